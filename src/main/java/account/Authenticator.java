@@ -180,7 +180,7 @@ public final class Authenticator {
         completionHandler.context = context;
         // The handler is replaced on every call, so only the most recent connect receives its
         // completion.
-        handler.completionHandler = completionHandler;
+        handler.authData = completionHandler;
         AuthenticationRequest loginRequest = new AuthenticationRequest(context);
         loginRequest.confirmation = false;
         DataProvider dataProvider = new DataProvider(24);

@@ -1,7 +1,6 @@
 package bluetooth;
 
 import androidx.core.content.ContextCompat;
-import app.dispatch7.DispatchRunnable;
 import receiver.StateReceiver;
 import app.modules.scope.ScanTimeoutTask;
 import app.settings.GattSubscriptionHandler;
@@ -288,7 +287,7 @@ public final class BleManager {
 
             // The stop task is posted before the permission and adapter checks. It therefore fires
             // after scanPeriod even if the scan never starts.
-            handler.postDelayed(new DispatchRunnable(15, this, context), this.scanPeriod);
+            handler.postDelayed(new BleScanStopTask(this, context), this.scanPeriod);
             String message_1;
             // BLUETOOTH_SCAN is a runtime permission only from Android 12 (S) onward. Older
             // versions skip the check.

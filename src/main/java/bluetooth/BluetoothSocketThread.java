@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import com.dormeren.smartms.lib.hardware.api.bluetooth.classic.BluetoothSocketConnectionListener;
 import com.dormeren.smartms.lib.hardware.logger.Logger;
 
-import app.player2.RecordViewAnimationRunnable;
+import app.player2.TargetedRunnable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,7 +110,7 @@ public final class BluetoothSocketThread extends Thread {
             // starts using them.
             worker.buff = "";
             worker.time = -1L;
-            new Thread(new RecordViewAnimationRunnable(worker, 17)).start();
+            new Thread(new TargetedRunnable(worker, 17)).start();
         } else {
             BluetoothClassicManager manager = BluetoothClassicManager.getInstance();
             manager.socketConnecting = false;

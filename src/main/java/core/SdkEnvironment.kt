@@ -85,7 +85,7 @@ import com.dormeren.smartms.lib.core.data.provider.OperationalStatusDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
-import com.dormeren.smartms.lib.core.data.provider.ProcessFilterDataProvider
+import com.dormeren.smartms.lib.core.data.provider.ProcessFilterItemProvider
 import com.dormeren.smartms.lib.core.data.provider.TemplateCategoryDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
@@ -268,7 +268,7 @@ fun resetCaches() {
     val processAttachmentDataProvider = ProcessAttachmentDataProvider.getInstance()
     (processAttachmentDataProvider.cache as ItemCache<*>).reset()
     (processAttachmentDataProvider.uploadIdIndex as ConcurrentHashMap<*, *>).clear()
-    (ProcessFilterDataProvider.getInstance().second as ItemCache<*>).reset()
+    ProcessFilterItemProvider.getInstance().resetCache()
     val geolocTrackingRulesDataProvider = GeolocTrackingRulesDataProvider.getInstance()
     (geolocTrackingRulesDataProvider.second as ItemCache<*>).reset()
     (geolocTrackingRulesDataProvider.third as ConcurrentHashMap<*, *>).clear()

@@ -7,5 +7,8 @@ import app.details.CameraKind
  * app.camera3 report Initializing before the camera is set up).
  */
 enum class CameraStatus : CameraKind {
-    Initializing
+    Initializing,
+
+    /** The camera was released (after a failed start); CameraReleaseTask reports it. */
+    Stopped
 }

@@ -3,7 +3,7 @@ package geolocation2
 import android.content.Context
 import android.util.Pair
 import app.di.PreferenceStore
-import app.dispatch2.ViewActionTask
+import app.dispatch2.GeolocationIconsUnzipTask
 import com.dormeren.smartms.lib.logger.Logger
 import net.gotev.uploadservice.OperationInfo
 import net.gotev.uploadservice.OperationStatusDelegate
@@ -28,7 +28,7 @@ class BeaconEntry(
         val preferences = PreferenceStore.getPreferences(context)
         preferences.putInt("latest_geolocation_icon_pack_version", version)
         preferences.remove("geolocation_icon_pack_version_failed")
-        ViewActionTask(manager, 12)()
+        GeolocationIconsUnzipTask()()
     }
 
     override fun onError(operationInfo: OperationInfo?, exception: Exception?) {

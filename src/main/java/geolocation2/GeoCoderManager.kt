@@ -12,14 +12,13 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.viewbinding.ViewBinding as RootViewProvider
-import app.callback.ListenerHolder
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.Position
 import com.dormeren.smartms.ui.view.myrules.FavoriteItemView
 import app.items.ConfigurationDataItem
 import net.gotev.uploadservice.stream.UploadStreamReader
 import app.prefs.PreferenceStore
-import app.task.TaskRunnable
+import app.task.AppTaskRunnable
 import app.timer.ExecutorHolder
 import java.io.ByteArrayInputStream
 import java.io.InputStream
@@ -83,8 +82,6 @@ class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) :
     )
 
     constructor(store: app.di.PreferenceStore) : this(store, 2)
-
-    constructor(holder: ListenerHolder) : this(holder.value, 25)
 
     override val size: Int
         get() = (target as ByteArray).size
@@ -321,7 +318,7 @@ class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) :
     fun submitPositionTask(position: Position, callback: Callback2<String?>) {
         // The lookup runs on the shared executor, so the callback is not called on the caller's
         // thread.
-        val task = TaskRunnable(this, position, callback, 6, false)
+        val task = AppTaskRunnable(this, position, callback, 6, false)
         ExecutorHolder.executor.execute(task)
     }
 

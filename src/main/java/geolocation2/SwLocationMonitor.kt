@@ -44,7 +44,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.di.PreferenceStore
 import java.util.concurrent.ArrayBlockingQueue
-import app.task.TaskDispatcher
+import app.task.AppTaskDispatcher
 import app.media.CommonUtil
 import app.media.DateUtil
 import app.media.CommonUtil.getMccAndMnc
@@ -73,7 +73,7 @@ class SwLocationMonitor : LocationListener {
     var sensor: Sensor? = null
 
     var positionSender: SignificantMotionTrigger? = null
-    var monitorRunnable: TaskDispatcher? = null
+    var monitorRunnable: AppTaskDispatcher? = null
 
     var hasPendingBatch = false
     var realtimeMode = false
@@ -662,7 +662,7 @@ class SwLocationMonitor : LocationListener {
         // scheduled.
         handler.removeCallbacksAndMessages(null)
         updateCounter = 0
-        monitorRunnable = TaskDispatcher(this, 16)
+        monitorRunnable = AppTaskDispatcher(this, 16)
         Logger.i(Pair.create("SwLocationMonitor", "monitorChanges"), "GEOLOC_REALTIME", "Monitoring started...")
         val isMarshmallowDeviceInIdleMode = isDeviceIdleMode2(context!!)
         val isApplicationWhiteListedForMarshmallowDevice = isIgnoringBatteryOptimizations2(context!!)

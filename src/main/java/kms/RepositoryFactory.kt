@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import core.SdkEnvironment
-import app.template.download.CallSession
+import app.template.download.GlobalCallRepository
 import app.kms.KmsManager
 import app.coroutines2.DispatchTask
 
@@ -58,16 +58,16 @@ internal object RepositoryFactory {
 
     }
 
-    private var globalRepository: CallSession? = null
+    private var globalRepository: GlobalCallRepository? = null
 
     /**
      * Unlike the other getters this needs no agent and never returns null; the first call builds
      * the instance from the SDK context.
      */
-    fun getGlobalRepository(): CallSession {
+    fun getGlobalRepository(): GlobalCallRepository {
         val repository = globalRepository ?: run {
             STWLoggerHelper.LOGGER.w(Pair.create("RepositoryFactory", "getGlobalKmsRepo"), "KMS", "instantiate GlobalKMSRepo ")
-            CallSession(context = SdkEnvironment.sdkState.context as Context)
+            GlobalCallRepository(SdkEnvironment.sdkState.context as Context)
         }
         globalRepository = repository
         return repository

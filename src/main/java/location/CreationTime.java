@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.hash.Hashing;
 import app.model.ValueObject;
 import app.parcel.ParcelCreator;
 
@@ -60,7 +59,7 @@ public final class CreationTime implements ValueObject {
     @Override
     public int hashCode() {
         // Consistent with equals because both depend only on timestamp.
-        return Hashing.ofLong(timestamp);
+        return Long.hashCode(timestamp);
     }
 
     @NonNull

@@ -13,11 +13,11 @@ import app.download.HttpResult
 import app.download.TaskRunner
 import app.core.adapter.DelegateHolder
 import app.mybusiness.GetOneUseTokenTask
-import app.task.TaskRunnable
+import app.task.AppTaskRunnable
 import app.timer.ExecutorHolder
 import app.media.StringUtil
 import app.webchat.RemoteDataSyncTask
-import app.player.handlers.UploadTaskHandler
+import app.player.handlers.ServiceMessageHandler
 import app.download.UrlProvider
 import downloads.MyRulesDownloadManager
 import com.dormeren.smartms.lib.core.api.mybusiness.BusinessErrorReporter
@@ -44,7 +44,7 @@ object MyBusinessExternalManager {
     // region properties
     val LOCK = Any()
     var workerThread: HandlerThread? = null
-    var handler: UploadTaskHandler? = null
+    var handler: ServiceMessageHandler? = null
     var mainHandler: Handler? = null
     val pendingRequests = ConcurrentSkipListMap<String, ExternalSystemRequest>()
     val tokens = ConcurrentSkipListMap<String, String>()
@@ -130,7 +130,7 @@ object MyBusinessExternalManager {
             }
             var hd = handler
             if (hd == null) {
-                hd = UploadTaskHandler(this)
+                hd = ServiceMessageHandler(this)
                 handler = hd
             }
 
@@ -323,7 +323,7 @@ object MyBusinessExternalManager {
                 } else {
                     // Selection mode hands off to a main-thread task with the token instead of
                     // posting here.
-                    val taskRunnable = TaskRunnable(request, token, 10, params)
+                    val taskRunnable = AppTaskRunnable(request, token, 10, params)
 
                     if (mainHandler == null) {
                         mainHandler = Handler(Looper.getMainLooper())

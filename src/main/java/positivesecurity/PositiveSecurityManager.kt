@@ -3,7 +3,7 @@ package positivesecurity
 import android.os.Handler
 import android.os.Looper
 import android.util.Pair
-import app.task.TaskDispatcher
+import app.task.AppTaskDispatcher
 import com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings
 import com.dormeren.smartms.lib.logger.Logger
 import java.util.Date
@@ -51,7 +51,7 @@ class PositiveSecurityManager {
         }
         connectionLost = true
         lastConnectionLostTime = now
-        val task = TaskDispatcher(this, 20)
+        val task = AppTaskDispatcher(this, 20)
         connectionLostTask = task
         handler.postDelayed(task, TimeUnit.MINUTES.toMillis(ValviRoSettings.getNotificationTimeout().toLong()))
     }

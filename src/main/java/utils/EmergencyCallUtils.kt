@@ -1,7 +1,7 @@
 package utils
 
 import app.di.PreferenceStore
-import app.template.download.CallSession
+import app.template.download.GlobalCallRepository
 import core.SdkEnvironment
 import app.shared2.ServiceOrderListener
 import database.DatabaseProvider
@@ -38,7 +38,7 @@ abstract class EmergencyCallUtils {
      * one.
      */
     @JvmStatic
-    fun getCallSettings(): CallSession = CallSession(context = SdkEnvironment.sdkState.context as Context)
+    fun getCallSettings(): GlobalCallRepository = GlobalCallRepository(SdkEnvironment.sdkState.context as Context)
 
     private const val TRIGGER_MESSAGE_PREFERENCE = "TriggerMessage"
     private const val ALLOW_CALL_FALLBACK_PREFERENCE = "AllowCallFallback"

@@ -2,7 +2,7 @@ package videostreaming2;
 
 import android.provider.Settings;
 
-import app.callback.ListenerHolder;
+import app.callback.FloatingPreviewSurfaceCallback;
 
 import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall;
 
@@ -26,7 +26,7 @@ public final class ShowFloatingDisplayRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 // 0 is View.VISIBLE.
-                this.preview.preview.setViewVisibility(0, new ListenerHolder((Object) this));
+                this.preview.preview.setViewVisibility(0, new FloatingPreviewSurfaceCallback(this));
                 return;
             default:
                 FloatingPreviewSessionListener floatingPreviewSessionListener = this.preview;

@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import app.player2.RecordViewAnimationRunnable;
+import app.player2.TargetedRunnable;
 import text.StringFormatter;
 
 import java.util.concurrent.TimeUnit;
@@ -58,7 +58,7 @@ public final class DradaVoPreparedListener implements MediaPlayer.OnPreparedList
                 dradaVoAudio.handler = new Handler();
                 // Runnable mode 10 is the retry path that calls back into this listener one second
                 // later.
-                dradaVoAudio.handler.postDelayed(new RecordViewAnimationRunnable(this, 10), TimeUnit.SECONDS.toMillis(1));
+                dradaVoAudio.handler.postDelayed(new TargetedRunnable(this, 10), TimeUnit.SECONDS.toMillis(1));
             }
         }
     }

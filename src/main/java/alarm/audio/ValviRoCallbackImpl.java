@@ -9,7 +9,7 @@ import android.util.Pair;
 
 import app.channel.ValviRoSettings2;
 import app.config7.AppConfig;
-import app.dispatch7.DispatchRunnable;
+import app.dispatch7.SnoozePopupTask;
 import app.notification3.NotificationChannels;
 import app.notification5.ValviRoChangedNotification;
 import app.notification5.ValviRoSnoozeNotification;
@@ -137,7 +137,7 @@ public final class ValviRoCallbackImpl implements STWValviRoManager.ValviRoCallb
                     "Application in front, show  snooze dialog  ");
             // Dialog work is posted to the main looper because this callback may arrive on another
             // thread.
-            new Handler(Looper.getMainLooper()).post(new DispatchRunnable(11, controller, callback));
+            new Handler(Looper.getMainLooper()).post(new SnoozePopupTask(controller, callback));
         }
     }
 }

@@ -82,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 TaskExecutor taskExecutor = adapter.executor;
                 if (taskExecutor != null) {
                     MyRulesPackageListFragment fragment = (MyRulesPackageListFragment)
-                            taskExecutor.fragment;
+                            taskExecutor.target;
                     Intent intent = new Intent(fragment.getActivity(), ExtraMainActivity.class);
                     // The launched screen reads these two extras.
                     intent.putExtra("fragment_type", "my_rules_packages");

@@ -15,7 +15,7 @@ import app.call3.CellularCallStateHandler
 import app.category.RoomCoroutineHelper
 import com.dormeren.smartms.lib.core.api.messaging.CursorQueries
 import com.dormeren.smartms.lib.core.api_ktx.hardware.events.DeviceAutoSupportConfigurationReceived
-import com.dormeren.smartms.lib.core.data.provider.MyRulesPackageDataProvider
+import autosupport.AutoSupportDevicesEventBus
 import com.dormeren.smartms.lib.core.data.provider.RequestsProvider
 import com.dormeren.smartms.lib.core.data.provider.RequestHelper
 import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
@@ -139,7 +139,7 @@ internal class BackgroundTaskCoroutine(
                     "CONTACT",
                     "SUCCESS result ${httpResult.data}"
                 )
-                val eventBus = AddressWidget.eventBus
+                val eventBus = AutoSupportDevicesEventBus
                 Logger.d(
                     Pair.create("AutoSupportDevicesManager", "parseAndSaveResult"),
                     "CONTACT",
@@ -193,11 +193,11 @@ internal class BackgroundTaskCoroutine(
             }
             return Unit
         } else if (caseIndex == 1) {
-            val packages = MyRulesPackageDataProvider.getInstance().localDao.loadRulesPackages()
+            val packages = LocalDao.queryFavoritePackages()
             // item!! makes a null row fail the whole load.
             return packages.map { item -> MyRulesPackageMapper.toModel(item!!) }
         } else if (caseIndex == 2) {
-            val packages = MyRulesPackageDataProvider.getInstance().localDao.findRulesPackages()
+            val packages = LocalDao.queryAllMyRulesPackages()
             // A null result from findRulesPackages gives an empty list rather than null.
             return packages?.map { item -> MyRulesPackageMapper.toModel(item!!) } ?: emptyList()
         } else if (caseIndex == 3) {
@@ -268,13 +268,13 @@ internal class BackgroundTaskCoroutine(
             // The return value is dropped. The call only makes sure the singleton exists before
             // call-state handling starts.
             SmartMsManager.getInstance()
-            CellularCallStateHandler.start(appContext)
+            CellularCallStateHandler.callStateHolder.registerToPhoneStateListener(appContext)
             return Unit
         } else if (caseIndex == 5) {
             val applicationScope = SdkEnvironment.mApplicationCoroutineScope
             // Fire and forget. This job returns at once, and BackgroundTask runs on the
             // application scope with Dispatchers.IO.
-            applicationScope.launch(Dispatchers.IO, block = BackgroundTask(appContext, null))
+            applicationScope.launch(Dispatchers.IO) { BackgroundTask(appContext)(this) }
             return Unit
         } else if (caseIndex == 6) {
             Logger.i(
@@ -538,4 +538,14 @@ internal class BackgroundTaskCoroutine(
         }
     }
 
+
+    companion object {
+        /**
+         * The app-start retry of the stored HTTP requests (case 6, HttpRetryManager.handleRetry):
+         * StartupTaskThread runs it at once when IM sending is available, and otherwise registers
+         * the HttpRetryManager network component so the retry waits for the network.
+         */
+        fun startBackgroundTasks(context: Context): Any? =
+            BackgroundTaskCoroutine(context, 6, null).invokeSuspend(Result.success(Unit))
+    }
 }

@@ -110,6 +110,18 @@ public final class SwBeaconManager {
     }
 
     /**
+     * The app-start step (StartupTaskThread, beside the other managers' restart handlers): checks
+     * again whether the beacon service has to run after the application restarted, with
+     * handleBeaconCouldBeSent's checks (subscriber data status, backend allowance, user switch,
+     * tracking-rule interval, bluetooth and system location), which start or stop it.
+     */
+    public void handleApplicationRestarted() {
+        Logger.i(Pair.create("SwBeaconManager", "handleApplicationRestarted"), "BEACON",
+                "App restarted check if need to restart beacon service");
+        handleBeaconCouldBeSent(SdkEnvironment.sdkState.context);
+    }
+
+    /**
      * The user's beacon switch; "BeaconActivated" defaults to true, as in handleBeaconCouldBeSent.
      */
     public boolean isBeaconActivated(Context context) {

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.util.Pair;
 
-import app.task.TaskDispatcher;
+import app.task.AppTaskDispatcher;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.IScanCallback;
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity;
@@ -29,7 +29,7 @@ public final class BleScanCallback2 implements IScanCallback {
                 "scan stopped, ");
         // TaskDispatcher kind 9 wraps this callback; runOnUiThread is used because the stop can be
         // reported off the main thread.
-        TaskDispatcher task = new TaskDispatcher(this, 9);
+        AppTaskDispatcher task = new AppTaskDispatcher(this, 9);
         activity.runOnUiThread(task);
     }
 }

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 import app.config5.AppConstants;
 import app.logging.LogHelper;
-import app.tasks.TaskRunnable;
+import app.tasks.PostedTask;
 
 public final class LoginOtpListener implements ISMSConnector.OTPListener {
 
@@ -71,7 +71,7 @@ public final class LoginOtpListener implements ISMSConnector.OTPListener {
           create("LoginActivity", "parseProvisioningSMS"),
           "AUTHENTICATION",
           "start login with code d'activation");
-        new Handler().postDelayed(new TaskRunnable(activity, activationCode, false, 11), TimeUnit.SECONDS.toMillis(2L));
+        new Handler().postDelayed(new PostedTask(activity, activationCode, false, 11), TimeUnit.SECONDS.toMillis(2L));
       }
     } else {
       Matcher matcher = Pattern.compile(AppConstants.passwordUrlPattern).matcher(smsBody);

@@ -6,13 +6,7 @@ import android.util.Pair
 import android.view.View
 import android.widget.Toast
 import app.dispatch3.DispatchLambda
-import com.dormeren.smartms.contact.activity.MBContactSelectionActivity
-import com.dormeren.smartms.contact.activity.MBGroupSelectionActivity
-import com.dormeren.smartms.contact.view.GroupContactItemViewKt
-import com.dormeren.smartms.contact.view.SingleContactItemViewKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
-import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ExternalItem
@@ -72,73 +66,9 @@ class MultiTargetCallback(val target : Any?, val kind : Int) : (Any?, Any?, Any?
 			if (itemListener != null) itemListener.dismiss()
 			Unit
         }
-        2 -> {
-            val stwContact = p1 as STWContact
-            val view = p3 as View
-            val activity = target as MBContactSelectionActivity
-			val logger = STWLoggerHelper.LOGGER
-			// Any view that is not a SingleContactItemViewKt must be a GroupContactItemViewKt, or
-			// the cast throws.
-			val isChecked = if (view is SingleContactItemViewKt) view.mChecked else (view as GroupContactItemViewKt).mChecked
-			logger.i(Pair.create("MBContactSelectionActivity", "onContactClick"), "CONTACT", "isChecked = " + isChecked)
-			// A group with transmission denied cannot be toggled. Only a toast is shown and the
-			// selection stays unchanged.
-			if (stwContact is STWGroup && stwContact.isTransmissionDenied) {
-				Toast.makeText(activity, activity.resources.getString(2132019478), 0).show()
-			}
-			else if (isChecked) {
-				activity.selectedContacts.remove(stwContact)
-				activity.viewModel.unselectContact(stwContact)
-				// Deselecting any contact from previousContacts clears the select-all flag and its
-				// button.
-				if (activity.previousContacts.contains(stwContact)) {
-					activity.allContactsSelected = false
-					activity.mCheckRecipientsImageButton.isChecked = false
-				}
-			}
-			else {
-				activity.selectedContacts.add(stwContact)
-				activity.viewModel.selectContact(stwContact)
-				// Select-all turns back on once every previous contact is selected again. With an
-				// empty previousContacts, containsAll is always true.
-				if (activity.selectedContacts.containsAll(activity.previousContacts)) {
-					activity.allContactsSelected = true
-					activity.mCheckRecipientsImageButton.isChecked = true
-				}
-			}
-			Unit
-        }
-        else -> {
-            // Same toggle as kind 2, but this screen keeps its flag in allRecipientsSelected.
-            val stwContact = p1 as STWContact
-            val view = p3 as View
-            val activity = target as MBGroupSelectionActivity
-			val logger = STWLoggerHelper.LOGGER
-			val isChecked = if (view is SingleContactItemViewKt) view.mChecked else (view as GroupContactItemViewKt).mChecked
-			val stringBuilder = StringBuilder()
-			stringBuilder.append("isChecked : ")
-			stringBuilder.append(isChecked)
-			logger.i(Pair.create("MBGroupSelectionActivity", "onContactClick"), "CONTACT", stringBuilder.toString())
-			if (stwContact is STWGroup && stwContact.isTransmissionDenied) {
-				Toast.makeText(activity, activity.resources.getString(2132019478), 0).show()
-			}
-			else if (isChecked) {
-				activity.selectedContacts.remove(stwContact)
-				activity.viewModel.unselectContact(stwContact)
-				if (activity.previousContacts.contains(stwContact)) {
-					activity.allRecipientsSelected = false
-					activity.mCheckRecipientsImageButton.isChecked = false
-				}
-			}
-			else {
-				activity.selectedContacts.add(stwContact)
-				activity.viewModel.selectContact(stwContact)
-				if (activity.selectedContacts.containsAll(activity.previousContacts)) {
-					activity.allRecipientsSelected = true
-					activity.mCheckRecipientsImageButton.isChecked = true
-				}
-			}
-			Unit
-        }
+        // Kinds 2 and the else branch (the contact toggles of MBContactSelectionActivity and
+        // MBGroupSelectionActivity) had no creator (creators use 0 and 1; both screens toggle
+        // contacts themselves) and read members those screens do not have.
+        else -> throw IllegalArgumentException("MultiTargetCallback kind $kind")
     }
 }

@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import app.main.AccountServiceManager;
-import app.task.TaskDispatcher;
+import app.task.AppTaskDispatcher;
 import app.util.HardwareUtil;
 import app.util.SessionUtil;
 import com.dormeren.smartms.lib.core.api.account.STWAccountError;
@@ -33,6 +33,6 @@ public final class NfcDeliveredLogoutCallback implements LogoutCallBack {
         // On error the activity's back action is blocked, then follow-up task 12 runs on the UI
         // thread, because views may only be touched there.
         holder.activity.isErrorLogoutStep = true;
-        holder.activity.runOnUiThread(new TaskDispatcher(this, 12));
+        holder.activity.runOnUiThread(new AppTaskDispatcher(this, 12));
     }
 }

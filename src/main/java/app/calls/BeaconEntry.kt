@@ -1,7 +1,7 @@
 package app.calls
 
 import androidx.lifecycle.viewModelScope
-import app.dispatch2.UiStateCollector
+import app.dispatch2.CustomChannelFeatureCollector
 import app.emit.CallSettings
 
 /**
@@ -12,6 +12,6 @@ import app.emit.CallSettings
 class BeaconEntry(private val controller: CallFeatureController) {
     suspend fun observe() {
         CallSettings()(controller.viewModelScope) { controller.addDisposable(it) }
-            .collect(UiStateCollector(controller, 9))
+            .collect(CustomChannelFeatureCollector(controller))
     }
 }

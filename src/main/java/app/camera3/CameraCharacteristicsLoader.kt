@@ -11,7 +11,6 @@ import app.details.ValueError
 import logging.AppLogger
 import app.state4.StateConstants
 import app.di.PreferenceStore
-import utils.ConcatUtils
 
 /**
  * Reports the camera's supported output sizes, or a failure, to the collector.
@@ -36,7 +35,7 @@ class CameraCharacteristicsLoader(
                 )?.getOutputSizes(SurfaceTexture::class.java)
                 (collector as ProducerScope<Any?>).trySend(
                     ValueError(
-                        ConcatUtils.toList(PreferenceStore.toSizeList(supportedResolutions)),
+                        PreferenceStore.toSizeList(supportedResolutions).toList(),
                         "available output size"
                     )
                 )

@@ -8,8 +8,7 @@ import app.details.MessageError
 import app.details.ValueError
 import logging.AppLogger
 import app.state4.StateConstants
-import utils.ConcatUtils
-import app.async.tasks.ContinuationWorker
+import android.util.Size
 
 /**
  * Kind 0 loads profile resolutions here; any other kind runs the worker inside the Dispatchers.IO context.
@@ -19,7 +18,7 @@ class CameraListLoader(private val cameraManager: VideoCameraManager, private va
         if (kind == 0) {
             try {
                 // Starts from an empty list that the profile lookup fills.
-                var outputSizesList = ConcatUtils.newList()
+                var outputSizesList = ArrayList<Size>()
                 val cameraId: String = Camera2CameraInfo.from(cameraManager.camera.cameraInfo).cameraId
                 var cameraProfilesResolution =
                     VideoCameraManager.getProfileResolutions(cameraId, outputSizesList)
@@ -34,7 +33,7 @@ class CameraListLoader(private val cameraManager: VideoCameraManager, private va
                 )
             }
         } else {
-            withContext(Dispatchers.IO) { ContinuationWorker(cameraManager, collector).run() }
+            withContext(Dispatchers.IO) { CameraReleaseTask(cameraManager, collector).run() }
         }
     }
 }

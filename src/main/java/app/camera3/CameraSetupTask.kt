@@ -1,5 +1,6 @@
 package app.camera3
 
+import kotlinx.coroutines.flow.channelFlow
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.CameraSelector
@@ -132,7 +133,7 @@ class CameraSetupTask private constructor(
                     )
                 } catch (e: Exception) {
                     AppLogger.error("CameraManager", "startCameraVideo  Exception : " + e.message)
-                    Fn.x0_2.j(RemoveInProgressCallback(manager, null, 1))
+                    channelFlow<Any?> { CameraListLoader(manager, 1).run(this) }
                 }
             }
             else -> {

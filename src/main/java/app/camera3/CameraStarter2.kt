@@ -1,5 +1,6 @@
 package app.camera3
 
+import kotlinx.coroutines.flow.channelFlow
 import androidx.camera.core.CameraSelector
 import android.content.Context
 import androidx.camera.extensions.ExtensionsManager
@@ -44,7 +45,7 @@ class CameraStarter2(
             extensionsManagerFuture.addListener(setupTask, ContextCompat.getMainExecutor(context))
         } catch (e: Exception) {
             AppLogger.error("CameraManager", "startCamera  Exception : " + e.message)
-            Fn.x0_2.j(RemoveInProgressCallback(manager, null, 1))
+            channelFlow<Any?> { CameraListLoader(manager, 1).run(this) }
         }
     }
 }

@@ -72,18 +72,20 @@ class EmergencyAmbientSyncContinuation() {
 
         // Create a new message entity for the emergency alert.
         // Set its attributes based on the call data.
+        // Built with the entity's new-message constructor (read = 1), as v4.EmergencyMessageFactory
+        // builds the type-20 alert ON row: sent by the user himself (box type 2), local and server
+        // date = the call's start time, VoIP box type 4, the remote participant as sender number.
         val newMessageEntity = MessageEntity(
                 threadId,
-                identifier = UUID.randomUUID().toString(),
-                timestamp = callHandler.callData.startTime.toString(),
-                senderId = callHandler.callData.startTime.toString(),
-                status = 1L,
-                originId = 20L,
-                deliveryTimestamp = 0L,
-                readTimestamp = 0L,
-                myselfIsSender = 1L,
-                direction = 4L,
-                voipIdContact = callHandler.callData.voipParticipant?.identifier
+                uuid = UUID.randomUUID().toString(),
+                localDate = callHandler.callData.startTime.toString(),
+                serverDate = callHandler.callData.startTime.toString(),
+                boxType = 2L,
+                messageType = 20L,
+                forward = 0L,
+                hidden = 0L,
+                voipBoxType = 4L,
+                senderNumber = callHandler.callData.voipParticipant?.identifier
         )
 
         // Insert the emergency message into the database.

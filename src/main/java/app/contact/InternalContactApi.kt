@@ -28,7 +28,7 @@ import app.data.entity.SubscriberEntity
 import app.di.PreferenceStore
 import app.download.HttpRequestWrapper
 import app.download.HttpResult
-import app.shared.TypedHolder
+import app.shared.FavoritesSyncRequest
 import app.contacts4.ContactHelper
 import app.download.UrlProvider
 import app.invite.ContactUrlBuilder
@@ -1214,7 +1214,7 @@ object InternalContactApi : EventBus() {
         unfavoriteList: ArrayList<String>,
         failureCallBack: () -> Unit
     ) {
-        val asyncRequestData = TypedHolder(newAddedFavorites = favoriteList, removedFavorites = unfavoriteList)
+        val asyncRequestData = FavoritesSyncRequest(favoriteList, unfavoriteList)
         // With no server URL nothing is queued and nothing is sent.
         val url = ContactsUpdater.getBaseUrl()
             ?.append("/contact_favorite")?.toString()

@@ -2,17 +2,15 @@ package app.contacts4
 
 import android.util.Pair
 import app.download.UrlProvider
-import builder.EventBuilder
 import app.util.PermissionDialogCallback
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoSettingsCallback
-import com.dormeren.smartms.lib.core.service.MessageService
 import com.dormeren.smartms.lib.logger.Logger
-import config.Config
-import network.ResponseListener
 import app.channel.ValviRoSettings2
-import message.P2pMessage
 import org.json.JSONArray
-import app.net.request.JsonRequest
+import app.sip.RequestContext
+import app.sip.SipManager
+import app.sip.request.GuestContactListRequest
+import core.SdkEnvironment
 import app.giphy.util.ContactsUpdater
 import java.util.ArrayList
 import java.util.HashMap
@@ -78,18 +76,15 @@ open class ContactHelper : UrlProvider, ValviRoSettingsCallback, PermissionDialo
                 "SYNC", "send GuestContactList Request with bodyData : $data"
             )
 
-            val p2PNettyAttachment = JsonRequest(Config.instance.guestContactListUrl, data)
-            val sendGuestContactListListener = ResponseListener(21)
-            val sendGuestContactListEventBuilder = EventBuilder(3)
-            val p2pMessage = P2pMessage(
-                p2PNettyAttachment,
-                sendGuestContactListListener,
-                sendGuestContactListEventBuilder
-            )
-
-            // Sent without a completion callback; the result arrives through the response
-            // listener.
-            MessageService.getInstance().send(p2pMessage, null)
+            // The request goes out as the SIP GuestContactListRequest (request code 40), the same
+            // request RequestHelper.resendRequest rebuilds from a stored type-25 row: the body keys
+            // carry the arrays' JSON text.
+            val body = HashMap<String, String>()
+            for ((key, value) in data) {
+                body[key] = value.toString()
+            }
+            val request = GuestContactListRequest(SdkEnvironment.sdkState.context, body)
+            SipManager.getInstance().addRequest(RequestContext(request, null, null))
         }
 
         /**

@@ -107,6 +107,17 @@ class OrganizationLockManager : RootViewProvider {
         scheduler.schedule(3, 10000L, 600000L, SystemSyncTask(this, context, 1), "LocalContactSync")
     }
 
+    /**
+     * The app-start step (StartupTaskThread, beside the other managers' handleAppRestarted): the
+     * local contacts observer is registered (at most once, see registerContactsObserver) and the
+     * local contact sync is scheduled again, with syncData's own upgrade / own-number guards.
+     */
+    fun onAppStarted(context: Context) {
+        Logger.d(Pair.create("SystemSyncManager", "onAppStarted"), "SYNC", "app started")
+        registerContactsObserver()
+        syncData()
+    }
+
     override fun getRoot(): View {
         return data as RelativeLayout
     }

@@ -5,7 +5,7 @@ import android.util.Pair;
 import androidx.lifecycle.Lifecycle;
 
 import app.task.AsyncTaskBase;
-import app.callback.ListenerHolder;
+import app.callback.ConnectionStatusUrlProvider;
 import app.download.HttpRequestWrapper;
 import app.download.HttpResult;
 import app.attachment.download.TemplatePreviewUrlSource;
@@ -53,7 +53,7 @@ public final class SubscriberStatusTask extends AsyncTaskBase {
                 try {
                     HttpRequestWrapper httpPostRequestWrapper = new HttpRequestWrapper(1);
 
-                    httpResult = httpPostRequestWrapper.performRequest("GET", postParams, null, true, new ListenerHolder((Object) httpRequestUrlSource));
+                    httpResult = httpPostRequestWrapper.performRequest("GET", postParams, null, true, new ConnectionStatusUrlProvider(httpRequestUrlSource));
 
                     String httpResultData = null;
 

@@ -114,10 +114,10 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
     private val notYetOrganizedSearchResultList = _notYetOrganizedSearchResultList
 
     /** Public contacts visibility state property, defines the public contacts visibility state**/
-    private val isPublicContactsVisibilityEnabled = MutableStateFlow(false)
+    val isPublicContactsVisibilityEnabled = MutableStateFlow(false)
 
     /** Public contacts visibility state property, defines if public contacts visibility is allowed**/
-    private val isPublicVisibilityAllowed = MutableStateFlow(false)
+    val isPublicVisibilityAllowed = MutableStateFlow(false)
 
     /** Current filter mode **/
     val filterMode = MutableLiveData(0)

@@ -1,11 +1,12 @@
 package app.coroutines2
 
 import android.content.Context
-import app.async.tasks.ContinuationWorker
+import app.mapper.PckMapper
 import app.collect.EmergencyAmbientSyncContinuation
 import app.jalvelia.DppkModel
 import app.jalvelia.HashedDppkModel
 import core.SdkEnvironment
+import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,7 +27,7 @@ class DispatchTask(@JvmField val mode: Int) {
     suspend fun execute(tag: Any?): HashedDppkModel? = withContext(Dispatchers.IO) {
         when (mode) {
             1 -> EmergencyAmbientSyncContinuation().loadHashedDppkModel(this@DispatchTask, (tag as Number).toInt())
-            else -> ContinuationWorker(13, this@DispatchTask, tag as String).invoke(null) as HashedDppkModel?
+            else -> loadPckByRecipient(tag as String)
         }
     }
 
@@ -36,4 +37,15 @@ class DispatchTask(@JvmField val mode: Int) {
      */
     suspend fun saveDppk(address: Any?, hashFunction: (String) -> String, dppk: DppkModel): HashedDppkModel? =
         RecordSaver(address as String, hashFunction, dppk, this).save() as HashedDppkModel?
+
+    /**
+     * The stored PCK of the recipient (kind 13 of the R8-merged ContinuationWorker). Only the part
+     * before "@" is used as the key, so "1234@domain" and "1234" find the same row.
+     */
+    private fun loadPckByRecipient(address: String): HashedDppkModel? {
+        val dao = DatabaseProvider.getInstance(context).pckDao()
+        val number = address.split("@")[0]
+        val entity = dao.getByRecipientNumber(number)
+        return if (entity != null) PckMapper.toModel(entity) else null
+    }
 }

@@ -5,7 +5,7 @@ import app.util.BitmapUtils;
 import app.util.FileUtil;
 
 import app.media.BitmapOutputStream;
-import app.task.TaskDispatcher;
+import app.task.AppTaskDispatcher;
 
 import app.task.BaseAsyncTask;
 
@@ -377,7 +377,7 @@ public final class BitmapCropTask extends BaseAsyncTask {
                             }
                             // Posted whether or not the bitmap was saved, then the activity
                             // finishes.
-                            activity.handler.post(new TaskDispatcher(croppedBitmap, 11));
+                            activity.handler.post(new AppTaskDispatcher(croppedBitmap, 11));
                             activity.finish();
                         } else {
                             // On a crop error only the log is written; the activity is not

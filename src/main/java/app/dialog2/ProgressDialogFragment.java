@@ -2,7 +2,7 @@ package app.dialog2;
 
 import com.dormeren.smartms.R;
 
-import ui.ActivityHelper;
+import app.callforwarding.ThemeColors;
 
 import android.app.DialogFragment;
 import android.app.FragmentManager;
@@ -61,7 +61,7 @@ public final class ProgressDialogFragment extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ActivityHelper.prepare( getActivity() );
+        ThemeColors.resolveThemeColor( getActivity() );
         this.container = container;
         rootView = inflater.inflate(R.layout.fragment_standard_dialog, container, false);
         // Must run before the dialog's content is set; requesting a window feature afterwards

@@ -87,7 +87,7 @@ class ReceiveEmergencyClickListener(
                     ContactsInConversationLoader(
                         activity.receiveEmergencyViewModel,
                         activity,
-                        ViewActionTask(activity, 0)
+                        AlertNotificationCancelTask(activity)
                     ).load()
                 }
             }

@@ -34,7 +34,6 @@ import app.data.entity.LiteSingleContact
 import database.DatabaseProvider
 import app.di.PreferenceStore
 import app.dialog.DialogHelper
-import app.helpers.SyncHelper
 import app.json.JsonSerializer
 import app.media.DateUtil
 import app.messaging2.MessagingManager
@@ -50,7 +49,6 @@ import app.ptt3.ListeningState
 import app.settings.DeviceLocationTrackingCallback
 import app.settings.SettingAccessoriesFragment
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
-import app.sync.DataRepository
 import app.upload.OperationParams
 import app.util.FileUtil
 import app.util.ListUtils
@@ -336,14 +334,6 @@ class DispatchLambda : Function1<Any?, Any?> {
                 // Returns null rather than Unit; callers only rely on the builder being changed in
                 // place.
                 return null
-            }
-
-            10 -> {
-                val continuation = input as Continuation<Any?>
-                val repository = first as DataRepository
-                // The continuation is passed through and sync's return value is returned
-                // unchanged.
-                return SyncHelper.sync(repository, second as ArrayList<*>, continuation)
             }
 
             11 -> {

@@ -13,6 +13,8 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import android.os.Bundle
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
@@ -32,7 +34,6 @@ class MainScreenViewModel(
         }.build()
     }
     var settings: List<Any> = emptyList()
-    var settingIndex = 0
     private var pendingIndex = 0
     val isLoading = MutableStateFlow(false)
     private val callState = MutableStateFlow("IDLE")
@@ -79,7 +80,7 @@ class MainScreenViewModel(
         }
     }
     // Returns the number of loaded settings
-    fun getSettingIndex(): Int {
+    val settingIndex: Int get() {
         // This is the count of loaded settings, not a position; zero before any load.
         val indexSettings =  settings.size
         LogHelper.log("indexSettings = ", indexSettings, STWLoggerHelper.LOGGER,
@@ -105,5 +106,50 @@ class MainScreenViewModel(
         // view model scope.
         viewModelScope.launch(Dispatchers.Default, block = LoadAttachmentsCoroutine(
             this@MainScreenViewModel, context))
+    }
+
+    /** Whether notifications are enabled and allowed on their channel, as MainActivity.checkNotificationPermission last found. */
+    val notificationsEnabled = MutableStateFlow(false)
+
+    /** Page the main pager is asked to show; the screen applies the latest one while started. */
+    val currentPage = MutableSharedFlow<Int>(replay = 1)
+
+    /** Paging on/off requests for the main pager. */
+    val pagingEnabled = MutableSharedFlow<Boolean>()
+
+    /** Requests to check the notification permission again; the screen runs them while resumed. */
+    val notificationPermissionCheck = MutableSharedFlow<Unit>()
+
+    /** Notification extras for the screen, handled like the extras of a new intent while started. */
+    val pendingExtras = MutableSharedFlow<Bundle?>()
+
+    /** Requests to rebuild the options menu of the screen. */
+    val optionsMenuInvalidation = MutableSharedFlow<Unit>()
+
+    /**
+     * Subscribes to the features that change the page set (outgoing VoIP calls, multiple
+     * channels); every change refreshes the pages. The collectors live in the view model scope.
+     */
+    fun initialize(context: Context) {
+        viewModelScope.launch { allowedFeaturesCollector(this@MainScreenViewModel, context) }
+        viewModelScope.launch { conversationStateCollector(this@MainScreenViewModel, context) }
+    }
+
+    /** Loads the configured tab list (NavBarRepository) into settings; each new list refreshes the pages. */
+    fun loadPages(context: Context) {
+        viewModelScope.launch { contactsFlowLoader(this@MainScreenViewModel, context) }
+    }
+
+    /** Hands every new page list to the main screen, which rebuilds its pager and tabs. */
+    suspend fun observePages(activity: MainActivity) {
+        uiStateAlias.collect { pages -> activity.showPages(pages.filterIsInstance<PagerUiItem>()) }
+    }
+
+    /**
+     * Shows the undefined badge (-1111) on tab 21 while the emergency/hardware button flag is
+     * raised and clears it otherwise (the canShowBadger step of the main screen).
+     */
+    suspend fun refreshBadges(activity: MainActivity) {
+        emergencyFlow.collect { canShowBadger -> activity.setTabBadgeCounter(21, if (canShowBadger) -1111 else 0) }
     }
 }

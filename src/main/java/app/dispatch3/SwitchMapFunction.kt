@@ -13,7 +13,6 @@ import app.data.entity.MessageEntity
 import app.data.entity.PhonesEntity
 import app.sip.FallbackServerManager
 import app.emit.CallSettings
-import app.session.SessionRepository
 
 class SwitchMapFunction(
     private val kind: Int
@@ -45,10 +44,6 @@ class SwitchMapFunction(
             }
             6 -> {
                 ThreadDataProvider.getInstance().removeThreadById((input as String))
-                Unit
-            }
-            7 -> {
-                (VoipSessionProvider.instance.sessionRepository as SessionRepository).removeOngoingSession((input as String))
                 Unit
             }
             8 -> {

@@ -2,7 +2,7 @@ package app.dispatch5
 
 import android.content.Context
 import android.util.Pair
-import app.dispatch2.ViewActionTask
+import app.dispatch2.AttachmentUploadRemoveTask
 import app.media.StringUtil
 import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.LoggerError
@@ -24,7 +24,7 @@ class AttachmentUploadCallback(private val reportCallback: ReportCallback?,
      * code 0.
      */
     override fun onTransferStarted(id: Long, requestId: String) {
-        val task = ViewActionTask(context, attachment)
+        val task = AttachmentUploadRemoveTask(attachment)
         val action = CallbackAction(reportCallback, id, 0)
         val scope = SdkEnvironment.mApplicationCoroutineScope
         // The started upload leaves the provider's pending list (the view action), then the report

@@ -3,13 +3,13 @@ package app.dispatch5;
 import app.attachment.upload.ExtraAttachmentUploadService;
 import database.QueryBuilder;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import app.player.handlers.UploadTaskHandler;
+import app.player.handlers.ServiceMessageHandler;
 import app.media.StringUtil;
 import device2.NetworkComponent;
 import device2.NetworkManager;
 import app.timer.TaskExecutor;
 import database.DatabaseProvider;
-import tasks.DispatchRunnable;
+import app.attachment.download.UploadCallbackRunnable;
 import app.upload.OperationParams;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.util.Pair;
 
-import com.dormeren.smartms.lib.core.api.environment.configuration.StringFormatter;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.LoggerError;
 import com.dormeren.smartms.lib.core.api.environment.logger.ReportCallback;
 import com.dormeren.smartms.lib.core.data.item.AttachmentUpload;
@@ -37,10 +37,10 @@ import net.gotev.uploadservice.OperationService;
  */
 public final class AttachmentUploader {
     public static AttachmentUploader instance;
-    public final UploadTaskHandler handler;
+    public final ServiceMessageHandler handler;
 
     public AttachmentUploader() {
-        this.handler = new UploadTaskHandler(new LoggerMessageHandler(), Looper.getMainLooper());
+        this.handler = new ServiceMessageHandler(new LoggerMessageHandler(), Looper.getMainLooper());
     }
 
     public static synchronized AttachmentUploader getInstance() {
@@ -135,7 +135,7 @@ public final class AttachmentUploader {
         }
 
         Logger.d(Pair.create("ExtraAttachmentUploadService", "prepareAttachmentUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD",
-                StringFormatter.append("isRetry : ", isRetry));
+                StringFormatter.concat("isRetry : ", isRetry));
         // Connectivity is checked a second time because it may have dropped since the check at the
         // start.
         if (!NetworkManager.getInstance().imSendingAvailable()) {
@@ -150,7 +150,7 @@ public final class AttachmentUploader {
             service.addToQueue(storedUpload.getRequestId(), attachmentId);
             String requestId = storedUpload.getRequestId();
             if (StringUtil.isBlank(requestId)) requestId = UUID.randomUUID().toString();
-            TaskExecutor.execute(new DispatchRunnable(8, attachmentUploadCallback, requestId));
+            TaskExecutor.execute(new UploadCallbackRunnable(attachmentUploadCallback, requestId, 2));
             OperationParams operationParams = new OperationParams(requestId, attachmentId, isRetry, attachmentUploadCallback);
             // Without a net id, the attachment first needs a server id (request 1001). Otherwise
             // it goes directly to the upload queue.

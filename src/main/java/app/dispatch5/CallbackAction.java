@@ -3,10 +3,6 @@ package app.dispatch5;
 import kotlin.Unit;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.ReportCallback;
-import com.dormeren.smartms.scheduling.ui.SchedulingUIHelper;
-import com.dormeren.smartms.scheduling.ui.SchedulingUIHelper$showReminderPopUp$1;
-import com.dormeren.smartms.scheduling.ui.fragment.SchedulingFragment;
-import com.dormeren.smartms.scheduling.ui.fragment.SchedulingFragment$showReminderPopUp$1;
 
 /**
  * Small action whose behaviour depends on kind. Kind 0 reports completion with size to a
@@ -26,23 +22,13 @@ public final class CallbackAction implements kotlin.jvm.functions.Function0<Obje
     @Override
     public final Object invoke() {
         switch (this.kind) {
-            case 0: {
+            default: {
 
                 ReportCallback callback = (ReportCallback) target;
                 // A null callback is tolerated, and the action still returns the unit value.
                 if (callback != null) callback.onCompleted(size);
 
                 return Unit.INSTANCE;
-            }
-            case 1: {
-
-                SchedulingUIHelper this$0 = (SchedulingUIHelper) target;
-                return SchedulingUIHelper$showReminderPopUp$1.handle(this$0, size);
-            }
-            default: {
-
-                SchedulingFragment this$0 = (SchedulingFragment) target;
-                return SchedulingFragment$showReminderPopUp$1.handle(this$0, size);
             }
         }
     }

@@ -1,14 +1,14 @@
 package app.emergency3
 
 import android.content.Context
-import app.dispatch2.ViewActionTask
+import app.dispatch2.AlertNotificationCancelTask
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import geolocation.util.GeolocationIntentUtil
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ContactsInConversationLoader(private val viewModel: ReceiveEmergencyViewModel, private val context: Context, private val callback: ViewActionTask) {
+class ContactsInConversationLoader(private val viewModel: ReceiveEmergencyViewModel, private val context: Context, private val callback: AlertNotificationCancelTask) {
     /**
      * Method to load all contacts in a conversation
      * update the UI with the contact
@@ -33,7 +33,7 @@ class ContactsInConversationLoader(private val viewModel: ReceiveEmergencyViewMo
      * Opens the "where are you" map on the conversation's contacts, then runs the callback (the
      * activity's follow-up once the map is shown).
      */
-    private fun updateContacts(contacts: List<STWContact?>?, context: Context, threadId: Int?, callback: ViewActionTask) {
+    private fun updateContacts(contacts: List<STWContact?>?, context: Context, threadId: Int?, callback: AlertNotificationCancelTask) {
         GeolocationIntentUtil.showWhereAreYouMap(context, contacts.orEmpty(), threadId)
         callback.invoke()
     }

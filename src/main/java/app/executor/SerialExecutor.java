@@ -1,6 +1,6 @@
 package app.executor;
 
-import app.tasks.TaskRunnable;
+import app.tasks.PostedTask;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
@@ -21,7 +21,7 @@ public final class SerialExecutor implements Executor {
    */
   @Override
   public synchronized void execute(Runnable r) {
-    tasks.offer(new TaskRunnable(this, r, false, 23));
+    tasks.offer(new PostedTask(this, r, false, 23));
     if (active == null) {
       scheduleNext();
     }

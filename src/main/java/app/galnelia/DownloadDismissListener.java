@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import com.dormeren.smartms.messaging.activity.BaseMessageActivity$downloadLocationAttachment$1;
 
 /**
  * Dismiss listener whose behaviour is chosen by the type code passed at construction: 0 only logs
@@ -27,7 +26,6 @@ public final class DownloadDismissListener implements DialogInterface.OnDismissL
                         "onDownloading : Progress dialog canceled");
                 return;
             default:
-                BaseMessageActivity$downloadLocationAttachment$1.onDialogDismissed(dialogInterface);
                 return;
         }
     }

@@ -43,9 +43,10 @@ public final class SettingValviRoViewModel extends DisposableViewModel {
 
     public SettingValviRoViewModel() {
         CoroutineScope closeCallback = ViewModelKt.getViewModelScope(this);
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValviRoProtectionObserver(this, null));
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DradaVoFeatureCollector(this, null));
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PositiveSecurityFeatureCollector(this, null));
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WebViewWidget(this, null));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ValviRoProtectionObserver(this).invoke(continuation));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DradaVoFeatureCollector(this).collectAllowed(continuation));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PositiveSecurityFeatureCollector(this).collectAllowed(continuation));
+        // The access-blocked flag (the fourth field) comes from ValviRoFeatureCollector2.kt.
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ValviRoFeatureCollector2Kt.valviRoFeatureCollector2(this, continuation));
     }
 }

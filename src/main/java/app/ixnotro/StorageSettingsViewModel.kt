@@ -1,7 +1,7 @@
 package app.ixnotro
 
 import androidx.lifecycle.viewModelScope
-import app.dispatch2.UiStateCollector
+import app.dispatch2.StorageSettingsFeatureCollector
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
@@ -48,7 +48,7 @@ class StorageSettingsViewModel : DisposableViewModel() {
                 viewModelScope,
                 { DispatchLambda(this@StorageSettingsViewModel, 2)(it) }
             ).collect(
-                UiStateCollector(this@StorageSettingsViewModel, 15)
+                StorageSettingsFeatureCollector(this@StorageSettingsViewModel)
             )
         }
     }

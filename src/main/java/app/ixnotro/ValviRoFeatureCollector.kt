@@ -3,7 +3,7 @@ package app.ixnotro
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.valviro.STWValviRoApi
 import com.dormeren.smartms.voip.viewmodel.DispatchLambda
-import app.dispatch2.UiStateCollector
+import app.dispatch2.ValviRoFeatureStateCollector
 
 class ValviRoFeatureCollector(val viewModel: EmergencySettingsViewModel) {
 
@@ -17,6 +17,6 @@ class ValviRoFeatureCollector(val viewModel: EmergencySettingsViewModel) {
             { DispatchLambda(viewModel, 1).invoke(this) }
         )
 
-        flow.collect(UiStateCollector(viewModel, 14))
+        flow.collect(ValviRoFeatureStateCollector(viewModel))
     }
 }

@@ -11,7 +11,7 @@ import app.keymodel.InitKeysModel
 import app.keymodel.KeyProvKeysModel
 import app.media.CommonUtil
 import buffers.toByteBuffer
-import app.mybusiness.process.ProcessCoroutine
+import app.kms.CskMessageSender
 import app.oidc.AuthStateManager
 import android.content.Context
 import android.util.Pair
@@ -492,7 +492,7 @@ object KmsManager : EventBus() {
                         try {
                             val cskIdentityMessage = agent.generateCskIMessage(gmsIdentity, mCsk, mCskId, mCskRand)
                             val mainScope = SdkEnvironment.mApplicationCoroutineScope
-                            mainScope.launch(Dispatchers.IO) { ProcessCoroutine(7, context, cskIdentityMessage).invokeSuspend() }
+                            mainScope.launch(Dispatchers.IO) { CskMessageSender.sendCskIMessage(context, cskIdentityMessage) }
                         }
                         catch (e: Exception) {
                             Logger.e(Pair.create("KmsManager", "handleCSK"), e, "KMS", "Exception on CSK IMESSAGE generation ! ")

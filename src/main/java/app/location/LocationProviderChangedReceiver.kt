@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.util.Pair
-import app.tasks.TaskRunnable
+import app.tasks.PostedTask
 import com.dormeren.smartms.lib.logger.Logger
 
 /**
@@ -26,7 +26,7 @@ class LocationProviderChangedReceiver : BroadcastReceiver() {
             Pair.create("SystemSettingLocationProviderChangeReceiver", "onReceive"), "GEOLOC_REALTIME",
             "on timerLocationProviderChangedReceiver : scheduled"
         )
-        val task = TaskRunnable(26, context.applicationContext, this)
+        val task = PostedTask(26, context.applicationContext, this)
         pendingTask = task
         handler.postDelayed(task, DELAY_MS)
     }

@@ -15,11 +15,11 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.lib.hardware.api.bluetooth.classic.IClassicBluetoothEventCallback;
 
 import app.notify2.CallsMainManager;
-import app.session.CallSessionTracker;
+import app.call.notification.VoipNotificationManager;
 
 import logging.LogHelper;
 
-import app.format.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Maps accessory button events to PTT, SOS, call answer, reject and stop actions, ignoring SOS
@@ -112,7 +112,7 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
             isPttCall = false;
         }
         delegate.d(Pair.create("BluetoothEventUtil", "handleActionDown"), "BLUETOOTH",
-                StringFormatter.joinBooleans(" existWaitingCall = ", existWaitingCall, " ,isPTTCall = ", isPttCall));
+                StringFormatter.buildKey(" existWaitingCall = ", existWaitingCall, " ,isPTTCall = ", isPttCall));
         // A waiting call takes priority: the press is left for the release handler to answer or
         // reject.
         if (existWaitingCall) {
@@ -205,8 +205,8 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
                 // a short press accepts the incoming call, a long press refuses it
                 if (isShortPress) {
                     STWCallManager.getInstance().acceptCall(context, ongoingActiveSession, null);
-                    CallSessionTracker.getInstance(context)
-                            .updateSessionState(ongoingActiveSession.getSessionIdentifier(), false);
+                    VoipNotificationManager.getInstance(context)
+                            .showNotification(ongoingActiveSession.getSessionIdentifier(), false);
                 } else {
                     STWCallManager.getInstance().refuseVoipCall(context, ongoingActiveSession, 2);
                 }
@@ -241,16 +241,16 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
     @Override
     public void onSwitchToNextChannel() {
         // Values 4 and 5 select next and previous channel.
-        VoipCallUtil.handleSwitchChannelWithAina(4,
-                StringFormatter.buildLogMessage("MainManager", "onSwitchNext", STWLoggerHelper.LOGGER,
-                        "BLUETOOTH", "switch next event received"));
+        HardwareButtonModeManager.switchChannel(
+                StringFormatter.logAndGetContext("MainManager", "onSwitchNext", STWLoggerHelper.LOGGER,
+                        "BLUETOOTH", "switch next event received"), 4, true);
     }
 
     @Override
     public void onSwitchToPreviousChannel() {
-        VoipCallUtil.handleSwitchChannelWithAina(5,
-                StringFormatter.buildLogMessage("MainManager", "onSwitchNext", STWLoggerHelper.LOGGER,
-                        "BLUETOOTH", "switch previous event received"));
+        HardwareButtonModeManager.switchChannel(
+                StringFormatter.logAndGetContext("MainManager", "onSwitchNext", STWLoggerHelper.LOGGER,
+                        "BLUETOOTH", "switch previous event received"), 5, true);
     }
 
     /**

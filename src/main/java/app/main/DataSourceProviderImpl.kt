@@ -1,9 +1,9 @@
 package app.main
 
 import app.scheduling.AppContext
-import app.scheduling.StoreProvider
+import app.process.util.ProcessQueryHelper
 import app.scheduling.work.ResultStatus
-import app.support.Globals
+import utils.EmergencyCallUtils
 import callbacks2.MyRulesTokenCallback
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.schedulingcore.data.remote.AuthorizedRemoteDataSource
@@ -28,7 +28,7 @@ class DataSourceProviderImpl {
      * msisdn is missing or empty. An empty token counts as a missing one.
      */
     suspend fun retrieveToken(): TokenModel? {
-        val store = StoreProvider.store
+        val store = ProcessQueryHelper.store
         val msisdn: String? = store?.fetchString("subscriber_msisdn", null)
         if (AppContext.context == null || msisdn.isNullOrEmpty()) {
             Logger.info(TAG, "retrieveToken: scheduling not initialized!")
@@ -36,7 +36,7 @@ class DataSourceProviderImpl {
         }
         val token: String? = suspendCancellableCoroutine { continuation ->
             val onToken: (String?) -> Unit = { continuation.resume(it) }
-            if (Globals.callManager != null) {
+            if (EmergencyCallUtils.callManager != null) {
                 val context = AppContext.getAppContext()
                 STWAccountManager.getInstance().getOauthTokenForExternalApi(context, MyRulesTokenCallback(onToken))
             }
@@ -61,7 +61,7 @@ class DataSourceProviderImpl {
         val result = RemoteDataSource(apiService).authorizeToken(token)
         return if (result.status === ResultStatus.SUCCESS) {
             Logger.info(TAG, "authorizeToken: token authorized")
-            StoreProvider.store?.persistString("token", token)
+            ProcessQueryHelper.store?.persistString("token", token)
             token
         } else {
             Logger.warning(TAG, "authorizeToken: Token not authorized")

@@ -34,7 +34,7 @@ import app.oidc.DelayedActionTask
 import preferences.PreferenceHelper
 import app.probetest.ProbeTestScheduler
 import app.probetest.ProbeTimeoutAction
-import app.task.TaskDispatcher
+import app.task.AppTaskDispatcher
 import app.tts.TextToSpeechManager
 import app.tts.TtsInitListener
 import de.UsbDeviceListLoader
@@ -371,7 +371,7 @@ class MainManager {
             val activity: Activity = bleAccessoriesView as BLEWirelessAccessoriesActivity
             val tag = Pair.create("BLEWirelessAccessoriesActivity", "onBluetoothConnectionStateChanged")
             STWLoggerHelper.LOGGER.d(tag, "BLUETOOTH", "isConnected $isConnected")
-            activity.runOnUiThread(TaskDispatcher(activity, 10))
+            activity.runOnUiThread(AppTaskDispatcher(activity, 10))
         }
     }
 

@@ -197,10 +197,12 @@ public final class ServiceManager2 {
 
         if (NotificationChannelUtil.supportsNotificationChannels()) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // The channel lives under the id the builder below posts to (and that AppUpgradeHelper and
+            // LocaleChangedReceiver keep); an ongoing service notice, so low importance and no badge.
             if (notificationManager != null &&
-                    com.horcrux.svg.NotificationApiHelper.getChannel(notificationManager) == null) {
-                NotificationChannel notificationChannel = com.horcrux.svg.NotificationApiHelper.createChannel(channelId);
-                com.horcrux.svg.NotificationApiHelper.configureChannel(notificationChannel);
+                    notificationManager.getNotificationChannel("MAIN_SERVICE_CHANNEL_ID") == null) {
+                NotificationChannel notificationChannel = new NotificationChannel("MAIN_SERVICE_CHANNEL_ID", channelId, NotificationManager.IMPORTANCE_LOW);
+                notificationChannel.setShowBadge(false);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }

@@ -119,10 +119,10 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                             Activity activity = fragment.getActivity();
                             // The transaction is committed only while the activity is alive, with
                             // state loss allowed so it works after onSaveInstanceState.
-                            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+                            if (fragment.callback != null && activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                                 fragmentTransaction = activity.getFragmentManager().beginTransaction();
-                                progressDialog.dismissAllowingStateLoss();
-                                fragmentTransaction.remove(progressDialog);
+                                fragment.callback.dismissAllowingStateLoss();
+                                fragmentTransaction.remove(fragment.callback);
                                 fragmentTransaction.commitAllowingStateLoss();
                             }
                             // Cleared even when the activity is gone, so a later non-loading state

@@ -1,6 +1,6 @@
 package app.meetingroom
 
-import app.dispatch2.UiStateCollector
+import app.dispatch2.ShareMeetingRoomStateCollector
 import com.dormeren.smartms.call.features.meetingRoom.fragments.ShareMeetingRoomFragment
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,6 +13,6 @@ class ShareRoomCollectCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        fragment.viewModel.searchStateFlow.collect(UiStateCollector(fragment, 20))
+        fragment.viewModel.searchStateFlow.collect(ShareMeetingRoomStateCollector(fragment))
     }
 }

@@ -1,7 +1,7 @@
 package app.messaging2
 
 import app.messaging.read.ThreadTask
-import app.task.TaskDispatcher
+import app.task.AppTaskDispatcher
 import app.timer.TaskExecutor
 import com.dormeren.smartms.lib.core.api.messaging.CompletionCallback
 import com.dormeren.smartms.lib.core.api.messaging.MessagingError
@@ -17,7 +17,7 @@ class GroupRenameSendCallback(@JvmField val target: ThreadTask) : CompletionCall
 
     override fun onCompletion(conversation: ThreadItem?, message: BaseMessage?) {
         // Not forwarded directly; the work is queued as task 23 with this callback.
-        TaskExecutor.execute(TaskDispatcher(this, 23))
+        TaskExecutor.execute(AppTaskDispatcher(this, 23))
     }
 
     override fun onError(error: MessagingError) {

@@ -35,10 +35,10 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
-import com.dormeren.smartms.lib.core.data.provider.ThreadChangeNotifier
+import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.core.data.provider.RequestsProvider
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.receiver.MessageAutoDeletionReceiver
-import com.dormeren.smartms.lib.core.service.GroupConversationNotifier
+import com.dormeren.smartms.lib.core.service.SmartMSSender
 import com.dormeren.smartms.lib.core.service.ServicesBlockingChecker
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
@@ -46,7 +46,7 @@ import database.DatabaseProvider
 import dataprovider.MessageCleanupStep
 import app.conversation.MessageDataProvider
 import config.AppResources
-import handlers.SipResponseHandler
+import account.response.ResponseResolver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,8 +72,7 @@ import core.SdkEnvironment
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
-import mappers.toSTWBaseMessage
-import mappers.toSTWGroup
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessagesBeforeDate
 import app.util4.getOrCreatePhone
 import app.sip.request2.DeleteConversationSipRequest
 import pluggable.PluggableMessageRequest
@@ -88,8 +87,7 @@ import app.sip.request.ConversationRequest2
 import app.sip.request.ConversationRequest
 import app.sip.request.LeaveGroupRequest
 import app.util.ActionRunner
-import sip.SipRequestQueue
-import sip.SipRequestTask
+import app.sip.RequestContext
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.LoadMoreMessagesFailure
 import app.util.StringUtils
 import java.util.UUID
@@ -212,7 +210,7 @@ object MessagingManager : EventBus() {
 
     fun isContactInList(
             phoneNumber: String?,
-            phoneList: List<STWContact>?
+            phoneList: List<STWContact?>?
     ): Boolean {
         // A null or empty list and a null or empty number both mean the number is not found.
         if (phoneList.isNullOrEmpty() || phoneNumber.isNullOrEmpty()) {
@@ -404,10 +402,10 @@ object MessagingManager : EventBus() {
             if (!requestNumberKey.isNullOrEmpty() && !requestNumberValue.isNullOrEmpty()) {
                 MessagingRepository2.sendSipRequest(
                         context,
-                        SipRequestTask(
+                        RequestContext(
                                 DeleteConversationSipRequest(context, Pair.create(requestNumberKey, requestNumberValue)),
-                                SipRequestCallback(2),
-                                SipResponseHandler(3)
+                                ResultLogger(2),
+                                ResponseResolver(3)
                         ),
                         null,
                         null,
@@ -499,7 +497,7 @@ object MessagingManager : EventBus() {
                     val admin = conversation.adminInitiator
                     // With an initiator whose display name is set, at least one entry must come
                     // back from getAdmins.
-                    if (!admin?.getDisplayName().isNullOrEmpty() && adminsCount < 1) {
+                    if (!admin?.displayName.isNullOrEmpty() && adminsCount < 1) {
                         return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You cannot leave the conversation before defining an administrator"))
                     }
                 }
@@ -650,7 +648,7 @@ object MessagingManager : EventBus() {
         ServiceMessageExtraHelper.addServiceMessageAddedUsers(context, thread, usersExtra, groupsExtra)
 
         //Get the existing users list
-        val existingRecipients: MutableList<STWPhone>? = StringUtils.split(thread.recipientIds, " ")?.mapNotNull {
+        val existingRecipients: MutableList<STWPhone>? = thread.recipientIds?.takeIf { it.isNotEmpty() }?.let { StringUtils.split(it, " ") }?.mapNotNull {
             getOrCreatePhone(context, it, null, true)
         }?.toMutableList()
         // Newly added users come first, then the existing ones. If usersExtra is null, users stays
@@ -666,14 +664,14 @@ object MessagingManager : EventBus() {
         val groups = groupsExtra?.toMutableList()
 
         //Get the existing groups list
-        val groupIds = StringUtils.split(thread.groupContactIds, ",")
+        val groupIds = thread.groupContactIds?.takeIf { it.isNotEmpty() }?.let { StringUtils.split(it, ",") }
         // An empty or missing recipientContactIds gives null here, which leaves existingGroups out
         // of the merge and out of the count below.
         val existingGroups: List<STWContact>? = if (groupIds != null && groupIds.isNotEmpty()) {
             val groupContacts: List<STWContact> = DatabaseProvider.getInstance(context)
                     .contactDao()
-                    .getGroupsByIds(groupIds)
-                    .map { it.toSTWGroup() }
+                    .getGroupsByGroupIds(groupIds)
+                    .orEmpty().map { STWGroup(context, it) }
             groupContacts
         } else null
 
@@ -734,7 +732,7 @@ object MessagingManager : EventBus() {
         val updatedRows = DatabaseProvider.getInstance(context).threadDao().update(thread)
         // Observers are notified only when a row was actually updated.
         if (updatedRows != 0) {
-            ThreadChangeNotifier.getInstance().notifyThreadUpdated(thread.id.toString())
+            ThreadDataProvider.getInstance().removeThreadById(thread.id.toString())
         }
 
         thread.id?.let { id ->
@@ -754,7 +752,7 @@ object MessagingManager : EventBus() {
             Logger.d(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "EXTERNAL_USER", "participants are added in conversation following VoIP session invitation")
         } else if (addedUsers != null) {
             //Send group conversation update
-            GroupConversationNotifier.getInstance().sendGroupConversationUpdate(addedUsers, thread.id.toString())
+            SmartMSSender.addParticipantInVoipSession(addedUsers, thread.id.toString())
         }
 
         // A group without a contact id is reported as 0.
@@ -802,12 +800,12 @@ object MessagingManager : EventBus() {
                 return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some recipient phone numbers are members or not part of this conversation "))
             }
             // A number with no stored phone entity is skipped silently and is not added to admins.
-            val entity = DatabaseProvider.getInstance(context).contactDao().getPhoneWithContact(user.internationalNumber)
+            val entity = DatabaseProvider.getInstance(context).contactDao().findByNumber(user.internationalNumber)
             if (entity != null) {
-                val contact = entity.contact
+                val contact = entity.contactEntity
                 // Only numbers with no contact, subscribers or external contacts can lose the
                 // role. Any other contact aborts the request.
-                if (contact == null || contact.isSubscriber == 1L || contact.isExternal != 0L) {
+                if (contact == null || contact.typeMgm == 1L || contact.isGuest != 0L) {
                     // remove Admin
                     admins.add(user.internationalNumber)
                 } else {
@@ -1070,7 +1068,7 @@ object MessagingManager : EventBus() {
 
         // An empty name, or one identical to the current name, is rejected before any request is
         // made.
-        if (groupName.isEmpty() || groupName == conversation.getConversationName()) {
+        if (groupName.isEmpty() || groupName == conversation.conversationName) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Group name is empty or it is the same as the old name"))
         }
 
@@ -1149,13 +1147,13 @@ object MessagingManager : EventBus() {
                 return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some phone numbers are admins or not part of this conversation "))
             }
 
-            val entity = DatabaseProvider.getInstance(context).contactDao().findPhoneWithContact(user.internationalNumber)
+            val entity = DatabaseProvider.getInstance(context).contactDao().findByNumber(user.internationalNumber)
             if (entity != null) {
-                val contact = entity.contact
+                val contact = entity.contactEntity
                 // This uses the same rule as removeAdministrators: only numbers with no contact,
                 // subscribers or external contacts qualify. A number with no stored entity is
                 // skipped.
-                if (contact != null && contact.isSubscriber != 1L && contact.isExternal == 0L) {
+                if (contact != null && contact.typeMgm != 1L && contact.isGuest == 0L) {
                     return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to define user " + user.internationalNumber + " as admin "))
                 }
                 admins.add(user.internationalNumber)
@@ -1503,12 +1501,12 @@ object MessagingManager : EventBus() {
                 sessionId
         )
 
-        val callback = SipResponseHandler(5)
+        val callback = ResponseResolver(5)
 
         // The task is queued and not awaited. Its outcome is handled only by
         // AsyncInviteParticipantCallback.
-        SipRequestQueue.getInstance().enqueue(
-                SipRequestTask(
+        app.sip.SipManager.getInstance().addRequest(
+                RequestContext(
                         pluggableMessage,
                         messageCallback,
                         callback

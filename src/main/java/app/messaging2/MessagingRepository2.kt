@@ -52,9 +52,8 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
-import com.dormeren.smartms.lib.core.data.provider.AttachmentProviderHolder
-import com.dormeren.smartms.lib.core.data.provider.MessageChangeNotifier
-import com.dormeren.smartms.lib.core.data.provider.ThreadChangeNotifier
+import app.contacts.LocalDao
+import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.service.MessageNotificationService
 import com.dormeren.smartms.lib.logger.Logger
@@ -131,7 +130,7 @@ object MessagingRepository2 {
         if (conversationId <= 0L) { return null }
         // The row id is narrowed to Int, so ids above Int.MAX_VALUE would not fit.
         conversation.id = conversationId.toInt()
-        ThreadChangeNotifier.getInstance().notifyThreadInserted(conversationId.toString())
+        ThreadDataProvider.getInstance().removeThreadById(conversationId.toString())
         return conversation
     }
 
@@ -146,10 +145,10 @@ object MessagingRepository2 {
             // that names more than one group is always allowed.
             val contacts = groupContactIds.trim { it <= ' ' }.split(",").toList()
             if (contacts.size > 1) return true
-            val group = DatabaseProvider.DatabaseHolder.getInstance(context).groupDao().getGroup(contacts[0].toLong())
+            val group = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getGroupContact(contacts[0].toLong())
             // Transmitting is refused only when the single group is found and its listenOnly value
             // is non-zero. A group that cannot be found is allowed.
-            return !(group != null && group.listenOnly != 0L)
+            return !(group != null && group.groupDenyTransmission != 0L)
         }
         return true
     }
@@ -269,7 +268,7 @@ object MessagingRepository2 {
         if (!syncEnabled) return false
         // The third argument is true for every message type except 1.
         val request = DeleteMessageSipRequest(context, message.uuid, message.messageType != 1L, false, message.refThreadId)
-        sendSipRequest(context, RequestContext(request, SyncRequestHandler(1), ResponseResolver(3)), null, null, null)
+        sendSipRequest(context, RequestContext(request, ResultLogger(23), ResponseResolver(3)), null, null, null)
         return true
     }
 
@@ -343,7 +342,7 @@ object MessagingRepository2 {
                 SipManager.getInstance().removeRequest(messageUuid)
             }
         }
-        MessageChangeNotifier.getInstance().notifyMessageDeleted(message.retryCount.toString())
+        com.dormeren.smartms.lib.core.data.provider.MessageDataProvider.getInstance().removeFromCaches(message.retryCount.toString())
     }
 
     suspend fun requestDeleteMessage(context: Context, message: MessageEntity?, listener: CompletionCallback?) {
@@ -374,7 +373,7 @@ object MessagingRepository2 {
         val attachment = if (attachmentId != null) database.attachmentDao().findAttachmentById(attachmentId) else null
         // Attachments of type 4, or with status 5, are left alone on the server.
         if (null != attachment && attachment.type != 4L && attachment.attachmentStatus != 5L) {
-            val attachmentURLAsString = attachment.serverUrl
+            val attachmentURLAsString = attachment.serverId
             if (attachmentURLAsString != null) {
                 // For message type 1 the server copy of the attachment is deleted. For other types
                 // the upload in progress is cancelled instead.
@@ -589,7 +588,7 @@ object MessagingRepository2 {
                     }
                     // Only transactional attachments get a fresh uuid here, after they pass the
                     // second size check.
-                    attachmentEntity.uuid = UUID.randomUUID().toString()
+                    attachmentEntity.requestId = UUID.randomUUID().toString()
                 }
                 // Link attachments are never inserted into the attachment table. Their entity id
                 // is passed on as it stands, while other kinds use the row id returned by the
@@ -670,7 +669,7 @@ object MessagingRepository2 {
         )
 
         if (null != attachmentToPersist) {
-            attachmentToPersist.uuid = UUID.randomUUID().toString()
+            attachmentToPersist.requestId = UUID.randomUUID().toString()
             val insertedId = database.attachmentDao().insertAttachment(attachmentToPersist)
             val attachmentId = if (insertedId > -1L) insertedId.toInt() else null
             if (attachmentId != null) {
@@ -919,7 +918,7 @@ object MessagingRepository2 {
             null
         } else {
             conversation.id = conversationId.toInt()
-            ThreadChangeNotifier.getInstance().notifyThreadInserted(conversationId.toString())
+            ThreadDataProvider.getInstance().removeThreadById(conversationId.toString())
             conversation
         }
     }
@@ -952,7 +951,7 @@ object MessagingRepository2 {
             null
         } else {
             conversation.id = conversationId.toInt()
-            ThreadChangeNotifier.getInstance().notifyThreadInserted(conversationId.toString())
+            ThreadDataProvider.getInstance().removeThreadById(conversationId.toString())
             STWConversation(conversation)
         }
     }
@@ -999,7 +998,7 @@ object MessagingRepository2 {
         if (conversationOfGroupTv != null && conversationOfGroupTv.isNotEmpty()) {
             val ids = ArrayList<Int>()
             conversationOfGroupTv.forEach {
-                val id = it.threadId
+                val id = it.id
                 if (id != null) {
                     ids.add(id)
                 }
@@ -1012,8 +1011,8 @@ object MessagingRepository2 {
 
         val threadNeedDeleteMessages = ArrayList<ThreadEntity>()
         conversationList.forEach {
-            val attachRes = AttachmentProviderHolder.getInstance().attachmentDataProvider.getNotDownloadedAttachments(it.toString())
-            val attachesResNotUploaded = AttachmentProviderHolder.getInstance().attachmentDataProvider.getNotUploadedAttachments(it.toString())
+            val attachRes = LocalDao.queryAttachmentNotDownloadedByThreadById(it.toString())
+            val attachesResNotUploaded = LocalDao.queryAttachmentNotUploadedByThreadById(it.toString())
 
             if (attachRes != null) {
                 attResToDelete.addAll(attachRes)

@@ -20,7 +20,7 @@ import app.sip.SipManager
 import app.sip.request.CancelAttachmentRequest
 import app.sip.request.ConversationRequest
 import app.sip.request.DeleteAttachmentRequest
-import app.task.TaskRunnable
+import app.task.AppTaskRunnable
 import app.timer.ExecutorHolder
 import app.timer.TaskExecutor
 import com.dormeren.smartms.lib.core.data.provider.RequestsProvider
@@ -918,7 +918,7 @@ object MessagingManager {
                 admins.remove(initiator)
             }
             com.facebook.imagepipeline.nativecode.b_2.i(context!!, conversation.id, admins, currentAccountName, null)
-            TaskExecutor.execute(TaskRunnable(conversation, admins, 8, currentAccountName))
+            TaskExecutor.execute(AppTaskRunnable(conversation, admins, 8, currentAccountName))
         }
     }
 

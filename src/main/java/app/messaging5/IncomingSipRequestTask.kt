@@ -8,7 +8,7 @@ import app.media.CommonUtil
 import android.content.Context
 import android.os.Handler
 import android.util.Pair
-import app.dispatch7.DispatchRunnable
+import app.dispatch7.CallbackPostTask
 import com.dormeren.smartms.lib.core.exception.EmptyReceiveException
 import com.dormeren.smartms.lib.core.network.sip.multipart.MultipartParseException
 import com.dormeren.smartms.lib.core.network.sip.request.incoming.ReceiveTaskException
@@ -199,13 +199,13 @@ class IncomingSipRequestTask(
 
             // The result is posted to the handler's thread so the callback does not run inside
             // this suspend function.
-            handler.post(DispatchRunnable(25, callback, response))
+            handler.post(CallbackPostTask(callback, response))
         } catch (e: EmptyReceiveException) {
             // This catch must stay before the generic Exception catch, because it posts its own
             // distinct code.
-            handler.post(DispatchRunnable(27, errorCallback, e))
+            handler.post(CallbackPostTask(errorCallback, e))
         } catch (e: Exception) {
-            handler.post(DispatchRunnable(26, errorCallback, e))
+            handler.post(CallbackPostTask(errorCallback, e))
         }
     }
 }

@@ -24,7 +24,7 @@ import com.dormeren.smartms.lib.core.data.item.VideoAttachment
 import com.dormeren.smartms.lib.core.data.item.VoiceMailAttachment
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
-import com.dormeren.smartms.lib.core.data.provider.LastUploadProvider
+import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadProvider
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.core.data.sync.item.SyncItem
 import com.dormeren.smartms.lib.logger.Logger
@@ -758,7 +758,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                     // Only non-group contacts that have a photo are loaded.
                     val contactQuery = SupportSQLiteQueryBuilder.builder("contacts")
                         .distinct()
-                        .columns(LocalContactDao.getColumns(context))
+                        .columns(LocalContactDao.getContactColumns(context))
                         .selection("is_group = 0 AND photo_uri is not null", null)
                         .create()
                     val contactCursor: Cursor? = contactDatabase.query(contactQuery)
@@ -928,7 +928,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                                 val filePathNew: String = uploadFilePath!!.replace(regex4, sdNewPathPrefix4)
                                 contentValues2.put("file_path", filePathNew)
 
-                                LastUploadProvider.getInstance().update(lastUpload, contentValues2)
+                                AttachmentUploadProvider.getInstance().updateAttachmentUpload(lastUpload, contentValues2)
 
                             }
 

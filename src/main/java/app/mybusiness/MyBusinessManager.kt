@@ -42,7 +42,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import java.util.UUID
 import app.di.PreferenceStore
-import app.dispatch2.ViewActionTask
+import app.dispatch2.TemplateIconsUnzipTask
 import app.mybusiness.helper.MyBusinessFileStorage
 import geolocation2.IconPackUrlSource
 import net.gotev.uploadservice.BinaryDownloadRequest
@@ -201,7 +201,7 @@ class MyBusinessManager private constructor() {
                 .setDelegate(object : OperationStatusDelegate {
                     override fun onCompleted(operationInfo: OperationInfo?, serverResponse: ServerResponse?) {
                         preferences.putInt("latest_template_icon_pack_version", latestTemplateIconPackVersion)
-                        ViewActionTask(this@MyBusinessManager, 15)()
+                        TemplateIconsUnzipTask()()
                     }
 
                     override fun onError(operationInfo: OperationInfo?, exception: Exception?) {

@@ -34,7 +34,7 @@ import app.sip.RequestContext
 import app.sip.request.MyBusinessRequest
 import app.storage2.AppStorage
 import app.task.BaseAsyncTask
-import app.tasks.TaskRunnable
+import app.tasks.PostedTask
 import app.media.FileUtils
 import app.media.StringUtil
 import app.media.CommonUtil
@@ -198,7 +198,7 @@ class ProcessTask : () -> Any? {
                     manager.timeoutHandler = timeoutHandler
                     // The timeout runs on the main looper after
                     // ProcessForwardManager.REQUEST_TIMEOUT.
-                    timeoutHandler.postDelayed(TaskRunnable(manager, task, false, 22), ProcessForwardManager.TIMEOUT_MILLIS)
+                    timeoutHandler.postDelayed(PostedTask(manager, task, false, 22), ProcessForwardManager.TIMEOUT_MILLIS)
                 }
                 // The passed-in item is removed whether or not the request was sent.
                 ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(primary as ProcessAttachmentItem)

@@ -1,5 +1,6 @@
 package app.mybusiness;
 
+import app.async.tasks.DownloadUrlSource;
 import android.util.Pair;
 
 import account.AccountManager;
@@ -72,8 +73,8 @@ public final class SendExternalNotificationTask extends AsyncTaskBase {
         final HttpRequestWrapper oRequest = new HttpRequestWrapper(0);
 
         String oValues = jsdata.toString();
-        DateWidget okResultHandler = new DateWidget(
-          oURL
+        DownloadUrlSource okResultHandler = new DownloadUrlSource(
+          oURL, 6
         );
 
         HttpResult oResult =

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import app.shared.TypedHolder
+import app.shared.ProcessFilterBinding
 import app.util.ListUtils
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 
 class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, FilterDataListener {
 
-    lateinit var mBinding: TypedHolder
+    lateinit var mBinding: ProcessFilterBinding
     lateinit var processFilterOptionsView: ProcessFilterOptionsView
     internal lateinit var mViewModel: FilterViewModel
     var filterView: MyBusinessFilterEditionView? = null
@@ -313,7 +313,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
             )
         // The holder keeps the root at first and the filter container at second. The rest of the
         // class casts these back by position.
-        mBinding = TypedHolder(11, (root as RelativeLayout), second)
+        mBinding = ProcessFilterBinding(root as RelativeLayout, second)
         mViewModel = ViewModelProvider(this)[FilterViewModel::class.java]
         val extras = arguments
         if (extras != null) {

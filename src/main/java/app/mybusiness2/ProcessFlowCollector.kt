@@ -1,6 +1,6 @@
 package app.mybusiness2
 
-import app.dispatch2.UiStateCollector
+import app.dispatch2.ProcessFiltersUiCollector
 
 /**
  * Collects the filtered process list until cancelled; collect does not return on its own.
@@ -8,6 +8,6 @@ import app.dispatch2.UiStateCollector
 class ProcessFlowCollector(private val filterFragment: ProcessFilterFragment) {
     suspend fun run() {
         filterFragment
-            .mViewModel.filters.collect (UiStateCollector(filterFragment, 10))
+            .mViewModel.filters.collect (ProcessFiltersUiCollector(filterFragment))
     }
 }

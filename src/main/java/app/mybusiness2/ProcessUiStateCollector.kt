@@ -1,6 +1,6 @@
 package app.mybusiness2
 
-import app.dispatch2.UiStateCollector
+import app.dispatch2.ProcessTabListStateCollector
 import kotlinx.coroutines.CoroutineScope
 
 class ProcessUiStateCollector(
@@ -10,6 +10,6 @@ class ProcessUiStateCollector(
     // Collects the view model state; the flow never completes
     override suspend fun invoke(scope: CoroutineScope) {
         // UiStateCollector handles each state with mode 11.
-        fragment.mViewModel.processesState.collect(UiStateCollector(fragment, 11))
+        fragment.mViewModel.processesState.collect(ProcessTabListStateCollector(fragment))
     }
 }

@@ -1,6 +1,6 @@
 package app.notify2
 
-import app.dispatch3.DispatchListener
+import app.dispatch3.FirstCallStoppedListener
 import app.dispatch3.SessionEventMatcher
 import app.hardware.siyataInitCoroutine
 import app.util.AlertCategory
@@ -118,7 +118,7 @@ object CallsMainManager {
             stoppedCallSubscription = STWCallApi.subscribeForSingle(
                 "voip.session.state_stopped",
                 { event -> SessionEventMatcher(it, 4)(event) as Boolean },
-                DispatchListener(14, it, newSessionCall)
+                FirstCallStoppedListener(it, newSessionCall)
             )
         }
 

@@ -11,7 +11,7 @@ import headset.TextViewUpdater;
 import app.eventbus.MessageEventBusService;
 import events.MainEvent;
 import kotlin.jvm.functions.Function1;
-import app.player.handlers.UploadTaskHandler;
+import app.player.handlers.ServiceMessageHandler;
 
 import java.util.TimerTask;
 
@@ -61,10 +61,10 @@ public final class DelayedActionTask extends TimerTask {
                 // Variant 3 compares elapsed time with timeOffset; only strictly past it is
                 // message 3 sent, otherwise message 0.
                 if (System.currentTimeMillis() - dradaVoManager.startTimeMillis > dradaVoManager.timeOffset) {
-                    ((UploadTaskHandler) dradaVoManager.handler).obtainMessage(3).sendToTarget();
+                    ((ServiceMessageHandler) dradaVoManager.handler).obtainMessage(3).sendToTarget();
                     return;
                 } else {
-                    ((UploadTaskHandler) dradaVoManager.handler).obtainMessage(0).sendToTarget();
+                    ((ServiceMessageHandler) dradaVoManager.handler).obtainMessage(0).sendToTarget();
                     return;
                 }
             default:

@@ -6,7 +6,6 @@ import android.content.Intent;
 import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager;
 
-import app.mybusiness.process.MyBusinessCallbacks;
 import app.processform.ImageEditFinishHandler;
 import app.processform.ImageEditResultHandler;
 import kotlin.Unit;
@@ -65,7 +64,7 @@ public final class ImageAttachmentLoader extends SuspendLambda implements Functi
         ResultKt.throwOnFailure(result);
         STWAttachmentManager instance = STWAttachmentManager.getInstance();
         // The two handlers are wrapped into one callback object passed to loadImageAttachment.
-        MyBusinessCallbacks callbacks = new MyBusinessCallbacks(onSuccess, onFailure, 2);
+        ImageLoadCallback callbacks = new ImageLoadCallback(onSuccess, onFailure);
         // The extra name tells the manager which intent entry holds the captured file path.
         instance.loadImageAttachment(context, intent, "com.dormeren.smartms.lib.camerax.output_camera_file_path", false, callbacks);
         return Unit.INSTANCE;

@@ -1,7 +1,7 @@
 package app.process3
 
 import androidx.lifecycle.viewModelScope
-import app.dispatch2.UiStateCollector
+import app.dispatch2.AutoSaveFeatureCollector
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
 
 /**
@@ -15,5 +15,5 @@ public suspend inline fun observeAllowedFeaturesCoroutine(processFormModelView: 
         processFormModelView::onMessageStatusChanged
     )
     // The allowed features flow never completes, so this collection does not return
-    allowedFeaturesAsFlow.collect(UiStateCollector(processFormModelView, 19))
+    allowedFeaturesAsFlow.collect(AutoSaveFeatureCollector(processFormModelView))
 }

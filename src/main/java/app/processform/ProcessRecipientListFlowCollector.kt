@@ -1,6 +1,6 @@
 package app.processform
 
-import app.dispatch2.UiStateCollector
+import app.dispatch2.RecipientsUiStateCollector
 import mybusiness.ProcessRecipientListViewModel
 import com.dormeren.smartms.mybusiness.activity.ProcessRecipientListActivity
 
@@ -11,7 +11,7 @@ class ProcessRecipientListFlowCollector(private val activity: ProcessRecipientLi
    public suspend fun collect() {
       val viewModel: ProcessRecipientListViewModel = this.activity.mViewModel
       val stream = viewModel.optionsFlow
-      val collector = UiStateCollector(this.activity, 6)
+      val collector = RecipientsUiStateCollector(this.activity)
       // Suspends until the stream ends or the lifecycle scope is cancelled.
       stream.collect(collector)
    }

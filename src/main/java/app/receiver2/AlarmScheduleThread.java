@@ -2,7 +2,7 @@ package app.receiver2;
 
 import json.JsonSerializer;
 
-import helpers.ActivityHelper;
+import app.util6.ActivityHelper;
 
 import app.di.PreferenceStore;
 import app.media.CommonUtil;
@@ -108,7 +108,7 @@ public final class AlarmScheduleThread extends Thread {
                         }
 
                         List recipients = (List)(new JsonSerializer()).fromJson(List.class, mNotification.getRecipients());
-                        boolean isRecipient = ActivityHelper.isCurrentUserInList(context, recipients);
+                        boolean isRecipient = ActivityHelper.INSTANCE.isExistInRecipients(context, recipients);
                         if (!mNotification.isIAmInitiator() && !isRecipient) {
                             Logger.w(Pair.create("ProcessDueDateAlarmReceiver", "startAlarms"), "MY_BUSINESS|NOTIFICATION_ALARM", "Could not set an alarm for a process when im not in recipientList and i'm not the initiator");
                             // This also returns and stops the loop, so later processes get no

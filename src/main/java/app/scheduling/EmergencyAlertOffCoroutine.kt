@@ -3,7 +3,7 @@ package app.scheduling
 import util.CollectionUtils
 import entity.OrderUpdate
 import database.DatabaseProvider
-import app.async.tasks.ContinuationWorker
+import com.dormeren.smartms.schedulingcore.data.remote.AuthorizedRemoteDataSource
 import app.scheduling.work.ParallelSyncCoroutine
 import app.scheduling.work.ServiceOrderRepository
 import app.sip.RequestRecord
@@ -36,7 +36,7 @@ internal class EmergencyAlertOffCoroutine {
 
         val serviceOrder = CollectionUtils.fetch(
             ParallelSyncCoroutine(serviceOrderRepository),
-            ContinuationWorker(orderUUID)
+            { source: AuthorizedRemoteDataSource -> source.getServiceOrderByProcessUUID(orderUUID) }
         )
 
         // No remote order: the existing local row, if any, is written back unchanged through

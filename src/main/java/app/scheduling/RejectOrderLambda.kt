@@ -1,6 +1,5 @@
 package app.scheduling
 
-import app.async.tasks.ContinuationWorker
 import app.scheduling.work.ParallelSyncCoroutine
 import app.scheduling.work.RejectServiceOrderCall
 import app.scheduling.work.ResultStatus

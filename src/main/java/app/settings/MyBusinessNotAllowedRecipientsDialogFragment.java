@@ -15,7 +15,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.ContactAdapter;
+import contact.list.ContactListAdapter;
+import com.dormeren.smartms.lib.core.data.item.ContactSelectedModel;
 import app.json.JsonSerializer;
 import app.util.StringUtils;
 
@@ -132,7 +133,7 @@ public class MyBusinessNotAllowedRecipientsDialogFragment extends DialogFragment
                 // With no matching contacts, no adapter is set and the list stays empty.
                 if (notAllowedContacts != null && !notAllowedContacts.isEmpty()) {
                     ArrayList myContactItems = notAllowedContacts;
-                    ContactAdapter contactAdapter = new ContactAdapter();
+                    ContactListAdapter contactAdapter = new ContactListAdapter(new ContactSelectedModel(), null);
                     if (contactAdapter.contacts == null) {
                         contactAdapter.contacts = new ArrayList();
                     }

@@ -9,7 +9,7 @@ import app.network.NetworkSettingsHelper;
 import app.util.PermissionUtil;
 import androidx.fragment.app.FragmentActivity;
 import androidx.activity.result.contract.ActivityResultContracts;
-import app.dispatch2.ViewActionTask;
+import app.dispatch2.QrScanGrantedTask;
 import form.widget.LambdaDispatcher;
 import app.attachment.download.SwitchSupplier;
 import androidx.activity.result.ActivityResultLauncher;
@@ -46,7 +46,7 @@ public final class QrScanClickListener implements View.OnClickListener {
                     cameraPermissionGranted, STWLoggerHelper.LOGGER,
                     Pair.create("MobileConfigurationFragment", "startQRCodeScan"), "SETTINGS");
             FragmentActivity activity = fragment.requireActivity();
-            ViewActionTask grantedTask = new ViewActionTask(this, 21);
+            QrScanGrantedTask grantedTask = new QrScanGrantedTask(this);
             LambdaDispatcher deniedDispatcher = new LambdaDispatcher(this, 12);
             SwitchSupplier supplier = new SwitchSupplier(1);
             ActivityResultLauncher launcher = null;

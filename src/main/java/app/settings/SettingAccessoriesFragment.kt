@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.dialog.AccessoryDialogFactory
 import app.dialog.AccessoryDialogFragment
-import app.messaging2.ConversationActionHandler
+import app.messaging2.UsbChannelSelectionHandler
 import app.dispatch3.DispatchLambda
 import app.dispatch3.DialogClickListener
 import app.dispatch3.DialogClickListener2
@@ -676,7 +676,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         val accessoryDialogFragment = AccessoryDialogFragment.instance
         val accessoryDialog = AccessoryDialogFactory.newInstance(
             activity!!.getString(R.string.settings_new_group), selectedChannel, channelsExcluded as ArrayList<String>,
-            { ConversationActionHandler(channelButton, 3, this)(it) }
+            { UsbChannelSelectionHandler(channelButton, this)(it) }
         )
         accessoryDialog.show(fragmentManager, "AccessoryDialogFragment")
     }

@@ -30,7 +30,7 @@ import app.call5.CallManager as CcManager
 import app.db2.DatabaseManager
 
 
-import app.task.TaskDispatcher
+import app.task.AppTaskDispatcher
 
 import app.di.PreferenceStore
 
@@ -43,7 +43,7 @@ import pellanor.DradaVoCalibrationTask
 import app.notify.OperationalStatusNotifier
 
 
-import app.player2.RecordViewAnimationRunnable
+import app.player2.TargetedRunnable
 
 import app.timer.TaskExecutor
 
@@ -466,7 +466,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             // The registry set is cast to HashSet and iterated directly. A separate task is queued
             // for each listener, so a slow listener does not block the others.
             for (listener in ProcessListenerRegistry.getInstance().delegate as HashSet<STWProcessAutoCompleteListener>) {
-                val task = TaskDispatcher(listener, 27)
+                val task = AppTaskDispatcher(listener, 27)
                 TaskExecutor.execute(task)
             }
             SingletonHolder.INSTANCE.dispatchEvent(MyBusinessProcessAutoComplete())
@@ -925,7 +925,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             // The session task is queued only if session listeners exist. The VoIP event is posted
             // before this check either way.
             if (!activeSessionListeners.isEmpty()) {
-                TaskExecutor.execute(RecordViewAnimationRunnable(ccManager, 19))
+                TaskExecutor.execute(TargetedRunnable(ccManager, 19))
             }
         }
 

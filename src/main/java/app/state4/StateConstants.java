@@ -11,6 +11,7 @@ public final class StateConstants {
     public static final StateConstants OUTPUT_SIZE_FAILED = new StateConstants();
     public static final StateConstants CAPTURE_FAILED = new StateConstants();
     public static final StateConstants START_FAILED = new StateConstants();
+    public static final StateConstants RELEASE_FAILED = new StateConstants();
     public static final StateConstants RECORDING_ERROR = new StateConstants();
     public static final StateConstants CAMERA_UNAVAILABLE = new StateConstants();
     public static final StateConstants STATE_F = new StateConstants();

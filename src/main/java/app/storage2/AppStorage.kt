@@ -22,6 +22,13 @@ object AppStorage {
      */
     private const val APP_NAME_RES = 2132017247
     private const val attachments = "Attachments"
+    /**
+     * Folder under filesDir of older versions whose files FileMigrationJob moves into the secure
+     * storage (migration type 5). Named in the snake_case of the other old filesDir folders the
+     * migration reads ("voip_sound", "settings_help", "debug_tools"); when no such folder exists the
+     * migration skips it.
+     */
+    const val WILL_BE_REMOVED = "will_be_removed"
     private val whitespaceRegex = "\\s+".toRegex()
 
     @JvmField val dottedAppId: String // app name prefixed with a dot

@@ -17,10 +17,10 @@ class GeoCoderResultListener(
 ) : ISearchLocation {
 
     override fun onComplete(result: Any?) {
-        (geoCoder.target as Handler).post(app.tasks.TaskRunnable(15, callback, result))
+        (geoCoder.target as Handler).post(app.tasks.PostedTask(15, callback, result))
     }
 
     override fun onError(hasInternetConnection: Boolean) {
-        (geoCoder.target as Handler).post(app.tasks.TaskRunnable(15, callback, null))
+        (geoCoder.target as Handler).post(app.tasks.PostedTask(15, callback, null))
     }
 }

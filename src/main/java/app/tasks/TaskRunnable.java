@@ -592,7 +592,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 20:
-                ((InviteParticipantsTask) ((app.messaging.read.CompletionCallbackAdapter) this.target).source).callback.onError((MessagingError) this.payload);
+                ((app.messaging.read.InviteParticipantsCompletion) this.target).source.callback.onError((MessagingError) this.payload);
                 return;
             case 21:
                 Logger.i(Pair.create("ProcessDuplicationValueManager", "startProcessDuplicateValuesTimeout"),

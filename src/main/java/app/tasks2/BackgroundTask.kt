@@ -4,13 +4,10 @@ import tf.AccountSettingsNotifier
 import android.content.Context
 import android.content.Intent
 import android.util.Pair
-import androidx.room.CoroutinesRoom
-import androidx.room.RoomSQLiteQuery
-import androidx.room.util.createCancellationSignal
 import app.mybusiness.process.AutoDeletionManager
+import com.dormeren.smartms.scheduling.service.ReminderManager
 import app.beacon.SwBeaconManager
 import app.voip2.CallManager
-import com.google.android.gms.internal.auth.l
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
@@ -18,10 +15,6 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.MBAutoDele
 import com.dormeren.smartms.lib.core.service.GeolocationTrackingHelper
 import com.dormeren.smartms.lib.core.service.receiver.EmergencyAlertReceiver
 import com.dormeren.smartms.lib.logger.Logger
-import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase
-import app.scheduling.AppContext
-import app.engine.OrderLoader
-import app.entity.ServiceOrderEntity
 import app.storage.SecureFileStorage
 import java.io.IOException
 import java.util.HashMap
@@ -29,17 +22,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import network.RequestContextHolder
-import network.RequestExecutor
+import app.sip.RequestContext
+import app.sip.SipManager
 import org.json.JSONException
 import org.json.JSONObject
 import config.AppResources
-import profile.ProfileSettingsPaths
+import app.storage2.AppStorage
 import app.sip.request.SettingsMessageRequest
-import responses.ResponseResolverHolder
+import account.response.ResponseResolver
 import app.messaging2.ResultLogger
 import core.SdkEnvironment
-import settings.RemoteSettingsManager
+import permissions.UserPermissions
+import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
 import app.di.PreferenceStore
 import app.media.CommonUtil
 import app.media.FileUtils
@@ -59,46 +53,10 @@ class BackgroundTask(
     // any other value sends an emergency alert after the given delay.
     suspend operator fun invoke(scope: CoroutineScope) {
         when (taskType) {
-            0 -> configureNextReminder()
+            0 -> ReminderManager.configureNextServiceOrderReminder(context)
             1 -> retrieveSettingsFile()
             else -> sendEmergencyAlert()
         }
-    }
-
-    private suspend fun configureNextReminder() {
-        val now = System.currentTimeMillis()
-        val serviceOrderDao = SchedulingDatabase.getInstance(AppContext.getAppContext()).serviceOrderDao()
-        val assignedDayDao = SchedulingDatabase.getInstance(AppContext.getAppContext()).assignedDayDao()
-        val notificationDao = SchedulingDatabase.getInstance(AppContext.getAppContext()).notificationDao()
-        // timestamp acts as a lead offset: orders are searched from now + timestamp so the
-        // reminder can fire timestamp ms before the start. Example: timestamp = 600000 looks for
-        // orders starting more than ten minutes from now.
-        val currentTime = now + timestamp
-        // The subquery picks the earliest scheduled_start after currentTime among orders not yet
-        // started (real_start = 0); the outer query returns every order at that exact start time,
-        // and the loader keeps one of them.
-        val sql = "SELECT * FROM service_order WHERE scheduled_start > ? and real_start = 0 and scheduled_start =  (SELECT MIN(scheduled_start) FROM service_order WHERE scheduled_start > ? and real_start = 0)"
-        // Two arguments are bound because currentTime appears in both the outer query and the
-        // subquery.
-        val statement = RoomSQLiteQuery.acquire(sql, 2)
-        statement.bindLong(1, currentTime)
-        statement.bindLong(2, currentTime)
-        val cancellationSignal = createCancellationSignal()
-        val nextOrder = CoroutinesRoom.execute(
-            serviceOrderDao.database,
-            false,
-            cancellationSignal,
-            OrderLoader(serviceOrderDao, statement, 0)
-        ) as ServiceOrderEntity?
-        nextOrder?.let { order ->
-            val correctEndTime = order.scheduledStart - timestamp
-            com.dormeren.smartms.schedulingcore.logger.Logger.info(
-                "ReminderManager",
-                "configureNextReminder: programmed time = $correctEndTime"
-            )
-            l.d(context, correctEndTime, order)
-        }
-        return
     }
 
     private suspend fun retrieveSettingsFile() {
@@ -110,7 +68,7 @@ class BackgroundTask(
         val preferenceStore = PreferenceStore.getPreferences(context)
         // The settings file path is derived from the stored file timestamp; with no stored value
         // the default 0 is used to build the path.
-        val timeStamp = ProfileSettingsPaths.getProfileSettingsFilePath(
+        val timeStamp = AppStorage.getRemoteSettingsPath(
             preferenceStore.getLong(
                 0L,
                 "UserProfileSettingsFileTimestamp"
@@ -165,12 +123,12 @@ class BackgroundTask(
             // Applying the parsed settings happens on the main thread; the file read and parsing
             // run on the caller's dispatcher.
             withContext(Dispatchers.Main) {
-                RemoteSettingsManager.sync(
-                    jSONObject
+                UserPermissions.INSTANCE.dispatch(
+                    AccountEvents.RemoteSettingsFileReceived(jSONObject)
                 )
             }
         }
-        val timeStamp3 = ProfileSettingsPaths.getProfileSettingsFilePath(timeStamp2.toString())
+        val timeStamp3 = AppStorage.getRemoteSettingsPath(timeStamp2.toString())
         FileUtils.deleteFileByPath(timeStamp3)
     }
 
@@ -310,7 +268,7 @@ class BackgroundTask(
         }
         if (jSONObject.has("ProcessAutoSaving")) {
             val autoSave = PreferenceStore.getPreferences(context)
-                .getBoolean("ProcAutoSave", SdkEnvironment.sdkState.defaultProcessAutoSave)
+                .getBoolean("ProcAutoSave", SdkEnvironment.myBusinessConfiguration.defaultProcessAutoSave)
             val autoSaveNew = jSONObject.getBoolean("ProcessAutoSaving")
             if (autoSave != autoSaveNew) {
                 PreferenceStore.getPreferences(context).putBoolean("ProcAutoSave", autoSaveNew)
@@ -381,7 +339,7 @@ class BackgroundTask(
         }
         if (jSONObject.has("CallForwardingSettings")) {
             val callForwardingValue = jSONObject.getString("CallForwardingSettings")
-            PreferenceStore.getPreferences(context).put("CallForwardingSettings", StringUtil.toStoredValue(callForwardingValue))
+            PreferenceStore.getPreferences(context).put("CallForwardingSettings", callForwardingValue)
 
             // Call forwarding is always reported when present, even if it did not change; type key
             // 1 marks it as coming from this settings file.
@@ -407,7 +365,7 @@ class BackgroundTask(
             val mbAutoDeletionPeriod =
                 MBAutoDeletionPeriod.fromJson(period)
 
-            AutoDeletionManager.applyAutoDeletion(
+            AutoDeletionManager.updateAutoDeletion(
                 context = context,
                 enabled = enabled,
                 period = mbAutoDeletionPeriod
@@ -416,11 +374,11 @@ class BackgroundTask(
         val settingsMessageRequest =
             SettingsMessageRequest(context, messageParams)
         // The message is sent even when messageParams is empty.
-        RequestExecutor.getInstance().execute(
-            RequestContextHolder(
+        SipManager.getInstance().addRequest(
+            RequestContext(
                 settingsMessageRequest,
                 ResultLogger(27),
-                ResponseResolverHolder(false)
+                ResponseResolver(false)
             )
         )
         // Live replay is applied after the settings message is sent, so it is never included in

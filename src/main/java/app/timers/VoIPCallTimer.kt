@@ -17,6 +17,10 @@ internal class VoIPCallTimer {
     val observers = CopyOnWriteArraySet<VoIPTimerObserver>()
     private var startMillis = 0L
     private var job: Job? = null
+
+    /** The running timer job, read-only (STWLiveStreamCall starts the timer only when none is active). */
+    val callTimer: Job?
+        get() = job
     private val scope = CoroutineScope(Dispatchers.Default)
     var sessionId: String? = null
 

@@ -7,12 +7,8 @@ import android.net.Uri
 import android.util.Pair
 import app.media2.ByteArrayHolder
 import app.media2.CodecString
-import app.media2.RecorderHelper
 import bluetooth.BluetoothStateManager
-import body.ResponseBody
-import cipher.ContactsUpdater
-import cipher.ErrorLogHelper
-import closing.CloseUtils
+import app.giphy.util.ContactsUpdater
 import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.call.CallError
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
@@ -23,27 +19,16 @@ import com.dormeren.smartms.lib.template.security.SecureFile
 import com.dormeren.smartms.lib.template.serialization.ValidatingObjectInputStream
 import com.dormeren.smartms.lib.template.serialization.ValidatorClassNameMatcher
 import core.SdkEnvironment
-import engine.EngineFactory
-import fetch.HeaderedRequest
-import fetch.RequestHeaders
-import header.Header
-import imaging.RequestFactory
 import app.util.BitmapUtils
 import com.dormeren.smartms.lib.logger.LogSink
 import app.storage2.MediaSource
 import preferences.PreferenceHelper
 import app.provider.ContentProviderHelper
-import request.ContentResolverCloser
-import request.RequestBuilder
-import request.SourceRequest
-import resource.Releaser
-import secret.EncryptedSecret
+import serialization.BytesPair
 import app.http2.HttpResult
-import storage.SizedStorage
 import app.media.CountingOutputStream
 import app.media.FileUtils
 import app.util.FileUtil
-import transport.HttpRequest
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
@@ -72,11 +57,14 @@ import java.util.HashMap
 import javax.crypto.Cipher
 import javax.crypto.CipherInputStream
 import javax.crypto.CipherOutputStream
+import javax.crypto.Mac
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import com.dormeren.smartms.lib.crypto.crypto.AlgorithmConstants
 import javax.crypto.NoSuchPaddingException
 import javax.net.ssl.HttpsURLConnection
 
-open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileStrategy, CompletionCallback,
-    SizedStorage, LogSink {
+open class SecureFileStrategy : IOFileStrategy, CompletionCallback {
     /**
      * Process-wide state: one strategy instance, the attachment key it loaded, and a SHA-256
      * digest shared by every encrypt call.
@@ -95,6 +83,26 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
         }
 
         /**
+         * The attachment encryption cipher: AES/CTR from block 0 (an all-zero IV), keyed with the
+         * HMAC-SHA256 of no data under the held secret, the key and IV that
+         * ContactsUpdater.createCtrCipher derives to decrypt from position 0. A fresh cipher for
+         * every stream, so concurrent writes do not share its state.
+         */
+        @JvmStatic
+        @Throws(GeneralSecurityException::class)
+        fun createEncryptCipher(keyHolder: ByteArrayHolder): Cipher {
+            val hmac = Mac.getInstance(AlgorithmConstants.HMAC_SHA_256)
+            hmac.init(SecretKeySpec(keyHolder.getData(), AlgorithmConstants.HMAC_SHA_256))
+            val cipher = Cipher.getInstance(AlgorithmConstants.ALGORITHM_AES_CTR_NO_PADDING)
+            cipher.init(
+                Cipher.ENCRYPT_MODE,
+                SecretKeySpec(hmac.doFinal(), AlgorithmConstants.ALGORITHM_AES),
+                IvParameterSpec(ByteArray(16), 0, 16)
+            )
+            return cipher
+        }
+
+        /**
          * Lazily builds the strategy and loads the key; the outer null check is not locked, so two
          * first callers can each run the setup.
          */
@@ -102,12 +110,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
             if (instance == null) {
                 val secureFileStrategy = SecureFileStrategy()
                 // The helper singleton is created under its class lock so only one exists.
-                val attachmentSecretInstance = synchronized(RecorderHelper::class.java) {
-                    if (RecorderHelper.sInstance == null) {
-                        RecorderHelper.sInstance = RecorderHelper(context.applicationContext)
-                    }
-                    RecorderHelper.sInstance!!
-                }
+                val attachmentSecretInstance = AttachmentSecretHolder.getInstance(context)
                 val secret = synchronized(attachmentSecretInstance) {
                     // The secret is loaded once per helper; later calls reuse the cached holder.
                     if (attachmentSecretInstance.second as ByteArrayHolder? == null) {
@@ -123,14 +126,14 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
                                 serializer.deserialize(ByteArrayHolder::class.java, unencryptedSecret) as ByteArrayHolder
                             val sealed = BitmapUtils.encrypt(serializer.serialize(holder).toByteArray())
                             PreferenceHelper.getInstance(storedContext).putString("pref_attachment_encrypted_secret",
-                                EncryptedSecret.serializer.serialize(sealed))
+                                BytesPair.gson.toJson(sealed))
                             // Clearing runs after the encrypted copy is written, so a crash
                             // between the two keeps a readable secret.
                             PreferenceHelper.getInstance(storedContext).putString("pref_attachment_unencrypted_secret", null)
                             attachmentSecretInstance.second = holder
                         } else if (encryptedSecret != null) {
-                            val sealed = EncryptedSecret.serializer.deserialize(
-                                EncryptedSecret::class.java, encryptedSecret) as EncryptedSecret
+                            val sealed = BytesPair.gson.fromJson(
+                                encryptedSecret, BytesPair::class.java)
                             val json = String(BitmapUtils.decrypt(sealed))
                             attachmentSecretInstance.second =
                                 ByteArrayHolder.serializer.deserialize(ByteArrayHolder::class.java, json) as ByteArrayHolder
@@ -160,88 +163,12 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
         }
 
 
-        @Throws(IOException::class)
-        fun openConnection(
-            templateName: HttpRequest,
-            headers: HashMap<String?, String?>,
-        ): BluetoothStateManager {
-            val hashMap: HashMap<String?, String?> = HashMap<String?, String?>()
-            hashMap.putAll(emptyMap<String, String>())
-            hashMap.putAll(headers)
-            val url = URL(templateName.url)
-            // The scheme test is case-sensitive; anything other than exact "https" opens a plain
-            // connection.
-            val connection: HttpURLConnection = if (url.protocol.equals("https")) {
-                url.openConnection(Proxy.NO_PROXY) as HttpsURLConnection
-            } else {
-                url.openConnection(Proxy.NO_PROXY) as HttpURLConnection
-            }
-            // One timeout value bounds both connecting and each read.
-            val intValue: Int = templateName.config.timeout
-            connection.setConnectTimeout(intValue)
-            connection.setReadTimeout(intValue)
-            connection.setUseCaches(false)
-            connection.setDoInput(true)
-            for (str: String? in hashMap.keys) {
-                connection.addRequestProperty(str, hashMap[str])
-            }
-            // A code of -1 means no valid HTTP response, so it is turned into an IOException.
-            if (connection.getResponseCode() == -1) {
-                throw IOException("Could not retrieve response code from HttpUrlConnection.")
-            }
-            val status = HttpResult()
-            status.httpStatusCode = connection.getResponseCode()
-            status.error = connection.getResponseMessage()
-            val response = BluetoothStateManager('\u0000', 5)
-            response.devices = status
-
-            val body = ResponseBody()
-            // Error responses throw on inputStream; the error stream is used instead so the body
-            // is still readable.
-            val inputStream: InputStream? = try {
-                connection.inputStream
-            } catch (e: IOException) {
-                connection.errorStream
-            }
-            body.stream = inputStream
-            body.contentLength = connection.contentLength
-            // queried without using the result
-            connection.contentEncoding
-            connection.contentType
-            response.context = body
-            // Only the first value of each header is kept; the status line comes with a null key
-            // and is skipped.
-            for ((key, value) in connection.headerFields) {
-                run {
-                    if (key != null) {
-                        val header = Header(key, value[0])
-                        // The header list stays null when no named headers come back.
-                        if (response.headers == null) {
-                            response.headers = ArrayList<Header>()
-                        }
-                        (response.headers as ArrayList<Header>).add(header)
-                    }
-                }
-            }
-            return response
-        }
     }
 
 
-    // The given headers are not forwarded; the shared default header map is used.
-    override fun buildRequest(
-        uri: Uri?,
-        headers: HashMap<*, *>,
-        closer: ContentResolverCloser?
-    ) : SourceRequest {
-        val r = RequestBuilder.forUri(uri)
-        r.closer = closer
-        val defaultHeaders = RequestHeaders.defaults
-        return HeaderedRequest(r, defaultHeaders)
-    }
 
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
-    override fun createCipher(transformation: String?, provider: Provider?): Any {
+    fun createCipher(transformation: String?, provider: Provider?): Any {
         // With no provider the platform picks the implementation.
         return if (provider == null) Cipher.getInstance(transformation) else Cipher.getInstance(transformation, provider)
     }
@@ -249,16 +176,16 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
     /**
      * Close failures are swallowed so release never throws IOException.
      */
-    override fun release(resource: Any?) {
+    fun release(resource: Any?) {
         val closeable = resource as Closeable?
         try {
-            CloseUtils.close(closeable)
+            closeable?.close()
         } catch (e: IOException) {
             // ignored on release
         }
     }
 
-    override fun log(level: Int, payload: Serializable?) {
+    fun log(level: Int, payload: Serializable?) {
         // Only levels 6 to 8 are treated as errors.
         if (level == 6 || level == 7 || level == 8) {
             // error levels carry a Throwable, which is not used further
@@ -267,13 +194,6 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
     }
 
 
-    open fun isSpecialized() : Boolean {
-       return this is AttachmentRepository
-    }
-
-    open fun buildEdgePath(distance: Float, offset: Float, fraction: Float, path: EdgePath) {
-        path.lineTo(distance, 0.0f)
-    }
 
     override fun read(property: String?): InputStream? {
         // A null path yields null rather than an exception.
@@ -308,7 +228,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
 
         // The stream is closed once its text is read.
         stream.use {
-              return FileUtils.readText(it)
+              return FileUtils.readToString(it)
             }
     }
 
@@ -399,7 +319,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
                 val attachmentFile = fileOutputStream
                 val objectOutputStream: ObjectOutputStream
                 objectOutputStream = try {
-                    val cipher = ErrorLogHelper.createEncryptCipher(key)
+                    val cipher = createEncryptCipher(key!!)
                     // The object stream writes through the cipher into an inner object stream over
                     // the file; readObject must unwrap the same layers.
                     ObjectOutputStream(
@@ -441,8 +361,8 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
         // locked.
         synchronized(this) {
             try {
-                return ContactsUpdater.decryptStream(
-                    key, FileInputStream(attachmentFile.value), 0L)
+                return ContactsUpdater.openDecryptingStream(
+                    key!!, FileInputStream(attachmentFile.value), 0L)
             } catch (e: IOException) {
                 Logger.warn(
                     "AttachmentFactory",
@@ -468,7 +388,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
                 }
                 digestInputStream = DigestInputStream(stdin, digest!!)
                 val out: OutputStream = try {
-                    val c = ErrorLogHelper.createEncryptCipher(key)
+                    val c = createEncryptCipher(key!!)
                     CipherOutputStream(fos, c)
                 } catch (e: NoSuchAlgorithmException) {
                     throw AssertionError(e)
@@ -506,7 +426,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
             val value = ByteArrayOutputStream()
 
             val out: OutputStream = try {
-                val c = ErrorLogHelper.createEncryptCipher(key )
+                val c = createEncryptCipher(key!!)
                 CipherOutputStream(value, c)
             } catch (e: NoSuchAlgorithmException) {
                 throw AssertionError(e)
@@ -553,14 +473,14 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
             ByteArrayInputStream(property!!.toByteArray(StandardCharsets.UTF_8))
         val stream: InputStream = synchronized(attachmentSecretInstance) {
             try {
-                ContactsUpdater.decryptStream(key, decoder, 0L)
+                ContactsUpdater.openDecryptingStream(key!!, decoder, 0L)
             } catch (e: IOException) {
                 Logger.warn("AttachmentFactory", "Error when trying to get stream : " + e.message)
                 throw e
             }
         }
         stream.use {
-            return FileUtils.readText(it)
+            return FileUtils.readToString(it)
         }
     }
 
@@ -612,7 +532,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
     ): ValidatingObjectInputStream {
         return try {
             // Class names seen while reading are checked against the matcher.
-            ContactsUpdater.openObjectStream(key, stream, hashMap)
+            ContactsUpdater.openValidatedObjectStream(key!!, stream, hashMap)
         }
             catch (e: IOException) {
                 Logger.warn("AttachmentFactory", "Error when trying to get stream : " + e.message)

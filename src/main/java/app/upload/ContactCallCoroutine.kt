@@ -1,7 +1,7 @@
 package app.upload
 
 import android.content.Context
-import app.async.tasks.ContinuationWorker
+import app.async.tasks.ConversationLoader
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import kotlinx.coroutines.Dispatchers
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
@@ -31,7 +31,7 @@ class ContactCallCoroutine(private val text: String, private val context: Contex
         // The same text is passed as both lookup arguments. A missing call or thread returns null
         // before any worker is created. Kind 8 loads the STWConversation of the thread.
         val threadId = VoipSessionManager.getInstance().retrieveVCall(text, text)?.threadId ?: return null
-        return withContext(Dispatchers.IO, ContinuationWorker(8, threadId.toInt(), context))
+        return withContext(Dispatchers.IO, ConversationLoader(threadId.toInt(), context))
     }
 
 }

@@ -95,7 +95,7 @@ public abstract class BeaconAlertUtil {
 			currentDialog = DialogHelper.showDialog(MainApplication.getInstance().getCurrentActivity(), title,
 					body, R.string.ok, R.string.dont_show_popup_again_button,
 					0, true,
-					new CallSessionManager(activity), new AttendingParticipantListListener());
+					new BluetoothSettingsListener(activity), new BluetoothAlertMuteListener(activity));
 			currentDialog.setOnCancelListener(new ClearDialogOnCancel());
 			currentDialog.setOnDismissListener(new ClearDialogOnDismiss());
 		}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.util.Pair;
 
 import app.call5.CallManager;
-import app.media4.EventBus;
+import app.eventbus.MessageEventBusService;
 import events.MainEvent;
 
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback;
@@ -95,7 +95,7 @@ public final class PutOnHoldOrEndCallListener implements DialogInterface.OnClick
 
         // This runs for every selectedItem, including values other than 0 and 1, which start
         // nothing. It posts event 2095 with the null sessionTag.
-        EventBus.getInstance().dispatchOnMainThread(new MainEvent(2095, sessionTag));
+        MessageEventBusService.getInstance().post(new MainEvent(2095, sessionTag));
     }
 
     /** Starts the requested session without the pending-session arbitration (already answered by this dialog). */

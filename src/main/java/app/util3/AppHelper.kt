@@ -21,7 +21,6 @@ import app.main.ServiceManager2
 import app.template.download.TaskExecutor
 import app.util.CallStateMarker
 import app.util.CommonUtil
-import callback.KeyCallback
 import com.dormeren.mikeysakke.Agent
 import com.dormeren.smartms.lib.core.api.STWServiceListener
 import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.receiver.ProcessAutoRemoveReceiver
@@ -33,7 +32,6 @@ import com.dormeren.smartms.lib.template.serialization.ValidatingObjectInputStre
 import com.dormeren.smartms.lib.template.serialization.ValidatorClassNameMatcher
 import com.dormeren.smartms.service.SmartMsMainService
 import com.dormeren.smartms.voip.call.SrtpKey
-import factory.FactoryContext
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -46,16 +44,10 @@ import java.io.ObjectOutputStream
 import java.nio.ByteBuffer
 import java.util.LinkedHashSet
 import logging.ErrorLogger
-import services.ServiceController
-import session.SessionRegistry
-import state.StateProvider
+import kms.RepositoryFactory
 
 open class AppHelper() :
-    LogUploader,
     CallStateMarker,
-    KeyCallback,
-    StateProvider,
-    ServiceController,
     SrtpKey.StoreInterface,
     STWServiceListener,
     IOFileStrategy
@@ -81,14 +73,14 @@ open class AppHelper() :
 
     override fun getSrtcpKeyByMki(mki: ByteBuffer, key: SrtpKey): Boolean {
         var res = false
-        val session = SessionRegistry.current()
+        val session = RepositoryFactory.getGlobalRepository()
         val ctxt = session.context as Context
         // Keys are derived only when KMS is allowed and the call is one-to-one or ad hoc, by
         // session type or by either preference flag; otherwise the method returns false and the
         // caller gets no key.
-        if (KmsManager.isKmsFeatureAllowed(ctxt) && (PreferenceStore.getPreferences(ctxt).getBoolean("EnabledOneToOneCall", false) || session.isAdhoc || PreferenceStore.getPreferences(
+        if (KmsManager.isKmsFeatureAllowed(ctxt) && (PreferenceStore.getPreferences(ctxt).getBoolean("EnabledOneToOneCall", false) || session.isPrearrangedCallEnabled() || PreferenceStore.getPreferences(
                 ctxt
-            ).getBoolean("EnabledAdhocCall", false) || session.isOneToOne)
+            ).getBoolean("EnabledAdhocCall", false) || session.isChannelCallEnabled())
         ) {
             if (KmsManager.serviceStarted) {
                 // The three shared CSK buffers are cleared before each generation so values from
@@ -133,11 +125,11 @@ open class AppHelper() :
 
     override fun getSrtpKeyByMki(mki: ByteBuffer, key: SrtpKey): Boolean {
         var res = false
-        val session = SessionRegistry.current()
+        val session = RepositoryFactory.getGlobalRepository()
         val ctxt = session.context as Context
-        if (KmsManager.isKmsFeatureAllowed(ctxt) && (PreferenceStore.getPreferences(ctxt).getBoolean("EnabledOneToOneCall", false) || session.isAdhoc || PreferenceStore.getPreferences(
+        if (KmsManager.isKmsFeatureAllowed(ctxt) && (PreferenceStore.getPreferences(ctxt).getBoolean("EnabledOneToOneCall", false) || session.isPrearrangedCallEnabled() || PreferenceStore.getPreferences(
                 ctxt
-            ).getBoolean("EnabledAdhocCall", false) || session.isOneToOne)
+            ).getBoolean("EnabledAdhocCall", false) || session.isChannelCallEnabled())
         ) {
             if (KmsManager.serviceStarted) {
                 // With no GMK stored for this MKI, nothing is generated and a warning is logged
@@ -361,7 +353,7 @@ open class AppHelper() :
     }
 
     // Each call returns a new empty set that keeps insertion order.
-    override fun construct(): Any = LinkedHashSet<Any?>()
+    fun construct(): Any = LinkedHashSet<Any?>()
 
     companion object {
 
@@ -393,9 +385,8 @@ open class AppHelper() :
     // Used for the shared instance.
     constructor(@Suppress("UNUSED_PARAMETER") variant: Int): this()
 
-    override fun onEvent(state: TaskExecutor?) {}
+    fun onEvent(state: TaskExecutor?) {}
 
-    override fun create(context: FactoryContext?): Any? = null
 
     @Synchronized
     fun cancelAlarm(context: Context) {

@@ -1,6 +1,6 @@
 package app.voip2
 
-import app.async.tasks.ContinuationWorker
+import app.async.tasks.IncomingCallDelegate
 import com.dormeren.smartms.R
 
 import account.AccountManager
@@ -308,7 +308,7 @@ object CallSessionRegistry {
         // through this map or that scope.
         val callJob = BaseApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             // Kind 12 handles the call received from the UA.
-            ContinuationWorker(12, context, call).invoke(null)
+            IncomingCallDelegate.handleIncomingCallFromUA(call, context)
         }
         // Fires on normal completion, failure or cancellation.
         callJob.invokeOnCompletion { sessionJobs.remove(call.sessionId) }

@@ -36,10 +36,8 @@ import calling.ui.AmbientButtonContract
 import calling.ui.AmbientClickContract
 import calling.ui.AmbientDispatcherContract
 import callview.ConnectionStateListener as AmbientFlowContract
-import callview.AmbientHangupContract
 import calling.ui.AmbientInflateContract
 import calling.ui.AmbientListeningStateContract
-import calling.ui.AmbientRecordContract
 import calling.ui.AmbientRingingContract
 import calling.ui.AmbientUiContract
 import calling.ui.ActionEventListener
@@ -252,14 +250,8 @@ abstract class BaseVoipActivity : OpenIdActivity() {
             RoomCoroutineHelper.collectFlowOnLifecycle(this, callState.onHoldState.asStateFlow(), SpeakerStateContinuation(this, null) as suspend (Any?) -> Unit)
         }
 
-        if (baseVoipView is AmbientFlowContract)
-            lifecycleScope.launchWhenStarted(CallEventObserverCoroutine(this))
-
         if (baseVoipView is AmbientDispatcherContract)
             lifecycleScope.launchWhenStarted(CallMuteObserverCoroutine(this))
-
-        if (baseVoipView is AmbientRecordContract)
-            lifecycleScope.launchWhenStarted(CallRecordObserverCoroutine(this))
 
         if ( baseVoipView is ContactDetailListener){
             (baseVoipView as ContactDetailListener).onDetailsUpdated(VoipValueCallback(this,0))
@@ -290,8 +282,9 @@ abstract class BaseVoipActivity : OpenIdActivity() {
         // hooks above.
         baseVoipViewModel.audioCallback = VoipActionCallback(this, 0)
 
-        if (baseVoipView is AmbientHangupContract)
-            lifecycleScope.launchWhenStarted(HangupCollector(this))
+        // Dropped (dead): the CallEventObserverCoroutine, CallRecordObserverCoroutine and HangupCollector
+        // launches for views implementing AmbientFlowContract / AmbientRecordContract / AmbientHangupContract:
+        // no view any createVoipView builds implements them (VoIPConferenceCallView is built nowhere).
 
         if (baseVoipView is AmbientButtonContract)
             RoomCoroutineHelper.collectFlowOnLifecycle(

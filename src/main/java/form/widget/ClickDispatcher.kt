@@ -24,7 +24,7 @@ import app.callbacks.MultiTargetCallback
 import app.dialog.DialogHelper
 import app.dialog.ProgressDialogs
 import app.dispatch3.DialogClickListener2
-import app.dispatch3.DispatchListener
+import app.dispatch3.ActivityResultDataCallback
 import logging.LogHelper
 import app.mybusiness2.MyBusinessFragment
 import app.mybusiness2.ProcessFilterFragment
@@ -156,7 +156,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                             startForResult = activity.activityResultRegistry.register(
                                 uuid,
                                 ActivityResultContracts.StartActivityForResult(),
-                                DispatchListener(1, resultHandler, null) as androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>
+                                ActivityResultDataCallback(resultHandler, null)
                             )
                         }
                     } else {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.util.Pair
-import app.player.handlers.UploadTaskHandler
 import app.valviro.dradavo.DradaVoManager
 import app.observers.ObserverRegistry
 import app.sampling.SampleBuffer
@@ -188,7 +187,7 @@ class BelvivoDetector {
         // Before the Timer is cancelled, message 1 is posted to the timer's handler. Both the
         // cancel and the message are skipped when no Timer exists.
         if (preAlarmTimer != null && preAlarmTimer.timer != null) {
-            (preAlarmTimer.handler as UploadTaskHandler).obtainMessage(1).sendToTarget()
+            (preAlarmTimer.handler as android.os.Handler).obtainMessage(1).sendToTarget()
             (preAlarmTimer.timer as Timer).cancel()
             (preAlarmTimer.timer as Timer).purge()
             preAlarmTimer.timer = null

@@ -86,7 +86,6 @@ abstract class BaseVoIPViewModel(
     val speakerStateFlow = callData.muteState.asStateFlow()
     val recordingConfigFlow = callData.enabledState.asStateFlow()
     val dispatcherFlow = callData.currentDispatcherState.asStateFlow()
-    val conferenceFlow = callData.conferenceState.asStateFlow()
     val renvaVelFlow = callData.threadIdFlow
     private val mainScope = CoroutineScope(Dispatchers.Main)
     val urgentFlow = callData.callErrorState.asStateFlow()

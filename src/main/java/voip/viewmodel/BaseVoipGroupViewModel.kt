@@ -35,7 +35,6 @@ abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp)
      */
     val contactsFlow = state.callStatusFlow.asStateFlow()
     val attendingFlow = state.participantsReadyFlow.asStateFlow()
-    val onHoldFlow = state.recipientsFlow.asStateFlow()
     /**
      * Shared only while collected, in the repository scope rather than viewModelScope. It reads
      * false until the mapped flow emits.

@@ -31,7 +31,7 @@ import app.emergency3.ReceiveEmergencyViewModel
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicLong
 import media.MeetingRoomListener
-import app.messaging2.ConversationActionHandler
+import app.messaging2.PopupMessageReceivedHandler
 import permissions.PermissionHandler
 import app.notification4.MessageFetcher
 import androidx.activity.result.ActivityResultCallback
@@ -273,7 +273,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         )
                         // The message is loaded on a background scope. The callback receives the
                         // conversation id to compare against the open thread.
-                        val onLoaded = ConversationActionHandler(conversationId, 1, activity)
+                        val onLoaded = PopupMessageReceivedHandler(conversationId, activity)
                         CoroutineScope(Dispatchers.IO).launch(
                             block = { MessageFetcher(messageId, activity) { onLoaded(it) }.fetch() }
                         )

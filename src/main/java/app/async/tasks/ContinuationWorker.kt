@@ -14,7 +14,7 @@ import app.camera.event.CameraStatus
 import app.camera.event.CameraStatusEvent
 import app.camera.CameraLogger
 import app.config.AppConfiguration
-import app.contact.ContactLookup
+import app.contact.InternalContactApi
 import app.contact.FavoriteContactDirectory
 import app.contact.icon.ContactIconProvider
 import core.SdkEnvironment
@@ -524,7 +524,7 @@ class ContinuationWorker(
                         // below, so findByNumber can resolve them.
                         STWContactApi.getOrCreatePhoneWithRecipientByNumber(context, phoneNumber)
                     }
-                    val contact = ContactLookup.findByNumber(context, phoneNumber)
+                    val contact = InternalContactApi.getSingleContactByNumber(context, phoneNumber)
                     val groupName: String?
                     if (outsideSmartMs) {
                         val groups = ArrayList<String>()
@@ -540,7 +540,7 @@ class ContinuationWorker(
                             // substringAfter(":") must be numeric, or toLong throws and aborts
                             // handling of the call.
                             val groupId = if (group != null) group.substringAfter(":").toLong() else -1L
-                            DatabaseProvider.getInstance(context).groupDao().getGroupById(groupId)?.name
+                            DatabaseProvider.getInstance(context).contactDao().findGroupById(groupId)?.contactGroupName
                         } else {
                             null
                         }
@@ -564,11 +564,11 @@ class ContinuationWorker(
                     // holds the recipients. Both are cast to lists for the builder.
                     val participants = CallSessionRegistry.buildRecipients(context, groupUsers)
                     when (type) {
-                        SessionType.PRIVATE -> {
+                        SessionType.FREECALL -> {
                             val transferor = call.transferor
                             val transferorName: String? = if (transferor != null) {
                                 val number = transferor.split("@").first()
-                                ContactLookup.findByNumber(context, number)?.displayName
+                                InternalContactApi.getSingleContactByNumber(context, number)?.displayName
                             } else {
                                 null
                             }
@@ -617,7 +617,7 @@ class ContinuationWorker(
                                 handler = OneToOneCallHandler(context, CallConfig(builder), false, 2)
                             }
                         }
-                        SessionType.GROUP -> {
+                        SessionType.WALKIETALKIE -> {
                             val emergency = call.isAnEmergency
                             val broadcast = call.isABroadcast
                             val builder = CallConfigBuilder(4, false)
@@ -641,7 +641,7 @@ class ContinuationWorker(
                             builder.isCallIn = outsideSmartMs
                             handler = GroupCallHandler(context, CallConfig(builder), false, 0)
                         }
-                        SessionType.VIDEO_STREAMING -> {
+                        SessionType.LIVESTREAM -> {
                             val forwardedFrom = call.forwardedFrom
                             val forwardedName = call.forwardedName
                             val videoCaptureSource: VideoCaptureSource = call.videoCaptureSource
@@ -699,7 +699,7 @@ class ContinuationWorker(
                             // Ambient listening passes the raw SIP priority value instead of the
                             // converted code used by the other session types, and a null priority
                             // stays null.
-                            builder.sipPriorityCode = sipPriority?.value
+                            builder.sipPriorityCode = sipPriority?.value ?: 0
                             builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
                             builder.participants = participants.second as List<*>

@@ -3,7 +3,7 @@ package app.attachment.download
 import com.dormeren.smartms.R
 
 import android.util.Pair
-import app.async.tasks.ContinuationWorker
+import app.async.tasks.MainThreadCallbackWorker
 import app.media.StringUtil
 import app.upload.AttachmentCloudService
 import app.upload.CloudTransferCallback
@@ -75,7 +75,7 @@ class AttachmentDownloadListener : AttachmentCloudService() {
                         Logger.d(Pair.create("AttachmentDownloadService", "handleDownloadAttachmentError"), "ATTACHMENT|ATTACHMENT_UPLOAD", "localAttachmentId : " + data.attachmentUUID)
                         // Runs the status task on the IO dispatcher through ContinuationWorker
                         // with kind 0 as its follow-up supplier.
-                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(10, SwitchSupplier(0), AttachmentStatusTask(0, data)).invoke(null) }
+                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(10, SwitchSupplier(0), AttachmentStatusTask(0, data)).invoke(null) }
                     }
                 }
             }

@@ -4,8 +4,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 import android.content.ContentValues
 import android.util.Pair
-import app.async.tasks.ContinuationWorker
-import app.callback.ListenerHolder
+import app.async.tasks.MainThreadCallbackWorker
+import app.callback.ProcessDownloadUrlSource
 import app.dispatch5.DispatchingCallable
 import app.media.FileUtils
 import app.storage.SecureFileStorage
@@ -91,12 +91,12 @@ object DownloadServiceListener : AttachmentCloudService() {
             2 -> {
                 val taskMap = ProcessStatusTask(callback, 0)
                 val action = DispatchingCallable(8, this, info)
-                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(10, action, taskMap).invoke(null) }
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(10, action, taskMap).invoke(null) }
             }
             else -> {
                 val taskMap = ProcessStatusTask(callback, 1)
                 val action = UploadErrorTask(this, info, response, responseCode)
-                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(10, action, taskMap).invoke(null) }
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(10, action, taskMap).invoke(null) }
             }
         }
     }
@@ -164,7 +164,7 @@ object DownloadServiceListener : AttachmentCloudService() {
                 context,
                 requestId,
                 fileStorage,
-                ListenerHolder(processAttachment)
+                ProcessDownloadUrlSource(processAttachment)
             ).addHeader("Content-Type", FileUtils.getMimeType(processAttachment.attachmentPath))
                 .setMethod("GET")
                 .setFileToDownload(context, processAttachment.attachmentPath)

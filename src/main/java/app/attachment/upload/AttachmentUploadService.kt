@@ -8,7 +8,7 @@ import app.attachment.download.AttachmentDownloadUrlSource
 import app.attachment.download.AttachmentStatusTask
 import app.attachment.download.UploadErrorTask
 import app.download.HttpUploadConnection
-import app.player.handlers.UploadTaskHandler
+import app.player.handlers.ServiceMessageHandler
 import app.storage.SecureFileStorage
 import app.media.FileUtils
 import app.media.StringUtil
@@ -66,7 +66,7 @@ class AttachmentUploadService : AttachmentCloudService() {
     val mRunningUploadRequests = ConcurrentSkipListMap<String, OperationParams>()
 
     val mUploadHandlerThread = HandlerThread("AttachmentUploadService")
-    val mUploadTaskHandler: UploadTaskHandler
+    val mUploadTaskHandler: ServiceMessageHandler
 
     /**
      * The handler thread is started before the handler is built, so messages posted through
@@ -74,7 +74,7 @@ class AttachmentUploadService : AttachmentCloudService() {
      */
     init {
         mUploadHandlerThread.start()
-        mUploadTaskHandler = UploadTaskHandler(this)
+        mUploadTaskHandler = ServiceMessageHandler(this)
     }
 
     /**

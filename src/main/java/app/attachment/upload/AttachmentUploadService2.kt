@@ -7,7 +7,8 @@ import android.util.Pair
 import app.attachment.download.AttachmentUrlSource
 import app.data.AttachmentRepository
 import app.data.entity.AttachmentEntity
-import app.dispatch3.DispatchListener
+import app.dispatch3.AttachmentUploadedSizeRequest
+import app.dispatch3.AttachmentNetIdRequest
 import app.download.HttpUploadConnection
 import app.media.FileUtils
 import app.media.StringUtil
@@ -21,7 +22,7 @@ import core.SdkEnvironment
 import database.DatabaseProvider
 import device2.NetworkManager
 import geolocation2.GeoCoderManager
-import app.player.handlers.UploadTaskHandler
+import app.player.handlers.ServiceMessageHandler
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.UnsupportedEncodingException
@@ -159,12 +160,12 @@ class AttachmentUploadService2 : AttachmentCloudService() {
 
     // initialize the HandlerThread
     val handlerThread = HandlerThread("AttachmentUploadServiceKt")
-    val uploadTaskHandler: UploadTaskHandler
+    val uploadTaskHandler: ServiceMessageHandler
 
     init {
         // The thread is started before the handler is built.
         handlerThread.start()
-        uploadTaskHandler = UploadTaskHandler(this)
+        uploadTaskHandler = ServiceMessageHandler(this)
     }
 
     override fun handleCancelled(uploadInfo: OperationInfo) {
@@ -480,7 +481,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
             "ATTACHMENT|ATTACHMENT_UPLOAD",
             "attachmentNetId : $attachmentNetId")
 
-        val dispatch = DispatchListener(17, attachment, this)
+        val dispatch = AttachmentUploadedSizeRequest(attachment)
 
         // on failure the request is sent once more if the fallback allows it
         val result: Any? = try {
@@ -803,7 +804,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                     attachment.extra = extraJson.toString()
                     AttachmentRepository.deleteAttachment(attachment, SdkEnvironment.sdkState.context)
                 }
-                val dispatch = DispatchListener(16, this, fileSize)
+                val dispatch = AttachmentNetIdRequest(fileSize)
 
                 // on failure the request is sent once more if the fallback allows it
                 val result: Any? = try {

@@ -11,12 +11,12 @@ import com.dormeren.smartms.lib.logger.Logger
 import completion.TransferCompletionTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.async.tasks.ContinuationWorker
+import app.async.tasks.MainThreadCallbackWorker
 import app.callback2.ServiceCallback
-import app.dispatch6.CallbackDispatcher
+import app.dispatch6.LogUploadUrlSource
 import app.timer.TaskExecutor
 import account.AccountManager
-import app.player.handlers.UploadTaskHandler
+import app.player.handlers.ServiceMessageHandler
 import app.download.HttpUploadConnection
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -67,11 +67,11 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
     var attemptNumber = 0
 
     @JvmField
-    val uploadTaskHandler: UploadTaskHandler
+    val uploadTaskHandler: ServiceMessageHandler
 
     init {
         handlerThread.start()
-        uploadTaskHandler = UploadTaskHandler(this)
+        uploadTaskHandler = ServiceMessageHandler(this)
     }
 
     @Synchronized
@@ -637,7 +637,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
             val context: Context = sdkState.context
             BinaryUploadRequest(
                 context,
-                uploadUUID, SecureFileStorage(), CallbackDispatcher(attachment, 16)
+                uploadUUID, SecureFileStorage(), LogUploadUrlSource(attachment)
             )
                 .addHeader("Content-Type", FileUtils.getMimeType(attachment.filePath))
                 .addHeader("Content-Length", "$contentLength").setRange(range).setMethod("PUT")
@@ -843,7 +843,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
 
             val statusTask = AttachmentStatusTask(6, requestAttachmentHolder)
             val sessionManager = CallSessionManager(this, requestAttachmentHolder, totalBytes, 1)
-            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, sessionManager, statusTask).invoke(null) }
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(11, sessionManager, statusTask).invoke(null) }
 
             return
         }
@@ -891,7 +891,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                     serverStringResponse, 2
                 )
 
-                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(10, errorTask, statusTask).invoke(null) }
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(10, errorTask, statusTask).invoke(null) }
             }
             processNextUpload()
 
@@ -937,7 +937,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                             requestAttachmentHolder, totalBytes, 0
                         )
 
-                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, sessionManager, statusTask).invoke(null) }
+                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(11, sessionManager, statusTask).invoke(null) }
                     } else if (listener != null) {
                         Logger.d(
                             Pair.create("ExtraAttachmentUploadService", "handleUploadAttachmentError"),
@@ -972,7 +972,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
             val holderTask = UploadHolderTask(1, requestAttachmentHolder, serverStringResponse)
             val serviceCallback = ServiceCallback(this, 9)
 
-            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, serviceCallback, holderTask).invoke(null) }
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(11, serviceCallback, holderTask).invoke(null) }
         } else if (serverCode == HttpURLConnection.HTTP_BAD_METHOD) {
             processNextUpload()
         } else if ((serverCode == HttpURLConnection.HTTP_INTERNAL_ERROR)

@@ -1,18 +1,18 @@
 package app.attachment.upload
 
 import account.AccountManager
-import app.async.tasks.ContinuationWorker
+import app.async.tasks.MainThreadCallbackWorker
 import app.attachment.download.AttachmentStatusTask
 import app.attachment.download.UploadCallbackRunnable
 import app.callbacks.MultiTargetAction
 import app.dispatch3.DispatchLambda
 import app.download.HttpUploadConnection
-import app.player.handlers.UploadTaskHandler
+import app.player.handlers.ServiceMessageHandler
 import app.storage.SecureFileStorage
 import app.upload.AttachmentCloudService
 import app.upload.CloudTransferCallback
 import app.upload.OperationParams
-import app.tasks.TaskRunnable
+import app.tasks.PostedTask
 import app.attachment.upload.UploadRetryRunnable
 import app.media.FileUtils
 import app.media.StringUtil
@@ -73,11 +73,11 @@ class MyBusinessUploadService : AttachmentCloudService() {
         handlerThread.start()
     }
     private var currentGetAttachmentUploadId: String? = null
-    private val uploadTaskHandler: UploadTaskHandler
+    private val uploadTaskHandler: ServiceMessageHandler
 
 
     init {
-        uploadTaskHandler = UploadTaskHandler(this)
+        uploadTaskHandler = ServiceMessageHandler(this)
     }
 
 
@@ -149,7 +149,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
             Logger.d(Pair.create(TAG, "onCompletedTask"), "MY_BUSINESS|PROCCESS_UPLOAD", "localAttachmentId : " + operationParams.attachmentUUID)
             val task = AttachmentRepository(operationParams.attachmentUUID, 0)
             val taskHandler = MultiTargetAction(this, operationParams, 5, operationInfo)
-            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, taskHandler, task).invoke(null) }
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(11, taskHandler, task).invoke(null) }
         } else {
             Logger.d(Pair.create(TAG, "handleUploadAttachmentError"), "MY_BUSINESS|PROCCESS_UPLOAD", "UploadProcessAttachment : HTTP response [Code : $responseCode ]")
             // When the service's concurrent-upload limit is hit, the attachment is handed to a
@@ -159,7 +159,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
                     Logger.d(Pair.create(TAG, "handleUploadAttachmentError"), "MY_BUSINESS|PROCCESS_UPLOAD", "localAttachmentId : " + operationParams.attachmentUUID)
                     val uploadInfoTaskHandler = AttachmentRepository(operationParams.attachmentUUID, 1)
                     val task = ArchiveCoroutine(this, operationParams, responseCode, 0)
-                    SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, task, uploadInfoTaskHandler).invoke(null) }
+                    SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(11, task, uploadInfoTaskHandler).invoke(null) }
                 }
                 tryNextUpload()
             } else {
@@ -192,7 +192,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
                                     Logger.d(Pair.create(TAG, "handleUploadAttachmentError"), "MY_BUSINESS|PROCCESS_UPLOAD", "localAttachmentId : " + operationParams.attachmentUUID)
                                     val taskHandler = AttachmentRepository(operationParams.attachmentUUID, 2)
                                     val task = DispatchLambda(18, this, operationParams)
-                                    SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, task, taskHandler).invoke(null) }
+                                    SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(11, task, taskHandler).invoke(null) }
                                     isEndProcessUpload = false
                                 }
                             } catch (x: JSONException) {
@@ -235,7 +235,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
                         }
                         val headTaskHandler = ArchiveCoroutine(this, operationParams, responseCode, 1)
                         val task = AttachmentStatusTask(1, operationParams)
-                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, headTaskHandler, task).invoke(null) }
+                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(11, headTaskHandler, task).invoke(null) }
                     }
 
                     else -> {
@@ -439,7 +439,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
                         Logger.d(Pair.create(TAG, "handleAttachmentUploadedByte"), "MY_BUSINESS|PROCCESS_UPLOAD", "holder.uploadUUID : $requestUUID")
                         operationParams.listener?.let {
                             postToMainThread(
-                                TaskRunnable(
+                                PostedTask(
                                     27,
                                     it,
                                     operationParams

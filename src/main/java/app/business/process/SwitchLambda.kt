@@ -1,7 +1,5 @@
 package app.business.process
 
-import android.text.SpannableString
-import android.text.SpannableStringBuilder
 import android.util.Pair
 import android.view.View
 import android.widget.RadioGroup
@@ -11,11 +9,8 @@ import preferences.PreferenceHelper
 import app.settings.SettingVoiceFragment
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ExternalDbSubmitter
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.stack.STWProcessStack
-import com.dormeren.smartms.messaging.view.ThreadItemViewKt
-import com.dormeren.smartms.messaging.view.applyMessageContent
 import org.json.JSONObject
 
 /**
@@ -75,11 +70,8 @@ class SwitchLambda(val kind: Int, val first: Any?, val second: Any?) : (Any?, An
             p1 as String,
             p2 as String
         )
-        else -> applyMessageContent(
-            first as STWBaseMessage,
-            second as ThreadItemViewKt,
-            p1 as SpannableString,
-            p2 as SpannableStringBuilder
-        )
+        // The message-preview kind that called messaging.view.applyMessageContent (declared
+        // nowhere) had no creator; creators use kinds 0 and 2 only.
+        else -> throw IllegalArgumentException("SwitchLambda kind $kind")
     }
 }

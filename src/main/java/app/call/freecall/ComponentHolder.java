@@ -1,7 +1,6 @@
 package app.call.freecall;
 
 import kotlinx.coroutines.flow.FlowKt;
-import app.flow.dispatch.StateValueFlow;
 
 import freecall.FreeCallRepository;
 
@@ -15,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow;
 public class ComponentHolder extends BaseVoipOneToOneViewModel {
 
     public final FreeCallRepository parent;
-    public final StateValueFlow options;
+    public final StateFlow options;
     public final StateFlow store;
     public final StateFlow secondaryStore;
 

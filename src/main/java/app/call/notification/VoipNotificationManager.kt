@@ -182,6 +182,43 @@ internal class VoipNotificationManager(private val context: Context) {
     }
 
     /**
+     * Cancels the missed video streaming notification of a caller. Missed streams are grouped per
+     * caller: [phoneItemId] (the caller's phone item id, the notification's
+     * "extra_notification_missed_video_streaming_id") is the key of pendingItems, which holds the
+     * session id the notification was posted under (tag = session id, id 7). The index entry is
+     * dropped too, so the caller's next missed stream posts a new notification.
+     *
+     * @param phoneItemId : the caller's phone item id.
+     */
+    fun cancelMissedVideoStreamingNotification(phoneItemId: String?) {
+        if (StringUtils.isEmpty(phoneItemId)) {
+            LOGGER.w(
+                Pair.create("VoipNotificationManager", "cancelMissedVideoStreamingNotification"),
+                "NOTIFICATION", "Cancel Missed Video Streaming Notification, phoneItemId is empty"
+            )
+            return
+        }
+        val sessionId = pendingItems.remove(phoneItemId)
+        if (StringUtils.isEmpty(sessionId)) {
+            LOGGER.w(
+                Pair.create("VoipNotificationManager", "cancelMissedVideoStreamingNotification"),
+                "NOTIFICATION", "Cancel Missed Video Streaming Notification, sessionId is empty"
+            )
+            return
+        }
+        if (missedCallPairs[sessionId] != null) {
+            val notificationManager = MainApplication
+                .context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.cancel(sessionId, 7)
+        }
+        LOGGER.d(
+            Pair.create("VoipNotificationManager", "cancelMissedVideoStreamingNotification"),
+            "NOTIFICATION", "Cancel Missed Video Streaming Notification"
+        )
+        removeMissedCallNotifIndex(sessionId!!)
+    }
+
+    /**
      * Moves the active session notification of [currentCallID] to [localID] and refreshes it.
      *
      * @param currentCallID the current session identifier

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.Pair
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.dispatch2.ViewActionTask
+import app.dispatch2.VideoCallControlsSetupTask
 import app.category.RoomCoroutineHelper
 import app.calls.ContactCallStarter
 import app.contact.view.BaseContact
@@ -106,7 +106,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
 
         // Both callbacks are set after the collectors start, at the end of creation.
         this.permissionCallback = VideoCallActionCallback(this, 0)
-        this.fallbackCallback = ViewActionTask(this, 1)
+        this.fallbackCallback = VideoCallControlsSetupTask(this)
     }
 
     override fun onResume() {

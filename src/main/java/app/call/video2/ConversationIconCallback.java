@@ -46,7 +46,6 @@ import app.voip5.VoipActionCallback;
 
 import app.db.insert.SqlStatements;
 
-import app.db.room.StatementPool;
 
 import events.BusEvent;
 import app.eventbus.MessageEventBusService;
@@ -224,7 +223,7 @@ public final class ConversationIconCallback implements Function1<Object, Object>
           // subtraction.
           int newCount = (int) unreadCount - uuids.size();
           roomDatabase.assertNotMainThread();
-          StatementPool statements = (SqlStatements) conversationDao.unreadCountStatements;
+          SqlStatements statements = (SqlStatements) conversationDao.unreadCountStatements;
           SupportSQLiteStatement statement = statements.acquire();
           long newCountValue = newCount;
           // The same count is bound to both parameters 1 and 2, and the thread id to parameter 3.

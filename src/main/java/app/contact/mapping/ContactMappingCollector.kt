@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import app.data.entity.LiteContactApiHolder
-import app.data.entity.LiteContactItem
 import app.data.entity.LiteContactSmallApiHolder
 import app.data.entity.LiteGroup
 import app.data.entity.LiteSingleContactApiHolder
@@ -221,24 +220,10 @@ class ContactMappingCollector(
                 )
             }
 
-            18 -> {
-                // Mapping results are emitted unfiltered, one per input item.
-                val liteContactItems = value as List<LiteContactItem>?
-                downstream.emit(
-                    liteContactItems?.map {
-                        ContactMapper.mapContactItem(it, context)
-                    }
-                )
-            }
-
-            19 -> {
-                val liteContactItems = value as List<LiteContactItem>?
-                downstream.emit(
-                    liteContactItems?.map {
-                        ContactMapper.mapContactItem(it, context)
-                    }
-                )
-            }
+            // Kinds 18 and 19 (app.data.entity.LiteContactItem rows through
+            // ContactMapper.mapContactItem, neither of which stands anywhere) had no live creator:
+            // only IndexedContextFlow's kinds 17/18 build them, and the tree builds that flow with
+            // kind 20 only (GetFilteredProcessListSuspend).
 
             20 -> {
                 // Process holders become STWProcess. A null list is emitted as null.

@@ -10,10 +10,11 @@ class CallAvailabilityCollector(
     suspend fun collect() {
         val cellularCallAllowed = activity.viewModel.isCellularCallAllowed()
         val callOutAllowed = activity.viewModel.isCallOutAllowed()
-        val availability = activity.viewModel.availabilityFlow
-        val secondAvailability = activity.viewModel.secondAvailabilityFlow
+        val availability = activity.viewModel.isPublicContactsVisibilityEnabled
+        val secondAvailability = activity.viewModel.isPublicVisibilityAllowed
         // Nothing is emitted until all four flows have produced a value; afterwards any change
         // re-runs the transform.
-        combine(cellularCallAllowed, callOutAllowed, availability, secondAvailability, SwitchViewVisibilityCoroutine(activity)).collect()
+        combine(cellularCallAllowed, callOutAllowed, availability, secondAvailability,
+            SwitchViewVisibilityCoroutine(1, null, activity) as suspend (Boolean, Boolean, Boolean, Boolean) -> Unit).collect()
     }
 }

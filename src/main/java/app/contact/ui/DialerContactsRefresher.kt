@@ -4,10 +4,10 @@ import com.dormeren.smartms.R
 
 import android.view.View
 import android.widget.LinearLayout
-import app.image.ImageUtils
-import app.imageload.ImageLoadUtils
+import app.config3.displayContact
+import coil.dispose
 import app.log.LogHelper
-import app.phone.PhoneUtils
+import app.contacts5.DialerViewModel
 import app.util.ViewHelper
 import com.dormeren.smartms.contact.activity.DialerActivityKt
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
@@ -30,10 +30,9 @@ class DialerContactsRefresher(private val dialerActivity: DialerActivityKt) {
             dialerActivity.viewModel
             // Name, number and icon are set only when the first contact has a phone; otherwise the
             // previous values stay on screen.
-            val neededNumber = PhoneUtils.getFirstPhone(contact)
+            val neededNumber = DialerViewModel.getFirstPhone(contact)
             if (neededNumber != null) {
-                ImageUtils.displayContact(
-                    dialerActivity.baseDialerLayout.activityDialerContactIcon as BezelImageView,
+                (dialerActivity.baseDialerLayout.activityDialerContactIcon as BezelImageView).displayContact(
                     contact
                 )
                 (dialerActivity.baseDialerLayout.contactNameText as CustomFontTextView).setText(
@@ -72,7 +71,7 @@ class DialerContactsRefresher(private val dialerActivity: DialerActivityKt) {
             // is hidden but keeps its space.
             val bezelImageView: BezelImageView =
                 dialerActivity.baseDialerLayout.activityDialerContactIcon as BezelImageView
-            ImageLoadUtils.getRequestManager(bezelImageView).clear()
+            bezelImageView.dispose()
             (dialerActivity.baseDialerLayout.multiContactLayout as LinearLayout).setVisibility(View.INVISIBLE)
         }
     }

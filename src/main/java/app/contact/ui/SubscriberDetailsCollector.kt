@@ -1,7 +1,7 @@
 package app.contact.ui
 
 import androidx.lifecycle.asFlow
-import app.dispatch2.UiStateCollector
+import app.dispatch2.SubscriberDetailsResultCollector
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 
@@ -24,6 +24,6 @@ class SubscriberDetailsCollector(
         )
         // Suspends until the LiveData flow completes; each emitted state goes to UiStateCollector
         // with mode 16.
-        liveData.asFlow().collect(UiStateCollector(activity, 16))
+        liveData.asFlow().collect(SubscriberDetailsResultCollector(activity))
     }
 }

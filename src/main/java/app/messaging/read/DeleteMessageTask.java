@@ -4,7 +4,7 @@ import app.contacts.LocalDao;
 import app.task.AsyncTaskBase;
 import app.media.StringUtil;
 import app.messaging3.MessagingManager;
-import app.task.TaskDispatcher;
+import app.task.AppTaskDispatcher;
 import app.timer.TaskExecutor;
 import app.webchat.DrmHelper;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
@@ -67,7 +67,7 @@ public final class DeleteMessageTask extends AsyncTaskBase {
             } else {
                 STWOperationCallback sTWOperationCallback = this.callback;
                 if (sTWOperationCallback != null) {
-                    TaskExecutor.execute(new TaskDispatcher(this, 24));
+                    TaskExecutor.execute(new AppTaskDispatcher(this, 24));
                 }
             }
         }

@@ -117,7 +117,9 @@ public final class ReceiveThreadBuilder {
 
         // intValue() throws if conversationType is null.
         if (threadData.conversationType.intValue() == 2) {
-            thread._setSharedChannelID(threadData.sharedChannelId);
+            // A channel invitation carries the shared channel's id as its SwTo (ConversationRequest3
+            // sends it so), which the model keeps as "to".
+            thread._setSharedChannelID(threadData.to);
 
         }
         return thread;

@@ -5,7 +5,7 @@ import app.media.Iso8601DateFormat;
 import app.media.RecipientUtil;
 import app.media.CommonUtil;
 import app.media.StringUtil;
-import app.task.TaskRunnable;
+import app.task.AppTaskRunnable;
 import app.timer.TaskExecutor;
 import core.SdkEnvironment;
 import app.task.BaseTask;
@@ -191,7 +191,7 @@ public final class ServiceMessageReceiveTask extends BaseTask {
                 ArrayList removedUsers = new ArrayList();
                 removedUsers.add(senderNumber);
                 com.facebook.imagepipeline.nativecode.b_2.q((Context) context, threadId, removedUsers, adminMsisdn, receptionTime);
-                TaskExecutor.execute(new TaskRunnable(thread, removedUsers, 23, adminMsisdn));
+                TaskExecutor.execute(new AppTaskRunnable(thread, removedUsers, 23, adminMsisdn));
             }
 
             // Saves whatever changes are left; after an early save this may be an empty update.

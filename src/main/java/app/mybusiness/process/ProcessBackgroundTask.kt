@@ -9,7 +9,7 @@ import app.data.entity.SubscriberEntity
 import database.DatabaseProvider
 import app.di.PreferenceStore
 import app.async.tasks.DownloadUrlSource
-import app.environment.AppEnvironment
+import core.SdkEnvironment
 import app.storage.SecureFileStorage
 import app.media.FileChecker
 import app.media.FileUtils
@@ -206,7 +206,7 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                         synchronized(downloadService.downloadsInProgress) {
                             downloadService.downloadsInProgress.put(attachmentId, listener)
                         }
-                        val environment = AppEnvironment.current
+                        val environment = SdkEnvironment.sdkState
                         BinaryDownloadRequest(
                             environment.context, attachmentId, SecureFileStorage(),
                             DownloadUrlSource(attachmentId, 2)

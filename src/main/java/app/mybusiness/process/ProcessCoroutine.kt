@@ -10,13 +10,11 @@ import app.di.PreferenceStore
 import app.download.HttpRequestWrapper
 import app.download.HttpResult
 import app.flow.ProcessRepository
-import app.flow.dispatch.FlowHelper
 import app.storage.SecureFileStorage
 import app.json.JsonSerializer
 import app.media.CommonUtil
 import app.media.FileUtils
 import app.media.StringUtil
-import app.message.db.AttachmentQueryRunner
 import app.messaging2.IndexedFlow
 import app.messaging2.ResultLogger
 import app.mybusiness.FileFilterByMode
@@ -274,8 +272,8 @@ class ProcessCoroutine(
                     if (history == null && process.downloadedVersion == 0
                         && process.downloadedDraftVersion == 0
                     ) {
-                        val attachments = ProcessAttachmentDataProvider.getInstance().storage
-                            .getAttachments(processUuid)
+                        val attachments = app.contacts.LocalDao
+                            .queryAttachmentByProcessUuid(processUuid)
                         val attachmentItem = if (attachments != null && CommonUtil.isNotEmpty(attachments)) {
                             attachments[0] as ProcessAttachmentItem
                         } else {
@@ -293,7 +291,7 @@ class ProcessCoroutine(
                             // Only attachments flagged for automatic download (value 1) are
                             // updated and downloaded; other attachments are just logged.
                             if (attachmentItem.automaticDownload == 1) {
-                                ProcessAttachmentDataProvider.getInstance().updateAttachment(attachmentItem)
+                                ProcessAttachmentDataProvider.resetAutomaticDownload(attachmentItem)
                                 MyBusinessManager.getInstance().downloadAttachment(context, attachmentItem)
                             }
                         }
@@ -320,41 +318,6 @@ class ProcessCoroutine(
                             StringFormatter.singleEntry("ProcessId", processUuid)
                         ), ResultLogger(7), ResponseResolver(false)
                     )
-                )
-            }
-            4 -> {
-                MyRulesPackageDataProvider.getInstance().storage.delete(processUuid)
-            }
-            5 -> {
-                MyRulesPackageDataProvider.getInstance().storage.refresh(processUuid)
-            }
-            6 -> {
-                val threadDao = DatabaseProvider.provider.getDatabase(context).threadDao()
-                // The query has exactly one argument, the group id, bound at index 1.
-                val sql = RoomSQLiteQuery.acquire("SELECT * FROM threads WHERE group_id=?", 1)
-                if (processUuid == null) {
-                    sql.bindNull(1)
-                } else {
-                    sql.bindString(1, processUuid)
-                }
-                // The flow is built on these six tables, so a change to any of them makes the
-                // query run again.
-                return IndexedFlow(
-                    FlowHelper.wrap(
-                        RoomCoroutineHelper.createTableFlow(
-                            threadDao.database,
-                            true,
-                            arrayOf(
-                                "attachments",
-                                "contacts",
-                                "phones",
-                                "voip_session",
-                                "messages",
-                                "threads"
-                            ),
-                            AttachmentQueryRunner(threadDao, sql, 1)
-                        )
-                    ), 15
                 )
             }
             7 -> {
@@ -463,8 +426,7 @@ class ProcessCoroutine(
                 )
             }
         }
-        // Every kind except 2 and 6 returns Unit; kind 2 returns the history list and kind 6
-        // returns the flow.
+        // Every kind except 2 returns Unit; kind 2 returns the history list.
         return Unit
     }
 }

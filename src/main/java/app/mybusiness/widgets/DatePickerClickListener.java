@@ -78,7 +78,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
                 if (calendar != null) {
                     // Reapplied on every show so a reused dialog reflects the currently stored
                     // date.
-                    customDatePiker.datePickerDialog.setPreselectedDate(calendar.get(1), customDatePiker.calendar.get(2), customDatePiker.calendar.get(5));
+                    customDatePiker.datePickerDialog.initialize(customDatePiker.datePickerDialog.getOnDateSetListener(), calendar.get(1), customDatePiker.calendar.get(2), customDatePiker.calendar.get(5));
                 }
                 customDatePiker.datePickerDialog.show(customDatePiker.activity.getSupportFragmentManager(), "date_picker");
                 return;

@@ -18,7 +18,7 @@ import app.sip.RequestRecord
 import app.media.StringUtil
 import app.util.BitmapUtil
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWLocationItem
-import com.dormeren.smartms.lib.core.data.provider.ProcessFilterDataProvider
+import com.dormeren.smartms.lib.core.data.provider.ProcessFilterItemProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.schedulingcore.domain.api.Store
 import kotlinx.coroutines.CoroutineDispatcher
@@ -413,7 +413,7 @@ abstract class ProcessQueryHelper {
             constraints.add(Integer.toString(tab))
             if (addFilter) {
                 val filters =
-                    ProcessFilterDataProvider.getInstance().getProcessFilters(tab)
+                    ProcessFilterItemProvider.getInstance().getProcessFilters(tab)
                 val filterPair: Pair<String, ArrayList<String>?> = if (filters != null && !filters.isEmpty()) {
                     var dbQuery = ""
                     val dbQueryCatSelectArg = ArrayList<String>()

@@ -4,7 +4,7 @@ import androidx.room.CoroutinesRoom
 import androidx.room.util.CursorUtil
 import androidx.room.util.DBUtil
 import androidx.room.RoomSQLiteQuery
-import app.database.queries.QueryTask
+import app.database.queries.AssignedDaysQuery
 import app.entity.AssignedDayEntity
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase
 
@@ -29,7 +29,7 @@ internal class AssignedDayQuery(private val repository: ServiceOrderRepository, 
                 query.bindLong(1, startTime)
                 query.bindLong(2, endTime)
                 val tables = arrayOf("assigned_day")
-                val callable = QueryTask(17, assignedDayDao, query)
+                val callable = AssignedDaysQuery(assignedDayDao, query)
                 return CoroutinesRoom.createFlow(assignedDayDao.value as SchedulingDatabase, false, tables, callable)
             }
             else -> {

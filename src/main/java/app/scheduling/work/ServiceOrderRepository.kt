@@ -11,7 +11,7 @@ import app.engine.ScreenBinding
 import app.engine.ServiceOrderDeleter
 import app.entity.AssignedDayEntity
 import app.entity.ServiceOrderEntity
-import app.main.VisibilityHolder
+import app.main.DataSourceProviderImpl
 import app.scheduling.AppContext
 import com.dormeren.smartms.schedulingcore.data.remote.AuthorizedRemoteDataSource
 import com.dormeren.smartms.schedulingcore.data.remote.apiclient.ApiClient
@@ -29,11 +29,11 @@ import si.ProcessEvent
  * holds the database and its prepared statements).
  */
 class ServiceOrderRepository @JvmOverloads constructor(
-    private val dataSourceProvider: VisibilityHolder,
+    private val dataSourceProvider: DataSourceProviderImpl,
     context: Context = AppContext.getAppContext(),
 ) {
 
-    constructor(context: Context) : this(VisibilityHolder.getInstance()!!, context)
+    constructor(context: Context) : this(DataSourceProviderImpl.getInstance(), context)
 
     constructor() : this(AppContext.getAppContext())
 

@@ -52,7 +52,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.di.PreferenceStore
 import app.process.ProcessListenerRegistry
-import app.task.TaskRunnable
+import app.task.AppTaskRunnable
 import database.DatabaseProvider
 import calls.EndCallStatusResolver
 import app.task.BaseTask
@@ -1025,7 +1025,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
       // The remaining messages are deleted and listeners are told only when the DAO really removed
       // a row.
       if (countDeletedThread > 0L) {
-        threadDataProvider.onThreadDeleted(thread)
+        threadDataProvider.removeFromCache(thread)
         val messageCursor = MessageDataProvider.getInstance().getMessageCursorByThreadId(context, thread.id, false)
         while (messageCursor.cursor.moveToNext()) {
           val message = messageCursor.getItem() as BaseMessage?
@@ -1135,7 +1135,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     val registry = ProcessListenerRegistry.getInstance()
     val deletedProcessIds = payload as List<*>?
     for (listener in registry.listeners as HashSet<OnProcessUpdateListener>) {
-      TaskExecutor.execute(TaskRunnable(9, context, listener, deletedProcessIds))
+      TaskExecutor.execute(AppTaskRunnable(9, context, listener, deletedProcessIds))
     }
 
     //notify local event bus dispatcher

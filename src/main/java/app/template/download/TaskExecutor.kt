@@ -8,10 +8,8 @@ import android.util.Pair
 import android.view.View
 import android.widget.FrameLayout
 import androidx.drawerlayout.widget.DrawerLayout
-import callbacks.TaskCallback
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.text.Subtitle
-import colors.ContextColors
 import com.facebook.react.uimanager.events.Event.EventAnimationDriverMatchSpec
 import com.facebook.react.uimanager.events.Event
 import com.google.android.gms.internal.auth.k_2
@@ -20,7 +18,6 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.data.item.TemplateItem
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.core.internal_ktx.attachement.reciever.AttachmentAutoDeletionReceiver
-import com.dormeren.smartms.lib.core.volley.RequestError
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.ISearchLocation
 import com.dormeren.smartms.ui.view.mybusiness.CustomDatePiker
@@ -28,11 +25,8 @@ import app.db2.DatabaseManager
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import com.google.android.exoplayer2.util.Assertions
 import dialogs.DialogHelper
-import files.FileStorage
 import math.galois.GaloisField
-import handlers.DialogListener
-import handlers.TemplateUrlProvider
-import http.RequestConfig
+import app.storage.SecureFileStorage
 import java.io.FileNotFoundException
 import java.net.MalformedURLException
 import java.util.ArrayList
@@ -43,26 +37,25 @@ import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import net.gotev.uploadservice.BinaryDownloadRequest
-import network.NetworkConsumer
-import network.NetworkMonitor
-import operations.CancellableOperation
+import device2.NetworkComponent
+import device2.NetworkManager
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
-import requests.RequestErrorListener
-import runtime.CoreRuntime
-import storage.LocalDatabase
+import core.SdkEnvironment
+import app.contacts.LocalDao
+import app.mybusiness.helper.MyBusinessFileStorage
+import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
 import app.mybusiness.widgets.DateRangeListener
 import app.mybusiness.widgets.SwitchListener
 import app.contact.tasks.SyncTask
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import utils.ArrayUtils
 import app.media.FileUtils
 import app.util.StringUtils
 
-class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
+class TaskExecutor : OnCompleteListener<Any?>,
     ObjectConstructor<Any?>, Subtitle, EventAnimationDriverMatchSpec, AccessibilityViewCommand,
-    SwitchListener, TaskCallback {
+    SwitchListener {
 
     companion object {
         @JvmField
@@ -377,11 +370,6 @@ class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
         }
     }
 
-    fun cancel() {
-        val request = target as CancellableOperation?
-        request!!.cancel(false)
-    }
-
     override fun match(id: Int, query: String): Boolean {
         val dispatcher = target as Event<*>
         return id == dispatcher.viewTag && query == dispatcher.eventName
@@ -396,14 +384,14 @@ class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
         val counter = target as SyncTask?
         counter!!.succeeded = syncSuccess
         // The sync row is deleted whatever syncSuccess is.
-        LocalDatabase.deleteSyncItem(syncId)
+        LocalDao.deleteSync(syncId)
     }
 
     fun retryDownloadTemplates(context: Context?) {
         var templateDownloadsList: MutableList<TemplateItem>?
         val templateProvider = DataProvider.getInstance()
         val database = DatabaseManager.getDatabase()
-        val projection = ArrayUtils.toArray(LocalDatabase.templateColumns) as Array<String?>
+        val projection = (LocalDao.processTemplateColumns + "category_name") as Array<String?>
         val query = SupportSQLiteQueryBuilder.builder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
             .columns(projection)
             .selection("downloaded_version <> version", null)
@@ -428,7 +416,7 @@ class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
             for (templateItem in templateDownloadsList) {
                 // Every pending template is prepared, even when the network check below then
                 // defers the download.
-                templateProvider.prepareTemplate(templateItem)
+                AudioOutputItemBinding.getInstance().cacheTemplate(templateItem)
             }
         }
         if (templateDownloadsList == null) {
@@ -439,7 +427,7 @@ class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
             )
             return
         }
-        if (!NetworkMonitor.getInstance().isNetworkAvailable()) {
+        if (!NetworkManager.getInstance().imSendingAvailable()) {
             Logger.d(
                 Pair.create("TemplateDownloadManager", "retryDownloadTemplates"),
                 "MY_BUSINESS|TEMPLATE",
@@ -447,11 +435,11 @@ class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
             )
             // When offline, the method registers for network changes and stops here; nothing is
             // downloaded on this call.
-            NetworkMonitor.getInstance().listen(NetworkConsumer.ProcessTemplate)
+            NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.ProcessTemplate)
             return
         }
         // When online, it drops any listener left by an earlier offline call before downloading.
-        NetworkMonitor.getInstance().stopListening(NetworkConsumer.ProcessTemplate)
+        NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.ProcessTemplate)
 
         for (templateItem in templateDownloadsList) {
             val templateUUID: String? = templateItem.getTemplateUUID()
@@ -501,7 +489,7 @@ class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
                 "MY_BUSINESS",
                 "MyBusinessFileStorage::generateTemplateZipFilePath $templateUUID"
             )
-            zipFilePath = FileStorage.buildTemplatePath(templateUUID) + ".zip"
+            zipFilePath = MyBusinessFileStorage.getTemplatesFolderPath(templateUUID) + ".zip"
             // An empty path is only logged; the download still proceeds with that path.
             if (StringUtils.isEmpty(zipFilePath)) {
                 Logger.e(
@@ -516,14 +504,14 @@ class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
             // queue it again.
             templateDownloadsList[templateUUID] = downloadedVersion
             try {
-                val core = CoreRuntime.instance
+                val core = SdkEnvironment.sdkState
                 // Completed files are not auto-deleted, and the delegate receives zipFilePath for
                 // the follow-up work.
                 BinaryDownloadRequest(
                     core.context,
                     UUID.randomUUID().toString(),
-                    RequestConfig(),
-                    TemplateUrlProvider(templateUUID, downloadedVersion)
+                    SecureFileStorage(),
+                    TemplateDownloadUrlSource(templateUUID, downloadedVersion)
                 ).addHeader("Content-Type", FileUtils.getMimeType(zipFilePath))
                     .setMethod("GET")
                     .setFileToDownload(core.context, zipFilePath)
@@ -587,7 +575,7 @@ class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
             if(!isManual)
             {
                 defaultView.headerView.setToggelCheked(true)
-                DialogHelper.showDialog(defaultView.context, defaultView.context.getString(R.string.customer_turn_off_dialog_title), defaultView.context.getString(R.string.customer_turn_off_dialog_msg), R.string.yes, 0, 0, true, DialogListener(8), null)
+                DialogHelper.showDialog(defaultView.context, defaultView.context.getString(R.string.customer_turn_off_dialog_title), defaultView.context.getString(R.string.customer_turn_off_dialog_msg), R.string.yes, 0, 0, true, null, null)
             }
         }
         else {
@@ -607,19 +595,6 @@ class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
         // Only index 0 exists, matching getEventCount of 1.
         Assertions.checkArgument(index == 0)
         return 0L
-    }
-
-    override fun onRequestError(error: RequestError?) {
-        val listener = target as ISearchLocation?
-        listener?.apply {
-            // Error type 6 is reported as onError(true); every other type and a null error report
-            // false. A null target makes this a no-op.
-            if (error != null && error.getType() == 6) {
-                listener.onError(true)
-            } else {
-                listener.onError(false)
-            }
-        }
     }
 
     fun cancelAutoDeletion() {
@@ -642,7 +617,7 @@ class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
             "TIMER",
             "Cancel AlarmManager "
         )
-        AttachmentAutoDeletionReceiver.cancel(CoreRuntime.instance.context)
+        AttachmentAutoDeletionReceiver.cancel(SdkEnvironment.sdkState.context)
     }
 
     override fun getCues(timeUs: Long): List<Cue> {
@@ -697,7 +672,7 @@ class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
         // The row is deleted only when isDeleteDB is true, unlike finishSyncItem, which always
         // deletes it.
         if (isDeleteDB)
-            LocalDatabase.deleteSyncItem(syncId)
+            LocalDao.deleteSync(syncId)
         val counter = target as SyncTask?
         counter!!.handleFailure()
     }

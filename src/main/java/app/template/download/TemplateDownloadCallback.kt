@@ -10,9 +10,9 @@ import net.gotev.uploadservice.OperationStatusDelegate
 import net.gotev.uploadservice.ServerResponse
 
 class TemplateDownloadCallback(@JvmField val registry: TaskExecutor,
-                               private val templateUuid: String,
+                               private val templateUuid: String?,
                                private val templateVersion: Int,
-                               private val context: Context,
+                               private val context: Context?,
                                private val savePath: String) : OperationStatusDelegate {
     override fun onCompleted(operationInfo: OperationInfo?, response: ServerResponse?) {
         Logger.d(

@@ -55,7 +55,7 @@ public final class TemplateDownloadTask implements Function0 {
             previous = Integer.valueOf(templateItem.getDownloadedVersion());
         }
         int previousVersion = previous.intValue();
-        LinkedHashMap linkedHashMap = (LinkedHashMap) taskExecutor.getTarget();
+        LinkedHashMap linkedHashMap = (LinkedHashMap) taskExecutor.target;
         Integer num = (Integer) linkedHashMap.get(templateUuid);
         // The pending entry is removed only if it refers to this same version, so a newer queued
         // download stays tracked.
@@ -79,7 +79,7 @@ public final class TemplateDownloadTask implements Function0 {
                 try {
                     CommonUtil.unzipFile(url, templatePath);
                 } catch (IOException | SecurityException e) {
-                    TaskExecutor.updateDownloadedVersion(context, previousVersion, templateUuid);
+                    TaskExecutor.updateDownloadedTemplate(context, previousVersion, templateUuid);
                     Logger.e(Pair.create("TemplateDownloadManager", "handleDownloadTemplateSuccess"), e, "MY_BUSINESS|TEMPLATE", "Error occurred when trying to unzip template file for templateUUID : " + templateUuid);
                 }
             } finally {

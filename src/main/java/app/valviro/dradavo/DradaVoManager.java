@@ -10,7 +10,7 @@ import valviro.ValviRoAccessController;
 import app.observers.ObserverRegistry;
 import app.oidc.DelayedActionTask;
 import app.timer.TimerMessageHandler;
-import app.player.handlers.UploadTaskHandler;
+import app.player.handlers.ServiceMessageHandler;
 import app.media.StringUtil;
 
 import core.CoreConfig;
@@ -52,7 +52,7 @@ public final class DradaVoManager {
             case 2: {
                 this.state = new ObserverRegistry(1);
                 final TimerMessageHandler callback = new TimerMessageHandler(this, 1);
-                this.handler = new UploadTaskHandler(callback);
+                this.handler = new ServiceMessageHandler(callback);
                 return;
             }
             default:
@@ -199,7 +199,7 @@ public final class DradaVoManager {
             this.timer = null;
         }
         this.timer = new Timer();
-        ((UploadTaskHandler) this.handler).obtainMessage(2).sendToTarget();
+        ((ServiceMessageHandler) this.handler).obtainMessage(2).sendToTarget();
         this.startTimeMillis = System.currentTimeMillis();
         ((Timer) this.timer).schedule(new DelayedActionTask(this, 3), 0L, 200L);
     }
@@ -212,7 +212,7 @@ public final class DradaVoManager {
         Logger.d(Pair.create("DradaVoManager", "resetTimer"), "LONE_WORKER|MAN_DOWN", "reset timer");
         if (this.stateBundle != null) {
             if (((DradaVoManager) this.stateBundle).timer != null) {
-                ((UploadTaskHandler) ((DradaVoManager) this.stateBundle).handler).obtainMessage(1).sendToTarget();
+                ((ServiceMessageHandler) ((DradaVoManager) this.stateBundle).handler).obtainMessage(1).sendToTarget();
                 ((Timer) ((DradaVoManager) this.stateBundle).timer).cancel();
                 ((Timer) ((DradaVoManager) this.stateBundle).timer).purge();
                 ((DradaVoManager) this.stateBundle).timer = null;

@@ -1,6 +1,6 @@
 package app.voip.coroutines
 
-import app.dispatch2.ViewActionTask
+import app.dispatch2.WaitingCallCloseTask
 import app.dispatch3.SessionEventMatcher
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -15,7 +15,7 @@ fun subscribeCallStopped(viewModel: WaitingVoipSessionViewModel) {
     // Without a current call nothing is looked up and any existing disposable in the callback
     // holder is left as it is.
     viewModel.currentCall?.let { call ->
-        val viewAction = ViewActionTask(viewModel, 17)
+        val viewAction = WaitingCallCloseTask(viewModel)
         // The match is on a differing session identifier, so the first SDK call whose session is
         // not the current one is chosen; every element is cast to STWVCall.
         val voipCall = STWCallManager.getInstance().allVoipCalls.find {

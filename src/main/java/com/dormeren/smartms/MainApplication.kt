@@ -69,7 +69,7 @@ import com.dormeren.smartms.ui.activity.NotificationActivity
 import logging.LogHelper
 import contacts.UserContacts
 import app.config7.AppConfig
-import app.dispatch3.DispatchListener
+import app.dispatch3.JitsiOkHttpClientFactory
 import features.CameraLogWriter
 import app.contacts4.ContactHelper
 import geolocation2.GeoCoderManager
@@ -79,7 +79,7 @@ import intents.PendingIntentHelper
 import java.io.File
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
-import jitsi.JitsiTlsHolder
+import com.facebook.react.modules.network.OkHttpClientProvider
 import logging.AppLogger
 import logging.AppLoggerHolder
 import alarm.audio.ValviRoCallbackImpl
@@ -1284,11 +1284,11 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
             // The Jitsi TLS listener is installed only when both the trust manager and the socket
             // factory are present; otherwise Jitsi keeps its defaults.
             if (x509TrustManager != null && sslSocketFactory != null) {
-                JitsiTlsHolder.listener = DispatchListener(
-                    2,
+                OkHttpClientProvider.setOkHttpClientFactory(
+                    JitsiOkHttpClientFactory(
                     sslSocketFactory,
                     x509TrustManager
-                )
+                ))
             }
             JitsiMeetManager.getInstance().initMeetJoinRequestCallback(FeatureDispatcher(7))
         } else {

@@ -9,12 +9,11 @@ import android.os.Build
 import android.view.View
 import android.view.WindowInsets
 import androidx.appcompat.app.AppCompatActivity
-import com.dormeren.smartms.lib.core.data.provider.ProcessFilterDataProvider
 import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity
 
  abstract class BaseCameraActivity : AppCompatActivity() {
 
-    lateinit var soundManager: ProcessFilterDataProvider
+    lateinit var soundManager: CameraSoundManager
     lateinit var getResultLauncher: ActivityResultLauncher<Intent>
 
    fun launchPreview(activity: SWPreviewActivity?, filePath: String?) {
@@ -30,7 +29,7 @@ import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity
         super.onCreate(savedInstanceState)
         // onDestroy releases this object's mediaSound, so it depends on this assignment having
         // run.
-        soundManager = ProcessFilterDataProvider(this)
+        soundManager = CameraSoundManager(this)
         // Full screen: the status bar is hidden (Task kind 17 takes the window and a context).
         hideStatusBar()
     }
@@ -55,6 +54,6 @@ import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity
     override fun onDestroy() {
         super.onDestroy()
         // The shutter sound player the context constructor created.
-        (soundManager.second as MediaActionSound).release()
+        soundManager.release()
     }
 }

@@ -12,7 +12,7 @@ import com.dormeren.smartms.schedulingcore.logger.Logger
 import com.dormeren.smartms.schedulingcore.domain.api.SDKConfiguration
 import com.dormeren.smartms.schedulingcore.domain.api.SchedulingSDK
 import app.di.PreferenceStore
-import app.template.download.CallSession
+import app.template.download.SchedulingPrefsStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -43,7 +43,7 @@ object MyRulesManager {
                 context, SDKConfiguration.Builder()
                 .userId(userMSISDN)
                 .withConnector(connector)
-                .dataStore(CallSession(store = store))
+                .dataStore(SchedulingPrefsStore(store))
                 .logger(logger)
                 .build())
 

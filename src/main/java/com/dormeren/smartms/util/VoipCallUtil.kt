@@ -38,7 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.network.NetworkSettingsHelper
-import notifications.ChannelNotificationManager
+import app.call.notification.VoipNotificationManager
 import app.notify2.CallsMainManager
 
 /**
@@ -1180,10 +1180,10 @@ suspend fun showMCPTTVoipChannelNotification(context: Context) {
                     for (call in pttCalls) {
                         // show notification of a channel
                         val notificationManager =
-                            ChannelNotificationManager.getInstance(
+                            VoipNotificationManager.getInstance(
                                 context
                             )
-                        notificationManager.showChannelNotification(call.sessionIdentifier, true, false)
+                        notificationManager.showNotification(call.sessionIdentifier, true)
                     }
                 }
             }

@@ -28,6 +28,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriberDetails
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.voip.util.IntentUtil
 import app.contact2.ContactUseCase
+import app.contact.ui.ContactBusinessCallbacks
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import contactutils.getListCallOptions
 import contact.getPhones2
@@ -254,7 +255,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
             }
 
             viewModel.technicalDisconnectChangeLiveData.observe(this) {
-                initContact(it)
+                ContactBusinessCallbacks(this, 1).invoke(it)
             }
 
             RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isMyBusinessAllowed) {

@@ -15,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import filter.FilterPreferences
 import app.contacts5.ContactActionsViewModel as BaseContactViewModel
 
 internal class ContactViewModel : BaseContactViewModel() {
@@ -162,20 +161,7 @@ internal class ContactViewModel : BaseContactViewModel() {
     }
 
 
-    fun applyDefaultFilter(context: Context) {
-        context.run {
-            // The filter is 2 when the display_single_contact_filter resource is true, otherwise
-            // 0, which matches the initial value of filterType.
-            filterType.value = if (resources.getBoolean(R.bool.display_single_contact_filter))
-                2
-            else
-                0
-            FilterPreferences.save(
-                this,
-                false
-            )
-        }
-    }
+    // applyDefaultFilter (called by nothing; it saved through filter.FilterPreferences, which stands nowhere) dropped.
     /**
      * Setting value requires the main thread, so this must not be called from a background
      * coroutine.

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.dispatch2.ViewActionTask
+import app.dispatch2.HeaderBarRefreshTask
 import com.dormeren.smartms.R
 import app.emergency2.EmergencyUiController
 import app.resources.ColorResolver
@@ -66,9 +66,8 @@ class EmergencyHeaderBar @JvmOverloads constructor(context: Context, attrs: Attr
         callButton?.setEmergencyButtonActionListener(onEmergencyButtonAction)
         ambientListeningCallButton?.setEmergencyButtonActionListener(onEmergencyButtonAction)
         ambientListeningCallButton?.setRefreshHeaderBarCallback(
-            ViewActionTask(
+            HeaderBarRefreshTask(
                 this,
-                11
             )
         )
     }

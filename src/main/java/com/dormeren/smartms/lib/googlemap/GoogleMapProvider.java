@@ -54,6 +54,18 @@ public class GoogleMapProvider implements MapProvider {
         return BASE_URL + "place/details/json?placeid=" + Uri.encode(placeId) + "&key=" + Uri.encode(key);
     }
 
+    /**
+     * The Places autocomplete URL of a typed place name (the answer {@link #handleParsePlaces}
+     * reads: status and predictions with description and place_id), or null without a key.
+     */
+    public static String getGoogleMapsPlaceAutocompleteURL(String input) {
+        String key = sApiKeyCallback != null ? sApiKeyCallback.staticMapApiKey() : null;
+        if (key == null || key.isEmpty() || input == null) {
+            return null;
+        }
+        return BASE_URL + "place/autocomplete/json?input=" + Uri.encode(input) + "&key=" + Uri.encode(key);
+    }
+
     /** The static map URL of a position, sized by the map server's static map parameters. */
     public String getLocationThumbnailUrl(Context context, String latitude, String longitude, String markerColor, boolean thumbnail) {
         String key = apiKeyCallback != null ? apiKeyCallback.staticMapApiKey() : null;

@@ -7,7 +7,7 @@ import static app.dialog.DialogHelper.createDialog;
 import static app.process.util.ProcessQueryHelper.resolveThemeColorWithAlpha;
 import static app.util.CommonUtil.keepActivityAwake;
 
-import app.task.TaskDispatcher;
+import app.task.AppTaskDispatcher;
 
 import app.callbacks.GenericDialogClickListener;
 
@@ -35,7 +35,7 @@ public class AutomaticDisconnectActivity extends BaseActivity {
 
     public Vibrator vibrator;
     public AlertDialog disconnectDialog;
-    public TaskDispatcher timeoutRunnable;
+    public AppTaskDispatcher timeoutRunnable;
     public Handler handler;
 
     @Override
@@ -86,7 +86,7 @@ public class AutomaticDisconnectActivity extends BaseActivity {
         // The timeout, dialog and vibration start in onStart and are torn down in onStop, so each
         // return to the foreground restarts them, including a fresh 30-second timeout.
         handler = new Handler(Looper.getMainLooper());
-        timeoutRunnable = new TaskDispatcher(this, 8);
+        timeoutRunnable = new AppTaskDispatcher(this, 8);
         // After 30 seconds, task 8 runs unless onStop has removed it first.
         handler.postDelayed(this.timeoutRunnable, TimeUnit.SECONDS.toMillis(30));
 

@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.activity
 import app.callbacks.ClickableLinkSpan
 import app.camera.ui.CallbackClickListener
 import dialogs.DialogHelper
-import app.dispatch2.ViewActionTask
+import app.jitsi.OpenRoomHandler
 import events.MainEvent
 import app.res.DrawableLoader
 import app.galnelia.DateFormats
@@ -46,7 +46,7 @@ class CalendarDetailActivity : BaseActivity(), View.OnClickListener {
     private var locationView: TextView? = null
     private var actionButton: Button? = null
     private var mode = 0
-    val actionHelper = lazy(ViewActionTask(this, 9))
+    val actionHelper = lazy { OpenRoomHandler(this) }
 
     /**
      * Creates an intent and launches an ACTION_INSERT from native Calendar app

@@ -30,7 +30,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import view.drawable.TabBadgeItem as TabBadge
 import ble.BleDeviceManager
-import bluetooth.BleHelper
+import app.hardware.HardwareMainManager
 import app.category.RoomCoroutineHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -64,7 +64,7 @@ import app.emergency.EmergencyBuilderImpl
 import app.eventbus.MessageEventBusService
 import events.MainEvent
 import flow.LifecycleFlowUtil
-import fragment.BaseChannelListFragment
+import app.settings.BaseFragment as BaseChannelListFragment
 import app.settings.BaseFragment2 as BaseTabFragment
 import app.settings.CustomChannelFragment
 import app.geoloc.BackgroundLocationPromptManager
@@ -75,7 +75,17 @@ import kotlinx.coroutines.launch
 import location.LocationServiceLauncher
 import app.dispatch3.KnoxLicenceCallback as KnoxLicenceActivationListener
 import app.dispatch3.MainScreenViewModel
-import messaging.MessageNotificationManager
+import app.dispatch3.AccountEventListener
+import app.dispatch3.ContactNameListener
+import app.dispatch3.DialogClickListener
+import app.dispatch3.EmergencyCallCheck
+import app.dispatch3.PagerUiItem
+import app.dispatch3.hardwareButtonSupportChecker
+import app.callbacks.MainUiUpdater
+import app.messages.MyBusinessNavigationManager
+import androidx.appcompat.widget.AppCompatImageView
+import java.util.concurrent.ConcurrentHashMap
+import com.dormeren.smartms.util.NotificationHelper
 import preferences.PreferenceHelper
 import process.ProcessNotificationHandler
 import app.mybusiness3.MyBusinessMainManager
@@ -128,7 +138,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
     val bluetoothConnectLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
             if (isGranted) {
-                BleHelper.startBleSetupActivity(this)
+                HardwareMainManager.connectBluetooth(this)
             }
         }
 
@@ -139,7 +149,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
     val bluetoothScanLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
             if (isGranted) {
-                BleHelper.startBleScanningActivity(this)
+                HardwareMainManager.connectLastAccessoryIfExist(this)
             }
         }
 
@@ -238,12 +248,11 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             addDisposable(
                 STWCallApi.subscribeFor(
                     arrayOf("call.forwarding.settings.modification.voip.feature.allowed"),
-                    { },
-                    { e -> onEventError(e) })
+                    AccountEventListener(this, 1))
             )
             addDisposable(
                 STWMyToolsApi.subscribeFor(arrayOf("myrules.list.package.changed")) {
-                    onMyToolsPackageChanged(this@MainActivity)
+                    refreshSettings(this@MainActivity)
                 }
             )
             val contactApi = STWContactApi
@@ -257,12 +266,12 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             }
             addDisposable(
                 contactApi.subscribeFor(arrayOf("contact.feature.display.name.order.changed")) {
-                    onContactNameOrderChanged(this@MainActivity)
+                    ContactNameListener(this, this@MainActivity, 0).onEvent(it)
                 }
             )
             addDisposable(
                 STWAccountManagerKt.subscribeFor(arrayOf("account.connection.state.changed")) {
-                    onConnectionStateChanged()
+                    AccountEventListener(this, 0).onEvent(it)
                 }
             )
             viewModelScope.launch { observeCallState(this@MainActivity) }
@@ -285,11 +294,11 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         // Tab type 1 shows the unread thread count and tab type 2 shows the unread process count.
         // Both are LiveData bound to this activity's lifecycle.
         viewModel.getUnreadThreadCount(this).observe(this) { count: Int ->
-            setTabBadgeCounter(1, count)
+            MainUiUpdater(this, 0).invoke(count)
         }
 
         viewModel.getUnreadProcessesCount(this).observe(this) { count: Int ->
-            setTabBadgeCounter(2, count)
+            MainUiUpdater(this, 1).invoke(count)
         }
 
         LifecycleFlowUtil.collectLatestOnStart(this, viewModel.pagingEnabled.asSharedFlow()) { enabled ->
@@ -447,17 +456,17 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         }
 
         // BLE and notification checks run on every creation, whatever the sync state.
-        BleHelper.checkBleConnection(this, true, null)
+        HardwareMainManager.connectBluetoothDevice(this, true, null)
         checkNotificationPermission()
 
         viewModel.viewModelScope.launch(Dispatchers.IO) {
-            viewModel.collectAlertSoundNotification()
+            EmergencyCallCheck(viewModel).check()
         }
         // The same preferences instance is passed into the IO collector rather than fetched inside
         // it.
         val strategy: SharedPreferenceStrategy = app.di.PreferenceStore.getPreferences(this)
         viewModel.viewModelScope.launch(Dispatchers.IO) {
-            viewModel.collectEncryptionKeyNotification(strategy)
+            hardwareButtonSupportChecker(strategy, viewModel)
         }
         ScreenOrientationManager.listener = this
     }
@@ -689,7 +698,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                         "onResume"
                     ), "APPLICATION", "Application is not active since we don't have CUG Values! or is disabled (return to loginActivity)"
                 )
-                MessageNotificationManager.clearNotifications()
+                NotificationHelper.getInstance(this@MainActivity).clearMessageNotifications()
                 RoomCoroutineHelper.removeAllProcessNotifications()
                 with(MainApplication.context) {
                     (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
@@ -811,6 +820,39 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         }
     }
 
+    /**
+     * Rebuilds the pager and its tabs from the page list of the view model: one fragment per page
+     * and one badge per page with an icon, matched to the tabs by index. The new tab views start
+     * at zero, so the stored unread counts are applied again.
+     */
+    fun showPages(pages: List<PagerUiItem>) {
+        binding.viewPager.adapter = null
+        val adapter = FragmentListAdapter2(supportFragmentManager)
+        adapter.fragments = ArrayList()
+        adapter.fragmentCache = ConcurrentHashMap()
+        tabBadges = LinkedList()
+        for (page in pages) {
+            adapter.fragments.add(page.fragment)
+            adapter.fragmentCache[page.pagerId] = page.fragment
+            page.icon?.let { tabBadges.add(TabBadge(it, page.pagerId)) }
+        }
+        fragments = adapter.fragments
+        fragmentAdapter = adapter
+        binding.viewPager.adapter = adapter
+        binding.viewPager.offscreenPageLimit = maxOf(1, tabBadges.size)
+        binding.tabLayout.setupWithViewPager(binding.viewPager)
+        for (index in 0 until tabBadges.size) {
+            val tab = binding.tabLayout.getTabAt(index) ?: continue
+            val tabBadge = tabBadges[index]
+            val tabView = View.inflate(this, R.layout.item_tab_layout, null)
+            tabView.findViewById<AppCompatImageView>(R.id.imgvIcon).setImageDrawable(tabBadge.drawable)
+            tabBadge.view = tabView
+            tab.customView = tabView
+        }
+        setTabBadgeCounter(3, viewModel.unreadThreads)
+        setTabBadgeCounter(18, viewModel.unreadProcesses)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         STWLoggerHelper.LOGGER.i(
@@ -924,7 +966,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             val page: Int = extra.getInt("page")
             // page 4 is redirected to the page given by the view model
             binding.viewPager.currentItem = when (page) {
-                4 -> viewModel.getFilesPageIndex()
+                4 -> viewModel.settingIndex
                 else -> page
             }
         }
@@ -965,7 +1007,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     this,
                     extra.getBoolean("public_visibility", false)
                 )
-                MessageNotificationManager.clearNotifications()
+                NotificationHelper.getInstance(this@MainActivity).clearMessageNotifications()
             }
 
             15 -> {
@@ -983,7 +1025,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                         DialogInterface.OnClickListener { dialog, which ->
                             when (which) {
                                 DialogInterface.BUTTON_POSITIVE ->
-                                    viewModel.sendQuotaRequest(this)
+                                    DialogClickListener(0, viewModel, this).onClick(dialog, which)
                                 DialogInterface.BUTTON_NEGATIVE ->
                                     dialog.dismiss()
                             }
@@ -1094,7 +1136,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     if (processUuid != null &&
                         STWProcessApi.getProcessByUUID(this@MainActivity, processUuid) != null
                     ) {
-                        ProcessNotificationHandler.openProcess(this@MainActivity, processUuid, true)
+                        MyBusinessNavigationManager.openExistingProcess(this@MainActivity, processUuid)
                     }
                 }
             }
@@ -1135,7 +1177,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     "Notification cloud storage quota exceeded"
                 )
                 // The quota dialog is skipped while the files page is already visible.
-                if (viewModel.getFilesPageIndex() != binding.viewPager.currentItem) {
+                if (viewModel.settingIndex != binding.viewPager.currentItem) {
                     CloudStorageHelper.showQuotaExceededDialog(this)
                 }
             }
@@ -1224,7 +1266,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                             R.string.sttw_do_not_disturb, 0,
                             true, DialogInterface.OnClickListener { _, which ->
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    BleHelper.startBleSetupActivity(this)
+                                    startActivity(Intent(this, BLEWirelessAccessoriesActivity::class.java))
                                 } else {
                                     alertDialog = null
                                 }
@@ -1273,7 +1315,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                         "BLUETOOTH", "isBluetoothPermissionGranted = $isBluetoothPermissionGranted"
                     )
                     if (isBluetoothPermissionGranted) {
-                        BleHelper.startBleSetupActivity(this)
+                        HardwareMainManager.connectBluetooth(this)
                     } else {
                         // The rationale case uses the system request. Otherwise the denied dialog
                         // is shown with request code 882.
@@ -1322,7 +1364,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     )
                     if (isBluetoothScanPermissionGranted) {
                         if (!isBleConnected) {
-                            BleHelper.startBleScanningActivity(this)
+                            HardwareMainManager.connectLastAccessoryIfExist(this)
                         }
                     } else {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN)) {

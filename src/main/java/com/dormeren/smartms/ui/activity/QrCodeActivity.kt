@@ -5,7 +5,7 @@ import app.res.DrawableLoader
 import androidx.core.view.ViewCompat
 import app.imagerequest.ImageLoadRequest
 import app.callforwarding.ThemeColors
-import app.template.download.CallSession
+import app.template.download.QrCodeInsetsListener
 import imagescale.ScaleMode
 import app.imageloader.ImageRequestConverter
 
@@ -74,7 +74,7 @@ class QrCodeActivity : CaptureActivity() {
         // older versions keep the system's own inset handling.
         if (Build.VERSION.SDK_INT >= 35) {
             val decorView: View = window.decorView
-            val insetsListener = CallSession(this, 3)
+            val insetsListener = QrCodeInsetsListener(this)
             ViewCompat.setOnApplyWindowInsetsListener(
                 decorView,
                 insetsListener,

@@ -5,7 +5,7 @@ import com.dormeren.smartms.R;
 import androidx.core.view.inputmethod.EditorInfoCompat;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 
-import app.dispatch3.DispatchListener;
+import app.dispatch3.MimeTypeCommitContentListener;
 
 import app.util.ClipboardHelper;
 
@@ -65,7 +65,7 @@ public class CustomAppCompatEditText extends AppCompatEditText {
         // recreated.
         final ContentCommitListener keyBoardInputCallback = getKeyBoardInputListener();
 
-        return InputConnectionCompat.createWrapper(ic, editorInfo, new DispatchListener(3, IMAGE_MIME_TYPES, keyBoardInputCallback));
+        return InputConnectionCompat.createWrapper(ic, editorInfo, new MimeTypeCommitContentListener(IMAGE_MIME_TYPES, keyBoardInputCallback));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import app.di.PreferenceStore;
 import app.media.StringUtil;
-import app.task.TaskRunnable;
+import app.task.AppTaskRunnable;
 import com.dormeren.smartms.lib.core.api.geolocation.GeolocationError;
 import com.dormeren.smartms.lib.core.api.geolocation.TrackingDeviceLocationCallback;
 import com.dormeren.smartms.lib.core.data.item.BaseMessage;
@@ -211,7 +211,7 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
 
         // The notification task runs on the main looper; TaskRunnable code 15 chooses what it does
         // with the message and sender.
-        new Handler(Looper.getMainLooper()).post(new TaskRunnable(15, context, message, sender));
+        new Handler(Looper.getMainLooper()).post(new AppTaskRunnable(15, context, message, sender));
     }
 
 

@@ -4,12 +4,12 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
-import listeners.VisibleActivityLifecycleListener;
+import app.receiver2.LifecycleListener;
 
 /**
  * Reacts to app visibility changes; only the foreground transition triggers work on the manager.
  */
-public final class AppStateCallback implements VisibleActivityLifecycleListener {
+public final class AppStateCallback implements LifecycleListener {
     public final SmartMsManager manager;
 
     public AppStateCallback(SmartMsManager smartMsManager) {

@@ -1,30 +1,29 @@
 package com.dormeren.smartms.lib.core.service
 
-import handlers.JobCallback
+import app.messaging2.ResultLogger as JobCallback
 import android.util.Pair
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
-import com.dormeren.smartms.lib.core.data.provider.AttachmentProvider
+import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider as AttachmentProvider
 import com.dormeren.smartms.lib.logger.Logger
 import org.json.JSONException
 import org.json.JSONObject
-import actions.NotificationAction
+import com.dormeren.smartms.lib.core.api.messaging.IAttachmentCallback
 import core.SdkEnvironment
-import completion.CompletionHandler
+import app.attachment.download.SwitchSupplier as CompletionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import executors.BackgroundExecutor
-import jobs.JobQueue
-import jobs.JobRequest
-import tasks.BackgroundTaskRunner as BackgroundBlock
-import com.dormeren.smartms.lib.core.api_ktx.OperationListener
-import notifications.NotificationHelper
-import operations.TransferTask
-import options.RequestOptions
-import requests.AccountRequest
-import requests.MessageRequest
-import text.TextHelper
-import transfer.TransferListener
-import kotlinx.coroutines.CoroutineScope
+import app.messaging3.AttachmentManager
+import app.sip.SipManager
+import app.sip.RequestContext as JobRequest
+import app.async.tasks.MainThreadCallbackWorker as BackgroundBlock
+import app.callback2.RequestCallback as OperationListener
+import app.business.process.AttachmentDownloadedTask as TransferTask
+import com.dormeren.smartms.lib.core.service.SmartMSSender as MessageSender
+import account.response.ResponseResolver as RequestOptions
+import app.sip.request.ServiceRequest as AccountRequest
+import app.sip.request.MessageRequest2 as MessageRequest
+import android.text.TextUtils as TextHelper
+import app.upload.CloudTransferCallback as TransferListener
 
 /**
  * Each transfer event updates the attachment status and informs the listener. The finish event
@@ -42,9 +41,9 @@ public class AttachmentTransferOperation(
         // application scope. It does not block the caller.
         val requestPair = request
 
-        val asyncFunction = TransferTask(this, attachment, requestPair, listener, 1)
+        val asyncFunction = TransferTask(attachment, requestPair, listener!!)
         val threadPoolExecutor = CompletionHandler(0)
-        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(asyncFunction, threadPoolExecutor, null, 10) as suspend CoroutineScope.() -> Unit)
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { BackgroundBlock(10, threadPoolExecutor, asyncFunction).invoke(null) }
     }
 
     override fun onTransferFinished(
@@ -78,22 +77,28 @@ public class AttachmentTransferOperation(
                 val updatedQuotaRequest = AccountRequest(SdkEnvironment.sdkState.context, 3)
                 val jobListener = JobCallback(20)
                 val timeStamp = RequestOptions(false)
-                JobQueue.getInstance().enqueue(JobRequest(updatedQuotaRequest, jobListener, timeStamp))
+                SipManager.getInstance().addRequest(JobRequest(updatedQuotaRequest, jobListener, timeStamp))
             }
         }
         listener?.onSuccess()
         val requestPair = request
         // Only type 17 jobs carry a message whose status is updated here. The notice fires when
         // the stored attachment ended up infected.
-        if (requestPair.job.getType() == 17) {
-            val message = (requestPair.job as MessageRequest).message
-            MessageSender.updateMessageStatus(message, 1)
+        if (requestPair.request.requestCode == 17) {
+            val message = (requestPair.request as MessageRequest).message
+            MessageSender.updateMessageBoxType(message, 1)
             val attachmentId = message.getAttachmentId()
             val interactorAttachment = AttachmentProvider.getInstance()
-            val messageAttachment: BaseAttachment? = interactorAttachment.getAttachment(attachmentId)
+            val messageAttachment: BaseAttachment? = interactorAttachment.getAttachmentById(attachmentId)
             if (messageAttachment != null && messageAttachment.attachmentStatus == 7) {
-                val notificationHelper = NotificationHelper.INSTANCE
-                BackgroundExecutor.execute(NotificationAction(notificationHelper, SdkEnvironment.sdkState.context, "AV_MESSAGE", message.getThreadId(), 1, false))
+                // The registered antivirus callbacks (STWAttachmentManager.registerToAttachmentEvent)
+                // are told on the main thread; the id is the thread the notice opens.
+                val threadId = message.getThreadId()
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Main) {
+                    for (callback in AttachmentManager.INSTANCE.attachments.toList()) {
+                        (callback as IAttachmentCallback).attachmentInfected(SdkEnvironment.sdkState.context, "AV_MESSAGE", threadId)
+                    }
+                }
             }
         }
     }

@@ -8,7 +8,6 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.logger.Logger;
 
 
-import app.task.TaskRunnable;
 import voip.DelayedAnswerTask;
 import app.di.PreferenceStore;
 import com.dormeren.smartms.voip.SessionType;
@@ -102,7 +101,7 @@ public final class EmojiMetadataHolder {
     public void stopEmergencyCellularTimer() {
         Handler handler = (Handler) executorProvider;
         if (handler != null) {
-            TaskRunnable task = (TaskRunnable) viewProvider;
+            Runnable task = (Runnable) viewProvider;
             if (task != null) {
                 handler.removeCallbacks(task);
             }

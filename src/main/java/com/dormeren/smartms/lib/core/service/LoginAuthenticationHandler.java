@@ -14,7 +14,7 @@ import java.util.Map;
 
 import account.AccountManager;
 import account.Authenticator;
-import auth.AuthData;
+import login.LoginCompletionHandler;
 import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter;
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager;
 import core.SdkEnvironment;
@@ -33,7 +33,7 @@ import tasks.LogoutTask;
  */
 public final class LoginAuthenticationHandler {
 
-    public AuthData authData;
+    public LoginCompletionHandler authData;
     public static LoginAuthenticationHandler instance;
 
     public static LoginAuthenticationHandler getInstance() {
@@ -200,7 +200,7 @@ public final class LoginAuthenticationHandler {
      * is a no-op.
      */
     public final void handleAuthenticationSuccess() {
-        final AuthData data = authData;
+        final LoginCompletionHandler data = authData;
         if (data != null) {
             Logger.d(Pair.create("Authenticator", "onAuthenticationSuccess"), "AUTHENTICATION", " authentication success");
             // Clears through getInstance(), which matches this object only when it is the

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import account.AccountManager;
-import async.BaseAsyncTask;
+import app.task.BaseAsyncTask;
 import core.SdkEnvironment;
 import app.database.query.FqdnHttpRequest;
 import app.download.HttpResult;
@@ -75,9 +75,9 @@ public final class ServerFqdnFetchTask extends BaseAsyncTask {
                             context = (Context) this.contextRef.get();
                             // If either the controller or the context has been collected, the
                             // redirect is dropped.
-                            if (((ServerMigrationController) this.controllerRef.get()) != null && context != null) {
-                                ((ServerMigrationController) this.controllerRef.get()).fqdnTask = new ServerFqdnFetchTask((ServerMigrationController) this.controllerRef.get(), context);
-                                ((ServerMigrationController) this.controllerRef.get()).fqdnTask.execute(new String[]{optString});
+                            if (((ServerMigrationController) this.reference.get()) != null && context != null) {
+                                ((ServerMigrationController) this.reference.get()).fqdnTask = new ServerFqdnFetchTask((ServerMigrationController) this.reference.get(), context);
+                                ((ServerMigrationController) this.reference.get()).fqdnTask.execute(new String[]{optString});
                                 return;
                             }
                             return;

@@ -10,7 +10,7 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.facebook.imagepipeline.nativecode.AdminMessageHelper;
+import com.facebook.imagepipeline.nativecode.b_2;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.messaging.CompletionCallback;
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment;
@@ -42,7 +42,6 @@ import conversation.ConversationManager;
 import core.SdkEnvironment;
 import cursor.CursorColumns;
 import device2.NetworkManager;
-import dispatch.DispatchRunnable;
 import app.attachment.download.AttachmentDownloadListener;
 import app.attachment.download.AttachmentDownloadUrlSource;
 import app.attachment.download.ServiceCallRunnable;
@@ -63,7 +62,7 @@ import app.sip.SipManager;
 import app.beacon.SipResponseCallback;
 import sms.SmsManagerHelper;
 import app.storage2.AppStorage;
-import tasks.TaskRunnable;
+import app.dispatch5.TaskRunnable;
 import app.timer.TaskExecutor;
 import app.upload.OperationParams;
 import app.attachment.upload.AttachmentUploadService;
@@ -116,7 +115,7 @@ public final class SmartMSSender {
         // The callback is queued to run asynchronously and is independent of the outcome of the
         // local updates below.
         if (callback != null) {
-            TaskExecutor.execute(new AdminRequestResultNotifier(type, notifyAdmins, callback));
+            TaskExecutor.execute(new ResultNotifier(type, notifyAdmins, callback));
         }
 
         switch (type) {
@@ -130,7 +129,7 @@ public final class SmartMSSender {
                     date = DateUtil.parseDate(serverDate);
                 }
                 if (isAdded) {
-                    AdminMessageHelper.saveAdminsAddedMessage(context, threadId, users, userName, date);
+                    b_2.i(context, threadId, users, userName, date);
                     MessageEventBusService.getInstance().post(new BusEvent(320, Pair.create(threadId, users)));
                     // Only the add path can forward notifications to the other admins. Removals do
                     // not.
@@ -138,7 +137,7 @@ public final class SmartMSSender {
                         ConversationManager.INSTANCE.notifyAdminsAdded(context, threadId, callback);
                     }
                 } else {
-                    AdminMessageHelper.saveAdminsRemovedMessage(context, threadId, users, userName, date);
+                    b_2.q(context, threadId, users, userName, date);
                     MessageEventBusService.getInstance().post(new BusEvent(322, Pair.create(threadId, users)));
                 }
                 break;
@@ -1139,7 +1138,7 @@ public final class SmartMSSender {
                 BaseAttachment attachment = null;
                 // Action 17 carries an MgmMessage whose attachment is reloaded by id. Action 2
                 // carries the attachment object itself. Other actions of type 3 send nothing.
-                if (request.getAction() == 17) {
+                if (request.getRequestCode() == 17) {
                     MessageRequest2 messageRequest = (MessageRequest2) request;
                     MgmMessage mgmMessage = messageRequest.message;
                     if (mgmMessage != null
@@ -1153,7 +1152,7 @@ public final class SmartMSSender {
                             attachment.setMessageId(mgmMessage.getId());
                         }
                     }
-                } else if (request.getAction() == 2) {
+                } else if (request.getRequestCode() == 2) {
                     AttachmentDownloadedRequest attachmentRequest =
                             (AttachmentDownloadedRequest) request;
                     attachment = attachmentRequest.attachment;
@@ -1212,7 +1211,7 @@ public final class SmartMSSender {
                                         "listen to network until become available then start retry download attachments");
                                 Logger.d(Pair.create("AttachmentUploadService", "prepareAttachmentUpload"),
                                         "ATTACHMENT|ATTACHMENT_UPLOAD", "attachmentId = " + attachmentId);
-                                TaskExecutor.execute(new DispatchRunnable(28, transferListener, uploadAttachment));
+                                TaskExecutor.execute(() -> transferListener.onTransferFinished(0, uploadAttachment.getRequestId(), false, null));
                                 break;
                             }
                             // The owning message's uuid is combined with the requestId to detect

@@ -11,7 +11,6 @@ import android.util.Pair
 
 import com.dormeren.smartms.lib.telosystem.logger.Logger
 
-import app.shared.TypedHolder
 
 import app.webchat.DrmHelper
 
@@ -98,7 +97,7 @@ private constructor() {
             // Cleared first and set to the given tag only once a context is known.
             teloSystemReceiver.tag = null
             impl.helper = teloSystemReceiver
-            teloSystemReceiver.holder = TypedHolder(impl, context, false, 2)
+            teloSystemReceiver.holder = kotlin.Pair(impl, context)
 
             Logger.debug(
                 CLASS_NAME,

@@ -548,7 +548,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
         StringBuilder builder = new StringBuilder("px =");
         builder.append(point.x);
         builder.append(" , py =");
-        LogMessageBuilder.appendValues(builder, point.y, " , OFFSET_X = ", offsetX, " , OFFSET_Y = ");
+        builder.append(point.y).append(" , OFFSET_X = ").append(offsetX).append(" , OFFSET_Y = ");
         STWLoggerHelper.LOGGER.i(Pair.create("MessageContentEditView", "showPopup"), "MESSAGE", builder.append(offsetY).toString());
 
         // In RTL layouts END gravity measures x from the opposite edge, so the same offsets mirror

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import app.player2.RecordViewAnimationRunnable;
+import app.player2.TargetedRunnable;
 
 import java.util.List;
 
@@ -314,7 +314,7 @@ public class MyBusinessSectionsView extends LinearLayout {
 
         }
         // Posted so that it runs after layout, when child widths and positions are known.
-        sectionTitlesContainer.post(new RecordViewAnimationRunnable(this,13));
+        sectionTitlesContainer.post(new TargetedRunnable(this, 13));
 
     }
 

@@ -21,6 +21,16 @@ import java.util.List;
 
 public class ProcessSortOptionsView extends MyBusinessFilterEditionView{
 
+    /**
+     * Told when a sort option is picked and when the clear button is pressed.
+     */
+    public interface OnSortChangeListener {
+        void onSortedUpdated(SortOption sortedBy);
+
+        void onClearFilterClicked();
+    }
+
+    public OnSortChangeListener onSortChangeListener;
     public RecyclerView recyclerView;
     public SortAdapter sortAdapter;
 
@@ -45,6 +55,11 @@ public class ProcessSortOptionsView extends MyBusinessFilterEditionView{
         recyclerView = view.findViewById(2131364760);
         View deleteAllItemButton = view.findViewById(2131364761);
         deleteAllItemButton.setVisibility(GONE);
+        deleteAllItemButton.setOnClickListener(v -> {
+            if (onSortChangeListener != null) {
+                onSortChangeListener.onClearFilterClicked();
+            }
+        });
     }
 
 
@@ -80,6 +95,23 @@ public class ProcessSortOptionsView extends MyBusinessFilterEditionView{
             sortAdapter = new SortAdapter(selectedType, sortOptions);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(sortAdapter);
+            final SortAdapter adapter = sortAdapter;
+            // The adapter notifies its observers only when a row is picked (SortAdapter.select),
+            // so each change reports the option now selected.
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    if (onSortChangeListener == null) {
+                        return;
+                    }
+                    for (SortOption option : adapter.options) {
+                        if (option.isSelected()) {
+                            onSortChangeListener.onSortedUpdated(option);
+                            break;
+                        }
+                    }
+                }
+            });
         }
     }
 

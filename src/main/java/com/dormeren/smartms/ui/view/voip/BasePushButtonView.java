@@ -406,7 +406,7 @@ public abstract class BasePushButtonView extends RelativeLayout implements View.
         // handling on the view can still run.
         int key = event.getAction();
         int keyCode;
-        SharedPreferenceStrategy preferences = PreferenceHelper.getPreferences(getContext());
+        PreferenceHelper preferences = PreferenceHelper.getPreferences(getContext());
         // The action mode is read from preferences on every touch, so a changed setting takes
         // effect on the next event without re-registering.
         keyCode = preferences.getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount);
@@ -493,7 +493,7 @@ public abstract class BasePushButtonView extends RelativeLayout implements View.
             return;
         }
         // get first option (ptt queueing) from local settings
-        SharedPreferenceStrategy preferences = PreferenceHelper.getPreferences(getContext());
+        PreferenceHelper preferences = PreferenceHelper.getPreferences(getContext());
         boolean queueingOption = preferences.getBoolean("setting_walkie_talkie_queueing", false);
         // region handle queueing layout
         if (!queueingOption || pushButtonState != 3 || ((STWPTTCall) sessionHolder).isGroupDenyTransmission()) {
@@ -502,7 +502,7 @@ public abstract class BasePushButtonView extends RelativeLayout implements View.
             // end of the handle queueing
         } else {
             queueingLayout.setVisibility(VISIBLE);
-            SharedPreferenceStrategy queuePreferences = PreferenceHelper.getPreferences(getContext());
+            PreferenceHelper queuePreferences = PreferenceHelper.getPreferences(getContext());
             String queuedSessionId = queuePreferences.getString("walkie_talkie_queued_session_id", null);
             // The stored queued session id is compared with this view's session, not with the
             // session passed in.

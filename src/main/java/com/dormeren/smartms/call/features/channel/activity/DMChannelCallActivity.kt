@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import app.call.viewmodel.CallViewModelProvider
 import app.callbacks.ActionDispatcher
-import app.dispatch2.ViewActionTask
+import app.dispatch2.DirectModeExitTask
 import app.ptt2.BasePttActivity
 import app.ptt2.ViewModelStateCollector
 import calling.ui.BaseCallback
@@ -19,7 +19,7 @@ import voip.viewmodel.BaseVoIPViewModel
 /**
  * Screen of a direct-mode channel call: the channel call view over the direct-mode channel view
  * model (CallViewModelProvider kind 2 gives it while direct mode is active). Its direct-mode button
- * leaves direct mode and closes the screen (ViewActionTask kind 14).
+ * leaves direct mode and closes the screen (DirectModeExitTask).
  */
 class DMChannelCallActivity : BasePttActivity() {
     private lateinit var callLayout: ConstraintLayout
@@ -39,7 +39,7 @@ class DMChannelCallActivity : BasePttActivity() {
         setContentView(callLayout)
         STWLoggerHelper.LOGGER.i(Pair.create("DMChannelCallActivity", "onCreate"), "CHANNEL_CALL", "create the DMChannelCallActivity")
         channelCallView = getBaseVoipView() as VoIPChannelCallView
-        channelCallView.binding.directModeButton.setOnClickListener { ViewActionTask(this, 14)() }
+        channelCallView.binding.directModeButton.setOnClickListener { DirectModeExitTask(this)() }
         // Switching the direct-mode channel off stops its call (ActionDispatcher kind 4).
         channelCallView.binding.channelToggle.setOnCheckedChangeListener(ToggleStateListener { isChecked, callback -> ActionDispatcher(this, 4)(isChecked, callback) })
         lifecycleScope.launchWhenStarted { ViewModelStateCollector(this@DMChannelCallActivity).collect() }

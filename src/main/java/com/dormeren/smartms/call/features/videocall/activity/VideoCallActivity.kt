@@ -1,6 +1,6 @@
 package com.dormeren.smartms.call.features.videocall.activity
 
-import app.dispatch2.ViewActionTask
+import app.dispatch2.CameraToggleTask
 import android.os.Bundle
 import android.util.Pair
 import app.viewmodel.ServiceClient
@@ -52,7 +52,7 @@ class VideoCallActivity : BaseVideoCallActivity() {
         (getBaseVoipView() as VoIPVideoCallView).let { callView ->
             callView.binding.keypadButton.setOnClickListener(
                 VideoCallClickListener(
-                    callView, { ViewActionTask(this@VideoCallActivity, 3)() }, 0
+                    callView, { CameraToggleTask(this@VideoCallActivity)() }, 0
                 )
             )
         }

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.call.features.videostreaming.activity
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.dispatch2.ViewActionTask
+import app.dispatch2.StreamingScreenCloseTask
 import android.os.Bundle
 import android.provider.Settings
 import android.util.Pair
@@ -75,7 +75,7 @@ class VideoStreamingActivity : BaseVoipActivity() {
         // getBaseVoipView is valid only after super.onCreate, and callViewModel is assigned in
         // createViewModel, so these lines must stay after that call.
         callView = (getBaseVoipView() as VoIPVideoStreamCallView)
-        fallbackCallback = { ViewActionTask(this, 13)() }
+        fallbackCallback = { StreamingScreenCloseTask(this)() }
         backCallback = VideoStreamingStarter(this, 0)
         callViewModel.repository.acceptCallHandler = VideoStreamingStarter(this, 1)
     }

@@ -12,7 +12,7 @@ import android.view.Window;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import platform.toolkit.shared.config.setup.NotificationConfig;
+import app.callforwarding.ThemeColors;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public abstract class StandardDialogFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Applied before inflation so that the configuration is in effect while the layout is
         // built.
-        NotificationConfig.apply(getActivity());
+        ThemeColors.resolveThemeColor(getActivity());
 
         this.container = container;
 

@@ -20,7 +20,7 @@ import app.sip.SipManager
 import app.sip.request.SettingsMessageRequest
 import geolocation2.BooleanCallback
 import pellanor.GeolocSettingsCallback
-import app.task.TaskRunnable
+import app.task.AppTaskRunnable
 import app.timer.ExecutorHolder
 import com.dormeren.smartms.lib.core.api.STWServiceListener
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
@@ -108,7 +108,7 @@ class STWGeolocationManager private constructor() {
     /** The address of the position split in its fields, from the reverse geocoder map provider. */
     fun getDetailedAddressFromPosition(latitude: Double, longitude: Double, listener: STWRequestDetailedAddressListener?) {
         ExecutorHolder.executor.execute(
-            TaskRunnable(Position(latitude, longitude), DetailedAddressCallbackAdapter(manager, listener), 5,
+            AppTaskRunnable(Position(latitude, longitude), DetailedAddressCallbackAdapter(manager, listener), 5,
                 GeoCoderManager.getInstance())
         )
     }
@@ -176,7 +176,7 @@ class STWGeolocationManager private constructor() {
             return
         }
         ExecutorHolder.executor.execute(
-            TaskRunnable(Position(location), adapter, 4, GeoCoderManager.getInstance())
+            AppTaskRunnable(Position(location), adapter, 4, GeoCoderManager.getInstance())
         )
     }
 

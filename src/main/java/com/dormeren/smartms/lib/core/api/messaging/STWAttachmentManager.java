@@ -11,7 +11,7 @@ import app.messaging.read.DeleteAttachmentsTask;
 import app.messaging.read.DownloadLocationThumbnailTask;
 
 import app.attachment.upload.AttachmentUploadService;
-import download.AttachmentDownloadService;
+import app.attachment.download.AttachmentDownloadListener;
 
 import app.media.AttachmentLoader;
 import app.media.AttachmentLoader2;
@@ -148,10 +148,10 @@ public class STWAttachmentManager {
             if (attachment != null && BaseAttachment.isDownloadableAttachment(attachment)
                     && attachment.getAttachmentStatus() != 5) {
                 if (attachment.getTransferType() == 0) {
-                    return AttachmentUploadService.INSTANCE.addListener(attachment.getRequestId(), listener);
+                    return AttachmentUploadService.instance.addRequestOperationListener(attachment.getRequestId(), listener);
                 }
                 if (attachment.getTransferType() == 1) {
-                    return AttachmentDownloadService.INSTANCE.addListener(attachment.getRequestId(), listener);
+                    return AttachmentDownloadListener.Companion.getInstance().addRequestOperationListener(attachment.getRequestId(), listener);
                 }
             }
         }
@@ -170,9 +170,9 @@ public class STWAttachmentManager {
                 BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment != null && BaseAttachment.isDownloadableAttachment(attachment)) {
                     if (attachment.getTransferType() == 0) {
-                        AttachmentUploadService.INSTANCE.removeListener(attachment.getRequestId(), listener);
+                        AttachmentUploadService.instance.removeRequestOperationListener(attachment.getRequestId(), listener);
                     } else if (attachment.getTransferType() == 1) {
-                        AttachmentDownloadService.INSTANCE.removeListener(attachment.getRequestId(), listener);
+                        AttachmentDownloadListener.Companion.getInstance().removeRequestOperationListener(attachment.getRequestId(), listener);
                     }
                 }
             }
@@ -191,9 +191,9 @@ public class STWAttachmentManager {
                     if (attachment.getTransferType() == 0) {
                         // Pausing issues the same cancelRequest as cancelling; only
                         // cancelAttachmentOperation also writes a new status.
-                        AttachmentUploadService.INSTANCE.cancelRequest(attachment.getRequestId());
+                        AttachmentUploadService.instance.cancelProcessAttachment(attachment.getRequestId());
                     } else if (attachment.getTransferType() == 1) {
-                        AttachmentDownloadService.INSTANCE.cancelRequest(attachment.getRequestId());
+                        AttachmentDownloadListener.Companion.getInstance().cancelDownloadAttachment(attachment.getRequestId());
                     }
                 }
             }
@@ -210,9 +210,9 @@ public class STWAttachmentManager {
                 BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment != null && BaseAttachment.isDownloadableAttachment(attachment)) {
                     if (attachment.getTransferType() == 0) {
-                        AttachmentUploadService.INSTANCE.cancelRequest(attachment.getRequestId());
+                        AttachmentUploadService.instance.cancelProcessAttachment(attachment.getRequestId());
                     } else if (attachment.getTransferType() == 1) {
-                        AttachmentDownloadService.INSTANCE.cancelRequest(attachment.getRequestId());
+                        AttachmentDownloadListener.Companion.getInstance().cancelDownloadAttachment(attachment.getRequestId());
                     }
                     // After the transfer is cancelled, the row is marked with attachment_status 4
                     // so the stored state reflects the cancellation.

@@ -76,7 +76,7 @@ import app.messaging.read.InviteParticipantsTask;
 import app.messaging.read.LeaveGroupTask;
 import app.messaging.read.MarkMessagesReadTask;
 import app.messaging.read.MarkThreadMessagesReadTask;
-import messagingtasks.RemoveGroupsTask;
+import app.messaging.read.GroupMembersAddTask;
 import app.messaging.read.ThreadTask;
 
 import device2.NetworkManager;
@@ -2036,7 +2036,7 @@ public class STWMessagingManager {
             }
         }
 
-        ExecutorHolder.executor.execute(new RemoveGroupsTask(context, conversationId, groupIds, callback));
+        ExecutorHolder.executor.execute(new GroupMembersAddTask(context, conversationId, groupIds, callback));
 
     }
 

@@ -117,57 +117,6 @@ object STWContactApi : MultiObservableApi() {
      * -----------------------------------------------------------*/
     // ##################### Platform contacts api with paging #####################
 
-    /**
-     * Search contacts from platform based on a user input [searchContent].
-     *
-     * @param context The current calling context
-     * @param pagingConfig Paging configuration
-     * @param searchContent Input search content for which contacts will be related to
-     * @param organizationName (optional) Input search by organization name for which contacts will be related to
-     *
-     * @return a Flow of paged search result [STWSearchableContact]
-     */
-    fun getPaginatedPlatformContactsAsFlow(
-        context: Context,
-        pagingConfig: PagingConfig = getDefaultPageConfig(),
-        searchContent: String,
-        organizationName: String? = null,
-    ) = Pager(pagingConfig) {
-        // Pager calls this factory again on each invalidation, so every refresh gets a new paging
-        // source built from the same arguments.
-        InternalContactApi.getPaginatedPlatformContactsAsPagingSource(
-            context,
-            searchContent,
-            organizationName,
-        )
-    }.flow
-
-    /**
-     * Search contacts from platform based on a user input [searchContent].
-     *
-     * @param context The current calling context
-     * @param searchContent Input search content for which contacts will be related to
-     * @param organizationName (optional) Input search by organization name for which contacts will be related to
-     * @param offset Offset to use for the request
-     * @param limit Limit to use for the request
-     */
-    @Suppress("BooleanLiteralArgument")
-    suspend fun getPaginatedPlatformContacts(
-        context: Context,
-        searchContent: String,
-        organizationName: String? = null,
-        offset: Int? = null,
-        limit: Int? = null,
-    ): ApiResult<List<STWSearchableContact>> {
-        return InternalContactApi.getPaginatedPlatformContacts(
-            context = context,
-            searchContent = searchContent,
-            organizationName = organizationName,
-            offset = offset,
-            limit = limit
-        )
-    }
-
     // ############################ Contacts Cache ##############################
 
     /**

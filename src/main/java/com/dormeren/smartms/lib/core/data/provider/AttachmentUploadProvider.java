@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import app.contacts.LocalDao;
-import database.DatabaseLogRequest;
+import app.db2.DatabaseManager;
 import app.media.FileUtils;
 import app.media.StringUtil;
 import net.gotev.uploadservice.OperationService;
@@ -101,8 +101,8 @@ public final class AttachmentUploadProvider {
         // The row is matched on the object's id before any field changes. The object and the cache
         // change only if at least one row was updated. On zero rows the object keeps its old
         // values.
-        if (DatabaseLogRequest.open(Pair.create("AttachmentUploadDao", "update"), "ATTACHMENT|ATTACHMENT_DB_OPERATION",
-                "Update Attachment", new Object[0])
+        Logger.d(Pair.create("AttachmentUploadDao", "update"), "ATTACHMENT|ATTACHMENT_DB_OPERATION", "Update Attachment");
+        if (DatabaseManager.getDatabase()
                 .update("attachment_upload", 0, values, "_id=?", new String[]{attachmentUpload.getId()}) > 0L) {
             // Update local object
             if (values.containsKey("_id")) {

@@ -5,7 +5,7 @@ import android.util.Pair;
 import app.sip.RequestRecord;
 import app.beacon.BeaconDataSender;
 import com.dormeren.smartms.lib.logger.Logger;
-import geolocation2.GeolocationDataSender;
+import com.dormeren.smartms.lib.core.service.geoloc.GeolocationDataSender;
 import app.sip.request.BaseRequest;
 
 /**

@@ -15,10 +15,6 @@ import com.dormeren.smartms.lib.logger.Logger;
 import app.contacts.LocalDao;
 import app.di.PreferenceStore;
 import app.media.StringUtil;
-import app.ui.callbacks.Api33Helper;
-import app.ui.callbacks.Api34Helper;
-import app.ui.callbacks.ViewContext;
-import androidx.viewbinding.ViewBinding;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import database.QueryBuilder;
 import core.SdkEnvironment;
@@ -29,18 +25,10 @@ import database.DatabaseProvider;
  * The three fields hold different types depending on which method is used. Each method casts them,
  * so callers must set the types that method expects or get a ClassCastException.
  */
-public final class CacheHolder implements ViewBinding {
+public final class CacheHolder {
     public Object holder;
     public Object state;
     public Object helper;
-
-    public CacheHolder(ViewContext viewContext, View view) {
-        int i = Build.VERSION.SDK_INT;
-        // Below API 33 helper stays null, and setEnabledState then does nothing.
-        this.helper = i >= 34 ? new Api34Helper() : i >= 33 ? new Api33Helper() : null;
-        this.holder = viewContext;
-        this.state = view;
-    }
 
     public static CacheHolder instance;
 
@@ -113,17 +101,6 @@ public final class CacheHolder implements ViewBinding {
         return voipChannelItem;
     }
 
-
-    @Override
-    public View getRoot() {
-        return (ConstraintLayout) helper;
-    }
-
-    public void setEnabledState(boolean enabled) {
-        if (helper != null) {
-            ((Api33Helper) helper).attach((ViewContext) holder, (View) state, enabled);
-        }
-    }
 
     public CacheHolder() {}
 }

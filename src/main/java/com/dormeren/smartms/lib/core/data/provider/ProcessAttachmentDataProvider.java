@@ -10,13 +10,11 @@ import com.dormeren.smartms.lib.core.data.item.MgmMessage;
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
 import com.dormeren.smartms.lib.logger.Logger;
-import database.QueryHelper;
-import logging.DatabaseLogger;
-import bluetooth.RemoteControlManager;
+import app.sip.request.MessageRequest2;
 import app.contacts.LocalDao;
 import net.openid.appauth.connectivity.DefaultConnectionBuilder;
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.RevokeResult;
-import sqlite.Database;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import database.QueryBuilder;
 import app.db2.DatabaseManager;
 import app.media.FileUtils;
@@ -98,9 +96,9 @@ public final class ProcessAttachmentDataProvider {
      * failure the item is left unchanged and no cache entry is made.
      */
     public void insertAttachment(ProcessAttachmentItem processAttachmentItem) {
-        long newRowId = DatabaseLogger.logOperation(Pair.create("LocalProcessAttachmentDao", "insertAttachment"),
-                "MY_BUSINESSDB_OPERATION", "Add new attachment", new Object[0])
-                .insert(0, processAttachmentItem.getContentValues(), "process_attachments");
+        Logger.d(Pair.create("LocalProcessAttachmentDao", "insertAttachment"), "MY_BUSINESSDB_OPERATION", "Add new attachment");
+        long newRowId = DatabaseManager.getDatabase()
+                .insert("process_attachments", 0, processAttachmentItem.getContentValues());
 
         if (newRowId > 0) {
             processAttachmentItem.setId(String.valueOf(newRowId));
@@ -131,8 +129,8 @@ public final class ProcessAttachmentDataProvider {
                     " empty values");
             nbrUpdatedEntries = 0L;
         } else {
-            nbrUpdatedEntries = DatabaseLogger.logOperation(Pair.create("LocalProcessAttachmentDao", "updateAttachment"),
-                    "MY_BUSINESSDB_OPERATION", "Update Attachment values", new Object[0])
+            Logger.d(Pair.create("LocalProcessAttachmentDao", "updateAttachment"), "MY_BUSINESSDB_OPERATION", "Update Attachment values");
+            nbrUpdatedEntries = DatabaseManager.getDatabase()
                     .update("process_attachments", 0, processAttachmentValues, "_id=?",
                             new String[]{String.valueOf(processAttachmentItem.getId())});
         }
@@ -212,9 +210,9 @@ public final class ProcessAttachmentDataProvider {
                 Logger.w(Pair.create("LocalProcessAttachmentDao", "queryAttachmentById"), "MY_BUSINESSDB_OPERATION",
                         "Get Attachment : attachmentId is null");
             } else {
-                Database database = QueryHelper.getDatabase();
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {attachmentId};
-                QueryBuilder queryBuilder = QueryHelper.builder("process_attachments");
+                QueryBuilder queryBuilder = new QueryBuilder("process_attachments");
                 // With _id as the selection at most one row matches; only the first row is read.
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.ALL_COLUMNS;
@@ -274,7 +272,7 @@ public final class ProcessAttachmentDataProvider {
      * dao = message, cache = contact list, uploadIdIndex = phone list. The message must be set and
      * at least one list must be non-empty.
      */
-    public RemoteControlManager buildMessageRequest() {
+    public MessageRequest2 buildMessageRequest() {
         if ((MgmMessage) dao == null) {
             throw new IllegalArgumentException("Wrong message value. Please set the value not null.");
         }
@@ -282,12 +280,12 @@ public final class ProcessAttachmentDataProvider {
                 && (((ArrayList) uploadIdIndex) == null || ((ArrayList) uploadIdIndex).isEmpty())) {
             throw new IllegalArgumentException("Wrong recipients value. Please set at least phone or contact not null.");
         }
-        RemoteControlManager messageRequest = new RemoteControlManager();
+        MessageRequest2 messageRequest = new MessageRequest2(core.SdkEnvironment.sdkState.context);
         messageRequest.message = (MgmMessage) dao;
         // The lists are copied, so later changes to this builder do not alter a request already
         // built.
-        messageRequest.contacts = ListUtils.copyList((ArrayList) cache);
-        messageRequest.phones = ListUtils.copyList((ArrayList) uploadIdIndex);
+        messageRequest.groups = ListUtils.copyList((ArrayList) cache);
+        messageRequest.recipients = ListUtils.copyList((ArrayList) uploadIdIndex);
         return messageRequest;
     }
 
@@ -318,9 +316,9 @@ public final class ProcessAttachmentDataProvider {
                 Logger.w(Pair.create("LocalProcessAttachmentDao", "queryAttachmentByUploadId"),
                         "MY_BUSINESSDB_OPERATION", "Get Attachment : uploadId is null");
             } else {
-                Database database = QueryHelper.getDatabase();
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {uploadId};
-                QueryBuilder queryBuilder = QueryHelper.builder("process_attachments");
+                QueryBuilder queryBuilder = new QueryBuilder("process_attachments");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.ALL_COLUMNS;
                 // Several rows may share an upload id; only the first row returned is used.

@@ -4,7 +4,6 @@ import android.util.Pair;
 import android.util.SparseArray;
 
 import app.call5.CallManager;
-import events.EventBus;
 import com.dormeren.smartms.lib.core.api.call.STWRequestParticipantListListener;
 import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionStateEvents;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -60,7 +59,7 @@ final public class ConferenceParticipantListener implements STWRequestParticipan
                 callManager.notifySessionInCall(conferenceCall);
                 // Dispatched after CallManager is notified, carrying the session identifier so
                 // subscribers can match the event to this call.
-                EventBus.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_incall", conferenceCall.getSessionIdentifier()));
+                app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_incall", conferenceCall.getSessionIdentifier()));
             }
         }
     }

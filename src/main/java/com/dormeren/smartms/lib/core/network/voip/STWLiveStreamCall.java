@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.network.voip;
 
-import timer.CallTimer;
+import kotlinx.coroutines.Job;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -83,10 +83,10 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 		String sessionStartedTime = "";
 		// a dispatcher session starts its call timer as soon as the session is started
 		if (isDispatcherSession()) {
-			CallTimer callTimer = mCallTimerManager.callTimer;
+			Job callTimer = mCallTimerManager.getCallTimer();
 			// Guards against restarting a timer that is already running, which would reset the
 			// displayed duration and overwrite the stored start time.
-			if (callTimer == null || !callTimer.isRunning()) {
+			if (callTimer == null || !callTimer.isActive()) {
 				changeStackStatus(3, true);
 				sessionStartedTime = String.valueOf(System.currentTimeMillis());
 				mCallTimerManager.start();

@@ -593,10 +593,10 @@ class VoipStackListener(
                         context
                     ).getBoolean(
                         "EnabledOneToOneCall", false
-                    ) || kmsManager.isOneToOneAllowed() || PreferenceStore.getPreferences(context)
+                    ) || kmsManager.isChannelCallEnabled() || PreferenceStore.getPreferences(context)
                         .getBoolean(
                             "EnabledAdhocCall", false
-                        ) || kmsManager.isAdhocAllowed())
+                        ) || kmsManager.isPrearrangedCallEnabled())
                 ) {
                     Logger.i(
                         Pair("MCPTTManager", "registerForKmsEvents"),
@@ -650,10 +650,10 @@ class VoipStackListener(
                         context
                     ).getBoolean(
                         "EnabledOneToOneCall", false
-                    ) || kmsManager.isOneToOneAllowed() || PreferenceStore.getPreferences(context)
+                    ) || kmsManager.isChannelCallEnabled() || PreferenceStore.getPreferences(context)
                         .getBoolean(
                             "EnabledAdhocCall", false
-                        ) || kmsManager.isAdhocAllowed())
+                        ) || kmsManager.isPrearrangedCallEnabled())
                 ) {
                     Logger.i(
                         Pair("MCPTTManager", "registerForKmsEvents"),

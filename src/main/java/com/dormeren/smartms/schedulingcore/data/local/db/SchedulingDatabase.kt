@@ -8,7 +8,6 @@ import androidx.room.TypeConverters
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.engine.MultiTaskHandler
 import app.engine.ScreenBinding
-import app.engine.UserPropertyMerger
 import app.entity.ServiceOrderEntity
 import com.dormeren.smartms.schedulingcore.domain.api.model.AssignedDay
 import com.dormeren.smartms.schedulingcore.domain.api.model.SONotification
@@ -29,7 +28,7 @@ import app.codes.VersionMigration
 abstract class SchedulingDatabase : RoomDatabase() {
 
     abstract fun serviceOrderDao(): MultiTaskHandler
-    abstract fun assignedDayDao(): UserPropertyMerger
+    abstract fun assignedDayDao(): MultiTaskHandler
     abstract fun notificationDao(): ScreenBinding
 
     companion object {

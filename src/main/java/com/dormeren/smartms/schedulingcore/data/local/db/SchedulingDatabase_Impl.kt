@@ -9,7 +9,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.engine.MultiTaskHandler
 import app.engine.ScreenBinding
-import app.engine.UserPropertyMerger
 import database.OpenHelperDelegate
 import java.util.Collections
 
@@ -18,9 +17,6 @@ public class SchedulingDatabase_Impl : SchedulingDatabase() {
   @Volatile
   private var _serviceOrderDao: MultiTaskHandler? = null
 
-
-  @Volatile
-  private var _assignedDayDao: UserPropertyMerger? = null
 
   @Volatile
   private var _notificationDao: ScreenBinding? = null
@@ -90,8 +86,6 @@ public class SchedulingDatabase_Impl : SchedulingDatabase() {
         Collections.emptyList())
     _typeConvertersMap.put(MultiTaskHandler::class.java,
         Collections.emptyList())
-    _typeConvertersMap.put(UserPropertyMerger::class.java,
-        Collections.emptyList())
     return _typeConvertersMap
   }
 
@@ -123,15 +117,8 @@ public class SchedulingDatabase_Impl : SchedulingDatabase() {
     }
   }
 
-  public override fun assignedDayDao(): UserPropertyMerger {
-    _assignedDayDao?.let { return it }
-    synchronized(this) {
-      if (_assignedDayDao == null) {
-        _assignedDayDao = UserPropertyMerger(sharedPreferences = this)
-      }
-      return _assignedDayDao!!
-    }
-  }
+  /** The assigned-day queries and writes live in the service order DAO (MultiTaskHandler). */
+  public override fun assignedDayDao(): MultiTaskHandler = serviceOrderDao()
 
   public override fun notificationDao(): ScreenBinding {
     _notificationDao?.let { return it }

@@ -54,7 +54,7 @@ import tf.UpdateCustomAliasCallback
 import tf.UpdateCustomStatusCallback
 import tf.UpdateDisplayNameOrderCallback
 import tf.UploadProfilePictureCallback
-import app.settings.async.SettingsAsyncTask
+import app.settings.async.SettingsExportTask
 import app.sip.RequestContext
 import app.sip.SipManager
 import app.attachment.upload.AttachmentUploadService
@@ -63,7 +63,7 @@ import app.attachment.upload.UploadServiceRunnable
 import app.media.CommonLocationUtil
 import app.media.FileUtils
 import app.media.StringUtil
-import app.async.tasks.ContinuationWorker
+import app.async.tasks.MainThreadCallbackWorker
 import java.io.File
 import java.io.FileNotFoundException
 import java.net.MalformedURLException
@@ -715,7 +715,7 @@ class STWAccountSettings private constructor() {
         )
         // The picture is loaded on the background dispatcher within the application scope. The
         // callback is given the lifecycle owner and the view that receive the image.
-        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(11, pictureCallback, pictureTask) as suspend CoroutineScope.() -> Unit)
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = MainThreadCallbackWorker(11, pictureCallback, pictureTask) as suspend CoroutineScope.() -> Unit)
 
 
     }
@@ -1095,9 +1095,9 @@ class STWAccountSettings private constructor() {
         val `object` = this
         // Export uses the primary slot, so an export cancels an earlier export but not a running
         // import.
-        val settings = `object`.primary as SettingsAsyncTask?
+        val settings = `object`.primary as SettingsExportTask?
         settings?.cancel(true)
-        val settingsAsyncTask = SettingsAsyncTask(listener)
+        val settingsAsyncTask = SettingsExportTask(listener)
         `object`.primary = settingsAsyncTask
         settingsAsyncTask.execute(context)
     }

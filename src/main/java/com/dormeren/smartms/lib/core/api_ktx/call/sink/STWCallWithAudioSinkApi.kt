@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import android.content.Context
 import android.media.AudioFormat
 
-import app.messaging.read.CompletionCallbackAdapter
+import app.messaging.read.AudioSinkCallCompletion
 import app.call5.CallManager
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.api.call.FallbackCallback
@@ -35,8 +35,8 @@ object STWCallWithAudioSinkApi {
         // used by every callback method here, so a change to it should be made in all of them.
         CallManager.startChannelCall(
             context, channelId, isVisitorChannel,
-            CompletionCallbackAdapter(
-                completion, playSTWSinkCallback, 3,
+            AudioSinkCallCompletion(
+                completion, playSTWSinkCallback,
                 captureSTWSinkCallback
             )
         )
@@ -93,10 +93,9 @@ object STWCallWithAudioSinkApi {
     ) {
         CallManager.joinAudioConferenceCall(
             context, threadId,
-            CompletionCallbackAdapter(
+            AudioSinkCallCompletion(
                 completion,
                 playSTWSinkCallback,
-                3,
                 captureSTWSinkCallback
             )
         )
@@ -121,10 +120,9 @@ object STWCallWithAudioSinkApi {
     ) {
         CallManager.joinPTTCall(
             context, threadId,
-            CompletionCallbackAdapter(
+            AudioSinkCallCompletion(
                 completion,
                 playSTWSinkCallback,
-                3,
                 captureSTWSinkCallback
             )
         )
@@ -138,8 +136,8 @@ object STWCallWithAudioSinkApi {
     ) {
         CallManager.startCallOut(
             context, user, isAnonymous,
-            CompletionCallbackAdapter(
-                completion, playSTWSinkCallback, 3,
+            AudioSinkCallCompletion(
+                completion, playSTWSinkCallback,
                 captureSTWSinkCallback
             )
         )
@@ -162,8 +160,8 @@ object STWCallWithAudioSinkApi {
         CallManager.startConferenceCallIfLoggedIn(
             context, users, threadName, priority,
             forOnlyAvailableRecipients,
-            CompletionCallbackAdapter(
-                completion, playSTWSinkCallback, 3,
+            AudioSinkCallCompletion(
+                completion, playSTWSinkCallback,
                 captureSTWSinkCallback
             )
         )
@@ -184,10 +182,9 @@ object STWCallWithAudioSinkApi {
     ) {
         CallManager.startEmergencyAmbientListeningCall(
             context, threadId, threadName, priority,
-            CompletionCallbackAdapter(
+            AudioSinkCallCompletion(
                 completion,
                 playSTWSinkCallback,
-                3,
                 captureSTWSinkCallback
             )
         )
@@ -235,8 +232,8 @@ object STWCallWithAudioSinkApi {
         CallManager.startPttCallForUsers(
             context, users, threadName, priority, forOnlyAvailableRecipients,
             floorRequestOnInvite,
-            CompletionCallbackAdapter(
-                completion, playSTWSinkCallback, 3,
+            AudioSinkCallCompletion(
+                completion, playSTWSinkCallback,
                 captureSTWSinkCallback
             )
         )
@@ -257,8 +254,8 @@ object STWCallWithAudioSinkApi {
         CallManager.startPttCallIfLoggedIn(
             context, threadId, priority, forOnlyAvailableRecipients,
             floorRequestOnInvite,
-            CompletionCallbackAdapter(
-                completion, playSTWSinkCallback, 3,
+            AudioSinkCallCompletion(
+                completion, playSTWSinkCallback,
                 captureSTWSinkCallback
             )
         )
@@ -292,10 +289,9 @@ object STWCallWithAudioSinkApi {
             threadName,
             priority,
             needRequestMediaBurst,
-            CompletionCallbackAdapter(
+            AudioSinkCallCompletion(
                 completion,
                 playSTWSinkCallback,
-                3,
                 captureSTWSinkCallback
             ),
             fallback
@@ -334,10 +330,9 @@ object STWCallWithAudioSinkApi {
             recipients,
             threadName,
             priority,
-            CompletionCallbackAdapter(
+            AudioSinkCallCompletion(
                 completion,
                 playSTWSinkCallback,
-                3,
                 captureSTWSinkCallback
             ),
             fallback
@@ -362,8 +357,8 @@ object STWCallWithAudioSinkApi {
     ) {
         CallManager.startVideoCall(
             context, user, priority,
-            CompletionCallbackAdapter(
-                completion, playSTWSinkCallback, 3,
+            AudioSinkCallCompletion(
+                completion, playSTWSinkCallback,
                 captureSTWSinkCallback
             )
         )
@@ -388,8 +383,8 @@ object STWCallWithAudioSinkApi {
         VoipSessionManager.setAudioIoSink(call)
         CallManager.acceptCall(
             context, call,
-            CompletionCallbackAdapter(
-                completion, playSTWSinkCallback, 3,
+            AudioSinkCallCompletion(
+                completion, playSTWSinkCallback,
                 captureSTWSinkCallback
             )
         )

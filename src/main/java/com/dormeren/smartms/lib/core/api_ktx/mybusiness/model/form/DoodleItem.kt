@@ -218,45 +218,6 @@ class DoodleItem : ConditionalDisplayItem {
         attachmentFile = _currentFile.value
     }
 
-    fun loadDoodleBitmap(onComplete: ((Uri?) -> Unit)? = null) {
-        if (processUUID.isNullOrEmpty()) {
-            onComplete?.invoke(null)
-            return
-        }
-
-        processStackScope.launch {
-            ProcessManager.getProcess(processUUID!!)?.let { process ->
-                val offlineLoader = OfflineAttachmentLoader(
-                    topic, process.uuid,
-                    process.getTypeId(),
-                    attachmentFile
-                )
-                // If the current URI already points at the committed file, it is returned without
-                // loading again.
-                if (attachmentFile == _currentFileUri.value?.lastPathSegment && _currentFileUri.value != null) {
-                    onComplete?.invoke(_currentFileUri.value)
-                } else {
-                    val attachment = offlineLoader.load(defaultFileUri, false)
-                    attachment?.let {
-                        val processUUID = attachment.listName
-                        // The loaded file's last path segment becomes the current value, and the
-                        // widget is marked filled and saved to the database.
-                        updateCurrentValue(it.file.lastPathSegment!!)
-
-                        isFilled.value = true
-
-                        session.saveFilledFormInDB(processUUID, this@DoodleItem)
-                    }
-                    withContext(Dispatchers.Main) {
-                        // This callback runs on the main thread; the other paths call back from
-                        // the coroutine's context.
-                        onComplete?.invoke(if (_currentFile.value == null) null else attachment?.uri)
-                    }
-                }
-            }
-        }
-    }
-
     fun saveDoodle(bitmap: Bitmap, onSuccess: ((Uri?) -> Unit)? = null, onError: (() -> Unit)? = null) {
         // DoodleImageUploader replaces the previous doodle file by the bitmap, stored among the
         // process attachments under a new name; the uri of the stored file goes to onSuccess.

@@ -1,8 +1,6 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
-import android.content.Context
 import android.util.Pair
-import android.view.LayoutInflater
 import androidx.lifecycle.lifecycleScope
 import app.contact.ui.BaseSelectContactActivity
 import app.contact2.ContactUseCase
@@ -11,32 +9,20 @@ import app.voip5.ViewModelSuspendCall
 import androidx.navigation.fragment.NavHostFragment
 import app.voip.audio.AudioRecordingConfigObserver
 import mybusiness.ProcessPreviewListener
-import app.features.CallFeature
-import callmenu.buildCallMenu
-import callrepository.CallRepositoryImpl
 import com.dormeren.smartms.call.features.ambientListening.view.VoIPAmbientListeningView
-import com.dormeren.smartms.call.features.livecall.activity.LiveCallActivity
 import com.dormeren.smartms.call.features.meetingRoom.activities.SearchMeetingRoomActivity
 import com.dormeren.smartms.call.features.meetingRoom.fragments.EditMeetingRoomFragment
 import com.dormeren.smartms.contact.activity.DialerActivityKt
 import com.dormeren.smartms.contact.activity.InviteExternalUserActivity
 import com.dormeren.smartms.contact.activity.MBGroupSelectionActivity
-import com.dormeren.smartms.contact.view.RecipientItemViewKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
-import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.service.SettingsRequestCallback
-import com.dormeren.smartms.service.SmartMsMainService
 import com.dormeren.smartms.voip.service.VoipMainManager
-import com.dormeren.smartms.voip.view.ChannelItemViewKt
-import databinding.RecipientItemBinding
 import contact.DialerFragment
-import foregroundnotification.ForegroundNotification
 import kotlinx.coroutines.launch
 import meetingroomsearch.MeetingRoomSearchAdapter
-import recordingsession.RecordingSession
-import servicenotification.NotificationIntents
 
 /**
  * Deferred action selected by [type]; [value] is the object the action works on.
@@ -58,26 +44,14 @@ class FormItem(
     override fun invoke(): Any? {
         val target = value
         return when (type) {
-            0 -> ContactItem.createFromWidget(target as WidgetItem)
-            1 -> STWVCall.createLazyValue(target as STWVCall)
             // A null callback is allowed and does nothing.
             2 -> {
                 (target as SettingsRequestCallback?)?.onSuccess()
                 Unit
             }
-            3 -> ChannelItemViewKt.createLazyValue(target as ChannelItemViewKt)
             4 -> {
                 (target as ProcessPreviewListener?)?.onSuccess()
                 Unit
-            }
-            5 -> {
-                val activity = target as LiveCallActivity
-                val features = listOf(CallFeature.GO_TO_CONVERSATION, CallFeature.GEOLOCATION,
-                        CallFeature.BROADCAST_VIDEO)
-                val isActive = activity.liveCallViewModel.callState.isActive.value
-                val isDispatcherAllowed = activity.liveCallViewModel.isDispatcherAllowed().value
-                activity.buildCallMenu(features, isActive, isDispatcherAllowed,
-                        (activity.liveCallViewModel.callRepository as CallRepositoryImpl).isSharingEnabled.value)
             }
             6 -> {
                 // The contact selection's "invite external user" button (BaseSelectContactActivity's
@@ -122,30 +96,12 @@ class FormItem(
                 PhoneDataProvider.idByInternationalNumber.clear()
                 Unit
             }
-            13 -> {
-                val context: Context = target as SmartMsMainService
-                val dismissIntent = NotificationIntents.createDismissIntent(context)
-                val title = context.getString(2132018822)
-                ForegroundNotification(context, 33, title, dismissIntent)
-            }
             14 -> {
                 NavHostFragment.findNavController(target as EditMeetingRoomFragment).navigate(2131361882, null)
                 Unit
             }
-            15 -> {
-                val view = target as RecipientItemViewKt
-                val inflater = LayoutInflater.from(view.context)
-                RecipientItemBinding.inflate(inflater, view, true)
-            }
             16 -> {
                 VoipMainManager.unregisterForAudioRecordingConfigChange(target as AudioRecordingConfigObserver)
-                Unit
-            }
-            17 -> {
-                val session = target as RecordingSession
-                // Clearing the handle after close makes a second call do nothing.
-                session.fileHandle?.close()
-                session.fileHandle = null
                 Unit
             }
             18 -> {

@@ -177,6 +177,14 @@ class ContactDao(@JvmField val database: RoomDatabase) {
     fun getGroupsById(groupId: Long): LiveData<LiteGroup?> =
         database.invalidationTracker.createLiveData(arrayOf("contacts"), false, Callable { findGroupById(groupId) })
 
+    /**
+     * The groups' own contacts rows (is_group = 1) of the given contact_group_ids, as the
+     * conversation's group_contact_ids list them; null for no id.
+     */
+    fun getGroupsByGroupIds(groupIds: List<String>): List<ContactEntity>? =
+        if (groupIds.isEmpty()) null
+        else readContacts("SELECT * FROM contacts WHERE is_group = 1 AND contact_group_id IN (${placeholders(groupIds.size)})", *groupIds.toTypedArray())
+
     /** The group (contacts row with that contact_group_id) as its lite projection, or null. */
     fun findGroupById(groupId: Long): LiteGroup? =
         readContacts("SELECT * FROM contacts WHERE contact_group_id = ? LIMIT 1", groupId).firstOrNull()?.let { g ->

@@ -87,6 +87,17 @@ fun MessageDao.getMessagesByIds(ids: List<Int>): List<MessageEntity> {
 }
 
 /**
+ * The messages whose server date is at or before [before] (epoch ms as text, compared as the
+ * column's text the way SystemSyncTask's auto-deletion query does), for the auto-deletion job.
+ */
+fun MessageDao.getMessagesBeforeDate(before: String): List<MessageEntity>? {
+    val query = RoomSQLiteQuery.acquire("SELECT * FROM messages WHERE server_date <= ?", 1)
+    query.bindString(1, before)
+    @Suppress("UNCHECKED_CAST")
+    return MessageQueryTask(this, query, 6).call() as List<MessageEntity>?
+}
+
+/**
  * The local id (_id) of the thread's newest emergency alert message (message_type 20, the alert ON
  * service message, as getMessageByStatus reads it), or null when the thread has none.
  */

@@ -21,6 +21,23 @@ class PckDao(@JvmField val database: RoomDatabase) {
         }
     }
 
+    /**
+     * The key row of a recipient's number (recipient_number, unique in the pck table), with its row
+     * id, or null when none is stored.
+     */
+    fun getByRecipientNumber(number: String): PckEntity? =
+        database.readRows("SELECT * FROM pck WHERE recipient_number = ? LIMIT 1", arrayOf<Any?>(number)) { c ->
+            PckEntity(
+                c.getString(c.getColumnIndexOrThrow("recipient_number")),
+                c.getString(c.getColumnIndexOrThrow("recipient_fqdn")),
+                c.getLong(c.getColumnIndexOrThrow("pck_timestamp")),
+                c.getString(c.getColumnIndexOrThrow("pck_imessage_hash")),
+                c.getString(c.getColumnIndexOrThrow("pck_value")),
+                c.getString(c.getColumnIndexOrThrow("pck_id")),
+                c.getString(c.getColumnIndexOrThrow("pck_rand"))
+            ).also { it.pckDbId = c.getLong(c.getColumnIndexOrThrow("_id")) }
+        }.firstOrNull()
+
     fun deleteAll() {
         database.writeRows("DELETE from pck", emptyArray())
     }

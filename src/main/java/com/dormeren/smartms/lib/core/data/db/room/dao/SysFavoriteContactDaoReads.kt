@@ -4,7 +4,7 @@ import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
 import app.data.entity.SystemFavoriteContact
 import app.contacts.query.CountOrInsertTask
-import app.database.queries.QueryTask
+import app.database.queries.SysFavoriteContactsQuery
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.Flow
 fun SysFavoriteContactDao.fetchAllFavorite(): Flow<List<SystemFavoriteContact>> =
     CoroutinesRoom.createFlow(
         db, false, arrayOf("sys_favorite_contact"),
-        QueryTask(2, this, RoomSQLiteQuery.acquire("SELECT * FROM sys_favorite_contact", 0))
+        SysFavoriteContactsQuery(this, RoomSQLiteQuery.acquire("SELECT * FROM sys_favorite_contact", 0))
     ) as Flow<List<SystemFavoriteContact>>
 
 /** Stores the favorite; returns its row id (CountOrInsertTask mode 0 runs the insert adapter). */
