@@ -38,11 +38,11 @@ import app.config3.MapLocationCallback;
 import device2.NetworkComponent;
 import device2.NetworkManager;
 
-import app.util9.ChannelMenuBuilder;
+import app.util9.RulesPackagePaths;
 
 import app.di.PreferenceStore;
 
-import app.media2.RecorderHelper;
+import app.media2.SharedRequestQueue;
 
 import rulesdownload.MyRulesPackageDownloadDelegate;
 
@@ -298,7 +298,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
             }
 
             String packageUuid = myRulesPackageItem.getPackageUuid();
-            String filePath = ChannelMenuBuilder.getPackagePath(packageUuid) + File.separator + "package.zip";
+            String filePath = RulesPackagePaths.getPackagePath(packageUuid) + File.separator + "package.zip";
             Logger.d(Pair.create("MyRulesDownloadManager", "downloadPackage"), "MY_RULES", Intrinsics.stringPlus("zipPath : ", filePath));
             // Any earlier partial zip is deleted, so the range computed below normally starts at 0
             // and the file is fetched in full rather than resumed.
@@ -423,7 +423,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
                 } else {
                     NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
                 }
-                String filePath = ChannelMenuBuilder.getPackageIconPath(myRulesPackageItem.getPackageUuid());
+                String filePath = RulesPackagePaths.getPackageIconPath(myRulesPackageItem.getPackageUuid());
                 Logger.d(Pair.create("MyRulesDownloadManager", "downloadPackageIconPicture"), "MY_RULES", Intrinsics.stringPlus("filePath : ", filePath));
                 if (FileUtilImpl.isExist(filePath)) {
                     FileUtils.deleteFileByPath(filePath);
@@ -494,10 +494,10 @@ public final class MyRulesDownloadManager implements UrlProvider,
             // check oldTimestamp != 0 to delete only if the package existed before
 
             if (oldTimestamp != 0 && !StringUtil.isBlank(myRulesPackageItem.getIconTimestamp())) {
-                String packageIconPath = ChannelMenuBuilder.getPackageIconPath(myRulesPackageItem
+                String packageIconPath = RulesPackagePaths.getPackageIconPath(myRulesPackageItem
                         .getPackageUuid());
                 if (FileUtilImpl.isExist(packageIconPath)) {
-                    FileUtils.deleteFileByPath(ChannelMenuBuilder
+                    FileUtils.deleteFileByPath(RulesPackagePaths
                             .getPackageIconPath(myRulesPackageItem.getPackageUuid()));
                 }
             }
@@ -522,7 +522,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
     public void searchForPlace(String searchString, Context context, ISearchLocation locationSearchInterface) {
         // Any search still queued under the same tag is cancelled first, so only the results of
         // the latest search reach the callback.
-        RecorderHelper.getSharedInstance().cancelByTag("MapLocationInitializer");
+        SharedRequestQueue.getSharedInstance().cancelByTag("MapLocationInitializer");
         if (StringUtils.isBlank(searchString)) {
             STWLoggerHelper.LOGGER.w(Pair.create("MapLocationInitializer", "searchForPlace"), "GEOLOC_WHERE_ARE_YOU", "url is empty");
             // A blank query reports an error right away, and only when a callback was given.
@@ -541,7 +541,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
             } else if (mapProvider == 3L) {
                 STWAccountManager.getInstance().isTLSEnabledForArcGIS(context, context.getResources().getBoolean(2131034112));
             }
-            RecorderHelper.getSharedInstance().enqueue(stringRequest, "MapLocationInitializer");
+            SharedRequestQueue.getSharedInstance().enqueue(stringRequest, "MapLocationInitializer");
         }
 
     }

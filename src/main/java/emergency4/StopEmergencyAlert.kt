@@ -1,7 +1,7 @@
 package emergency4
 
 import android.util.Pair
-import app.util9.ChannelMenuBuilder
+import app.util9.MessageStoreDaos
 import app.mybusiness.process.MediaOrRecipientLoader
 import account.AccountManager
 import core.SdkEnvironment
@@ -35,7 +35,7 @@ internal suspend fun stopEmergencyAlert(emergencyThreadId: Int): ApiResult<Strin
         return ApiResult.Error(EmergencyAlertError(6, "Thread id is empty"))
     }
     // Load emergency thread
-    val threadItem = ChannelMenuBuilder.getStoredItemById(emergencyThreadId)
+    val threadItem = MessageStoreDaos.getStoredItemById(emergencyThreadId)
     if (threadItem == null) {
         Logger.w(
             Pair.create(className, "stopEmergencyAlert"), "EMERGENCY",

@@ -13,7 +13,7 @@ import core.SdkEnvironment
 import downloads.MyRulesDownloadManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import myrules.BoundedLruCache
+import myrules.MyRulesPackageStore
 
 /**
  * Callback of a My Rules package icon download (MyRulesDownloadManager.updatePackageIcon), kept
@@ -57,7 +57,7 @@ class PackageIconDownloadCallback(
         if (LocalDao.updateMyRulesPackage(item, values) > 0) {
             MyRulesPackageDataProvider.updateCache(item, values)
         }
-        val iconCache = BoundedLruCache.getInstance()
+        val iconCache = MyRulesPackageStore.getInstance()
         val path = filePath
         if (path != null && !StringUtil.isBlank(path)) {
             @Suppress("UNCHECKED_CAST")

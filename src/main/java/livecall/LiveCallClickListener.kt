@@ -2,7 +2,6 @@ package livecall
 
 import android.util.Pair
 import android.view.View
-import app.livecall.LiveCallLambda
 import com.dormeren.smartms.call.features.livecall.view.VoIPLiveCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem
@@ -22,15 +21,15 @@ class LiveCallClickListener : View.OnClickListener {
      */
     val branch: Int
     val view: VoIPLiveCallView
-    val action: LiveCallLambda
+    val action: () -> Any?
 
-    constructor(view: VoIPLiveCallView, action: LiveCallLambda) {
+    constructor(view: VoIPLiveCallView, action: () -> Any?) {
         branch = 0
         this.view = view
         this.action = action
     }
 
-    constructor(recalculate: LiveCallLambda, view: VoIPLiveCallView) {
+    constructor(recalculate: () -> Any?, view: VoIPLiveCallView) {
         branch = 1
         this.view = view
         // In this branch the lambda's result is cast to a list of CallFeature, so it must return

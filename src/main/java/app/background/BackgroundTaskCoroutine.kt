@@ -199,7 +199,7 @@ internal class BackgroundTaskCoroutine(
         } else if (caseIndex == 2) {
             val packages = LocalDao.queryAllMyRulesPackages()
             // A null result from findRulesPackages gives an empty list rather than null.
-            return packages?.map { item -> MyRulesPackageMapper.toModel(item!!) } ?: emptyList()
+            return packages?.map { item -> MyRulesPackageMapper.toModel(item!!) } ?: emptyList<Any>()
         } else if (caseIndex == 3) {
             // 0 is the granted result, as with PackageManager.PERMISSION_GRANTED.
             val permissionGranted = ContextCompat.checkSelfPermission(

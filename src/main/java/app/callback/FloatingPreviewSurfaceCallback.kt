@@ -12,6 +12,6 @@ import videostreaming2.SurfaceCallback
 class FloatingPreviewSurfaceCallback(private val runnable: ShowFloatingDisplayRunnable) : SurfaceCallback {
 
     override fun onSurfaceReady(stwSurfaceView: STWSurfaceView) {
-        runnable.call.setPreviewDisplay(runnable.preview.surface.previewDisplay)
+        runnable.call.setPreviewDisplay(runnable.preview.preview.previewDisplay)
     }
 }

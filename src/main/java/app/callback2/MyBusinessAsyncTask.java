@@ -51,7 +51,6 @@ import core.SdkEnvironment;
 
 import database.DatabaseProvider;
 
-import app.util9.ChannelMenuBuilder;
 
 
 import app.util.RecipientUtil;
@@ -423,7 +422,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                             if (currentPhone != null) {
                                 // The sender is the international number and the FQDN joined with
                                 // "@".
-                                params.put("Sender", ChannelMenuBuilder.concatWithSeparator(currentPhone.getInternationalNumber(), "@").append(currentPhone.getFqdn()).toString());
+                                params.put("Sender", new StringBuilder().append(currentPhone.getInternationalNumber()).append("@").append(currentPhone.getFqdn()).toString());
                                 ContactItem senderContact = STWContactManager.getInstance().getSingleContactByPhoneItem((Context) reference.get(), currentPhone);
                                 if (senderContact != null) {
                                     params.put("SenderName", STWContactManager.getInstance().getDisplayNameForContactItem(SdkEnvironment.sdkState.context, senderContact));

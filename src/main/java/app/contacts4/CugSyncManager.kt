@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.media.Constants
 import androidx.viewbinding.ViewBinding as RootViewProvider
 import app.camera.control.CameraManagerHolder
 import app.camera.control.CameraManagers
@@ -19,12 +18,11 @@ import com.dormeren.smartms.lib.core.service.SmartMSSender
 import com.dormeren.smartms.lib.logger.Logger
 import app.dependency.ServiceFactory
 import app.sip.request.ConversationsListRequest
-import factory.IndexedFactory
-import app.prefs.PreferenceStoreFactory
+import app.camera3.CameraRecordingManager
+import app.camera3.VideoCameraManager
 import app.sip.RequestContext
 import account.response.ResponseResolver
 import app.messaging2.ResultLogger
-import app.async.tasks.SdkConfigurationManager
 import app.di.PreferenceStore
 import androidx.viewbinding.ViewBindings
 
@@ -83,41 +81,26 @@ class CugSyncManager : RootViewProvider {
         this.layoutKind = kind
         when (kind) {
             5 -> {
-                this.rootView = lazy(IndexedFactory(7))
-                this.gifView = lazy(IndexedFactory(8))
-                this.firstView = lazy(ServiceFactory(this, 0))
+                // Each slot holds what its readers take out: ServiceFactory reads rootView as the
+                // CameraRecordingManager, firstView as the VideoCameraManager and gifView as the
+                // PhotoCapturer; getChannelSettings / getChannelState / getChannelCache read
+                // imageView / containerLayout / titleView.
+                this.rootView = lazy { CameraRecordingManager() }
+                this.gifView = lazy(ServiceFactory(this, 0))
+                this.firstView = lazy { VideoCameraManager() }
                 this.imageView = lazy(ServiceFactory(this, 1))
-                this.containerLayout = lazy(ServiceFactory(this, 2))
-                this.titleView = lazy(ServiceFactory(this, 3))
+                this.containerLayout = lazy(ServiceFactory(this, 3))
+                this.titleView = lazy(ServiceFactory(this, 2))
             }
             else -> {
             }
         }
     }
 
-    fun startCugGroupParserSecondary(context: Context) {
-        val logFrame = Pair.create("CugSyncManager", "parserCugGroups")
-        Logger.d(
-            logFrame,
-            "CONTACT",
-            "Observer : start parser CugGroups"
-        )
-        // Created lazily on first call and kept in firstView, so later calls restart the same task
-        // rather than a new one.
-        val beaconEntry = (firstView ?: BeaconEntry(context, 0).also { firstView = it }) as BeaconEntry
-        beaconEntry.start(context)
-    }
-
-    fun startCugGroupParser(context: Context) {
-        val logFrame = Pair.create("CugSyncManager", "parserCugGroups")
-        Logger.d(
-            logFrame,
-            "CONTACT",
-            "Observer : start parser CugGroups"
-        )
-        val beaconEntry = (titleView ?: BeaconEntry(context, 2).also { titleView = it }) as BeaconEntry
-        beaconEntry.start(context)
-    }
+    // The CUG group / group-membership / subscriber parser starters (startCugGroupParser,
+    // startCugGroupParserSecondary, startCugSubscribersParser, startCugSubscribersParserV3,
+    // startCugGroupsMembershipParser) had no caller and built tasks standing nowhere
+    // (BeaconEntry(context, n), AlertIntentFactory, AttachmentQueryRunner).
 
     fun startDeleteSubscribersParser(context: Context) {
         val logFrame = Pair.create("CugSyncManager", "parserDeleteSubscribers")
@@ -129,81 +112,6 @@ class CugSyncManager : RootViewProvider {
         val deleteSubscribersTask =
             (containerLayout ?: DeleteSubscribersTask(context).also { containerLayout = it }) as DeleteSubscribersTask
         deleteSubscribersTask.syncData(context)
-    }
-
-    /**
-     * Skipped entirely when the app is in the background unless either always-connected flag is
-     * set; both checks must be false to skip.
-     */
-    fun startCugSubscribersParserV3(context: Context) {
-        val isAppInFront = Constants.isApplicationFront(context)
-        SdkConfigurationManager.getInstance()
-        val isACM = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode()
-        val isAlwaysConnected = PreferenceStore.getPreferences(context).getBoolean("AlwaysConnected", false)
-        // Either the store's mode or the "AlwaysConnected" preference counts as always connected.
-        val isAlwaysConnected2 = isACM || isAlwaysConnected
-        if (!isAlwaysConnected2 && !isAppInFront) {
-            val logFrame2 = Pair.create("CugSyncManager", "parserCugSubscribersV3")
-            Logger.d(
-                logFrame2,
-                "CONTACT",
-                "Ignore starting of paring the CugSubscribers since the app is in background"
-            )
-            return
-        }
-        val logFrame = Pair.create("CugSyncManager", "parserCugSubscribersV3")
-        Logger.d(
-            logFrame,
-            "CONTACT",
-            "start parser CugSubscribers - isAppFront : $isAppInFront - isACM : $isAlwaysConnected2"
-        )
-        // Cached in gifView, so this V3 parser never shares its task with
-        // startCugSubscribersParser, which caches in rootView.
-        val alertIntentFactory =
-            (gifView ?: AlertIntentFactory(context, 1, false).also { gifView = it }) as AlertIntentFactory
-        alertIntentFactory.start(context)
-    }
-
-    fun startCugGroupsMembershipParser(context: Context) {
-        val logFrame = Pair.create("CugSyncManager", "parserCugGroupsMembership")
-        Logger.d(
-            logFrame,
-            "CONTACT",
-            "Observer : start parser CugGroupsMembership"
-        )
-        val attachmentQueryRunner =
-            (imageView ?: AttachmentQueryRunner(context, 0).also { imageView = it }) as AttachmentQueryRunner
-        attachmentQueryRunner.start(context)
-    }
-
-    /**
-     * Same background gate as startCugSubscribersParserV3, but runs a BeaconEntry kept in
-     * rootView.
-     */
-    fun startCugSubscribersParser(context: Context) {
-
-        val isAppInFront = Constants.isApplicationFront(context)
-        SdkConfigurationManager.getInstance()
-        val isACM = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode()
-        val isAlwaysConnected = PreferenceStore.getPreferences(context).getBoolean("AlwaysConnected", false)
-        val isAlwaysConnected2 = isACM || isAlwaysConnected
-        if ((!isAlwaysConnected2 && !isAppInFront)) {
-            val logFrame2 = Pair.create("CugSyncManager", "parserCugSubscribers")
-            Logger.d(
-                logFrame2,
-                "CONTACT",
-                "Ignore starting of paring the CugSubscribers since the app is in background"
-            )
-            return
-        }
-        val logFrame = Pair.create("CugSyncManager", "parserCugSubscribers")
-        Logger.d(
-            logFrame,
-            "CONTACT",
-            "start parser CugSubscribers - isAppFront : $isAppInFront - isACM : $isAlwaysConnected2"
-        )
-        val beaconEntry = (rootView ?: BeaconEntry(context).also { rootView = it }) as BeaconEntry
-        beaconEntry.start(context)
     }
 
     fun getChannelSettings(): CameraManagerHolder {

@@ -14,7 +14,6 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.jvm.functions.Function2;
-import viewmodel.ViewModelInitializer;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
@@ -55,7 +54,6 @@ public final class ContactDispatchLambda extends SuspendLambda implements Functi
     // Directory contacts and regular contacts are added to favorites by different tasks.
     if (this.contact instanceof STWContactDirectory) {
       Context context = this.context;
-      ViewModelInitializer initializer = ContactListViewModel3.INITIALIZER;
       this.viewModel.getClass();
       STWContactDirectory sTWContactDirectory = (STWContactDirectory)this.contact;
       // Both tasks launch in the view model's scope on Dispatchers.getIO(), so they end when that scope
@@ -63,7 +61,6 @@ public final class ContactDispatchLambda extends SuspendLambda implements Functi
       BuildersKt.launch(ViewModelKt.getViewModelScope(this.viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new AddDirectoryContactToFavorites(context, null, sTWContactDirectory, this.viewModel));
     } else {
       Context context = this.context;
-      ViewModelInitializer initializer = ContactListViewModel3.INITIALIZER;
       this.viewModel.getClass();
       STWContact sTWContact = this.contact;
       BuildersKt.launch(ViewModelKt.getViewModelScope(this.viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new AddToFavoriteLambda(context, sTWContact, null));

@@ -27,6 +27,7 @@ import contactutils.getContactOptions
 import contactutils.getContactsOptions
 import events.UiEvent
 import app.util.IntentUtil2.sendEmail
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -333,7 +334,7 @@ class ContactListViewModel3 : BaseViewModel() {
             }
             ContactUiStateSet.OPEN_CHAT -> {
                 viewModelScope.launch(Dispatchers.IO, block = ContactDispatchLambda(
-                    MainApplication.context, null, selectedContacts[0], this))
+                    MainApplication.context, null, selectedContacts[0], this) as suspend CoroutineScope.() -> Unit)
             }
             ContactUiStateSet.COPY_CONTACT -> {
                 viewModelScope.launch(block = ContactCopyLambda(

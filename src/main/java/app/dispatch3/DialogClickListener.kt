@@ -180,7 +180,7 @@ class DialogClickListener(
                 // Strokes are cleared and drawing mode is stopped before the image is reloaded, so
                 // the reload starts from an empty canvas.
                 val photoEditorFragment = activity.mPhotoEditorFragment
-                photoEditorFragment.photoEditor.drawingView.clearAll()
+                photoEditorFragment.photoEditor.clearAllViews()
                 photoEditorFragment.stopDrawing()
                 val viewModel = activity.mViewModel
                 // firstUri wins whenever it is set. secondUri is used only when firstUri is null.

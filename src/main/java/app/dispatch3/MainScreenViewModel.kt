@@ -126,17 +126,26 @@ class MainScreenViewModel(
     /** Requests to rebuild the options menu of the screen. */
     val optionsMenuInvalidation = MutableSharedFlow<Unit>()
 
+    private var featuresCollected = false
+    private var pagesLoading = false
+
     /**
      * Subscribes to the features that change the page set (outgoing VoIP calls, multiple
      * channels); every change refreshes the pages. The collectors live in the view model scope.
      */
     fun initialize(context: Context) {
+        // Once per view model: a recreated screen finds the collectors already running.
+        if (featuresCollected) return
+        featuresCollected = true
         viewModelScope.launch { allowedFeaturesCollector(this@MainScreenViewModel, context) }
         viewModelScope.launch { conversationStateCollector(this@MainScreenViewModel, context) }
     }
 
     /** Loads the configured tab list (NavBarRepository) into settings; each new list refreshes the pages. */
     fun loadPages(context: Context) {
+        // Once per view model, like initialize; the page list itself is kept in uiState.
+        if (pagesLoading) return
+        pagesLoading = true
         viewModelScope.launch { contactsFlowLoader(this@MainScreenViewModel, context) }
     }
 

@@ -1,7 +1,7 @@
 package app.emergency7
 
 import account.AccountManager
-import app.util9.ChannelMenuBuilder
+import app.util9.MessageStoreDaos
 import android.util.Pair
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
@@ -95,7 +95,7 @@ suspend fun String?.constructServiceMessageOff(
         return
     }
 
-    val messageResendDao = ChannelMenuBuilder.getMessageResendDao()
+    val messageResendDao = MessageStoreDaos.getMessageResendDao()
     // Saves the message and queues it for resend; the returned value becomes the message's retry
     // count.
     serviceMessage.retryCount = saveMessageAndMessageForResend(messageResendDao,

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
-import myrules.BoundedLruCache
+import myrules.MyRulesPackageStore
 import app.contact.tasks.SyncTask
 import app.contacts.LocalDao
 import app.media.StringUtil
@@ -123,7 +123,7 @@ class AttachmentSyncTask : () -> Unit {
                     if (LocalDao.updateMyRulesPackage(item, values) > 0L) {
                         MyRulesPackageDataProvider.updateCache(item, values)
                     }
-                    val iconCache = BoundedLruCache.getInstance()
+                    val iconCache = MyRulesPackageStore.getInstance()
                     if (!StringUtil.isBlank(fileName)) {
                         // Locks the shared cache while the stale icon is removed, so other threads
                         // never see it half-changed.

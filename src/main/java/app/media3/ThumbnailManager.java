@@ -13,7 +13,6 @@ import app.util.BitmapUtil;
 import app.util.FileUtil;
 
 import app.timer.TaskExecutor;
-import myrules.BoundedLruCache;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -28,8 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class ThumbnailManager {
     public static ThumbnailManager instance;
-    public final BoundedLruCache bitmapCache = new BoundedLruCache(256, true);
-    public final BoundedLruCache fallbackCache = new BoundedLruCache(256, true);
+    public final BitmapCache bitmapCache = new BitmapCache(256, true);
+    public final BitmapCache fallbackCache = new BitmapCache(256, true);
     public final ConcurrentHashMap pendingRequests = new ConcurrentHashMap();
 
     /**
@@ -59,7 +58,7 @@ public final class ThumbnailManager {
     public final void clearCache() {
         STWLoggerHelper.LOGGER.d(Pair.create("ThumbnailManager", "clearThumbnailCache"), "APPLICATION", "Clear Thumbnail Cache");
         synchronized (this.bitmapCache) {
-            BoundedLruCache cache = this.bitmapCache;
+            BitmapCache cache = this.bitmapCache;
             // Clear whichever backing map the cache currently uses
             AbstractMap primaryMap = (AbstractMap) cache.primary;
             // Exactly one backing map is cleared: the primary one when present, otherwise the

@@ -770,7 +770,7 @@ object MessagingRepository2 {
         )
 
         if (null != attachmentToPersist) {
-            attachmentToPersist.uuid = UUID.randomUUID().toString()
+            attachmentToPersist.requestId = UUID.randomUUID().toString()
             val insertedId = database.attachmentDao().insertAttachment(attachmentToPersist)
             val attachmentId = if (insertedId > -1L) insertedId.toInt() else null
             if (attachmentId != null) {
@@ -854,7 +854,7 @@ object MessagingRepository2 {
                 Logger.i(Pair.create("MessagingRepository", "createConversation"), "MESSAGING", "Exist Guest In recipient list : need send GuestContactList request")
                 // A guest contact list request is sent only when at least one participant is a
                 // guest.
-                InternalContactApi.synchronizeGuestContactList(participants)
+                InternalContactApi.synchronizeGuestContactList(participants.filterIsInstance<STWContact>())
             }
         }
         if (listener != null) {

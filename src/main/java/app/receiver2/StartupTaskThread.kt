@@ -15,7 +15,7 @@ import app.background.BackgroundTaskCoroutine
 import device2.NetworkComponent
 import device2.NetworkManager
 import app.dispatch5.AttachmentUploader
-import myrules.BoundedLruCache
+import myrules.MyRulesPackageStore
 import geolocation2.GeolocManager
 import geolocation2.GeolocationPinManager
 import geolocation2.SwLocationMonitor
@@ -174,7 +174,7 @@ internal class StartupTaskThread : Thread {
                             contactFullSyncReceiver.setAlarm(context, alarmTime)
                         }
                         AutomaticDisconnectReceiver().startAlarms(sdkState.context)
-                        OrganizationLockManager.getInstance().onAppStarted(sdkState.context)
+                        OrganizationLockManager.getInstance()!!.onAppStarted(sdkState.context)
                         SipRetryManager.handleAppStarted(sdkState.context)
                         SwLocationMonitor.getInstance()
                             .handleApplicationRestarted(sdkState.context)
@@ -189,7 +189,7 @@ internal class StartupTaskThread : Thread {
                         ContactsUpdater.retryDownloadSubscriberPictures(sdkState.context)
                         CompanyLogoDownloadManager
                             .retryDownloadCompanyLogoIfNeeded(sdkState.context)
-                        BoundedLruCache.retryPendingDownloads(sdkState.context)
+                        MyRulesPackageStore.retryPendingDownloads(sdkState.context)
                         ValviRoManager.instance.handleAppRestarted(sdkState.context)
                         val burstRecordingDir =
                             File(AppStorage.getInstantReplayRecordingDir())

@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import mybusiness.settings.EnableAutoSaveTask
-import app.callback.ListenerHolder
+import app.callback.ConfirmationStatusCallback
 import dialogs.DialogHelper
 import app.dialog.ProgressDialogs
 import app.main.MainManager
@@ -296,7 +296,7 @@ class SettingOptionsListener(val fragment: SettingOptionsFragment, val type: Int
                     EnableAutoSaveTask(
                         context!!,
                         isChecked,
-                        ListenerHolder(response)
+                        ConfirmationStatusCallback(response)
                     ).run()
                 }
             }

@@ -20,7 +20,7 @@ public abstract class Futures {
      */
     public static void addCallback(CallManager future, AcceptAllFilter callback, Executor executor) {
         callback.getClass();
-        future.addListener(new PostedTask(0, future, callback), executor);
+        future.addListener(new TaskRunnable(0, future, callback), executor);
     }
 
     public static AbstractVoipCall allAsList(Collection collection) {
@@ -82,7 +82,7 @@ public abstract class Futures {
         addCallback(future, new app.db.contactgroup.TrackingParticipantHolder(holder), executor);
         // With shouldBind, cancelling the holder is propagated back to the source future.
         if (shouldBind) {
-            holder.addCancellationListener(new app.task.AppTaskDispatcher(future, 17), executor6.SensorAvailability.directExecutor());
+            holder.addCancellationListener(new app.task.TaskDispatcher(future, 17), executor6.SensorAvailability.directExecutor());
         }
     }
 

@@ -7,8 +7,6 @@ import android.util.Pair;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 
 import account.AccountManager;
 import app.beacon.SwBeaconManager;
@@ -31,8 +29,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.ui.activity.LoginActivity;
 
 /**
- * One Runnable for the app's small posted jobs, chosen by kind: 0 delivers a finished future to
- * its Futures callback, 11 shows the OTP message on the login screen, 15 hands a reverse-geocoder
+ * One Runnable for the app's small posted jobs, chosen by kind: 11 shows the OTP message on the login screen, 15 hands a reverse-geocoder
  * result to its callback, 20 reports a failed participants invitation, 22 ends a process PDF
  * forward that timed out, 23 runs a SerialExecutor task and schedules the next, 26 reacts to a
  * system location provider change, 27 tells an upload listener the transfer started, 28 tells an
@@ -152,37 +149,6 @@ public final class PostedTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
-            // Kind 0, queued by Futures.addCallback: the future is done when this runs, so its
-            // outcome is delivered to exactly one of onSuccess or onFailure.
-            case 0: {
-                AcceptAllFilter callback = (AcceptAllFilter) this.target;
-                Object result;
-                resolved: {
-                    Throwable failure;
-                    try {
-                        result = Futures.getDone((Future) this.payload);
-                        break resolved;
-                    } catch (ExecutionException executionException) {
-                        // The wrapped cause is reported when present; otherwise the
-                        // ExecutionException itself, so onFailure never receives null.
-                        Throwable cause = executionException.getCause();
-                        if (cause == null) {
-                            callback.onFailure(executionException);
-                            return;
-                        }
-                        callback.onFailure(cause);
-                        return;
-                    } catch (RuntimeException runtimeException) {
-                        failure = runtimeException;
-                    } catch (Error error) {
-                        failure = error;
-                    }
-                    callback.onFailure(failure);
-                    return;
-                }
-                callback.onSuccess(result);
-                return;
-            }
             case 11:
                 ((LoginActivity) this.target).showMessage((String) this.payload);
                 return;
@@ -237,11 +203,4 @@ public final class PostedTask implements Runnable {
         }
     }
 
-    @Override
-    public String toString() {
-        if (kind == 0) {
-            return PostedTask.class.getSimpleName() + "," + ((AcceptAllFilter) this.target);
-        }
-        return super.toString();
-    }
 }

@@ -32,7 +32,7 @@ import app.sip.request.SettingsMessageRequest
 import account.response.ResponseResolver
 import app.messaging2.ResultLogger
 import core.SdkEnvironment
-import permissions.UserPermissions
+import app.account.AccountManager
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
 import app.di.PreferenceStore
 import app.media.CommonUtil
@@ -123,7 +123,7 @@ class BackgroundTask(
             // Applying the parsed settings happens on the main thread; the file read and parsing
             // run on the caller's dispatcher.
             withContext(Dispatchers.Main) {
-                UserPermissions.INSTANCE.dispatch(
+                AccountManager.dispatchEvent(
                     AccountEvents.RemoteSettingsFileReceived(jSONObject)
                 )
             }

@@ -8,7 +8,7 @@ import android.util.Pair
 import androidx.fragment.app.FragmentActivity
 import app.galnelia.MyGalneLiaUtil
 import app.calls.ContactCallStarter
-import app.category.CompositeCallback
+import app.category.SettingsImportDialogCallback
 import app.config5.ContextAction
 import app.contact2.ContactUseCase
 import app.contacts5.ContactUiStateEmpty
@@ -79,7 +79,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
     // strings.
     val s0 = firstCapture as String
     val s1 = thirdCapture as String
-    STWAccountSettings.getInstance().importSettings(context, s0, CompositeCallback(context, s1))
+    STWAccountSettings.getInstance().importSettings(context, s0, SettingsImportDialogCallback(context, s1))
 }
 1 -> {
     val pair = secondCapture as Pair<*, *>

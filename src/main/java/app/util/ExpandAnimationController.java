@@ -5,11 +5,10 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import app.callback.ListenerHolder;
 import app.geolocation.map.GeolocationFragment;
 
 public final class ExpandAnimationController implements ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
-   public ListenerHolder listener;
+   public GeolocationFragment listener;
    public float startTranslation;
    public float endTranslation;
    public final ValueAnimator animator;
@@ -31,9 +30,8 @@ public final class ExpandAnimationController implements ValueAnimator.AnimatorUp
    }
 
    public final void onAnimationEnd(Animator animation) {
-      ListenerHolder holder = this.listener;
-      if (holder != null) {
-         GeolocationFragment fragment = (GeolocationFragment)holder.value;
+      GeolocationFragment fragment = this.listener;
+      if (fragment != null) {
          fragment.firstZoom ^= true;
       }
 

@@ -2,7 +2,7 @@ package app.util
 
 import android.content.Context
 import android.util.Pair
-import app.call.CallOptions
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -56,12 +56,11 @@ class VoipCallTask : Runnable {
                     // A channel that already has a call with id "group:<id>" is skipped and
                     // logged, not connected again.
                     if (STWCallManager.getInstance().getCallWithID("group:$groupId") == null) {
-                        val callOptions = CallOptions(isLast, false)
                         val context = payload as Context
                         // Each connection is launched on the IO dispatcher, so run() returns
                         // before the connections finish.
                         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-                            connectToChannel(context, groupId, false, callOptions)
+                            STWCallApi.connectToChannel(context, groupId.toLong(), false)
                         }
                     } else {
                         STWLoggerHelper.LOGGER.i(Pair.create("VoipCallUtil", "connectToNCustomChannels"), "SETTINGS|SETTINGS_USER", "already connected channel = $groupId")

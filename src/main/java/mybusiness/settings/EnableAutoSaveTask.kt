@@ -1,7 +1,7 @@
 package mybusiness.settings
 
 import android.content.Context
-import app.callback.ListenerHolder
+import status.StatusCallback
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
 import kotlinx.coroutines.Dispatchers
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 class EnableAutoSaveTask(
     private val context: Context,
     private val saveEnabled: Boolean,
-    private val settings: ListenerHolder
+    private val settings: StatusCallback
 ) {
     /**
      * The settings call runs on the caller's dispatcher; only the listener update is moved to the

@@ -33,7 +33,6 @@ import device2.NetworkComponent
 import device2.NetworkManager
 import org.json.JSONException
 import org.json.JSONObject
-import requests.HttpRequestAction
 import runnables.Task
 import core.CoreConfig
 import core.SdkEnvironment
@@ -384,7 +383,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
         )
 
         // on failure, retry once if a fallback is available
-        val uploadedSizeRequest = HttpRequestAction(18, this, attachmentId)
+        val uploadedSizeRequest = LogUploadedSizeRequest(this, attachmentId)
         val result: Any? = try {
             uploadedSizeRequest.execute()
         } catch (e1: IOException) {

@@ -1,7 +1,6 @@
 package app.contact.listeners
 
 import app.dispatch3.DialogClickListener
-import actions.StatelessDialogClickListener
 import app.mybusiness.widgets.DayNumberAdapter
 import androidx.appcompat.app.AppCompatActivity
 import android.content.Intent
@@ -28,7 +27,6 @@ import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
 import com.dormeren.smartms.voip.ui.fragment.VoipSessionContactsDetailDialogFragmentKt
 import dialogs.DialogHelper
 import photoeditor.fragment.PhotoEditorFragment
-import text.ConcatUtils
 import app.process.util.ProcessQueryHelper
 import app.util.ListUtils
 import app.util.StringUtils
@@ -75,7 +73,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 val recordView = target as RecordView
                 // Clicks cancel only while the record button is in state 1; other states ignore
                 // the click.
-                if (recordView.recordButton.state == 1) {
+                if (recordView.recordButton.userMode == 1) {
                     recordView.cancelRecording()
                 }
             }
@@ -112,23 +110,17 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 if (cb != null) {
                     val listener = v.repeatDaysView.daysAdapter.selectedDays
                     var res = ""
-                    for (d in ListUtils.toList(listener)) res = ConcatUtils.append(res, d as String)
+                    for (d in ListUtils.toList(listener)) res = res + (d as String) + ","
                     if (!StringUtils.isEmpty(res)) res.substring(0, res.length - 1)
 
                     val callback = parent.itemSelected as ProcessOptionsCallback
-                    val uiState = callback.activity.mViewModel.uiState
+                    val uiState = callback.activity.mViewModel.emailToCaseFlow
                     // The view-model state is toggled on its own contents, not on isSelected, so
                     // it flips even if it has drifted out of step with selectedDays.
                     if (uiState.value.repeatOn.contains(day)) {
-                        uiState.updateState(
-                            null,
-                            uiState.value.copy(repeatOn = uiState.value.repeatOn.minus(day))
-                        )
+                        uiState.value = uiState.value.copy(repeatOn = uiState.value.repeatOn.minus(day))
                     } else {
-                        uiState.updateState(
-                            null,
-                            uiState.value.copy(repeatOn = uiState.value.repeatOn.plus(day))
-                        )
+                        uiState.value = uiState.value.copy(repeatOn = uiState.value.repeatOn.plus(day))
                     }
                 }
                 // Clears the label only once no days remain; a non-empty selection leaves the
@@ -190,7 +182,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                             val activity = listener.activity
                             DialogHelper.showConfirmationDialog(
                                 activity, 2132018323, 2132018321, 2132018322, 2132017765, false,
-                                DialogClickListener(4, activity, listener), StatelessDialogClickListener(7)
+                                DialogClickListener(4, activity, listener), { dialog, _ -> dialog.dismiss() }
                             )
                         } else {
                             val listener = frag.callback as ImageEditChangeListener
@@ -210,7 +202,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                     // Ignore clicks that follow the previous one within 600 ms
                     val valid = SystemClock.elapsedRealtime() - v.lastClickTime > 600
                     v.lastClickTime = SystemClock.elapsedRealtime()
-                    if (valid) listener.onSettingClick(view)
+                    if (valid) listener.bindView(view)
                 }
             }
             else -> {
@@ -232,7 +224,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                         "Display Contact detail dialog"
                     )
                     // A dialog that is already visible is not shown a second time.
-                    if (v.detailDialog != null && v.detailDialog!!.isVisible) {
+                    if (v.viewersDialog != null && v.viewersDialog!!.isVisible) {
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("VideoStreamingHeaderBar", "showStreamingViewersDetailDialog"),
                             "VIDEO_STREAMING",
@@ -241,12 +233,12 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                     } else {
                         // A new instance replaces any earlier one that is no longer visible, even
                         // when it ends up not being shown because there is no current activity.
-                        v.detailDialog = VoipSessionContactsDetailDialogFragmentKt.newInstance(v.sessionId)
+                        v.viewersDialog = VoipSessionContactsDetailDialogFragmentKt.newInstance(v.sessionId)
                         if (ctx != null) {
                             // Depends on every activity that passed the check above being a
                             // FragmentActivity; otherwise this cast throws.
                             val fm = (ctx as FragmentActivity).supportFragmentManager
-                            v.detailDialog?.show(fm, "VoipSessionContactsDetailDialogFragmentKt")
+                            v.viewersDialog?.show(fm, "VoipSessionContactsDetailDialogFragmentKt")
                         } else {
                             STWLoggerHelper.LOGGER.w(
                                 Pair.create("VideoStreamingHeaderBar", "showStreamingViewersDetailDialog"),

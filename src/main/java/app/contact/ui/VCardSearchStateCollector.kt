@@ -11,9 +11,11 @@ suspend fun VCardSearchActivityKt.collectVCardSearchState(){
     combine(
         activity.viewModel.isCellularCallAllowed(),
         activity.viewModel.isCallOutAllowed(),
-        activity.viewModel.cellularState,
-        activity.viewModel.callOutState
+        activity.viewModel.isPublicContactsVisibilityEnabled,
+        activity.viewModel.isPublicVisibilityAllowed
     ) { allowCellularCall, allowCallOut, cellularState, callOutState ->
-        activity.switchViewVisibility(allowCellularCall, allowCallOut, cellularState, callOutState)
+        @Suppress("UNCHECKED_CAST")
+        (SwitchViewVisibilityCoroutine(0, null, activity) as suspend (Boolean, Boolean, Boolean, Boolean) -> Any?)
+            .invoke(allowCellularCall, allowCallOut, cellularState, callOutState)
     }.collect()
 }

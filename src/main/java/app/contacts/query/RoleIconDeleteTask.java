@@ -33,10 +33,10 @@ public final class RoleIconDeleteTask implements Callable {
                 RoomDatabase db = (RoomDatabase) this.holder.primary;
                 db.beginTransaction();
                 try {
-                    Object result = ((MultiTableInsertAdapter) this.holder.secondary).queryAll(this.ids);
-                    Zl.c_2 booleanResult = (Zl.c_2) result;
+                    // Op 0 is the DAO's insert-all (a Room EntityInsertionAdapter) in one transaction.
+                    ((MultiTableInsertAdapter) this.holder.secondary).insert(this.ids);
                     db.setTransactionSuccessful();
-                    return booleanResult;
+                    return kotlin.Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }

@@ -124,7 +124,7 @@ data class MessageEntity(
 
     // Convenience constructor for new messages: id, sub, fallback uuid, server message id,
     // acknowledgement flag, localized content, tilt angle and extra are null, read is 1 and
-    // deletedType is 0. Note callCount defaults to 0 here but has no default in the primary
+    // deletedType is 0 unless given. Note callCount defaults to 0 here but has no default in the primary
     // constructor.
     constructor(
         refThreadId: Int?,
@@ -153,6 +153,7 @@ data class MessageEntity(
         senderNumber: String? = null,
         impactedUserPhoneNumber: String? = null,
         impactedGroupId: Long? = null,
+        deletedType: Int = 0,
     ) : this(
         null,
         refThreadId,
@@ -177,7 +178,7 @@ data class MessageEntity(
         ackSent,
         senderNumber,
         impactedUserPhoneNumber,
-        impactedGroupId, 0
+        impactedGroupId, deletedType
     )
 
 

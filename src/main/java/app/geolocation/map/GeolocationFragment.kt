@@ -22,7 +22,6 @@ import app.util.ExpandAnimationController
 import app.util.MapProviderHelper
 import app.util.ViewHelper
 import kotlinx.coroutines.launch
-import app.callback.ListenerHolder
 import geolocation.util.GeolocationIntentUtil
 import app.map4.OsmMapProvider
 import app.main.CompassManager
@@ -103,7 +102,7 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
             panelSlider?.endTranslation = panelHeight.toFloat()
             binding.container.translationY = 0.0f
         }
-        panelSlider?.listener = ListenerHolder(this)
+        panelSlider?.listener = this
 
         binding.bottomBar.setOnClickListener(GeolocationClickListener(0, this))
         binding.fragmentGeolocationCenterMapBtn.setOnClickListener(GeolocationClickListener(1, this))

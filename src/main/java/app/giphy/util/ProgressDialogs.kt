@@ -22,7 +22,7 @@ object ProgressDialogs {
      * migration is started without one). When a legacy database file exists, an upgrade is
      * started (UpgradeManager.handleStartUpgrade), every table both databases have gets the
      * legacy rows (the columns both have; a row with the same key replaces the new one), and the
-     * legacy file is deleted, so it is brought over once. Returns true when an upgrade was
+     * legacy file is deleted once all is copied, so it is brought over once. Returns true when an upgrade was
      * started, which tells migrate to finish it once no migration job is left.
      */
     @JvmStatic
@@ -49,13 +49,16 @@ object ProgressDialogs {
                 if (columns.isEmpty()) continue
                 copyRows(legacy, db, table, columns)
             }
+            // Deleted only once everything is copied, so a failed copy leaves the legacy data on disk.
+            legacy.close()
+            legacy = null
+            context.deleteDatabase(LEGACY_DATABASE_NAME)
         } catch (e: Exception) {
             Logger.e(Pair.create("UpgradeManager", "migrateLegacyDatabase"), e, "UPGRADE_DB_OPERATION",
                 "legacy database could not be copied")
         } finally {
             legacy?.close()
         }
-        context.deleteDatabase(LEGACY_DATABASE_NAME)
         return true
     }
 

@@ -1,6 +1,5 @@
 package app.math.gf929;
 
-import myrules.BoundedLruCache;
 
 /**
  * The finite field GF(929) with 929 elements.
@@ -36,12 +35,12 @@ public final class Gf929Field {
             this.logTable[this.expTable[i]] = i;
         }
 
-        this.zeroElement = new BoundedLruCache(this, new int[]{0});
-        this.oneElement = new BoundedLruCache(this, new int[]{1});
+        this.zeroElement = new Gf929Polynomial(this, new int[]{0});
+        this.oneElement = new Gf929Polynomial(this, new int[]{1});
     }
 
-    public final BoundedLruCache zeroElement;
-    public final BoundedLruCache oneElement;
+    public final Gf929Polynomial zeroElement;
+    public final Gf929Polynomial oneElement;
 
     public final int add(int a, int b) {
         // Both operands must be in 0..928 or the sum can overflow the field. Example: add(900, 50)

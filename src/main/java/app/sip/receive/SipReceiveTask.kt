@@ -36,7 +36,7 @@ import app.data.entity.ThreadEntity
 import app.subscriber.SubscriberUtil
 import core.SdkEnvironment
 import app.task.BaseTask
-import app.util9.ChannelMenuBuilder
+import app.util9.PhoneNumberFormatter
 import app.media.CommonUtil
 import app.media.DateUtil
 import app.media.TaskType
@@ -152,7 +152,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                 if (hasDomain) {
                                     val parts = swFrom.split("@")
                                     phoneNumber = if (isOutsideSmartms) {
-                                        ChannelMenuBuilder.normalizeInternationalNumber(callContext, parts[0]).orEmpty()
+                                        PhoneNumberFormatter.normalizeInternationalNumber(callContext, parts[0]).orEmpty()
                                     } else {
                                         parts[0]
                                     }
@@ -162,7 +162,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                     domain = if (parts.size > 1) parts[1] else null
                                 } else {
                                     phoneNumber = if (isOutsideSmartms) {
-                                        ChannelMenuBuilder.normalizeInternationalNumber(callContext, swFrom).orEmpty()
+                                        PhoneNumberFormatter.normalizeInternationalNumber(callContext, swFrom).orEmpty()
                                     } else {
                                         swFrom
                                     }

@@ -73,7 +73,6 @@ import app.dispatch3.JitsiOkHttpClientFactory
 import features.CameraLogWriter
 import app.contacts4.ContactHelper
 import geolocation2.GeoCoderManager
-import app.callback.ListenerHolder
 import obsavik.BelvivoDetectorHandler
 import intents.PendingIntentHelper
 import java.io.File
@@ -1251,8 +1250,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
         // The SMS connector reads the sign-in one-time password; LoginActivity takes it from here.
         providerHolder.provider = SMSConfig.Builder().smsConnector(SMSConnector()).build()
 
-        val lockCard = ListenerHolder(GoogleNfcTagLocator())
-        GeoCoderManager.fallbackInstance = GeoCoderManager(lockCard)
+        GeoCoderManager.fallbackInstance = GeoCoderManager(GoogleNfcTagLocator(), 25)
 
         LocatorFactory.mapProvider = GoogleMapProvider(
             PellaNor(24),

@@ -11,7 +11,7 @@ import kotlin.Unit;
 import app.ixnotro.SettingsCommandOne;
 import app.ixnotro.SettingsCommandThree;
 import app.ixnotro.SettingsCommandTwo;
-import myrules.BoundedLruCache;
+import myrules.MyRulesPackageStore;
 import app.timer.TaskExecutor;
 import app.tls.TlsLoader;
 
@@ -174,7 +174,7 @@ public final class ActionInvoker implements Function0 {
                 // The deferred task is dispatched only when listeners exist; the event bus post
                 // happens either way.
                 if (!pendingEventQueue.listeners.isEmpty()) {
-                    BoundedLruCache.dispatchPending();
+                    MyRulesPackageStore.dispatchPending();
                 }
                 MyRulesEventBus.INSTANCE.dispatchEvent(new MyRulesEvents(true));
                 return unitValue;

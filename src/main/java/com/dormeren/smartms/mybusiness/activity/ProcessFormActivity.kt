@@ -49,7 +49,7 @@ import app.config7.AppConfig
 import app.databinding.MyBusinessBaseBinding
 import dialogs.DialogHelper
 import app.util.CallbackDialogClickListener
-import app.common.CallOverlayBinding
+import app.common.CancelScheduleConfirmationListener
 import dialoglistener.ConfirmDialogListener
 import app.category.RoomCoroutineHelper
 import app.messaging2.ProcessFormMenuActionCallback
@@ -804,7 +804,7 @@ class ProcessFormActivity : OpenIdActivity() {
                 } else {
                     val cancelCallback = CancelScheduleAction(onStart, viewModel, this, onDone, onError)
                     if (PreferenceHelper.getSharedPreferences(this).getBoolean("ask_cancel_schedule_dialog", AppConfig.enableGroupChat)) {
-                        val listener = CallOverlayBinding(first = cancelCallback, second = this@ProcessFormActivity)
+                        val listener = CancelScheduleConfirmationListener(cancelCallback, this@ProcessFormActivity)
                         app.dialog.DialogHelper.showAskAgainDialog(
                             this@ProcessFormActivity,
                             getString(R.string.cancel_schedule_title),

@@ -3,7 +3,6 @@ package com.dormeren.smartms.ui.view;
 import android.graphics.Matrix;
 import android.widget.OverScroller;
 
-import app.callback.ListenerHolder;
 
 /**
  * Runs an OverScroller fling and applies its per-frame movement to the image matrix until the
@@ -13,7 +12,7 @@ public final class FlingRunnable implements Runnable {
 
     public final TouchImageView view;
 
-    public ListenerHolder scrollerHolder;
+    public OverScroller scrollerHolder;
 
     public int lastX;
     public int lastY;
@@ -21,9 +20,7 @@ public final class FlingRunnable implements Runnable {
     public FlingRunnable(TouchImageView view, int velocityX, int velocityY) {
         this.view = view;
         view.setState(TouchState.FLING);
-        ListenerHolder holder = new ListenerHolder();
-        holder.delegate = new OverScroller(view.getContext());
-        scrollerHolder = holder;
+        scrollerHolder = new OverScroller(view.getContext());
         view.getLocalMatrix().getValues(view.getM());
 
         int startX = (int) view.getM()[Matrix.MTRANS_X];
@@ -49,7 +46,7 @@ public final class FlingRunnable implements Runnable {
             maxY = minY = startY;
         }
 
-        ((OverScroller) scrollerHolder.delegate).fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
+        scrollerHolder.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
 
         // The scroller reports absolute positions. Only the change since the last frame is
         // applied, so other matrix changes are kept.
@@ -64,16 +61,16 @@ public final class FlingRunnable implements Runnable {
     public void run() {
         // The holder is cleared when done. ImageTouchHandler checks it for null before calling
         // forceFinished.
-        if (((OverScroller) scrollerHolder.delegate).isFinished()) {
+        if (scrollerHolder.isFinished()) {
             scrollerHolder = null;
             return;
         }
 
-        OverScroller scroller = (OverScroller) scrollerHolder.delegate;
+        OverScroller scroller = scrollerHolder;
         scroller.computeScrollOffset();
         if (scroller.computeScrollOffset()) {
-            int newX = ((OverScroller) scrollerHolder.delegate).getCurrX();
-            int newY = ((OverScroller) scrollerHolder.delegate).getCurrY();
+            int newX = scrollerHolder.getCurrX();
+            int newY = scrollerHolder.getCurrY();
             int transX = newX - lastX;
             int transY = newY - lastY;
             lastX = newX;

@@ -35,7 +35,7 @@ public final class ImageTouchHandler implements View.OnTouchListener {
                         FlingRunnable fling = view.getFling();
                         if (fling.scrollerHolder != null) {
                             fling.view.setState(TouchState.NONE);
-                            ((OverScroller) fling.scrollerHolder.delegate).forceFinished(true);
+                            fling.scrollerHolder.forceFinished(true);
                         }
                     }
                     view.setState(TouchState.DRAG);

@@ -7,7 +7,7 @@ import app.media.FileUtilImpl
 import app.media.FileUtils
 import app.media.StringUtil
 import app.upload.CloudTransferCallback
-import app.util9.ChannelMenuBuilder
+import app.util9.RulesPackagePaths
 import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem
 import com.dormeren.smartms.lib.logger.Logger
 import com.google.gson.Gson
@@ -52,7 +52,7 @@ class AttachmentDownloadCallback(
     /** The download id is the package UUID (MyRulesDownloadManager uses it as the request id). */
     private fun installPackage(requestUUID: String?) {
         val packageUUID = packageItem?.packageUuid ?: requestUUID ?: return
-        val packagePath = ChannelMenuBuilder.getPackagePath(packageUUID)
+        val packagePath = RulesPackagePaths.getPackagePath(packageUUID)
         val zipFile = packagePath + File.separator + "package.zip"
         Logger.d(Pair.create("MyRulesDownloadManager", "onCompleted"), "MY_RULES", "zipPath : $zipFile")
         // The archive is deleted only after the unzip succeeds, so a failed unzip leaves it in place.

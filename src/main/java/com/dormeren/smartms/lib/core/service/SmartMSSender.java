@@ -1124,7 +1124,7 @@ public final class SmartMSSender {
             RequestCallback callback) {
 
         BaseRequest request = requestContext.request;
-        int type = request.getRequestType();
+        int type = requestTypeOf(request);
 
         Logger.d(Pair.create("SmartMSSender", "sendNetMessage"), "SERVICE",
                 "send message with requestType : " + type);
@@ -1272,6 +1272,25 @@ public final class SmartMSSender {
                 break;
         }
 
+    }
+
+    /**
+     * The route sendNetMessage takes: 3 (attachment transfer first) for a downloaded-attachment
+     * request (AttachmentDownloadCallback hands these over for the download) and for a message
+     * request whose message carries an attachment (uploaded first; AttachmentDownloadedTask then
+     * queues the request on SIP), 2 (sent over SIP as is) for every other request.
+     */
+    private static int requestTypeOf(BaseRequest request) {
+        if (request instanceof AttachmentDownloadedRequest) {
+            return 3;
+        }
+        if (request instanceof MessageRequest2) {
+            MgmMessage message = ((MessageRequest2) request).message;
+            if (message != null && (message.getAttachment() != null || !StringUtil.isBlank(message.getAttachmentId()))) {
+                return 3;
+            }
+        }
+        return 2;
     }
 
     /**

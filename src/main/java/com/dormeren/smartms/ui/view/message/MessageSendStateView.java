@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.message;
 
-import app.util9.ChannelMenuBuilder;
+import app.util9.PhoneNumberFormatter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -171,7 +171,7 @@ public class MessageSendStateView extends MessageStateView {
                                 messageDeliveryReport.getInternationalPhoneNumber();
 
                         String normalizePhoneNumber =
-                                ChannelMenuBuilder.normalizeInternationalNumber(getContext(), phoneNumber);
+                                PhoneNumberFormatter.normalizeInternationalNumber(getContext(), phoneNumber);
 
                         // A failed delivery is counted only when its normalized number matches a
                         // known contact phone.

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.data.provider.MyRulesPackageDataProvider;
 
 import app.contacts.LocalDao;
 
-import myrules.BoundedLruCache;
+import myrules.MyRulesPackageStore;
 
 import java.util.List;
 
@@ -122,8 +122,8 @@ public class STWMyRulesManager {
         } else {
             // getInstance is called only for its effect; the close itself goes through the static
             // BoundedLruCache method.
-            BoundedLruCache.getInstance().getClass();
-            BoundedLruCache.closePackage(uuid);
+            MyRulesPackageStore.getInstance().getClass();
+            MyRulesPackageStore.closePackage(uuid);
         }
     }
 
@@ -185,7 +185,7 @@ public class STWMyRulesManager {
         PendingEventQueue.INSTANCE.getClass();
         // There is no empty-UUID guard here, so the UUID, even if null or empty, goes to the cache
         // unchanged.
-        return BoundedLruCache.getInstance().getPackageIcon(uuid);
+        return MyRulesPackageStore.getInstance().getPackageIcon(uuid);
     }
 
     /**
@@ -218,8 +218,8 @@ public class STWMyRulesManager {
                     "packageUUID is empty");
             result = null;
         } else {
-            BoundedLruCache.getInstance().getClass();
-            result = BoundedLruCache.openPackage(uuid);
+            MyRulesPackageStore.getInstance().getClass();
+            result = MyRulesPackageStore.openPackage(uuid);
         }
         return result;
     }
