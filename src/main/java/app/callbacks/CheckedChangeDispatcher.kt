@@ -6,13 +6,10 @@ import android.view.View
 import android.widget.CompoundButton
 import com.dormeren.smartms.call.features.meetingRoom.fragments.ShareMeetingRoomFragment
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.messaging.view.ThreadDeleteViewKt
 import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
 import com.dormeren.smartms.ui.activity.GuestTermsOfUseActivity
 import com.dormeren.smartms.ui.activity.VideoConferenceActivityKt
 import com.dormeren.smartms.ui.activity.WizardActivity
-import com.dormeren.smartms.ui.view.SwSwitch as SwSwitchKt
-import java.util.function.Consumer
 import kotlinx.coroutines.flow.update
 
 /**
@@ -66,62 +63,9 @@ class CheckedChangeDispatcher(val target: Any, val eventType: Int) :
                     )
                 }
             }
-            4 -> {
-                (target as ThreadDeleteViewKt).handleSelectCheckChanged(
-                    buttonView,
-                    isChecked
-                )
-            }
-
-            5 -> {
-                target as SwSwitchKt
-                STWLoggerHelper.LOGGER.i(
-                    Pair.create("SwSwitchKt", "onCheckedChanged"),
-                    "VOIP|VOIP_Channel",
-                    "onCheckedChanged called isChecked = $isChecked " +
-                            "mIsTouched = ${target.touched}"
-                )
-
-                // Only a change made by the user's touch is reported to the toggle listener
-                target.checkedListener?.let {
-
-                    // The switch is disabled and dimmed to 0.3 while the touch is reported, and
-                    // only a successful response below restores it.
-                    if (target.touched) {
-                        target.isEnabled = false
-                        buttonView?.alpha = 0.3f
-                        STWLoggerHelper.LOGGER.i(
-                            Pair.create("SwSwitchKt", "onCheckedChanged"),
-                            "VOIP|VOIP_Channel",
-                            "mOnToggleChangeStateListener call listener"
-                        )
-                        it.onCheckedChanged(isChecked)
-                    }
-                }
-
-                target.touchedListener?.let {
-                    STWLoggerHelper.LOGGER.i(
-                        Pair.create("SwSwitchKt", "onCheckedChanged"),
-                        "VOIP|VOIP_Channel",
-                        "mOnToggleChangeStateWithTouchedListener call listener"
-                    )
-                    // A null or false result flips the switch back and does not re-enable it.
-                    val onResponse = object : Consumer<Boolean?> {
-                        override fun accept(isSuccessful: Boolean?) {
-                            if (isSuccessful == true) {
-                                target.isEnabled = true
-                                target.alpha = 1.0f
-                            } else {
-                                target.isChecked = target.isChecked.not()
-                            }
-                        }
-                    }
-                    it.onChecked(isChecked, target.touched, onResponse)
-                }
-                // Reset after both listeners run, so a later change counts as a touch only if
-                // touched is set again.
-                target.touched = false
-            }
+            // Kinds 4 (ThreadDeleteViewKt select-all) and 5 (SwSwitch checked / touched
+            // listeners) had no creator (creators use 0 and 1) and called members those
+            // views do not have.
 
             6 -> {
                 val fragment= target as ShareMeetingRoomFragment

@@ -79,4 +79,14 @@ public class PreferenceStoreFactory extends app.di.PreferenceStore {
         String url = getStringLocked("last_success_conf_url", null);
         return url != null && !url.trim().isEmpty();
     }
+
+    /**
+     * Subscription check: the allowed types are stated nowhere; refuses. Whether the periodical
+     * subscription type the server reports (AuthenticationParser.getPeriodicalSubscriptionType, when
+     * the company-id login is off) is allowed: a stand-in that answers "not allowed" (true) for any
+     * type, so SipConnection and FirstConnectionCallback report NOT_ALLOWED_SUBSCRIPTION.
+     */
+    public static boolean isSubscriptionNotAllowed(Context context, String subscriptionType) {
+        return true;
+    }
 }

@@ -36,7 +36,6 @@ import videoconference2.VideoConferenceManager
 import app.voip2.CallManager
 import app.voipcall.TaskRunnerTask
 import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
-import com.dormeren.smartms.lib.core.network.voip.VoipSessionManagerHolder
 import com.dormeren.smartms.lib.core.service.LogoutCallbackHandler
 import com.dormeren.smartms.lib.core.service.SmartMsManager
 import com.dormeren.smartms.lib.core.service.receiver.AutomaticDisconnectReceiver
@@ -176,8 +175,6 @@ internal class StartupTaskThread : Thread {
                         AutomaticDisconnectReceiver().startAlarms(sdkState.context)
                         OrganizationLockManager.getInstance()!!.onAppStarted(sdkState.context)
                         SipRetryManager.handleAppStarted(sdkState.context)
-                        SwLocationMonitor.getInstance()
-                            .handleApplicationRestarted(sdkState.context)
                         GeolocManager.getInstance().launchGeolocation(sdkState.context)
                         GeolocationManager.checkFastTrackingActivatedByDispatcherOnAppStarted()
                         SwBeaconManager.getInstance().handleApplicationRestarted()
@@ -195,7 +192,6 @@ internal class StartupTaskThread : Thread {
                             File(AppStorage.getInstantReplayRecordingDir())
                         FileUtils.cleanDirectory(burstRecordingDir)
                         CallManager.setBurstRecordingConfig(sdkState.context)
-                        VoipSessionManagerHolder.getInstance().bufferOnAppStartedEvent()
                         AttachmentUploader.retryUploadAttachments(sdkState.context)
                         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                             BackgroundTaskRunner.startBackgroundTaskRunner()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Pair
 import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
-import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
+import app.shared.FavoritesSyncRequest
 import database.DatabaseProvider
 import app.data.entity.AsyncHttpRequestEntity
 import app.data.entity.ContactEntity
@@ -243,7 +243,8 @@ object VoipChannelDataProvider {
         Logger.d(Pair.create(TAG, "sendFavoriteHttpRequest"), "MY_BUSINESS",
                 "favoritesList = $favoritesList"
         )
-        val favoritePayload = ContactMapper.FavoritePayload(favoritesList)
+        // The contact_favorite body form: a channel is sent as its group (ContactId = channel id, IsGroup true), all IsFavorite true.
+        val favoritePayload = FavoritesSyncRequest(ArrayList(favoritesList.orEmpty().map { "group:$it" }), ArrayList())
 
         val url = ContactsUpdater.getBaseUrl()?.append("/contact_favorite")?.toString() ?: return
         val request = AsyncHttpRequestEntity(
@@ -252,7 +253,7 @@ object VoipChannelDataProvider {
                 4,
                 url,
                 "",
-                favoritePayload.toJson(),
+                favoritePayload.toFavoritesJson(),
                 System.currentTimeMillis()
         )
 
@@ -272,7 +273,7 @@ object VoipChannelDataProvider {
             try {
                 val response = HttpRequestWrapper(1).performRequest("POST",
                         ArrayList<Any>(),
-                        favoritePayload.toJson(),
+                        favoritePayload.toFavoritesJson(),
                         true,
                         UrlProvider { null })
                 val str = response?.data?.toString()

@@ -1,6 +1,5 @@
 package form.widget
 
-import alarm.audio.ValviRoHelper
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -26,25 +25,18 @@ import app.dialog.ProgressDialogs
 import app.dispatch3.DialogClickListener2
 import app.dispatch3.ActivityResultDataCallback
 import logging.LogHelper
-import app.mybusiness2.MyBusinessFragment
 import app.mybusiness2.ProcessFilterFragment
 import app.settings.InstantReplayDetailFragment
 import app.settings.loadReplay
-import app.settings.ValviRoSettingFragment
-import app.settings.ValviRoStartErrorCallback
 import app.settings.MessagePagerFragment
 import app.settings.MobileConfigurationFragment
 import app.settings.ReportIssueClickListener
 import app.util.CommonUtil
-import app.ui.longpress.LongPressTarget
-import app.ui.popup.MoreMenuWindow
-import app.ui.popup.RemoteTicketBottomSheet
 import app.util.IntentUtil2
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.channel.renvaVelRequest.ui.activity.ReceivedRenvaVelRequestActivity
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfiguration
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
-import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.EmailItem
@@ -256,9 +248,6 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 }
             }
             9 -> (target as MenuItem).mOnClickListener?.onClick(v)
-            10 -> { val h = target as LongPressTarget
-                h.action.invoke()
-            }
             11 -> { val l = target as ReportIssueClickListener
                 l.context.startActivity(Intent(l.context, BugReportActivity::class.java))
             }
@@ -306,26 +295,6 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                     f.lifecycle
                 )
             }
-            15 -> { val f = target as ValviRoSettingFragment
-                val context = f.context
-                // A detached fragment has a null context, and then the click does nothing.
-                if (context != null) {
-                    val binding = f.mBinding
-                    // The loading text is shown in the screen and pushed to ValviRoHelper
-                    // before recalibration starts. Any start error is reported through the
-                    // callback, which gets the fragment and context.
-                    val text = context.getString(R.string.settings_lone_worker_status_loading)
-                    binding.valviRoStatus.text = text
-                    ValviRoHelper.updateStatus(context, context.getString(R.string.settings_lone_worker_status_loading))
-                    STWValviRoManager.getInstance().recalibrate(
-                        context,
-                        ValviRoStartErrorCallback(
-                            f,
-                            context
-                        )
-                    )
-                }
-            }
             16 -> { val s = target as SignatureDrawView
                 LOGGER.i(
                     Pair.create("SignatureView", "onClick"),
@@ -341,15 +310,6 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 viewModel.viewModelScope.launch {
                     viewModel.resetFilters(context)
                 }
-            }
-            18 -> { val f = target as MyBusinessFragment
-                f.refresh()
-            }
-            20 -> { val f = target as RemoteTicketBottomSheet
-                f.dismiss()
-            }
-            21 -> { val a = target as MoreMenuWindow
-                a.dismiss()
             }
             22 -> { val v2 = target as GifAttachmentSendView
                 v2.onImageClick()

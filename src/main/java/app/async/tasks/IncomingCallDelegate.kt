@@ -13,7 +13,6 @@ import app.voip2.CallConfigBuilder
 import app.voip2.AdvancedTelephonyConfig as CallRelation
 import app.voip2.CallSessionRegistry
 import app.voip2.ForwardedStreamConfig as ForwardInfo
-import app.voip2.SipPriority
 import app.voip2.CallManager
 import call.handler.CallHandler
 import call.handler.PTTCallHandler as GroupCallHandler
@@ -246,7 +245,6 @@ object IncomingCallDelegate {
                                 builder.threadId = null
                                 builder.direction = relation
                                 builder.callPriority = call.priority
-                                builder.callOptions = SipPriority.callSettings(context)
                                 builder.isCallIn = outsideSmartMs
                                 handler = OneToOneCallHandler(context, CallConfig(builder), false, 1)
                             } else {
@@ -261,7 +259,6 @@ object IncomingCallDelegate {
                                 builder.threadId = null
                                 builder.direction = relation
                                 builder.callPriority = call.priority
-                                builder.callOptions = SipPriority.callSettings(context)
                                 handler = OneToOneCallHandler(context, CallConfig(builder), false, 2)
                             }
                         }
@@ -284,7 +281,6 @@ object IncomingCallDelegate {
                             builder.conversationName = CallSessionRegistry.getThreadName(context, 4, emergency, broadcast,
                                 swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom, groupName)
                             builder.callPriority = call.priority
-                            builder.callOptions = SipPriority.callSettings(context)
                             builder.forOnlyAvailableRecipients = call.isAvailableOnlyParticipants
                             builder.isCallIn = outsideSmartMs
                             handler = GroupCallHandler(context, CallConfig(builder), false, 0)
@@ -306,7 +302,6 @@ object IncomingCallDelegate {
                             builder.threadId = null
                             builder.state = forwardInfo
                             builder.callPriority = call.priority
-                            builder.callOptions = SipPriority.callSettings(context)
                             handler = MediaCallHandler(context, CallConfig(builder), false, 0)
                         }
                         SessionType.CONFERENCE -> {
@@ -333,7 +328,6 @@ object IncomingCallDelegate {
                             builder.conversationName = CallSessionRegistry.getThreadName(context, 6, false, false,
                                 swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom, groupName)
                             builder.callPriority = call.priority
-                            builder.callOptions = SipPriority.callSettings(context)
                             builder.forOnlyAvailableRecipients = call.isAvailableOnlyParticipants
                             builder.isCallIn = outsideSmartMs
                             handler = GroupCallHandler(context, CallConfig(builder), false, 1)
@@ -356,7 +350,6 @@ object IncomingCallDelegate {
                             builder.isLargeGroup = inLargeGroup
                             builder.conversationName = context.getString(2132017597, participant.displayName)
                             builder.callPriority = call.priority
-                            builder.callOptions = SipPriority.callSettings(context)
                             handler = MediaCallHandler(context, CallConfig(builder), false, 1)
                         }
                         else -> {

@@ -138,7 +138,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                     )[holder.adapterPosition] as Int
                     // Assumes the adapter listener is a DataProvider whose owner is a
                     // PhotoEditorFragment; any other setup throws ClassCastException.
-                    val frag = (listener as DataProvider).owner as PhotoEditorFragment
+                    val frag = (listener as DataProvider).loader as PhotoEditorFragment
                     frag.textColor = colorCode
                     val drawing = frag.editorView
                         .binding.brushDrawingView as BrushDrawingView?
@@ -154,7 +154,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 val adapter = holder.adapter
                 // Runs even with no listener, so the selection highlight follows the tap either
                 // way; the full refresh also redraws the previously selected item.
-                adapter.selectedPosition = adapterPosition
+                adapter.selectedIndex = adapterPosition
                 adapter.notifyDataSetChanged()
             }
             10 -> {

@@ -37,7 +37,7 @@ data class MessageEntity(
     val fallbackUuid: String? = null,
 
     @ColumnInfo(name = "message_type")
-    val messageType: Long,
+    var messageType: Long,
 
     @ColumnInfo(name = "read")
     var read: Long,
@@ -121,6 +121,14 @@ data class MessageEntity(
     // Declared in the class body, not the constructor, so it is left out of equals, hashCode, copy
     // and toString, and a copied entity starts with null here.
     var retryCount: Int? = null
+
+    /**
+     * Status of the message; the messaging code sends a delete-for-everyone request and cancels the
+     * message notification only for status 2. A class-body member like retryCount, so no
+     * constructor call changes; its column is added to `messages` by the schema migration.
+     */
+    @ColumnInfo(name = "status")
+    var status: Long = 0
 
     // Convenience constructor for new messages: id, sub, fallback uuid, server message id,
     // acknowledgement flag, localized content, tilt angle and extra are null, read is 1 and

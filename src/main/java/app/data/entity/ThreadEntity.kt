@@ -66,6 +66,45 @@ data class ThreadEntity(
     @ColumnInfo(name = "thread_id")
     var id: Int? = null
 
+    // Conversation flags the messaging code reads (MessagingManager, MessagingRepository2). They are
+    // class-body members, so no constructor call changes; their columns are added to `threads` by
+    // the schema migration, and a row read before that keeps these defaults.
+
+    /** The process a conversation belongs to (a MyBusiness process thread); null for any other. */
+    @ColumnInfo(name = "process_id")
+    var processId: String? = null
+
+    /** The kind of client that opened the conversation; 4 may not invite participants. */
+    @ColumnInfo(name = "client_type")
+    var clientType: Long = 0
+
+    /** 1 for a restricted conversation (no new participants unless inviteAllowed). */
+    @ColumnInfo(name = "restricted")
+    var restricted: Long = 0
+
+    @ColumnInfo(name = "conversation_sub_type")
+    var conversationSubType: Long = 0
+
+    /** 0 refuses invitations in a restricted conversation. */
+    @ColumnInfo(name = "invite_allowed")
+    var inviteAllowed: Long = 1
+
+    /** 1 while the conversation is listed among the active ones. */
+    @ColumnInfo(name = "in_active_list")
+    var inActiveList: Long = 0
+
+    /** 1 for a conversation nobody may post in. */
+    @ColumnInfo(name = "is_read_only")
+    var isReadOnly: Long = 0
+
+    /** 1 when only the admins may post. */
+    @ColumnInfo(name = "admin_only_posting")
+    var adminOnlyPosting: Long = 0
+
+    /** 1 when the user is an admin of the conversation. */
+    @ColumnInfo(name = "is_admin")
+    var isAdmin: Long = 0
+
     /**
      * Builds a thread that has no systemThreadId yet. It sets failedType, hasDraft and both
      * unread counts to 0, isBusiness and owner to 1, hasMoreMessages, isClosed,

@@ -218,6 +218,7 @@ public final class MessageQueryTask implements Callable {
                     // retryCount is taken from the _id column, the same column that keys the
                     // member lists.
                     message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
+                    readStatus(cursor, message);
                     Long attachmentKey = cursor.isNull(refAttachmentIdCol) ? null : Long.valueOf(cursor.getLong(refAttachmentIdCol));
                     // A null attachment id yields a null attachment; a key the owner did not fill
                     // in also yields null.
@@ -374,6 +375,7 @@ public final class MessageQueryTask implements Callable {
                         deletedType
                 );
                 message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
+                readStatus(cursor, message);
                 resultHolder = message;
             }
             return resultHolder;
@@ -544,6 +546,7 @@ public final class MessageQueryTask implements Callable {
                             deletedType
                     );
                     message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
+                    readStatus(cursor, message);
                     Long attachmentKey = cursor.isNull(refAttachmentIdCol) ? null : Long.valueOf(cursor.getLong(refAttachmentIdCol));
                     AttachmentEntity attachment = attachmentKey != null ? (AttachmentEntity) attachmentsById.get(attachmentKey.longValue()) : null;
                     String senderKey = cursor.isNull(senderNumberCol) ? null : cursor.getString(senderNumberCol);
@@ -694,6 +697,7 @@ public final class MessageQueryTask implements Callable {
                         deletedType
                 );
                 message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
+                readStatus(cursor, message);
                 resultHolder = message;
             }
             return resultHolder;
@@ -861,6 +865,7 @@ public final class MessageQueryTask implements Callable {
                             deletedType
                     );
                     message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
+                    readStatus(cursor, message);
                     Long attachmentKey = cursor.isNull(refAttachmentIdCol) ? null : Long.valueOf(cursor.getLong(refAttachmentIdCol));
                     AttachmentEntity attachment = attachmentKey != null ? (AttachmentEntity) attachmentsById.get(attachmentKey.longValue()) : null;
                     String senderKey = cursor.isNull(senderNumberCol) ? null : cursor.getString(senderNumberCol);
@@ -1013,6 +1018,7 @@ public final class MessageQueryTask implements Callable {
                         deletedType
                 );
                 message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
+                readStatus(cursor, message);
                 list.add(message);
             }
         } finally {
@@ -1145,6 +1151,7 @@ public final class MessageQueryTask implements Callable {
                         deletedType
                 );
                 message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
+                readStatus(cursor, message);
                 resultHolder = message;
             }
             return resultHolder;
@@ -1317,6 +1324,7 @@ public final class MessageQueryTask implements Callable {
                             deletedType
                     );
                     message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
+                    readStatus(cursor, message);
                     Long attachmentKey = cursor.isNull(refAttachmentIdCol) ? null : Long.valueOf(cursor.getLong(refAttachmentIdCol));
                     AttachmentEntity attachment = attachmentKey != null ? (AttachmentEntity) attachmentsById.get(attachmentKey.longValue()) : null;
                     String senderKey = cursor.isNull(senderNumberCol) ? null : cursor.getString(senderNumberCol);
@@ -1504,6 +1512,17 @@ public final class MessageQueryTask implements Callable {
             default:
                 super.finalize();
                 return;
+        }
+    }
+
+    /**
+     * messages.status (added by SchemaCallback.addMessagingColumns) into the entity; left at its
+     * default when the column is absent or null.
+     */
+    static void readStatus(android.database.Cursor cursor, MessageEntity message) {
+        int statusCol = CursorUtil.getColumnIndex(cursor, "status");
+        if (statusCol != -1 && !cursor.isNull(statusCol)) {
+            message.setStatus(cursor.getLong(statusCol));
         }
     }
 }

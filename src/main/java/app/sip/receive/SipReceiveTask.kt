@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.Pair
 import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
-import call.CallFeatureProvider
 import app.voip2.ForwardedStreamConfig as ForwardInfo
 import app.voip2.CallSessionRegistry
 import app.voip2.AdvancedTelephonyConfig as SessionLink
@@ -367,7 +366,6 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                             } else {
                                                 0
                                             }
-                                            builder.features = CallFeatureProvider.getFeatures(callContext)
                                             builder.isCallIn = isOutsideSmartms
                                             OneToOneCallHandler(callContext, CallConfig(builder), false, 1)
                                         } else {
@@ -386,7 +384,6 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                             } else {
                                                 0
                                             }
-                                            builder.features = CallFeatureProvider.getFeatures(callContext)
                                             OneToOneCallHandler(callContext, CallConfig(builder), false, 2)
                                         }
                                     }
@@ -437,7 +434,6 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         } else {
                                             0
                                         }
-                                        builder.features = CallFeatureProvider.getFeatures(callContext)
                                         builder.forOnlyAvailableRecipients = availableRecipientsOnly
                                         builder.isCallIn = isOutsideSmartms
                                         PTTCallHandler(callContext, CallConfig(builder), false, 0)
@@ -485,7 +481,6 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         } else {
                                             0
                                         }
-                                        builder.features = CallFeatureProvider.getFeatures(callContext)
                                         LiveStreamCallHandler(callContext, CallConfig(builder), false, 0)
                                     }
 
@@ -534,7 +529,6 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         } else {
                                             0
                                         }
-                                        builder.features = CallFeatureProvider.getFeatures(callContext)
                                         builder.forOnlyAvailableRecipients = availableRecipientsOnly
                                         builder.isCallIn = isOutsideSmartms
                                         PTTCallHandler(callContext, CallConfig(builder), false, 1)
@@ -560,7 +554,6 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         } else {
                                             0
                                         }
-                                        builder.features = CallFeatureProvider.getFeatures(callContext)
                                         LiveStreamCallHandler(callContext, CallConfig(builder), false, 1)
                                     }
 

@@ -26,6 +26,7 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import com.google.android.exoplayer2.util.Assertions
 import dialogs.DialogHelper
 import math.galois.GaloisField
+import handlers.TemplateUrlProvider
 import app.storage.SecureFileStorage
 import java.io.FileNotFoundException
 import java.net.MalformedURLException
@@ -511,7 +512,7 @@ class TaskExecutor : OnCompleteListener<Any?>,
                     core.context,
                     UUID.randomUUID().toString(),
                     SecureFileStorage(),
-                    TemplateDownloadUrlSource(templateUUID, downloadedVersion)
+                    TemplateUrlProvider(templateUUID, downloadedVersion)
                 ).addHeader("Content-Type", FileUtils.getMimeType(zipFilePath))
                     .setMethod("GET")
                     .setFileToDownload(core.context, zipFilePath)

@@ -246,15 +246,8 @@ abstract class BaseMessageActionBarView(
                     context,
                     context.getString(R.string.offline_actions),
                     optionsList,
-                    DialogInterface.OnClickListener { _, which ->
-                        when (which) {
-                            0 -> mMessageActivityViewModel.createAndSendVideoConferenceLink(context)
-                            1 -> mMessageActivityViewModel.searchMeetingRoom(
-                                context,
-                                mActivity,
-                                2305
-                            )
-                        }
+                    DialogInterface.OnClickListener { dialog, which ->
+                        onConferenceOptionSelected(mMessageActivityViewModel, this, dialog, which)
                     },
                     null
                 )
@@ -335,5 +328,21 @@ abstract class BaseMessageActionBarView(
         const val MODE_SELECT = 3
 
         const val CLASS_NAME = "BaseMessageActionBarView"
+
+        /**
+         * The video conference choice dialog: 0 creates and sends a conference link, 1 opens the
+         * meeting room search (request 2305).
+         */
+        @JvmStatic
+        fun onConferenceOptionSelected(viewModel: MessageActivityViewModel, view: BaseMessageActionBarView, dialog: DialogInterface?, which: Int) {
+            when (which) {
+                0 -> viewModel.createAndSendVideoConferenceLink(view.context)
+                1 -> viewModel.searchMeetingRoom(
+                    view.context,
+                    view.mActivity,
+                    2305
+                )
+            }
+        }
     }
 }

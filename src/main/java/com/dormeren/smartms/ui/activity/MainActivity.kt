@@ -1,7 +1,5 @@
 package com.dormeren.smartms.ui.activity
 
-import activity.BleCallbacks
-import activity.MainEventListener
 import app.attachment2.FragmentListAdapter2
 import android.Manifest
 import android.app.NotificationManager
@@ -29,7 +27,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import view.drawable.TabBadgeItem as TabBadge
-import ble.BleDeviceManager
 import app.hardware.HardwareMainManager
 import app.category.RoomCoroutineHelper
 import com.dormeren.smartms.MainApplication
@@ -72,12 +69,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import location.LocationServiceLauncher
 import app.dispatch3.KnoxLicenceCallback as KnoxLicenceActivationListener
 import app.dispatch3.MainScreenViewModel
+import notification.MyBusinessNotification
 import app.dispatch3.AccountEventListener
 import app.dispatch3.ContactNameListener
-import app.dispatch3.DialogClickListener
+import app.dispatch3.QuotaExceededOkListener
 import app.dispatch3.EmergencyCallCheck
 import app.dispatch3.PagerUiItem
 import app.dispatch3.hardwareButtonSupportChecker
@@ -87,18 +84,15 @@ import androidx.appcompat.widget.AppCompatImageView
 import java.util.concurrent.ConcurrentHashMap
 import com.dormeren.smartms.util.NotificationHelper
 import preferences.PreferenceHelper
-import process.ProcessNotificationHandler
 import app.mybusiness3.MyBusinessMainManager
 import app.voip4.CloudStorageHelper
 import app.voip4.VoipFeatureDialogs
 import app.main.AccountServiceManager
 import app.main.ServiceManager2
-import tabs.TabManager
 import app.util.DeviceCompatibility as DeviceUtil
 import app.util.VoipCallUtil
 import app.util.PermissionUtil2 as NotificationUtil
 import app.util.PermissionUtil
-import util.ScreenUtil
 import app.util.CommonUtil
 import app.media.StringUtil
 import app.util.StringUtils
@@ -153,7 +147,6 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             }
         }
 
-    val mainEventListener = MainEventListener(this)
     val isStarted = AtomicBoolean(false)
 
     /**
@@ -274,13 +267,8 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     AccountEventListener(this, 0).onEvent(it)
                 }
             )
-            viewModelScope.launch { observeCallState(this@MainActivity) }
             viewModelScope.launch { observeConnectionState(this@MainActivity) }
         }
-
-        // The collectors are launched in viewModelScope, so they outlive configuration changes.
-        // Each one receives the activity instance that was current at launch.
-        viewModel.viewModelScope.launch { viewModel.observeMissedCalls(this@MainActivity) }
 
         // The page is applied while at least STARTED, and only the latest value counts, so a stale
         // page from a rapid burst of changes is skipped.
@@ -593,10 +581,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         // Dialogs and singletons tied to this screen are released before super.onDestroy.
         ProgressDialogHelper.dismissProgress(this)
 
-        TabManager.getInstance().destroyInstance()
-
         CloudStorageHelper.dismissQuotaDialog()
-        BleDeviceManager.getInstance().release()
         // This balances the registration in onCreate, so later intents do not reach a destroyed
         // activity.
         removeOnNewIntentListener(onNewIntentListener)
@@ -618,9 +603,6 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         // again only after the authentication checks pass.
         connectionStateHeader?.setIsViewOnForeground(false)
         connectionStateHeader?.visibility = View.GONE
-
-        // Clearing the association stops TabManager from holding a paused activity.
-        TabManager.getInstance().associatedActivity = null
 
         // The BLE-connected dialog is dropped on pause, so a later notification 46 can show it
         // again.
@@ -644,8 +626,6 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             "APPLICATION",
             "activity resumed"
         )
-
-        ScreenUtil.refreshScreenState(this)
 
         // These checks run on every resume. Each failing check starts another screen, finishes
         // this one and returns before the header, notification and BLE steps.
@@ -715,9 +695,6 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         }
 
         checkNotificationPermission()
-
-        // The callbacks are registered with a new instance on each resume.
-        BleDeviceManager.getInstance().registerCallbacks(BleCallbacks(this))
     }
 
     override fun onStop() {
@@ -767,10 +744,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             "THREAD",
             "currentPage = $value"
         )
-        val tabManager = TabManager.getInstance()
-        // TabManager refreshes after the pager moves, so it sees the new item.
         binding.viewPager.currentItem = value
-        tabManager.refresh()
     }
 
     /**
@@ -1025,7 +999,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                         DialogInterface.OnClickListener { dialog, which ->
                             when (which) {
                                 DialogInterface.BUTTON_POSITIVE ->
-                                    DialogClickListener(0, viewModel, this).onClick(dialog, which)
+                                    QuotaExceededOkListener(viewModel, this).onClick(dialog, which)
                                 DialogInterface.BUTTON_NEGATIVE ->
                                     dialog.dismiss()
                             }
@@ -1151,7 +1125,6 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 MessageEventBusService.getInstance().post(
                     MainEvent(2036, Pair.create(geolocationGpsOnly, false))
                 )
-                LocationServiceLauncher.start(this)
             }
 
             33 -> {
@@ -1241,7 +1214,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 if (extra.get("process_uuid") != null) {
                     extra.getString("process_uuid", "")
                         ?.let {
-                            ProcessNotificationHandler.handleAutoCancellation(this@MainActivity, it)
+                            MyBusinessNotification.cancelNotification(this@MainActivity, 24, "PROCESS_AUTO_CANCELLATION")
                         }
                 }
             }

@@ -186,14 +186,7 @@ abstract class OpenIdActivity : BaseSecurityActivity() {
                 2132017766,
                 2132018752,
                 false,
-                { di: DialogInterface, _: Int ->
-                    openIDViewModel.updateWaitingForExpirationResult(true)
-                    openIdExpirationLauncher.launch(intent)
-                    di.dismiss()
-                    // Clearing the field on both buttons lets a later expiry show the dialog
-                    // again.
-                    expirationDialog = null
-                },
+                { di: DialogInterface, _: Int -> onExpirationConfirmed(this, intent, di) },
                 { di: DialogInterface, _: Int ->
                     di.dismiss()
                     expirationDialog = null
@@ -311,6 +304,19 @@ abstract class OpenIdActivity : BaseSecurityActivity() {
     companion object {
         private const val CLASS_NAME = "OpenIdActivity"
         private const val TAG = "OpenID"
+
+        /**
+         * Positive button of the session-expired dialog: waits for the expiration result, starts the
+         * OpenID expiration flow with the intent, and closes the dialog. Clearing the field on both
+         * buttons lets a later expiry show the dialog again.
+         */
+        @JvmStatic
+        fun onExpirationConfirmed(activity: OpenIdActivity, intent: Intent, dialog: DialogInterface?) {
+            activity.openIDViewModel.updateWaitingForExpirationResult(true)
+            activity.openIdExpirationLauncher.launch(intent)
+            dialog?.dismiss()
+            activity.expirationDialog = null
+        }
 
 
         private const val TAG_VOIP = "VOIP"

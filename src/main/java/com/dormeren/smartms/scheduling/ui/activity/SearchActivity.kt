@@ -1,5 +1,6 @@
 package com.dormeren.smartms.scheduling.ui.activity
 
+import android.content.DialogInterface
 import app.maps.CellularDialer
 import binding.ActivitySearchBinding
 import android.app.Activity
@@ -35,6 +36,44 @@ class SearchActivity : AppCompatActivity(), ServiceOrderListAdapter.OnActionClic
 
     companion object {
         private const val CLASS_NAME = "SearchActivity"
+
+        /**
+         * The contact options popup of a service order (call the dispatcher, chat with the
+         * dispatcher, call the customer), by the index of the chosen entry.
+         */
+        @JvmStatic
+        fun onContactOptionSelected(item: ServiceOrder, activity: SearchActivity, dialog: DialogInterface?, which: Int) {
+            when (which) {
+                // The indices follow the order of contactOptions, so reordering that array
+                // changes which action each entry runs.
+                0 -> {
+                    Logger.info("SearchActivity", "OnActionClicked : call dispatcher clicked")
+                    // When the order has no dispatcher number, choosing this entry does
+                    // nothing and gives no feedback.
+                    item.dispatcherMSISDN?.let {
+                        activity.mServiceOrderViewModel.callDispatcher(
+                            activity,
+                            it
+                        )
+                    }
+                }
+
+                1 -> {
+                    Logger.info("SearchActivity", "OnActionClicked : chat with dispatcher clicked")
+                    activity.mServiceOrderViewModel.chatWithDispatcher(activity, item) {
+                        Toast.makeText(activity, 2132018829, Toast.LENGTH_SHORT).show()
+                    }
+                }
+
+                2 -> {
+                    Logger.info("SearchActivity", "OnActionClicked : call customer clicked")
+                    // Same as above: a missing customer phone makes the entry a no-op.
+                    item.customerPhone?.let { CellularDialer.openCellularDialer(activity, it) }
+                }
+
+                else -> {}
+            }
+        }
 
         // The "content unavailable" dialog that each action below shows when it fails, for the
         // callers that run it outside the activity.
@@ -112,38 +151,7 @@ class SearchActivity : AppCompatActivity(), ServiceOrderListAdapter.OnActionClic
                     this,
                     2132018838,
                     contactOptions
-                ) { _, which ->
-                    when (which) {
-                        // The indices follow the order of contactOptions, so reordering that array
-                        // changes which action each entry runs.
-                        0 -> {
-                            Logger.info("SearchActivity", "OnActionClicked : call dispatcher clicked")
-                            // When the order has no dispatcher number, choosing this entry does
-                            // nothing and gives no feedback.
-                            item.dispatcherMSISDN?.let {
-                                mServiceOrderViewModel.callDispatcher(
-                                    this,
-                                    it
-                                )
-                            }
-                        }
-
-                        1 -> {
-                            Logger.info("SearchActivity", "OnActionClicked : chat with dispatcher clicked")
-                            mServiceOrderViewModel.chatWithDispatcher(this, item) {
-                                Toast.makeText(this, 2132018829, Toast.LENGTH_SHORT).show()
-                            }
-                        }
-
-                        2 -> {
-                            Logger.info("SearchActivity", "OnActionClicked : call customer clicked")
-                            // Same as above: a missing customer phone makes the entry a no-op.
-                            item.customerPhone?.let { CellularDialer.openCellularDialer(this, it) }
-                        }
-
-                        else -> {}
-                    }
-                }
+                ) { dialog, which -> onContactOptionSelected(item, this, dialog, which) }
             }
 
             ServiceOrderListAdapter.Action.ITINERARY -> {

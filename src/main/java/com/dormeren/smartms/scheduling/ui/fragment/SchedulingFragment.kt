@@ -268,46 +268,7 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
                     requireContext(),
                     R.string.contact_title,
                     items
-                ) { dialog: DialogInterface?, which: Int ->
-                    when (which) {
-                        0 -> {
-                            Logger.info(CLASS_NAME, "OnActionClicked : call dispatcher clicked")
-                            val dispatcherMSISDN = item.dispatcherMSISDN
-                            // When the order has no dispatcher number, the selection does nothing
-                            // and gives the user no feedback.
-                            if (dispatcherMSISDN != null) {
-                                mServiceOrderViewModel.callDispatcher(
-                                    requireContext(),
-                                    dispatcherMSISDN
-                                )
-                            }
-                        }
-
-                        1 -> {
-                            Logger.info(CLASS_NAME, "OnActionClicked : chat with dispatcher clicked")
-                            mServiceOrderViewModel.chatWithDispatcher(
-                                requireContext(),
-                                item
-                            ) {
-                                Toast.makeText(
-                                    requireContext(),
-                                    R.string.service_order_chat_error,
-                                    Toast.LENGTH_SHORT
-                                ).show()
-                            }
-                        }
-
-                        2 -> {
-                            Logger.info(CLASS_NAME, "OnActionClicked : call customer clicked")
-                            val phoneNumber = item.customerPhone
-                            // The customer number is passed to the system dialer, and a missing
-                            // number is silently ignored.
-                            if (phoneNumber != null) {
-                                CellularDialer.openCellularDialer(requireContext(), phoneNumber)
-                            }
-                        }
-                    }
-                }
+                ) { dialog: DialogInterface?, which: Int -> onContactOptionSelected(item, this, dialog, which) }
             }
 
             Action.ITINERARY -> {
@@ -604,5 +565,51 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
 
     companion object {
         private const val CLASS_NAME = "SchedulingFragment"
+
+        /**
+         * The contact options popup of a service order (call the dispatcher, chat with the
+         * dispatcher, call the customer), by the index of the chosen entry.
+         */
+        @JvmStatic
+        fun onContactOptionSelected(item: ServiceOrder, fragment: SchedulingFragment, dialog: DialogInterface?, which: Int) {
+            when (which) {
+                0 -> {
+                    Logger.info(CLASS_NAME, "OnActionClicked : call dispatcher clicked")
+                    val dispatcherMSISDN = item.dispatcherMSISDN
+                    // When the order has no dispatcher number, the selection does nothing
+                    // and gives the user no feedback.
+                    if (dispatcherMSISDN != null) {
+                        fragment.mServiceOrderViewModel.callDispatcher(
+                            fragment.requireContext(),
+                            dispatcherMSISDN
+                        )
+                    }
+                }
+
+                1 -> {
+                    Logger.info(CLASS_NAME, "OnActionClicked : chat with dispatcher clicked")
+                    fragment.mServiceOrderViewModel.chatWithDispatcher(
+                        fragment.requireContext(),
+                        item
+                    ) {
+                        Toast.makeText(
+                            fragment.requireContext(),
+                            R.string.service_order_chat_error,
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                }
+
+                2 -> {
+                    Logger.info(CLASS_NAME, "OnActionClicked : call customer clicked")
+                    val phoneNumber = item.customerPhone
+                    // The customer number is passed to the system dialer, and a missing
+                    // number is silently ignored.
+                    if (phoneNumber != null) {
+                        CellularDialer.openCellularDialer(fragment.requireContext(), phoneNumber)
+                    }
+                }
+            }
+        }
     }
 }

@@ -33,7 +33,11 @@ class SchemaCallback(private val database: AbstractSmartMSDB_Impl) : RoomOpenHel
 
     override fun onCreate(db: SupportSQLiteDatabase) = database.dispatchCreate(db)
 
-    override fun onOpen(db: SupportSQLiteDatabase) = database.dispatchOpen(db)
+    override fun onOpen(db: SupportSQLiteDatabase) {
+        // A database already installed at this version gets the added messaging columns here.
+        addMessagingColumns(db)
+        database.dispatchOpen(db)
+    }
 
     override fun onPreMigrate(db: SupportSQLiteDatabase) = DBUtil.dropFtsSyncTriggers(db)
 
@@ -78,6 +82,41 @@ class SchemaCallback(private val database: AbstractSmartMSDB_Impl) : RoomOpenHel
             db.execSQL("CREATE TABLE IF NOT EXISTS `voip_channel` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `channel_session_id` INTEGER NOT NULL, `last_activation_start_date` TEXT, `last_activation_end_date` TEXT, `active_channel` INTEGER NOT NULL DEFAULT 0, `multi_channel_level` INTEGER NOT NULL DEFAULT -1)")
             db.execSQL("CREATE TABLE IF NOT EXISTS `voip_session` (`voip_session_id` INTEGER PRIMARY KEY AUTOINCREMENT, `session_id` TEXT, `session_type` INTEGER, `session_media_type` INTEGER, `local_ip` TEXT, `local_port` TEXT, `remote_ip` TEXT, `remote_port` TEXT, `sw_to` TEXT, `sw_out` TEXT, `ref_message_id` INTEGER, `ref_thread_id` INTEGER, `read` INTEGER NOT NULL DEFAULT 1, `creation_call_time` TEXT NOT NULL, `receive_call_time` TEXT, `start_call_time` TEXT NOT NULL DEFAULT '0', `end_call_time` TEXT NOT NULL DEFAULT '0', `end_call_status` INTEGER DEFAULT -1, `sessionGroupId` TEXT DEFAULT null, `ref_server_message_id` TEXT, `caller` TEXT, `progress_state` INTEGER DEFAULT 0, `is_forwarded` INTEGER NOT NULL DEFAULT 0, `forwarded_from` TEXT, `forwarded_name` TEXT, `video_capture_source` INTEGER, `call_transferred_from` TEXT, `broadcast_call` INTEGER NOT NULL DEFAULT 0)")
             db.execSQL("CREATE TABLE IF NOT EXISTS `mb_async_http_request` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `tag` TEXT NOT NULL, `type` INTEGER NOT NULL, `url` TEXT NOT NULL, `header` TEXT NOT NULL, `body` TEXT NOT NULL, `date` INTEGER NOT NULL)")
+            addMessagingColumns(db)
+        }
+
+        /**
+         * Columns the messaging layer reads beyond the tables above (thread restrictions and
+         * roles, the message status), added to existing tables by ALTER TABLE ... ADD COLUMN; the
+         * defaults keep every send / invite / admin path allowed until a sync writes them. A
+         * column already there is left as it is.
+         */
+        @JvmStatic
+        fun addMessagingColumns(db: SupportSQLiteDatabase) {
+            addColumnIfMissing(db, "threads", "process_id", "TEXT DEFAULT null")
+            addColumnIfMissing(db, "threads", "client_type", "INTEGER NOT NULL DEFAULT 0")
+            addColumnIfMissing(db, "threads", "restricted", "INTEGER NOT NULL DEFAULT 0")
+            addColumnIfMissing(db, "threads", "conversation_sub_type", "INTEGER NOT NULL DEFAULT 0")
+            addColumnIfMissing(db, "threads", "invite_allowed", "INTEGER NOT NULL DEFAULT 1")
+            addColumnIfMissing(db, "threads", "in_active_list", "INTEGER NOT NULL DEFAULT 0")
+            addColumnIfMissing(db, "threads", "is_read_only", "INTEGER NOT NULL DEFAULT 0")
+            addColumnIfMissing(db, "threads", "admin_only_posting", "INTEGER NOT NULL DEFAULT 0")
+            addColumnIfMissing(db, "threads", "is_admin", "INTEGER NOT NULL DEFAULT 0")
+            addColumnIfMissing(db, "messages", "status", "INTEGER NOT NULL DEFAULT 0")
+        }
+
+        private fun addColumnIfMissing(db: SupportSQLiteDatabase, table: String, column: String, definition: String) {
+            val present = db.query("PRAGMA table_info(`$table`)").use { c ->
+                val nameIndex = c.getColumnIndex("name")
+                var found = false
+                while (!found && c.moveToNext()) {
+                    found = c.getString(nameIndex) == column
+                }
+                found
+            }
+            if (!present) {
+                db.execSQL("ALTER TABLE `$table` ADD COLUMN `$column` $definition")
+            }
         }
 
         private val TABLES = arrayOf(

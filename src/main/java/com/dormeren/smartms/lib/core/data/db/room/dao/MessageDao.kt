@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.db.room.dao
 
+import android.content.Context
+
 import androidx.collection.LongSparseArray
 import androidx.collection.ArrayMap
 import androidx.room.RoomDatabase
@@ -65,6 +67,36 @@ class MessageDao(@JvmField val database: RoomDatabase) {
 
     /** Writes every column of the message (matched by its local _id); returns the rows changed. */
     fun update(entity: MessageEntity): Int = database.update(updateAdapter, entity)
+
+    /*
+     * The messaging repository's shapes (app/messaging2). Their callback arguments name classes
+     * that stand nowhere and are not used here. The message's local id is retryCount, as the
+     * repository reads it back after saving; status is the column SchemaCallback.addMessagingColumns
+     * adds, which the insert adapter does not bind, so it is written after the row.
+     */
+
+    /** Inserts the message and its status; returns the new local id (-1 when the insert failed). */
+    fun insertMessage(message: MessageEntity, @Suppress("UNUSED_PARAMETER") callback: Any?): Long =
+        insert(message).also { id -> if (id > 0) writeStatus(id, message.status) }
+
+    /** Writes the message and its status; returns the rows changed. */
+    fun updateMessage(@Suppress("UNUSED_PARAMETER") context: Context, message: MessageEntity, vararg callbacks: Any?): Int =
+        update(message).also { rows ->
+            val localId = message.retryCount
+            if (rows > 0 && localId != null) writeStatus(localId.toLong(), message.status)
+        }
+
+    /** Deletes the message of its local id; returns the rows deleted (0 without a local id). */
+    fun deleteMessage(@Suppress("UNUSED_PARAMETER") context: Context, message: MessageEntity, vararg callbacks: Any?): Int =
+        message.retryCount?.let { delete(it.toString()) } ?: 0
+
+    /** Deletes every message of the set by its local id; returns the rows deleted. */
+    fun deleteMessages(messages: Set<MessageEntity>, vararg callbacks: Any?): Int =
+        messages.sumOf { message -> message.retryCount?.let { delete(it.toString()) } ?: 0 }
+
+    private fun writeStatus(localId: Long, status: Long) {
+        database.writeRows("UPDATE messages SET status = ? WHERE _id = ?", arrayOf<Any?>(status, localId))
+    }
 
     /**
      * Relation loaders of MessageQueryTask (filled in bulk after the key scan): the attachments of

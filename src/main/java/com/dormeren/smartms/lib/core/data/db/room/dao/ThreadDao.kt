@@ -132,7 +132,20 @@ class ThreadDao {
     private val updateAdapter by lazy { UpdateAdapter(db, 16, "thread_id") }
 
     /** Writes every column of the conversation (matched by its thread id); returns the rows changed. */
-    fun update(entity: ThreadEntity): Int = db.update(updateAdapter, entity)
+    fun update(entity: ThreadEntity): Int = db.update(updateAdapter, entity).also { if (it > 0) writeAddedColumns(entity) }
+
+    /**
+     * The messaging columns SchemaCallback.addMessagingColumns adds, which the insert adapter
+     * (MultiTableInsertAdapter kind 16) does not bind: written after the row update.
+     */
+    private fun writeAddedColumns(entity: ThreadEntity) {
+        db.writeRows(
+            "UPDATE threads SET process_id = ?, client_type = ?, restricted = ?, conversation_sub_type = ?, " +
+                "invite_allowed = ?, in_active_list = ?, is_read_only = ?, admin_only_posting = ?, is_admin = ? WHERE thread_id = ?",
+            arrayOf<Any?>(entity.processId, entity.clientType, entity.restricted, entity.conversationSubType, entity.inviteAllowed,
+                entity.inActiveList, entity.isReadOnly, entity.adminOnlyPosting, entity.isAdmin, entity.id)
+        )
+    }
 
     /** The conversation of the given thread id, or null. */
     fun findById(threadId: Int?): ThreadEntity? =

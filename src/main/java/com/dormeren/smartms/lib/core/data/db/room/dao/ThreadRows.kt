@@ -50,6 +50,21 @@ internal fun readThreadRow(c: Cursor): ThreadEntity =
         largeConversationGroup = c.getLong(c.getColumnIndexOrThrow("large_conversation_group")),
         isFavorite = c.getLong(c.getColumnIndexOrThrow("favorite")),
         isMuted = c.getLong(c.getColumnIndexOrThrow("muted"))
-    ) .also {
-        it.id = opt(c, "thread_id") { c.getInt(it) }
+    ) .also { thread ->
+        thread.id = opt(c, "thread_id") { c.getInt(it) }
+        // The messaging columns SchemaCallback.addMessagingColumns adds; a column not there (a
+        // database not yet migrated) or null leaves the entity's default.
+        thread.processId = optAdded(c, "process_id") { c.getString(it) }
+        optAdded(c, "client_type") { c.getLong(it) }?.let { thread.clientType = it }
+        optAdded(c, "restricted") { c.getLong(it) }?.let { thread.restricted = it }
+        optAdded(c, "conversation_sub_type") { c.getLong(it) }?.let { thread.conversationSubType = it }
+        optAdded(c, "invite_allowed") { c.getLong(it) }?.let { thread.inviteAllowed = it }
+        optAdded(c, "in_active_list") { c.getLong(it) }?.let { thread.inActiveList = it }
+        optAdded(c, "is_read_only") { c.getLong(it) }?.let { thread.isReadOnly = it }
+        optAdded(c, "admin_only_posting") { c.getLong(it) }?.let { thread.adminOnlyPosting = it }
+        optAdded(c, "is_admin") { c.getLong(it) }?.let { thread.isAdmin = it }
     }
+
+/** Like [opt], for a column that may be missing from the cursor: null when absent or null. */
+internal inline fun <T> optAdded(c: Cursor, column: String, read: (Int) -> T): T? =
+    c.getColumnIndex(column).let { if (it < 0 || c.isNull(it)) null else read(it) }
