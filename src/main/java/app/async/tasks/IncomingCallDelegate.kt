@@ -241,7 +241,7 @@ object IncomingCallDelegate {
                                 builder.sipPriorityCode = priorityCode
                                 builder.startTime = timestamp
                                 builder.participants = participants.first as List<*>
-                                builder.participants = participants.second as List<*>
+                                builder.externalParticipants = participants.second as List<*>
                                 builder.threadId = null
                                 builder.direction = relation
                                 builder.callPriority = call.priority
@@ -255,7 +255,7 @@ object IncomingCallDelegate {
                                 builder.sipPriorityCode = priorityCode
                                 builder.startTime = timestamp
                                 builder.participants = participants.first as List<*>
-                                builder.participants = participants.second as List<*>
+                                builder.externalParticipants = participants.second as List<*>
                                 builder.threadId = null
                                 builder.direction = relation
                                 builder.callPriority = call.priority
@@ -272,7 +272,7 @@ object IncomingCallDelegate {
                             builder.sipPriorityCode = priorityCode
                             builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
-                            builder.participants = participants.second as List<*>
+                            builder.externalParticipants = participants.second as List<*>
                             builder.threadId = null
                             builder.isBroadcastPTTCall = broadcast
                             builder.isEmergency = emergency
@@ -298,7 +298,7 @@ object IncomingCallDelegate {
                             builder.sipPriorityCode = priorityCode
                             builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
-                            builder.participants = participants.second as List<*>
+                            builder.externalParticipants = participants.second as List<*>
                             builder.threadId = null
                             builder.state = forwardInfo
                             builder.callPriority = call.priority
@@ -320,7 +320,7 @@ object IncomingCallDelegate {
                             builder.sipPriorityCode = priorityCode
                             builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
-                            builder.participants = participants.second as List<*>
+                            builder.externalParticipants = participants.second as List<*>
                             builder.threadId = null
                             builder.sessionGroupId = groupId
                             builder.isLargeGroup = inLargeGroup
@@ -344,7 +344,7 @@ object IncomingCallDelegate {
                             builder.sipPriorityCode = sipPriority?.value ?: 0
                             builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
-                            builder.participants = participants.second as List<*>
+                            builder.externalParticipants = participants.second as List<*>
                             builder.threadId = null
                             builder.sessionGroupId = groupId
                             builder.isLargeGroup = inLargeGroup
