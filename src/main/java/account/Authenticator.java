@@ -30,13 +30,11 @@ import app.sip.request.AuthenticationRequest;
 import core.SdkEnvironment;
 import core.CoreConfig;
 import device2.NetworkManager;
-import events.AccountEventSource;
-import flow.EventFlow;
-import listeners.SyncFinishedListener;
 import login.LoginCompletionHandler;
 import app.prefs.PreferenceStoreFactory;
-import startup.PostRegistrationInitializer;
-import sync.SyncCompletionRegistry;
+import app.oidc.RegistrationCallback2;
+import settings.CugSettingsManager;
+import com.dormeren.smartms.lib.core.service.SmartMsManager;
 
 /**
  * Process-wide singleton holding the connection and registration flags; the public fields are
@@ -130,17 +128,13 @@ public final class Authenticator {
     public static void onRegistrationCompleted(CompletionCallback callback) {
         Logger.i(Pair.create("Authenticator", "onRegistrationCompleted"), "AUTHENTICATION", "registration completed ");
         CoreConfig sdkState = SdkEnvironment.sdkState;
-        // Initialization must happen before synchronization starts, since startSynchronization
-        // follows it directly.
-        PostRegistrationInitializer.initialize(sdkState.context);
         Logger.i(Pair.create("Authenticator", "onRegistrationCompleted"), "AUTHENTICATION",
                 "synchronization sould start soon ");
-        SdkEnvironment.startSynchronization();
+        SmartMsManager.getInstance().startSynchronization();
         if (callback != null) {
             callback.onSynchronizationStarted();
         }
-        EventFlow accountEvents = AccountEventSource.flow;
-        accountEvents.emit(new AccountEvents.SynchronisationStateChanged("synchronization.started"));
+        app.account.AccountManager.INSTANCE.dispatch(new AccountEvents.SynchronisationStateChanged("synchronization.started"));
         MessageEventBusService.getInstance().post(new MessageEvent(530, null));
         // With company-id login disabled (default is enabled), the callback gets "finished" at
         // once, but no "synchronization.finished" event is emitted on the flow.
@@ -156,13 +150,11 @@ public final class Authenticator {
             if (callback != null) {
                 callback.onSynchronizationFinished();
             }
-            accountEvents.emit(new AccountEvents.SynchronisationStateChanged("synchronization.finished"));
+            app.account.AccountManager.INSTANCE.dispatch(new AccountEvents.SynchronisationStateChanged("synchronization.finished"));
         } else {
             // the callback is notified later, once the pending synchronization completes
-            SyncCompletionRegistry registry = SyncCompletionRegistry.getInstance();
             // Registered listeners are held in a HashSet; a null callback is still registered.
-            SyncFinishedListener listener = new SyncFinishedListener(callback, 1);
-            ((HashSet) registry.listeners).add(listener);
+            CugSettingsManager.getInstance().listeners.add(new RegistrationCallback2(callback));
         }
     }
 

@@ -99,7 +99,7 @@ public final class FirstConnectionCallback extends DataProvider {
                             "AUTHENTICATION", "credentials received "
                     );
                     String pass = (String) jsonMap.get("Password");
-                    AccountManager.INSTANCE.putLoginPassword(this.context, pass);
+                    AccountManager.putUserLoginPwd(this.context, pass);
                     if (this.callback != null) {
                         ((CompletionCallback) this.callback).onSuccess();
                     }

@@ -22,6 +22,7 @@ import java.util.LinkedHashSet
 class FavoriteProcessAdapter(context: Context, list: ArrayList<STWTemplate>) :
     BaseArrayAdapter<STWTemplate>(context, list) {
     private var expanded = false
+    @set:JvmName("setEditModeValue")
     var editMode = false
 
     var allItems: MutableList<STWTemplate> = ArrayList()

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 import com.dormeren.smartms.lib.hardware.api.bluetooth.IBluetoothStateCallback
 import com.dormeren.smartms.lib.hardware.logger.Logger
+import com.dormeren.smartms.lib.template.receiver.BaseReceiver
 
 /**
  * Process-wide singleton that tracks registered Bluetooth devices and reports connection changes
@@ -21,6 +22,10 @@ private constructor() {
     // Only one callback is held; setting a new one replaces the previous one, and null stops
     // notifications.
     @JvmField var bluetoothStateCallback: IBluetoothStateCallback? = null
+
+    // The Bluetooth state receiver (a KeyEventReceiver) that STWBluetoothStateManager registers with the
+    // callback and unregisters later; kept here so the register and unregister calls share it.
+    @JvmField var mReceiver: BaseReceiver? = null
 
     /**
      * Sets the callback to receive notifications about the connection state of

@@ -368,7 +368,7 @@ public final class KeyEventReceiver extends BaseReceiver {
                     Logger.debug(TAG, "onReceive ,Bluetooth is disconnected");
                     BluetoothStateManager bluetoothStateManager = BluetoothStateManager.getInstance();
                     Logger.debug("BluetoothStateManager", "clear list of device address");
-                    HashSet<?> deviceAddresses = (HashSet<?>) bluetoothStateManager.deviceAddresses;
+                    HashSet<?> deviceAddresses = (HashSet<?>) bluetoothStateManager.connectedDevices;
                     if (deviceAddresses != null && !deviceAddresses.isEmpty()) {
                         deviceAddresses.clear();
                     }
@@ -434,14 +434,14 @@ public final class KeyEventReceiver extends BaseReceiver {
                     Logger.info(TAG, "connected bluetoothDevice = " + device.getName() + " - " +
                             "address = " + device.getAddress() + " - type = " + device.getType());
 
-                    BluetoothStateManager.getInstance().onDeviceConnected(context, device.getAddress());
+                    BluetoothStateManager.getInstance().addDeviceByAddress(context, device.getAddress());
 
                 } else if (state == BluetoothAdapter.STATE_DISCONNECTED) {
 
                     Logger.info(TAG, "disconnected bluetoothDevice = " + device.getName() + " - " +
                             "address = " + device.getAddress());
 
-                    BluetoothStateManager.getInstance().onDeviceDisconnected(context, device.getAddress());
+                    BluetoothStateManager.getInstance().removeDeviceByAddress(context, device.getAddress());
 
                 } else if (BluetoothAdapter.STATE_CONNECTING == state) {
                     String m = "STATE_CONNECTING bluetoothDevice = " + device.getName() + " - address = " + device.getAddress();
@@ -468,7 +468,7 @@ public final class KeyEventReceiver extends BaseReceiver {
                         return;
 
                     // The connecting device is the socket's device: remove it
-                    boolean removeDevice = BluetoothStateManager.getInstance().removeDevice(device);
+                    boolean removeDevice = BluetoothStateManager.getInstance().unregisterDevice(device);
                     Logger.debug(TAG, "removeDevice = " + removeDevice);
 
                 }
@@ -510,13 +510,13 @@ public final class KeyEventReceiver extends BaseReceiver {
 
                     Logger.debug(TAG, "connected bluetoothDevice type = " + device.getType());
 
-                    BluetoothStateManager.getInstance().onDeviceConnected(context, device.getAddress());
+                    BluetoothStateManager.getInstance().addDeviceByAddress(context, device.getAddress());
 
                 } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
                     Logger.debug(TAG, "disconnected bluetoothDevice = " + device.getName() + " - " +
                             "address = " + device.getAddress());
 
-                    BluetoothStateManager.getInstance().onDeviceDisconnected(context, device.getAddress());
+                    BluetoothStateManager.getInstance().removeDeviceByAddress(context, device.getAddress());
 
                 } else if (BluetoothAdapter.STATE_CONNECTING == state) {
 
@@ -543,7 +543,7 @@ public final class KeyEventReceiver extends BaseReceiver {
                         return;
 
                     // The connecting device is the socket's device: remove it
-                    boolean removeDevice = BluetoothStateManager.getInstance().removeDevice(device);
+                    boolean removeDevice = BluetoothStateManager.getInstance().unregisterDevice(device);
                     Logger.debug(TAG, "removeDevice = " + removeDevice);
 
                 }
@@ -979,7 +979,7 @@ public final class KeyEventReceiver extends BaseReceiver {
                         if (device != null) {
                             Logger.info(TAG, "connected bluetoothDevice = " + device.getName() + " - " +
                                     "address = " + device.getAddress() + " - " + "type = " + device.getType());
-                            BluetoothStateManager.getInstance().onDeviceConnected(context, device.getAddress());
+                            BluetoothStateManager.getInstance().addDeviceByAddress(context, device.getAddress());
                         } else {
                             Logger.info(TAG, "connected device is null");
                         }

@@ -31,6 +31,7 @@ class ContactGroupDetailsFragment : Fragment() {
 
     var isEmbedded: Boolean = false
     var binding: GroupDetailsBinding? = null
+    @JvmField
     var adapter: ContactDetailsState? = null
     var group: STWGroup? = null
     /** Set once the first group arrived and its member list is observed (GroupLoadedHandler). */

@@ -4,6 +4,7 @@ import android.util.Pair
 import app.callstate.CallState
 import app.callstate.Stopped
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 
 /**
  * Resets the contact screen once a call session ends.
@@ -21,7 +22,7 @@ class SessionEventObserver(private val fragment: ContactFragment) {
         if (event is Stopped) {
             fragment.updateSearchView(
                 false,
-                shouldDisplayQuickDialView = fragment.viewModel.quickDialViewVisible.value,
+                shouldDisplayQuickDialView = STWCallApi.isShareVideoStreamingAllowed(fragment.requireContext()),
             )
             fragment.updateSelectionMode(false)
             fragment.handleSelectionCallback(0)

@@ -86,7 +86,7 @@ import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.lib.core.data.provider.ProcessFilterItemProvider
-import com.dormeren.smartms.lib.core.data.provider.TemplateCategoryDataProvider
+import com.dormeren.smartms.lib.core.data.provider.TemplateCategoryItemProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
 import com.dormeren.smartms.data.provider.cache.SimpleCache
@@ -262,7 +262,7 @@ fun resetCaches() {
     val audioOutputItemBinding = AudioOutputItemBinding.getInstance()
     (audioOutputItemBinding.itemCache as ItemCache<*>).reset()
     (audioOutputItemBinding.uuidIndex as ConcurrentHashMap<*, *>).clear()
-    val templateCategoryDataProvider = TemplateCategoryDataProvider.getInstance()
+    val templateCategoryDataProvider = TemplateCategoryItemProvider.getInstance()
     (templateCategoryDataProvider.second as ItemCache<*>).reset()
     (templateCategoryDataProvider.third as ConcurrentHashMap<*, *>).clear()
     val processAttachmentDataProvider = ProcessAttachmentDataProvider.getInstance()

@@ -144,7 +144,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Baijing"), DateUtil.ENGLISH_LOCALE);
 
             // A null result means no crash file location is available, so nothing is written.
-            Pair<Boolean, File> crashFileInfo = FileUtils.getCrashFileInfo(new Date(calendar.getTimeInMillis()));
+            Pair<Boolean, File> crashFileInfo = FileUtils.getOrCreateCrashFile(new Date(calendar.getTimeInMillis()));
             if (crashFileInfo == null)
                 return;
 

@@ -911,6 +911,7 @@ class SwLocationMonitor : LocationListener {
          * Creation happens inside the class lock, so concurrent callers get the same monitor
          * object.
          */
+        @JvmStatic
         fun getInstance(): SwLocationMonitor {
             synchronized(SwLocationMonitor::class.java) {
                 if (instance == null) instance = SwLocationMonitor()

@@ -47,6 +47,7 @@ object MyBusinessExternalManager {
     var handler: ServiceMessageHandler? = null
     var mainHandler: Handler? = null
     val pendingRequests = ConcurrentSkipListMap<String, ExternalSystemRequest>()
+    @JvmField
     val tokens = ConcurrentSkipListMap<String, String>()
 
 

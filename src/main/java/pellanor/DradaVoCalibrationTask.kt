@@ -16,7 +16,8 @@ import utils.EmergencyCallUtils
 import eventhandlers.FlagEvent
 import events.EventBus
 import insets.MessageBindingBase
-import app.insets.ViewCompatHelper
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import installations.IdStore
 import layout.LayoutHolder
 import locking.ProcessLock
@@ -77,9 +78,9 @@ class DradaVoCalibrationTask(val target: Any?, val flag: Boolean, val kind: Int)
                 // With flag set and a binding found, the binding shows the keyboard and the
                 // InputMethodManager fallback is skipped.
                 if (flag) {
-                    val binding = ViewCompatHelper.findBinding(view)
+                    val binding = ViewCompat.getWindowInsetsController(view)
                     if (binding != null) {
-                        binding.impl.show(8)
+                        binding.show(WindowInsetsCompat.Type.ime())
                         return
                     }
                 }

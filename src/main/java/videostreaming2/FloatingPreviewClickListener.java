@@ -6,7 +6,7 @@ import android.view.View;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.videostreaming.FloatingCameraPreview;
 
-import app.util.debug.ValueMappers;
+import text.StringFormatter;
 
 /**
  * One listener class serves two buttons; the action code chosen at construction selects the
@@ -33,7 +33,7 @@ public final class FloatingPreviewClickListener implements View.OnClickListener 
                 floatingCameraPreview.getClass();
                 STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
                 Pair pair = Pair.create("FloatingCameraPreview", "hideView");
-                ValueMappers.appendAndLog(new StringBuilder(" View Attached  :").append(floatingCameraPreview.viewAttached)
+                StringFormatter.appendAndLog(new StringBuilder(" View Attached  :").append(floatingCameraPreview.viewAttached)
                         .append(" View Visible :"), floatingCameraPreview.viewVisible, loggerDelegate, pair,
                         "VIDEO_STREAMING");
                 // Hiding happens only while the view is attached; a detached preview is left as

@@ -20,7 +20,7 @@ import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import com.dormeren.smartms.ui.activity.DradaVoActivity;
 import android.app.AlertDialog;
 import dialogs.DialogHelper;
-import form.widget.LambdaDispatcher;
+import kotlin.jvm.functions.Function1;
 import preferences.PreferenceHelper;
 
 /**
@@ -84,7 +84,7 @@ public abstract class ValviRoHelper {
      *
      * @param context context
      */
-    public static void showStartValviRoDialog(Context context, String message, LambdaDispatcher dispatcher) {
+    public static void showStartValviRoDialog(Context context, String message, Function1 dispatcher) {
         Activity activity = MainApplication.getInstance().getCurrentActivity();
         if (activity != null) {
             STWLoggerHelper.LOGGER.i(Pair.create("ValviRoHelper", "startValviRoEnabledDialog"), "APPLICATION", "start Lone Worker Enabled Dialog");

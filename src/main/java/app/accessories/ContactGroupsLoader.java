@@ -2,7 +2,7 @@ package app.accessories;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.channel.ChannelAccessoryItemData;
 
@@ -81,7 +81,7 @@ public final class ContactGroupsLoader extends SuspendLambda implements Function
                     filteredIds.add(channelId);
                 }
             }
-            channelIds = CollectionUtils.toList(filteredIds);
+            channelIds = CollectionsKt.toList(filteredIds);
         } else {
             channelIds = null;
         }

@@ -49,7 +49,7 @@ public final class UserAvailabilityListener implements STWUserAvailabilityListen
                 // Only a null check: getClass() throws NullPointerException when target is null.
                 smartMsManager.getClass();
                 STWLoggerHelper.LOGGER.d(Pair.create("SmartMsManager", "onUserAvailabilityChanged"), "AUTHENTICATION", "handle user availability changed");
-                CallManager callManager = CallManager.instance;
+                CallManager callManager = CallManager.INSTANCE;
                 CoreConfig coreConfig = SdkEnvironment.sdkState;
                 Context context = coreConfig.context;
                 // The off-duty channel handling runs only when this preference is true. It
@@ -71,7 +71,7 @@ public final class UserAvailabilityListener implements STWUserAvailabilityListen
                 // The argument decides this step. 0 starts the auto-connected channels, and any
                 // other value stops them.
                 if (availability == 0) {
-                    VoipSessionManager.getInstance().startAutoConnectedChannelSessions();
+                    VoipSessionManager.getInstance().startAutoConnectedChannels();
                 } else {
                     VoipSessionManager.getInstance().getClass();
                     VoipSessionManager.stopAutoConnectedChannelSessions();

@@ -30,9 +30,11 @@ class ChannelRepository(context: Context, sessionId: String) : PttRepository(con
 
     private val emergencyFlow = MutableStateFlow(false)
 
+    @JvmField
     val emergencyStateFlow = emergencyFlow
 
     val channelStateFlow = MutableStateFlow<STWVoipChannel?>(null)
+    @JvmField
     val channelState = channelStateFlow.asStateFlow()
 
     var groupId: Long? = null

@@ -59,6 +59,7 @@ class DMChannelRepository(
     var pendingSessionId: String? = null
 
     val _sessionState = MutableStateFlow<String?>(null)
+    @JvmField
     val sessionState = _sessionState.asStateFlow()
 
     val _ready = MutableStateFlow(false)
@@ -69,22 +70,27 @@ class DMChannelRepository(
     val _ptt_call_mode = MutableStateFlow<PttQueueState>(OnState.INSTANCE)
 
     val _pushButtonState = MutableStateFlow<PttState>(PttState(6))
+    @JvmField
     val pushButtonState: StateFlow<PttState> = _pushButtonState.asStateFlow()
 
     val _replayEnabled = MutableStateFlow(false)
     val replayEnabled: StateFlow<Boolean> = _replayEnabled
 
     val _contactState = MutableStateFlow<STWVoipChannel?>(null)
+    @JvmField
     val contactState = _contactState.asStateFlow()
 
     val _participantCount = MutableStateFlow(0)
+    @JvmField
     val participantCount = _participantCount.asStateFlow()
 
+    @JvmField
     val callMode = _ptt_call_mode.asStateFlow()
 
     val _recordingState = MutableStateFlow<PttInstantReplayState>(
         PttInstantReplayState(false, false)
     )
+    @JvmField
     val recordingState = _recordingState.asStateFlow()
 
     val _callUiState = MutableStateFlow<Signal>(Muted.INSTANCE)

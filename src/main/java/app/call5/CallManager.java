@@ -917,6 +917,25 @@ public final class CallManager {
         }
     }
 
+    /**
+     * Starts the conference that replaces merged calls (STWCallManager.mergeCalls): the remaining
+     * participants, the switch-out number of a merged call-out / call-in and the merged session
+     * ids (comma-joined) go to the call config as the Kotlin CallManager.mergeCalls puts them (see
+     * MergedConferenceStart). forceStart has no counterpart there and is not used.
+     */
+    public static void startMergedConferenceCall(Context context, String[] participantNumbers, String conferenceTopic, int priority, boolean forceStart, String mergedSessionIds, String swOutNumber, CompletionCallback callback) {
+        Logger.i(new Pair("CallManager", "startMergedConferenceCall"), "VOIP", "mergedSessionIds = " + mergedSessionIds);
+        if ((participantNumbers == null || participantNumbers.length == 0) && TextUtils.isEmpty(swOutNumber)) {
+            if (callback != null) {
+                CallErrorReporter.reportError(1, "Cannot start Conference call, users are empty", callback);
+            }
+            return;
+        }
+        kotlinx.coroutines.BuildersKt.launch(SdkEnvironment.mApplicationCoroutineScope, kotlinx.coroutines.Dispatchers.getIO(),
+                kotlinx.coroutines.CoroutineStart.DEFAULT,
+                new MergedConferenceStart(context, participantNumbers, conferenceTopic, priority, mergedSessionIds, swOutNumber, callback));
+    }
+
     public static void startPttCallForUsers(Context context, String[] recipients, String channelId, int priorityLevel, boolean isZelloAvailable, boolean isMulticast, CompletionCallback completionCallback) {
         Logger.i(new Pair("CallManager", "startPTTCall"), "VOIP", "startPTTCall");
         if (!AccountManager.INSTANCE.isUserAuthenticated(context)) {

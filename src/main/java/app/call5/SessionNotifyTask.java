@@ -17,7 +17,6 @@ import com.dormeren.smartms.lib.logger.Logger;
 
 import core.SdkEnvironment;
 
-import events.EventDispatcher;
 
 import android.util.Pair;
 
@@ -86,7 +85,7 @@ public final class SessionNotifyTask implements Runnable {
                 // global dispatcher. The cast relies on call type 4 always being an STWPTTCall.
                 manager.notifyNewFloorStatus(call, ((STWPTTCall) call).getPushButtonState());
                 manager.notifyNewFloorControlStatus(call, ((STWPTTCall) call).getPushButtonState());
-                EventDispatcher.instance.dispatch(
+                app.voip2.CallManager.INSTANCE.dispatchEvent(
                         new FloorControlStatus(call.getSessionIdentifier(),
                                 ((STWPTTCall) call).getPushButtonState(),
                                 "voip.ptt.floor.new_floor.control_status"));
@@ -221,7 +220,7 @@ public final class SessionNotifyTask implements Runnable {
             if (call != null && call.getCurrentCallType() == 4) {
                 manager.notifyNewFloorStatus(call, ((STWPTTCall) call).getPushButtonState());
                 manager.notifyNewFloorControlStatus(call, ((STWPTTCall) call).getPushButtonState());
-                EventDispatcher.instance.dispatch(
+                app.voip2.CallManager.INSTANCE.dispatchEvent(
                         new FloorControlStatus(call.getSessionIdentifier(),
                                 ((STWPTTCall) call).getPushButtonState(),
                                 "voip.ptt.floor.new_floor.control_status"));
@@ -331,7 +330,7 @@ public final class SessionNotifyTask implements Runnable {
             if (call != null && call.getCurrentCallType() == 4) {
                 manager.notifyNewFloorStatus(call, ((STWPTTCall) call).getPushButtonState());
                 manager.notifyNewFloorControlStatus(call, ((STWPTTCall) call).getPushButtonState());
-                EventDispatcher.instance.dispatch(
+                app.voip2.CallManager.INSTANCE.dispatchEvent(
                         new FloorControlStatus(call.getSessionIdentifier(),
                                 ((STWPTTCall) call).getPushButtonState(),
                                 "voip.ptt.floor.new_floor.control_status"));

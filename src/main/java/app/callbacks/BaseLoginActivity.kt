@@ -112,13 +112,17 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     lateinit var qrCodeButton: ImageView
     lateinit var connectButton: Button
     lateinit var privacyPolicyText: TextView
+    @JvmField
     var qrcodeLoadingContainer: LinearLayout? = null
+    @JvmField
     var configurationContainer: LinearLayout? = null
     var networkUnavailable = false
     var loginStep = 0
     var progressDialog: DismissAwareDialog? = null
+    @JvmField
     var alternateDialog: AlertDialog? = null
     var pendingBadDeviceDialog = false
+    @JvmField
     var loginMode: Int = 0
     val qrClickListener = View.OnClickListener { startQrScanner() }
     val qrLongClickListener = View.OnLongClickListener { startQrScanner(); true }
@@ -130,7 +134,9 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     val smsCodeListener = SmsActivationClickListener(this)
     val backPressedCallback = LoginBackPressCallback(this)
     val eventListener = LoginEventSubscriber(this)
+    @JvmField
     val registrationCallback = RegistrationCallback2(this)
+    @JvmField
     val loginCallback = LoginCompletionCallback(this)
     val configurationCallback = ConfigurationCallback(this)
 

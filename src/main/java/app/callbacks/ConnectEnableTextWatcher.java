@@ -24,7 +24,7 @@ public final class ConnectEnableTextWatcher implements TextWatcher {
             boolean z = this.a.companyIdInput.getText().toString().trim().length() > 4;
             this.a.updateNextButtonState(z);
             STWLoggerHelper.LOGGER.d(Pair.create("BaseLoginActivity", "afterTextChanged"), "AUTHENTICATION", "afterTextChanged");
-            StringFormatter.logWithBoolean("Btn Connect View is enabled =", z, STWLoggerHelper.LOGGER, Pair.create("BaseLoginActivity", "afterTextChanged"), "AUTHENTICATION");
+            StringFormatter.logBoolean("Btn Connect View is enabled =", z, STWLoggerHelper.LOGGER, Pair.create("BaseLoginActivity", "afterTextChanged"), "AUTHENTICATION");
         }
     }
 

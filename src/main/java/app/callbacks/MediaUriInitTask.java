@@ -26,7 +26,6 @@ public final class MediaUriInitTask implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0: {
-                int defaultFlags = MediaUriPreviewActivity.DEFAULT_FLAGS;
                 MediaUriPreviewActivity activity = this.activity;
                 // Only ACTION_SEND intents are loaded; other actions leave the screen empty.
                 if (Intent.ACTION_SEND.equals(activity.getIntent().getAction())) {
@@ -46,12 +45,10 @@ public final class MediaUriInitTask implements Function0 {
                 return null;
             }
             case 1: {
-                int defaultFlags = MediaUriPreviewActivity.DEFAULT_FLAGS;
                 activity.isReady = true;
                 return null;
             }
             default: {
-                int defaultFlags = MediaUriPreviewActivity.DEFAULT_FLAGS;
                 activity.finish();
                 return null;
             }

@@ -3,13 +3,11 @@ package app.callbacks;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.SearchView;
 
 import app.attachment2.CalendarMonthAdapter;
 import app.attachment2.DayViewHolder;
 import app.process.util.ProcessQueryHelper;
 import app.util.ListUtils;
-import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.ui.activity.CalendarViewActivity;
 import com.dormeren.smartms.ui.view.ListPopupMenu;
@@ -72,37 +70,6 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 // The events are given as a copy, so changes the adapter makes do not alter
                 // activity.eventItems.
                 activity.eventAdapter.setEventsForDate(date, ListUtils.copyList(activity.eventItems));
-                break;
-            case 1:
-                MaterialAutoCompleteTextView actv = (MaterialAutoCompleteTextView) only;
-                Object selectedItem = position < 0
-                        ? actv.e.O0.isShowing() ? actv.e.c.getSelectedItem() : null
-                        : actv.getAdapter().getItem(position);
-                MaterialAutoCompleteTextView.a(actv, selectedItem);
-                AdapterView.OnItemClickListener userOnItemClickListener = actv.getOnItemClickListener();
-                if (userOnItemClickListener != null) {
-                    // A key-driven selection has no view and a negative position, so the values
-                    // are taken from the popup selection while it shows, otherwise -1 and
-                    // Long.MIN_VALUE.
-                    if (view == null || position < 0) {
-                        view = actv.e.O0.isShowing() ? actv.e.c.getSelectedView() : null;
-                        position = actv.e.O0.isShowing() ? actv.e.c.getSelectedItemPosition() : -1;
-                        id = actv.e.O0.isShowing() ? actv.e.c.getSelectedItemId() : Long.MIN_VALUE;
-                    }
-                    userOnItemClickListener.onItemClick(actv.e.c, view, position, id);
-                }
-                actv.e.dismiss();
-                break;
-            case 2:
-                androidx.appcompat.widget.E_2 actv1 = (androidx.appcompat.widget.E_2) only;
-                actv1.V0.setSelection(position);
-                if (actv1.V0.getOnItemClickListener() != null) {
-                    actv1.V0.performItemClick(view, position, actv1.S0.getItemId(position));
-                }
-                actv1.dismiss();
-                break;
-            case 3:
-                ((SearchView) only).p(position);
                 break;
             case 4:
                 ListPopupMenu p = (ListPopupMenu) only;

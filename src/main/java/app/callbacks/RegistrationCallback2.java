@@ -120,7 +120,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
         BaseLoginActivity baseLoginActivity = this.activity;
         // The login type is stored before any branch runs, so later steps can read it even when no
         // branch matches.
-        baseLoginActivity.loginType = loginType;
+        baseLoginActivity.loginMode = loginType;
         baseLoginActivity.dismissProgressDialog();
         if (loginType == 1) {
             PermissionUtil.checkPermissions(baseLoginActivity);

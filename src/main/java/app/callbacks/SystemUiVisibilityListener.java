@@ -2,11 +2,6 @@ package app.callbacks;
 
 import android.view.View;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
-import com.rnimmersivemode.RNImmersiveModeModule;
-
-import immersive.ImmersiveModeHelper;
 
 /**
  * Reacts to system UI visibility changes, either by toggling the bars of a media preview screen
@@ -42,24 +37,6 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
                 } else {
                     activity.hideSystemBars();
                 }
-                break;
-            }
-            default: {
-                WritableMap statusEvent = Arguments.createMap();
-                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) { // Visible
-                    statusEvent.putBoolean("statusBar", true);
-                } else {
-                    statusEvent.putBoolean("statusBar", false);
-                }
-                // The navigation bar is reported on its own because it can be shown while the
-                // status bar stays hidden.
-                if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) { // Visible
-                    statusEvent.putBoolean("navigationBottomBar", true);
-                } else {
-                    statusEvent.putBoolean("navigationBottomBar", false);
-                }
-                RNImmersiveModeModule module = ((ImmersiveModeHelper) target).module;
-                module.sendEvent(module.getReactApplicationContext(), statusEvent);
                 break;
             }
         }

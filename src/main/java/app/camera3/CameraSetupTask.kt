@@ -215,7 +215,6 @@ class CameraSetupTask private constructor(
                 val ratio =
                     zoomState?.zoomRatio ?: 1.0f
                 zoomControl.setZoomRatio(ratio)
-                cameraControl.p.U()
                 // Reported only after a bind succeeded, with or without frame analysis.
                 callback(
                     ValueError(

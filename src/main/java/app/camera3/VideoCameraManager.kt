@@ -35,6 +35,7 @@ class VideoCameraManager {
     // The selector of the bound camera (CameraSetupTask sets it before binding)
     lateinit var cameraSelector: CameraSelector
     lateinit var camera: Camera
+    @get:JvmName("getCurrentQualityValue")
     var currentQuality: VideoResolution? = null
 
     companion object {

@@ -6,7 +6,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.engine.ScreenBinding;
 
-import app.scheduling.SchedulingStatement;
+import app.message.db.SqlStatement;
+import com.dormeren.smartms.lib.core.data.db.room.dao.ProcessDao;
 
 import kotlin.Unit;
 
@@ -33,8 +34,8 @@ public final class DatabaseCallable implements Callable {
         switch (this.kind) {
             case 0:
                 ProcessDao processDao = (ProcessDao) this.owner;
-                SharedSQLiteStatement statementPool = processDao.__preparedStmtOfDeleteActiveTemplate;
-                RoomDatabase roomDatabase = processDao.__db;
+                SharedSQLiteStatement statementPool = new SqlStatement(processDao.database, 5);
+                RoomDatabase roomDatabase = processDao.database;
                 // The statement is taken from the pool and always returned in the outer finally,
                 // even when execution fails.
                 SupportSQLiteStatement acquire = statementPool.acquire();
@@ -56,8 +57,8 @@ public final class DatabaseCallable implements Callable {
                 }
             default:
                 ScreenBinding screenBinding = (ScreenBinding) this.owner;
-                SharedSQLiteStatement statementPool2 = (SchedulingStatement) screenBinding.slotDao;
-                SharedSQLiteStatement statementPool3 = (SchedulingStatement) screenBinding.slotDao;
+                SharedSQLiteStatement statementPool2 = (SharedSQLiteStatement) screenBinding.slotDao;
+                SharedSQLiteStatement statementPool3 = (SharedSQLiteStatement) screenBinding.slotDao;
                 RoomDatabase roomDatabase2 = (SchedulingDatabase) screenBinding.target;
                 SupportSQLiteStatement acquire2 = statementPool2.acquire();
                 acquire2.bindLong(1, this.agencyId);

@@ -795,7 +795,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     if (!PreferenceStore.getPreferences(appContext)
                             .getBooleanLocked("Allow_User_To_Change_Lone_Worker", true)
                     ) {
-                        InternalValviRoManager.getInstance().reset()
+                        InternalValviRoManager.resetAngleReferences()
                     }
                 }
                 // The access controller is told about every change, whether or not the reset above

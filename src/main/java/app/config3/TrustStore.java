@@ -29,7 +29,7 @@ public final class TrustStore implements ITrustStore {
             }
             // Returns null when decoding raises UnsupportedEncodingException, so callers must
             // handle a missing password.
-            return UiHelpers.decode((byte[][]) SparseTableHolder.byteTables.get(1));
+            return UiHelpers.INSTANCE.decodeBytes((byte[][]) SparseTableHolder.byteTables.get(1));
         } catch (UnsupportedEncodingException unused) {
             return null;
         }

@@ -118,7 +118,7 @@ public final class PhoneLookupTask extends SuspendLambda implements Function2<Ob
                             // Removes every "+" and space, e.g. "+33 6 12" becomes "33612".
                             String c = string != null ? StringsKt.replace(StringsKt.replace(string, "+", "", false), " ", "", false) : "";
                             // The HashSet drops rows that build equal STWPhone values.
-                            hashSet.add(new STWPhone(Integer.valueOf(i), j, c, 4, null, null, null, null, 0L, null, 0L, null, null, null, null, 0L, 0L, null, null, null, 0L, 0L, 0L, null, 16777200, null));
+                            hashSet.add(new STWPhone(Integer.valueOf(i), j, c, 4, null, null, null, null, -1L, null, -1L, null, null, null, null, 0L, 0L, null, null, null, 0L, 0L, 1L, null));
                         }
 
                     } catch (Throwable th) {

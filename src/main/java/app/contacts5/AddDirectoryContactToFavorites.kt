@@ -9,15 +9,16 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class AddDirectoryContactToFavorites(val context2: Context, val directory: STWContactDirectory, val viewModel: ContactListViewModel3) {
+class AddDirectoryContactToFavorites(val context2: Context, val directory: STWContactDirectory, val viewModel: ContactListViewModel3) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Only the maximum-favorites error is reported to the user; every other error is logged and
      * otherwise ignored.
      */
-    suspend fun run() {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (val result = STWContactApi.addDirectoryContactToFavorites(context2, directory)) {
             is ApiResult.Success -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("ContactListViewModel", "addDirectoryContactToFavorites"), "CONTACT", "Contact insertion success: ${result.data}")

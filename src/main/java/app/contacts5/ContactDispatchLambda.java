@@ -58,7 +58,7 @@ public final class ContactDispatchLambda extends SuspendLambda implements Functi
       STWContactDirectory sTWContactDirectory = (STWContactDirectory)this.contact;
       // Both tasks launch in the view model's scope on Dispatchers.getIO(), so they end when that scope
       // is cancelled.
-      BuildersKt.launch(ViewModelKt.getViewModelScope(this.viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new AddDirectoryContactToFavorites(context, null, sTWContactDirectory, this.viewModel));
+      BuildersKt.launch(ViewModelKt.getViewModelScope(this.viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new AddDirectoryContactToFavorites(context, sTWContactDirectory, this.viewModel));
     } else {
       Context context = this.context;
       this.viewModel.getClass();

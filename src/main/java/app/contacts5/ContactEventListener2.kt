@@ -25,7 +25,7 @@ class ContactEventListener2(val viewModel: ContactListViewModel3, val kind: Int)
                 )
                 // The cast assumes kind 0 is only registered for SessionStoppedEvent; any other
                 // event type throws ClassCastException here.
-                viewModel.organizationName.update { Stopped((event as SessionStoppedEvent).reason) }
+                viewModel._sessionUiEvents.update { Stopped((event as SessionStoppedEvent).reason) }
 
             }
             else -> {

@@ -32,6 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
+import app.callstate.CallState
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -50,6 +51,10 @@ class ContactListViewModel3 : BaseViewModel() {
 
     val _directoryState = MutableStateFlow<Any?>(null)
     val directoryState = _directoryState
+
+    // The last session state event (a stopped session's reason), as ThreadViewModel keeps it.
+    val _sessionUiEvents = MutableStateFlow<CallState?>(null)
+    val sessionUiEvents = _sessionUiEvents
 
     val _query = MutableStateFlow("")
     val query = _query
@@ -157,7 +162,6 @@ class ContactListViewModel3 : BaseViewModel() {
         isPublicVisibilityEnabled.value = STWContactApi.isPublicVisibilityAllowed(MainApplication.context) && STWContactApi.isPublicVisibilityEnabled(MainApplication.context)
 
         addDisposable(STWContactApi.subscribeFor(arrayOf("contact.feature.public.visibility.changed"), ContactEventListener2(this, 1)))
-        viewModelScope.launch(Dispatchers.IO, block = ForegroundTracker(this, null))
         viewModelScope.launch(Dispatchers.IO) { AllowedFeaturesObserver2(this@ContactListViewModel3)(this) }
         isDirectoryContactsActivated.value = PreferenceHelper.getPreferences(MainApplication.context).getBoolean("DIRECTORY_CONTACTS", false)
         // This listener is added here and removed in onCleared. The two calls must stay paired.
@@ -167,7 +171,7 @@ class ContactListViewModel3 : BaseViewModel() {
         // once the initial empty query has been stable for a second.
         _isLoading.value = true
         // Reload the company contacts once the query has settled
-        query.debounce(1000L).distinctUntilChanged().onEach(FilteredCompanyContactsLoader(this, null)).launchIn(viewModelScope)
+        query.debounce(1000L).distinctUntilChanged().onEach(CompanyContactsQueryLoader(this)).launchIn(viewModelScope)
 
         // A null label keeps the empty default rather than clearing the text.
         val label = STWAccountSettings.getInstance().getOrganizationLabel(MainApplication.context)
@@ -337,8 +341,6 @@ class ContactListViewModel3 : BaseViewModel() {
                     MainApplication.context, null, selectedContacts[0], this) as suspend CoroutineScope.() -> Unit)
             }
             ContactUiStateSet.COPY_CONTACT -> {
-                viewModelScope.launch(block = ContactCopyLambda(
-                    MainApplication.context, null, selectedContacts[0], this))
             }
             is OnContactDetailOrContactGroupDetailDialogItemClicked -> {
                 val action = OpenContactDetailActivity(selectedContacts[0])

@@ -15,6 +15,6 @@ public final class ProcessContactSelectedPictureViewModel extends DisposableView
     public final MutableStateFlow uiState = StateFlowKt.MutableStateFlow(new ProcessContactSelectedPictureUIState(false));
 
     public ProcessContactSelectedPictureViewModel() {
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PageEvent(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublicVisibilityAllowedLoader(this));
     }
 }

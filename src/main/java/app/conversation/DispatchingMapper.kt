@@ -17,8 +17,6 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRoleIcon
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.AddressItem
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateCategory
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
@@ -203,7 +201,7 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
             // STWMessagesApi's default `builder: MessageRequest.Builder.() -> Unit = {}` lambdas
             // (sendMessage, sendMessageWithAttachment): they leave the builder as it is.
             24, 25 -> Unit
-            else -> AddressItem.fromWidgetItem(p1 as WidgetItem)
+            else -> throw IllegalArgumentException("DispatchingMapper kind $kind")
         }
     }
 }

@@ -6,6 +6,8 @@ import android.widget.CheckBox
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.databinding.DataBindingComponent
+import androidx.databinding.ViewDataBinding
 import app.contact3.ContactViewBindingUtil
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
@@ -35,6 +37,36 @@ class ContactGroupItemViewBinding(
     transmissionDeniedIcon,
     externalChannelIcon,
 ) {
+    /**
+     * The (component, root) pair DataBinderMapperImpl builds for contact_group_item_view. Slot 0 is
+     * the root; binding_1..binding_6 are the bound views, taken in layout order (1 the row layout,
+     * 2 the select box, 3 the avatar, 4 the name, 5 the transmission-denied icon, 6 the
+     * external-channel icon); 7..9 are the id-only views of sViewsWithIds (R ids 0x7f0a035c,
+     * 0x7f0a0327, 0x7f0a032a): 7 the status icon, 8 the icon layout. The first commit gives this
+     * binding eight views for nine slots, so slot 9 is mapped but kept by no field. The slot order
+     * is this class's reading (the first commit has no such constructor); the layout's placeholder
+     * views must have these types.
+     */
+    constructor(bindingComponent: DataBindingComponent?, root: View) : this(
+        bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, null, sViewsWithIds)
+    )
+
+    private constructor(bindingComponent: DataBindingComponent?, root: View, bindings: Array<Any?>) : this(
+        bindingComponent, root,
+        bindings[2] as CheckBox,
+        bindings[1] as ConstraintLayout,
+        bindings[3] as BezelImageView,
+        bindings[4] as CustomFontTextView,
+        bindings[7] as AppCompatImageView,
+        bindings[8] as RelativeLayout,
+        bindings[5] as AppCompatImageView,
+        bindings[6] as AppCompatImageView,
+    ) {
+        root.tag = null
+        setRootTag(root)
+        invalidateAll()
+    }
+
     @JvmField
     var mDirtyFlags: Long = 0L
 

@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.databinding.DataBindingComponent
+import androidx.databinding.ViewDataBinding
 import androidx.core.content.ContextCompat
 import app.contact3.ContactViewBindingUtil
 import app.util.ViewHelper
@@ -27,6 +29,33 @@ class PhoneRowBinding(
     name: CustomFontTextView?,
     email: CustomFontTextView?,
 ) : ContactItemBinding2(bindingComponent, root, checkbox, checkContainer, item, avatar, name, email) {
+
+    /**
+     * The (component, root) pair DataBinderMapperImpl builds for directory_contact_single_item_view.
+     * Slot 0 is the root; binding_1..binding_4 are the bound views in layout order (1 the row
+     * layout, 2 the avatar, 3 the name line = titleText, 4 the number line = subtitleText); 5 and 6
+     * are the id-only views of sViewsWithIds in layout order: R.id.layout (0x7f0a02a1, named
+     * between "conference_..." and "contact_..." in R, i.e. the check box container) and then its
+     * check box (0x7f0a031d, named between "contact_name" and "contact_name_container"). The same
+     * two ids and order serve SubscriberRowBinding's row.
+     */
+    constructor(bindingComponent: DataBindingComponent?, root: View) : this(
+        bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds)
+    )
+
+    private constructor(bindingComponent: DataBindingComponent?, root: View, bindings: Array<Any?>) : this(
+        bindingComponent, root,
+        bindings[6] as CheckBox,
+        bindings[5] as FrameLayout,
+        bindings[1] as ConstraintLayout,
+        bindings[2] as BezelImageView,
+        bindings[4] as CustomFontTextView,
+        bindings[3] as CustomFontTextView,
+    ) {
+        root.tag = null
+        setRootTag(root)
+        invalidateAll()
+    }
 
     /**
      * Bit 1 is name, 2 is contact; 0x4 is set by invalidateAll.

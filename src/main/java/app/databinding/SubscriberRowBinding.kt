@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import app.contact3.ContactViewBindingUtil
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
@@ -28,6 +29,35 @@ class SubscriberRowBinding(
 ) : ContactRowBinding(
     bindingComponent, root, checkbox, checkboxContainer, iconDetails, item, avatar, name, email, presence, ivPresence
 ) {
+
+    /**
+     * The (component, root) pair DataBinderMapperImpl builds for contact_single_item_view. Slot 0
+     * is the root; binding_1..binding_7 are the bound views in layout order (1 the row layout, 2 the
+     * avatar, 3 the name, 4 the operational-status line, 5 the availability icon — iconDetails, the
+     * view executeBindings reaches as bindings[5] — 6 the status text, 7 the presence icon); 8 and 9
+     * are the id-only views of sViewsWithIds, as in PhoneRowBinding: R.id.layout, the check box
+     * container, then its check box.
+     */
+    constructor(bindingComponent: DataBindingComponent?, root: View) : this(
+        bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, null, sViewsWithIds)
+    )
+
+    private constructor(bindingComponent: DataBindingComponent?, root: View, bindings: Array<Any?>) : this(
+        bindingComponent, root,
+        bindings[9] as CheckBox,
+        bindings[8] as FrameLayout,
+        bindings[5] as AppCompatImageView,
+        bindings[1] as ConstraintLayout,
+        bindings[2] as BezelImageView,
+        bindings[3] as CustomFontTextView,
+        bindings[4] as CustomFontTextView,
+        bindings[6] as CustomFontTextView,
+        bindings[7] as AppCompatImageView,
+    ) {
+        root.tag = null
+        setRootTag(root)
+        invalidateAll()
+    }
 
     /**
      * Bit 1 is display name, 2 is contact, 4 is checked; 0x10 is set by invalidateAll.

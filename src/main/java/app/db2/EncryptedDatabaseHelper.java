@@ -7,8 +7,6 @@ import core.SdkEnvironment;
 
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import dialogs.ProgressDialogs;
-
 import logging.ErrorLogger;
 
 import app.migration2.MigrationState;
@@ -50,7 +48,6 @@ public final class EncryptedDatabaseHelper extends SQLiteOpenHelper {
         }
         final MigrationState migrationState = MigrationState.instance;
         migrationState.migrate(sdkState.context, db, new DatabaseManager(0));
-        ProgressDialogs.show(sdkState.context, db);
     }
 
     @Override

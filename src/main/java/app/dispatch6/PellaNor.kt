@@ -12,7 +12,6 @@ import app.voip2.CallManager as CallManagerState
 import app.call.notification.VoipNotificationManager
 
 import app.notify2.CallsMainManager
-import callsmain.EmergencyChangedTask
 import callsmain.IncomingCallTask
 import android.widget.Toast
 import app.notify2.RenvaVelRequestCoroutine
@@ -247,9 +246,6 @@ class PellaNor(val mode: Int) :
                         "VOIP",
                         "isEmergency: $emergencySession"
                     )
-                    val mainApplicationCoroutineScope4 =
-                        MainApplication.mMainApplicationCoroutineScope
-                    mainApplicationCoroutineScope4.launch(Dispatchers.Main, block = EmergencyChangedTask(emergencySession, null) as suspend CoroutineScope.() -> Unit)
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.data.item.TemplateCategoryItem
 import com.dormeren.smartms.lib.core.data.item.TemplateItem
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
-import com.dormeren.smartms.lib.core.data.provider.TemplateCategoryDataProvider
+import com.dormeren.smartms.lib.core.data.provider.TemplateCategoryItemProvider
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
 import com.dormeren.smartms.lib.core.data.sync.item.SyncItem
 import com.dormeren.smartms.lib.core.exception.EmptyReceiveException
@@ -327,7 +327,7 @@ class DispatchRunnable(
                                     }
                                 }
                             }
-                            TemplateCategoryDataProvider.getInstance()
+                            TemplateCategoryItemProvider.getInstance()
                             val categorySqlHelper = DatabaseProvider.getDatabase()
                             val categoryColumns = arrayOf("category_uuid")
                             val categoryBuilder = QueryBuilder("category")
@@ -357,7 +357,7 @@ class DispatchRunnable(
                                         "MY_BUSINESS|TEMPLATE",
                                         "handleDeleteNotSyncTemplatesAndCategories : We are in dirty status, delete all not synced categories [${categoryUuidList!!.size} not synced categories(s)]"
                                     )
-                                    val catProvider = TemplateCategoryDataProvider.getInstance()
+                                    val catProvider = TemplateCategoryItemProvider.getInstance()
                                     var deleteCats: ArrayList<TemplateCategoryItem?>? = null
                                     for (uuid in categoryUuidList!!) {
                                         val item = catProvider.getTemplateCategory(uuid)

@@ -7,7 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.util.Pair
 import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.internal.auth.k_2
+import com.dormeren.smartms.mybusiness.viewmodel.ProcessForwardByTotrCallback
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
 import com.dormeren.smartms.lib.alfresco.util.AlfrescoIntentUtil
@@ -229,7 +229,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         // Forwarding needs a FragmentActivity; a plain Activity here throws
                         // ClassCastException.
                         val fragmentActivity = activity as FragmentActivity
-                        viewModel.mProcessViewModel.forwardProcess(fragmentActivity, process, k_2(6, fragmentActivity, viewModel))
+                        viewModel.mProcessViewModel.forwardProcess(fragmentActivity, process, ProcessForwardByTotrCallback(fragmentActivity, viewModel))
                     }
 
                     33 -> {

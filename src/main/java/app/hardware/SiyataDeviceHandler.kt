@@ -17,11 +17,11 @@ import com.dormeren.smartms.lib.hardware.api.devices.siyata.SiyataLedManagerApi
 
 object SiyataDeviceHandler {
 
-    private var sessionIdAndPositionMap = LinkedHashMap<String?, Int>()
+    @JvmField var sessionIdAndPositionMap = LinkedHashMap<String?, Int>()
     var positionAndChannelMap = LinkedHashMap<Int, STWVoipChannel>()
-    var activeChannelId: String? = null
-    var isConnecting = false
-    var isSyncing = false
+    @JvmField var activeChannelId: String? = null
+    @JvmField var isConnecting = false
+    @JvmField var isSyncing = false
     val lock = Any()
 
     suspend fun initializeChannelList(context: Context) {

@@ -25,7 +25,7 @@ public final class EmergencySettingsViewModel extends DisposableViewModel {
         // Readers of emergencyState must handle null before the first update.
         this.emergencyState = StateFlowKt.MutableStateFlow(null);
 
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValviRoFeatureCollector(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ValviRoFeatureCollector(this).invoke(continuation));
 
         // Subscribes to the listed emergency events; the names must match the event strings the
         // emergency API publishes.

@@ -52,7 +52,7 @@ public final class SettingAccountUIState {
     public final int hashCode() {
         // Equivalent to the usual 31-multiplier chain over the three fields, consistent with
         // equals.
-        int i = ValueMappers.combineBoolean(Boolean.hashCode(this.isSettingsModificationAllowed) * 31, 31, this.isUserCustomAliasAllowed);
+        int i = ValueMappers.INSTANCE.hashBoolInt(Boolean.hashCode(this.isSettingsModificationAllowed) * 31, 31, this.isUserCustomAliasAllowed);
         return Boolean.hashCode(this.isUserCustomAliasModificationAllowed) + i;
     }
 

@@ -19,7 +19,7 @@ public final class SettingMessageOptionsViewModel extends DisposableViewModel {
     public SettingMessageOptionsViewModel() {
         // The coroutines share this model's scope and end when it is cleared.
         CoroutineScope closeCallback = ViewModelKt.getViewModelScope(this);
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PermissionDialogCallback(this, null));
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PermissionChecker(this, null));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new MessageOptionsFeatureCollector(this, 0).collectAllowed(continuation));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new MessageOptionsFeatureCollector(this, 1).collectAllowed(continuation));
     }
 }

@@ -31,13 +31,13 @@ public final class WalkieTalkieSettingsViewModel extends DisposableViewModel {
     public WalkieTalkieSettingsViewModel() {
         // The observers run in the scope tied to this view model, so they stop when it is cleared.
         CoroutineScope closeCallback = ViewModelKt.getViewModelScope(this);
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VoipAlwaysConnectedObserver(this, null));
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LiveReplayObserver(this, null));
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FreeCallVoipObserver(this, null));
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WalkiesTalkiesVoipObserver(this, null));
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OutgoingVoipFeatureCollector(this, null));
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConferenceCallFeatureCollector(this, null));
-        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VideoVoipFeatureCollector(this, null));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new VoipAlwaysConnectedObserver(this).invoke(continuation));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LiveReplayObserver(this).invoke(continuation));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new FreeCallVoipObserver(this).invoke(continuation));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new WalkiesTalkiesVoipObserver(this).invoke(continuation));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new OutgoingVoipFeatureCollector(this).collectAllowed(continuation));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ConferenceCallFeatureCollector(this).collectAllowed(continuation));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new VideoVoipFeatureCollector(this).collectAllowed(continuation));
     }
 
     /** The call-out (outgoing VoIP) flag of the voice state; the other flags are kept. */

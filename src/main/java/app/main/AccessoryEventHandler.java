@@ -219,7 +219,7 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
                     pressState.needToStopCall = "";
                     STWCallManager.getInstance().stopCall(context, ongoingActiveSession);
                     // -1 clears the PTT press time after stopping the call.
-                    HardwareButtonModeManager.getInstance().pttPressTime = -1L;
+                    HardwareButtonModeManager.pressStartTime = -1L;
                 } else if (isPttCall) {
                     HardwareButtonModeManager.getInstance().handlePttButtonAction(1);
                 }

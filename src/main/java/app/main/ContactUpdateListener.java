@@ -3,7 +3,7 @@ package app.main;
 import static android.util.Pair.create;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
-import app.util.RecipientUtil;
+import app.util.ContactUtil;
 import app.util.StringUtils;
 import app.notify2.CallsMainManager;
 import app.media3.ImageCache;
@@ -102,7 +102,7 @@ public final class ContactUpdateListener implements STWContactUpdateListener {
         if (recipients == null) {
             return;
         }
-        String[] recipientAddresses = RecipientUtil.buildRecipientArray(recipients.first, recipients.second);
+        String[] recipientAddresses = ContactUtil.getRecipientIds(recipients.first, recipients.second);
         // several phone numbers or at least one group make it a group conversation
         if ((recipients.first != null && recipients.first.size() > 1)
                 || (recipients.second != null && !recipients.second.isEmpty())) {

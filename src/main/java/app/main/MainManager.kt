@@ -109,6 +109,7 @@ class MainManager {
         val directoryListeners       = HashSet<DirectoryActivationListener>()
         var startOutgoingCallListener: StartOutGoingCallFromHardwareListener? = null
 
+        @JvmStatic
         fun isEmergencyCallInProgress(): Boolean {
             // True only for an outgoing PTT emergency session whose status is 3. The cast to
             // STWPTTCall is reached only after the type check confirms type 4.
@@ -132,6 +133,7 @@ class MainManager {
             return instance!!
         }
 
+        @JvmStatic
         fun controlSessionOnHoldSound(session: STWVCall) {
             val tag = Pair.create("MainManager", "handleSessionOnHold")
             STWLoggerHelper.LOGGER.d(tag, "EMERGENCY", "on session  on hold  ")
@@ -153,6 +155,7 @@ class MainManager {
             }
         }
 
+        @JvmStatic
         fun controlSessionResumeSound(session: STWVCall) {
             val tag = Pair.create("MainManager", "handleSessionResumed")
             STWLoggerHelper.LOGGER.d(tag, "EMERGENCY", "on session  resumed  ")
@@ -172,6 +175,7 @@ class MainManager {
             }
         }
 
+        @JvmStatic
         fun isApplicationAlive(): Boolean =
             if (!SmartMsSDK.getInstance().isApplicationActive) {
                 STWLoggerHelper.LOGGER.w(Pair.create("MainManager", "isApplicationAlive"), "VOIP", "Application is muted now, cannot perform this action")
@@ -247,6 +251,7 @@ class MainManager {
     var permissionCallbacks: HashSet<STWRequestPermissionCallBack>? = HashSet()
     @JvmField var currentCall: AlertDialog? = null
     val registeredCallbacks = HashSet<Any>()
+    @JvmField
     var connectionState = "IDLE"
     var socketReady = false
     /**
@@ -280,6 +285,7 @@ class MainManager {
     val voipFeatureListener = VoipFeatureListener()
     val audioFocusListener = AudioFocusHandler()
     val cellularListener = CellularCallHandler()
+    @JvmField
     val headsetAtxListener = HeadsetActionHandler(this)
     val bluetoothStateListener = BluetoothStateHandler(this)
     val headsetListener = HeadSetPlugListener(this)

@@ -67,7 +67,7 @@ public final class SessionParticipantHandler implements SessionParticipantEventL
     @Override
     public final void onParticipantOnHold(STWVCall session, String participantsList, int recipientType) {
         // Hold and resume are handed to the manager, which receives the session unchecked.
-        controller.handleSessionOnHold(session);
+        MainManager.controlSessionOnHoldSound(session);
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class SessionParticipantHandler implements SessionParticipantEventL
 
     @Override
     public final void onParticipantResumed(STWVCall session, String sessionId, int participantId) {
-        controller.handleSessionResumed(session);
+        MainManager.controlSessionResumeSound(session);
     }
 
     @Override

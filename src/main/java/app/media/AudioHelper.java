@@ -121,7 +121,7 @@ public final class AudioHelper {
     }
 
     public static boolean isSpeakerPhoneOn() {
-        return ((AudioOutputHelper) AudioOutputManager.lazyAudioOutputState.getValue()).isSpeakerActive();
+        return AudioOutputManager.INSTANCE.getAudioOutputState().isSpeakerActive();
     }
 
     /**
@@ -276,7 +276,7 @@ public final class AudioHelper {
 
         //Set different CallCapture according to audio mode
         VoipSessionManager voipSessionManager = VoipSessionManager.getInstance();
-        ConcurrentLinkedQueue<STWVCall> sessions = voipSessionManager.voipSessions;
+        ConcurrentLinkedQueue<STWVCall> sessions = voipSessionManager.getVoipSessions();
         if (sessions != null && sessions.size() > 0) {
             for (STWVCall call : sessions) {
                 // Sessions with call status 4 are left untouched. Only the capture source differs
@@ -582,9 +582,9 @@ public final class AudioHelper {
             }
             // The output-changed event is posted once after the loop, and only when the session
             // list was not empty.
-            EventBus eventBus = app.voip2.CallManager.eventBus;
+            EventBus eventBus = app.voip2.CallManager.INSTANCE;
             int newAudioOutput = AudioOutputManager.getCurrentAudioOutput();
-            eventBus.post(new AudioOutPutChanged("call.audio.output.changed", newAudioOutput));
+            eventBus.dispatchEvent(new AudioOutPutChanged("call.audio.output.changed", newAudioOutput));
             Logger.d(Pair.create(AudioHelper.TAG, "notifyAudioOutputChanged"), "VOIP|VOIP_AUDIO",
                     " newAudioOutput = " + newAudioOutput);
         }

@@ -1184,6 +1184,20 @@ object FileUtils {
         }
     }
 
+    /**
+     * Whether the path is a valid file path of the application: the checkPath rule as a boolean,
+     * false when the check fails or throws (a missing path, a symbolic link ...).
+     */
+    @JvmStatic
+    fun isValidPath(path: String?): Boolean =
+        try {
+            SecureFileUtil.validateFilePath(SdkEnvironment.sdkState.context, path, true)
+        } catch (e: IOException) {
+            false
+        } catch (e: NullPointerException) {
+            false
+        }
+
     /** Makes the parent folders of the file at this path and removes a file left there before. */
     @JvmStatic
     fun prepareFile(path: String?): File? {

@@ -282,7 +282,7 @@ public abstract class RecipientUtil {
 
                     // "isMobile" means the number is the logged-in account's user name, which is
                     // the own user.
-                    boolean isMobile = Objects.equals(subscriber.getInternationalNumber(), AccountManager.INSTANCE.getUserName(SdkEnvironment.sdkState.context));
+                    boolean isMobile = Objects.equals(subscriber.getInternationalNumber(), account.AccountManager.INSTANCE.getUserName(SdkEnvironment.sdkState.context));
                     boolean canUserSetAlias = STWAccountSettings.getInstance().isUserAliasAllowed(SdkEnvironment.sdkState.context);
                     ContactNameFormat contactNameFormat = AccountManager.INSTANCE.getAliasStatus();
                     // This is the same rule as isSubscriberAliasVisible. The own user's alias is

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.Unit;
 import app.meetingroom2.EditMeetingRoomDataState;
 import app.meetingroom2.EditMeetingRoomUIState;
-import app.messaging2.MessageSipRequestBuilder;
+import com.dormeren.smartms.databinding.FragmentEditMeetingRoomBinding;
 
 import com.dormeren.smartms.call.features.meetingRoom.fragments.EditMeetingRoomFragment;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -53,9 +53,9 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                         STWMeetingRoom room2 = room;
                         // Every binding and view lookup is null-checked, so emits after the view
                         // is torn down do nothing.
-                        MessageSipRequestBuilder messageSipRequestBuilder = fragment.binding;
+                        FragmentEditMeetingRoomBinding messageSipRequestBuilder = fragment.binding;
                         if (messageSipRequestBuilder != null) {
-                            AppCompatEditText appCompatEditText = (AppCompatEditText) messageSipRequestBuilder.groups;
+                            AppCompatEditText appCompatEditText = (AppCompatEditText) messageSipRequestBuilder.edtMeetingName;
                             if (appCompatEditText != null) {
                                 appCompatEditText.setText(room2.getLabel());
                             }
@@ -66,9 +66,9 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                         switch (type.hashCode()) {
                             case -977423767:
                                 if (type.equals("public")) {
-                                    MessageSipRequestBuilder messageSipRequestBuilder2 = fragment.binding;
+                                    FragmentEditMeetingRoomBinding messageSipRequestBuilder2 = fragment.binding;
                                     if (messageSipRequestBuilder2 != null) {
-                                        RadioButton radioButton = (RadioButton) messageSipRequestBuilder2.conversation;
+                                        RadioButton radioButton = (RadioButton) messageSipRequestBuilder2.editRadioPersonal;
                                         if (radioButton != null) {
                                             radioButton.setChecked(true);
                                         }
@@ -77,9 +77,9 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                                 break;
                             case -302424277:
                                 if (type.equals("organization-and-guests")) {
-                                    MessageSipRequestBuilder messageSipRequestBuilder3 = fragment.binding;
+                                    FragmentEditMeetingRoomBinding messageSipRequestBuilder3 = fragment.binding;
                                     if (messageSipRequestBuilder3 != null) {
-                                        RadioButton radioButton2 = (RadioButton) messageSipRequestBuilder3.contacts;
+                                        RadioButton radioButton2 = (RadioButton) messageSipRequestBuilder3.editRadioConfirmed;
                                         if (radioButton2 != null) {
                                             radioButton2.setChecked(true);
                                         }
@@ -88,9 +88,9 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                                 break;
                             case 1178922291:
                                 if (type.equals("organization")) {
-                                    MessageSipRequestBuilder messageSipRequestBuilder4 = fragment.binding;
+                                    FragmentEditMeetingRoomBinding messageSipRequestBuilder4 = fragment.binding;
                                     if (messageSipRequestBuilder4 != null) {
-                                        RadioButton radioButton3 = (RadioButton) messageSipRequestBuilder4.multipartBody;
+                                        RadioButton radioButton3 = (RadioButton) messageSipRequestBuilder4.editRadioDefault;
                                         if (radioButton3 != null) {
                                             radioButton3.setChecked(true);
                                         }
@@ -134,64 +134,64 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                         }
                     }
                     if (uiState.getBtnClearIsShown()) {
-                        MessageSipRequestBuilder messageSipRequestBuilder = fragment.binding;
+                        FragmentEditMeetingRoomBinding messageSipRequestBuilder = fragment.binding;
                         if (messageSipRequestBuilder != null) {
-                            AppCompatImageView appCompatImageView = (AppCompatImageView) messageSipRequestBuilder.messageUuid;
+                            AppCompatImageView appCompatImageView = (AppCompatImageView) messageSipRequestBuilder.imgViewClearText;
                             if (appCompatImageView != null) {
                                 // 0 is View.VISIBLE.
                                 appCompatImageView.setVisibility(0);
                             }
                         }
                     } else {
-                        MessageSipRequestBuilder messageSipRequestBuilder2 = fragment.binding;
+                        FragmentEditMeetingRoomBinding messageSipRequestBuilder2 = fragment.binding;
                         if (messageSipRequestBuilder2 != null) {
-                            AppCompatImageView appCompatImageView2 = (AppCompatImageView) messageSipRequestBuilder2.messageUuid;
+                            AppCompatImageView appCompatImageView2 = (AppCompatImageView) messageSipRequestBuilder2.imgViewClearText;
                             if (appCompatImageView2 != null) {
                                 // 8 is View.GONE, so the button takes up no space.
                                 appCompatImageView2.setVisibility(8);
                             }
                         }
                     }
-                    MessageSipRequestBuilder messageSipRequestBuilder3 = fragment.binding;
+                    FragmentEditMeetingRoomBinding messageSipRequestBuilder3 = fragment.binding;
                     // A null title would throw on length(); a title longer than 50 makes the
                     // counter negative, for example 53 characters shows -3.
                     String title = uiState.getTitleContent();
                     if (messageSipRequestBuilder3 != null) {
-                        CustomFontTextView customFontTextView = (CustomFontTextView) messageSipRequestBuilder3.thumbnailBytes;
+                        CustomFontTextView customFontTextView = (CustomFontTextView) messageSipRequestBuilder3.txtMeetingRoom;
                         if (customFontTextView != null) {
                             // characters left before the 50-character title limit
                             customFontTextView.setText(String.valueOf(50 - title.length()));
                         }
                     }
-                    MessageSipRequestBuilder messageSipRequestBuilder4 = fragment.binding;
+                    FragmentEditMeetingRoomBinding messageSipRequestBuilder4 = fragment.binding;
                     if (messageSipRequestBuilder4 != null) {
-                        CustomFontButton customFontButton = (CustomFontButton) messageSipRequestBuilder4.recipients;
+                        CustomFontButton customFontButton = (CustomFontButton) messageSipRequestBuilder4.editSave;
                         if (customFontButton != null) {
                             // Save is enabled only as the UI state says; no check is made here.
                             customFontButton.setEnabled(uiState.getSaveBtnEnabled());
                         }
                     }
-                    MessageSipRequestBuilder messageSipRequestBuilder5 = fragment.binding;
+                    FragmentEditMeetingRoomBinding messageSipRequestBuilder5 = fragment.binding;
                     if (messageSipRequestBuilder5 != null) {
-                        CustomFontTextView customFontTextView2 = (CustomFontTextView) messageSipRequestBuilder5.thumbnailBytes;
+                        CustomFontTextView customFontTextView2 = (CustomFontTextView) messageSipRequestBuilder5.txtMeetingRoom;
                         if (customFontTextView2 != null) {
                             customFontTextView2.setText(String.valueOf(50 - title.length()));
                         }
                     }
                     if (uiState.isInviteExternalUserAllowed()) {
-                        MessageSipRequestBuilder messageSipRequestBuilder6 = fragment.binding;
+                        FragmentEditMeetingRoomBinding messageSipRequestBuilder6 = fragment.binding;
                         if (messageSipRequestBuilder6 != null) {
                             // The external-invite row follows isInviteExternalUserAllowed, shown
                             // with 0 and hidden with 8.
-                            LinearLayout linearLayout = (LinearLayout) messageSipRequestBuilder6.phones;
+                            LinearLayout linearLayout = (LinearLayout) messageSipRequestBuilder6.editContainer;
                             if (linearLayout != null) {
                                 linearLayout.setVisibility(0);
                             }
                         }
                     } else {
-                        MessageSipRequestBuilder messageSipRequestBuilder7 = fragment.binding;
+                        FragmentEditMeetingRoomBinding messageSipRequestBuilder7 = fragment.binding;
                         if (messageSipRequestBuilder7 != null) {
-                            LinearLayout linearLayout2 = (LinearLayout) messageSipRequestBuilder7.phones;
+                            LinearLayout linearLayout2 = (LinearLayout) messageSipRequestBuilder7.editContainer;
                             if (linearLayout2 != null) {
                                 linearLayout2.setVisibility(8);
                             }

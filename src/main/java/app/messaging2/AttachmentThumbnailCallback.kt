@@ -3,7 +3,6 @@ package app.messaging2
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Pair
-import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
 import com.dormeren.smartms.service.volley.VolleyError
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
@@ -79,14 +78,9 @@ internal class AttachmentThumbnailCallback(
     }
 
     override fun onError(error: VolleyError) {
-        // Status 4 is set on the entity before saving; the worker is stopped only when the update
-        // changed at least one row.
+        // Status 4 is set on the entity before saving.
         attachment.attachmentStatus = 4L
-        DatabaseProvider.update(context, attachment).takeIf { count ->
-            count != 0
-        }?.apply {
-            AttachmentDataProvider.getInstance().stopThumbnailWorkerById(attachment.id.toString())
-        }
+        DatabaseProvider.update(context, attachment)
 
     }
 }

@@ -5,10 +5,11 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
+import app.callbacks.MultiTargetAction
 import app.channel.ChannelAccessoryItemData
-import app.geolocation.map.WhereAreYouFragment
 import app.media.DateUtil
 import app.prefs.PreferenceStore
+import app.process3.AttachUriCoroutine
 import app.main.MainManager
 import app.settings.SettingAccessoriesFragment
 import app.util.IntentUtil as ActivityResultUtils
@@ -86,7 +87,7 @@ class ConversationActionHandler(val conversationId: Int,val type:Int,val activit
                 val formActivity = activity as ProcessFormActivity
                 // Type 2: the picker result is reported before the uri check, so it runs even for
                 // a null uri.
-                ProcessFormActivity.onFilePickerResult()
+                ProcessFormActivity.dismissLoadingDialog()
                 if (uri != null) {
                     // Here conversationId is the request mode: 1 sends the file directly, and any
                     // other value forwards it to contacts chosen in a new screen.
@@ -95,14 +96,14 @@ class ConversationActionHandler(val conversationId: Int,val type:Int,val activit
                         viewModel.viewModelScope.launch {
                             // Launched in viewModelScope, so the send is cancelled when the view
                             // model is cleared.
-                            formActivity.sendSelectedFile(viewModel, uri)
+                            AttachUriCoroutine(formActivity, viewModel.process, uri)
                         }
                     } else {
                         // The launcher key includes the form id. If the launcher is null, the
                         // launch below is skipped.
                         val launcher = ActivityResultUtils.registerActivityResultLauncher(formActivity,
-                            "forward- " + formActivity.viewModel.formId) { result ->
-                            formActivity.forwardSelectedFile(uri, result)
+                            "forward- " + formActivity.viewModel.processUUID) { result ->
+                            MultiTargetAction(null, formActivity, 9, uri).invoke(result)
                         }
                         val fabIcon: Int? = 2131231528
                         STWLoggerHelper.LOGGER.i(Pair.create("ContactUseCase", "getSelectContactIntent"), "MESSAGE",
@@ -188,21 +189,6 @@ class ConversationActionHandler(val conversationId: Int,val type:Int,val activit
                 return Unit
             }
             else ->{
-                // Other types: conversationId is the base offset and value is the current offset.
-                // The views shift by their difference.
-                val currentOffset = value as Int
-                val fragment = activity as WhereAreYouFragment
-                // Views shift only while SOS is active and not being dragged, so a drag keeps its
-                // own positions.
-                if (fragment.viewModel.isSosActive && !fragment.isSosDragging) {
-                    // For example, base 300 and current 120 move each SOS view down by 180 pixels.
-                    val offset = conversationId - currentOffset
-                    val sosContainer = fragment.sosContainer
-                    val delta = offset.toFloat()
-                    for (view in sosContainer.views) {
-                        view.translationY = view.translationY + delta
-                    }
-                }
                 return Unit
             }
         }

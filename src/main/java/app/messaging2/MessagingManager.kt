@@ -15,7 +15,6 @@ import com.dormeren.smartms.lib.core.internal_ktx.messaging.RemoveMemberFromConv
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.ChangeGroupNameSuccess
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.LeaveGroupConversationSuccess
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.LoadMoreMessagesSuccess
-import cleanup.AttachmentCleanupTask
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
@@ -43,7 +42,6 @@ import com.dormeren.smartms.lib.core.service.ServicesBlockingChecker
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import database.DatabaseProvider
-import dataprovider.MessageCleanupStep
 import app.conversation.MessageDataProvider
 import config.AppResources
 import account.response.ResponseResolver
@@ -549,8 +547,9 @@ object MessagingManager : EventBus() {
     ): ApiResult<*> {
         val result = RecipientResolver.resolveRecipients(
                 context,
-                phoneList,
-                RecipientOptions(2, 1, null)
+                phoneList.orEmpty(),
+                // The invalid-recipient reason is only logged: a null result is answered below.
+                { reason -> STWLoggerHelper.LOGGER.w(Pair.create("MessagingManagerKt", "inviteParticipantToConversation"), "MESSAGE", reason) }
         )
 
         if (result == null) {
@@ -622,7 +621,7 @@ object MessagingManager : EventBus() {
         val pluggableMessage: BaseRequest = PluggableMessageRequest(context, savedMessage)
         // The request takes the generated id so the stored message and the transmission can be
         // matched.
-        pluggableMessage.messageId = messageId
+        pluggableMessage.uuid = messageId
 
         val messageCallback = ConversationMessageSender(
                 context,
@@ -916,20 +915,8 @@ object MessagingManager : EventBus() {
                 .getMessagesBeforeDate(before.toString())
                 ?: return false
 
-        // The cleanup actions and steps are passed in this order alongside the messages to delete.
-        val deletedRows = DatabaseProvider.getInstance(context).messageDao().deleteMessages(
-                messages.toSet(),
-                MessageCleanupAction(context, 15),
-                MessageCleanupStep(5),
-                MessageCleanupStep(6),
-                MessageCleanupAction(context, 16),
-                MessageCleanupAction(context, 17),
-                MessageCleanupAction(context, 18),
-                MessageCleanupAction(context, 19),
-                MessageCleanupAction(context, 20),
-                MessageCleanupStep(7),
-                AttachmentCleanupTask(context, 1, null)
-        )
+        // The DAO member deletes the rows; the cleanup callbacks it accepted (classes standing nowhere) are not passed.
+        val deletedRows = DatabaseProvider.getInstance(context).messageDao().deleteMessages(messages.toSet())
         // Returns true only when at least one row was deleted.
         return deletedRows > 0
     }
@@ -1415,7 +1402,7 @@ object MessagingManager : EventBus() {
     ) {
         // The second option here is 0, where the synchronous invite passes 1. Failures below are
         // only logged, and the caller gets nothing back.
-        val result = RecipientResolver.resolveRecipients(context, phoneList, RecipientOptions(2, 0, null))
+        val result = RecipientResolver.resolveRecipients(context, phoneList.orEmpty()) { reason -> STWLoggerHelper.LOGGER.w(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", reason) }
         if (result == null) {
             STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "Invalid recipients !")
             return
@@ -1488,7 +1475,7 @@ object MessagingManager : EventBus() {
 
         //save transmission and send over the network
         val pluggableMessage: BaseRequest = PluggableMessageRequest(context, savedMessage)
-        pluggableMessage.messageId = messageId
+        pluggableMessage.uuid = messageId
 
         val messageCallback = InviteParticipantCallback(
                 context,

@@ -7,7 +7,8 @@ import android.util.Pair
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import account.AccountManager
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.factory.AttachmentFactory
-import app.callbacks.DefaultCallback
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.sendDraftMessage
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.sendDraftMessageWithAttachment
 import app.contact.InternalContactApi
 import app.contact.RecipientResolver
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
@@ -23,7 +24,7 @@ import app.di.PreferenceStore
 import app.messaging3.MessagingManager
 import app.sip.RequestContext
 import app.sip.SipManager
-import app.sip.handler.MessageResponseHandler
+import valviro.DradaVoAcknowledgeCallback
 import account.response.ResponseResolver
 import app.sip.request2.ConversationMuteSipRequest
 import app.sip.request2.MessageSipRequest
@@ -43,6 +44,9 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.AttachmentMapper
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
@@ -59,6 +63,7 @@ import com.dormeren.smartms.lib.core.service.MessageNotificationService
 import com.dormeren.smartms.lib.logger.Logger
 import config.AppResources
 import core.SdkEnvironment
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.UUID
@@ -67,16 +72,13 @@ object MessagingRepository2 {
 
     suspend fun saveMessage(context: Context, message: MessageEntity): Long {
         val dao = DatabaseProvider.DatabaseHolder.getInstance(context).messageDao()
-        return dao.insertMessage(message, DefaultCallback(5))
+        return dao.insertMessage(message, null)
     }
 
     // The lib's internal_ktx messaging calls these under their short names.
 
     suspend fun updateMessage(context: Context, message: MessageEntity) =
-        DatabaseProvider.DatabaseHolder.getInstance(context).messageDao().updateMessage(
-            context, message, DefaultCallback(7), MessageChangeCallback(context, 6),
-            MessageChangeCallback(context, 7), MessageChangeCallback(context, 0), DefaultCallback(4)
-        )
+        DatabaseProvider.DatabaseHolder.getInstance(context).messageDao().updateMessage(context, message)
 
     fun buildConversation(context: Context, recipients: List<STWRecipient>, conversationType: Int, conversationSubType: Int, name: String?, isLocal: Boolean, subject: String?, isModerated: Boolean? = null, isCallOut: Boolean, isHidden: Boolean = false, isLargeGroup: Boolean = false, threadId: String? = null, alerterNumber: String? = null, alertLevel: Long = 0L): ThreadEntity? {
         // Group ids are deduplicated and joined with commas, while contact numbers are joined with
@@ -258,7 +260,7 @@ object MessagingRepository2 {
         }
         // When a draft exists, it is updated from the request and then sent through
         // DraftSendAction, so no second message row is created.
-        updateDraftMessage(context, request, draftMessage, DraftSendAction(context, request, null))
+        updateDraftMessage(context, request, draftMessage) { draft -> performSendMessage(draft, context, request) }
     }
 
     suspend fun synchronizeWithOtherDevices(context: Context, message: MessageEntity): Boolean {
@@ -310,7 +312,7 @@ object MessagingRepository2 {
         if (threadId != null && localId != null) {
             // The message-added notification runs on the main thread and only once both the thread
             // id and the local id are known.
-            withContext(Dispatchers.Main, MessageAddedNotifier(threadId, localId, null))
+            withContext(Dispatchers.Main, MessageUpdatedNotifier(threadId, localId, null) as suspend CoroutineScope.() -> Any?)
         }
         val stwAttachment = if (null != attachment) AttachmentMapper.toSTWAttachment(attachment) else null
         sendAttachmentMessage(context, message, stwAttachment, null, listener, progressListener)
@@ -318,7 +320,7 @@ object MessagingRepository2 {
 
     suspend fun sendAttachmentMessage(context: Context, message: MessageEntity, attachment: STWBaseAttachment?, uploadListener: CloudOperationService? = null, listener: CompletionCallback? = null, progressListener: Function3<Any?, Any?, Any?, Any?>? = null) {
         val payload = MessageSipRequestBuilder(context, message, attachment, null, null).buildRequest()
-        val requestContext = RequestContext(MessageSipRequest(context, payload), MessageResponseHandler(message, context), ResponseResolver(2))
+        val requestContext = RequestContext(MessageSipRequest(context, payload), DradaVoAcknowledgeCallback(message, context), ResponseResolver(2))
         sendSipRequest(context, requestContext, uploadListener, listener, progressListener)
     }
 
@@ -328,10 +330,7 @@ object MessagingRepository2 {
             return
         }
         val dao = DatabaseProvider.DatabaseHolder.getInstance(context).messageDao()
-        val rowCount = dao.deleteMessage(
-            context, message, DefaultCallback(3), MessageChangeCallback(context, 1), MessageChangeCallback(context, 2),
-            MessageChangeCallback(context, 3), MessageChangeCallback(context, 4), MessageChangeCallback(context, 5), DefaultCallback(6)
-        )
+        val rowCount = dao.deleteMessage(context, message)
         // When no row was deleted, notifications are skipped, and so are the cancel steps.
         if (rowCount <= 0) return
         // A notification and a pending SIP request are cancelled only for status 2.
@@ -403,7 +402,7 @@ object MessagingRepository2 {
         val threadId = message.refThreadId
         val localId = message.retryCount
         if (threadId != null && localId != null) {
-            withContext(Dispatchers.Main, MessageAddedNotifier(threadId, localId, null))
+            withContext(Dispatchers.Main, MessageUpdatedNotifier(threadId, localId, null) as suspend CoroutineScope.() -> Any?)
         }
         if (AccountManager.isUserAuthenticated(context)) {
             sendAttachmentMessage(context, message, attachment, null, listener, progressListener)
@@ -479,8 +478,8 @@ object MessagingRepository2 {
                 // request.
                 prepareAttachmentForUpload(
                     context, request, null,
-                    DraftAttachmentErrorAction(existingDraftMsg, context, null, request, onDone, draftWillBeSentWithRead),
-                    DraftAttachmentReadyAction(existingDraftMsg, context, null, request, onDone, draftWillBeSentWithRead)
+                    { _ -> sendDraftMessage(onDone, context, existingDraftMsg, request, draftWillBeSentWithRead) },
+                    { attachment -> sendDraftMessageWithAttachment(attachment, existingDraftMsg, onDone, context, request, draftWillBeSentWithRead) }
                 )
                 return
             }
@@ -514,8 +513,8 @@ object MessagingRepository2 {
                 Logger.d(Pair.create("MessagingRepository", "handleDraftMessage"), "MESSAGING", "thread has not a draft -> save new draft")
                 prepareAttachmentForUpload(
                     context, request, null,
-                    NewDraftErrorAction(newEntity, context, null, request),
-                    NewDraftReadyAction(newEntity, context, null, request)
+                    { _ -> saveDraftMessage(context, newEntity, request, null) },
+                    { attachment -> saveDraftMessage(context, newEntity, request, attachment) }
                 )
                 return
             }
@@ -533,11 +532,25 @@ object MessagingRepository2 {
         Logger.d(Pair.create("MessagingRepository", "handleDraftMessage"), "MESSAGING", "thread already has a draft -> update draft")
         val draftMessage = database.messageDao().getDraftMessage(request.conversationId.toInt())
         if (null != draftMessage) {
-            updateDraftMessage(context, request, draftMessage, DraftSavedAction(draftMessage, request, null))
+            updateDraftMessage(context, request, draftMessage) { notifyCompletion(draftMessage.retryCount, request.callback) }
             return
         }
         // A thread flagged as having a draft but with no draft row is reported as EMPTY_MESSAGE.
         notifyError(request.callback, MessagingError(MessagingError.ErrorCode.EMPTY_MESSAGE, "message draft not found", null))
+    }
+
+    /**
+     * The new-draft steps of handleDraftMessage: the draft row is inserted (linked to the prepared
+     * attachment when there is one; a failed preparation saves the draft without it, as
+     * updateDraftMessage keeps an existing draft through sendDraftMessage) and the caller gets the
+     * draft's local id, as the lib's saveDraftMessage / saveDraftMessageWithAttachment do.
+     */
+    private suspend fun saveDraftMessage(context: Context, draft: MessageEntity, request: MessageRequest, attachment: STWBaseAttachment?) {
+        attachment?.let { draft.refAttachmentId = it.attachmentId }
+        val localId = saveMessage(context, draft)
+        // A failed insert leaves the entity's id as it was, which the callback then receives.
+        if (localId > 0L) draft.retryCount = localId.toInt()
+        notifyCompletion(draft.retryCount, request.callback)
     }
 
     suspend fun prepareAttachmentForUpload(context: Context, request: MessageRequest, associatedAttachmentId: Int?, onError: suspend (MessagingError) -> Unit, onReady: suspend (STWBaseAttachment?) -> Unit) {
@@ -688,7 +701,7 @@ object MessagingRepository2 {
                 val threadId = message.refThreadId
                 val localId = message.retryCount
                 if (threadId != null && localId != null) {
-                    withContext(Dispatchers.Main, MessageAddedNotifier(threadId, localId, null))
+                    withContext(Dispatchers.Main, MessageUpdatedNotifier(threadId, localId, null) as suspend CoroutineScope.() -> Any?)
                 }
                 sendAttachmentMessage(context, message, sttAttachment, null)
                 return ApiResult.Success(msgId.toInt())
@@ -786,7 +799,7 @@ object MessagingRepository2 {
                 val threadId = message.refThreadId
                 val localId = message.retryCount
                 if (threadId != null && localId != null) {
-                    withContext(Dispatchers.Main, MessageAddedNotifier(threadId, localId, null))
+                    withContext(Dispatchers.Main, MessageUpdatedNotifier(threadId, localId, null) as suspend CoroutineScope.() -> Any?)
                 }
                 sendAttachmentMessage(context, message, attachmentToSend, null)
                 return ApiResult.Success(msgId.toInt())
@@ -825,8 +838,30 @@ object MessagingRepository2 {
         }
     }
 
+    /**
+     * The recipients of the chosen contacts, as BaseCallLauncher.toRecipients builds them: a group
+     * by its group id and display name, a single contact by its first phone (the subscriber's phone,
+     * an external or directory contact's first phone). A contact without a number or group id becomes
+     * an empty recipient, which resolveRecipients then rejects through its error callback.
+     */
+    private fun toRecipients(contacts: List<STWContact>): List<STWRecipient> = contacts.map { contact ->
+        if (contact is STWGroup) {
+            STWRecipientGroup(contact.groupId ?: 0L, contact.displayName)
+        } else {
+            val phone = when (contact) {
+                is STWSubscriber -> contact.phone
+                is STWExternalContact -> contact.phones?.firstOrNull()
+                is STWContactDirectory -> contact.phones?.firstOrNull()
+                else -> null
+            }
+            STWRecipientSingle(phone?.internationalNumber ?: "", phone?.fqdn)
+        }
+    }
+
     suspend fun createConversation(context: Context, name: String?, conversationType: Int, selectedContacts: List<STWContact>, createConversationOnly: Boolean, listener: CreationConversationCallback?, isModerated: Boolean): ThreadEntity? {
-        val roomHandle = RecipientResolver.resolve(context, selectedContacts, RecipientErrorHandler(listener, null)) ?: return null
+        val roomHandle = RecipientResolver.resolveRecipients(context, toRecipients(selectedContacts)) { reason ->
+            notifyError(listener, MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, reason))
+        } ?: return null
         // Only conversation types 0 and 1 are matched against existing conversations, so type 2
         // always creates a new one.
         val existingConversation = if (conversationType == 0 || conversationType == 1) {
@@ -1048,7 +1083,7 @@ object MessagingRepository2 {
             for (thread in deletedThreads) {
                 // Threads returned by the bulk delete are expected to carry a thread id; a null id
                 // throws here.
-                val messages = MessageDataProvider.getMessagesOfThread(context, thread.threadId!!)
+                val messages = MessageDataProvider.getMessagesOfThread(context, thread.id!!)
                 messages?.forEach { deleteMessage(context, it) }
             }
         }

@@ -61,9 +61,14 @@ import java.util.concurrent.ConcurrentSkipListMap
 
 object MessagingManager {
 
+    @JvmField
     var listener : IConversationObservable? = null
+    @JvmField
     val observersByConversation = ConcurrentSkipListMap<String, Set<IConversationObservable>>()
-    val pendingRequests: ArrayList<*> = ArrayList<Any?>()
+    // The registered IMessagingSettingsListeners (STWMessagingManager adds and removes them,
+    // MessagingSettingsNotifier tells them of a settings change).
+    @JvmField
+    val pendingRequests: ArrayList<Any?> = ArrayList<Any?>()
 
     fun getInstance(): MessagingManager {
         return this
@@ -275,6 +280,7 @@ object MessagingManager {
      * The user is an admin as initiator, as a listed regular admin, or in the fallback case below
      * where the group is defined only by group contacts.
      */
+    @JvmStatic
     fun isCurrentUserAdmin(context: Context?, conversationId: String?): Boolean {
         val userName = AccountManager.getUserName(context!!)
 

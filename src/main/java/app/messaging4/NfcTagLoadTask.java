@@ -124,7 +124,7 @@ public final class NfcTagLoadTask extends BaseAsyncTask {
                     if (locationHelper2 != null) {
                         BaseNfcTagManager mLocationHelper = (BaseNfcTagManager) locationHelper2;
                         if (mLocationHelper.startLocationUpdates()) {
-                            long timeout = mLocationHelper.locationTimeout;
+                            long timeout = mLocationHelper.getLocationTimeout();
                             Timer mTimer = mLocationHelper.timer;
                             // Any previous timeout timer is cancelled first, so only one timeout
                             // can fire for this manager.
@@ -160,8 +160,8 @@ public final class NfcTagLoadTask extends BaseAsyncTask {
                                         if (tagManager.lastLocation != null) {
                                             STWLoggerHelper.LOGGER.d(Pair.create("BaseNfcTagManager", "createLocationAttachment"), "APPLICATION|NFC_TAG", "location != null");
                                             try {
-                                                String mapFileName = STWGeolocationApi.INSTANCE.getMapProvider(tagManager.context, "Map provider static map service")
-                                                        .downloadAttachmentLocation(tagManager.context,
+                                                String mapFileName = STWGeolocationApi.INSTANCE.getMapProvider(MainApplication.getContext(), "Map provider static map service")
+                                                        .downloadAttachmentLocation(MainApplication.getContext(),
                                                                 Double.parseDouble(tagManager.locationAttachment.getLatitude()),
                                                                 Double.parseDouble(tagManager.locationAttachment.getLongitude()), "green", true);
                                                 if (StringUtils.isEmpty(mapFileName)) {
@@ -221,10 +221,10 @@ public final class NfcTagLoadTask extends BaseAsyncTask {
             // show label and last fix.
             if (locationReport != null) {
                 tagManager.label = locationReport.description;
-                tagManager.isSuccess = locationReport.hasLocation;
+                tagManager.setSuccess(locationReport.hasLocation);
                 tagManager.locationAttachment = locationReport.attachment;
-                tagManager.autoSend = locationReport.enabled;
-                tagManager.isLoadComplete = locationReport.visible;
+                tagManager.setAutoSend(locationReport.enabled);
+                tagManager.setLoadComplete(locationReport.visible);
                 tagManager.lastLocation = locationReport.location;
             }
         }

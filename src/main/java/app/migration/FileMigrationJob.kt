@@ -36,7 +36,6 @@ import app.contacts.LocalDao
 import database.DatabaseProvider
 import app.ui.SecureFileStrategy
 import app.process.ProcessManagerHolder
-import preferences.AppModule
 import app.storage.SecureFileStorage
 import app.di.PreferenceStore
 import app.storage2.AppStorage
@@ -66,10 +65,13 @@ import org.json.JSONObject
  */
 class FileMigrationJob(val jobType: Int) : Comparator<Any> {
 
+    @JvmField
     val uuid = UUID.randomUUID().toString()
 
+    @JvmField
     var note: String? = null
 
+    @JvmField
     var priority = 3
 
     companion object {
@@ -1129,8 +1131,6 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                             unsecuredPrefs.remove(key)
                         }
                     }
-                    // AppModule is constructed only after all values have reached PreferenceStore.
-                    AppModule(SdkEnvironment.sdkState.context)
                     Logger.d(
                         Pair.create("PrefsMigrationJob", "performJob"),
                         "APPLICATION|MIGRATION",

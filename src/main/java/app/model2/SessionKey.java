@@ -40,7 +40,7 @@ public final class SessionKey implements Cloneable {
     }
 
     public final int hashCode() {
-        return CommonUtil.hashCodeOf(this.job.uuid);
+        return CommonUtil.hashString(this.job.uuid);
     }
 
     public SessionKey(FileMigrationJob job, Cancelable cancelable) {

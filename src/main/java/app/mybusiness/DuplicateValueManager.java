@@ -9,7 +9,6 @@ import app.sip.SipManager;
 import app.sip.request.BaseRequest;
 import app.sip.request.MyBusinessRequest;
 import app.storage2.AppStorage;
-import app.tasks.TaskRunnable;
 import app.util.StringUtils;
 
 import account.response.ResponseResolver;

@@ -62,7 +62,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
      * Back on tab 0 cancels an active search, shows the alert dialog at the top level (group 0,
      * not external), or else goes back up the template groups.
      */
-    private val backPressCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
+    @JvmField val backPressCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             LOGGER.d(Pair.create("MyBusinessFragmentKt", "onBackPressedCallback"), "MY_BUSINESS", "back pressed handled")
             // Tab 0 holds the template list and tab 1 the process list, matching the switch

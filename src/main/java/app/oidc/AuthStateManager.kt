@@ -147,6 +147,7 @@ internal object AuthStateManager {
   }
 
   /** The state held in memory (no storage read); callers restore it from storage themselves. */
+  @get:JvmName("getCachedAuthStateValue") @set:JvmName("setCachedAuthStateValue")
   var authState: AuthState?
     get() = cachedAuthState
     set(value) { cachedAuthState = value }

@@ -99,7 +99,7 @@ public final class CallbackInvokeCoroutine extends SuspendLambda implements Func
                 // callback returns; if the callback throws, no notice is sent.
                 function0.invoke();
                 OpenIDConnectManager.INSTANCE.getClass();
-                ((AccessTokenChange) OpenIDConnectManager.authServiceProvider.getValue()).onChange();
+                OpenIDConnectManager.INSTANCE.getAccessTokenChange().onChange();
                 return unitValue;
             case 2:
                 CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;

@@ -6,7 +6,6 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
 import com.dormeren.smartms.lib.core.service.SmartMsManager
 import com.dormeren.smartms.lib.logger.Logger
-import startup.PostRegistrationInitializer
 import app.giphy.util.reportOpenIdError
 import app.account.AccountManager
 import device2.NetworkManager
@@ -79,7 +78,6 @@ internal fun finishRegistrationProcess(
     Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",
     "first connection is done, start registration process"
   )
-  PostRegistrationInitializer.initialize(context)
   Logger.i(
     Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",
     "onSynchronizationStarted"

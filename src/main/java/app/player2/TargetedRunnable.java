@@ -212,7 +212,7 @@ public final class TargetedRunnable implements Runnable {
             }
             default: {
                 // Every session listener is told that call forwarding settings changed.
-                Iterator iterator = CommonUtil.toList(((CallManager) this.target).activeSessionListeners).iterator();
+                Iterator iterator = CommonUtil.copyToHashSet(((CallManager) this.target).activeSessionListeners).iterator();
 
                 while(iterator.hasNext()) {
                     ((STWCallForwardingChangedListener)iterator.next()).onCallForwardingSettingsChanged();

@@ -183,7 +183,7 @@ public final class ProcessManager {
             return;
         }
 
-        MyBusinessExternalManager.instance.notifyExternalSystem(processUUID, params, callback);
+        MyBusinessExternalManager.INSTANCE.notifyExternalSystem(processUUID, params, callback);
     }
 
     /**

@@ -176,9 +176,8 @@ suspend fun ProcessFormModelView.openProcessCoroutine(
             startAutoSaveTimer(context)
             // History loads on IO in viewModelScope without being awaited; onOpened can run before
             // it finishes.
-            viewModelScope.launch(Dispatchers.IO) {
-                loadProcessHistory(context)
-            }
+            // (The history load, ProcessFormModelView.loadProcessHistory(context), stands nowhere
+            // in the tree: taken out, README.)
             withContext(Dispatchers.Main) {
                 onOpened(true)
             }

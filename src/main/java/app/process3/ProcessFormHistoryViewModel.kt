@@ -17,8 +17,10 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ProcessForm
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessHistoryVersion
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessMetaData
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.Date
 
 /**
@@ -38,6 +40,30 @@ class ProcessFormHistoryViewModel : ViewModel() {
     @JvmField val processApi = STWProcessApi
     val processForm: ProcessForm?
         get() = _state.value.processHistoryVersion?.processForm
+
+    /**
+     * Loads the process of processUUID on IO (the body of the decompiled ProcessHistoryLoader):
+     * without it the state gets "Process not found" and onLoaded is not called; else a scheduled
+     * date already past sets hasScheduledDate, historyIndex takes the process's current version, and
+     * onLoaded runs on the main thread (the history screen then opens that version).
+     */
+    fun launchProcessHistoryLoadingTask(context: Context, onLoaded: () -> Unit) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val process = processApi.getProcessByUUID(context, processUUID)
+            if (process == null) {
+                STWLoggerHelper.LOGGER.w(Pair.create("ProcessFormHistoryViewModel", "doInBackground"), "MY_BUSINESS", " process is null!")
+                _state.value = _state.value.copy(isLoading = false, error = "Process not found")
+                return@launch
+            }
+            val scheduledDate = process.scheduledDate
+            // A non-numeric scheduled date throws here, as in the loader it comes from.
+            if (!scheduledDate.isNullOrEmpty() && DateUtils2.isInPast(scheduledDate.toLong())) {
+                hasScheduledDate = true
+            }
+            historyIndex = process.currentVersion
+            withContext(Dispatchers.Main) { onLoaded() }
+        }
+    }
 
     fun loadProcessHistory(context: Context) {
         viewModelScope.launch {

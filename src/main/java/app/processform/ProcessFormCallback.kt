@@ -10,7 +10,6 @@ import app.pagetab.ActiveCallInfo
 import app.pagetab.BadgeManager
 import app.callbacks.FunctionObserver
 import lifecycle.collectLifecycleFlow
-import app.category.loadCategory
 import app.config7.AppConfig
 import app.dialog.DialogHelper
 import app.dispatch3.DialogClickListener2
@@ -234,7 +233,8 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                         }
                     }
                 }
-                loadCategory(activity.viewModel.processUUID)
+                // (The category load, app.category.loadCategory(processUUID), stands nowhere in the
+                // tree: taken out, README.)
 
                 // Badge info for the current process
                 val processUuid = activity.viewModel.processUUID

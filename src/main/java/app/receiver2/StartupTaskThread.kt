@@ -6,7 +6,6 @@ import android.text.format.DateUtils
 import android.util.Pair
 import app.account.events.EmergencyStatusCoroutine
 import app.attachment3.AttachmentManager
-import app.beacon.BackgroundTaskRunner
 import app.beacon.SwBeaconManager
 import app.giphy.util.ContactsUpdater
 import core.SdkEnvironment
@@ -193,9 +192,6 @@ internal class StartupTaskThread : Thread {
                         FileUtils.cleanDirectory(burstRecordingDir)
                         CallManager.setBurstRecordingConfig(sdkState.context)
                         AttachmentUploader.retryUploadAttachments(sdkState.context)
-                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                            BackgroundTaskRunner.startBackgroundTaskRunner()
-                        }
 
                         val networkReceiver =
                             NetworkManager.getInstance().imSendingAvailable()

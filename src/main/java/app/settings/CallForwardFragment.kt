@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import com.dormeren.smartms.R
@@ -161,7 +162,7 @@ class CallForwardFragment : BaseSettingsFragment() {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, onBackPressedCallback)
     }
 
-    fun bindOption(button: Button, ss: SwSwitch, isEnabled: Boolean, reason: Int, callback: ConfirmationCallback) {
+    fun bindOption(button: Button, ss: SwitchCompat, isEnabled: Boolean, reason: Int, callback: ConfirmationCallback) {
         val preferenceStrategy = PreferenceHelper.getPreferenceStrategy(requireContext())
         // The back callback is enabled only once the "don't show again" preference is true, and
         // this is re-read on every toggle.
@@ -240,7 +241,7 @@ class CallForwardFragment : BaseSettingsFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    fun setReasonOptionValue(conditionButton: Button, switchButton: SwSwitch, profile: Pair<CallForwardingSettingProfile?, Int>) {
+    fun setReasonOptionValue(conditionButton: Button, switchButton: SwitchCompat, profile: Pair<CallForwardingSettingProfile?, Int>) {
         // A missing profile leaves the switch and button exactly as they were.
         if (profile.first == null) {
             STWLoggerHelper.LOGGER.d(Pair.create(TAG, "setReasonOptionValues"), "CONTACT", "Empty Profile !!")
@@ -445,3 +446,10 @@ class CallForwardFragment : BaseSettingsFragment() {
         STWLoggerHelper.LOGGER.d(Pair.create(TAG, "enabledDisableProfile"), "CONTACT", "New profileList : $callForwardSettingList")
     }
 }
+
+/**
+ * The four toggles are SwSwitch views in fragment_settings_call_forward (the binding types them
+ * SwitchCompat); their toggle listener is SwSwitch's.
+ */
+private fun SwitchCompat.setOnCheckedChangeListener(listener: ToggleStateListener) =
+    (this as SwSwitch).setOnCheckedChangeListener(listener)

@@ -135,8 +135,8 @@ public class DradaVoTriggeredFragment extends Fragment implements SmartMSTimerOb
         String contentTitle = getString(R.string.lw_alarm_triggered_title, detectedAngle);
         countdownText.setText(contentTitle);
         if (getActivity() != null) {
-            ((DradaVoActivity) getActivity()).getSupportActionBar().y(R.string.label_anti_panic_alarm);
-            CommonUtil.setActionBarColors(getActivity(), ((DradaVoActivity) getActivity()).getSupportActionBar(), R.color.white_warm, R.color.whisper_warm_smartMs);
+            ((DradaVoActivity) getActivity()).getSupportActionBar().setTitle(R.string.label_anti_panic_alarm);
+            CommonUtil.applyActivityColors(getActivity(), ((DradaVoActivity) getActivity()).getSupportActionBar(), R.color.white_warm, R.color.whisper_warm_smartMs);
         }
         // Resumes the bar mid-countdown; for example first 3000 and second 10000 give a duration
         // of 7000 remaining.

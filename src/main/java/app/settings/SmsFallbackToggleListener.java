@@ -34,7 +34,7 @@ public final class SmsFallbackToggleListener implements ToggleStateListener {
                 "SETTINGS|SETTINGS_USER");
         if (!fragment.smsFallbackEnabled) {
             fragment.smsFallbackEnabled = true;
-            ValueMappers.appendAndLog(new StringBuilder(" enableSmsFallback value : "), fragment.smsFallbackEnabled, delegate,
+            ValueMappers.logDebug(new StringBuilder(" enableSmsFallback value : "), fragment.smsFallbackEnabled, delegate,
                     Pair.create("SettingNetworkFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
         } else {
             fragment.smsFallbackEnabled = false;

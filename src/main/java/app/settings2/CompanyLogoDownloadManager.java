@@ -77,7 +77,7 @@ public final class CompanyLogoDownloadManager {
                 if (FileUtilImpl.isExist(path)) {
                     FileUtils.deleteFileByPath(path);
                 }
-                AttachmentDownloadListener attachmentDownloadListener = AttachmentDownloadListener.instance;
+                AttachmentDownloadListener attachmentDownloadListener = AttachmentDownloadListener.Companion.getInstance();
                 CompanyLogoDownloadListener companyLogoDownloadListener = new CompanyLogoDownloadListener(context);
                 attachmentDownloadListener.getClass();
                 // The id check comes after the path is built from it, so a blank id still yields a

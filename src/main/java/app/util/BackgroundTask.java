@@ -47,7 +47,7 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 1:
                 final MainManager instance = MainManager.getInstance();
-                final FloatingCameraPreview cameraPreview = instance.cameraPreview;
+                final FloatingCameraPreview cameraPreview = instance.getCameraPreview();
                 if (cameraPreview != null) {
                     // Visibility value 4 is View.INVISIBLE, so the preview keeps its layout space.
                     cameraPreview.setViewVisibility(4, null);
@@ -56,9 +56,9 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 2:
                 final VoipSessionManager sessionManager = VoipSessionManager.getInstance();
-                final ConcurrentLinkedQueue activeCalls = sessionManager.activeCalls;
+                final ConcurrentLinkedQueue activeCalls = sessionManager.getCalls();
                 if (activeCalls != null && activeCalls.size() > 0) {
-                    for (STWVCall call : (ConcurrentLinkedQueue<STWVCall>) sessionManager.activeCalls) {
+                    for (STWVCall call : (ConcurrentLinkedQueue<STWVCall>) sessionManager.getCalls()) {
                         // Only calls with status 3 that are not on hold get their speaker
                         // refreshed.
                         if (call.getCallStatus() == 3 && !call.isSessionOnHold()) {
@@ -69,11 +69,11 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 3:
                 // Ids 3 and 4 submit the same audio output request; 4 only adds a log line.
-                AudioOutputManager.submitRequest(new AudioOutputRequest(1, 0, null));
+                AudioOutputManager.observeAudioOutput(new AudioOutputRequest(1, 0, null));
                 break;
             case 4:
                 Logger.i(Pair.create("AudioHelper", "redirectAudioOutput"), "VOIP|VOIP_AUDIO", "force Bluetooth sco to on status");
-                AudioOutputManager.submitRequest(new AudioOutputRequest(1, 0, null));
+                AudioOutputManager.observeAudioOutput(new AudioOutputRequest(1, 0, null));
                 break;
             case 5:
                 // endSection must pair with beginSection on both paths, so it runs before

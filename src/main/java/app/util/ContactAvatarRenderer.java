@@ -34,7 +34,7 @@ public final class ContactAvatarRenderer {
         canvas.drawRect(0.0f, 0.0f, ceil, ceil, paint);
         if (vCardAttachment != null) {
             Paint paint2 = new Paint();
-            paint2.setColor(ProcessQueryHelper.resolveColorAttribute(context, R.attr.globalTextColor, R.color.picto_vcard_letter_color));
+            paint2.setColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.globalTextColor, R.color.picto_vcard_letter_color));
             paint2.setTextAlign(Paint.Align.CENTER);
             paint2.setAntiAlias(true);
             paint2.setTextSize(ceil2);

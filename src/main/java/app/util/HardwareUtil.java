@@ -101,7 +101,7 @@ public abstract class HardwareUtil {
         // If the ringing call is the one CallsMainManager already tracks, a DTMF 1 is sent through
         // CallsMainManager and acceptCall is never invoked. Any other call is accepted and gets a
         // notification.
-        if(CallsMainManager.currentVoipCall != null && (currentIncomingVoIPCall.equals(CallsMainManager.currentVoipCall))) {
+        if(CallsMainManager.INSTANCE.getCurrentVoipCall() != null && (currentIncomingVoIPCall.equals(CallsMainManager.INSTANCE.getCurrentVoipCall()))) {
             CallsMainManager.sendDtmf(1);
         } else {
             STWCallManager.getInstance().acceptCall(MainApplication.getContext(),currentIncomingVoIPCall, null);
@@ -167,12 +167,12 @@ public abstract class HardwareUtil {
             }
 
 
-            LogHelper.appendAndLog("existWaitingCall ? ", CallsMainManager.currentVoipCall != null, LOGGER,
+            LogHelper.appendAndLog("existWaitingCall ? ", CallsMainManager.INSTANCE.getCurrentVoipCall() != null, LOGGER,
                     Pair.create("HardwareUtil", "handleHangsUpCallFromAccessory"), "USB_HARDWARE");
 
             // If the chosen call is the one CallsMainManager tracks, that call is resumed, not
             // ended.
-            if (CallsMainManager.currentVoipCall != null && currentVoIPCall.equals(CallsMainManager.currentVoipCall)) {
+            if (CallsMainManager.INSTANCE.getCurrentVoipCall() != null && currentVoIPCall.equals(CallsMainManager.INSTANCE.getCurrentVoipCall())) {
                 CallsMainManager.resumeCurrentCall();
             } else {
                 LOGGER.d(Pair.create("HardwareUtil", "handleHangsUpCallFromAccessory"), "USB_HARDWARE", "CallStatus ? " + currentVoIPCall.getCallStatus());
@@ -627,7 +627,7 @@ public abstract class HardwareUtil {
                         .toString());
         // These two blocks are not exclusive. If a device matches both, the second block runs last
         // and its choice wins, and that choice never includes PTT.
-        if (DeviceTypeUtils.isDeviceWithHardwarePttButtonOnly() || hasMultiButton == 0) {
+        if (DeviceCompatibility.isSupportedModel() || hasMultiButton == 0) {
             LOGGER.d(Pair.create("HardwareUtil", "updateDefaultActionForHardwareButton"), "EMERGENCY", "isDeviceWithHardwarePttButtonOnly");
             // On single-button devices the priority is PTT, then ambient listening, then message,
             // then call.

@@ -73,6 +73,19 @@ object UiHelpers {
         return Insets.NONE
     }
 
+    /**
+     * The navigation bar's insets alone (no cutout), on the same terms as getSystemInsets: from
+     * API 35, where the layout is edge to edge; zero on all sides below.
+     */
+    @JvmStatic
+    fun getNavigationBarInsets(context: Context): Insets {
+        if (Build.VERSION.SDK_INT >= 35) {
+            val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            return Insets.toCompatInsets(wm.currentWindowMetrics.windowInsets.getInsets(WindowInsets.Type.navigationBars()))
+        }
+        return Insets.NONE
+    }
+
     @JvmStatic
     fun copyToClipboard(context: Context, text: String) {
         val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

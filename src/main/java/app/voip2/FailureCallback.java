@@ -17,7 +17,6 @@ public final class FailureCallback implements Function1 {
     @Override
     public Object invoke(Object p1) {
         Throwable it = (Throwable) p1;
-        CallManager.Companion.getClass();
         // The second argument is always true and the third is always null here.
         CallManager.activateDirectMode(isIncoming, true, null);
         return Unit.INSTANCE;

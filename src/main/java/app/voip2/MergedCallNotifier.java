@@ -50,6 +50,7 @@ public final class MergedCallNotifier extends SuspendLambda implements Function2
         // not awaited before the event is emitted.
         TaskExecutor.execute(new SessionNotifyTask(callManager, mergedCall, 12));
         // Returns whatever emitEvent returns as this coroutine's result.
-        return CallManager.Companion.emitEvent(new ReceivedCallEvent.IncomingMergedCallReceived(mergedCall));
+        CallManager.INSTANCE.dispatchEvent(new ReceivedCallEvent.IncomingMergedCallReceived(mergedCall));
+        return Unit.INSTANCE;
     }
 }

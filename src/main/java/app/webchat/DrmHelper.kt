@@ -22,6 +22,8 @@ import app.di.PreferenceStore
 import app.sip.request.ConversationRequest2
 import app.sip.request.ReadReceiptRequest
 import app.sip.request.DeleteMessageRequest
+import app.sip.request.DeleteConversationRequest
+import com.dormeren.smartms.lib.core.data.item.ThreadItem
 import account.response.ResponseResolver
 import app.model2.SessionKey
 import app.beacon.SipResponseCallback
@@ -52,6 +54,18 @@ class DrmHelper() {
     constructor(i: Int) : this() {
         sessionForClearTypes = PriorityQueue<SessionKey>(11, SessionKey.SIGNATURE_WIDGET)
         timeRemainingMs = CoroutineScope(Dispatchers.Default)
+    }
+
+    /**
+     * Tells the server that the conversation of [threadItem] was deleted (DeleteConversationTask calls it for each deleted
+     * thread it qualifies): a DeleteConversationRequest, whose body names the thread by its type (Msisdn, ThreadId or
+     * GroupId), sent as notifyStatus sends its delete; ResultLogger kind 2 logs it as "sendDeletedConversation".
+     */
+    fun sendDeleteConversationRequest(threadItem: ThreadItem?) {
+        val appInstance = SdkEnvironment.sdkState
+        val deleteRequest = DeleteConversationRequest(appInstance.context, threadItem)
+        val requestContext = RequestContext(deleteRequest, ResultLogger(2), ResponseResolver(3))
+        SmartMSSender.getInstance().sendNetMessage(requestContext, null)
     }
 
     companion object {

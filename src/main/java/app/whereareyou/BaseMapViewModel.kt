@@ -50,6 +50,8 @@ open class BaseMapViewModel(
    * The zoom the map moves to and fits its markers with: the maximum zoom level the map
    * configuration stored (ArcGisConfigCallback), "18" while none is stored.
    */
+  // JVM name of its own: getZoomLevel() below (the configured default zoom) has the same JVM signature.
+  @get:JvmName("getMaxZoomLevel")
   val zoomLevel: String
     get() = app.di.PreferenceStore.getPreferences(geolocationRepository.context).getString("arcgis_max_zoom_level", "18") ?: "18"
 

@@ -228,12 +228,8 @@ open class ChannelCallHandler : CallHandler {
                 startSession()
             }
 
-            // Registration runs in the background on the application scope, so the call is
-            // returned before it has been registered.
+            // (The background CallManager.registerPttCall(call) that followed stands nowhere; taken out.)
             voipCall?.also { _voipCall ->
-                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Default) {
-                    CallManager.registerPttCall(_voipCall)
-                }
                 callParticipant = _voipCall
             }
         }

@@ -98,10 +98,7 @@ class DirectModeChannelHandler(context: Context, callRequest: CallConfig) : Chan
         )
 
         voipCall?.also {
-            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Default) {
-                CallManager.registerPttCall(it)
-            }
-
+            // (The background CallManager.registerPttCall(call) here stands nowhere; taken out.)
             callParticipant = it
         }
 

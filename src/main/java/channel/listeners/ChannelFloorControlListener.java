@@ -70,7 +70,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
         // session of any other type throws here.
         int pushButtonStatus = ((STWPTTCall) stwVCall).getPushButtonState();
         LOGGER.d(Pair.create("ChannelItemView", "onFloorControlDeny"), "VOIP|VOIP_Walkie_Talkie",
-                LogHelper.concat(reason, pushButtonStatus, "pushButtonStatus = ", " - pushButtonStatusFromCall "));
+                LogHelper.formatValues(reason, pushButtonStatus, "pushButtonStatus = ", " - pushButtonStatusFromCall "));
         // 3: the push button is in the listening state
         if (pushButtonStatus == 3) {
             LOGGER.d(Pair.create("ChannelItemView", "onFloorControlDeny"), "VOIP|VOIP_Walkie_Talkie", "don t update walkieTalkie text info because currentState is STATE_LISTENING");

@@ -34,7 +34,6 @@ import app.settings.ReportIssueClickListener
 import app.util.CommonUtil
 import app.util.IntentUtil2
 import com.dormeren.smartms.R
-import com.dormeren.smartms.call.features.channel.renvaVelRequest.ui.activity.ReceivedRenvaVelRequestActivity
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfiguration
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager
@@ -212,13 +211,6 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                         )
                         Toast.makeText(context, R.string.toast_invalid_url, Toast.LENGTH_SHORT).show()
                     }
-                }
-            }
-            7 -> { val a = target as ReceivedRenvaVelRequestActivity
-                // The activity closes on an outside tap only while the container itself is not
-                // clickable.
-                if (!a.binding.container.isClickable) {
-                    a.finish()
                 }
             }
             8 -> { val v2 = target as DoodleView

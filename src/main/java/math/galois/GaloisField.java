@@ -1,6 +1,5 @@
 package math.galois;
 
-import com.google.android.gms.internal.auth.k_2;
 import text.StringFormatter;
 
 public final class GaloisField {
@@ -19,10 +18,10 @@ public final class GaloisField {
   public final int[] expTable;
   public final int generatorBase;
   public final int[] logTable;
-  public final k_2 onePoly;
+  public final GaloisPoly onePoly;
   public final int primitivePoly;
   public final int size;
-  public final k_2 zeroPoly;
+  public final GaloisPoly zeroPoly;
 
   static {
     GaloisField field67 = new GaloisField(67, 64, 1);
@@ -61,8 +60,8 @@ public final class GaloisField {
     // logTable[0] stays 0 even though zero has no logarithm.
     for (int i = 0; i < size - 1; i++)
       this.logTable[this.expTable[i]] = i;
-    this.zeroPoly = new k_2(this, new int[] { 0 });
-    this.onePoly = new k_2(this, new int[] { 1 });
+    this.zeroPoly = new GaloisPoly(this, new int[] { 0 });
+    this.onePoly = new GaloisPoly(this, new int[] { 1 });
   }
 
   /**

@@ -5,7 +5,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.util.debug.ValueMappers;
+import text.StringFormatter;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.myrules.FavoriteItemView;
@@ -37,7 +37,7 @@ public final class FavoriteSettingsAdapter extends ui.draggable.StableIdListAdap
         this.editMode = editMode;
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("FavoriteSettingsFeaturesAdapter", "notifyEditModeChanged");
-        ValueMappers.appendAndLog(new StringBuilder(" isEditMode"), this.editMode, delegate, pair, "MY_BUSINESS");
+        StringFormatter.appendAndLog(new StringBuilder(" isEditMode"), this.editMode, delegate, pair, "MY_BUSINESS");
         Iterator it = this.editModeListeners.iterator();
         while (it.hasNext()) {
             OnEditModeListener onEditModeListener = (OnEditModeListener) it.next();

@@ -109,4 +109,32 @@ object EmergencyHelper {
     // Non-short-circuit or: every source is queried even when an earlier one is already active.
     return isDradaVoOrEmergencyAlertOn or isEmergencyCallOn or isEmergencyAmbientListeningCallOn
   }
+
+  /**
+   * The alerter numbers of the conversations whose emergency alert is on, each with its alert
+   * level (the threads' alerter_number / emergency_alert_level, as ThreadDao reads them). Null
+   * when the DAO gives none; an empty DAO result gives an empty list.
+   */
+  suspend fun getNumbersInEmergencyState(): List<Pair<String, Int>>? {
+    val emergencyAlertMessagesByFromPhoneNumbers = DatabaseProvider.getInstance(
+      context = SdkEnvironment.sdkState.context
+    ).threadDao().getPhoneNumberWithEmergencyAlert()
+
+    var numbersInEmergencyState: List<Pair<String, Int>>? = null
+    if (emergencyAlertMessagesByFromPhoneNumbers != null) {
+      // One pair per alerter, in the order the DAO returns them.
+      val list = ArrayList<Pair<String, Int>>(emergencyAlertMessagesByFromPhoneNumbers.size)
+      for (emergencyMessage in emergencyAlertMessagesByFromPhoneNumbers) {
+        list.add(Pair(emergencyMessage.phoneNumber, emergencyMessage.alertLevel))
+      }
+      numbersInEmergencyState = list
+    }
+
+    Logger.d(
+      Pair.create("EmergencyProviderImpl", "getNumbersInEmergencyState"),
+      "EMERGENCY",
+      " numbersInEmergencyState $numbersInEmergencyState "
+    )
+    return numbersInEmergencyState
+  }
 }

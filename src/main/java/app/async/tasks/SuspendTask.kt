@@ -24,7 +24,6 @@ import app.geolocation4.TrackingParticipantsService
 import app.scheduling.work.ServiceOrderRepository
 import app.timers.PocFloorCounter
 import app.timers.VoIPCallTimer
-import app.voip3.BeaconIdFormatter
 import call.handler.CallHandler
 import database.DatabaseProvider
 import geolocation4.Geolocation
@@ -149,7 +148,6 @@ internal class SuspendTask(
             }
             2 -> (receiver as CreationConversationCallback?)?.completion(argument as Int)
             3 -> (receiver as ErrorListener<MessagingError>?)?.error(argument as MessagingError)
-            4 -> BeaconIdFormatter.format(receiver as Context, (argument as ThreadEntity).priority.toString())
             5 -> (receiver as Function1<Int, Unit>).invoke(argument as Int)
             6 -> (receiver as STWProcessDeleteCallback?)?.onDeleted((argument as ArrayList<*>).size)
             7 -> {

@@ -23,6 +23,7 @@ import net.gotev.uploadservice.ServerResponse
  * data needed when a download fails.
  */
 class AttachmentDownloadListener : AttachmentCloudService() {
+    @JvmField
     val pendingDownloads = ConcurrentSkipListMap<String, CloudTransferCallback?>()
     val localAttachments = ConcurrentSkipListMap<String, OperationParams>()
 

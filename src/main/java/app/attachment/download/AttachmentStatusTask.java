@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.data.item.AttachmentUpload;
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment;
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider;
-import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadDataProvider;
+import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadProvider;
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider;
 import com.dormeren.smartms.lib.logger.Logger;
 import core.CoreConfig;
@@ -105,36 +105,36 @@ public final class AttachmentStatusTask implements Function0 {
             // Variants 5 and 6 are identical: upload record status 5, returning the record or
             // null.
             case 5: {
-                AttachmentUploadDataProvider attachmentUploadDataProvider = AttachmentUploadDataProvider.getInstance();
+                AttachmentUploadProvider attachmentUploadDataProvider = AttachmentUploadProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                AttachmentUpload upload = attachmentUploadDataProvider.getUpload(uploadInfo.attachmentUUID);
+                AttachmentUpload upload = attachmentUploadDataProvider.getAttachmentUploadById(uploadInfo.attachmentUUID);
                 if (upload != null) {
                     ContentValues values = new ContentValues();
                     values.put("status", Integer.valueOf(5));
-                    AttachmentUploadDataProvider.getInstance().updateUpload(upload, values);
+                    AttachmentUploadProvider.getInstance().updateAttachmentUpload(upload, values);
                 }
                 return upload;
             }
             case 6: {
-                AttachmentUploadDataProvider attachmentUploadDataProvider = AttachmentUploadDataProvider.getInstance();
+                AttachmentUploadProvider attachmentUploadDataProvider = AttachmentUploadProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                AttachmentUpload upload = attachmentUploadDataProvider.getUpload(uploadInfo.attachmentUUID);
+                AttachmentUpload upload = attachmentUploadDataProvider.getAttachmentUploadById(uploadInfo.attachmentUUID);
                 if (upload != null) {
                     ContentValues values = new ContentValues();
                     values.put("status", Integer.valueOf(5));
-                    AttachmentUploadDataProvider.getInstance().updateUpload(upload, values);
+                    AttachmentUploadProvider.getInstance().updateAttachmentUpload(upload, values);
                 }
                 return upload;
             }
             // Any other variant sets upload status 6 and always returns Unit.
             default: {
-                AttachmentUploadDataProvider attachmentUploadDataProvider = AttachmentUploadDataProvider.getInstance();
+                AttachmentUploadProvider attachmentUploadDataProvider = AttachmentUploadProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                AttachmentUpload upload = attachmentUploadDataProvider.getUpload(uploadInfo.attachmentUUID);
+                AttachmentUpload upload = attachmentUploadDataProvider.getAttachmentUploadById(uploadInfo.attachmentUUID);
                 if (upload != null) {
                     ContentValues values = new ContentValues();
                     values.put("status", Integer.valueOf(6));
-                    AttachmentUploadDataProvider.getInstance().updateUpload(upload, values);
+                    AttachmentUploadProvider.getInstance().updateAttachmentUpload(upload, values);
                 }
                 return unitValue;
             }

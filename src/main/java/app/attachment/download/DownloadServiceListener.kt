@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
  * error and when startDownload fails.
  */
 object DownloadServiceListener : AttachmentCloudService() {
-    private val pendingCallbacks = ConcurrentSkipListMap<String, CloudTransferCallback>()
+    @JvmField val pendingCallbacks = ConcurrentSkipListMap<String, CloudTransferCallback>()
 
     override fun handleCancelled(info: OperationInfo) {
         synchronized(pendingCallbacks) {

@@ -1,6 +1,6 @@
 package app.attachment.download;
 
-import com.dormeren.smartms.lib.core.service.AttachmentTransferCallback;
+import app.upload.CloudTransferCallback;
 
 /**
  * Forwards a status change for requestId; only variant 1 reports false, every other value reports
@@ -9,9 +9,9 @@ import com.dormeren.smartms.lib.core.service.AttachmentTransferCallback;
 public final class ServiceCallRunnable implements Runnable {
     public final int variant;
     public final String requestId;
-    public final AttachmentTransferCallback callback;
+    public final CloudTransferCallback callback;
 
-    public ServiceCallRunnable(AttachmentTransferCallback attachmentTransferCallback, String str, int i) {
+    public ServiceCallRunnable(CloudTransferCallback attachmentTransferCallback, String str, int i) {
         this.variant = i;
         this.callback = attachmentTransferCallback;
         this.requestId = str;

@@ -10,7 +10,7 @@ import app.sip.SipManager
 import app.sip.request.MyBusinessRequest
 import app.timer.TaskExecutor
 import app.upload.OperationParams
-import app.voip5.BaseVoipActivity
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import account.response.ResponseResolver
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -63,7 +63,7 @@ class ArchiveCoroutine(
                     service.tryNextUpload()
                 } else {
                     val netId = (value as ProcessAttachmentItem).netId
-                    if (!StringUtil.isBlank(netId)) {
+                    if (StringUtil.isBlank(netId)) {
                         Logger.d(Pair.create("MyBusinessUploadService", "cancelProcessAttachment"), "MY_BUSINESS|PROCCESS_UPLOAD", "attachmentNetID is null")
                     } else {
                         val context = SdkEnvironment.sdkState.context
@@ -72,7 +72,7 @@ class ArchiveCoroutine(
                         params["AttachmentId"] = netId.toLong()
                         val request = MyBusinessRequest(context, businessParams, params)
                         val responseResolver = ResponseResolver(false)
-                        val responseHandler = BaseVoipActivity(17)
+                        val responseHandler = DataProvider(17)
                         val requestContext = RequestContext(request, responseHandler, responseResolver)
                         SipManager.getInstance().addRequest(requestContext)
                     }

@@ -8,11 +8,9 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.data.item.AttachmentUpload
 import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadProvider
 import com.dormeren.smartms.lib.logger.Logger
-import completion.TransferCompletionTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.async.tasks.MainThreadCallbackWorker
-import app.callback2.ServiceCallback
 import app.dispatch6.LogUploadUrlSource
 import app.timer.TaskExecutor
 import account.AccountManager
@@ -33,7 +31,6 @@ import device2.NetworkComponent
 import device2.NetworkManager
 import org.json.JSONException
 import org.json.JSONObject
-import runnables.Task
 import core.CoreConfig
 import core.SdkEnvironment
 import app.storage.SecureFileStorage
@@ -453,11 +450,10 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                     val listener: CloudTransferCallback? = requestAttachmentHolder.listener
                     if (listener != null) {
                         TaskExecutor.execute(
-                            TransferCompletionTask(
+                            TransferCompleteRunnable(
                                 listener,
                                 requestAttachmentHolder,
-                                totalAttachmentSize,
-                                1
+                                totalAttachmentSize
                             )
                         )
                     }
@@ -649,7 +645,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
             if (requestAttachmentHolder != null) {
                 val listener: CloudTransferCallback? = requestAttachmentHolder.listener
                 if (listener != null) {
-                    TaskExecutor.execute(Task(9, requestAttachmentHolder, uploadUUID))
+                    TaskExecutor.execute(NotifyRunnable(2, requestAttachmentHolder, uploadUUID))
                 }
             }
             return
@@ -841,7 +837,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
             }
 
             val statusTask = AttachmentStatusTask(6, requestAttachmentHolder)
-            val sessionManager = CallSessionManager(this, requestAttachmentHolder, totalBytes, 1)
+            val sessionManager = ExtraUploadStatusCallback(this, requestAttachmentHolder, totalBytes, 1)
             SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(11, sessionManager, statusTask).invoke(null) }
 
             return
@@ -931,7 +927,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                             ATTACHMENT_UPLOAD, "localAttachmentId : " + requestAttachmentHolder.attachmentUUID
                         )
                         val statusTask = AttachmentStatusTask(5, requestAttachmentHolder)
-                        val sessionManager = CallSessionManager(
+                        val sessionManager = ExtraUploadStatusCallback(
                             this,
                             requestAttachmentHolder, totalBytes, 0
                         )
@@ -968,8 +964,8 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                 return
             }
 
-            val holderTask = UploadHolderTask(1, requestAttachmentHolder, serverStringResponse)
-            val serviceCallback = ServiceCallback(this, 9)
+            val holderTask = AttachmentLookupCallable(1, requestAttachmentHolder, serverStringResponse)
+            val serviceCallback: (Any?) -> Unit = { processNextUpload() }
 
             SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(11, serviceCallback, holderTask).invoke(null) }
         } else if (serverCode == HttpURLConnection.HTTP_BAD_METHOD) {

@@ -34,12 +34,12 @@ public final class GetAttachmentIdTask implements Task {
         try {
             String url;
             if (ProcessAttachmentItem.ActionEnum.FORWARD.getValue() == this.attachment.getAction()) {
-                StringBuffer buffer = ContactsUpdater.getServerBaseUrl();
+                StringBuffer buffer = ContactsUpdater.getBaseUrl();
                 // A null base URL leaves the URL null, and the connection is still created with
                 // it.
                 url = buffer != null ? buffer.append("/process_export_upload").toString() : null;
             } else {
-                StringBuffer buffer = ContactsUpdater.getServerBaseUrl();
+                StringBuffer buffer = ContactsUpdater.getBaseUrl();
                 url = buffer != null ? buffer.append("/process_upload").toString() : null;
             }
             httpUploadConnection = new HttpUploadConnection("GET", 30000, url, false, true);

@@ -32,7 +32,7 @@ public final class HeadUploadRequest implements Task {
             if (ProcessAttachmentItem.ActionEnum.FORWARD.getValue() == this.attachment.getAction()) {
                 // The export upload URL is only built when an active server FQDN is known
                 if (!StringUtil.isBlank(FallbackServerManager.getActiveFqdn())) {
-                    StringBuffer buffer = ContactsUpdater.getServerBaseUrl();
+                    StringBuffer buffer = ContactsUpdater.getBaseUrl();
                     // For example, a base URL followed by /process_export_upload/ and net id 42
                     // gives ".../process_export_upload/42".
                     url = buffer != null ? buffer.append("/process_export_upload").append("/").append(this.netId).toString() : null;
@@ -40,7 +40,7 @@ public final class HeadUploadRequest implements Task {
                     url = null;
                 }
             } else {
-                StringBuffer buffer = ContactsUpdater.getServerBaseUrl();
+                StringBuffer buffer = ContactsUpdater.getBaseUrl();
                 url = buffer != null ? buffer.append("/process_upload").append("/").append(this.netId).toString() : null;
             }
             httpUploadConnection = new HttpUploadConnection("HEAD", 30000, url, false, true);

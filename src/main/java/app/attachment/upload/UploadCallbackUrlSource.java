@@ -21,7 +21,7 @@ public final class UploadCallbackUrlSource implements CallbackUrlSource {
         StringBuffer buffer;
         if (this.attachment.getAction() == ProcessAttachmentItem.ActionEnum.FORWARD.getValue()) {
             String netId = this.attachment.getNetId();
-            buffer = ContactsUpdater.getServerBaseUrl();
+            buffer = ContactsUpdater.getBaseUrl();
             if (buffer == null) {
                 // A null URL is returned when no server base URL is available.
                 return null;
@@ -29,7 +29,7 @@ public final class UploadCallbackUrlSource implements CallbackUrlSource {
             return buffer.append("/process_export_upload").append("/").append(netId).toString();
         }
         String netId2 = this.attachment.getNetId();
-        buffer = ContactsUpdater.getServerBaseUrl();
+        buffer = ContactsUpdater.getBaseUrl();
         if (buffer == null) {
             return null;
         }

@@ -21,8 +21,8 @@ public class ComponentHolder extends BaseVoipOneToOneViewModel {
     public ComponentHolder(FreeCallRepository state) {
         super(state);
         this.parent = state;
-        options = state.callPairFlow;
-        store = state.secondarySessionActiveFlow;
+        options = state.getCallPairFlow();
+        store = state.getSecondarySessionActiveFlow();
         // Only this flow is built here; the other two are taken directly from the repository, so
         // they are the same instances the repository holds.
         secondaryStore = FlowKt.asStateFlow(state.secondaryCall);

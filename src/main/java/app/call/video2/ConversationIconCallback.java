@@ -9,7 +9,6 @@ import app.task.BaseTask;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.message.db.ConversationDao;
 
 import androidx.room.util.DBUtil;
 
@@ -42,7 +41,6 @@ import java.util.Map;
 import app.sip.SipManager;
 import app.sip.RequestEventHolder;
 
-import app.voip5.VoipActionCallback;
 
 import app.db.insert.SqlStatements;
 
@@ -99,13 +97,6 @@ public final class ConversationIconCallback implements Function1<Object, Object>
     this.scaleUpAtVideo = scaleUpAtVideo;
   }
 
-  public ConversationIconCallback(VoipActionCallback needRoleChangeOnTransfer, CallViewActions scaleUpAtVideo, Context imageView, VoipActionCallback openCallScreen) {
-    this.metadataMask6 = 0;
-    this.needRoleChangeOnTransfer = needRoleChangeOnTransfer;
-    this.scaleUpAtVideo = scaleUpAtVideo;
-    this.imageView = imageView;
-    this.openCallScreen = openCallScreen;
-  }
 
   @Override
   public final Object invoke(Object value) {
@@ -160,100 +151,7 @@ public final class ConversationIconCallback implements Function1<Object, Object>
       case 2: {
         Function1 callback = (Function1) obj;
         String input = (String) value;
-        return ExternalDbSubmitter.submit((Function1) obj1, (CoroutineScope) obj2, (ExternalItem) obj3, callback, input);
-      }
-      case 1: {
-        ConversationDao conversationDao = (ConversationDao) obj1;
-
-        final HashMap<Integer, List<String>> uuidsByThreadId = new HashMap<>();
-        final ArrayList<MessageEntity> unreadItems = new ArrayList<>();
-        // Keeps only messages whose read value is 0. Unread messages with no uuid or no thread id
-        // are then dropped from every later step.
-        for (MessageEntity messageEntity : (List<MessageEntity>) obj2) {
-          if (messageEntity.getRead() == 0L) {
-            unreadItems.add(messageEntity);
-          }
-        }
-
-        for (MessageEntity messageEntity : unreadItems) {
-          String uuid = messageEntity.getUuid();
-          if (uuid != null) {
-            Number refThreadId = messageEntity.getRefThreadId();
-            if (refThreadId != null) {
-              Integer mapKey = new Integer(refThreadId.intValue());
-              List<String> existingList = uuidsByThreadId.get(mapKey);
-              if (existingList == null) {
-                existingList = new ArrayList<>();
-                uuidsByThreadId.put(mapKey, existingList);
-              }
-
-              existingList.add(uuid);
-            }
-          }
-        }
-
-        // All collected uuids are marked in one update before the per-thread counts are adjusted.
-        ArrayList list = new ArrayList(CollectionsKt.flatten(uuidsByThreadId.values()));
-        conversationDao.updateMessages(list);
-        ((Function1) obj3).invoke(list);
-
-        for (Map.Entry<Integer, List<String>> entry : uuidsByThreadId.entrySet()) {
-          int threadId = entry.getKey().intValue();
-          List<String> uuids = entry.getValue();
-
-          Integer mapKey = new Integer(threadId);
-          // Reads the current unread count for each thread. A missing row reads as 0, which makes
-          // the new count negative.
-          RoomSQLiteQuery recentMetadataMask1 = RoomSQLiteQuery.acquire("SELECT unread_count FROM threads WHERE thread_id=?", 1);
-          recentMetadataMask1.bindLong(1, mapKey.intValue());
-          RoomDatabase roomDatabase = (RoomDatabase) conversationDao.database;
-          roomDatabase.assertNotMainThread();
-          long unreadCount = 0L;
-          Cursor cursor = DBUtil.query(roomDatabase, recentMetadataMask1, false);
-          try {
-            if (cursor.moveToFirst()) {
-              unreadCount = cursor.getLong(0);
-            }
-          } finally {
-            cursor.close();
-            recentMetadataMask1.release();
-          }
-
-          // For example, 5 unread with 3 marked gives 2. The long is narrowed to int before the
-          // subtraction.
-          int newCount = (int) unreadCount - uuids.size();
-          roomDatabase.assertNotMainThread();
-          SqlStatements statements = (SqlStatements) conversationDao.unreadCountStatements;
-          SupportSQLiteStatement statement = statements.acquire();
-          long newCountValue = newCount;
-          // The same count is bound to both parameters 1 and 2, and the thread id to parameter 3.
-          statement.bindLong(1, newCountValue);
-          statement.bindLong(2, newCountValue);
-          statement.bindLong(3, threadId);
-          try {
-            roomDatabase.beginTransaction();
-            try {
-              statement.executeUpdateDelete();
-              roomDatabase.setTransactionSuccessful();
-            } finally {
-              roomDatabase.endTransaction();
-            }
-          } finally {
-            // The statement goes back to the pool even if the transaction throws.
-            statements.release(statement);
-          }
-        }
-        Iterable<Integer> threadIdSet = uuidsByThreadId.keySet();
-        ArrayList<String> threadIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(threadIdSet, 10));
-        for (Integer number : threadIdSet) {
-          threadIds.add(String.valueOf(number.intValue()));
-        }
-        ((Function1) obj).invoke(threadIds);
-        return unitValue;
-      }
-      case 0: {
-        boolean booleanValue = (Boolean) value;
-        CallViewActions.onToggled((VoipActionCallback) obj1, (CallViewActions) obj3, (Context) obj, (VoipActionCallback) obj2, booleanValue);
+        ExternalDbSubmitter.handleResponse((Function1) obj1, (CoroutineScope) obj2, (ExternalItem) obj3, callback, input);
         return unitValue;
       }
     }

@@ -1,7 +1,5 @@
 package app.cmis.model;
 
-import parcel.ParcelCreatorFactory;
-
 import files.FileItem;
 
 import android.os.Parcel;
@@ -14,7 +12,7 @@ import logging.LogHelper;
 
 public class FileItemState implements FileItem
 {
-	public static final Parcelable.Creator<FileItemState> CREATOR = new ParcelCreatorFactory(16);
+	public static final Parcelable.Creator<FileItemState> CREATOR = new FileItemStateCreator();
 
 	public boolean active = true;
 	public final HashMap properties;

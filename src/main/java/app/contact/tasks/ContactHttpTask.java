@@ -4,30 +4,23 @@ import app.json.GsonBuilderHelper;
 import json.JsonSerializer;
 
 import files.FileItem;
-import app.cmis.model.FileItemState;
 
 import app.contact4.ContactManager;
 import app.contact4.GuestInviteHandler;
-import app.contacts5.ContactComparator;
 import app.core.adapter.DelegateHolder;
-import app.dialog2.ProgressDialogHelper;
 import app.download.HttpResult;
 import app.download2.DownloadTaskHolder;
 import app.invite.InviteGuestParameters;
 import app.media.CommonUtil;
 import app.media.StringUtil;
-import renvavel.RenvaVelRequestAdapter;
 
-import helpers.StringFormatter;
 
 import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonSyntaxException;
-import com.dormeren.smartms.lib.alfresco.ui.activity.AlfrescoRepositoryActivity;
 import com.dormeren.smartms.lib.core.api.contact.STWInviteGuestCallback;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
-import com.dormeren.smartms.lib.core.data.provider.PenSelectionListener;
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
 import com.dormeren.smartms.lib.core.data.sync.item.GroupDetailItem;
 import com.dormeren.smartms.lib.core.data.sync.item.GroupItem;
@@ -45,7 +38,6 @@ import android.util.Pair;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -71,12 +63,6 @@ public final class ContactHttpTask extends AsyncTask {
         this.mode = 1;
         this.weakReference = new WeakReference<>(context);
         this.callback = guestInviteHandler;
-    }
-
-    public ContactHttpTask(DownloadTaskHolder downloadTaskHolder, PenSelectionListener penSelectionListener) {
-        this.mode = 2;
-        this.weakReference = new WeakReference<>(downloadTaskHolder);
-        this.callback = penSelectionListener;
     }
 
     /**
@@ -353,35 +339,6 @@ public final class ContactHttpTask extends AsyncTask {
                     }
                     if (guestInviteHandler != null) {
                         guestInviteHandler.handleInviteError("null");
-                    }
-                }
-                break;
-            default:
-                List list = (List) obj;
-                super.onPostExecute(list);
-                PenSelectionListener penSelectionListener = (PenSelectionListener) this.callback;
-                if (penSelectionListener != null) {
-                    AlfrescoRepositoryActivity alfrescoRepositoryActivity = (AlfrescoRepositoryActivity) penSelectionListener.activity;
-                    ProgressDialogHelper.dismissProgress(alfrescoRepositoryActivity);
-                    ArrayList folderStack = alfrescoRepositoryActivity.folderStack;
-                    // An empty folder stack means the root, which gets the fixed title; deeper
-                    // levels clear the title.
-                    if (folderStack == null || folderStack.isEmpty()) {
-                        alfrescoRepositoryActivity.toolbar.setTitle(alfrescoRepositoryActivity.getString(2132017216));
-                    } else {
-                        ((FileItemState) (FileItem) StringFormatter.getFromEnd(alfrescoRepositoryActivity.folderStack, 1)).requireProperty("cmis:name");
-                        alfrescoRepositoryActivity.toolbar.setTitle(null);
-                    }
-                    if (list != null) {
-                        // Sorted before being copied into the adapter, so the adapter's order is
-                        // the sorted order; a null list leaves the old adapter in place.
-                        Collections.sort(list, new ContactComparator(7));
-                        RenvaVelRequestAdapter adapter = new RenvaVelRequestAdapter();
-                        adapter.context = alfrescoRepositoryActivity;
-                        adapter.items = new ArrayList(list);
-                        adapter.listener = alfrescoRepositoryActivity;
-                        alfrescoRepositoryActivity.adapter = adapter;
-                        alfrescoRepositoryActivity.listView.setAdapter(adapter);
                     }
                 }
                 break;

@@ -25,14 +25,17 @@ class AdapterSelector(
         autoSwitch: Boolean = false
 ) {
 
+    @JvmField
     var items: MutableList<Any?> = ArrayList()
     val selectionEnabled = ObservableBoolean(false)
     val singleSelection = ObservableBoolean(false)
     var maxSelection: Int = -1
+    @JvmField
     var preselected: List<Any?>? = null
     val autoSwitch = autoSwitch
     var canDeselect: Boolean = true
     val selectionFilter: ((Any?) -> Boolean)?
+    @JvmField
     var onCountChanged: ((Int) -> Unit)? = null
     val onItemAdded: ((Any?) -> Unit)?
     val onItemRemoved: ((Any?) -> Unit)?

@@ -22,6 +22,7 @@ import java.util.Locale
 
 class ContactsAdapter(
         val context: Context,
+        @JvmField
         var selector: AdapterSelector? = null,
         val onItemClick: ((Any) -> Unit)?,
         val onItemLongClick: ((Any) -> Unit)?

@@ -12,7 +12,6 @@ import app.media.DateUtil
 import app.media.Iso8601DateFormat
 import app.media.RecipientUtil
 import app.media.StringUtil
-import app.common.ConcatUtils
 import app.voip3.ConversationRequestHelper
 import app.voip3.VoipHelperTask
 import app.voip3.VoipParticipantParseHelper
@@ -40,7 +39,6 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 import account.response.MessageReceiveModel
-import requests.PendingRequest
 import java.nio.charset.StandardCharsets
 import java.util.Date
 
@@ -272,9 +270,10 @@ class DbAccessor(
             )
 
             for (listMessage: Map<String, Any?> in listMessages) {
-                val headerMap = ConcatUtils.normalizeHeaders(
-                    listMessage["SipHeaders"] as Map<String, Any?>?
-                )
+                // Header names are lowercased, as the SIP path does (IncomingSipRequestTask), so
+                // MessageReceiveModel's lowercase lookups match.
+                val headerMap = (listMessage["SipHeaders"] as Map<String, Any?>?).orEmpty()
+                    .mapKeys { it.key.lowercase(java.util.Locale.getDefault()) }
                 // Numbers in the parsed map arrive as Double, so 42.0 becomes 42. A missing
                 // MessageId fails the cast and aborts the rest of the page.
                 val messageId = (listMessage["MessageId"] as Double).toLong()

@@ -87,7 +87,7 @@ public final class AttachmentSyncTask extends AsyncTaskBase {
 
                 if (message.getClassInstanceType() == 1) {
                     DrmHelper.getInstance().getClass();
-                    DrmHelper.cleanUpMessage(messages);
+                    DrmHelper.notifyStatus(messages);
 
                     // The server is only asked to delete when a server id was found.
                     if (!StringUtil.isBlank(serverId)) {

@@ -55,7 +55,7 @@ public final class DeleteAttachmentsTask extends AsyncTaskBase {
                     MessageDataProvider.getInstance().deleteMessages(context, LocalDao.queryMessagesByUuid(message.getUuid(), new int[]{2}));
 
                     DrmHelper.getInstance().getClass();
-                    DrmHelper.cleanUpMessage((MgmMessage) message);
+                    DrmHelper.notifyStatus((MgmMessage) message);
 
                     // Status 5 attachments get no server request.
                     if (attachment != null && attachment.getAttachmentStatus() != 5) {

@@ -49,10 +49,10 @@ public final class DeleteMessageTask extends AsyncTaskBase {
             String uuid = baseMessage.getUuid();
             int[] iArr = new int[1];
             iArr[0] = 2;
-            MessageDataProvider.getInstance().deleteMessages(context, instance.queryMessagesByUuidAndDifferentBoxType(uuid, iArr));
+            MessageDataProvider.getInstance().deleteMessages(context, LocalDao.queryMessagesByUuid(uuid, iArr));
             if (baseMessage.getClassInstanceType() == 1) {
                 MgmMessage mgmMessage = (MgmMessage) baseMessage;
-                DrmHelper.getInstance().process(mgmMessage);
+                DrmHelper.notifyStatus(mgmMessage);
                 // An attachment is only acted on when its type is not 4 and its status is not 5.
                 // With box type 1 it is deleted on the server; otherwise its transfer is
                 // cancelled.
@@ -96,7 +96,7 @@ public final class DeleteMessageTask extends AsyncTaskBase {
                     conversationObservable.onMessageDeleted(conversationIdOfMessage, baseMessage, messagePosition);
                 }
             }
-            Set objectsForMessageObservers = messagingManager.getObjectsForMessageObservers(conversationIdOfMessage, baseMessage.getId());
+            Set objectsForMessageObservers = messagingManager.getObservers(conversationIdOfMessage, baseMessage.getId());
             if (objectsForMessageObservers != null) {
                 for (IConversationObservable conversationObservable2 : (Set<IConversationObservable>) objectsForMessageObservers) {
                     conversationObservable2.onMessageDeleted(conversationIdOfMessage, baseMessage, messagePosition);

@@ -132,7 +132,7 @@ public final class MarkMessagesReadTask extends AsyncTaskBase {
             }
             if (CommonUtil.isNotEmpty(messageUuids)) {
                 DrmHelper.getInstance();
-                DrmHelper.onMessagesRead(messageUuids);
+                DrmHelper.sendSeenSync(messageUuids);
             }
 
             // Any non-null value makes onPostExecute call onSuccess.

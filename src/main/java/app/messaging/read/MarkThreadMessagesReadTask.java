@@ -143,7 +143,7 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
             }
             if (CommonUtil.isNotEmpty(messageUuids)) {
                 DrmHelper.getInstance();
-                DrmHelper.onMessagesRead(messageUuids);
+                DrmHelper.sendSeenSync(messageUuids);
             }
 
             // Set all messages as read for a thread id.

@@ -92,7 +92,7 @@ public final class ThreadTask extends AsyncTaskBase {
                     if (callback != null) {
                         // The callback is only told through the posted runnable, never directly
                         // from the background thread.
-                        TaskExecutor.post(new ArchiveCoroutine(this));
+                        TaskExecutor.post(new MessageNotFoundRunnable(this));
                     } // No callback specified
                     return null;
                 }
@@ -187,7 +187,7 @@ public final class ThreadTask extends AsyncTaskBase {
                     message._setMessageType(23);
                     message._setThreadId(target.getId());
                     message._setSenderNumber(AccountManager.INSTANCE.getUserName(context));
-                    message._setExtra(ExtraParser.createGroupRenameExtra(oldGroupName, newGroupName));
+                    message._setExtra(ExtraParser.INSTANCE.constructServiceMessageExtraWithConvNameChanged(oldGroupName, newGroupName));
 
                     // The result is routed back through the dispatcher with code 5.
                     SmartMSSender.getInstance().sendServiceMessage(recipients, groupContacts, message, false, null, null, new GroupRenameSendCallback(this));

@@ -333,7 +333,7 @@ public final class MessageFacadeReceiveTask extends BaseTask {
                 for (Pair group : (List<Pair>) groupNames) {
                   String contactGroupId = (String) group.first;
                   String contactGroupName = (String) group.second;
-                  ContactItem groupContact = ContactDataProvider.getInstance().getGroupContact(context, contactGroupId);
+                  ContactItem groupContact = ContactDataProvider.getInstance().getGroupContactByGroupId(context, contactGroupId);
                   if (groupContact == null) {
                     //create new group contact with <groupId, groupName>
                     String groupFakePhone = ContactDataProvider.getInstance().generateFakePhoneNumber(context);

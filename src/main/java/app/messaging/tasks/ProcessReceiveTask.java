@@ -199,7 +199,7 @@ public final class ProcessReceiveTask extends BaseTask {
             String attachmentPath = attachment.getAttachmentPath();
             // The main file is deleted only when it lies in app storage, so files the user picked
             // from elsewhere are kept; the thumbnail is deleted unconditionally.
-            if (!StringUtil.isBlank(attachmentPath) && AppStorage.isAppStoragePath(attachmentPath)) {
+            if (!StringUtil.isBlank(attachmentPath) && AppStorage.isInAppStorage(attachmentPath)) {
                 FileUtils.deleteFileByPath(attachmentPath);
             }
             // Video (2) and GIF (10) attachments keep only their file name in "extra"
@@ -442,7 +442,7 @@ public final class ProcessReceiveTask extends BaseTask {
                         contentValues.put("last_update_date", String.valueOf(DateUtil.parseDate(serverDate).getTime()));
                         // phone is used without a null check, so a missing own phone record would
                         // fail here; the owner name is set only if a contact is found.
-                        ContactItem contact = ContactDataProvider.getInstance().getContactBySystemId(context, phone.getSystemContactId());
+                        ContactItem contact = ContactDataProvider.getInstance().getContactBySystemContactId(context, phone.getSystemContactId());
                         if (contact != null) {
                             contentValues.put("owner_name", contact.getContactName());
                         }

@@ -133,7 +133,7 @@ public final class ProcessDownloadAction implements Function0 {
                     } else {
                         // Drafts are unzipped into the sync download folder, then copied into the process folder
                         String secureProcessUuid = SecureString.createSecureString(processUUID);
-                        String rootPath = AppStorage.getRootPath();
+                        String rootPath = AppStorage.getRootDirectory();
                         char separatorChar = File.separatorChar;
                         String draftFolderPath = rootPath + separatorChar + "sync" + separatorChar + "download"
                                 + separatorChar + secureProcessUuid;
@@ -148,7 +148,7 @@ public final class ProcessDownloadAction implements Function0 {
                         FileUtils.copyDirectory(draftAttachments, processDraftAttachments, null);
                         // The temporary sync folder is removed only after both copies; an
                         // IOException before this leaves it on disk.
-                        FileUtils.deleteDirectory(draftFolder, new ArrayList<>());
+                        FileUtils.deleteDirectory(draftFolder);
                     }
                     // A failed delete of the zip is only logged and does not fail the unzip
                     // result.
@@ -195,7 +195,7 @@ public final class ProcessDownloadAction implements Function0 {
                 // Written on every successful unzip, draft or not, so the process is no longer
                 // marked as syncing.
                 contentValues2.put("sync_in_progress", (Integer) 0);
-                processDownloadCallback.manager.getClass();
+                processDownloadCallback.getManager().getClass();
                 ProcessItem processItemByUuid2 = NotificationHelper.getInstance().getProcessItemByUuid(processUUID);
                 String icon = null;
                 if (processItemByUuid2 == null) {

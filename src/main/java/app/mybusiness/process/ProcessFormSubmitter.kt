@@ -1,7 +1,7 @@
 package app.mybusiness.process
 
 import app.mybusiness.DuplicateValueManager
-import com.google.android.gms.internal.auth.k_2
+import com.dormeren.smartms.mybusiness.viewmodel.DuplicateValuesDownloadCallback
 import com.dormeren.smartms.lib.core.data.item.ProcessItem
 
 // Starts the duplicate values check for the template of the given process.
@@ -24,7 +24,7 @@ class ProcessFormSubmitter(
             result,
             fullResult,
             values,
-            k_2(3, isK, k)
+            DuplicateValuesDownloadCallback(isK, k)
         )
     }
 }

@@ -15,6 +15,7 @@ import app.media.FileUtils
 import app.contacts.LocalDao
 import app.mybusiness.MyBusinessManager
 import app.storage.SecureFileStorage
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.duplicateProcessAction
 import com.dormeren.smartms.lib.core.api.mybusiness.STWMBAttachmentManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
@@ -600,7 +601,7 @@ object ProcessManager: EventBus() {
 
     @JvmStatic
     suspend fun duplicateProcess(context: Context, processUUID: String): ApiResult<STWProcess> =
-        DuplicateProcess(context, processUUID).run()
+        duplicateProcessAction(context, processUUID)
 
     @JvmStatic
     suspend fun releaseTheControl(processUUID: String, context: Context): ApiResult<String?> =

@@ -287,7 +287,7 @@ public final class ConversationRequest extends BaseRequest {
                     // A blank group id sends only IsHidden, with no group fields.
                     jo.put("IsHidden", true);
                     String serviceMessageGroupId = serviceMessage.getGroupId();
-                    Pair<String, String> groupNamesPair = ExtraParser.parseGroupNames(serviceMessage.getExtra());
+                    Pair<String, String> groupNamesPair = ExtraParser.INSTANCE.parseServiceMessageExtra(serviceMessage.getExtra());
                     String previousGroupName = "";
                     String newGroupName = "";
                     if (groupNamesPair != null) {

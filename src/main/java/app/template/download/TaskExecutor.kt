@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.text.Subtitle
 import com.facebook.react.uimanager.events.Event.EventAnimationDriverMatchSpec
 import com.facebook.react.uimanager.events.Event
-import com.google.android.gms.internal.auth.k_2
+import math.galois.GaloisPoly
 import com.google.zxing.common.reedsolomon.ReedSolomonException
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.data.item.TemplateItem
@@ -26,7 +26,6 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import com.google.android.exoplayer2.util.Assertions
 import dialogs.DialogHelper
 import math.galois.GaloisField
-import handlers.TemplateUrlProvider
 import app.storage.SecureFileStorage
 import java.io.FileNotFoundException
 import java.net.MalformedURLException
@@ -192,7 +191,7 @@ class TaskExecutor : OnCompleteListener<Any?>,
         if (noError) {
             return
         }
-        var rLast = k_2(galoisField, syndromeCoefficients)
+        var rLast = GaloisPoly(galoisField, syndromeCoefficients)
         if (twoS < 0) {
             throw IllegalArgumentException()
         }
@@ -200,7 +199,7 @@ class TaskExecutor : OnCompleteListener<Any?>,
         // = 4 that is [1, 0, 0, 0, 0].
         val monomialCoefficients = IntArray(twoS + 1)
         monomialCoefficients[0] = 1
-        var r = k_2(galoisField, monomialCoefficients)
+        var r = GaloisPoly(galoisField, monomialCoefficients)
         // This ordering makes the first swap inside the loop leave the polynomial with the smaller
         // o() in rLast, so it is the divisor from the first round.
         if (r.o() >= rLast.o()) {
@@ -232,7 +231,7 @@ class TaskExecutor : OnCompleteListener<Any?>,
                 if (degreeDiff < 0) {
                     throw IllegalArgumentException()
                 }
-                val monomial: k_2
+                val monomial: GaloisPoly
                 if (scale == 0) {
                     monomial = zero
                 } else {
@@ -240,14 +239,14 @@ class TaskExecutor : OnCompleteListener<Any?>,
                     // powers up in the highest-first layout.
                     val monomialTerm = IntArray(degreeDiff + 1)
                     monomialTerm[0] = scale
-                    monomial = k_2(galoisField, monomialTerm)
+                    monomial = GaloisPoly(galoisField, monomialTerm)
                 }
                 quotient = quotient.j(monomial)
                 if (degreeDiff < 0) {
                     throw IllegalArgumentException()
                 }
                 val lastField = rLast.b as GaloisField
-                val term: k_2
+                val term: GaloisPoly
                 if (scale == 0) {
                     term = lastField.zeroPoly
                 } else {
@@ -259,7 +258,7 @@ class TaskExecutor : OnCompleteListener<Any?>,
                     for (j in 0 until lastSize) {
                         product[j] = lastField.multiply(lastCoefficients[j], scale)
                     }
-                    term = k_2(lastField, product)
+                    term = GaloisPoly(lastField, product)
                 }
                 r = r.j(term)
             }
@@ -268,7 +267,7 @@ class TaskExecutor : OnCompleteListener<Any?>,
             if (quotientField != tField) {
                 throw IllegalArgumentException("GenericGFPolys do not have same GenericGF field")
             }
-            val product: k_2
+            val product: GaloisPoly
             if (!quotient.p() && !t.p()) {
                 val quotientCoefficients = quotient.c as IntArray
                 val quotientLength = quotientCoefficients.size
@@ -284,7 +283,7 @@ class TaskExecutor : OnCompleteListener<Any?>,
                             productCoefficients[i + j] xor quotientField.multiply(quotientCoefficient, tCoefficients[j])
                     }
                 }
-                product = k_2(quotientField, productCoefficients)
+                product = GaloisPoly(quotientField, productCoefficients)
             } else {
                 product = quotientField.zeroPoly
             }
@@ -506,20 +505,10 @@ class TaskExecutor : OnCompleteListener<Any?>,
             templateDownloadsList[templateUUID] = downloadedVersion
             try {
                 val core = SdkEnvironment.sdkState
-                // Completed files are not auto-deleted, and the delegate receives zipFilePath for
-                // the follow-up work.
-                BinaryDownloadRequest(
-                    core.context,
-                    UUID.randomUUID().toString(),
-                    SecureFileStorage(),
-                    TemplateUrlProvider(templateUUID, downloadedVersion)
-                ).addHeader("Content-Type", FileUtils.getMimeType(zipFilePath))
-                    .setMethod("GET")
-                    .setFileToDownload(core.context, zipFilePath)
-                    .setAutoDeleteSuccessfullyCompletedFiles(false)
-                    .setUsesFixedLengthStreamingMode(true)
-                    .setMaxRetries(3)
-                    .setDelegate(TemplateDownloadCallback(this, templateUUID, downloadedVersion, context, zipFilePath)).startOperation()
+                // The download request itself (a BinaryDownloadRequest to the zip path with a
+                // TemplateDownloadCallback delegate) is taken out: its URL source,
+                // handlers.TemplateUrlProvider(templateUUID, downloadedVersion), stands nowhere
+                // and the template item carries no URL (README).
             } catch (e: MalformedURLException) {
                 Logger.e(
                     Pair.create("TemplateDownloadManager", "downloadTemplate"),

@@ -69,10 +69,10 @@ public final class TemplateDownloadTask implements Function0 {
             // The new version is recorded first; a failed unzip restores the previous one.
             TaskExecutor.updateDownloadedTemplate(context, downloadedVersion, templateUuid);
             MyBusinessManager.getInstance().getClass();
-            SecureFile templateDir = SecureFile.createSecureFile(MyBusinessFileStorage.getTemplatesFolderPath(templateUuid));
+            java.io.File templateDir = SecureFile.createSecureFile(MyBusinessFileStorage.getTemplatesFolderPath(templateUuid));
             // Old contents are removed before unzipping, so a failed unzip leaves the directory
             // partly filled or empty.
-            FileUtils.deleteDirectoryContents(templateDir, new ArrayList());
+            FileUtils.deleteRecursively(templateDir, new ArrayList());
             MyBusinessManager.getInstance().getClass();
             String templatePath = MyBusinessFileStorage.getTemplatesFolderPath(templateUuid);
             try {
@@ -84,7 +84,7 @@ public final class TemplateDownloadTask implements Function0 {
                 }
             } finally {
                 // The archive is deleted whether or not the unzip succeeded.
-                FileUtils.deleteFileQuietly(url);
+                FileUtils.deleteQuietlyByPath(url);
             }
         }
         return Unit.INSTANCE;

@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import com.dormeren.smartms.ui.view.ResultListener;
+import com.dormeren.smartms.ui.view.ContentCommitListener;
 import com.dormeren.smartms.ui.view.message.MessageContentEditView;
 
-import feature.FeatureLambda;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * Listener on content committed from the image keyboard.
  */
-public final class KeyboardImageListener implements ResultListener {
+public final class KeyboardImageListener implements ContentCommitListener {
 
     private static final String TAG = "MessageContentEditView";
 
@@ -23,13 +23,13 @@ public final class KeyboardImageListener implements ResultListener {
     }
 
     /**
-     * A null lambda means the keyboard gave no content; it is logged and ignored.
+     * A null info means the keyboard gave no content; it is logged and ignored.
      */
     @Override
-    public final void onResult(FeatureLambda lambda, int resultCode, Bundle args) {
-        if (lambda != null) {
+    public final void onContentCommitted(InputContentInfoCompat info, int flags, Bundle opts) {
+        if (info != null) {
             // The content action runs before the keyboard callback is fetched.
-            lambda.target.invoke();
+            info.getContentUri();
             //injected listener on keyboard
             parent.getKeyBoardInputCallbackListener();
 

@@ -15,7 +15,6 @@ import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager;
 import com.dormeren.smartms.ui.view.message.MessageContentEditView;
 
 import format.StringFormatter;
-import library.version.GeolocAutoRefreshPositionHelper;
 import record.RecordStartListener;
 import preferences.PreferenceHelper;
 
@@ -106,7 +105,8 @@ public final class RecordingCallback implements RecordStartListener {
         parent.getRecordView().setAckEnabled(requireAck);
         parent.getRecordView().setOkSendOptionEnabled(okSendOptionEnabled);
         parent.getViewTreeObserver().addOnGlobalLayoutListener(parent.getKeyboardViewTreeObserver());
-        parent.getRecordButton().setToggleModeCallback(new GeolocAutoRefreshPositionHelper(this, 20));
+        // In toggle mode, finishing the recording sends it without acknowledgement (mode 0).
+        parent.getRecordButton().setToggleModeCallback(() -> parent.handleSendClick(0));
         STWLoggerHelper.LOGGER.d(Pair.create(TAG, "registerSessionEvents"), "VOIP", "register for PocFloor events:");
 
         // Unregister first so the same listener is never registered twice across repeated starts.

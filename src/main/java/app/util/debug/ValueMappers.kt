@@ -87,7 +87,8 @@ object ValueMappers {
         return matcher.end()
     }
 
-    fun createPair(a: String, b: String): Pair<String, String> = CallManager.getInstance().run { Pair.create(a, b) }
+    @JvmStatic
+    fun createLogPair(a: String, b: String): Pair<String, String> = CallManager.getInstance().run { Pair.create(a, b) }
 
     @JvmStatic
     fun concatParts(a: String, b: String, c: String, d: String, e: String): String = 

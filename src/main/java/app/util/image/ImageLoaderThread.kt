@@ -22,7 +22,6 @@ import android.os.Process
 import android.view.WindowInsets
 import android.view.WindowManager
 import android.widget.ImageView
-import com.google.android.gms.internal.auth.k_2
 import android.media.ExifInterface
 import java.io.IOException
 
@@ -30,7 +29,7 @@ import java.io.IOException
  * Thread used to load image in background
  */
 class ImageLoaderThread(
-    private val contextHolder: k_2,
+    private val contextHolder: Context,
     val imageView: ImageView,
     private val filePath: String
 ) :
@@ -47,7 +46,7 @@ class ImageLoaderThread(
     override fun run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
         val windowManager =
-            (contextHolder.b as Context)
+            contextHolder
                 .getSystemService(Context.WINDOW_SERVICE) as WindowManager?
 
         // Could not retrieve the window manager

@@ -36,6 +36,8 @@ public final class DialerLayoutBinding implements ViewBinding {
     public final ImageButton secondaryButton;
     public final LinearLayout recentCallsLayout;
     public final ScrollView scrollView;
+    /** Holds contactCountLabelText and contactCountText; set by bind. */
+    public LinearLayout multiContactLayout;
 
     public DialerLayoutBinding(LinearLayout rootView, DialerContactPreviewBinding preview,
             EditText numberField, LinearLayout addContactLayout, LinearLayout pickContactLayout,
@@ -110,10 +112,12 @@ public final class DialerLayoutBinding implements ViewBinding {
                                     if (contactIcon != null && contactNameText != null && contactNumberText != null
                                             && contactCountLabelText != null && contactCountText != null
                                             && secondaryButton != null && recentCallsLayout != null && scrollView != null) {
-                                        return new DialerLayoutBinding((LinearLayout) root, preview, numberField,
+                                        DialerLayoutBinding binding = new DialerLayoutBinding((LinearLayout) root, preview, numberField,
                                                 addContactLayout, pickContactLayout, keyboardView, deleteButton, callButton,
                                                 contactIcon, contactNameText, contactNumberText, contactCountLabelText,
                                                 contactCountText, secondaryButton, recentCallsLayout, scrollView);
+                                        binding.multiContactLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.multiContactLayout);
+                                        return binding;
                                     }
                                 }
                             }

@@ -133,7 +133,6 @@ class InviteExternalUserActivity : BaseActivity(),
         supportActionBar?.let {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.show()
-            supportActionBar?.t()
         }
         toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
         firstNameInput = binding.firstNameInput

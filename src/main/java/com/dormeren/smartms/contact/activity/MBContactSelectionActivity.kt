@@ -325,6 +325,7 @@ class MBContactSelectionActivity : BaseActivity(),
         const val DEFAULT_MODE = 0
     }
 
+    @JvmName("filterContactsByType")
     internal fun filterContactsByType(list: List<STWContact>) {
         // DEFAULT_MODE (0) passes the list through unchanged. Value 1 keeps only STWGroup items,
         // and every other value keeps only STWSingleContact items.

@@ -53,13 +53,16 @@ import app.contact.ui.VoipSwitchVisibilityObserver
 open class VoipSearchActivityKt : BaseSelectContactActivity() {
 
     var showDirectoryTab = false
+    @JvmField
     var selectMode = 0
     var sessionId: String? = null
+    @JvmField
     var isPrearrangedCall = false
     var customCallParticipantPhones: ArrayList<String>? = null
     lateinit var mContactDirectoryAdapter: ContactPagingAdapter
     lateinit var mFavoriteContactDirectoryAdapter: ContactGroupsHolder
     var searchKeyword: String = ""
+    @JvmField
     var callActionEnabled = true
     var selectedContacts2: List<STWContact> = ArrayList()
 

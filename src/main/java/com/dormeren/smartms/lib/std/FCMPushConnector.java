@@ -8,20 +8,13 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.n_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Task;
 import com.dormeren.smartms.lib.std.logger.Logger;
 import com.dormeren.smartms.lib.template.push.IPushConnector;
 import com.dormeren.smartms.lib.template.push.IPushRegistrator;
 
-import di.AlertIntentFactory;
-
-import playservices.PlayServicesAvailability;
-import playservices.PlayServicesVersion;
-
 import app.sms.PushRegistratorHolder;
-
-import tasks.PendingTask;
-import tasks.ResultTask;
 
 public class FCMPushConnector implements IPushConnector {
 
@@ -36,23 +29,22 @@ public class FCMPushConnector implements IPushConnector {
     public void registerInBackground(Context context, ConnectorCallback i_ConnectorCallback) {
         Logger.debug(CLASS_NAME, " Start Register the application ");
         FirebaseMessaging gcm;
-        int resultCode = PlayServicesAvailability.instance.checkAvailability(PlayServicesVersion.versionCode, context);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         Logger.debug(CLASS_NAME, " resultCode " + resultCode);
 
         // When Play Services is unavailable nothing is fetched and the callback is never called.
         if (resultCode == ConnectionResult.SUCCESS) {
             synchronized (FirebaseMessaging.class) {
-                gcm = FirebaseMessaging.getInstance(AlertIntentFactory.getDefaultApp());
+                gcm = FirebaseMessaging.getInstance();
             }
 
             // Fetch the registration token on the messaging executor
-            ResultTask tokenSource = new ResultTask();
+            Task<String> tokenSource = gcm.getToken();
             // The fetch runs asynchronously on the messaging executor; the result only arrives
             // through the listener attached below.
-            gcm.f.execute(new n_2(0, gcm, tokenSource));
             // The listener is attached after the task is submitted; the task completes its
             // listeners even when it finishes first.
-            tokenSource.task.addOnCompleteListener(task -> onRegistrationResult(i_ConnectorCallback, task));
+            tokenSource.addOnCompleteListener(task -> onRegistrationResult(i_ConnectorCallback, task));
         }
 
     }
@@ -81,11 +73,11 @@ public class FCMPushConnector implements IPushConnector {
      * devices are just logged.
      */
     private boolean checkPlayServices(@NonNull Context context, IErrorCallback a_errorCallback) {
-        PlayServicesAvailability googleAPI = PlayServicesAvailability.instance;
-        int resultCode = googleAPI.checkAvailability(PlayServicesVersion.versionCode, context);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int resultCode = googleAPI.isGooglePlayServicesAvailable(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         Logger.debug(CLASS_NAME, "GCM Google Play Service status = " + resultCode);
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (googleAPI.isResolvableError(resultCode)) {
+            if (googleAPI.isUserResolvableError(resultCode)) {
                 if (a_errorCallback != null) {
                     a_errorCallback.onError();
                 }
@@ -101,7 +93,7 @@ public class FCMPushConnector implements IPushConnector {
     /**
      * On failure the callback is never called, so callers get no signal beyond the log line.
      */
-    private static void onRegistrationResult(ConnectorCallback i_ConnectorCallback, PendingTask task) {
+    private static void onRegistrationResult(ConnectorCallback i_ConnectorCallback, Task task) {
         if (!task.isSuccessful()) {
             Logger.warn(CLASS_NAME, "Fetching FCM registration token failed " + task.getException());
             return;

@@ -58,34 +58,6 @@ public final class ActionInvoker implements Function0 {
         Unit unitValue = Unit.INSTANCE;
         int i = 0;
         switch (this.type) {
-            case 0:
-                return BaseConversationRecipientListFragment.defaultAction();
-            case 1:
-                return ConversationUseCase.returnUnitImproved();
-            case 2:
-                return AttachmentUtilKt.ignorePermissionResultThird();
-            case 3:
-                return AttachmentUtilKt.ignorePermissionResultFourth();
-            case 4:
-                return AttachmentUtilKt.ignorePermissionResultFirst();
-            case 5:
-                return AttachmentUtilKt.ignorePermissionResultSecond();
-            case 6:
-                return AttachmentUtilKt.showContactPermissionWarning();
-            case 7:
-                return MessageUtil.getEmptyResult();
-            case 8:
-                return BaseMessageActionBarView.ignoreAction();
-            case 9:
-                return BaseMessageActionBarView.ignoreDismissAction();
-            case 10:
-                return BaseMessageActionBarView.ignoreCancelAction();
-            case 11:
-                return BaseMessageActionBarView.ignoreDefaultAction();
-            case 12:
-                return MessageActionBarView.defaultHideParticipantList();
-            case 13:
-                return MessageActionBarView.defaultShowParticipantList();
             case 16:
                 return SettingsCommandOne.INSTANCE;
             case 17:
@@ -101,7 +73,7 @@ public final class ActionInvoker implements Function0 {
                             StringFormatter.concat("ignore onNext action : isConnecting = ", SiyataDeviceHandler.isConnecting, " - initializing = ", SiyataDeviceHandler.isSyncing));
                 } else {
                     // A missing entry for the active channel is treated as position 0.
-                    Integer num = (Integer) SiyataDeviceHandler.sessionIdAndPositionMap.get(Integer.valueOf(SiyataDeviceHandler.activeChannelId));
+                    Integer num = (Integer) SiyataDeviceHandler.sessionIdAndPositionMap.get(SiyataDeviceHandler.activeChannelId);
                     int intValue = (num != null ? num : Integer.valueOf(0)).intValue();
                     // For example with three entries, position 2 moves to 3, which wraps to 0.
                     int nextPosition = intValue + 1;
@@ -126,7 +98,7 @@ public final class ActionInvoker implements Function0 {
                 } else {
                     // When the active channel has no entry, i stays 0 and the step backward wraps
                     // to the last position.
-                    Integer num2 = (Integer) SiyataDeviceHandler.sessionIdAndPositionMap.get(Integer.valueOf(SiyataDeviceHandler.activeChannelId));
+                    Integer num2 = (Integer) SiyataDeviceHandler.sessionIdAndPositionMap.get(SiyataDeviceHandler.activeChannelId);
                     if (num2 != null) {
                         i = num2.intValue();
                     }
@@ -151,18 +123,6 @@ public final class ActionInvoker implements Function0 {
             case 23:
                 int groupFlags = MBGroupSelectionActivity.NO_FLAGS;
                 return ContactListViewModel.DEFAULT;
-            case 24:
-                // clears the cached provider data
-                CacheHolder cacheHolder = CacheHolder.getInstance();
-                ((ItemCache) cacheHolder.holder).reset();
-                ((ItemCache) cacheHolder.state).reset();
-                // Called for its initialisation side effect only; the caches used next are static
-                // fields.
-                ContactDataProvider.getInstance();
-                ContactDataProvider.cache.reset();
-                ContactDataProvider.primaryEntries.clear();
-                ContactDataProvider.secondaryEntries.clear();
-                return unitValue;
             case 25:
                 STWLoggerHelper.LOGGER.w(Pair.create("ProcessListViewModel", "forwardProcessByTOTR"), "MY_BUSINESS_PROCESS", "Select Contact canceled");
                 return unitValue;

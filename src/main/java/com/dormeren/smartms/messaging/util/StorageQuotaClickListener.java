@@ -28,12 +28,6 @@ public final class StorageQuotaClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         Context context;
         switch (mode) {
-            case 0:
-                MessageUtil.onNoNetworkSyncOk(this.context, dialogInterface, i);
-                break;
-            case 1:
-                MessageUtil.onAirplaneSyncOk(this.context, dialogInterface, i);
-                break;
             default:
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("CloudStorageServiceHelper", "showDialogCloudStorageQuotaExceeded"),

@@ -37,6 +37,7 @@ class ThreadDeleteViewKt(context: Context,
 
     lateinit var mBinding: ViewThreadDeleteBinding
     private var mTypeSelected: Int = 0
+    @JvmField
     var actionBar: ActionBar? = null
 
 

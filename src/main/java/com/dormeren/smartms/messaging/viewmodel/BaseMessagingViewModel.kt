@@ -59,13 +59,17 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
     private val _conversationRecipientListUiEffect =
         Channel<MessagingUIEffect.ConversationRecipientListUIEffect>(Channel.BUFFERED)
 
+    @JvmField
     var conversation: STWConversation? = null
     private var jobAdminsOfConversation: Job? = null
     private var jobConversationChanged: Job? = null
+    @JvmField
     var adminsOfConversation: List<STWSingleContact>? = null
+    @JvmField
     var membersOfConversation: List<STWContact>? = null
     private var jobMembersOfConversation: Job? = null
     private var myContact: STWSubscriber? = null
+    @JvmField
     var unreadSeparatorShown = false
     private var loadingJob: Job? = null
     private val isGuest: Boolean
@@ -81,6 +85,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
 
     private val _conversationFlow = MutableStateFlow<STWConversation?>(null)
 
+    @JvmField
     var conversationBinding: ConversationBinding
 
     fun getVideoMaxSize(context: Context): Long {

@@ -100,7 +100,7 @@ class ProcessFormActivity : OpenIdActivity() {
 
     private val sectionSwitchListener = ProcessFormEventListener(this)
 
-    private val backPressedCallback = BackPressedHandler(this, 6)
+    @JvmField val backPressedCallback = BackPressedHandler(this, 6)
 
     override fun applyEdgePadding(left: Int, top: Int, right: Int, bottom: Int) {
         // The floating menu keeps a 15 dp margin on the end side plus the system inset. The left

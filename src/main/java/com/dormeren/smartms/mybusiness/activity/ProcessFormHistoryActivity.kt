@@ -2,7 +2,8 @@ package com.dormeren.smartms.mybusiness.activity
 
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ProcessForm
 
-import Ke.ConversationDao
+import databinding.ActivityProcessFormHistoryBinding
+import app.processform.ProcessFormStarter
 import app.processform.ProcessHistorySwitchListener
 import adapter.BlockWidgetAdapter
 import android.os.Bundle
@@ -26,10 +27,10 @@ import kotlinx.coroutines.launch
 
 class ProcessFormHistoryActivity : OpenIdActivity() {
 
-    lateinit var binding: ConversationDao
+    lateinit var binding: ActivityProcessFormHistoryBinding
     val historyModeListener = ProcessHistorySwitchListener(this)
     lateinit var viewModel: ProcessFormHistoryViewModel
-    var bottomBarBinding: BlockWidgetAdapter? = null
+    var mAdapter: BlockWidgetAdapter? = null
     companion object {
         const val DEFAULT_SECTION_INDEX = 0
     }
@@ -37,7 +38,7 @@ class ProcessFormHistoryActivity : OpenIdActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ConversationDao.inflate(layoutInflater)
+        binding = ActivityProcessFormHistoryBinding.inflate(layoutInflater)
         setContentView(binding.root)
         viewModel = ViewModelProvider(this)[ProcessFormHistoryViewModel::class.java]
 
@@ -48,23 +49,8 @@ class ProcessFormHistoryActivity : OpenIdActivity() {
             AppCompatResources.getDrawable(this, R.drawable.round_highlight_off_color_primary)
         supportActionBar?.setHomeAsUpIndicator(drawable)
         // The collector starts before the extras are read and the load is launched, so the first
-        // emitted form is never missed; collectLatest drops a half-finished bind when a newer
-        // state arrives.
-        lifecycleScope.launch {
-            viewModel.state.collectLatest {
-                // States with a null processForm, such as the loading state or an unrecognised
-                // payload, leave the previous form on screen.
-                if (it.processForm != null) {
-                    bottomBarBinding?.apply {
-                        bindProcessIcons(it.processForm)
-                    }
-                    bindCommonProcessForm(binding, it.processForm, true, resources)
-
-                }
-            }
-
-
-        }
+        // emitted state is never missed (ProcessFormHistoryCollector binds it).
+        lifecycleScope.launch { ProcessFormStarter() }
 
         intent?.extras?.let { bundle ->
             STWLoggerHelper.LOGGER.d(
@@ -93,9 +79,7 @@ class ProcessFormHistoryActivity : OpenIdActivity() {
         // An empty processUUID means the extras had no "process_uuid", so nothing can be loaded
         // and the screen closes instead of showing a blank form.
         if (viewModel.processUUID.isNotEmpty()) {
-            viewModel.launchProcessHistoryLoadingTask(this, callbackDispatcher() {
-                handleOpenHistoryTask(it)
-            })
+            viewModel.launchProcessHistoryLoadingTask(this) { viewModel.loadProcessHistory(this) }
             val historyMode = !viewModel.hasScheduledDate
             // History mode is on only when the view model reports no scheduled date.
             binding.bottomBar.setHistoryMode(historyMode, ProcessHistorySwitchListener(this))
@@ -105,58 +89,12 @@ class ProcessFormHistoryActivity : OpenIdActivity() {
 
     }
 
-    private fun handleOpenHistoryTask(it: ViewActionTask): Boolean {
-        return when(it.action){
-            ViewActionTask.ActionTask.HANDLE_MY_BUSINESS_PROCESS_HISTORY->{
-                val formComponent = viewModel.state.value
-                // A list payload shows only its first element; an empty list makes first() throw,
-                // and an element that is not a ProcessForm makes the cast throw.
-                var uiState = formComponent.copy(processForm = it.data.let {
-                    when(it){
-                        //TODO: handle all types of processes
-                        is List<*>-> it.first() as ProcessForm
-                        is ProcessForm-> it
-
-                        else -> null
-                    }
-                }, isLoading = false)
-                // The state is published before the status check, so even an error result clears
-                // isLoading.
-                viewModel.state.value = uiState
-                // On error the activity always closes and returns false; the message is logged and
-                // shown only when errorMessage is non-null.
-                if (it.status.equals(Status.ERROR)){
-                    it.errorMessage?.let {errorMessage-> STWUtils.LOGGER.error(
-                        "ProcessFormHistoryActivity - onCreate : $errorMessage")
-                        uiState=uiState.copy(errorMessage = errorMessage)
-                        viewModel.state.value = uiState
-                        STWViewUtils.showErrorMessage(
-                            this,
-                            STWUtils.getError(
-                                errorMessage,
-                                resources
-                            )
-                        )
-
-                    }
-                    finish()
-                    return false
-                }
-                true
-            }
-            else -> false
-        }
-    }
-
-
     override fun sidePaddingViews(): List<ViewGroup> {
         return listOf(
             binding.toolbar,
-            binding.mbsSectionsList,
-            binding.widgetsFlexboxLayout,
-            binding.bottomBar,
-            binding.mbpBodyLayout,
-            binding.mbpFooterLayout
+            binding.sectionsView,
+            binding.recyclerView,
+            binding.bottomBar
         )
     }
 
@@ -238,7 +176,7 @@ class ProcessFormHistoryActivity : OpenIdActivity() {
                 // version never goes past it.
                 if (viewModel.version < viewModel.historyIndex) {
                     viewModel.version++
-                    viewModel.loadCurrentHistoryProcess(this)
+                    viewModel.loadProcessHistory(this)
                 }
                 true
             }
@@ -246,7 +184,7 @@ class ProcessFormHistoryActivity : OpenIdActivity() {
                 // The downward arrow stops at 1, so version never drops below the first version.
                 if (viewModel.version > 1) {
                     viewModel.version--
-                    viewModel.loadCurrentHistoryProcess(this)
+                    viewModel.loadProcessHistory(this)
                 }
                 true
             }

@@ -34,38 +34,38 @@ class ProcessFormHistoryCollector(
 
             activity.supportActionBar?.title = state.title
             activity.supportActionBar?.subtitle = state.subTitle
-            activity.mBinding.dateView.text = state.date
+            activity.binding.dateView.text = state.date
 
             val recipientNames = state.recipientNames
             // A null value hides both the label and the value view, so no empty heading is left on
             // screen.
             if (recipientNames != null) {
-                activity.mBinding.recipientsLabel.visibility = View.VISIBLE
-                activity.mBinding.recipientNamesView.visibility = View.VISIBLE
-                activity.mBinding.recipientNamesView.text = recipientNames
+                activity.binding.recipientsLabel.visibility = View.VISIBLE
+                activity.binding.recipientNamesView.visibility = View.VISIBLE
+                activity.binding.recipientNamesView.text = recipientNames
             } else {
-                activity.mBinding.recipientsLabel.visibility = View.GONE
-                activity.mBinding.recipientNamesView.visibility = View.GONE
+                activity.binding.recipientsLabel.visibility = View.GONE
+                activity.binding.recipientNamesView.visibility = View.GONE
             }
 
-            activity.mBinding.processNameView.text = state.processName
+            activity.binding.processNameView.text = state.processName
 
             val scheduleInfo = state.scheduleInfo
             if (scheduleInfo != null) {
-                activity.mBinding.scheduleLabel.visibility = View.VISIBLE
-                activity.mBinding.scheduleInfoView.visibility = View.VISIBLE
-                activity.mBinding.scheduleInfoView.text = scheduleInfo
+                activity.binding.scheduleLabel.visibility = View.VISIBLE
+                activity.binding.scheduleInfoView.visibility = View.VISIBLE
+                activity.binding.scheduleInfoView.text = scheduleInfo
             } else {
-                activity.mBinding.scheduleLabel.visibility = View.GONE
-                activity.mBinding.scheduleInfoView.visibility = View.GONE
+                activity.binding.scheduleLabel.visibility = View.GONE
+                activity.binding.scheduleInfoView.visibility = View.GONE
             }
 
             // The adapter is rebuilt only when the view model holds a form; otherwise the previous
             // mAdapter, possibly null, is attached below.
-            val processForm = activity.mViewModel.processForm
+            val processForm = activity.viewModel.processForm
             if (processForm != null) {
                 val blocks = processForm.blocks
-                val processUUID = activity.mViewModel.processUUID
+                val processUUID = activity.viewModel.processUUID
                 activity.mAdapter = BlockWidgetAdapter(
                     activity,
                     activity,
@@ -77,17 +77,17 @@ class ProcessFormHistoryCollector(
                 )
             }
 
-            activity.mBinding.recyclerView.layoutManager = ProcessFormActivity.BottomOffsetLayoutManager()
-            activity.mBinding.recyclerView.adapter = activity.mAdapter
+            activity.binding.recyclerView.layoutManager = ProcessFormActivity.BottomOffsetLayoutManager()
+            activity.binding.recyclerView.adapter = activity.mAdapter
 
             // Section titles follow block order, upper-cased in the device locale; with no form
             // the list is empty.
-            val sectionList = activity.mViewModel.processForm?.blocks?.map {
+            val sectionList = activity.viewModel.processForm?.blocks?.map {
                 it.label.uppercase(Locale.getDefault())
             }.orEmpty()
 
-            activity.mBinding.sectionsView.setSectionList(sectionList)
-            activity.mBinding.sectionsView.setOnSwitchListener(activity.historyModeListener)
+            activity.binding.sectionsView.setSectionList(sectionList)
+            activity.binding.sectionsView.setOnSwitchListener(activity.historyModeListener)
             // Rebuilds the options menu so it reflects the newly loaded state.
             activity.invalidateOptionsMenu()
         }

@@ -46,7 +46,9 @@ class DradaVoActivity : BaseActivity() {
     lateinit var viewModel: DradaVoViewModel
     var dradaVoDetectedAngle = 0
     var currentFragment: Fragment? = null
+    @JvmField
     var sentAlertHandler: Handler? = null
+    @JvmField
     var cancelAlertHandler: Handler? = null
     val dradaVoListener = ManDownEventListener(this)
     val backPressedCallback = ManDownBackPressedCallback(0, true)

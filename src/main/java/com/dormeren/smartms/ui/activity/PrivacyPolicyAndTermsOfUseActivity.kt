@@ -37,6 +37,7 @@ class PrivacyPolicyAndTermsOfUseActivity : OpenIdActivity(), FragmentManager.OnB
     var currentFragment: BaseSettingsFragment? = null
 
     var toolbar: Toolbar? = null
+    @JvmField
     var videoStreamingHeaderBar: VideoStreamingHeaderBar? = null
     var logoView: AppCompatImageView? = null
 

@@ -61,9 +61,12 @@ open class ProcessContactSelectedPictureActivity : BaseActivity(),
     lateinit var businessContactAdapter: ContactListAdapter
     lateinit var contactBottomBar: ContactBottomBar
 
+    @JvmField
     var searchQuery: String? = null
+    @JvmField
     var refreshTask: ContactRefreshTask? = null
 
+    @JvmField
     var pendingMode = 0
     lateinit var progressBar: ProgressBar
     lateinit var selectedModel: ContactSelectedModel

@@ -29,6 +29,7 @@ class UpgradeActivity : OpenIdActivity() {
      * Pending logo load, disposed in onDestroy; null when the default logo is used.
      */
     var imageRequest: Disposable? = null
+    @JvmField
     var redirectHandler: Handler? = null
 
     /**

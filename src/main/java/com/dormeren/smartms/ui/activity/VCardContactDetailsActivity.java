@@ -9,7 +9,7 @@ import app.util.PermissionUtil2;
 import app.util.IntentUtil2;
 import app.util.StringUtils;
 
-import app.beacon.BackgroundTaskRunner;
+import app.timer.TaskExecutor;
 
 import app.messaging2.VCardLoadCallback;
 
@@ -319,7 +319,7 @@ public class VCardContactDetailsActivity
             }
 
             // Saving runs on a background task so the UI thread does not wait on the vCard work.
-            BackgroundTaskRunner.execute(new VCardSaveTask(this, this, contact));
+            TaskExecutor.execute(new VCardSaveTask(this, this, contact));
         }
     }
 

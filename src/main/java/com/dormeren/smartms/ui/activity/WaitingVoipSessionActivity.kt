@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.activity
 import app.callbacks.DialogDismissHandler
 import app.callbacks.WaitingCallClickHandler
 import app.callbacks.WaitingVoipSessionCoroutine
-import app.callbacks.WaitingVoipSessionCoroutine2
+import app.callbacks.WaitingVoipSessionObservers
 import app.resources.ColorResolver
 import dialogs.DialogHelper
 import app.dispatch3.FilterPredicate
@@ -128,7 +128,7 @@ class WaitingVoipSessionActivity : BaseSecurityActivity() {
             }
         }
         this.lifecycleScope.launchWhenCreated(WaitingVoipSessionCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
-        this.lifecycleScope.launchWhenResumed(WaitingVoipSessionCoroutine2(this, null) as suspend CoroutineScope.() -> Unit)
+        this.lifecycleScope.launchWhenResumed(WaitingVoipSessionObservers(this))
 
         super.onCreate(savedInstanceState)
     }

@@ -40,6 +40,7 @@ open class MapToolbar : BaseTopBar {
 
     var previousToolbarMode = 0
 
+    @JvmField
     var toolbarMode = 0
 
     constructor(context: Context?) : this(context, null)

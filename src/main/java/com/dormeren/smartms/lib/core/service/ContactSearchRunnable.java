@@ -86,7 +86,7 @@ public final class ContactSearchRunnable implements Runnable {
                 // Server results are numbered below the lowest system contact id already cached
                 // from earlier searches, so their ids never collide.
                 int searchId = SearchContactManager.getMinSystemContactId();
-                SearchContactManager.prepareServerSearch();
+                SearchContactManager.resetSearchContactCache();
                 CompanyContactSearchTask task = new CompanyContactSearchTask(context, searchId, cursor, listener);
                 task.contactFilter = (STWContactFilterOption) filterOption;
                 searchManager.searchTask = task;

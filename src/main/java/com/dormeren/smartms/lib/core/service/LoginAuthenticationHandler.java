@@ -183,7 +183,7 @@ public final class LoginAuthenticationHandler {
             // refresh so its outcome can see them.
             BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), true, "openid_token_expired_error");
             BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), true, "openid_sip_error");
-            OpenIDConnectManager.instance.refreshAccessToken();
+            OpenIDConnectManager.INSTANCE.refreshAccessToken();
         } else if ("NOT_ALLOWED_SUBSCRIPTION".equals(errorName)) {
             Logger.d(Pair.create("LoginManager", "handleAuthenticationFail"), "LOGIN", "NOT_ALLOWED_SUBSCRIPTION");
             final STWAccountError stwAccountError = new STWAccountError(63, "NOT_ALLOWED_SUBSCRIPTION");

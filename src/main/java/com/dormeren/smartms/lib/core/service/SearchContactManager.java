@@ -243,7 +243,7 @@ public final class SearchContactManager {
 
         }
 
-        STWGroup searchGroup = InternalContactApi.INSTANCE.getCachedGroup(groupId);
+        STWGroup searchGroup = InternalContactApi.INSTANCE.getGroupCache().get(groupId);
         if (searchGroup != null) {
             Logger.d(Pair.create(LOG_TAG, "getContactFormSearchCache"), "CONTACT", "group retrieved from new search cache : convert to ContactItem");
             return ContactMapper.INSTANCE.toContactItem(searchGroup);

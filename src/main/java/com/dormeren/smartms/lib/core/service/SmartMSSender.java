@@ -70,6 +70,7 @@ import app.media.CommonUtil;
 import app.media.CountingOutputStream;
 import app.media.DateUtil;
 import app.media.FileUtils;
+import app.media.FileUtilImpl;
 import app.media.RecipientUtil;
 import app.media.StringUtil;
 
@@ -287,7 +288,7 @@ public final class SmartMSSender {
                     Logger.w(Pair.create("MCPTTManager", "retrievePttSessionByThreadId"), "ATTACHMENT",
                             "threadGroupId is empty");
                 } else {
-                    ConcurrentLinkedQueue<STWVCall> sessions = sessionManager.sessions;
+                    ConcurrentLinkedQueue<STWVCall> sessions = sessionManager.voipSessions;
                     if (sessions != null && sessions.size() > 0) {
                         for (STWVCall call : sessions) {
                             if (SessionType.WALKIETALKIE == call.getCurrentSessionType()) {
@@ -307,7 +308,7 @@ public final class SmartMSSender {
                     Logger.w(Pair.create("MCPTTManager", "retrieveConferenceSessionByThreadId"), "ATTACHMENT",
                             "threadGroupId is empty");
                 } else {
-                    ConcurrentLinkedQueue<STWVCall> sessions = sessionManager.sessions;
+                    ConcurrentLinkedQueue<STWVCall> sessions = sessionManager.voipSessions;
                     if (sessions != null && sessions.size() > 0) {
                         for (STWVCall call : sessions) {
                             if (SessionType.CONFERENCE == call.getCurrentSessionType()
@@ -1338,7 +1339,7 @@ public final class SmartMSSender {
             AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.sdkState.context, attachment, values);
             attachment.setAttachmentPath(attachmentPath);
         }
-        long downloadedBytes = FileUtils.getFileSize(attachmentPath);
+        long downloadedBytes = FileUtilImpl.getFileSize(attachmentPath);
         // A local file at least as large as the declared size counts as fully downloaded, so the
         // listener completes without any network call. A missing file presumably reports size 0
         // here, so a fresh path always goes on to download.
@@ -1384,7 +1385,7 @@ public final class SmartMSSender {
             // The current file length becomes the byte range to resume from. For example, 40000
             // bytes already on disk for a 100000 byte attachment makes the request ask for bytes
             // from offset 40000 on.
-            long range = FileUtils.getFileSize(attachmentPath);
+            long range = FileUtilImpl.getFileSize(attachmentPath);
             Logger.d(Pair.create("AttachmentDownloadService", "startDownloading"), "ATTACHMENT|ATTACHMENT_UPLOAD",
                     "[netId = " + attachment.getServerId() + ", range : " + range
                             + ", Content-Length : " + attachment.getAttachmentSize() + "]");

@@ -29,6 +29,7 @@ object AudioDurationMemory {
         DEFAULT_IS_LOCK_FREE
     )
 
+    @JvmStatic
     fun getDurationFromUri(
         owner: LifecycleOwner?,
         context: Context,

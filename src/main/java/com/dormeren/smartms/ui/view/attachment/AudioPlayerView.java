@@ -9,13 +9,12 @@ import app.util.StringUtils;
 import app.ui.click.PlayerSeekBarListener;
 
 
-import form.widget.LambdaDispatcher;
 
 import app.attachment5.AudioOutputListener;
 import app.attachment5.AudioPlayButtonListener;
 import app.attachment5.PlaybackStateListener;
 
-import audio.duration.AudioDurationMemory;
+import com.dormeren.smartms.ui.util.audio.AudioDurationMemory;
 
 import app.attachment6.AttachmentAudioPlayer;
 
@@ -323,7 +322,7 @@ public class AudioPlayerView extends LinearLayout implements AttachmentAudioSess
                 lifecycleOwner,
                 getContext(),
                 attachmentUri,
-                new LambdaDispatcher(this, 24)
+                duration -> { initDuration(this, duration); return kotlin.Unit.INSTANCE; }
         );
 
         // Both callers return earlier on a null uri, so this branch only logs.

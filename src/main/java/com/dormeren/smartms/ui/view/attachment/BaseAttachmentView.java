@@ -4,9 +4,7 @@ import app.util.FontUtil;
 
 import app.callbacks.AttachmentListener;
 
-import app.attachment5.TemplateListFragment;
 import app.attachment5.AttachmentViewMode;
-import app.attachment5.LogNameMapper;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -126,13 +124,7 @@ public abstract class BaseAttachmentView extends LinearLayout {
 			return -1;
 		}
 
-		public void setLongClickAttachmentListener(LogNameMapper listener) {
+		public void setLongClickAttachmentListener(View.OnLongClickListener listener) {
 		}
 
-		public void setOnAttachmentClickListener(final AttachmentListener listener) {
-			// Does nothing when the subclass has not assigned clickContainer.
-			if (clickContainer != null) {
-				clickContainer.setOnClickListener(new TemplateListFragment(listener, 1));
-			}
-		}
 }

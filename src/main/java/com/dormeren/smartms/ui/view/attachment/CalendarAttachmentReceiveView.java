@@ -11,7 +11,7 @@ import app.util.IntentUtil2;
 import logging.LogHelper;
 
 import app.attachment5.AttachmentViewMode;
-import app.attachment5.PictureWidget;
+import app.attachment5.CalendarReceiveLongClickListener;
 import app.attachment5.CalendarTitleClickListener;
 
 import android.content.Context;
@@ -78,7 +78,7 @@ public class CalendarAttachmentReceiveView extends BaseAttachmentTransactionRece
 	public final void initListeners() {
 		// The superclass listeners are set first, then the title and image handlers are added.
 		super.initListeners();
-		titleView.setOnLongClickListener(new PictureWidget(this));
+		titleView.setOnLongClickListener(new CalendarReceiveLongClickListener(this));
 		titleView.setOnClickListener(new CalendarTitleClickListener(this));
 		attachmentImage.setOnClickListener(new NavigationClickListener(this, 18));
 	}

@@ -8,8 +8,8 @@ import app.util.IntentUtil2;
 import logging.LogHelper;
 
 import app.attachment5.AttachmentViewMode;
-import app.attachment5.CallController;
-import app.attachment5.BaseActivity;
+import app.attachment5.CalendarSendLongClickListener;
+import app.attachment5.CalendarSendClickListener;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -77,10 +77,10 @@ public class CalendarAttachmentSendView extends BaseAttachmentTransactionSendVie
 	@Override
 	public final void initListeners() {
 		super.initListeners();
-		titleView.setOnLongClickListener(new CallController(this));
+		titleView.setOnLongClickListener(new CalendarSendLongClickListener(this));
 		// The title and the image share one handler type, with 0 and 1 choosing the action.
-		titleView.setOnClickListener(new BaseActivity(this, 0));
-		attachmentImage.setOnClickListener(new BaseActivity(this, 1));
+		titleView.setOnClickListener(new CalendarSendClickListener(this, 0));
+		attachmentImage.setOnClickListener(new CalendarSendClickListener(this, 1));
 	}
 
 

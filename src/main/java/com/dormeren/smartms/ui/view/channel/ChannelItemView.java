@@ -419,7 +419,7 @@ public class ChannelItemView extends RelativeLayout {
             return;
         }
 
-        ValueMappers.logWithValue("last Floor time release : ", lastFloorReleaseTime_, STWLoggerHelper.LOGGER,
+        LogHelper.logWithValue("last Floor time release : ", lastFloorReleaseTime_, STWLoggerHelper.LOGGER,
                 Pair.create("ChannelItemView", "updatePreviousFloorOwnerInfo"), "VOIP|VOIP_Channel");
 
         getChannelIconContactTalking().setVisibility(View.VISIBLE);

@@ -50,6 +50,7 @@ open class SingleContactItemView @JvmOverloads constructor(
     context: Context?, attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
     private var selectable = false
+    @JvmField
     var contactItem: ContactItem? = null
     private var isFirstSelection = false
     private var existInPhoneSelected = false

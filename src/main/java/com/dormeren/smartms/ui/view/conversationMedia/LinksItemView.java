@@ -75,7 +75,7 @@ public class LinksItemView extends BaseMediaItemView {
                 int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getContext().getResources().getDisplayMetrics());
                 ThumbnailManager thumbnailManager = ThumbnailManager.getInstance();
                 Context context = getContext();
-                Lifecycle lifecycle = CommonUtil.getLifecycle(getContext());
+                Lifecycle lifecycle = CommonUtil.findLifecycle(getContext());
                 Uri thumbnailUri = attachment.getThumbnailUri();
                 AttachmentThumbnailTask callback = new AttachmentThumbnailTask(this, 2);
                 // A missing thumbnail URI reports failure right away.

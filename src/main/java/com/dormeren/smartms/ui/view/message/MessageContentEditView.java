@@ -4,7 +4,6 @@ import app.util.ListUtils;
 import app.util.StringUtils;
 import app.util.FileUtil;
 import app.util.LanguageUtil;
-import util.WhereAreYouViewModel;
 
 
 import app.messaging2.StopRecordingAudioListener;
@@ -452,9 +451,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
             }
         }
         String textBody = editText.getText().toString();
-        // The raw, untrimmed text is analysed, and the same raw text is measured against the size
-        // limit below.
-        new WhereAreYouViewModel().analyzeText(getContext(), textBody);
+        // The raw, untrimmed text is measured against the size limit below.
         boolean isFile = false;
         if (onSendListener != null) {
             // Image, GIF and video attachments carry a thumbnail that counts towards the size limit

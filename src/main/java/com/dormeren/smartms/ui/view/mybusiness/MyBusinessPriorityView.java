@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import app.mybusiness.widgets.SwitchListener;
 import app.mybusiness.widgets.PriorityChangeListener;
 
-import app.util.debug.ValueMappers;
+import logging.LogHelper;
 
 /**
  * Priority option: a toggle header, a description, and a radio group in a container the header
@@ -82,7 +82,7 @@ public class MyBusinessPriorityView extends LinearLayout {
 		// absent.
 		subTitleResId = typedArray.getResourceId(1, -1);
 		isEditable = typedArray.getBoolean(0, true);
-		ValueMappers.logAppended(new StringBuilder("mIsEditable = "), isEditable, STWLoggerHelper.LOGGER, Pair.create("MyBusinessPriorityView", "initAttribute"), "MY_BUSINESS");
+		LogHelper.appendFlagAndLog(new StringBuilder("mIsEditable = "), isEditable, STWLoggerHelper.LOGGER, Pair.create("MyBusinessPriorityView", "initAttribute"), "MY_BUSINESS");
 		typedArray.recycle();
 	}
 

@@ -40,7 +40,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWSurfaceView;
 
 import app.util.KeyguardDismissLogger;
 
-import app.util.debug.ValueMappers;
+import logging.LogHelper;
 
 import text.StringFormatter;
 
@@ -262,7 +262,7 @@ public class FloatingCameraPreview extends RelativeLayout {
         // Nothing is attached, shown or sized unless the overlay permission check passes; a denied
         // permission makes this call a silent no-op apart from the log line.
         if (permissionStatusAndIntent.first) {
-            ValueMappers.appendAndLog(new StringBuilder(" View Attached  :").append(viewAttached).append(" View Visible :"), viewVisible, STWLoggerHelper.LOGGER, Pair.create(tag, methodName), "VIDEO_STREAMING");
+            LogHelper.appendFlagAndLog(new StringBuilder(" View Attached  :").append(viewAttached).append(" View Visible :"), viewVisible, STWLoggerHelper.LOGGER, Pair.create(tag, methodName), "VIDEO_STREAMING");
             // Attaching happens at most once while attached; a second VISIBLE request skips
             // addView, which would otherwise throw for a view that already has a parent or window.
             if (!viewAttached) {
@@ -289,7 +289,7 @@ public class FloatingCameraPreview extends RelativeLayout {
     }
 
     public final void removeView() {
-        ValueMappers.appendAndLog(new StringBuilder(" View Attached  :").append(viewAttached).append(" View Visible :"), viewVisible, STWLoggerHelper.LOGGER, Pair.create("FloatingCameraPreview", "removeView"), "VIDEO_STREAMING");
+        LogHelper.appendFlagAndLog(new StringBuilder(" View Attached  :").append(viewAttached).append(" View Visible :"), viewVisible, STWLoggerHelper.LOGGER, Pair.create("FloatingCameraPreview", "removeView"), "VIDEO_STREAMING");
         // viewAttached prevents removing a view that was never added, which would throw.
         if (viewAttached) {
             if (parentLayout != null) {

@@ -129,7 +129,7 @@ public abstract class BasePushButtonView extends RelativeLayout implements View.
 
     public final void animatePushButton(String sessionId) {
         boolean channelTailTimeEnabled = STWCallManager.getInstance().isChannelTailTimeEnabled(getContext());
-        boolean applicationFront = CommonUtil.isApplicationInFront(getContext());
+        boolean applicationFront = CommonUtil.isApplicationInForeground(getContext());
         STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
         logger.d(Pair.create("BasePushButtonView", "animatePushButton"), "VOIP|VOIP_Channel", "isChannelTailTimeEnabled = " + channelTailTimeEnabled + " ,isApplicationFront = " + applicationFront);
         // Both the tail-time feature and a foreground app are required; either one missing ends

@@ -97,7 +97,7 @@ public class VoipContactView extends LinearLayout {
                 DefaultContactIconResources defaultContactIconResources = ContactUtil.getDefaultIconResources(getContext());
                 STWContactManager.getInstance()
                         .loadContactPicture(getContext(),
-                                CommonUtil.getPictureConfig(getContext()),
+                                CommonUtil.findLifecycle(getContext()),
                                 avatarView, contactItem, defaultContactIconResources);
             } else {
                 String internationalNumber = phoneItem.getInternationalNumber();

@@ -53,7 +53,9 @@ class EditMeetingRoomFragment : Fragment(), TextWatcher {
      * Non-null only between onCreateView and onDestroyView. Every access uses a safe call, so work
      * that runs after the view is destroyed does nothing instead of crashing.
      */
+    @JvmField
     var binding: FragmentEditMeetingRoomBinding? = null
+    @JvmField
     var callback: DismissAwareDialog? = null
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -99,7 +99,7 @@ import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.CachedItemsCursor;
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider;
-import com.dormeren.smartms.lib.core.data.provider.VoipChannelDataProvider;
+import com.dormeren.smartms.lib.core.data.provider.CacheHolder;
 import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider;
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
 import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter;
@@ -424,7 +424,7 @@ public class STWCallManager {
 		// This random local id only seeds buildHosts. It is replaced later by
 		// helperTask.createLocalId(1), so the final id comes from the helper task.
 		parameters.setLocalId(UUID.randomUUID().toString());
-		parameters.setHosts(VoipSessionManager.buildHosts(parameters));
+		parameters.setHosts(VoipSessionManager.getVoipServerHost(parameters));
 		String[] ports = AccountManager.getSipPorts(context);
 		String separator = ",";
 		parameters.setPorts(TextUtils.join(",", ports));
@@ -453,7 +453,7 @@ public class STWCallManager {
 		parameters.setSubscriberPassword(AccountManager.getUserLoginPwd(context));
 		parameters.setDeviceId(Settings.Secure.getString(context.getContentResolver(), "android_id"));
 		parameters.setSynchronizeWithOtherDevices(PreferenceStore.getPreferences(context).getBoolean("SynchronizeWithOtherDevices", false));
-		parameters.setCaBuff(sessionManager.getCaBuffer());
+		parameters.setCaBuff(sessionManager.getCaBuff());
 		// Recipients are joined as phones, separator, contacts. The comma goes in only when both
 		// parts are non-blank. Examples: phones "a,b" with contacts "g" gives "a,b,g"; no phones
 		// with contacts "g" gives "g"; phones "a" with no contacts gives "a".
@@ -478,8 +478,8 @@ public class STWCallManager {
 			parameters.setTo(null);
 		}
 		VoipHelperTask helperTask = new VoipHelperTask(context, null, parameters, myPhoneItem, true, null, false);
-		helperTask.mode = 1;
-		parameters.setLocalId(helperTask.createLocalId(1));
+		helperTask.setMVideoCaptureSource(1);
+		parameters.setLocalId(helperTask.execute(1));
 		parameters.setCheckOcspResponse(Utils.Check.CHECK_IF_AVAILABLE);
 		// Geolocation is attached only when a last known location exists. Each axis is set
 		// separately from the same snapshot.
@@ -497,7 +497,7 @@ public class STWCallManager {
 		// side do not touch the other.
 		Parameters sessionParameters = new Parameters(parameters);
 		Parameters stackParameters = new Parameters(parameters);
-		Call stackCall = sessionManager.voipEngine.newCall(stackParameters);
+		Call stackCall = sessionManager.ua.newCall(stackParameters);
 		STWLiveStreamCall liveStreamCall = new STWLiveStreamCall(context, stackCall, false, sessionParameters, null, myPhoneItem,
 				myPhoneItem.getWTSupervisoryLevel(), true, 2, 0.0, null);
 		// The stack call carries the session object as user data so stack events can be routed
@@ -505,7 +505,7 @@ public class STWCallManager {
 		stackCall.setUserData(liveStreamCall);
 		// The order is register, then change status, then start. The session must be known to the
 		// manager before startSession triggers any events.
-		sessionManager.addVoipSession(liveStreamCall);
+		sessionManager.addSession(liveStreamCall);
 		liveStreamCall.changeStackStatus(1, true);
 		liveStreamCall.startSession();
 		// The callback completes right after start is requested, not when the stream is
@@ -621,7 +621,7 @@ public class STWCallManager {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getAllVoipChannels"), "VOIP",
 				LocationStringUtils.buildKey("getListOfAllVoipChannelsOrderedByName with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
-		VoipChannelDataProvider channelDataProvider = VoipChannelDataProvider.getInstance();
+		CacheHolder channelDataProvider = CacheHolder.getInstance();
 		SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 		// There are three orderings. With needActiveFirst and by-level, active channels sort by
 		// multi_channel_level while inactive ones get NULL from the CASE and fall after them in
@@ -642,7 +642,7 @@ public class STWCallManager {
 		Cursor cursor = database.query(query);
 		// Items are resolved through the channel provider's cache keyed by "_id", so repeated rows
 		// can map to cached VoipChannelItem instances.
-		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
+		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.holder, "_id");
 		List<VoipChannelItem> channels = CallManager.readChannelItems(itemCursor);
 		// The cursor is closed only after the list is fully built. Materialising after close would
 		// read a closed cursor.
@@ -655,7 +655,7 @@ public class STWCallManager {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getAllChannelIds"), "VOIP",
 				LocationStringUtils.buildKey("getListOfAllVoipChannelsOrderedByName with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
-		VoipChannelDataProvider.getInstance();
+		CacheHolder.getInstance();
 		SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 		String[] columns = {"channel_session_id"};
 		String orderBy = needActiveFirst
@@ -687,7 +687,7 @@ public class STWCallManager {
 			final Context context, String selection) {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getAllChannelListBySelection"), "VOIP",
 				Intrinsics.stringPlus("getCursorOfAllVoipChannelsBySelection with selection = ", selection));
-		VoipChannelDataProvider channelDataProvider = VoipChannelDataProvider.getInstance();
+		CacheHolder channelDataProvider = CacheHolder.getInstance();
 		Cursor cursor;
 		// A blank search runs no query. The cursor stays null and the ItemCursor is built around
 		// null, so the result depends on how toVoipChannelItems and close handle a null cursor.
@@ -723,7 +723,7 @@ public class STWCallManager {
 			builder.selectionArgs = selectionArgs;
 			cursor = OrderedQueryRunner.query(builder, "UPPER(normalized_name) ASC", database);
 		}
-		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
+		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.holder, "_id");
 		List<VoipChannelItem> channels = CallManager.readChannelItems(itemCursor);
 		itemCursor.cursor.close();
 		return channels;
@@ -733,7 +733,7 @@ public class STWCallManager {
 			final Context context, String selection) {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getRecentChannelListBySelection"), "VOIP",
 				Intrinsics.stringPlus("getCursorOfRecentVoipChannelsBySelection with selection = ", selection));
-		VoipChannelDataProvider channelDataProvider = VoipChannelDataProvider.getInstance();
+		CacheHolder channelDataProvider = CacheHolder.getInstance();
 		Cursor cursor;
 		if (StringUtil.isBlank(selection)) {
 			cursor = null;
@@ -761,7 +761,7 @@ public class STWCallManager {
 			builder.selectionArgs = selectionArgs;
 			cursor = OrderedQueryRunner.query(builder, "UPPER(normalized_name) DESC", database);
 		}
-		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
+		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.holder, "_id");
 		List<VoipChannelItem> channels = CallManager.readChannelItems(itemCursor);
 		itemCursor.cursor.close();
 		return channels;
@@ -778,7 +778,7 @@ public class STWCallManager {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getRecentVoipChannels"), "VOIP",
 				LocationStringUtils.buildKey("getListOfRecentVoipChannelsOrderedByLastActiveDate with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
-		VoipChannelDataProvider channelDataProvider = VoipChannelDataProvider.getInstance();
+		CacheHolder channelDataProvider = CacheHolder.getInstance();
 		SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 		// Recent ordering inserts last_activation_start_date DESC between the active-first key and
 		// the name, so among equally active channels the most recently activated comes first.
@@ -795,7 +795,7 @@ public class STWCallManager {
 		builder.selectionArgs = null;
 		builder.orderBy = orderBy;
 		Cursor cursor = database.query(builder.build());
-		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
+		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.holder, "_id");
 		List<VoipChannelItem> channels = CallManager.readChannelItems(itemCursor);
 		itemCursor.cursor.close();
 		return channels;
@@ -806,7 +806,7 @@ public class STWCallManager {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getRecentChannelIds"), "VOIP",
 				LocationStringUtils.buildKey("getListOfRecentChannelsIdsOrderedByLastActiveDate with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
-		VoipChannelDataProvider.getInstance();
+		CacheHolder.getInstance();
 		SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 		String[] columns = {"channel_session_id"};
 		String orderBy = needActiveFirst
@@ -843,7 +843,7 @@ public class STWCallManager {
 	 */
 	public VoipChannelItem getVoipChannelByGroupId(final Context context, String groupId) {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getVoipChannelByGroupId"), "VOIP", "getVoipChannelByGroupId");
-		return VoipChannelDataProvider.getInstance().getChannelByGroupId(groupId);
+		return CacheHolder.getInstance().getVoipChannelByGroupId(groupId);
 	}
 
 	/**
@@ -890,7 +890,7 @@ public class STWCallManager {
 	 */
 	public void redirectAudioOutputToBluetooth() {
 		CallManager.getInstance();
-		AudioOutputManager.request(new AudioOutputRequest(1, 0, null));
+		AudioOutputManager.observeAudioOutput(new AudioOutputRequest(1, 0, null));
 	}
 
 	/**
@@ -1828,7 +1828,7 @@ public class STWCallManager {
 
 	public STWVCall getActiveCall() {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getActiveCall"), "VOIP", "getActiveCall");
-		return CallManager.getCallWithId(VoipSessionManager.getInstance().activeSessionId);
+		return CallManager.getCallWithId(VoipSessionManager.getInstance().activePttSessionId);
 	}
 
 	public String getActiveCallID() {
@@ -2349,7 +2349,7 @@ public class STWCallManager {
 		}
 		IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context), headsetLoudnessGain, "setting_headset_volume_gain");
 		AudioHelper audioHelper = AudioHelper.getInstance();
-		boolean existSessionInCall = VoipSessionManager.getInstance().existSessionWithStatus(3);
+		boolean existSessionInCall = VoipSessionManager.getInstance().hasVCallWithCallStatus(3);
 		Logger.d(Pair.create("AudioHelper", "handleHeadsetVolumeGainChange"), "VOIP|VOIP_AUDIO",
 				ConfigurationTextHelper.translate("handleHeadsetCompatibilityModeChanged with existSessionInCall = ",
 						existSessionInCall));
@@ -2363,7 +2363,7 @@ public class STWCallManager {
 					&& !speakerOn) {
 				Logger.d(Pair.create("AudioHelper", "handleHeadsetVolumeGainChange"), "VOIP|VOIP_AUDIO",
 						StringHelper.withInt(headsetLoudnessGain, "headset gain change => headset plugged and speaker is off : set headset volume gain = "));
-				VoipSessionManager.getInstance().setAudioPlayGain(headsetLoudnessGain);
+				VoipSessionManager.getInstance().setAudioOutputLoudnessGain(headsetLoudnessGain);
 			}
 		}
 	}
@@ -2648,7 +2648,7 @@ public class STWCallManager {
 					"Main channel id is empty");
 		} else {
 			for (STWPTTCall call : CallManager.getInstance().getAllChannelCalls()) {
-				VoipSessionManager.refreshAudioPanning(call, mainChannel, sideChannelDivision);
+				VoipSessionManager.setAudioPanning(call, mainChannel, sideChannelDivision);
 			}
 		}
 	}

@@ -40,6 +40,7 @@ class STWBeaconManager private constructor() {
         /**
          * Synchronized so concurrent first calls create and log only one instance.
          */
+        @JvmStatic
         @Synchronized
         fun getInstance(): STWBeaconManager {
             if (mInstance == null) {

@@ -103,7 +103,7 @@ public class STWAttachmentManager {
     }
 
     public boolean isRecordingAudio() {
-        return AudioRecorder.getInstance().recording;
+        return AudioRecorder.Companion.getInstance().getRecording();
     }
 
     /**
@@ -126,7 +126,7 @@ public class STWAttachmentManager {
     public void cancelRecordingAudio() {
         // An active recording is cancelled directly; otherwise any pending, not-yet-started
         // recording is cancelled.
-        if (AudioRecorder.getInstance().recording) {
+        if (AudioRecorder.getInstance().getRecording()) {
             AudioRecorder.getInstance().cancelRecording(true);
         } else {
             AudioRecorder.getInstance().cancelPendingRecording();
@@ -569,7 +569,7 @@ public class STWAttachmentManager {
             attachment = null;
         } else {
             // The database lookup may return null; the copy helper receives that value as is.
-            attachment = CommonUtil.copyAttachmentForUpload(context,
+            attachment = CommonUtil.createAttachmentCopyToForward(context,
                     AttachmentDataProvider.getInstance().getAttachmentById(attachmentId));
         }
         return attachment;
@@ -768,11 +768,11 @@ public class STWAttachmentManager {
     public double getSizeOfSentAttachments(Context context, long from) {
         // The boolean chooses sent (true) or received (false) attachments counted from the given
         // start value.
-        return LocalDao.getAttachmentsSize(from, true);
+        return LocalDao.queryAttachmentSize(from, true);
     }
 
     public double getSizeOfReceivedAttachments(Context context, long from) {
-        return LocalDao.getAttachmentsSize(from, false);
+        return LocalDao.queryAttachmentSize(from, false);
     }
 
     /**

@@ -50,7 +50,7 @@ import app.db2.DatabaseManager;
 import scheduler.TaskScheduler;
 import scheduler.TaskSchedulerHolder;
 
-import app.audio3.DatabaseProvider;
+import database.DatabaseProvider;
 
 import app.timer.ExecutorHolder;
 
@@ -183,7 +183,7 @@ public class STWMessagingManager {
             return;
         }
 
-        if (!MessagingManager.isUserAdmin(context, conversationId)) {
+        if (!MessagingManager.isCurrentUserAdmin(context, conversationId)) {
             if (callback != null)
                 OperationErrors.notifyError(26, "You are not allowed to assign a member as administrator from this conversation", callback);
             return;
@@ -237,7 +237,7 @@ public class STWMessagingManager {
         }
 
         // In groups managed by admins only an admin may rename; in other groups any member may.
-        if (MessagingManager.isAdminManagedGroup(conversationId) && !MessagingManager.isUserAdmin(context, conversationId)) {
+        if (MessagingManager.isAdminManagedGroup(conversationId) && !MessagingManager.isCurrentUserAdmin(context, conversationId)) {
             if (callback != null)
                 OperationErrors.notifyError(26, "You are not allowed to change the conversation name", callback);
             return;
@@ -289,7 +289,7 @@ public class STWMessagingManager {
                 OperationErrors.notifyError(26, "You are not allowed to close this conversation", callback);
             return;
         }
-        if (!MessagingManager.isUserAdmin(context, conversationId)) {
+        if (!MessagingManager.isCurrentUserAdmin(context, conversationId)) {
             if (callback != null)
                 OperationErrors.notifyError(26, "You are not allowed to close this conversation", callback);
             return;
@@ -561,17 +561,17 @@ public class STWMessagingManager {
         if (messageType == null) {
             baseMessages = null;
         } else {
-            DatabaseProvider databaseProvider = DatabaseProvider.getInstance();
+            DatabaseProvider.getInstance(context);
             SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
             StringBuffer buffer = new StringBuffer("hidden = 0 AND box_type <> 3");
-            buffer.append(LocalDao.getMessageFilterClause(context));
+            buffer.append(LocalDao.smsDisplayFilter(context));
             if (messageType.size() > 0) {
                 buffer.append(" AND  (");
                 for (int i = 0; i < messageType.size(); i++) {
                     if (i > 0) {
                         buffer.append(" OR ");
                     }
-                    buffer.append(LocalDao.getMessageTypeClause(messageType.get(i)));
+                    buffer.append(LocalDao.messageCategorySelection(messageType.get(i)));
                 }
                 buffer.append(" ) ");
             }
@@ -581,7 +581,7 @@ public class STWMessagingManager {
                     if (i > 0) {
                         buffer.append(" OR ");
                     }
-                    buffer.append(LocalDao.getVoipTypeClause(voipMessageType.get(i)));
+                    buffer.append(LocalDao.voipBoxTypeSelection(voipMessageType.get(i)));
                 }
                 buffer.append(" ) ");
             }
@@ -989,7 +989,7 @@ public class STWMessagingManager {
         if (msg == null) return -1;
         MessageDataProvider messageDataProvider = MessageDataProvider.getInstance();
 
-        return LocalDao.queryMessagePosition(msg.getServerDate(), msg.getThreadId());
+        return LocalDao.getMessagePosition(msg.getServerDate(), msg.getThreadId());
     }
 
 
@@ -1076,14 +1076,14 @@ public class STWMessagingManager {
             if (!StringUtil.isBlank(conversationId)) {
                 SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 StringBuffer buffer = new StringBuffer("ref_thread_id=? AND hidden = 0 AND box_type <> 3");
-                buffer.append(LocalDao.getMessageFilterClause(context));
+                buffer.append(LocalDao.smsDisplayFilter(context));
                 if (messageType.size() > 0) {
                     buffer.append(" AND  (");
                     for (int i = 0; i < messageType.size(); i++) {
                         if (i > 0) {
                             buffer.append(" OR ");
                         }
-                        buffer.append(LocalDao.getMessageTypeClause(messageType.get(i)));
+                        buffer.append(LocalDao.messageCategorySelection(messageType.get(i)));
                     }
                     buffer.append(" ) ");
                 }
@@ -1114,14 +1114,14 @@ public class STWMessagingManager {
             if (!StringUtil.isBlank(conversationId)) {
                 SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 StringBuffer buffer = new StringBuffer("ref_thread_id=? AND hidden = 0 AND box_type <> 3");
-                buffer.append(LocalDao.getMessageFilterClause(context));
+                buffer.append(LocalDao.smsDisplayFilter(context));
                 if (messageType.size() > 0) {
                     buffer.append(" AND  (");
                     for (int i = 0; i < messageType.size(); i++) {
                         if (i > 0) {
                             buffer.append(" OR ");
                         }
-                        buffer.append(LocalDao.getMessageTypeClause(messageType.get(i)));
+                        buffer.append(LocalDao.messageCategorySelection(messageType.get(i)));
                     }
                     buffer.append(" ) ");
                 }
@@ -1131,7 +1131,7 @@ public class STWMessagingManager {
                         if (i > 0) {
                             buffer.append(" OR ");
                         }
-                        buffer.append(LocalDao.getVoipTypeClause(voipMessageType.get(i)));
+                        buffer.append(LocalDao.voipBoxTypeSelection(voipMessageType.get(i)));
                     }
                     buffer.append(" ) ");
                 }
@@ -1790,7 +1790,7 @@ public class STWMessagingManager {
 
     public boolean iMAdmin(Context context, String conversationId) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        return MessagingManager.isUserAdmin(context, conversationId);
+        return MessagingManager.isCurrentUserAdmin(context, conversationId);
     }
 
     public void inviteParticipants(Context context, String[] proposedRecipients, String conversationId,
@@ -1841,7 +1841,7 @@ public class STWMessagingManager {
 
 
         if (MessagingManager.isAdminManagedGroup(conversationId)) {
-            if (!MessagingManager.isUserAdmin(context, conversationId)) {
+            if (!MessagingManager.isCurrentUserAdmin(context, conversationId)) {
                 if (callback != null)
                     OperationErrors.notifyError(26, "You are not allowed to invite participant to this conversation", callback);
                 return;
@@ -1986,7 +1986,7 @@ public class STWMessagingManager {
 
     public void registerToMessagingSetting(IMessagingSettingsListener listener) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        messagingManager.settingsListeners.add(listener);
+        messagingManager.pendingRequests.add(listener);
     }
 
     public void removeGroupsFromConversation(Context context, String conversationId, List<String> groupIds,
@@ -2012,7 +2012,7 @@ public class STWMessagingManager {
         // Removing groups needs an active type 2 thread managed by admins with the caller as
         // admin.
         if (threadItem.getThreadType() != 2 || !threadItem.isActiveGroup()
-                || !isManagedGroup || !MessagingManager.isUserAdmin(context, conversationId)) {
+                || !isManagedGroup || !MessagingManager.isCurrentUserAdmin(context, conversationId)) {
             if (callback != null)
                 OperationErrors.notifyError(26, "You are not allowed to remove groups from this conversation", callback);
             return;
@@ -2107,7 +2107,7 @@ public class STWMessagingManager {
         }
 
         // check user identity to see if it is admin
-        if (!MessagingManager.isUserAdmin(context, threadId)) {
+        if (!MessagingManager.isCurrentUserAdmin(context, threadId)) {
             if (callback != null)
                 OperationErrors.notifyError(26, "You are not allowed to remove a recipient from this conversation", callback);
             return;
@@ -2467,7 +2467,7 @@ public class STWMessagingManager {
 
     public void unregisterToMessagingSetting(IMessagingSettingsListener listener) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        messagingManager.settingsListeners.remove(listener);
+        messagingManager.pendingRequests.remove(listener);
     }
 
     public void updateConversationAvailability(Context context, ThreadItem threadItem, boolean available) {

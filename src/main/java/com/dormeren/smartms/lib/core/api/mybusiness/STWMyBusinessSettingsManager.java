@@ -68,7 +68,7 @@ public class STWMyBusinessSettingsManager {
         MyBusinessManager.getInstance();
         // When the key was never stored, the configured default is returned rather than a fixed
         // value.
-        return PreferenceStore.getPreferences(context).getBoolean("ProcAutoSave", SdkEnvironment.getConfiguration().getDefaultProcessAutoSave());
+        return PreferenceStore.getPreferences(context).getBoolean("ProcAutoSave", SdkEnvironment.getMyBusinessConfiguration().getDefaultProcessAutoSave());
     }
 
     /**
@@ -84,7 +84,7 @@ public class STWMyBusinessSettingsManager {
         Context context = coreConfig.context;
         // Without permission to change settings, no request is sent and a callback, when given,
         // gets error code 3.
-        if (!AccountManager.canModifySettings(context)) {
+        if (!AccountManager.INSTANCE.isSettingsModificationAllowed(context)) {
             Logger.w(Pair.create("MyBusinessManager", "enableProcessAutoSave"), "MY_BUSINESS",
                     "Settings modification is not allowed");
             Logger.w(Pair.create("MyBusinessSettingsManager", "enableProcessAutoSave"), "MY_BUSINESS_PROCESS",

@@ -316,7 +316,7 @@ public class STWValviRoManager {
     public boolean isValviRoStatusON() {
         InternalValviRoManager.getInstance();
         ValviRoManager.getInstance();
-        return ValviRoManager.isValviRoStatusOn();
+        return ValviRoManager.isValviRoStatusON();
     }
 
     /**

@@ -27,7 +27,6 @@ import utils.EmergencyCallUtils
 import app.account.events.EmergencyHelper
 import app.account.events.AcknowledgeAlertCoroutine
 import app.account.events.EmergencyStatusCoroutine
-import app.beacon.BackgroundTaskRunner
 import app.emergency6.StartEmergencyAmbientListeningCall
 import app.emergency6.StopEmergencyAmbientListeningAlert
 import app.status2.isConversationForEmergencyAmbientListening as conversationForEmergencyAmbientListening
@@ -162,7 +161,7 @@ object STWEmergencyApi : ObservableApi() {
     suspend fun getNumbersInEmergencyState(): List<Pair<String, Int>> {
         // The lookup runs on the IO dispatcher, so it is safe to call from the main thread.
         return withContext(Dispatchers.IO) {
-            BackgroundTaskRunner.getNumbersInEmergencyState().orEmpty()
+            EmergencyHelper.getNumbersInEmergencyState().orEmpty()
         }
     }
 

@@ -266,7 +266,7 @@ public abstract class BaseAttachment extends Item implements Parcelable {
         }
         // A missing or zero-length file yields null, the same as a blank path, so callers never
         // get a URI for content that cannot be read.
-        if (FileUtils.getFileSize(attachmentPath) == 0) {
+        if (FileUtilImpl.getFileSize(attachmentPath) == 0) {
             return null;
         }
 
@@ -404,7 +404,7 @@ public abstract class BaseAttachment extends Item implements Parcelable {
         if (StringUtil.isBlank(thumbnailPath)) {
             return null;
         }
-        if (FileUtils.getFileSize(thumbnailPath) == 0) {
+        if (FileUtilImpl.getFileSize(thumbnailPath) == 0) {
             return null;
         }
         if(StringUtil.isBlank(this.attachmentId)){

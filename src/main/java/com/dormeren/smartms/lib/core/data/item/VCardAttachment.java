@@ -12,7 +12,6 @@ import android.util.Pair;
 import androidx.core.content.FileProvider;
 
 import app.media.FileUtilImpl;
-import app.media.FileUtils;
 import app.media.StringUtil;
 import app.provider.ContentProviderHelper;
 import app.storage2.AppStorage;
@@ -214,7 +213,7 @@ public class VCardAttachment extends BaseAttachment {
         String vcardFileContent = vCardWriter.write(vCard);
 
         vcardFileContent = StringUtils.terminateWith(vcardFileContent, "\n");
-        char lineSeparator = FileUtils.separatorChar;
+        char lineSeparator = File.separatorChar;
         // Only a non-blank rendered card is written. A blank one still yields a Uri, but to a file
         // that was never created.
         boolean isAppend = !StringUtil.isBlank(vcardFileContent);

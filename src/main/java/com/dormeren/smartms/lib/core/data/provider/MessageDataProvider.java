@@ -1477,7 +1477,7 @@ public final class MessageDataProvider {
                         deletionResult = -1;
                     }
                     if (deletionResult > 0) {
-                        voipSessionProvider.handleVoipSessionDeleted(context, item.getMessageId());
+                        voipSessionProvider.handleUpdateVoipMessageTrigger(context, item.getMessageId());
                     }
                 }
             }

@@ -27,7 +27,7 @@ public final class MessageDeliveryDataProvider {
     public static final ConcurrentHashMap<String, MessageDelivery> deliveryById = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<String, HashMap<String, MessageDelivery>> deliveriesByMessageId = new ConcurrentHashMap<>();
 
-    public final LocalDao localDeliveryDao = new LocalDao(1);
+    public final MessageDeliveryDao localDeliveryDao = new MessageDeliveryDao();
 
     public static MessageDeliveryDataProvider instance = null;
 

@@ -504,7 +504,7 @@ object RequestHelper {
                         // This is launched on the application scope, so the loop does not wait for
                         // it, and later records are replayed before it finishes.
                         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                            app.scheduling.EmergencyAlertOffCoroutine().sendEmergencyAlertOffRequest(request)
+                            app.scheduling.EmergencyAlertOffResender().sendEmergencyAlertOffRequest(request)
                         }
                     }
                     // my business

@@ -15,7 +15,6 @@ import app.kms.KmsManager
 import app.voip2.CallManager as CallSessionManager
 import app.voip2.VoIPGeolocation
 import app.util.debug.ValueMappers
-import app.sip.SipManager
 import app.voip3.VoipHelperTask
 import v4.AudioDeviceConfig
 
@@ -342,7 +341,6 @@ abstract class AbstractVoipCall : STWVCall {
                 if (SessionType.AMBIENT_LISTENING == mVoipCall.type
                     && code == 8
                 ) {
-                    SipManager.refreshGroups()
                 }
             }
             handleSessionStopped(code, false)

@@ -1259,7 +1259,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 // remembered as the pending owner so that IDLE can promote it.
                 mLastFloorOwner = null
                 mFloorTimeLastRelease = null
-                val supervisoryRevokeFloor = isSupervisoryRevokeFloor()
+                val supervisoryRevokeFloor = isSupervisoryRevokeFloor
                 val staturCode = pushButtonState
                 CallManager.getInstance().notifyFloorGranted(this, staturCode, supervisoryRevokeFloor)
                 CallManager.getInstance().notifyFloorControlGranted(this, staturCode, supervisoryRevokeFloor)
@@ -1368,7 +1368,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 stopPocFloorGrantedTimer()
                 startPocFloorCounterTimer()
                 val staturCode = pushButtonState
-                val supervisoryRevokeFloor = isSupervisoryRevokeFloor()
+                val supervisoryRevokeFloor = isSupervisoryRevokeFloor
                 val name = floorOwnerNameAndType
                 name.first?.let {
                     // The outer null check is on name.first, but name.second comes from
@@ -1975,9 +1975,6 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         return mIsSharedChannel
     }
 
-    fun isSupervisoryRevokeFloor(): Boolean {
-        return isSupervisoryRevokeFloor
-    }
 
     fun isVisitorChannel(): Boolean {
         return mIsVisitorChannel

@@ -114,8 +114,8 @@ class VoipSessionManager {
     val mVoipSessionSet: ConcurrentLinkedQueue<STWVCall>
 
     /** The running sessions (the same queue as mVoipSessionSet). */
+    @JvmField
     val voipSessions: ConcurrentLinkedQueue<STWVCall>
-        get() = mVoipSessionSet
 
     /** Group master key data of the running PTT sessions, by key id. */
     @JvmField
@@ -309,6 +309,7 @@ class VoipSessionManager {
         // The queue is assigned before the UA handler and event bus listeners are attached, so
         // callbacks from them find it set.
         mVoipSessionSet = ConcurrentLinkedQueue<STWVCall>()
+        voipSessions = mVoipSessionSet
         Logger.i(
             Pair.create("MCPTTManager", "initializeUaHandler"),
             "VOIP|VOIP_STACK", "-------  initialize UA handler"

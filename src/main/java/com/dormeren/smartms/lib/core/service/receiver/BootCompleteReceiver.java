@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.service.receiver;
 import app.async.tasks.SdkConfigurationManager;
 
 import events.BusEvent;
-import events.EventBus;
+import app.eventbus.MessageEventBusService;
 
 import app.di.PreferenceStore;
 
@@ -48,7 +48,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             Logger.d(Pair.create("BootCompleteReceiver", "onReceive"), "APPLICATION", "action = ACTION_BOOT_COMPLETED");
             // Event 306 goes to the bus and the SDK configuration manager is also told that boot
             // completed.
-            EventBus.getInstance().dispatch(new BusEvent(306, null));
+            MessageEventBusService.getInstance().post(new BusEvent(306, null));
             SdkConfigurationManager.getInstance().dispatch(new STWConfigurationEvents.BootCompleteReceived());
         } else if (Intent.ACTION_SHUTDOWN.equals(action)
                 || "android.intent.action.QUICKBOOT_POWEROFF".equals(action)
@@ -74,7 +74,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             return;
         }
         GeolocationManager.getInstance();
-        if (!GeolocationManager.isGeolocationOptionOn(context)) {
+        if (!GeolocationManager.isLocationCouldBeSent(context)) {
             Logger.d(Pair.create("SwLocationMonitor", "handleDeviceShutDown"), "GEOLOC_REALTIME",
                     "geolocation option is OFF");
             return;
@@ -97,7 +97,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         // Country and network codes are recorded only for cellular network types, and only when
         // they can be read.
         if (networkType.equals("2G") || networkType.equals("3G") || networkType.equals("4G") || networkType.equals("5G")) {
-            Pair mobileCodes = CommonUtil.getMobileCountryAndNetworkCode(context);
+            Pair mobileCodes = CommonUtil.getMccAndMnc(context);
             if (mobileCodes != null) {
                 String mobileCountryCode = (String) mobileCodes.first;
                 String mobileNetworkCode = (String) mobileCodes.second;

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.service.receiver;
 
 import events.BusEvent;
-import events.EventBus;
+import app.eventbus.MessageEventBusService;
 
 import app.receiver2.AlarmSetterThread;
 
@@ -62,7 +62,7 @@ public class ContactFullSyncReceiver extends BroadcastReceiver {
         Pair logPair = Pair.create("ContactFullSyncReceiver", "doFullSyncIfNeeded");
         StringBuilder builder = StringFormatter.builderOf("ContactsFullSync check : ellapsed=", elapsed, " (last=");
         builder.append(lastContactFullSyncTime);
-        ValueMappers.appendValue(builder, " | now=", now, ") interval=");
+        ValueMappers.INSTANCE.appendLong(builder, " | now=", now, ") interval=");
         Logger.d(logPair, "SERVICE", builder.append(syncInterval).toString());
         if (elapsed > syncInterval) {
             // The date is saved before the event is sent, so a second trigger in the same interval
@@ -70,7 +70,7 @@ public class ContactFullSyncReceiver extends BroadcastReceiver {
             PreferenceStore.getPreferences(context).putString("contact_last_fullsync_date", Long.toString(now));
             Logger.i(Pair.create("ContactFullSyncReceiver", "doFullSyncIfNeeded"), "SERVICE", "ContactFullSync interval reached, proceed.");
             // Event 334 on the bus starts the contact full sync.
-            EventBus.getInstance().dispatch(new BusEvent(334, null));
+            MessageEventBusService.getInstance().post(new BusEvent(334, null));
         }
     }
 

@@ -44,7 +44,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
                     }
                 }
                 processAutoCleaningReceiver.startAlarms(context);
-                AutoDeletionManager.scheduleAutoDeletion(AutoDeletionManager.INSTANCE, context, null, false, 6);
+                AutoDeletionManager.INSTANCE.scheduleDeletion(context, AutoDeletionManager.INSTANCE.getAutoDeletionPeriod(context), false);
             }
         }
     }

@@ -32,7 +32,7 @@ public class STWBluetoothStateManager {
         // The receiver is registered before the callback is set, so an event that arrives in
         // between sees the previous callback.
         context.registerReceiver(receiver, receiver.getIntentFilter(), Context.RECEIVER_EXPORTED);
-        stateManager.mCallback = bluetoothStateCallback;
+        stateManager.bluetoothStateCallback = bluetoothStateCallback;
     }
 
     /**

@@ -397,7 +397,7 @@ public class TableWidgetPreviewLine extends LinearLayout {
                 tableLayout.setLayoutParams(tableLayoutParams);
                 tableLayout.setStretchAllColumns(true);
 
-                Iterator iteratorRow = widget.rows.iterator();
+                Iterator iteratorRow = widget.getRows().iterator();
                 while (iteratorRow.hasNext()) {
                     // The widget's existing TableRow objects are moved into this layout, so each
                     // must not already have a parent.

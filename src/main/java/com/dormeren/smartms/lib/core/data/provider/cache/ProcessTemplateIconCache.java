@@ -78,7 +78,7 @@ public class ProcessTemplateIconCache {
         // Two threads that miss at the same time both decode the file, and the later put wins.
         Bitmap bitmap = (mProcessTemplateIconCache.get(processTemplateIcon));
         if (bitmap == null) {
-            if (FileUtilImpl.isExistFile(processTemplateIcon)) {
+            if (FileUtilImpl.isExist(processTemplateIcon)) {
                 try {
                     InputStream stream = new SecureFileStorage().read(processTemplateIcon);
                     if (stream != null) {

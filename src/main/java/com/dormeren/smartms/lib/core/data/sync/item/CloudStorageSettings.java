@@ -279,7 +279,7 @@ public class CloudStorageSettings {
                 // example, a stored 85 against an alert of 90 with a new 92 posts the event, while
                 // a later 95 does not fire it again.
                 if (previousFillPercentage < thresholdsAlertValue && newFillPercentage >= thresholdsAlertValue) {
-                    AccountManager.eventBus.post(new AccountEvents.QuotaStatusChanged("quota.status.cloud.storage.reached"));
+                    AccountManager.INSTANCE.dispatchEvent(new AccountEvents.QuotaStatusChanged("quota.status.cloud.storage.reached"));
                     AccountSettingsNotifier accountSettingsNotifier = AccountSettingsNotifier.getInstance();
                     if (!accountSettingsNotifier.cloudStorageListeners.isEmpty()) {
                         // Listeners are notified on a background task, and only when at least one

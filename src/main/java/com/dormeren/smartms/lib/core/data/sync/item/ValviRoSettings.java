@@ -124,7 +124,7 @@ public class ValviRoSettings {
                     // previously stored value.
                     dradaVoFeatureChanged = isDradaVoFeatureChanged(allowDradaVoDetection);
                     PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(PREFS_ALLOW_MAN_DOWN_DETECTION, allowDradaVoDetection);
-                    ValviRoAccessController.eventBus.dispatch(new ValviRoProtectionEvent.ValviRoProtectionFeaturesAllowed(allowDradaVoDetection, "man.down.detection.feature.allowed"));
+                    ValviRoAccessController.INSTANCE.dispatch(new ValviRoProtectionEvent.ValviRoProtectionFeaturesAllowed(allowDradaVoDetection, "man.down.detection.feature.allowed"));
                     // Switching man down detection off puts its parameters back to defaults and
                     // drops the calibration angles, so isDeviceCalibrated returns false until the
                     // angles are stored again.
@@ -139,7 +139,7 @@ public class ValviRoSettings {
                     // Read before the put so the comparison sees the old value.
                     positiveSecurityFeatureChanged = isPositiveSecurityFeatureChanged(allowPositiveSecurity);
                     PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(PREFS_ALLOW_POSITIVE_SECURITY, allowPositiveSecurity);
-                    ValviRoAccessController.eventBus.dispatch(new ValviRoProtectionEvent.ValviRoProtectionFeaturesAllowed(allowPositiveSecurity, "positive.security.feature.allowed"));
+                    ValviRoAccessController.INSTANCE.dispatch(new ValviRoProtectionEvent.ValviRoProtectionFeaturesAllowed(allowPositiveSecurity, "positive.security.feature.allowed"));
                     if (!allowPositiveSecurity) {
                         resetAllowPositiveSecuritySettings();
                     }
@@ -673,9 +673,9 @@ public class ValviRoSettings {
     private static void resetValviRoProfileSettings() {
         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(PREFS_LABEL, "");
         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(PREFS_ALLOW_MAN_DOWN_DETECTION, Boolean.FALSE);
-        ValviRoAccessController.eventBus.dispatch(new ValviRoProtectionEvent.ValviRoProtectionFeaturesAllowed(false, "man.down.detection.feature.allowed"));
+        ValviRoAccessController.INSTANCE.dispatch(new ValviRoProtectionEvent.ValviRoProtectionFeaturesAllowed(false, "man.down.detection.feature.allowed"));
         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(PREFS_ALLOW_POSITIVE_SECURITY, Boolean.FALSE);
-        ValviRoAccessController.eventBus.dispatch(new ValviRoProtectionEvent.ValviRoProtectionFeaturesAllowed(false, "positive.security.feature.allowed"));
+        ValviRoAccessController.INSTANCE.dispatch(new ValviRoProtectionEvent.ValviRoProtectionFeaturesAllowed(false, "positive.security.feature.allowed"));
         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(PREFS_RECIPIENTS, "");
         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(PREFS_NOTIFICATION_TIMEOUT, 5);
         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(PREFS_CALIBRATION_START_TIME, 5);

@@ -2,17 +2,12 @@ package com.dormeren.smartms.lib.core.internal.environment.security;
 
 import app.state2.SecurityStatusChecker;
 
-import app.lazy.CacheWrapper;
-
-import sensors.SensorAvailability;
-
 import android.content.Context;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import c2.g_2;
-import c2.o_2;
+import androidx.work.Data;
 
 import java.util.HashMap;
 
@@ -29,22 +24,22 @@ public class SecurityStatusWorker extends Worker {
     }
 
     @Override
-    public final o_2 f() {
+    public final Result doWork() {
         // Reading the field makes sure the security state class is initialized.
-        CacheWrapper cache = SecurityStatusChecker.cache;
+        SecurityStatusChecker checker = SecurityStatusChecker.Companion.getInstance();
         // The output holds a single entry, "work_result", which is the status for the current SDK
         // configuration.
         HashMap map = StringFormatter.of(
             "work_result",
-            SensorAvailability
-                .get()
-                .getStatus(
-                    SdkEnvironment.sdkState.config
+            checker
+                .getSecurityStatus(
+                    SdkEnvironment.sdkState.context
                 )
         );
-        g_2 outputData = new g_2(map);
-        // The output data is passed to g_2.b before it is wrapped in the result.
-        g_2.b(outputData);
-        return new o_2(outputData);
+        Data outputData = new Data(map);
+        // The output data is passed to Data.toByteArrayInternal (the size check Data.Builder.build
+        // runs) before it is wrapped in the result.
+        Data.toByteArrayInternal(outputData);
+        return Result.success(outputData);
     }
 }

@@ -12,7 +12,7 @@ import com.dormeren.smartms.common.security.activity.OpenIdActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.data.provider.ContactMapProvider
-import form.widget.ClickDispatcher
+import form.widget.RenvaVelOutsideTapListener
 import kotlinx.coroutines.launch
 
 class ReceivedRenvaVelRequestActivity : OpenIdActivity() {
@@ -76,7 +76,7 @@ class ReceivedRenvaVelRequestActivity : OpenIdActivity() {
             }
 
             binding.container.let { root ->
-                root.setOnClickListener(ClickDispatcher(this, 7))
+                root.setOnClickListener(RenvaVelOutsideTapListener(this))
             }
         }
     }

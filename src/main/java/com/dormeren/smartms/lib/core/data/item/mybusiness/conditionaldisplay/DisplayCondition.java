@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.core.data.item.mybusiness.conditionaldisplay;
 
-import app.media.CommonUtil;
 import app.media.StringUtil;
 
 import android.os.Bundle;
@@ -79,11 +78,11 @@ public class DisplayCondition implements Parcelable {
     }
 
     public Set<String> getUserValuesSet() {
-        return CommonUtil.copyOf(mUserValuesSet);
+        return new HashSet<>(mUserValuesSet);
     }
 
     public Set<String> getValuesSet() {
-        return CommonUtil.copyOf(mValuesSet);
+        return new HashSet<>(mValuesSet);
     }
 
     public WidgetTypeEnum getWidgetType() {
