@@ -278,7 +278,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
             Logger.d(Pair.create("MyRulesDownloadManager", "registerPackageUUID"), "MY_RULES", Intrinsics.stringPlus("registerPackageUUID : ", json));
         }
         // register arrived downloaded package for download
-        AttachmentDownloadListener downloadListener = AttachmentDownloadListener.instance;
+        AttachmentDownloadListener downloadListener = AttachmentDownloadListener.Companion.getInstance();
         // The pending map is keyed by the plain package UUID for packages and by "picture_" plus
         // the UUID for icons, so a package and its icon can download at the same time without
         // colliding.
@@ -341,7 +341,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
                         new BinaryDownloadRequest(context2, uploadId, fileStorage, myRulesPackageDownloadDelegate)
                                 .setMethod(method).setRange(startRange).setFileToDownload(coreConfig.context, attachmentFilePath.getPath())
                                 .setAutoDeleteSuccessfullyCompletedFiles(false)
-                                .setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(downloadListener.delegate)
+                                .setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(downloadListener.statusDelegate)
                                 .startOperation();
                     } catch (FileNotFoundException e) {
                         // Every failure path removes the pending entry, otherwise the UUID would
@@ -410,7 +410,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
             }
 
             // register arrived downloaded package icon for download
-            AttachmentDownloadListener downloadListener = AttachmentDownloadListener.instance;
+            AttachmentDownloadListener downloadListener = AttachmentDownloadListener.Companion.getInstance();
             if (!downloadListener.pendingDownloads.containsKey(
                     "picture_" + myRulesPackageItem.getPackageUuid())) {
                 // Same network rule as for packages; the icon stays registered in the saved list
@@ -459,7 +459,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
                             new BinaryDownloadRequest(appContext, uploadId, fileStorage, downloadDelegate)
                                     .setMethod(method).setRange(startRange).setFileToDownload(coreConfig.context, attachmentFilePath.getPath())
                                     .setAutoDeleteSuccessfullyCompletedFiles(false)
-                                    .setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(downloadListener.delegate)
+                                    .setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(downloadListener.statusDelegate)
                                     .startOperation();
 
                         } catch (FileNotFoundException e) {

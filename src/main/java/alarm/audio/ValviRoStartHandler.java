@@ -8,7 +8,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoError;
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback;
 import app.eventbus.MessageEventBusService;
-import form.widget.LambdaDispatcher;
 import events.MainEvent;
 
 /**
@@ -19,7 +18,7 @@ public final class ValviRoStartHandler implements ValviRoStartCallback {
 
     public final Function1 callback;
 
-    public ValviRoStartHandler(LambdaDispatcher dispatcher) {
+    public ValviRoStartHandler(Function1 dispatcher) {
         this.callback = dispatcher;
     }
 

@@ -641,7 +641,6 @@ class DMChannelRepository(
             }
         }
 
-        updateScreenForLargeAttendingPX(!_replayEnabled.value)
 
             dmChannel?.let { currentCall ->
                 STWLoggerHelper.LOGGER.d(

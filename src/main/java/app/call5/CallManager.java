@@ -397,7 +397,7 @@ public final class CallManager {
         Logger.i(new Pair("CallManager", "getOngoingVideoSession"), "VOIP", "return current active call");
         VoipSessionManager voipSessionManager = VoipSessionManager.getInstance();
         Logger.i(new Pair("MCPTTManager", "getOngoingVideoSession"), "VOIP", "return current active call");
-        ConcurrentLinkedQueue voipSessions = voipSessionManager.voipSessionSet;
+        ConcurrentLinkedQueue voipSessions = voipSessionManager.voipSessions;
         STWVCall ongoingVideoSession = null;
         if (voipSessions != null && !voipSessions.isEmpty()) {
             // the last active, not held session with video media wins
@@ -519,7 +519,7 @@ public final class CallManager {
             CallErrorReporter.reportError(21, "Cannot start PTT emergency call, user is not logged into the app", completionCallback);
             return;
         }
-        String destinations = EmergencyCallUtils.getEmergencyAlertDestinations();
+        String destinations = EmergencyCallUtils.getEmergencyCallRecipient();
         if (StringUtil.isBlank(destinations)) {
             Logger.w(new Pair("CallManager", "startPTTEmergency"), "EMERGENCY", "Emergency alert call destination is null");
             CallErrorReporter.reportError(1, "Cannot start an emergency alert call : invalid recipient", completionCallback);
@@ -718,7 +718,7 @@ public final class CallManager {
             }
             return;
         }
-        String destinations = EmergencyCallUtils.getEmergencyAlertDestinations();
+        String destinations = EmergencyCallUtils.getEmergencyCallRecipient();
         if (channelId != null && !channelId.isEmpty()) {
             destinations = BeaconIdFormatter.concat(channelId, ",", destinations);
         }

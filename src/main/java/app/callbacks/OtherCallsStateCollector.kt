@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import android.util.Pair
 import androidx.appcompat.widget.AppCompatImageButton
 import app.util.debug.ValueMappers
-import app.voip.click.DispatchingClickListener
+import app.voip.click.OtherCallsWarningClickListener
 import app.voip.state.OtherCallsState
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity
@@ -45,7 +45,7 @@ class OtherCallsStateCollector(private val activity: WaitingVoipSessionActivity)
             attachButton.setAlpha(0.5f)
             // Kind 2 of the dispatching listener receives the current state, so a tap handles the
             // specific conflict.
-            val clickListener = DispatchingClickListener(2, state, activity)
+            val clickListener = OtherCallsWarningClickListener(state, activity)
             (activity.binding.acceptCallWaitingImageBtn as AppCompatImageButton).setOnClickListener(clickListener)
         }
     }

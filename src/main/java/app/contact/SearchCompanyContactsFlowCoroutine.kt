@@ -14,7 +14,6 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.contact.mapping.ContactFilterCollector
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.di.PreferenceStore
 
@@ -33,19 +32,9 @@ class SearchCompanyContactsFlowCoroutine(
      */
     suspend fun run(producerScope: ProducerScope<List<STWContact>>) {
         Logger.d(Pair.create("InternalContactApi", "searchCompanyContactsAsFlow"), "CONTACT", " company contacts as flow ")
-        val phoneBookFlow = if (filterOption != null) {
-            kotlinx.coroutines.flow.flow<List<STWContact>> {
-                val downstream = this
-                // The collector emits the mapped rows of one query result at a time.
-                @Suppress("UNCHECKED_CAST")
-                ContactFilterCollector(context, filterOption, query).collect(
-                    kotlinx.coroutines.flow.FlowCollector { rows -> downstream.emit(rows as List<STWContact>) }
-                )
-            }
-        } else {
-            // Group 0 is used for the unfiltered local query.
-            ContactDataProviderKt.getFilteredCompanyContactsAsFlow(context = context, contactFilterOption = null, searchText = query.orEmpty())
-        }
+        // The filtered local query (organization 1 groups, 2 members, else company contacts; a null
+        // option is the unfiltered one) is ContactDataProvider's.
+        val phoneBookFlow = ContactDataProviderKt.getFilteredCompanyContactsAsFlow(context = context, contactFilterOption = filterOption, searchText = query.orEmpty())
         // Local results are sent right away, remote ones are merged in afterwards
         producerScope.launch {
             phoneBookFlow.collect { producerScope.send(it) }

@@ -149,11 +149,11 @@ public final class ContactManager implements ContactUpdateListenerRegistry {
             PreferenceStore.getPreferences(context).putString("reverse_contact_name_display", Boolean.toString(z));
             // Cached contacts carry the formatted name, so drop them
             ContactDataProvider.getInstance();
-            ItemCache itemCache = ContactDataProvider.itemCache;
+            ItemCache itemCache = ContactDataProvider.contactCache;
             itemCache.clear();
             itemCache.reset();
-            ContactDataProvider.lookupCache.clear();
-            ContactDataProvider.resultCache.clear();
+            ContactDataProvider.systemContactIdByGroupId.clear();
+            ContactDataProvider.systemContactIdById.clear();
             return;
         }
         Logger.w(Pair.create("STWContactManager", "enableReverseContactNameDisplay"), "CONTACT", "Settings modification is not allowed");

@@ -25,6 +25,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.map
 import android.content.Context
 import android.util.Pair
+import app.contacts.LocalDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -52,6 +53,32 @@ object ConversationDataProvider {
 
     fun getThreadById(context: Context, threadId: Int?): ThreadEntity? {
         return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().findById(threadId)
+    }
+
+    /**
+     * The open conversation with exactly these recipients (space-joined numbers and comma-joined
+     * group ids, as RecipientResolver.resolveRecipients builds them) and this type, looked up as
+     * the old-API MessagingManager does before creating one
+     * (ThreadDataProvider.getThreadByRecipients(phones, groups, type, false, false, 0, true)):
+     * [callOut] and [includeBroadcastGroupCall] are that lookup's two variable values, the
+     * available-only filter stays off. [createConversationOnly] plays no part in the lookup (the
+     * callers hand it on to the insert that follows). Null when no such thread exists.
+     */
+    suspend fun findExistingConversation(
+        context: Context,
+        phoneRecipients: String?,
+        groupRecipients: String?,
+        conversationType: Int,
+        callOut: Int,
+        includeBroadcastGroupCall: Boolean,
+        @Suppress("UNUSED_PARAMETER") createConversationOnly: Boolean
+    ): ThreadEntity? {
+        val thread = withContext(Dispatchers.IO) {
+            LocalDao.queryThreadByContactGroupIdsAndRecipientNumbers(
+                groupRecipients, phoneRecipients, conversationType, false, false, callOut, includeBroadcastGroupCall
+            )
+        } ?: return null
+        return getThreadById(context, thread.id?.toIntOrNull())
     }
 
     suspend fun updateMuteConversationByGroupId(
@@ -267,14 +294,14 @@ object ConversationDataProvider {
         context: Context,
         numbers: List<String>?,
         threadType: Int?
-    ): LiteThreadApiHolder? {
+    ): ThreadEntity? {
         // A null or empty participant list returns null without querying.
         if (numbers.isNullOrEmpty()) return null
         // The query is built off the main thread
         val query = withContext(Dispatchers.IO) {
             PreferenceStore.getParticipantsThreadQuery(numbers, threadType)
         }
-        return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().findThreadByParticipants(query)
+        return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().getThreads(query)?.firstOrNull()
     }
 
     suspend fun findConversation(context: Context, contact: String?): STWConversation? {

@@ -29,7 +29,6 @@ import app.channel.ValviRoSettings2
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.messaging.MessagingError
 import geolocation2.GeoCoderManager
-import form.widget.LambdaDispatcher
 import form.widget.UploadFileWidget
 import app.mybusiness2.ProcessDeleteActionHandler
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
@@ -700,7 +699,7 @@ class DialogClickListener(
                         true,
                         true,
                         phoneLocked,
-                        ValviRoStartHandler(this.target as LambdaDispatcher)
+                        ValviRoStartHandler(this.target as Function1<Any?, Any?>)
                     )
             }
 

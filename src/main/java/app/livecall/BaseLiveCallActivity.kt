@@ -24,7 +24,6 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import library.version.GeolocAutoRefreshPositionHelper
 import voip.viewmodel.BaseVoipOneToOneViewModel
 
 /**
@@ -33,7 +32,7 @@ import voip.viewmodel.BaseVoipOneToOneViewModel
  */
 abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by AllowedFeatureHandler.INSTANCE {
     lateinit var viewModel: BaseVoipOneToOneViewModel
-    lateinit var binding : GeolocAutoRefreshPositionHelper
+    lateinit var callLayout: ConstraintLayout
 
 
     override fun filterCallees(
@@ -65,7 +64,7 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
     }
 
     override fun getCallLayout(): ConstraintLayout {
-        return binding.root
+        return callLayout
     }
     /**
      * Returns one toast text for each permission not yet granted, audio first. An empty list means
@@ -109,11 +108,11 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
         // throws.
         val rootView = layoutInflater.inflate(R.layout.activity_call_voip_base_layout, null, false)
             ?: throw NullPointerException("rootView")
-        // binding is set before super.onCreate so that getCallLayout, which reads this lateinit,
+        // callLayout is set before super.onCreate so that getCallLayout, which reads this lateinit,
         // does not throw if it is called during it.
-        binding = GeolocAutoRefreshPositionHelper(rootView as ConstraintLayout, 27)
+        callLayout = rootView as ConstraintLayout
         super.onCreate(savedInstanceState)
-        setContentView(binding.root)
+        setContentView(callLayout)
         STWLoggerHelper.LOGGER.i(Pair.create("BaseLiveCallActivity", "onCreate"), "VOIP", "BaseLiveCallActivity is created")
         // Must be assigned before the collectors and callbacks below, which all read viewModel.
         // Any other view-model type fails the cast.

@@ -204,6 +204,7 @@ class AudioRecorder {
         private const val ATTACHMENT = "ATTACHMENT"
 
         private var instance: AudioRecorder? = null
+        @JvmStatic
         fun getInstance(): AudioRecorder {
             // Lazy creation runs under the class lock so that concurrent first calls create only
             // one instance.

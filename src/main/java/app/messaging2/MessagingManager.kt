@@ -73,7 +73,7 @@ import kotlinx.coroutines.flow.map
 import com.dormeren.smartms.lib.core.data.db.room.dao.getMessagesBeforeDate
 import app.util4.getOrCreatePhone
 import app.sip.request2.DeleteConversationSipRequest
-import pluggable.PluggableMessageRequest
+import app.sip.request2.MessageSipRequest
 import app.sip.request2.GroupNameUpdateSipRequest
 import app.di.PreferenceStore
 import app.contact.InternalContactApi
@@ -615,10 +615,10 @@ object MessagingManager : EventBus() {
                 null, null, 0L, senderId, null, threadId.toLong()
         )
 
-        val savedMessage = ServiceMessageSaver(context, serviceMessageExtra, null, phones, groups).save()
+        val savedMessage = MessageSipRequestBuilder(context, serviceMessageExtra, null, phones, groups).buildRequest()
 
         //save transmission and send over the network
-        val pluggableMessage: BaseRequest = PluggableMessageRequest(context, savedMessage)
+        val pluggableMessage: BaseRequest = MessageSipRequest(context, savedMessage)
         // The request takes the generated id so the stored message and the transmission can be
         // matched.
         pluggableMessage.uuid = messageId
@@ -1471,10 +1471,10 @@ object MessagingManager : EventBus() {
         )
 
         // sessionId is stored in the service message, so the VoIP origin stays with it.
-        val savedMessage = ServiceMessageSaver(context, serviceMessageExtra, null, phones, groups).save()
+        val savedMessage = MessageSipRequestBuilder(context, serviceMessageExtra, null, phones, groups).buildRequest()
 
         //save transmission and send over the network
-        val pluggableMessage: BaseRequest = PluggableMessageRequest(context, savedMessage)
+        val pluggableMessage: BaseRequest = MessageSipRequest(context, savedMessage)
         pluggableMessage.uuid = messageId
 
         val messageCallback = InviteParticipantCallback(

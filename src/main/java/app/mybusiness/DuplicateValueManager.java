@@ -5,6 +5,7 @@ import app.beacon.SipResponseCallback;
 import app.media.CommonUtil;
 import app.media.StringUtil;
 import app.sip.RequestContext;
+import app.sip.ResultCallback;
 import app.sip.SipManager;
 import app.sip.request.BaseRequest;
 import app.sip.request.MyBusinessRequest;
@@ -155,7 +156,10 @@ public final class DuplicateValueManager {
         timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SipManager.getInstance().notifyRequest(requestContext, SipManager.ERROR_SIP_TIME_OUT, null);
+                // No answer in time: the request leaves the queue and its callback gets the error, as
+                // SipManager does when it fails a request (part3: handleError).
+                SipManager.getInstance().removeRequestFromQueue(request.uuid);
+                ResultCallback.deliver(requestContext.provider, 2, requestContext);
             }
         }, TIMEOUT_MILLIS);
     }

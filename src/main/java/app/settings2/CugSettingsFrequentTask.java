@@ -207,7 +207,7 @@ public final class CugSettingsFrequentTask extends SyncTask {
                     cv_contact.put("alias", iCugAlias);
                     // update alias of the local identity
                     if (myContactItem != null) {
-                        VoipSessionManager.getInstance().setLocalIdentityAlias(iCugAlias, myContactItem.getLastName(), myContactItem.getFirstName());
+                        VoipSessionManager.getInstance().updateUserDetails(iCugAlias, myContactItem.getLastName(), myContactItem.getFirstName());
                     }
                     // On the first frequent the alias listeners are not notified, although the
                     // alias itself is still saved.

@@ -422,6 +422,22 @@ object CommonUtil {
     }
   }
 
+  /**
+   * The twin of unlockScreenOrientation: keeps the activity in its current orientation (while the
+   * PTT button is held, McpttPushButton; its log names it SCREEN_ORIENTATION_LOCKED, the value
+   * BaseVoipActivity sets to lock the screen). A null activity is only logged.
+   */
+  @SuppressLint("SourceLockedOrientationActivity")
+  @JvmStatic
+  fun lockScreenOrientation(activity: Activity?) {
+    if (activity == null) {
+      STWLoggerHelper.LOGGER.w(Pair.create("CommonUtil", "lockScreenOrientation"), "APPLICATION",
+          "activity is null")
+    } else {
+      activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
+    }
+  }
+
   @SuppressLint("SourceLockedOrientationActivity")
   @JvmStatic
   fun unlockScreenOrientation(activity: Activity?) {

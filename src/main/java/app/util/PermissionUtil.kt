@@ -73,6 +73,7 @@ object PermissionUtil {
      * shows the explanation dialog and returns (false, dialog) so the caller can keep or dismiss
      * it.
      */
+    @JvmStatic
     fun checkAndRequestOverlayPermission2(
         activity: Activity?, requestCode: Int
     ): Pair<Boolean, AlertDialog?> {

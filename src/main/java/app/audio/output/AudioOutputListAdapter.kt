@@ -18,7 +18,7 @@ import audio.route.SpeakerAudioOption
 import audio.route.UiBluetoothAudioOutput
 import audio.route.UnknownAudioOption
 
-import app.voip.click.DispatchingClickListener
+import app.voip.click.AudioOptionClickListener
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.databinding.AudioOutputItemBinding
@@ -230,7 +230,7 @@ class AudioOutputListAdapter(
             }
             // Rebound on every bind, so a recycled row always reports its current item.
             root.setOnClickListener(
-                DispatchingClickListener(25, this@AudioOutputListAdapter, data)
+                AudioOptionClickListener(this@AudioOutputListAdapter, data)
             )
         }
     }

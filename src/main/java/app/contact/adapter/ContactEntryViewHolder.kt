@@ -9,7 +9,7 @@ import app.contact.ui2.AdapterSelector
 import app.databinding.ContactItemBinding4
 import app.process.util.ProcessQueryHelper
 import app.util.ViewHelper
-import app.voip.click.DispatchingClickListener
+import app.voip.click.ContactDetailsClickListener
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 
 /**
@@ -26,7 +26,7 @@ internal class ContactEntryViewHolder(val binding: ContactItemBinding4) : Contac
         binding.root.setEnabled(true)
         // A new listener is set on every bind so that a recycled row dispatches for the contact it
         // now shows.
-        binding.statusIcon.setOnClickListener(DispatchingClickListener(29, contact, context))
+        binding.statusIcon.setOnClickListener(ContactDetailsClickListener(contact, context))
         return binding.root
     }
 

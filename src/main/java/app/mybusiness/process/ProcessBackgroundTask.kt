@@ -2,7 +2,7 @@ package app.mybusiness.process
 
 import android.content.Context
 import android.util.Pair
-import app.attachment.download.AttachmentDownloadService
+import app.attachment.download.AttachmentDownloadListener
 import app.background.BackgroundTaskCoroutine
 import app.coroutines.runBackgroundTask
 import app.data.entity.SubscriberEntity
@@ -11,14 +11,15 @@ import app.di.PreferenceStore
 import app.async.tasks.DownloadUrlSource
 import core.SdkEnvironment
 import app.storage.SecureFileStorage
-import app.media.FileChecker
+import app.media.FileUtilImpl
 import app.media.FileUtils
 import app.media.StringUtil
 import device2.NetworkComponent
 import device2.NetworkManager
 import app.contacts4.SubscriberPictureDownloader
+import app.giphy.util.ContactsUpdater
 import app.sip.SipRetryManager
-import app.storage.PictureDirectories
+import app.storage2.AppStorage
 import com.dormeren.smartms.lib.core.data.item.ProfilePictureAttachment
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
 import com.dormeren.smartms.lib.logger.Logger
@@ -119,7 +120,7 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                 Pair.create("SubscriberPictureDownloader", "retryDownload"), "SUBSCRIBER_PICTURE",
                 "subscribersNeedPictureDownload size : ${list.size} "
             )
-            val downloadedSubscribers = ArrayList<String>()
+            val downloadedSubscribers = ArrayList<SubscriberEntity>()
             val handledSubscribers = HashSet<String>()
             for (subscriber in list) {
                 Logger.d(
@@ -129,9 +130,9 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                 )
                 val phoneNumber = subscriber.phonesEntity.internationalNumber
                 val filePath =
-                    "${PictureDirectories.getSubscriberPicturesPath()}${File.separator}${subscriber.phonesEntity.internationalNumber}.jpg"
-                val downloadService = AttachmentDownloadService.instance
-                if (!downloadService.downloadsInProgress.containsKey(phoneNumber)) {
+                    "${AppStorage.getAttachmentsDir()}${File.separator}${subscriber.phonesEntity.internationalNumber}.jpg"
+                val downloadService = AttachmentDownloadListener.instance
+                if (!downloadService.pendingDownloads.containsKey(phoneNumber)) {
                     // When offline, a network listener is registered and the subscriber is skipped
                     // rather than retried here.
                     if (!NetworkManager.getInstance().imSendingAvailable()) {
@@ -151,11 +152,10 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                     val attachmentId = subscriber.phonesEntity.internationalNumber
                     val attachment = ProfilePictureAttachment()
                     attachment.setAttachmentId(attachmentId)
-                    attachment.setRobot(subscriber.phonesEntity.robot == 1L)
+                    attachment.setRobot(!subscriber.phonesEntity.robotType.isNullOrEmpty())
                     attachment.setImageType(1)
-                    // A complete earlier file is deleted so the download starts fresh; a partial
-                    // file is kept and resumed via the range below.
-                    if (FileChecker.isComplete(filePath)) {
+                    // An earlier file is deleted so the download starts fresh (MyRulesDownloadManager does the same).
+                    if (FileUtilImpl.isExist(filePath)) {
                         FileUtils.deleteFileByPath(filePath)
                     }
                     attachment.setAttachmentPath(filePath)
@@ -174,7 +174,7 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                         continue
                     }
                     // This repeats the check above because attachmentId is the same phone number.
-                    if (downloadService.downloadsInProgress.containsKey(attachmentId)) {
+                    if (downloadService.pendingDownloads.containsKey(attachmentId)) {
                         Logger.w(
                             Pair.create("AttachmentDownloadService", "downloadProfilePicture"),
                             "CONTACT", " attachment already in the queue"
@@ -189,7 +189,7 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                         )
                         // Reported as a failed download so the listener still records the
                         // subscriber as handled.
-                        listener.onDownloadCompleted(0, attachmentId, false, null)
+                        listener.onTransferFinished(0, attachmentId, false, "")
                         continue
                     }
                     // The existing file size is the resume offset: a 0-byte file downloads
@@ -203,8 +203,8 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                         // The map is registered before the request starts so the delegate can find
                         // the listener; every failure path below removes it again so a later retry
                         // is not blocked.
-                        synchronized(downloadService.downloadsInProgress) {
-                            downloadService.downloadsInProgress.put(attachmentId, listener)
+                        synchronized(downloadService.pendingDownloads) {
+                            downloadService.pendingDownloads.put(attachmentId, listener)
                         }
                         val environment = SdkEnvironment.sdkState
                         BinaryDownloadRequest(
@@ -214,38 +214,38 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                             .setFileToDownload(environment.context, file.absolutePath)
                             .setAutoDeleteSuccessfullyCompletedFiles(false)
                             .setUsesFixedLengthStreamingMode(true).setMaxRetries(3)
-                            .setDelegate(downloadService.downloadDelegate).startOperation()
+                            .setDelegate(downloadService.statusDelegate).startOperation()
                     } catch (e: FileNotFoundException) {
                         Logger.e(
                             Pair.create("AttachmentDownloadService", "downloadProfilePicture"), e,
                             "CONTACT", " an error occurred while downloading attachment"
                         )
-                        synchronized(downloadService.downloadsInProgress) {
-                            downloadService.downloadsInProgress.remove(attachmentId)
+                        synchronized(downloadService.pendingDownloads) {
+                            downloadService.pendingDownloads.remove(attachmentId)
                         }
                     } catch (e: MalformedURLException) {
                         Logger.e(
                             Pair.create("AttachmentDownloadService", "downloadProfilePicture"), e,
                             "CONTACT", " an error occurred while downloading attachment"
                         )
-                        synchronized(downloadService.downloadsInProgress) {
-                            downloadService.downloadsInProgress.remove(attachmentId)
+                        synchronized(downloadService.pendingDownloads) {
+                            downloadService.pendingDownloads.remove(attachmentId)
                         }
                     } catch (e: IllegalArgumentException) {
                         Logger.e(
                             Pair.create("AttachmentDownloadService", "downloadProfilePicture"), e,
                             "CONTACT", " Missing some arguments"
                         )
-                        synchronized(downloadService.downloadsInProgress) {
-                            downloadService.downloadsInProgress.remove(attachmentId)
+                        synchronized(downloadService.pendingDownloads) {
+                            downloadService.pendingDownloads.remove(attachmentId)
                         }
                     } catch (e: SecurityException) {
                         Logger.e(
                             Pair.create("AttachmentDownloadService", "downloadProfilePicture"), e,
                             "CONTACT", " Security exception"
                         )
-                        synchronized(downloadService.downloadsInProgress) {
-                            downloadService.downloadsInProgress.remove(attachmentId)
+                        synchronized(downloadService.pendingDownloads) {
+                            downloadService.pendingDownloads.remove(attachmentId)
                         }
                     }
                 }
@@ -258,7 +258,7 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
         }
         // Cleared after the loop whether or not any download was started, so another retry can
         // begin.
-        SubscriberPictureDownloader.isRetryInProgress = false
+        ContactsUpdater.retryOngoing = false
     }
 
     private suspend fun handleAppStarted() {

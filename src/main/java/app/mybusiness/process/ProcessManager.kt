@@ -15,7 +15,6 @@ import app.media.FileUtils
 import app.contacts.LocalDao
 import app.mybusiness.MyBusinessManager
 import app.storage.SecureFileStorage
-import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.duplicateProcessAction
 import com.dormeren.smartms.lib.core.api.mybusiness.STWMBAttachmentManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
@@ -601,7 +600,7 @@ object ProcessManager: EventBus() {
 
     @JvmStatic
     suspend fun duplicateProcess(context: Context, processUUID: String): ApiResult<STWProcess> =
-        duplicateProcessAction(context, processUUID)
+        DuplicateProcess(context, processUUID).run()
 
     @JvmStatic
     suspend fun releaseTheControl(processUUID: String, context: Context): ApiResult<String?> =

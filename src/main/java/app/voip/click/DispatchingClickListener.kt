@@ -15,7 +15,6 @@ import android.widget.Button
 import android.widget.SeekBar
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
-import app.contacts.picker.ContactPickerFragment
 import app.voip.state.OtherCallsState
 import com.google.android.material.chip.Chip
 import com.dormeren.smartms.call.features.channel.activity.ChannelCallActivity
@@ -100,21 +99,6 @@ class DispatchingClickListener(
                 if (ongoingCalls.audio) Toast.makeText(activity, 2132019374, Toast.LENGTH_SHORT).show()
                 if (ongoingCalls.video) Toast.makeText(activity, 2132019376, Toast.LENGTH_SHORT).show()
                 if (ongoingCalls.cellularCall) Toast.makeText(activity, 2132019375, Toast.LENGTH_SHORT).show()
-            }
-            3 -> {
-                val fragment = argument as ContactPickerFragment
-                val binding = fragment.binding
-                // Progress values are read on the click thread before launching, so the coroutine
-                // saves the positions as they were at the moment of the click.
-                val progress = (binding.takeFloorSeekBar as SeekBar).progress
-                val progress1 = (binding.waitCallSeekBar as SeekBar).progress
-                val progress2 = (binding.waitFloorSeekBar as SeekBar).progress
-                val viewModel = fragment.viewModel
-                // The save runs in viewModelScope, so it is cancelled if the view model is cleared
-                // before it finishes.
-                viewModel.viewModelScope.launch {
-                    viewModel.saveProgress(progress, progress1, progress2)
-                }
             }
             4 -> {
                 val targetButton = target as Button

@@ -1,7 +1,6 @@
 package com.dormeren.smartms.contact.activity
 
 import ui.clicks.ContactBarSource
-import compat.getCurrentContacts
 import app.contact.ui.BaseSelectContactActivity
 import app.category.RoomCoroutineHelper
 import app.contact.ui2.AdapterSelector
@@ -48,7 +47,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
         // keep only STWContact entries, silently dropping anything else. Either way the result is
         // copied into a fresh ArrayList, or stays null when the extra is missing.
         currentContacts = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            extras?.getCurrentContacts()
+            extras?.getParcelableArrayList("current_stw_contacts", STWContact::class.java)
         } else {
             extras?.getParcelableArrayList<Parcelable>("current_stw_contacts")
                 ?.filterIsInstance(STWContact::class.java)

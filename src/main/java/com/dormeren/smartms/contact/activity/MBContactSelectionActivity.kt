@@ -74,6 +74,7 @@ class MBContactSelectionActivity : BaseActivity(),
     internal var customContacts: List<STWContact> = arrayListOf()
     internal var previousContacts: List<STWContact> = arrayListOf()
     private var isPreselectionEnabled: Boolean = true
+    @JvmField
     internal var emptyList: List<STWContact> = listOf()
 
     private val backPressedCallback =

@@ -1259,7 +1259,7 @@ public final class SmartMSSender {
                             Logger.d(Pair.create("SmartMSSender", "sendNetMessage"),
                                     "SERVICE",
                                     "sendAllQueuedBaseMessage TYPE_DOWNLOAD");
-                            AttachmentDownloadListener downloadListener = AttachmentDownloadListener.instance;
+                            AttachmentDownloadListener downloadListener = AttachmentDownloadListener.Companion.getInstance();
                             AttachmentTransferOperation listener = new AttachmentTransferOperation(
                                     this, attachment, callback, requestContext);
                             downloadAttachment(downloadListener, attachment, listener);
@@ -1406,7 +1406,7 @@ public final class SmartMSSender {
                     .setFileToDownload(context, attachmentPath)
                     .setAutoDeleteSuccessfullyCompletedFiles(false)
                     .setUsesFixedLengthStreamingMode(true).setMaxRetries(3)
-                    .setDelegate(downloadListener.delegate).startOperation();
+                    .setDelegate(downloadListener.statusDelegate).startOperation();
             downloadListener.addOperation(requestId, uuid);
             downloadListener.dispatch(new ServiceCallRunnable(listener, requestId, 1));
         } catch (FileNotFoundException | MalformedURLException e) {

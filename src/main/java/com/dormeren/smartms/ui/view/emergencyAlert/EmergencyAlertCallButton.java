@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.emergency.STWEmergencyManager;
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.view.CustomFrameLayout;
@@ -158,18 +159,18 @@ public class EmergencyAlertCallButton extends FrameLayout {
         if (!refreshVisibility()) {
             STWLoggerHelper.LOGGER.d(Pair.create("EmergencyAlertCallButton", "refreshEmergencyAlertButtonState"), "EMERGENCY", "button not visible");
         }
-        if (isChannelButton && STWEmergencyManager.getInstance().isExistRaisedChannelByCurrentUser(getContext())) {
+        if (isChannelButton && STWEmergencyApi.INSTANCE.isExistRaisedChannelByCurrentUser()) {
             STWLoggerHelper.LOGGER.d(Pair.create("EmergencyAlertCallButton", "refreshEmergencyAlertButtonState"), "EMERGENCY", "Exist Raised Channel By Current User checked from channel activity");
             setEmergencyButtonResourcesForChannel();
         } else {
-            if (STWEmergencyManager.getInstance().isExistRaisedChannelByCurrentUser(getContext())) {
+            if (STWEmergencyApi.INSTANCE.isExistRaisedChannelByCurrentUser()) {
                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyAlertCallButton", "refreshEmergencyAlertButtonState"), "EMERGENCY", "Exist Raised Channel By Current User : do not update emergency header button view");
                 return;
             }
             List<STWVCall> outgoingEmergencyCalls = STWCallManager.getInstance().outgoingEmergencyCalls();
             // A null list from the call manager counts as no outgoing emergency call.
             if ((outgoingEmergencyCalls != null && !outgoingEmergencyCalls.isEmpty())
-                    || STWEmergencyManager.getInstance().isExistRaisedChannelByCurrentUser(getContext())) {
+                    || STWEmergencyApi.INSTANCE.isExistRaisedChannelByCurrentUser()) {
                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyAlertCallButton", "refreshEmergencyAlertButtonState"), "EMERGENCY", "exist EmergencySessionCall ");
                 startBlinking();
                 setAlertButtonEnabled(false);

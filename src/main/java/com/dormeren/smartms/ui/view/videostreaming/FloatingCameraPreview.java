@@ -255,7 +255,7 @@ public class FloatingCameraPreview extends RelativeLayout {
     }
 
     public final void showView(SurfaceCallback callback) {
-        Pair<Boolean, ?> permissionStatusAndIntent = PermissionUtil.getPermissionStatus(com.dormeren.smartms.MainApplication.getInstance().getCurrentActivity(), 624);
+        Pair<Boolean, ?> permissionStatusAndIntent = PermissionUtil.checkAndRequestOverlayPermission2(com.dormeren.smartms.MainApplication.getInstance().getCurrentActivity(), 624);
         String tag = "FloatingCameraPreview";
         String methodName = "showView";
         STWLoggerHelper.LOGGER.d(Pair.create(tag, methodName), "APPLICATION", "showOverlayPermissionDialog : isPermissionEnabled = " + permissionStatusAndIntent.first);

@@ -29,6 +29,7 @@ import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.call.STWRequestParticipantListListener;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import com.dormeren.smartms.lib.core.api.emergency.STWEmergencyManager;
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
@@ -253,7 +254,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         boolean isGroup = false;
         // Contact details are hidden during an emergency channel, and enabled only with at least
         // one attending phone or linked channel, or in a large group where no list is kept.
-        boolean isEmergency = STWEmergencyManager.getInstance().isActiveChannelEmergencyCallType();
+        boolean isEmergency = STWEmergencyApi.INSTANCE.isActiveChannelEmergencyCallType();
         contactDetailsButton.setVisibility(isEmergency ? GONE : VISIBLE);
         STWVCall currentSessionHolder = STWCallManager.getInstance().getCallWithID(currentSessionID);
         if (currentSessionHolder != null) {
@@ -285,7 +286,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         boolean isVideoStreamingEnabled = STWCallManager.getInstance().isShareVideoStreamingAllowed(getContext());
 
         LogHelper.logBoolean("Video streaming is enabled:", isVideoStreamingEnabled, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "checkVideoStreamingButtonVisibility"), "MESSAGE");
-        videoStreamingButton.setVisibility(isVideoStreamingEnabled && !STWEmergencyManager.getInstance().isActiveChannelEmergencyCallType() ? VISIBLE : GONE);
+        videoStreamingButton.setVisibility(isVideoStreamingEnabled && !STWEmergencyApi.INSTANCE.isActiveChannelEmergencyCallType() ? VISIBLE : GONE);
         // When video streaming is not allowed the button is hidden and its enabled state is left
         // untouched.
         if (!isVideoStreamingEnabled)
@@ -638,7 +639,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
     ) {
         STWLoggerHelper.LOGGER.d(Pair.create("VoipChannelView", "refreshChannelBackgroundAndEmergencyButton"), "VOIP|VOIP_Channel", "isEmergencyChannel =" + isRefreshEmergency);
         boolean isDispatcher = STWGeolocationManager.getInstance().isDispatcher(getContext());
-        boolean isEmergency = STWEmergencyManager.getInstance().isActiveChannelEmergencyCallType();
+        boolean isEmergency = STWEmergencyApi.INSTANCE.isActiveChannelEmergencyCallType();
 
         // Emergency refresh drops the image so the emergency colour shows, and the toggle is
         // hidden whenever the end button is shown.
@@ -671,7 +672,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
 
     public void checkEmergencyButtonVisibility() {
         STWVCall currentSessionHolder = STWCallManager.getInstance().getCallWithID(currentSessionID);
-        boolean isEmergencyCallActivated = STWEmergencyManager.getInstance().isActiveChannelEmergencyCallType();
+        boolean isEmergencyCallActivated = STWEmergencyApi.INSTANCE.isActiveChannelEmergencyCallType();
         // An emergency counts as started only when emergency mode is active and this session is
         // itself an emergency; only that case shows the end button here.
         boolean isEmergencyCallAlreadyStarted = currentSessionHolder != null && isEmergencyCallActivated && currentSessionHolder.isAnEmergency();
@@ -809,7 +810,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         }
         boolean isRenvaVelRequestAllowed = STWCallManager.getInstance().isRenvaVelRequestAllowed(getContext());
         boolean isChannelRenvaVelRequestAllowed = STWCallManager.getInstance().isChannelRenvaVelRequestAllowed(getContext());
-        boolean isActiveChannelEmergencyCallType = STWEmergencyManager.getInstance().isActiveChannelEmergencyCallType();
+        boolean isActiveChannelEmergencyCallType = STWEmergencyApi.INSTANCE.isActiveChannelEmergencyCallType();
         LogHelper.appendFlagAndLog(LogHelper.buildFlagsMessage("isRenvaVelAllowed = ", isRenvaVelRequestAllowed, "isChannelRenvaVelAllowed = ", isChannelRenvaVelRequestAllowed, "isActiveChannelEmergencyCallType = "), isActiveChannelEmergencyCallType, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "refreshOptionButtonVisibility"), "VOIP|VOIP_Channel");
 
         // More options are hidden only when a reach-back permission is missing outside an

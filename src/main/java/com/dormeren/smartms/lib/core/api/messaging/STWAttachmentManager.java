@@ -127,7 +127,7 @@ public class STWAttachmentManager {
         // An active recording is cancelled directly; otherwise any pending, not-yet-started
         // recording is cancelled.
         if (AudioRecorder.getInstance().getRecording()) {
-            AudioRecorder.getInstance().cancelRecording(true);
+            AudioRecorder.getInstance().stopAndGetPath(true);
         } else {
             AudioRecorder.getInstance().cancelPendingRecording();
         }

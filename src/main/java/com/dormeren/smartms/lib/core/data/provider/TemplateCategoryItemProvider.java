@@ -20,7 +20,7 @@ import android.util.Pair;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The template category role of the R8-merged TemplateCategoryDataProvider (whose other roles are
+ * The template category role of the R8-merged template category data provider (whose other roles are
  * emoji processing, input content, a future callback and a view binding that nothing uses): the
  * category item cache by id, the category UUID to id index, and the lookup by UUID. Bodies as in
  * the merged class.

@@ -1134,4 +1134,61 @@ public final class ThreadDataProvider {
             threadIdsByUuid.put(threadItem.getThreadUuid(), threadItem.getId());
         }
     }
+
+    /**
+     * Deletes only the thread rows of the given conversations (their messages are left to
+     * deleteThreadsBulkMode) and returns the threads whose row was actually deleted, removed from
+     * the thread caches; a thread without id, or whose row is already gone, is left out. The
+     * ThreadItem form of app.conversation.deleteOnlyThreadsBulkMode, which
+     * MessagingRepository2.deleteConversations runs the same way.
+     */
+    public List<ThreadItem> deleteOnlyThreadsBulkMode(Context context, ArrayList<ThreadItem> threads) {
+        List<ThreadItem> deletedThreads = new ArrayList<>();
+        if (threads == null) {
+            return deletedThreads;
+        }
+        for (ThreadItem thread : threads) {
+            String threadId = thread.getId();
+            if (!StringUtil.isBlank(threadId)
+                    && DatabaseProvider.getInstance(context).threadDao().deleteThread(threadId) > 0) {
+                removeThreadById(threadId);
+                deletedThreads.add(thread);
+            }
+        }
+        return deletedThreads;
+    }
+
+    /**
+     * Deletes every message of the given threads (whose rows deleteOnlyThreadsBulkMode removed),
+     * each through MessageDataProvider.deleteMessage, which also removes what hangs off it
+     * (attachment, pending request, deliveries, VoIP sessions): the second step of
+     * MessagingRepository2.deleteConversations.
+     */
+    public void deleteThreadsBulkMode(Context context, List<ThreadItem> threads) {
+        if (threads == null) {
+            return;
+        }
+        MessageDataProvider messageDataProvider = MessageDataProvider.getInstance();
+        for (ThreadItem thread : threads) {
+            String threadId = thread.getId();
+            if (StringUtil.isBlank(threadId)) {
+                continue;
+            }
+            QueryBuilder builder = new QueryBuilder("messages");
+            builder.columns = LocalDao.messageColumns;
+            builder.selection = "ref_thread_id = ?";
+            builder.selectionArgs = new String[]{threadId};
+            CachedItemsCursor messages = new CachedItemsCursor(DatabaseProvider.getDatabase().query(builder.build()),
+                    messageDataProvider.messageCache, "_id");
+            List<BaseMessage> messageList = app.messaging3.MessagingManager.toMessageList(messages);
+            messages.cursor.close();
+            if (messageList != null) {
+                for (BaseMessage message : messageList) {
+                    if (message != null) {
+                        messageDataProvider.deleteMessage(context, message);
+                    }
+                }
+            }
+        }
+    }
 }

@@ -503,7 +503,7 @@ public class STWFreeCall extends AbstractVoipCall {
         Logger.d(Pair.create(CLASS_NAME, "handleSessionStopped"), "VOIP|VOIP_STACK", "stopReason : " + stop_status);
         // The session is removed from the manager and audio and proximity state are reset before
         // status changes. This happens even when the stored session item is missing further down.
-        CallSessionManager.getInstance().removeVoipSession(mContext, this);
+        VoipSessionManager.getInstance().removeVoipSession(mContext, this);
 
         if (getParameters() != null && (MediaType.AUDIOVIDEO == getParameters().getSessionMedia() || MediaType.VIDEO == getParameters().getSessionMedia())) {
             app.voip2.CallManager.unregisterExternalCameraReceiver();

@@ -509,7 +509,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 			WakeLockManager.getInstance(mContext).release(TaskType.OutgoingVideoStreamingSession);
 		}
 
-		CallSessionManager.getInstance().removeVoipSession(mContext, this);
+		VoipSessionManager.getInstance().removeVoipSession(mContext, this);
 
 		// --
 		// unregister external camera receiver always if it the call is

@@ -4,7 +4,6 @@ import app.callback.SwitchCallbackAdapter;
 
 import app.dispatch.ActionTask;
 
-import app.dispatch3.DispatchLambda;
 
 import app.async.tasks.SdkConfigurationManager;
 
@@ -67,7 +66,7 @@ public class STWLoggerHelper {
         // onStart fires before the asynchronous export so the caller hears of the start before any
         // progress or completion.
         reportUploadCallback.onStart();
-        DispatchLambda onFinish = new DispatchLambda(2, appContext, reportUploadCallback);
+        LogExportFinishCallback onFinish = new LogExportFinishCallback(2, appContext, reportUploadCallback);
         Logger.exportLogFileCallback(appContext, phoneNumber, subject, body, uris, result -> {
             onFinish.invoke(result);
             return kotlin.Unit.INSTANCE;
@@ -167,7 +166,7 @@ public class STWLoggerHelper {
             callback.onStart();
         }
         // No subject, body or extra URIs are passed, so only log files are exported.
-        DispatchLambda onFinish = new DispatchLambda(3, context, callback);
+        LogExportFinishCallback onFinish = new LogExportFinishCallback(3, context, callback);
         Logger.exportLogFileCallback(context, phoneNumber, null, null, null, result -> {
             onFinish.invoke(result);
             return kotlin.Unit.INSTANCE;

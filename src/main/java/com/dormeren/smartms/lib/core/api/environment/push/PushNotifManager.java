@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dormeren.smartms.lib.core.service.receiver.RegistrationBroadcastReceiver;
+import app.receiver2.RegistrationBroadcastReceiver;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.push.IPushConnector;
 

@@ -223,7 +223,7 @@ public class STWBLEManager {
         BleManager.getInstance();
         // Bluetooth counts as available if either a connected audio device is reported or the
         // classic socket is connected; a wired headset also makes the result true.
-        boolean isBluetoothAvailable = AudioDeviceConfig.getConnectedDevice(pContext) != null
+        boolean isBluetoothAvailable = getConnectedBluetoothDevice() != null
                 || STWBluetoothClassicManager.getInstance().isSocketConnected();
         return pAudioManager.isWiredHeadsetOn() || isBluetoothAvailable;
     }
@@ -411,7 +411,7 @@ public class STWBLEManager {
             error = "bluetooth permission required";
         } else {
             Logger.debug("BLEManager", "checkConnectedDevices : start checking connected devices");
-            if (AudioDeviceConfig.getConnectedDevice(context) != null) {
+            if (getConnectedBluetoothDevice() != null) {
                 error = "checkConnectedDevices : no need to check for connected device, there is a connected device";
             } else {
                 BluetoothAdapter adapter = BleManager.getBluetoothAdapter(context);

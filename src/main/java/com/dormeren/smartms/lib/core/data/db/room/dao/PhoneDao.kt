@@ -2,6 +2,7 @@ package com.dormeren.smartms.lib.core.data.db.room.dao
 
 import androidx.room.RoomDatabase
 import app.data.entity.PhonesEntity
+import app.data.entity.SubscriberEntity
 import app.db.insert.MultiTableInsertAdapter
 import app.message.db.SqlStatement
 
@@ -74,6 +75,18 @@ class PhoneDao(@JvmField val database: RoomDatabase) {
     /** The phones of an address book (system) contact. */
     fun getPhones(systemContactId: Long): List<PhonesEntity> =
         database.readRows("SELECT * FROM phones WHERE system_contact_id = ?", arrayOf(systemContactId)) { readPhoneRow(it) }
+
+    /**
+     * The subscribers (a phone with its contact) whose picture still has to be downloaded: the
+     * server's subscribers (contacts.is_pushed = 1) whose picture_timestamp is negative, that is
+     * the column default '-1' or the negated timestamp CugSettingsFrequentTask stores when a newer
+     * picture exists (SubscriberPictureDownloader drops the "-" once the picture is stored and
+     * writes "0" when the server has none). Null when there is none.
+     */
+    fun getSubscribersNeedPictureDownload(): List<SubscriberEntity>? =
+        database.readRows("SELECT * FROM contacts WHERE is_pushed = 1 AND picture_timestamp LIKE '-%'", emptyArray()) { readContactRow(it) }
+            .flatMap { contact -> contact.systemContactId?.let { id -> getPhones(id).map { SubscriberEntity(it, contact) } } ?: emptyList() }
+            .ifEmpty { null }
 
     /** Inserts the phones in one transaction. */
     fun insertPhones(list: List<PhonesEntity>) {

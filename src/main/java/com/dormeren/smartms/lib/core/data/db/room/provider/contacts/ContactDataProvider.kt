@@ -5,11 +5,13 @@ import android.content.Context
 import android.net.Uri
 import android.util.Pair
 import androidx.annotation.IntRange
+import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import auth.Auth
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
@@ -39,7 +41,7 @@ import mapper.toSTWContactFromData
 import mapper.toSTWDirectoryContact
 import mapper.toSTWNonSmartMSContact
 import mapper.toSTWPhoneContact
-import preferences.PreferencesHelper
+import app.di.PreferenceStore
 import app.contacts.query.ContactQueries
 import app.contacts.LocalContactDao
 import app.util.StringUtils
@@ -342,7 +344,7 @@ object ContactDataProviderKt {
         temporaryContactId = when (contactId) {
             0L -> {
                 val contactIdDb: Long = DatabaseProvider.getInstance(context).contactDao()
-                    .getMinContactId()
+                    .queryMinimumLocalId()
                     ?: -1L
                 // Stays below every stored id. A lowest id of -3 gives -4, no rows (null, taken as
                 // -1) gives -2, and a lowest id of 5 gives -1, so temporary ids are always
@@ -429,7 +431,7 @@ object ContactDataProviderKt {
      * @return STWGroup Returns STWGroup from database
      */
     fun getGroupById(context: Context, gid: Long?): STWGroup? {
-        val companyId: String = PreferencesHelper.getString("companyId", "")
+        val companyId: String = PreferenceStore.getPreferences(context).getString("companyId", "")
         // Works on the decimal text of the id: a "-<companyId>" part is rewritten to "-1" before
         // the lookup, so ids carrying the company suffix resolve to the stored group.
         val gid2 = gid.toString().replace("-$companyId", "-1").toLong()
@@ -443,75 +445,12 @@ object ContactDataProviderKt {
      * @param contactID Integer {@param contactID}.
      * @return STWContact Returns STWContact from database
      */
-    fun getContactById(context: Context, contactID: Int): STWContact? = with(context) {
-        // With the contacts-only setting a subscriber row is read, otherwise a contact-data row.
-        // Either way buildContact receives exactly one of the two.
-        if (InternalContactApi.isSmartMSContactsOnly(this)) {
-            DatabaseProvider.getInstance(this)
-                .contactDao().getSubscriberDataById(contactID)?.run { buildContact(context, contact, this) }
-        } else {
-            DatabaseProvider.getInstance(this)
-                .contactDao().getContactDataById(contactID)?.run { buildContact(context, contact, null, this) }
-        }
-    }
-
-    /**
-     * Returns STWContact from database
-     * @param context Context
-     * @param contactEntity ContactEntity
-     * @param subscriberDataEntity SubscriberDataEntity
-     * @param contactDataEntity ContactDataEntity
-     * @return STWContact Returns STWContact from database
-     */
-    private fun buildContact(
-        context: Context,
-        contactEntity: ContactEntity,
-        subscriberDataEntity: SubscriberDataEntity? = null,
-        contactDataEntity: ContactDataEntity? = null
-    ): STWContact {
-        // Groups return early, so the type mapping below only sees single contacts.
-        if (contactEntity.isGroup == 1L) {
-            // A group carrying a radio channel id is a radio channel
-            val radioChannelId = contactEntity.radioChannelId?.trim()
-            // A blank or whitespace-only radio channel id counts as none, and the entity becomes a
-            // plain group.
-            return when (radioChannelId.isNullOrEmpty()) {
-                false -> STWRadioChannel(context, contactEntity)
-                true -> STWGroup(context, contactEntity)
-            }.apply {
-                setSortKey(contactEntity.sortKey)
-                setContactType(contactEntity.contactType)
-                setFavorite(contactEntity.favorite)
-            }
-        }
-        // 1: SmartMS contact, 2 and 3: external contacts
-        val contactType = when {
-            contactEntity.smartMSContact == 1L -> 1
-            contactEntity.externalContact == 1L -> 2
-            else -> 3
-        }
-        return if (contactType != 2 && contactType != 3) {
-            // Precondition: when no subscriber data is given, contactDataEntity must be non-null,
-            // or the `!!` throws.
-            if (subscriberDataEntity != null) {
-                STWSubscriber(context, subscriberDataEntity)
-            } else {
-                STWSubscriber(
-                    context,
-                    SubscriberDataEntity(contactDataEntity!!.contact, contactDataEntity.phone, null)
-                ).also { it.setUserAvailability(-1L) }
-            }
-        } else {
-            if (subscriberDataEntity != null) {
-                STWExternalContact(context, subscriberDataEntity)
-            } else {
-                STWExternalContact(
-                    context,
-                    SubscriberDataEntity(contactDataEntity!!.contact, contactDataEntity.phone, null)
-                )
-            }
-        }
-    }
+    fun getContactById(context: Context, contactID: Int): STWContact? =
+        // The row with its phones and status, mapped to its API type (group, radio channel,
+        // subscriber, external or single contact) by ContactMapper.
+        DatabaseProvider.getInstance(context).contactDao()
+            .getContactList(SimpleSQLiteQuery("SELECT DISTINCT contacts.* FROM contacts WHERE _id = ? LIMIT 1", arrayOf<Any>(contactID)))
+            .firstOrNull()?.let { ContactMapper.mapContact(context, it) }
 
     /**
      * Returns Favorite contact list from database
@@ -520,8 +459,8 @@ object ContactDataProviderKt {
      */
     suspend fun getFavoriteContacts(context: Context): List<STWContact>? {
         val contactEntitiesList = DatabaseProvider.getInstance(context).contactDao()
-            .getFavoriteContacts()
-        return contactEntitiesList?.map { it.toSTWContact(context) }
+            .getContacts(SimpleSQLiteQuery("SELECT DISTINCT contacts.* FROM contacts WHERE is_favorite = 1"))
+        return contactEntitiesList?.mapNotNull { ContactMapper.mapContact(context, it) }
     }
 
     /**
@@ -575,13 +514,13 @@ object ContactDataProviderKt {
         val msisdn = AccountManager.getUserName(context)
         // No account number means there is no own contact, so null is returned without a query.
         if (msisdn.isNullOrEmpty()) return null
-        val ccwSubscriber = DatabaseProvider.getInstance(context).contactDao()
-            .getPhoneContactByMsisdn(msisdn)
-        return ccwSubscriber?.contact?.let {
+        val ccwSubscriber = DatabaseProvider.getInstance(context).subscriberDao()
+            .getSubscriber(msisdn)
+        return ccwSubscriber?.contactEntity?.let {
             STWSubscriber(
                 context,
                 it,
-                ccwSubscriber.phone
+                ccwSubscriber.phonesEntity
             )
         }
     }
@@ -654,11 +593,10 @@ object ContactDataProviderKt {
         // A null recipient id gives null without a query.
         val contactEntity = recipientID?.let {
             DatabaseProvider.getInstance(context).contactDao()
-                .getGroupByRecipientId(it)
+                .findGroupById(it)
         }
         return contactEntity?.let {
             STWGroup(
-                context,
                 it
             )
         }
@@ -819,24 +757,27 @@ object ContactDataProviderKt {
         if (recipientIDs.isNullOrEmpty()) {
             return null
         }
-        val contactEntities = DatabaseProvider.getInstance(context).contactDao()
-            .getContactsByContactIds(recipientIDs) ?: return null
+        // The ids are the members' numbers (a group's contact_ids are its members' msisdns), so the
+        // stored subscribers of those numbers are read: a phone with its contact.
+        val contactEntities = DatabaseProvider.getInstance(context).subscriberDao()
+            .findByMsisdns(recipientIDs)
         return contactEntities.map { contactEntity ->
-            // 1: SmartMS contact, 2 and 3: external contacts
+            // 1: SmartMS contact (a SmartMS phone, mgm_type 1, with its contact), 2 and 3:
+            // external contacts
+            val contactInfo = contactEntity.contactEntity
             val contactType = when {
-                contactEntity.contactInfo.smartMSContact == 1L -> 1
-                contactEntity.contactInfo.externalContact == 1L -> 2
-                else -> 3
+                contactEntity.phonesEntity.mgmType == 1L && contactInfo != null -> 1
+                else -> 2
             }
             if (contactType != 2 && contactType != 3) {
                 STWSubscriber(
                     context,
-                    contactEntity
+                    contactInfo!!,
+                    contactEntity.phonesEntity
                 )
             } else {
                 STWExternalContact(
-                    context,
-                    contactEntity
+                    contactEntity.phonesEntity
                 )
             }
         }
@@ -919,6 +860,7 @@ object ContactDataProviderKt {
             .getGroupsByGroupIds(recipientIds) ?: return null
         return contactEntities.map {
             STWGroup(
+                context,
                 it
             )
         }
