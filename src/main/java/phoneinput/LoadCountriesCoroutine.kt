@@ -1,6 +1,5 @@
 package phoneinput
 
-import form.widget.WidgetFunction
 import com.dormeren.smartms.ui.view.phone.NumberInputView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,7 +10,7 @@ import kotlinx.coroutines.withContext
 suspend fun NumberInputView.fetchCountries() {
     val countryList = Country.loadCountries(context)
     countries = countryList
-    countryList?.sortWith { first, second -> WidgetFunction(11).invoke(first, second) as Int }
+    countryList?.sortWith { first, second -> CountryNameComparator().invoke(first, second) as Int }
 
     // Spinner setup touches views, so it must run on the main thread.
     withContext(Dispatchers.Main) {

@@ -36,6 +36,11 @@ public abstract class BaseSelectContactBinding extends ViewDataBinding {
     public final ContactListView networkListView;
     public final LinearLayout bottomLayout;
     public final CustomFontTextView noDataText;
+    /** The other lists of the company / directory / external switch and the hint line (visibility only). */
+    public final FastScrollRecyclerView centerList;
+    public final FastScrollRecyclerView rightList;
+    public final FastScrollRecyclerView extraList;
+    public final CustomFontTextView hintView;
 
     protected BaseSelectContactBinding(Object bindingComponent, View root,
             LinearLayout contactGroupHeader, ContactBottomBarKt contactBottomBar,
@@ -44,7 +49,9 @@ public abstract class BaseSelectContactBinding extends ViewDataBinding {
             FloatingPushButtonKT pttButton, SwitchViewKt switchView, RelativeLayout contentLayout,
             ContactListView contactListView, CustomFontTextView emptyStateView,
             ContactListView networkListView, LinearLayout bottomLayout,
-            CustomFontTextView noDataText) {
+            CustomFontTextView noDataText, FastScrollRecyclerView centerList,
+            FastScrollRecyclerView rightList, FastScrollRecyclerView extraList,
+            CustomFontTextView hintView) {
         // The layout observes no fields.
         super(bindingComponent, root, 0);
         this.contactGroupHeader = contactGroupHeader;
@@ -61,6 +68,10 @@ public abstract class BaseSelectContactBinding extends ViewDataBinding {
         this.networkListView = networkListView;
         this.bottomLayout = bottomLayout;
         this.noDataText = noDataText;
+        this.centerList = centerList;
+        this.rightList = rightList;
+        this.extraList = extraList;
+        this.hintView = hintView;
     }
 
     /** Inflates base_select_contact_view (DataBinderMapperImpl binds it to ContactFragmentBinding). */

@@ -20,7 +20,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 public final class ContactFragmentBinding extends BaseSelectContactBinding {
 
     /**
-     * Maps view ids to binding slots 1 to 13; slot 0 is the root.
+     * Maps view ids to binding slots 1 to 13 and 15 to 18; slot 0 is the root.
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
@@ -37,6 +37,10 @@ public final class ContactFragmentBinding extends BaseSelectContactBinding {
         sViewsWithIds.put(2131362947, 11);
         sViewsWithIds.put(2131362617, 12);
         sViewsWithIds.put(2131362615, 13);
+        sViewsWithIds.put(com.dormeren.smartms.R.id.center_list, 15);
+        sViewsWithIds.put(com.dormeren.smartms.R.id.right_list, 16);
+        sViewsWithIds.put(com.dormeren.smartms.R.id.extra_list, 17);
+        sViewsWithIds.put(com.dormeren.smartms.R.id.hint_view, 18);
     }
     public long mDirtyFlags_0;
 
@@ -85,7 +89,7 @@ public final class ContactFragmentBinding extends BaseSelectContactBinding {
 
     /** Built by DataBinderMapperImpl for layout/base_select_contact_view_0: maps the id'd views to slots 1-13. */
     public ContactFragmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 19, null, sViewsWithIds));
     }
 
     private ContactFragmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -95,7 +99,9 @@ public final class ContactFragmentBinding extends BaseSelectContactBinding {
                 (FloatingPushButtonKT) bindings[3], (SwitchViewKt) bindings[4],
                 (RelativeLayout) bindings[12], (ContactListView) bindings[13],
                 (CustomFontTextView) bindings[5], (ContactListView) bindings[9],
-                (LinearLayout) bindings[10], (CustomFontTextView) bindings[14]);
+                (LinearLayout) bindings[10], (CustomFontTextView) bindings[14],
+                (FastScrollRecyclerView) bindings[15], (FastScrollRecyclerView) bindings[16],
+                (FastScrollRecyclerView) bindings[17], (CustomFontTextView) bindings[18]);
         setRootTag(root);
         invalidateAll();
     }
@@ -115,6 +121,10 @@ public final class ContactFragmentBinding extends BaseSelectContactBinding {
 		, ContactListView networkListview
 		, LinearLayout bottomLayout
 		, CustomFontTextView noDataText
+		, FastScrollRecyclerView centerList
+		, FastScrollRecyclerView rightList
+		, FastScrollRecyclerView extraList
+		, CustomFontTextView hintView
 	) {
 		super(bindingComponent, root, container
 		, bottomBar
@@ -130,6 +140,10 @@ public final class ContactFragmentBinding extends BaseSelectContactBinding {
 		, networkListview
 		, bottomLayout
 		, noDataText
+		, centerList
+		, rightList
+		, extraList
+		, hintView
 		);
 	}
 }

@@ -37,7 +37,6 @@ import app.mybusiness2.ProcessListFragment
 import app.mybusiness2.ProcessTabListFragment
 import app.mybusiness2.ProcessDeleteCountHandler
 import preferences.PreferenceHelper
-import app.processform.ImageEditChangeListener
 import app.settings.CallForwardFragment
 import app.settings.ChannelDivisionClickListener
 import app.settings.ValviRoSettingFragment
@@ -62,7 +61,6 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.UploadFileIte
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.messaging.view.BaseMessageActionBarView
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
-import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
 import com.dormeren.smartms.scheduling.ui.SchedulingUIHelper
 import com.dormeren.smartms.scheduling.ui.activity.SearchActivity
 import com.dormeren.smartms.scheduling.ui.fragment.SchedulingFragment
@@ -72,8 +70,6 @@ import com.dormeren.smartms.ui.activity.ConversationMediaActivity
 import com.dormeren.smartms.ui.dialog.DialogForChannelDivisionHintView
 import com.dormeren.smartms.ui.view.ConfirmationCallback
 import com.dormeren.smartms.voip.util.IntentUtil
-import app.process3.BitmapLoader
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -170,31 +166,6 @@ class DialogClickListener(
             // and an unchecked box passes true.
             3 -> {
                 (this.target as (Boolean) -> Unit)(!(this.payload as CheckBox).isChecked)
-            }
-
-            4 -> {
-                val activity = this.target as ImageEditActivity
-                val listener = this.payload as ImageEditChangeListener
-
-                // Strokes are cleared and drawing mode is stopped before the image is reloaded, so
-                // the reload starts from an empty canvas.
-                val photoEditorFragment = activity.mPhotoEditorFragment
-                photoEditorFragment.photoEditor.clearAllViews()
-                photoEditorFragment.stopDrawing()
-                val viewModel = activity.mViewModel
-                // firstUri wins whenever it is set. secondUri is used only when firstUri is null.
-                val uri = viewModel.firstUri ?: viewModel.secondUri
-                if (uri != null) {
-                    val callback = DispatchLambda(12, listener, activity)
-                    viewModel.viewModelScope.launch(block = BitmapLoader(activity, uri, callback, null) as suspend CoroutineScope.() -> Unit)
-                } else {
-                    // With neither uri available, the editor is reset to no image instead of
-                    // loading one.
-                    activity.mPhotoEditorFragment.setImage(null, true, false)
-                }
-                // Runs on both paths. After a reset there is nothing new to save, even while the
-                // reload is still running.
-                activity.setSaveButtonEnabled(false)
             }
 
             5 -> {

@@ -6,7 +6,6 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.database.Cursor
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.os.Parcelable
@@ -83,7 +82,6 @@ import com.dormeren.smartms.messaging.adapter.SelectedConversationAdapter
 import com.dormeren.smartms.messaging.adapter.SelectedPinConversationAdapter
 import com.dormeren.smartms.messaging.view.BaseMessageActionBarView
 import com.dormeren.smartms.messaging.viewholder.ThreadViewHolder
-import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import com.dormeren.smartms.ui.activity.ContactFilterActivity
 import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity
@@ -367,22 +365,6 @@ class DispatchLambda : Function1<Any?, Any?> {
                             activity.viewModel.registerActiveCall()
                         }
                     }
-                }
-                return unit
-            }
-
-            12 -> {
-                val bitmap = input as Bitmap?
-                val activity = second as ImageEditActivity
-                if (bitmap != null) {
-                    activity.mPhotoEditorFragment
-                        .setImage(bitmap, true, false)
-                } else {
-                    STWLoggerHelper.LOGGER.w(
-                        Pair.create("ImageEditActivity", "onClickDiscard"),
-                        "MY_BUSINESS",
-                        "cannot load default bitmap!"
-                    )
                 }
                 return unit
             }

@@ -1,7 +1,6 @@
 package app.jobs;
 
-import coroutines.BackPressJob;
-import coroutines.CallTimer;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CoroutineScopeKt;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -15,18 +14,18 @@ import kotlinx.coroutines.CoroutineStart;
 public final class ScopedJobRunner {
 
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
-    public BackPressJob job;
+    public Job job;
 
     /**
      * Only one job runs at a time: a new launch cancels the previous job before starting the new
      * one.
      */
     public final void launch(Function0 block) {
-        CallTimer callTimer = this.job;
+        Job callTimer = this.job;
         if (callTimer != null) {
             callTimer.cancel(null);
         }
-        RunBlockCoroutine coroutine = new RunBlockCoroutine(this, block, null);
+        RunBlockCoroutine coroutine = new RunBlockCoroutine(block);
         // The returned job is stored so the next launch can cancel it.
         this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, coroutine);
     }

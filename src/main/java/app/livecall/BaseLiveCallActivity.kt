@@ -121,7 +121,7 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
             viewModel.pendingCollectFlow(this@BaseLiveCallActivity)
         }
         lifecycleScope.launch {
-            viewModel.eventCollectFlow(this@BaseLiveCallActivity)
+            EventsCollectLambda(this@BaseLiveCallActivity)(this)
         }
         // Call-state audio updates are collected only when the current view is a TransferCallView.
         if (baseVoipView is TransferCallView) {
@@ -186,7 +186,7 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
         // check if this is onHold case
         val incomingCallId = intent.extras?.getString("call_id")
         val isHandled = if (incomingCallId != null) {
-            val callStateRepository = viewModel.callStateRepository
+            val callStateRepository = viewModel.callData
             val liveCalls =
                 STWCallApi.allLiveAudioCalls().filter { callState -> callState.callStatus == 3 }.takeIf {
                     // Null unless exactly two calls match, so one or three matching calls fall

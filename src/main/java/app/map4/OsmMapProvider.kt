@@ -3,7 +3,6 @@ package app.map4
 import app.res.DrawableLoader
 import app.dispatch.DispatchRunnable
 import app.dispatch6.PellaNor
-import app.dispatch6.CallbackDispatcher
 import app.map2.MapLocation
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 import app.map3.BaseMapBuilder
@@ -26,6 +25,7 @@ import org.osmdroid.util.BoundingBox
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.CustomZoomButtonsController
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.MapEventsOverlay
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polygon
 import org.osmdroid.views.overlay.compass.CompassOverlay
@@ -41,7 +41,7 @@ class OsmMapProvider : BaseMapBuilder() {
     var clusterer: RadiusMarkerClusterer? = null
     var compassEnabled = false
     lateinit var mCompassOverlay: CompassOverlay
-    var markerClickListener: CallbackDispatcher? = null
+    var markerClickListener: Marker.OnMarkerClickListener? = null
 
     override fun addMarker(position: LatLng2, title: String, icon: Bitmap?): MapMarker {
         val marker = Marker(map)
@@ -254,7 +254,7 @@ class OsmMapProvider : BaseMapBuilder() {
                 // toInt throws if the configured level is not an integer string, even though the
                 // parse below falls back to a default.
                 val wmtsMaxZoomLevelTemp = arcGisZoomLevel.toInt()
-                val wmtsTileSource = BeaconEntry(
+                val wmtsTileSource = OsmTileSource(
                     "", wmtsMinZoomLevelTemp,
                     wmtsMaxZoomLevelTemp, wmtsTileSizeTemp, imageFilenameEndingTemp, arcgisBaseServersTemp
                 )
@@ -272,7 +272,7 @@ class OsmMapProvider : BaseMapBuilder() {
                 )
                 mapView.maxZoomLevel = arcGisZoomLevelDouble
             } else {
-                var osmZoomLevelDouble = builder.viewModel.getOsmMaxZoomLevel()?.toDoubleOrNull()
+                var osmZoomLevelDouble = builder.viewModel.getZoomLevel().toDoubleOrNull()
                 if (osmZoomLevelDouble == null) {
                     osmZoomLevelDouble =
                         context.resources.getInteger(R.integer.OSM_MAX_ZOOM_LEVEL).toDouble()
@@ -309,14 +309,9 @@ class OsmMapProvider : BaseMapBuilder() {
             builder.mCompassOverlay = CompassOverlay(context, InternalCompassOrientationProvider(context), mapView)
             if (builder.compassEnabled) builder.mCompassOverlay.enableCompass() else builder.mCompassOverlay.disableCompass()
             mapView.overlays.add(builder.mCompassOverlay)
-            mapView.overlays.add(AddressWidget(AcceptAllFilter(builder)))
+            mapView.overlays.add(MapEventsOverlay(OsmMapTapReceiver(builder)))
 
-            mapView.overlays.add(AddressWidget(builder))
-
-            mapView.addOnFirstLayoutListener(AbiMatcher(builder))
-            // The click listener is assigned only here, so markers added before configuration
-            // carry a null listener.
-            builder.markerClickListener = CallbackDispatcher(builder, 18)
+            mapView.addOnFirstLayoutListener(OsmFirstLayoutListener(builder))
             mapView.addMapListener(MapZoomListener(builder))
         }
 

@@ -6,7 +6,7 @@ import app.callbacks.ClickableLinkSpan
 import app.databinding.MeetingRoomSimpleItemBinding as FlowHolder
 import app.util.BitmapUtils
 import app.util.DateUtils2
-import app.voip.click.DispatchingClickListener
+import app.voip.click.MeetingRoomClickListener
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
@@ -82,8 +82,7 @@ class MeetingRoomSimpleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
          * item.
          */
         binding.container.setOnClickListener(
-            DispatchingClickListener(
-                27,
+            MeetingRoomClickListener(
                 holder.adapter,
                 item
             )

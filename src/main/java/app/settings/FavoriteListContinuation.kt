@@ -1,7 +1,7 @@
 package app.settings
 
 import ui.myrules.FavoriteSetting
-import app.voip.click.DispatchingClickListener
+import app.voip.click.FavoriteSettingClickListener
 import app.channel.ValviRoSettings2
 
 /**
@@ -14,8 +14,7 @@ class FavoriteListContinuation(val fragment: IxnoTroFragment) {
             // Rank 2 entries get a dispatching click listener with code 12, and the lone worker
             // check is skipped for them.
             if (i.rank == 2) {
-                i.clickListener = DispatchingClickListener(
-                        12 ,
+                i.clickListener = FavoriteSettingClickListener(
                         fragment ,
                         i
                 )

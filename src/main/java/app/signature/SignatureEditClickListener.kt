@@ -6,7 +6,7 @@ import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
 import app.util.CommonUtil
-import app.voip.click.DispatchingClickListener
+import app.voip.click.SignatureSaveClickListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.mybusiness.form.widget.signature.SignatureView
 import com.dormeren.smartms.ui.view.mybusiness.SignatureDrawView
@@ -44,8 +44,7 @@ internal class SignatureEditClickListener(private val signatureView: SignatureVi
                 // result can reach the widget.
                 inflatedView.findViewById<View>(R.id.validate)
                     .setOnClickListener(
-                        DispatchingClickListener(
-                            13,
+                        SignatureSaveClickListener(
                             signatureDrawView,
                             signatureView
                         )

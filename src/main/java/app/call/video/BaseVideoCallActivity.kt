@@ -5,9 +5,9 @@ import android.util.Pair
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.dispatch2.VideoCallControlsSetupTask
+import videostreaming2.SurfaceCallback
 import app.category.RoomCoroutineHelper
 import app.calls.ContactCallStarter
-import app.contact.view.BaseContact
 import calling.ui.TransferCallView
 import app.util.PermissionChecker
 import app.viewmodel.ServiceClient
@@ -38,7 +38,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
                     true,
                     2304,
                     false,
-                    VideoCallActionCallback(this, 2),
+                    VideoCallCallbacks(this, 2),
                 )
             }
     }
@@ -91,21 +91,18 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
         lifecycleScope.launchWhenStarted { ParticipantStateCollector(this@BaseVideoCallActivity).collectParticipantStates() }
         // Contact state is observed only when the view can show a contact, and call state for
         // transfer only when the view supports transfer.
-        if (this.baseVoipView is BaseContact) {
-            RoomCoroutineHelper.collectStateFlowOnLifecycle(
-                this, this.videoCallViewModel.config.contactState,
-                ContactStateCollector(this, null)
-            )
-        }
+        // Taken out (start-path rule): for a view that is a BaseContact, the config's contactState was collected with
+        // ContactStateCollector(this, null); none of the three stands anywhere (the contact reaches onContactSelected
+        // through BaseVoipActivity's one-to-one participants collector).
         if (this.baseVoipView is TransferCallView) {
             RoomCoroutineHelper.collectStateFlowOnLifecycle(
                 this, this.videoCallViewModel.callStateFlow,
-                TransferStateCollector(this, null)
+                TransferStateCollector(this)
             )
         }
 
         // Both callbacks are set after the collectors start, at the end of creation.
-        this.permissionCallback = VideoCallActionCallback(this, 0)
+        this.permissionCallback = VideoCallCallbacks(this, 0)
         this.fallbackCallback = VideoCallControlsSetupTask(this)
     }
 
@@ -113,7 +110,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
         super.onResume()
         // The wide preview is attached to the call as its display only while connected; in any
         // other state resuming leaves the display untouched.
-        if (this.videoCallViewModel.callState.state.value is InCall) {
+        if (this.videoCallViewModel.pendingCallStateFlow.value is InCall) {
             val widePreview = (this.baseVoipView as VoIPVideoCallView).widePreview
             val callData = this.videoCallViewModel.config.currentCall
             if (callData != null) {
@@ -127,7 +124,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
         STWLoggerHelper.LOGGER.i(
             Pair.create("BaseVideoCallActivity", "onStart"), "VIDEO_CALL", "start the BaseVideoCallActivity"
         )
-        val callState = this.videoCallViewModel.callState.state.value
+        val callState = this.videoCallViewModel.pendingCallStateFlow.value
         // The floating preview is requested only once the call is connected and not reconnecting,
         // and only if none is already held from an earlier start.
         if (callState is InCall && this.floatingPreview == null && !callState.reconnecting) {
@@ -135,7 +132,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
             // Without a session id no preview is requested, so the visibility step below is
             // skipped.
             this.floatingPreview = if (sessionId != null) {
-                (this.baseVoipView as VoIPVideoCallView).requestFloatingCameraPreview(
+                VoIPVideoCallView.requestFloatingCameraPreview(
                     this,
                     sessionId
                 )
@@ -146,7 +143,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
             if (floatingPreview != null) {
                 floatingPreview.setViewVisibility(
                     View.VISIBLE,
-                    FloatingPreviewCallback(this, 0)
+                    SurfaceCallback { surface -> (this.videoCallViewModel.config.currentCall as STWFreeCall?)?.setPreviewDisplay(surface) }
                 )
             }
         }

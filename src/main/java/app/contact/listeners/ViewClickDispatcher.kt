@@ -1,6 +1,6 @@
 package app.contact.listeners
 
-import app.dispatch3.DialogClickListener
+import app.dispatch3.ImageEditDiscardClickListener
 import app.mybusiness.widgets.DayNumberAdapter
 import androidx.appcompat.app.AppCompatActivity
 import android.content.Intent
@@ -182,7 +182,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                             val activity = listener.activity
                             DialogHelper.showConfirmationDialog(
                                 activity, 2132018323, 2132018321, 2132018322, 2132017765, false,
-                                DialogClickListener(4, activity, listener), { dialog, _ -> dialog.dismiss() }
+                                ImageEditDiscardClickListener(activity), { dialog, _ -> dialog.dismiss() }
                             )
                         } else {
                             val listener = frag.callback as ImageEditChangeListener

@@ -4,10 +4,8 @@ import android.content.Context
 import android.util.Pair
 import account.AccountManager
 import core.SdkEnvironment
-import downloads.MyRulesDownloadManager
 import app.upload.CloudTransferCallback
 import app.galnelia.AttachmentSyncTask
-import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import java.net.HttpURLConnection.HTTP_OK
@@ -72,61 +70,5 @@ class AttachmentDownloadCallback(
     }
 
     override fun onStatusChanged(requestUUID: String, pending: Boolean) {
-    }
-}
-
-class MyRulesIconDownloadCallback(
-    private val manager: MyRulesDownloadManager,
-    private val packageItem: MyRulesPackageItem,
-    private val requestId: Long,
-    private val fileName: String
-) : CloudTransferCallback {
-
-    override fun onTransferStarted(totalBytes: Long, requestUUID: String) {
-        Logger.d(
-            Pair.create("MyRulesDownloadManager", "onCompleted"),
-            "MY_RULES",
-            "onCompleted with [requestUUID : $requestUUID, totalSize : $totalBytes]"
-        )
-        Logger.d(
-            Pair.create("MyRulesDownloadManager", "onCompleted"),
-            "MY_RULES",
-            "MyRules package icon download success"
-        )
-
-        // Store the downloaded icon off the main thread
-        val task = { manager.saveIcon(packageItem, requestId, fileName) }
-        // The result of saveIcon is discarded; nothing observes whether the icon was stored.
-        val onResult = { _: Any? -> }
-        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            onResult(task())
-        }
-    }
-
-    /**
-     * Failures are only logged. No retry or cleanup happens for the icon request.
-     */
-    override fun onTransferFinished(
-        errorCode: Int,
-        requestUUID: String?,
-        isInfected: Boolean,
-        msg: String?
-    ) {
-        Logger.w(
-            Pair.create("MyRulesDownloadManager", "onError"),
-            "SERVICE",
-            "onError with [requestUUID : $requestUUID, responseBody : $msg, isInfected : $isInfected]"
-        )
-    }
-
-    override fun onTransferProgress(current: Long, total: Long, requestUUID: String) {
-    }
-
-    override fun onStatusChanged(requestUUID: String, pending: Boolean) {
-        Logger.d(
-            Pair.create("MyRulesDownloadManager", "onStarted"),
-            "MY_RULES",
-            "onStarted with [requestUUID : $requestUUID, waiting : $pending]"
-        )
     }
 }

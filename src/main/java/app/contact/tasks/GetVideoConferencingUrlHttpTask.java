@@ -1,12 +1,10 @@
 package app.contact.tasks;
 
 import app.call5.ConferencingUrlCallbackWrapper;
-import app.download.HttpRequestWrapper;
 import app.download.HttpResult;
 import app.media.StringUtil;
 import app.mybusiness.TokenParams;
 
-import app.callback2.RequestCallback;
 import json.JsonSerializer;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -53,7 +51,9 @@ public final class GetVideoConferencingUrlHttpTask extends AsyncTask<String, Voi
                 Logger.d(Pair.create("VideoConferencingUrlHttpRequest", "executeHttpRequest"), "NETWORK|HTTP", "executeHttpRequest = ");
                 // A null result sets no body; a result whose data is null throws below and is
                 // caught, ending as type 19.
-                httpResult = new HttpRequestWrapper(1).execute("GET", headers, null, true, new RequestCallback(tokenParams, 21));
+                // Taken out (start-path rule): the GET went through a URL provider built as RequestCallback(tokenParams, 21),
+                // which stands nowhere; nothing in the tree shows the endpoint it named. Without it the empty result
+                // below fails on its null data and the task reports error 18.
 
                 String dataToSend = null;
                 if (httpResult != null)

@@ -10,7 +10,7 @@ class LeftTabTitleUpdater(
      * A null value falls back to the default contact tab title.
      */
     fun update(displayValue: String?) {
-        activity.binding.content.switchView.setLeftTabString(
+        activity.mBinding.contactsInclude.switchView.setLeftTabString(
             displayValue ?: activity.getString(R.string.contact_title_tab)
         )
     }

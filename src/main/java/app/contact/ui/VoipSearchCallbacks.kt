@@ -47,7 +47,7 @@ class VoipSearchCallbacks(
                         "CONTACT"
                     )
 
-                    activity.binding.contactLayout.bottomBar.refreshIcons(
+                    activity.mBinding.contactsInclude.contactBottomBar.refreshIcons(
                         true,
                         selectedCount,
                         when (activity.selectMode) {
@@ -240,7 +240,7 @@ class VoipSearchCallbacks(
                             activity.showContactDirectories()
                         }
                         // This runs before the launched directory load has finished.
-                        activity.binding.contactLayout.bottomBar.setIsFilterVisible(false)
+                        activity.mBinding.contactsInclude.contactBottomBar.setIsFilterVisible(false)
                     }
                 }
                 Unit

@@ -5,7 +5,6 @@ import android.content.ContentValues
 import android.content.Context
 import android.util.Base64
 import android.util.Pair
-import androidx.appcompat.widget.g1_2
 import app.di.PreferenceStore
 import app.media.CommonUtil
 import app.media.DateUtil
@@ -29,8 +28,6 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.MediaType
 import com.dormeren.smartms.voip.SessionType
 import com.dormeren.smartms.voip.call.Parameters
-import config.ConfigScope
-import downloads.MediaReceiveTask
 import app.emergency7.constructServiceMessageOff
 import app.emergency7.emergencyAlertOnSync
 import com.google.gson.Gson
@@ -158,31 +155,11 @@ class DbAccessor(
                         jsonConverter.fromJson(requestsJson, Map::class.java) as MutableMap<Any?, Any?>?
                     if (requestsMap != null && !requestsMap.isEmpty()) {
                         // The stored JSON is a map with an optional "date" (epoch millis as a
-                        // string) and a "requests" list of maps keyed by clientConversationId. The
-                        // whole list counts as expired when date < now - delay, with the delay
-                        // configured in seconds. For example, a delay of 300 becomes 300000 ms. An
-                        // expired list is wiped, not edited.
+                        // string) and a "requests" list of maps keyed by clientConversationId. Its
+                        // date-based expiry (date < now - conversation_request_expiration_delay) is
+                        // taken out: that configured delay is read nowhere else and has no default in
+                        // this tree, so expired stays false.
                         var expired = false
-                        if (requestsMap.containsKey("date")) {
-                            val date = requestsMap["date"] as String?
-                            if (!StringUtil.isEmpty(date)) {
-                                val expirationDelay = PreferenceStore.getPreferences(context)
-                                    .getConfigLong(ConfigScope.DEFAULT, "conversation_request_expiration_delay") * 1000
-                                if (date!!.toLong() < System.currentTimeMillis() - expirationDelay) {
-                                    Logger.d(
-                                        Pair.create(
-                                            "ConversationRequestHelper",
-                                            "removeConversationRequestFromJsonRetry"
-                                        ),
-                                        "MESSAGE_SYNC_WITH_BACKEND",
-                                        "ConversationRequests are expired"
-                                    )
-                                    PreferenceStore.getPreferences(context)
-                                        .putString("conversation_request_for_retry", "")
-                                    expired = true
-                                }
-                            }
-                        }
                         if (!expired) {
                             if (requestsMap.containsKey("requests")) {
                                 val requests = requestsMap["requests"] as MutableList<Any?>?
@@ -272,8 +249,8 @@ class DbAccessor(
             for (listMessage: Map<String, Any?> in listMessages) {
                 // Header names are lowercased, as the SIP path does (IncomingSipRequestTask), so
                 // MessageReceiveModel's lowercase lookups match.
-                val headerMap = (listMessage["SipHeaders"] as Map<String, Any?>?).orEmpty()
-                    .mapKeys { it.key.lowercase(java.util.Locale.getDefault()) }
+                val headerMap = HashMap((listMessage["SipHeaders"] as Map<String, Any?>?).orEmpty()
+                    .mapKeys { it.key.lowercase(java.util.Locale.getDefault()) })
                 // Numbers in the parsed map arrive as Double, so 42.0 becomes 42. A missing
                 // MessageId fails the cast and aborts the rest of the page.
                 val messageId = (listMessage["MessageId"] as Double).toLong()
@@ -316,15 +293,10 @@ class DbAccessor(
                 if ("DISPLAY" == messageCategory) {
                     val messageReceiveModel =
                         MessageReceiveModel(headerMap, bodyMap)
-                    // A message with an attachment is handed whole to MediaReceiveTask. Thumbnail
-                    // and server id handling below apply only to messages without one.
+                    // A message with an attachment was handed whole to MediaReceiveTask (stands
+                    // nowhere; taken out). Thumbnail and server id handling below apply only to
+                    // messages without one.
                     if (!StringUtil.isEmpty(messageReceiveModel.attachmentId)) {
-                        MediaReceiveTask(
-                            secondaryRef as Context,
-                            messageReceiveModel,
-                            false,
-                            12
-                        ).start(true)
                         continue
                     }
                     if ((thumbnailMap != null && !thumbnailMap.isEmpty()
@@ -342,13 +314,8 @@ class DbAccessor(
                     }
                     messageReceiveModel.serverMessageId =
                         messageId.toString()
-                    g1_2(
-                        secondaryRef as Context,
-                        messageReceiveModel,
-                        deliveryReports
-                    ).e(
-                        primaryRef as String?
-                    )
+                    // Its store with the delivery reports (g1_2(context, model, deliveryReports)
+                    // .e(conversationId)) stands nowhere: taken out (start-path rule).
                 } else if ("SERVICE" == messageCategory) {
                     val serviceMessageType = headerMap["servicemessagetype"] as String?
                     if ("AddConversationAdmin" == serviceMessageType) {

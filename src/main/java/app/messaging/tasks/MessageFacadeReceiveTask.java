@@ -336,7 +336,7 @@ public final class MessageFacadeReceiveTask extends BaseTask {
                   ContactItem groupContact = ContactDataProvider.getInstance().getGroupContactByGroupId(context, contactGroupId);
                   if (groupContact == null) {
                     //create new group contact with <groupId, groupName>
-                    String groupFakePhone = ContactDataProvider.getInstance().generateFakePhoneNumber(context);
+                    String groupFakePhone = ContactDataProvider.generateSystemContactId(context);
                     groupContact = new ContactItem(groupFakePhone);
                     groupContact._setGroupId(Long.valueOf(contactGroupId));
                     groupContact._setGroupName(contactGroupName);

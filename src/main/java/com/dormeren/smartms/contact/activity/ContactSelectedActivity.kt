@@ -306,11 +306,11 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
         // Only modes 1 and 2 reload on resume, and only through runWithPermission; any other mode
         // relies on the loads started in initEvent and by the tab observer.
         when (selectionMode) {
-            1 -> runWithPermission {
+            1 -> checkPermissions {
                 viewModel.loadFavoriteContacts(viewModel.searchQuery().value)
             }
 
-            2 -> runWithPermission {
+            2 -> checkPermissions {
                 viewModel.loadProfileContacts(
                     "",
                     viewModel.searchQuery().value
@@ -365,7 +365,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
         // partition keeps the original order inside each half; the adapter gets non-favorites
         // first and favorites second.
         val (favorites, nonFavorites) = companyContacts.partition { it.isFavorite }
-        getCompanyContactAdapter().submitList(nonFavorites, favorites)
+        mCompanyContactAdapterKt.submitList(nonFavorites, favorites)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -160,7 +160,7 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
         // Both adapters get the selection listener, so tapping a row in either list ends this
         // screen with a result.
         mContactDirectoryAdapter = ContactPagingAdapter(this,
-            null, contactSelectionListener)
+            null, onSelectClick = contactSelectionListener)
         binding.contactsInclude.directoryList.apply {
             adapter = mContactDirectoryAdapter
             setHasFixedSize(true)
@@ -168,7 +168,7 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
             layoutManager = LinearLayoutManager(this@VCardSearchActivityKt)
         }
         mFavoriteContactDirectoryAdapter = ContactGroupsHolder(this@VCardSearchActivityKt,
-            null, contactSelectionListener)
+            null, onSelectClick = contactSelectionListener)
         binding.contactsInclude.favoriteList.apply {
             adapter = mFavoriteContactDirectoryAdapter
             setHasFixedSize(true)

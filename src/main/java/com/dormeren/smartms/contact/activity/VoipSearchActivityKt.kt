@@ -70,19 +70,18 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
     val searchTabListener = VoipSearchCallbacks(this, 6)
     val contactItemListener = VoipSearchCallbacks(this, 7)
 
-    final override fun getSearchTabListener(): (STWContact) -> Unit = searchTabListener
+    fun getSearchTabListener(): (STWContact) -> Unit = { searchTabListener(it) }
 
     /**
      * These modes act on a single pick; the sectioned participant list also counts as selection
      * mode regardless of selectMode.
      */
-    final override fun isSelectionMode(): Boolean =
+    fun isSelectionMode(): Boolean =
         selectMode == 17 || selectMode == 16 || selectMode == 15 || selectMode == 10
                 || selectMode == 1 || selectMode == 7 || selectMode == 6 || selectMode == 9
                 || useSectionedList
 
-    final override fun refreshContactLists() {
-        super.refreshContactLists()
+    fun refreshContactLists() {
         if (useSectionedList) {
             mCompanyContactAdapterKt.submitList(mCustomContactList, mCustomFavoritesContactList)
         } else {
@@ -92,7 +91,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
             viewModel.refreshContactPagedList()
         }
         CommonUtil.hideKeyboard(this)
-        updateSelectedCount(contactListHolder?.data?.size ?: 0)
+        updateSelectedCount(contactListHolder?.items?.size ?: 0)
     }
 
 
@@ -147,7 +146,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         )
     }
 
-    final override fun loadPreselectedContacts() {
+    fun loadPreselectedContacts() {
         // Transfer picking starts with nothing preselected.
         if (selectMode == 9) {
             return
@@ -188,7 +187,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
 
     final override fun initView() {
         mContactDirectoryAdapter =
-            ContactPagingAdapter(this, contactListHolder, contactItemListener)
+            ContactPagingAdapter(this, contactListHolder, onSelectClick = { contactItemListener(it) })
         binding.content.directoryList.apply {
             adapter = mContactDirectoryAdapter
             setHasFixedSize(true)
@@ -199,7 +198,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         mFavoriteContactDirectoryAdapter = ContactGroupsHolder(
             this,
             contactListHolder,
-            contactItemListener
+            onSelectClick = { contactItemListener(it) }
         )
 
         binding.content.favoriteDirectoryList.apply {
@@ -233,7 +232,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
 
         // The bottom bar is set up only when a selector exists; the count passed is the number of
         // contacts already selected.
-        contactListHolder?.data?.let { data ->
+        contactListHolder?.items?.let { data ->
             binding.content.bottomBar.setUp(
                 selectMode,
                 ContactBarSource.FROM_VOIP_SEARCH_ACTIVITY, isPrearrangedCall,

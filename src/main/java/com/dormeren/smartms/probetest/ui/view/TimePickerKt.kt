@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.NumberPicker
 import app.listener.TimeValueListener
-import app.voip.click.DispatchingClickListener
+import app.voip.click.AmPmToggleClickListener
 import java.text.DateFormatSymbols
 import java.util.Calendar
 import java.util.Locale
@@ -71,7 +71,7 @@ class TimePickerKt @JvmOverloads constructor(
         hourPicker.setOnValueChangedListener(TimeValueListener(this, 0))
         minutePicker.setOnValueChangedListener(TimeValueListener(this, 1))
         secondPicker.setOnValueChangedListener(TimeValueListener(this, 2))
-        amPmButton.setOnClickListener(DispatchingClickListener(4, amPmButton, this))
+        amPmButton.setOnClickListener(AmPmToggleClickListener(amPmButton, this))
 
         addView(hourPicker)
         addView(minutePicker)

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.api_ktx.messages;
 
 import app.data.entity.MessageApiHolder;
 
-import util.ActivityHelper;
+import app.util6.ActivityHelper;
 
 import kotlin.Unit;
 
@@ -47,6 +47,6 @@ public final class ConversationFetchLambda extends SuspendLambda implements Func
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed result first; the extraction itself never suspends.
         ResultKt.throwOnFailure(output);
-        return ActivityHelper.extractConversation((MessageApiHolder) this.input);
+        return ActivityHelper.INSTANCE.toModel((MessageApiHolder) this.input);
     }
 }

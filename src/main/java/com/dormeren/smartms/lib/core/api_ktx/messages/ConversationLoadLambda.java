@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.api_ktx.messages;
 
 import app.data.entity.MessageApiHolder;
 
-import util.ActivityHelper;
+import app.util6.ActivityHelper;
 
 import kotlin.Unit;
 
@@ -46,6 +46,6 @@ public final class ConversationLoadLambda extends SuspendLambda implements Funct
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed result first; the extraction runs without suspending.
         ResultKt.throwOnFailure(result);
-        return ActivityHelper.extractConversation((MessageApiHolder) this.input);
+        return ActivityHelper.INSTANCE.toModel((MessageApiHolder) this.input);
     }
 }

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.api_ktx.messages;
 
 import app.data.entity.MessageApiHolder;
 
-import util.ActivityHelper;
+import app.util6.ActivityHelper;
 
 import kotlin.Unit;
 
@@ -46,6 +46,6 @@ public final class ConversationSearchLambda extends SuspendLambda implements Fun
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed result before the conversation is extracted.
         ResultKt.throwOnFailure(output);
-        return ActivityHelper.extractConversation((MessageApiHolder) this.input);
+        return ActivityHelper.INSTANCE.toModel((MessageApiHolder) this.input);
     }
 }

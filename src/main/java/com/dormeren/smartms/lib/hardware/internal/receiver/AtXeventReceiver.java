@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.tools.android.lib.features.managers.bluetooth.BluetoothStateManager;
+import bluetooth.BluetoothStateManager;
 import headset.HeadsetManager;
 
 import java.io.InvalidClassException;
@@ -142,7 +142,7 @@ public class AtXeventReceiver extends BaseReceiver {
                         " - address = " + bluetoothDevice.getAddress() + " - type = " +
                         bluetoothDevice.getType());
 
-                BluetoothStateManager.getInstance().onDeviceConnected(bluetoothDevice.getAddress());
+                BluetoothStateManager.getInstance().addDeviceByAddress(context, bluetoothDevice.getAddress());
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 BluetoothDevice bluetoothDevice = getDevice(intent);
                 if (bluetoothDevice != null)

@@ -7,7 +7,6 @@ import android.util.Pair
 import androidx.annotation.IntRange
 import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
-import auth.Auth
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
@@ -23,24 +22,17 @@ import com.dormeren.smartms.lib.core.data.db.room.dao.contacts.insertContactPost
 import com.dormeren.smartms.lib.core.data.sync.item.SubscriberItem
 import app.contact.InternalContactApi
 import com.dormeren.smartms.lib.logger.Logger
-import converter.SubscriberEntityConverter
 import database.DatabaseProvider
-import entity.ContactDataEntity
 import app.data.entity.ContactEntity
 import entity.ConversationParticipant
-import entity.SubscriberDataEntity
 import app.data.entity.SubscriberEntity
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import androidx.lifecycle.asFlow
 import kotlinx.coroutines.withContext
-import mapper.distinctResults
-import mapper.toSTWContact
-import mapper.toSTWContactFromData
-import mapper.toSTWDirectoryContact
-import mapper.toSTWNonSmartMSContact
-import mapper.toSTWPhoneContact
 import app.di.PreferenceStore
 import app.contacts.query.ContactQueries
 import app.contacts.LocalContactDao
@@ -306,23 +298,22 @@ object ContactDataProviderKt {
                         subscriberItem.pictureTimestamp = it.toLong()
                     }
                 }
-                SubscriberEntityConverter.updateSubscriberEntity(
+                InternalContactApi.handleSubscriberResult(
                     context,
-                    subscriberItem,
                     phoneEntity,
-                    shouldUpdateStatus = false
+                    subscriberItem
                 )
             } else {
-                SubscriberEntityConverter.createSubscriberEntity(
+                InternalContactApi.handleSubscriberResult(
                     context,
-                    subscriberItem,
-                    shouldUpdateStatus = false
+                    null,
+                    subscriberItem
                 )
             }
             Logger.d(
                 Pair.create("ContactDataProviderKt", "addOrUpdateMyContact"),
                 "MY_BUSINESS",
-                "newSubscriberEntity - phoneEntity : ${newSubscriberEntity.phoneEntity}"
+                "newSubscriberEntity - phoneEntity : ${newSubscriberEntity.phonesEntity}"
             )
             // One insert call serves both the new and the updated entity, with the contact post
             // action run as part of it.
@@ -413,15 +404,11 @@ object ContactDataProviderKt {
 
         // The contacts-only setting picks the DAO query and the mapper. Both results are cast to
         // single contacts.
-        return if (InternalContactApi.isSmartMSContactsOnly(context)) {
-            DatabaseProvider.getInstance(context).contactDao()
-                .searchSmartMSContacts(query)
-                ?.map { it.toSTWContact(context) as STWSingleContact }
-        } else {
-            DatabaseProvider.getInstance(context).contactDao()
-                .searchAllContacts(query)
-                ?.map { it.toSTWContactFromData(context) as STWSingleContact }
-        }
+        // Both settings read the rows with their phones; ContactMapper gives each its API type
+        // (subscriber for a SmartMS phone, single or external contact otherwise).
+        return DatabaseProvider.getInstance(context).contactDao()
+            .getContacts(query)
+            ?.mapNotNull { ContactMapper.mapContact(context, it) as? STWSingleContact }
     }
 
     /**
@@ -486,25 +473,14 @@ object ContactDataProviderKt {
         val contactEntitiesListFlow: Flow<List<STWContact>> = when (contactFilterOption?.organization) {
             1 -> {
                 DatabaseProvider.getInstance(context).contactDao()
-                    .observeGroups(simpleSQLiteQuery).distinctResults()
+                    .observeGroups(simpleSQLiteQuery).asFlow().distinctUntilChanged()
                     .map { groups -> groups.map { STWGroup(it) } }
             }
-            2 -> when (InternalContactApi.isSmartMSContactsOnly(context)) {
-                true -> DatabaseProvider.getInstance(context).contactDao()
-                    .observeDirectoryContacts(simpleSQLiteQuery).distinctResults()
-                    .map { contacts -> contacts.map { it.toSTWDirectoryContact(context) } }
-                false -> DatabaseProvider.getInstance(context).contactDao()
-                    .observeDirectoryContactsWithData(simpleSQLiteQuery).distinctResults()
-                    .map { contacts -> contacts.map { it.toSTWNonSmartMSContact(context) } }
-            }
-            else -> when (InternalContactApi.isSmartMSContactsOnly(context)) {
-                true -> DatabaseProvider.getInstance(context).contactDao()
-                    .observeSmartMSCompanyContacts(simpleSQLiteQuery).distinctResults()
-                    .map { contacts -> contacts.map { it.toSTWContact(context) } }
-                false -> DatabaseProvider.getInstance(context).contactDao()
-                    .observeAllCompanyContacts(simpleSQLiteQuery).distinctResults()
-                    .map { contacts -> contacts.map { it.toSTWContactFromData(context) } }
-            }
+            // Directory (2) and company contacts: the rows with their phones, each given its API
+            // type (subscriber, single or external contact) by ContactMapper.
+            else -> DatabaseProvider.getInstance(context).contactDao()
+                .observeContactsFlow(simpleSQLiteQuery).distinctUntilChanged()
+                .map { contacts -> contacts.mapNotNull { ContactMapper.mapContact(context, it) } }
         }
 
         return contactEntitiesListFlow
@@ -540,19 +516,18 @@ object ContactDataProviderKt {
         // Groups created here get a temporary negative id. The server recipient id is kept in
         // conferenceID.
         val contactId = generateTemporaryContactId(context)
+        // The group row as InternalContactApi.buildGroupEntity writes one: the server recipient id
+        // is its contact_group_id (what getGroupById looks up); the contacts table has no column
+        // for the conference flag.
         val entity = ContactEntity(
-            contactID = contactId,
+            systemContactId = contactId,
             displayName = groupName,
-            searchKeyCore = StringUtils.normalize(groupName)!!,
+            normalizedName = StringUtils.normalize(groupName)!!,
             photoUri = "",
             sortKey = groupName.uppercase(Locale.getDefault()).substring(0, 1),
-            extraInfo = "",
-            multiContact = if (conference) 1L else 0L,
-            signature = groupName,
-            description = null,
-            conferenceID = recipientID,
+            contactGroupName = groupName,
+            contactGroupId = recipientID,
             isGroup = 1L,
-            smartMSContact = 0L,
             availableOnlyRecipient = if (cachedGroup?.availableOnlyRecipient == true) 1L else 0L
         )
         val isSuccess = DatabaseProvider.getInstance(context).contactDao().insert(entity) > 0L
@@ -571,9 +546,9 @@ object ContactDataProviderKt {
         @IntRange(from = 0) offset: Int,
         @IntRange(from = 1) limit: Int
     ): List<STWSingleContact>? {
-        val contactEntities = DatabaseProvider.getInstance(context).contactDao()
-            .getPaginationContacts(contactIDs, offset, limit)
-        return contactEntities?.map { Auth.toSTWSingleContact(it, context) }
+        // The stored contacts of the numbers (a phone with its contact, as
+        // getSuspendedContactByContactIds reads them), a page at a time.
+        return getSuspendedContactByContactIds(context, contactIDs)?.drop(offset)?.take(limit)
     }
 
     fun getContactByInternationalNumber(
@@ -607,34 +582,25 @@ object ContactDataProviderKt {
         @IntRange(from = 0) offset: Int?,
         @IntRange(from = 1) limit: Int?
     ): List<STWContact>? {
-        if (InternalContactApi.isSmartMSContactsOnly(context)) {
-            // Paging applies only when both offset and limit are given. Otherwise every row is
-            // loaded.
-            val contactEntities = if (offset != null && limit != null) {
-                DatabaseProvider.getInstance(context).contactDao()
-                    .getSmartMSContactsPage(offset, limit)
-            } else {
-                DatabaseProvider.getInstance(context).contactDao()
-                    .getSmartMSContacts()
-            } ?: return null
-            return contactEntities.map {
-                it.toSTWContact(
-                    context
-                )
-            }
-        }
-        val contactEntities = if (offset != null && limit != null) {
-            DatabaseProvider.getInstance(context).contactDao()
-                .getAllContactsPage(offset, limit)
+        // SmartMS-only setting: the contacts with a SmartMS phone (not pushed, mgm_type 1);
+        // otherwise every single contact. Paging applies only when both offset and limit are
+        // given. Otherwise every row is loaded.
+        val selection = if (InternalContactApi.isSmartMSContactsOnly(context)) {
+            "is_group = 0 AND system_contact_id IN (SELECT system_contact_id FROM phones WHERE is_pushed = 0 AND mgm_type = 1)"
         } else {
-            DatabaseProvider.getInstance(context).contactDao()
-                .getAllContacts()
-        } ?: return null
-        return contactEntities.map {
-            it.toSTWContactFromData(
-                context
-            )
+            "is_group = 0"
         }
+        val builder = SupportSQLiteQueryBuilder.builder("contacts")
+            .distinct()
+            .columns(LocalContactDao.getContactColumns(context))
+            .selection(selection, null)
+            .orderBy(LocalContactDao.getSortOrder(context))
+        if (offset != null && limit != null) {
+            builder.limit("$offset, $limit")
+        }
+        return DatabaseProvider.getInstance(context).contactDao()
+            .getContacts(builder.create())
+            ?.mapNotNull { ContactMapper.mapContact(context, it) }
     }
 
     /**
@@ -669,27 +635,12 @@ object ContactDataProviderKt {
                     .getGroups(simpleSQLiteQuery)
                     ?.map { STWGroup(it) }
             }
-            2 -> {
-                if (InternalContactApi.isSmartMSContactsOnly(context)) {
-                    DatabaseProvider.getInstance(context).contactDao()
-                        .getDirectoryContacts(simpleSQLiteQuery)
-                        ?.map { it.toSTWDirectoryContact(context) }
-                } else {
-                    DatabaseProvider.getInstance(context).contactDao()
-                        .getDirectoryContactsWithData(simpleSQLiteQuery)
-                        ?.map { it.toSTWNonSmartMSContact(context) }
-                }
-            }
+            // Directory (2) and company contacts: the rows with their phones, each given its API
+            // type (subscriber, single or external contact) by ContactMapper.
             else -> {
-                if (InternalContactApi.isSmartMSContactsOnly(context)) {
-                    DatabaseProvider.getInstance(context).contactDao()
-                        .getSmartMSCompanyContacts(simpleSQLiteQuery)
-                        ?.map { it.toSTWContact(context) }
-                } else {
-                    DatabaseProvider.getInstance(context).contactDao()
-                        .getAllCompanyContacts(simpleSQLiteQuery)
-                        ?.map { it.toSTWContactFromData(context) }
-                }
+                DatabaseProvider.getInstance(context).contactDao()
+                    .getContacts(simpleSQLiteQuery)
+                    ?.mapNotNull { ContactMapper.mapContact(context, it) }
             }
         }
     }
@@ -724,27 +675,12 @@ object ContactDataProviderKt {
                     .getGroups(simpleSQLiteQuery)
                     ?.map { STWGroup(it) }
             }
-            2 -> {
-                if (InternalContactApi.isSmartMSContactsOnly(context)) {
-                    DatabaseProvider.getInstance(context).contactDao()
-                        .getDirectoryContacts(simpleSQLiteQuery)
-                        ?.map { it.toSTWDirectoryContact(context) }
-                } else {
-                    DatabaseProvider.getInstance(context).contactDao()
-                        .getDirectoryContactsWithData(simpleSQLiteQuery)
-                        ?.map { it.toSTWNonSmartMSContact(context) }
-                }
-            }
+            // Directory (2) and company contacts: the rows with their phones, each given its API
+            // type (subscriber, single or external contact) by ContactMapper.
             else -> {
-                if (InternalContactApi.isSmartMSContactsOnly(context)) {
-                    DatabaseProvider.getInstance(context).contactDao()
-                        .getSmartMSCompanyContacts(simpleSQLiteQuery)
-                        ?.map { it.toSTWContact(context) }
-                } else {
-                    DatabaseProvider.getInstance(context).contactDao()
-                        .getAllCompanyContacts(simpleSQLiteQuery)
-                        ?.map { it.toSTWContactFromData(context) }
-                }
+                DatabaseProvider.getInstance(context).contactDao()
+                    .getContacts(simpleSQLiteQuery)
+                    ?.mapNotNull { ContactMapper.mapContact(context, it) }
             }
         }
     }
@@ -809,13 +745,8 @@ object ContactDataProviderKt {
         context: Context,
         phoneNumbers: List<String>?
     ): List<STWContact>? {
-        val phoneEntities = DatabaseProvider.getInstance(context).phoneDao()
-            .getPhonesByNumbers(phoneNumbers) ?: return null
-        return phoneEntities.map {
-            it.toSTWPhoneContact(
-                context
-            )
-        }
+        // The stored phones of the numbers with their contacts, each as its single contact.
+        return getSuspendedContactByContactIds(context, phoneNumbers)
     }
 
     suspend fun getSuspendedSubscribersAndSubGroups(
@@ -840,13 +771,10 @@ object ContactDataProviderKt {
                 subscribersIDs
             )
         }
-        val contactEntities = DatabaseProvider.getInstance(context).contactDao()
-            .getSubscribersAndSubGroups(subscribersIDs, subGroupsIDs) ?: return null
-        return contactEntities.map {
-            it.toSTWContact(
-                context
-            )
-        }
+        // Both kinds: the subscribers of the member numbers, then the sub-groups, each read as in
+        // the single-kind cases above.
+        return getSuspendedContactByContactIds(context, subscribersIDs).orEmpty() +
+            getSuspendedGroupsByGroupIds(context, subGroupsIDs).orEmpty()
     }
 
     suspend fun getSuspendedGroupsByGroupIds(
@@ -898,10 +826,10 @@ object ContactDataProviderKt {
             limit = limit
         )
         val directoryContactEntities = DatabaseProvider.getInstance(context).contactDao()
-            .getDirectoryContacts(simpleSQLiteQuery) ?: return null
-        return directoryContactEntities.map {
-            it.toSTWDirectoryContact(
-                context
+            .getContacts(simpleSQLiteQuery) ?: return null
+        return directoryContactEntities.mapNotNull {
+            ContactMapper.mapContact(
+                context, it
             )
         }
     }
@@ -915,8 +843,8 @@ object ContactDataProviderKt {
         val simpleSQLiteQuery =
             ContactQueries.buildNonSmartMSContactsQuery(context, searchText, offset, limit)
         val directoryContacts = DatabaseProvider.getInstance(context).contactDao()
-            .getDirectoryContacts(simpleSQLiteQuery) ?: return null
-        return directoryContacts.map { it.toSTWDirectoryContact(context) }
+            .getContacts(simpleSQLiteQuery) ?: return null
+        return directoryContacts.mapNotNull { ContactMapper.mapContact(context, it) }
     }
 
     fun updateSubscriber(context: Context, contactEntity: ContactEntity): Int {
@@ -939,7 +867,7 @@ object ContactDataProviderKt {
     fun addToDepartment(context: Context, contact: STWContact): Boolean? {
         val contactId = contact.contactId ?: return false
         val contactEntity = DatabaseProvider.getInstance(context).contactDao()
-            .getSubscriberDataById(contactId)?.contact ?: return false
+            .getContactById(contactId.toLong()) ?: return false
         contactEntity.contactType = 0
         contact.contactType = 0
         return updateSubscriber(context, contactEntity) > 0
@@ -956,5 +884,34 @@ object ContactDataProviderKt {
             PhoneDataProvider.cache.remove(phoneEntity.phoneId.toString())
         }
         return updatedRows
+    }
+
+    /**
+     * Fills the member lists of a group from its stored row (contact_group_id = groupRecipientId):
+     * its contact_ids (the members' numbers) and its group_ids (the sub-groups), both space
+     * separated as InternalContactApi.getGroupDetails reads them.
+     */
+    private fun getSuspendedContactMembersOfGroupBlock(
+        context: Context,
+        groupRecipientId: Long,
+        subscribersIDs: MutableList<String>,
+        subGroupsIDs: MutableList<String>
+    ) {
+        val group = DatabaseProvider.getInstance(context).contactDao().getGroupContact(groupRecipientId) ?: return
+        group.contactIds?.split(" ")?.filter { it.isNotEmpty() }?.let { subscribersIDs.addAll(it) }
+        group.groupIds?.split(" ")?.filter { it.isNotEmpty() }?.let { subGroupsIDs.addAll(it) }
+    }
+
+    /**
+     * Fills the ids of the groups a subscriber belongs to: the space separated group_ids of its
+     * contact row (system contact id recipientID).
+     */
+    private fun getSuspendedGroupsForSubscriberBlock(
+        context: Context,
+        recipientID: Long,
+        recipientIds: MutableList<String>
+    ) {
+        DatabaseProvider.getInstance(context).contactDao().getGroupIdsBySystemContactId(recipientID)
+            ?.split(" ")?.filter { it.isNotEmpty() }?.let { recipientIds.addAll(it) }
     }
 }
