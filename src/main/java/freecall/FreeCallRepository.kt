@@ -25,7 +25,17 @@ open class FreeCallRepository : OneToOneCallRepository {
     val secondarySessionActiveFlow = secondarySessionActive.asStateFlow()
     private val callPairState = MutableStateFlow(Pair.create<String?, String?>(null, null))
     val callPairFlow = callPairState
-    private var secondaryCall: STWFreeCall? = null
+    /**
+     * The secondary call as a flow (ComponentHolder, the free-call screen's state holder, reads it
+     * as `asStateFlow(secondaryCall)`); every change of [secondaryCall] goes through it.
+     */
+    @JvmField
+    val secondaryCallState = MutableStateFlow<STWFreeCall?>(null)
+    private var secondaryCall: STWFreeCall?
+        get() = secondaryCallState.value
+        set(value) {
+            secondaryCallState.value = value
+        }
 
     companion object {
         // calls whose status is 1 are not counted

@@ -157,7 +157,7 @@ public final class SystemSyncTask implements Runnable {
             // The messaging listener is notified only when at least one row was actually deleted.
             if(deleteOk) {
                MessagingManager instanceMessaging = MessagingManager.INSTANCE;
-               if(instanceMessaging.getListener() != null) {
+               if(instanceMessaging.listener != null) {
                   TaskExecutor.execute(new SwitchRunnable(instanceMessaging, 23));
                }
             }

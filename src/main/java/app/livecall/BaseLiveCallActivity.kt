@@ -32,7 +32,7 @@ import voip.viewmodel.BaseVoipOneToOneViewModel
  */
 abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by AllowedFeatureHandler.INSTANCE {
     lateinit var viewModel: BaseVoipOneToOneViewModel
-    lateinit var callLayout: ConstraintLayout
+    private lateinit var callLayout: ConstraintLayout
 
 
     override fun filterCallees(

@@ -687,7 +687,7 @@ public final class AudioHelper {
             audioHelper.setAudioManagerMode(AudioManager.MODE_NORMAL);
         } else {
             boolean isBluetoothScoOn = AudioOutputManager.isAudioOutputReady();
-            boolean isHeadset = ((AudioOutputHelper) AudioOutputManager.lazyAudioOutputState.getValue()).isWiredHeadsetActive();
+            boolean isHeadset = AudioOutputManager.INSTANCE.getAudioOutputState().isWiredHeadsetActive();
             Logger.d(Pair.create(AudioHelper.TAG, "resetPttAudioOutputStatus"), "ATTACHMENT",
                     "isBluetoothScoOn = " + isBluetoothScoOn + "  --  isHeadset = " + isHeadset);
             if (!isBluetoothScoOn && !isHeadset) {

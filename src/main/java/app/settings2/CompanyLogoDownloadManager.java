@@ -104,7 +104,7 @@ public final class CompanyLogoDownloadManager {
                     return;
                 }
                 // Resume the download from the size already on disk
-                long fileSize = FileUtils.getFileSize(path);
+                long fileSize = FileUtilImpl.getFileSize(path);
                 Logger.d(Pair.create("AttachmentDownloadService", "downloadCompanyLogo"), "ATTACHMENT", LogHelper.withValue(fileSize, "[range : "));
                 try {
                     // The entry is registered before the request starts, so a second call for the

@@ -32,7 +32,7 @@ public final class MessagingAckSettingUpdater implements Runnable {
         Logger.d(Pair.create("MessagingManager", "dispatchMessageRequireAckFeatureChanged"), "MESSAGE",
                 "allowMessageRequiresAck = " + storedAllowMessageRequiresAck);
         // Listeners are notified on another thread, and only when at least one is registered.
-        if (!messagingManager.getPendingRequests().isEmpty()) {
+        if (!MessagingManager.pendingRequests.isEmpty()) {
             TaskExecutor.execute(new MessagingSettingsNotifier(messagingManager, storedAllowMessageRequiresAck, 0));
         }
     }

@@ -25,6 +25,6 @@ public class ComponentHolder extends BaseVoipOneToOneViewModel {
         store = state.getSecondarySessionActiveFlow();
         // Only this flow is built here; the other two are taken directly from the repository, so
         // they are the same instances the repository holds.
-        secondaryStore = FlowKt.asStateFlow(state.secondaryCall);
+        secondaryStore = FlowKt.asStateFlow(state.secondaryCallState);
     }
 }

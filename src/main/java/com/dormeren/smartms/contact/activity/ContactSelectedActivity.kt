@@ -60,12 +60,12 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
             contactListHolder?.items = if (currentContacts.isNullOrEmpty()) {
                 arrayListOf()
             } else {
-                currentContacts!!
+                currentContacts!!.toMutableList<Any?>()
             }
         } else {
             contactListHolder?.let { holder ->
                 currentContacts?.let {
-                    holder.addAll(it)
+                    holder.items.addAll(it)
                 }
                 holder.preselected = currentContacts
             }
@@ -185,7 +185,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
                 // remove myself from selection
 
                 val selectedContactsMutable: MutableList<STWContact> =
-                    ArrayList(selectedContacts.filter { if (!canSelectMe) !(it is STWSubscriber && it.isMe(this)) else true })
+                    ArrayList(selectedContacts.filterIsInstance<STWContact>().filter { if (!canSelectMe) !(it is STWSubscriber && it.isMe(this)) else true })
                 val currentContactsMutable =
                     currentContacts?.filter { if (!canSelectMe) !(it is STWSubscriber && it.isMe(this)) else true }
 

@@ -190,11 +190,11 @@ public final class MessageRequestCallback extends DataProvider {
                             List invitedPhones = (List) parseAddedUsers.second;
                             List invitedContacts = (List) parseAddedUsers.first;
                             if (!StringUtil.isBlank(threadId)) {
-                                IConversationObservable defaultObserver = messagingManager.getListener();
+                                IConversationObservable defaultObserver = MessagingManager.listener;
                                 if (defaultObserver != null) {
                                     defaultObserver.onInvitationCompleted(threadId, invitedPhones, invitedContacts);
                                 }
-                                ConcurrentSkipListMap observersByThread = messagingManager.getObserversByConversation();
+                                ConcurrentSkipListMap observersByThread = MessagingManager.observersByConversation;
                                 // A thread key mapped to a null or empty set is removed instead of
                                 // notified.
                                 if (observersByThread.size() != 0 && observersByThread.containsKey(threadId)) {
@@ -226,12 +226,12 @@ public final class MessageRequestCallback extends DataProvider {
             // The default observer is told only when both ids are present; per-thread observers
             // are asked regardless.
             if (!(StringUtil.isBlank(threadId) || StringUtil.isBlank(id))) {
-                IConversationObservable defaultObserver = messagingManager.getListener();
+                IConversationObservable defaultObserver = MessagingManager.listener;
                 if (defaultObserver != null) {
                     defaultObserver.onMessageDelivered(threadId, id);
                 }
             }
-            Set observers = threadId == null ? null : messagingManager.getObserversByConversation().get(threadId);
+            Set observers = threadId == null ? null : MessagingManager.observersByConversation.get(threadId);
             if (observers != null) {
                 for (IConversationObservable observable : (Set<IConversationObservable>) observers) {
                     observable.onMessageDelivered(threadId, id);
@@ -257,14 +257,14 @@ public final class MessageRequestCallback extends DataProvider {
             String threadId = message.getThreadId();
             String id = message.getId();
             if (!(StringUtil.isBlank(threadId) || StringUtil.isBlank(id))) {
-                IConversationObservable defaultObserver = messagingManager.getListener();
+                IConversationObservable defaultObserver = MessagingManager.listener;
                 if (defaultObserver != null) {
                     // Error 17 is reported to observers; the request's own status code is only
                     // logged.
                     defaultObserver.onMessageFail(threadId, id, 17);
                 }
             }
-            Set observers = threadId == null ? null : messagingManager.getObserversByConversation().get(threadId);
+            Set observers = threadId == null ? null : MessagingManager.observersByConversation.get(threadId);
             if (observers != null) {
                 for (IConversationObservable observable : (Set<IConversationObservable>) observers) {
                     observable.onMessageFail(threadId, id, 17);
@@ -289,12 +289,12 @@ public final class MessageRequestCallback extends DataProvider {
             String threadId = message.getThreadId();
             String id = message.getId();
             if (!(StringUtil.isBlank(threadId) || StringUtil.isBlank(id))) {
-                IConversationObservable defaultObserver = messagingManager.getListener();
+                IConversationObservable defaultObserver = MessagingManager.listener;
                 if (defaultObserver != null) {
                     defaultObserver.onMessageFail(threadId, id, 17);
                 }
             }
-            Set observers = threadId == null ? null : messagingManager.getObserversByConversation().get(threadId);
+            Set observers = threadId == null ? null : MessagingManager.observersByConversation.get(threadId);
             if (observers != null) {
                 for (IConversationObservable observable : (Set<IConversationObservable>) observers) {
                     observable.onMessageFail(threadId, id, 17);

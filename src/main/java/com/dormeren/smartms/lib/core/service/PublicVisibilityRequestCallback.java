@@ -85,7 +85,7 @@ public final class PublicVisibilityRequestCallback extends DataProvider {
         for (OnPublicVisibilityChangeListener listener : ContactManager.getInstance().guestGroupIds) {
             listener.publicVisibilityChanged(newPublicVisibilityValue, false);
         }
-        InternalContactApi.INSTANCE.emit(new ContactEvents.PublicVisibility(newPublicVisibilityValue));
+        InternalContactApi.INSTANCE.dispatchEvent(new ContactEvents.PublicVisibility(newPublicVisibilityValue));
 
     }
 

@@ -184,7 +184,7 @@ public final class SmartMSSender {
                         for (String removedGroupId : removedUsers) {
                             // Ids that do not belong to a group of this thread are skipped, so
                             // they produce neither a service message nor a removal.
-                            if (!CommonUtil.containsGroupContact(threadItem, removedGroupId)) {
+                            if (!containsGroupContact(threadItem, removedGroupId)) {
                                 continue;
                             }
                             ServiceMessage serviceMessage = new ServiceMessage();
@@ -1446,4 +1446,15 @@ public final class SmartMSSender {
     }
 
 
+    /**
+     * Whether groupId is one of the thread's groups: its group_contact_ids hold the comma
+     * separated group ids (split the same way as the remaining-groups set built from them).
+     */
+    private static boolean containsGroupContact(ThreadItem threadItem, String groupId) {
+        String groupContactIds = threadItem.getGroupContactIds();
+        if (StringUtil.isBlank(groupContactIds) || groupId == null) {
+            return false;
+        }
+        return Arrays.asList(groupContactIds.split(",")).contains(groupId);
+    }
 }

@@ -31,7 +31,7 @@ import app.contact.listeners.ViewClickDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.StringFormatter;
+import logging.LogHelper;
 
 /**
  * Row view for one group in contact and recipient lists; the selection state is set through the
@@ -274,7 +274,7 @@ public class GroupContactItemView extends LinearLayout {
      * The flag is stored after the icons are updated, and setChecked then reads it.
      */
     public void setSelectable(boolean selectable, boolean isGroupDenyTransmission) {
-        STWLoggerHelper.LOGGER.d(Pair.create("GroupContactItemView", "setSelectable"), "CONTACT", StringFormatter.format("selected = ", selectable, "isGroupDenyTransmission = ", isGroupDenyTransmission));
+        STWLoggerHelper.LOGGER.d(Pair.create("GroupContactItemView", "setSelectable"), "CONTACT", LogHelper.joinFlags("selected = ", selectable, "isGroupDenyTransmission = ", isGroupDenyTransmission));
         if (selectable) {
             if (isGroupDenyTransmission) {
                 unselectedIcon.setVisibility(View.VISIBLE);

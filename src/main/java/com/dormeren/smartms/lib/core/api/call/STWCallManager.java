@@ -898,7 +898,7 @@ public class STWCallManager {
 	 */
 	public void redirectAudioOutputToSpeaker() {
 		CallManager.getInstance();
-		AudioOutputManager.request(new AudioOutputRequest(1, 3, null));
+		AudioOutputManager.observeAudioOutput(new AudioOutputRequest(1, 3, null));
 	}
 
 	/**
@@ -911,7 +911,7 @@ public class STWCallManager {
 	@Deprecated
 	public void redirectAudioOutputToBluetooth(final String btDeviceAddress) {
 		CallManager.getInstance();
-		AudioOutputManager.request(new AudioOutputRequest(1, 0, null));
+		AudioOutputManager.observeAudioOutput(new AudioOutputRequest(1, 0, null));
 	}
 
 	/**
@@ -925,7 +925,7 @@ public class STWCallManager {
 	@Deprecated
 	public void redirectAudioOutputToSpeaker(final String usbDeviceAddress) {
 		CallManager.getInstance();
-		AudioOutputManager.request(new AudioOutputRequest(1, 3, null));
+		AudioOutputManager.observeAudioOutput(new AudioOutputRequest(1, 3, null));
 	}
 
 	/**
@@ -1833,7 +1833,7 @@ public class STWCallManager {
 
 	public String getActiveCallID() {
 		CallManager.getInstance();
-		return VoipSessionManager.getInstance().activeSessionId;
+		return VoipSessionManager.getInstance().activePttSessionId;
 	}
 
 	public List<Integer> getAudioCaptureSessionIds(){
@@ -2381,7 +2381,7 @@ public class STWCallManager {
 			return;
 		}
 		IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context), speakerLoudnessGain, "setting_speaker_volume_gain");
-		boolean existSessionInCall = VoipSessionManager.getInstance().existSessionWithStatus(3);
+		boolean existSessionInCall = VoipSessionManager.getInstance().hasVCallWithCallStatus(3);
 		Logger.d(Pair.create("AudioHelper", "handleSpeakerVolumeGainChange"), "VOIP|VOIP_AUDIO",
 				ConfigurationTextHelper.translate("handleHeadsetCompatibilityModeChanged with existSessionInCall = ",
 						existSessionInCall));
@@ -2389,7 +2389,7 @@ public class STWCallManager {
 		if (existSessionInCall && AudioHelper.isSpeakerPhoneOn()) {
 			Logger.d(Pair.create("AudioHelper", "handleSpeakerVolumeGainChange"), "VOIP|VOIP_AUDIO",
 					StringHelper.withInt(speakerLoudnessGain, "speaker gain change => speaker is on : set speaker volume gain = "));
-			VoipSessionManager.getInstance().setAudioPlayGain(speakerLoudnessGain);
+			VoipSessionManager.getInstance().setAudioOutputLoudnessGain(speakerLoudnessGain);
 		}
 	}
 

@@ -166,7 +166,7 @@ public final class ThreadDataProvider {
         // Stays -1 when the mapper gives no entity; only a positive row id is set on the item and
         // cached.
         long id = -1;
-        String contactNames = CommonUtil.buildContactDisplayNames(context, threadItem.getGroupContactIds(),
+        String contactNames = buildContactDisplayNames(context, threadItem.getGroupContactIds(),
                 threadItem.getRecipientIds());
         threadItem._setThreadParticipantName(contactNames);
         ThreadEntity threadEntity = ConversationMapper.INSTANCE.toThreadEntity(threadItem);
@@ -200,7 +200,7 @@ public final class ThreadDataProvider {
         // When the participants change, the display names are rebuilt from the ids held by the
         // item passed in, not from the new values, and written along with the other values.
         if (value.containsKey("recipient_ids") || value.containsKey("group_contact_ids")) {
-            String contactNames = CommonUtil.buildContactDisplayNames(context, threadItem.getGroupContactIds(),
+            String contactNames = buildContactDisplayNames(context, threadItem.getGroupContactIds(),
                     threadItem.getRecipientIds());
             value.put("thread_participants_name", contactNames);
         }
@@ -761,7 +761,7 @@ public final class ThreadDataProvider {
             return null;
         }
         Logger.d(Pair.create("ThreadDataProvider", "addOrUpdateThread"), "THREAD|THREAD_DB_OPERATION", "Add or update thread");
-        String contactNames = CommonUtil.buildContactDisplayNames(context, threadItem.getGroupContactIds(),
+        String contactNames = buildContactDisplayNames(context, threadItem.getGroupContactIds(),
                 threadItem.getRecipientIds());
         threadItem._setThreadParticipantName(contactNames);
         // This always inserts; whether an existing row is replaced depends on the dao insert. Any
@@ -1190,5 +1190,46 @@ public final class ThreadDataProvider {
                 }
             }
         }
+    }
+
+    /**
+     * The participant names stored in thread_participants_name, built as
+     * app.upgrade.UpgradeHelper.upgradeThreadParticipantsNames builds that column: the names of
+     * the group contacts (comma separated system contact ids; an id without a contact is
+     * skipped), then for each recipient number (space separated when numeric, as
+     * RecipientUtil reads recipient ids) the name of its phone's contact, or the international
+     * number when there is no contact or its name is empty; each name is followed by "\r\n".
+     * A recipient number without a stored phone is skipped.
+     */
+    static String buildContactDisplayNames(Context context, String groupContactIds, String recipientIds) {
+        StringBuilder sb = new StringBuilder();
+        ContactDataProvider contactProvider = ContactDataProvider.getInstance();
+        if (!android.text.TextUtils.isEmpty(groupContactIds)) {
+            for (String contactId : groupContactIds.trim().split(",")) {
+                ContactItem contact = contactProvider.getContactBySystemContactId(context, contactId);
+                if (contact != null) {
+                    sb.append(contact.getContactName());
+                    sb.append("\r\n");
+                }
+            }
+        }
+        if (!android.text.TextUtils.isEmpty(recipientIds)) {
+            String trim = recipientIds.trim();
+            String[] recipientIdArray = RecipientUtil.isNumericRecipientNumber(trim) ? trim.split(" ") : new String[]{trim};
+            for (String recipientId : recipientIdArray) {
+                PhoneItem phone = PhoneDataProvider.getInstance().getPhoneByNumber(recipientId);
+                if (phone == null) {
+                    continue;
+                }
+                ContactItem contact = contactProvider.getContactBySystemContactId(context, phone.getSystemContactId());
+                if (contact != null && !android.text.TextUtils.isEmpty(contact.getContactName())) {
+                    sb.append(contact.getContactName());
+                } else {
+                    sb.append(phone.getInternationalNumber());
+                }
+                sb.append("\r\n");
+            }
+        }
+        return sb.toString();
     }
 }

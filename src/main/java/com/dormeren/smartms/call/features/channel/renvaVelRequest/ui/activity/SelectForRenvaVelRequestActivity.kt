@@ -21,7 +21,7 @@ class SelectForRenvaVelRequestActivity : OpenIdActivity() {
         private const val DEFAULT_VALUE = 0
     }
 
-    private lateinit var binding: ScreenBinding
+    lateinit var binding: ScreenBinding
 
     internal lateinit var viewModel: RenvaVelContactsViewModel
 
