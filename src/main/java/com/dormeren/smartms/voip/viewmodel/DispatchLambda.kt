@@ -3,7 +3,6 @@ package com.dormeren.smartms.voip.viewmodel
 import android.graphics.Bitmap
 import android.util.Pair
 import android.widget.Toast
-import app.call.base.BaseCallReceiver
 import app.callstate.CallMarker
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import app.callstate.ParticipantState as ParticipantConnected
@@ -285,13 +284,6 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                 builder.canDeleteCashedFileAfterCompletion(true)
                 builder.isFromNfc(true)
                 null
-            }
-            20 -> {
-                val event = input as STWEvent
-                val callReceiver = this.receiver as BaseCallReceiver
-                // Same filter as the repository branch, but against the receiver's call, which is
-                // read without a null check.
-                event is SessionStateEvents && event.sessionId == callReceiver.call.sessionIdentifier
             }
             22 -> {
                 (this.receiver as BaseVoipGroupViewModel).addDisposable(input as Disposable)
