@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contact.listeners.ViewClickDispatcher;
+import app.contact.listeners.ColorPickClickListener;
 
 /**
  * Holds the swatch and check-mark views of one palette row for ColorAdapter.
@@ -21,8 +21,8 @@ public final class ColorViewHolder extends RecyclerView.ViewHolder {
         this.adapter = colorAdapter;
         this.colorView = view.findViewById(R.id.color_view);
         this.checkView = view.findViewById(R.id.check_view);
-        // The whole row, not only the swatch, takes the click, routed through ViewClickDispatcher
+        // The whole row, not only the swatch, takes the click, routed through ColorPickClickListener
         // with this holder.
-        view.setOnClickListener(new ViewClickDispatcher(this, 9));
+        view.setOnClickListener(new ColorPickClickListener(this));
     }
 }

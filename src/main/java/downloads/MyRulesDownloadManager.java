@@ -319,7 +319,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
                     File attachmentFilePath = FileUtils.createFile(filePath);
                     // The current file length is sent as the range start; for example a 4096-byte
                     // leftover file would request bytes from 4096 on.
-                    long startRange = FileUtils.getFileLength(filePath);
+                    long startRange = FileUtilImpl.getFileSize(filePath);
                     Logger.d(Pair.create("AttachmentDownloadService", "downloadMyRulesPackage"), "MY_RULES",
                             "Start downloading[range : " + startRange + "]");
                     try {
@@ -441,7 +441,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
                                 " attachment already in the queue");
                     } else {
                         File attachmentFilePath = FileUtils.createFile(filePath);
-                        long startRange = FileUtils.getFileLength(filePath);
+                        long startRange = FileUtilImpl.getFileSize(filePath);
                         Logger.d(Pair.create("AttachmentDownloadService", "downloadMyRulesPackageIcon"), "MY_RULES",
                                 "Start downloading[range : " + startRange + "]");
                         try {

@@ -54,7 +54,7 @@ object EmergencyAlertProviderImpl {
             // same id.
             val id = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
                 .attachmentDao()
-                .insert(mAttachment)
+                .insertAttachment(mAttachment)
             mAttachment.sortOrder = id.toInt()
             messageEntity.refAttachmentId = id.toInt()
             Logger.d(

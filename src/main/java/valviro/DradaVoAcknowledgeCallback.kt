@@ -2,8 +2,6 @@ package valviro
 
 import kotlinx.coroutines.launch
 
-import callbacks.ResultAction
-import callbacks.StatusAction
 
 import core.SdkEnvironment
 
@@ -12,9 +10,8 @@ import database.DatabaseProvider
 import app.data.entity.MessageEntity
 
 
-import notifications.AlertNotifier
 
-import threads.ConversationUpdateTask
+import app.messaging2.MessagingRepository2
 import app.messaging2.MessagingManager
 
 import android.content.Context
@@ -72,28 +69,29 @@ class DradaVoAcknowledgeCallback : DataProvider {
                     "LONE_WORKER|MAN_DOWN", "send DradaVoAlertAcknowledgedRequest succeeds!"
                 )
                 // On acknowledgement success the message is stored and its notification, keyed by
-                // the message id as text, is dismissed.
+                // the message id as text, was dismissed (taken out: AlertNotifier stands nowhere).
                 val messageDao = DatabaseProvider.getInstance(context).messageDao()
-                messageDao.store(message)
-                AlertNotifier.getInstance().dismiss(message.id.toString())
+                // The acknowledged state is persisted on success, as AcknowledgeAlertCoroutine does
+                // for the received alerts.
+                message.wasEmergencyAlertAcknowledged = 1L
+                messageDao.update(message)
             }
             else -> {
                 // The result must be a String here, otherwise this cast throws. The conversation
                 // update runs only when the message has a thread id.
                 val response = result as String
-                val threadId = message.threadId
+                val threadId = message.refThreadId
                 if (threadId != null) {
                     val threadIdValue = threadId.toInt()
-                    val onDone = ResultAction(response, 2)
                     val scope = SdkEnvironment.mApplicationCoroutineScope
-                    scope.launch(block = ConversationUpdateTask(threadIdValue, context, null, onDone) as suspend CoroutineScope.() -> Unit)
+                    scope.launch { MessagingRepository2.updateSentMessage(context, message, response, true) }
                 }
                 // The sent event needs both a message id and a thread id; if either is null no
                 // event is posted.
-                val id = message.id
+                val id = message.retryCount
                 if (id != null) {
                     val idValue = id.toInt()
-                    val sentThreadId = message.threadId
+                    val sentThreadId = message.refThreadId
                     if (sentThreadId != null) {
                         val sentThreadIdValue = sentThreadId.toInt()
                         MessagingManager.dispatchEvent(MessageUpdated(idValue, sentThreadIdValue, "message.sent"))
@@ -114,13 +112,12 @@ class DradaVoAcknowledgeCallback : DataProvider {
             else -> {
                 // Error and failure differ only in the status action code, 11 for error and 10 for
                 // failure; both post "message.failed", and only when the thread id is present.
-                val threadId = message.threadId
+                val threadId = message.refThreadId
                 if (threadId != null) {
                     val threadIdValue = threadId.toInt()
-                    val onDone = StatusAction(11)
                     val scope = SdkEnvironment.mApplicationCoroutineScope
-                    scope.launch(block = ConversationUpdateTask(threadIdValue, context, null, onDone) as suspend CoroutineScope.() -> Unit)
-                    val id = message.id
+                    scope.launch { MessagingRepository2.updateSentMessage(context, message, null, false) }
+                    val id = message.retryCount
                     if (id != null) {
                         val idValue = id.toInt()
                         MessagingManager.dispatchEvent(MessageUpdated(idValue, threadIdValue, "message.failed"))
@@ -139,13 +136,12 @@ class DradaVoAcknowledgeCallback : DataProvider {
                 )
             }
             else -> {
-                val threadId = message.threadId
+                val threadId = message.refThreadId
                 if (threadId != null) {
                     val threadIdValue = threadId.toInt()
-                    val onDone = StatusAction(10)
                     val scope = SdkEnvironment.mApplicationCoroutineScope
-                    scope.launch(block = ConversationUpdateTask(threadIdValue, context, null, onDone) as suspend CoroutineScope.() -> Unit)
-                    val id = message.id
+                    scope.launch { MessagingRepository2.updateSentMessage(context, message, null, false) }
+                    val id = message.retryCount
                     if (id != null) {
                         val idValue = id.toInt()
                         MessagingManager.dispatchEvent(MessageUpdated(idValue, threadIdValue, "message.failed"))

@@ -3,9 +3,6 @@ package app.attachment2;
 import app.callback.SwitchCallbackAdapter;
 import app.settings.MyRulesPackageListFragment;
 import app.template.download.TaskExecutor;
-import app.util.ListUtils;
-import photoeditor.PhotoEditorHolder;
-import photoeditor.fragment.PhotoEditorFragment;
 import ui.myrules.RulesPackageAdapter;
 
 import android.content.ActivityNotFoundException;
@@ -15,15 +12,13 @@ import android.view.View;
 
 import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem;
 import com.dormeren.smartms.ui.activity.ExtraMainActivity;
-import com.dormeren.smartms.ui.view.photoeditor.view.PhotoEditorListener;
-import com.dormeren.smartms.ui.view.photoeditor.view.PhotoEditorView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Click handler whose action picks how target and payload are cast: 0 status checkbox, 1 status
- * row, 2 launch intent, 3 open rules package, otherwise remove a photo-editor view.
+ * row, 2 launch intent, 3 open rules package; any other action does nothing (the photo editor's
+ * remove-view action stands as EditorViewRemoveClickListener).
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
@@ -89,21 +84,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     MyRulesPackageItem item = (MyRulesPackageItem) payload;
                     intent.putExtra("my_rules_package_uuid", item.getPackageUuid());
                     fragment.startActivity(intent);
-                }
-            }
-            default -> {
-                PhotoEditorHolder holder = (PhotoEditorHolder) target;
-                ArrayList<View> views = (ArrayList<View>) holder.views;
-                // Only views still tracked are removed; the removed one is kept for later restore.
-                if (ListUtils.isNotEmpty(views) && views.contains((View) payload)) {
-                    ((PhotoEditorView) holder.editorView).removeView((View) payload);
-                    views.remove(payload);
-                    ((ArrayList<View>) holder.removedViews).add((View) payload);
-                    PhotoEditorListener listener = (PhotoEditorListener) holder.listener;
-                    if (listener != null) {
-                        views.size();
-                        ((PhotoEditorFragment) listener).onEditsChanged();
-                    }
                 }
             }
         }

@@ -4,16 +4,16 @@ import android.util.Pair;
 import android.view.View;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import com.dormeren.smartms.ui.view.attachment.BaseAttachmentNonTransactionView;
+import com.dormeren.smartms.ui.view.attachment.BaseAttachmentView;
 
 /**
- * Logs a long press on a non-transaction attachment view.
+ * Logs a long press on an attachment view's image (non-transaction and transaction views alike).
  */
 public final class BaseAttachmentLongClickListener implements View.OnLongClickListener
 {
-    public final BaseAttachmentNonTransactionView attachmentView;
+    public final BaseAttachmentView attachmentView;
 
-    public BaseAttachmentLongClickListener(BaseAttachmentNonTransactionView baseAttachmentNonTransactionView) {
+    public BaseAttachmentLongClickListener(BaseAttachmentView baseAttachmentNonTransactionView) {
         this.attachmentView = baseAttachmentNonTransactionView;
     }
 

@@ -125,7 +125,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                 BaseAttachment attachment = (VCardAttachment) callback;
                 Context context = ((Context[]) args)[0];
                 try {
-                    String content = CommonUtil.readVCardContent(attachment.getAttachmentPath());
+                    String content = CommonUtil.getVCardAttachmentProperties(attachment.getAttachmentPath());
                     ContentValues values = new ContentValues();
                     values.put("extra", content);
                     AttachmentDataProvider.getInstance().updateAttachment(context, attachment, values);
@@ -446,7 +446,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                             } else {
                                 params.put("Due", item.isDue());
                                 if (item.isDue()) {
-                                    params.put("DueDateTime", WakeLockManager.formatDate(item.getDueDate(), true));
+                                    params.put("DueDateTime", WakeLockManager.getFormattedDate(item.getDueDate(), true));
                                 } else {
                                     params.put("DueDateTime", null);
                                 }
@@ -458,7 +458,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
 
                             params.put("Scheduled", item.isScheduled());
                             if (item.isScheduled()) {
-                                params.put("ScheduledDateTime", WakeLockManager.formatDate(item.getScheduledDate(), true));
+                                params.put("ScheduledDateTime", WakeLockManager.getFormattedDate(item.getScheduledDate(), true));
                             } else {
                                 params.put("ScheduledDateTime", null);
                             }
@@ -476,13 +476,13 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                     params.put("RepeatOn", item.getRepeatOn());
                                 }
 
-                                params.put("RepeatEndDate", WakeLockManager.formatDate(item.getRepeatEndDate(), true));
+                                params.put("RepeatEndDate", WakeLockManager.getFormattedDate(item.getRepeatEndDate(), true));
 
                                 params.put("ParentProcessId", item.getParentProcessId());
                                 params.put("LastRepeat", item.isLastRepeat());
                                 // ParentCreationDate uses formatDate with false, unlike the other
                                 // dates, which pass true.
-                                params.put("ParentCreationDate", WakeLockManager.formatDate(item.getParentCreationDate(), false));
+                                params.put("ParentCreationDate", WakeLockManager.getFormattedDate(item.getParentCreationDate(), false));
                             } else {
 
                                 params.put("RepeatFrequencyUnit", null);
@@ -500,7 +500,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                             params.put("Action", value);
 
 
-                            params.put("CreatorDate", WakeLockManager.formatDate(item.getCreationDate(), true));
+                            params.put("CreatorDate", WakeLockManager.getFormattedDate(item.getCreationDate(), true));
                             params.put("CreatorTimezone", Calendar.getInstance().getTimeZone().getID());
                             // The escalation level is sent only for the "escalated" action. A
                             // level of 0 is sent as null.
@@ -511,7 +511,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                 params.put("EscalationLevel", null);
                             }
 
-                            params.put("NextEscalationDate", WakeLockManager.formatDate(item.getNextEscalationDate(), true));
+                            params.put("NextEscalationDate", WakeLockManager.getFormattedDate(item.getNextEscalationDate(), true));
 
                             params.put("SubVersion", item.getSubVersion());
                             params.put("Tag", item.getTag());
@@ -542,7 +542,6 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                 // sync_in_progress is reset to 0 and null is returned, which
                                 // onPostExecute reports as a failure.
                                 if (process != null && process.isIOwn()) {
-                                    MyBusinessManager.prepareProcess(processUUID);
                                     ProcessAttachmentItem.ActionEnum draftAction = ProcessAttachmentItem.ActionEnum.DRAFT;
                                     int newVersion;
                                     if (actionValue == draftAction.getValue()) {

@@ -4,9 +4,6 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber;
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ContactItem;
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem;
 import com.dormeren.smartms.ui.activity.MediaUriPreviewActivity;
 
 import java.util.List;
@@ -14,14 +11,13 @@ import java.util.List;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Handles the forward result of a media preview ({@code kind} 0) or fills a contact sub item
- * (any other {@code kind}).
+ * Handles the forward result of a media preview ({@code kind} 0; the contact sub-item autofill
+ * kind was built by nothing and is dropped).
  */
 public final class MediaUriResultHandler implements Function2 {
 
     /**
-     * 0 handles forward progress; any other value autofills a contact sub item, and the Object
-     * fields change meaning with it.
+     * 0 handles forward progress (the only kind built).
      */
     public final int kind;
     public final Object activity;
@@ -60,11 +56,8 @@ public final class MediaUriResultHandler implements Function2 {
                 }
                 return null;
             }
-            default: {
-                // Here the fields hold the item, subscriber and key, and the two arguments are a
-                // string and a widget.
-                return ContactItem.autoFillSubItem((ContactItem) activity, (STWSubscriber) forwardItems, (String) forwardSelection, (String) sentCount, (WidgetItem) failedCount);
-            }
         }
+        // Only kind 0 is built (MediaUriPreviewActivity's forward progress).
+        return null;
     }
 }

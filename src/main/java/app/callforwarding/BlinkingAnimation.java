@@ -71,4 +71,19 @@ public final class BlinkingAnimation {
             this.animator = null;
         }
     }
+
+    /** Whether the blink is running; false once cancelAnimation has dropped the animator. */
+    public final boolean isRunning() {
+        return this.animator != null && this.animator.isRunning();
+    }
+
+    /**
+     * Stops the blink but keeps the animator, so it can be started again. cancel fires
+     * onAnimationEnd, which restores the resting colors, as in cancelAnimation.
+     */
+    public final void stop() {
+        if (this.animator != null) {
+            this.animator.cancel();
+        }
+    }
 }

@@ -163,13 +163,13 @@ public final class SyncFlowBlock extends SuspendLambda implements kotlin.jvm.fun
                 // shown (VISIBLE, 0) with options rebound and state refreshed. Position 0 is
                 // selected either way.
                 if (!state4 && !isCellularCallAllowed) {
-                    voipSearchActivityKt.getBinding().include.switchView.selectPosition(0);
-                    voipSearchActivityKt.getBinding().include.switchView.setVisibility(8);
+                    voipSearchActivityKt.getMBinding().contactsInclude.switchView.switchToTab(0);
+                    voipSearchActivityKt.getMBinding().contactsInclude.switchView.setVisibility(8);
                 } else {
-                    voipSearchActivityKt.getBinding().include.switchView.selectPosition(0);
-                    voipSearchActivityKt.getBinding().include.switchView.setVisibility(0);
-                    voipSearchActivityKt.getBinding().include.switchView.bindOptions();
-                    voipSearchActivityKt.getBinding().include.switchView.updateState();
+                    voipSearchActivityKt.getMBinding().contactsInclude.switchView.switchToTab(0);
+                    voipSearchActivityKt.getMBinding().contactsInclude.switchView.setVisibility(0);
+                    voipSearchActivityKt.getMBinding().contactsInclude.switchView.listeners();
+                    voipSearchActivityKt.getMBinding().contactsInclude.switchView.refreshViews();
                 }
                 return unit;
             }

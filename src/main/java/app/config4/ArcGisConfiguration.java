@@ -22,7 +22,6 @@ import core.SdkEnvironment;
 import device2.NetworkComponent;
 import device2.NetworkManager;
 
-import app.download.DownloadTask;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -138,12 +137,12 @@ public abstract class ArcGisConfiguration {
         int expired = Double.valueOf(valueOf).doubleValue() - Double.valueOf(lastDownload).doubleValue() > ONE_DAY_MILLIS ? 1 : 0;
         if (lastDownload.equals("0") || expired != 0) {
             Logger.i(Pair.create("ArcGisConfiguration", "downloadAndParseWMTSBaseURL"), "NETWORK|HTTP", "start download");
-            DownloadTask task = new WmtsDownloadTask(str2, str, new ArcGisConfigCallback(context, valueOf, 0), new EventDispatchListener(context, 4));
+            WmtsDownloadTask task = new WmtsDownloadTask(str2, str, new ArcGisConfigCallback(context, valueOf, 0), new EventDispatchListener(context, 4));
             boolean tlsEnabled = PreferenceStoreFactory.getPreferences(context).isTlsEnabled();
             // TLS is used only when the account allows ArcGIS TLS given the preference flag; the
             // provider check always passes here.
             task.enabled = AccountManager.isArcgisUseTlsEnabled(context, tlsEnabled) && j == 3L ? true : z2;
-            ImageLoader.getInstance().enqueue(task, "ArcGisConfiguration");
+            ImageLoader.getInstance().addToRequestQueue(task, "ArcGisConfiguration");
         }
     }
 }

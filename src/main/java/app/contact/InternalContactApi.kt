@@ -37,6 +37,7 @@ import app.json.JsonSerializer
 import app.json.GsonBuilderHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import app.media.StringUtil
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem
 import device2.NetworkComponent
 import device2.NetworkManager
 import app.core.adapter.DelegateHolder
@@ -689,18 +690,6 @@ object InternalContactApi : EventBus() {
             callback?.result(OperationResult.error(ContactErrorKt.ErrorCode.GROUP_DOES_NOT_EXIST))
             return
         }
-        val userOrganizationId = groupDetails.organizationId
-        // An organization id of -1 means this entry lists organization 2's contacts with guests
-        // filtered out, rather than its stored members. The cast assumes every result is an
-        // STWSubscriber.
-        if (userOrganizationId != null && userOrganizationId == -1L) {
-            val contactFilterOption = STWContactFilterOption()
-            contactFilterOption.setOrganization(2)
-            val contacts = ContactDataProviderKt.getSuspendedCompanyContactsFiltered(context, contactFilterOption, null, null, null)
-            val withoutGuests = contacts?.filter { !(it as STWSubscriber).isGuest }
-            callback?.result(OperationResult.success(withoutGuests ?: emptyList()))
-            return
-        }
         val lastUpdateDate = groupDetails.lastLocalUpdate
         // A missing or empty last-update value counts as 0, so the cache looks stale and a refresh
         // is forced.
@@ -744,7 +733,7 @@ object InternalContactApi : EventBus() {
             )
         }
         // The refresh runs even when there is no callback.
-        StringUtil.refresh(context)
+        FormItem(this, 12).invoke()
     }
 
 
@@ -977,7 +966,7 @@ object InternalContactApi : EventBus() {
         // result reflects what was saved.
         DatabaseProvider.DatabaseHolder.getInstance(context).subscriberDao()
             .insertSubscribersAndContacts(subscribers ?: emptyList(), groupList)
-        ContactsUpdater.update(context, groupList, null)
+        FormItem(this, 12).invoke()
 
         val contacts = getContactsByGroupId(groupItem.groupId, context)
         val queryResult = ContactDataProviderKt.getGroupById(context, groupItem.groupId)
@@ -1341,7 +1330,6 @@ object InternalContactApi : EventBus() {
                 .findContactBySystemId(toRemoveSubscriber.systemContactID)
             if (contact != null) {
                 contact.hidden = 1L
-                contact.userOrganizationId = -1
                 contact.isPushed = 0L
                 val saved = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().update(contact)
                 if (saved > 0) {

@@ -1,5 +1,6 @@
 package app.contact4;
 
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem;
 import android.content.Context;
 
 import app.contact.tasks.ContactDetailCallback;
@@ -37,7 +38,7 @@ public final class ContactDetailsCallbackAdapter implements ContactDetailCallbac
             stwContactDetailsCallback.onComplete(contactItem);
         }
         // A refresh is triggered only after a contact is delivered.
-        ContactsUpdater.refresh(this.context);
+        new FormItem(this, 12).invoke();
     }
 
     @Override

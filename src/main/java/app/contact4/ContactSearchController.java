@@ -6,7 +6,6 @@ import android.util.Pair;
 
 import app.di.PreferenceStore;
 import app.engine.MultiTaskHandler;
-import app.receiver2.ContactSearchListener;
 
 import com.dormeren.smartms.lib.core.api.contact.ContactsError;
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption;
@@ -78,7 +77,7 @@ public final class ContactSearchController {
             // Remote search over the full directory is used only when AllowSearchContacts is set.
             // Otherwise only the local provider is queried.
             if (PreferenceStore.getPreferences(context).getBoolean("AllowSearchContacts", false)) {
-                ContactSearchListener runnable = new ContactSearchListener(this, context, false);
+                MultiTaskHandler runnable = new MultiTaskHandler(11, this, context);
                 int loadPageSize = pageSize;
                 String loadPageSize2 = String.valueOf(loadPageSize);
                 // A filter option takes precedence over the offset-based search.

@@ -1,5 +1,6 @@
 package app.contact4;
 
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem;
 import android.content.Context;
 
 import app.contact.tasks.ContactDetailCallback;
@@ -36,7 +37,7 @@ public final class GroupDetailsCallbackAdapter implements ContactDetailCallback 
             stwGroupDetailsCallback.onComplete(contactItem);
         }
         // A refresh happens only when a group item was delivered.
-        ContactsUpdater.refresh(this.context);
+        new FormItem(this, 12).invoke();
     }
 
     @Override

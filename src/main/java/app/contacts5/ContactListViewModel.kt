@@ -1,6 +1,16 @@
 package app.contacts5
 
+import android.content.Context
 import android.util.Pair
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
@@ -49,6 +59,60 @@ class ContactListViewModel : ContactSelectViewModel() {
         // Adds without a duplicate check, so the same contact can appear twice.
         values.add(stwContact)
         selectedContacts.value = values
+    }
+
+    /**
+     * Which contacts the business picker lists (MBContactSelectionActivity): 0 all, 1 groups, 2
+     * single contacts; the screen filters the loaded list again on every change.
+     */
+    private val _contactsFilter = MutableLiveData(0)
+    val contactsFilter: LiveData<Int> = _contactsFilter
+
+    fun setContactsFilter(filter: Int) {
+        _contactsFilter.value = filter
+    }
+
+    /** Whether the picker's search is open; the screen's menu follows it. */
+    private val _isSearchStarted = MutableLiveData(false)
+    val isSearchStarted: LiveData<Boolean> = _isSearchStarted
+
+    fun setSearchStarted(started: Boolean) {
+        _isSearchStarted.value = started
+    }
+
+    /** The company contacts (groups and single contacts) matching the search query. */
+    private val _contacts = MutableLiveData<List<STWContact>>()
+    val contacts: LiveData<List<STWContact>> = _contacts
+    private var loadContactsJob: Job? = null
+
+    /**
+     * Lists the company contacts of the search query (a newer query replaces the older list), read
+     * as a database flow so the list follows later changes.
+     */
+    fun loadContacts() {
+        loadContactsJob?.cancel()
+        loadContactsJob = viewModelScope.launch(Dispatchers.IO) {
+            searchText.collectLatest { query ->
+                STWContactApi.getFilteredCompanyContactsAsFlow(MainApplication.context, null, query)
+                    .collect { _contacts.postValue(it) }
+            }
+        }
+    }
+
+    /**
+     * The stored contacts of these picker identifiers ("group:<id>" or an international number,
+     * STWContactApi.getDirectoryContactsByID); the callback gets, on the main thread, whether the
+     * lookup succeeded and the contacts found.
+     */
+    fun getContactsByIdentifiers(
+        context: Context,
+        identifiers: Array<String>?,
+        callback: (kotlin.Pair<Boolean, List<STWContact>?>) -> Unit
+    ) {
+        viewModelScope.launch {
+            val result = STWContactApi.getDirectoryContactsByID(context, identifiers)
+            callback(kotlin.Pair(result is ApiResult.Success, (result as? ApiResult.Success<List<STWContact>>)?.data))
+        }
     }
 
     companion object {

@@ -1,6 +1,11 @@
 package app.contacts5
 
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import app.loader.ResultHandler
+import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
+import kotlinx.coroutines.withContext
 import android.util.Pair
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -18,6 +23,12 @@ import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.collectLatest
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
@@ -78,7 +89,7 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
      * Loading state property (MutableStateFlow) which handles loading state value transition between
      * true (loading) and false (not loading)
      */
-    private val isContactsLoading = MutableStateFlow(false)
+    val isContactsLoading = MutableStateFlow(false)
 
     /** Device contacts list ObservableStateFlow property **/
     private val _deviceContacts = ObservableStateFlow(emptyList<STWSingleContact>())
@@ -91,7 +102,7 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
      * Organization label property (MutableStateFlow) which handles the dynamic label for organization
      * fetched from account settings
      */
-    private val organizationLabel = MutableStateFlow(
+    val organizationLabel = MutableStateFlow(
             STWAccountSettings
                     .getInstance()
                     .getOrganizationLabel(MainApplication.context)
@@ -198,6 +209,23 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
     }
 
     val isFilterApplied = MutableLiveData(false)
+
+    /**
+     * Which contacts the company list keeps (VoipSearchActivityKt.updateCompanyContactList): 0 all,
+     * 1 groups only, any other value single contacts only; null until the screen sets it (the
+     * single-call and transfer modes set 2). Observed by the screen to filter its list again.
+     */
+    val contactSelectionMode = MutableLiveData<Int>()
+
+    fun setContactSelectionMode(mode: Int) {
+        contactSelectionMode.value = mode
+    }
+
+    /** The last error of the prearranged-group load; the search screen clears it when it opens. */
+    var prearrangedError: Any? = null
+
+    /** Whether the screen opened without a query to search (every mode but the dialer searches 15-17). */
+    var isQueryListEmpty: Boolean = false
 
     /**
      * Returns the groups of the conversation bound to the given call, or an empty list
@@ -433,4 +461,147 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
         searchText.value = query
     }
 
+
+    /**
+     * Asks the screen (BaseSelectContactActivity.observeUIEffect) to let the user pick one of the
+     * contact's phones; the picked number starts a cellular call.
+     */
+    fun showObjectListDialog(displayName: String, phones: List<STWPhone>) {
+        setEffect { ShowObjectListDialog(phones.map { it.internationalNumber }, displayName) }
+    }
+
+
+    /**
+     * The dialer's answer for call type 2 (VoipSearchCallbacks kind 4): the invited number is
+     * looked up among the contacts, then the number goes back to the caller with whether it is
+     * external (not a subscriber) and the screen closes (ResultHandler's dialer-result mode), on
+     * the main thread.
+     */
+    suspend fun handleInvitedExternalNumber(
+        activity: VoipSearchActivityKt,
+        invitedNumber: String,
+        extras: Bundle?,
+        callType: Int?,
+        data: Intent
+    ) {
+        val contact = STWContactApi.getContactByInternationalPhoneNumber(activity, invitedNumber)
+        withContext(Dispatchers.Main) {
+            ResultHandler(activity, extras, callType, data, invitedNumber, 1).invoke(contact)
+        }
+    }
+
+
+    // ---- The search screen's lists (VoipSearchActivityKt): company, SmartMS, remote directory and
+    // favourite directory contacts of the settled query. The decompiled pieces of this view model
+    // (app/contacts5 CompanyContactsCollector, SmartMsContactsCollector, FavoriteDirectoryCollector,
+    // SmartMsContactsLoader, FavoriteContactsObserver, FavoriteDirectoryContactsLoader) show the
+    // loaders and what each result does; the lists carry the names the screen reads.
+
+    /**
+     * Company contacts of the query; the screens filter and show them (updateCompanyContactList).
+     * The decompiled CompanyContactsCollector names it so.
+     */
+    val companyContacts = MutableStateFlow<List<STWContact>>(emptyList())
+
+    /** SmartMS contacts of the query (the SmartMS list); null until the first load. */
+    val updateDataResults = MutableStateFlow<List<STWContact>?>(null)
+
+    /** The remote directory of the query, paged (the directory tab). */
+    val mLiveDataToShare = MutableStateFlow(PagingData.empty<STWContactDirectory>())
+
+    /** The favourite directory contacts (the directory tab's favourites). */
+    val mLiveDataToShareDirectory = MutableStateFlow<List<STWContactDirectory>>(emptyList())
+
+    private var contactListsJob: Job? = null
+    private var directoryListsJob: Job? = null
+
+    /**
+     * The collector the SmartMS and favourite loaders feed their lists through: a list reaches
+     * [block] only while calling (cellular or call-out) is allowed, PermissionGateCollector's rule;
+     * a list emitted while it is not is dropped.
+     */
+    @Suppress("UNCHECKED_CAST")
+    internal fun <T> gateFlowCollector(block: suspend (T) -> Unit): FlowCollector<T> =
+        PermissionGateCollector(FlowCollector { value -> block(value as T) }, this, 0) as FlowCollector<T>
+
+    /** A company contacts result: the loading flag drops and the list is published. */
+    internal fun onCompanyContactsLoaded(list: List<STWContact>) {
+        STWLoggerHelper.LOGGER.d(Pair.create("ContactViewModel", "getCompanyContactsBy"), "CONTACT", " results: ${list.size}")
+        isContactsLoading.value = false
+        companyContacts.value = list
+    }
+
+    /** A SmartMS contacts result; null publishes an empty list. */
+    internal fun onSmartMsContactsLoaded(list: List<STWContact>?) {
+        STWLoggerHelper.LOGGER.d(Pair.create("ContactViewModel", "getSmartMsContactsBy"), "CONTACT", " results: ${list?.size}")
+        updateDataResults.value = list ?: emptyList()
+    }
+
+    /** A favourite directory contacts result. */
+    internal fun onFavoriteContactsLoaded(list: List<STWContactDirectory>) {
+        STWLoggerHelper.LOGGER.d(Pair.create("ContactViewModel", "getFavoriteDirectoryContacts"), "CONTACT", " results size: ${list.size}")
+        mLiveDataToShareDirectory.value = list
+    }
+
+    /**
+     * Loads the company and SmartMS lists of every settled query (the same debounce as the
+     * directory search; a newer query cancels the older one's loads). Both are read as database
+     * flows, so they follow later changes; the company list uses the screen's contact filter.
+     */
+    @OptIn(FlowPreview::class)
+    fun initContactPagedList() {
+        contactListsJob?.cancel()
+        contactListsJob = viewModelScope.launch(Dispatchers.IO) {
+            searchText.debounce(SEARCH_DEBOUNCE).distinctUntilChanged().collectLatest { query ->
+                coroutineScope {
+                    isContactsLoading.value = true
+                    launch {
+                        STWContactApi.getFilteredCompanyContactsAsFlow(MainApplication.context, contactFilterOption.value, query)
+                            .collect { onCompanyContactsLoaded(it) }
+                    }
+                    launch { smartMsContactsLoader(query, this@ContactSelectViewModel) }
+                }
+            }
+        }
+    }
+
+    /**
+     * Loads the directory tab: the favourite directory contacts, and the paged remote directory of
+     * every settled query (FavoriteDirectoryContactsLoader publishes it in mLiveDataToShare).
+     */
+    @OptIn(FlowPreview::class)
+    fun initContactPagedDirectoryList() {
+        directoryListsJob?.cancel()
+        directoryListsJob = viewModelScope.launch(Dispatchers.IO) {
+            launch { favoriteContactsObserver(this@ContactSelectViewModel) }
+            searchText.debounce(SEARCH_DEBOUNCE).distinctUntilChanged().collectLatest { query ->
+                FavoriteDirectoryContactsLoader(query, this@ContactSelectViewModel).load()
+            }
+        }
+    }
+
+    /** Loads again, for the current query, whichever of the lists the screen started. */
+    fun refreshContactPagedList() {
+        if (contactListsJob != null) initContactPagedList()
+        if (directoryListsJob != null) initContactPagedDirectoryList()
+    }
+
+    /** The user's favourite contacts matching the last favourites query (the favourites tab). */
+    val favoriteContacts = MutableStateFlow<List<STWContact>>(emptyList())
+
+    /** Whether the user has any favourite contact (unfiltered); the screens show the favourites tab by it. */
+    val hasFavorites = MutableStateFlow(false)
+
+    /**
+     * Loads the favourite contacts and keeps those matching [query] with the contact pickers' search
+     * rule (ContactListViewModel.filterContacts: the query at the start of a word of the name, or of
+     * a subscriber's position / e-mail; an empty query keeps all).
+     */
+    fun loadFavoriteContacts(query: String?) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val favorites = STWContactApi.getFavoriteContacts(MainApplication.context)
+            hasFavorites.value = favorites.isNotEmpty()
+            favoriteContacts.value = ContactListViewModel.filterContacts(query, favorites)
+        }
+    }
 }

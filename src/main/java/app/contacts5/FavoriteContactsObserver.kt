@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
  * onFavoriteContactsLoaded.
  */
 internal suspend fun favoriteContactsObserver(viewModel: ContactSelectViewModel) =
-    STWContactApi.getFavoriteDirectoryContactsAsFlow()
+    STWContactApi.favoriteDirectoryContactsAsFlow
         .collect(
             viewModel.gateFlowCollector({ list -> viewModel.onFavoriteContactsLoaded(list) }),
         )

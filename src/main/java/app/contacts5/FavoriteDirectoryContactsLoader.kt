@@ -24,7 +24,7 @@ class FavoriteDirectoryContactsLoader(val query: String, val viewModel: ContactS
             viewModel.isCellularCallAllowed().value || viewModel.isCallOutAllowed().value
         }.first()
 
-        viewModel.connectionState.update { pagingData }
+        viewModel.mLiveDataToShare.update { pagingData }
     }
 
 }

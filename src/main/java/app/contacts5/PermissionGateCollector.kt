@@ -22,12 +22,6 @@ class PermissionGateCollector(val upstream: FlowCollector<Any?>, val permissions
                     upstream.emit(value)
                 }
             }
-            else -> {
-                // Throws if callStatus holds null or a non-Boolean value.
-                if (permissions.callStatus.value as Boolean) {
-                    upstream.emit(value)
-                }
-            }
         }
 
     }

@@ -212,7 +212,7 @@ object ConversationDataProvider {
         context: Context
     ): ArrayList<STWConversation> {
         val listConversation: ArrayList<STWConversation> = ArrayList()
-        DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getConversationList(
+        ConversationRowReads.readThreadHolders(context,
             PreferenceStore.getContactsQuery(
                 sortType,
                 null,
@@ -347,7 +347,7 @@ object ConversationDataProvider {
     ): List<MessageSearchResult> {
         // Null search key or MSISDN is passed through as null rather than as a pattern, leaving
         // the query builder to decide how to treat it.
-        return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().searchMessages(
+        return ConversationRowReads.readMessageSearchHolders(context,
             PreferenceStore.getMessageSearchQuery(
                 searchKey?.let { AccentInsensitivePatterns.toAccentInsensitiveQuery(it) },
                 recipientMSISDN?.let { AccentInsensitivePatterns.escapeLikeWildcards(it) },
@@ -364,7 +364,7 @@ object ConversationDataProvider {
         isArchived: Boolean,
         limit: Int
     ): List<ConversationSearchResult>? {
-        return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().searchConversations(
+        return ConversationRowReads.readLiteThreadHolders(context,
             PreferenceStore.getConversationSearchQuery(
                 searchKey?.let { AccentInsensitivePatterns.toAccentInsensitiveQuery(it) }, includeGroups, isArchived, limit
             )

@@ -41,6 +41,15 @@ public abstract class BaseSelectContactBinding extends ViewDataBinding {
     public final FastScrollRecyclerView rightList;
     public final FastScrollRecyclerView extraList;
     public final CustomFontTextView hintView;
+    /** The company contacts, search results and remote directory areas (visibility only). */
+    public final LinearLayout contactsContainer;
+    public final LinearLayout searchContainer;
+    public final LinearLayout directoryLayout;
+    /** The remote directory entries and the favourite directory entries. */
+    public final FastScrollRecyclerView directoryList;
+    public final FastScrollRecyclerView favoriteDirectoryList;
+    /** The "no result" line of a search (visibility only). */
+    public final CustomFontTextView noResultView;
 
     protected BaseSelectContactBinding(Object bindingComponent, View root,
             LinearLayout contactGroupHeader, ContactBottomBarKt contactBottomBar,
@@ -51,7 +60,10 @@ public abstract class BaseSelectContactBinding extends ViewDataBinding {
             ContactListView networkListView, LinearLayout bottomLayout,
             CustomFontTextView noDataText, FastScrollRecyclerView centerList,
             FastScrollRecyclerView rightList, FastScrollRecyclerView extraList,
-            CustomFontTextView hintView) {
+            CustomFontTextView hintView, LinearLayout contactsContainer,
+            LinearLayout searchContainer, LinearLayout directoryLayout,
+            FastScrollRecyclerView directoryList, FastScrollRecyclerView favoriteDirectoryList,
+            CustomFontTextView noResultView) {
         // The layout observes no fields.
         super(bindingComponent, root, 0);
         this.contactGroupHeader = contactGroupHeader;
@@ -72,6 +84,12 @@ public abstract class BaseSelectContactBinding extends ViewDataBinding {
         this.rightList = rightList;
         this.extraList = extraList;
         this.hintView = hintView;
+        this.contactsContainer = contactsContainer;
+        this.searchContainer = searchContainer;
+        this.directoryLayout = directoryLayout;
+        this.directoryList = directoryList;
+        this.favoriteDirectoryList = favoriteDirectoryList;
+        this.noResultView = noResultView;
     }
 
     /** Inflates base_select_contact_view (DataBinderMapperImpl binds it to ContactFragmentBinding). */

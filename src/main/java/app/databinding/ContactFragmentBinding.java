@@ -20,7 +20,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 public final class ContactFragmentBinding extends BaseSelectContactBinding {
 
     /**
-     * Maps view ids to binding slots 1 to 13 and 15 to 18; slot 0 is the root.
+     * Maps view ids to binding slots 1 to 13 and 15 to 24; slot 0 is the root.
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
@@ -41,6 +41,12 @@ public final class ContactFragmentBinding extends BaseSelectContactBinding {
         sViewsWithIds.put(com.dormeren.smartms.R.id.right_list, 16);
         sViewsWithIds.put(com.dormeren.smartms.R.id.extra_list, 17);
         sViewsWithIds.put(com.dormeren.smartms.R.id.hint_view, 18);
+        sViewsWithIds.put(com.dormeren.smartms.R.id.contacts_container, 19);
+        sViewsWithIds.put(com.dormeren.smartms.R.id.search_container, 20);
+        sViewsWithIds.put(com.dormeren.smartms.R.id.directory_layout, 21);
+        sViewsWithIds.put(com.dormeren.smartms.R.id.directory_list, 22);
+        sViewsWithIds.put(com.dormeren.smartms.R.id.favorite_directory_list, 23);
+        sViewsWithIds.put(com.dormeren.smartms.R.id.no_result_view, 24);
     }
     public long mDirtyFlags_0;
 
@@ -89,7 +95,7 @@ public final class ContactFragmentBinding extends BaseSelectContactBinding {
 
     /** Built by DataBinderMapperImpl for layout/base_select_contact_view_0: maps the id'd views to slots 1-13. */
     public ContactFragmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 19, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 25, null, sViewsWithIds));
     }
 
     private ContactFragmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -101,7 +107,10 @@ public final class ContactFragmentBinding extends BaseSelectContactBinding {
                 (CustomFontTextView) bindings[5], (ContactListView) bindings[9],
                 (LinearLayout) bindings[10], (CustomFontTextView) bindings[14],
                 (FastScrollRecyclerView) bindings[15], (FastScrollRecyclerView) bindings[16],
-                (FastScrollRecyclerView) bindings[17], (CustomFontTextView) bindings[18]);
+                (FastScrollRecyclerView) bindings[17], (CustomFontTextView) bindings[18],
+                (LinearLayout) bindings[19], (LinearLayout) bindings[20], (LinearLayout) bindings[21],
+                (FastScrollRecyclerView) bindings[22], (FastScrollRecyclerView) bindings[23],
+                (CustomFontTextView) bindings[24]);
         setRootTag(root);
         invalidateAll();
     }
@@ -125,6 +134,12 @@ public final class ContactFragmentBinding extends BaseSelectContactBinding {
 		, FastScrollRecyclerView rightList
 		, FastScrollRecyclerView extraList
 		, CustomFontTextView hintView
+		, LinearLayout contactsContainer
+		, LinearLayout searchContainer
+		, LinearLayout directoryLayout
+		, FastScrollRecyclerView directoryList
+		, FastScrollRecyclerView favoriteDirectoryList
+		, CustomFontTextView noResultView
 	) {
 		super(bindingComponent, root, container
 		, bottomBar
@@ -144,6 +159,12 @@ public final class ContactFragmentBinding extends BaseSelectContactBinding {
 		, rightList
 		, extraList
 		, hintView
+		, contactsContainer
+		, searchContainer
+		, directoryLayout
+		, directoryList
+		, favoriteDirectoryList
+		, noResultView
 		);
 	}
 }

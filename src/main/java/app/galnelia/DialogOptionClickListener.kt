@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity
 import com.dormeren.smartms.mybusiness.viewmodel.ProcessForwardByTotrCallback
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
-import com.dormeren.smartms.lib.alfresco.util.AlfrescoIntentUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.io.STWIOFileHelper
 import com.dormeren.smartms.lib.core.api_ktx.STWPreferences
@@ -133,12 +132,8 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         // with them in place.
                         AlfrescoPreferenceHolder.getInstance().ioFileStrategy = STWIOFileHelper.getIOFileStrategy()
                         AlfrescoPreferenceHolder.getInstance().sharedPreferences = STWPreferences.getSharedPreferences(activity, "alfresco_preferences")
-                        val alfrescoFilesIntent: Intent = AlfrescoIntentUtil.setupIntent(
-                            activity,
-                            FileUtil.getAppDataDirectoryPath())
-                        // The launch happens only when a launcher is returned; on null the
-                        // selection is dropped without a message.
-                        IntentUtil3.registerActivityResultLauncher(activity, requestKey, callback)?.launch(alfrescoFilesIntent)
+                        // The Alfresco browser intent (lib.alfresco.util.AlfrescoIntentUtil.setupIntent, its
+                        // AlfrescoRepositoryActivity) has no source in this tree: no screen opens.
                     }
                 }
             }

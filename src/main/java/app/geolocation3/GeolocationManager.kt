@@ -274,6 +274,7 @@ object GeolocationManager : EventBus() {
         return ContactMapProvider.getMapProviderId(mapProviderServiceType) ?: mapProviderId
     }
 
+    @JvmStatic
     fun isUserAvailable(context: Context): Boolean {
         val isOffDutyUser = AccountSettingsNotifier.getInstance().getUserAvailabilityStatus(context) == 1L
         // True only when the off-duty mute option is on and the account is off duty. Callers treat

@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineStart;
  */
 public final class WalkieTalkieSettingsViewModel extends DisposableViewModel {
 
-    public final MutableStateFlow state = StateFlowKt.MutableStateFlow(new VoiceUIState(false, false, false, false, false, false, false));
+    public final MutableStateFlow<VoiceUIState> state = StateFlowKt.MutableStateFlow(new VoiceUIState(false, false, false, false, false, false, false));
 
     public WalkieTalkieSettingsViewModel() {
         // The observers run in the scope tied to this view model, so they stop when it is cleared.

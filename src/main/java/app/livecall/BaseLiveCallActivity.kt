@@ -28,15 +28,15 @@ import voip.viewmodel.BaseVoipOneToOneViewModel
 
 /**
  * Call screen for one-to-one live calls. FeatureRuleChecker is delegated to AllowedFeatureHandler,
- * and filterCallees forwards every flag unchanged to that same object.
+ * and calculateAllowedFeatureList forwards every flag unchanged to that same object.
  */
 abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by AllowedFeatureHandler.INSTANCE {
     lateinit var viewModel: BaseVoipOneToOneViewModel
     private lateinit var callLayout: ConstraintLayout
 
 
-    override fun filterCallees(
-        callees: List<STWSingleContact>,
+    override fun calculateAllowedFeatureList(
+        callees: List<*>,
         isRecordPermissionGranted: Boolean,
         isCameraPermissionGranted: Boolean,
         isVideoCallAllowed: Boolean,
@@ -47,8 +47,8 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
         isEmergencyCallAllowed: Boolean,
         isAudioCallAllowed: Boolean,
         isContactCallEnabled: Boolean
-    ): List<STWSingleContact> {
-        return AllowedFeatureHandler.filterCallees(
+    ): List<*> {
+        return AllowedFeatureHandler.INSTANCE.calculateAllowedFeatureList(
             callees,
             isRecordPermissionGranted,
             isCameraPermissionGranted,

@@ -120,7 +120,7 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
                     " nothing to do, exist waiting call ");
         } else if (isPttCall) {
             pressState.pttActionHandled = true;
-            HardwareButtonModeManager.getInstance().handlePttButtonAction(0);
+            HardwareButtonModeManager.handlePttButtonAction(0, true);
         } else {
             delegate.d(Pair.create("BluetoothEventUtil", "handleActionDown"), "BLUETOOTH", " Call is not a  PTT Call");
         }
@@ -221,7 +221,7 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
                     // -1 clears the PTT press time after stopping the call.
                     HardwareButtonModeManager.pressStartTime = -1L;
                 } else if (isPttCall) {
-                    HardwareButtonModeManager.getInstance().handlePttButtonAction(1);
+                    HardwareButtonModeManager.handlePttButtonAction(1, true);
                 }
             }
         } else {

@@ -107,6 +107,10 @@ class MainManager {
         val sessionCallbacks         = HashSet<Any>()
         val contactFragmentRefs      = HashSet<ContactFragmentRef>()
         val directoryListeners       = HashSet<DirectoryActivationListener>()
+        /** The push-button views' channel, PTT-state and floor listeners (BasePushButtonView adds them on register and removes them on unregister). */
+        @JvmField val channelListeners = HashSet<channels.ChannelListener>()
+        @JvmField val pttStateListeners = HashSet<geolocation2.GeolocationPinManager>()
+        @JvmField val floorListeners = HashSet<app.voip.ui.PushButtonViewRef>()
         var startOutgoingCallListener: StartOutGoingCallFromHardwareListener? = null
 
         @JvmStatic

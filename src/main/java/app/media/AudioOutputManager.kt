@@ -1,6 +1,8 @@
 package app.media
 
+import android.content.Context
 import android.media.AudioManager
+import android.view.View
 import android.util.Pair
 import app.attachment.download.SwitchSupplier
 import app.audio2.AudioOutputHelper
@@ -10,6 +12,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.lang.ref.WeakReference
 
 /**
  * Centralized manager for audio output state observation.
@@ -65,5 +68,40 @@ object AudioOutputManager {
     /** Whether the output options are known (the helper has listed at least one). */
     @JvmStatic fun isAudioOutputReady(): Boolean {
         return lazyAudioOutputState.value.getOutputOptionsFlow().value.isNotEmpty()
+    }
+
+    /**
+     * The speaker button bound by a call screen (the Java channel / conference screens): bind()
+     * sets it, release() (pause, stop, session stopped) drops it. Weak, so a finished screen is not
+     * kept alive.
+     */
+    private var boundSpeakerButton: WeakReference<View>? = null
+
+    /**
+     * Shows the route on a speaker button: selected while the speaker is the output (the state
+     * VoipConferenceCallView.setSessionResumed reads from the system AudioManager by hand).
+     */
+    @JvmStatic fun updateSpeakerButton(button: View?) {
+        button?.isSelected = lazyAudioOutputState.value.isSpeakerActive()
+    }
+
+    /**
+     * Re-reads the current output (after the call reports an output change) and shows it on the
+     * bound speaker button, if one is bound; the callers then update their own button too.
+     */
+    @JvmStatic fun refreshAudioOutput(context: Context?) {
+        getCurrentAudioOutput()
+        updateSpeakerButton(boundSpeakerButton?.get())
+    }
+
+    /** Binds the call screen's speaker button (ConferenceCallActivity.onCallReady) and shows the route on it. */
+    @JvmStatic fun bind(button: View?) {
+        boundSpeakerButton = if (button != null) WeakReference(button) else null
+        updateSpeakerButton(button)
+    }
+
+    /** Drops the bound speaker button (the screen pauses or stops, or its session stopped). */
+    @JvmStatic fun release() {
+        boundSpeakerButton = null
     }
 }

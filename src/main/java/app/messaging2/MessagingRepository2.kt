@@ -17,6 +17,7 @@ import app.conversation.MessageDataProvider
 import app.conversation.deleteOnlyThreadsBulkMode
 import app.data.AttachmentRepository
 import app.data.entity.AttachmentEntity
+import app.media.DateUtil
 import app.data.entity.MessageEntity
 import app.data.entity.ThreadEntity
 import database.DatabaseProvider
@@ -78,6 +79,26 @@ object MessagingRepository2 {
 
     suspend fun updateMessage(context: Context, message: MessageEntity) =
         DatabaseProvider.DatabaseHolder.getInstance(context).messageDao().updateMessage(context, message)
+
+    /**
+     * Stores the SIP result of a sent message (DradaVoAcknowledgeCallback's message mode), the
+     * step the old API's MessageRequestCallback takes through SmartMSSender.updateMessageBoxType:
+     * on success box type 2 (sent), the server's reception time as server_date (epoch milliseconds
+     * as text, only when the server gave one) and group_added_users cleared so the same added users
+     * are not handled twice; on error or failure box type 5 (failed).
+     */
+    suspend fun updateSentMessage(context: Context, message: MessageEntity, serverReceptionTime: String?, success: Boolean) {
+        if (success) {
+            message.boxType = 2L
+            if (!serverReceptionTime.isNullOrBlank()) {
+                message.serverDate = DateUtil.parseDate(serverReceptionTime).time.toString()
+            }
+            message.groupAddedUsers = ""
+        } else {
+            message.boxType = 5L
+        }
+        updateMessage(context, message)
+    }
 
     fun buildConversation(context: Context, recipients: List<STWRecipient>, conversationType: Int, conversationSubType: Int, name: String?, isLocal: Boolean, subject: String?, isModerated: Boolean? = null, isCallOut: Boolean, isHidden: Boolean = false, isLargeGroup: Boolean = false, threadId: String? = null, alerterNumber: String? = null, alertLevel: Long = 0L): ThreadEntity? {
         // Group ids are deduplicated and joined with commas, while contact numbers are joined with
@@ -315,6 +336,25 @@ object MessagingRepository2 {
         }
         val stwAttachment = if (null != attachment) AttachmentMapper.toSTWAttachment(attachment) else null
         sendAttachmentMessage(context, message, stwAttachment, null, listener, progressListener)
+    }
+
+    /**
+     * Stores and sends an already built message with its (already stored) attachment on the SDK
+     * context, as sendMessageWithAttachment does (EmergencyAlertProviderImpl's alert and location
+     * messages). True once the message is stored and handed to the send path; false when the user
+     * is not logged in or the message could not be stored (later send failures are not seen here).
+     */
+    suspend fun sendMessage(message: MessageEntity, attachment: AttachmentEntity?): Boolean {
+        var stored = false
+        sendMessageWithAttachment(SdkEnvironment.sdkState.context, message, attachment, object : CompletionCallback {
+            override fun completion(messageId: Int?) {
+                stored = true
+            }
+
+            override fun error(error: MessagingError) {
+            }
+        }, null)
+        return stored
     }
 
     suspend fun sendAttachmentMessage(context: Context, message: MessageEntity, attachment: STWBaseAttachment?, uploadListener: CloudOperationService? = null, listener: CompletionCallback? = null, progressListener: Function3<Any?, Any?, Any?, Any?>? = null) {

@@ -127,6 +127,15 @@ class MyBusinessManager private constructor() {
     /** Stops the attachment's transfer and drops it from the upload queues, so it is not retried. */
     fun cancelAttachmentRetry(uploadId: String?) = MyBusinessUploadService.instance.cancelUploadRequest(uploadId)
 
+    /**
+     * Uploads a stored process attachment (MyBusinessAsyncTask, once a new version or draft version
+     * is zipped and stored): MyBusinessUploadService prepares and queues it, and
+     * ProcessUploadCallback (its logs are "MyBusinessManager"/"uploadProcess") completes the
+     * finished upload through ProcessTask kind 0.
+     */
+    fun uploadProcess(context: Context, processAttachmentId: String?, isRetry: Boolean) =
+        MyBusinessUploadService.instance.prepareProcessUpload(processAttachmentId, isRetry, ProcessUploadCallback(this, context))
+
     /** Downloads and unzips the preview archive of a template (the template manager does the work). */
     fun downloadTemplatePreview(templateUUID: String?, callback: STWOperationCallback<MyBusinessError>?) {
         STWTemplateManager.getInstance().downloadTemplatePreview(templateUUID, callback)
@@ -305,6 +314,35 @@ class MyBusinessManager private constructor() {
         @JvmStatic
         fun storeProcessData(context: Context, processUUID: String?, processName: String?, processJson: String?) =
             getInstance().saveProcessDraftData(context, processUUID, processName, processJson)
+
+        /**
+         * Zips the process's version folder just written for this send ("d<version>" for a draft,
+         * "v<version>" otherwise) and stores it as a process attachment to upload (transfer type 0,
+         * status 1, a new upload id that also names the zip): the steps ForwardAttachmentZipTask
+         * takes for a forward. The stored item (with its id), or null when no zip could be made or
+         * the row could not be inserted.
+         */
+        @JvmStatic
+        fun createProcessAttachment(version: Int, action: Int, processUUID: String?): ProcessAttachmentItem? {
+            val uploadUUID = UUID.randomUUID().toString()
+            val isDraft = action == ProcessAttachmentItem.ActionEnum.DRAFT.value
+            val attachmentPath = MyBusinessFileStorage.createForwardZipFile(version, processUUID, isDraft, uploadUUID)
+            if (attachmentPath == null || StringUtil.isBlank(attachmentPath)) {
+                Logger.w(Pair.create("MyBusinessManager", "sendProcess"), "MY_BUSINESS_PROCESS", "could not create zip file for attachment process")
+                return null
+            }
+            val item = ProcessAttachmentItem()
+            item.processUUID = processUUID
+            item.action = action
+            item.version = version
+            item.transferType = 0L
+            item.attachmentPath = attachmentPath
+            item.attachmentSize = FileUtils.getStoredFileSize(attachmentPath)
+            item.attachmentStatus = 1
+            item.uploadId = uploadUUID
+            ProcessAttachmentDataProvider.getInstance().insertAttachment(item)
+            return if (StringUtil.isBlank(item.id)) null else item
+        }
 
         @JvmStatic
         fun getInstance(): MyBusinessManager =

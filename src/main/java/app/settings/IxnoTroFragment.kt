@@ -340,7 +340,7 @@ class IxnoTroFragment : BaseFragment() {
 
 
         // The favourites setting item is always hidden at start.
-        binding.favoriteFeatures.itemView.visibility = View.GONE
+        binding.favoriteFeatures.visibility = View.GONE
         // The bool resource is the default used when the account has no stored value for privacy
         // policy or terms of use.
         val defaultEnabled = requireContext().resources.getBoolean(R.bool.content_model1)
@@ -364,13 +364,13 @@ class IxnoTroFragment : BaseFragment() {
     override fun requestBackPressCallBack() {
         // The edit-mode listener is attached only if the adapter exists at this moment; a later
         // adapter will not receive it.
-        binding.ixnoTroSettingOptionsList.featuresAdapter?.editModeListeners?.add(backPressListener)
+        binding.ixnoTroSettingOptionsList.adapter?.editModeListeners?.add(backPressListener)
         requireActivity().onBackPressedDispatcher.addCallback(onBackPressedCallback)
     }
 
     override fun unregisterToBackPressedCallback() {
         onBackPressedCallback.remove()
-        binding.ixnoTroSettingOptionsList.featuresAdapter?.editModeListeners?.remove(backPressListener)
+        binding.ixnoTroSettingOptionsList.adapter?.editModeListeners?.remove(backPressListener)
     }
 
     override fun handleEvent(event: MainEvent) {

@@ -18,7 +18,6 @@ import app.callbacks.AttachmentListener
 import app.notification4.MessageFetcher
 import app.ui.click.ClickListener
 import form.widget.ClickDispatcher
-import form.widget.LambdaDispatcher
 import androidx.lifecycle.ViewModelProvider
 import geolocation2.GeoCoderManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -56,7 +55,7 @@ class MessagePagerFragment : Fragment() {
             // the id.
             val baseMessageId = arguments!!.getInt("baseMessage")
             val context: Context = context!!
-            val callback = LambdaDispatcher(this, 11)
+            val callback = MgmMessageLoadCallback(this)
             // The fetch runs outside the fragment lifecycle, so it is not cancelled when the
             // fragment is destroyed.
             CoroutineScope(Dispatchers.IO).launch {

@@ -10,7 +10,7 @@ import app.util.PermissionUtil;
 import androidx.fragment.app.FragmentActivity;
 import androidx.activity.result.contract.ActivityResultContracts;
 import app.dispatch2.QrScanGrantedTask;
-import form.widget.LambdaDispatcher;
+import form.widget.QrPermissionRequestCallback;
 import app.attachment.download.SwitchSupplier;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
@@ -47,7 +47,7 @@ public final class QrScanClickListener implements View.OnClickListener {
                     Pair.create("MobileConfigurationFragment", "startQRCodeScan"), "SETTINGS");
             FragmentActivity activity = fragment.requireActivity();
             QrScanGrantedTask grantedTask = new QrScanGrantedTask(this);
-            LambdaDispatcher deniedDispatcher = new LambdaDispatcher(this, 12);
+            QrPermissionRequestCallback deniedDispatcher = new QrPermissionRequestCallback(this);
             SwitchSupplier supplier = new SwitchSupplier(1);
             ActivityResultLauncher launcher = null;
             if (activity != null) {

@@ -364,8 +364,8 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             // UI changes are posted to the main looper, so this method can be called from a non-UI
             // thread, such as a manager callback.
             Handler(Looper.getMainLooper()).post(
-                pellanor.DradaVoCalibrationTask(
-                    this, canChangeGeolocationTrackingRules, 8
+                pellanor.GeolocationRowVisibilityTask(
+                    this, canChangeGeolocationTrackingRules
                 )
             )
             // When no rule is active, the same fallback label is shown that the chooser adds as

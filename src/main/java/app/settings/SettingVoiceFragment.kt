@@ -6,6 +6,7 @@ import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.SeekBar
 import androidx.core.content.edit
 import androidx.lifecycle.ViewModelProvider
@@ -22,6 +23,8 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGG
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.ui.view.SwSwitch
+import com.dormeren.smartms.ui.view.SwitchResponseToggleListener
+import com.dormeren.smartms.ui.view.ToggleStateWithTouchedListener
 import java.util.Locale
 
 class SettingVoiceFragment : BaseSettingsFragment(){
@@ -53,6 +56,12 @@ class SettingVoiceFragment : BaseSettingsFragment(){
      * Fixed identifier of this settings screen as used by BaseSettingsFragment.
      */
     override fun getFragmentId(): Int = 13
+
+    companion object {
+        /** Audio output names written in the settings log. */
+        private const val FOR_EARPIECE = "earpiece"
+        private const val FOR_SPEAKER = "speaker"
+    }
 
     override fun getTitleResId(): Int = R.string.setting_voice_title
 
@@ -212,10 +221,10 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         //floor control sounds
         binding.floorControlSoundsSwitch.setOnCheckedChangeListener(SettingSwitchListener())
         //VoIP ACM
-        binding.voipAcmSwitch.setOnCheckedChangeWithTouchedListener(SettingSwitchListener())
+        binding.voipAcmSwitch.setOnCheckedChangeWithTouchedListener(SettingSwitchListener(binding.voipAcmSwitch))
         binding.audioOutputLayout.setOnClickListener(VoiceSettingClickListener())
-        binding.queueingSwitch.setOnCheckedChangeWithTouchedListener(SettingSwitchListener())
-        binding.instantReplaySwitch.setOnCheckedChangeWithTouchedListener(SettingSwitchListener())
+        binding.queueingSwitch.setOnCheckedChangeWithTouchedListener(SettingSwitchListener(binding.queueingSwitch))
+        binding.instantReplaySwitch.setOnCheckedChangeWithTouchedListener(SettingSwitchListener(binding.instantReplaySwitch))
         binding.floorControlAudioOutputButton.setOnClickListener(VoiceSettingClickListener())
         binding.floorControlModeButton.setOnClickListener(VoiceSettingClickListener())
         // The replay switch is only read and set when the feature is allowed; otherwise
@@ -258,7 +267,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         if (allowWalkieTalkie == true) {
             // The mode button shows the professional label for 0 and the classic label for any
             // other value.
-            floorControlMode = viewModel.getFloorControlSounds()
+            floorControlMode = WalkieTalkieSettingsViewModel.getFloorControlSounds()
             val displayed: String = resources.getString(
                 if (floorControlMode == 0)
                     R.string.floor_control_sounds_professional
@@ -383,7 +392,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
             // zero again; the write happens only when the drag ends, not on every progress step.
             val beepGain =  binding.beepGainSeekBar.progress -resources.getInteger(R.integer.app_setting_max_audio_gain_value)
 
-            PreferenceHelper.getPreferences(MainApplication.context)
+            PreferenceHelper.getSharedPreferences(MainApplication.context)
                 .edit { putInt("settings_audio_gain_floor_beeps", beepGain) }
         }
 
@@ -422,8 +431,17 @@ class SettingVoiceFragment : BaseSettingsFragment(){
 
     }
 
-    private inner  class SettingSwitchListener: SwSwitch.OnCheckedChangeListener {
-        override fun onCheckedChanged(buttonView: SwSwitch?, isChecked: Boolean) {
+    /**
+     * switchView is the SwSwitch this listener is set on as a touched-toggle listener (that form
+     * carries no view); only a user's touch is handled there, not a programmatic setChecked.
+     */
+    private inner  class SettingSwitchListener(private val switchView: SwSwitch? = null) :
+        CompoundButton.OnCheckedChangeListener, ToggleStateWithTouchedListener {
+        override fun onToggleChangeStateWithTouched(isChecked: Boolean, isTouched: Boolean, switchResponseToggleListener: SwitchResponseToggleListener) {
+            if (isTouched) onCheckedChanged(switchView, isChecked)
+        }
+
+        override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
             when   {
               // The new state is taken from the stored setting, not from isChecked, and the switch
               // is set to the inverse of what was stored, so the control always mirrors the
@@ -440,7 +458,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
 
                     // Written with commit so the value is on disk before returning; the log notes
                     // the mode only takes effect after the app restarts.
-                    PreferenceHelper.getPreferences(context!!)
+                    PreferenceHelper.getSharedPreferences(context!!)
                         .edit(commit = true) { putBoolean(SettingsConstants.HEADSET_COMPATIBILITY_MODE_TITLE, !previousState) }
                     LOGGER.d(
                         Pair.create("SettingVoiceFragment", "onCheckedChanged"),
@@ -475,7 +493,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
                     val result: Int =  STWCallManager.getInstance().updateVoipAlwaysConnected()
                     LOGGER.d(
                         Pair.create("SettingVoiceFragment", "onCheckedChanged"),
-                        "SETTING", "\"start result = %d", result
+                        "SETTING", "\"start result = " + result
                     )
                 }
                 buttonView?.id ==  binding.audioSourceSwitch.id -> {
@@ -485,7 +503,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
                 }
 
                 buttonView?.id == binding.playChannelNameSwitch.id -> {
-                    PreferenceHelper.getPreferences(MainApplication.context)
+                    PreferenceHelper.getSharedPreferences(MainApplication.context)
                         .edit { putBoolean("setting_play_channel_name", isChecked) }
                 }
 
@@ -521,7 +539,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
                 Pair.create("SettingVoiceFragment", "handleAudioOutputValueChoice"),
                 "SETTING", "Audio Output choice = " + (if (selectedOption == 1) FOR_EARPIECE else FOR_SPEAKER)
             )
-            PreferenceHelper.getPreferences(MainApplication.context)
+            PreferenceHelper.getSharedPreferences(MainApplication.context)
                 .edit { putBoolean(SettingsConstants.SETTING_USE_EARPIECE, selectedOption == 1) }
             STWCallManager.getInstance().setAudioOutput(MainApplication.context, selectedOption == 1)
         }
@@ -535,7 +553,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
                 Pair.create("SettingVoiceFragment", "handleAudioOutputValueChoice"),
                 "SETTING", "Audio Output choice = " + (if ((selectedOption == 1)) FOR_EARPIECE else FOR_SPEAKER)
             )
-            PreferenceHelper.getPreferences(MainApplication.context)
+            PreferenceHelper.getSharedPreferences(MainApplication.context)
                 .edit { putBoolean(SettingsConstants.SETTING_FLOOR_CONTROL_USE_EARPIECE, selectedOption == 1) }
             STWCallManager.getInstance().setAudioOutput(MainApplication.context, selectedOption == 1)
         }

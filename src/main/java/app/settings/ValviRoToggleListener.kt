@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener
 import com.dormeren.smartms.ui.view.ToggleStateListener
-import form.widget.LambdaDispatcher
+import form.widget.ValviRoEnableCallback
 
 /**
  * Handles toggle changes for SettingValviRoFragment. Mode 0 is the phone-locked switch, and any
@@ -81,7 +81,7 @@ class ValviRoToggleListener(
                             ValviRoHelper.showStartValviRoDialog(
                                 dialogContext,
                                 fragment.requireContext().getString(2132017553),
-                                LambdaDispatcher(fragment, 14),
+                                ValviRoEnableCallback(fragment),
                             )
                         }
                     } else {

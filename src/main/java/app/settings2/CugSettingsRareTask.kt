@@ -38,7 +38,8 @@ import app.geolocation3.GeolocationManager
 
 import app.beacon.SwBeaconManager
 
-import pellanor.DradaVoCalibrationTask
+import pellanor.CallTransferFeatureNotifier
+import pellanor.ExternalUserInviteNotifier
 
 import app.notify.OperationalStatusNotifier
 
@@ -768,7 +769,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             if (!accountManager.logoutCallbacks.isEmpty()) {
                 // The task is queued only when logout callbacks exist. The contact event is posted
                 // either way.
-                TaskExecutor.execute(DradaVoCalibrationTask(accountManager, isInviteExternalUserAllowed, 13))
+                TaskExecutor.execute(ExternalUserInviteNotifier(accountManager, isInviteExternalUserAllowed))
             }
             InternalContactApi.dispatchEvent(ContactEvents.ExternalUserFeatureEvent(isInviteExternalUserAllowed))
         }
@@ -978,7 +979,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             val voIPFeatureListenersCopy = HashSet<VoipFeaturesChangedListener>(voIPFeatureListeners)
             // The task gets its own copy of the listeners, so later registration changes do not
             // affect this run.
-            TaskExecutor.execute(DradaVoCalibrationTask(voIPFeatureListenersCopy, isCallTransferAllowed, 15))
+            TaskExecutor.execute(CallTransferFeatureNotifier(voIPFeatureListenersCopy, isCallTransferAllowed))
             CallManager
                 .dispatchEvent(VoIPFeatureChanges.CallTransferFeatureChanges(isCallTransferAllowed))
         }

@@ -7,7 +7,7 @@ import app.util.UiHelpers;
 
 import androidx.core.graphics.Insets;
 
-import app.attachment2.ActionClickListener;
+import app.attachment2.EditorViewRemoveClickListener;
 
 import ui.text.widget.WidgetTextWatcher;
 
@@ -42,7 +42,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.contact.listeners.ViewClickDispatcher;
+import app.contact.listeners.PhotoEditorBackClickListener;
 
 import com.dormeren.smartms.lib.core.data.provider.DataProvider;
 import com.dormeren.smartms.lib.core.data.provider.PenSelectionListener;
@@ -249,7 +249,7 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
         updateToolbarPadding();
         penChooser.setOnItemSelected(new PenSelectionListener(this));
         colorPicker.setOnColorPickerClickListener(new DataProvider(this, 26));
-        toolbar.setNavigationOnClickListener(new ViewClickDispatcher(this, 10));
+        toolbar.setNavigationOnClickListener(new PhotoEditorBackClickListener(this));
         textInput.addTextChangedListener(new WidgetTextWatcher(this, 10));
         textInput.setOnEditorActionListener(new EditorActionHandler(this));
         editorView.setOnPhotoEditorListener(this);
@@ -473,7 +473,7 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
                 }
                 View closeButton = (AppCompatImageView) textRoot.findViewById(2131363216);
                 if (closeButton != null) {
-                    closeButton.setOnClickListener(new ActionClickListener(4, holder, textRoot));
+                    closeButton.setOnClickListener(new EditorViewRemoveClickListener(holder, textRoot));
                 }
                 TextView addedText = (TextView) textRoot.findViewById(2131364592);
                 View closeIcon = (AppCompatImageView) textRoot.findViewById(2131363216);

@@ -24,13 +24,10 @@ import android.widget.ImageView;
 import androidx.lifecycle.Lifecycle;
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber;
-import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ExternalItem;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ExternalDbSubmitter;
 import com.dormeren.smartms.lib.core.data.item.DefaultContactIconResources;
 import com.dormeren.smartms.lib.logger.Logger;
-import com.dormeren.smartms.messaging.viewmodel.BaseThreadViewModel;
-import com.dormeren.smartms.messaging.viewmodel.SelectedPinConversationsViewModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,14 +86,6 @@ public final class ConversationIconCallback implements Function1<Object, Object>
     this.imageView = imageView;
   }
 
-  public ConversationIconCallback(Function1 needRoleChangeOnTransfer, SelectedPinConversationsViewModel openCallScreen, Context imageView, Function1 scaleUpAtVideo) {
-    this.metadataMask6 = 4;
-    this.needRoleChangeOnTransfer = needRoleChangeOnTransfer;
-    this.openCallScreen = openCallScreen;
-    this.imageView = imageView;
-    this.scaleUpAtVideo = scaleUpAtVideo;
-  }
-
 
   @Override
   public final Object invoke(Object value) {
@@ -114,12 +103,6 @@ public final class ConversationIconCallback implements Function1<Object, Object>
           ContactImageLoader.getInstance().display((Context) obj, (Lifecycle) obj1, (ImageView) obj2, STWSubscriber, (DefaultContactIconResources) obj3);
         }
         return unitValue;
-      case 4: {
-        // Unboxing a null value here throws NullPointerException. The same holds for cases 3 and
-        // 0.
-        int intValue = (Integer) value;
-        return SelectedPinConversationsViewModel.onSelectionResult((Function1) obj1, (SelectedPinConversationsViewModel) obj2, (Context) obj, (Function1) obj3, intValue);
-      }
       case 5: {
         SipManager sipManager = (SipManager) obj1;
         String response = value != null ? value.toString() : null;
@@ -143,10 +126,6 @@ public final class ConversationIconCallback implements Function1<Object, Object>
         }
         // This case returns null rather than Unit, unlike the others.
         return null;
-      }
-      case 3: {
-        boolean booleanValue = (Boolean) value;
-        return BaseThreadViewModel.onConversationResult((Function1) obj1, (BaseThreadViewModel) obj2, (STWConversation) obj3, (Context) obj, booleanValue);
       }
       case 2: {
         Function1 callback = (Function1) obj;

@@ -1,6 +1,5 @@
 package app.contact.listeners
 
-import app.dispatch3.ImageEditDiscardClickListener
 import app.mybusiness.widgets.DayNumberAdapter
 import androidx.appcompat.app.AppCompatActivity
 import android.content.Intent
@@ -10,23 +9,18 @@ import android.util.Pair
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import colorpicker.ColorViewHolder
-import app.processform.ImageEditChangeListener
 import app.processform.ProcessOptionsCallback
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.contact.activity.ContactGroupDetailsActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.view.contact.ContactSearchView
 import com.dormeren.smartms.ui.view.contact.GroupContactItemView
 import com.dormeren.smartms.ui.view.message.record.RecordView
-import com.dormeren.smartms.ui.view.photoeditor.view.BrushDrawingView
 import com.dormeren.smartms.ui.view.setting.NormalSettingItemView
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
 import com.dormeren.smartms.voip.ui.fragment.VoipSessionContactsDetailDialogFragmentKt
 import dialogs.DialogHelper
-import photoeditor.fragment.PhotoEditorFragment
 import app.process.util.ProcessQueryHelper
 import app.util.ListUtils
 import app.util.StringUtils
@@ -38,8 +32,8 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
 
     /**
      * Dispatches on kind: 0 search view, 1 group item, 2 FAB, 3 FAB menu, 4 message notifier, 5
-     * record view, 6 dialog, 7 day adapter, 8 repository activity, 9 color holder, 10 photo
-     * editor, 11 setting item; any other value casts target to VideoStreamingHeaderBar. A target
+     * record view, 6 dialog, 7 day adapter, 8 repository activity, 11 setting item (9 color
+     * holder and 10 photo editor now stand alone); any other value casts target to VideoStreamingHeaderBar. A target
      * of the wrong type for its kind throws ClassCastException here.
      */
     override fun onClick(view: View) {
@@ -127,72 +121,6 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 // current label text as it is.
                 if (StringUtils.isEmpty(parent.selectedDays)) {
                     parent.rightLabel.setText("")
-                }
-            }
-            9 -> {
-                val holder = target as ColorViewHolder
-                val listener = holder.adapter.listener
-                if (listener != null) {
-                    val colorCode = ListUtils.toList(
-                        holder.adapter.colors
-                    )[holder.adapterPosition] as Int
-                    // Assumes the adapter listener is a DataProvider whose owner is a
-                    // PhotoEditorFragment; any other setup throws ClassCastException.
-                    val frag = (listener as DataProvider).loader as PhotoEditorFragment
-                    frag.textColor = colorCode
-                    val drawing = frag.editorView
-                        .binding.brushDrawingView as BrushDrawingView?
-                    val brushMode = drawing?.brushDrawingMode == true
-                    frag.editorView
-                        .setBrushColor(colorCode)
-                    // When brush mode was off, it is switched off again after the colour change,
-                    // so picking a text colour does not leave brush mode on.
-                    if (!brushMode) frag.editorView.setBrushDrawingMode(false)
-                    frag.textInput.setTextColor(colorCode)
-                }
-                val adapterPosition = holder.adapterPosition
-                val adapter = holder.adapter
-                // Runs even with no listener, so the selection highlight follows the tap either
-                // way; the full refresh also redraws the previously selected item.
-                adapter.selectedIndex = adapterPosition
-                adapter.notifyDataSetChanged()
-            }
-            10 -> {
-                val frag = target as PhotoEditorFragment
-                when {
-                    // While text input is showing, back leaves text mode only; the screen is not
-                    // closed and the callback is not consulted.
-                    frag.textInput.visibility == View.VISIBLE -> {
-                        frag.textInput.visibility = View.INVISIBLE
-                        frag.textItem.setIcon(2131231512)
-                        frag.colorPicker.visibility = View.INVISIBLE
-                        frag.updateMenuItems()
-                        frag.editMode = 0
-                        frag.toolbar.setNavigationIcon(2131231507)
-                    }
-                    frag.callback != null -> {
-                        // A confirmation is asked for only when there are unsaved edits or added
-                        // views; otherwise the activity finishes at once.
-                        if ((!frag.defaultImageLoaded && frag.dirty) || frag.editorView.addedViewNumber != 0) {
-                            val listener = frag.callback as ImageEditChangeListener
-                            STWLoggerHelper.LOGGER.i(
-                                Pair.create("ImageEditActivity", "onClickDiscard"), "MY_BUSINESS",
-                                "discard button is clicked"
-                            )
-                            val activity = listener.activity
-                            DialogHelper.showConfirmationDialog(
-                                activity, 2132018323, 2132018321, 2132018322, 2132017765, false,
-                                ImageEditDiscardClickListener(activity), { dialog, _ -> dialog.dismiss() }
-                            )
-                        } else {
-                            val listener = frag.callback as ImageEditChangeListener
-                            STWLoggerHelper.LOGGER.i(
-                                Pair.create("ImageEditActivity", "onClickBack"), "MY_BUSINESS",
-                                "back button is clicked"
-                            )
-                            listener.activity.finish()
-                        }
-                    }
                 }
             }
             11 -> {

@@ -14,11 +14,14 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.lifecycle.lifecycleScope
 import app.category.RoomCoroutineHelper
+import app.contact2.ContactUseCase
 import app.contact.ui2.AdapterSelector
 import app.contact.ui2.ContactsAdapter
 import app.contacts5.ContactSelectViewModel
 import app.databinding.SearchToolbarBaseBinding
+import app.teldania.TeldaNiaUIBuilder
 import app.util.CommonUtil
 import app.util.PermissionUtil
 import app.util3.AppHelper
@@ -31,6 +34,17 @@ import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.view.SearchViewListener
 import com.dormeren.smartms.voip.viewmodel.DispatchLambda
 import events.MainEvent
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.receiveAsFlow
+import app.contacts5.CanHideView
+import app.contacts5.ContactFilter
+import app.contacts5.NavigateUp
+import app.contacts5.ShowObjectListDialog
+import app.contacts5.StartCellularCall
+import app.dispatch3.DialogClickListener
+import com.dormeren.smartms.voip.util.IntentUtil
+import dialogs.DialogHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 
 /**
  * Base screen for picking contacts. onCreate runs the subclass hooks in a fixed order:
@@ -65,6 +79,12 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
     lateinit var mCustomContactList: List<STWContact>
     lateinit var mCustomFavoritesContactList: List<STWContact>
     var useSectionedList: Boolean = false
+    /**
+     * Whether public contacts may be listed, as the view model last reported it; the tab-switch
+     * observers (VoipSwitchVisibilityObserver, SwitchViewVisibilityCoroutine) store it here before
+     * they show or hide the tabs.
+     */
+    var isPublicVisibilityAllowed: Boolean = false
     /**
      * Registered as a field initializer because result launchers must be registered before the
      * activity reaches STARTED.
@@ -136,7 +156,6 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
 
         // The view model must be bound before the subclass hooks run, since they may reach it
         // through getViewModel().
-        viewModel.bindActivity(this)
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
         initResolver()
         prepareSelector()
@@ -171,7 +190,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
 
 
         // Collects the view model's selection flow for as long as this activity's scope is active.
-        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, Fn.x0_2.z(viewModel.selectionFlow), SelectionCollector(this, null))
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.effectChannel.receiveAsFlow()) { observeUIEffect(it) }
     }
 
     override fun onViewHidden() {
@@ -398,6 +417,44 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
                     updateSelectedCount(filteredItems.size)
                 }
             }
+        }
+    }
+
+
+    /**
+     * Makes the given call checker the open activity's checker (TeldaNiaUIBuilder.instance), which
+     * the call launchers hand to the call session, so this screen gets the outcome of a call it
+     * starts. The static builder binds the activity but leaves the instance to the caller.
+     */
+    fun setUiTeldaNia(builder: TeldaNiaUIBuilder) {
+        TeldaNiaUIBuilder.instance = builder
+    }
+
+    /** Opens the detail screen of the given contact, as the contact lists do. */
+    fun openProfileDetails(contact: STWSingleContact) {
+        lifecycleScope.launch {
+            ContactUseCase.openContactDetails(this@BaseSelectContactActivity, contact)
+        }
+    }
+
+
+    /**
+     * Reacts to one UI effect of the view model: the session of this screen stopped or held, a
+     * phone to pick for a cellular call, or a cellular call to start (the screen then closes).
+     */
+    fun observeUIEffect(effect: ContactFilter) {
+        STWLoggerHelper.LOGGER.d(Pair.create(TAG, "observeUIEffect"), "CONTACT", "uiEffect: $effect")
+        when (effect) {
+            is NavigateUp -> navigateUp(effect.sessionId)
+            is ShowObjectListDialog -> DialogHelper.showListDialog(
+                this, effect.displayName, effect.phones, DialogClickListener(20, this, effect), null
+            )
+            is StartCellularCall -> {
+                IntentUtil.startCellularCall(this, effect.phoneNumber)
+                finish()
+            }
+            is CanHideView -> hideScreenIfNeeded(effect.sessionId)
+            else -> {}
         }
     }
 

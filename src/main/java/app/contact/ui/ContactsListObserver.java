@@ -58,16 +58,16 @@ public final class ContactsListObserver extends SuspendLambda implements Functio
             }
         }
         BaseSelectContactActivity activity = this.activity;
-        activity.customContactList = arrayList2;
-        activity.customFavoritesContactList = arrayList;
+        activity.mCustomContactList = arrayList2;
+        activity.mCustomFavoritesContactList = arrayList;
         // The search text is set before submitting so the new list is shown with the current
         // query.
-        activity.getCompanyContactAdapter().setSearchContent((String) activity.getViewModel().searchQuery.getValue());
-        activity.getCompanyContactAdapter().submitList(activity.getCustomContactList(), activity.getCustomFavoritesContactList());
+        activity.getMCompanyContactAdapterKt().setSearchContent((String) activity.getViewModel().getSearchText().getValue());
+        activity.getMCompanyContactAdapterKt().submitList(activity.getMCustomContactList(), activity.getMCustomFavoritesContactList());
         // Each new list resets the switch to tab 0 and hides it, overriding any visibility set by
         // the permission observers.
-        activity.getBinding().header.real_tabs.switchToTab(0);
-        activity.getBinding().header.real_tabs.setVisibility(8);
+        activity.getMBinding().contactsInclude.switchView.switchToTab(0);
+        activity.getMBinding().contactsInclude.switchView.setVisibility(8);
         return Unit.INSTANCE;
     }
 }

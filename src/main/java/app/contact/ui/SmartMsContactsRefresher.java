@@ -45,14 +45,13 @@ public final class SmartMsContactsRefresher extends SuspendLambda implements Fun
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         List<? extends STWContact> list = (List) this.value;
-        int i = VoipSearchActivityKt.NONE;
         VoipSearchActivityKt voipSearchActivityKt = this.activity;
         voipSearchActivityKt.getClass();
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("VoipSearchActivityKt", "getSmartMsContact");
         // Logs a null size when the list is null, rather than throwing.
         text.StringFormatter.logValue("new refresh smartMs contacts, size = ", list != null ? Integer.valueOf(list.size()) : null, loggerDelegate, pair, "CONTACT");
-        voipSearchActivityKt.getSmartMSContactAdapter().setSearchContent((String) voipSearchActivityKt.getViewModel().searchQuery.getValue());
+        voipSearchActivityKt.getMSmartMSContactAdapterKt().setSearchContent((String) voipSearchActivityKt.getViewModel().getSearchText().getValue());
         // On a null list the adapter keeps its previous content; only the empty-view check below
         // runs.
         if (list != null) {
@@ -65,14 +64,14 @@ public final class SmartMsContactsRefresher extends SuspendLambda implements Fun
                     others.add(contact);
                 }
             }
-            voipSearchActivityKt.getSmartMSContactAdapter().submitList(others, favorites);
+            voipSearchActivityKt.getMSmartMSContactAdapterKt().submitList(others, favorites);
         }
         // The empty view appears only when nothing is listed and the query is non-empty, e.g. 0
         // items with "ab"; an empty query with 0 items keeps it hidden.
-        if (voipSearchActivityKt.getSmartMSContactAdapter().getItemCount() == 0 && ((CharSequence) voipSearchActivityKt.getViewModel().searchQuery.getValue()).length() > 0) {
-            voipSearchActivityKt.getBinding().bottomBar.emptyView.setVisibility(0);
+        if (voipSearchActivityKt.getMSmartMSContactAdapterKt().getItemCount() == 0 && ((CharSequence) voipSearchActivityKt.getViewModel().getSearchText().getValue()).length() > 0) {
+            voipSearchActivityKt.getMBinding().contactsInclude.emptyStateView.setVisibility(0);
         } else {
-            voipSearchActivityKt.getBinding().bottomBar.emptyView.setVisibility(8);
+            voipSearchActivityKt.getMBinding().contactsInclude.emptyStateView.setVisibility(8);
         }
         return Unit.INSTANCE;
     }

@@ -40,7 +40,7 @@ public final class VoipContactListSubmitter extends SuspendLambda implements Fun
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // The list is passed as received, including null, with no copy or filtering here.
-        this.activity.submitContactList((List) this.value);
+        this.activity.updateCompanyContactList((List) this.value);
         return Unit.INSTANCE;
     }
 }

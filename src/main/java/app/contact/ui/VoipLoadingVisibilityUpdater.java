@@ -39,15 +39,14 @@ public final class VoipLoadingVisibilityUpdater extends SuspendLambda implements
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         boolean isLoading = this.loading;
-        int i = VoipSearchActivityKt.NONE;
         VoipSearchActivityKt voipSearchActivityKt = this.activity;
         if (isLoading) {
-            voipSearchActivityKt.getBinding().bottomBar.progressBar.setVisibility(0);
+            voipSearchActivityKt.getMBinding().contactsInclude.progressBar.setVisibility(0);
             // While loading, the empty view is hidden; on finish it is left as is, so
             // SmartMsContactsRefresher decides it.
-            voipSearchActivityKt.getBinding().bottomBar.emptyView.setVisibility(8);
+            voipSearchActivityKt.getMBinding().contactsInclude.emptyStateView.setVisibility(8);
         } else {
-            voipSearchActivityKt.getBinding().bottomBar.progressBar.setVisibility(8);
+            voipSearchActivityKt.getMBinding().contactsInclude.progressBar.setVisibility(8);
         }
         return Unit.INSTANCE;
     }

@@ -44,7 +44,6 @@ public final class VoipPendingFocusUpdater extends SuspendLambda implements Func
             // callActionEnabled back to true.
             if (voipSearchActivityKt.selectMode == 17 && voipSearchActivityKt.callActionEnabled) {
                 voipSearchActivityKt.callActionEnabled = false;
-                voipSearchActivityKt.getBinding().bottomBar.animationView.setFrame(1);
             }
         }
         return Unit.INSTANCE;

@@ -54,7 +54,7 @@ public final class VoipPrearrangedContactsObserver extends SuspendLambda impleme
             STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
             Pair pair = Pair.create("VoipSearchActivityKt", "initObservers");
             LogHelper.logValue("prearrangedSelectedContacts ", list.size(), loggerDelegate, pair, "CONTACT");
-            AdapterSelector adapterSelector = voipSearchActivityKt.adapterSelector;
+            AdapterSelector adapterSelector = voipSearchActivityKt.getContactListHolder();
             if (adapterSelector != null) {
                 // Items are appended, not replaced, so a second emission adds the same contacts
                 // again.
@@ -69,8 +69,8 @@ public final class VoipPrearrangedContactsObserver extends SuspendLambda impleme
             }
             // Runs even when adapterSelector is null, so the adapter then gets a null selector
             // before the redraw.
-            ContactsAdapter companyContactAdapter = voipSearchActivityKt.getCompanyContactAdapter();
-            companyContactAdapter.selector = voipSearchActivityKt.adapterSelector;
+            ContactsAdapter companyContactAdapter = voipSearchActivityKt.getMCompanyContactAdapterKt();
+            companyContactAdapter.selector = voipSearchActivityKt.getContactListHolder();
             companyContactAdapter.notifyDataSetChanged();
         }
         return Unit.INSTANCE;

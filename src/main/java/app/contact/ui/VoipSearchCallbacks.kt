@@ -55,7 +55,7 @@ class VoipSearchCallbacks(
                             // alongside the count and current selection.
                             3, 5, 11 -> true
                             else -> false
-                        }, null, selectedList
+                        }, null, selectedList.filterIsInstance<STWContact>()
                     )
                 }
                 Unit

@@ -53,17 +53,17 @@ public final class VoipSwitchVisibilityObserver extends SuspendLambda implements
                 text.StringFormatter.format(allowed, " isPublicVisibilityAllowed: ", " "));
         // The switch is reset to tab 0 before hiding, so no hidden tab stays selected.
         if (!allowed) {
-            activity.getBinding().header.real_tabs.switchToTab(0);
-            activity.getBinding().header.real_tabs.setVisibility(8);
+            activity.getMBinding().contactsInclude.switchView.switchToTab(0);
+            activity.getMBinding().contactsInclude.switchView.setVisibility(8);
         } else {
-            activity.getBinding().header.real_tabs.switchToTab(0);
-            activity.getBinding().header.real_tabs.setVisibility(0);
+            activity.getMBinding().contactsInclude.switchView.switchToTab(0);
+            activity.getMBinding().contactsInclude.switchView.setVisibility(0);
             // When allowed, only the right tab is offered next to the first one and the center tab
             // is hidden.
-            activity.getBinding().header.real_tabs.showRightTab();
+            activity.getMBinding().contactsInclude.switchView.showRightTab();
             // This layout differs from SwitchViewVisibilityCoroutine, so whichever of the two runs
             // last decides the header state.
-            activity.getBinding().header.real_tabs.hideCenterTab();
+            activity.getMBinding().contactsInclude.switchView.hideCenterTab();
         }
         return Unit.INSTANCE;
     }

@@ -22,7 +22,9 @@ class AdapterSelector(
         onItemRemoved: ((Any?) -> Unit)? = null,
         maxSelection: Int = -1,
         selectionFilter: ((Any?) -> Boolean)? = null,
-        autoSwitch: Boolean = false
+        autoSwitch: Boolean = false,
+        /** Called with maxSelection when an item is refused because the selection is full. */
+        onContactLimitReached: ((Int) -> Unit)? = null
 ) {
 
     @JvmField
@@ -39,6 +41,7 @@ class AdapterSelector(
     var onCountChanged: ((Int) -> Unit)? = null
     val onItemAdded: ((Any?) -> Unit)?
     val onItemRemoved: ((Any?) -> Unit)?
+    val onContactLimitReached: ((Int) -> Unit)? = onContactLimitReached
 
 
     fun setSelectionEnabled(newValue: Boolean) {
@@ -122,6 +125,9 @@ class AdapterSelector(
                 onItemAdded?.invoke(item)
                 callback?.invoke(true)
             }
+            else {
+                onContactLimitReached?.invoke(maxSelection)
+            }
 
             onCountChanged?.invoke(items.size)
         }
@@ -162,5 +168,24 @@ class AdapterSelector(
             return true
         }
         return false
+    }
+
+    /** Empties the selection, so it starts over; the count listener hears 0. */
+    fun reset() {
+        items.clear()
+        onCountChanged?.invoke(items.size)
+    }
+
+    /** Forgets the preselection: the items stay selected but can now be unchecked. */
+    fun resetPreselected() {
+        preselected = null
+    }
+
+    /** Selects the item from outside the list (e.g. a contact invited meanwhile), once. */
+    fun add(item: Any?) {
+        if (items.contains(item)) return
+        items.add(item)
+        onItemAdded?.invoke(item)
+        onCountChanged?.invoke(items.size)
     }
 }

@@ -12,6 +12,8 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.messaging.adapter.MultiLongClickListener
 import androidx.paging.PagingDataAdapter
+import androidx.paging.PagingData
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Paged directory list. Selection flags and the selected items come from selectionState, and the
@@ -94,4 +96,18 @@ class ContactPagingAdapter(
      * ObservableField notifies its callbacks only when the new value differs from the current one.
      */
     fun setSearchContent(content: String) = searchContent.set(content)
+
+    /**
+     * Shows a plain (already loaded) list instead of a paged source, bound to the lifecycle of the
+     * screen that built this adapter (its context, an activity).
+     */
+    fun setDataList(list: List<STWContactDirectory>) {
+        submitData((context as LifecycleOwner).lifecycle, PagingData.from(list))
+    }
+
+    /** Unchecks every row: the selection is emptied and the rows are redrawn. */
+    fun cancelSelected() {
+        selectionState?.items?.clear()
+        notifyDataSetChanged()
+    }
 }

@@ -212,7 +212,7 @@ public final class ReceiveTask extends BaseTask
 					// new owner. Otherwise the process is treated as having no owner and its
 					// ownership flags are reset.
 					if (!StringUtil.isBlank(newOwner) && !StringUtil.isBlank(ownerName)) {
-						String newOwner_1 = MyBusinessManager.handleSubscribers((Context) context, process.getSubscriberNames(), newOwner);
+						String newOwner_1 = (String) RecipientUtil.parseRecipient(newOwner).first;
 
 						PhoneItem currentPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone((Context) context);
 						// This branch runs only when the resolved owner is this device's own

@@ -10,8 +10,12 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWRequestParticipantListListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
+import com.dormeren.smartms.voip.ui.adapter.VoipContactItemAdapter
 import com.dormeren.smartms.voip.viewmodel.VoipSessionContactDetailViewModel
+import com.dormeren.smartms.call.features.channel.renvaVelRequest.ui.activity.SelectForRenvaVelRequestActivity
+import com.dormeren.smartms.voip.util.VoipContactItem
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.asStateFlow
 
 /**
@@ -87,6 +91,63 @@ class RenvaVelContactsViewModel : VoipSessionContactDetailViewModel(), STWReques
                 // empty recipient list rather than null.
                 val peArrayList = MessageUtil.prepareParticipantArrayString(selectedContacts)
                 (mSession as STWPTTCall).sendRenvaVelRequest(isEmergency, peArrayList)
+            }
+        }
+    }
+
+    /**
+     * Loads the participants of the channel call the request is for (the screen's start): the
+     * session comes from getSessionHolder; a large-group session asks the call for its participant
+     * list, which comes back through onParticipantListReceived, any other session is read locally
+     * (getUserList, then GroupContactsLoaderAlt as for the received list), as the call's participant
+     * dialog does. Without a session there is nobody to ask, so the screen closes.
+     */
+    fun refreshParticipantList(activity: SelectForRenvaVelRequestActivity, channelId: String, isUrgent: Boolean) {
+        this.channelId = channelId
+        this.isEmergency = isUrgent
+        getSessionHolder(channelId)
+        val session = mSession
+        if (session == null) {
+            STWLoggerHelper.LOGGER.w(Pair.create("SelectForRenvaVelRequestViewModel", "refreshParticipantList"), "CALL", "sessionHolder is null")
+            activity.finish()
+            return
+        }
+        if (session.isInLargeGroup) {
+            if (session is STWPTTCall) {
+                session.requestParticipantList(this)
+            }
+        } else {
+            val app = MainApplication.context
+            val channelItem = getChannelItem(app, channelId)
+            getUserList(app, channelId, GroupContactsLoaderAlt(channelItem, this, app)::load)
+        }
+    }
+
+    /**
+     * Shows an external channel's member list as soon as it is loaded (searchState, set by the
+     * loaders only for external channels), before the paged participants arrive through
+     * observeDisplayData — the participant dialog submits that list to its adapter the same way.
+     */
+    suspend fun observeUiState(activity: SelectForRenvaVelRequestActivity) {
+        searchStateFlow.collectLatest { pagingData ->
+            val adapter = activity.binding.contactList.adapter as? VoipContactItemAdapter
+            if (pagingData != null && adapter != null) {
+                @Suppress("UNCHECKED_CAST")
+                adapter.submitData(pagingData as PagingData<VoipContactItem>)
+            }
+        }
+    }
+
+    /**
+     * Shows the contacts to choose from: every result page set (the loaded participants, or their
+     * search-filtered form) goes to the screen's contact list adapter; a null result shows nothing new.
+     */
+    suspend fun observeDisplayData(activity: SelectForRenvaVelRequestActivity) {
+        resultsStateFlow.collectLatest { pagingData ->
+            val adapter = activity.binding.contactList.adapter as? VoipContactItemAdapter
+            if (pagingData != null && adapter != null) {
+                @Suppress("UNCHECKED_CAST")
+                adapter.submitData(pagingData as PagingData<VoipContactItem>)
             }
         }
     }

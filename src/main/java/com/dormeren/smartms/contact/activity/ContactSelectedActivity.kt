@@ -38,7 +38,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
     internal val activityResultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
 
-    private val adapterCallback: (Int) -> Unit = { }
+    private val adapterCallback: (Any?) -> Unit = { }
 
     override fun loadContacts() {
 
@@ -76,22 +76,20 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
 
         // Every change of tab mode reloads all contacts with the current query, so the filter in
         // updateCompanyContactList runs again against the new mode.
-        viewModel.rightTabMode.observe(this) {
-            viewModel.loadAllContacts(
-                viewModel.searchQuery().value
-            )
+        viewModel.contactSelectionMode.observe(this) {
+            viewModel.initContactPagedList()
         }
 
         // The filter shows only when the permission flow allows invitations; isFilterHidden
         // returns false here, so this always yields false.
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isExternalUserInvitationAllowed) { allowed ->
-            binding.content.bottomBar.setFilterVisible(isFilterHidden() && allowed)
+            mBinding.contactsInclude.contactBottomBar.setIsFilterVisible(isFilterHidden() && allowed)
         }
 
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.companyContacts) { updateCompanyContactList(it) }
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.favoriteContacts) { updateFavoriteContactList(it) }
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.hasFavorites) { binding.content.switchView.toSecondTabReached(!it) }
-        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.searchInProgress) { binding.searchBar.showProgress(it) }
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isContactsLoading) { binding.searchBar.showProgress(it) }
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.progress) { progress ->
             progress.onError { binding.content.showState(isLoading = false, showError = true) }
             progress.onLoading({ binding.content.showLoading() })
@@ -102,25 +100,25 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
     override fun initEvent() {
         viewModel.enableSelection(true)
         // An empty query is set before refresh so the first load is not narrowed by an old search.
-        viewModel.search("")
-        viewModel.refresh()
+        viewModel.setSearchQuery("")
+        viewModel.refreshContactPagedList()
 
         binding.content.switchView.setup()
 
-        binding.content.bottomBar.completeButtonClicked = {
+        mBinding.contactsInclude.contactBottomBar.completeButtonClicked = {
             finishWithSelection()
         }
         // Clearing the search also returns to the first tab, hides the right tab with its counter
         // and resets the holder, so the selection starts over.
-        binding.content.bottomBar.searchButtonClicked = {
-            viewModel.clearSearch()
-            binding.content.switchView.selectTab(0)
-            binding.content.switchView.setRightTab(false)
-            binding.content.switchView.setRightTabNum(null)
+        mBinding.contactsInclude.contactBottomBar.searchButtonClicked = {
+            viewModel.cancelSearch()
+            mBinding.contactsInclude.switchView.switchToTab(0)
+            mBinding.contactsInclude.switchView.hideRightTab()
+            mBinding.contactsInclude.switchView.setRightTabNum(null)
             contactListHolder?.reset()
         }
 
-        binding.toolbar.setNavigationOnClickListener {
+        mBinding.toolbar.setNavigationOnClickListener {
             // The count is refreshed before finishing so the bar shows the final size while the
             // result is built.
             updateSelectedCount(contactListHolder?.items?.size ?: 0)
@@ -129,22 +127,22 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
 
         // Switching tabs clears the preselection first, so contacts passed in at launch are not
         // marked again in the newly loaded list.
-        binding.content.switchView.setOnSwitchViewSelected { selectedTab ->
+        mBinding.contactsInclude.switchView.onSwitchViewSelected = { selectedTab ->
             contactListHolder?.resetPreselected()
             when (selectedTab) {
-                0 -> viewModel.loadAllContacts(viewModel.searchQuery().value)
-                else -> viewModel.loadFavoriteContacts(viewModel.searchQuery().value)
+                0 -> viewModel.initContactPagedList()
+                else -> viewModel.loadFavoriteContacts(viewModel.searchText.value)
             }
         }
     }
 
     override fun searchContacts(content: String) {
-        viewModel.search(content)
+        viewModel.setSearchQuery(content)
     }
 
     override fun cancelSearch() {
         super.cancelSearch()
-        viewModel.resetSearch()
+        viewModel.cancelSearch()
         updateSelectedCount(contactListHolder?.items?.size ?: 0)
     }
 
@@ -225,15 +223,15 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
 
     override fun initView() {
 
-        setSupportActionBar(binding.toolbar)
+        setSupportActionBar(mBinding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_nav_arrow_back)
-        binding.searchBar.hide()
+        mBinding.searchView.hideSearch()
 
-        binding.content.switchView.setRightText(R.string.agenda_favorite)
-        binding.content.switchView.setRightTabNum(null)
+        mBinding.contactsInclude.switchView.setRightText(R.string.agenda_favorite)
+        mBinding.contactsInclude.switchView.setRightTabNum(null)
 
-        binding.content.switchView.selectTab(0)
+        mBinding.contactsInclude.switchView.switchToTab(0)
 
         contactListHolder?.let { holder ->
             val isCallOutAllowed = viewModel.isCallOutAllowed().value
@@ -246,7 +244,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
                 canShare = contactForProb
             )
         }
-        binding.content.bottomBar.setAdvancedContactFilterEnabled(false)
+        mBinding.contactsInclude.contactBottomBar.setAdvancedContactFilterEnabled(false)
         binding.content.bottomBar.updateLayout()
 
         updateSelectedCount(contactListHolder?.items?.size ?: 0)
@@ -307,13 +305,13 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
         // relies on the loads started in initEvent and by the tab observer.
         when (selectionMode) {
             1 -> checkPermissions {
-                viewModel.loadFavoriteContacts(viewModel.searchQuery().value)
+                viewModel.loadFavoriteContacts(viewModel.searchText.value)
             }
 
             2 -> checkPermissions {
                 viewModel.loadProfileContacts(
                     "",
-                    viewModel.searchQuery().value
+                    viewModel.searchText.value
                 )
             }
         }
@@ -325,9 +323,9 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
         // The holder takes currentContacts and selectLimit as they are when this runs, so
         // initResolver and loadContacts must already have filled them.
         contactListHolder = AdapterSelector(
-            preselectAll = singleContactForProb,
+            singleSelection = singleContactForProb,
             preselected = currentContacts,
-            maxSelected = selectLimit,
+            maxSelection = selectLimit,
             onCountChanged = ::updateSelectedCount,
             onContactLimitReached = { count ->
                 binding.content.bottomBar.displayLimitError(count)
@@ -346,9 +344,9 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
             }
         } else {
             // A null rightTabMode value is not 0 and not 1, so it takes the single-contact branch.
-            if (viewModel.rightTabMode.value != 0) {
+            if (viewModel.contactSelectionMode.value != 0) {
                 companyContactList.filter {
-                    if (viewModel.rightTabMode.value == 1) it is STWGroup else it is STWSingleContact
+                    if (viewModel.contactSelectionMode.value == 1) it is STWGroup else it is STWSingleContact
                 }
             } else {
                 companyContactList
@@ -366,6 +364,20 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
         // first and favorites second.
         val (favorites, nonFavorites) = companyContacts.partition { it.isFavorite }
         mCompanyContactAdapterKt.submitList(nonFavorites, favorites)
+    }
+
+    /**
+     * The favourites (right) tab shows in the same list as the company contacts: the favourites
+     * the view model loaded for the query fill the adapter's favourites section, and their number
+     * goes on the right tab, whose label takes a count (initView sets it with no number).
+     */
+    fun updateFavoriteContactList(favoriteContactList: List<STWContact>) {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("ContactSelectedActivityKt", "updateFavoriteContactList"),
+            "CONTACT", "favorite contact list size = ${favoriteContactList.size}"
+        )
+        mCompanyContactAdapterKt.submitList(emptyList(), favoriteContactList)
+        mBinding.contactsInclude.switchView.setRightTabNum(favoriteContactList.size.toString())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -390,12 +402,12 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
                 bundle.getParcelable<STWContact>("data_contact")?.apply {
                     contactListHolder?.add(this)
                 }
-                binding.content.bottomBar.completeButtonClicked?.invoke()
+                mBinding.contactsInclude.contactBottomBar.completeButtonClicked?.invoke()
             }
         }
     }
 
-    override fun getAdapterCallback(): (Int) -> Unit = adapterCallback
+    override fun getAdapterCallback(): (Any?) -> Unit = adapterCallback
 
     override fun isFilterHidden() = false
 }

@@ -68,7 +68,7 @@ class MBContactSelectionActivity : BaseActivity(),
     internal var manualRoutingListType: String? = null
     internal var allContactsSelected = false
 
-    internal val viewModel: ContactListViewModel by viewModels { ContactListViewModel.Factory }
+    internal val viewModel: ContactListViewModel by viewModels { ContactListViewModel.contactSerializer }
 
     internal var selectedContacts: ArrayList<STWContact> = arrayListOf()
     internal var customContacts: List<STWContact> = arrayListOf()

@@ -45,9 +45,9 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
      * RESULT_OK and closes this screen.
      */
     private val contactSelectionListener: (Any?) -> Unit = {
-        binding.layoutActionBarMode.cancelSearch.callOnClick()
+        cancelSearch()
         viewModel.setSearchQuery("")
-        binding.searchEditText.setText("")
+        mBinding.searchView.setSearchKeyword("")
         setResult(Activity.RESULT_OK, Intent().apply {
             // Throws ClassCastException if the adapter passes anything that is not an STWContact.
             putExtra(ContactsActivityKt.CONTACT_SELECTED, it as STWContact)
@@ -68,13 +68,13 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
             // back to the first tab.
             if (it == null || it is SearchState.Success)
                 return@collectStateFlowOnLifecycle
-            binding.contactsInclude.tabs.selectTab(0)
+            mBinding.contactsInclude.switchView.switchToTab(0)
         }
 
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.sideTabState.asStateFlow()) {
             STWLoggerHelper.LOGGER.i(Pair.create("VCardSearch", "initObservers"), "CONTACT", "side tab state $it")
 
-            binding.contactsInclude.tabs.apply {
+            mBinding.contactsInclude.switchView.apply {
                 // When labels are hidden the count is cleared and nothing else in this block runs.
                 if (!it.showTabLabel) {
                     setRightTabNum(null)
@@ -122,13 +122,13 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
             // Both empty states show the empty view; only Success hides it.
             when (it.second) {
                 is FavoriteListState.Empty -> {
-                    binding.contactsInclude.emptyView.visibility = View.VISIBLE
+                    mBinding.contactsInclude.emptyStateView.visibility = View.VISIBLE
                 }
                 is FavoriteListState.EmptySearch -> {
-                    binding.contactsInclude.emptyView.visibility = View.VISIBLE
+                    mBinding.contactsInclude.emptyStateView.visibility = View.VISIBLE
                 }
                 is FavoriteListState.Success -> {
-                    binding.contactsInclude.emptyView.visibility = View.GONE
+                    mBinding.contactsInclude.emptyStateView.visibility = View.GONE
                 }
             }
         }
@@ -161,35 +161,35 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
         // screen with a result.
         mContactDirectoryAdapter = ContactPagingAdapter(this,
             null, onSelectClick = contactSelectionListener)
-        binding.contactsInclude.directoryList.apply {
+        mBinding.contactsInclude.directoryList.apply {
             adapter = mContactDirectoryAdapter
             setHasFixedSize(true)
-            hideScrollbar = true
+            setHideScrollbar(true)
             layoutManager = LinearLayoutManager(this@VCardSearchActivityKt)
         }
         mFavoriteContactDirectoryAdapter = ContactGroupsHolder(this@VCardSearchActivityKt,
             null, onSelectClick = contactSelectionListener)
-        binding.contactsInclude.favoriteList.apply {
+        mBinding.contactsInclude.favoriteDirectoryList.apply {
             adapter = mFavoriteContactDirectoryAdapter
             setHasFixedSize(true)
-            hideScrollbar = true
+            setHideScrollbar(true)
             layoutManager = LinearLayoutManager(this@VCardSearchActivityKt)
         }
-        setSupportActionBar(binding.toolbar)
+        setSupportActionBar(mBinding.toolbar)
         supportActionBar?.run {
             setDisplayHomeAsUpEnabled(true)
             setTitle(R.string.title_action_search_contact)
         }
         binding.actionBarLayout.reset()
-        binding.contactsInclude.tabs.apply {
+        mBinding.contactsInclude.switchView.apply {
             setRightText(R.string.tab_contacts_directory_title)
             setCenterText(R.string.tab_favorite_title)
             setRightTabNum(null)
             setCenterTabNum( null)
             // Starts on tab 0, which matches the tab the search observer switches back to.
-            selectTab(0)
+            switchToTab(0)
         }
-        binding.contactsInclude.emptyView.visibility = View.GONE
+        mBinding.contactsInclude.emptyStateView.visibility = View.GONE
         displaySearchView()
 
         updateSelectedCount(0)
@@ -203,14 +203,14 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
         viewModel.setSearchFilter(null)
 
         viewModel.reset()
-        binding.toolbar.setNavigationOnClickListener { onBackPressed() }
-        binding.contactsInclude.tabs.setOnSwitchViewSelected { viewModel.onTabSelected(it) }
+        mBinding.toolbar.setNavigationOnClickListener { onBackPressed() }
+        mBinding.contactsInclude.switchView.onSwitchViewSelected = { viewModel.onTabSelected(it) }
     }
 
-    final override val adapterCallback: (Any?) -> Unit
-        get() = viewSwitchListener
-    final override val isFilterHidden: Boolean
-        get() = false
+    final override fun getAdapterCallback(): (Any?) -> Unit
+        = viewSwitchListener
+    final override fun isFilterHidden(): Boolean
+        = false
 
     final override fun prepareSelector() {
     }
@@ -224,7 +224,7 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
 
     final override fun sidePaddingViews(): List<ViewGroup> {
         return listOf(
-            binding.toolbar,
+            mBinding.toolbar,
             binding.contactsInclude.sideLayout
         )
     }

@@ -29,8 +29,8 @@ import ui.clicks.ContactBarSource
 import app.config3.hasMobilePhone
 import dialogs.DialogHelper
 import kotlinx.coroutines.launch
-import lifecycleflow.collectLatestNonNull
-import lifecycleflow.collectNonNull
+import flow.LifecycleFlowUtil
+import kotlinx.coroutines.flow.filterNotNull
 import logging.LogHelper
 import app.callbacks.FunctionObserver
 import app.contact.ui.BaseSelectContactActivity
@@ -72,6 +72,16 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
 
     fun getSearchTabListener(): (STWContact) -> Unit = { searchTabListener(it) }
 
+    // The company and SmartMS lists the base builds hold STWContact items: a click goes to the
+    // same contact handler as the search tab (kind 6; kind 7 is the directory entries' handler).
+    final override fun getAdapterCallback(): (Any?) -> Unit = { searchTabListener(it) }
+
+    // The single-pick modes have no filter: the same modes showContactsView hides the filter
+    // button for (the base's refreshFilterMode reads this).
+    final override fun isFilterHidden(): Boolean =
+        selectMode == 1 || selectMode == 10 || selectMode == 6 || selectMode == 7
+                || selectMode == 9 || selectMode == 15 || selectMode == 17 || selectMode == 16
+
     /**
      * These modes act on a single pick; the sectioned participant list also counts as selection
      * mode regardless of selectMode.
@@ -107,7 +117,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         if (selectMode != 17 && selectMode != 1 && selectMode != 16 && selectMode != 9
             && selectMode != 15 && selectMode != 7 && selectMode != 10
         ) {
-            binding.content.bottomBar.showSelectionButtons()
+            mBinding.contactsInclude.contactBottomBar.showSelectionButtons()
         }
         viewModel.onResume(PermissionUtil.hasPermission(this, Manifest.permission.READ_CONTACTS))
         CommonUtil.hideKeyboard(this)
@@ -135,18 +145,18 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         contactListHolder = AdapterSelector(
             false,
             selectedContacts2.toMutableList(),
-            multiselection = when (selectMode) {
+            isSelection = when (selectMode) {
                 // These modes allow picking several contacts; every other mode, including an unset
                 // 0, selects one contact.
                 2, 4, 3, 5, 8, 11, 12, 13, 14 -> true
                 else -> false
             },
-            clickHandler = VoipSearchCallbacks(this, 0),
-            longPressCallback = VoipSearchCallbacks(this, 5)
+            onCountChanged = { VoipSearchCallbacks(this, 0)(it) },
+            selectionFilter = { VoipSearchCallbacks(this, 5)(it) as Boolean }
         )
     }
 
-    fun loadPreselectedContacts() {
+    final override fun loadContacts() {
         // Transfer picking starts with nothing preselected.
         if (selectMode == 9) {
             return
@@ -182,13 +192,13 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         mCompanyContactAdapterKt.setSearchContent(content)
         mSmartMSContactAdapterKt.setSearchContent(content)
         mContactDirectoryAdapter.setSearchContent(content)
-        viewModel.getSearchString(content)
+        viewModel.setSearchQuery(content)
     }
 
     final override fun initView() {
         mContactDirectoryAdapter =
             ContactPagingAdapter(this, contactListHolder, onSelectClick = { contactItemListener(it) })
-        binding.content.directoryList.apply {
+        mBinding.contactsInclude.directoryList.apply {
             adapter = mContactDirectoryAdapter
             setHasFixedSize(true)
             setHideScrollbar(true)
@@ -201,63 +211,63 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
             onSelectClick = { contactItemListener(it) }
         )
 
-        binding.content.favoriteDirectoryList.apply {
+        mBinding.contactsInclude.favoriteDirectoryList.apply {
             adapter = mFavoriteContactDirectoryAdapter
             setHasFixedSize(true)
             setHideScrollbar(true)
             layoutManager = LinearLayoutManager(this@VoipSearchActivityKt)
         }
 
-        setSupportActionBar(binding.toolbar)
+        setSupportActionBar(mBinding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(2132018445)
-        binding.searchBar.initialize()
+        mBinding.searchView.initialize()
 
         // Same single-pick mode list as in onResume; single-pick modes hide the confirm and filter
         // buttons instead.
         if (selectMode != 17 && selectMode != 1 && selectMode != 16 && selectMode != 9
             && selectMode != 15 && selectMode != 7 && selectMode != 10
         ) {
-            binding.content.bottomBar.showSelectionButtons()
+            mBinding.contactsInclude.contactBottomBar.showSelectionButtons()
         } else {
-            binding.content.bottomBar.setCheckBtnVisibility(false)
-            binding.content.bottomBar.setContactFilterOptionBtnVisibility(false)
+            mBinding.contactsInclude.contactBottomBar.setCheckBtnVisibility(false)
+            mBinding.contactsInclude.contactBottomBar.setContactFilterOptionBtnVisibility(false)
         }
         // Mode 12 has no tab switch, since it only invites single users.
         if (selectMode == 12) {
-            binding.content.switchView.visibility = View.GONE
+            mBinding.contactsInclude.switchView.visibility = View.GONE
         } else {
-            binding.content.switchView.visibility = View.VISIBLE
+            mBinding.contactsInclude.switchView.visibility = View.VISIBLE
         }
 
         // The bottom bar is set up only when a selector exists; the count passed is the number of
         // contacts already selected.
         contactListHolder?.items?.let { data ->
-            binding.content.bottomBar.setUp(
+            mBinding.contactsInclude.contactBottomBar.configureBottomBar(
                 selectMode,
                 ContactBarSource.FROM_VOIP_SEARCH_ACTIVITY, isPrearrangedCall,
                 data.size,
                 sessionId,
-                viewModel.isCallOutAllowed.value, false
+                viewModel.isCallOutAllowed().value, false
             )
         }
 
-        binding.content.bottomBar.setMultiselectBtnVisibility(false)
-        binding.content.bottomBar.setAdvancedContactFilterEnabled(false)
+        mBinding.contactsInclude.contactBottomBar.setMultiselectBtnVisibility(false)
+        mBinding.contactsInclude.contactBottomBar.setAdvancedContactFilterEnabled(false)
         refreshFilterMode()
 
         // With the directory tab the switch gets a center tab and right tab; without it only the
         // right tab is labelled, with the text the center tab would otherwise use.
         if (showDirectoryTab) {
-            binding.content.switchView.setRightText(2132018958)
-            binding.content.switchView.setCenterText(2132017468)
-            binding.content.switchView.setRightTabNum(null)
-            binding.content.switchView.setCenterTabNum(null)
-            binding.content.switchView.setOnSwitchViewSelected(VoipSearchCallbacks(this, 8))
+            mBinding.contactsInclude.switchView.setRightText(2132018958)
+            mBinding.contactsInclude.switchView.setCenterText(2132017468)
+            mBinding.contactsInclude.switchView.setRightTabNum(null)
+            mBinding.contactsInclude.switchView.setCenterTabNum(null)
+            mBinding.contactsInclude.switchView.onSwitchViewSelected = { VoipSearchCallbacks(this, 8)(it) }
         } else {
-            binding.content.switchView.setRightText(2132017468)
-            binding.content.switchView.setRightTabNum(null)
-            binding.content.switchView.setOnSwitchViewSelected(VoipSearchCallbacks(this, 1))
+            mBinding.contactsInclude.switchView.setRightText(2132017468)
+            mBinding.contactsInclude.switchView.setRightTabNum(null)
+            mBinding.contactsInclude.switchView.onSwitchViewSelected = { VoipSearchCallbacks(this, 1)(it) }
         }
     }
 
@@ -272,34 +282,33 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
                 null,
                 null
             )
-            collectNonNull(viewModel.mLiveData, ContactsListObserver(this, null))
-            collectNonNull(
-                viewModel.prearrangedLiveList,
-                VoipPrearrangedContactsObserver(this, null)
+            LifecycleFlowUtil.collectOnStart(this, viewModel.contactList.filterNotNull(), ContactsListObserver(this, null) as suspend (Any?) -> Unit)
+            LifecycleFlowUtil.collectOnStart(
+                this, viewModel.prearrangedLiveList.filterNotNull(),
+                VoipPrearrangedContactsObserver(this, null) as suspend (Any?) -> Unit
             )
         } else {
             viewModel.contactSelectionMode.observe(
                 this,
-                FunctionObserver(17, VoipSearchCallbacks(this, 2))
+                FunctionObserver(17) { VoipSearchCallbacks(this, 2)(it) }
             )
-            collectNonNull(viewModel.isLoading, VoipLoadingVisibilityUpdater(this, null))
-            collectNonNull(viewModel.pendingContent, VoipPendingFocusUpdater(this, null))
-            collectLatestNonNull(viewModel.contacts, VoipContactListSubmitter(this, null))
-            collectLatestNonNull(viewModel.mLiveData, VoipSearchResultsCollector(this, null))
-            collectLatestNonNull(viewModel.updateDataResults, SmartMsContactsRefresher(this, null))
-            collectNonNull(viewModel.mLiveDataToShare, VoipSearchPagingCollector(this, null))
-            collectNonNull(
-                viewModel.mLiveDataToShareDirectory,
-                FavoriteListCollector(this, null)
-            )
-            collectNonNull(viewModel.titlesLiveData, LeftTabTitleUpdater(this, null))
+            LifecycleFlowUtil.collectOnStart(this, viewModel.isContactsLoading.filterNotNull(), VoipLoadingVisibilityUpdater(this, null) as suspend (Any?) -> Unit)
+            LifecycleFlowUtil.collectOnStart(this, viewModel.pendingContent.filterNotNull(), VoipPendingFocusUpdater(this, null) as suspend (Any?) -> Unit)
+            LifecycleFlowUtil.collectLatestOnStart(this, viewModel.companyContacts.filterNotNull(), VoipContactListSubmitter(this, null) as suspend (Any?) -> Unit)
+            LifecycleFlowUtil.collectLatestOnStart(this, viewModel.contactList.filterNotNull()) { VoipSearchResultsCollector(this).collect(it) }
+            LifecycleFlowUtil.collectLatestOnStart(this, viewModel.updateDataResults.filterNotNull(), SmartMsContactsRefresher(this, null) as suspend (Any?) -> Unit)
+            LifecycleFlowUtil.collectOnStart(this, viewModel.mLiveDataToShare.filterNotNull()) { VoipSearchPagingCollector(this).collect(it) }
+            LifecycleFlowUtil.collectOnStart(
+                this, viewModel.mLiveDataToShareDirectory.filterNotNull()
+            ) { FavoriteListCollector(this).collect(it) }
+            LifecycleFlowUtil.collectOnStart(this, viewModel.organizationLabel.filterNotNull()) { LeftTabTitleUpdater(this).update(it) }
 
             // Without a directory tab the switch visibility follows the view model; with it, call
             // availability is tracked, using the call-out check for the dialer search mode 17.
             if (!showDirectoryTab) {
-                collectLatestNonNull(
-                    viewModel.switchViewVisible,
-                    VoipSwitchVisibilityObserver(this, null)
+                LifecycleFlowUtil.collectLatestOnStart(
+                    this, viewModel.isPublicVisibilityAllowed.filterNotNull(),
+                    VoipSwitchVisibilityObserver(this, null) as suspend (Any?) -> Unit
                 )
             } else {
                 if (selectMode == 17) {
@@ -359,13 +368,13 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         // the results.
         if (searchKeyword.isNotEmpty()) {
             displaySearchView()
-            binding.searchBar.apply {
+            mBinding.searchView.apply {
                 setSearchKeyword(searchKeyword)
-                searchInput.clearFocus()
+                searchContent.clearFocus()
             }
-            viewModel.getSearchString(searchKeyword)
+            viewModel.setSearchQuery(searchKeyword)
         } else {
-            viewModel.getSearchString("")
+            viewModel.setSearchQuery("")
         }
 
         viewModel.prearrangedError = null
@@ -382,67 +391,87 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         }
         viewModel.initContactPagedList()
 
-        binding.content.bottomBar.setCompleteButtonClicked(
-            VoipSearchClickHandlers(this, 0)
-        )
-        binding.content.bottomBar.setVideoStreamingButtonClicked(
-            VoipSearchClickHandlers(this, 1)
-        )
-        binding.content.bottomBar.setDialerButtonClicked(VoipSearchClickHandlers(this, 2))
-        binding.content.bottomBar.setSearchButtonClicked(VoipSearchClickHandlers(this, 3))
-        binding.toolbar.setNavigationOnClickListener { v: View? -> onBackPressed() }
+        mBinding.contactsInclude.contactBottomBar.completeButtonClicked = {
+            VoipSearchClickHandlers(this, 0)()
+        }
+        mBinding.contactsInclude.contactBottomBar.videoStreamingButtonClicked = {
+            VoipSearchClickHandlers(this, 1)()
+        }
+        mBinding.contactsInclude.contactBottomBar.dialerButtonClicked = { VoipSearchClickHandlers(this, 2)() }
+        mBinding.contactsInclude.contactBottomBar.searchButtonClicked = { VoipSearchClickHandlers(this, 3)() }
+        mBinding.toolbar.setNavigationOnClickListener { v: View? -> onBackPressed() }
 
         if (selectMode == 17) {
-            binding.content.bottomBar.setCheckBtnVisibility(false)
-            binding.content.switchView.setVisiblity(0)
-            binding.content.switchView.visibility = View.VISIBLE
-            binding.content.switchView.refreshViews()
-            binding.content.switchView.listeners()
+            mBinding.contactsInclude.contactBottomBar.setCheckBtnVisibility(false)
+            mBinding.contactsInclude.switchView.setVisiblity(0)
+            mBinding.contactsInclude.switchView.visibility = View.VISIBLE
+            mBinding.contactsInclude.switchView.refreshViews()
+            mBinding.contactsInclude.switchView.listeners()
         }
     }
 
     fun showSearchState() {
         prepareSearchView()
-        binding.content.contactsContainer.visibility = View.GONE
+        mBinding.contactsInclude.contactsContainer.visibility = View.GONE
 
-        binding.content.searchContainer.visibility = View.VISIBLE
-        binding.content.directoryList.visibility = View.GONE
-        binding.content.favoriteDirectoryList.visibility = View.GONE
-        binding.content.directoryLayout.visibility = View.GONE
-        binding.content.bottomBar.setIsFilterVisible(false)
+        mBinding.contactsInclude.searchContainer.visibility = View.VISIBLE
+        mBinding.contactsInclude.directoryList.visibility = View.GONE
+        mBinding.contactsInclude.favoriteDirectoryList.visibility = View.GONE
+        mBinding.contactsInclude.directoryLayout.visibility = View.GONE
+        mBinding.contactsInclude.contactBottomBar.setIsFilterVisible(false)
 
         // The no-result view is shown only when a search was typed and found nothing, never for an
         // empty query.
-        if (mSmartMSContactAdapterKt.itemCount == 0 && viewModel.mLastSearchContent.value.isNotEmpty()) {
-            binding.content.noResultView.visibility = View.VISIBLE
+        if (mSmartMSContactAdapterKt.itemCount == 0 && viewModel.searchText.value.isNotEmpty()) {
+            mBinding.contactsInclude.noResultView.visibility = View.VISIBLE
         } else {
-            binding.content.noResultView.visibility = View.GONE
+            mBinding.contactsInclude.noResultView.visibility = View.GONE
         }
     }
 
     fun showContactsView() {
-        binding.content.searchContainer.visibility = View.GONE
-        binding.content.contactsContainer.visibility = View.VISIBLE
-        binding.content.directoryList.visibility = View.GONE
-        binding.content.favoriteDirectoryList.visibility = View.GONE
-        binding.content.directoryLayout.visibility = View.GONE
+        mBinding.contactsInclude.searchContainer.visibility = View.GONE
+        mBinding.contactsInclude.contactsContainer.visibility = View.VISIBLE
+        mBinding.contactsInclude.directoryList.visibility = View.GONE
+        mBinding.contactsInclude.favoriteDirectoryList.visibility = View.GONE
+        mBinding.contactsInclude.directoryLayout.visibility = View.GONE
         // The filter button is hidden in the single-pick modes and shown otherwise.
-        binding.content.bottomBar.setIsFilterVisible(
+        mBinding.contactsInclude.contactBottomBar.setIsFilterVisible(
             !(selectMode == 1 || selectMode == 10 || selectMode == 6 || selectMode == 7
                     || selectMode == 9 || selectMode == 15 || selectMode == 17 || selectMode == 16)
         )
-        if (mCompanyContactAdapterKt.itemCount == 0 && viewModel.mLastSearchContent.value.isNotEmpty()) {
-            binding.content.noResultView.visibility = View.VISIBLE
+        if (mCompanyContactAdapterKt.itemCount == 0 && viewModel.searchText.value.isNotEmpty()) {
+            mBinding.contactsInclude.noResultView.visibility = View.VISIBLE
         } else {
-            binding.content.noResultView.visibility = View.GONE
+            mBinding.contactsInclude.noResultView.visibility = View.GONE
+        }
+    }
+
+    /**
+     * The remote directory tab (VoipSearchCallbacks' right-tab switch, which launches this and hides
+     * the filter itself): the directory lists replace the company and search lists, and the
+     * directory's paged list and favourites are (re)loaded for the current query. The no-result view
+     * follows the directory list, as the two siblings above do for theirs.
+     */
+    fun showContactDirectories() {
+        mBinding.contactsInclude.contactsContainer.visibility = View.GONE
+        mBinding.contactsInclude.searchContainer.visibility = View.GONE
+        mBinding.contactsInclude.directoryLayout.visibility = View.VISIBLE
+        mBinding.contactsInclude.directoryList.visibility = View.VISIBLE
+        mBinding.contactsInclude.favoriteDirectoryList.visibility = View.VISIBLE
+        viewModel.initContactPagedDirectoryList()
+        if (mContactDirectoryAdapter.itemCount == 0 && viewModel.searchText.value.isNotEmpty()) {
+            mBinding.contactsInclude.noResultView.visibility = View.VISIBLE
+        } else {
+            mBinding.contactsInclude.noResultView.visibility = View.GONE
         }
     }
 
     fun updateCellularButton() {
         // The call icon is active only when calls are enabled and at least one of call-out or
         // cellular calling is allowed.
-        val callAllowed = viewModel.isCallOutAllowed.value || viewModel.isCellularCallAllowed.value
-        binding.content.switchView.updateActionIcon(
+        val callAllowed = viewModel.isCallOutAllowed().value || viewModel.isCellularCallAllowed().value
+        mBinding.contactsInclude.switchView.updateActionIcon(
             2131232037,
             2131232033,
             viewModel.callIconEnabled.value && callAllowed
@@ -450,8 +479,8 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
     }
 
     fun updateDialerButton() {
-        val callAllowed = viewModel.isCallOutAllowed.value || viewModel.isCellularCallAllowed.value
-        binding.content.switchView.updateActionIcon(
+        val callAllowed = viewModel.isCallOutAllowed().value || viewModel.isCellularCallAllowed().value
+        mBinding.contactsInclude.switchView.updateActionIcon(
             2131232036,
             2131232032,
             viewModel.callIconEnabled.value && callAllowed
@@ -483,15 +512,15 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
             Pair("VoipSearchActivityKt", "updateCompanyContactList"),
             "CONTACT"
         )
-        mCompanyContactAdapterKt.setSearchContent(viewModel.mLastSearchContent.value)
+        mCompanyContactAdapterKt.setSearchContent(viewModel.searchText.value)
         mCompanyContactAdapterKt.submitList(others, favorites)
         // The no-result view is only touched while the first tab is shown, so another tab's empty
         // state is not overwritten by this list.
-        if (currentTabPosition == 0) {
-            if (mCompanyContactAdapterKt.itemCount == 0 && viewModel.mLastSearchContent.value.isNotEmpty()) {
-                binding.content.noResultView.visibility = View.VISIBLE
+        if (mBinding.contactsInclude.switchView.selected == 0) {
+            if (mCompanyContactAdapterKt.itemCount == 0 && viewModel.searchText.value.isNotEmpty()) {
+                mBinding.contactsInclude.noResultView.visibility = View.VISIBLE
             } else {
-                binding.content.noResultView.visibility = View.GONE
+                mBinding.contactsInclude.noResultView.visibility = View.GONE
             }
         }
     }

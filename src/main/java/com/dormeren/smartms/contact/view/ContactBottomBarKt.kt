@@ -459,6 +459,15 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
         }
     }
 
+    /**
+     * Shows the buttons of the multi-select screens: the confirm (check) button and the contact
+     * filter option. The single-pick modes hide exactly these two instead (VoipSearchActivityKt).
+     */
+    fun showSelectionButtons() {
+        setCheckBtnVisibility(true)
+        setContactFilterOptionBtnVisibility(true)
+    }
+
     fun setBottomDialerBtnVisibility(isVisible: Boolean) {
         STWLoggerHelper.LOGGER.i(
             Pair.create("ContactBottomBarKt", "setBottomDialerBtnVisibility"), "CONTACT",

@@ -56,6 +56,38 @@ class SwitchViewKt(context: Context, attrs: AttributeSet?) : RelativeLayout(cont
 
     }
 
+    /** (Re)attaches the tab click listeners, as the constructor does: 0 = left, 1 = right, 2 = center. */
+    fun listeners() {
+        binding.leftTab.setOnClickListener(SwitchViewClickListener(this, LEFT_TAB))
+        binding.rightTab.setOnClickListener(SwitchViewClickListener(this, 1))
+        binding.centerTab.setOnClickListener(SwitchViewClickListener(this, 2))
+    }
+
+    /**
+     * Redraws the tabs for the stored selectedTab (backgrounds and selected flags, as switchToTab
+     * draws them) without notifying onSwitchViewSelected.
+     */
+    fun refreshViews() {
+        binding.leftTab.isSelected = selectedTab == LEFT_TAB
+        binding.rightTab.isSelected = selectedTab == 1
+        binding.centerTab.isSelected = selectedTab == 2
+        when (selectedTab) {
+            LEFT_TAB -> {
+                binding.leftTab.setBackgroundResource(2131232035)
+                binding.rightTab.setBackgroundResource(2131232036)
+            }
+            1 -> {
+                binding.leftTab.setBackgroundResource(2131232034)
+                binding.rightTab.setBackgroundResource(2131232037)
+                binding.centerTab.setBackgroundResource(2131232032)
+            }
+            2 -> {
+                binding.leftTab.setBackgroundResource(2131232034)
+                binding.rightTab.setBackgroundResource(2131232036)
+            }
+        }
+    }
+
     fun hideCenterTab() {
         binding.centerTab.visibility = GONE
     }

@@ -14,6 +14,7 @@ object TransactionUseCase {
 
     private const val LOGGER_TAG = "ATTACHMENT"
 
+    @JvmStatic
     fun startDownloadAttachment(
         context: Context,
         attachmentId: Int?,
@@ -36,6 +37,7 @@ object TransactionUseCase {
         STWAttachmentApi.startDownloadAttachment(context, attachmentId, progressChanged)
     }
 
+    @JvmStatic
     fun startUploadAttachment(
         context: Context,
         attachmentId: Int?,
@@ -70,6 +72,7 @@ object TransactionUseCase {
      * Unlike the start methods this does not check for null, so a null id is passed on to the API
      * unchanged.
      */
+    @JvmStatic
     fun stopDownloadingAttachment(context: Context, attachmentId: Int?) {
         STWLoggerHelper.LOGGER.d(
             Pair.create(CLASS_NAME, "stopDownloadingAttachment"),
@@ -82,6 +85,7 @@ object TransactionUseCase {
     /**
      * A null id is passed on unchanged here as well, as in stopDownloadingAttachment.
      */
+    @JvmStatic
     fun stopUploadingAttachment(context: Context, attachmentId: Int?) {
         STWLoggerHelper.LOGGER.d(
             Pair.create(CLASS_NAME, "stopUploadingAttachment"),

@@ -27,12 +27,14 @@ import com.teamontherun.R;
 
 import events.MainEvent;
 import app.client.core.geolocation.dispatcher.DispatcherStatusHandler;
-import app.client.core.service.call.notification.NotificationStore;
+import app.call.notification.VoipNotificationManager;
 import app.client.core.ui.common.view.dialog.DialogHelper;
 import app.client.core.util.ConferenceCallUtils;
 import app.client.core.util.PermissionCallback;
 import app.client.core.util.PermissionUtils;
-import app.client.core.util.RingtonePlayer;
+import app.util.PermissionUtil;
+import com.dormeren.smartms.call.features.videocall.activity.VideoCallActivity;
+import app.util.CallAudioPlayer;
 import app.util.StringUtils;
 import app.util.ListUtils;
 import preferences.PreferenceHelper;
@@ -156,7 +158,7 @@ public abstract class BaseVoipActivity extends BaseActivity
                     STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "initResolver"), "VOIP", "could not handle call with null sessionHolder");
                     if (this.fromNotification)
                     {
-                        NotificationStore.getInstance(this).cancelNotification(this.callId);
+                        VoipNotificationManager.getInstance(this).cancelActiveSessionNotification(this.callId);
                     }
                     this.finish();
                 } else
@@ -193,18 +195,18 @@ public abstract class BaseVoipActivity extends BaseActivity
     public void requestNeededPermissions()
     {
         List<String> permissionRequestQueue = new ArrayList<>();
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO))
+        if (!PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO))
         {
             permissionRequestQueue.add(getString(R.string.require_permission_microphone));
         }
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.READ_PHONE_STATE))
+        if (!PermissionUtil.hasPermission(this, Manifest.permission.READ_PHONE_STATE))
         {
             permissionRequestQueue.add(getString(R.string.require_permission_phone));
         }
         // Only VideoCallActivity itself asks for the camera; a subclass of it compares unequal
         // here and is not asked.
         boolean videoActivity = this.getClass().equals(VideoCallActivity.class);
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.CAMERA) && videoActivity)
+        if (!PermissionUtil.hasPermission(this, Manifest.permission.CAMERA) && videoActivity)
         {
             permissionRequestQueue.add(getString(R.string.require_permission_camera));
         }
@@ -330,7 +332,7 @@ public abstract class BaseVoipActivity extends BaseActivity
         {
             STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "stopMediaPlayerRingtone"), "VOIP",
                     "Stop Media Player Ringtone");
-            RingtonePlayer.getInstance(this).stop();
+            CallAudioPlayer.getInstance().stopMediaPlayerRingtone();
         }
     }
 
@@ -375,11 +377,11 @@ public abstract class BaseVoipActivity extends BaseActivity
                     "voipStackStatus value : " + voipStackStatus);
             if (voipStackStatus != 4)
             {
-                NotificationStore notificationStore = NotificationStore.getInstance(this);
-                if (!notificationStore.notifications.containsKey(this.callId))
+                VoipNotificationManager notificationStore = VoipNotificationManager.getInstance(this);
+                if (!notificationStore.getActiveNotifications().containsKey(this.callId))
                 {
-                    NotificationStore.getInstance(this.getApplicationContext()).showNotification(this.callId,
-                            isFromActivityResult, false);
+                    VoipNotificationManager.getInstance(this.getApplicationContext()).showNotification(this.callId,
+                            isFromActivityResult);
                 }
             }
         }
@@ -440,7 +442,7 @@ public abstract class BaseVoipActivity extends BaseActivity
                 {
                     STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "refreshView"), "NOTIFICATION",
                             "cancel the clicked notification");
-                    NotificationStore.getInstance(this).cancelNotification(sessionIdentifier);
+                    VoipNotificationManager.getInstance(this).cancelActiveSessionNotification(sessionIdentifier);
                 } else
                 {
                     STWLoggerHelper.LOGGER.w(Pair.create("BaseVoipActivity", "refreshView"), "VOIP",

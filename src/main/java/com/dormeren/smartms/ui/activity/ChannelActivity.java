@@ -34,13 +34,13 @@ import com.teamontherun.R;
 
 import app.config7.AppConfig;
 import preferences.PreferenceHelper;
-import app.main.common.ui.adapter.ConferenceParticipantAdapter;
-import app.main.common.ui.fragment.ContactsDetailDialogFragment;
+import app.client.core.ui.adapter.ConferenceParticipantAdapter;
+import com.dormeren.smartms.voip.ui.fragment.VoipSessionContactsDetailDialogFragmentKt;
 import app.main.common.ui.view.channel.AudioCaptureVolumeRunnable;
 import app.main.common.ui.view.channel.AudioPlayVolumeRunnable;
 import app.media.AudioOutputManager;
 import app.util.VoipCallUtil;
-import app.main.common.util.RingtonePlayer;
+import app.util.CallAudioPlayer;
 import app.util.StringUtils;
 import app.timer.TaskExecutor;
 
@@ -61,7 +61,7 @@ public class ChannelActivity extends BaseVoipActivity {
      */
     public boolean eventsRegistered = false;
 
-    public ContactsDetailDialogFragment channelFragment;
+    public VoipSessionContactsDetailDialogFragmentKt channelFragment;
 
     public VoipChannelView voipChannelView;
 
@@ -157,7 +157,7 @@ public class ChannelActivity extends BaseVoipActivity {
             }
             // This runs for every status, so the audio output button always matches
             // AudioOutputManager after the view is initialised.
-            AudioOutputManager.INSTANCE.updateButton(view.speakerButton);
+            AudioOutputManager.INSTANCE.updateSpeakerButton(view.speakerButton);
         }
     }
 
@@ -225,7 +225,7 @@ public class ChannelActivity extends BaseVoipActivity {
                     // The details dialog is refreshed only while it is visible. A hidden fragment
                     // keeps stale data until it is shown again.
                     if (channelFragment != null && channelFragment.isVisible()) {
-                        channelFragment.refresh();
+                        channelFragment.refreshParticipantList();
                     }
                 }
 
@@ -238,7 +238,7 @@ public class ChannelActivity extends BaseVoipActivity {
                         voipChannelView.setSessionReconnecting((STWPTTCall) sessionHolder);
                     }
                     if (channelFragment != null && channelFragment.isVisible()) {
-                        channelFragment.refresh();
+                        channelFragment.refreshParticipantList();
                     }
                 }
 
@@ -256,7 +256,7 @@ public class ChannelActivity extends BaseVoipActivity {
                     }
                     if (channelFragment != null
                             && channelFragment.isVisible()) {
-                        channelFragment.refresh();
+                        channelFragment.refreshParticipantList();
                     }
                 }
 
@@ -269,7 +269,7 @@ public class ChannelActivity extends BaseVoipActivity {
                         voipChannelView.setSessionResumed((STWPTTCall) sessionHolder);
                     }
                     if (channelFragment != null && channelFragment.isVisible()) {
-                        channelFragment.refresh();
+                        channelFragment.refreshParticipantList();
                     }
                 }
 
@@ -318,7 +318,7 @@ public class ChannelActivity extends BaseVoipActivity {
                                 "VOIP|VOIP_Call", "audioOutputOption = ");
                         AudioOutputManager audioOutputManager = AudioOutputManager.INSTANCE;
                         audioOutputManager.refreshAudioOutput(view.getContext());
-                        audioOutputManager.updateButton(view.speakerButton);
+                        audioOutputManager.updateSpeakerButton(view.speakerButton);
                     }
                 }
 
@@ -358,7 +358,7 @@ public class ChannelActivity extends BaseVoipActivity {
                                 messageJSONArguments, contactResolveInformation);
                     }
                     if (channelFragment != null && channelFragment.isVisible()) {
-                        channelFragment.refresh();
+                        channelFragment.refreshParticipantList();
                     }
                 }
 
@@ -378,7 +378,7 @@ public class ChannelActivity extends BaseVoipActivity {
                         voipChannelView.showPreviousFloorOwner(sessionHolder);
                     }
                     if (channelFragment != null && channelFragment.isVisible()) {
-                        channelFragment.refresh();
+                        channelFragment.refreshParticipantList();
                     }
                 }
 
@@ -393,7 +393,7 @@ public class ChannelActivity extends BaseVoipActivity {
                                 messageJSONArguments, contactResolveInformation);
                     }
                     if (channelFragment != null && channelFragment.isVisible()) {
-                        channelFragment.refresh();
+                        channelFragment.refreshParticipantList();
                     }
                 }
 
@@ -408,7 +408,7 @@ public class ChannelActivity extends BaseVoipActivity {
                                 messageJSONArguments, contactResolveInformation);
                     }
                     if (channelFragment != null && channelFragment.isVisible()) {
-                        channelFragment.refresh();
+                        channelFragment.refreshParticipantList();
                     }
                 }
 
@@ -477,7 +477,7 @@ public class ChannelActivity extends BaseVoipActivity {
                         }
                     }
                     if (channelFragment != null && channelFragment.isVisible()) {
-                        channelFragment.refresh();
+                        channelFragment.refreshParticipantList();
                     }
                 }
 
@@ -535,7 +535,7 @@ public class ChannelActivity extends BaseVoipActivity {
                         }
                     }
                     if (channelFragment != null && channelFragment.isVisible()) {
-                        channelFragment.refresh();
+                        channelFragment.refreshParticipantList();
                     }
                 }
 
@@ -1044,7 +1044,7 @@ public class ChannelActivity extends BaseVoipActivity {
                 adapter.notifyDataSetChanged();
             }
             if (channelFragment != null && channelFragment.isVisible()) {
-                channelFragment.refresh();
+                channelFragment.refreshParticipantList();
             }
         }
     }
@@ -1106,10 +1106,10 @@ public class ChannelActivity extends BaseVoipActivity {
                 voipChannelView.refreshChannelBackgroundAndEmergencyButton(isEmergency, isInitiator);
             }
             if (isEmergency) {
-                RingtonePlayer.getInstance(ChannelActivity.this).play(R.raw.bip_channel_emergency_notification,
+                CallAudioPlayer.getInstance().startMediaPlayerRingtone(R.raw.bip_channel_emergency_notification,
                         0,
-                        false,
                         1,
+                        false,
                         true);
             }
         }

@@ -31,7 +31,7 @@ import com.teamontherun.R;
 import com.dormeren.smartms.lib.core.api.call.CellularCallListener;
 import app.client.core.ui.activity.ConcurrentCallListener;
 import app.client.core.ui.adapter.ConferenceParticipantAdapter;
-import app.client.core.ui.fragment.ContactsDetailDialogFragment;
+import com.dormeren.smartms.voip.ui.fragment.VoipSessionContactsDetailDialogFragmentKt;
 import app.media.AudioOutputManager;
 import app.client.core.ui.view.voip.ActionIdleRunnable;
 import app.client.core.ui.view.voip.VolumeLevelUpdater;
@@ -54,7 +54,7 @@ import java.util.Objects;
 public class ConferenceCallActivity extends BaseVoipActivity {
     public VoipConferenceCallView conferenceCallView;
 
-    public ContactsDetailDialogFragment contentFragment;
+    public VoipSessionContactsDetailDialogFragmentKt contentFragment;
 
 
     public final STWContactUpdateListener contactUpdateListener = new STWContactUpdateListener() {
@@ -330,7 +330,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                     // The detail fragment is refreshed only while it is visible. Every session and
                     // participant change in this file follows the same rule.
                     if (contentFragment != null && contentFragment.isVisible()) {
-                        contentFragment.refreshParticipants();
+                        contentFragment.refreshParticipantList();
                     }
                 }
 
@@ -341,7 +341,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                         conferenceCallView.setSessionConnected((STWConferenceCall) voipCall);
                     }
                     if (contentFragment != null && contentFragment.isVisible()) {
-                        contentFragment.refreshParticipants();
+                        contentFragment.refreshParticipantList();
                     }
                 }
 
@@ -493,7 +493,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                         conferenceCallView.setSessionOnHold((STWConferenceCall) voipCall);
                     }
                     if (contentFragment != null && contentFragment.isVisible()) {
-                        contentFragment.refreshParticipants();
+                        contentFragment.refreshParticipantList();
                     }
                 }
 
@@ -509,7 +509,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                         conferenceCallView.setSessionResumed((STWConferenceCall) voipCall);
                     }
                     if (contentFragment != null && contentFragment.isVisible()) {
-                        contentFragment.refreshParticipants();
+                        contentFragment.refreshParticipantList();
                     }
                 }
 
@@ -596,7 +596,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                         }
                     }
                     if (contentFragment != null && contentFragment.isVisible()) {
-                        contentFragment.refreshParticipants();
+                        contentFragment.refreshParticipantList();
                     }
                 }
 
@@ -670,7 +670,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                         }
                     }
                     if (contentFragment != null && contentFragment.isVisible()) {
-                        contentFragment.refreshParticipants();
+                        contentFragment.refreshParticipantList();
                     }
                 }
 
@@ -682,7 +682,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                         conferenceCallView.setNewParticipantOnHold((STWConferenceCall) session, phoneNumber);
                     }
                     if (contentFragment != null && contentFragment.isVisible()) {
-                        contentFragment.refreshParticipants();
+                        contentFragment.refreshParticipantList();
                     }
                 }
 
@@ -694,7 +694,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                         conferenceCallView.setNewParticipantLeft((STWConferenceCall) session, phoneNumber);
                     }
                     if (contentFragment != null && contentFragment.isVisible()) {
-                        contentFragment.refreshParticipants();
+                        contentFragment.refreshParticipantList();
                     }
 
                 }
@@ -706,7 +706,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                         conferenceCallView.setNewParticipantJoined((STWConferenceCall) session, phoneNumber);
                     }
                     if (contentFragment != null && contentFragment.isVisible()) {
-                        contentFragment.refreshParticipants();
+                        contentFragment.refreshParticipantList();
                     }
 
                 }
@@ -718,7 +718,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                         conferenceCallView.setNewParticipantResumed((STWConferenceCall) session, phoneNumber);
                     }
                     if (contentFragment != null && contentFragment.isVisible()) {
-                        contentFragment.refreshParticipants();
+                        contentFragment.refreshParticipantList();
                     }
                 }
 
@@ -735,7 +735,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                         conferenceCallView.setNewParticipantRefused((STWConferenceCall) session, phoneNumber, reason);
                     }
                     if (contentFragment != null && contentFragment.isVisible()) {
-                        contentFragment.refreshParticipants();
+                        contentFragment.refreshParticipantList();
                     }
                 }
 
@@ -779,7 +779,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                     }
                     conferenceCallView.setNewParticipantInvitedNotReachable((STWConferenceCall) session, phoneItemsList);
                     if (contentFragment != null && contentFragment.isVisible()) {
-                        contentFragment.refreshParticipants();
+                        contentFragment.refreshParticipantList();
                     }
                 }
             };
@@ -953,7 +953,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                 participantAdapter.notifyDataSetChanged();
             }
             if (contentFragment != null && contentFragment.isVisible()) {
-                contentFragment.refreshParticipants();
+                contentFragment.refreshParticipantList();
             }
         }
     }

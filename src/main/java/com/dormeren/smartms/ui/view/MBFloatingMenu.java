@@ -1,6 +1,5 @@
 package com.dormeren.smartms.ui.view;
 
-import app.callback.KnoxActivateCallback;
 import androidx.core.graphics.Insets;
 import text.StringFormatter;
 import app.process.util.ProcessQueryHelper;
@@ -74,7 +73,6 @@ public class MBFloatingMenu extends FloatingActionMenu {
         setClosedOnTouchOutside(true);
         // Hidden until invalidateMenu decides what to show.
         setVisibility(GONE);
-        setOnMenuToggleListener(new KnoxActivateCallback(this));
     }
 
     public final void invalidateMenu(boolean takeTheLeadVisility,

@@ -28,6 +28,7 @@ import com.dormeren.smartms.ui.view.ConfirmationCallback
 import com.dormeren.smartms.voip.activity.SelectFavoriteChannelActivity
 import com.dormeren.smartms.voip.model.ChannelPttButtonState
 import com.dormeren.smartms.voip.repository.VoipChannelPttButtonsRepository
+import com.dormeren.smartms.voip.util.ChannelSwitchActions
 import com.dormeren.smartms.voip.view.VoipChannelItemUIFlow
 import app.whereareyou.EventCallbackListener
 import kotlinx.coroutines.Dispatchers
@@ -245,12 +246,7 @@ open class VoipChannelListViewModel : BaseViewModel() {
                 ConnectToChannelBlock(context, channelSessionId, toggleCallBack)()
                 return@launch
             }
-            val result = STWCallApi.connectToChannel(context, channelSessionId.toLong(), isVisitorChannel)
-            STWLoggerHelper.LOGGER.i(Pair.create(CLASS_NAME, "connectToChannel"), LOG_MODULE, " result =  $result")
-            toggleCallBack.onConfirmed(result is com.dormeren.smartms.lib.core.api_ktx.ApiResult.Success<*>)
-            if (result is com.dormeren.smartms.lib.core.api_ktx.ApiResult.Error<*>) {
-                result.error?.code?.let { VoipCallUtil.handleLaunchVoIPCallFailed(it, context) }
-            }
+            ChannelSwitchActions.connectToChannel(context, channelSessionId, isVisitorChannel, toggleCallBack)
         }
     }
 
@@ -266,13 +262,7 @@ open class VoipChannelListViewModel : BaseViewModel() {
             Pair.create(CLASS_NAME, "disconnectFromChannel"), LOG_MODULE,
             "channel = $channelName ($channelSessionId), isVisitorChannel = $isVisitorChannel"
         )
-        val call = STWCallApi.getCallWithId("group:$channelSessionId")
-        if (call is STWPTTCall && call.isEmergencyCall) {
-            callBack.onConfirmed(false)
-            return
-        }
-        call?.let { STWCallApi.stopCall(context, it) }
-        callBack.onConfirmed(true)
+        ChannelSwitchActions.leaveChannel(context, channelSessionId, callBack)
     }
 
     fun handleFavoriteChannelClick(context: Context) {

@@ -4,15 +4,10 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem
 import com.dormeren.smartms.lib.logger.Logger
 import java.io.File
-import actions.NotificationAction
 import core.SdkEnvironment
-import completion.CompletionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import executors.BackgroundExecutor
 import tasks.BackgroundTaskRunner as BackgroundBlock
-import notifications.NotificationHelper
-import operations.TransferTask
 import pictures.PictureTask
 import app.di.PreferenceStore
 import app.upload.CloudTransferCallback
@@ -64,11 +59,6 @@ public class AccountAvailabilityCallback(
 
     private fun downloadMyRulesPackageRequest(totalSize : Long, requestUUID : String?) {
         Logger.i(Pair.create("MyRulesDownloadManager", "onCompleted"), "MY_RULES", "Download My Rules Package Completed")
-        // The follow-up work runs on the IO dispatcher in the application scope, away from the
-        // transfer callback thread.
-        val asyncFunction = TransferTask(this, requestUUID, this.secondary as String?, this.tertiary as MyRulesPackageItem?, 3)
-        val threadPoolExecutor = CompletionHandler(0)
-        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(asyncFunction, threadPoolExecutor, null, 10) as suspend CoroutineScope.() -> Unit)
     }
     private fun downloadMyRulesPackageRequest(
         statusCode : Int,
@@ -103,7 +93,7 @@ public class AccountAvailabilityCallback(
         val removeNotification =
             com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem(
                 this.tertiary as SettingsRequestCallback?,
-                requestUUID
+                requestUUID.orEmpty()
             )
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(copyUpploadedPhotoToGrid, removeNotification, null, 10) as suspend CoroutineScope.() -> Unit)
     }
@@ -135,11 +125,6 @@ public class AccountAvailabilityCallback(
             ), "SETTINGS|SETTINGS_USER",
             "sendUploadProfilePictureRequest failed : isInfected = $isInfected"
         )
-        // The antivirus notice is only posted when the file was flagged as infected.
-        if (isInfected) {
-            val notificationHelper = NotificationHelper.INSTANCE
-            BackgroundExecutor.execute(NotificationAction(notificationHelper, environment.context, "AV_ACCOUNT", null, 1, false))
-        }
         // A result of 0 tells the caller the upload failed. A null callback means nobody is told.
         val copyOfSelectedPhoto = this.tertiary as SettingsRequestCallback?
         copyOfSelectedPhoto?.onErrorCode(0)

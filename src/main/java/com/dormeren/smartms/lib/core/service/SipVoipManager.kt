@@ -5,6 +5,7 @@ import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
 import app.voip2.CallManager
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import core.SdkEnvironment
 import account.response.ResponseResolver
@@ -38,6 +39,24 @@ object SipVoipManager {
         }
     }
 
+
+    /**
+     * Starts a call-out session (call type 5) to one external number — the config
+     * STWCallApi.startCallOut(context, recipient, isAnonymous) builds (the number as the single
+     * external participant, caller number hidden when isAnonymous) — started by
+     * CallManager.startCall; the outcome reaches the callback through the config's connection
+     * callback, as for startVoipGroupCall.
+     */
+    fun handleCallOut(context: Context, phoneNumber: String?, isAnonymous: Boolean, callback: CompletionCallback?) {
+        val builder = CallConfigBuilder(5, true)
+        builder.externalParticipants = listOf(STWRecipientSingle(phoneNumber ?: "", null))
+        builder.isAnonymous = isAnonymous
+        builder.connectionCallback = callback
+        val config = CallConfig(builder)
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            CallManager.startCall(config, context)
+        }
+    }
 
     /**
      * Tells the caller over SIP that its session invitation was refused (VoipSessionRefusedRequest

@@ -2,11 +2,11 @@ package com.dormeren.smartms.ui.view.attachment;
 
 import app.res.DrawableLoader;
 
-import app.callbacks.ClickProvider;
+import app.callbacks.AttachmentListener;
 
-import app.attachment5.ClickActionAdapter;
-import app.attachment5.ContactFormatter;
-import app.attachment5.TemplateListFragment;
+import app.attachment5.AttachmentDownloadClickListener;
+import app.attachment5.AttachmentDownloadCancelClickListener;
+import app.attachment5.AttachmentPressListener;
 import app.attachment5.AttachmentViewMode;
 
 import android.content.Context;
@@ -23,8 +23,8 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
  */
 public abstract class BaseAttachmentTransactionReceiveView extends BaseAttachmentTransactionView {
 
-    public final ClickActionAdapter downloadClickListener = new ClickActionAdapter(this);
-    public final ContactFormatter cancelClickListener = new ContactFormatter(this);
+    public final AttachmentDownloadClickListener downloadClickListener = new AttachmentDownloadClickListener(this);
+    public final AttachmentDownloadCancelClickListener cancelClickListener = new AttachmentDownloadCancelClickListener(this);
 
     public BaseAttachmentTransactionReceiveView(Context context) {
         this(context, null);
@@ -144,8 +144,8 @@ public abstract class BaseAttachmentTransactionReceiveView extends BaseAttachmen
         attachmentText.setVisibility(INVISIBLE);
     }
 
-    public void setOnClickListenerImageView(ClickProvider listener) {
-        attachmentImage.setOnClickListener(new TemplateListFragment(listener, 0));
+    public void setOnClickListenerImageView(AttachmentListener listener) {
+        attachmentImage.setOnClickListener(new AttachmentPressListener(listener, 0));
     }
 
     public void setScaleTypeImageView() {

@@ -2,8 +2,8 @@ package com.dormeren.smartms.ui.view.attachment;
 
 import app.res.DrawableLoader;
 
-import app.contact.ui.CompanyContactsObserver;
-import app.attachment5.ImageAttachmentJob;
+import app.attachment5.AttachmentUploadRetryClickListener;
+import app.attachment5.AttachmentUploadCancelClickListener;
 import app.attachment5.AttachmentViewMode;
 
 import android.content.Context;
@@ -25,8 +25,8 @@ abstract public class BaseAttachmentTransactionSendView extends BaseAttachmentTr
      */
     public boolean waitForCancelUploadCallback = false;
     public boolean webChatSendAttachment;
-    public final CompanyContactsObserver retryClickListener = new CompanyContactsObserver(this);
-    public final ImageAttachmentJob cancelClickListener = new ImageAttachmentJob(this);
+    public final AttachmentUploadRetryClickListener retryClickListener = new AttachmentUploadRetryClickListener(this);
+    public final AttachmentUploadCancelClickListener cancelClickListener = new AttachmentUploadCancelClickListener(this);
 
     public BaseAttachmentTransactionSendView(Context context) {
         this(context, null);

@@ -1,9 +1,7 @@
 package com.dormeren.smartms.ui.view.attachment;
 
-import app.attachment5.AbstractWidget;
-import app.attachment5.CallStateContract;
-import app.attachment5.RemoveAttachmentJob;
-import app.attachment5.AudioAttachmentListener;
+import app.attachment5.BaseAttachmentLongClickListener;
+import app.attachment5.TransactionAttachmentOpenListener;
 import form.widget.BaseWidget;
 import app.attachment5.AttachmentViewMode;
 
@@ -24,6 +22,13 @@ public abstract class BaseAttachmentTransactionView extends BaseAttachmentView {
 
     public CustomFontTextView attachmentText;
     public ProgressBar progressBar;
+
+    /**
+     * Told about the audio of an audio attachment view (the conversation screen registers itself);
+     * the views only hand it on, no member of it is called.
+     */
+    public interface AudioAttachmentListener {
+    }
 
     public BaseAttachmentTransactionView(Context context) {
         this(context, null);
@@ -53,7 +58,7 @@ public abstract class BaseAttachmentTransactionView extends BaseAttachmentView {
 
     @Override
     public void initListeners() {
-        attachmentImage.setOnLongClickListener(new AbstractWidget(this));
+        attachmentImage.setOnLongClickListener(new BaseAttachmentLongClickListener(this));
     }
 
     /**
@@ -77,9 +82,9 @@ public abstract class BaseAttachmentTransactionView extends BaseAttachmentView {
      */
     public final void bindClickListeners() {
         if (contentView != null) {
-            contentView.setOnClickListener(new CallStateContract(this));
+            contentView.setOnClickListener(new TransactionAttachmentOpenListener(this));
         }
-        attachmentImage.setOnClickListener(new RemoveAttachmentJob(this));
+        attachmentImage.setOnClickListener(new TransactionAttachmentOpenListener(this));
     }
 
     /**

@@ -4,6 +4,7 @@ import app.util.FontUtil;
 
 import app.callbacks.AttachmentListener;
 
+import app.attachment5.AttachmentPressListener;
 import app.attachment5.AttachmentViewMode;
 
 import android.content.Context;
@@ -127,4 +128,10 @@ public abstract class BaseAttachmentView extends LinearLayout {
 		public void setLongClickAttachmentListener(View.OnLongClickListener listener) {
 		}
 
+		public void setOnAttachmentClickListener(final AttachmentListener listener) {
+			// Does nothing when the subclass has not assigned clickContainer.
+			if (clickContainer != null) {
+				clickContainer.setOnClickListener(new AttachmentPressListener(listener, 1));
+			}
+		}
 }

@@ -1,7 +1,6 @@
 package com.dormeren.smartms.ui.view.channel;
 
 import app.config7.AppConfig;
-import app.dispatch6.CallbackDispatcher;
 import app.oidc.DelayedActionTask;
 import app.process.util.ProcessQueryHelper;
 import app.settings.VoipSessionListener;
@@ -93,7 +92,7 @@ public class ChannelItemView extends RelativeLayout {
     public final ChannelItemViewHandler infoTimerHandler = new ChannelItemViewHandler(this);
     public boolean hasDelayedInfo = false;
 
-    public final CallbackDispatcher switchListener = new CallbackDispatcher(this, 29);
+    public final ChannelItemSwitchListener switchListener = new ChannelItemSwitchListener(this);
 
     public VoipChannelItem channelItem;
 

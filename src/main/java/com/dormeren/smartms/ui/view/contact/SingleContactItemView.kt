@@ -37,7 +37,7 @@ import com.dormeren.smartms.ui.view.BezelImageView
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 
 import app.contact.listeners.SingleContactUpdateListener
-import app.contact.listeners.SingleContactStatusCallback
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus
 
 import java.util.ArrayList
 import kotlinx.coroutines.Dispatchers
@@ -75,8 +75,8 @@ open class SingleContactItemView @JvmOverloads constructor(
      * and onDetachedFromWindow.
      */
     private val contactListener = SingleContactUpdateListener(this)
-    private val operationalStatusResolver =
-        SingleContactStatusCallback(this)
+    private val operationalStatusResolver: (STWOperationalStatus?) -> Unit =
+        { status -> post { showOperationalStatus(status) } }
 
     init {
         val view = inflate(context, R.layout.single_contact_item_view, this)
@@ -100,6 +100,20 @@ open class SingleContactItemView @JvmOverloads constructor(
         contactOperationalStatus!!.visibility = View.GONE
         // The guest label is always italic, whatever style the contact name gets.
         tvGuest!!.setTypeface(null, Typeface.ITALIC)
+    }
+
+    /**
+     * The operational status loaded for the row (on a background thread; applied on the main
+     * thread): shown as "code - label", as ContactItemView shows it, only for a status whose
+     * server id is positive; otherwise the line is hidden.
+     */
+    private fun showOperationalStatus(status: STWOperationalStatus?) {
+        if (status != null && status.serverId > 0) {
+            contactOperationalStatus?.text = "${status.code} - ${status.label}"
+            contactOperationalStatus?.visibility = View.VISIBLE
+        } else {
+            contactOperationalStatus?.visibility = View.GONE
+        }
     }
 
     /**

@@ -29,7 +29,6 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
-import androidx.appcompat.widget.a_2;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -210,7 +209,7 @@ public class CustomFontAutoCompleteTextView extends AppCompatAutoCompleteTextVie
         // For multi-line fields the icon is wrapped and given explicit bounds, which are kept
         // instead of being reset to intrinsic size.
         if (getMinLines() > 1) {
-            Drawable leftIcon = new a_2(deleteIcon, 1);
+            Drawable leftIcon = new DeleteIconDrawable(deleteIcon);
             deleteIcon.setBounds(deleteIcon.getIntrinsicWidth(), 0, deleteIcon.getMinimumWidth() * 2, deleteIcon.getIntrinsicHeight());
             leftIcon.setBounds(deleteIcon.getIntrinsicWidth(), deleteIcon.getMinimumHeight(), deleteIcon.getMinimumWidth() * 3, deleteIcon.getIntrinsicHeight());
             setCompoundDrawablesRelative(null, null, leftIcon, null);

@@ -27,7 +27,7 @@ import com.teamontherun.R;
 
 import logging.LogHelper;
 
-import app.client.core.ui.helper.EmergencyBlinkingAnimation;
+import app.callforwarding.BlinkingAnimation;
 import app.process.util.ProcessQueryHelper;
 import app.call.emergency.EmergencyCallAction;
 import app.client.core.ui.view.emergency.EmergencyCallCallback;
@@ -55,7 +55,7 @@ public class EmergencyAlertCallButton extends FrameLayout {
 
     public Runnable slideRunnable;
 
-    public EmergencyBlinkingAnimation emergencyBlinkingAnimation;
+    public BlinkingAnimation emergencyBlinkingAnimation;
 
     public AppCompatImageView arrowBackground;
 
@@ -280,7 +280,7 @@ public class EmergencyAlertCallButton extends FrameLayout {
         stopSliding();
         setBasicView();
         if (emergencyBlinkingAnimation == null && getVisibility() == View.VISIBLE) {
-            emergencyBlinkingAnimation = new EmergencyBlinkingAnimation(getContext(), callButtonFrame, alertTitle, alertIcon, buttonBackground);
+            emergencyBlinkingAnimation = new BlinkingAnimation(getContext(), callButtonFrame, alertTitle, alertIcon, buttonBackground);
         }
         if (emergencyBlinkingAnimation != null
                 && !emergencyBlinkingAnimation.isRunning()
@@ -388,7 +388,7 @@ public class EmergencyAlertCallButton extends FrameLayout {
         this.emergencyAlertListener = emergencyAlertListener;
     }
 
-    public EmergencyBlinkingAnimation getEmergencyBlinkingAnimation() {
+    public BlinkingAnimation getEmergencyBlinkingAnimation() {
         return emergencyBlinkingAnimation;
     }
 

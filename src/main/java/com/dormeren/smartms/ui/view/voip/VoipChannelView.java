@@ -42,17 +42,19 @@ import com.dormeren.smartms.ui.activity.BaseVoipActivity;
 import com.dormeren.smartms.ui.activity.ChannelActivity;
 import com.dormeren.smartms.ui.view.AnimatedVoiceVolumeDots;
 import com.dormeren.smartms.ui.view.SwSwitch;
+import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
+import com.dormeren.smartms.ui.view.ToggleStateListener;
 import com.dormeren.smartms.ui.view.emergencyAlert.EmergencyAlertCallButton;
 import com.teamontherun.R;
 
 import logging.LogHelper;
-import app.core.client.data.call.ParticipantGroups;
+import app.client.core.model.voip.ParticipantGroups;
 import app.util.CommonUtil;
 import app.config7.AppConfig;
 import preferences.PreferenceHelper;
-import app.core.client.ui.adapter.ConferenceParticipantAdapter;
-import app.core.client.ui.dialog.ContactsDetailDialogFragment;
-import app.core.client.ui.voip.audio.speaker.VoipTimerRegistry;
+import app.client.core.ui.adapter.ConferenceParticipantAdapter;
+import com.dormeren.smartms.voip.ui.fragment.VoipSessionContactsDetailDialogFragmentKt;
+import app.media.AudioOutputManager;
 import app.core.client.ui.view.channel.delegate.VoipViewDelegate2;
 import app.core.client.ui.view.channel.SpeakerClickListener3;
 import app.core.client.ui.view.channel.EmergencyEndClickListener;
@@ -64,6 +66,7 @@ import app.core.client.ui.view.channel.VideoStreamingClickListener2;
 import com.dormeren.smartms.ui.view.emergencyAlert.EmergencyAlertListener;
 import app.util.StringUtils;
 import app.client.core.util.CallLauncher;
+import com.dormeren.smartms.voip.util.ChannelSwitchActions;
 import app.util.VoipCallUtil;
 import app.client.core.util.ContactIconUtils;
 import app.util.ContactUtil;
@@ -747,7 +750,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         }
         // The banner is hidden when no call was found or the found call is this session itself.
         if (higherPriorityCall != null && (StringUtils.isEmpty(sessionId) || !sessionId.equals(higherPriorityCall.getSessionIdentifier()))) {
-            notificationView.sessionIdentifier = higherPriorityCall.getSessionIdentifier();
+            notificationView.callId = higherPriorityCall.getSessionIdentifier();
             PhoneItem talkerItem;
             int talkerType;
             // Talker details are read only for call type 4; other types show the banner with an
@@ -761,7 +764,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
                 talkerItem = null;
             }
             notificationView.setVisibility(VISIBLE);
-            String channelGroupId = notificationView.sessionIdentifier.replace("group:", "");
+            String channelGroupId = notificationView.callId.replace("group:", "");
             if (talkerItem != null) {
                 if (!StringUtils.isEmpty(talkerItem.getSystemContactId())) {
                     ContactItem talkerContact = STWContactManager.getInstance()
@@ -770,35 +773,35 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
                         DefaultContactIconResources resources = ContactUtil.getDefaultIconResources(notificationView.getContext());
                         STWContactManager.getInstance()
                                 .loadContactPicture(notificationView.getContext(), CommonUtil.findLifecycle(notificationView.getContext()),
-                                        notificationView.contactImageView, talkerContact, resources);
+                                        notificationView.iconView, talkerContact, resources);
                         talkerName = talkerContact.getContactName();
                     }
                     if (StringUtils.isEmpty(talkerName)) {
-                        notificationView.contactImageView.setImageResource(R.drawable.contact_generic_man_4);
+                        notificationView.iconView.setImageResource(R.drawable.contact_generic_man_4);
                         talkerName = talkerItem.getDisplayNumber();
                     }
                 } else if (!StringUtils.isEmpty(talkerItem.getInternationalNumber()) && talkerType == 3) {
-                    notificationView.contactImageView.setImageResource(R.drawable.generic_radio_channel);
+                    notificationView.iconView.setImageResource(R.drawable.generic_radio_channel);
                     ContactItem radioChannelContact = STWContactManager.getInstance()
                             .getContactByGroupId(notificationView.getContext(), channelGroupId);
                     if (radioChannelContact != null) {
                         talkerName = radioChannelContact.getRadioChannelName();
                     }
                 } else {
-                    notificationView.contactImageView.setImageResource(R.drawable.walkie_talkie_default_contact_photo);
-                    notificationView.contactImageView.setImageResource(R.drawable.ic_default_contact);
+                    notificationView.iconView.setImageResource(R.drawable.walkie_talkie_default_contact_photo);
+                    notificationView.iconView.setImageResource(R.drawable.ic_default_contact);
                     talkerName = talkerItem.getDisplayNumber();
                 }
             }
             String message = notificationView.getResources().getString(R.string.mcptt_voip_channel_usr_talking_higher_priority, talkerName);
-            notificationView.talkingInfoTextView.setText(message);
+            notificationView.contactTalkingView.setText(message);
             ContactItem channelContact = STWContactManager.getInstance().getContactByGroupId(notificationView.getContext(), channelGroupId);
             if (channelContact != null) {
-                notificationView.channelNameTextView.setText(channelContact.getGroupName());
+                notificationView.channelNameView.setText(channelContact.getGroupName());
             }
         } else {
             notificationView.setVisibility(GONE);
-            notificationView.sessionIdentifier = null;
+            notificationView.callId = null;
         }
     }
 
@@ -896,7 +899,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
                     ChannelActivity channelActivity = (ChannelActivity) getContext();
                     if (channelActivity.channelFragment != null && channelActivity.channelFragment.isVisible())
                     {
-                        channelActivity.channelFragment.updateParticipantList(participants, linkedChannelAttendingMap);
+                        channelActivity.channelFragment.refreshParticipantList(participants, linkedChannelAttendingMap);
                     }
                 }
             });
@@ -912,7 +915,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
             return;
 
         }
-        channelActivity.channelFragment = ContactsDetailDialogFragment.newInstance(channelActivity.currentSessionId);
+        channelActivity.channelFragment = VoipSessionContactsDetailDialogFragmentKt.newInstance(channelActivity.callId);
         channelActivity.channelFragment.show(fragmentManager, "VoipSessionContactsDetailDialogFragment");
 
     }
@@ -1213,7 +1216,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         }
 
         setEnableGeolocationButtonState();
-        VoipTimerRegistry.updateSpeakerButton(speakerButton);
+        AudioOutputManager.INSTANCE.updateSpeakerButton(speakerButton);
         STWVCall currentSessionHolder = STWCallManager.getInstance().getCallWithID(this.currentSessionID);
         if (currentSessionHolder != null && contactsAdapter != null) {
             // Checked after initAdapter, since the adapter may only exist now.
@@ -1517,7 +1520,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         checkQos(sessionHolder);
         updateParticipants(sessionHolder);
         displayPTTButtonState(sessionHolder);
-        VoipTimerRegistry.updateSpeakerButton(speakerButton);
+        AudioOutputManager.INSTANCE.updateSpeakerButton(speakerButton);
 
     }
 
@@ -1606,19 +1609,19 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
 
     //region Listeners
 
-    public SwSwitch.SwitchChangeListener checkedChangeListener = new SwSwitch.SwitchChangeListener() {
+    public ToggleStateListener checkedChangeListener = new ToggleStateListener() {
         // Field initializer runs before the constructor body, so this listener exists by the time
         // the constructor attaches it to toggleSwitch. The channel id is parsed as a long, so a
         // session id that is not numeric once "group:" is stripped throws NumberFormatException
         // here.
         @Override
-        public void onCheckedChanged(boolean isChecked, @NonNull SwSwitch.SwitchCallback callback) {
+        public void onToggleChangeState(boolean isChecked, @NonNull SwitchResponseRevertListener callback) {
             LogHelper.logBoolean("isChecked = ", isChecked, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "onChecked"), "VOIP|VOIP_Channel");
             if (isChecked) {
                 // Joins with the switch callback so the switch reflects the join or leave result.
-                CallLauncher.joinChannel(getContext(), Long.parseLong(getChannelID()), false, callback);
+                ChannelSwitchActions.joinChannel(getContext(), getChannelID(), false, callback);
             } else {
-                CallLauncher.leaveChannel(getContext(), Long.parseLong(getChannelID()), callback);
+                ChannelSwitchActions.leaveChannel(getContext(), getChannelID(), callback);
             }
         }
 

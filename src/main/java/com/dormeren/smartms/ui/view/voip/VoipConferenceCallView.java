@@ -393,7 +393,7 @@ public class VoipConferenceCallView extends RelativeLayout implements VoIPTimerO
         STWLoggerHelper.LOGGER.i(Pair.create("VoipConferenceCallView", "refreshAudioOutputOption"),
                 "VOIP|VOIP_Call", "audioOutputOption = ");
         AudioOutputManager audioManager = AudioOutputManager.INSTANCE;
-        audioManager.refresh(getContext());
+        audioManager.refreshAudioOutput(getContext());
         audioManager.updateSpeakerButton(speakerButton);
     }
 

@@ -50,6 +50,7 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
          * The call id may be null. It is stored as given and checked only when the session is
          * looked up.
          */
+        @JvmStatic
         fun newInstance(callID: String?): VoipSessionContactsDetailDialogFragmentKt {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("VoipSessionContactsDetailDialogFragmentKt", "newInstance"),
@@ -176,7 +177,7 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
      * participant and linked-channel arrays sent by the call. A null linked-channel array is
      * passed on unchanged.
      */
-    internal fun refreshParticipantList(
+    fun refreshParticipantList(
         participantListMap: SparseArray<List<PhoneItem>>,
         linkedChannelListMap: SparseArray<List<String>>?
     ) {

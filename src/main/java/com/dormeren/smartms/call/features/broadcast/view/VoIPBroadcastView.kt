@@ -12,12 +12,10 @@ import audio.route.AudioOption
 import audio.AudioRoute
 import app.audio.output.AudioOutputDialogController
 import broadcaststate.BroadcastInCallState
-import callbacks.ResultCallback
-import callbacks.SimpleCallback
-import callcontrols.AudioOutputView
-import callcontrols.CallActionsView
-import callcontrols.ConversationActionView
-import callcontrols.NetworkIndicatorView
+import contact.listener.ContactStateListener
+import contact.listener.ContactSearchListener
+import contact.listener.ContactSelectionListener
+import contact.listener.ContactListListener
 import app.callstate.FloorDeniedPttState
 import app.callstate.FloorGrantedPttState
 import app.callstate.FloorIdlePttState
@@ -26,32 +24,32 @@ import app.callstate.FloorTakenPttState
 import app.callstate.Signal
 import app.callstate.Unmuted
 import calling.ui.BaseCallback
-import callview.CallLayoutView
+import calling.ui.AmbientListeningStateContract
 import calling.ui.CallStatusView
-import callview.CallViewState
-import callview.CalleeInfoView
-import callview.ParticipantsView
-import callview.VoipCallView
+import calling.ui.CallStateCallback
+import calling.ui.AmbientListeningInCallContract
+import calling.ui.AmbientVolumeContract
+import callview.BaseGroupVoIPActivity
 import clicks.setOnSingleClickListener
 import com.dormeren.smartms.call.features.walkietalkie.view.PushButtonView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import app.messaging2.MessageSipRequestBuilder
 import viewholders.ParticipantListAdapter
-import pttview.PushToTalkView
+import app.walkietalkie.ui.WalkieTalkieView
+import app.voip.click.VoipActionClickListener
 import app.voip5.VoipActionCallback
 
 /**
  * Broadcast call screen that implements every call view interface, with several of them left as
  * no-ops.
  */
-class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOutputView, NetworkIndicatorView,
-    ParticipantsView, CallStatusView, CalleeInfoView, CallLayoutView, ConversationActionView, PushToTalkView {
+class VoIPBroadcastView : RelativeLayout, AmbientListeningStateContract, AmbientListeningInCallContract, ContactStateListener, BaseGroupVoIPActivity,
+    AmbientVolumeContract, CallStatusView, ContactSearchListener, ContactSelectionListener, ContactListListener, WalkieTalkieView {
     /**
      * Set only in initView, so every method that touches binding must run after initView.
      */
-    internal lateinit var binding: MessageSipRequestBuilder
+    internal lateinit var binding: BroadcastCallViewBinding
     /**
      * Holds the most recent audio output dialog so onRefresh can dismiss it, and stays null until
      * the first click.
@@ -75,7 +73,7 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
         // exactly once.
         val view = LayoutInflater.from(context).inflate(2131559037, viewGroup, false)
         viewGroup.addView(view)
-        binding = MessageSipRequestBuilder.bind(view!!)!!
+        binding = BroadcastCallViewBinding.bind(view!!)
         // Transfer is disabled from the start and the reject button is shown for the whole
         // broadcast call.
         binding.callTransfer.isEnabled = false
@@ -110,7 +108,7 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
         binding.removeAllCallees.isEnabled = false
     }
 
-    override fun setViewInInCall(animate: Boolean): CallViewState {
+    override fun setViewInInCall(animate: Boolean): CallStateCallback {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPBroadcastView", "setViewInInCall"),
             "BROADCAST_CALL",
@@ -119,7 +117,7 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
         return BroadcastInCallState(this)
     }
 
-    override fun onViewDestroyed() {
+    fun onViewDestroyed() {
 
     }
 
@@ -142,17 +140,10 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
         binding.participantsRecyclerView.adapter = adapter
     }
 
-    override fun onStateUpdated(speaker: SimpleCallback?, audioOutput: ResultCallback?) {
-        binding.showAudioOutputOption.setOnClickListener {
-            // A new dialog is created on each click, and only the latest one is kept for
-            // dismissal.
-            AudioOutputDialogController(audioOutput)
-                .apply {
-                    // keep the dialog so it can be dismissed later
-                    callback = this
-                    show(speaker)
-                }
-        }
+    override fun onStateUpdated(speaker: (() -> Unit)?, audioOutput: ((AudioOption) -> Unit)?) {
+        // A new dialog is created on each click, and only the latest one is kept for
+        // dismissal.
+        binding.showAudioOutputOption.setOnClickListener(VoipActionClickListener(speaker, this, 2, audioOutput))
     }
 
     override fun onFilterChanged(audioOption: AudioOption, filterHasChanged: Boolean) {
@@ -182,7 +173,7 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
         }
     }
 
-    override fun onAudioOutputEnableChanges(isLoading: Boolean) {
+    override fun onLoadingChanged(isLoading: Boolean) {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPBroadcastView", "onAudioOutputEnableChanges"),
             "BROADCAST_CALL",
@@ -193,15 +184,15 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
         binding.showAudioOutputOption.isEnabled = isLoading
     }
 
-    override fun setPaddingValues(sizeLeft: Int, sizeTop: Int, sizeRight: Int, sizeBottom: Int) {
+    override fun applyEdgePadding(sizeLeft: Int, sizeTop: Int, sizeRight: Int, sizeBottom: Int) {
         binding.container.setPadding(sizeLeft, sizeTop, sizeRight, sizeBottom)
     }
 
-    override fun onNetworkQualityChanged(streamId: Int) {
+    override fun onNetworkQualityLevel(streamId: Int) {
         binding.networkQualityIndicator.setQualityLevel(streamId)
     }
 
-    override fun onGoToConversationChange(visible: Boolean) {
+    fun onGoToConversationChange(visible: Boolean) {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPBroadcastView", "onGoToConversationChange"),
             "BROADCAST_CALL",
@@ -210,7 +201,7 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
         binding.goToConversation.visibility = if(visible) View.VISIBLE else View.GONE
     }
 
-    override fun setOnHoldClickListener(onHoldClickListener: SimpleCallback?) {
+    fun setOnHoldClickListener(onHoldClickListener: (() -> Unit)?) {
 
     }
 
@@ -252,7 +243,7 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
         }
     }
 
-    override fun onPushToTalkEventChanges(pttUiEvents: Signal, showToast: Boolean) {
+    override fun setPushButtonState(pttUiEvents: Signal, showToast: Boolean) {
         when (pttUiEvents) {
             is FloorIdlePttState -> {
                 STWLoggerHelper.LOGGER.i(
@@ -267,7 +258,7 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("VoIPBroadcastView", "onPushToTalkEventChanges"),
                     "BROADCAST_CALL",
-                    "update floor granted " + pttUiEvents.isFromTalkConfirmation
+                    "update floor granted " + pttUiEvents.isRevoked
                 )
             }
             is FloorTakenPttState -> {
@@ -279,7 +270,7 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("VoIPBroadcastView", "onPushToTalkEventChanges"),
                     "BROADCAST_CALL",
-                    "update floor taken " + pttUiEvents.isFromTallyIndication
+                    "update floor taken " + pttUiEvents.isRevoked
                 )
                 // update the text view
                 val fromText = pttUiEvents.floorOwner?.displayName
@@ -312,11 +303,18 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
         }
     }
 
-    override fun setOnSpeakerClickListener(speakerClickListener: VoipActionCallback?) {
+    override fun setRejectClickListener(speakerClickListener: VoipActionCallback?) {
         // set the click listener
         binding.rejectCall.setOnSingleClickListener {
             speakerClickListener?.invoke()
         }
+    }
+
+    // The broadcast layout has no accept button.
+    override fun setAcceptListener(listener: (() -> Unit)?) {
+    }
+
+    override fun onAcceptHandled() {
     }
 
     override fun getPushButton(): PushButtonView {

@@ -522,7 +522,6 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 
 		AudioHelper audioRouter = AudioHelper.instance;
 		audioRouter.setNormalAudioMode();
-		CallSessionManager.getInstance().refreshSessionStatus();
 		audioRouter.notifyVolumeControlStreamChanged();
 		mCallTimerManager.stop();
 

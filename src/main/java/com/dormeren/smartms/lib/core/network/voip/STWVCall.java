@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 import android.util.SparseArray;
 
+import app.di.PreferenceStore;
 import app.timers.VoIPCallTimer;
 import app.voip2.VoIPGeolocation;
 import app.voip3.VoipParticipantParseHelper;
@@ -694,6 +695,23 @@ public abstract class STWVCall {
 
     public int getAllParticipantsCount() {
         return call.countParticipants(Participant.State.ALL_PARTICIPANT);
+    }
+
+    /**
+     * Whether the session's participant list is small enough to be shown: the number of
+     * participants (all states) is at most the server's display cap,
+     * "voip_session_max_participants_list_display" as ConfigurationReceiveTask stores it
+     * (default 200; a value that does not parse counts as 200).
+     */
+    public boolean isMaxParticipantToDisplayNotReached() {
+        int maxParticipantsToDisplay;
+        try {
+            maxParticipantsToDisplay = Integer.parseInt(PreferenceStore.getPreferences(mContext)
+                    .getString("service_configuration_voip_session_max_participants_list_display", "200"));
+        } catch (NumberFormatException e) {
+            maxParticipantsToDisplay = 200;
+        }
+        return getAllParticipantsCount() <= maxParticipantsToDisplay;
     }
 
     public ArrayList<PhoneItem> getAllParticipantPhoneItems() {

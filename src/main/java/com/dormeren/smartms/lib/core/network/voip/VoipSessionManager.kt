@@ -53,8 +53,6 @@ import com.dormeren.smartms.voip.call.Participant
 import profile.picture.ContactNameFormat
 import database.DatabaseProvider
 import config.AppResources
-import emergency.EmergencyHelper
-import emoji.EmojiLoader
 import app.data.entity.VoipChannelEntity
 import app.kms.KmsManager
 import handlers.EventHandlerAdapter
@@ -880,9 +878,6 @@ class VoipSessionManager {
 
                 else -> {}
             }
-            if (parametersLocal.isEmergencyCall()) {
-                EmergencyHelper.markLocalEmergencySession()
-            }
             if (voipSession != null) {
                 call.setUserData(voipSession)
                 addSession(voipSession)
@@ -1269,7 +1264,6 @@ class VoipSessionManager {
         }
         Audio.setTokenHolderCallback(CallSdkManager.limiter)
         EmojiMetadataHolder.getInstance()
-        EmojiLoader.load(environment.context)
     }
 
     fun updateUserDetails(alias: String?, lastName: String?, firstName: String?) {
@@ -1604,15 +1598,6 @@ class VoipSessionManager {
                 else 1,
                 false
             )
-        }
-
-        @JvmStatic
-        fun startBackgroundTask() {
-            val context: Context = SdkEnvironment.sdkState.context
-            val scope = SdkEnvironment.mApplicationCoroutineScope
-            scope.launch(Dispatchers.IO) {
-                BackgroundTask.run(context)
-            }
         }
 
         @JvmStatic

@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider
 import api.Api
 import app.camera2.CameraViewModel
 import app.camera4.CameraConfig
-import app.engine.ScreenBinding
 import com.dormeren.smartms.lib.pelvara.internal.presentation.widget.CameraListener
 import com.dormeren.smartms.lib.pelvara.internal.presentation.widget.CameraSwitchClickListener
 import com.dormeren.smartms.lib.pelvara.internal.presentation.widget.CameraSwitchListener
@@ -37,7 +36,7 @@ class PelvaRaActivity: AppCompatActivity(), CameraSwitchListener,
 CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickListener, RecordVideoListener
 {
 
-    lateinit var binding: ScreenBinding
+    lateinit var binding: ActivityPelvaRaBinding
     lateinit var viewModel: CameraViewModel
     lateinit var orientationListener: OrientationListener2
 
@@ -72,7 +71,7 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
         if (CameraConfig.instance == null) {
             CameraConfig.instance = CameraConfig()
         }
-        when (CameraConfig.instance!!.mediaAction) {
+        when (CameraConfig.instance!!.captureMode) {
             MEDIA_ACTION_PHOTO -> viewModel.startCameraPhoto(baseContext, binding.viewFinder, this)
             MEDIA_ACTION_VIDEO -> viewModel.startVideoCamera(baseContext, binding.viewFinder, this)
         }
@@ -91,10 +90,10 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
         val factory = defaultViewModelProviderFactory
         val extras = defaultViewModelCreationExtras
         val vmStore = viewModelStore
-        viewModel = ViewModelProvider(vmStore, factory, extras)[CameraViewModel::class]
+        viewModel = ViewModelProvider(vmStore, factory, extras)[CameraViewModel::class.java]
 
         //bind the xml views
-        binding = ScreenBinding.inflate(layoutInflater)
+        binding = ActivityPelvaRaBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // Request permissions
@@ -251,7 +250,7 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
             if (CameraConfig.instance == null) {
                 CameraConfig.instance = CameraConfig()
             }
-            if (CameraConfig.instance!!.mediaAction == MEDIA_ACTION_VIDEO) {
+            if (CameraConfig.instance!!.captureMode == MEDIA_ACTION_VIDEO) {
                 AppLogger.debug("PelvaRaActivity", "there is a video in recording")
                 //stop recording
                 binding.captureVideoView.reset()

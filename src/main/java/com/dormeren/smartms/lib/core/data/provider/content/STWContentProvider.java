@@ -27,19 +27,17 @@ import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.security.SecureFile;
 
 import logging.LogHelper;
-import app.platform.shared.lib.core.api.context.AppContext;
-import app.platform.shared.lib.core.api.process.ProcessAttachmentManager;
-import app.platform.shared.lib.core.data.config.DownloadConfigHelper;
-import app.platform.shared.lib.core.data.manager.AttachmentManager;
-import app.platform.shared.lib.core.data.manager.ContactManager;
-import app.platform.shared.lib.core.data.manager.ProcessItemManager;
-import app.platform.shared.lib.core.data.manager.uri.UriCodeResolver;
+import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessManager;
+import app.storage2.AppStorage;
+import app.storage.SecureFileStorage;
+import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider;
+import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
+import app.provider.ContentProviderHelper;
 import app.process.FavoriteListNotifier;
-import app.platform.shared.lib.core.storage.files.FileInfoHelper;
-import app.platform.shared.lib.core.storage.files.MyBusinessStorage;
-import app.platform.shared.lib.core.util.FileUtils;
+import app.media.FileUtilImpl;
+import app.media.FileUtils;
 import app.platform.shared.lib.core.util.MemoryFileHelper;
-import app.platform.shared.lib.core.util.MimeTypeHelper;
+import app.media.MimeTypes;
 import app.platform.shared.lib.core.util.ProxyFileCallback;
 import app.util.StringUtils;
 import app.media.StringUtil;
@@ -110,22 +108,22 @@ public class STWContentProvider extends ContentProvider {
     }
 
     public final ParcelFileDescriptor openAttachmentFile(@NonNull final String attachmentPath, @NonNull final String fileName) throws FileNotFoundException {
-        if (!FileInfoHelper.exists(attachmentPath)) {
+        if (!FileUtilImpl.isExist(attachmentPath)) {
             return null;
         }
 
-        if (FileInfoHelper.getLength(attachmentPath) == 0) {
+        if (FileUtilImpl.getFileSize(attachmentPath) == 0) {
             return null;
         }
 
         ParcelFileDescriptor parcelFileDescriptor = null;
-        if (DownloadConfigHelper.isInternalPath(attachmentPath)) {
+        if (AppStorage.isLocalPath(attachmentPath)) {
             try {
-                final InputStream inputStream = DownloadConfigHelper.getStorage().read(attachmentPath);
+                final InputStream inputStream = new SecureFileStorage().read(attachmentPath);
                 if (inputStream == null) {
                     return null;
                 }
-                parcelFileDescriptor = copyStreamToDescriptor(inputStream, (int) FileInfoHelper.getLength(attachmentPath), fileName);
+                parcelFileDescriptor = copyStreamToDescriptor(inputStream, (int) FileUtilImpl.getFileSize(attachmentPath), fileName);
             } catch (IOException e) {
                 Logger.e(Pair.create(TAG, "openFile"), e, "ATTACHMENT", "IOException when try to open attachment ");
                 throw new FileNotFoundException("Error opening file");
@@ -164,7 +162,7 @@ public class STWContentProvider extends ContentProvider {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            StorageManager sm = (StorageManager) AppContext.get().getSystemService(StorageManager.class);
+            StorageManager sm = (StorageManager) getContext().getSystemService(StorageManager.class);
             Objects.requireNonNull(sm);
             HandlerThread thread = new HandlerThread(MemoryFile.class.getSimpleName());
             thread.start();
@@ -203,7 +201,7 @@ public class STWContentProvider extends ContentProvider {
             return null;
         }
 
-        int code = UriCodeResolver.getCode(uri);
+        int code = ContentProviderHelper.matchUri(uri);
 
         Logger.d(Pair.create(TAG, "getType"), "ATTACHMENT", LogHelper.codeMessage("code : ", code));
 
@@ -211,7 +209,7 @@ public class STWContentProvider extends ContentProvider {
         switch (code) {
             case 1: { // attachment
                 String attachmentId = uri.getLastPathSegment();
-                BaseAttachment attachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
+                BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
 
                 if ((attachment == null)) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type attachment : attachment is null");
@@ -223,7 +221,7 @@ public class STWContentProvider extends ContentProvider {
             case 2: // thumbnail
             case 3: { // big thumbnail
                 String attachmentId = uri.getLastPathSegment();
-                BaseAttachment attachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
+                BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment == null) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type thumb attachment : attachment is null");
                     return null;
@@ -233,13 +231,13 @@ public class STWContentProvider extends ContentProvider {
             }
             case 4: { // profile picture
                 String contactId = uri.getLastPathSegment();
-                final ContactItem contact = ContactManager.getInstance().getContact(getContext(), contactId);
+                final ContactItem contact = ContactDataProvider.getInstance().getContactBySystemContactId(getContext(), contactId);
                 if (contact == null || StringUtils.isEmpty(contact.getPhotoUri())) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type profile : contact or photoUri is null");
                     return null;
                 }
                 final String photoUri = contact.getPhotoUri();
-                if (DownloadConfigHelper.isInternalPath(photoUri)) {
+                if (AppStorage.isLocalPath(photoUri)) {
                     mimeType = "image/jpeg";
                     break;
                 }
@@ -251,7 +249,7 @@ public class STWContentProvider extends ContentProvider {
                     if (StringUtils.isEmpty(mimeType)) {
                         final String extension = MimeTypeMap.getFileExtensionFromUrl(photoUri);
                         if (!StringUtils.isEmpty(extension)) {
-                            mimeType = MimeTypeHelper.getMimeTypeFromExtension(extension);
+                            mimeType = MimeTypes.getMimeTypeFromExtension(extension);
                         }
                     }
                 }
@@ -262,7 +260,7 @@ public class STWContentProvider extends ContentProvider {
                 if (StringUtils.isEmpty(fileName)) {
                     return null;
                 }
-                File tempJsonFile = SecureFile.createSecureFile(DownloadConfigHelper.getAttachmentDir(), fileName);
+                File tempJsonFile = SecureFile.createSecureFile(AppStorage.getAttachmentsDir(), fileName);
                 if (!tempJsonFile.exists()) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type settings : file not exist");
                     return null;
@@ -271,7 +269,7 @@ public class STWContentProvider extends ContentProvider {
                 break;
             case 6: { // vcard profile picture
                 final String attachmentId = uri.getLastPathSegment();
-                final BaseAttachment attachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
+                final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment == null) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type vcard : attachment is null");
                     return null;
@@ -302,13 +300,13 @@ public class STWContentProvider extends ContentProvider {
                     return null;
                 }
 
-                if (ProcessItemManager.getInstance().getProcessItem(getContext(), processUuid) == null) {
+                if (STWProcessManager.getInstance().getProcessByUuid(getContext(), processUuid) == null) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type process attachment : process item null");
                     return null;
                 }
 
-                final String filePath = ProcessAttachmentManager.getInstance().getAttachmentPath(processUuid, fileName2);
-                if (StringUtils.isEmpty(filePath) || !FileInfoHelper.exists(filePath)) {
+                final String filePath = STWProcessManager.getInstance().getAttachmentFilePath(processUuid, fileName2);
+                if (StringUtils.isEmpty(filePath) || !FileUtilImpl.isExist(filePath)) {
                     return null;
                 }
                 mimeType = FileUtils.getMimeType(filePath);
@@ -326,8 +324,8 @@ public class STWContentProvider extends ContentProvider {
                 }
                 StringBuilder builder = new StringBuilder();
                 Objects.requireNonNull(FavoriteListNotifier.getInstance());
-                final String filePath = LogHelper.joinPath(builder.append(MyBusinessStorage.getDirectory()), File.separator, fileName2);
-                if (!FileInfoHelper.exists(filePath)) {
+                final String filePath = LogHelper.joinPath(builder.append(AppStorage.getMyBusinessDir()), File.separator, fileName2);
+                if (!FileUtilImpl.isExist(filePath)) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type process pdf : file not exist");
                     return null;
                 }
@@ -339,12 +337,12 @@ public class STWContentProvider extends ContentProvider {
                 if (StringUtils.isEmpty(attachmentName)) {
                     return null;
                 }
-                final File tempAttachmentFile = SecureFile.createSecureFile(DownloadConfigHelper.getAttachmentDir(), attachmentName);
+                final File tempAttachmentFile = SecureFile.createSecureFile(AppStorage.getAttachmentsDir(), attachmentName);
                 if (!tempAttachmentFile.exists()) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type temp attachment : file not exist");
                     return null;
                 }
-                mimeType = FileUtils.getMimeType(tempAttachmentFile);
+                mimeType = FileUtils.getMimeType(tempAttachmentFile.getPath());
                 break;
             }
             case 10: { // temp thumbnail
@@ -352,12 +350,12 @@ public class STWContentProvider extends ContentProvider {
                 if (StringUtils.isEmpty(thumbnailName)) {
                     return null;
                 }
-                final File tempThumbnailFile = SecureFile.createSecureFile(DownloadConfigHelper.getThumbnailDir(), thumbnailName);
+                final File tempThumbnailFile = SecureFile.createSecureFile(AppStorage.getThumbnailsDir(), thumbnailName);
                 if (!tempThumbnailFile.exists()) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type temp thumbnail : file not exist");
                     return null;
                 }
-                mimeType = FileUtils.getMimeType(tempThumbnailFile);
+                mimeType = FileUtils.getMimeType(tempThumbnailFile.getPath());
                 break;
             }
             case 11: { // archive log
@@ -365,7 +363,7 @@ public class STWContentProvider extends ContentProvider {
                 if (StringUtils.isEmpty(archiveLogName)) {
                     return null;
                 }
-                final File archiveLogFile = SecureFile.createSecureFile(DownloadConfigHelper.getArchiveLogDir(), archiveLogName);
+                final File archiveLogFile = SecureFile.createSecureFile(AppStorage.getArchivesDir(), archiveLogName);
                 if (!archiveLogFile.exists()) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type archive logs : file not exist");
                     return null;
@@ -378,12 +376,12 @@ public class STWContentProvider extends ContentProvider {
                 if (StringUtils.isEmpty(crashFileName)) {
                     return null;
                 }
-                final File crashFile = SecureFile.createSecureFile(DownloadConfigHelper.getCrashDir(), crashFileName);
+                final File crashFile = SecureFile.createSecureFile(AppStorage.getReportsDir(), crashFileName);
                 if (!crashFile.exists()) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type crash file : file not exist");
                     return null;
                 }
-                mimeType = FileUtils.getMimeType(crashFile);
+                mimeType = FileUtils.getMimeType(crashFile.getPath());
                 break;
             }
             case 13: // preferences
@@ -392,8 +390,8 @@ public class STWContentProvider extends ContentProvider {
                 if (StringUtils.isEmpty(prefsOrDbName)) {
                     return null;
                 }
-                final String prefsOrDbPath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getPrefsDir()), File.separator, prefsOrDbName);
-                if (!FileInfoHelper.exists(prefsOrDbPath)) {
+                final String prefsOrDbPath = LogHelper.joinPath(new StringBuilder().append(AppStorage.getDebugToolsDir()), File.separator, prefsOrDbName);
+                if (!FileUtilImpl.isExist(prefsOrDbPath)) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type prefs or db : file not exist");
                     return null;
                 }
@@ -437,7 +435,7 @@ public class STWContentProvider extends ContentProvider {
             return null;
         }
 
-        int code = UriCodeResolver.getCode(uri);
+        int code = ContentProviderHelper.matchUri(uri);
 
         Logger.d(Pair.create(TAG, "openFile"), "ATTACHMENT", LogHelper.codeMessage("code : ", code));
 
@@ -445,7 +443,7 @@ public class STWContentProvider extends ContentProvider {
         switch (code) {
             case 1: { // attachment
                 String attachmentId = uri.getLastPathSegment();
-                final BaseAttachment attachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
+                final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment == null || StringUtils.isEmpty(attachment.getAttachmentPath())) {
                     return null;
                 }
@@ -454,7 +452,7 @@ public class STWContentProvider extends ContentProvider {
             }
             case 2: { // thumbnail
                 final String attachmentId = uri.getLastPathSegment();
-                final BaseAttachment attachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
+                final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment == null || StringUtils.isEmpty(attachment.getThumbnailPath())) {
                     return null;
                 }
@@ -464,7 +462,7 @@ public class STWContentProvider extends ContentProvider {
             case 3: { // big thumbnail
                 final String attachmentId = uri.getLastPathSegment();
 
-                final BaseAttachment baseAttachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
+                final BaseAttachment baseAttachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (baseAttachment == null || !(2 == baseAttachment.getAttachmentType())) {
                     //VIDEO ONLY allows bigThumbnail
                     return null;
@@ -480,7 +478,7 @@ public class STWContentProvider extends ContentProvider {
             }
             case 4: { // profile picture
                 final String contactId = uri.getLastPathSegment();
-                final ContactItem contact = ContactManager.getInstance().getContact(getContext(), contactId);
+                final ContactItem contact = ContactDataProvider.getInstance().getContactBySystemContactId(getContext(), contactId);
                 if (contact == null || StringUtils.isEmpty(contact.getPhotoUri())) {
                     return null;
                 }
@@ -492,14 +490,14 @@ public class STWContentProvider extends ContentProvider {
                 if (StringUtils.isEmpty(fileName)) {
                     return null;
                 }
-                if (!isInsideDirectory(String.valueOf(DownloadConfigHelper.getAttachmentDir()), fileName)) {
+                if (!isInsideDirectory(String.valueOf(AppStorage.getAttachmentsDir()), fileName)) {
                     return null;
                 }
-                parcelFileDescriptor = openAttachmentFile(DownloadConfigHelper.getAttachmentDir() + File.separator + fileName, fileName);
+                parcelFileDescriptor = openAttachmentFile(AppStorage.getAttachmentsDir() + File.separator + fileName, fileName);
                 break;
             case 6: { // vcard profile picture
                 final String attachmentId = uri.getLastPathSegment();
-                final BaseAttachment attachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
+                final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment == null) {
                     return null;
                 }
@@ -528,14 +526,14 @@ public class STWContentProvider extends ContentProvider {
                     return null;
                 }
 
-                if (ProcessItemManager.getInstance().getProcessItem(getContext(), processUuId) == null) {
+                if (STWProcessManager.getInstance().getProcessByUuid(getContext(), processUuId) == null) {
                     Logger.w(Pair.create(TAG, "openFile"), "ATTACHMENT", "open process attachment : process item is null ");
                     return null;
                 }
 
-                final String filePath = ProcessAttachmentManager.getInstance().getAttachmentPath(processUuId, fileName2);
+                final String filePath = STWProcessManager.getInstance().getAttachmentFilePath(processUuId, fileName2);
 
-                if (StringUtils.isEmpty(filePath) || !FileInfoHelper.exists(filePath)) {
+                if (StringUtils.isEmpty(filePath) || !FileUtilImpl.isExist(filePath)) {
                     return null;
                 }
 
@@ -554,9 +552,9 @@ public class STWContentProvider extends ContentProvider {
 
                 StringBuilder builder = new StringBuilder();
                 Objects.requireNonNull(FavoriteListNotifier.getInstance());
-                final String filePath = LogHelper.joinPath(builder.append(MyBusinessStorage.getDirectory()), File.separator, fileName2);
+                final String filePath = LogHelper.joinPath(builder.append(AppStorage.getMyBusinessDir()), File.separator, fileName2);
 
-                if (!isInsideDirectory(String.valueOf(MyBusinessStorage.getDirectory()), fileName2) || !FileInfoHelper.exists(filePath)) {
+                if (!isInsideDirectory(String.valueOf(AppStorage.getMyBusinessDir()), fileName2) || !FileUtilImpl.isExist(filePath)) {
                     return null;
                 }
                 parcelFileDescriptor = openAttachmentFile(filePath, fileName2);
@@ -564,37 +562,37 @@ public class STWContentProvider extends ContentProvider {
             }
             case 9: { // temp attachment
                 final String attachmentName = uri.getLastPathSegment();
-                if (!isInsideDirectory(String.valueOf(DownloadConfigHelper.getAttachmentDir()), attachmentName)) {
+                if (!isInsideDirectory(String.valueOf(AppStorage.getAttachmentsDir()), attachmentName)) {
                     return null;
                 }
-                parcelFileDescriptor = openAttachmentFile(DownloadConfigHelper.getAttachmentDir() + File.separator + attachmentName, attachmentName);
+                parcelFileDescriptor = openAttachmentFile(AppStorage.getAttachmentsDir() + File.separator + attachmentName, attachmentName);
                 break;
             }
             case 10: { // temp thumbnail
                 final String thumbnailName = uri.getLastPathSegment();
-                if (!isInsideDirectory(String.valueOf(DownloadConfigHelper.getThumbnailDir()), thumbnailName)) {
+                if (!isInsideDirectory(String.valueOf(AppStorage.getThumbnailsDir()), thumbnailName)) {
                     return null;
                 }
-                parcelFileDescriptor = openAttachmentFile(DownloadConfigHelper.getThumbnailDir() + File.separator + thumbnailName, thumbnailName);
+                parcelFileDescriptor = openAttachmentFile(AppStorage.getThumbnailsDir() + File.separator + thumbnailName, thumbnailName);
                 break;
             }
             case 11: { // archive log
                 // archive logs are opened directly as plain files
                 final String archiveLogName = uri.getLastPathSegment();
-                if (!isInsideDirectory(String.valueOf(DownloadConfigHelper.getArchiveLogDir()), archiveLogName)) {
+                if (!isInsideDirectory(String.valueOf(AppStorage.getArchivesDir()), archiveLogName)) {
                     return null;
                 }
-                final String archiveLogAbsolutePath = DownloadConfigHelper.getArchiveLogDir() + File.separator + archiveLogName;
+                final String archiveLogAbsolutePath = AppStorage.getArchivesDir() + File.separator + archiveLogName;
                 final File archiveLogFile = new File(archiveLogAbsolutePath);
                 parcelFileDescriptor = ParcelFileDescriptor.open(archiveLogFile, ParcelFileDescriptor.MODE_READ_ONLY);
                 break;
             }
             case 12: { // crash file
                 final String crashFileName = uri.getLastPathSegment();
-                if (!isInsideDirectory(String.valueOf(DownloadConfigHelper.getCrashDir()), crashFileName)) {
+                if (!isInsideDirectory(String.valueOf(AppStorage.getReportsDir()), crashFileName)) {
                     return null;
                 }
-                parcelFileDescriptor = openAttachmentFile(DownloadConfigHelper.getCrashDir() + File.separator + crashFileName, crashFileName);
+                parcelFileDescriptor = openAttachmentFile(AppStorage.getReportsDir() + File.separator + crashFileName, crashFileName);
                 break;
             }
             case 13: // preferences
@@ -603,8 +601,8 @@ public class STWContentProvider extends ContentProvider {
                 if (StringUtils.isEmpty(xmlPrefsOrDbName)) {
                     return null;
                 }
-                final String xmlPrefsOrDbPath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getPrefsDir()), File.separator, xmlPrefsOrDbName);
-                if (!isInsideDirectory(String.valueOf(DownloadConfigHelper.getPrefsDir()), xmlPrefsOrDbName) || !FileInfoHelper.exists(xmlPrefsOrDbPath)) {
+                final String xmlPrefsOrDbPath = LogHelper.joinPath(new StringBuilder().append(AppStorage.getDebugToolsDir()), File.separator, xmlPrefsOrDbName);
+                if (!isInsideDirectory(String.valueOf(AppStorage.getDebugToolsDir()), xmlPrefsOrDbName) || !FileUtilImpl.isExist(xmlPrefsOrDbPath)) {
                     return null;
                 }
                 parcelFileDescriptor = openAttachmentFile(xmlPrefsOrDbPath, xmlPrefsOrDbName);
@@ -625,14 +623,14 @@ public class STWContentProvider extends ContentProvider {
             return null;
         }
 
-        int code = UriCodeResolver.getCode(uri);
+        int code = ContentProviderHelper.matchUri(uri);
 
         Logger.d(Pair.create(TAG, "query"), "ATTACHMENT", LogHelper.codeMessage("code : ", code));
 
         switch (code) {
             case 1: { // attachment
                 final String attachmentId = uri.getLastPathSegment();
-                final BaseAttachment attachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
+                final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment == null) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for attachment : attachment id null");
                     return null;
@@ -641,31 +639,31 @@ public class STWContentProvider extends ContentProvider {
             }
             case 2: { // thumbnail
                 final String attachmentId = uri.getLastPathSegment();
-                final BaseAttachment attachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
+                final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment == null) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for thumbnail : attachment id null");
                     return null;
                 }
-                return buildFileInfoCursor(projection, attachment.getFileName(), FileInfoHelper.getLength(attachment.getThumbnailPath()));
+                return buildFileInfoCursor(projection, attachment.getFileName(), FileUtilImpl.getFileSize(attachment.getThumbnailPath()));
             }
             case 3: { // big thumbnail
                 final String attachmentId = uri.getLastPathSegment();
 
-                final BaseAttachment baseAttachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
+                final BaseAttachment baseAttachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (baseAttachment == null) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for big thumbnail : attachment id null");
                     return null;
                 }
                 long size = 0;
                 if (baseAttachment.getAttachmentType() == 2) {
-                    size = FileInfoHelper.getLength(((VideoAttachment) baseAttachment).getBigThumbnail());
+                    size = FileUtilImpl.getFileSize(((VideoAttachment) baseAttachment).getBigThumbnail());
                 }
 
                 return buildFileInfoCursor(projection, baseAttachment.getFileName(), size);
             }
             case 6: { // vcard profile picture
                 final String attachmentId = uri.getLastPathSegment();
-                final BaseAttachment attachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
+                final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment == null) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for vcard : attachment id null");
                     return null;
@@ -679,12 +677,12 @@ public class STWContentProvider extends ContentProvider {
                 if (StringUtils.isEmpty(vCardAttachment.getContactPhotoUri())) {
                     return null;
                 }
-                return buildFileInfoCursor(projection, vCardAttachment.getContactName(), FileInfoHelper.getLength(vCardAttachment.getContactPhotoUri()));
+                return buildFileInfoCursor(projection, vCardAttachment.getContactName(), FileUtilImpl.getFileSize(vCardAttachment.getContactPhotoUri()));
             }
             case 4: { // profile picture
                 final String contactId = uri.getLastPathSegment();
 
-                final ContactItem contact = ContactManager.getInstance().getContact(getContext(), contactId);
+                final ContactItem contact = ContactDataProvider.getInstance().getContactBySystemContactId(getContext(), contactId);
 
                 if (contact == null) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for contact : contact id null");
@@ -695,8 +693,8 @@ public class STWContentProvider extends ContentProvider {
                 Uri contactPhotoUri = contact.getContactPhotoUri();
 
                 if (contactPhotoUri != null) {
-                    if (DownloadConfigHelper.isLocalPath(contactPhotoUri)) {
-                        length = FileInfoHelper.getLength(contact.getPhotoUri());
+                    if (AppStorage.isLocalUri(contactPhotoUri)) {
+                        length = FileUtilImpl.getFileSize(contact.getPhotoUri());
                     } else {
                         final Cursor photoCursor = getContext().getContentResolver().query(contact.getContactPhotoUri(),
                                 new String[]{OpenableColumns.SIZE},
@@ -713,12 +711,12 @@ public class STWContentProvider extends ContentProvider {
             }
             case 5: { // settings
                 String fileName = uri.getLastPathSegment();
-                String filePath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getAttachmentDir()), File.separator, fileName);
-                if (StringUtils.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
+                String filePath = LogHelper.joinPath(new StringBuilder().append(AppStorage.getAttachmentsDir()), File.separator, fileName);
+                if (StringUtils.isEmpty(fileName) || !FileUtilImpl.isExist(filePath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for settings : file not exist");
                     return null;
                 }
-                return buildFileInfoCursor(projection, fileName, FileInfoHelper.getLength(filePath));
+                return buildFileInfoCursor(projection, fileName, FileUtilImpl.getFileSize(filePath));
             }
             case 7: { // process attachment
                 if (uri.getPathSegments() == null || uri.getPathSegments().size() != 4) {
@@ -739,17 +737,17 @@ public class STWContentProvider extends ContentProvider {
                     displayName = fileName;
                 }
 
-                if (ProcessItemManager.getInstance().getProcessItem(getContext(), processUuid) == null) {
+                if (STWProcessManager.getInstance().getProcessByUuid(getContext(), processUuid) == null) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for process attachment : process item is null");
                     return null;
                 }
 
-                final String filePath = ProcessAttachmentManager.getInstance().getAttachmentPath(processUuid, fileName);
-                if (StringUtils.isEmpty(filePath) || !FileInfoHelper.exists(filePath)) {
+                final String filePath = STWProcessManager.getInstance().getAttachmentFilePath(processUuid, fileName);
+                if (StringUtils.isEmpty(filePath) || !FileUtilImpl.isExist(filePath)) {
                     return null;
                 }
 
-                return buildFileInfoCursor(projection, displayName, FileInfoHelper.getLength(filePath));
+                return buildFileInfoCursor(projection, displayName, FileUtilImpl.getFileSize(filePath));
             }
             case 8: { // process pdf
                 if (uri.getPathSegments() == null || uri.getPathSegments().size() != 3) {
@@ -764,49 +762,49 @@ public class STWContentProvider extends ContentProvider {
                 }
                 StringBuilder builder = new StringBuilder();
                 Objects.requireNonNull(FavoriteListNotifier.getInstance());
-                final String filePath = LogHelper.joinPath(builder.append(MyBusinessStorage.getDirectory()), File.separator, fileName);
+                final String filePath = LogHelper.joinPath(builder.append(AppStorage.getMyBusinessDir()), File.separator, fileName);
 
-                if (!FileInfoHelper.exists(filePath)) {
+                if (!FileUtilImpl.isExist(filePath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for process pdf : fileName not exist");
                     return null;
                 }
-                return buildFileInfoCursor(projection, fileName, FileInfoHelper.getLength(filePath));
+                return buildFileInfoCursor(projection, fileName, FileUtilImpl.getFileSize(filePath));
             }
             case 9: { // temp attachment
                 final String fileName = uri.getLastPathSegment();
-                String filePath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getAttachmentDir()), File.separator, fileName);
-                if (StringUtils.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
+                String filePath = LogHelper.joinPath(new StringBuilder().append(AppStorage.getAttachmentsDir()), File.separator, fileName);
+                if (StringUtils.isEmpty(fileName) || !FileUtilImpl.isExist(filePath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for temp attachment : fileName not exist");
                     return null;
                 }
-                return buildFileInfoCursor(projection, fileName, FileInfoHelper.getLength(DownloadConfigHelper.getAttachmentDir() + File.separator + fileName));
+                return buildFileInfoCursor(projection, fileName, FileUtilImpl.getFileSize(AppStorage.getAttachmentsDir() + File.separator + fileName));
             }
             case 10: { // temp thumbnail
                 final String fileName = uri.getLastPathSegment();
-                final String filePath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getThumbnailDir()), File.separator, fileName);
-                if (StringUtils.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
+                final String filePath = LogHelper.joinPath(new StringBuilder().append(AppStorage.getThumbnailsDir()), File.separator, fileName);
+                if (StringUtils.isEmpty(fileName) || !FileUtilImpl.isExist(filePath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for temp thumbnail : fileName not exist");
                     return null;
                 }
-                return buildFileInfoCursor(projection, fileName, FileInfoHelper.getLength(DownloadConfigHelper.getThumbnailDir() + File.separator + fileName));
+                return buildFileInfoCursor(projection, fileName, FileUtilImpl.getFileSize(AppStorage.getThumbnailsDir() + File.separator + fileName));
             }
             case 11: { // archive log
                 final String fileName = uri.getLastPathSegment();
-                final String filePath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getArchiveLogDir()), File.separator, fileName);
-                if (StringUtils.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
+                final String filePath = LogHelper.joinPath(new StringBuilder().append(AppStorage.getArchivesDir()), File.separator, fileName);
+                if (StringUtils.isEmpty(fileName) || !FileUtilImpl.isExist(filePath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for archive log : fileName not exist");
                     return null;
                 }
-                return buildFileInfoCursor(projection, fileName, FileInfoHelper.getLength(DownloadConfigHelper.getArchiveLogDir() + File.separator + fileName));
+                return buildFileInfoCursor(projection, fileName, FileUtilImpl.getFileSize(AppStorage.getArchivesDir() + File.separator + fileName));
             }
             case 12: { // crash file
                 final String fileName = uri.getLastPathSegment();
-                final String filePath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getCrashDir()), File.separator, fileName);
-                if (StringUtils.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
+                final String filePath = LogHelper.joinPath(new StringBuilder().append(AppStorage.getReportsDir()), File.separator, fileName);
+                if (StringUtils.isEmpty(fileName) || !FileUtilImpl.isExist(filePath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for crash file : fileName not exist");
                     return null;
                 }
-                return buildFileInfoCursor(projection, fileName, FileInfoHelper.getLength(DownloadConfigHelper.getCrashDir() + File.separator + fileName));
+                return buildFileInfoCursor(projection, fileName, FileUtilImpl.getFileSize(AppStorage.getReportsDir() + File.separator + fileName));
             }
             case 13: // preferences
             case 14: { // database
@@ -815,12 +813,12 @@ public class STWContentProvider extends ContentProvider {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for prefs or db : uri invalid");
                     return null;
                 }
-                final String xmlPrefsOrDbPath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getPrefsDir()), File.separator, xmlPrefsOrDbName);
+                final String xmlPrefsOrDbPath = LogHelper.joinPath(new StringBuilder().append(AppStorage.getDebugToolsDir()), File.separator, xmlPrefsOrDbName);
                 if (StringUtils.isEmpty(xmlPrefsOrDbPath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for prefs or db : fileName not exist");
                     return null;
                 }
-                return buildFileInfoCursor(projection, xmlPrefsOrDbName, FileInfoHelper.getLength(xmlPrefsOrDbPath));
+                return buildFileInfoCursor(projection, xmlPrefsOrDbName, FileUtilImpl.getFileSize(xmlPrefsOrDbPath));
             }
         }
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.call.renvavel.RenvaVelClickListener
+import app.call.renvavel.RenvaVelContactCollector
 import app.call.renvavel.RenvaVelSearchListener
-import app.engine.ScreenBinding
 import app.search.viewmodel.RenvaVelContactsViewModel
 import com.dormeren.smartms.R
 import com.dormeren.smartms.common.security.activity.OpenIdActivity
@@ -21,7 +21,7 @@ class SelectForRenvaVelRequestActivity : OpenIdActivity() {
         private const val DEFAULT_VALUE = 0
     }
 
-    lateinit var binding: ScreenBinding
+    lateinit var binding: SelectForRenvaVelRequestBinding
 
     internal lateinit var viewModel: RenvaVelContactsViewModel
 
@@ -37,7 +37,7 @@ class SelectForRenvaVelRequestActivity : OpenIdActivity() {
 
         STWLoggerHelper.LOGGER.i(Pair.create(className, methodName), "CALL", "Select for reach Back Request activity is created")
 
-        ScreenBinding.inflate(layoutInflater).let {
+        SelectForRenvaVelRequestBinding.inflate(layoutInflater).let {
             binding = it
             setContentView(binding.root)
 
@@ -46,7 +46,7 @@ class SelectForRenvaVelRequestActivity : OpenIdActivity() {
             viewModel = ViewModelProvider(this).get(RenvaVelContactsViewModel::class.java)
 
             // Set the Toolbar
-            setSupportActionBar(binding.logDao)
+            setSupportActionBar(binding.toolbar)
 
             // The title is set only if setSupportActionBar produced an action bar.
             supportActionBar?.setTitle(resources.getString(R.string.reach_back_request_contract_choice_title))
@@ -59,15 +59,15 @@ class SelectForRenvaVelRequestActivity : OpenIdActivity() {
             }
 
             // OnClick for navigation listener on the Toolbar
-            binding.logDao.setNavigationOnClickListener(RenvaVelClickListener(this, 2))
+            binding.toolbar.setNavigationOnClickListener(RenvaVelClickListener(this, 2))
 
             // Set the Search Bar
-            binding.eventDao.hideSearchButton()
-            binding.eventDao.setHintLabelInItalic(this, getString(R.string.reach_back_request_search_hint))
-            binding.eventDao.setSearchListener(searchListener)
+            binding.searchView.hideSearchButton()
+            binding.searchView.setHintLabelInItalic(this, getString(R.string.reach_back_request_search_hint))
+            binding.searchView.setSearchListener(searchListener)
 
             // Observe the UI state
-            lifecycleScope.b { viewModel.observeUiState(this@SelectForRenvaVelRequestActivity) }
+            lifecycleScope.launchWhenStarted { viewModel.observeUiState(this@SelectForRenvaVelRequestActivity) }
 
             // Init the data
             var isRenvaVelRequestUrgent = false
@@ -122,17 +122,17 @@ class SelectForRenvaVelRequestActivity : OpenIdActivity() {
 
                 // Populate the Adapter
                 adapter = VoipContactItemAdapter(this, viewModel, true).apply {
-                    binding.serviceOrderDao.adapter = this
+                    binding.contactList.adapter = this
                 }
 
                 // Request participants
                 channelId?.let { viewModel.refreshParticipantList(this@SelectForRenvaVelRequestActivity, it, isRenvaVelRequestUrgent) }
 
                 // Observe the display-data state
-                lifecycleScope.b { viewModel.observeDisplayData(this@SelectForRenvaVelRequestActivity) }
+                lifecycleScope.launchWhenStarted { viewModel.observeDisplayData(this@SelectForRenvaVelRequestActivity) }
 
                 // Collect Flow data
-                lifecycleScope.b { viewModel.collectFlowData(this@SelectForRenvaVelRequestActivity) }
+                lifecycleScope.launchWhenStarted { RenvaVelContactCollector(this@SelectForRenvaVelRequestActivity).collect() }
             }
 
             // Set the click listeners
@@ -147,10 +147,10 @@ class SelectForRenvaVelRequestActivity : OpenIdActivity() {
      */
     override fun sidePaddingViews(): MutableList<ViewGroup> {
         return mutableListOf(
-            binding.logDao,
-            binding.cacheDao,
-            binding.serviceOrderDao,
-            binding.assignedDayDao
+            binding.toolbar,
+            binding.searchLayout,
+            binding.contactList,
+            binding.buttonsLayout
         )
     }
 }

@@ -24,7 +24,7 @@ import app.contact.InternalContactApi
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import app.data.entity.ContactEntity
-import entity.ConversationParticipant
+import app.data.entity.PhonesEntity
 import app.data.entity.SubscriberEntity
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -114,29 +114,25 @@ object ContactDataProviderKt {
         // The international number is the match key. An existing phone row decides between
         // updating and inserting, and without a number the method always takes the insert path.
         val contactPhone = stwPhone?.internationalNumber?.let {
-            DatabaseProvider.getInstance(context).contactDao().getPhoneContactByInternationalNumber(it)
+            DatabaseProvider.getInstance(context).subscriberDao().getSubscriber(it)
         }
 
         // Three outcomes: a phone with its contact (update both), a phone without a contact
         // (update the phone, insert a contact), or no phone (insert both). If an update changes no
         // rows, neither insert block runs and the method returns false.
         if (contactPhone != null) {
-            val foundSubscriberEntity = contactPhone.contact
+            val foundSubscriberEntity = contactPhone.contactEntity
             if (foundSubscriberEntity != null) {
                 //updates subscriber
                 foundSubscriberEntity.contactType = 1
-                foundSubscriberEntity.multiContact = 0L
-                foundSubscriberEntity.smartMSContact = 1L
-                foundSubscriberEntity.externalContact = 1L
-                foundSubscriberEntity.updateSearchKeyCore(fullName)
+                foundSubscriberEntity.typeMgm = 1L
+                foundSubscriberEntity.normalizedName = StringUtils.normalize(fullName) ?: ""
                 foundSubscriberEntity.firstName = formattedFirstName
                 foundSubscriberEntity.lastName = formattedLastName
                 foundSubscriberEntity.email = email
 
-                val foundPhoneEntity = contactPhone.phone
-                foundPhoneEntity.countryID = 1L
-                foundPhoneEntity.deleted = 0L
-                foundPhoneEntity.active = 1L
+                val foundPhoneEntity = contactPhone.phonesEntity
+                foundPhoneEntity.mgmType = 1L
 
                 // The subscriber is written only after the phone update changed a row, so a failed
                 // phone update leaves the contact as it was.
@@ -146,34 +142,31 @@ object ContactDataProviderKt {
                 }
             } else {
                 //updates phone
-                val foundPhoneEntity = contactPhone.phone
+                val foundPhoneEntity = contactPhone.phonesEntity
                 // Keeps the id the phone already points to, so the inserted contact links to the
                 // existing phone row. The generated id is used only when the phone has none.
-                val phoneContactId = foundPhoneEntity.contactID ?: contactId
-                foundPhoneEntity.contactID = phoneContactId
-                foundPhoneEntity.countryID = 1L
-                foundPhoneEntity.phoneState = 1L
+                val phoneContactId = foundPhoneEntity.systemContactId ?: contactId
+                foundPhoneEntity.systemContactId = phoneContactId
+                foundPhoneEntity.mgmType = 1L
                 foundPhoneEntity.fqdn = stwPhone!!.fqdn
-                foundPhoneEntity.deleted = 0L
-                foundPhoneEntity.active = 1L
                 foundPhoneEntity.geolocationLatitude = stwPhone.geolocationLatitude
                 foundPhoneEntity.geolocationLongitude = stwPhone.geolocationLongitude
                 foundPhoneEntity.geolocationAccuracy = stwPhone.geolocationAccuracy
                 foundPhoneEntity.geolocationAddress = stwPhone.geolocationAddress
                 foundPhoneEntity.geolocationSpeed = stwPhone.geolocationSpeed
-                foundPhoneEntity.userAvailability = stwPhone.userAvailability
-                foundPhoneEntity.batteryLevel = stwPhone.batteryLevel
-                foundPhoneEntity.signalStrength = stwPhone.signalStrength
-                foundPhoneEntity.networkType = stwPhone.networkType
+                foundPhoneEntity.geolocationUserAvailability = stwPhone.userAvailability
+                foundPhoneEntity.geolocationBatteryLevel = stwPhone.batteryLevel
+                foundPhoneEntity.geolocationSignalStrength = stwPhone.signalStrength
+                foundPhoneEntity.geolocationNetworkType = stwPhone.networkType
                 foundPhoneEntity.lastSubscriberDataDate = stwPhone.lastSubscriberDataDate
                 foundPhoneEntity.batteryNetworkDate = stwPhone.batteryNetworkDate
-                foundPhoneEntity.phoneSubType = stwPhone.phoneSubType
+                foundPhoneEntity.type = stwPhone.phoneSubType
                 foundPhoneEntity.geolocationErrorReason = stwPhone.geolocationErrorReason
                 foundPhoneEntity.geolocationErrorReasonDate = stwPhone.geolocationErrorReasonDate
                 foundPhoneEntity.geolocationErrorReasonAccuracy = stwPhone.geolocationErrorReasonAccuracy
-                foundPhoneEntity.operationalStatus = stwPhone.operationalStatus
-                foundPhoneEntity.roleIcon = stwPhone.roleIcon
-                foundPhoneEntity.userStatus = stwPhone.userStatus
+                foundPhoneEntity.phoneOperationalStatusId = stwPhone.operationalStatus
+                foundPhoneEntity.roleIconId = stwPhone.roleIcon
+                foundPhoneEntity.userConnectedStatus = stwPhone.userStatus
 
                 // The contact is inserted only once the phone row was updated. Its contactID must
                 // match the phone's contactID.
@@ -181,27 +174,24 @@ object ContactDataProviderKt {
                     //Inserts subscriber
                     val isOnline: Long = if (hasAttachment) 1L else 0L
                     val subscriber = ContactEntity(
-                        contactID = phoneContactId,
+                        systemContactId = phoneContactId,
                         displayName = fullName,
-                        searchKeyCore = fullName,
+                        normalizedName = StringUtils.normalize(fullName) ?: "",
                         photoUri = photoUri.toString(),
                         sortKey = sortKey,
-                        extraInfo = "",
-                        externalContact = 1L,
-                        multiContact = 0L,
-                        status = userStatusV5,
+                        customStatus = userStatusV5,
                         email = email,
                         position = userRole,
                         firstName = formattedFirstName,
                         lastName = formattedLastName,
                         isGroup = 0L,
-                        smartMSContact = 1L,
-                        supervisorLevel = supervisorLevel,
+                        typeMgm = 1L,
+                        wtSupervisoryLevel = supervisorLevel,
                         userConnectedStatus = isOnline,
-                        guest = if (isGuest) 1L else 0L,
+                        isGuest = if (isGuest) 1L else 0L,
                         alias = externalId,
                         contactType = 1,
-                        favorite = isFavorite
+                        isFavorite = isFavorite
                     )
                     return DatabaseProvider.getInstance(context).contactDao().insert(subscriber).toInt() > 0
                 }
@@ -214,38 +204,30 @@ object ContactDataProviderKt {
                 return false
             }
             //Inserts phone
-            val phone = ConversationParticipant(
-                contactID = contactId,
-                countryID = 1L,
-                roleID = 0,
+            val phone = PhonesEntity(
+                systemContactId = contactId,
+                mgmType = 1L,
+                isValid = 1L,
                 internationalNumber = stwPhone.internationalNumber,
-                phoneState = 1L,
                 fqdn = stwPhone.fqdn,
-                verified = 0L,
-                blocked = 0L,
-                deleted = 0L,
-                active = 1L,
                 geolocationLatitude = stwPhone.geolocationLatitude,
                 geolocationLongitude = stwPhone.geolocationLongitude,
                 geolocationAccuracy = stwPhone.geolocationAccuracy,
                 geolocationAddress = stwPhone.geolocationAddress,
                 geolocationSpeed = -1L,
                 lastSubscriberDataDate = stwPhone.lastSubscriberDataDate,
-                userAvailability = -1L,
-                batteryLevel = stwPhone.batteryLevel,
-                signalStrength = stwPhone.signalStrength,
-                networkType = stwPhone.networkType,
-                imei = 0L,
-                imsi = null,
+                geolocationUserAvailability = -1L,
+                geolocationBatteryLevel = stwPhone.batteryLevel,
+                geolocationSignalStrength = stwPhone.signalStrength,
+                geolocationNetworkType = stwPhone.networkType,
                 batteryNetworkDate = stwPhone.batteryNetworkDate,
-                phoneSubType = 0L,
+                type = 0L,
                 geolocationErrorReason = 0L,
-                bluetoothStatusValue = 1L,
                 geolocationErrorReasonDate = stwPhone.geolocationErrorReasonDate,
                 geolocationErrorReasonAccuracy = stwPhone.geolocationErrorReasonAccuracy,
-                operationalStatus = stwPhone.operationalStatus,
-                roleIcon = stwPhone.roleIcon,
-                userStatus = stwPhone.userStatus
+                phoneOperationalStatusId = stwPhone.operationalStatus,
+                roleIconId = stwPhone.roleIcon,
+                userConnectedStatus = stwPhone.userStatus
             )
             // The phone goes in first, and the contact is inserted only when the phone insert
             // returned a positive row id, so a contact row never exists here without its phone.
@@ -255,27 +237,24 @@ object ContactDataProviderKt {
                 val subscribeID: String = userReachability.toString()
                 val isOnline: Long = if (hasAttachment) 1L else 0L
                 val subscriber = ContactEntity(
-                    contactID = contactId,
+                    systemContactId = contactId,
                     displayName = fullName,
-                    searchKeyCore = subscribeID,
+                    normalizedName = subscribeID,
                     photoUri = photoUri.toString(),
                     sortKey = sortKey,
-                    extraInfo = "",
-                    externalContact = 1L,
-                    multiContact = 0L,
-                    status = userStatusV5,
+                    customStatus = userStatusV5,
                     email = email,
                     position = userRole,
                     firstName = formattedFirstName,
                     lastName = formattedLastName,
                     isGroup = 0L,
-                    smartMSContact = 1L,
-                    supervisorLevel = supervisorLevel,
+                    typeMgm = 1L,
+                    wtSupervisoryLevel = supervisorLevel,
                     userConnectedStatus = isOnline,
-                    guest = if (isGuest) 1L else 0L,
+                    isGuest = if (isGuest) 1L else 0L,
                     alias = externalId,
                     contactType = 1,
-                    favorite = isFavorite
+                    isFavorite = isFavorite
                 )
                 return DatabaseProvider.getInstance(context).contactDao().insert(subscriber).toInt() > 0
             }
@@ -554,11 +533,11 @@ object ContactDataProviderKt {
     fun getContactByInternationalNumber(
         context: Context,
         internationalNumber: String
-    ): ContactEntity2? {
+    ): SubscriberEntity? {
         // An empty number returns null without a query.
         if (internationalNumber.isEmpty()) return null
-        return DatabaseProvider.getInstance(context).contactDao()
-            .getPhoneContactByInternationalNumber(internationalNumber)
+        return DatabaseProvider.getInstance(context).subscriberDao()
+            .getSubscriber(internationalNumber)
     }
 
     suspend fun getSuspendGroupByGroupId(
@@ -876,12 +855,12 @@ object ContactDataProviderKt {
     /**
      * Updates the phone in database and drops its cached copy when the update succeeded
      */
-    private fun updatePhoneEntity(context: Context, phoneEntity: ConversationParticipant): Int {
+    private fun updatePhoneEntity(context: Context, phoneEntity: PhonesEntity): Int {
         val updatedRows = DatabaseProvider.getInstance(context).phoneDao().update(phoneEntity)
         // Same rule for phones: the cache entry is removed only when the update changed at least
         // one row.
         if (updatedRows > 0) {
-            PhoneDataProvider.cache.remove(phoneEntity.phoneId.toString())
+            PhoneDataProvider.cache.remove(phoneEntity.id.toString())
         }
         return updatedRows
     }

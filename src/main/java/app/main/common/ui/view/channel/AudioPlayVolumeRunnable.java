@@ -1,0 +1,28 @@
+package app.main.common.ui.view.channel;
+
+import com.dormeren.smartms.ui.view.voip.VoipChannelView;
+
+/**
+ * Shows the channel call's audio play volume on the channel view's volume meter (its
+ * AnimatedVoiceVolumeDots): ChannelActivity runs it on the background executor when the call
+ * reports a new play volume, so the meter itself is updated on the view's UI thread.
+ */
+public final class AudioPlayVolumeRunnable implements Runnable {
+
+    public final VoipChannelView view;
+    public final int volumeLevel;
+
+    public AudioPlayVolumeRunnable(VoipChannelView view, int volumeLevel) {
+        this.view = view;
+        this.volumeLevel = volumeLevel;
+    }
+
+    @Override
+    public void run() {
+        view.post(() -> {
+            if (view.volumeDots != null) {
+                view.volumeDots.setVolumeLevel(volumeLevel);
+            }
+        });
+    }
+}
