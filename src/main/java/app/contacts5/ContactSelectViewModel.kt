@@ -112,7 +112,7 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
     private val directoryContactList = ObservableStateFlow(emptyList<STWSingleContact>())
 
     /** Contact list MutableStateFlow property which defines the current list to be used in the view **/
-    val contactList = MutableStateFlow(emptyList<STWSingleContact>())
+    val contactList = MutableStateFlow(emptyList<STWContact>())
 
     internal val contactPagingData = MutableStateFlow(PagingData.empty<STWSingleContact>())
 
@@ -602,6 +602,29 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
             val favorites = STWContactApi.getFavoriteContacts(MainApplication.context)
             hasFavorites.value = favorites.isNotEmpty()
             favoriteContacts.value = ContactListViewModel.filterContacts(query, favorites)
+        }
+    }
+
+    /**
+     * The participants already in the prearranged call the screen opened for (the contacts of the
+     * given phones), which the screen preselects; set by loadContactsInPrearrangedGroups.
+     */
+    val prearrangedContacts = MutableStateFlow<List<STWContact>>(emptyList())
+
+    /**
+     * Builds contactList (and prearrangedContacts) for the screen: the contacts of the given phones,
+     * the call's other participants, the call conversation's groups and the given groups
+     * (app.contacts5.loadContactsInPrearrangedGroups), off the main thread.
+     */
+    fun loadContactsInPrearrangedGroups(
+        async: Boolean,
+        context: Context,
+        phoneNumbers: ArrayList<String>?,
+        callId: String?,
+        groupIds: ArrayList<String>?
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+            app.contacts5.loadContactsInPrearrangedGroups(async, this@ContactSelectViewModel, context, phoneNumbers, callId, groupIds)
         }
     }
 }

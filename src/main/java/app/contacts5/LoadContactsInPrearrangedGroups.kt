@@ -24,7 +24,7 @@ suspend fun loadContactsInPrearrangedGroups(
     callId: String?,
     groupIds: ArrayList<String>?
 ) {
-    val contacts = mutableListOf<IContactInfo>()
+    val contacts = mutableListOf<STWContact>()
 
     // In synchronous mode the phone numbers are turned into contacts directly and call
     // participants are skipped.
@@ -36,7 +36,7 @@ suspend fun loadContactsInPrearrangedGroups(
         var activePhones = listOf<STWContact>()
         var phoneList = listOf<STWContact>()
 
-        val contactKick = mutableListOf<String>()
+        val contactKick = arrayListOf<String>()
 
         // Without a call id, prearrangedContacts is left unchanged.
         if (callId != null) {
@@ -69,10 +69,10 @@ suspend fun loadContactsInPrearrangedGroups(
 
 
     contacts.addAll(
-        viewModel.getContactsFromGroups(
+        viewModel.getConversationGroups(
             context,
             groupIds, callId, async
-        )
+        ).filterIsInstance<STWContact>()
     )
 
 

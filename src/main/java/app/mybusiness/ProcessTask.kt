@@ -23,11 +23,8 @@ import app.process3.ProcessFormModelView
 
 import app.contact.InternalContactApi
 import core.SdkEnvironment
-import helpers.ActivityHelper
 import app.beacon.SipResponseCallback
 import binding.DialogActionListener
-import permissions.GrantPermissionAction
-import process.ProcessUpdateContent
 import account.response.ResponseResolver
 import app.sip.SipManager
 import app.sip.RequestContext
@@ -51,8 +48,8 @@ import java.util.HashMap
 class ProcessTask : () -> Any? {
 
     /**
-     * Selects the branch taken in invoke; any value without its own branch falls through to the
-     * contact lookup.
+     * Selects the branch taken in invoke; any value without its own branch does nothing (the
+     * contact-lookup, permission-dialog and reject-dialog kinds were built by nobody).
      */
     val taskType: Int
     val primary: Any?
@@ -66,17 +63,6 @@ class ProcessTask : () -> Any? {
         this.primary = context
         this.secondary = secondary
         this.tertiary = tertiary
-    }
-
-    /**
-     * Always builds task type 8, which has no branch of its own and so runs the contact lookup
-     * with tertiary and secondary as the two strings.
-     */
-    constructor(context: Context, tertiary: String?, secondary: String?) {
-        this.taskType = 8
-        this.primary = context
-        this.tertiary = tertiary
-        this.secondary = secondary
     }
 
     /**
@@ -123,9 +109,11 @@ class ProcessTask : () -> Any? {
                     // request cannot resend the same file.
                     FileUtils.deleteFileByPath(item.attachmentPath)
                     val processUUID = item.processUUID
-                    val content = ActivityHelper.toHashMap(
-                            ProcessUpdateContent.create(item.version, processUUID, item.action == 1)
-                    )
+                    // The ProcessUpdate body: the process id and its version (the draft version for
+                    // a draft), under the process metadata keys (STWMetaDataKey) MyBusinessAsyncTask stores.
+                    val content = HashMap<String, Any?>()
+                    content.put("ProcessId", processUUID)
+                    content.put(if (item.action == 1) "DraftVersion" else "Version", item.version)
                     val attachmentId = item.netId
                     val attachmentSize = item.attachmentSize.toString()
                     val manager = callback.manager
@@ -227,27 +215,6 @@ class ProcessTask : () -> Any? {
                     false
                 }
             }
-            3 -> {
-                val activity = secondary as Activity
-                // Both callbacks go to the grant action, since granting may still end in denial;
-                // cancel runs only onDenied.
-                val onGranted = primary as () -> Unit
-                val onDenied = tertiary as () -> Unit
-                val title = activity.getString(R.string.dispatching_warning_use_agenda)
-                val message = activity.getString(R.string.dispatching_warning_use_agenda_message, activity.getString(R.string.short_brand_name))
-                DialogUtil.showMessageDialog(
-                        activity, title, message, false,
-                        R.string.dispatching, GrantPermissionAction(activity, onGranted, onDenied),
-                        R.string.cancel, DialogActionListener(onDenied)
-                )
-                return Unit
-            }
-            4 -> {
-                val context = primary as Context
-                val serviceOrder = secondary as ServiceOrder
-                val searchActivity = tertiary as SearchActivity
-                return SearchActivity.showRejectDialog(context, serviceOrder, searchActivity)
-            }
             6 -> {
                 InternalContactApi.updateFavoriteStatus(primary as Context, secondary as ArrayList<String>, tertiary as ArrayList<String>)
                 // The update-failed event is published every time, even when the update call
@@ -262,11 +229,7 @@ class ProcessTask : () -> Any? {
                 return Unit
             }
             else -> {
-                return STWContactApi.loadContact(
-                        primary as Context,
-                        tertiary as String?,
-                        secondary as String?
-                )
+                return Unit
             }
         }
     }

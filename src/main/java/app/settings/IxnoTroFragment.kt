@@ -319,8 +319,8 @@ class IxnoTroFragment : BaseFragment() {
         // Leaving the screen quits grid edit mode, so returning never shows a half-finished
         // reorder.
         val optionsList = binding.ixnoTroSettingOptionsList
-        val featuresAdapter = optionsList.featuresAdapter
-        if (featuresAdapter != null && featuresAdapter.isEditMode) {
+        val featuresAdapter = optionsList.adapter
+        if (featuresAdapter != null && featuresAdapter.editMode) {
             optionsList.setEditMode(false)
         }
         super.onStop()

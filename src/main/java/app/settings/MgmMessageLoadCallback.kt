@@ -13,7 +13,7 @@ import preferences.PreferenceHelper
 
 /**
  * The loaded message of a MessagePagerFragment page (kind 11 of the R8-merged
- * form.widget.LambdaDispatcher, body unchanged): an MGM message goes on to load its conversation,
+ * LambdaDispatcher of form.widget, body unchanged): an MGM message goes on to load its conversation,
  * whose page text MessageViewBinder kind 0 fills (MgmMessageCallback); the conversation is read
  * by ConversationFetcher (MgmThreadLoader, a suspend lambda built with a null continuation).
  */

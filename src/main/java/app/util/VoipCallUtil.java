@@ -43,7 +43,7 @@ import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
 import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel;
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
-import com.dormeren.smartms.ui.activity.ChannelActivity;
+import com.dormeren.smartms.call.features.channel.activity.ChannelCallActivity;
 import com.dormeren.smartms.ui.view.ConfirmationCallback;
 import com.dormeren.smartms.voip.SessionType;
 import com.dormeren.smartms.voip.call.Participant;
@@ -160,7 +160,7 @@ public final class VoipCallUtil {
 
     /** Opens the channel screen on the given channel call id. */
     public static void startChannelCallActivity(Context context, String callId) {
-        Intent intent = new Intent(context, ChannelActivity.class);
+        Intent intent = new Intent(context, ChannelCallActivity.class);
         intent.putExtra("call_id", callId);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -250,7 +250,7 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
         penChooser.setOnItemSelected(new PenSelectionListener(this));
         colorPicker.setOnColorPickerClickListener(new DataProvider(this, 26));
         toolbar.setNavigationOnClickListener(new PhotoEditorBackClickListener(this));
-        textInput.addTextChangedListener(new WidgetTextWatcher(this, 10));
+        textInput.addTextChangedListener(new PhotoEditorTextWatcher(this));
         textInput.setOnEditorActionListener(new EditorActionHandler(this));
         editorView.setOnPhotoEditorListener(this);
         textInput.setOnFocusChangeListener(new E0_2(this, 1));

@@ -9,15 +9,12 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.BarcodeItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.EmailItem
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.LocationItem
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import com.dormeren.smartms.ui.view.MapToolbar
 import com.dormeren.smartms.ui.view.message.MessageContentEditView
 import com.dormeren.smartms.ui.view.phone.NumberInputView
 import form.widget.BarcodeWidget
 import form.widget.EmailFieldWidget
-import form.widget.LocationWidget
-import photoeditor.fragment.PhotoEditorFragment
 
 /**
  * One watcher serves several unrelated views; id picks the branch and view is cast to the type
@@ -44,17 +41,7 @@ class WidgetTextWatcher(val view: Any, val id: Int) : TextWatcher {
             }
             8 -> {}
             9 -> {}
-            else -> {
-                view as PhotoEditorFragment
-                // Confirm stays disabled, with the disabled icon, while the text is empty.
-                if (s.isNotEmpty()) {
-                    view.confirmItem.setEnabled(true)
-                    view.confirmItem.setIcon(R.drawable.check_grey_button)
-                } else {
-                    view.confirmItem.setEnabled(false)
-                    view.confirmItem.setIcon(R.drawable.check_grey_button_disabled)
-                }
-            }
+            else -> {}
         }
     }
 
@@ -106,16 +93,7 @@ class WidgetTextWatcher(val view: Any, val id: Int) : TextWatcher {
                         e, "MY_BUSINESSWIDGET", "Unexpected error !")
                 }
             }
-            4 -> {
-                var address = s.toString()
-                address = address.trim()
-                val locationWidget = (view as LocationWidget)
-                val locationItem = (locationWidget.item as LocationItem)
-                val locationAddressItem = locationItem.locationAddressItem
-                locationAddressItem.updateCurrentValue(address)
-                // The itinerary button follows the same trimmed address that was stored.
-                locationWidget.updateItineraryButton(address)
-            }
+            4 -> {}
             5 -> { }
             6 -> { }
             7 -> { }

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Parcelable
 import android.util.Pair
+import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -88,8 +89,8 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
 
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.companyContacts) { updateCompanyContactList(it) }
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.favoriteContacts) { updateFavoriteContactList(it) }
-        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.hasFavorites) { binding.content.switchView.toSecondTabReached(!it) }
-        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isContactsLoading) { binding.searchBar.showProgress(it) }
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.hasFavorites) { if (it) mBinding.contactsInclude.switchView.showRightTab() else mBinding.contactsInclude.switchView.hideRightTab() }
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isContactsLoading) { mBinding.contactsInclude.progressBar.visibility = if (it) View.VISIBLE else View.GONE }
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.progress) { progress ->
             progress.onError { binding.content.showState(isLoading = false, showError = true) }
             progress.onLoading({ binding.content.showLoading() })

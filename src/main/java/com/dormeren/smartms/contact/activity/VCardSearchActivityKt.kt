@@ -180,7 +180,7 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
             setDisplayHomeAsUpEnabled(true)
             setTitle(R.string.title_action_search_contact)
         }
-        binding.actionBarLayout.reset()
+        mBinding.searchView.hideSearch()
         mBinding.contactsInclude.switchView.apply {
             setRightText(R.string.tab_contacts_directory_title)
             setCenterText(R.string.tab_favorite_title)

@@ -221,7 +221,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         setSupportActionBar(mBinding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(2132018445)
-        mBinding.searchView.initialize()
+        mBinding.searchView.hideSearch()
 
         // Same single-pick mode list as in onResume; single-pick modes hide the confirm and filter
         // buttons instead.
@@ -284,7 +284,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
             )
             LifecycleFlowUtil.collectOnStart(this, viewModel.contactList.filterNotNull(), ContactsListObserver(this, null) as suspend (Any?) -> Unit)
             LifecycleFlowUtil.collectOnStart(
-                this, viewModel.prearrangedLiveList.filterNotNull(),
+                this, viewModel.prearrangedContacts.filterNotNull(),
                 VoipPrearrangedContactsObserver(this, null) as suspend (Any?) -> Unit
             )
         } else {
@@ -403,7 +403,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
 
         if (selectMode == 17) {
             mBinding.contactsInclude.contactBottomBar.setCheckBtnVisibility(false)
-            mBinding.contactsInclude.switchView.setVisiblity(0)
+            mBinding.contactsInclude.switchView.switchToTab(0)
             mBinding.contactsInclude.switchView.visibility = View.VISIBLE
             mBinding.contactsInclude.switchView.refreshViews()
             mBinding.contactsInclude.switchView.listeners()
@@ -411,7 +411,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
     }
 
     fun showSearchState() {
-        prepareSearchView()
+        checkContactPermission()
         mBinding.contactsInclude.contactsContainer.visibility = View.GONE
 
         mBinding.contactsInclude.searchContainer.visibility = View.VISIBLE
@@ -471,7 +471,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         // The call icon is active only when calls are enabled and at least one of call-out or
         // cellular calling is allowed.
         val callAllowed = viewModel.isCallOutAllowed().value || viewModel.isCellularCallAllowed().value
-        mBinding.contactsInclude.switchView.updateActionIcon(
+        mBinding.contactsInclude.switchView.setCenterBackground(
             2131232037,
             2131232033,
             viewModel.callIconEnabled.value && callAllowed
@@ -480,7 +480,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
 
     fun updateDialerButton() {
         val callAllowed = viewModel.isCallOutAllowed().value || viewModel.isCellularCallAllowed().value
-        mBinding.contactsInclude.switchView.updateActionIcon(
+        mBinding.contactsInclude.switchView.setCenterBackground(
             2131232036,
             2131232032,
             viewModel.callIconEnabled.value && callAllowed

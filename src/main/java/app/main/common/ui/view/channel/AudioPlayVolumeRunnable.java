@@ -3,9 +3,9 @@ package app.main.common.ui.view.channel;
 import com.dormeren.smartms.ui.view.voip.VoipChannelView;
 
 /**
- * Shows the channel call's audio play volume on the channel view's volume meter (its
- * AnimatedVoiceVolumeDots): ChannelActivity runs it on the background executor when the call
- * reports a new play volume, so the meter itself is updated on the view's UI thread.
+ * Shows a channel call volume on the channel view's one volume meter (its AnimatedVoiceVolumeDots):
+ * ChannelActivity runs it on the background executor when the call reports a new play volume, and
+ * likewise a new capture volume, so the meter itself is updated on the view's UI thread.
  */
 public final class AudioPlayVolumeRunnable implements Runnable {
 

@@ -242,7 +242,7 @@ public final class SmartMSSender {
                         }
                     }
 
-                    int recipientType = ConversationManager.INSTANCE.getRecipientType(context, myNumber, threadId);
+                    int recipientType = app.messaging3.MessagingManager.getUserAdminLevel(context, myNumber, threadId);
                     // The thread becomes inactive only if all three hold: the user is in no
                     // remaining group, is not a single recipient, and has a recipient type other
                     // than 1 or 2. A null recipientIds counts as not being a recipient.
