@@ -47,6 +47,13 @@ class ContactsAdapter : ListAdapter<STWContact, RecyclerView.ViewHolder>(Contact
         selectionList = contacts
     }
 
+    /** Replaces the checked contacts with the screen's current selection and redraws the rows. */
+    fun updateSelectedContacts(contacts: List<STWContact>) {
+        selectedContacts.clear()
+        selectedContacts.addAll(contacts)
+        notifyDataSetChanged()
+    }
+
     fun selectContact(contact: STWContact) {
         if (!selectedContacts.contains(contact)) selectedContacts.add(contact)
         notifyDataSetChanged()

@@ -14,7 +14,6 @@ import app.task.BaseTask;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import attachment.Attachments;
-import recipients.CursorColumns;
 import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings;
 import utils.EmergencyAmbientListeningPrefs;
 
@@ -161,7 +160,7 @@ public final class MessageFacadeReceiveTask extends BaseTask {
         // The receive time is captured once. It later seeds the dates of the added-user service
         // messages, so those sort just before this moment.
         receiveThreadBuilder.currentDate = String.valueOf(System.currentTimeMillis());
-        Pair recipients = CursorColumns.resolveRecipients(context, CursorColumns.parseAddresses(threadData.to));
+        Pair recipients = app.util.RecipientUtil.retrieveGroupContactAndRecipient(context, app.util.RecipientUtil.parseGroupIdAndRecipient(threadData.to));
         if (recipients != null) {
           receiveThreadBuilder.phoneItems = (List) recipients.second;
           receiveThreadBuilder.businessItems = (List) recipients.first;
@@ -328,7 +327,11 @@ public final class MessageFacadeReceiveTask extends BaseTask {
             // server-pushed group contact under a generated phone number. Later lookups then find
             // it by group id.
             if ((threadData.groupNames != null) && (threadData.groupNames.size() != 0)) {
-              List groupNames = CursorColumns.toGroupPairs(threadData.groupNames);
+              // GroupNames maps each group id (as text) to its name, as MessageRequest2 sends it.
+              List groupNames = new ArrayList<>();
+              for (Map.Entry entry : ((Map<?, ?>) threadData.groupNames).entrySet()) {
+                groupNames.add(Pair.create(String.valueOf(entry.getKey()), String.valueOf(entry.getValue())));
+              }
               if (groupNames != null) {
                 for (Pair group : (List<Pair>) groupNames) {
                   String contactGroupId = (String) group.first;
@@ -359,7 +362,7 @@ public final class MessageFacadeReceiveTask extends BaseTask {
             List addedBusinessItems = null;
             List addedPhoneItems = null;
             if(!StringUtil.isBlank(threadData.groupAddedUsers)){
-              Pair addedUsers = CursorColumns.resolveRecipients(context, CursorColumns.parseAddresses(threadData.groupAddedUsers));
+              Pair addedUsers = app.util.RecipientUtil.retrieveGroupContactAndRecipient(context, app.util.RecipientUtil.parseGroupIdAndRecipient(threadData.groupAddedUsers));
               if(addedUsers != null) {
                 addedBusinessItems = (List) addedUsers.first;
                 addedPhoneItems = (List) addedUsers.second;
@@ -369,7 +372,7 @@ public final class MessageFacadeReceiveTask extends BaseTask {
             List groupBusinessItems = null;
             List groupPhoneItems = null;
             if(!StringUtil.isBlank(threadData.groupUsersList)) {
-              Pair conversationThreadRecipient = CursorColumns.resolveRecipients(context, CursorColumns.parseAddresses(threadData.groupUsersList));
+              Pair conversationThreadRecipient = app.util.RecipientUtil.retrieveGroupContactAndRecipient(context, app.util.RecipientUtil.parseGroupIdAndRecipient(threadData.groupUsersList));
               if (conversationThreadRecipient != null) {
                 groupBusinessItems = (List) conversationThreadRecipient.first;
                 groupPhoneItems = (List) conversationThreadRecipient.second;

@@ -246,7 +246,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
             )
         }
         mBinding.contactsInclude.contactBottomBar.setAdvancedContactFilterEnabled(false)
-        binding.content.bottomBar.updateLayout()
+        mBinding.contactsInclude.contactBottomBar.initContactFilterButton()
 
         updateSelectedCount(contactListHolder?.items?.size ?: 0)
     }

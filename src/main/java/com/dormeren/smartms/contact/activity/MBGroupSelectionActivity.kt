@@ -1,6 +1,6 @@
 package com.dormeren.smartms.contact.activity
 
-import app.contact.ui2.ContactsAdapter
+import adapters.ContactsAdapter
 import adapter.ItemSelectionModelListener
 
 import android.content.Intent
@@ -164,11 +164,11 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
         mContactsAdapter = ContactsAdapter()
         // The adapter must be configured before it is attached to the recycler view and before any
         // observer below can push data into it.
-        mContactsAdapter.setMode(1)
+        mContactsAdapter.setDisplayMode(1)
         mContactsAdapter.notifyDataSetChanged()
         mContactsAdapter.setItemSelectionListener(listener = mContactListItemSelectionListener)
         mContactsAdapter.setDisplayPreSelection(true)
-        mContactsAdapter.setManualRoutingSelectRecipientsFromGroup(manualRoutingSelectRecipientsFromGroup)
+        mContactsAdapter.setExpandedGroup(manualRoutingSelectRecipientsFromGroup)
         mContactsAdapter.setCurrentGroupLevel(mCurrentGroupLevel)
         mContactRecyclerView.setAdapter(mContactsAdapter)
         mContactRecyclerView.setHasFixedSize(true)

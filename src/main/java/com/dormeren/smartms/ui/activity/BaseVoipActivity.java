@@ -28,7 +28,6 @@ import com.teamontherun.R;
 import events.MainEvent;
 import app.client.core.geolocation.dispatcher.DispatcherStatusHandler;
 import app.call.notification.VoipNotificationManager;
-import app.client.core.ui.common.view.dialog.DialogHelper;
 import app.client.core.util.ConferenceCallUtils;
 import app.client.core.util.PermissionCallback;
 import app.client.core.util.PermissionUtils;
@@ -621,7 +620,7 @@ public abstract class BaseVoipActivity extends BaseActivity
     /**
      * Action 2046 closes the activity for this call, or for any call when the event carries no id,
      * and returns without reaching onEventResult. The other listed actions are passed to
-     * onEventResult with their data. Action 2079 only updates channelGroupDeleted.
+     * onEventResult with their data. Action 2079 is only logged.
      */
     @Override
     public void onMainEventReceived(MainEvent event)
@@ -648,19 +647,6 @@ public abstract class BaseVoipActivity extends BaseActivity
                 STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "onMessageEvent"), "VOIP", "CLOSE_VOIP_ACTIVITY with callID : " + eventCallId);
                 if (eventCallId.equals(callId))
                 {
-                    // With multiple channels allowed, the channel screen returns to the main
-                    // activity instead of just finishing, as long as channel calls remain or the
-                    // channel's group was deleted.
-                    if (this.getClass().equals(ChannelActivity.class) && STWCallManager.getInstance().isMultiChannelAllowed(this))
-                    {
-                        List<STWPTTCall> channelCalls = STWCallManager.getInstance().getAllChannelCalls();
-
-                        if ((channelCalls != null && ListUtils.isNotEmpty(channelCalls)) || this.channelGroupDeleted)
-                        {
-                            DialogHelper.openMainActivity(this, CommonUtil.TransitionAnimationEnum.NO_TRANSITION, 2);
-                            return;
-                        }
-                    }
                     finish();
                 }
             } else
@@ -733,18 +719,6 @@ public abstract class BaseVoipActivity extends BaseActivity
             case 2079:
                 STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "refreshView"), "VOIP",
                         "Action :ON_GROUP_CONTACT_UPDATED ");
-                // The flag is reset on each group update and set only if the current channel no
-                // longer resolves. The close handler above reads it.
-                this.channelGroupDeleted = false;
-                if (this.getClass().equals(ChannelActivity.class))
-                {
-                    if (null == STWCallManager.getInstance().getVoipChannelByGroupId(this, this.callId))
-                    {
-                        STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "refreshView"), "VOIP",
-                                "current channel CUG deleted : need to return to Channel fragment after close channel activity ");
-                        this.channelGroupDeleted = true;
-                    }
-                }
                 break;
             case 2112:
 

@@ -20,12 +20,14 @@ import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.io.STWIOFileHelper;
-import com.dormeren.smartms.ui.view.cropImage.CropImageView;
+import com.canhub.cropper.CropImageView;
 
 import events.MainEvent;
 
-import listener.CallParticipantsHolder;
-import listener.FeatureLambda;
+import app.task.AppTaskDispatcher;
+import app.media.CountingOutputStream;
+import app.util.FileUtil;
+import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +36,7 @@ import java.io.InputStream;
  * Crops the selected image
  */
 public class CropImageActivity extends BaseActivity implements
-        FeatureLambda, CallParticipantsHolder, View.OnClickListener {
+        CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener, View.OnClickListener {
 
 
     public AppCompatImageView cancelButton, saveButton;
@@ -86,7 +88,8 @@ public class CropImageActivity extends BaseActivity implements
                     // the orientation could not be read, the image is shown as it is
                 }
 
-                cropImageView.setImageBitmap(inputStream, orientation);
+                cropImageView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                cropImageView.setRotatedDegrees(orientation);
 
             } catch (IOException e) {
                 // the image could not be read, nothing is shown
@@ -151,8 +154,69 @@ public class CropImageActivity extends BaseActivity implements
         } else if (v.getId() == R.id.save_image_crop_button) {
             // The crop runs asynchronously; its result arrives through the crop-complete listener
             // set in onCreate.
-            cropImageView.getCroppedImageAsync();
+            cropImageView.croppedImageAsync(Bitmap.CompressFormat.JPEG, 90, 0, 0, CropImageView.RequestSizeOptions.RESIZE_INSIDE, null);
         }
+    }
+
+    @Override
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
+        if (error != null) {
+            STWLoggerHelper.LOGGER.e(Pair.create("CropImageActivity", "onSetImageUriComplete"), error, "APPLICATION",
+                    "Failed to load image");
+        }
+    }
+
+    /**
+     * The cropped picture is shrunk by 1.2 per side until it fits the account's maximum picture
+     * size, compressed and written to the "path" the caller gave, and the screen closes with
+     * RESULT_OK (the completion step of the crop task, app/crop/BitmapCropTask). A crop error is
+     * only logged and the screen stays.
+     */
+    @Override
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
+        Exception error = result.getError();
+        if (error != null) {
+            STWLoggerHelper.LOGGER.e(Pair.create("CropImageActivity", "onCropImageComplete"), error, "APPLICATION",
+                    "Failed to crop image");
+            return;
+        }
+        Bitmap croppedBitmap = null;
+        // getMaxPictureSize is in kilobytes, compared against byte counts.
+        int maxSize = STWAccountSettings.getInstance().getMaxPictureSize(this) * 1024;
+        Bitmap bitmap = result.getBitmap(this);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            while (bitmap.getHeight() * bitmap.getRowBytes() > maxSize) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / 1.2),
+                        (int) (bitmap.getHeight() / 1.2), true);
+            }
+            croppedBitmap = bitmap;
+        } else {
+            STWLoggerHelper.LOGGER.d(Pair.create("BitmapUtil", "getBitmapInDesiredSize"), "APPLICATION",
+                    "getBitmapInDesiredSize : bitmap is not valid!");
+        }
+        if (path != null && croppedBitmap != null) {
+            CountingOutputStream outputStream = BitmapUtil.compressBitmap(this, croppedBitmap, true);
+            if (outputStream == null) {
+                STWLoggerHelper.LOGGER.w(Pair.create("CropImageActivity", "onActivityResult"),
+                        "SETTINGS|SETTINGS_USER", "OutputStream is null");
+                return;
+            }
+            byte[] bytes = outputStream.getBufferedData();
+            FileUtil.closeQuietly(outputStream);
+            if (bytes == null) {
+                STWLoggerHelper.LOGGER.w(Pair.create("CropImageActivity", "onActivityResult"),
+                        "SETTINGS|SETTINGS_USER", "bytes is null");
+                return;
+            }
+            STWIOFileHelper.getIOFileStrategy().write(bytes, path, false);
+            setResult(RESULT_OK);
+        } else {
+            STWLoggerHelper.LOGGER.w(Pair.create("CropImageActivity", "saveOutput"), "APPLICATION",
+                    "Failed to save output bitmap because mSaveUri or croppedImage is null");
+        }
+        // The bitmap is released once the screen is done with it.
+        handler.post(new AppTaskDispatcher(croppedBitmap, 11));
+        finish();
     }
 
     @Override
