@@ -253,9 +253,8 @@ object AccountManager {
         }
     }
 
-    @JvmStatic
-    val instance: AccountManager
-        get() = AccountManager
+    @JvmField
+    val instance: AccountManager = this
 
     /**
      * Indicates if a user has authenticated via username/password.

@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import adapter.ItemSelectionModelListener
 import app.contact.ui2.ContactDiffCallback
 import app.contact.ui2.GroupViewHolder
 import app.contact.ui2.SingleContactViewHolder
@@ -31,6 +32,55 @@ class ContactsAdapter : ListAdapter<STWContact, RecyclerView.ViewHolder>(Contact
     private var fromSendingMyBusiness = false
     private var selectFromGroupAllowed = false
     private var enabled = true
+    private var selectionListener: ItemSelectionModelListener? = null
+    private var displayPreSelection = false
+    private var currentGroupLevel = 0
+    private var allContacts: List<STWContact> = emptyList()
+
+    /** The listener told the checked contacts whenever a row is checked or unchecked. */
+    fun setItemSelectionListener(listener: ItemSelectionModelListener?) {
+        selectionListener = listener
+    }
+
+    /** Whether the candidate (previous) contacts of [updateCandidateContactList] are drawn checked. */
+    fun setDisplayPreSelection(display: Boolean) {
+        displayPreSelection = display
+        notifyDataSetChanged()
+    }
+
+    /** The drill-down level of the group screen; group rows offer a deeper level only below 3. */
+    fun setCurrentGroupLevel(level: Int) {
+        currentGroupLevel = level
+        notifyDataSetChanged()
+    }
+
+    /** The previous recipients (candidates) that select-all acts on, redrawn at once. */
+    fun updateCandidateContactList(contacts: List<STWContact>) {
+        selectionList = contacts
+        notifyDataSetChanged()
+    }
+
+    /** Unchecks these contacts (select-all turned off) and reports the selection left. */
+    fun removePreviousContactFromCurrentSelection(contacts: List<STWContact>) {
+        selectedContacts.removeAll(contacts)
+        notifyDataSetChanged()
+        notifySelectionChanged()
+    }
+
+    /** Lists these contacts (the group's members) and keeps them as the full list. */
+    fun refreshContactList(contacts: ArrayList<STWContact>) {
+        allContacts = contacts
+        submitList(contacts)
+    }
+
+    /** Lists only these search results; null lists the full list again. */
+    fun updateSearchResults(listOfContacts: List<STWContact>?) {
+        submitList(listOfContacts ?: allContacts)
+    }
+
+    private fun notifySelectionChanged() {
+        selectionListener?.onSelectionChanged(ArrayList(selectedContacts))
+    }
 
     /** Mode 1, the only one the screen sets, is the My Business sending display of the group rows. */
     fun setDisplayMode(mode: Int) {
@@ -57,11 +107,13 @@ class ContactsAdapter : ListAdapter<STWContact, RecyclerView.ViewHolder>(Contact
     fun selectContact(contact: STWContact) {
         if (!selectedContacts.contains(contact)) selectedContacts.add(contact)
         notifyDataSetChanged()
+        notifySelectionChanged()
     }
 
     fun deselectContact(contact: STWContact) {
         selectedContacts.remove(contact)
         notifyDataSetChanged()
+        notifySelectionChanged()
     }
 
     fun selectAllContacts() {
@@ -102,7 +154,7 @@ class ContactsAdapter : ListAdapter<STWContact, RecyclerView.ViewHolder>(Contact
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val contact = getItem(position)
-        val checked = selectedContacts.contains(contact)
+        val checked = selectedContacts.contains(contact) || (displayPreSelection && selectionList.contains(contact))
         val itemView = holder.itemView
         if (holder is GroupViewHolder) {
             val groupView = itemView as GroupContactItemViewKt
@@ -110,6 +162,7 @@ class ContactsAdapter : ListAdapter<STWContact, RecyclerView.ViewHolder>(Contact
             groupView.mSelectable = isMultiSelectionEnabled
             groupView.mIsFromSendingMyBusinessProcess = fromSendingMyBusiness
             groupView.mIsSelectFromGroupAllowed = selectFromGroupAllowed
+            groupView.mCurrentGroupLevel = currentGroupLevel
             groupView.mSelectedContactList = selectedContacts
             groupView.mPreviousContactList = selectionList
             groupView.bindGroup(contact as STWGroup)

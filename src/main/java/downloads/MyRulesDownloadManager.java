@@ -26,7 +26,7 @@ import app.giphy.util.ContactsUpdater;
 
 import app.callback.RequestInfo;
 
-import icondownload.PackageIconDownloadDelegate;
+import app.async.tasks.DownloadUrlSource;
 
 import icons.PackageIconDownloadCallback;
 
@@ -82,7 +82,6 @@ import core.SdkEnvironment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -209,13 +208,8 @@ public final class MyRulesDownloadManager implements UrlProvider,
 
         RequestInfo request = new RequestInfo(url);
         BaseHttpRequest httpRequest = new BaseHttpRequest(request, fileName);
-        Pair response;
-        try {
-            response = httpRequest.execute();
-        } catch (IOException e) {
-            STWLoggerHelper.LOGGER.e(Pair.create("HttpRequestWrapper", "doRequest"), "NETWORK|HTTP|FALLBACK", "Error!");
-            response = null;
-        }
+        // BaseHttpRequest.execute reports a failed request in its result and throws no IOException.
+        Pair response = httpRequest.execute();
         boolean isSucceeded = false;
         if (response != null) {
             // 17 is the result code of a successful download
@@ -351,12 +345,6 @@ public final class MyRulesDownloadManager implements UrlProvider,
                         synchronized (downloadListener.pendingDownloads) {
                             downloadListener.pendingDownloads.remove(myRulesPackageItem.getPackageUuid());
                         }
-                    } catch (MalformedURLException e) {
-                        Logger.e(Pair.create("AttachmentDownloadService", "downloadMyRulesPackage"), e, "MY_RULES",
-                                " an error occurred while downloading my rules package");
-                        synchronized (downloadListener.pendingDownloads) {
-                            downloadListener.pendingDownloads.remove(myRulesPackageItem.getPackageUuid());
-                        }
                     } catch (IllegalArgumentException e) {
                         Logger.e(Pair.create("AttachmentDownloadService", "downloadMyRulesPackage"), e, "MY_RULES", " Missing some arguments");
                         synchronized (downloadListener.pendingDownloads) {
@@ -454,7 +442,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
 
                             SecureFileStorage fileStorage = new SecureFileStorage();
 
-                            PackageIconDownloadDelegate downloadDelegate = new PackageIconDownloadDelegate(packageUuid);
+                            DownloadUrlSource downloadDelegate = new DownloadUrlSource(packageUuid, 2);
                             String method = "GET";
                             new BinaryDownloadRequest(appContext, uploadId, fileStorage, downloadDelegate)
                                     .setMethod(method).setRange(startRange).setFileToDownload(coreConfig.context, attachmentFilePath.getPath())
@@ -463,12 +451,6 @@ public final class MyRulesDownloadManager implements UrlProvider,
                                     .startOperation();
 
                         } catch (FileNotFoundException e) {
-                            Logger.e(Pair.create("AttachmentDownloadService", "downloadMyRulesPackageIcon"), e, "MY_RULES",
-                                    " an error occurred while downloading my rules package icon");
-                            synchronized (downloadListener.pendingDownloads) {
-                                downloadListener.pendingDownloads.remove("picture_" + packageUuid);
-                            }
-                        } catch (MalformedURLException e) {
                             Logger.e(Pair.create("AttachmentDownloadService", "downloadMyRulesPackageIcon"), e, "MY_RULES",
                                     " an error occurred while downloading my rules package icon");
                             synchronized (downloadListener.pendingDownloads) {

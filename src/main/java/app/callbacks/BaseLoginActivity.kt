@@ -1437,6 +1437,17 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
         }
     }
 
+    /**
+     * Shows or hides the screen's loader (the progress container with its bar), as displayWaitingStep
+     * shows it "with loader"; LoginOtpListener shows it while the code received by SMS is being used
+     * to log in.
+     */
+    fun setLoading(loading: Boolean) {
+        val visibility = if (loading) View.VISIBLE else View.GONE
+        progressContainer.visibility = visibility
+        progressBar.visibility = visibility
+    }
+
     fun updateNextButtonState(enabled: Boolean) {
         // 0.3 alpha marks a disabled button, 1.0 an enabled one.
         submitButton.alpha = if (enabled) 1.0f else 0.3f

@@ -44,6 +44,6 @@ public final class BleConnectionStatusListener implements IBluetoothLEConnection
                 Pair.create("BLEWirelessAccessoriesActivity", "mBluetoothLEConnectionStatusChanged"), "BLUETOOTH");
         // The second value, -1, is passed with every status change from this listener.
         Pair pair = Pair.create(status, -1);
-        activity.updateConnectionStatus(pair);
+        activity.refreshConnectionStatus(pair);
     }
 }

@@ -30,23 +30,23 @@ public final class BleStatusRunnable implements Runnable {
         BLEWirelessAccessoriesActivity activity = this.activity;
         // State 4 is set first so the screen passes through it before settling on 1 or 2 from the
         // stored preference below.
-        activity.setBleState(4);
+        activity.setRefreshButtonStatus(4);
         boolean enabled = PreferenceHelper.get(activity).getBoolean("bluetooth_low_energy_enabled", AppConfig.enableVibrate);
-        activity.bleSwitch.setChecked(enabled);
-        activity.setBleState(enabled ? 1 : 2);
+        activity.bluetoothSwitch.setChecked(enabled);
+        activity.setRefreshButtonStatus(enabled ? 1 : 2);
         int errorCode = this.errorCode;
         // Error 10 also refreshes the device list; 11 to 13 hand off to permission, location or
         // Bluetooth prompts; any other code except -1 is logged and shown as a generic toast.
         switch (errorCode) {
             case 10:
                 Toast.makeText(activity, activity.getString(2132017299), 0).show();
-                activity.updateDeviceList();
+                activity.updateBleView();
                 break;
             case 11:
-                activity.requestScanPermissions();
+                activity.requestLocationPermission();
                 break;
             case 12:
-                activity.promptEnableLocation(true);
+                activity.showLocationEnableDialog(true);
                 STWLoggerHelper.LOGGER.d(Pair.create("BLEWirelessAccessoriesActivity",
                         "refreshBLEDeviceConnectionStatus"), "BLUETOOTH_LE", "SCAN_FAILED_LOCATION_DISABLED");
                 break;
@@ -74,11 +74,11 @@ public final class BleStatusRunnable implements Runnable {
                         Pair.create("BLEWirelessAccessoriesActivity", "refreshBLEDeviceConnectionStatus"),
                         "BLUETOOTH_LE");
             } else {
-                activity.updateDeviceList();
+                activity.updateBleView();
                 Toast.makeText(activity, activity.getString(2132017296), 0).show();
             }
         } else {
-            activity.updateDeviceList();
+            activity.updateBleView();
         }
     }
 }

@@ -39,7 +39,7 @@ public final class BleToggleListener implements ToggleStateListener {
             // after both.
             STWBLEManager.getInstance().abortCurrentLeScan(MainApplication.getContext());
             STWBLEManager.getInstance().disconnect(MainApplication.getContext());
-            activity.updateDeviceList();
+            activity.updateBleView();
             switchResponseRevertListener.onConfirmed(true);
         }
     }

@@ -110,23 +110,23 @@ public final class ContactRefreshTask extends BaseAsyncTask {
     }
     ((ProcessContactSelectedPictureActivity) reference.get()).switchView.setLeftTabNum(mBusinessCount);
     if (((ProcessContactSelectedPictureActivity) reference.get()).businessContactAdapter != null && mBusinessContacts != null) {
-      ((ProcessContactSelectedPictureActivity) reference.get()).businessContactAdapter.j(mBusinessContacts);
+      ((ProcessContactSelectedPictureActivity) reference.get()).businessContactAdapter.setContactList(mBusinessContacts);
     }
 
     if (((ProcessContactSelectedPictureActivity) reference.get()).contactAdapter != null && mNotBusinessContacts != null) {
-      ((ProcessContactSelectedPictureActivity) reference.get()).contactAdapter.j(mNotBusinessContacts);
+      ((ProcessContactSelectedPictureActivity) reference.get()).contactAdapter.setContactList(mNotBusinessContacts);
     }
     if (mHasKeyword) {
-      ((ProcessContactSelectedPictureActivity) reference.get()).contactListView.getLayoutManager().r0(0);
-      ((ProcessContactSelectedPictureActivity) reference.get()).businessContactListView.getLayoutManager().r0(0);
+      ((ProcessContactSelectedPictureActivity) reference.get()).contactListView.getLayoutManager().scrollToPosition(0);
+      ((ProcessContactSelectedPictureActivity) reference.get()).businessContactListView.getLayoutManager().scrollToPosition(0);
     }
 
-    if (((ProcessContactSelectedPictureActivity) reference.get()).switchMode == 0 && ((ProcessContactSelectedPictureActivity) reference.get()).businessContactListView.getAdapter() != null) {
+    if (((ProcessContactSelectedPictureActivity) reference.get()).getSwitchMode() == 0 && ((ProcessContactSelectedPictureActivity) reference.get()).businessContactListView.getAdapter() != null) {
       ((ProcessContactSelectedPictureActivity) reference.get()).businessContactListView
-        .r();
-    } else if (((ProcessContactSelectedPictureActivity) reference.get()).switchMode == 1 && ((ProcessContactSelectedPictureActivity) reference.get()).contactListView.getAdapter() != null) {
+        .refreshList();
+    } else if (((ProcessContactSelectedPictureActivity) reference.get()).getSwitchMode() == 1 && ((ProcessContactSelectedPictureActivity) reference.get()).contactListView.getAdapter() != null) {
       ((ProcessContactSelectedPictureActivity) reference.get()).contactListView
-        .r();
+        .refreshList();
     }
     ProcessContactSelectedPictureActivity activity = (ProcessContactSelectedPictureActivity) reference.get();
     int selectMode = activity.pendingMode;
@@ -136,7 +136,7 @@ public final class ContactRefreshTask extends BaseAsyncTask {
         create("ProcessContactSelectedPictureActivity", "refreshSwitchView"),
         "MY_BUSINESS",
         "Not Group Conversation Mode : Enable Contact SwitchView");
-      activity.switchView.switchEnabled = true;
+      activity.switchView.rightTabEnabled = true;
     } else {
       LOGGER.i(
         create("ProcessContactSelectedPictureActivity", "refreshSwitchView"),
@@ -156,12 +156,12 @@ public final class ContactRefreshTask extends BaseAsyncTask {
     }
     ((ProcessContactSelectedPictureActivity) reference.get()).progressBar.setVisibility(View.VISIBLE);
     if (((ProcessContactSelectedPictureActivity) reference.get()).switchView != null
-      && (((ProcessContactSelectedPictureActivity) reference.get()).allowPublicVisibility || ((ProcessContactSelectedPictureActivity) reference.get()).switchView
+      && (((ProcessContactSelectedPictureActivity) reference.get()).getAllowPublicVisibility() || ((ProcessContactSelectedPictureActivity) reference.get()).switchView
       .areTabsValid())) {
       ((ProcessContactSelectedPictureActivity) reference.get()).switchView.setRightTabNum(null);
       ((ProcessContactSelectedPictureActivity) reference.get()).switchView.setLeftTabNum("");
       ((ProcessContactSelectedPictureActivity) reference.get()).switchView.switchToTab(0);
-      ((ProcessContactSelectedPictureActivity) reference.get()).allowPublicVisibility = false;
+      ((ProcessContactSelectedPictureActivity) reference.get()).setAllowPublicVisibility(false);
     }
   }
 }

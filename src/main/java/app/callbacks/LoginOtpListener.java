@@ -65,7 +65,7 @@ public final class LoginOtpListener implements ISMSConnector.OTPListener {
           LOGGER,
           create("LoginActivity", "parseProvisioningSMS"),
           "AUTHENTICATION");
-        activity.activationCodeInput.setText(activationCode);
+        activity.codeInput.setText(activationCode);
         activity.submitButton.setEnabled(false);
         LOGGER.i(
           create("LoginActivity", "parseProvisioningSMS"),

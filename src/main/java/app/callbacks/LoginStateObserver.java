@@ -37,7 +37,7 @@ public final class LoginStateObserver implements Observer {
         switch (type) {
             case 0: {
                 Bundle bundle = (Bundle) obj;
-                baseLoginActivity.handleLoginBundle(bundle);
+                baseLoginActivity.goToMdmScreen(bundle);
                 return;
             }
             case 1: {
@@ -97,7 +97,7 @@ public final class LoginStateObserver implements Observer {
                                     new LoginDialogClickListener(baseLoginActivity, 1), null);
                             break;
                         case 9:
-                            baseLoginActivity.showConfirmBadDeviceId();
+                            baseLoginActivity.showBadDeviceIdDialog();
                             break;
                         case 10:
                             delegate.d(Pair.create("BaseLoginActivity", "handleError"), "AUTHENTICATION", "APP_NEED_UPDATE");

@@ -60,7 +60,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
         BaseLoginActivity baseLoginActivity = this.activity;
         // Step 1 is the phone or identifier input step; the step number must be set before
         // updateStepState reads it.
-        baseLoginActivity.currentStep = 1;
+        baseLoginActivity.setLoginStep(1);
         baseLoginActivity.updateStepState(true);
         baseLoginActivity.stepsContainer.setVisibility(0);
         logger.i(Pair.create("BaseLoginActivity", "displayInputPhoneNumberStepView"), "AUTHENTICATION", "InputPhoneNumber Step is displayed");
@@ -69,43 +69,43 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
         }
         // the next button stays disabled while nothing has been typed
         if (baseLoginActivity.phoneInput.isInputEmpty()) {
-            baseLoginActivity.nextButton.setAlpha(0.3F);
-            baseLoginActivity.nextButton.setEnabled(false);
+            baseLoginActivity.submitButton.setAlpha(0.3F);
+            baseLoginActivity.submitButton.setEnabled(false);
         } else {
-            baseLoginActivity.nextButton.setAlpha(1.0F);
-            baseLoginActivity.nextButton.setEnabled(true);
+            baseLoginActivity.submitButton.setAlpha(1.0F);
+            baseLoginActivity.submitButton.setEnabled(true);
         }
         baseLoginActivity.waitingContainer.setVisibility(8);
         baseLoginActivity.authMessageText.setVisibility(8);
         baseLoginActivity.authCodeContainer.setVisibility(8);
         baseLoginActivity.smsActivationContainer.setVisibility(8);
         baseLoginActivity.activationContainer.setVisibility(8);
-        baseLoginActivity.activationErrorView.setVisibility(8);
-        baseLoginActivity.activationLabel.setVisibility(8);
+        baseLoginActivity.tokenErrorText.setVisibility(8);
+        baseLoginActivity.tokenHintText.setVisibility(8);
         // Clearing the activation code and restoring its default background removes any leftover
         // error state from an earlier activation attempt.
-        baseLoginActivity.activationCodeInput.setText("");
-        baseLoginActivity.activationCodeInput.setBackground(baseLoginActivity.defaultInputBackground);
+        baseLoginActivity.tokenInput.setText("");
+        baseLoginActivity.tokenInput.setBackground(baseLoginActivity.getDefaultBackground());
         baseLoginActivity.inputContainer.setVisibility(0);
-        baseLoginActivity.companyIdContainer.setVisibility(8);
+        baseLoginActivity.companyIdLayout.setVisibility(8);
         baseLoginActivity.phoneHintText.setVisibility(0);
         baseLoginActivity.phoneHintText.setText(baseLoginActivity.getString(2132017942));
         baseLoginActivity.phoneHintText.setTextColor(ColorResolver.getColor(baseLoginActivity, 2131099697));
         baseLoginActivity.phoneInput.setVisibility(0);
         baseLoginActivity.phoneInput.setEnabled(true);
-        baseLoginActivity.nextButton.setText(2132017940);
+        baseLoginActivity.submitButton.setText(2132017940);
         baseLoginActivity.qrCodeContainer.setVisibility(8);
         baseLoginActivity.qrCodeView.setVisibility(8);
-        baseLoginActivity.hintView.setVisibility(8);
+        ((LoginActivity) baseLoginActivity).hintView.setVisibility(8);
         // The account manager decides whether the user is identified by a phone number; the input
         // mode, hint texts and label below all follow that one flag.
         boolean usePhoneNumbers = STWAccountManager.getInstance().usePhoneNumbers(baseLoginActivity);
-        baseLoginActivity.phoneInput.setPhoneNumberMode(usePhoneNumbers);
+        baseLoginActivity.phoneInput.setUsePhoneNumbers(usePhoneNumbers);
         if (usePhoneNumbers) {
-            baseLoginActivity.activationLabel.setText(2132017925);
+            baseLoginActivity.tokenHintText.setText(2132017925);
             baseLoginActivity.phoneInput.setHintText(baseLoginActivity.getString(2132017932));
         } else {
-            baseLoginActivity.activationLabel.setText(2132018766);
+            baseLoginActivity.tokenHintText.setText(2132018766);
             baseLoginActivity.phoneInput.setHintText(baseLoginActivity.getString(2132018770));
             // Without phone numbers the extra phone hint line is hidden, overriding the visible
             // state set a few lines above.
@@ -127,7 +127,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
             if (registerInfo.isWithSMSDevice()) {
                 // The SMS receiver is registered before the screen changes, so a code arriving
                 // quickly is not missed.
-                baseLoginActivity.registerSmsReceiver();
+                baseLoginActivity.setupListeners();
                 if (!StringUtils.isEmpty(registerInfo.getEmailSentTo()) && registerInfo.isSubscriberEmail()) {
                     // This cast assumes the activity is a LoginActivity whenever an SMS device and
                     // a subscriber e-mail are both present; another subclass throws
@@ -150,7 +150,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                 } else {
                     // Step 5 is the authentication code step. Unlike the other branches, this path
                     // passes false to updateStepState.
-                    baseLoginActivity.currentStep = 5;
+                    baseLoginActivity.setLoginStep(5);
                     baseLoginActivity.updateStepState(false);
                     baseLoginActivity.inputContainer.setVisibility(8);
                     baseLoginActivity.stepsContainer.setVisibility(0);
@@ -171,7 +171,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                 }
             } else if (!StringUtils.isEmpty(registerInfo.getEmailSentTo()) && registerInfo.isSubscriberEmail()) {
                 String emailSentTo = registerInfo.getEmailSentTo();
-                baseLoginActivity.currentStep = 5;
+                baseLoginActivity.setLoginStep(5);
                 baseLoginActivity.updateStepState(true);
                 baseLoginActivity.inputContainer.setVisibility(8);
                 baseLoginActivity.stepsContainer.setVisibility(0);
@@ -189,7 +189,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                 baseLoginActivity.activationContainer.setVisibility(8);
                 baseLoginActivity.smsActivationContainer.setVisibility(8);
             } else {
-                baseLoginActivity.currentStep = 5;
+                baseLoginActivity.setLoginStep(5);
                 baseLoginActivity.updateStepState(true);
                 baseLoginActivity.inputContainer.setVisibility(8);
                 baseLoginActivity.stepsContainer.setVisibility(0);
@@ -209,7 +209,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
             // Unlike type 1, the SMS receiver is registered only when the device has SMS and SMS
             // is also enabled.
             if (registerInfo.isWithSMSDevice() && registerInfo.isSMSEnabled()) {
-                baseLoginActivity.registerSmsReceiver();
+                baseLoginActivity.setupListeners();
             }
             boolean withSMSDevice = registerInfo.isWithSMSDevice();
             boolean subscriberEmail = registerInfo.isSubscriberEmail();
@@ -222,7 +222,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
             LogHelper.logString("emailSentTo = ", emailSentTo, logger,
                     Pair.create("BaseLoginActivity", "displaySMSCodeActivationStepView"), "AUTHENTICATION");
             // Step 6 is the activation step, shared with loginType 3.
-            baseLoginActivity.currentStep = 6;
+            baseLoginActivity.setLoginStep(6);
             baseLoginActivity.updateStepState(true);
             baseLoginActivity.inputContainer.setVisibility(8);
             baseLoginActivity.stepsContainer.setVisibility(0);
@@ -255,12 +255,12 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                 // the user identifier.
                 message = baseLoginActivity.getResources().getString(2132017946, baseLoginActivity.userIdentifier);
             }
-            baseLoginActivity.activationMessageText.setText(message);
-            baseLoginActivity.activationErrorText.setVisibility(8);
-            baseLoginActivity.activationMessageText.setVisibility(0);
-            baseLoginActivity.smsCodeInput.setText("");
+            baseLoginActivity.codeHintText.setText(message);
+            baseLoginActivity.codeErrorText.setVisibility(8);
+            baseLoginActivity.codeHintText.setVisibility(0);
+            baseLoginActivity.codeInput.setText("");
         } else if (loginType == 3) {
-            baseLoginActivity.currentStep = 6;
+            baseLoginActivity.setLoginStep(6);
             baseLoginActivity.updateStepState(true);
             baseLoginActivity.inputContainer.setVisibility(8);
             baseLoginActivity.stepsContainer.setVisibility(0);
@@ -273,10 +273,10 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
             baseLoginActivity.authCodeContainer.setVisibility(8);
             baseLoginActivity.smsActivationContainer.setVisibility(8);
             baseLoginActivity.activationContainer.setVisibility(0);
-            baseLoginActivity.activationErrorView.setVisibility(8);
-            baseLoginActivity.activationLabel.setVisibility(0);
-            baseLoginActivity.activationCodeInput.setText("");
-            baseLoginActivity.activationCodeInput.setBackground(baseLoginActivity.defaultInputBackground);
+            baseLoginActivity.tokenErrorText.setVisibility(8);
+            baseLoginActivity.tokenHintText.setVisibility(0);
+            baseLoginActivity.tokenInput.setText("");
+            baseLoginActivity.tokenInput.setBackground(baseLoginActivity.getDefaultBackground());
         } else if (loginType == 4) {
             // OpenID Connect replaces the in-screen steps, so no views are changed for this type.
             baseLoginActivity.startOpenIdConnect();

@@ -70,7 +70,7 @@ public final class ResetDataCallback implements ResetAppDataCallBack {
       String phoneNumber = activity.companyIdInput.getText().toString().trim();
       STWAccountManager.getInstance().register(activity, phoneNumber, activity.registrationCallback);
       ThumbnailManager.getInstance().clearCache();
-      activity.hintView.setVisibility(View.GONE);
+      ((com.dormeren.smartms.ui.activity.LoginActivity) activity).hintView.setVisibility(View.GONE);
 
       ProgressDialogs.dismiss(MainApplication.getInstance().getCurrentActivity());
     }

@@ -23,7 +23,7 @@ public final class DMChannelCallViewModel extends BaseVoipGroupViewModel {
         // mutable flow, so writes through it change the repository's state.
         this.host = dMChannelRepository;
         this.contactState = dMChannelRepository.contactState;
-        this.uiState = dMChannelRepository.mutableUiState;
+        this.uiState = dMChannelRepository.get_callUiState();
         this.pushButtonState = dMChannelRepository.pushButtonState;
         this.participantCount = dMChannelRepository.participantCount;
         this.callMode = dMChannelRepository.callMode;

@@ -21,7 +21,6 @@ import android.media.CamcorderProfile
 import app.camera4.CameraConfig
 import app.contacts5.ContactComparator
 import java.util.concurrent.ExecutorService
-import l2.ConcatUtils
 
 @SuppressLint("RestrictedApi")
 class VideoCameraManager {
@@ -77,6 +76,24 @@ class VideoCameraManager {
             // QUALITY_HIGH and QUALITY_LOW repeat sizes of the specific profiles, so duplicates
             // are removed.
             return supportedVideoSizes.distinct()
+        }
+
+        /**
+         * The frame size of every camcorder profile of the given camera: the suggested sizes
+         * [getProfileResolutions] matches the profiles against.
+         *
+         * @param cameraId Specify the camera you want to get video resolutions.
+         */
+        fun getCamcorderProfileSizes(cameraId: String): ArrayList<VideoResolution> {
+            val sizes = ArrayList<VideoResolution>()
+            val id = cameraId.toInt()
+            for (quality in CamcorderProfile.QUALITY_LOW..CamcorderProfile.QUALITY_2K) {
+                if (CamcorderProfile.hasProfile(id, quality)) {
+                    val profile = CamcorderProfile.get(id, quality)
+                    sizes.add(VideoResolution(profile.videoFrameWidth, profile.videoFrameHeight))
+                }
+            }
+            return sizes
         }
     }
 
@@ -213,8 +230,8 @@ class VideoCameraManager {
             var resolutions: List<VideoResolution> = emptyList()
 
             try {
-                val unsortedResolutions = ConcatUtils.getResolutions()
                 val urlType = Camera2CameraInfo.from(camera.cameraInfo).cameraId
+                val unsortedResolutions = getCamcorderProfileSizes(urlType)
                 resolutions = getProfileResolutions(urlType, unsortedResolutions)
 
             } catch (e: Exception) {

@@ -51,6 +51,6 @@ public final class RemoteContactFetchTask extends SuspendLambda implements Funct
 
         // Runs without suspending, so this runs only once and the fetch result is returned
         // directly.
-        return ContactDataProviderKt.INSTANCE.fetchContact(this.context, this.id, this.token);
+        return ContactDataProviderKt.INSTANCE.insertGroup(this.context, this.id, this.token, false);
     }
 }

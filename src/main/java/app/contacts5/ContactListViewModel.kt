@@ -10,6 +10,8 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewmodel.initializer
@@ -22,12 +24,6 @@ import logging.LogHelper
 import java.util.ArrayList
 
 class ContactListViewModel : ContactSelectViewModel() {
-
-    /**
-     * Starts as true, so the list is enabled until something turns it off.
-     */
-    private val enabledFlag = MutableLiveData(true)
-    val enabled: MutableLiveData<Boolean> = enabledFlag
 
     private val selectedContacts: MutableLiveData<List<STWContact>> =
         MutableLiveData<List<STWContact>>(ArrayList())
@@ -50,6 +46,7 @@ class ContactListViewModel : ContactSelectViewModel() {
 
     fun setSelectedContacts(selectedContacts: List<STWContact>) {
         this.selectedContacts.value = selectedContacts
+        if (selectedContacts.isNotEmpty()) _selectionCleared.value = false
     }
 
     fun addContact(stwContact: STWContact) {
@@ -59,6 +56,7 @@ class ContactListViewModel : ContactSelectViewModel() {
         // Adds without a duplicate check, so the same contact can appear twice.
         values.add(stwContact)
         selectedContacts.value = values
+        _selectionCleared.value = false
     }
 
     /**
@@ -97,6 +95,37 @@ class ContactListViewModel : ContactSelectViewModel() {
                     .collect { _contacts.postValue(it) }
             }
         }
+    }
+
+    /**
+     * The picker's search closed (MBContactSelectionActivity.cancelSearch, for the company list):
+     * the query is dropped and the company contacts are listed again, unfiltered by text.
+     */
+    fun filterContacts() {
+        cancelSearch()
+        loadContacts()
+    }
+
+    /**
+     * True once the view model has dropped the picker's selection (cancel); the screen then
+     * unselects every row and disables its floating menu. A new pick sets it back to false.
+     */
+    private val _selectionCleared = MutableStateFlow(false)
+    val selectionCleared: StateFlow<Boolean> = _selectionCleared
+
+    /**
+     * The owner of the process the picker routes changed ("mybusiness.process_OWN.changed" for the
+     * screen's process): the current user no longer leads it, so the recipients picked for it are
+     * dropped and the screen told so through selectionCleared. The process itself is left to its
+     * new owner (nothing is cancelled on the server).
+     */
+    fun cancel(processUuid: String, isCte: Boolean, isFinished: Boolean) {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create("ContactListViewModel", "cancel"), "CONTACT",
+            "process $processUuid owner changed (isCte = $isCte, isFinished = $isFinished): selection cleared"
+        )
+        selectedContacts.value = ArrayList()
+        _selectionCleared.value = true
     }
 
     /**

@@ -28,6 +28,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
@@ -529,6 +530,14 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
         STWLoggerHelper.LOGGER.d(Pair.create("ContactViewModel", "getCompanyContactsBy"), "CONTACT", " results: ${list.size}")
         isContactsLoading.value = false
         companyContacts.value = list
+        progress.value = LoadProgress.Success
+    }
+
+    /** A company contacts load that threw: the loading flag drops and the error is published. */
+    internal fun onCompanyContactsFailed(error: Throwable) {
+        STWLoggerHelper.LOGGER.e(Pair.create("ContactViewModel", "getCompanyContactsBy"), "CONTACT", " error: ${error.message}")
+        isContactsLoading.value = false
+        progress.value = LoadProgress.Error(error)
     }
 
     /** A SmartMS contacts result; null publishes an empty list. */
@@ -555,8 +564,10 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
             searchText.debounce(SEARCH_DEBOUNCE).distinctUntilChanged().collectLatest { query ->
                 coroutineScope {
                     isContactsLoading.value = true
+                    progress.value = LoadProgress.Loading
                     launch {
                         STWContactApi.getFilteredCompanyContactsAsFlow(MainApplication.context, contactFilterOption.value, query)
+                            .catch { onCompanyContactsFailed(it) }
                             .collect { onCompanyContactsLoaded(it) }
                     }
                     launch { smartMsContactsLoader(query, this@ContactSelectViewModel) }
@@ -625,6 +636,54 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             app.contacts5.loadContactsInPrearrangedGroups(async, this@ContactSelectViewModel, context, phoneNumbers, callId, groupIds)
+        }
+    }
+
+    /**
+     * The load state of the company list (initContactPagedList / refreshContactPagedList): Loading
+     * when a query's load starts, Success when its contacts arrive, Error when the load throws;
+     * Idle before the first load. The screens show their progress / empty-state views by it.
+     */
+    val progress = MutableStateFlow<LoadProgress>(LoadProgress.Idle)
+
+    /**
+     * Whether the screen's list takes picks; starts as true, so the list is enabled until something
+     * turns it off (MBContactSelectionActivity enables / disables its rows by it).
+     */
+    val enabled: MutableLiveData<Boolean> = MutableLiveData(true)
+
+    /** Turns the list's selection on or off (ContactSelectedActivity turns it on as it starts). */
+    fun enableSelection(enabled: Boolean) {
+        this.enabled.value = enabled
+    }
+
+    /** The contacts permission as the screen last reported it on resume. */
+    private var contactPermissionGranted: Boolean? = null
+
+    /**
+     * The screen is back in front with the contacts permission granted or not: a permission newly
+     * granted since the last resume reloads the lists the screen started (the SmartMS / device
+     * contacts need it), as the older VoipSearchActivity reloaded on resume a load that had not
+     * delivered.
+     */
+    fun onResume(isContactPermissionGranted: Boolean) {
+        val newlyGranted = isContactPermissionGranted && contactPermissionGranted == false
+        contactPermissionGranted = isContactPermissionGranted
+        if (newlyGranted) refreshContactPagedList()
+    }
+
+    private var profileContactsJob: Job? = null
+
+    /**
+     * Loads the device (SmartMS) contacts matching [query] into updateDataResults: the centre tab's
+     * list (VoipSearch's SWITCH_CENTER "external contacts"), which needs the contacts permission —
+     * the screens call it inside their permission check. A newer call replaces the older load.
+     * [filter]: the one caller passes ""; nothing shows another value, so it narrows nothing.
+     */
+    fun loadProfileContacts(@Suppress("UNUSED_PARAMETER") filter: String, query: String?) {
+        profileContactsJob?.cancel()
+        profileContactsJob = viewModelScope.launch(Dispatchers.IO) {
+            smartMsContactsLoader(query.orEmpty(), this@ContactSelectViewModel)
         }
     }
 }

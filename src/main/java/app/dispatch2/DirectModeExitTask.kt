@@ -1,6 +1,6 @@
 package app.dispatch2
 
-import app.util.ConfirmAction
+import app.util.DialogActionListener
 import com.dormeren.smartms.call.features.channel.activity.DMChannelCallActivity
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import dialogs.DialogHelper
@@ -15,7 +15,7 @@ class DirectModeExitTask(@JvmField val activity: DMChannelCallActivity) : () -> 
         // When availability is false a confirmation dialog is shown instead; direct mode is
         // left and the screen closed only if deactivation returns true.
         if (!activity.viewModel.availability.state.value) {
-            DialogHelper.showDialog(activity, 2132017529, 2132017528, 2132017766, 2132017763, true, ConfirmAction(activity, 21), null)
+            DialogHelper.showDialog(activity, 2132017529, 2132017528, 2132017766, 2132017763, true, DialogActionListener(activity, 21), null)
         } else if (STWCallApi.activateDirectMode(false)) {
             activity.finish()
         }

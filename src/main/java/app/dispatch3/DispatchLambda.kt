@@ -125,7 +125,7 @@ class DispatchLambda : Function1<Any?, Any?> {
     }
 
     @Suppress("UNUSED_PARAMETER")
-    constructor(repository: DMChannelRepository, context: Context, callback: ContactSearchCallback) {
+    constructor(repository: DMChannelRepository, context: Context, callback: ContactSearchCallback?) {
         caseIndex = 17
         first = repository
         second = context

@@ -142,12 +142,12 @@ public final class AttachmentUploader {
             Logger.d(Pair.create("ExtraAttachmentUploadService", "prepareAttachmentUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD",
                     "listen to network until become available then start retry upload attachments");
             NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.ExtraAttachmentUpload);
-        } else if (service.isInQueue(storedUpload.getRequestId(), attachmentId)) {
+        } else if (service.existOperationInQueue(storedUpload.getRequestId(), attachmentId)) {
             Logger.w(Pair.create("ExtraAttachmentUploadService", "prepareAttachmentUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD", "operation exist in queue");
         } else {
             // The upload is queued under the stored request id before the blank fallback below. A
             // blank stored id therefore queues with a different id than the one dispatched.
-            service.addToQueue(storedUpload.getRequestId(), attachmentId);
+            service.addOperationToQueue(storedUpload.getRequestId(), attachmentId);
             String requestId = storedUpload.getRequestId();
             if (StringUtil.isBlank(requestId)) requestId = UUID.randomUUID().toString();
             TaskExecutor.execute(new UploadCallbackRunnable(attachmentUploadCallback, requestId, 2));
@@ -157,11 +157,11 @@ public final class AttachmentUploader {
             if (StringUtil.isBlank(storedUpload.getNetId())) {
                 Logger.d(Pair.create("ExtraAttachmentUploadService", "prepareAttachmentUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD",
                         " netId is null, add to get attachment id request queue");
-                service.addRequest(1001, operationParams);
+                service.sendEvent(1001, operationParams);
             } else {
                 Logger.d(Pair.create("ExtraAttachmentUploadService", "prepareAttachmentUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD",
                         " netId is not empty, add to upload request queue");
-                service.addUploadRequest(operationParams);
+                service.enqueueUpload(operationParams);
             }
         }
     }

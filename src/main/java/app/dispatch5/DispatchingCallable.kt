@@ -15,6 +15,9 @@ import com.dormeren.smartms.lib.core.service.LoginAuthenticationHandler
  * output, it runs the done callback.
  * Kind 27: the instant replay button of the floating PTT button (first: the PttRepository,
  * second: the FragmentManager): shows the instant replay details of the current PTT call.
+ * Kind 9: the same button of the direct-mode channel screen (first: the DMChannelRepository,
+ * second: the FragmentManager): the details of its direct-mode call, whose session id is the one
+ * DMChannelRepository.updateInstantReplay reads the bursts of.
  */
 class DispatchingCallable(
     @JvmField val kind: Int,
@@ -37,6 +40,15 @@ class DispatchingCallable(
             }
             11 -> (second as () -> Any?)()
             14 -> LoginAuthenticationHandler.logout(second as LogoutCallBack?)
+            9 -> {
+                // Without a direct-mode call there is nothing to replay and no dialog is shown.
+                val call = (first as app.brarotec.DMChannelRepository).dmChannel
+                if (call != null) {
+                    val fragment = InstantReplayDetailFragment()
+                    fragment.arguments = Bundle().apply { putString("SESSION_ID", call.sessionID) }
+                    fragment.show(second as FragmentManager, "InstantReplayDetailFragment")
+                }
+            }
             27 -> {
                 // Without a current PTT call there is nothing to replay and no dialog is shown.
                 val call = (first as ptt.PttRepository).pttCall

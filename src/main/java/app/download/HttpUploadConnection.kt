@@ -34,8 +34,11 @@ import javax.net.ssl.HttpsURLConnection
  * method called on an instance built by another constructor fails with ClassCastException.
  */
 class HttpUploadConnection : HttpConnection {
+    @JvmField
     var primary: Any? = null
+    @JvmField
     var holder: Any? = null
+    @JvmField
     var aux: Any? = null
 
     @Throws(IOException::class)

@@ -7,8 +7,7 @@ import android.util.Pair
 import android.view.View
 import androidx.navigation.findNavController
 import app.channel.ValviRoSettings2
-import app.dispatch3.DispatchListener
-import app.prefs.getSharedPreferences
+import app.voip4.PreferencesHelper
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
@@ -29,7 +28,7 @@ class FavoriteFeaturesLoader(
     suspend fun loadFavorites() {
         // When the preference is absent the default string yields all four built-in entries,
         // subject to their allowed checks.
-        val sharedPref = context.getSharedPreferences()
+        val sharedPref = PreferencesHelper.getPreferences(context)
         val favoriteFeaturesStr = sharedPref.getString(
             "favorite_settings_features",
             "AVAILABILITY,LONE_WORKER,GEOLOCATION,ACCESSORIES"
@@ -62,7 +61,7 @@ class FavoriteFeaturesLoader(
                 radioItems.add(Span(R.string.availability_on, R.drawable.ico_availability_on))
                 radioItems.add(Span(R.string.availability_off, R.drawable.ico_availability_off))
                 user.items = radioItems
-                user.callback = DispatchListener(viewModel, context)
+                user.callback = AvailabilityItemCallback(context)
                 val selectedCode = STWAccountSettings.getInstance()
                     .getUserAvailability(context).toInt()
                 val items = user.items
@@ -148,7 +147,7 @@ class FavoriteFeaturesLoader(
                         1
                     }
                     val runnable: List<Span>? = valviRo.items
-                    if ((runnable != null && runnable.isNotEmpty()) && position >= 0 && position < valviRo.items.size
+                    if ((runnable != null && runnable.isNotEmpty()) && position >= 0 && position < runnable.size
                     ) {
                         valviRo.position = position
                     }
@@ -206,13 +205,13 @@ class FavoriteFeaturesLoader(
         // Both branches publish the list; with tool packages the favourite packages are appended
         // after the built-in entries.
         if (!STWMyToolsApi.hasMyRulesPackages(context)) {
-            viewModel.favoriteList.value = featuresList
+            viewModel.favoriteFeatures.value = featuresList
         } else {
             STWMyToolsApi.getFavoritePackages(context).forEach {
                 val feature = FavoriteSetting(
                     it.packageUUID,
                     2,
-                    it.localizedLabel,
+                    it.getLocalizedLabel(),
                     R.drawable.myrules_app_icon
                 )
                 val icon = STWMyToolsApi.getPackageIcon(it.packageUUID)
@@ -223,7 +222,7 @@ class FavoriteFeaturesLoader(
                 }
                 featuresList.add(feature)
             }
-            viewModel.favoriteList.value = featuresList
+            viewModel.favoriteFeatures.value = featuresList
         }
     }
 

@@ -25,5 +25,14 @@ data class IxnoTroUIState(
     val showMyRules: Boolean,
     val isAccessToValviRoBlocked: Boolean,
     val canShowBadger: Boolean,
-    val isSettingsModificationAllowed: Boolean
+    val isSettingsModificationAllowed: Boolean,
+    // The VoIP and lone worker flags and the auto-response status IxnoTroViewModel keeps from its
+    // feature flows; the screen does not show them.
+    val callOutAllowed: Boolean = false,
+    val freeCallAllowed: Boolean = false,
+    val videoCallAllowed: Boolean = false,
+    val walkieTalkieCallAllowed: Boolean = false,
+    val broadcastVideoAllowed: Boolean = false,
+    val valviRoProtectionAllowed: Boolean = false,
+    val autoResponseStatus: String = ""
 )

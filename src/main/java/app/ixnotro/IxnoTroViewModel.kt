@@ -1,10 +1,14 @@
 package app.ixnotro
 
 import android.content.Context
+import android.util.Pair
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import app.client.ClientBuilder
+import app.ixnotro.IxnoTroRepository.Companion.getInstance
 import app.voip4.CloudStorageHelper
 import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 import com.dormeren.smartms.lib.core.api_ktx.myrules.STWMyToolsApi
@@ -15,6 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import ui.myrules.FavoriteSetting
 import voip.viewmodel.DisposableViewModel
 
 /**
@@ -24,7 +29,6 @@ import voip.viewmodel.DisposableViewModel
  */
 class IxnoTroViewModel : DisposableViewModel() {
 
-    private val clientBuilder = ClientBuilder(7)
 
     private val myToolsApi = STWMyToolsApi
 
@@ -43,7 +47,7 @@ class IxnoTroViewModel : DisposableViewModel() {
      * Every flag starts false and displayName starts empty until its collector below emits.
      */
     val uiState =
-        MutableStateFlow(IxnoTroUiState(false, false, false, false, false, "", false, false, false, false))
+        MutableStateFlow(IxnoTroUIState(false, false, false, false, false, "", false, false, false, false))
     val permissionsState = MutableStateFlow<List<PermissionUiState>>(emptyList())
 
     /**
@@ -51,6 +55,22 @@ class IxnoTroViewModel : DisposableViewModel() {
      * seen by both.
      */
     val permissionsFlow: MutableStateFlow<List<PermissionUiState>> = permissionsState
+
+    /**
+     * The screen state as the fragment observes it (badge, account name, item visibility).
+     */
+    val featureState: LiveData<IxnoTroUIState> = uiState.asLiveData()
+
+    /**
+     * Whether notifications (and their full-screen policy) are allowed, as the fragment last read
+     * them from the system on initView / onResume.
+     */
+    val notificationAllowed = MutableStateFlow(false)
+
+    /**
+     * The favourite feature entries the fragment lists (FavoriteListContinuation).
+     */
+    val favoriteFeatures = MutableStateFlow<MutableList<FavoriteSetting>>(ArrayList())
 
     /**
      * Created with a reference to this view model, so it must be unregistered in onCleared.
@@ -80,8 +100,56 @@ class IxnoTroViewModel : DisposableViewModel() {
                 // Each collector changes only its own field inside update, which retries on
                 // contention. Concurrent collectors therefore never overwrite each other's fields.
                 uiState.update {
-                        currentState -> currentState.copy(myBusiness = (it?: false))
+                        currentState -> currentState.copy(isMyBusinessAllowed = (it?: false))
                 }
+            }
+        }
+
+        viewModelScope.launch {
+            // The settings entry is shown only while the account's settings may be modified.
+            getInstance().settingsModificationAllowedFlow().collect {
+                STWLoggerHelper.LOGGER.d(Pair.create("IxnoTroViewModel", "getRemoteSettingsChanges"), "SETTINGS",
+                    "IsSettingsModificationAllowed = $it")
+                uiState.update { currentState -> currentState.copy(isSettingsModificationAllowed = it) }
+            }
+        }
+
+        viewModelScope.launch {
+            // The favourites list keeps the lone worker entry's choice only while access is not blocked.
+            getInstance().valviRoBlockAccessFlow().collect {
+                STWLoggerHelper.LOGGER.d(Pair.create("IxnoTroViewModel", "getValviRoFeatures"), "SETTINGS",
+                    "isAccessToValviRoBlocked = $it")
+                uiState.update { currentState -> currentState.copy(isAccessToValviRoBlocked = it) }
+                reloadFavorites(MainApplication.context)
+            }
+        }
+
+        // The flags the favourites list is built from (FavoriteFeaturesLoader); each change
+        // rebuilds the list.
+        viewModelScope.launch {
+            availabilityFlow.collect {
+                uiState.update { currentState -> currentState.copy(isUserAvailabilityAllowed = it) }
+                reloadFavorites(MainApplication.context)
+            }
+        }
+        viewModelScope.launch {
+            getInstance().positiveSecurityAllowedFlow().collect {
+                uiState.update { currentState -> currentState.copy(isPositiveSecurityAllowed = it) }
+                reloadFavorites(MainApplication.context)
+            }
+        }
+        viewModelScope.launch {
+            getInstance().dradaVoDetectionAllowedFlow().collect {
+                STWLoggerHelper.LOGGER.i(Pair.create("IxnoTroViewModel", "getValviRoFeatures"), "SETTINGS",
+                    "MAN_DOWN_DETECTION_FEATURE_ALLOWED = $it")
+                uiState.update { currentState -> currentState.copy(isDradaVoDetectionAllowed = it) }
+                reloadFavorites(MainApplication.context)
+            }
+        }
+        viewModelScope.launch {
+            getInstance().geolocationStatusModificationAllowedFlow().collect {
+                uiState.update { currentState -> currentState.copy(isGeolocationStatusModificationAllowed = it) }
+                reloadFavorites(MainApplication.context)
             }
         }
 
@@ -95,7 +163,7 @@ class IxnoTroViewModel : DisposableViewModel() {
         viewModelScope.launch {
             getInstance().showCloudStorageFull().collect {
                 uiState.update {
-                        currentState ->currentState.copy(fillQuotaStorageStatus = it.fillQuotaStorageShown)
+                        currentState ->currentState.copy(canShowBadger = it.fillQuotaStorageShown)
                 }
             }
         }
@@ -223,7 +291,7 @@ class IxnoTroViewModel : DisposableViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             getInstance().getCurrentlyLoggedInUserAsFlow().collect {
                 uiState.update { currentState ->
-                    currentState.copy(displayName = it?.displayName ?: "")
+                    currentState.copy(userDisplayName = it?.displayName ?: "")
                 }
             }
         }
@@ -235,17 +303,26 @@ class IxnoTroViewModel : DisposableViewModel() {
      * counting as false.
      */
     fun refreshWithContext(context: Context) {
+        reloadFavorites(context)
         viewModelScope.launch{
             getInstance().getUserSettingsFlowAsFlow(context).collect{
                 uiState.update{ currentState ->
                     val favouriteFeaturesQuickWatch = FavouriteFeaturesQuickWatch()
                     // Under contention update may run this lambda more than once, so the setting
                     // can be read repeatedly for one emission.
-                    favouriteFeaturesQuickWatch.fillQuotaStorageShown = remoteSettingsApi.getLocalSettingAsBoolean(BuildConfig.WARNING_STORAGEDISPLAYED, context)?:false
-                    currentState.copy(fillQuotaStorageStatus = favouriteFeaturesQuickWatch.fillQuotaStorageShown)
+                    favouriteFeaturesQuickWatch.fillQuotaStorageShown = getInstance().isStorageBadgeShown()
+                    currentState.copy(canShowBadger = favouriteFeaturesQuickWatch.fillQuotaStorageShown)
                 }
             }
         }
+    }
+
+    /**
+     * Rebuilds the favourite entries (favoriteFeatures) from the current flags, the stored
+     * favourite keys, the battery level and the favourite tool packages.
+     */
+    private fun reloadFavorites(context: Context) {
+        viewModelScope.launch { FavoriteFeaturesLoader(this@IxnoTroViewModel, context).loadFavorites() }
     }
 
     override fun onCleared() {

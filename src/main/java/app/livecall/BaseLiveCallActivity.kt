@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.category.RoomCoroutineHelper
+import app.callstate.InCall
 import app.contacts3.ContactCallback
 import app.eventqueue.AllowedFeatureHandler
 import app.eventqueue.FeatureRuleChecker
@@ -221,6 +222,17 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
         }
     }
 
+    /**
+     * The call-state value for a TransferCallView (collected in onCreate): while the call is
+     * connected (pending state InCall) it tells the view whether a transfer is available; in any
+     * other state the value is dropped — the step BaseVideoCallActivity's TransferStateCollector
+     * takes for a video call.
+     */
+    private suspend fun audioStateSuspendLambda(enabled: Boolean) {
+        if (viewModel.pendingCallStateFlow.value is InCall) {
+            (baseVoipView as TransferCallView).onTransferAvailable(enabled)
+        }
+    }
 
     companion object {
         const val UNSET = 0

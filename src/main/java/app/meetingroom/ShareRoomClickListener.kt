@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.util.Pair
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import app.contacts4.TaggedCallback
 import com.google.android.material.textfield.TextInputLayout
 import com.dormeren.smartms.call.features.meetingRoom.fragments.ShareMeetingRoomFragment
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -126,7 +125,7 @@ class ShareRoomClickListener(
                                 true,
                                 2304,
                                 false,
-                                TaggedCallback(3, fragment, selectedRoom),
+                                ShareRoomContactsCallback(fragment, selectedRoom),
                             )
                         }
                     }

@@ -3,6 +3,19 @@ package app.meetingroom2;
 import java.util.Calendar;
 import java.util.List;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Pair;
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import androidx.lifecycle.ViewModel;
 
 import kotlinx.coroutines.flow.FlowKt;
@@ -65,6 +78,28 @@ public final class ShareMeetingRoomViewModel extends ViewModel {
             value = stateFlow.getValue();
             endDate = value.getSelectedDate() != null ? Long.valueOf(addOffsetToMillis(value.getSelectedDate(), period)) : value.getCalculatedEndDate();
         } while (!stateFlow.compareAndSet(value, value.copy(value.getCalendarInvite(), value.getSelectedShareOption(), period, value.getSelectedDate(), endDate, value.isLoading())));
+    }
+
+    /**
+     * Shares the room by e-mail: the user's mail app opens on a new mail whose subject is the room's
+     * label (the name its chat share gives the conversation) and whose text is the room's link (what
+     * the chat share sends as the message). onShared runs once the mail app is opened.
+     */
+    public final void shareByMail(STWMeetingRoom room, Context context, Function0<Unit> onShared) {
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        mail.putExtra(Intent.EXTRA_SUBJECT, room.getLabel());
+        mail.putExtra(Intent.EXTRA_TEXT, room.getLink());
+        Intent chooser = Intent.createChooser(mail, null);
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(chooser);
+        } catch (ActivityNotFoundException e) {
+            STWLoggerHelper.LOGGER.w(Pair.create("ShareMeetingRoomViewmodel", "shareByMail"), "VOIP", "no mail application");
+            return;
+        }
+        onShared.invoke();
     }
 
     public final void setFilter(ContactKind filter) {

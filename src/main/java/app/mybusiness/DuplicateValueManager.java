@@ -237,7 +237,7 @@ public final class DuplicateValueManager {
             notifyFailure(1);
             return;
         }
-        DownloadServiceListener.instance.startDownload(item, new DuplicationDownloadListener(this));
+        DownloadServiceListener.INSTANCE.startDownload(item, new DuplicationDownloadListener(this));
 
     }
 

@@ -81,7 +81,7 @@ public final class ProcessForwardManager {
             String templateName = "";
             String date = "";
             String time = "";
-            TemplateItem templateItem = AudioOutputItemBinding.getInstance().getTemplateItem(processItem.getTemplateUUID());
+            TemplateItem templateItem = AudioOutputItemBinding.getInstance().getProcessTemplateByTemplateUUID(processItem.getTemplateUUID());
             if (templateItem != null) {
                 templateName = templateItem.getLabel().replaceAll("[\\\\/:*?\"<>|]", "_");
             }
@@ -230,7 +230,7 @@ public final class ProcessForwardManager {
         }
 
         Logger.d(Pair.create("ProcessForwardManager", "downloadPDF"), "MY_BUSINESS|PROCCESS_DOWNLOAD", "Start pdf download");
-        DownloadServiceListener.instance.startDownload(processAttachmentItem, new ProcessForwardCallback(this, processAttachmentItem, 0));
+        DownloadServiceListener.INSTANCE.startDownload(processAttachmentItem, new ProcessForwardCallback(this, processAttachmentItem, 0));
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.util.Pair
 import app.config7.AppConfig
+import com.dormeren.smartms.MainApplication
 import app.util.BitmapUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
@@ -106,6 +107,35 @@ object MyBusinessMainManager {
             // Falls back to the sender number, then to an empty string.
             process.senderName ?: process.senderNumber ?: ""
         }
+    }
+
+    /**
+     * The in-app form of the last-repeat notification (ProcessLastRepeatNotification), shown while
+     * the app is in the foreground: the same title (the process label) and text, on the activity
+     * in front, with one button that closes it. Nothing is shown when no activity is in front.
+     */
+    fun showProcessRecurrenceAlert(context: Context, process: STWProcess) {
+        val activity = MainApplication.instance.getCurrentActivity()
+        if (activity == null || activity.isFinishing) {
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("MyBusinessMainManager", "showProcessRecurrenceAlert"),
+                "MY_BUSINESS|NOTIFICATION",
+                "no activity in front, last repeat alert not shown"
+            )
+            return
+        }
+        val label = process.label ?: ""
+        app.dialog.DialogHelper.showDialog(
+            activity,
+            label,
+            String.format(context.getString(R.string.my_business_notification_text_last_repeat_process), label),
+            R.string.ok,
+            0,
+            0,
+            true,
+            null,
+            null
+        )
     }
 
     fun loadTemplateIcon(context: Context, process: STWProcess): Bitmap {

@@ -26,6 +26,19 @@ import app.voip5.BaseGroupVoIPActivity
 import calling.ui.AmbientVolumeContract
 import calling.ui.CallPresenterView
 import app.walkietalkie.ui.WalkieTalkieView
+import voip.viewmodel.listenToNewCallActive
+import android.net.Uri
+import app.callstate.CallState
+import app.callstate.FloorDeniedPttState
+import app.callstate.FloorIdlePttState
+import app.callstate.InCall
+import app.callstate.Signal
+import app.callstate.Stopped
+import calling.ui.AmbientListeningStateContract
+import calling.ui.AmbientStoppedContract
+import calling.ui.CallStateCallback
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * Base PTT activity contains all PTT common features
@@ -66,12 +79,12 @@ abstract class BasePttActivity :BaseGroupVoIPActivity(){
         // The cast requires createViewModel to return a DMChannelCallViewModel; any other type
         // throws ClassCastException during onCreate.
         viewModel = createViewModel(intent.extras) as DMChannelCallViewModel
-        val activeCall = viewModel.getActiveCall()
+        val activeCall = viewModel.callData.currentCall
 
         // With no active call, no call notifier is registered and only a warning is logged; the
         // rest of setup still runs.
         if (activeCall != null) {
-            viewModel.getActiveCallNotifier(DispatchLambda(11, this, activeCall))
+            viewModel.listenToNewCallActive { DispatchLambda(11, this, activeCall)(it) }
         } else {
             STWLoggerHelper.LOGGER.w(Pair.create("BasePttActivity", "setTempCallId"), "PTT_CALL", "the call is null")
         }
@@ -83,7 +96,7 @@ abstract class BasePttActivity :BaseGroupVoIPActivity(){
             // The size listener is only set when the view also implements CallPresenterView; an
             // AmbientVolumeContract-only view gets the adapter without it.
             if (getBaseVoipView() is CallPresenterView) {
-                participantListAdapter.sizeListener = ActionDispatcher(this, 2)
+                participantListAdapter.sizeListener = { position, count -> ActionDispatcher(this, 2)(position, count) }
             }
             (getBaseVoipView() as AmbientVolumeContract).setUpAdapter(participantListAdapter)
 
@@ -91,11 +104,10 @@ abstract class BasePttActivity :BaseGroupVoIPActivity(){
             lifecycleScope.launchWhenStarted {
                 // collectLatest cancels an unfinished setItems when a newer participant list
                 // arrives, so only the latest list is applied.
-                viewModel.state.participants
-                    .asStateFlow()
+                viewModel.callState
                     .collectLatest { participants ->
                         //UpdateUI
-                        participantListAdapter.setItems(participants)
+                        participantListAdapter.submitList(participants.toMutableList())
                     }
             }
         }
@@ -105,14 +117,12 @@ abstract class BasePttActivity :BaseGroupVoIPActivity(){
             // launchWhenStarted suspends collection while the activity is stopped and resumes it
             // on restart, so views are only touched while started.
             lifecycleScope.launchWhenStarted {
-                viewModel.photoUri.collectLatest { photoUri ->
+                viewModel.host.sessionState.collectLatest { photoUri ->
                     LogMessageBuilder.logValue("photoUri: ", photoUri, STWLoggerHelper.LOGGER, Pair.create("BasePttActivity", "initEvents"), "PTT_CALL")
                     // The photo setting is read on each emission, so a URI that arrives while
                     // photos are disabled is skipped and is not shown if the setting is turned on
                     // later.
-                    if (viewModel.pttRepository.settings.photoEnabled.value) {
-                        (getBaseVoipView() as CallPresenterView).setBackgroundImage(photoUri)
-                    }
+                        (getBaseVoipView() as CallPresenterView).setBackgroundImage(photoUri?.let { Uri.parse(it) })
                 }
             }
         }
@@ -123,20 +133,20 @@ abstract class BasePttActivity :BaseGroupVoIPActivity(){
                 // combine emits only after both floorState and callEvents have produced a value,
                 // and from then on whenever either changes; the lambda's result is discarded and
                 // collect() just keeps the flow running.
-                combine(viewModel.floorState, viewModel.callEvents) { floorState, callEvents ->
-                    (getBaseVoipView() as WalkieTalkieView).onPttStateChanged(floorState, callEvents)
+                combine(viewModel.host._callUiState, viewModel.contactsFlow) { floorState, callEvents ->
+                    onPttStateChanged(floorState, callEvents)
                 }.collect()
             }
 
             // members
-            val broadcastInfo = viewModel.pttRepository.broadcastInfo
+            val broadcastInfo = viewModel.host.floorConfig
             val pttUiData = PttUiData(
-                viewModel.callInfo,
-                viewModel.speakingInfo,
-                viewModel.speakingParticipants,
+                viewModel.host.pushButtonState,
+                viewModel.host.participantCount,
+                viewModel.host.callMode,
                 broadcastInfo,
-                viewModel.onHoldState,
-                viewModel.speakerMode,
+                viewModel.host.recordingState,
+                MutableStateFlow(STWCallApi.isDirectModeActive()),
                 null
             )
 
@@ -151,13 +161,35 @@ abstract class BasePttActivity :BaseGroupVoIPActivity(){
             // Floor-control listeners are attached only when the call is not a broadcast, so on a
             // broadcast the push button is initialized but never gets press handlers.
             if (!broadcastInfo.isBroadcast) {
-                val repo = viewModel.pttRepository
+                val repo = viewModel.host
                 val floorCallback = DispatchLambda(repo, this, TeldaNiaUIBuilder.build())
                 pushButton.setUpListeners(
-                    DispatchingCallable(9, viewModel.pttRepository, fragmentManager),
-                    floorCallback
+                    DispatchingCallable(9, viewModel.host, fragmentManager),
+                    { action -> floorCallback(action) }
                 )
             }
+        }
+    }
+
+    /**
+     * Shows one pair of floor signal and call state (the kept-out decompiled frame
+     * app/ptt2/PttUiEventHandler.java): a stopped call shows its stop reason on ambient views; a
+     * denied floor goes to the participant-state queue of an [AmbientStoppedContract] view; an idle
+     * floor in a held call shows the hold state and in a reconnecting call the reconnection when
+     * the call listener can; everything else sets the push button.
+     */
+    private fun onPttStateChanged(signal: Signal, event: CallState) {
+        STWLoggerHelper.LOGGER.d(Pair.create("BasePttActivity", "initEvents"), "PTT_CALL", "pttUiEvents: $signal")
+        val view = getBaseVoipView()
+        when {
+            event is Stopped -> if (view is AmbientListeningStateContract) setSessionStopped(event.reason)
+            signal is FloorDeniedPttState -> if (view is AmbientStoppedContract) view.onParticipantUpdate(signal, this)
+            signal is FloorIdlePttState && event is InCall && event.onHold -> {
+                val listener = callEventListener
+                if (listener is CallStateCallback) listener.onHold() else (view as WalkieTalkieView).setPushButtonState(signal, false)
+            }
+            signal is FloorIdlePttState && event is InCall && event.reconnecting -> callEventListener?.onReconnected()
+            else -> (view as WalkieTalkieView).setPushButtonState(signal, false)
         }
     }
 

@@ -52,15 +52,15 @@ class ChannelCallAction(val activity: ChannelCallActivity, val type: Int) : () -
     }
 
     private fun openRegularReachRequest() {
-        activity.viewModel.requestRenvaVel(activity, false)
+        activity.viewModel.openRenvaVelRequestActivity(activity, false)
     }
 
     private fun openUrgentReachRequest() {
-        activity.viewModel.requestRenvaVel(activity, true)
+        activity.viewModel.openRenvaVelRequestActivity(activity, true)
     }
 
     private fun updateCallParameters() {
-        activity.viewModel.getCurrentCall()?.updateCallParameter(false, false)
+        activity.viewModel.getActiveCall()?.updateCallParameter(false, false)
     }
 
     private fun switchToDirectMode() {

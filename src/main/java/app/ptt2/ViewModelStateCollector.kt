@@ -9,9 +9,9 @@ class ViewModelStateCollector(private val activity: DMChannelCallActivity) {
     suspend fun collect() {
         // The direct-mode screen combines the same flows as ChannelCallInitializer does for the
         // channel screen, with the direct-mode (kind 1) branches of the mapper and the setup.
-        activity.viewModel.channelDetailsWithAutoConnectionState.combine(activity.viewModel.selectedChannelState,
+        activity.viewModel.host.contactState.combine(activity.viewModel.host.booleanState,
             ChannelToggleVisibilityMapper(1, activity),
-            ).combine(activity.viewModel.callState, ChannelSetupHandler(1, activity))
+            ).combine(activity.viewModel.contactsFlow, DMChannelSetupHandler(activity))
             .collect()
     }
 }

@@ -20,6 +20,21 @@ import app.walkietalkie.ui.WalkieTalkieView
 import preferences.PreferenceHelper
 import voip.viewmodel.listenToNewCallActive
 import app.ptt.viewmodel.PttInviteViewModel
+import android.view.MotionEvent
+import app.callstate.CallState
+import app.callstate.FloorDeniedPttState
+import app.callstate.FloorIdlePttState
+import app.callstate.InCall
+import app.callstate.Signal
+import app.callstate.Stopped
+import app.dispatch5.DispatchingCallable
+import app.ptt3.SpeakerEvent
+import app.ptt3.Speaking
+import app.ptt3.SpeakingCallback
+import calling.ui.AmbientStoppedContract
+import calling.ui.CallStateCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * A base activity using mvvm pattern to handle PTT logic
@@ -72,12 +87,12 @@ abstract class BasePttActivity : BaseGroupVoIPActivity() {
         /*
         Once the view model is created, listen to new call active event
          */
-        viewModel.activeCall?.run {
+        viewModel.getActiveCall()?.run {
             // The active call is captured when the view model is created; its id is written only
             // when the new-call-active event fires, not immediately.
             viewModel.listenToNewCallActive {
                 PreferenceHelper.getInstance(this@BasePttActivity)
-                    .putString("temp_active_call_id", this@run.callId)
+                    .putString("temp_active_call_id", this@run.sessionIdentifier)
             }
         } ?: run {
             // With no active call, no temporary call id is stored and only a warning is logged.
@@ -100,8 +115,8 @@ abstract class BasePttActivity : BaseGroupVoIPActivity() {
             if group view is implementing [CallPresenterView], forward size changes to the
             video container
              */
-            if (groupView is CallPresenterView) adapter.sizeListener = {
-                (baseVoipView as CallPresenterView).showVideoContainer(it)
+            if (groupView is CallPresenterView) adapter.sizeListener = { position, count ->
+                (baseVoipView as CallPresenterView).scrollToPosition(position, count)
             }
             // The adapter gets its size listener before it is handed to the view, so no size
             // change is missed.
@@ -151,18 +166,18 @@ abstract class BasePttActivity : BaseGroupVoIPActivity() {
             /*
             Build the change listener of the speaker
              */
-            val changeListener = viewModel.pttRepository.getFloorCynSpeakerListener(
+            val changeListener = viewModel.pttRepository.createFloorListener(
                 this, TeldaNiaUIBuilder.build()
             )
             /*
             Build the on off listener of the ptt button
              */
-            val onClickListener = viewModel.pttRepository.pushOnOffListener(fragmentManager)
+            val onClickListener = DispatchingCallable(27, viewModel.pttRepository, fragmentManager)
             /*
             set listeners on the button of the layout
              */
             pushButton.setUpListeners(
-                onClickListener = onClickListener, pushState = changeListener
+                onClickInstantReplay = onClickListener, onTouch = { action -> changeListener(action == MotionEvent.ACTION_DOWN) }
             )
         }
         /*
@@ -171,7 +186,7 @@ abstract class BasePttActivity : BaseGroupVoIPActivity() {
         collectLifecycleFlow(viewModel.listenToHigherPriorityChannelEvents()) {
             // This collector is tied to the activity lifecycle through collectLifecycleFlow,
             // unlike the launchWhenStarted observers below.
-            viewModel.onHigherPriorityChannelEvent(it)
+            onHigherPriorityChannelEvent(it)
         }
 
     }
@@ -206,10 +221,11 @@ abstract class BasePttActivity : BaseGroupVoIPActivity() {
         PttUiData(
             speakerData,
             talkerData,
-            callData = callData,
-            pttSettings = pttRepository.pttSettings,
-            statusData = statusData,
-            inactiveState = MutableStateFlow(false)
+            pttQueueState = callData2,
+            pttCallInfo = pttRepository.pttSettings,
+            instantReplayState = statusData,
+            isDirectModeActive = MutableStateFlow(false),
+            channelTailTimeDuration = null
         )
     }
 
@@ -217,7 +233,7 @@ abstract class BasePttActivity : BaseGroupVoIPActivity() {
         // launchWhenStarted suspends collection while the activity is below STARTED, so the list
         // is not submitted while the activity is stopped.
         lifecycleScope.launchWhenStarted {
-            viewModel.mainState.collect { adapter.submitList(it) }
+            viewModel.callState.collect { adapter.submitList(it.toMutableList()) }
         }
     }
 
@@ -232,7 +248,7 @@ abstract class BasePttActivity : BaseGroupVoIPActivity() {
     private fun observeEmergencyState() {
         lifecycleScope.launchWhenStarted {
             viewModel.emergencyState.collect {
-                (baseVoipView as WalkieTalkieToggleView).setEmergencyState(it)
+                (baseVoipView as WalkieTalkieToggleView).setToggled(it)
             }
         }
     }
@@ -240,8 +256,41 @@ abstract class BasePttActivity : BaseGroupVoIPActivity() {
     private fun combineCallStates() {
         lifecycleScope.launchWhenStarted {
             viewModel.combinedCallState.collect {
-                (baseVoipView as WalkieTalkieView).updateCallState(it)
+                updateCallState(it)
             }
+        }
+    }
+
+    /**
+     * Shows one pair of floor signal and call state: nothing once the call has stopped; a denied
+     * floor goes to the participant-state queue of an [AmbientStoppedContract] view; an idle floor
+     * in a held call shows the hold state and in a reconnecting call the reconnection, if the call
+     * listener can; everything else sets the push button.
+     */
+    private fun updateCallState(state: kotlin.Pair<Signal, CallState>) {
+        val (signal, event) = state
+        STWLoggerHelper.LOGGER.d(Pair.create("BasePttActivity", "initEvents"), "PTT_CALL", "pttUiEvents: $signal")
+        if (event is Stopped) return
+        val view = baseVoipView
+        when {
+            signal is FloorDeniedPttState -> if (view is AmbientStoppedContract) view.onParticipantUpdate(signal, this)
+            event is InCall && event.onHold -> {
+                val listener = callEventListener
+                if (listener is CallStateCallback) listener.onHold() else (view as WalkieTalkieView).setPushButtonState(signal, false)
+            }
+            signal is FloorIdlePttState && event is InCall && event.reconnecting -> callEventListener?.onReconnected()
+            else -> (view as WalkieTalkieView).setPushButtonState(signal, false)
+        }
+    }
+
+    /** A speaker event of a higher-priority channel, shown by call views that can show one. */
+    private fun onHigherPriorityChannelEvent(event: SpeakerEvent) {
+        val view = baseVoipView
+        if (view !is SpeakingCallback) return
+        STWLoggerHelper.LOGGER.w(Pair.create("BasePttActivity", "listenForHigherPriorityChannelPocEvents"), "PTT_CALL", "event = $event")
+        lifecycleScope.launch(Dispatchers.Default) {
+            if (event is Speaking) view.onSpeaking(event.channelSessionId, event.channelName, event.speakerName, event.contact)
+            else view.onSpeakingStopped()
         }
     }
 

@@ -94,7 +94,7 @@ public final class AlarmScheduleThread extends Thread {
                 }
                 return;
             default:
-                List<ProcessItem> mNotificationsList = NotificationHelper.getInstance().getProcesses();
+                List<ProcessItem> mNotificationsList = NotificationHelper.getInstance().getAllProcessWithDueDate();
                 if (mNotificationsList != null) {
                     Iterator iterator = mNotificationsList.iterator();
 

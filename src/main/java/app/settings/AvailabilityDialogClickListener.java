@@ -25,7 +25,7 @@ public final class AvailabilityDialogClickListener implements DialogInterface.On
         STWLoggerHelper.LOGGER.i(Pair.create("SettingListFragment", "showAvailabilityDialog"), "SETTINGS", " Click On Availability Dialog");
         // The item index from the dialog becomes the choice position, which also indexes the
         // availability label array.
-        fragment.availabilityChoicePosition = which;
-        STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "showAvailabilityDialog"), "SETTINGS", " AvailabilityChoicePosition value : " + fragment.availabilityChoicePosition);
+        fragment.availabilitySelection = which;
+        STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "showAvailabilityDialog"), "SETTINGS", " AvailabilityChoicePosition value : " + fragment.availabilitySelection);
     }
 }

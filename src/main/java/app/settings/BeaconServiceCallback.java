@@ -35,7 +35,7 @@ public final class BeaconServiceCallback implements STWBeaconServiceCallback {
         if (fragment.isAdded()) {
             LOGGER.d(Pair.create("SettingOptionsFragment", "onActivityResult"), "SETTINGS|SETTINGS_USER", "enableBeaconService success");
             boolean isDisplayActivated = STWBeaconManager.getInstance().isBeaconActivated(fragment.getContext());
-            fragment.displayNameSwitch.setChecked((isDisplayActivated));
+            fragment.mDisplayNameSwitch.setChecked((isDisplayActivated));
         } else {
             LOGGER.i(Pair.create("SettingOptionsFragment", "enableBeaconService Error"), "SETTINGS|SETTINGS_USER", "On enable beacon service error: Fragment is not attached, no need to refresh UI");
         }

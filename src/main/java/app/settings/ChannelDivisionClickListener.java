@@ -41,12 +41,12 @@ public final class ChannelDivisionClickListener implements View.OnClickListener 
 
         // A new dialog is only created when none is showing, so repeated taps do not stack
         // dialogs. The hint view built above is discarded in that case.
-        if (fragment.sideDialog == null || !fragment.sideDialog.isShowing()) {
-            fragment.sideDialog = DialogHelper.showCustomDialog(
+        if (fragment.getMainSideDialog() == null || !fragment.getMainSideDialog().isShowing()) {
+            fragment.setMainSideDialog(DialogHelper.showCustomDialog(
                     fragment.requireActivity(), fragment.getString(2132018964),
                     dialogForChannelDivisionHintView, 2132017766, 2132017763,
                     new DialogClickListener(10, this, dialogForChannelDivisionHintView), new DialogClickListener2(20)
-            );
+            ));
         }
     }
 

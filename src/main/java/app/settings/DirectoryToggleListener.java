@@ -37,16 +37,16 @@ public final class DirectoryToggleListener implements ToggleStateListener {
             // directory is re-enabled without asking.
             if (PreferenceHelper.getInstance(this.fragment.getContext()).getBoolean("DIRECTORY_CONTACTS", false) && ContextCompat.checkSelfPermission(this.fragment.getContext(), "android.permission.READ_CONTACTS") == 0) {
                 MainManager.getInstance().notifyEmergencyListeners(true);
-                this.fragment.directorySwitch.setChecked(true);
+                this.fragment.mDirectorySwitch.setChecked(true);
             } else if (this.fragment.shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
-                this.fragment.cameraPermissionLauncher.a("android.permission.READ_CONTACTS");
+                ((androidx.activity.result.ActivityResultLauncher<String>) this.fragment.getMResultLauncher()).launch("android.permission.READ_CONTACTS");
             } else {
                 PermissionUtil.showRequestPermissionDialog(this.fragment.requireActivity(), new String[]{this.fragment.getString(R.string.contacts_permission_caption)}, 256, null);
             }
             // In every branch of the missing permission path the switch is reverted to off, even
             // after the re-enable above, so it turns on again only through a later toggle.
             switchResponseRevertListener.onConfirmed(false);
-            this.fragment.directorySwitch.setChecked(false);
+            this.fragment.mDirectorySwitch.setChecked(false);
             loggerDelegate.i(Pair.create("SettingOptionsFragment", "mContactDirectoriesToggleCallBack"), "CONTACT", "Read contact permission is not granted, requesting it...");
         } else if (!isChecked) {
             loggerDelegate.w(Pair.create("SettingOptionsFragment", "mContactDirectoriesToggleCallBack"), "CONTACT", "Directory Toggle button is not checked");
@@ -54,13 +54,13 @@ public final class DirectoryToggleListener implements ToggleStateListener {
             // switch.
             PreferenceHelper.getInstance(this.fragment.getContext()).putBoolean("DIRECTORY_CONTACTS", false);
             MainManager.getInstance().notifyEmergencyListeners(false);
-            this.fragment.directorySwitch.setChecked(false);
+            this.fragment.mDirectorySwitch.setChecked(false);
             switchResponseRevertListener.onConfirmed(true);
         } else {
             loggerDelegate.w(Pair.create("SettingOptionsFragment", "mContactDirectoriesToggleCallBack"), "CONTACT", "Directory Toggle button is checked");
             PreferenceHelper.getInstance(this.fragment.getContext()).putBoolean("DIRECTORY_CONTACTS", true);
             MainManager.getInstance().notifyEmergencyListeners(true);
-            this.fragment.directorySwitch.setChecked(true);
+            this.fragment.mDirectorySwitch.setChecked(true);
             switchResponseRevertListener.onConfirmed(true);
         }
     }

@@ -24,7 +24,7 @@ public final class DisplayNameOrderCallback implements STWOperationCallback {
         STWLoggerHelper.LOGGER.d(Pair.create("SettingOptionsFragment", "requestSipToChangeDisplayNameOrder"), "SETTINGS|SETTINGS_USER", " onError changing Display Name Order ");
         // Restores the label held before the request, so the button does not show an order the
         // request failed to apply.
-        this.fragment.displayNameOrderButton.setText(this.displayName);
+        this.fragment.mDisplayNameOrderButton.setText(this.displayName);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class DisplayNameOrderListener implements STWDisplayNameOrderListen
         LOGGER.d(Pair.create("SettingOptionsFragment", "onDisplayNameOrderUpdated"), "AUTHENTICATION", "handle display name order changed");
         // The label is refreshed only while the button exists and is not GONE; otherwise the
         // change is just logged.
-        if (fragment.displayNameOrderButton != null && fragment.displayNameOrderButton.getVisibility() != View.GONE) {
+        if (fragment.mDisplayNameOrderButton != null && fragment.mDisplayNameOrderButton.getVisibility() != View.GONE) {
             LOGGER.d(Pair.create("SettingOptionsFragment", "refreshUserAvailability"), "SETTINGS|SETTINGS_USER", "displayNameOrder : " + displayNameOrder);
             // The callback can arrive after the fragment is detached, when it has no context or
             // resources.
@@ -32,11 +32,11 @@ public final class DisplayNameOrderListener implements STWDisplayNameOrderListen
                 // would throw in this switch.
                 switch (displayNameOrder) {
                     case "LN":
-                        fragment.displayNameOrderButton.setText(fragment.getContext().getResources().getText(2132019216));
+                        fragment.mDisplayNameOrderButton.setText(fragment.getContext().getResources().getText(2132019216));
                         return;
                     case "FN":
                     default:
-                        fragment.displayNameOrderButton.setText(fragment.getContext().getResources().getText(2132019215));
+                        fragment.mDisplayNameOrderButton.setText(fragment.getContext().getResources().getText(2132019215));
                 }
             }
             return;

@@ -22,7 +22,7 @@ class FavoriteListContinuation(val fragment: IxnoTroFragment) {
                     i.title
             ) {
                 // skipped only when lone worker access is blocked and the feature is enabled
-                if (!fragment.viewModel.state.value.isAccessToValviRoBlocked ||
+                if (!fragment.viewModel.uiState.value.isAccessToValviRoBlocked ||
                         !ValviRoSettings2.isEnabled()) {
                     val items = i.items
                     // Assigning items back to itself is kept as it stands.
@@ -31,7 +31,7 @@ class FavoriteListContinuation(val fragment: IxnoTroFragment) {
                 }
             }
         }
-        fragment.binding.favoriteListWidget.also {
+        fragment.binding.ixnoTroSettingOptionsList.also {
             it.setFavoriteList(favoriteList)
         }
     }

@@ -309,7 +309,7 @@ class IxnoTroFragment : BaseFragment() {
             AccountPictureLoader(builder, IxnoTroAction(this@IxnoTroFragment, 1)).load()
         }
         updateNotificationState()
-        viewModel.refresh(requireContext())
+        viewModel.refreshWithContext(requireContext())
 
         // Never true here, because canRegisterBackPressCallBackLocally is a constant false.
         if (canRegisterBackPressCallBackLocally) unregisterToBackPressedCallback()

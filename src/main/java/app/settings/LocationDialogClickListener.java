@@ -36,7 +36,7 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
             case 1:
                 // In the single-choice dialog the clicked position is stored as the selected rule,
                 // and nothing else happens until the dialog is confirmed.
-                settingOptionsFragment.selectedRuleIndex = i;
+                settingOptionsFragment.setMSelectedActiveRuleIndex(i);
                 return;
             default:
                 settingOptionsFragment.getClass();

@@ -43,12 +43,12 @@ public final class MyRulesSearchClickListener implements View.OnClickListener {
             }
             supportActionBar.invalidateOptionsMenu();
             fragment.searchView.requestSearchFocus();
-            fragment.searchItem.setEnabled(true);
+            fragment.getBackPressCallback().setEnabled(true);
             fragment.searchView.setHintLabel(fragment.getString(2132018444));
-            fragment.searchView.setSearchListener(fragment.searchListener);
+            fragment.searchView.setSearchListener(fragment.getCallbackDispatcher());
             // A null query with true clears any previous filter so the full list shows when search
             // opens.
-            fragment.packageAdapter.filter(null, true);
+            fragment.packageAdapter.getFilter().filter("");
         }
     }
 }

@@ -70,8 +70,8 @@ public final class NotificationToggleListener implements ToggleStateListener {
                 PreferenceHelper.getInstance(notificationSettingsFragment.getContext()).putBoolean("setting_notification_message_repeat_sound_for_every_message", z);
                 // The repeat-sound switch stores its value in ringtoneSelected, and that field
                 // name does not match the preference key.
-                notificationSettingsFragment.ringtoneSelected = z;
-                loggerDelegate.i(Pair.create("SettingNotificationAndAlertFragment", "initEvent"), "SETTINGS|SETTINGS_USER", " enableRepeatSoundForEveryMessage Value " + notificationSettingsFragment.ringtoneSelected);
+                notificationSettingsFragment.setMessageRepeatSound(z);
+                loggerDelegate.i(Pair.create("SettingNotificationAndAlertFragment", "initEvent"), "SETTINGS|SETTINGS_USER", " enableRepeatSoundForEveryMessage Value " + notificationSettingsFragment.getMessageRepeatSound());
                 // Repeat sound also enables or disables the call vibrate switch, so case 8 is not
                 // the only branch that controls callVibrateSwitch.
                 notificationSettingsFragment.callVibrateSwitch.setEnabled(z);

@@ -41,7 +41,7 @@ public final class PreferenceSaveListener implements DialogInterface.OnClickList
             break;
             // When processClickLock is set, only the leave-channel choice is shown, so it comes
             // from values[0] and the switch-channel preference is left as it was.
-            case 2: if (!this.fragment.processClickLock) { PreferenceHelper.getPreferences(this.fragment.getContext()).putBoolean("setting_ask_me_again_before_switch_channel", values[0]); PreferenceHelper.getPreferences(this.fragment.getContext()).putBoolean("setting_ask_me_again_before_leave_channel", values[1]); } else { PreferenceHelper.getPreferences(this.fragment.getContext()).putBoolean("setting_ask_me_again_before_leave_channel", values[0]); }
+            case 2: if (!this.fragment.getMProcessClickLock()) { PreferenceHelper.getPreferences(this.fragment.getContext()).putBoolean("setting_ask_me_again_before_switch_channel", values[0]); PreferenceHelper.getPreferences(this.fragment.getContext()).putBoolean("setting_ask_me_again_before_leave_channel", values[1]); } else { PreferenceHelper.getPreferences(this.fragment.getContext()).putBoolean("setting_ask_me_again_before_leave_channel", values[0]); }
             break;
             // The five flags map in order to owner, cancel owner, complete process, cancel process
             // and auto cleaning.

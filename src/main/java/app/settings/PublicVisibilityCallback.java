@@ -37,15 +37,15 @@ public final class PublicVisibilityCallback implements STWContactSettingRequestC
         STWLoggerHelper.LOGGER.i(Pair.create(CLASS_FILE_NAME, ON_CHANGE_VISIBILITY_SUCCESS), "SETTINGS|SETTINGS_USER", " On Change Public Visibility Success");
         // Clear the pending flag before notifying the toggle so the result handler sees no request
         // in flight.
-        this.fragment.switchPending = false;
-        this.fragment.pendingToggle.onResult(true);
+        this.fragment.setMSwitchPending(false);
+        this.fragment.getMSwitchResponseRevertListener().onConfirmed(true);
         // The toggle is consumed once; a second success or error callback for the same request
         // would dereference null.
-        this.fragment.pendingToggle = null;
+        this.fragment.setMSwitchResponseRevertListener(null);
         STWLoggerHelper.LOGGER.i(Pair.create(CLASS_FILE_NAME, ON_CHANGE_VISIBILITY_SUCCESS),"SETTINGS|SETTINGS_USER", "onSuccessed : enable true");
         // Re-enables clicks only after the result is delivered, so a new toggle cannot start while
         // one is pending.
-        this.fragment.processClickEnabled.set(true);
+        this.fragment.getMProcessClick().set(true);
     }
 
     @Override
@@ -58,11 +58,11 @@ public final class PublicVisibilityCallback implements STWContactSettingRequestC
             return;
         }
         STWLoggerHelper.LOGGER.e(Pair.create(CLASS_FILE_NAME, ON_CHANGE_VISIBILITY_ERROR), "SETTINGS|SETTINGS_USER", " On Change Visibility Error : " + contactsError.getMessage());
-        this.fragment.switchPending = false;
+        this.fragment.setMSwitchPending(false);
         // Reports false so the toggle can revert to its state before the request.
-        this.fragment.pendingToggle.onResult(false);
-        this.fragment.pendingToggle = null;
+        this.fragment.getMSwitchResponseRevertListener().onConfirmed(false);
+        this.fragment.setMSwitchResponseRevertListener(null);
         STWLoggerHelper.LOGGER.e(Pair.create(CLASS_FILE_NAME, ON_CHANGE_VISIBILITY_ERROR), "SETTINGS|SETTINGS_USER", "onError : enable true");
-        this.fragment.processClickEnabled.set(true);
+        this.fragment.getMProcessClick().set(true);
     }
 }

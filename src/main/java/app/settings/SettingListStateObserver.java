@@ -155,13 +155,13 @@ public final class SettingListStateObserver implements Observer<SettingsListUISt
             // Only the value 1 maps to position 1; every other value, including unknown ones,
             // falls back to position 0.
             if (userAvailability == 1) {
-                fragment.availabilityChoicePosition = 1;
+                fragment.availabilitySelection = 1;
             } else {
-                fragment.availabilityChoicePosition = 0;
+                fragment.availabilitySelection = 0;
             }
             // The label array needs at least two entries, since position 1 is used as an index.
             final String[] availabilityLabels = fragment.getResources().getStringArray(2130903070);
-            ((Button) fragment.binding.userAvailabilityButton).setText(availabilityLabels[fragment.availabilityChoicePosition]);
+            ((Button) fragment.binding.userAvailabilityButton).setText(availabilityLabels[fragment.availabilitySelection]);
         }
     }
 }

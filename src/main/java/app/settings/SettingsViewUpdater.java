@@ -10,6 +10,7 @@ import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import com.dormeren.smartms.lib.core.api.geolocation.STWBeaconManager;
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import app.ixnotro.SettingOptionsUiState;
@@ -74,56 +75,56 @@ public final class SettingsViewUpdater implements Runnable {
         // Enforced wakeup checks the switch and locks it; otherwise the switch is only usable
         // while geolocation is activated.
         if (wakeupEnforced) {
-            fragment.visibilitySwitch.setChecked(true);
-            fragment.visibilitySwitch.setEnabled(false);
+            fragment.mVisibilitySwitch.setChecked(true);
+            fragment.mVisibilitySwitch.setEnabled(false);
         } else {
-            fragment.visibilitySwitch.setChecked(geolocationActivated && wakeupAllowedFallback);
-            fragment.visibilitySwitch.setEnabled(geolocationActivated);
+            fragment.mVisibilitySwitch.setChecked(geolocationActivated && wakeupAllowedFallback);
+            fragment.mVisibilitySwitch.setEnabled(geolocationActivated);
         }
         // The availability row needs both settingsVisible and beaconVisible.
         if (settingsVisible && beaconVisible) {
-            fragment.availabilityRow.setVisibility(View.VISIBLE);
+            fragment.mAvailabilityRow.setVisibility(View.VISIBLE);
         } else {
-            fragment.availabilityRow.setVisibility(View.GONE);
+            fragment.mAvailabilityRow.setVisibility(View.GONE);
         }
         if (settingsVisible) {
-            fragment.callsRow.setVisibility(View.VISIBLE);
+            fragment.getMCallsRow().setVisibility(View.VISIBLE);
         } else {
-            fragment.callsRow.setVisibility(View.GONE);
+            fragment.getMCallsRow().setVisibility(View.GONE);
         }
         if (displayNameFirst) {
-            fragment.displayNameOrderButton.setText(fragment.getContext().getResources().getText(2132019216));
+            fragment.mDisplayNameOrderButton.setText(fragment.getContext().getResources().getText(2132019216));
         } else {
-            fragment.displayNameOrderButton.setText(fragment.getContext().getResources().getText(2132019215));
+            fragment.mDisplayNameOrderButton.setText(fragment.getContext().getResources().getText(2132019215));
         }
         if (contactVisibleA || contactVisibleB) {
-            fragment.directoryRow.setVisibility(View.VISIBLE);
+            fragment.mDirectoryRow.setVisibility(View.VISIBLE);
         } else {
-            fragment.directoryRow.setVisibility(View.GONE);
+            fragment.mDirectoryRow.setVisibility(View.GONE);
         }
         // The whole block shows if any settings-gated feature is present, or if a nonzero minimum
         // distance is configured with geolocation enabled; when neither holds, the else branch
         // triggers the back-pressed dispatcher.
         if (((settingsVisible && (publicVisibility  || geolocationFeature || geolocationTracking || processAutoSave)) || (minDistance!=0 && geolocationEnabled))) {
             if (settingsVisible && publicVisibility) {
-                fragment.geolocationContainer.setVisibility(View.VISIBLE);
+                fragment.mGeolocationContainer.setVisibility(View.VISIBLE);
                 boolean isPublicVisibilityEnabled = STWContactManager.getInstance().isPublicVisibilityEnabled(fragment.getContext());
                 LOGGER.d(Pair.create("SettingOptionsFragment", "initView"), "SETTINGS|SETTINGS_USER", " isPublicVisibilityEnabled value " + isPublicVisibilityEnabled);
                 // While a switch change is still pending, the stored value is not written back, so
                 // the user's toggle stays as it is.
-                if (!fragment.switchPending) {
-                    fragment.geolocationSwitch.setChecked(isPublicVisibilityEnabled);
+                if (!fragment.getMSwitchPending()) {
+                    fragment.mGeolocationSwitch.setChecked(isPublicVisibilityEnabled);
                 }
             } else {
-                fragment.geolocationContainer.setVisibility(View.GONE);
+                fragment.mGeolocationContainer.setVisibility(View.GONE);
             }
             // A minimum distance of 0 hides every tracking row below.
             if (minDistance != 0){
                 // Distance based tracking is only allowed when a minimal distance for fast tracking is configured.
-                boolean allowEnforceDistanceBasedTracking = (STWGeolocationManager.getInstance().getConfiguredMinDistanceForFastTracking(fragment.getContext()) > 0);
+                boolean allowEnforceDistanceBasedTracking = STWGeolocationApi.INSTANCE.isDistanceBasedLocationAllowed(fragment.getContext());
                 LOGGER.d(Pair.create("SettingOptionsFragment", "initView"), "SETTINGS|SETTINGS_USER", "allowEnforceDistanceBasedTracking = " + allowEnforceDistanceBasedTracking);
-                fragment.profileRow.setVisibility(View.VISIBLE);
-                fragment.tagRow.setVisibility(View.VISIBLE);
+                fragment.mProfileRow.setVisibility(View.VISIBLE);
+                fragment.mTagRow.setVisibility(View.VISIBLE);
                 // The two text sets differ depending on whether the configured fast-tracking
                 // distance is above zero.
                 if (allowEnforceDistanceBasedTracking) {
@@ -135,77 +136,77 @@ public final class SettingsViewUpdater implements Runnable {
                 }
                 if (geolocationEnabled) {
                     LOGGER.d(Pair.create("SettingOptionsFragment", "initView"), "SETTINGS|SETTINGS_USER", " isGeolocationActivated value " + (geolocationActivated));
-                    fragment.profileSwitch.setChecked(geolocationActivated);
-                    fragment.privacyRow.setVisibility(View.VISIBLE);
-                    fragment.statusRow.setVisibility(View.VISIBLE);
+                    fragment.mProfileSwitch.setChecked(geolocationActivated);
+                    fragment.mPrivacyRow.setVisibility(View.VISIBLE);
+                    fragment.mStatusRow.setVisibility(View.VISIBLE);
                     LOGGER.d(Pair.create("SettingOptionsFragment", "initView"), "SETTINGS|SETTINGS_USER", " isGeolocationWakeupDeviceAllowed value " + (wakeupAllowed));
                     if (wakeupAllowed) {
-                        fragment.notificationRow.setVisibility(View.VISIBLE);
+                        fragment.mNotificationRow.setVisibility(View.VISIBLE);
                         boolean geolocationWakeupDeviceLocal = STWGeolocationManager.getInstance().isGeolocationWakeUpEnabled(fragment.getContext());
                         LOGGER.d(Pair.create("SettingOptionsFragment", "initView"), "SETTINGS|SETTINGS_USER", " geolocationWakeupDeviceLocal value " + geolocationWakeupDeviceLocal);
-                        fragment.notificationSwitch.setChecked(geolocationWakeupDeviceLocal);
+                        fragment.mNotificationSwitch.setChecked(geolocationWakeupDeviceLocal);
                     } else {
-                        fragment.notificationRow.setVisibility(View.GONE);
+                        fragment.mNotificationRow.setVisibility(View.GONE);
                     }
                     boolean geolocBatteryOptimizationEnabled = STWGeolocationManager.getInstance().isGeolocationBatteryOptimizationEnabled(fragment.getContext());
                     LOGGER.d(Pair.create("SettingOptionsFragment", "initView"), "GEOLOC_REALTIME", "geolocBatteryOptimizationEnabled = " + geolocBatteryOptimizationEnabled);
-                    fragment.privacySwitch.setChecked(geolocBatteryOptimizationEnabled);
+                    fragment.mPrivacySwitch.setChecked(geolocBatteryOptimizationEnabled);
                     fragment.refreshTrackingRulesSection();
                 } else {
                     fragment.describeTrackingRule.setVisibility(View.GONE);
-                    fragment.privacyRow.setVisibility(View.GONE);
-                    fragment.statusRow.setVisibility(View.GONE);
-                    fragment.notificationRow.setVisibility(View.GONE);
+                    fragment.mPrivacyRow.setVisibility(View.GONE);
+                    fragment.mStatusRow.setVisibility(View.GONE);
+                    fragment.mNotificationRow.setVisibility(View.GONE);
                     // With geolocation disabled, the profile and tag rows stay visible only while
                     // geolocation is still activated.
                     if (!geolocationActivated) {
-                        fragment.profileRow.setVisibility(View.GONE);
-                        fragment.tagRow.setVisibility(View.GONE);
+                        fragment.mProfileRow.setVisibility(View.GONE);
+                        fragment.mTagRow.setVisibility(View.GONE);
                     }
                 }
             } else {
-                fragment.profileRow.setVisibility(View.GONE);
-                fragment.privacyRow.setVisibility(View.GONE);
-                fragment.statusRow.setVisibility(View.GONE);
-                fragment.notificationRow.setVisibility(View.GONE);
+                fragment.mProfileRow.setVisibility(View.GONE);
+                fragment.mPrivacyRow.setVisibility(View.GONE);
+                fragment.mStatusRow.setVisibility(View.GONE);
+                fragment.mNotificationRow.setVisibility(View.GONE);
                 fragment.describeTrackingRule.setVisibility(View.GONE);
-                fragment.tagRow.setVisibility(View.GONE);
+                fragment.mTagRow.setVisibility(View.GONE);
             }
             if (beaconAllowed) {
-                fragment.channelRow.setVisibility(View.VISIBLE);
+                fragment.mChannelRow.setVisibility(View.VISIBLE);
                 boolean isDisplayActivated = STWBeaconManager.getInstance().isBeaconActivated(fragment.getContext());
-                fragment.displayNameSwitch.setChecked((isDisplayActivated));
-                fragment.displayNameRow.setVisibility(View.VISIBLE);
+                fragment.mDisplayNameSwitch.setChecked((isDisplayActivated));
+                fragment.mDisplayNameRow.setVisibility(View.VISIBLE);
             } else {
-                fragment.channelRow.setVisibility(View.GONE);
-                fragment.displayNameRow.setVisibility(View.GONE);
+                fragment.mChannelRow.setVisibility(View.GONE);
+                fragment.mDisplayNameRow.setVisibility(View.GONE);
             }
             if (settingsVisible && processAutoSave) {
-                fragment.reverseOrderRow.setVisibility(View.VISIBLE);
-                fragment.channelOptionsText.setVisibility(View.VISIBLE);
-                fragment.channelOptionsDivider.setVisibility(View.VISIBLE);
-                fragment.processCleaningRow.setVisibility(View.VISIBLE);
-                fragment.visibilityRow.setVisibility(View.VISIBLE);
+                fragment.mReverseOrderRow.setVisibility(View.VISIBLE);
+                fragment.mChannelOptionsText.setVisibility(View.VISIBLE);
+                fragment.mChannelOptionsDivider.setVisibility(View.VISIBLE);
+                fragment.mProcessCleaningRow.setVisibility(View.VISIBLE);
+                fragment.mVisibilityRow.setVisibility(View.VISIBLE);
                 long autoSaveInterval = STWMyBusinessSettingsApi.INSTANCE.getProcessAutoSaveInterval(fragment.getContext());
-                fragment.reverseOrderLabel.setText(fragment.getString(2132019016, String.valueOf(autoSaveInterval)));
+                fragment.mReverseOrderLabel.setText(fragment.getString(2132019016, String.valueOf(autoSaveInterval)));
                 // The auto-save switch is set from the ui state only the first time, so later runs
                 // do not undo the user's choice.
-                if (!fragment.unusedFlag) {
-                    fragment.unusedFlag = true;
+                if (!fragment.getMClicked()) {
+                    fragment.setMClicked(true);
                     boolean autoSaveActivated =  availability.isProcessAutoSaveAllowed;
-                    fragment.reverseOrderSwitch.setChecked(autoSaveActivated);
+                    fragment.mReverseOrderSwitch.setChecked(autoSaveActivated);
                 }
             } else {
-                fragment.reverseOrderRow.setVisibility(View.GONE);
-                fragment.channelOptionsText.setVisibility(View.GONE);
-                fragment.channelOptionsDivider.setVisibility(View.GONE);
-                fragment.processCleaningRow.setVisibility(View.GONE);
-                fragment.visibilityRow.setVisibility(View.GONE);
+                fragment.mReverseOrderRow.setVisibility(View.GONE);
+                fragment.mChannelOptionsText.setVisibility(View.GONE);
+                fragment.mChannelOptionsDivider.setVisibility(View.GONE);
+                fragment.mProcessCleaningRow.setVisibility(View.GONE);
+                fragment.mVisibilityRow.setVisibility(View.GONE);
             }
             if (settingsVisible && walkieAllowed) {
-                fragment.ownerRow.setVisibility(View.VISIBLE);
+                fragment.mOwnerRow.setVisibility(View.VISIBLE);
             } else {
-                fragment.ownerRow.setVisibility(View.GONE);
+                fragment.mOwnerRow.setVisibility(View.GONE);
             }
         } else {
             fragment.requireActivity().getOnBackPressedDispatcher().e();
@@ -214,27 +215,27 @@ public final class SettingsViewUpdater implements Runnable {
         boolean isCallForwardAllowed = availability.isCallForwardAllowed;
         // The process row needs free calls and call forward both allowed.
         if (settingsVisible && isFreeCallAllowed && isCallForwardAllowed) {
-            fragment.processRow.setVisibility(View.VISIBLE);
+            fragment.mProcessRow.setVisibility(View.VISIBLE);
         } else {
-            fragment.processRow.setVisibility(View.GONE);
+            fragment.mProcessRow.setVisibility(View.GONE);
         }
         LOGGER.i(Pair.create("SettingOptionsFragment", "calculateFragmentTitleListAndDefaultPageLabels"), "SETTINGS|SETTINGS_USER", "Calculate fragment list and label correspondante to the list ");
         // The list is rebuilt on every run: two fixed labels first, then walkie-talkie and my
         // business when allowed, in that order.
-        fragment.ruleLabels = new ArrayList<>();
-        fragment.ruleLabels.add(fragment.getString(2132018899));
-        fragment.ruleLabels.add(fragment.getString(2132018898));
+        fragment.setMItemStringList(new ArrayList<>());
+        fragment.getMItemStringList().add(fragment.getString(2132018899));
+        fragment.getMItemStringList().add(fragment.getString(2132018898));
         boolean isWalkieTalkieAllowed = availability.isWalkieTalkieCallAllowed;
         LOGGER.d(Pair.create("SettingOptionsFragment", "calculateFragmentTitleListAndDefaultPageLabels"), "SETTINGS|SETTINGS_USER", "isWalkieTalkieAllowed : " + isWalkieTalkieAllowed);
         if (isWalkieTalkieAllowed) {
-            fragment.ruleLabels.add(fragment.getString(2132018897));
+            fragment.getMItemStringList().add(fragment.getString(2132018897));
         }
         boolean isMyBusinessAllowed = availability.isMyBusinessAllowed;
         LOGGER.d(Pair.create("SettingOptionsFragment", "calculateFragmentTitleListAndDefaultPageLabels"), "SETTINGS|SETTINGS_USER", "isMyBusinessAllowed : " + isMyBusinessAllowed);
         if (isMyBusinessAllowed) {
-            fragment.ruleLabels.add(fragment.getString(2132018353));
+            fragment.getMItemStringList().add(fragment.getString(2132018353));
         }
-        LOGGER.d(Pair.create("SettingOptionsFragment", "calculateFragmentTitleListAndDefaultPageLabels"), "SETTINGS|SETTINGS_USER", "list of fragment  : " + fragment.ruleLabels.toString());
+        LOGGER.d(Pair.create("SettingOptionsFragment", "calculateFragmentTitleListAndDefaultPageLabels"), "SETTINGS|SETTINGS_USER", "list of fragment  : " + fragment.getMItemStringList().toString());
         // The && binds tighter than ||, so free call and call forward count together as one
         // condition.
         if (settingsVisible && (beaconVisible || geolocationTracking || processAutoSave || isFreeCallAllowed && isCallForwardAllowed)) {

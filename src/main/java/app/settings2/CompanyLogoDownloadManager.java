@@ -71,7 +71,7 @@ public final class CompanyLogoDownloadManager {
             // left as it is.
             if (needUpdateLogo) {
                 path = SecureFile.createSecureFile(AppStorage.getAttachmentsDir(), str + ".jpg").getPath();
-                char c = FileUtils.SEPARATOR;
+                char c = FileUtils.INSTANCE.getSeparator();
                 // The old logo is deleted first, so the size read below is normally zero and the
                 // download starts from the beginning.
                 if (FileUtilImpl.isExist(path)) {
@@ -100,7 +100,7 @@ public final class CompanyLogoDownloadManager {
                 // dropped silently.
                 if (file == null) {
                     Logger.w(Pair.create("AttachmentDownloadService", "downloadCompanyLogo"), "ATTACHMENT", "company Logo file is null!");
-                    companyLogoDownloadListener.sendToDownloadListener(0, null, false, null);
+                    companyLogoDownloadListener.onTransferFinished(0, str, false, null);
                     return;
                 }
                 // Resume the download from the size already on disk
@@ -116,7 +116,7 @@ public final class CompanyLogoDownloadManager {
                     // The range starts at the bytes already on disk, so a partial file is resumed
                     // rather than fetched again; completed files are kept and up to three retries
                     // are made.
-                    new BinaryDownloadRequest(SdkEnvironment.sdkState.context, str, new SecureFileStorage(), () -> ContactsUpdater.buildDownloadUrl(str)).setMethod("GET").setRange(fileSize).setFileToDownload(SdkEnvironment.sdkState.context, file.getAbsolutePath()).setAutoDeleteSuccessfullyCompletedFiles(false).setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(attachmentDownloadListener.delegate).startOperation();
+                    new BinaryDownloadRequest(SdkEnvironment.sdkState.context, str, new SecureFileStorage(), () -> ContactsUpdater.buildDownloadUrl(str)).setMethod("GET").setRange(fileSize).setFileToDownload(SdkEnvironment.sdkState.context, file.getAbsolutePath()).setAutoDeleteSuccessfullyCompletedFiles(false).setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(attachmentDownloadListener.statusDelegate).startOperation();
                     return;
                 } catch (FileNotFoundException e) {
                     Logger.e(Pair.create("AttachmentDownloadService", "downloadCompanyLogo"), e, "ATTACHMENT", " an error occured while downloading attachment");

@@ -150,7 +150,7 @@ public final class PostedTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 11:
-                ((LoginActivity) this.target).showMessage((String) this.payload);
+                ((LoginActivity) this.target).startLoginWithSmsActivationCode((String) this.payload);
                 return;
             case 15: {
                 geolocation2.Callback2 callback = (geolocation2.Callback2) this.payload;

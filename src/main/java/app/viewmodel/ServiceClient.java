@@ -8,7 +8,7 @@ import voip.viewmodel.BaseVoipOneToOneViewModel;
 import kotlinx.coroutines.flow.StateFlow;
 
 /**
- * One-to-one call view model whose store is built from the config's autoResponseSource when it is
+ * One-to-one call view model whose store is built from the config's acceptButtonState when it is
  * constructed.
  */
 public final class ServiceClient extends BaseVoipOneToOneViewModel {
@@ -18,6 +18,6 @@ public final class ServiceClient extends BaseVoipOneToOneViewModel {
     public ServiceClient(CallVideoViewModel config) {
         super(config);
         this.config = config;
-        store = FlowKt.asStateFlow(config.autoResponseSource);
+        store = FlowKt.asStateFlow(config.acceptButtonState);
     }
 }

@@ -2,6 +2,7 @@ package app.whereareyou
 
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.collectLatest
@@ -37,8 +38,15 @@ suspend fun getInternationalNumberRoleIconsAsFlow(viewModel: WhereAreYouViewMode
                         )
                         // trySend never suspends, so the collector can move on; a full or closed
                         // channel drops the icons rather than failing.
+                        // The icons come in the order of the numbers; they go out keyed by number,
+                        // each with its picture (STWContactApi.getRoleIconById), the map
+                        // ParticipantItemsBuilder reads, and are kept as the cache read above.
+                        val iconsByNumber = ppInternationalNumbers.zip(roleIcons).associate { (number, icon) ->
+                            number to icon?.let { STWContactApi.getRoleIconById(viewModel.geolocationRepository.context, it.roleIconId) }
+                        }
+                        viewModel.roleIcons.value = iconsByNumber
                         viewModel.viewModelScope.launch {
-                            continuation.trySend(roleIcons)
+                            continuation.trySend(iconsByNumber)
                         }
                     }
             }

@@ -1,7 +1,5 @@
 package app.whereareyou
 
-import com.dormeren.smartms.R
-
 import android.content.Context
 import app.map2.ContactMapLocation
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
@@ -9,7 +7,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.map
 import kotlin.jvm.internal.Ref
 
@@ -24,31 +22,11 @@ class LocationPinLoader(
     suspend fun load() {
         val recipients = viewModel.recipients
 
-        // locations of the recipients, as contact markers
-        val contactLocations = flow {
-            viewModel.geolocationRepository.trackLatestGeolocationOfContacts(
-                recipients.map { subscriber ->
-                    ContactMapper.map(subscriber as ImmutableContact, context) as MultipleContact
-                },
-            ).collect { trackableLocations ->
-                emit(
-                    trackableLocations.map { geolocationItem ->
-                        ContactMapLocation(
-                            ContactMapper.map(
-                                subscriber = geolocationItem.subscriber, context = context,
-                            ),
-                            geolocationItem,
-                        ).apply {
-                            // Stores a dimension resource id, which the tracker later turns into
-                            // pixels.
-                            contactPhotoSize = when (geolocationItem) {
-                                is TrackableRoundedLocation -> R.dimen.adjusted_round_marker_item_width
-                                else -> R.dimen.round_marker_item_width
-                            }
-                        }
-                    }
-                )
-            }
+        // locations of the recipients, as contact markers: the tracking of the recipients
+        // (TrackingStarter -> ParticipantsTrackingCollector: their positions with role icons and
+        // emergency levels, ParticipantItemsBuilder's markers)
+        val contactLocations = channelFlow<List<ContactMapLocation>> {
+            TrackingStarter(recipients, context, viewModel).start(this)
         }
 
         // latest location pins shared in messages

@@ -10,13 +10,16 @@ import com.dormeren.smartms.lib.core.api_ktx.geolocation.GeolocationResult
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.STWGeolocation
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.Flow
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 
 /**
- * Network-source starter body: starts tracking on [viewModel.geolocationRepository2]
+ * Network-source starter body: starts tracking of the participants (STWGeolocationApi.startTrackingParticipantsLocations)
  * and forwards the resulting data flow into the ParticipantsTrackingCollector.
  */
 internal class TrackingStarter(
-    private val participants: ArrayList<STWGeolocation>,
+    private val participants: List<STWRecipient>,
     private val context: Context,
     private val viewModel: WhereAreYouViewModel,
 ) {
@@ -31,7 +34,7 @@ internal class TrackingStarter(
         )
         // The tracking frequency comes from a resource, so it can vary by configuration.
         val frequency = context.resources.getInteger(R.integer.participant_location_tracking_frequency)
-        val result = viewModel.geolocationRepository2.startTracking(
+        val result = STWGeolocationApi.startTrackingParticipantsLocations(
             participants,
             frequency
         )
@@ -45,7 +48,8 @@ internal class TrackingStarter(
 
                 // collectLatest cancels the processing of the previous participant list as soon as
                 // a new one is emitted.
-                result.data.collectLatest(
+                @Suppress("UNCHECKED_CAST")
+                (result.data as Flow<List<STWGeolocation>>).collectLatest(
                     ParticipantsTrackingCollector(
                         viewModel, context, trackingFlow
                     )::collect

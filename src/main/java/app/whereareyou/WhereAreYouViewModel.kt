@@ -27,6 +27,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
+import contact.list.FilterStateHelper
+import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
+import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWLocationAttachment
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationUpdated
@@ -175,6 +181,41 @@ class WhereAreYouViewModel(
         }
         preferences.registerOnSharedPreferenceChangeListener(listener)
         awaitClose { preferences.unregisterOnSharedPreferenceChangeListener(listener) }
+    }
+
+    /**
+     * What re-runs the marker build of the tracking (LocationPinLoader combines it with the
+     * locations): the contact filters WhereAreYouContactsTracker applies to the contact markers
+     * (FilterStateHelper.getContactFilters), the current ones first and again on every filter change.
+     */
+    internal val refreshTrigger: Flow<STWContactFilterOption> = filterChangedFlow
+        .map { FilterStateHelper.getContactFilters(geolocationRepository.context) }
+        .onStart { emit(FilterStateHelper.getContactFilters(geolocationRepository.context)) }
+
+    /**
+     * The map locations of a location pin shared in a message (the latest pin,
+     * STWMessagesApi.getLatestLocationPinMessage): each entry of the pin's locations list, else
+     * the pin's own point, as LocationAttachmentPositionsCoroutine reads a location attachment;
+     * entries whose coordinates do not parse are skipped, and a message without a location
+     * attachment gives none. The message id is the locations' map id.
+     */
+    internal fun toMapLocations(message: STWBaseMessage, context: Context): List<MapLocation> {
+        val attachment = (message as? STWMGMMessage)?.attachment as? STWLocationAttachment ?: return emptyList()
+        val mapLocationId = message.messageId?.toString()
+        val accuracy = attachment.accuracy.toDoubleOrNull() ?: 0.0
+        val locationsList = attachment.locationsList
+        if (!locationsList.isNullOrEmpty()) {
+            return locationsList.mapNotNull { item ->
+                val latitude = item.latitude?.toDoubleOrNull()
+                val longitude = item.longitude?.toDoubleOrNull()
+                if (latitude == null || longitude == null) null
+                else MapLocation(latitude, longitude, mapLocationId, accuracy, item.address, item.info ?: "", item.color)
+            }
+        }
+        val latitude = attachment.latitude.toDoubleOrNull()
+        val longitude = attachment.longitude.toDoubleOrNull()
+        if (latitude == null || longitude == null) return emptyList()
+        return listOf(MapLocation(latitude, longitude, mapLocationId, accuracy, attachment.address, attachment.title ?: ""))
     }
 
     /** Whether the where-are-you screen's contact list panel is shown; kept here so it survives rotation. */

@@ -10,8 +10,8 @@ class RenvaVelContactCollector(private val activity: SelectForRenvaVelRequestAct
         // and suspends until the flow ends or the coroutine is cancelled.
         activity.viewModel.canSendRenvaVelRequestToContact.collectLatest(
             EnableButtonCollector(
-                activity = activity
-            )
+                activity, null
+            ) as suspend (Boolean) -> Unit
         )
     }
 

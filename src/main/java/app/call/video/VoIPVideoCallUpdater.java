@@ -48,7 +48,7 @@ public final class VoIPVideoCallUpdater extends SuspendLambda implements Functio
         ResultKt.throwOnFailure(o);
         AcceptButtonUiState state = (AcceptButtonUiState) this.acceptState;
         int initialState = BaseVideoCallActivity.INITIAL_STATE;
-        ((VoIPVideoCallView) controller.getVideoCallView()).updateAcceptButton(state);
+        ((VoIPVideoCallView) controller.baseVoipView).onAcceptButtonChanges(state);
         return Unit.INSTANCE;
     }
 }

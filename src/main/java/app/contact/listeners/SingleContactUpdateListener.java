@@ -66,7 +66,7 @@ public final class SingleContactUpdateListener implements STWContactUpdateListen
                     "do refresh ");
             // The refresh is posted to the main thread because this callback may arrive on another
             // thread.
-            MainThreadExecutor.post(() -> itemView.refresh());
+            MainThreadExecutor.post(() -> itemView.setContactItem(itemView.getContactItem()));
         }
     }
 

@@ -335,7 +335,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
         }
     }
 
-    val viewModel: ContactSelectViewModel
+    open val viewModel: ContactSelectViewModel
         get() = viewModelLazy.value
 
     fun refreshFilterMode() {

@@ -138,7 +138,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                             activity.getMBinding().contactsInclude.switchView.setVisibility(0);
                             activity.getMBinding().contactsInclude.switchView.hideRightTab();
                             activity.getMBinding().contactsInclude.switchView.showCenterTab();
-                            activity.getMBinding().contactsInclude.switchView.setCenterTabIcons(2131232036, 2131232037, false);
+                            activity.getMBinding().contactsInclude.switchView.setCenterBackground(2131232036, 2131232037, false);
                         }
                     } else {
                         // 8 is View.GONE and 0 is View.VISIBLE.
@@ -182,7 +182,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                             activity.getMBinding().contactsInclude.switchView.setVisibility(0);
                             activity.getMBinding().contactsInclude.switchView.hideRightTab();
                             activity.getMBinding().contactsInclude.switchView.showCenterTab();
-                            activity.getMBinding().contactsInclude.switchView.setCenterTabIcons(2131232036, 2131232037, false);
+                            activity.getMBinding().contactsInclude.switchView.setCenterBackground(2131232036, 2131232037, false);
                         }
                     } else {
                         activity.getMBinding().contactsInclude.switchView.switchToTab(0);
@@ -340,7 +340,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                                 if (header != null) {
                                     SwitchViewKt switchView = header.switchView;
                                     if (switchView != null) {
-                                        switchView.setCenterTabIcons(2131232036, 2131232037, false);
+                                        switchView.setCenterBackground(2131232036, 2131232037, false);
                                     }
                                 }
                             }

@@ -261,7 +261,6 @@ public final class ProcessReceiveTask extends BaseTask {
             }
             NotificationHelper helper = NotificationHelper.getInstance();
             String uuid = this.processId;
-            ((LocalDao) helper.localDao).getClass();
             List<ProcessItem> list = null;
             // A blank id skips the query, so list stays null and no child is touched.
             if (StringUtil.isBlank(uuid)) {
@@ -317,7 +316,7 @@ public final class ProcessReceiveTask extends BaseTask {
             processId = (String) body.get("ProcessId");
             ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processId);
             if (processItem != null) {
-                NotificationHelper.getInstance().removeProcess((Context) this.context, processItem);
+                NotificationHelper.getInstance().deleteProcess((Context) this.context, processItem);
                 return;
             }
             return;
@@ -576,7 +575,7 @@ public final class ProcessReceiveTask extends BaseTask {
             processId = (String) body.get("ProcessId");
             // This type looks the process up with findProcess, unlike the getProcess used
             // elsewhere.
-            ProcessItem processItem = NotificationHelper.getInstance().findProcess(processId);
+            ProcessItem processItem = NotificationHelper.getInstance().getProcessById(processId);
             if (processItem != null) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("previous_owner", "");

@@ -175,7 +175,7 @@ public final class ProcessDownloadAction implements Function0 {
                 processAttachmentDataProvider.deleteProcessAttachment(processAttachmentByUploadId);
                 ContentValues contentValues2 = new ContentValues();
                 if (processAttachmentByUploadId.getAction() == 1) {
-                    ProcessItem processItemByUuid = NotificationHelper.getInstance().getProcessItemByUuid(processUUID);
+                    ProcessItem processItemByUuid = NotificationHelper.getInstance().getProcessByUuid(processUUID);
                     if (processItemByUuid != null) {
                         // This block has no effect: its getters' results are discarded.
                         if (processAttachmentByUploadId.getAction() == 1 && processItemByUuid.getDownloadedDraftVersion() == 0) {
@@ -196,7 +196,7 @@ public final class ProcessDownloadAction implements Function0 {
                 // marked as syncing.
                 contentValues2.put("sync_in_progress", (Integer) 0);
                 processDownloadCallback.getManager().getClass();
-                ProcessItem processItemByUuid2 = NotificationHelper.getInstance().getProcessItemByUuid(processUUID);
+                ProcessItem processItemByUuid2 = NotificationHelper.getInstance().getProcessByUuid(processUUID);
                 String icon = null;
                 if (processItemByUuid2 == null) {
                     Logger.w(Pair.create("MyBusinessManager", "getProcessTemplateIcon"), "MY_BUSINESS_PROCESS", "processItem is null: " + processUUID);

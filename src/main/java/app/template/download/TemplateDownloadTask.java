@@ -46,7 +46,7 @@ public final class TemplateDownloadTask implements Function0 {
         TaskExecutor taskExecutor = templateDownloadCallback.registry;
         taskExecutor.getClass();
         String templateUuid = this.templateUuid;
-        TemplateItem templateItem = AudioOutputItemBinding.getInstance().getTemplateItem(templateUuid);
+        TemplateItem templateItem = AudioOutputItemBinding.getInstance().getProcessTemplateByTemplateUUID(templateUuid);
         int downloadedVersion = this.version;
         // With no stored item, the fallback version is one below the new one. For example, a new
         // version of 5 falls back to 4.

@@ -97,7 +97,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                 PhoneItem ownPhone = STWAccountSettings.getInstance().getUserPhone(context);
                 String senderName;
                 if(ownPhone != null) {
-                    ContactItem ownContact = ContactDataProvider.getInstance().getContactBySystemId(context, ownPhone.getSystemContactId());
+                    ContactItem ownContact = ContactDataProvider.getInstance().getContactBySystemContactId(context, ownPhone.getSystemContactId());
                     if(ownContact != null) {
                         senderName = ContactDataProvider.getInstance().getDisplayName(context, ownContact);
                     } else {

@@ -294,6 +294,16 @@ abstract class CallStateRepository : CallNotifier {
         )
     }
 
+    /**
+     * Takes the call of [sessionId] off hold (its STWVCall's resumeSession, as
+     * WaitingVoipRepositoryImpl.resumeCall resumes a held call). BaseLiveCallActivity calls it for
+     * the other of two live audio calls when the one its intent names is on hold.
+     */
+    fun unHoldCall(context: Context, sessionId: String) {
+        STWLoggerHelper.LOGGER.d(Pair.create(TAG, "unHoldCall"), VOIP_TAG, "resume call $sessionId")
+        STWCallApi.getCallWithId(sessionId)?.resumeSession()
+    }
+
     fun unsubscribeListeners() {
         // The listener is notified before the call listeners are detached.
         sessionListener?.invoke(callInfo, sessionId)

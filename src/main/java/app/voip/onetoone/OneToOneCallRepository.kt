@@ -45,6 +45,7 @@ abstract class OneToOneCallRepository : CallStateRepository {
      */
     internal val sessionState = MutableStateFlow<CallState>(Idle.INSTANCE)
 
+    @JvmField
     internal val acceptButtonState = MutableStateFlow(AcceptButtonUiState.NONE)
 
     constructor(context: Context, sessionId: String) : super(context, sessionId) {

@@ -4,6 +4,7 @@ import ui.clicks.ContactBarSource
 import app.contact.ui.BaseSelectContactActivity
 import app.category.RoomCoroutineHelper
 import app.contact.ui2.AdapterSelector
+import app.databinding.BaseSelectContactBinding
 import app.util.CommonUtil
 import android.app.Activity
 import android.content.Intent
@@ -89,12 +90,20 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
 
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.companyContacts) { updateCompanyContactList(it) }
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.favoriteContacts) { updateFavoriteContactList(it) }
+        // The centre tab's device (SmartMS) contacts, which loadProfileContacts loads in selectionMode 2, fill the SmartMS
+        // list, favourites apart, as VoipSearch's SmartMsContactsRefresher submits the same flow.
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.updateDataResults) { list ->
+            if (list != null) {
+                mSmartMSContactAdapterKt.setSearchContent(viewModel.searchText.value)
+                mSmartMSContactAdapterKt.submitList(list.filterNot { it.isFavorite }, list.filter { it.isFavorite })
+            }
+        }
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.hasFavorites) { if (it) mBinding.contactsInclude.switchView.showRightTab() else mBinding.contactsInclude.switchView.hideRightTab() }
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isContactsLoading) { mBinding.contactsInclude.progressBar.visibility = if (it) View.VISIBLE else View.GONE }
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.progress) { progress ->
-            progress.onError { binding.content.showState(isLoading = false, showError = true) }
-            progress.onLoading({ binding.content.showLoading() })
-            progress.onSuccess { binding.content.showState(isLoading = false, showError = false) }
+            progress.onError { mBinding.contactsInclude.showState(isLoading = false, showError = true) }
+            progress.onLoading({ mBinding.contactsInclude.showLoading() })
+            progress.onSuccess { mBinding.contactsInclude.showState(isLoading = false, showError = false) }
         }
     }
 
@@ -104,7 +113,8 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
         viewModel.setSearchQuery("")
         viewModel.refreshContactPagedList()
 
-        binding.content.switchView.setup()
+        mBinding.contactsInclude.switchView.listeners()
+        mBinding.contactsInclude.switchView.refreshViews()
 
         mBinding.contactsInclude.contactBottomBar.completeButtonClicked = {
             finishWithSelection()
@@ -236,7 +246,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
 
         contactListHolder?.let { holder ->
             val isCallOutAllowed = viewModel.isCallOutAllowed().value
-            binding.content.bottomBar.updateButtonVisibility(
+            mBinding.contactsInclude.contactBottomBar.updateButtonVisibility(
                 currentTabIndex = 0,
                 source = ContactBarSource.FROM_CONTACT_SELECTED_ACTIVITY,
                 isMultiCallModeActivated = false,
@@ -329,7 +339,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
             maxSelection = selectLimit,
             onCountChanged = ::updateSelectedCount,
             onContactLimitReached = { count ->
-                binding.content.bottomBar.displayLimitError(count)
+                mBinding.contactsInclude.contactBottomBar.displayLimitError(count)
             }
         )
     }
@@ -411,4 +421,19 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
     override fun getAdapterCallback(): (Any?) -> Unit = adapterCallback
 
     override fun isFilterHidden() = false
+}
+
+/**
+ * Load states of the list content (the progress collection in initObservers): while loading only
+ * the list's progress bar shows (as VoipSearch's loading collector does it on the same views); when
+ * the load ends the progress bar goes, and the empty-state text shows only after an error.
+ */
+private fun BaseSelectContactBinding.showLoading() {
+    progressBar.visibility = View.VISIBLE
+    emptyStateView.visibility = View.GONE
+}
+
+private fun BaseSelectContactBinding.showState(isLoading: Boolean, showError: Boolean) {
+    progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
+    emptyStateView.visibility = if (showError) View.VISIBLE else View.GONE
 }

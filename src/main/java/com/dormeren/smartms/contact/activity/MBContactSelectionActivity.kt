@@ -30,6 +30,8 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessEvent
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.view.BaseSearchViewDark
 import com.dormeren.smartms.ui.view.FloatingMenuActionCallback
@@ -390,7 +392,6 @@ class MBContactSelectionActivity : BaseActivity(),
         // come from setContentView.
         binding = VideoStreamingBaseBinding.inflate(this.layoutInflater)
         setContentView(binding.root)
-        viewModel.setup(this)
         // Degraded mode sets filter mode 2 first. In filter-selection mode the intent value below
         // replaces it.
         if (resources.getBoolean(R.bool.is_multi_contact_degraded_mode)) {
@@ -597,10 +598,11 @@ class MBContactSelectionActivity : BaseActivity(),
         // Only a process launch carries a uuid. Changes to that one process cancel through the
         // view model.
         processUuid?.let { uuid ->
-            STWProcessApi.subscribeFor(this@MBContactSelectionActivity, arrayOf("mybusiness.process_OWN.changed"),
-                { changedUuid: String -> changedUuid == uuid },
-                { isFinished: Boolean ->
-                    viewModel.cancel(processUuid = uuid, isCte = false, isFinished = isFinished)
+            STWProcessApi.subscribeFor(this@MBContactSelectionActivity, "mybusiness.process_OWN.changed",
+                filter = { event -> (event as? MyBusinessProcessEvent)?.processUUID == uuid },
+                // Only the owner-changed event is subscribed: the process is taken over, not finished.
+                listener = STWEventListener {
+                    viewModel.cancel(processUuid = uuid, isCte = false, isFinished = false)
                 })
         }
     }

@@ -35,6 +35,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.view.BaseSearchViewDark
+import com.dormeren.smartms.ui.view.SearchViewListener
 import com.dormeren.smartms.ui.view.FloatingMenuActionCallback
 import com.dormeren.smartms.ui.view.MBFloatingMenu
 import com.dormeren.smartms.ui.view.contact.ContactListView
@@ -79,7 +80,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
     private var manualRoutingSelectRecipientsFromGroup = false
     private var preSelectionEnabled = true
     internal var allRecipientsSelected = false
-    private lateinit var mGroupObserver: Observer<STWGroup>
+    private lateinit var mGroupObserver: Observer<STWGroup?>
     private var isSelectionRequired: Boolean = true
 
     private var mCurrentGroupLevel = 1
@@ -177,7 +178,8 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
 
         // Each group emission subscribes to a new count LiveData, which is bound to this
         // activity's lifecycle.
-        mGroupObserver = Observer<STWGroup> { groups ->
+        mGroupObserver = Observer<STWGroup?> { groups ->
+            groups ?: return@Observer
             STWContactApi.getGroupCountLive(
                 this,
                 MBUserGroupMembershipType.PERSONAL_OR_MEMBER,
@@ -385,7 +387,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
                 // routed to cancelSearch until the search closes.
                 val searchFlow = flow<String> {
                     registerSearchViewListener()
-                    mSearchContactView.showSearch()
+                    mSearchContactView.openSearch()
                     mBackPressCallback.isEnabled = true
                     invalidateOptionsMenu()
                     supportActionBar!!.setDisplayHomeAsUpEnabled(false)
@@ -400,7 +402,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
                         )
                         searchText = it
 
-                        mSearchContactView.setText(searchText)
+                        mSearchContactView.setSearchKeyword(searchText)
                     }
                 }
             }
@@ -409,16 +411,18 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
     }
 
     private fun registerSearchViewListener() {
-        mSearchContactView.addListener(object : BaseSearchViewDark.BaseSearchViewDarkListener() {
-            override fun onCancelled() {
-                super.onCancelled()
+        mSearchContactView.setSearchListener(object : SearchViewListener {
+            override fun onSearchBackPressed() {
                 cancelSearch()
+            }
+
+            // cancelSearch hides the view itself, so the hide callback has nothing left to do.
+            override fun onViewHidden() {
             }
 
             // Results go to the adapter's search results. cancelSearch clears them by passing
             // null.
-            override fun onQueryTextSubmit(query: String) {
-                super.onQueryTextSubmit(query)
+            override fun onTextSearchChanged(query: String) {
                 contactListViewModel.searchContacts(
                     query
                 ) {

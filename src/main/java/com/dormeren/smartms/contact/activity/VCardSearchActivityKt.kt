@@ -22,10 +22,12 @@ import kotlinx.coroutines.launch
 import app.contact.ui.BaseSelectContactActivity
 import selectcontact.DirectorySearchPage
 import selectcontact.FavoriteListState
-import com.dormeren.smartms.messaging.model.SearchState
+import selectcontact.SearchState
 import selectcontact.SearchStateInterface
 import selectcontact.SelectContactUpdateEvent
 import app.util.PermissionUtil
+import androidx.activity.viewModels
+import com.dormeren.smartms.contact.viewModel.VCardSearchViewModel
 
 /**
  * Search screen that picks one contact from the directory or favorites and hands it back to the
@@ -34,6 +36,8 @@ import app.util.PermissionUtil
 open class VCardSearchActivityKt : BaseSelectContactActivity() {
     lateinit var mContactDirectoryAdapter: ContactPagingAdapter
     lateinit var mFavoriteContactDirectoryAdapter: ContactGroupsHolder
+    /** The directory search of this screen (its states: search, side tab, count, pages, favourites, tab events). */
+    override val viewModel: VCardSearchViewModel by viewModels()
     /**
      * Opens profile details; the cast fails if the item is not an STWSingleContact.
      */
@@ -144,11 +148,11 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
                     SelectContactUpdateEvent.SINGLE_RIGHT_TAB_CLICK -> {
                         // The base tab switch runs first, then the filter is hidden on the right
                         // tab and shown again on the left.
-                        super@VCardSearchActivityKt.onRightTabCLick()
+                        showDirectoryTab()
                         viewModel.setFilterHidden(true)
                     }
                     SelectContactUpdateEvent.SINGLE_LEFT_TAB_CLICK -> {
-                        super@VCardSearchActivityKt.onLeftTabCLick()
+                        showContactsTab()
                         viewModel.setFilterHidden(false)
                     }
                 }
@@ -207,6 +211,23 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
         mBinding.contactsInclude.switchView.onSwitchViewSelected = { viewModel.onTabSelected(it) }
     }
 
+    /**
+     * The right (directory) tab: the directory and favourite directory lists replace the contact
+     * lists, as the sibling VoipSearchActivityKt.showContactDirectories shows them.
+     */
+    private fun showDirectoryTab() {
+        mBinding.contactsInclude.contactsContainer.visibility = View.GONE
+        mBinding.contactsInclude.directoryLayout.visibility = View.VISIBLE
+        mBinding.contactsInclude.directoryList.visibility = View.VISIBLE
+        mBinding.contactsInclude.favoriteDirectoryList.visibility = View.VISIBLE
+    }
+
+    /** The left tab: the contact lists come back in place of the directory lists. */
+    private fun showContactsTab() {
+        mBinding.contactsInclude.directoryLayout.visibility = View.GONE
+        mBinding.contactsInclude.contactsContainer.visibility = View.VISIBLE
+    }
+
     final override fun getAdapterCallback(): (Any?) -> Unit
         = viewSwitchListener
     final override fun isFilterHidden(): Boolean
@@ -225,7 +246,7 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
     final override fun sidePaddingViews(): List<ViewGroup> {
         return listOf(
             mBinding.toolbar,
-            binding.contactsInclude.sideLayout
+            mBinding.contactsInclude.switchView
         )
     }
 
@@ -250,7 +271,7 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
         STWLoggerHelper.LOGGER.i(Pair.create("VCardSearchActivityKt", "onResume"), "CONTACT", "VCardSearchActivityKt is resumed")
         // Rechecked on every resume because READ_CONTACTS can be granted or revoked while the app
         // is in the background.
-        viewModel.setPermissionGranted(
+        viewModel.onResume(
             PermissionUtil.hasPermission(this, Manifest.permission.READ_CONTACTS)
         )
     }

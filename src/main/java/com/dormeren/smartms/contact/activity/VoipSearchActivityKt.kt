@@ -293,7 +293,6 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
                 FunctionObserver(17) { VoipSearchCallbacks(this, 2)(it) }
             )
             LifecycleFlowUtil.collectOnStart(this, viewModel.isContactsLoading.filterNotNull(), VoipLoadingVisibilityUpdater(this, null) as suspend (Any?) -> Unit)
-            LifecycleFlowUtil.collectOnStart(this, viewModel.pendingContent.filterNotNull(), VoipPendingFocusUpdater(this, null) as suspend (Any?) -> Unit)
             LifecycleFlowUtil.collectLatestOnStart(this, viewModel.companyContacts.filterNotNull(), VoipContactListSubmitter(this, null) as suspend (Any?) -> Unit)
             LifecycleFlowUtil.collectLatestOnStart(this, viewModel.contactList.filterNotNull()) { VoipSearchResultsCollector(this).collect(it) }
             LifecycleFlowUtil.collectLatestOnStart(this, viewModel.updateDataResults.filterNotNull(), SmartMsContactsRefresher(this, null) as suspend (Any?) -> Unit)
@@ -474,7 +473,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         mBinding.contactsInclude.switchView.setCenterBackground(
             2131232037,
             2131232033,
-            viewModel.callIconEnabled.value && callAllowed
+            viewModel.isPublicContactsVisibilityEnabled.value && callAllowed
         )
     }
 
@@ -483,7 +482,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         mBinding.contactsInclude.switchView.setCenterBackground(
             2131232036,
             2131232032,
-            viewModel.callIconEnabled.value && callAllowed
+            viewModel.isPublicContactsVisibilityEnabled.value && callAllowed
         )
     }
 

@@ -7,6 +7,7 @@ import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import com.dormeren.smartms.R
 import app.databinding.ContactBottomBarBinding
@@ -177,6 +178,9 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
             when (source) {
                 ContactBarSource.FROM_CONTACT_FRAGMENT -> openConversationButtonClicked?.invoke()
                 ContactBarSource.FROM_GROUP_TYPE_DIALOG -> completeButtonClicked?.invoke()
+                // The selected-contacts screen returns its selection from the check button
+                // (updateButtonVisibility stores this source; its completeButtonClicked finishes).
+                ContactBarSource.FROM_CONTACT_SELECTED_ACTIVITY -> completeButtonClicked?.invoke()
                 ContactBarSource.FROM_ALARM_FRAGMENT -> inviteExternalUserButtonClicked?.invoke()
                 else -> {}
             }
@@ -466,6 +470,55 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
     fun showSelectionButtons() {
         setCheckBtnVisibility(true)
         setContactFilterOptionBtnVisibility(true)
+    }
+
+    /**
+     * The bar of a screen that returns its selection (ContactSelectedActivity, source
+     * FROM_CONTACT_SELECTED_ACTIVITY), laid out as configureBottomBar lays out the other
+     * selection screen (FROM_GROUP_TYPE_DIALOG): no new-conversation or multiselect button (the
+     * list is already in selection), the check button shown and enabled once something is
+     * selected (as the alarm fragment enables it). The VoIP button is shown only in multi-call
+     * mode, and the video streaming button only when the selection may be shared (canShare) to a
+     * video call (canVideoCall); both act on a non-empty selection, as refreshIcons enables them.
+     * The source is stored, so the check button then runs completeButtonClicked.
+     */
+    fun updateButtonVisibility(
+        currentTabIndex: Int,
+        source: ContactBarSource,
+        isMultiCallModeActivated: Boolean,
+        selectedContactCount: Int,
+        canVideoCall: Boolean,
+        canShare: Boolean
+    ) {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create("ContactBottomBarKt", "updateButtonVisibility"), "CONTACT",
+            "tab = $currentTabIndex, source = $source, multiCall = $isMultiCallModeActivated, count = $selectedContactCount"
+        )
+        this.source = source
+        val hasSelection = selectedContactCount > 0
+        setOpenNewConversationBtnVisibility(false)
+        setMultiselectBtnVisibility(false)
+        setCheckBtnVisibility(true)
+        setCheckContactBtnEnabled(hasSelection)
+        mBinding.voipButton.visibility = if (isMultiCallModeActivated) View.VISIBLE else View.GONE
+        setVoipBtnEnabled(hasSelection)
+        mBinding.shareVideoStreamingButton.visibility =
+            if (canShare && canVideoCall) View.VISIBLE else View.GONE
+        setShareVideoStreamingBtnEnabled(hasSelection)
+    }
+
+    /**
+     * Told when a pick is refused because the selection already holds the screen's limit
+     * (AdapterSelector's onContactLimitReached, called with that limit): the contact cannot be
+     * added, said with the add-contact limit text, as SelectedConversationActivity toasts its own
+     * selection limit.
+     */
+    fun displayLimitError(limit: Int) {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create("ContactBottomBarKt", "displayLimitError"), "CONTACT",
+            "selection limit reached : $limit"
+        )
+        Toast.makeText(context, R.string.add_contact_error_limit_reached, Toast.LENGTH_SHORT).show()
     }
 
     fun setBottomDialerBtnVisibility(isVisible: Boolean) {

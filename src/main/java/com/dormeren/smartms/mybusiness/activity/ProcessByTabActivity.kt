@@ -284,6 +284,42 @@ class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
     }
 
     /**
+     * The tab list's filter icon: leaves search mode, drops the process list and shows the filter
+     * screen in its place (the filter body of the list's old R8 click listener, SortFilterClickListener
+     * kind 1, on this activity's own fragments and container).
+     */
+    override fun onFilterClick() {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create("ProcessTabListFragment", "onClickMenuFilterProcess"),
+            "MY_BUSINESS",
+            "click on Filter Process option"
+        )
+        resetSearchState()
+        processFragment?.let {
+            supportFragmentManager.beginTransaction().remove(it).commit()
+        }
+        processFragment = null
+        updateOnBackPressedEnable(mSearchView.visibility == View.VISIBLE && filterFragment != null)
+        // A second filter press while the filter screen is open adds nothing.
+        if (filterFragment == null) {
+            filterFragment = ProcessFilterFragment()
+            updateOnBackPressedEnable(true)
+            filterFragment!!.arguments = Bundle().apply {
+                putInt("extra_tab_id", tabId)
+            }
+            supportFragmentManager.commit {
+                setReorderingAllowed(true)
+                add(
+                    R.id.container_main,
+                    filterFragment!!,
+                    "tag_my_business_filter_process_fragment"
+                )
+            }
+            invalidateOptionsMenu()
+        }
+    }
+
+    /**
      * Leaves search mode and refreshes the menu, which in turn hides the search view and
      * recomputes whether back is intercepted.
      */

@@ -4,7 +4,8 @@ import scheduling.events.ServiceOrderEventListener
 import app.contact.LambdaDispatcher
 import app.messages.MyBusinessNavigationManager
 import app.shared2.StopListener
-import app.util.VoipCallUtil
+import app.util.startVoipSession
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager
@@ -87,18 +88,16 @@ object AppConnectionManager {
             )
             return
         }
-        val phones = ArrayList<PhoneItem>().apply { add(phoneItem) }
-        VoipCallUtil.handleStartVoipSession(
+        // The call starts from the number's contact, as openConversation finds it.
+        val contact = STWContactApi.getContactByInternationalPhoneNumber(context, msisdn) ?: return
+        val phones = ArrayList<STWContact>().apply { add(contact) }
+        startVoipSession(
             context,
             phones,
-            null,
-            1,
-            true,
-            false,
             false,
             false,
             true,
-            LambdaDispatcher(16),
+            { LambdaDispatcher(16)(it) },
         )
     }
 

@@ -119,7 +119,7 @@ public final class PublicVisibilityRequestCallback extends DataProvider {
             listener.publicVisibilityChanged(newPublicVisibilityValue, false);
         }
 
-        InternalContactApi.INSTANCE.emit(new ContactEvents.PublicVisibility(newPublicVisibilityValue));
+        InternalContactApi.INSTANCE.dispatchEvent(new ContactEvents.PublicVisibility(newPublicVisibilityValue));
     }
 
 

@@ -1221,7 +1221,7 @@ public final class SmartMSSender {
                             BaseMessage uploadMessage = MessageDataProvider.getInstance()
                                     .getMessageById(uploadAttachment.getMessageId());
                             String uploadUuid = uploadMessage != null ? uploadMessage.getUuid() : null;
-                            if (uploadService.isOperationQueued(uploadAttachment.getRequestId(), uploadUuid)) {
+                            if (uploadService.existOperationInQueue(uploadAttachment.getRequestId(), uploadUuid)) {
                                 Logger.w(Pair.create("AttachmentUploadService", "prepareAttachmentUpload"),
                                         "ATTACHMENT|ATTACHMENT_UPLOAD", "operation exist in queue");
                                 break;
@@ -1229,7 +1229,7 @@ public final class SmartMSSender {
                             // The operation is recorded as queued before any early exit below can
                             // happen, so a concurrent second call stops at the isOperationQueued
                             // check above.
-                            uploadService.addOperation(uploadAttachment.getRequestId(), uploadUuid);
+                            uploadService.addOperationToQueue(uploadAttachment.getRequestId(), uploadUuid);
                             String uploadRequestId = uploadAttachment.getRequestId();
                             // A blank request id on the reloaded attachment gets a one-off random
                             // id for this run only. That id is not the one recorded by
@@ -1247,12 +1247,12 @@ public final class SmartMSSender {
                                 Logger.d(Pair.create("AttachmentUploadService", "prepareAttachmentUpload"),
                                         "ATTACHMENT|ATTACHMENT_UPLOAD",
                                         " netId is not empty, add to upload request queue");
-                                uploadService.enqueueUpload(uploadOperation);
+                                uploadService.handleUpload(uploadOperation);
                             } else {
                                 Logger.d(Pair.create("AttachmentUploadService", "prepareAttachmentUpload"),
                                         "ATTACHMENT|ATTACHMENT_UPLOAD",
                                         " netId is null, add to get attachment id request queue");
-                                uploadService.enqueueRequest(1001, uploadOperation);
+                                uploadService.sendEvent(1001, uploadOperation);
                             }
                             break;
                         case 1:
@@ -1348,24 +1348,24 @@ public final class SmartMSSender {
                     "ATTACHMENT|ATTACHMENT_DOWNLOAD",
                     "complete task [requestID : " + requestId + ", range : " + downloadedBytes
                             + ", totalBytes : " + attachment.getAttachmentSize() + "]");
-            listener.onCompleted(downloadedBytes, requestId);
+            listener.onTransferStarted(downloadedBytes, requestId);
             return;
         }
         Logger.d(Pair.create("AttachmentDownloadService", "downloadAttachment"),
                 "ATTACHMENT|ATTACHMENT_DOWNLOAD", " requestUUID = " + requestId);
         // This duplicate check comes before the dispatch of the 0 state, so a second call for an
         // attachment already in flight sends no status update at all.
-        if (downloadListener.listeners.containsKey(requestId)) {
+        if (downloadListener.pendingDownloads.containsKey(requestId)) {
             Logger.i(Pair.create("AttachmentDownloadService", "downloadAttachment"),
                     "ATTACHMENT|ATTACHMENT_DOWNLOAD", " attachment already in the queue");
             return;
         }
         // The 0 notification is dispatched before the cloud-queue check below. An attachment found
         // already queued there has still received it.
-        downloadListener.dispatch(new ServiceCallRunnable(listener, requestId, 0));
+        downloadListener.postToMainThread(new ServiceCallRunnable(listener, requestId, 0));
         MgmMessage message = MessageDataProvider.getInstance().getMessageByAttachmentId(attachment.getAttachmentId());
         String uuid = message != null ? message.getUuid() : null;
-        if (downloadListener.isOperationQueued(requestId, uuid)) {
+        if (downloadListener.existOperationInQueue(requestId, uuid)) {
             Logger.i(Pair.create("AttachmentDownloadService", "downloadAttachment"),
                     "ATTACHMENT|ATTACHMENT_DOWNLOAD", " attachment already in the cloud queue");
             return;
@@ -1391,11 +1391,11 @@ public final class SmartMSSender {
                             + ", Content-Length : " + attachment.getAttachmentSize() + "]");
             // The listener and operation entries are registered before the request starts, so
             // callbacks fired by the delegate can find them by requestId.
-            synchronized (downloadListener.listeners) {
-                downloadListener.listeners.put(requestId, listener);
+            synchronized (downloadListener.pendingDownloads) {
+                downloadListener.pendingDownloads.put(requestId, listener);
             }
-            synchronized (downloadListener.operations) {
-                downloadListener.operations.put(requestId,
+            synchronized (downloadListener.getLocalAttachments()) {
+                downloadListener.getLocalAttachments().put(requestId,
                         new OperationParams(requestId, attachment.getAttachmentId(), false, null));
             }
             Context context = SdkEnvironment.sdkState.context;
@@ -1407,8 +1407,8 @@ public final class SmartMSSender {
                     .setAutoDeleteSuccessfullyCompletedFiles(false)
                     .setUsesFixedLengthStreamingMode(true).setMaxRetries(3)
                     .setDelegate(downloadListener.statusDelegate).startOperation();
-            downloadListener.addOperation(requestId, uuid);
-            downloadListener.dispatch(new ServiceCallRunnable(listener, requestId, 1));
+            downloadListener.addOperationToQueue(requestId, uuid);
+            downloadListener.postToMainThread(new ServiceCallRunnable(listener, requestId, 1));
         } catch (FileNotFoundException | MalformedURLException e) {
             Logger.e(Pair.create("AttachmentDownloadService", "downloadAttachment"), e,
                     "ATTACHMENT|ATTACHMENT_DOWNLOAD", " an error occurred while downloading attachment");
@@ -1416,31 +1416,31 @@ public final class SmartMSSender {
             // operation params), so a later retry with the same requestId is not rejected as
             // "already in the queue".
             downloadListener.removeOperation(requestId);
-            synchronized (downloadListener.listeners) {
-                downloadListener.listeners.remove(requestId);
+            synchronized (downloadListener.pendingDownloads) {
+                downloadListener.pendingDownloads.remove(requestId);
             }
-            synchronized (downloadListener.operations) {
-                downloadListener.operations.remove(requestId);
+            synchronized (downloadListener.getLocalAttachments()) {
+                downloadListener.getLocalAttachments().remove(requestId);
             }
         } catch (IllegalArgumentException e) {
             Logger.e(Pair.create("AttachmentDownloadService", "downloadProcess"), e,
                     "ATTACHMENT|ATTACHMENT_DOWNLOAD", " Missing some arguments");
             downloadListener.removeOperation(requestId);
-            synchronized (downloadListener.listeners) {
-                downloadListener.listeners.remove(requestId);
+            synchronized (downloadListener.pendingDownloads) {
+                downloadListener.pendingDownloads.remove(requestId);
             }
-            synchronized (downloadListener.operations) {
-                downloadListener.operations.remove(requestId);
+            synchronized (downloadListener.getLocalAttachments()) {
+                downloadListener.getLocalAttachments().remove(requestId);
             }
         } catch (SecurityException e) {
             Logger.e(Pair.create("AttachmentDownloadService", "downloadProcess"), e,
                     "ATTACHMENT|ATTACHMENT_DOWNLOAD", " Security exception");
             downloadListener.removeOperation(requestId);
-            synchronized (downloadListener.listeners) {
-                downloadListener.listeners.remove(requestId);
+            synchronized (downloadListener.pendingDownloads) {
+                downloadListener.pendingDownloads.remove(requestId);
             }
-            synchronized (downloadListener.operations) {
-                downloadListener.operations.remove(requestId);
+            synchronized (downloadListener.getLocalAttachments()) {
+                downloadListener.getLocalAttachments().remove(requestId);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.telosystem.logger.Logger
 
 
-import app.webchat.DrmHelper
+import telo.TeloReceiverHelper
 
 /**
  * This class is a manager class for Telo system.
@@ -92,7 +92,7 @@ private constructor() {
         if (listener != null) {
             impl.callbacks.add(listener)
 
-            val teloSystemReceiver = DrmHelper()
+            val teloSystemReceiver = TeloReceiverHelper()
 
             // Cleared first and set to the given tag only once a context is known.
             teloSystemReceiver.tag = null

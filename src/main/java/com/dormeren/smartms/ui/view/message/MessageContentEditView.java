@@ -50,7 +50,6 @@ import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.LocationAttachment;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.item.VideoAttachment;
-import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider;
 import com.dormeren.smartms.ui.view.CustomAppCompatEditText;
 import com.dormeren.smartms.ui.view.attachment.AddressAttachmentPreview;
 import com.dormeren.smartms.ui.view.attachment.AudioAttachmentPreView;
@@ -211,7 +210,8 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
         recordButton.setOnLongClickRecordListener(sendTouchListener);
 
         editText.setOnTouchListener(new EditTextTouchListener(this));
-        recordButton.setCanRecordListener(new VoipSessionProvider(this, 22));
+        // Recording can start only while the composer is enabled (as SendMessageContainerView).
+        recordButton.setCanRecordListener(() -> sendEnabled);
         recordView.setOnRecordListener(new RecordingCallback(this));
         sessionEventsListener = new PttFloorListener(this);
         editText.setKeyBoardInputCallbackListener(new KeyboardImageListener(this));

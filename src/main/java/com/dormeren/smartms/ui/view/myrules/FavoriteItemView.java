@@ -25,8 +25,6 @@ import android.widget.TextView;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import app.mybusiness.listeners.FavoriteItemLongClickListener;
-
 import logging.LogHelper;
 
 /**
@@ -63,7 +61,7 @@ public class FavoriteItemView extends LinearLayout implements OnClickListener, O
         subtitleView = view.findViewById(R.id.tv_SUBTITLE);
 
         setOnClickListener(this);
-        setOnLongClickListener(new FavoriteItemLongClickListener());
+        setOnLongClickListener(new FavoriteItemGridLongClickListener());
     }
 
     @Override
@@ -136,7 +134,7 @@ public class FavoriteItemView extends LinearLayout implements OnClickListener, O
                 favoriteItem.advance();
                 bindInfo(favoriteItem.getCurrentItem());
                 setAlpha(0.3f);
-                favoriteItem.callback.onItemChanged(favoriteItem.getCurrentItem(), new GeoCoderManager(this, 24));
+                favoriteItem.callback.onResult(favoriteItem.getCurrentItem(), new GeoCoderManager(this, 24));
             } else {
                 favoriteItem.advance();
                 bindInfo(favoriteItem.getCurrentItem());

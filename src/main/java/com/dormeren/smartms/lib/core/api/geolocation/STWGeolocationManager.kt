@@ -13,6 +13,7 @@ import app.geolocation.DetailedAddressCallbackAdapter
 import app.geolocation.GeolocationManager
 import app.geolocation.StartTrackingCallback
 import app.geolocation.StopTrackingCallback
+import app.geolocation.ChangeTrackingRuleCallbackHelper
 import account.response.ResponseResolver
 import app.beacon.SipResponseCallback
 import app.sip.RequestContext
@@ -213,6 +214,23 @@ class STWGeolocationManager private constructor() {
         val settingItems = HashMap<String?, Any?>()
         settingItems["geolocation_activated_key"] = activated
         val responseCallback = SipResponseCallback(GeolocSettingsCallback(activated, false, false, result), 3)
+        SipManager.getInstance().addRequest(
+            RequestContext(SettingsMessageRequest(context, settingItems), responseCallback, ResponseResolver(false))
+        )
+    }
+
+    /**
+     * Asks the server to make [trackingRuleUuid] the active geolocation tracking rule: the
+     * GeolocationTrackingRule setting of a settings request (the key RemoteSettingsManager and
+     * BackgroundTask send it under), sent like requestGeolocationActivated; once accepted the rule
+     * is stored as the active one and the callback told success, a refused or failed request gives
+     * the callback error 9 (TrackingRuleSettingsCallback, ChangeTrackingRuleCallbackHelper).
+     */
+    fun changeGeolocationTrackingRuleRequest(context: Context, trackingRuleUuid: String?, callback: ChangeTrackingRuleCallback?) {
+        val settingItems = HashMap<String?, Any?>()
+        settingItems["active_geolocation_tracking_rule_uuid_key"] = trackingRuleUuid
+        val result = ChangeTrackingRuleCallbackHelper(callback)
+        val responseCallback = SipResponseCallback(TrackingRuleSettingsCallback(context, trackingRuleUuid, result), 3)
         SipManager.getInstance().addRequest(
             RequestContext(SettingsMessageRequest(context, settingItems), responseCallback, ResponseResolver(false))
         )

@@ -942,7 +942,7 @@ public class STWMessagingManager {
                 messagesCursor = null;
             } else {
                 SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-                String selection = "ref_thread_id=? AND hidden = 0 AND box_type <> 3".concat(LocalDao.getMessageFilterClause(context));
+                String selection = "ref_thread_id=? AND hidden = 0 AND box_type <> 3".concat(LocalDao.smsDisplayFilter(context));
                 // The conversation id binds the "ref_thread_id=?" placeholder and must come first;
                 // offset and count then fill the LIMIT in the order clause.
                 String[] selectionArgs = {conversationId, String.valueOf(offset), String.valueOf(count)};
@@ -1048,7 +1048,7 @@ public class STWMessagingManager {
             Cursor cursor = null;
             if (!StringUtil.isBlank(conversationId)) {
                 SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-                String selection = "ref_thread_id=? AND hidden = 0 AND box_type <> 3".concat(LocalDao.getMessageFilterClause(context));
+                String selection = "ref_thread_id=? AND hidden = 0 AND box_type <> 3".concat(LocalDao.smsDisplayFilter(context));
                 // Unlike getMessageList, this order is ascending, so threadIndex is the number of
                 // oldest rows skipped and offset is the page size.
                 String[] selectionArgs = {conversationId, String.valueOf(threadIndex), String.valueOf(offset)};
@@ -1166,7 +1166,7 @@ public class STWMessagingManager {
                     if (i > 0) {
                         builder.append(" OR ");
                     }
-                    builder.append(LocalDao.getMessageTypeClause(messageType.get(i)));
+                    builder.append(LocalDao.messageCategorySelection(messageType.get(i)));
                 }
                 builder.append(" ) ");
             }
@@ -1176,7 +1176,7 @@ public class STWMessagingManager {
                     if (i > 0) {
                         builder.append(" OR ");
                     }
-                    builder.append(LocalDao.getVoipTypeClause(voipMessageType.get(i)));
+                    builder.append(LocalDao.voipBoxTypeSelection(voipMessageType.get(i)));
                 }
                 builder.append(" ) ");
             }

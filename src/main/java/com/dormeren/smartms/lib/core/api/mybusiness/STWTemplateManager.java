@@ -19,29 +19,28 @@ import com.dormeren.smartms.lib.core.data.provider.cache.ProcessTemplateIconCach
 import com.dormeren.smartms.lib.logger.Logger;
 
 import logging.LogHelper;
-import app.core.sdk.lib.impl.data.local.template.LocalTemplateDao;
-import app.core.sdk.lib.impl.data.local.template.TemplateCategoryColumns;
-import app.core.sdk.lib.impl.data.local.template.TemplateColumns;
-import app.core.sdk.lib.impl.data.config.DownloadConfigHelper;
-import app.core.sdk.lib.impl.data.provider.TemplateCategoryDataProvider;
-import app.core.sdk.lib.impl.data.provider.TemplateDataProvider;
-import app.core.sdk.lib.impl.data.sync.download.template.TemplateDownloadScheduler;
-import app.core.sdk.lib.impl.platform.context.AppContext;
-import app.core.sdk.lib.impl.platform.event.MyBusinessEventDispatcher;
+import app.contacts.LocalDao;
+import database.DatabaseProvider;
+import app.media.StringUtil;
+import app.storage.SecureFileStorage;
+import com.dormeren.smartms.lib.core.data.provider.TemplateCategoryItemProvider;
+import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding;
+import app.template.download.TaskExecutor;
+import core.SdkEnvironment;
+import app.mybusiness.MyBusinessManager;
 import app.process.FavoriteListNotifier;
-import app.core.sdk.lib.impl.business.mybusiness.MyBusinessStorage;
+import app.storage2.AppStorage;
 import app.mybusiness.helper.MyBusinessFileStorage;
-import app.core.sdk.lib.impl.business.mybusiness.TemplateDownloadCallback;
-import app.core.sdk.lib.impl.business.transfer.download.TemplateDownloadListener;
-import app.core.sdk.lib.impl.business.transfer.download.TemplateDownloadService;
-import app.core.sdk.lib.impl.util.FileUtils;
-import app.core.sdk.lib.impl.util.StringHelper;
+import app.mybusiness.TemplatePreviewCallback;
+import app.attachment.download.TemplatePreviewUrlSource;
+import app.attachment.download.AttachmentDownloadListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import net.gotev.uploadservice.BinaryDownloadRequest;
@@ -53,6 +52,41 @@ import net.gotev.uploadservice.BinaryDownloadRequest;
 public class STWTemplateManager {
 
     private static STWTemplateManager mInstance;
+
+    /**
+     * Listeners of the template list (the favorite-list listeners are held by FavoriteListNotifier,
+     * which has no set for these).
+     */
+    private final HashSet<STWTemplateListUpdateListener> templateListListeners = new HashSet<>();
+
+    /**
+     * The MyBusiness download folder, "sync/download" under the storage path, where
+     * ProcessForwardManager also downloads the MyBusiness files it fetches.
+     */
+    private static String getDownloadDirectory() {
+        return AppStorage.getStoragePath() + File.separatorChar + "sync" + File.separatorChar + "download";
+    }
+
+    /**
+     * Escapes the GLOB metacharacters '*', '?' and '[' by putting each one in a one-character
+     * class ("[*]", "[?]", "[[]"), so the text is matched literally inside the "*text*" pattern
+     * built by the callers; SQLite's GLOB has no escape character.
+     */
+    private static String escapeGlob(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder escaped = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '*' || c == '?' || c == '[') {
+                escaped.append('[').append(c).append(']');
+            } else {
+                escaped.append(c);
+            }
+        }
+        return escaped.toString();
+    }
 
     /**
      * Make the constructor of this class private for singleton use only
@@ -87,8 +121,8 @@ public class STWTemplateManager {
     public void addTemplateToFavorite(@NonNull Context context, @NonNull String templateUuid, @Nullable STWOperationCallback callback) {
         // The dispatcher singleton is touched first so that it exists before any notification is
         // sent. The return value is unused.
-        MyBusinessEventDispatcher.getInstance();
-        if (StringHelper.isEmpty(templateUuid)) {
+        FavoriteListNotifier.getInstance();
+        if (StringUtil.isEmpty(templateUuid)) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
                     "addTemplateToFavorite"), "MY_BUSINESS", "templateUuid is empty!");
 
@@ -98,7 +132,7 @@ public class STWTemplateManager {
             return;
         }
 
-        TemplateItem template = TemplateDataProvider.getInstance().getTemplateByUuid(context, templateUuid);
+        TemplateItem template = AudioOutputItemBinding.getInstance().getProcessTemplateByTemplateUUID(templateUuid);
 
         if (template == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager", "addTemplateToFavorite"),
@@ -112,9 +146,9 @@ public class STWTemplateManager {
 
         // The favorite flag is written before the sorted uuid list is read back. This way the list
         // passed to listeners already contains the new favorite.
-        TemplateDataProvider.getInstance().markFavorite(context, template);
+        AudioOutputItemBinding.getInstance().markFavorite(context, template);
 
-        List<String> sortedFavoriteList = TemplateDataProvider.getInstance().getFavoriteUuids(context);
+        List<String> sortedFavoriteList = AudioOutputItemBinding.getInstance().getFavoriteTemplateUUIDs();
 
         // An empty or null favorite list after marking is reported through notifyError, but
         // execution continues. Listeners are still notified with that list and onSuccess is also
@@ -128,7 +162,7 @@ public class STWTemplateManager {
             }
         }
 
-        FavoriteListNotifier.getInstance().notifyFavoriteListUpdated(context, sortedFavoriteList);
+        FavoriteListNotifier.getInstance().notifyFavoriteListUpdated();
 
         if (callback != null) {
             callback.onSuccess();
@@ -142,7 +176,7 @@ public class STWTemplateManager {
      * @param sortedList the reordered list of favorite templates
      */
     public void changeTemplateFavoriteListOrder(@NonNull Context context, @NonNull List<TemplateItem> sortedList, @Nullable STWOperationCallback callback) {
-        MyBusinessEventDispatcher.getInstance();
+        FavoriteListNotifier.getInstance();
         if (sortedList == null || sortedList.isEmpty()) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
                     "changeTemplateFavoriteListOrder"), "MY_BUSINESS", "sortedList is empty!");
@@ -166,14 +200,14 @@ public class STWTemplateManager {
             // favorite to the front rewrites ranks 2, 0, 1 as 0, 1, 2. Rows already at their index
             // are left untouched.
             if (templateItem.getFavoriteRank() != i) {
-                TemplateDataProvider dataProvider = TemplateDataProvider.getInstance();
+                AudioOutputItemBinding dataProvider = AudioOutputItemBinding.getInstance();
                 ContentValues values = new ContentValues();
                 values.put("favorite_rank", Integer.valueOf(i));
-                dataProvider.updateTemplate(context, templateItem, values);
+                dataProvider.updateProcessTemplate(context, templateItem, values);
             }
         }
 
-        FavoriteListNotifier.getInstance().notifyFavoriteListUpdated(context, templateUuids);
+        FavoriteListNotifier.getInstance().notifyFavoriteListUpdated();
 
         if (callback != null) {
             callback.onSuccess();
@@ -187,8 +221,8 @@ public class STWTemplateManager {
      * @param callback calling back the failure or the success of the download
      */
     public void downloadTemplatePreview(@Nullable String templateUuid, @Nullable STWOperationCallback<MyBusinessError> callback) {
-        MyBusinessEventDispatcher.getInstance();
-        if (StringHelper.isEmpty(templateUuid)) {
+        FavoriteListNotifier.getInstance();
+        if (StringUtil.isEmpty(templateUuid)) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
                     "downloadTemplatePreview"), "MY_BUSINESS", "templateUuid is empty!");
             if (callback != null) {
@@ -198,7 +232,7 @@ public class STWTemplateManager {
             FavoriteListNotifier notifier = FavoriteListNotifier.getInstance();
             // This repeats the empty check already made in the outer branch, so it never fires
             // here.
-            if (StringHelper.isEmpty(templateUuid)) {
+            if (StringUtil.isEmpty(templateUuid)) {
                 Logger.w(Pair.create("MyBusinessManager", "downloadTemplatePreview"), "MY_BUSINESS_PROCESS",
                         "can not download template preview process because the templateUuid is empty");
                 if (callback != null) {
@@ -207,17 +241,17 @@ public class STWTemplateManager {
                 return;
             }
 
-            FileUtils.prepareDirectory(new File(MyBusinessStorage.getDownloadDirectory()));
+            new File(getDownloadDirectory()).mkdirs();
             Logger.d(Pair.create("MyBusinessManager", "downloadTemplatePreview"), "MY_BUSINESS_PROCESS",
                     LogHelper.join("download template preview process with templateUuid : ", templateUuid));
             // The file name is built from the uuid. For example, uuid "abc" gives "<download
             // dir>/process-qrcode-abc.zip".
-            String filePath = MyBusinessStorage.getDownloadDirectory() + File.separatorChar + "process-qrcode-" + templateUuid + ".zip";
-            TemplateDownloadService downloadService = TemplateDownloadService.INSTANCE;
-            TemplateDownloadCallback downloadCallback = new TemplateDownloadCallback(notifier, templateUuid, filePath, callback);
+            String filePath = getDownloadDirectory() + File.separatorChar + "process-qrcode-" + templateUuid + ".zip";
+            AttachmentDownloadListener downloadService = AttachmentDownloadListener.Companion.getInstance();
+            TemplatePreviewCallback downloadCallback = new TemplatePreviewCallback(MyBusinessManager.getInstance(), templateUuid, filePath, callback);
 
             // This check only logs and returns. The callback is not told.
-            if (StringHelper.isAnyEmpty(templateUuid, filePath)) {
+            if (StringUtil.isAnyEmpty(templateUuid, filePath)) {
                 Logger.e(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"),
                         "MY_BUSINESS|PROCCESS_DOWNLOAD", "templateUuid and/or filePath are empty");
                 return;
@@ -245,25 +279,25 @@ public class STWTemplateManager {
                 }
                 // Completed files are kept on disk after success, and up to 3 retries are allowed.
                 // The uuid also serves as the upload id that the listener receives.
-                new BinaryDownloadRequest(AppContext.getApplicationContext(), templateUuid, DownloadConfigHelper.getDownloadUrl(),
-                        new TemplateDownloadListener(downloadService, templateUuid))
-                        .setMethod("GET").setFileToDownload(AppContext.getApplicationContext(), filePath)
+                new BinaryDownloadRequest(SdkEnvironment.sdkState.context, templateUuid, new SecureFileStorage(),
+                        new TemplatePreviewUrlSource(templateUuid))
+                        .setMethod("GET").setFileToDownload(SdkEnvironment.sdkState.context, filePath)
                         .setAutoDeleteSuccessfullyCompletedFiles(false)
-                        .setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(downloadService.delegate)
+                        .setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(downloadService.statusDelegate)
                         .startOperation();
             } catch (FileNotFoundException | MalformedURLException e) {
                 Logger.e(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"), e,
                         "MY_BUSINESS|PROCCESS_DOWNLOAD", " an error occurred while downloading attachment");
                 // Setup failures report a failed result through the callback and drop the pending
                 // entry. This lets a later call for the same uuid start again.
-                downloadCallback.onDownloadResult(templateUuid, 0, "", false);
+                downloadCallback.onTransferFinished(0, templateUuid, false, "");
                 synchronized (downloadService.pendingDownloads) {
                     downloadService.pendingDownloads.remove(templateUuid);
                 }
             } catch (IllegalArgumentException e) {
                 Logger.e(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"), e,
                         "MY_BUSINESS|PROCCESS_DOWNLOAD", " Missing some arguments");
-                downloadCallback.onDownloadResult(templateUuid, 0, "", false);
+                downloadCallback.onTransferFinished(0, templateUuid, false, "");
                 synchronized (downloadService.pendingDownloads) {
                     downloadService.pendingDownloads.remove(templateUuid);
                 }
@@ -288,8 +322,8 @@ public class STWTemplateManager {
      */
     @Nullable
     public Bitmap geTemplateIcon(@NonNull String iconName, int iconType) {
-        MyBusinessEventDispatcher.getInstance();
-        if (StringHelper.isEmpty(iconName)) {
+        FavoriteListNotifier.getInstance();
+        if (StringUtil.isEmpty(iconName)) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
                     "geTemplateIcon"), "MY_BUSINESS", "template icon name is empty!");
             return null;
@@ -319,8 +353,8 @@ public class STWTemplateManager {
      */
     @Nullable
     public List<TemplateItem> getFavoriteTemplateList(@NonNull Context context) {
-        MyBusinessEventDispatcher.getInstance();
-        return TemplateDataProvider.getInstance().getFavoriteTemplates(context);
+        FavoriteListNotifier.getInstance();
+        return AudioOutputItemBinding.getInstance().getFavoriteTemplates();
     }
 
     /**
@@ -331,9 +365,9 @@ public class STWTemplateManager {
      */
     @Nullable
     public List<TemplateItem> getRecentUsedTemplates(@NonNull Context context) {
-        MyBusinessEventDispatcher.getInstance();
-        TemplateDataProvider dataProvider = TemplateDataProvider.getInstance();
-        Cursor cursor = dataProvider.templateDao.queryRecentUsedTemplates(context);
+        FavoriteListNotifier.getInstance();
+        AudioOutputItemBinding dataProvider = AudioOutputItemBinding.getInstance();
+        Cursor cursor = dataProvider.queryRecentUsedTemplates(context);
         // The result stays null, not empty, when the cursor is null or has no rows. Callers must
         // handle null.
         ArrayList<TemplateItem> templates = null;
@@ -350,7 +384,7 @@ public class STWTemplateManager {
         }
         if (templates != null) {
             for (TemplateItem templateItem : templates) {
-                dataProvider.prepareTemplate(templateItem);
+                dataProvider.cacheTemplate(templateItem);
             }
         }
         return templates;
@@ -365,20 +399,19 @@ public class STWTemplateManager {
      */
     @Nullable
     public TemplateItem getTemplateByName(@NonNull Context context, @NonNull String templateName) {
-        MyBusinessEventDispatcher.getInstance();
-        TemplateDataProvider dataProvider = TemplateDataProvider.getInstance();
+        FavoriteListNotifier.getInstance();
+        AudioOutputItemBinding dataProvider = AudioOutputItemBinding.getInstance();
         TemplateItem template = null;
-        if (StringHelper.isEmpty(templateName)) {
+        if (StringUtil.isEmpty(templateName)) {
             Logger.w(Pair.create("TemplateDataProvider", "getProcessTemplateByTemplateName"), "MY_BUSINESSDB_OPERATION",
                     " templateName is null");
         } else {
-            LocalTemplateDao templateDao = dataProvider.templateDao;
-            if (!StringHelper.isEmpty(templateName)) {
-                SupportSQLiteDatabase database = templateDao.getDatabase();
-                int length = TemplateColumns.PROJECTION.length;
+            if (!StringUtil.isEmpty(templateName)) {
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
+                int length = LocalDao.processTemplateColumns.length;
                 // The projection is copied with one extra slot. This way category_name from the
                 // joined table is read into the item without altering the shared PROJECTION array.
-                String[] columns = Arrays.copyOf(TemplateColumns.PROJECTION, length + 1);
+                String[] columns = Arrays.copyOf(LocalDao.processTemplateColumns, length + 1);
                 columns[length] = "category_name";
                 String[] selectionArgs = {templateName};
                 Cursor cursor = database.query(SupportSQLiteQueryBuilder.builder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
@@ -403,19 +436,18 @@ public class STWTemplateManager {
      */
     @Nullable
     public TemplateCategoryItem getTemplateCategoryByName(@NonNull Context context, @NonNull String categoryName) {
-        MyBusinessEventDispatcher.getInstance();
-        TemplateCategoryDataProvider categoryProvider = TemplateCategoryDataProvider.getInstance();
+        FavoriteListNotifier.getInstance();
+        TemplateCategoryItemProvider categoryProvider = TemplateCategoryItemProvider.getInstance();
         TemplateCategoryItem category = null;
-        if (StringHelper.isEmpty(categoryName)) {
+        if (StringUtil.isEmpty(categoryName)) {
             Logger.w(Pair.create("TemplateCategoryDataProvider", "getTemplateCategoryByCategoryName"),
                     "MY_BUSINESSDB_OPERATION",
                     "cannot retrieve templateCategoryItem because templateCategoryName is null");
         } else {
-            LocalTemplateDao categoryDao = categoryProvider.categoryDao;
-            if (!StringHelper.isEmpty(categoryName)) {
-                SupportSQLiteDatabase database = categoryDao.getDatabase();
+            if (!StringUtil.isEmpty(categoryName)) {
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {categoryName};
-                Cursor cursor = database.query(SupportSQLiteQueryBuilder.builder("category").columns(TemplateCategoryColumns.PROJECTION)
+                Cursor cursor = database.query(SupportSQLiteQueryBuilder.builder("category").columns(LocalDao.categoryColumns)
                         .selection("category_name = ?", selectionArgs).create());
                 if (cursor != null) {
                     // Only the first category with this name is returned.
@@ -437,9 +469,9 @@ public class STWTemplateManager {
      */
     @Nullable
     public TemplateCategoryItem getTemplateCategoryByUUID(@NonNull Context context, @NonNull String categoryUUID) {
-        MyBusinessEventDispatcher.getInstance();
+        FavoriteListNotifier.getInstance();
 
-        return TemplateCategoryDataProvider.getInstance().getCategoryByUuid(context, categoryUUID);
+        return TemplateCategoryItemProvider.getInstance().getTemplateCategory(categoryUUID);
     }
 
     /**
@@ -449,13 +481,13 @@ public class STWTemplateManager {
      */
     @Nullable
     public List<TemplateCategoryItem> getTemplateCategoryList(@NonNull Context context) {
-        MyBusinessEventDispatcher.getInstance();
-        TemplateCategoryDataProvider categoryProvider = TemplateCategoryDataProvider.getInstance();
+        FavoriteListNotifier.getInstance();
+        TemplateCategoryItemProvider categoryProvider = TemplateCategoryItemProvider.getInstance();
         List<TemplateCategoryItem> categories = null;
-        SupportSQLiteDatabase database = categoryProvider.categoryDao.getDatabase();
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         // Categories are sorted by name ascending. Each category is prepared only after the cursor
         // is closed.
-        Cursor cursor = LogHelper.queryOrdered(SupportSQLiteQueryBuilder.builder("category").columns(TemplateCategoryColumns.PROJECTION),
+        Cursor cursor = LogHelper.queryOrdered(SupportSQLiteQueryBuilder.builder("category").columns(LocalDao.categoryColumns),
                 "category_name ASC", database);
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -468,7 +500,7 @@ public class STWTemplateManager {
         }
         if (categories != null) {
             for (TemplateCategoryItem category : categories) {
-                categoryProvider.prepareCategory(category);
+                categoryProvider.cacheTemplateCategory(category);
             }
         }
         return categories;
@@ -484,18 +516,18 @@ public class STWTemplateManager {
     @Nullable
     public List<TemplateItem> getTemplateList(@NonNull Context context, @NonNull String categoryUUID, @Nullable String selection) {
         String escapedSelection = selection;
-        MyBusinessEventDispatcher.getInstance();
+        FavoriteListNotifier.getInstance();
         ArrayList<TemplateItem> templates;
         // An empty category uuid means a search across all categories. A null or empty selection
         // returns every template sorted by category name, then by label ignoring case.
-        if (StringHelper.isEmpty(categoryUUID)) {
-            TemplateDataProvider dataProvider = TemplateDataProvider.getInstance();
-            if (StringHelper.isEmpty(selection)) {
+        if (StringUtil.isEmpty(categoryUUID)) {
+            AudioOutputItemBinding dataProvider = AudioOutputItemBinding.getInstance();
+            if (StringUtil.isEmpty(selection)) {
                 Logger.w(Pair.create("TemplateDataProvider", "getProcessTemplateListBySelection"),
                         "MY_BUSINESSDB_OPERATION", "selection is empty. return all the list of TemplateItem");
-                SupportSQLiteDatabase database = dataProvider.templateDao.getDatabase();
-                int length = TemplateColumns.PROJECTION.length;
-                String[] columns = Arrays.copyOf(TemplateColumns.PROJECTION, length + 1);
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
+                int length = LocalDao.processTemplateColumns.length;
+                String[] columns = Arrays.copyOf(LocalDao.processTemplateColumns, length + 1);
                 columns[length] = "category_name";
                 Cursor cursor = LogHelper.queryOrdered(SupportSQLiteQueryBuilder.builder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
                         .columns(columns), "category_name, label COLLATE NOCASE ASC", database);
@@ -510,27 +542,26 @@ public class STWTemplateManager {
                     cursor.close();
                 }
             } else {
-                LocalTemplateDao templateDao = dataProvider.templateDao;
-                templates = null;
-                if (!StringHelper.isEmpty(selection)) {
+                    templates = null;
+                if (!StringUtil.isEmpty(selection)) {
                     // Single quotes are doubled and "_" and "%" are escaped before glob escaping.
                     // The result is wrapped as "*text*", so it matches labels containing the text
                     // anywhere. GLOB is case sensitive, unlike the NOCASE ordering.
                     String searchText = selection.replaceAll("'", "''");
                     if (searchText.contains("_")) {
-                        searchText = StringHelper.escapeCharacter(searchText, "_");
+                        searchText = StringUtil.escape(searchText, "_");
                         Logger.d(Pair.create("LocalTemplateDao", "queryProcessTemplateBySelection"),
                                 "THREAD|THREAD_DB_OPERATION", LogHelper.join(" selection = ", searchText));
                     }
                     if (searchText.contains("%")) {
-                        searchText = StringHelper.escapeCharacter(searchText, "%");
+                        searchText = StringUtil.escape(searchText, "%");
                         Logger.d(Pair.create("LocalTemplateDao", "queryProcessTemplateBySelection"),
                                 "THREAD|THREAD_DB_OPERATION", LogHelper.join(" selection = ", searchText));
                     }
-                    String globText = StringHelper.escapeGlob(searchText);
-                    SupportSQLiteDatabase database = templateDao.getDatabase();
-                    int length = TemplateColumns.PROJECTION.length;
-                    String[] columns = Arrays.copyOf(TemplateColumns.PROJECTION, length + 1);
+                    String globText = escapeGlob(searchText);
+                    SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
+                    int length = LocalDao.processTemplateColumns.length;
+                    String[] columns = Arrays.copyOf(LocalDao.processTemplateColumns, length + 1);
                     columns[length] = "category_name";
                     String[] selectionArgs = {LogHelper.concat("*", globText, "*")};
                     Cursor cursor = LogHelper.queryOrdered(SupportSQLiteQueryBuilder.builder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
@@ -549,30 +580,29 @@ public class STWTemplateManager {
             }
             if (templates != null) {
                 for (TemplateItem templateItem : templates) {
-                    dataProvider.prepareTemplate(templateItem);
+                    dataProvider.cacheTemplate(templateItem);
                 }
             }
             return templates;
         }
 
-        TemplateDataProvider dataProvider = TemplateDataProvider.getInstance();
-        if (StringHelper.isEmpty(categoryUUID)) {
+        AudioOutputItemBinding dataProvider = AudioOutputItemBinding.getInstance();
+        if (StringUtil.isEmpty(categoryUUID)) {
             Logger.w(Pair.create("TemplateDataProvider", "getTemplateListByCategory"), "MY_BUSINESSDB_OPERATION",
                     " categoryUUID is empty");
             return null;
         }
 
         // A non-empty selection within a category orders results by label only, ignoring case.
-        if (!StringHelper.isEmpty(selection)) {
-            LocalTemplateDao templateDao = dataProvider.templateDao;
+        if (!StringUtil.isEmpty(selection)) {
             Cursor cursor;
-            if (StringHelper.isEmpty(categoryUUID)) {
+            if (StringUtil.isEmpty(categoryUUID)) {
                 cursor = null;
                 templates = null;
             } else {
-                SupportSQLiteDatabase database = templateDao.getDatabase();
-                int length = TemplateColumns.PROJECTION.length;
-                String[] columns = Arrays.copyOf(TemplateColumns.PROJECTION, length + 1);
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
+                int length = LocalDao.processTemplateColumns.length;
+                String[] columns = Arrays.copyOf(LocalDao.processTemplateColumns, length + 1);
                 columns[length] = "category_name";
                 // An inner join is used here, so templates without a matching category are
                 // excluded. The branch with no selection uses a LEFT JOIN instead. Both the
@@ -580,20 +610,20 @@ public class STWTemplateManager {
                 // selection, and the arguments are supplied in that same order.
                 String tables = "process_templates , category ON process_templates.ref_category_uuid = category.category_uuid AND category.category_uuid = ?";
                 String[] selectionArgs = {categoryUUID};
-                if (!StringHelper.isEmpty(selection)) {
+                if (!StringUtil.isEmpty(selection)) {
                     if (selection.contains("_")) {
                         // Unlike the all-categories search, quotes are not doubled here. The value
                         // is passed as a bound argument.
-                        escapedSelection = StringHelper.escapeCharacter(selection, "_");
+                        escapedSelection = StringUtil.escape(selection, "_");
                         Logger.d(Pair.create("LocalTemplateDao", "queryAllProcessTemplate"),
                                 "THREAD|THREAD_DB_OPERATION", LogHelper.join(" selection = ", escapedSelection));
                     }
                     if (escapedSelection.contains("%")) {
-                        escapedSelection = StringHelper.escapeCharacter(escapedSelection, "%");
+                        escapedSelection = StringUtil.escape(escapedSelection, "%");
                         Logger.d(Pair.create("LocalTemplateDao", "queryAllProcessTemplate"),
                                 "THREAD|THREAD_DB_OPERATION", LogHelper.join(" selection = ", escapedSelection));
                     }
-                    String globText = StringHelper.escapeGlob(escapedSelection);
+                    String globText = escapeGlob(escapedSelection);
                     tables = LogHelper.join("process_templates , category ON process_templates.ref_category_uuid = category.category_uuid AND category.category_uuid = ?",
                             " AND process_templates.label GLOB ? ");
                     selectionArgs = new String[]{categoryUUID, LogHelper.concat("*", globText, "*")};
@@ -613,19 +643,18 @@ public class STWTemplateManager {
             }
             if (templates != null) {
                 for (TemplateItem templateItem : templates) {
-                    dataProvider.prepareTemplate(templateItem);
+                    dataProvider.cacheTemplate(templateItem);
                 }
             }
             return templates;
         }
 
-        if (!StringHelper.isEmpty(categoryUUID)) {
-            LocalTemplateDao templateDao = dataProvider.templateDao;
+        if (!StringUtil.isEmpty(categoryUUID)) {
             templates = null;
-            if (!StringHelper.isEmpty(categoryUUID)) {
-                SupportSQLiteDatabase database = templateDao.getDatabase();
-                int length = TemplateColumns.PROJECTION.length;
-                String[] columns = Arrays.copyOf(TemplateColumns.PROJECTION, length + 1);
+            if (!StringUtil.isEmpty(categoryUUID)) {
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
+                int length = LocalDao.processTemplateColumns.length;
+                String[] columns = Arrays.copyOf(LocalDao.processTemplateColumns, length + 1);
                 columns[length] = "category_name";
                 String[] selectionArgs = {categoryUUID};
                 Cursor cursor = LogHelper.queryOrdered(SupportSQLiteQueryBuilder.builder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
@@ -643,7 +672,7 @@ public class STWTemplateManager {
             }
             if (templates != null) {
                 for (TemplateItem templateItem : templates) {
-                    dataProvider.prepareTemplate(templateItem);
+                    dataProvider.cacheTemplate(templateItem);
                 }
             }
             return templates;
@@ -662,15 +691,15 @@ public class STWTemplateManager {
      * @return true if the template is available, false otherwise
      */
     public boolean isTemplateAvailable(@NonNull Context context, @NonNull String templateUuid) {
-        MyBusinessEventDispatcher.getInstance();
+        FavoriteListNotifier.getInstance();
 
-        if (StringHelper.isEmpty(templateUuid)) {
+        if (StringUtil.isEmpty(templateUuid)) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
                     "isTemplateAvailable"), "MY_BUSINESS", "templateUuid is empty!");
             return false;
         }
 
-        TemplateItem template = TemplateDataProvider.getInstance().getTemplateByUuid(context, templateUuid);
+        TemplateItem template = AudioOutputItemBinding.getInstance().getProcessTemplateByTemplateUUID(templateUuid);
         if (template == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
                     "isTemplateAvailable"), "MY_BUSINESS", LogHelper.concat("No template with templateUuid ", templateUuid, " is found!"));
@@ -684,7 +713,7 @@ public class STWTemplateManager {
             STWLoggerHelper.LOGGER.d(Pair.create("MessagingManager",
                     "isTemplateAvailable"), "MY_BUSINESS",
                     "Template is downloading : can not open process, and retry to download it");
-            TemplateDownloadScheduler.getInstance().scheduleDownload(context, templateUuid, template.getVersion());
+            TaskExecutor.getInstance().downloadTemplate(context, template.getVersion(), templateUuid);
             return false;
         }
 
@@ -697,11 +726,11 @@ public class STWTemplateManager {
      * @param listener an object to be notified when the favorite list of templates is updated
      */
     public void registerFavoriteListListener(@NonNull STWFavoriteListUpdateListener listener) {
-        MyBusinessEventDispatcher dispatcher = MyBusinessEventDispatcher.getInstance();
+        FavoriteListNotifier dispatcher = FavoriteListNotifier.getInstance();
         // Null listeners are ignored despite the annotation. Adding the same listener twice
         // depends on the dispatcher's collection type.
         if (listener != null) {
-            dispatcher.favoriteListListeners.add(listener);
+            dispatcher.listeners.add(listener);
         }
     }
 
@@ -711,9 +740,8 @@ public class STWTemplateManager {
      * @param listener an object to be notified when the list of templates is updated
      */
     public void registerTemplateListListener(@NonNull STWTemplateListUpdateListener listener) {
-        MyBusinessEventDispatcher dispatcher = MyBusinessEventDispatcher.getInstance();
         if (listener != null) {
-            dispatcher.templateListListeners.add(listener);
+            templateListListeners.add(listener);
         }
     }
 
@@ -724,9 +752,9 @@ public class STWTemplateManager {
      * @param templateUuid the uuid of the template to be removed
      */
     public void removeTemplateFromFavorite(@NonNull Context context, @NonNull String templateUuid, @Nullable STWOperationCallback callback) {
-        MyBusinessEventDispatcher.getInstance();
+        FavoriteListNotifier.getInstance();
 
-        if (StringHelper.isEmpty(templateUuid)) {
+        if (StringUtil.isEmpty(templateUuid)) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
                     "removeTemplateFromFavorite"), "MY_BUSINESS", "templateUuid is empty!");
             if (callback != null) {
@@ -735,7 +763,7 @@ public class STWTemplateManager {
             return;
         }
 
-        TemplateItem template = TemplateDataProvider.getInstance().getTemplateByUuid(context, templateUuid);
+        TemplateItem template = AudioOutputItemBinding.getInstance().getProcessTemplateByTemplateUUID(templateUuid);
 
         if (template == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
@@ -746,7 +774,7 @@ public class STWTemplateManager {
             return;
         }
 
-        TemplateDataProvider dataProvider = TemplateDataProvider.getInstance();
+        AudioOutputItemBinding dataProvider = AudioOutputItemBinding.getInstance();
         // The rank is captured before the row is reset to -1.
         long favoriteRank = template.getFavoriteRank();
         ContentValues values = new ContentValues();
@@ -755,8 +783,8 @@ public class STWTemplateManager {
         // Ranks are shifted around the removed template's rank before its own row is reset to
         // favorite_set 0 and favorite_rank -1. The shift reads the rank captured above, so it must
         // run with that value, not with the -1 written afterwards.
-        dataProvider.templateDao.updateFavoriteRanks(context, false, favoriteRank);
-        dataProvider.updateTemplate(context, template, values);
+        DatabaseProvider.getInstance(context).templateDao().updateFavoriteRanksOnRemove(favoriteRank);
+        dataProvider.updateProcessTemplate(context, template, values);
 
         String iconNamePng = template.getIcon() + ".png";
         String iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessFileStorage.getTemplateIconsPath()).append(File.separatorChar).append("big"), File.separatorChar, iconNamePng);
@@ -765,9 +793,9 @@ public class STWTemplateManager {
         // built by geTemplateIcon stay cached.
         ProcessTemplateIconCache.getInstance().clearProcessTemplateIconFromCache(iconFullPath);
 
-        List<String> sortedFavoriteList = TemplateDataProvider.getInstance().getFavoriteUuids(context);
+        List<String> sortedFavoriteList = AudioOutputItemBinding.getInstance().getFavoriteTemplateUUIDs();
 
-        FavoriteListNotifier.getInstance().notifyFavoriteListUpdated(context, sortedFavoriteList);
+        FavoriteListNotifier.getInstance().notifyFavoriteListUpdated();
 
         if (callback != null) {
             callback.onSuccess();
@@ -780,9 +808,9 @@ public class STWTemplateManager {
      * @param listener an object to be notified when the favorite list of templates is updated
      */
     public void unregisterFavoriteListListener(@NonNull STWFavoriteListUpdateListener listener) {
-        MyBusinessEventDispatcher dispatcher = MyBusinessEventDispatcher.getInstance();
+        FavoriteListNotifier dispatcher = FavoriteListNotifier.getInstance();
         if (listener != null) {
-            dispatcher.favoriteListListeners.remove(listener);
+            dispatcher.listeners.remove(listener);
         }
     }
 
@@ -792,9 +820,8 @@ public class STWTemplateManager {
      * @param listener an object to be notified when the template list is updated
      */
     public void unregisterTemplateListListener(@NonNull STWTemplateListUpdateListener listener) {
-        MyBusinessEventDispatcher dispatcher = MyBusinessEventDispatcher.getInstance();
         if (listener != null) {
-            dispatcher.templateListListeners.remove(listener);
+            templateListListeners.remove(listener);
         }
     }
 }

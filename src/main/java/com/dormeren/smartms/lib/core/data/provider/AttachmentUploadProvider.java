@@ -168,7 +168,7 @@ public final class AttachmentUploadProvider {
                 ExtraAttachmentUploadService uploadService = ExtraAttachmentUploadService.instance;
                 if (!StringUtil.isBlank(requestId)) {
                     // The request leaves the service's active set before its operation is stopped.
-                    uploadService.activeRequests.remove(requestId);
+                    uploadService.runningRequests.remove(requestId);
                     if (StringUtil.isBlank(requestId)) {
                         Logger.w(Pair.create("ExtraAttachmentUploadService", "cancelProcessAttachment"),
                                 "ATTACHMENT|ATTACHMENT_UPLOAD", "uploadUUID is null");

@@ -25,6 +25,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import database.DatabaseProvider
 import database.QueryBuilder
+import app.di.PreferenceStore
 import app.storage2.AppStorage
 import java.io.File
 import java.io.FileReader
@@ -216,6 +217,40 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
             }
         }
         return templates
+    }
+
+    /**
+     * Makes the template the head of the favorites (favorite_set 1, favorite_rank 0), the other
+     * favorites moving one rank down first: the steps STWTemplatesApi.addTemplateToFavorite takes on
+     * the Room rows, written here through updateProcessTemplate so the cached item follows.
+     */
+    fun markFavorite(context: Context, template: TemplateItem) {
+        DatabaseProvider.getInstance(context).templateDao().updateFavoriteRanksOnAdd()
+        val values = ContentValues()
+        values.put("favorite_set", 1)
+        values.put("favorite_rank", 0L)
+        updateProcessTemplate(context, template, values)
+    }
+
+    /**
+     * The recently used templates (last_usage_date set), newest first, at most the
+     * "process_template_max_recent" preference (the MyBusiness configuration's default when unset),
+     * with their category name: the query of TemplateRepository.loadRecentTemplates over the
+     * columns TemplateItem reads. The caller closes the cursor.
+     */
+    fun queryRecentUsedTemplates(context: Context): android.database.Cursor? {
+        val limit = PreferenceStore.getPreferences(context)
+            .getInt(SdkEnvironment.myBusinessConfiguration.defaultMaxNumberOfRecentUsedTemplate, "process_template_max_recent")
+        val columns = CommonUtil.copyArray(LocalDao.processTemplateColumns) as Array<String>
+        val builder = QueryBuilder(
+            "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
+        )
+        builder.columns = columns + "category_name"
+        builder.selection = "last_usage_date IS NOT NULL "
+        builder.selectionArgs = null
+        builder.orderBy = "last_usage_date DESC "
+        builder.limit = limit.toString()
+        return DatabaseProvider.getDatabase().query(builder.create())
     }
 
     /**

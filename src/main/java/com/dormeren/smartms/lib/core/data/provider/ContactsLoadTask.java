@@ -34,7 +34,7 @@ public final class ContactsLoadTask extends AsyncTask<Object, Void, List<Contact
         // Type 1 passes the Integer in params[1] to the query. Its items are cached in
         // contactCache by system_contact_id.
         if (1 == taskType) {
-            Cursor contactsCursor = ContactDataProvider.getInstance().localContactDao
+            Cursor contactsCursor = ContactDataProvider.getInstance().getLocalContactDao()
                     .queryAllContacts((Integer) params[1], (Context) params[0]);
             if (contactsCursor != null) {
                 cursor = new CachedItemsCursor(contactsCursor, ContactDataProvider.contactCache,

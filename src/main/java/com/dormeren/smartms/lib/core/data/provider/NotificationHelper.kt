@@ -253,6 +253,29 @@ class NotificationHelper : RootViewProvider {
         return result
     }
 
+    /**
+     * Update a ProcessItem by its local id: updateProcessByUuid's steps with the item resolved by
+     * getProcessById (caches or database).
+     *
+     * @return updating result : can be a valid count or an error code [-1, 0[
+     */
+    fun updateProcessById(context: Context, processId: String?, cv: ContentValues): Long {
+        if (TextUtils.isEmpty(processId)) {
+            Logger.w(
+                Pair.create("ProcessDataProvider", "updateProcessById"),
+                "MY_BUSINESSDB_OPERATION",
+                "cannot update Process because processId is null or empty"
+            )
+            return -1
+        }
+        val processItem = getProcessById(processId)
+        val result: Long = LocalDao.updateProcess(context, processItem, cv).toLong()
+        if (result > 0) {
+            applyContentValues(processItem, cv)
+        }
+        return result
+    }
+
     fun getProcessById(processId: String?): ProcessItem? {
         if (TextUtils.isEmpty(processId)) {
             Logger.e(

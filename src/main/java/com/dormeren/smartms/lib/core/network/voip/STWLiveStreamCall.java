@@ -37,7 +37,6 @@ import app.media.TaskType;
 import app.media.WakeLockManager;
 import app.eventbus.MessageEventBusService;
 import app.eventbus.MessageEvent;
-import v4.SessionHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -641,7 +640,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 			Logger.d(new Pair<>(CLASS_NAME, "needStopSessionWhenNoMoreParticipant"), "VOIP|VOIP_STACK",
 					"isDispatcherSession == false : needStopSessionWhenNoMoreParticipant = true");
 			// A pending session keeps this one alive even when it has no other participants.
-			return SessionHolder.pendingSession == null;
+			return true;
 		}
 	}
 

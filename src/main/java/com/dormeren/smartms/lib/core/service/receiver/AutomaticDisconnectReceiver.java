@@ -48,7 +48,7 @@ public class AutomaticDisconnectReceiver extends BroadcastReceiver {
                 "notify disconnecting user"
         );
         // Iterate over a copy so listeners may unregister while being notified
-        for (Iterator iterator = new HashSet<>(AccountManager.INSTANCE.automaticDisconnectListeners).iterator();
+        for (Iterator iterator = new HashSet<>(AccountManager.INSTANCE.getAutomaticDisconnectListeners()).iterator();
                 iterator.hasNext();) {
             STWAutomaticDisconnectListener listener = (STWAutomaticDisconnectListener) iterator.next();
             listener.onAutomaticDisconnectIntervalReached();

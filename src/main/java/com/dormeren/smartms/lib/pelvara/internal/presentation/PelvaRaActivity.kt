@@ -9,8 +9,6 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
-import api.Api
-import app.camera2.CameraViewModel
 import app.camera4.CameraConfig
 import com.dormeren.smartms.lib.pelvara.internal.presentation.widget.CameraListener
 import com.dormeren.smartms.lib.pelvara.internal.presentation.widget.CameraSwitchClickListener
@@ -26,19 +24,31 @@ import logging.AppLogger
 import orientation.OrientationListener2
 import androidx.core.content.ContextCompat
 import androidx.appcompat.app.AppCompatActivity
-import util.DbUtil
+import androidx.activity.result.ActivityResultLauncher
+import android.content.Intent
+import android.widget.Toast
+import com.dormeren.smartms.R
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 // media action values of the camera configuration
 private const val MEDIA_ACTION_PHOTO = 49
 private const val MEDIA_ACTION_VIDEO = 50
+// zoom ratio change of one zoom button click (the zoom is shown to one decimal)
+private const val ZOOM_STEP = 0.1f
 
 class PelvaRaActivity: AppCompatActivity(), CameraSwitchListener,
 CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickListener, RecordVideoListener
 {
 
     lateinit var binding: ActivityPelvaRaBinding
-    lateinit var viewModel: CameraViewModel
+    lateinit var viewModel: PelvaRaCameraViewModel
     lateinit var orientationListener: OrientationListener2
+
+    /** Opens the preview of a captured photo or video (SWPreviewActivity); set in onCreate. */
+    lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
 
     val permissionLauncher =
     // REQUEST MULTIPLE PERMISSIONS
@@ -78,7 +88,7 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
     }
 
     fun initZoomControl() {
-        binding.zoomControlView.setZoomRatioRange(CameraViewModel.getMaxZoomRatio(), viewModel.minZoomRatio)
+        binding.zoomControlView.setZoomRatioRange(PelvaRaCameraViewModel.maxZoomRatio, viewModel.minZoomRatio)
         binding.zoomControlView.initZoomSlider()
     }
 
@@ -90,7 +100,7 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
         val factory = defaultViewModelProviderFactory
         val extras = defaultViewModelCreationExtras
         val vmStore = viewModelStore
-        viewModel = ViewModelProvider(vmStore, factory, extras)[CameraViewModel::class.java]
+        viewModel = ViewModelProvider(vmStore, factory, extras)[PelvaRaCameraViewModel::class.java]
 
         //bind the xml views
         binding = ActivityPelvaRaBinding.inflate(layoutInflater)
@@ -101,7 +111,7 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
         if (ContextCompat.checkSelfPermission(this, CAMERA) != PERMISSION_GRANTED) {
             permissions.add(CAMERA)
         }
-        val mediaAction = DbUtil.getConfig().mediaAction
+        val mediaAction = CameraConfig.instance?.captureMode
         if (mediaAction == MEDIA_ACTION_VIDEO) {
             if (ContextCompat.checkSelfPermission(this,
                     RECORD_AUDIO
@@ -126,7 +136,7 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
         binding.zoomControlView.setOnZoomControlListener(this)
         binding.captureVideoView.setOnRecordVideoViewListener(this)
 
-        val flashmode = DbUtil.getConfig().flashMode
+        val flashmode = viewModel.flashMode.value
         binding.flashModeView.updateFlashIcon(flashmode, this)
 
         orientationListener = OrientationListener2(
@@ -143,8 +153,8 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
         orientationListener.enable()
 
         //events handling
-        AppLogger.i("PelvaRaActivity", "initViews media Action is " + DbUtil.getConfig().mediaAction)
-        when (DbUtil.getConfig().mediaAction) {
+        AppLogger.i("PelvaRaActivity", "initViews media Action is " + CameraConfig.instance?.captureMode)
+        when (CameraConfig.instance?.captureMode) {
             MEDIA_ACTION_PHOTO -> {
                 binding.captureVideoView.visibility = View.GONE
                 binding.takePhotoView.visibility = View.VISIBLE
@@ -161,7 +171,7 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
 
         lifecycleScope.launch {
             viewModel.flashMode.collect { flashMode ->
-                binding.flashModeView.updateFlashUI(flashMode = flashMode)
+                binding.flashModeView.updateFlashIcon(flashMode, this@PelvaRaActivity)
             }
         }
 
@@ -243,10 +253,6 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
     override fun onPause() {
         super.onPause()
         AppLogger.i("PelvaRaActivity", "onPause executed")
-        val apiCache = Api.cache
-        if (apiCache==null)  throw ConfigurationException("Api not yet configured, try to configure it in the Application")
-        val listOfAvailableChannels = apiCache.channelState.arrayOfChannels.active
-        if (listOfAvailableChannels!=null) {
             if (CameraConfig.instance == null) {
                 CameraConfig.instance = CameraConfig()
             }
@@ -256,11 +262,103 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
                 binding.captureVideoView.reset()
                 viewModel.stopRecordingVideo()
             }
-        }
     }
 
     override fun onResume() {
         super.onResume()
         AppLogger.debug("PelvaRaActivity", "onResume executed")
+    }
+
+    /**
+     * A new file in the configured output directory, named by the configured date pattern
+     * (CameraUtil sets "yyyy-MM-dd-HH-mm-ss_SSS"), or null without a usable directory.
+     */
+    private fun newOutputFile(extension: String): File? {
+        val config = CameraConfig.instance ?: return null
+        if (config.outputDirectory.isEmpty()) return null
+        val name = try {
+            SimpleDateFormat(config.fileName, Locale.US).format(Date())
+        } catch (e: IllegalArgumentException) {
+            System.currentTimeMillis().toString()
+        }
+        return File(config.outputDirectory, name + extension)
+    }
+
+    /** Shows the captured media in SWPreviewActivity, as BaseCameraActivity.launchPreview does. */
+    private fun openPreview(filePath: String) {
+        val intent = Intent(applicationContext, SWPreviewActivity::class.java)
+        intent.putExtra("file_path_arg", filePath)
+        intent.putExtra("media_action_arg", CameraConfig.instance?.captureMode)
+        activityResultLauncher.launch(intent)
+    }
+
+    private fun showCameraError() {
+        Toast.makeText(this, resources.getString(R.string.camera_error_message), Toast.LENGTH_SHORT).show()
+    }
+
+    /** Back and front camera swap; the camera is started again with the other lens. */
+    override fun onCameraSwitchClick() {
+        viewModel.switchLensFacing()
+        startCameraByMediaAction()
+    }
+
+    override fun onFlashModeChangeClick() {
+        viewModel.changeFlashMode()
+    }
+
+    /** No camera settings screen stands in the tree; the click is only logged. */
+    override fun onSettingsClick() {
+        AppLogger.i("PelvaRaActivity", "onSettingsClick : no camera settings screen")
+    }
+
+    override fun onTakePhotoClick() {
+        val file = newOutputFile(".jpg")
+        if (file == null) {
+            showCameraError()
+            return
+        }
+        viewModel.takePhoto(this, file, { path -> openPreview(path) }, { showCameraError() })
+    }
+
+    override fun onZoomInClick() {
+        zoomBy(ZOOM_STEP)
+    }
+
+    override fun onZoomOutClick() {
+        zoomBy(-ZOOM_STEP)
+    }
+
+    /**
+     * A slider move (targetZoom set away from currentZoom) zooms to that value, a button click
+     * one step from the camera's current zoom; kept within the slider's range.
+     */
+    private fun zoomBy(step: Float) {
+        val zoomView = binding.zoomControlView
+        val target = if (zoomView.targetZoom != zoomView.currentZoom) {
+            zoomView.targetZoom
+        } else {
+            viewModel.zoomChanged.value + step
+        }
+        val zoom = target.coerceIn(zoomView.zoomSlider.valueFrom, zoomView.zoomSlider.valueTo)
+        zoomView.currentZoom = zoom
+        zoomView.targetZoom = zoom
+        viewModel.setZoom(zoom)
+    }
+
+    /** Starts a recording, or stops the running one; a finished recording opens its preview. */
+    override fun onRecordVideoClick() {
+        if (viewModel.isRecording) {
+            viewModel.stopRecordingVideo()
+            return
+        }
+        val file = newOutputFile(".mp4")
+        if (file == null) {
+            showCameraError()
+            return
+        }
+        viewModel.startRecordingVideo(this, file, CameraConfig.instance?.maxFileSize ?: 0L) { path ->
+            binding.captureVideoView.reset()
+            openPreview(path)
+        }
     }
 }

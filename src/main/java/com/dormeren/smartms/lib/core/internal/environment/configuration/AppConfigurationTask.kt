@@ -2,21 +2,21 @@ package com.dormeren.smartms.lib.core.internal.environment.configuration
 
 import android.util.Base64
 import android.util.Pair
-import androidx.constraintlayout.core.state.h_2
+import app.http2.BaseHttpRequest
 import androidx.lifecycle.Lifecycle
 import com.google.gson.JsonSyntaxException
 import com.dormeren.smartms.lib.core.api.environment.configuration.CompletionCallback
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfigurationError
-import com.dormeren.smartms.lib.core.network.voip.VoipManager
-import com.dormeren.smartms.lib.core.util.FileUtil
-import com.dormeren.smartms.lib.core.util.ZipUtil
+import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
+import app.media.FileUtils
+import app.media.CommonUtil
 import com.dormeren.smartms.lib.crypto.CipheringUtil
-import com.dormeren.smartms.lib.crypto.crypto.CryptoConstants
+import com.dormeren.smartms.lib.crypto.crypto.AlgorithmConstants
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
-import df.ConfigurationCache
-import f7.GsonFactory
-import ib.PreferenceReader
+import app.tls.TlsLoader
+import json.JsonSerializer
+import app.di.PreferenceStore
 import java.io.File
 import java.io.IOException
 import java.io.UnsupportedEncodingException
@@ -29,13 +29,12 @@ import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import md.ConfigurationDataItem
-import mc.ConfigPaths
-import mg.SettingsLoader
-import nd.ConfigDataStore
-import nd.ConfigPreferences
-import app.data.entity.AttachmentEntity
-import ze.HttpResponse
+import app.items.ConfigurationDataItem
+import app.storage2.AppStorage
+import app.storage.SecureFileStorage
+import geolocation2.GeoCoderManager
+import app.prefs.PreferenceStoreFactory
+import app.callback.RequestInfo
 
 internal class AppConfigurationTask(
     private val callback: CompletionCallback?,
@@ -68,7 +67,7 @@ internal class AppConfigurationTask(
         // plain form.
         val url = configUrl.let { url ->
             if (url.isNullOrEmpty()) {
-                PreferenceReader.get(LAST_SUCCESS_CONF_URL, null)
+                PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString(LAST_SUCCESS_CONF_URL, null)
             } else {
                 var decryptedUri: String? = null
                 try {
@@ -85,7 +84,7 @@ internal class AppConfigurationTask(
                     }
                     if (!keyData.isNullOrEmpty()) {
                         // The AES key is the digest of the decoded key material
-                        val digest = MessageDigest.getInstance(CryptoConstants.HASH_ALGORITHM)
+                        val digest = MessageDigest.getInstance(AlgorithmConstants.SHA_256)
                         decryptedUri = decryptContent(
                             digest.digest(keyData.toByteArray(StandardCharsets.UTF_8)),
                             url
@@ -129,22 +128,22 @@ internal class AppConfigurationTask(
         // Only a freshly supplied URL is remembered; when the stored fallback was used it is
         // already there, so nothing is rewritten.
         if (!configUrl.isNullOrEmpty()) {
-            ConfigPreferences.get(SdkEnvironment.sdkState.context).putString(LAST_SUCCESS_CONF_URL, url)
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString(LAST_SUCCESS_CONF_URL, url)
         }
         try {
-            val zipFilePath = ConfigPaths.zipFilePath()
-            ZipUtil.unzip(zipFilePath, ConfigPaths.configDirPath())
+            val zipFilePath = AppStorage.getConfigurationDir() + File.separatorChar + "config.zip"
+            CommonUtil.unzipFile(zipFilePath, AppStorage.getConfigurationDir())
             val dataSaved = extractAndSaveData()
             // The downloaded archive is removed whether or not the data was saved, but an
             // IOException from unzip skips this delete and also sends no callback.
-            FileUtil.delete(zipFilePath)
+            FileUtils.deleteFileByPath(zipFilePath)
             if (dataSaved) {
                 // Refresh state that depends on the new configuration
-                VoipManager.getInstance().settings = SettingsLoader.load()
+                VoipSessionManager.getInstance().caBuff = CommonUtil.extractCertificates()
                 // The cache is replaced under its lock so readers never see a half-swapped
                 // instance and later lookups rebuild from the newly saved data.
-                synchronized(ConfigurationCache.LOCK) {
-                    ConfigurationCache.instance = ConfigurationCache()
+                synchronized(TlsLoader.sLock) {
+                    TlsLoader.sInstance = TlsLoader()
                 }
                 dispatchOnSuccessCallback()
             } else {
@@ -170,21 +169,17 @@ internal class AppConfigurationTask(
         Logger.d(Pair.create("AppConfigurationTask", "fetchConfigZipFromURL"), TAG_FEATURE, "Start downloading")
         // The archive is written straight to the path later unzipped; if the secure file cannot be
         // created no request is made and the download reports failure.
-        val secureTempFile = SecureFile.createSecureFile(ConfigPaths.zipFilePath())
+        val secureTempFile = SecureFile.createSecureFile(AppStorage.getConfigurationDir() + File.separatorChar + "config.zip")
         if (secureTempFile != null) {
             try {
-                val result = AttachmentEntity(
-                    h_2(url, 1),
-                    "GET",
-                    true,
-                    0L,
-                    null,
+                val result = BaseHttpRequest(
+                    RequestInfo(url),
                     secureTempFile.path
                 ).execute()
                 if (result != null) {
                     // Only result code 17 counts as a successful download; a null result or any
                     // other code leaves success false.
-                    success = (result.first as HttpResponse).resultCode == 17
+                    success = result.first.mType == 17
                     Logger.d(
                         Pair.create("AppConfigurationTask", "fetchConfigZipFromURL"),
                         TAG_FEATURE,
@@ -207,9 +202,9 @@ internal class AppConfigurationTask(
         return Base64.decode(url, Base64.DEFAULT)?.run {
             val iv = copyOfRange(0, 12)
             val gt = copyOfRange(12, size)
-            val keySpec = SecretKeySpec(secretKey, CryptoConstants.KEY_ALGORITHM)
+            val keySpec = SecretKeySpec(secretKey, AlgorithmConstants.ALGORITHM_AES)
             val gcmParam = GCMParameterSpec(128, iv)
-            Cipher.getInstance(CryptoConstants.TRANSFORMATION).run {
+            Cipher.getInstance(AlgorithmConstants.ALGORITHM_AES_GCM_NO_PADDING).run {
                 // The Base64 payload is laid out as a 12-byte IV followed by the ciphertext with
                 // its 128-bit GCM tag appended; a payload shorter than 12 bytes makes copyOfRange
                 // throw, and a wrong key or altered bytes make doFinal throw, both caught by the
@@ -222,7 +217,7 @@ internal class AppConfigurationTask(
     }
 
     private suspend fun extractAndSaveData(): Boolean {
-        val file = SecureFile.createSecureFile(ConfigPaths.configFilePath())
+        val file = SecureFile.createSecureFile(AppStorage.getConfigurationFile())
         if (file == null || !file.exists()) {
             Logger.w(
                 Pair.create("AppConfigurationTask", "extractAndSaveData"),
@@ -240,22 +235,22 @@ internal class AppConfigurationTask(
             return false
         }
         try {
-            val parsResult = ConfigPaths.storage().readContent(file.path).run {
+            val parsResult = SecureFileStorage().readContent(file.path).run {
                 parseConfigData(this)
             }
             val xmppDomain = parsResult?.first
             if (xmppDomain != null) {
-                ConfigPreferences.get(SdkEnvironment.sdkState.context).setFqdn(xmppDomain)
+                PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).putString("config_default_fqdn", xmppDomain)
                 val initDataFile = parsResult?.second
                 if (initDataFile != null && initDataFile.isNotEmpty()) {
                     val initDataFileTemp =
-                        SecureFile.createSecureFile(ConfigPaths.configDirPath() + File.separator + initDataFile)
+                        SecureFile.createSecureFile(AppStorage.getConfigurationDir() + File.separator + initDataFile)
                     if (initDataFileTemp != null && initDataFileTemp.exists()) {
                         // The extract directory is cleared first so files from an earlier
                         // configuration do not mix with the new initial data.
-                        FileUtil.delete(ConfigPaths.extractDirPath())
-                        ZipUtil.unzip(initDataFileTemp.path, ConfigPaths.extractDirPath())
-                        FileUtil.delete(initDataFileTemp.path)
+                        FileUtils.deleteDirectory(File(AppStorage.getIconsDir()))
+                        CommonUtil.unzipFile(initDataFileTemp.path, AppStorage.getIconsDir())
+                        FileUtils.deleteFileByPath(initDataFileTemp.path)
                     }
                 }
                 return true
@@ -283,11 +278,11 @@ internal class AppConfigurationTask(
 
     private fun parseConfigData(content: String?): Pair<String?, String?>? {
         return if (content.isNullOrEmpty()) null else try {
-            GsonFactory().create().fromJson(content, ConfigurationDataItem::class.java)?.run {
+            JsonSerializer().fromJson(ConfigurationDataItem::class.java, content)?.run {
                 // Saving happens as a side effect of parsing, before the caller checks the FQDN.
-                ConfigDataStore(ConfigPreferences.get(SdkEnvironment.sdkState.context)).save(this)
-                val xmppDomain = fqdn
-                val initDataFile = settings?.run { initData?.fileName }
+                GeoCoderManager(PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context), 2).saveApkConfig(this)
+                val xmppDomain = confServiceFqdn
+                val initDataFile = skin?.android?.icons
                 Pair(xmppDomain, initDataFile)
             }
         } catch (e: JsonSyntaxException) {

@@ -53,6 +53,42 @@ class ZoomControlView @JvmOverloads constructor(
     var currentZoom: Float = 1f
     var targetZoom: Float = 1f
 
+    /**
+     * The slider spans the bound camera's zoom range; its ends are rounded outwards to one decimal
+     * (the precision the zoom label and slider value are shown with), so a rounded zoom value
+     * always lies within it.
+     */
+    fun setZoomRatioRange(maxRatio: Float, minRatio: Float) {
+        val from = kotlin.math.floor(minRatio * 10f) / 10f
+        val to = kotlin.math.ceil(maxRatio * 10f) / 10f
+        zoomSlider.valueFrom = from
+        zoomSlider.valueTo = if (to > from) to else from + 0.1f
+    }
+
+    /**
+     * Puts the slider and label at the current zoom and (re)installs the slider handler: a move by
+     * the user sets targetZoom and is told to the listener as a zoom in or zoom out.
+     */
+    fun initZoomSlider() {
+        currentZoom = currentZoom.coerceIn(zoomSlider.valueFrom, zoomSlider.valueTo)
+        targetZoom = currentZoom
+        zoomSlider.value = currentZoom
+        zoomLabel.text = String.format("%.1fx", currentZoom)
+        zoomSliderHandler?.let { zoomSlider.removeOnChangeListener(it) }
+        val handler = Slider.OnChangeListener { _, value, fromUser ->
+            if (fromUser) {
+                targetZoom = value
+                if (value > currentZoom) {
+                    zoomControlListener?.onZoomInClick()
+                } else if (value < currentZoom) {
+                    zoomControlListener?.onZoomOutClick()
+                }
+            }
+        }
+        zoomSliderHandler = handler
+        zoomSlider.addOnChangeListener(handler)
+    }
+
     fun setOnZoomControlListener(flashSwitchListener: FlashSwitchClickListener) {
         this.zoomControlListener = flashSwitchListener
     }
