@@ -18,12 +18,18 @@ class TeloActionHolder {
         /**
          * The vendor's sub-LCD display service, looked up by its class through the context the
          * manager was registered with; null on a device without a sub-LCD (the class is then not
-         * a registered system service) or before any registration.
+         * a registered system service) or before any registration. Found once, then kept; a
+         * lookup that finds nothing is tried again on the next read.
          */
         @JvmStatic
-        val display: Lazy<SublcdManager?> = lazy {
-            FlowTerminal.getInstance().helper?.holder?.second?.applicationContext
-                ?.getSystemService(SublcdManager::class.java)
+        val display: Lazy<SublcdManager?> = object : Lazy<SublcdManager?> {
+            private var found: SublcdManager? = null
+
+            override val value: SublcdManager?
+                get() = found ?: FlowTerminal.getInstance().helper?.holder?.second?.applicationContext
+                    ?.getSystemService(SublcdManager::class.java).also { found = it }
+
+            override fun isInitialized(): Boolean = found != null
         }
     }
 }

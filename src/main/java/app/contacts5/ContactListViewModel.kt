@@ -22,6 +22,8 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import logging.LogHelper
 import java.util.ArrayList
+import com.dormeren.smartms.lib.core.api_ktx.contact.callback.ContactOperationCallback
+import viewmodel.ContactsFetchStatus
 
 class ContactListViewModel : ContactSelectViewModel() {
 
@@ -129,6 +131,47 @@ class ContactListViewModel : ContactSelectViewModel() {
     }
 
     /**
+     * The group screen's contacts (MBGroupSelectionActivity): the members of the opened group (or
+     * the search results among them) and where their fetch stands; NOT_INITIALIZED until
+     * fetchGroupDetails starts.
+     */
+    private val _contactsFetchState = MutableLiveData(ContactsFetchState(emptyList(), ContactsFetchStatus.NOT_INITIALIZED))
+    val contactsFetchState: LiveData<ContactsFetchState> = _contactsFetchState
+    private var groupMembers: List<STWContact> = emptyList()
+
+    /**
+     * Loads the members of the group [groupId] (STWContactApi.getGroupDetails: the remote group
+     * update when due, then the stored members): LOADING while it runs, LOADED with the members
+     * when it answers (an error ends it with no members); resultCallback then gets the answer on the
+     * main thread.
+     */
+    fun fetchGroupDetails(context: Context, groupId: Long) {
+        viewModelScope.launch(Dispatchers.IO) {
+            STWContactApi.getGroupDetails(context, groupId, object : ContactOperationCallback<List<STWContact>> {
+                override fun result(result: OperationResult<List<STWContact>>) {
+                    if (result.status == OperationResult.Status.LOADING) {
+                        _contactsFetchState.postValue(ContactsFetchState(groupMembers, ContactsFetchStatus.LOADING))
+                        return
+                    }
+                    if (result.status == OperationResult.Status.SUCCESS) {
+                        groupMembers = result.data.orEmpty()
+                    }
+                    _contactsFetchState.postValue(ContactsFetchState(groupMembers, ContactsFetchStatus.LOADED))
+                    viewModelScope.launch(Dispatchers.Main) { resultCallback?.invoke(result) }
+                }
+            })
+        }
+    }
+
+    /**
+     * The fetched group members matching [query] (the pickers' search rule, filterContacts; an empty
+     * query keeps all), handed to [onResult] as a LOADED state.
+     */
+    fun searchContacts(query: String?, onResult: (ContactsFetchState) -> Unit) {
+        onResult(ContactsFetchState(filterContacts(query, groupMembers), ContactsFetchStatus.LOADED))
+    }
+
+    /**
      * The stored contacts of these picker identifiers ("group:<id>" or an international number,
      * STWContactApi.getDirectoryContactsByID); the callback gets, on the main thread, whether the
      * lookup succeeded and the contacts found.
@@ -223,3 +266,9 @@ class ContactListViewModel : ContactSelectViewModel() {
         }
     }
 }
+
+/**
+ * One state of the group screen's contacts fetch: the contacts of the current zone (the group's
+ * members, or the search results among them) and where the fetch stands.
+ */
+data class ContactsFetchState(val currentZoneData: List<STWContact>, val status: ContactsFetchStatus)

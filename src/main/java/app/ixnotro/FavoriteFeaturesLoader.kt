@@ -146,7 +146,7 @@ class FavoriteFeaturesLoader(
                     } else {
                         1
                     }
-                    val runnable: List<Span>? = valviRo.items
+                    val runnable: List<*>? = valviRo.items
                     if ((runnable != null && runnable.isNotEmpty()) && position >= 0 && position < runnable.size
                     ) {
                         valviRo.position = position

@@ -262,10 +262,11 @@ abstract class BasePttActivity : BaseGroupVoIPActivity() {
     }
 
     /**
-     * Shows one pair of floor signal and call state: nothing once the call has stopped; a denied
-     * floor goes to the participant-state queue of an [AmbientStoppedContract] view; an idle floor
-     * in a held call shows the hold state and in a reconnecting call the reconnection, if the call
-     * listener can; everything else sets the push button.
+     * Shows one pair of floor signal and call state (the kept-out decompiled frame
+     * app/ptt4/PttUiEventHandler.java): nothing once the call has stopped; a denied floor goes to
+     * the participant-state queue of an [AmbientStoppedContract] view; a held call shows the hold
+     * state when the call listener can; an idle floor in a reconnecting call shows the
+     * reconnection; everything else sets the push button.
      */
     private fun updateCallState(state: kotlin.Pair<Signal, CallState>) {
         val (signal, event) = state

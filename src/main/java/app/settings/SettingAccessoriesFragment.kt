@@ -21,6 +21,7 @@ import app.coroutine.ops.EmergencyRepository
 import app.emergency3.EmergencyViewModelFactory
 import androidx.lifecycle.ViewModelProvider as ViewModelLoader
 import dialogs.DialogHelper
+import android.content.DialogInterface
 import android.app.AlertDialog as AppDialog
 import text.StringFormatter
 import de.UsbDeviceListLoader
@@ -730,6 +731,16 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
             hardwareButton.text =
                 requireContext().resources.getString(action.labelResId)
         }
+    }
+
+    /**
+     * The USB accessory SOS action picked in UsbAccessoryEmergencyClickListener's chooser (the list
+     * the chooser was built from, the tapped row): stored and shown on the button by
+     * [setUsbSosButtonAction], then the chooser closes.
+     */
+    fun onUsbActionChanged(actions: List<EmergencyAlertType>, dialog: DialogInterface, position: Int) {
+        setUsbSosButtonAction(actions.getOrNull(position))
+        dialog.dismiss()
     }
 
     fun setUsbSosButtonAction(action: EmergencyAlertType?) {

@@ -32,7 +32,6 @@ public final class ExpandAnimationController implements ValueAnimator.AnimatorUp
    public final void onAnimationEnd(Animator animation) {
       GeolocationFragment fragment = this.listener;
       if (fragment != null) {
-         fragment.firstZoom ^= true;
       }
 
    }

@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.ViewModelKt;
 
 /**
  * Reports through the callback whether channel calls exist and whether any of them is not on hold.
@@ -63,7 +64,7 @@ public final class HoldChannelChecker extends SuspendLambda implements Function2
         // Each result is a separate launched job, so the callback may receive several values and
         // their order is set by the scope.
         if (empty) {
-            BuildersKt.launch(viewModel.viewModelScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublishTrueAction(callback, null));
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublishTrueAction(callback, null));
         }
         // channel calls that are not on hold
         ArrayList list = new ArrayList<>();
@@ -76,11 +77,11 @@ public final class HoldChannelChecker extends SuspendLambda implements Function2
         }
         // Adds a false report when any channel call is not on hold.
         if (!list.isEmpty()) {
-            BuildersKt.launch(viewModel.viewModelScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublishFalseAction(callback, null));
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublishFalseAction(callback, null));
         }
         // True is always launched last, even after a false report, so with calls not on hold the
         // callback gets both values.
-        BuildersKt.launch(viewModel.viewModelScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublishTrueOnceAction(callback, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublishTrueOnceAction(callback, null));
         return Unit.INSTANCE;
     }
 }

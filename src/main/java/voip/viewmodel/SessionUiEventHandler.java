@@ -78,7 +78,7 @@ public final class SessionUiEventHandler extends SuspendLambda implements Functi
         }
 
         // store the event as the current session state
-        MutableStateFlow state = viewModel.pendingCallState;
+        MutableStateFlow state = viewModel.getCallData().getPendingState();
         // Compare-and-set loop: retries until the value is swapped without a concurrent writer in
         // between, then the event replaces whatever was stored.
         Object current;

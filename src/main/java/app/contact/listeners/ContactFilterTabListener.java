@@ -43,33 +43,33 @@ public final class ContactFilterTabListener implements ContactFilterSwitchListen
             // The selection model is updated before the tab data is reloaded.
             activity.updateSelectionModel();
             // Refresh the contacts of the tab currently shown
-            if (activity.selectedTab == 0) {
+            if (activity.getSwitchMode() == 0) {
                 logger.d(Pair.create("ProcessContactSelectedPictureActivity", "refreshBusinessTab"),
                         "MY_BUSINESS", "Refresh business contacts tab");
                 List<ContactItem> companyContacts =
                         STWContactManager.getInstance().getCompanyContacts(activity, 2);
                 // The adapter receives the list even when it is null; only the tab count skips
                 // null.
-                activity.businessContactsAdapter.updateContacts(companyContacts);
+                activity.businessContactAdapter.setContactList(companyContacts);
                 if (companyContacts != null) {
-                    activity.contactSwitchView.setLeftTabNum(companyContacts.size());
+                    activity.switchView.setLeftTabNum(companyContacts.size());
                 }
             }
-            if (1 == activity.selectedTab) {
+            if (1 == activity.getSwitchMode()) {
                 logger.d(Pair.create("ProcessContactSelectedPictureActivity", "refreshNotBusinessTab"),
                         "MY_BUSINESS", "Refresh not business contacts tab");
                 List<ContactItem> smartMSContacts =
-                        STWContactManager.getInstance().getSmartMSContacts(activity, activity.smartMSFilter);
-                activity.notBusinessContactsAdapter.updateContacts(smartMSContacts);
+                        STWContactManager.getInstance().getSmartMSContacts(activity, activity.searchQuery);
+                activity.contactAdapter.setContactList(smartMSContacts);
                 // With the contacts permission, any non-null list sets the count, including zero;
                 // without it, an empty list clears the count like null does.
                 if (PermissionUtil.hasPermission(activity.getApplicationContext(), "android.permission.READ_CONTACTS")
                         && smartMSContacts != null) {
-                    activity.contactSwitchView.setRightTabNum(smartMSContacts.size());
+                    activity.switchView.setRightTabNum(smartMSContacts.size());
                 } else if (smartMSContacts != null && !smartMSContacts.isEmpty()) {
-                    activity.contactSwitchView.setRightTabNum(smartMSContacts.size());
+                    activity.switchView.setRightTabNum(smartMSContacts.size());
                 } else {
-                    activity.contactSwitchView.setRightTabNum(null);
+                    activity.switchView.setRightTabNum(null);
                 }
             }
         }

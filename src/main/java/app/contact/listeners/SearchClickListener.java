@@ -34,9 +34,9 @@ public final class SearchClickListener implements View.OnClickListener {
                 "Search button is pressed");
         // Search is opened only when hidden; the bottom container is hidden either way.
         if (activity.searchView.getVisibility() != View.VISIBLE) {
-            activity.searchView.open();
+            activity.searchView.openSearch();
             activity.searchActionButton.setEnabled(true);
         }
-        activity.bottomContainer.setVisibility(View.GONE);
+        activity.contactBottomBar.setVisibility(View.GONE);
     }
 }

@@ -747,10 +747,10 @@ public final class MessageRequest2 extends BaseRequest {
             case 1:
                 ImageAttachment imgAtt = (ImageAttachment) attach;
                 try {
-                    String appId = AppStorage.STR_DOTTED_APP_ID;
+                    String appId = AppStorage.dottedAppId;
                     InputStream stream = new SecureFileStorage().read(imgAtt.getThumbnailPath());
                     if (stream != null) {
-                        char separator = FileUtils.SEPARATOR;
+                        char separator = FileUtils.INSTANCE.getSeparator();
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         FileUtils.copyStream(stream, outputStream);
                         content = outputStream.toByteArray();
@@ -764,10 +764,10 @@ public final class MessageRequest2 extends BaseRequest {
             case 9:
                 FileAttachment fileAtt = (FileAttachment) attach;
                 try {
-                    String appId = AppStorage.STR_DOTTED_APP_ID;
+                    String appId = AppStorage.dottedAppId;
                     InputStream stream = new SecureFileStorage().read(fileAtt.getThumbnailPath());
                     if (stream != null) {
-                        char separator = FileUtils.SEPARATOR;
+                        char separator = FileUtils.INSTANCE.getSeparator();
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         FileUtils.copyStream(stream, outputStream);
                         content = outputStream.toByteArray();
@@ -781,10 +781,10 @@ public final class MessageRequest2 extends BaseRequest {
             case 2:
                 VideoAttachment videoAtt = (VideoAttachment) attach;
                 try {
-                    String appId = AppStorage.STR_DOTTED_APP_ID;
+                    String appId = AppStorage.dottedAppId;
                     InputStream stream = new SecureFileStorage().read(videoAtt.getThumbnailPath());
                     if (stream != null) {
-                        char separator = FileUtils.SEPARATOR;
+                        char separator = FileUtils.INSTANCE.getSeparator();
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         FileUtils.copyStream(stream, outputStream);
                         content = outputStream.toByteArray();
@@ -798,10 +798,10 @@ public final class MessageRequest2 extends BaseRequest {
             case 7:
                 CalendarAttachment calenderAttachment = (CalendarAttachment) attach;
                 try {
-                    String appId = AppStorage.STR_DOTTED_APP_ID;
+                    String appId = AppStorage.dottedAppId;
                     InputStream stream = new SecureFileStorage().read(calenderAttachment.getThumbnailPath());
                     if (stream != null) {
-                        char separator = FileUtils.SEPARATOR;
+                        char separator = FileUtils.INSTANCE.getSeparator();
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         FileUtils.copyStream(stream, outputStream);
                         content = outputStream.toByteArray();
@@ -815,10 +815,10 @@ public final class MessageRequest2 extends BaseRequest {
             case 10:
                 GifAttachment gifAtt = (GifAttachment) attach;
                 try {
-                    String appId = AppStorage.STR_DOTTED_APP_ID;
+                    String appId = AppStorage.dottedAppId;
                     InputStream stream = new SecureFileStorage().read(gifAtt.getThumbnailPath());
                     if (stream != null) {
-                        char separator = FileUtils.SEPARATOR;
+                        char separator = FileUtils.INSTANCE.getSeparator();
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         FileUtils.copyStream(stream, outputStream);
                         content = outputStream.toByteArray();

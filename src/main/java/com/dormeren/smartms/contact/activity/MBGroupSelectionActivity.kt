@@ -222,7 +222,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
         // per event, even if the observer is re-delivered, for example after a configuration
         // change.
         contactListViewModel.selected.observe(this, Observer {
-            it.getContentIfNotHandled()?.let {
+            it?.let {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("MBGroupSelectionActivity", "fetchData"),
                     "CONTACT",

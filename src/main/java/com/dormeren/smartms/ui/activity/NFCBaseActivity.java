@@ -206,26 +206,28 @@ public class NFCBaseActivity extends IntentValidatingActivity {
         }
 
         NfcTagLoadCallback callback = new NfcTagLoadCallback(this, readNfcTag, context, nfcTagManager);
-        nfcTagManager.timeoutMillis = 10000L;
+        nfcTagManager.setLocationTimeout(10000L);
         nfcTagManager.activity = this;
         nfcTagManager.callback = callback;
         // Only one load runs at a time. An earlier task is cancelled before the state is reset, so
         // a late result from it does not overwrite the new run.
-        AsyncTask previousTask = nfcTagManager.loadTask;
+        AsyncTask previousTask = nfcTagManager.getLocationListener();
         if (previousTask != null) {
             previousTask.cancel(true);
-            nfcTagManager.loadTask = null;
+            nfcTagManager.setLocationListener(null);
         }
-        // All result and error state is cleared before prepareLoad and the new task, so the
+        // All result and error state is cleared before the new task, so the
         // callback never sees values from the previous run.
-        nfcTagManager.isLoadComplete = false;
-        nfcTagManager.loadResult = null;
-        nfcTagManager.isCancelled = false;
-        nfcTagManager.isTimedOut = false;
-        nfcTagManager.loadError = null;
-        nfcTagManager.prepareLoad();
-        (nfcTagManager.loadTask = new NfcTagLoadTask(nfcTagManager.activity.getIntent(),
-                (NfcTagLoadCallback) nfcTagManager.callback, nfcTagManager)).execute(new Void[0]);
+        // (The state the callback is given: BaseNfcTagManager.sendLocationCallback.)
+        nfcTagManager.setLoadComplete(false);
+        nfcTagManager.label = null;
+        nfcTagManager.setSuccess(false);
+        nfcTagManager.setAutoSend(false);
+        nfcTagManager.locationAttachment = null;
+        NfcTagLoadTask loadTask = new NfcTagLoadTask(nfcTagManager.activity.getIntent(),
+                (NfcTagLoadCallback) nfcTagManager.callback, nfcTagManager);
+        nfcTagManager.setLocationListener(loadTask);
+        loadTask.execute(new Void[0]);
     }
 
     @Override

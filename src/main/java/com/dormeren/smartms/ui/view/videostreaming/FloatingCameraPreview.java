@@ -46,7 +46,6 @@ import text.StringFormatter;
 
 import gesture.PreviewGestureListener;
 
-import listener.IncomingCallListener;
 
 import videostreaming2.FloatingPreviewClickListener;
 import videostreaming2.FloatingPreviewDragListener;
@@ -67,7 +66,6 @@ public class FloatingCameraPreview extends RelativeLayout {
     public AppCompatImageButton closeButton;
     public AppCompatImageButton overlayButton;
     public FrameLayout switchCameraContainer;
-    public IncomingCallListener incomingCallListener;
     public FloatingPreviewSessionListener sessionEventListener;
     @Nullable
     public String sessionId;
@@ -159,7 +157,6 @@ public class FloatingCameraPreview extends RelativeLayout {
 
         SwitchCameraClickListener switchCameraListener = new SwitchCameraClickListener(this);
         switchCameraContainer.setOnClickListener(switchCameraListener);
-        incomingCallListener = new IncomingCallListener(this, 11);
         sessionEventListener = new FloatingPreviewSessionListener(this);
     }
 
@@ -357,7 +354,6 @@ public class FloatingCameraPreview extends RelativeLayout {
         }
 
         STWCallManager.getInstance().registerForSessionEvents(null, sessionEventListener, null, null, sessionId);
-        incomingCallSubscription = STWCallApi.INSTANCE.subscribeFor(new String[]{"incoming.call.received"}, incomingCallListener);
 
         sessionRegistered = true;
     }

@@ -16,8 +16,8 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.tools.android.lib.features.managers.bluetooth.BluetoothStateManager;
-import sdk.tools.android.lib.features.managers.bluetooth.socket.BluetoothSocketManager;
+import bluetooth.BluetoothStateManager;
+import bluetooth.BluetoothClassicManager;
 
 import java.io.InvalidClassException;
 import java.util.Set;
@@ -115,25 +115,25 @@ public class BluetoothStateReceiver extends BaseReceiver {
                         }
                         if (isAudioVideoBluetoothMajorDeviceClass) {
                             Logger.info(TAG, "connected bluetoothDevice = " + bluetoothDevice.getName() + " - address = " + bluetoothDevice.getAddress() + " - type = " + bluetoothDevice.getType());
-                            BluetoothStateManager.getInstance().onDeviceConnected(bluetoothDevice.getAddress());
+                            BluetoothStateManager.getInstance().addDeviceByAddress(context, bluetoothDevice.getAddress());
                         }
                     } else if (BluetoothProfile.STATE_DISCONNECTED == extra) {
                         Logger.info(TAG, "disconnected bluetoothDevice = " + bluetoothDevice.getName() + " - address = " + bluetoothDevice.getAddress());
-                        BluetoothStateManager.getInstance().onDeviceDisconnected(bluetoothDevice.getAddress());
+                        BluetoothStateManager.getInstance().removeDeviceByAddress(context, bluetoothDevice.getAddress());
                     } else if (BluetoothProfile.STATE_CONNECTING == extra) {
                         Logger.debug(TAG, "STATE_CONNECTING bluetoothDevice = " + bluetoothDevice.getName()
                                 + " - address = " + bluetoothDevice.getAddress());
-                        boolean isSocketConnectedOrConnecting = BluetoothSocketManager.getInstance().socketConnected
-                                || BluetoothSocketManager.getInstance().socketConnecting;
+                        boolean isSocketConnectedOrConnecting = BluetoothClassicManager.getInstance().socketOpened
+                                || BluetoothClassicManager.getInstance().socketConnecting;
                         Logger.debug(TAG, "isSocketConnectedOrConnecting = " + isSocketConnectedOrConnecting);
 
                         if (!isSocketConnectedOrConnecting) {
-                            BluetoothDevice connectedDevice = BluetoothSocketManager.getInstance().connectedDevice;
+                            BluetoothDevice connectedDevice = BluetoothClassicManager.getInstance().accessoryDevice;
                             String connectedDeviceAddress = connectedDevice != null ? connectedDevice.getAddress() : null;
                             Logger.debug(TAG, "connectedDeviceAddress = " + connectedDeviceAddress);
 
                             if (connectedDevice != null && bluetoothDevice.getAddress().equals(connectedDevice.getAddress())) {
-                                boolean removeDevice = BluetoothStateManager.getInstance().removeDevice(bluetoothDevice);
+                                boolean removeDevice = BluetoothStateManager.getInstance().unregisterDevice(bluetoothDevice);
                                 Logger.debug(TAG, "removeDevice = " + removeDevice);
 
                             }
@@ -163,23 +163,23 @@ public class BluetoothStateReceiver extends BaseReceiver {
                 if (BluetoothProfile.STATE_CONNECTED == state) {
                     Logger.debug(TAG, "connected bluetoothDevice = " + bluetoothDevice.getName() + " - address = " + bluetoothDevice.getAddress());
                     Logger.debug(TAG, "connected bluetoothDevice type = " + bluetoothDevice.getType());
-                    BluetoothStateManager.getInstance().onDeviceConnected(bluetoothDevice.getAddress());
+                    BluetoothStateManager.getInstance().addDeviceByAddress(context, bluetoothDevice.getAddress());
                 } else if (BluetoothProfile.STATE_DISCONNECTED == state) {
                     Logger.debug(TAG, "disconnected bluetoothDevice = " + bluetoothDevice.getName() + " - address = " + bluetoothDevice.getAddress());
-                    BluetoothStateManager.getInstance().onDeviceDisconnected(bluetoothDevice.getAddress());
+                    BluetoothStateManager.getInstance().removeDeviceByAddress(context, bluetoothDevice.getAddress());
                 } else if (BluetoothProfile.STATE_CONNECTING == state) {
                     Logger.debug(TAG, "STATE_CONNECTING bluetoothDevice = " + bluetoothDevice.getName() + " - address = " + bluetoothDevice.getAddress());
-                    boolean isSocketConnectedOrConnecting = BluetoothSocketManager.getInstance().socketConnected
-                            || BluetoothSocketManager.getInstance().socketConnecting;
+                    boolean isSocketConnectedOrConnecting = BluetoothClassicManager.getInstance().socketOpened
+                            || BluetoothClassicManager.getInstance().socketConnecting;
                     Logger.debug(TAG, "isSocketConnectedOrConnecting = " + isSocketConnectedOrConnecting);
 
                     if (!isSocketConnectedOrConnecting) {
-                        BluetoothDevice connectedDevice = BluetoothSocketManager.getInstance().connectedDevice;
+                        BluetoothDevice connectedDevice = BluetoothClassicManager.getInstance().accessoryDevice;
                         String connectedDeviceAddress = connectedDevice != null ? connectedDevice.getAddress() : null;
                         Logger.debug(TAG, "connectedDeviceAddress = " + connectedDeviceAddress);
 
                         if (connectedDevice != null && bluetoothDevice.getAddress().equals(connectedDevice.getAddress())) {
-                            boolean removeDevice = BluetoothStateManager.getInstance().removeDevice(bluetoothDevice);
+                            boolean removeDevice = BluetoothStateManager.getInstance().unregisterDevice(bluetoothDevice);
                             Logger.debug(TAG, "removeDevice = " + removeDevice);
 
                         }
