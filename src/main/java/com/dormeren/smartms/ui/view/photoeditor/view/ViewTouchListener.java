@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.photoeditor.view;
 
 import app.util.UiHelpers;
 
-import ui.gesture.MultiGestureListener;
+import ui.gesture.EditorTextTapListener;
 
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -52,7 +52,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
         this.allowTransform = allowTransform;
 
         transformGesture = new TransformGestureDetector(new BeaconEntry(this));
-        gestureDetector = new GestureDetector(new MultiGestureListener(this, 2));
+        gestureDetector = new GestureDetector(new EditorTextTapListener(this));
         dropTargetView = null;
 
         this.sourceImage = sourceImage;
