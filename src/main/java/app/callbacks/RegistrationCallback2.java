@@ -61,7 +61,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
         // Step 1 is the phone or identifier input step; the step number must be set before
         // updateStepState reads it.
         baseLoginActivity.setLoginStep(1);
-        baseLoginActivity.updateStepState(true);
+        baseLoginActivity.setBackCallbackEnabled(true);
         baseLoginActivity.stepsContainer.setVisibility(0);
         logger.i(Pair.create("BaseLoginActivity", "displayInputPhoneNumberStepView"), "AUTHENTICATION", "InputPhoneNumber Step is displayed");
         if (baseLoginActivity.getSupportActionBar() != null) {
@@ -75,9 +75,9 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
             baseLoginActivity.submitButton.setAlpha(1.0F);
             baseLoginActivity.submitButton.setEnabled(true);
         }
-        baseLoginActivity.waitingContainer.setVisibility(8);
-        baseLoginActivity.authMessageText.setVisibility(8);
-        baseLoginActivity.authCodeContainer.setVisibility(8);
+        baseLoginActivity.progressContainer.setVisibility(8);
+        baseLoginActivity.messageView.setVisibility(8);
+        baseLoginActivity.errorContainer.setVisibility(8);
         baseLoginActivity.smsActivationContainer.setVisibility(8);
         baseLoginActivity.activationContainer.setVisibility(8);
         baseLoginActivity.tokenErrorText.setVisibility(8);
@@ -139,68 +139,68 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                     if (loginActivity.getSupportActionBar() != null) {
                         loginActivity.getSupportActionBar().setTitle(2132017929);
                     }
-                    loginActivity.waitingContainer.setVisibility(8);
+                    loginActivity.progressContainer.setVisibility(8);
                     Spanned spanned = STWAccountManager.getInstance().usePhoneNumbers(loginActivity)
                             ? Html.fromHtml(loginActivity.getResources().getString(2132017953))
                             : Html.fromHtml(loginActivity.getResources().getString(2132018772));
-                    loginActivity.authMessageText.setVisibility(0);
-                    loginActivity.authMessageText.setText(spanned);
-                    loginActivity.authCodeContainer.setVisibility(0);
+                    loginActivity.messageView.setVisibility(0);
+                    loginActivity.messageView.setText(spanned);
+                    loginActivity.errorContainer.setVisibility(0);
                     loginActivity.activationContainer.setVisibility(8);
                 } else {
                     // Step 5 is the authentication code step. Unlike the other branches, this path
                     // passes false to updateStepState.
                     baseLoginActivity.setLoginStep(5);
-                    baseLoginActivity.updateStepState(false);
+                    baseLoginActivity.setBackCallbackEnabled(false);
                     baseLoginActivity.inputContainer.setVisibility(8);
                     baseLoginActivity.stepsContainer.setVisibility(0);
                     logger.i(Pair.create("BaseLoginActivity", "displaySmsAuthStepView"), "AUTHENTICATION", "Authentication sms Step 1 is displayed");
                     if (baseLoginActivity.getSupportActionBar() != null) {
                         baseLoginActivity.getSupportActionBar().setTitle(2132017929);
                     }
-                    baseLoginActivity.waitingContainer.setVisibility(8);
-                    baseLoginActivity.authMessageText.setVisibility(0);
+                    baseLoginActivity.progressContainer.setVisibility(8);
+                    baseLoginActivity.messageView.setVisibility(0);
                     // When no phone numbers are used, the message text is made visible but not set
                     // here, so it keeps whatever text it already held.
                     if (STWAccountManager.getInstance().usePhoneNumbers(baseLoginActivity)) {
-                        baseLoginActivity.authMessageText.setText(baseLoginActivity.getResources().getString(2132018746));
+                        baseLoginActivity.messageView.setText(baseLoginActivity.getResources().getString(2132018746));
                     }
-                    baseLoginActivity.authCodeContainer.setVisibility(0);
+                    baseLoginActivity.errorContainer.setVisibility(0);
                     baseLoginActivity.activationContainer.setVisibility(8);
                     baseLoginActivity.smsActivationContainer.setVisibility(8);
                 }
             } else if (!StringUtils.isEmpty(registerInfo.getEmailSentTo()) && registerInfo.isSubscriberEmail()) {
                 String emailSentTo = registerInfo.getEmailSentTo();
                 baseLoginActivity.setLoginStep(5);
-                baseLoginActivity.updateStepState(true);
+                baseLoginActivity.setBackCallbackEnabled(true);
                 baseLoginActivity.inputContainer.setVisibility(8);
                 baseLoginActivity.stepsContainer.setVisibility(0);
                 logger.i(Pair.create("BaseLoginActivity", "displayMailAuthStepView"), "AUTHENTICATION", "Authentication Email Step 1 is displayed");
                 if (baseLoginActivity.getSupportActionBar() != null) {
                     baseLoginActivity.getSupportActionBar().setTitle(2132017929);
                 }
-                baseLoginActivity.waitingContainer.setVisibility(8);
+                baseLoginActivity.progressContainer.setVisibility(8);
                 // The address the code was sent to is formatted into the message string, and
                 // Html.fromHtml renders the markup in that resource.
                 Spanned spanned = Html.fromHtml(baseLoginActivity.getResources().getString(2132017952, emailSentTo));
-                baseLoginActivity.authMessageText.setVisibility(0);
-                baseLoginActivity.authMessageText.setText(spanned);
-                baseLoginActivity.authCodeContainer.setVisibility(0);
+                baseLoginActivity.messageView.setVisibility(0);
+                baseLoginActivity.messageView.setText(spanned);
+                baseLoginActivity.errorContainer.setVisibility(0);
                 baseLoginActivity.activationContainer.setVisibility(8);
                 baseLoginActivity.smsActivationContainer.setVisibility(8);
             } else {
                 baseLoginActivity.setLoginStep(5);
-                baseLoginActivity.updateStepState(true);
+                baseLoginActivity.setBackCallbackEnabled(true);
                 baseLoginActivity.inputContainer.setVisibility(8);
                 baseLoginActivity.stepsContainer.setVisibility(0);
                 logger.i(Pair.create("BaseLoginActivity", "displayFirstAuthenticationStep"), "AUTHENTICATION", "Authentication Step 1 is displayed");
                 if (baseLoginActivity.getSupportActionBar() != null) {
                     baseLoginActivity.getSupportActionBar().setTitle(2132017929);
                 }
-                baseLoginActivity.waitingContainer.setVisibility(8);
-                baseLoginActivity.authMessageText.setVisibility(0);
-                baseLoginActivity.authMessageText.setText(2132017936);
-                baseLoginActivity.authCodeContainer.setVisibility(0);
+                baseLoginActivity.progressContainer.setVisibility(8);
+                baseLoginActivity.messageView.setVisibility(0);
+                baseLoginActivity.messageView.setText(2132017936);
+                baseLoginActivity.errorContainer.setVisibility(0);
                 baseLoginActivity.activationContainer.setVisibility(8);
                 baseLoginActivity.smsActivationContainer.setVisibility(8);
             }
@@ -223,16 +223,16 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                     Pair.create("BaseLoginActivity", "displaySMSCodeActivationStepView"), "AUTHENTICATION");
             // Step 6 is the activation step, shared with loginType 3.
             baseLoginActivity.setLoginStep(6);
-            baseLoginActivity.updateStepState(true);
+            baseLoginActivity.setBackCallbackEnabled(true);
             baseLoginActivity.inputContainer.setVisibility(8);
             baseLoginActivity.stepsContainer.setVisibility(0);
             logger.i(Pair.create("BaseLoginActivity", "displaySMSCodeActivationStepView"), "AUTHENTICATION", "Activation Step is displayed");
             if (baseLoginActivity.getSupportActionBar() != null) {
                 baseLoginActivity.getSupportActionBar().setTitle(2132017926);
             }
-            baseLoginActivity.waitingContainer.setVisibility(8);
-            baseLoginActivity.authMessageText.setVisibility(8);
-            baseLoginActivity.authCodeContainer.setVisibility(8);
+            baseLoginActivity.progressContainer.setVisibility(8);
+            baseLoginActivity.messageView.setVisibility(8);
+            baseLoginActivity.errorContainer.setVisibility(8);
             baseLoginActivity.activationContainer.setVisibility(8);
             baseLoginActivity.smsActivationContainer.setVisibility(0);
             baseLoginActivity.resendCodeButton.setOnClickListener(baseLoginActivity.resendCodeClickListener);
@@ -253,7 +253,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
             } else if (!smsAvailable && !emailAvailable) {
                 // When neither channel is available, the message falls back to one built around
                 // the user identifier.
-                message = baseLoginActivity.getResources().getString(2132017946, baseLoginActivity.userIdentifier);
+                message = baseLoginActivity.getResources().getString(2132017946, baseLoginActivity.phoneInput.getInputNumber());
             }
             baseLoginActivity.codeHintText.setText(message);
             baseLoginActivity.codeErrorText.setVisibility(8);
@@ -261,16 +261,16 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
             baseLoginActivity.codeInput.setText("");
         } else if (loginType == 3) {
             baseLoginActivity.setLoginStep(6);
-            baseLoginActivity.updateStepState(true);
+            baseLoginActivity.setBackCallbackEnabled(true);
             baseLoginActivity.inputContainer.setVisibility(8);
             baseLoginActivity.stepsContainer.setVisibility(0);
             logger.i(Pair.create("BaseLoginActivity", "displayActivationStepView"), "AUTHENTICATION", "Activation Step is displayed");
             if (baseLoginActivity.getSupportActionBar() != null) {
                 baseLoginActivity.getSupportActionBar().setTitle(2132017926);
             }
-            baseLoginActivity.waitingContainer.setVisibility(8);
-            baseLoginActivity.authMessageText.setVisibility(8);
-            baseLoginActivity.authCodeContainer.setVisibility(8);
+            baseLoginActivity.progressContainer.setVisibility(8);
+            baseLoginActivity.messageView.setVisibility(8);
+            baseLoginActivity.errorContainer.setVisibility(8);
             baseLoginActivity.smsActivationContainer.setVisibility(8);
             baseLoginActivity.activationContainer.setVisibility(0);
             baseLoginActivity.tokenErrorText.setVisibility(8);

@@ -170,7 +170,7 @@ class FavoriteFeaturesLoader(
                 " canDeactivateGeolocation value : $canDeactivateGeolocation"
             )
             // A status of 0 or a disallowed status change hides the geolocation entry.
-            if (geolocationStatus != 0L && canDeactivateGeolocation) {
+            if (geolocationStatus != 0 && canDeactivateGeolocation) {
                 val geolocationSetting = FavoriteSetting(
                     "GEOLOCATION",
                     1,

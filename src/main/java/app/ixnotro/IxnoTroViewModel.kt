@@ -5,6 +5,7 @@ import android.util.Pair
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
+import app.channel.ValviRoSettings2
 import app.ixnotro.IxnoTroRepository.Companion.getInstance
 import app.voip4.CloudStorageHelper
 import com.dormeren.smartms.MainApplication
@@ -142,6 +143,11 @@ class IxnoTroViewModel : DisposableViewModel() {
             getInstance().dradaVoDetectionAllowedFlow().collect {
                 STWLoggerHelper.LOGGER.i(Pair.create("IxnoTroViewModel", "getValviRoFeatures"), "SETTINGS",
                     "MAN_DOWN_DETECTION_FEATURE_ALLOWED = $it")
+                // Without man down detection the lone worker setting is switched off
+                // (DradaVoFeatureCollector2's step).
+                if (!it) {
+                    ValviRoSettings2.setEnabled(false)
+                }
                 uiState.update { currentState -> currentState.copy(isDradaVoDetectionAllowed = it) }
                 reloadFavorites(MainApplication.context)
             }

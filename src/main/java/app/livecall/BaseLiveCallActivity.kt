@@ -118,9 +118,9 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
         // Must be assigned before the collectors and callbacks below, which all read viewModel.
         // Any other view-model type fails the cast.
         viewModel = createViewModel(intent.extras) as BaseVoipOneToOneViewModel
-        lifecycleScope.launch {
-            viewModel.pendingCollectFlow(this@BaseLiveCallActivity)
-        }
+        // Taken out (start-path rule): a collector of the pending call state through the view model's
+        // pendingCollectFlow(activity), which stands nowhere; BaseVoipActivity's VoipStateCollector
+        // (VoipEventCollector) handles pendingCallStateFlow for every VoIP screen.
         lifecycleScope.launch {
             EventsCollectLambda(this@BaseLiveCallActivity)(this)
         }
@@ -152,13 +152,9 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
 
         }
 
-        lifecycleScope.launch {
-            // Collection restarts each time the activity reaches STARTED and is cancelled when it
-            // drops below, so parties are not observed while stopped.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.observeOtherParties(this, this@BaseLiveCallActivity)
-            }
-        }
+        // Taken out (start-path rule): observing the other party while STARTED through the view
+        // model's observeOtherParties(scope, activity), which stands nowhere; BaseVoipActivity's
+        // OneToOneStateCollector brings the one-to-one call's contact to onContactSelected.
 
     }
 

@@ -36,7 +36,6 @@ import app.util.TranslationAnimator
 import app.util.UiHelpers
 import app.util.ViewHelper
 import app.util.CommonUtil
-import app.whereareyou.UserMapLocationLoader
 import app.whereareyou.ViewModelFactory
 import app.whereareyou.WhereAreYouViewModel
 import com.dormeren.smartms.R
@@ -263,7 +262,8 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         }
 
         // Get our own map location
-        viewModel.viewModelScope.launch { UserMapLocationLoader(requireContext(), viewModel).collect() }
+        // (Not loaded in this tree: the own marker's mapping, its state setter and its only reader
+        // stand nowhere; the fragment keeps the own position from viewModel.lastValue above.)
 
         STWLoggerHelper.LOGGER.d(
             Pair.create("WhereAreYouFragment", "initResolver"),

@@ -5,6 +5,18 @@ import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
 import app.voip2.CallManager
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
+import com.dormeren.smartms.lib.core.api.call.CallErrorReporter
+import com.dormeren.smartms.lib.core.api.call.FallbackCallback
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
+import com.dormeren.smartms.lib.core.data.item.ContactItem
+import com.dormeren.smartms.lib.core.data.item.PhoneItem
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.voip.MediaType
+import com.dormeren.smartms.voip.SessionSipPriority
+import com.dormeren.smartms.voip.SessionType
+import call.handler.CallHandler
+import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import core.SdkEnvironment
@@ -56,6 +68,96 @@ object SipVoipManager {
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             CallManager.startCall(config, context)
         }
+    }
+
+    /**
+     * Starts an outgoing call for app.call5.CallManager's call starts: the call type from the
+     * session type and media (the types the tree's CallConfigBuilder callers use: free call audio
+     * 1, free call audio-video 2, walkie-talkie 4, conference 6, ambient listening 7), the resolved
+     * phones as single recipients and the group contacts as group recipients, the priority
+     * (SessionSipPriority read back to CallManager.toSessionSipPriority's levels), the thread, the
+     * emergency flag and a numeric channel id (the company channel as -1, as startVoipGroupCall),
+     * started by CallManager.startCall on IO like startVoipGroupCall; the outcome reaches
+     * [completionCallback] through the config's connection callback.
+     */
+    fun handleOutGoingCall(
+        context: Context,
+        phones: ArrayList<PhoneItem>?,
+        groupContacts: ArrayList<ContactItem>?,
+        sessionType: SessionType,
+        media: MediaType,
+        priority: SessionSipPriority,
+        threadId: String?,
+        channelIdOrRecipients: String?,
+        isEmergency: Boolean,
+        // No place in CallConfig for these (lead r24: kept as unused parameters).
+        isZelloAvailable: Boolean,
+        floorControlOrMulticast: Boolean,
+        senderFirstName: String?,
+        senderLastName: String?,
+        completionCallback: CompletionCallback?,
+        fallbackCallback: FallbackCallback?
+    ) {
+        val callType = when (sessionType) {
+            SessionType.FREECALL -> if (media == MediaType.AUDIOVIDEO) 2 else 1
+            SessionType.WALKIETALKIE -> 4
+            SessionType.CONFERENCE -> 6
+            SessionType.AMBIENT_LISTENING -> 7
+            else -> {
+                Logger.w(Pair.create("SipVoipManager", "handleOutGoingCall"), "VOIP", "no outgoing call for session type $sessionType")
+                return
+            }
+        }
+        val builder = CallConfigBuilder(callType, true)
+        val recipients = ArrayList<STWRecipient>()
+        phones?.forEach { phone -> recipients.add(STWRecipientSingle(phone.internationalNumber ?: "", phone.fqdn)) }
+        groupContacts?.forEach { contact -> recipients.add(STWRecipientGroup(contact.groupId, contact.groupName)) }
+        builder.participants = recipients
+        when (priority) {
+            SessionSipPriority.NON_URGENT -> builder.callPriority = 1
+            SessionSipPriority.NORMAL -> builder.callPriority = 2
+            SessionSipPriority.URGENT -> builder.callPriority = 3
+            SessionSipPriority.EMERGENCY -> builder.callPriority = 4
+            else -> {
+            }
+        }
+        threadId?.toIntOrNull()?.let { builder.threadId = it }
+        channelIdOrRecipients?.toLongOrNull()?.let { channelId ->
+            builder.channelGroupId =
+                if (channelIdOrRecipients == VoipSessionManager.getCompanyIdentifier()) -1L else channelId
+        }
+        builder.isEmergency = isEmergency
+        builder.isSecure = CallManager.isSmartRoutingEnabled(context)
+        builder.connectionCallback = completionCallback
+        val config = CallConfig(builder)
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            CallManager.startCall(config, context)
+        }
+    }
+
+    /**
+     * The call permission step before a call is accepted or placed (CallHandler's companion
+     * checks, as OneToOneCallHandler.checkAllPermissions runs them): phone state and microphone,
+     * plus the camera for an audio-video call. The first missing one goes to [completionCallback]
+     * as a CallError with CallHandler's code (25, 5 or 4) and false is returned; true when all are
+     * granted. [isSessionOutgoing] changes nothing (no difference shows).
+     */
+    fun checkPermissions(
+        context: Context,
+        media: MediaType?,
+        completionCallback: CompletionCallback?,
+        isSessionOutgoing: Boolean
+    ): Boolean {
+        val missing = CallHandler.checkReadPhoneStatePermission(context)
+            ?: CallHandler.checkAudioRecordPermission(context)
+            ?: if (media == MediaType.AUDIOVIDEO) CallHandler.checkCameraPermission(context) else null
+        if (missing != null) {
+            if (completionCallback != null) {
+                CallErrorReporter.reportError(missing.code, missing.message, completionCallback)
+            }
+            return false
+        }
+        return true
     }
 
     /**
