@@ -21,7 +21,6 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.events.MessageUpdated
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import app.sip.request.BaseRequest
 import com.dormeren.smartms.lib.logger.Logger
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * Request callback used for the Man Down alert acknowledgement (mode 0)
@@ -82,7 +81,6 @@ class DradaVoAcknowledgeCallback : DataProvider {
                 val response = result as String
                 val threadId = message.refThreadId
                 if (threadId != null) {
-                    val threadIdValue = threadId.toInt()
                     val scope = SdkEnvironment.mApplicationCoroutineScope
                     scope.launch { MessagingRepository2.updateSentMessage(context, message, response, true) }
                 }
@@ -109,21 +107,9 @@ class DradaVoAcknowledgeCallback : DataProvider {
                     "LONE_WORKER|MAN_DOWN", "send DradaVoAlertAcknowledgedRequest error : $code"
                 )
             }
-            else -> {
-                // Error and failure differ only in the status action code, 11 for error and 10 for
-                // failure; both post "message.failed", and only when the thread id is present.
-                val threadId = message.refThreadId
-                if (threadId != null) {
-                    val threadIdValue = threadId.toInt()
-                    val scope = SdkEnvironment.mApplicationCoroutineScope
-                    scope.launch { MessagingRepository2.updateSentMessage(context, message, null, false) }
-                    val id = message.retryCount
-                    if (id != null) {
-                        val idValue = id.toInt()
-                        MessagingManager.dispatchEvent(MessageUpdated(idValue, threadIdValue, "message.failed"))
-                    }
-                }
-            }
+            // Error and failure are handled alike: both post "message.failed", and only when the
+            // thread id is present.
+            else -> markSendFailed()
         }
     }
 
@@ -135,18 +121,18 @@ class DradaVoAcknowledgeCallback : DataProvider {
                     "LONE_WORKER|MAN_DOWN", "send DradaVoAlertAcknowledgedRequest failed : $reason"
                 )
             }
-            else -> {
-                val threadId = message.refThreadId
-                if (threadId != null) {
-                    val threadIdValue = threadId.toInt()
-                    val scope = SdkEnvironment.mApplicationCoroutineScope
-                    scope.launch { MessagingRepository2.updateSentMessage(context, message, null, false) }
-                    val id = message.retryCount
-                    if (id != null) {
-                        val idValue = id.toInt()
-                        MessagingManager.dispatchEvent(MessageUpdated(idValue, threadIdValue, "message.failed"))
-                    }
-                }
+            else -> markSendFailed()
+        }
+    }
+
+    private fun markSendFailed() {
+        val threadId = message.refThreadId
+        if (threadId != null) {
+            val scope = SdkEnvironment.mApplicationCoroutineScope
+            scope.launch { MessagingRepository2.updateSentMessage(context, message, null, false) }
+            val id = message.retryCount
+            if (id != null) {
+                MessagingManager.dispatchEvent(MessageUpdated(id.toInt(), threadId, "message.failed"))
             }
         }
     }

@@ -37,7 +37,6 @@ public final class EditorViewRemoveClickListener implements View.OnClickListener
             ((ArrayList<View>) holder.removedViews).add((View) payload);
             PhotoEditorListener listener = (PhotoEditorListener) holder.listener;
             if (listener != null) {
-                views.size();
                 ((PhotoEditorFragment) listener).onEditsChanged();
             }
         }

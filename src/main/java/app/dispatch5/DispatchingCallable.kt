@@ -44,20 +44,23 @@ class DispatchingCallable(
                 // Without a direct-mode call there is nothing to replay and no dialog is shown.
                 val call = (first as app.brarotec.DMChannelRepository).dmChannel
                 if (call != null) {
-                    val fragment = InstantReplayDetailFragment()
-                    fragment.arguments = Bundle().apply { putString("SESSION_ID", call.sessionID) }
-                    fragment.show(second as FragmentManager, "InstantReplayDetailFragment")
+                    showInstantReplay(call.sessionID)
                 }
             }
             27 -> {
                 // Without a current PTT call there is nothing to replay and no dialog is shown.
                 val call = (first as ptt.PttRepository).pttCall
                 if (call != null) {
-                    val fragment = InstantReplayDetailFragment()
-                    fragment.arguments = Bundle().apply { putString("SESSION_ID", call.sessionID) }
-                    fragment.show(second as FragmentManager, "InstantReplayDetailFragment")
+                    showInstantReplay(call.sessionID)
                 }
             }
         }
+    }
+
+    /** The instant replay details of the call [sessionId], shown on the FragmentManager (second). */
+    private fun showInstantReplay(sessionId: String?) {
+        val fragment = InstantReplayDetailFragment()
+        fragment.arguments = Bundle().apply { putString("SESSION_ID", sessionId) }
+        fragment.show(second as FragmentManager, "InstantReplayDetailFragment")
     }
 }

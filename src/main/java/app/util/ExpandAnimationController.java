@@ -30,10 +30,6 @@ public final class ExpandAnimationController implements ValueAnimator.AnimatorUp
    }
 
    public final void onAnimationEnd(Animator animation) {
-      GeolocationFragment fragment = this.listener;
-      if (fragment != null) {
-      }
-
    }
 
    public final void onAnimationRepeat(Animator animation) {

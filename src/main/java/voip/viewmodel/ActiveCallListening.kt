@@ -15,10 +15,7 @@ import kotlinx.coroutines.launch
 fun BaseVoIPViewModel.listenToNewCallActive(action: (STWVCall?) -> Unit) {
     callData.subscriptions.add(
         STWCallApi.subscribeFor(arrayOf("voip.ptt.floor.active_ptt.call_changed")) { _ ->
-            viewModelScope.launch {
-                val call = STWCallManager.getInstance().activeCall
-                viewModelScope.launch { action(call) }
-            }
+            viewModelScope.launch { action(STWCallManager.getInstance().activeCall) }
         }
     )
 }

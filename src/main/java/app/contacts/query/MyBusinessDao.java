@@ -234,41 +234,7 @@ public final class MyBusinessDao {
       list.add(mgmMessage);
       receivedMessages = list;
     } else {
-      // Any group named in the request that has no local contact gets a hidden,
-      // server-pushed group contact under a generated phone number. Later lookups then find
-      // it by group id.
-      if ((threadData.groupNames != null) && (threadData.groupNames.size() != 0)) {
-        // GroupNames maps each group id (as text) to its name, as MessageRequest2 sends it.
-        List groupNames = new ArrayList<>();
-        for (Map.Entry entry : ((Map<?, ?>) threadData.groupNames).entrySet()) {
-          groupNames.add(Pair.create(String.valueOf(entry.getKey()), String.valueOf(entry.getValue())));
-        }
-        if (groupNames != null) {
-          for (Pair group : (List<Pair>) groupNames) {
-            String contactGroupId = (String) group.first;
-            String contactGroupName = (String) group.second;
-            ContactItem groupContact = ContactDataProvider.getInstance().getGroupContactByGroupId(context, contactGroupId);
-            if (groupContact == null) {
-              //create new group contact with <groupId, groupName>
-              String groupFakePhone = ContactDataProvider.generateSystemContactId(context);
-              groupContact = new ContactItem(groupFakePhone);
-              groupContact._setGroupId(Long.valueOf(contactGroupId));
-              groupContact._setGroupName(contactGroupName);
-              groupContact._setContactName(contactGroupName);
-              groupContact._setHidden(true);
-              groupContact._setPushedFromServer(true);
-              // The sort key is the first letter of the group name, upper-cased. This throws
-              // if the name is empty.
-              groupContact._setSortKey(contactGroupName.toUpperCase(Locale.getDefault()).substring(0, 1));
-              groupContact._setGroup(true);
-              groupContact._setVersion("");
-              groupContact._setGroupPhoneNumbers(null);
-              groupContact._setPhotoUri("");
-              ContactDataProvider.getInstance().insertContact(context, groupContact);
-            }
-          }
-        }
-      }
+      insertMissingGroupContacts(context, threadData.groupNames);
 
       List addedBusinessItems = null;
       List addedPhoneItems = null;
@@ -576,5 +542,40 @@ public final class MyBusinessDao {
       }
     }
     return receivedMessages;
+  }
+
+  /**
+   * Any group named in the request (GroupNames maps each group id, as text, to its name, as
+   * MessageRequest2 sends it) that has no local contact gets a hidden, server-pushed group
+   * contact under a generated phone number. Later lookups then find it by group id. Also used by
+   * MessageFacadeReceiveTask for a group message the user sent from another session.
+   */
+  public static void insertMissingGroupContacts(Context context, Map groupNames) {
+    if (groupNames == null || groupNames.size() == 0) {
+      return;
+    }
+    for (Map.Entry entry : ((Map<?, ?>) groupNames).entrySet()) {
+      String contactGroupId = String.valueOf(entry.getKey());
+      String contactGroupName = String.valueOf(entry.getValue());
+      ContactItem groupContact = ContactDataProvider.getInstance().getGroupContactByGroupId(context, contactGroupId);
+      if (groupContact == null) {
+        //create new group contact with <groupId, groupName>
+        String groupFakePhone = ContactDataProvider.generateSystemContactId(context);
+        groupContact = new ContactItem(groupFakePhone);
+        groupContact._setGroupId(Long.valueOf(contactGroupId));
+        groupContact._setGroupName(contactGroupName);
+        groupContact._setContactName(contactGroupName);
+        groupContact._setHidden(true);
+        groupContact._setPushedFromServer(true);
+        // The sort key is the first letter of the group name, upper-cased. This throws
+        // if the name is empty.
+        groupContact._setSortKey(contactGroupName.toUpperCase(Locale.getDefault()).substring(0, 1));
+        groupContact._setGroup(true);
+        groupContact._setVersion("");
+        groupContact._setGroupPhoneNumbers(null);
+        groupContact._setPhotoUri("");
+        ContactDataProvider.getInstance().insertContact(context, groupContact);
+      }
+    }
   }
 }

@@ -29,7 +29,6 @@ import com.dormeren.smartms.lib.core.data.item.MgmMessage;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.item.ServiceMessage;
 import com.dormeren.smartms.lib.core.data.item.ThreadItem;
-import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider;
@@ -45,7 +44,6 @@ import com.dormeren.smartms.lib.logger.Logger;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -323,41 +321,7 @@ public final class MessageFacadeReceiveTask extends BaseTask {
             list.add(mgmMessage);
             receivedMessages = list;
           } else if (receiveThreadBuilder.threadType == 2) {
-            // Any group named in the request that has no local contact gets a hidden,
-            // server-pushed group contact under a generated phone number. Later lookups then find
-            // it by group id.
-            if ((threadData.groupNames != null) && (threadData.groupNames.size() != 0)) {
-              // GroupNames maps each group id (as text) to its name, as MessageRequest2 sends it.
-              List groupNames = new ArrayList<>();
-              for (Map.Entry entry : ((Map<?, ?>) threadData.groupNames).entrySet()) {
-                groupNames.add(Pair.create(String.valueOf(entry.getKey()), String.valueOf(entry.getValue())));
-              }
-              if (groupNames != null) {
-                for (Pair group : (List<Pair>) groupNames) {
-                  String contactGroupId = (String) group.first;
-                  String contactGroupName = (String) group.second;
-                  ContactItem groupContact = ContactDataProvider.getInstance().getGroupContactByGroupId(context, contactGroupId);
-                  if (groupContact == null) {
-                    //create new group contact with <groupId, groupName>
-                    String groupFakePhone = ContactDataProvider.generateSystemContactId(context);
-                    groupContact = new ContactItem(groupFakePhone);
-                    groupContact._setGroupId(Long.valueOf(contactGroupId));
-                    groupContact._setGroupName(contactGroupName);
-                    groupContact._setContactName(contactGroupName);
-                    groupContact._setHidden(true);
-                    groupContact._setPushedFromServer(true);
-                    // The sort key is the first letter of the group name, upper-cased. This throws
-                    // if the name is empty.
-                    groupContact._setSortKey(contactGroupName.toUpperCase(Locale.getDefault()).substring(0, 1));
-                    groupContact._setGroup(true);
-                    groupContact._setVersion("");
-                    groupContact._setGroupPhoneNumbers(null);
-                    groupContact._setPhotoUri("");
-                    ContactDataProvider.getInstance().insertContact(context, groupContact);
-                  }
-                }
-              }
-            }
+            MyBusinessDao.insertMissingGroupContacts(context, threadData.groupNames);
 
             List addedBusinessItems = null;
             List addedPhoneItems = null;

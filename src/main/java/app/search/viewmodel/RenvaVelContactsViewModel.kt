@@ -15,6 +15,7 @@ import com.dormeren.smartms.voip.viewmodel.VoipSessionContactDetailViewModel
 import com.dormeren.smartms.call.features.channel.renvaVelRequest.ui.activity.SelectForRenvaVelRequestActivity
 import com.dormeren.smartms.voip.util.VoipContactItem
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.asStateFlow
 
@@ -128,22 +129,17 @@ class RenvaVelContactsViewModel : VoipSessionContactDetailViewModel(), STWReques
      * loaders only for external channels), before the paged participants arrive through
      * observeDisplayData — the participant dialog submits that list to its adapter the same way.
      */
-    suspend fun observeUiState(activity: SelectForRenvaVelRequestActivity) {
-        searchStateFlow.collectLatest { pagingData ->
-            val adapter = activity.binding.contactList.adapter as? VoipContactItemAdapter
-            if (pagingData != null && adapter != null) {
-                @Suppress("UNCHECKED_CAST")
-                adapter.submitData(pagingData as PagingData<VoipContactItem>)
-            }
-        }
-    }
+    suspend fun observeUiState(activity: SelectForRenvaVelRequestActivity) = submitToContactList(searchStateFlow, activity)
 
     /**
      * Shows the contacts to choose from: every result page set (the loaded participants, or their
      * search-filtered form) goes to the screen's contact list adapter; a null result shows nothing new.
      */
-    suspend fun observeDisplayData(activity: SelectForRenvaVelRequestActivity) {
-        resultsStateFlow.collectLatest { pagingData ->
+    suspend fun observeDisplayData(activity: SelectForRenvaVelRequestActivity) = submitToContactList(resultsStateFlow, activity)
+
+    /** Submits every non-null paging data of [flow] to the screen's contact list adapter, when it has one. */
+    private suspend fun submitToContactList(flow: StateFlow<PagingData<Any>?>, activity: SelectForRenvaVelRequestActivity) {
+        flow.collectLatest { pagingData ->
             val adapter = activity.binding.contactList.adapter as? VoipContactItemAdapter
             if (pagingData != null && adapter != null) {
                 @Suppress("UNCHECKED_CAST")

@@ -421,11 +421,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
 
         // The no-result view is shown only when a search was typed and found nothing, never for an
         // empty query.
-        if (mSmartMSContactAdapterKt.itemCount == 0 && viewModel.searchText.value.isNotEmpty()) {
-            mBinding.contactsInclude.noResultView.visibility = View.VISIBLE
-        } else {
-            mBinding.contactsInclude.noResultView.visibility = View.GONE
-        }
+        updateNoResultView(mSmartMSContactAdapterKt.itemCount)
     }
 
     fun showContactsView() {
@@ -435,15 +431,8 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         mBinding.contactsInclude.favoriteDirectoryList.visibility = View.GONE
         mBinding.contactsInclude.directoryLayout.visibility = View.GONE
         // The filter button is hidden in the single-pick modes and shown otherwise.
-        mBinding.contactsInclude.contactBottomBar.setIsFilterVisible(
-            !(selectMode == 1 || selectMode == 10 || selectMode == 6 || selectMode == 7
-                    || selectMode == 9 || selectMode == 15 || selectMode == 17 || selectMode == 16)
-        )
-        if (mCompanyContactAdapterKt.itemCount == 0 && viewModel.searchText.value.isNotEmpty()) {
-            mBinding.contactsInclude.noResultView.visibility = View.VISIBLE
-        } else {
-            mBinding.contactsInclude.noResultView.visibility = View.GONE
-        }
+        mBinding.contactsInclude.contactBottomBar.setIsFilterVisible(!isFilterHidden())
+        updateNoResultView(mCompanyContactAdapterKt.itemCount)
     }
 
     /**
@@ -459,11 +448,13 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         mBinding.contactsInclude.directoryList.visibility = View.VISIBLE
         mBinding.contactsInclude.favoriteDirectoryList.visibility = View.VISIBLE
         viewModel.initContactPagedDirectoryList()
-        if (mContactDirectoryAdapter.itemCount == 0 && viewModel.searchText.value.isNotEmpty()) {
-            mBinding.contactsInclude.noResultView.visibility = View.VISIBLE
-        } else {
-            mBinding.contactsInclude.noResultView.visibility = View.GONE
-        }
+        updateNoResultView(mContactDirectoryAdapter.itemCount)
+    }
+
+    /** The no-result view shows only when a typed search left the list empty, never for an empty query. */
+    private fun updateNoResultView(itemCount: Int) {
+        mBinding.contactsInclude.noResultView.visibility =
+            if (itemCount == 0 && viewModel.searchText.value.isNotEmpty()) View.VISIBLE else View.GONE
     }
 
     fun updateCellularButton() {
@@ -516,11 +507,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         // The no-result view is only touched while the first tab is shown, so another tab's empty
         // state is not overwritten by this list.
         if (mBinding.contactsInclude.switchView.selected == 0) {
-            if (mCompanyContactAdapterKt.itemCount == 0 && viewModel.searchText.value.isNotEmpty()) {
-                mBinding.contactsInclude.noResultView.visibility = View.VISIBLE
-            } else {
-                mBinding.contactsInclude.noResultView.visibility = View.GONE
-            }
+            updateNoResultView(mCompanyContactAdapterKt.itemCount)
         }
     }
 

@@ -48,15 +48,12 @@ class SwitchViewKt(context: Context, attrs: AttributeSet?) : RelativeLayout(cont
         binding.rightTab.isSelected = false
         binding.centerTab.isSelected = false
 
-        // Tab indices: 0 = left, 1 = right, 2 = center
-        binding.leftTab.setOnClickListener(SwitchViewClickListener(this, LEFT_TAB))
-        binding.rightTab.setOnClickListener(SwitchViewClickListener(this, 1))
-        binding.centerTab.setOnClickListener(SwitchViewClickListener(this, 2))
+        listeners()
 
 
     }
 
-    /** (Re)attaches the tab click listeners, as the constructor does: 0 = left, 1 = right, 2 = center. */
+    /** (Re)attaches the tab click listeners (the constructor attaches them first): 0 = left, 1 = right, 2 = center. */
     fun listeners() {
         binding.leftTab.setOnClickListener(SwitchViewClickListener(this, LEFT_TAB))
         binding.rightTab.setOnClickListener(SwitchViewClickListener(this, 1))

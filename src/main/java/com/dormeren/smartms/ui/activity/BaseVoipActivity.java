@@ -35,7 +35,6 @@ import app.util.PermissionUtil;
 import com.dormeren.smartms.call.features.videocall.activity.VideoCallActivity;
 import app.util.CallAudioPlayer;
 import app.util.StringUtils;
-import app.util.ListUtils;
 import preferences.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -75,8 +74,6 @@ public abstract class BaseVoipActivity extends BaseActivity
     public VoipFeaturesChangedListener voipFeaturesListener;
 
     public boolean shouldHideCallNotification = false;
-
-    public boolean channelGroupDeleted = false;
 
     public STWDispatcherStatusListener dispatcherStatusListener = new DispatcherStatusHandler(this);
 

@@ -113,13 +113,8 @@ object SipVoipManager {
         phones?.forEach { phone -> recipients.add(STWRecipientSingle(phone.internationalNumber ?: "", phone.fqdn)) }
         groupContacts?.forEach { contact -> recipients.add(STWRecipientGroup(contact.groupId, contact.groupName)) }
         builder.participants = recipients
-        when (priority) {
-            SessionSipPriority.NON_URGENT -> builder.callPriority = 1
-            SessionSipPriority.NORMAL -> builder.callPriority = 2
-            SessionSipPriority.URGENT -> builder.callPriority = 3
-            SessionSipPriority.EMERGENCY -> builder.callPriority = 4
-            else -> {
-            }
+        if (priority != SessionSipPriority.UNKNOWN) {
+            builder.callPriority = CallManager.sipPriorityToCode(priority)
         }
         threadId?.toIntOrNull()?.let { builder.threadId = it }
         channelIdOrRecipients?.toLongOrNull()?.let { channelId ->

@@ -117,10 +117,6 @@ class VoIPBroadcastView : RelativeLayout, AmbientListeningStateContract, Ambient
         return BroadcastInCallState(this)
     }
 
-    fun onViewDestroyed() {
-
-    }
-
 
     override fun setUpSingleCalleeView(stwSingleContact: STWSingleContact?) {
 
@@ -199,10 +195,6 @@ class VoIPBroadcastView : RelativeLayout, AmbientListeningStateContract, Ambient
             "isEnabled: $visible"
         )
         binding.goToConversation.visibility = if(visible) View.VISIBLE else View.GONE
-    }
-
-    fun setOnHoldClickListener(onHoldClickListener: (() -> Unit)?) {
-
     }
 
     override fun onNetworkAvailabilityChanges(isConnecting: Boolean) {

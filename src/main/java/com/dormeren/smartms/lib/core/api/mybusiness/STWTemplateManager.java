@@ -187,14 +187,8 @@ public class STWTemplateManager {
             return;
         }
 
-        ArrayList<String> templateUuids = new ArrayList<>();
-
         for (int i = 0; i < sortedList.size(); i++) {
             TemplateItem templateItem = sortedList.get(i);
-            // The notified list keeps the caller's order, including any duplicates. Each uuid is
-            // taken from the item as given.
-            templateUuids.add(templateItem.getTemplateUUID());
-
             // Only rows whose stored rank differs from their new position are written, so ranks
             // end up equal to the list index, starting at 0. For example, moving the third
             // favorite to the front rewrites ranks 2, 0, 1 as 0, 1, 2. Rows already at their index
@@ -229,7 +223,6 @@ public class STWTemplateManager {
                 LogHelper.notifyError(1, "templateUuid is empty!", callback);
             }
         } else {
-            FavoriteListNotifier notifier = FavoriteListNotifier.getInstance();
             // This repeats the empty check already made in the outer branch, so it never fires
             // here.
             if (StringUtil.isEmpty(templateUuid)) {
@@ -792,8 +785,6 @@ public class STWTemplateManager {
         // Only the big icon path is evicted from the cache. The small and small-disabled variants
         // built by geTemplateIcon stay cached.
         ProcessTemplateIconCache.getInstance().clearProcessTemplateIconFromCache(iconFullPath);
-
-        List<String> sortedFavoriteList = AudioOutputItemBinding.getInstance().getFavoriteTemplateUUIDs();
 
         FavoriteListNotifier.getInstance().notifyFavoriteListUpdated();
 
