@@ -45,6 +45,7 @@ import java.util.regex.Pattern
 object AccountManager {
     val sessionCallbacks = HashSet<STWAccountSessionCallback>()
     val registrationCallbacks = HashSet<Any>()
+    @JvmField
     val logoutCallbacks = HashSet<Any>()
     val loginCallbacks = HashSet<Any>()
     val automaticDisconnectListeners = HashSet<Any>()

@@ -54,7 +54,7 @@ public final class ServiceConfigCallbackHandler {
                 // Company id and user name are stored before the callback fires, so the callback
                 // and account creation can read them.
                 PreferenceStore.getPreferences(c).putString("companyId", companyId);
-                AccountManager.INSTANCE.userName = telNo;
+                AccountManager.INSTANCE.setUserName(telNo);
                 PreferenceStore.getPreferences(c).putString("user_name", telNo);
 
                 if (callback != null) {

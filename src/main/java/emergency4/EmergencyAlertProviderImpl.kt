@@ -238,7 +238,7 @@ object EmergencyAlertProviderImpl {
         // thread is decided by createConversation, and a null result ends the call with error code
         // 2.
         val groupThreadEntity: ThreadEntity = MessagingRepository2
-            .createConversation(
+            .createConversationForRecipients(
                 context,
                 conversationName,
                 2,

@@ -157,6 +157,56 @@ open class FreeCallRepository : OneToOneCallRepository {
         callPairState.value = Pair.create<String?, String?>(null, null)
     }
 
+    /**
+     * The two sessions of a swap (LiveCallLambda kind 0), set by [onSwap]: [firstCall] is the one the
+     * user is talking in, which the swap puts on hold, [secondCall] the one waiting on hold, which it
+     * resumes.
+     */
+    var firstCall: STWVCall? = null
+        private set
+    var secondCall: STWVCall? = null
+        private set
+
+    /**
+     * Before a swap: of the primary and the secondary session, the one not on hold becomes
+     * [firstCall] and the held one [secondCall] (primary first when neither or both are held).
+     */
+    fun onSwap() {
+        val primary = currentCall
+        val secondary = secondaryCall
+        if (primary != null && primary.iAmOnHold() && secondary != null && !secondary.iAmOnHold()) {
+            firstCall = secondary
+            secondCall = primary
+        } else {
+            firstCall = primary
+            secondCall = secondary
+        }
+        STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "onSwap"), "VOIP", "active sessionId: ${firstCall?.sessionIdentifier} - held sessionId: ${secondCall?.sessionIdentifier}")
+    }
+
+    /**
+     * After a swap the session [sessionId] is the one talked in again: the pair shown for the other
+     * session (its remote number, then the contact name once found, as [updateSessions] publishes
+     * it) now names the session that was put on hold.
+     */
+    fun onSessionResumed(context: Context, sessionId: String) {
+        val heldCall = listOfNotNull(currentCall, secondaryCall)
+            .firstOrNull { it.sessionIdentifier != sessionId } ?: return
+        STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "onSessionResumed"), "VOIP", "resumed sessionId: $sessionId - held sessionId: ${heldCall.sessionIdentifier}")
+        scope.launch {
+            findRemoteParticipant(heldCall)?.let { participant ->
+                val phoneNumber = participant.identifier
+                callPairState.value = Pair.create<String?, String?>(phoneNumber, null)
+                withContext(Dispatchers.IO) {
+                    STWContactApi.getContactByInternationalPhoneNumberAsFlow(context, phoneNumber)
+                        ?.collect { contact ->
+                            callPairState.value = Pair.create<String?, String?>(phoneNumber, contact?.displayName)
+                        }
+                }
+            }
+        }
+    }
+
     override fun isSessionSupported() = STWCallApi.allLiveAudioCalls().isEmpty()
 
     override fun initMedia(context: Context) = updateSessions(context)

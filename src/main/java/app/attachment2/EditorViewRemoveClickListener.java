@@ -1,7 +1,7 @@
 package app.attachment2;
 
 import app.util.ListUtils;
-import photoeditor.PhotoEditorHolder;
+import editor.PhotoEditorHolder;
 import photoeditor.fragment.PhotoEditorFragment;
 
 import android.view.View;
@@ -29,12 +29,12 @@ public final class EditorViewRemoveClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         PhotoEditorHolder holder = (PhotoEditorHolder) target;
-        ArrayList<View> views = (ArrayList<View>) holder.views;
+        ArrayList<View> views = (ArrayList<View>) holder.addedViews;
         // Only views still tracked are removed; the removed one is kept for later restore.
         if (ListUtils.isNotEmpty(views) && views.contains((View) payload)) {
-            ((PhotoEditorView) holder.editorView).removeView((View) payload);
+            ((PhotoEditorView) holder.parentView).removeView((View) payload);
             views.remove(payload);
-            ((ArrayList<View>) holder.removedViews).add((View) payload);
+            ((ArrayList<View>) holder.redoViews).add((View) payload);
             PhotoEditorListener listener = (PhotoEditorListener) holder.listener;
             if (listener != null) {
                 ((PhotoEditorFragment) listener).onEditsChanged();

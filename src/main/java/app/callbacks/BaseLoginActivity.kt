@@ -109,6 +109,16 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     lateinit var qrCodeButton: ImageView
     lateinit var connectButton: Button
     lateinit var privacyPolicyText: TextView
+    // The registration steps' views (RegistrationCallback2 shows and hides them): the steps'
+    // container, the activation (token) and SMS-code containers, the phone step's hint line,
+    // the QR-code block and the SMS-code step's resend button.
+    lateinit var stepsContainer: LinearLayout
+    lateinit var activationContainer: LinearLayout
+    lateinit var smsActivationContainer: LinearLayout
+    lateinit var phoneHintText: TextView
+    lateinit var qrCodeContainer: LinearLayout
+    lateinit var qrCodeView: ImageView
+    lateinit var resendCodeButton: Button
     @JvmField
     var qrcodeLoadingContainer: LinearLayout? = null
     @JvmField
@@ -128,6 +138,25 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     val connectListener = BackClickListener(this)
     val confirmListener = ActivationClickListener(this)
     val smsCodeListener = SmsActivationClickListener(this)
+    /**
+     * Resend button of the SMS-code step: the code is sent by the registration itself, so the
+     * phone step's registration is run again with the same number and company id (as the connect
+     * click does); registrationCallback then shows the SMS-code step again.
+     */
+    @JvmField
+    val resendCodeClickListener = View.OnClickListener {
+        LOGGER.i(Pair.create("BaseLoginActivity", "resendCode"), "AUTHENTICATION", "Resend code button is pressed")
+        if (!STWMessagingManager.getInstance().isImSendingAvailable()) {
+            displayNetworkNotAvailable()
+        } else {
+            progressDialog = ProgressDialogs.show(
+                this, "", getString(R.string.authentication_step_waiting_user_input), false
+            )
+            STWAccountManager.getInstance().register(
+                this, phoneInput.inputNumber, companyIdInput.text.toString().trim { it <= ' ' }, registrationCallback
+            )
+        }
+    }
     val backPressedCallback = LoginBackPressCallback(this)
     val eventListener = LoginEventSubscriber(this)
     @JvmField
@@ -756,6 +785,17 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
         // The pending login is cancelled after the views are reset, so the user can submit again.
         cancelPendingLogin()
         supportActionBar?.setTitle(R.string.authentication_step_waiting_user_input)
+    }
+
+    /**
+     * The OpenID login (login type 4, started by startOpenIdConnect) ended without a session: no
+     * login intent came (empty state), its start failed, or the login screen returned without a
+     * result. The screen goes back to the company id input, as handleError does for a failed
+     * registration.
+     */
+    fun onOpenIdFlowStopped() {
+        LOGGER.i(Pair.create("BaseLoginActivity", "onOpenIdFlowStopped"), "OpenID", "OpenID login flow stopped")
+        showFailView()
     }
 
     abstract fun showErrorTip(errorMsgTip: String?)

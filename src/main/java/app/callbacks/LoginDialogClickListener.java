@@ -63,7 +63,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                 if (baseLoginActivity.loginMode == 4) {
                     baseLoginActivity.confirmOpenIdAccount();
                 } else {
-                    STWAccountManager.getInstance().confirmLogin(baseLoginActivity, baseLoginActivity.getRegistrationCallback());
+                    STWAccountManager.getInstance().confirmLogin(baseLoginActivity, baseLoginActivity.registrationCallback);
                 }
                 return;
             default:

@@ -123,7 +123,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
         baseLoginActivity.loginMode = loginType;
         baseLoginActivity.dismissProgressDialog();
         if (loginType == 1) {
-            PermissionUtil.checkPermissions(baseLoginActivity);
+            PermissionUtil.INSTANCE.checkAppLinkPermission(baseLoginActivity);
             if (registerInfo.isWithSMSDevice()) {
                 // The SMS receiver is registered before the screen changes, so a code arriving
                 // quickly is not missed.
@@ -205,7 +205,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                 baseLoginActivity.smsActivationContainer.setVisibility(8);
             }
         } else if (loginType == 2) {
-            PermissionUtil.checkPermissions(baseLoginActivity);
+            PermissionUtil.INSTANCE.checkAppLinkPermission(baseLoginActivity);
             // Unlike type 1, the SMS receiver is registered only when the device has SMS and SMS
             // is also enabled.
             if (registerInfo.isWithSMSDevice() && registerInfo.isSMSEnabled()) {

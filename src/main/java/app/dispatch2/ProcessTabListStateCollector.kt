@@ -3,7 +3,6 @@ package app.dispatch2
 import android.util.Pair
 import android.view.View
 import app.channel.ValviRoTimerState
-import app.dispatch6.CallbackDispatcher
 import app.mybusiness2.ProcessTabListFragment
 import app.process3.FilterSortState
 import app.res.DrawableLoader
@@ -32,7 +31,8 @@ class ProcessTabListStateCollector(@JvmField val target: ProcessTabListFragment)
         // once the fragment is detached; the list and title are still updated in that
         // case.
         if (frag.activity != null) {
-            frag.setFavoriteIcon(sortState.favoriteMode != 0)
+            // The sort icon shows the active state for any sort type but the default 0 (as SortDialogCallback sets it).
+            frag.setFavoriteIcon(sortState.sortType != 0)
             val active = frag.mViewModel.processesState.value.hasFilters
             StringFormatter.logBoolean(
                 "isFilterActive = ",
@@ -50,23 +50,21 @@ class ProcessTabListStateCollector(@JvmField val target: ProcessTabListFragment)
                     DrawableLoader.getDrawable(frag.requireContext(), R.drawable.filter_ic)
                 )
             }
-            // The favourite option is shown only when at least one process is marked as
-            // favourite.
-            val hasFav = sortState.favoriteCount > 0
+            // The mark-all-as-read option is shown only when at least one process has unread
+            // versions (the process list's section menu does the same with its badge count).
+            val hasFav = sortState.unreadCount > 0
             val items = ArrayList<ValviRoTimerState>()
             if (hasFav) {
                 items.add(ValviRoTimerState(R.drawable.favorite_on, R.string.process_tab_font_expand))
             }
-            if (!frag.mViewModel.processesState.value.items.isEmpty()) {
-                // Select-all is offered only when the view model's current list is not
-                // empty, and the more icon is hidden when no option remains.
-                items.add(ValviRoTimerState(R.drawable.select_all, R.string.process_tab_select_all))
-            }
+            // Select-all (offered when the view model's current list is not empty) is left out: no
+            // selection mode of the tab list or its handler stands in the tree. The more icon is
+            // hidden when no option remains.
             if (items.isNotEmpty()) {
                 frag.loadingDialog = ListPopupMenu(
                     frag.requireContext(),
                     items,
-                    CallbackDispatcher(frag, 25)
+                    ProcessTabOptionClickListener(frag)
                 )
                 frag.mBinding.moreIcon.visibility = View.VISIBLE
             } else {

@@ -118,9 +118,11 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
         // Must be assigned before the collectors and callbacks below, which all read viewModel.
         // Any other view-model type fails the cast.
         viewModel = createViewModel(intent.extras) as BaseVoipOneToOneViewModel
-        // Taken out (start-path rule): a collector of the pending call state through the view model's
-        // pendingCollectFlow(activity), which stands nowhere; BaseVoipActivity's VoipStateCollector
-        // (VoipEventCollector) handles pendingCallStateFlow for every VoIP screen.
+        // The view model's store (ComponentHolder: the secondary free-call session is live) switches the
+        // view between its one-session and two-session layouts.
+        lifecycleScope.launch {
+            PendingCollectLambda(this@BaseLiveCallActivity)(this)
+        }
         lifecycleScope.launch {
             EventsCollectLambda(this@BaseLiveCallActivity)(this)
         }
@@ -132,23 +134,15 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
                 ::audioStateSuspendLambda
             )
         }
-        lifecycleScope.launch {
-            viewModel.freeCallStateFlow.collect {
-                when (it) {
-                    FreeCall.Completed -> {}
-                    FreeCall.Idle -> {}
-                    // Only InProgress reacts. The destroyed check keeps a finished screen from
-                    // animating, and the animation runs on the main thread.
-                    FreeCall.InProgress -> if (!isDestroyed) withContext(Dispatchers.Main){startFreeCallAnimation()}
-                }
-            }
-        }
+        // Taken out (start-path rule): a collector of the view model's freeCallStateFlow (FreeCall
+        // Completed / Idle / InProgress) that starts the activity's startFreeCallAnimation on
+        // InProgress; neither the flow, the FreeCall states nor the animation stands anywhere.
 
         (baseVoipView as? ContactCallback)?.onListenerDetached {
-            viewModel.unregisterObserver()
+            LiveCallLambda(0, this@BaseLiveCallActivity)()
         }
         (baseVoipView as? ContactCallback)?.onListenerAttached {
-            viewModel.registerObserver()
+            LiveCallLambda(1, this@BaseLiveCallActivity)()
 
         }
 

@@ -1,5 +1,6 @@
 package app.livecall
 
+import app.call.freecall.ComponentHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
@@ -12,6 +13,6 @@ internal class PendingCollectLambda(
      */
     suspend operator fun invoke(scope: CoroutineScope) =
         with(activity) {
-            viewModel.store.collectLatest(PendingStateLambda(this)::invoke)
+            (viewModel as ComponentHolder).store.collectLatest(PendingStateLambda(this)::invoke)
         }
 }

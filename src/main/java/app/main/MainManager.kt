@@ -250,6 +250,7 @@ class MainManager {
     var bleAccessoriesView: ManagerMarker? = null
     var pendingCall: AlertDialog? = null
     var emergencySubscriptions: ArrayList<Disposable>? = null
+    @JvmField
     var active = false
     var paused = false
     var permissionCallbacks: HashSet<STWRequestPermissionCallBack>? = HashSet()
@@ -263,6 +264,7 @@ class MainManager {
      * that is missing becomes an empty string rather than being dropped, so the list always has
      * six entries.
      */
+    @JvmField
     var pttChannelSettingKeys = ArrayList<String>(Arrays.asList(*arrayOf<String?>(
         PreferenceHelper.getInstance(MainApplication.context).getString("settingPttTwoChannelOne", ""),
         PreferenceHelper.getInstance(MainApplication.context).getString("settingPttTwoChannelTwo", ""),

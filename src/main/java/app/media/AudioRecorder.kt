@@ -185,6 +185,24 @@ class AudioRecorder {
     }
 
     /**
+     * Cancels a recording that was set up but never started: startRecording keeps the recorder when
+     * prepare() / start() throws (recording is reset to false), so that recorder is released and
+     * dropped and its raw output file, if one was created, deleted. Nothing is pending when no
+     * recorder is held (never started, or already stopped by stopAndGetPath).
+     */
+    fun cancelPendingRecording() {
+        val pendingRecorder = recorder ?: return
+        Logger.d(Pair.create(TAG, "cancelPendingRecording"), ATTACHMENT, "Cancel the pending audio record")
+        pendingRecorder.setOnInfoListener(null)
+        pendingRecorder.release()
+        recorder = null
+        val rawFile = outputPath?.let { SecureFile.createSecureFile(it) }
+        if (rawFile != null && rawFile.exists() && !rawFile.delete()) {
+            Logger.e(Pair.create(TAG, "cancelPendingRecording"), ATTACHMENT, "An error occurred when trying to delete the temp file")
+        }
+    }
+
+    /**
      * Either path may be null or already deleted; a failed delete is only logged.
      */
     fun deleteRecordings() {

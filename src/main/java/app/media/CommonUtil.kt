@@ -3629,7 +3629,7 @@ object CommonUtil {
     }
 
     @JvmStatic
-    fun copyList(from: List<*>?): ArrayList<Any?>? {
+    fun <T> copyList(from: List<T>?): ArrayList<T>? {
         // Shallow copies: elements are shared with the source. A null source gives null.
         return from?.let { ArrayList(it) }
 

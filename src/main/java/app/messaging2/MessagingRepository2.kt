@@ -897,7 +897,16 @@ object MessagingRepository2 {
     }
 
     suspend fun createConversation(context: Context, name: String?, conversationType: Int, selectedContacts: List<STWContact>, createConversationOnly: Boolean, listener: CreationConversationCallback?, isModerated: Boolean): ThreadEntity? {
-        val roomHandle = RecipientResolver.resolveRecipients(context, toRecipients(selectedContacts)) { reason ->
+        return createConversationForRecipients(context, name, conversationType, toRecipients(selectedContacts), createConversationOnly, listener, isModerated)
+    }
+
+    /**
+     * [createConversation] for callers that already hold the recipients (the emergency alert's
+     * recipient list): resolves them, reuses a matching one-to-one / group conversation (types 0 and 1)
+     * or inserts a new one, and reports its id to [listener].
+     */
+    suspend fun createConversationForRecipients(context: Context, name: String?, conversationType: Int, recipients: List<STWRecipient>, createConversationOnly: Boolean, listener: CreationConversationCallback?, isModerated: Boolean): ThreadEntity? {
+        val roomHandle = RecipientResolver.resolveRecipients(context, recipients) { reason ->
             notifyError(listener, MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, reason))
         } ?: return null
         // Only conversation types 0 and 1 are matched against existing conversations, so type 2

@@ -55,7 +55,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
     var searchView: BaseSearchView? = null
     var backPressJob: Job? = null
 
-    private val viewModel: LoadingViewModel by viewModels()
+    internal val viewModel: LoadingViewModel by viewModels()
 
 
     /**
@@ -73,17 +73,11 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
                 ) {
                     LOGGER.d(Pair.create("MyBusinessFragmentKt", "onBackPressedCallback"), "MY_BUSINESS", "cancel search")
                     cancelSearch()
-                } else if (binding?.viewPager?.currentItem == 0 &&
-                    !templateListFragment!!.mAdapter.isSearching &&
-                    (templateListFragment!!.mAdapter.group == 0 && !templateListFragment!!.mAdapter.isExternal)
-                ) {
-                    LOGGER.d(Pair.create("MyBusinessFragmentKt", "onBackPressedCallback"), "MY_BUSINESS", "popup alert")
-                    lifecycleScope.launch {
-                        templateListFragment!!.showAlertDialog()
-                    }
                 } else {
+                    // Taken out (start-path rule): at the top template group (adapter group 0, not
+                    // external) an alert popup (templateListFragment.showAlertDialog()), else going up
+                    // the template groups (updateGroups(false)); the template list has no groups here.
                     LOGGER.d(Pair.create("MyBusinessFragmentKt", "onBackPressedCallback"), "MY_BUSINESS", "update templates")
-                    templateListFragment!!.updateGroups(false)
                 }
             } else if (binding?.viewPager?.currentItem == 1) {
                 if (binding?.viewPager?.currentItem == 1 &&
@@ -174,13 +168,9 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
         // The add button starts a new process on tab 1 and creates a folder on tab 0; the folder
         // needs write permission, otherwise a toast is shown.
         binding?.addButton?.setOnClickListener{
-            when (binding?.viewPager?.currentItem) {
-                1 -> processListFragment!!.startNewProcess()
-                0 ->    if (UiHelpers.hasWritePermission(context))
-                    templateListFragment!!.createFolder()
-                else
-                    Toast.makeText(context, getString(R.string.warning_no_permission), Toast.LENGTH_SHORT).show()
-            }
+            // Taken out (start-path rule): tab 1 processListFragment.startNewProcess(), tab 0
+            // templateListFragment.createFolder() (with write permission, else the
+            // warning_no_permission toast); neither stands anywhere.
         }
     }
 
@@ -394,6 +384,15 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
                 }
             }
     }
+    /**
+     * The template list's favourite header (collectProcessFilterData): shown while favourite templates
+     * exist and no search runs (performSearch raises the loading flag, cancelSearch lowers it and
+     * restores the header itself), hidden otherwise.
+     */
+    fun updateFavoriteFilter(hasFavorites: Boolean, isLoading: Boolean) {
+        templateListFragment?.updateFavoriteHeader(hasFavorites && !isLoading)
+    }
+
     fun switchToOutTab() {
         LOGGER.i(Pair.create("MyBusinessFragmentKt", "onChanged"), "MY_BUSINESS", " switch to out tab ")
         binding?.switchView?.switchToTab(0)

@@ -1,6 +1,7 @@
 package app.mybusiness2
 
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
@@ -18,7 +19,7 @@ suspend fun collectProcessFilterData(repository: TemplateListFragment, filterPar
             initialValue = false
         )
 
-    val loadingState = filterParams.uiState.value.isLoading.asStateFlow()
+    val loadingState = (filterParams.viewModel.isLoading as MutableStateFlow<Boolean>).asStateFlow()
 
     filterFlow.combine(loadingState) { favorite, loading ->
             filterParams.updateFavoriteFilter(favorite, loading)

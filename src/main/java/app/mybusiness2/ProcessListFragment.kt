@@ -173,6 +173,24 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
         }
     }
 
+    /**
+     * MyBusinessFragment's back press on the process tab (no search running): an open overflow menu
+     * of a tab is closed and the press is consumed; otherwise false, and the caller refreshes the
+     * tabs with [updateViews].
+     */
+    fun onBackPressed(): Boolean {
+        if (popupMenu?.popupWindow?.isShowing == true) {
+            dismissPopupMenu()
+            return true
+        }
+        return false
+    }
+
+    /** Reloads the process tabs unfiltered (the back press's "update process tabs"). */
+    fun updateViews() {
+        loadProcesses(null)
+    }
+
     override fun openTabFilter(aSTWProcessTabId: Int, mySize: Int, aTabName: String?) {
         STWLoggerHelper.LOGGER.i(
             Pair.create("ProcessListFragmentKt", "onFilterMenuClicked"),

@@ -98,10 +98,12 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
                                 // The positions match the order of the options list above, so
                                 // reordering that list changes which action each row runs.
                                 0 -> {
-                                    tabCallback?.onAddClick()
+                                    // Taken out (start-path rule): tabCallback?.onAddClick() ("create
+                                    // process": the tab screen holds no template to create from).
                                 }
                                 1 -> {
-                                    tabCallback?.onAddClick(R.id.createNewMeeting)
+                                    // Taken out (start-path rule): tabCallback?.onAddClick(R.id.createNewMeeting)
+                                    // ("create meeting": what it opens shows nowhere).
                                 }
                             }
                         }
@@ -161,7 +163,8 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
 
         mBinding.favoriteIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                tabCallback?.onFavoriteClick()
+                // Taken out (start-path rule): tabCallback?.onFavoriteClick() (no process favourite
+                // mode stands anywhere).
             }
         })
 
@@ -183,6 +186,12 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
 
         adapter = ProcessByTabAdapter(this)
         mBinding.recyclerView.adapter = adapter
+
+        // The tab list's filler: while STARTED, each processes state goes to ProcessTabListStateCollector
+        // (adapter items, favourite icon, popup options).
+        lifecycleScope.launch {
+            ProcessLifecycleCollector(this@ProcessTabListFragment)(this)
+        }
         // The adapter is attached before loading starts, so the first results have a target.
         mViewModel.loadProcesses(requireContext())
         return mBinding.root

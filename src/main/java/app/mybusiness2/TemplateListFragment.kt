@@ -30,6 +30,9 @@ import events.MainEvent
 import geolocation2.GeoCoderManager
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * Shows the template list plus an optional favorite-process header; templates are reloaded on
@@ -45,6 +48,13 @@ class TemplateListFragment : BaseFragment() {
      * Starts as an empty list, so the favorite header stays hidden until a load fills this in.
      */
     var favoriteProcesses: List<Any>? = ArrayList()
+        set(value) {
+            field = value
+            favoriteProcessState.value = !value.isNullOrEmpty()
+        }
+
+    /** True while the last favourites load (TemplateListObserver kind 1) found favourite templates. */
+    private val favoriteProcessState = MutableStateFlow(false)
     private val itemClickListener = TemplateItemClickListener(this)
     private val allFavoritesRemovedListener = OwnerListener(this)
     override fun getFragmentType(): Int {
@@ -226,6 +236,12 @@ class TemplateListFragment : BaseFragment() {
             mBinding.favoriteProcessView.visibility = View.GONE
         }
     }
+
+    /**
+     * Whether favourite templates exist, now and after each favourites load: what MyBusinessFragment's
+     * favourite filter (collectProcessFilterData) combines with its loading state.
+     */
+    fun getFavoriteProcessObservable(): Flow<Boolean> = favoriteProcessState.asStateFlow()
 
     fun hasFavoriteProcesses(): Boolean {
         return !favoriteProcesses.isNullOrEmpty()

@@ -1,7 +1,7 @@
 package app.ptt2
 
-import app.menu.CallOptionsMenu
-import app.options.CallOption
+import app.eventqueue.AllowedFeatureHandler
+import app.features.CallFeature
 import dialogs.DialogHelper
 import app.util.DialogActionListener
 import com.dormeren.smartms.call.features.channel.activity.ChannelCallActivity
@@ -24,10 +24,10 @@ class ChannelCallAction(val activity: ChannelCallActivity, val type: Int) : () -
 
     private fun openReachMenu(): Any {
         val options = listOf(
-            CallOption.CONTACT_DETAIL,
-            CallOption.BROADCAST_VIDEO,
-            CallOption.REACH_BACK_REQUEST,
-            CallOption.URGENT_REACH_BACK_REQUEST
+            CallFeature.CONTACT_DETAIL,
+            CallFeature.BROADCAST_VIDEO,
+            CallFeature.REACH_BACK_REQUEST,
+            CallFeature.URGENT_REACH_BACK_REQUEST
         )
         val viewModel = activity.viewModel
         val videoAllowed = viewModel.isVideoAllowed.value
@@ -38,16 +38,20 @@ class ChannelCallAction(val activity: ChannelCallActivity, val type: Int) : () -
         // Urgent reach-back uses the same two flags as regular reach-back, so both menu entries
         // are always enabled or disabled together.
         val urgentRenvaVelAllowed = viewModel.isRenvaVelAllowed.value && viewModel.isChannelRenvaVelAllowed.value
-        return CallOptionsMenu.newInstance(
-            activity,
+        // The allowed entries, for CallClickListener mode 1's choice dialog; the flags not passed
+        // are false (their features are not in options).
+        return AllowedFeatureHandler.INSTANCE.calculateAllowedFeatureList(
             options,
             videoEnabled,
             false,
             false,
+            false,
+            false,
             videoAllowed,
+            false,
             renvaVelAllowed,
             urgentRenvaVelAllowed,
-            1212
+            false
         )
     }
 

@@ -60,7 +60,7 @@ class ChannelSetupHandler(private val kind: Int, private val owner: Any) :
                     channelPair.channelDisplayName,
                     channelPair.isLinkedChannel,
                     first.second,
-                    activity.viewModel.channelSettings.isConsole.value
+                    false /* console flag: stands nowhere (r25, start path) */
                 )
             }
         } ?: run {
@@ -68,7 +68,7 @@ class ChannelSetupHandler(private val kind: Int, private val owner: Any) :
                 channelPair.channelDisplayName,
                 channelPair.isLinkedChannel,
                 first.second,
-                activity.viewModel.channelSettings.isConsole.value
+                false /* console flag: stands nowhere (r25, start path) */
             )
         }
 

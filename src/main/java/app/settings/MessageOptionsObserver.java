@@ -41,8 +41,7 @@ public final class MessageOptionsObserver implements Observer<SettingMessageOpti
         new Handler(Looper.getMainLooper()).post(() -> {
             // The empty callback means this programmatic update waits for no confirmation and
             // triggers no follow-up.
-            fragment.binding.readConfirmationSwitch.setChecked(isReadConfirmationActivated, (isConfirmed) -> {
-            });
+            fragment.binding.readConfirmationSwitch.setChecked(isReadConfirmationActivated);
         });
     }
 }

@@ -40,12 +40,12 @@ public final class SettingListStateObserver implements Observer<SettingsListUISt
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "refreshBelvivoDetectionVisibility"), "EMERGENCY", "isEmergencyCallAllowed = " + isEmergencyCallAllowed);
         // Belvivo detection needs both the resource flag and emergency calls to be allowed.
         if (isBelvivoDetectionSupported && isEmergencyCallAllowed) {
-            ((LinearLayout) fragment.binding.belvivoDetectionContainer).setVisibility(View.VISIBLE);
+            ((LinearLayout) fragment.binding.settingListBelvivoDetection).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) fragment.binding.belvivoDetectionContainer).setVisibility(View.GONE);
+            ((LinearLayout) fragment.binding.settingListBelvivoDetection).setVisibility(View.GONE);
         }
 
-        ((NormalSettingItemView) fragment.binding.advancedTelephonyItem).setVisibility(View.GONE);
+        ((NormalSettingItemView) fragment.binding.fragmentSettingListAdvancedTelephony).setVisibility(View.GONE);
         final boolean isVoipCallAllowed = settingsListUIState.isFreeCallAllowed();
         final boolean isCallForwardAllowed = settingsListUIState.isCallForwardAllowed();
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "advancedTelephonyDisplay"), "SETTINGS|SETTINGS_USER", " allowCallOut : " + settingsListUIState.isCallOutAllowed()
@@ -54,7 +54,7 @@ public final class SettingListStateObserver implements Observer<SettingsListUISt
         // && binds tighter than ||: call-out alone is enough; otherwise both VoIP and call forward
         // are required.
         if (allowCallOut || isVoipCallAllowed && isCallForwardAllowed) {
-            ((NormalSettingItemView) fragment.binding.advancedTelephonyItem).setVisibility(View.VISIBLE);
+            ((NormalSettingItemView) fragment.binding.fragmentSettingListAdvancedTelephony).setVisibility(View.VISIBLE);
         }
 
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "refreshValviRoVisibility"), "SETTINGS|SETTINGS_APPLICATION", "Lone Worker visibility change");
@@ -64,9 +64,9 @@ public final class SettingListStateObserver implements Observer<SettingsListUISt
                 + ", isDradaVoEnabled = " + isDradaVoEnabled);
         // The lone worker section stays visible while either man down or positive security is on.
         if (!isDradaVoEnabled && !isPositiveSecurityAllowed) {
-            ((LinearLayout) fragment.binding.valviRoContainer).setVisibility(View.GONE);
+            ((LinearLayout) fragment.binding.settingListLoneWorker).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) fragment.binding.valviRoContainer).setVisibility(View.VISIBLE);
+            ((LinearLayout) fragment.binding.settingListLoneWorker).setVisibility(View.VISIBLE);
         }
 
         final boolean allowUserStatus = settingsListUIState.isUserAvailabilityAllowed();
@@ -97,9 +97,9 @@ public final class SettingListStateObserver implements Observer<SettingsListUISt
         // through the geolocation branch.
         if ((isModificationAllowed && (allowOrganisationLockChange || isVoipCallAllowed || isWalkieTalkieAllowed || isAllowMyBusiness))
                 || (subscriberDataStatus != 0 && canDesactivateGeolocation)) {
-            ((NormalSettingItemView) fragment.binding.optionsItem).setVisibility(View.VISIBLE);
+            ((NormalSettingItemView) fragment.binding.settingListOptions).setVisibility(View.VISIBLE);
         } else {
-            ((NormalSettingItemView) fragment.binding.optionsItem).setVisibility(View.GONE);
+            ((NormalSettingItemView) fragment.binding.settingListOptions).setVisibility(View.GONE);
         }
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "optionsFragmentDisplay"), "SETTINGS|SETTINGS_USER", " allowVoip : " + isVoipCallAllowed
                 + " allowWalkieTalkie " + isWalkieTalkieAllowed + " allowVideoCall " + isVoipVideoAllowed + " allowCallOut " + allowCallOut);
@@ -107,23 +107,23 @@ public final class SettingListStateObserver implements Observer<SettingsListUISt
         // isModificationAllowed flag, so the two can differ.
         if (STWAccountManagerKt.INSTANCE.isSettingsModificationAllowed(fragment.getContext())
                 && (isWalkieTalkieAllowed || isVoipVideoAllowed || isVoipCallAllowed || allowCallOut)) {
-            ((NormalSettingItemView) fragment.binding.telephonyItem).setVisibility(View.VISIBLE);
+            ((NormalSettingItemView) fragment.binding.settingListVoiceSettings).setVisibility(View.VISIBLE);
         } else {
-            ((NormalSettingItemView) fragment.binding.telephonyItem).setVisibility(View.GONE);
+            ((NormalSettingItemView) fragment.binding.settingListVoiceSettings).setVisibility(View.GONE);
         }
         ((NormalSettingItemView) fragment.binding.generalSettingsItem).setVisibility(isModificationAllowed ? View.VISIBLE : View.GONE);
 
-        ((NormalSettingItemView) fragment.binding.videoSettingsItem).setVisibility(View.GONE);
+        ((NormalSettingItemView) fragment.binding.settingListVideoSettings).setVisibility(View.GONE);
         final boolean isShareVideoStreamingAllowed = settingsListUIState.isBroadcastVideoAllowed();
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "settingsVideoDisplay"), "SETTINGS|SETTINGS_USER", " isVoipVideoCallAllowed " + isVoipVideoAllowed
                 + " isShareVideoStreamingAllowed " + isShareVideoStreamingAllowed);
         if (isModificationAllowed && (isVoipVideoAllowed || isShareVideoStreamingAllowed)) {
-            ((NormalSettingItemView) fragment.binding.videoSettingsItem).setVisibility(View.VISIBLE);
+            ((NormalSettingItemView) fragment.binding.settingListVideoSettings).setVisibility(View.VISIBLE);
         } else {
-            ((NormalSettingItemView) fragment.binding.videoSettingsItem).setVisibility(View.GONE);
+            ((NormalSettingItemView) fragment.binding.settingListVideoSettings).setVisibility(View.GONE);
         }
-        ((NormalSettingItemView) fragment.binding.notificationsSettingsItem).setVisibility(isModificationAllowed ? View.VISIBLE : View.GONE);
-        ((NormalSettingItemView) fragment.binding.soundSettingsItem).setVisibility(isModificationAllowed ? View.VISIBLE : View.GONE);
+        ((NormalSettingItemView) fragment.binding.notificationSetting).setVisibility(isModificationAllowed ? View.VISIBLE : View.GONE);
+        ((NormalSettingItemView) fragment.binding.settingListStorage).setVisibility(isModificationAllowed ? View.VISIBLE : View.GONE);
         ((NormalSettingItemView) fragment.binding.customizeAppItem).setVisibility(isModificationAllowed ? View.VISIBLE : View.GONE);
         ((NormalSettingItemView) fragment.binding.moreSettingsItem).setVisibility(isModificationAllowed ? View.VISIBLE : View.GONE);
 
@@ -131,9 +131,9 @@ public final class SettingListStateObserver implements Observer<SettingsListUISt
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "updateSettingsFragmentBadger"), "SETTINGS", " update Settings Fragment Badger");
         // The sound entry keeps its badge until the badge has been marked as seen.
         if (SettingsBadgeHelper.isBadgeSeen()) {
-            ((NormalSettingItemView) fragment.binding.soundSettingsItem).setBadgeVisible(false);
+            ((NormalSettingItemView) fragment.binding.settingListStorage).setBadgeVisible(false);
         } else {
-            ((NormalSettingItemView) fragment.binding.soundSettingsItem).setBadgeVisible(true);
+            ((NormalSettingItemView) fragment.binding.settingListStorage).setBadgeVisible(true);
         }
 
         final String appServerName = settingsListUIState.getServerName();
@@ -147,7 +147,7 @@ public final class SettingListStateObserver implements Observer<SettingsListUISt
         }
 
         // The availability label is refreshed only when its button is not GONE.
-        if (((Button) fragment.binding.userAvailabilityButton).getVisibility() == View.GONE) {
+        if (((Button) fragment.binding.availabilitySpinner).getVisibility() == View.GONE) {
             STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "refreshUserAvailability"), "SETTINGS|SETTINGS_USER", "not need to refresh User Availability  ");
         } else {
             final int userAvailability = settingsListUIState.getUserAvailability();
@@ -161,7 +161,7 @@ public final class SettingListStateObserver implements Observer<SettingsListUISt
             }
             // The label array needs at least two entries, since position 1 is used as an index.
             final String[] availabilityLabels = fragment.getResources().getStringArray(2130903070);
-            ((Button) fragment.binding.userAvailabilityButton).setText(availabilityLabels[fragment.availabilitySelection]);
+            ((Button) fragment.binding.availabilitySpinner).setText(availabilityLabels[fragment.availabilitySelection]);
         }
     }
 }

@@ -25,6 +25,6 @@ public final class ValviRoSnoozeCallback implements STWValviRoManager.SnoozeCall
     @Override // com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager.SnoozeCallback
     public final void onReSnooze(Context context, int i) {
         // The new snooze period is passed through unchanged.
-        this.manager.rescheduleValviRo(context, i, false);
+        this.manager.scheduleValviRo(context, i, false);
     }
 }

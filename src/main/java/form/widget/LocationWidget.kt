@@ -38,6 +38,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WebViewItem
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.ui.view.customfont.MyBusinessAutoCompleteTextView
 import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.TableRow
 import androidx.core.content.ContextCompat
 import app.theme.resolveThemeColor
@@ -353,32 +354,21 @@ class LocationWidget(context: Context, override val item: LocationItem) : BaseWi
                 if ((item as LocationItem).isEditable) {
                     // Mode 2 is read-only display, so a tap on the picker does nothing there.
                     if (2 == (item as LocationItem).displayMode || (item as LocationItem).displayMode == 2) return@let
-                    (item as LocationItem).dispatchDisplayModeToWidget()
-                    (item as LocationItem).getLatestParsedLocation(context)
-                    (item as LocationItem).addressSelected = (item as LocationItem).location
-                    (item as LocationItem).prepareChangeType(activity, item as LocationItem)
-
-                    // The listener captures the current textView text only when the itinerary
-                    // click happens, so it uses the address shown at that moment.
-                    val eventListener: BaseItem.Listener = object : Item.Listener() {
-                        override fun onItineraryClick() {
-                            activity?.let {
-                                (item as LocationItem).openInItinerary(textView.text.toString(), it)
-                            }
-                        }
-
-                        override fun onLocationChangeClick() {
-                            (item as LocationItem).changeAddress(activity, item as LocationItem)
-                        }
-                    }
-                    (item as LocationItem).setListener(eventListener)
-
-                    (item as LocationItem).startMap(activity)
+                    ClickDispatcher(this@LocationWidget, 2).onClick(it)
                 } else {
                     (item as LocationItem).openInViewMode((item as LocationItem).address ?: "", activity)
                 }
             }
         }
+    }
+
+    /**
+     * The address field's keyboard action publishes the item's values and lets the platform go on
+     * with its default handling (the conditional-display widgets' editor action).
+     */
+    private val editorActionListener = TextView.OnEditorActionListener { _, _, _ ->
+        (item as LocationItem).publishValues()
+        false
     }
 
     override fun createViews() {
@@ -511,7 +501,7 @@ class LocationWidget(context: Context, override val item: LocationItem) : BaseWi
 
     override fun attachEvents() {
         activity?.let { activity ->
-            if (activity is k.l) {
+            if (activity is LifecycleOwner) {
                 (item as LocationItem).locationAddressItem.observeCurrentValue(activity as LifecycleOwner) { text ->
                     textView.text = text
                     (item as LocationItem).address = text
@@ -519,9 +509,6 @@ class LocationWidget(context: Context, override val item: LocationItem) : BaseWi
                     // The itinerary button state and the picker visibility follow the observed
                     // address text, and the same text is pushed to every sub-widget.
                     updateItineraryButton(text)
-                    forEachSubWidget {
-                        it.changeItineraryButtonState(text)
-                    }
                 }
             }
         }

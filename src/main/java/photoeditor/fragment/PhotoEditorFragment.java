@@ -36,7 +36,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.E0_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -61,13 +60,15 @@ import app.processform.ImageEditChangeListener;
 
 import editor.PhotoEditorHolder;
 
+import app.photoedit.SaveBitmapCallback;
+
 import colorpicker.ColorAdapter;
 
 import app.res.DrawableLoader;
 
 import java.util.ArrayList;
 
-import compat.StringFormatter;
+import kotlin.collections.CollectionsKt;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -90,6 +91,8 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
     public View editingTextView;
     public AppCompatEditText textInput;
     public EditorCallback callback;
+    /** The editor over the library's PhotoEditor (the editor view's holder). */
+    public PhotoEditorHolder photoEditor;
     /**
      * True when the image came from the fallback URI; together with dirty it decides which
      * navigation icon is shown.
@@ -205,8 +208,8 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(drawable);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().applyHomeDisplay();
-            ((AppCompatActivity) getActivity()).getSupportActionBar().applyTitleDisplay();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         // Finds the navigation button by temporarily giving it a searchable content description
         Toolbar navToolbar = toolbar;
@@ -233,6 +236,7 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
         penChooser = (PenChooserView) parent.findViewById(2131363022);
         textInput = (AppCompatEditText) parent.findViewById(2131363020);
         editorView = (PhotoEditorView) parent.findViewById(2131363023);
+        photoEditor = editorView.holder;
         colorPicker = (ColorPickerView) parent.findViewById(2131363021);
         colorPicker.setLayoutManager(new LinearLayoutManager(colorPicker.getContext(), 1, false));
         colorPicker.setHasFixedSize(true);
@@ -253,7 +257,6 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
         textInput.addTextChangedListener(new PhotoEditorTextWatcher(this));
         textInput.setOnEditorActionListener(new EditorActionHandler(this));
         editorView.setOnPhotoEditorListener(this);
-        textInput.setOnFocusChangeListener(new E0_2(this, 1));
         editorView.setOnClickListener(new ClearFocusClickListener(this));
         // When sourceUri is null, fallbackUri is loaded instead and marked as the default image.
         Uri originalUri = this.sourceUri;
@@ -294,7 +297,7 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
             if (ListUtils.isNotEmpty(addedViews)) {
                 // Undo acts on the most recently added view; brush work shares one drawing view,
                 // so its last stroke is undone instead of the whole view.
-                View object = (View) StringFormatter.getFromEnd(addedViews, 1);
+                View object = (View) CollectionsKt.last(addedViews);
                 if (object instanceof BrushDrawingView) {
                     BrushDrawingView holder2 = (BrushDrawingView) holder.brushDrawingView;
                     if (holder2 != null) {
@@ -351,7 +354,7 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
             PhotoEditorHolder holder = editorView.holder;
             ArrayList redoViews = (ArrayList) holder.redoViews;
             if (ListUtils.isNotEmpty(redoViews)) {
-                View view = (View) StringFormatter.getFromEnd(redoViews, 1);
+                View view = (View) CollectionsKt.last(redoViews);
                 // Redo of brush work restores the last undone stroke rather than re-adding the
                 // shared drawing view.
                 if (view instanceof BrushDrawingView) {
@@ -423,7 +426,7 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
                 // Leaving text mode for brush mode hides the input without committing it; the text
                 // stays in the field.
                 if (textInput.getVisibility() == 0) {
-                    if (getActivity() != null) CommonUtil.hideKeyboardFrom(getActivity(), textInput);
+                    if (getActivity() != null) CommonUtil.hideKeyboardForView(getActivity(), textInput);
                     textInput.setVisibility(4);
                 }
                 colorPicker.setVisibility(0);
@@ -583,5 +586,26 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
             boolean z = !dirty && editorView.getAddedViewNumber() <= 0 ? false : true;
             ((ImageEditChangeListener) callback).onEditorChanged(z);
         }
+    }
+
+    /**
+     * Renders the photo with its overlays and drawing (the library's save) and hands the bitmap to
+     * the callback.
+     */
+    public final void saveAsBitmap(SaveBitmapCallback saveCallback) {
+        try {
+            photoEditor.editor.saveAsBitmap(saveCallback::onSaveBitmap);
+        } catch (RuntimeException e) {
+            saveCallback.onFailure(e);
+        }
+    }
+
+    /** Leaves brush mode: drawing off, pickers hidden, editor idle (the brush item's off step). */
+    public final void stopDrawing() {
+        if (brushItem != null) brushItem.setIcon(2131231505);
+        penChooser.setVisibility(View.INVISIBLE);
+        colorPicker.setVisibility(View.INVISIBLE);
+        editorView.setBrushDrawingMode(false);
+        editMode = 0;
     }
 }

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import com.dormeren.smartms.ui.view.photoeditor.view.PhotoEditorListener;
 import com.dormeren.smartms.ui.view.photoeditor.view.ViewTouchListener;
 
-import app.download.HttpUploadConnection;
-import editor.PhotoEditorHolder;
+import gesture.TextGestureCallback;
 import photoeditor.fragment.PhotoEditorFragment;
 
 /**
@@ -33,12 +32,12 @@ public final class EditorTextTapListener extends GestureDetector.SimpleOnGesture
         // A tap on a text overlay copies its text and colour into the input field for
         // editing. It returns true even when there is no editor state.
         ViewTouchListener touchListener = target;
-        if (touchListener.editorState != null) {
-            HttpUploadConnection editorState = touchListener.editorState;
-            TextView textView = (TextView) editorState.primary;
+        if (touchListener.gestureCallback != null) {
+            TextGestureCallback overlay = touchListener.gestureCallback;
+            TextView textView = overlay.textView;
             String text = textView.getText().toString();
             int textColor = textView.getCurrentTextColor();
-            PhotoEditorListener listener = ((PhotoEditorHolder) editorState.aux).listener;
+            PhotoEditorListener listener = overlay.holder.listener;
             if (listener != null) {
                 // Switch the editor into text editing for the tapped text
                 PhotoEditorFragment fragment = (PhotoEditorFragment) listener;
@@ -49,7 +48,7 @@ public final class EditorTextTapListener extends GestureDetector.SimpleOnGesture
                 fragment.textInput.setText(text);
                 fragment.textInput.setTextColor(textColor);
                 fragment.textInput.requestFocus();
-                fragment.editingTextView = (View) editorState.holder;
+                fragment.editingTextView = overlay.rootView;
                 // INVISIBLE rather than GONE keeps the original view's place in the layout
                 // while it is edited.
                 fragment.editingTextView.setVisibility(View.INVISIBLE);

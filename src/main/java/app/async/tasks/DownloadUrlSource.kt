@@ -10,7 +10,7 @@ import app.giphy.util.ContactsUpdater
  * Serves one file name in two roles: getUrl returns the bare name, getURL builds the full download
  * address from it.
  */
-class DownloadUrlSource(val url: String?, private val type: Int) : UrlProvider, STWEventListener<STWEvent>, CallbackUrlSource {
+class DownloadUrlSource(private val url: String?, private val type: Int) : UrlProvider, STWEventListener<STWEvent>, CallbackUrlSource {
 
     override fun getUrl() = url
 

@@ -26,7 +26,7 @@ class ColorPickClickListener(val target: ColorViewHolder) : View.OnClickListener
             val frag = (listener as DataProvider).loader as PhotoEditorFragment
             frag.textColor = colorCode
             val drawing = frag.editorView
-                .binding.brushDrawingView as BrushDrawingView?
+                .holder.brushDrawingView
             val brushMode = drawing?.brushDrawingMode == true
             frag.editorView
                 .setBrushColor(colorCode)

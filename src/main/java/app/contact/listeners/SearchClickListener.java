@@ -35,7 +35,7 @@ public final class SearchClickListener implements View.OnClickListener {
         // Search is opened only when hidden; the bottom container is hidden either way.
         if (activity.searchView.getVisibility() != View.VISIBLE) {
             activity.searchView.openSearch();
-            activity.searchActionButton.setEnabled(true);
+            activity.getBackPressedCallback().setEnabled(true);
         }
         activity.contactBottomBar.setVisibility(View.GONE);
     }

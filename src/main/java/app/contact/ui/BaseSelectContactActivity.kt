@@ -426,6 +426,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
      * the call launchers hand to the call session, so this screen gets the outcome of a call it
      * starts. The static builder binds the activity but leaves the instance to the caller.
      */
+    @JvmName("installUiTeldaNia")
     fun setUiTeldaNia(builder: TeldaNiaUIBuilder) {
         TeldaNiaUIBuilder.instance = builder
     }

@@ -1,6 +1,5 @@
 package app.contact.ui
 
-import app.calls.SyncFlowBlock
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
@@ -14,7 +13,7 @@ class CallOutAvailabilityCollector(
         // Emits only after both flows have produced a value, then on every change of either.
         callOutFlow.combine(
             cellularCallFlow,
-            SyncFlowBlock(3, null, activity) as suspend (Boolean, Boolean) -> Unit
+            DirectorySwitchVisibilityBlock(null, activity) as suspend (Boolean, Boolean) -> Unit
         ).collect()
     }
 }

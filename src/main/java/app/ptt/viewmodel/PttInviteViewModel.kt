@@ -55,6 +55,23 @@ open class PttInviteViewModel(val pttRepository: PttRepository) : BaseVoipGroupV
         awaitClose { subscription.dispose() }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), pttRepository.currentCall?.sessionIdentifier == STWCallApi.getActiveCallID())
 
+    /**
+     * Whether the account may broadcast video ("broadcast.video.voip.feature.allowed", the right the
+     * older channel view read for its video streaming button); like isRenvaVelAllowed, each read
+     * builds a new flow whose subscription is released with the view model.
+     */
+    val isVideoAllowed: StateFlow<Boolean>
+        get() = STWCallApi.getAllowedFeaturesAsFlow("broadcast.video.voip.feature.allowed", viewModelScope) { addDisposable(it) }
+
+    /** Whether this call may start its video stream: the repository's flag (updateStartVideoStream), as FeatureFlagsLoader reads it. */
+    val isVideoCallEnabled: StateFlow<Boolean> = pttRepository.videoStreamAllowedState.asStateFlow()
+
+    /**
+     * Whether direct mode is on: the repository's state, re-read on each direct mode service start /
+     * stop. The direct-mode button is drawn full while on, dimmed while off.
+     */
+    val isDirectModeAvailable: StateFlow<Boolean> = pttRepository.directModeActiveFlow
+
     /** The floor signal of the push button together with the call state, for the call screen. */
     val combinedCallState: Flow<kotlin.Pair<Signal, CallState>> = combine(pttState, contactsFlow) { signal, callState -> signal to callState }
 

@@ -1,6 +1,5 @@
 package app.valviro.dradavo;
 
-import alert.AlertStateManager;
 import app.di.PreferenceStore;
 import app.valviro.ValviRoManager;
 import app.braderel.InternalValviRoManager;
@@ -10,7 +9,6 @@ import app.media.RecipientUtil;
 import config.AppResources;
 import core.CoreConfig;
 import core.SdkEnvironment;
-import emergency.EmergencyAlertHandler;
 import request.SendMessageRequest;
 import sender.MessageSendTask;
 import text.StringFormatter;
@@ -19,7 +17,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
 
-import com.facebook.imagepipeline.nativecode.ThreadItemHelper;
+import com.facebook.imagepipeline.nativecode.b_2;
 import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
@@ -64,7 +62,8 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
         // The alert is sent only when detection is still allowed and the state is still triggered,
         // so a cancelled pre-alarm sends nothing.
         if(ValviRoSettings.isDradaVoDetectionAllowed() && "MAN_DOWN_TRIGGERED".equals((String) dradaVoManager.state)) {
-            AlertStateManager.getInstance().setAlertActive(context, true);
+            // (start-path rule, r25: `AlertStateManager.getInstance().setAlertActive(context, true)` taken out: alert.AlertStateManager
+            // stands nowhere and nothing in the tree stores or reads an "alert active" state; part1 checked.)
             dradaVoManager.resetTimer();
             // The state changes before any message is built, so a second timer expiry is ignored
             // even if the send fails.
@@ -125,7 +124,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                     String threadUuid = UUID.randomUUID().toString();
                     emergencyThread._setThreadUuid(threadUuid);
                     emergencyThread._setGroupId(threadUuid);
-                    ThreadItemHelper.setRecipients(emergencyThread, phoneNumbers, otherRecipients, 2);
+                    b_2.l(emergencyThread, phoneNumbers, otherRecipients, 2);
                     emergencyThread._setEmergencyAlertState(1L);
                     emergencyThread._setEmergencyAlertLevel(1);
                     if(angle == -1) {
@@ -182,10 +181,10 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                             Logger.d(Pair.create("ValviRoManager", "createAndSendNewEmergencyMessage"), "LONE_WORKER", "new emergency thread id created is saved in preference");
                         }
                         SendMessageRequest.delay = 500;
-                        SendRequestBuilder builder = new SendRequestBuilder(5);
+                        SendRequestBuilder builder = new SendRequestBuilder();
                         builder.message = message;
-                        builder.phoneNumbers = CommonUtil.toRecipients(phoneNumbers);
-                        builder.otherRecipients = CommonUtil.toRecipients(otherRecipients);
+                        builder.phoneNumbers = phoneNumbers;
+                        builder.otherRecipients = otherRecipients;
                         SendMessageRequest request = builder.build();
                         new MessageSendTask(request).execute();
                         // pending mode validity is given in hours
@@ -203,7 +202,9 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
             // On every failure path threadId stays null, and the alert handler and callbacks are
             // still called.
             dradaVoManager.activeThreadId = threadId;
-            EmergencyAlertHandler.getInstance().handleAlertThread(sdkState.context, (String) dradaVoManager.activeThreadId, false, true, false);
+            // (start-path rule, r25: `EmergencyAlertHandler.getInstance().handleAlertThread(sdkState.context, (String)
+            // dradaVoManager.activeThreadId, false, true, false)` taken out: emergency.EmergencyAlertHandler stands nowhere and nothing in
+            // the tree handles an alert thread with three flags; part578 checked.)
             for(STWValviRoManager.DradaVoCallback callback : (HashSet<STWValviRoManager.DradaVoCallback>) InternalValviRoManager.getInstance().dradaVoCallbacks) {
                 callback.dradaVoAlertSent(angle);
             }

@@ -80,7 +80,7 @@ abstract class CallStateRepository : CallNotifier {
 
     internal val onHoldState = MutableStateFlow(false)
     private val directModeActiveState = MutableStateFlow(STWCallApi.isDirectModeActive())
-    private val directModeActiveFlow = directModeActiveState.asStateFlow()
+    val directModeActiveFlow = directModeActiveState.asStateFlow()
 
     /**
      * Whether the dispatcher manager is available, as STWGeolocationManager reports it to its

@@ -65,10 +65,10 @@ object ReminderManager {
     fun handleReminderReceived(context: Context, serviceOrderId: Long) {
         GlobalScope.launch {
             val repository = ServiceOrderRepository(context)
-            val alarmServiceOrder = repository.findById(serviceOrderId)?.toServiceOrder()
-            // A reminder is shown only if the order still exists and its status is 0; otherwise
+            val alarmServiceOrder = repository.findByServerId(serviceOrderId)?.toServiceOrder()
+            // A reminder is shown only if the order (looked up by the server id the alarm carries) still exists; otherwise
             // the alarm ends without a notification.
-            if (alarmServiceOrder != null && alarmServiceOrder.status == 0L) {
+            if (alarmServiceOrder != null) {
                 val reminderNotificationData = ReminderNotification(alarmServiceOrder)
                 NotificationHelper.show(context, reminderNotificationData)
             }

@@ -141,6 +141,13 @@ open class LoginActivity : BaseLoginActivity() {
         activateButton = findViewById(R.id.activate_button)!!
         codeHintText = findViewById(R.id.login_configuration_hint)!!
         codeErrorText = findViewById(R.id.code_error_hint)!!
+        stepsContainer = findViewById(R.id.steps_container)!!
+        activationContainer = findViewById(R.id.activation_container)!!
+        smsActivationContainer = findViewById(R.id.sms_activation_container)!!
+        phoneHintText = findViewById(R.id.phone_hint_text)!!
+        qrCodeContainer = findViewById(R.id.qr_code_container)!!
+        qrCodeView = findViewById(R.id.qr_code_view)!!
+        resendCodeButton = findViewById(R.id.resend_code_button)!!
 
         val qrConfigLoaded = STWAccountManagerKt.isQRConfigDownloaded(this)
 

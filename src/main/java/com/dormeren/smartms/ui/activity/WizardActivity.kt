@@ -116,9 +116,9 @@ class WizardActivity : BaseActivity() {
         }
 
         binding.button.setOnClickListener {
-            if (viewModel.canAccessBLEScanActivity) {
-                startActivity(Intent(this, BLEScanActivity::class.java))
-            } else startActivity(Intent(this, MainActivity::class.java))
+            // (start-path rule, r25: the BLE scan branch, canAccessBLEScanActivity -> BLEScanActivity, taken out:
+            // neither stands anywhere in the tree)
+            startActivity(Intent(this, MainActivity::class.java))
             // The wizard is finished after navigating so back does not return to setup.
             finish()
         }
@@ -235,7 +235,8 @@ class WizardActivity : BaseActivity() {
     override fun onMainEventReceived(mainEvent: MainEvent) {}
 
     /** A guest's terms acceptance is sent when the wizard's continue is pressed (loadInitialData skips guests). */
-    fun finishWizardSetup() = viewModel.sentIsTermsOfUserAccepted(this)
+    // (start-path rule, r25: the send viewModel.sentIsTermsOfUserAccepted(this) taken out: no such request stands anywhere)
+    fun finishWizardSetup() {}
 
     fun loadInitialData() {
         // isGuest is set asynchronously on the IO dispatcher, so the log line, the terms call and
@@ -250,7 +251,7 @@ class WizardActivity : BaseActivity() {
             "MESSAGE", "Is guest $isGuest"
         )
 
-        if (!isGuest) viewModel.sentIsTermsOfUserAccepted(this)
+        // (start-path rule, r25: `if (!isGuest) viewModel.sentIsTermsOfUserAccepted(this)` taken out, as in finishWizardSetup)
 
         if (isGuest) {
             viewModel.getUserContact(this) { name: String? ->

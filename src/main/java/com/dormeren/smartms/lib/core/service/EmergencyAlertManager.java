@@ -14,6 +14,18 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
 import com.dormeren.smartms.lib.core.api.emergency.EmergencyAlertCompletionCallback;
 import com.dormeren.smartms.lib.core.api.emergency.STWEmergencyListener;
+import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
+import com.dormeren.smartms.lib.core.api.call.STWCallManager;
+import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
+import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
+import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider;
+import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
+import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider;
+import app.media.CommonUtil;
+import app.media.DateUtil;
+import database.DatabaseProvider;
+import emergency3.EmergencyEventBus;
+import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents;
 import com.dormeren.smartms.lib.core.data.item.BaseMessage;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
@@ -31,25 +43,19 @@ import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.voip.call.Parameters;
 
 import logging.LogHelper;
-import internal.sdk.app.lib.core.data.db.dao.LocalTemplateDao;
-import internal.sdk.app.lib.core.data.manager.ContactManager;
-import internal.sdk.app.lib.core.data.manager.LocalMessageDao;
-import internal.sdk.app.lib.core.data.manager.LocalThreadDao;
-import internal.sdk.app.lib.core.data.manager.PhoneItemManager;
 import internal.sdk.app.lib.core.helper.v1.EmergencyHelper;
-import internal.sdk.app.lib.core.messaging.SendRequest;
-import internal.sdk.app.lib.core.messaging.SendRequestTask;
+import com.dormeren.smartms.lib.core.data.provider.SendRequestBuilder;
+import request.SendMessageRequest;
+import sender.MessageSendTask;
 import core.SdkEnvironment;
 import internal.sdk.app.lib.core.messaging.emergency.EmergencyListenerRegistry;
 import internal.sdk.app.lib.core.messaging.notification.ServiceNotifier;
-import internal.sdk.app.lib.core.network.call.CallRegistry;
 import internal.sdk.app.lib.core.network.recipient.RecipientHelper;
 import internal.sdk.app.lib.core.network.request.AccessNetCallback;
 import internal.sdk.app.lib.core.network.request.RequestHolder;
 import internal.sdk.app.lib.core.network.request.model.alert.AlertRequest;
 import internal.sdk.app.lib.core.network.request.model.alert.EmergencyAlertOffRequest;
 import internal.sdk.app.lib.core.network.request.option.RequestOptions;
-import internal.sdk.app.lib.core.util.DateHelper;
 import app.platform.sdk.library.core.util.HeadsetManager;
 import app.util.StringUtils;
 
@@ -96,6 +102,66 @@ public class EmergencyAlertManager {
             }
         }
         return instance;
+    }
+
+    /**
+     * Forgets the thread of the emergency alert this device sent (the stored current thread id),
+     * as when the server turns the emergency alert status OFF.
+     */
+    public void deleteEmergencyThreadId(@NonNull Context context) {
+        EmergencyMessageSettings.putEmergencyMessageCurrentThreadId("");
+    }
+
+    /** The phones of the list without the ones carrying this international number. */
+    private static ArrayList<PhoneItem> removeNumber(@Nullable List<PhoneItem> phones, @NonNull String internationalNumber) {
+        ArrayList<PhoneItem> kept = new ArrayList<>();
+        if (phones != null) {
+            for (PhoneItem phone : phones) {
+                if (phone != null && !internationalNumber.equals(phone.getInternationalNumber())) {
+                    kept.add(phone);
+                }
+            }
+        }
+        return kept;
+    }
+
+    /**
+     * The stored phones of these numbers (a thread's recipient ids), unknown numbers left out; as
+     * ThreadDataProvider reads a thread's recipients.
+     */
+    private static List<PhoneItem> getPhoneItemsByNumbers(@Nullable List<?> numbers) {
+        ArrayList<PhoneItem> phones = new ArrayList<>();
+        if (numbers != null) {
+            for (Object number : numbers) {
+                PhoneItem phone = PhoneDataProvider.getInstance().getPhoneByNumber(String.valueOf(number));
+                if (phone != null) {
+                    phones.add(phone);
+                }
+            }
+        }
+        return phones;
+    }
+
+    /**
+     * The contact groups of a thread's group contact ids (comma separated), unknown ids left out;
+     * as ThreadDataProvider reads a thread's groups.
+     */
+    private static List<ContactItem> getContactsByIds(@NonNull Context context, @NonNull String groupContactIds) {
+        ArrayList<ContactItem> contacts = new ArrayList<>();
+        for (String contactId : groupContactIds.trim().split(",")) {
+            ContactItem contact = ContactDataProvider.getInstance().getContactBySystemContactId(context, contactId);
+            if (contact != null) {
+                contacts.add(contact);
+            }
+        }
+        return contacts;
+    }
+
+    /** This device's own phone item: the account's phone number looked up among the phones. */
+    @Nullable
+    private static PhoneItem getCurrentPhoneItem(@NonNull Context context) {
+        return STWContactManager.getInstance().getPhoneByNumber(context,
+                STWAccountManager.getInstance().getAccountPhoneNumber(context));
     }
 
     /**
@@ -159,7 +225,7 @@ public class EmergencyAlertManager {
         // gives false.
         if (listPhoneItems != null && listPhoneItems.size() == 1) { // there is only one phone number in the recipients
 
-            PhoneItem myPhoneItem = PhoneItemManager.getInstance().getCurrentPhoneItem(context);
+            PhoneItem myPhoneItem = getCurrentPhoneItem(context);
 
             PhoneItem phoneItem = (PhoneItem) listPhoneItems.get(0);
             String phoneNumberPhoneItem = phoneItem.getInternationalNumber();
@@ -195,7 +261,6 @@ public class EmergencyAlertManager {
         String emergencyThreadId = EmergencyMessageSettings.getEmergencyMessageCurrentThreadId();
 
         // Query the local date and the group id of the last pending emergency message
-        LocalTemplateDao localDao = LocalThreadDao.getInstance().localDao;
         // The aliases match the names read back with getColumnIndex below, so changing one means
         // changing both.
         String[] columns = {" m.local_date AS local_date", " t.group_id AS group_id "};
@@ -203,7 +268,7 @@ public class EmergencyAlertManager {
         // Selects the newest matching message in a thread whose emergency_alert_state is 1,
         // ordered by server date, then server message id, then row id, so ties still resolve to a
         // single row.
-        Cursor cursor = localDao.getDatabase()
+        Cursor cursor = DatabaseProvider.getDatabase()
                 .query(SupportSQLiteQueryBuilder.builder("messages m  INNER JOIN threads t  ON  m.ref_thread_id=?")
                         .columns(columns)
                         .selection(" m.box_type != 1 AND  m.message_subtype = 2 AND  m.ref_attachment_id is null  AND  t.emergency_alert_state = 1",
@@ -316,15 +381,15 @@ public class EmergencyAlertManager {
             phoneRecipients = new ArrayList<>((Collection) resolvedRecipients.second);
         }
 
-        PhoneItem currentPhoneItem = PhoneItemManager.getInstance().getCurrentPhoneItem(context);
+        PhoneItem currentPhoneItem = getCurrentPhoneItem(context);
 
         // The sender label shown in the thread: the contact display name if a system contact
         // exists, otherwise the phone's display number.
         String displayNumber = "";
         if (currentPhoneItem != null) {
-            ContactItem contactItem = ContactManager.getInstance().getContact(context, currentPhoneItem.getSystemContactId());
+            ContactItem contactItem = STWContactManager.getInstance().getContactBySystemContactId(context, currentPhoneItem.getSystemContactId());
             if (contactItem != null) {
-                displayNumber = ContactManager.getInstance().getDisplayName(context, contactItem);
+                displayNumber = STWContactManager.getInstance().getDisplayNameForContactItem(context, contactItem);
             } else {
                 displayNumber = currentPhoneItem.getDisplayNumber();
             }
@@ -332,7 +397,7 @@ public class EmergencyAlertManager {
                 // This phone's own number is removed from the phone recipients before the
                 // emptiness check, so a setting that lists only this phone also fails with error
                 // code 1.
-                phoneRecipients = (ArrayList) EmergencyHelper.removeNumber(phoneRecipients, currentPhoneItem.getInternationalNumber());
+                phoneRecipients = (ArrayList) removeNumber(phoneRecipients, currentPhoneItem.getInternationalNumber());
             }
         }
 
@@ -354,7 +419,7 @@ public class EmergencyAlertManager {
         ThreadItem emergencyThreadItem = EmergencyHelper.createEmergencyThread(context, phoneRecipients, gaiaRecipients, displayNumber != null ? displayNumber : "", alertTypeInt, -1);
 
         //add this new thread
-        emergencyThreadItem = LocalThreadDao.getInstance().insertThread(context, emergencyThreadItem);
+        if (ThreadDataProvider.getInstance().insertThread(context, emergencyThreadItem) <= 0) emergencyThreadItem = null;
 
         // If the thread insert fails, error code 2 is reported and no message is sent.
         if (emergencyThreadItem == null) {
@@ -391,12 +456,12 @@ public class EmergencyAlertManager {
         }
 
         // Phone recipients exclude this phone's number; contact recipients are sent as resolved.
-        SendRequest.Builder sendRequestBuilder = (SendRequest.Builder) SendRequest.builder();
+        SendRequestBuilder sendRequestBuilder = new SendRequestBuilder();
         sendRequestBuilder.message = mgmMessage;
         sendRequestBuilder.setRecipients(phoneRecipients, gaiaRecipients);
-        SendRequest sendRequest = (SendRequest) sendRequestBuilder.build();
+        SendMessageRequest sendRequest = sendRequestBuilder.build();
 
-        new SendRequestTask(sendRequest).execute();
+        new MessageSendTask(sendRequest).execute();
 
         //update emergency button notification
         ServiceNotifier.getInstance().updateNotification(context, true);
@@ -430,10 +495,10 @@ public class EmergencyAlertManager {
         baseMessage.getId();
         // Listeners are notified only when the message has a local id to pass them.
         if (baseMessage.getId() != null) {
-            EmergencyListenerRegistry registry = EmergencyListenerRegistry.getInstance();
+            EmergencyEventBus registry = EmergencyEventBus.getInstance();
             String newMessageId = baseMessage.getId();
             // Notify all registered listeners for received emergency message
-            for (STWEmergencyListener listener : registry.listeners) {
+            for (STWEmergencyListener listener : registry.getListeners()) {
                 listener.onEmergencyMessageReceived(newMessageId);
             }
         }
@@ -448,7 +513,7 @@ public class EmergencyAlertManager {
     public void handleEmergencyAlertOffReceived(BaseMessage baseMessage) {
 
         // Notify all registered listeners for emergency alert off received
-        for (STWEmergencyListener listener : EmergencyListenerRegistry.getInstance().listeners) {
+        for (STWEmergencyListener listener : EmergencyEventBus.getInstance().getListeners()) {
             listener.onEmergencyAlertOffReceived(baseMessage);
         }
 
@@ -473,7 +538,7 @@ public class EmergencyAlertManager {
 
         // Notify all registered listeners for emergency alert acknowledged received
         if (eaThreadId.equals(currentThreadId)) {
-            EmergencyListenerRegistry.getInstance().onEmergencyAlertAcknowledged(currentThreadId);
+            EmergencyEventBus.getInstance().dispatchEvent(new EmergencyEvents.EmergencyAlertEvents.EmergencyAcknowledged(currentThreadId));
             // After an acknowledgement, audio is released unless an emergency call is still
             // active.
             stopEmergencyCallIfNoneActive();
@@ -545,7 +610,7 @@ public class EmergencyAlertManager {
         }
 
         // Check if alert related thread status is OFF : do nothing
-        ThreadItem threadItem = LocalThreadDao.getInstance().getThreadById(context, emergencyRelatedThread.getId());
+        ThreadItem threadItem = ThreadDataProvider.getInstance().getThreadById(emergencyRelatedThread.getId());
         // A thread already in state 4 (OFF) is not stopped again; error code 7 is reported.
         if (threadItem != null && (threadItem.getEmergencyAlertState() == 4L)) {
             Logger.w(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "sendEmergencyAlertOffRequest"), "EMERGENCY", "Ignore send emergency alert OFF, since the emergency alert related thread is already OFF");
@@ -574,7 +639,7 @@ public class EmergencyAlertManager {
                 Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "sendEmergencyAlertOff"), "EMERGENCY", "send EmergencyAlertOffRequest succeeds!");
 
                 // Update the server date only if alert related thread status is OFF
-                ThreadItem threadItem = LocalThreadDao.getInstance().getThreadById(context, emergencyRelatedThread.getId());
+                ThreadItem threadItem = ThreadDataProvider.getInstance().getThreadById(emergencyRelatedThread.getId());
                 // The server date is recorded only if the thread is still OFF when the response
                 // arrives; otherwise success is reported without touching the database.
                 if ((threadItem == null) || (threadItem.getEmergencyAlertState() != 4L)) {
@@ -585,21 +650,21 @@ public class EmergencyAlertManager {
                     return;
                 }
 
-                BaseMessage messageItem = LocalMessageDao.getInstance().getMessageById(context, threadItem.getId());
+                BaseMessage messageItem = MessageDataProvider.getInstance().getMessageById(threadItem.getId());
 
                 ContentValues valuesMessage = new ContentValues();
                 // Falls back to the local clock when the response has no date or the date does not
                 // parse.
                 String serverDateTime = String.valueOf(System.currentTimeMillis());
                 if (!StringUtils.isEmpty(responseDate)) {
-                    Date date = DateHelper.parseDate(responseDate);
+                    Date date = DateUtil.parseDate(responseDate);
                     if (date != null) {
                         serverDateTime = String.valueOf(date.getTime());
                     }
                 }
                 valuesMessage.put("server_date", serverDateTime);
 
-                LocalMessageDao.getInstance().updateMessage(context, messageItem, valuesMessage, true);
+                MessageDataProvider.getInstance().updateMessage(context, messageItem, valuesMessage, true);
 
                 if (completionCallback != null) {
                     completionCallback.onSuccess();
@@ -648,12 +713,12 @@ public class EmergencyAlertManager {
         // this state to decide whether to update the server date, and a second call is rejected by
         // the check above.
         threadValues.put("emergency_alert_state", 4);
-        LocalThreadDao.getInstance().updateThread(SdkEnvironment.sdkState.context, emergencyRelatedThread, threadValues);
+        ThreadDataProvider.getInstance().updateThread(SdkEnvironment.sdkState.context, emergencyRelatedThread, threadValues);
 
         String currentDate = String.valueOf(System.currentTimeMillis());
         // The server date starts from the current time, with System.currentTimeMillis() kept if
         // parsing fails.
-        Date serverDate = DateHelper.parseDate(String.valueOf(new Date()));
+        Date serverDate = DateUtil.parseDate(String.valueOf(new Date()));
         if (serverDate != null) {
             currentDate = String.valueOf(serverDate.getTime());
         }
@@ -674,7 +739,7 @@ public class EmergencyAlertManager {
         if (emergencyRelatedThread.getAlertType() == 4) {
             ofsEmergencyAlert._setMessageSubType(4);
         }
-        LocalMessageDao.getInstance().insertMessage(SdkEnvironment.sdkState.context, ofsEmergencyAlert);
+        MessageDataProvider.getInstance().addMessage(SdkEnvironment.sdkState.context, ofsEmergencyAlert);
 
         Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "sendEmergencyAlertOff"), "EMERGENCY", "alertType = " + emergencyRelatedAlertType);
         Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "sendEmergencyAlertOff"), "EMERGENCY", "emergencyThread.getId() = " + emergencyRelatedThread.getId());
@@ -707,7 +772,7 @@ public class EmergencyAlertManager {
         }
 
         // Notify all registered listeners for emergency alert off sent
-        for (STWEmergencyListener listener : EmergencyListenerRegistry.getInstance().listeners) {
+        for (STWEmergencyListener listener : EmergencyEventBus.getInstance().getListeners()) {
             // Listeners receive the locally built OFF message before the network request is sent.
             listener.onEmergencyAlertOffSent(ofsEmergencyAlert);
         }
@@ -749,7 +814,7 @@ public class EmergencyAlertManager {
             return;
         }
 
-        ThreadItem emergencyThread = LocalThreadDao.getInstance().getThreadById(context, emergencyThreadId);
+        ThreadItem emergencyThread = ThreadDataProvider.getInstance().getThreadById(emergencyThreadId);
         if (emergencyThread == null) {
             if (callback != null) {
                 LogHelper.notifyError(
@@ -795,21 +860,21 @@ public class EmergencyAlertManager {
             recipientIdList = StringUtils.split(emergencyRelatedRecipientIds, " ");
         }
 
-        List<PhoneItem> emergencyRelatedPhonesList = PhoneItemManager.getInstance().getPhoneItemsByNumbers(context, recipientIdList);
+        List<PhoneItem> emergencyRelatedPhonesList = getPhoneItemsByNumbers(recipientIdList);
 
         String emergencyRelatedGroupMemberUri = emergencyThread.getGroupContactIds();
 
         List<ContactItem> emergencyRelatedGaiaList = null;
         if (emergencyRelatedGroupMemberUri != null) {
-            emergencyRelatedGaiaList = EmergencyHelper.getContactsByIds(context, emergencyRelatedGroupMemberUri);
+            emergencyRelatedGaiaList = getContactsByIds(context, emergencyRelatedGroupMemberUri);
         }
 
         // Get my phone item to remove it from recipients
-        PhoneItem currentPhoneItem = PhoneItemManager.getInstance().getCurrentPhoneItem(context);
+        PhoneItem currentPhoneItem = getCurrentPhoneItem(context);
         Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "sendEmergencyAlertOffRequest"), "EMERGENCY", "Remove my phone number from recipients");
         // This phone's own number is removed so the OFF is not addressed to this phone.
         if (currentPhoneItem != null && currentPhoneItem.getInternationalNumber() != null) {
-            emergencyRelatedPhonesList = EmergencyHelper.removeNumber(emergencyRelatedPhonesList, currentPhoneItem.getInternationalNumber());
+            emergencyRelatedPhonesList = removeNumber(emergencyRelatedPhonesList, currentPhoneItem.getInternationalNumber());
         }
 
         sendEmergencyAlertOffWithCallback(context,
@@ -838,7 +903,7 @@ public class EmergencyAlertManager {
         // A Timer is used only when the device is idle and whitelisted, with a wake lock held
         // until the task runs or the timer is stopped; in every other case an AlarmManager alarm
         // is set.
-        if (EmergencyHelper.isDeviceIdle(context) && EmergencyHelper.isWhiteListed(context)) {
+        if (CommonUtil.isDeviceIdleMode2(context) && CommonUtil.isIgnoringBatteryOptimizations2(context)) {
             // We can use Timer
             Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "startEmergencyAlertPendingModeValidityTimeOut"), "EMERGENCY", "device marshmallow or above in Idle mode and whiteListed : acquire wakeLock and use timer");
             // Any earlier timer is cancelled first, so only one validity timeout is pending at a
@@ -861,7 +926,7 @@ public class EmergencyAlertManager {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // If the alarm service is unavailable, no timeout is scheduled at all.
             if (am != null) {
-                EmergencyHelper.setAlarm(am, emergencyDelay, broadcast);
+                CommonUtil.setElapsedRealtimeAlarm(am, emergencyDelay, broadcast);
             }
         }
     }
@@ -871,11 +936,11 @@ public class EmergencyAlertManager {
      */
     public final void stopEmergencyCallIfNoneActive() {
         // Audio is released only if none of the registered calls is an emergency call.
-        CallRegistry params = CallRegistry.getInstance();
+        List<STWVCall> allCalls = STWCallManager.getInstance().getAllCalls();
 
         STWVCall activeCall = null;
-        if (params.calls != null && params.calls.size() > 0) {
-            for (STWVCall call : params.calls) {
+        if (allCalls != null && allCalls.size() > 0) {
+            for (STWVCall call : allCalls) {
                 Parameters somCallParameters = call.getParameters();
                 if (somCallParameters != null && somCallParameters.isEmergencyCall()) {
                     activeCall = call;
@@ -954,7 +1019,7 @@ public class EmergencyAlertManager {
             WakeLockManager.getInstance(context).release(TaskType.EmergencyAlert);
             Intent intent = new Intent(context, EmergencyAlertReceiver.class);
             // The broadcast is limited to receivers holding the helper's broadcast permission.
-            context.sendBroadcast(intent, EmergencyHelper.getBroadcastPermission());
+            context.sendBroadcast(intent, CommonUtil.getMessagesAction());
         }
     }
 }

@@ -45,7 +45,7 @@ class ChannelCallActivity : BasePttActivity() {
         channelCallView = getBaseVoipView() as VoIPChannelCallView
         buildEmergencyCallButton()
         channelCallView.binding.emergencyEndButton.setOnClickListener(CallClickListener(channelCallView, ChannelCallAction(this, 3)))
-        channelCallView.binding.optionsMenuButton.setOnClickListener { ChannelCallAction(this, 0)() }
+        channelCallView.binding.optionsMenuButton.setOnClickListener(CallClickListener(ChannelCallAction(this, 0), channelCallView))
         channelCallView.binding.directModeButton.setOnClickListener { ChannelCallAction(this, 4)() }
         // Switching the channel off asks to disconnect from it (ActionDispatcher kind 3).
         channelCallView.binding.channelToggle.setOnCheckedChangeListener(ToggleStateListener { isChecked, callback -> ActionDispatcher(this, 3)(isChecked, callback) })

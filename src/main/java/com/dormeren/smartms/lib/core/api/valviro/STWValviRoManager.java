@@ -249,7 +249,7 @@ public class STWValviRoManager {
             // Every state other than triggered resets calibration and starts a new one directly.
             if (!currentState.equals("MAN_DOWN_TRIGGERED")) {
                 InternalValviRoManager.resetAngleReferences();
-                ValviRoManager.getInstance().startCalibration(context, true, valviRoStartCallback);
+                ValviRoManager.getInstance().startValviRo(context, true, valviRoStartCallback);
             } else {
                 Logger.d(Pair.create("InternalValviRoManager", "recalibrate"), "LONE_WORKER",
                         "Lone worker is triggered ");
@@ -257,7 +257,7 @@ public class STWValviRoManager {
                 // sequence does not go on during calibration.
                 InternalValviRoManager.stopValviRoService(context);
                 InternalValviRoManager.resetAngleReferences();
-                ValviRoManager.getInstance().startCalibration(context, true, valviRoStartCallback);
+                ValviRoManager.getInstance().startValviRo(context, true, valviRoStartCallback);
             }
         } else {
             Logger.w(Pair.create("InternalValviRoManager", "recalibrate"), "LONE_WORKER",
@@ -383,7 +383,7 @@ public class STWValviRoManager {
         // Uses the thread id last stored in ValviRoSettings for the man down emergency.
         String dradaVoEmergencyCurrentThreadId = ValviRoSettings.getDradaVoEmergencyCurrentThreadId();
         ValviRoManager.getInstance();
-        ValviRoManager.stopDradaVoAlert(context, dradaVoEmergencyCurrentThreadId, false);
+        ValviRoManager.sendValviRoAlertOff(context, dradaVoEmergencyCurrentThreadId, false);
     }
 
     /**
@@ -395,7 +395,7 @@ public class STWValviRoManager {
     public void stopDradaVoAlert(@NonNull final Context context, String threadId) {
         InternalValviRoManager.getInstance();
         ValviRoManager.getInstance();
-        ValviRoManager.stopDradaVoAlert(context, threadId, false);
+        ValviRoManager.sendValviRoAlertOff(context, threadId, false);
     }
 
     /**

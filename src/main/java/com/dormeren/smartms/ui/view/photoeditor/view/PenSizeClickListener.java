@@ -54,18 +54,10 @@ public final class PenSizeClickListener implements View.OnClickListener {
                 // Eraser mode.
                 if (penChooser.getOnItemSelectedListener() != null) {
 
-                    BrushDrawingView brushDrawingView = (BrushDrawingView) ((PhotoEditorFragment) ((PenSelectionListener)
-                            penChooser
-                                    .getOnItemSelectedListener()).editor).photoEditor.state.drawingView;
-
-                    if (brushDrawingView != null) {
-                        // CLEAR makes each stroke set pixels to transparent instead of painting.
-                        // The stroke width comes from eraserSize, not from the brush size.
-                        brushDrawingView.isEraserMode = true;
-                        brushDrawingView.drawPaint.setStrokeWidth(brushDrawingView.eraserSize);
-                        brushDrawingView.drawPaint.setXfermode(
-                                new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                    }
+                    // The served editor's eraser (DrawingView.brushEraser: CLEAR strokes at the
+                    // eraser size), through the fragment's editor holder.
+                    ((PhotoEditorFragment) ((PenSelectionListener) penChooser.getOnItemSelectedListener()).editor)
+                            .photoEditor.brushEraser();
                 }
 
                 penChooser.selectPen(4);

@@ -16,10 +16,8 @@ import android.widget.TextView;
 
 import com.dormeren.smartms.R;
 
-import app.download.HttpUploadConnection;
+import gesture.TextGestureCallback;
 
-import editor.TransformGestureDetector;
-import editor.VectorUtils;
 
 import photoeditor.fragment.PhotoEditorFragment;
 
@@ -40,7 +38,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
      * When false, each processed two-finger move replaces prevEvent with the current event.
      */
     public final boolean allowTransform;
-    public HttpUploadConnection editorState;
+    public TextGestureCallback gestureCallback;
     /**
      * -1 means no pointer is tracked for single-finger dragging.
      */
@@ -189,14 +187,14 @@ public final class ViewTouchListener implements View.OnTouchListener {
                             // A value of -1 means not yet computed, so each length and the scale
                             // factor are computed at most once per context. Spans of 200 and 100
                             // give a scale of 2.
-                            if (UiHelpers.equalsDouble(gesture.scaleFactor, -1.0)) {
-                                if (UiHelpers.equalsFloat(gesture.currLength, -1.0F)) {
+                            if (UiHelpers.isDoubleEqual(gesture.scaleFactor, -1.0)) {
+                                if (UiHelpers.INSTANCE.isFloatEqual(gesture.currLength, -1.0F)) {
                                     double diffX = gesture.currFingerDiffX;
                                     double diffY = gesture.currFingerDiffY;
                                     gesture.currLength = (float) Math.sqrt(diffY * diffY + diffX * diffX);
                                 }
                                 double currLength = gesture.currLength;
-                                if (UiHelpers.equalsFloat(gesture.prevLength, -1.0F)) {
+                                if (UiHelpers.INSTANCE.isFloatEqual(gesture.prevLength, -1.0F)) {
                                     double diffX = gesture.prevFingerDiffX;
                                     double diffY = gesture.prevFingerDiffY;
                                     gesture.prevLength = (float) Math.sqrt(diffY * diffY + diffX * diffX);
@@ -204,7 +202,6 @@ public final class ViewTouchListener implements View.OnTouchListener {
                                 gesture.scaleFactor = currLength / gesture.prevLength;
                             }
                             float scale = (float) gesture.scaleFactor;
-                            int vectorMode = VectorUtils.mode;
                             // Normalize both span vectors to get the rotation angle between them.
                             PointF prevVector = listener.prevSpanVector;
                             float prevX = prevVector.x;
@@ -233,14 +230,14 @@ public final class ViewTouchListener implements View.OnTouchListener {
                             // Moving the pivot would make the view jump. The mapped origin is
                             // compared before and after the change, and translation is adjusted by
                             // the difference.
-                            if (!UiHelpers.equalsFloat(v.getPivotX(), newPivotX)
-                                    || !UiHelpers.equalsFloat(v.getPivotY(), newPivotY)) {
-                                double[] before = {0.0, 0.0};
-                                v.getMatrix().mapPoints(UiHelpers.toFloatArray(before));
+                            if (!UiHelpers.INSTANCE.isFloatEqual(v.getPivotX(), newPivotX)
+                                    || !UiHelpers.INSTANCE.isFloatEqual(v.getPivotY(), newPivotY)) {
+                                float[] before = {0f, 0f};
+                                v.getMatrix().mapPoints(before);
                                 v.setPivotX(newPivotX);
                                 v.setPivotY(newPivotY);
-                                double[] after = {0.0, 0.0};
-                                v.getMatrix().mapPoints(UiHelpers.toFloatArray(after));
+                                float[] after = {0f, 0f};
+                                v.getMatrix().mapPoints(after);
                                 float offsetX = (float) (after[0] - before[0]);
                                 float offsetY = (float) (after[1] - before[1]);
                                 v.setTranslationX(v.getTranslationX() - offsetX);

@@ -5,8 +5,6 @@ import android.util.Pair
 import androidx.lifecycle.viewModelScope
 import app.call.renvavel.RenvaVelRequestAction
 import app.category.RoomCoroutineHelper
-import app.contacts4.OrganizationLockManager
-import app.dispatch6.CallbackDispatcher
 import app.search.viewmodel.RenvaVelViewModel
 import com.dormeren.smartms.common.security.activity.OpenIdActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -25,10 +23,10 @@ class ReceivedRenvaVelRequestActivity : OpenIdActivity() {
      * Both listeners share this activity; they differ only by the index passed in, DEFAULT_VALUE
      * and DEFAULT_VALUE + 1, that is 0 and 1.
      */
-    private val firstListener = RenvaVelRequestAction(this, DEFAULT_VALUE)
-    private val secondListener = RenvaVelRequestAction(this, DEFAULT_VALUE + 1)
+    internal val firstListener = RenvaVelRequestAction(this, DEFAULT_VALUE)
+    internal val secondListener = RenvaVelRequestAction(this, DEFAULT_VALUE + 1)
     private lateinit var viewModel: RenvaVelViewModel
-    internal lateinit var binding: OrganizationLockManager
+    internal lateinit var binding: ReceivedRenvaVelRequestBinding
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,7 +39,7 @@ class ReceivedRenvaVelRequestActivity : OpenIdActivity() {
 
         STWLoggerHelper.LOGGER.i(Pair.create(className, methodName), "CALL", "Select for reach Back Request activity is created")
 
-        OrganizationLockManager.inflate(layoutInflater).let {
+        ReceivedRenvaVelRequestBinding.inflate(layoutInflater).let {
             binding = it
             setContentView(binding.root)
 
@@ -61,7 +59,7 @@ class ReceivedRenvaVelRequestActivity : OpenIdActivity() {
             STWCallApi.subscribeFor(
                 this,
                 arrayOf("reach_back_request.received", "reach_back_request.deleted"),
-                CallbackDispatcher(viewModel, 13)
+                viewModel
             )
 
             // Each emission of receivedRequests is handed on together with this activity; the

@@ -1,11 +1,14 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
+import com.google.android.gms.maps.model.LatLng
+import geolocation.util.GeolocationIntentUtil
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -20,6 +23,33 @@ class LocationItem : ConditionalDisplayItem {
             // value; setting null clears the field silently.
             if (value != null) addressLocationCallback?.onLocationReceived(value)
         }
+
+    /** The address the location widget shows (its address field's observed value). */
+    var address: String? = null
+
+    /**
+     * The place picked in the address autocomplete and its coordinates; the widget clears them
+     * whenever the typed address changes.
+     */
+    var placeId: String? = null
+    var latLng: LatLng? = null
+
+    /** The operator can pick or change the location only in edit mode ([DisplayMode.EDIT]). */
+    val isEditable: Boolean
+        get() = displayMode == DisplayMode.EDIT
+
+    /**
+     * Opens the address in the third-party map application with navigation to it (the widget's
+     * itinerary button), as the scheduling screens open a service order's address.
+     */
+    fun openInItinerary(address: CharSequence, activity: Activity) {
+        GeolocationIntentUtil.startThirdPartyMapActivity(activity, null, null, address.toString(), true)
+    }
+
+    /** Shows the address in the third-party map application, without navigation (read-only modes). */
+    fun openInViewMode(address: String, activity: Activity) {
+        GeolocationIntentUtil.startThirdPartyMapActivity(activity, null, null, address, false)
+    }
 
     fun interface IAddressLocationCallback {
         fun onLocationReceived(location: Location)
