@@ -25,8 +25,6 @@ import core.SdkEnvironment
 import database.DatabaseProvider
 import emergency3.EmergencyEventBus
 import android.util.Pair
-import location.setGeolocationDuration
-import preferences.EmergencyPreferences
 import app.account.events.EmergencyHelper
 import text.StringFormatter
 import kotlinx.coroutines.Dispatchers
@@ -349,11 +347,6 @@ object EmergencyAlertProviderImpl {
             // Emergency geolocation is only switched on after a successful send.
             GeolocationManager
                 .enableGeolocationEmergencyMode(context, true)
-            val geolocationDuration = EmergencyPreferences.getEmergencyGeolocationHours()
-            // The stored value is in hours and is converted to milliseconds. For example, 2 hours
-            // becomes 2 × 3600 × 1000 = 7,200,000 ms. The 1000L factor keeps the product in Long
-            // arithmetic.
-            setGeolocationDuration(context, geolocationDuration * 3600 * 1000L)
         }
 
         return ApiResult.Success(groupThreadEntity.priority!!)

@@ -69,7 +69,9 @@ class SwLocationMonitor : LocationListener {
     var totalDistance = 0f
     var locationCount = 0
 
+    @JvmField
     var sensorManager: SensorManager? = null
+    @JvmField
     var sensor: Sensor? = null
 
     var positionSender: SignificantMotionTrigger? = null
@@ -87,10 +89,12 @@ class SwLocationMonitor : LocationListener {
 
     var timeoutSentCounter = 0
 
+    @JvmField
     var lastAcceptedTime: Long = 0
 
     /** Monitoring is on (set when geolocation starts, cleared when it stops; listeners are told on the change only). */
     var isMonitoring = false
+    @JvmField
     val eventBuffer = ArrayBlockingQueue<Location>(6, false)
 
     /** The realtime auto-refresh timer (API 31+): restarts geolocation 5 minutes after it is planned. */

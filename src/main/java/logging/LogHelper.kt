@@ -299,6 +299,12 @@ object LogHelper {
         return value.isNullOrEmpty()
     }
 
+    /** Debug log under the (class, method) tag, with no result (the outlined form callers use). */
+    @JvmStatic
+    fun log(className: String, methodName: String, logger: STWLoggerHelper.LoggerDelegate, category: String?, message: String?) {
+        logger.d(Pair.create(className, methodName), category, message)
+    }
+
     /** Writes [message] at debug level and returns a new list to fill. */
     @JvmStatic
     fun logAndCreateList(className: String, methodName: String, logger: STWLoggerHelper.LoggerDelegate, category: String?, message: String?): ArrayList<String> {

@@ -72,13 +72,13 @@ public final class DataReceiveTask extends BaseTask {
                                     !StringUtil.isBlank((CharSequence) header.get("attachmentid"))) {
                                 final DataProvider dataProvider = DataProvider.getInstance();
                                 final String attachmentid = (String) header.get("attachmentid");
-                                final LocalDao localDao = (LocalDao) dataProvider.localDao;
+                                final LocalDao.Companion localDao = dataProvider.localDao;
                                 localDao.getClass();
                                 // Only insert the attachment once
                                 if (LocalDao.isSyncItemExists(12, attachmentid) != null) {
                                     return;
                                 }
-                                final LocalDao localDao2 = (LocalDao) dataProvider.localDao;
+                                final LocalDao.Companion localDao2 = dataProvider.localDao;
                                 localDao2.getClass();
                                 // Returns after inserting, so a message with a valid attachment id
                                 // never saves its Response.

@@ -83,7 +83,7 @@ public final class DradaVoAudioPlayer {
             // Records session ids before holding so resumeChannelsOnHold can later find and resume
             // the same channels.
             channelIdsOnHold = new ArrayList<>();
-            List<STWPTTCall> sessionToBeHold = STWCallApi.INSTANCE.getAllChannelCalls();
+            List<STWPTTCall> sessionToBeHold = (List) STWCallApi.INSTANCE.getAllChannelCalls();
             for (STWPTTCall call : sessionToBeHold) {
                 channelIdsOnHold.add(call.getSessionIdentifier());
                 call.putOnHold();

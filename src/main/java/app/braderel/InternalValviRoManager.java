@@ -56,7 +56,7 @@ public final class InternalValviRoManager {
      * started; otherwise state 2 only logs and the callback is never invoked.
      */
     public static void launchValviRoService(Context context, boolean isResubmit, boolean dradaVoEnabled, boolean requiresPrecalibration, ValviRoStartCallback callback) {
-        if(isResubmit || ValviRoManager.getInstance().valviRoState != 2) {
+        if(isResubmit || ValviRoManager.getInstance().getValviRoState() != 2) {
             ValviRoSettings.putValviRoPhoneIsLocked(requiresPrecalibration);
             Logger.i(Pair.create("InternalValviRoManager", "launchValviRoService"), "LONE_WORKER", "send UserActivity request with eventType = ValviRoActivated");
             ValviRoManager.getInstance().sendUserActivity(-1, "ValviRoActivated");

@@ -23,6 +23,6 @@ public final class AudioCaptureObserver implements AudioCaptureListner {
         // The log shows the call this listener was created for, not the volume.
         STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "subscribeForAudioCaptureListener"), "VOIP_PTT", "mediaVolumeCapture = " + this.call);
         // The latest volume overwrites the earlier one; no smoothing or range check is applied.
-        this.this$0.mediaVolume.updateState((Object) null, (Object) Integer.valueOf(i));
+        this.this$0.mediaVolume.setValue(Integer.valueOf(i));
     }
 }

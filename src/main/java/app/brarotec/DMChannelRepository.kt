@@ -99,6 +99,10 @@ class DMChannelRepository(
 
     val audioListener: FloorProgressObserver? = FloorProgressObserver(this)
 
+    /** The channel call's audio capture level, as the call reports it (AudioCaptureObserver). */
+    @JvmField
+    val mediaVolume = MutableStateFlow(0)
+
     var lastFloorTimestamp: Long = -1L
 
     init {

@@ -20,12 +20,12 @@ public final class FloorProgressObserver implements FloorGrantedPercentProgressO
         STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "onPocFloorTimerGrantedStopped"), "VOIP_PTT", "currentProgress : 0");
         // When the timer stops, progress is reset to 0 so observers do not keep the last tick
         // value.
-        this.this$0.mutableParticipantCount.updateState((Object) null, (Object) 0);
+        this.this$0.get_participantCount().setValue(0);
     }
 
     @Override
     public final void onTick(int i) {
         // Each tick replaces the stored progress with the given value unchanged.
-        this.this$0.mutableParticipantCount.updateState((Object) null, (Object) Integer.valueOf(i));
+        this.this$0.get_participantCount().setValue(Integer.valueOf(i));
     }
 }

@@ -18,7 +18,7 @@ public final class ActivityClickListener implements View.OnClickListener {
         // Type 0 acts as back navigation, and any other type triggers a refresh.
         switch (type) {
             case 0:
-                activity.getOnBackPressedDispatcher().e();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             default:
                 activity.onRefreshClick();

@@ -127,7 +127,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     var loginStep = 0
     var progressDialog: DismissAwareDialog? = null
     @JvmField
-    var alternateDialog: AlertDialog? = null
+    var alternateDialog: androidx.appcompat.app.AlertDialog? = null
     var pendingBadDeviceDialog = false
     @JvmField
     var loginMode: Int = 0

@@ -281,7 +281,7 @@ public abstract class BaseMediaPreviewActivity extends BaseActivity {
 		setupMedia();
 
         // Handle window insets on the decor view
-        ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new SwitchCallbackAdapter(this, 12));
+        ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new MediaPreviewInsetsListener(this));
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public final class BleOptionOneCallback implements Function1 {
             activity.scanButton.setText(activity.getString(R.string.no_action));
             PreferenceHelper.getPreferences(activity).putInt("settingButtonActionOne", -1);
             //Reset the saved channel ID
-            activity.viewModel.savePreference("settingPttOneChannel", "");
+            activity.viewModel.setChannelPref("settingPttOneChannel", "");
         }
         // Only action id 1 uses a channel, so the channel button is shown just for it; every other
         // id hides it and clears the channel.

@@ -33,7 +33,7 @@ public final class BleOptionTwoCallback implements Function1 {
         } else {
             activity.disconnectButton.setText(activity.getString(R.string.no_action));
             PreferenceHelper.getPreferences(activity).putInt("settingButtonActionTwo", -1);
-            activity.viewModel.savePreference("settingPttTwoChannel", "");
+            activity.viewModel.setChannelPref("settingPttTwoChannel", "");
         }
         // The channel button for the second action appears only for action id 1.
         if (option.actionId == 1) {

@@ -40,7 +40,7 @@ public final class ConfigurationCallback implements CompletionCallback {
         baseLoginActivity.configurationContainer.setVisibility(0);
         baseLoginActivity.qrcodeLoadingContainer.setVisibility(8);
         baseLoginActivity.companyIdInput.getText().clear();
-        baseLoginActivity.phoneInput.reset();
+        baseLoginActivity.phoneInput.clearInputs();
         // After a configuration is applied, the typed company id, the phone input and the stored
         // company id are all cleared, so the next login starts without old values.
         STWAccountManager.getInstance().clearCompanyId(baseLoginActivity);

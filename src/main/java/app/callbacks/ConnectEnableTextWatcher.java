@@ -18,7 +18,7 @@ public final class ConnectEnableTextWatcher implements TextWatcher {
     }
 
     public final void afterTextChanged(Editable editable) {
-        if (this.a.loginStep == 0) {
+        if (this.a.getLoginStep() == 0) {
             // The trimmed text needs at least 5 characters; for example "abcd" keeps the button
             // off.
             boolean z = this.a.companyIdInput.getText().toString().trim().length() > 4;

@@ -18,7 +18,7 @@ public final class ConnectStateTextWatcher implements TextWatcher {
 
     public final void afterTextChanged(Editable editable) {
         STWLoggerHelper.LOGGER.d(Pair.create("BaseLoginActivity", "afterTextChanged"), "AUTHENTICATION", "afterTextChanged");
-        if (this.a.loginStep == 1) {
+        if (this.a.getLoginStep() == 1) {
             if (this.a.phoneInput.isInputEmpty()) {
                 // A disabled button is also dimmed to 30% alpha, and it goes back to full alpha
                 // when enabled.

@@ -64,7 +64,7 @@ public final class InformationEventHandler extends EventObserver {
                 } else {
                     // This read of exitCode is never used.
                     int exitCode = ExitActivity.exitCode;
-                    PreferenceStoreFactory.exitApplication(informationAndHelpActivity, true);
+                    ExitActivity.restartApp(informationAndHelpActivity, true);
                 }
             } else {
                 informationAndHelpActivity.finishAndRemoveTask();

@@ -5,6 +5,7 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.NfcLogInLogOutActivity;
 import app.prefs.PreferenceStoreFactory;
+import com.dormeren.smartms.ui.activity.ExitActivity;
 import app.eventbus.EventObserver;
 import events.MainEvent;
 import text.StringFormatter;
@@ -32,7 +33,7 @@ public final class NfcMainEventHandler extends EventObserver {
                 case 2055:
                     STWLoggerHelper.LOGGER.i(Pair.create("NfcLogInLogOutActivity", "executeHardwareAction"),
                             "APPLICATION|NFC_TAG", "Restart LoginActivity");
-                    PreferenceStoreFactory.relaunch(activity, true);
+                    ExitActivity.restartApp(activity, true);
                     break;
                 default:
                     break;

@@ -66,7 +66,7 @@ public final class PrivacyPolicyEventHandler extends EventObserver {
                     int exitCode = ExitActivity.exitCode;
                     // Passing true to exitApplication is the same choice made by
                     // InformationEventHandler.
-                    PreferenceStoreFactory.exitApplication(privacyPolicyAndTermsOfUseActivity, true);
+                    ExitActivity.restartApp(privacyPolicyAndTermsOfUseActivity, true);
                 }
             } else {
                 privacyPolicyAndTermsOfUseActivity.finishAndRemoveTask();

@@ -50,9 +50,9 @@ public final class ResetDataCallback implements ResetAppDataCallBack {
       activity.restartWithExtras(b);
     } else {
       MainApplication.getInstance().initSDKConfigurations();
-      if (activity.mdmViewModel.serverUrl != null) {
+      if (activity.mdmViewModel.configurationServerUrl != null) {
         new STWConfiguration.Builder(activity)
-          .setDefaultConfigurationServerUrl(activity.mdmViewModel.serverUrl)
+          .setDefaultConfigurationServerUrl(activity.mdmViewModel.configurationServerUrl)
           .build();
       }
       String toastMsg = activity.getString(R.string.notification_logout_popup_title);
@@ -66,7 +66,7 @@ public final class ResetDataCallback implements ResetAppDataCallBack {
         toastMsg,
         Toast.LENGTH_SHORT
       ).show();
-      activity.phoneInput.a();
+      activity.phoneInput.clearInputs();
       String phoneNumber = activity.companyIdInput.getText().toString().trim();
       STWAccountManager.getInstance().register(activity, phoneNumber, activity.registrationCallback);
       ThumbnailManager.getInstance().clearCache();
@@ -91,7 +91,7 @@ public final class ResetDataCallback implements ResetAppDataCallBack {
       b.putInt("extra_key_login_show_error_dialog", 1);
       activity.restartWithExtras(b);
     } else {
-      activity.phoneInput.a();
+      activity.phoneInput.clearInputs();
       String toastMsg = activity.getString(R.string.notification_logout_popup_title);
       LOGGER.d(
         create("BaseLoginActivity", "onFinish"),

@@ -35,10 +35,10 @@ public final class VoipChannelCallback implements Function1 {
                     if (voipChannel.getChannelSessionId() != null) {
                         channelId = voipChannel.getChannelSessionId().toString();
                     }
-                    activity.viewModel.savePreference("settingPttOneChannel", channelId);
+                    activity.viewModel.setChannelPref("settingPttOneChannel", channelId);
                 } else {
                     activity.pairButton.setText(activity.getString(R.string.no_action));
-                    activity.viewModel.savePreference("settingPttOneChannel", "");
+                    activity.viewModel.setChannelPref("settingPttOneChannel", "");
                 }
                 return null;
             }
@@ -50,10 +50,10 @@ public final class VoipChannelCallback implements Function1 {
                     if (voipChannel.getChannelSessionId() != null) {
                         channelId = voipChannel.getChannelSessionId().toString();
                     }
-                    activity.viewModel.savePreference("settingPttTwoChannel", channelId);
+                    activity.viewModel.setChannelPref("settingPttTwoChannel", channelId);
                 } else {
                     activity.settingsButton.setText(activity.getString(R.string.no_action));
-                    activity.viewModel.savePreference("settingPttTwoChannel", "");
+                    activity.viewModel.setChannelPref("settingPttTwoChannel", "");
                 }
                 return null;
             }

@@ -20,7 +20,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 
 import java.util.regex.Pattern;
 
-public final class LocalContactDao extends DatabaseProvider {
+public final class LocalContactDao {
     /**
      * Type 1 selects only groups, type 2 only individual contacts, and any other value selects all
      * rows with no filter.
@@ -192,6 +192,5 @@ public final class LocalContactDao extends DatabaseProvider {
     }
 
     public LocalContactDao(int i) {
-        super(i);
     }
 }

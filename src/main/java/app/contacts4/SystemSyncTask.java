@@ -66,7 +66,7 @@ public final class SystemSyncTask implements Runnable {
                ArrayList messagesToDelete = null;
                Cursor cursor = null;
                if(!StringUtil.isBlank(oldDate)) {
-                  LocalDao localeDao = messageProvider.localDao;
+                  LocalDao.Companion localeDao = messageProvider.localDao;
                   localeDao.getClass();
                   if(!StringUtil.isBlank(oldDate)) {
                      SupportSQLiteDatabase db = ProviderAccess.getProvider();

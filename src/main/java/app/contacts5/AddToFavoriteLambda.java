@@ -47,7 +47,7 @@ public final class AddToFavoriteLambda extends SuspendLambda implements Function
     ResultKt.throwOnFailure(result);
     STWContactApi api = STWContactApi.INSTANCE;
     LambdaDispatcher callback = new LambdaDispatcher(12);
-    api.addToFavorite(this.context, this.contact, callback);
+    api.addToFavorite(this.context, this.contact, (kotlin.jvm.functions.Function1) callback);
     // Returns right after starting the request. The outcome is reported only through the callback.
     return Unit.INSTANCE;
   }

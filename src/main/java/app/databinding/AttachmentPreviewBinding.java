@@ -13,7 +13,7 @@ import java.io.Serializable;
  */
 public abstract class AttachmentPreviewBinding extends ViewDataBinding {
 
-    public Serializable mAttachment;
+    public Object mAttachment;
     @NonNull
     public final com.dormeren.smartms.ui.view.customfont.CustomFontTextView titleView;
     @NonNull

@@ -2,6 +2,7 @@ package app.databinding;
 
 import android.view.View;
 
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -11,11 +12,11 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class AudioPlayerBinding2 extends ViewDataBinding {
     public final View playerView;
-    public final View playButton;
+    public final AppCompatImageView playButton;
     public Object audioState;
     public Object audioSource;
 
-    protected AudioPlayerBinding2(Object bindingComponent, View root, View playerView, View playButton) {
+    protected AudioPlayerBinding2(Object bindingComponent, View root, View playerView, AppCompatImageView playButton) {
         super(bindingComponent, root, 0);
         this.playerView = playerView;
         this.playButton = playButton;

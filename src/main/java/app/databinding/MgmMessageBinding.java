@@ -98,7 +98,7 @@ public final class MgmMessageBinding extends MessageItemBinding3 implements Posi
         this.leftContainer.setTag(null);
         // Registers the include so that a change in it marks this row dirty through local field 1.
         setContainedBinding(this.bottomBinding);
-        this.messageBody.setTag(null);
+        this.timeText.setTag(null);
         this.bottomContainer.setTag(null);
         setRootTag(root);
         // listeners
@@ -598,14 +598,14 @@ public final class MgmMessageBinding extends MessageItemBinding3 implements Posi
         if ((dirtyFlags & 0x400L) != 0L) {
             this.container.setOnLongClickListener(mCallback16);
             this.bottomBinding.getRoot().setOnClickListener(mCallback14);
-            this.messageBody.setOnLongClickListener(mCallback17);
+            this.timeText.setOnLongClickListener(mCallback17);
         }
         if ((dirtyFlags & 0x500L) != 0L) {
             this.clusterIcon.setVisibility(clusterIconVisibility);
             MgmMessageAdapterBindingUtilKt.setContainerMargin(this.leftContainer, clusterType);
         }
         if ((dirtyFlags & 0x690L) != 0L) {
-            MgmMessageBindingUtilKt.setBody(this.messageBody, message, viewModel, searchContent);
+            MgmMessageBindingUtilKt.setBody(this.timeText, message, viewModel, searchContent);
         }
         // Children bind last so that they see values set on them in this pass.
         ViewDataBinding.executeBindingsOn(bottomBinding);

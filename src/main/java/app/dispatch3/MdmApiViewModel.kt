@@ -10,4 +10,8 @@ class MdmApiViewModel(val mdmApi: MDMApi) : BaseViewModel() {
      */
     var statusText: String? = null
 
+    /** The configuration server address typed in the login screen's server dialog; applied again after a data reset. */
+    @JvmField
+    var configurationServerUrl: String? = null
+
 }

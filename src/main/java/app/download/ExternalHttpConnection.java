@@ -341,7 +341,7 @@ public class ExternalHttpConnection implements HttpConnection, IKnoxLicenceUpdat
 
     @Override
     public void onCompletion(boolean z) {
-        ((KnoxLicenseToggleListener) delegate).fragment.knoxLicenseSwitch.setChecked(z);
+        ((KnoxLicenseToggleListener) delegate).fragment.xCoverSwitch.setChecked(z);
     }
 
     public boolean handleAction(int virtualViewId, int action, Bundle arguments) {

@@ -56,8 +56,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class GeolocationManager {
+    @JvmField
     val listeners = HashSet<STWTrackingDeviceLocationListener>()
+    @JvmField
     var serviceListener: STWServiceListener? = null
+    @JvmField
     var foregroundServiceListener: STWServiceListener? = null
     val featureListeners = HashSet<STWGeolocationFeaturesListener>()
     val dispatcherListeners = HashSet<STWDispatcherStatusListener>()

@@ -178,7 +178,7 @@ class FavoriteFeaturesLoader(
                     R.drawable.ic_more_set_backgeoloc
                 )
                 geolocationSetting.clickListener = View.OnClickListener { v ->
-                    v.findNavController().navigate(R.id.geolocationFragment)
+                    SettingsShortcutClickListener(0).onClick(v)
                 }
                 featuresList.add(geolocationSetting)
             }
@@ -197,7 +197,7 @@ class FavoriteFeaturesLoader(
             accessoriesSetting.label = batteryLevel.first
             accessoriesSetting.selectedIndex = batteryLevel.second
             accessoriesSetting.clickListener = View.OnClickListener { v ->
-                v.findNavController().navigate(R.id.accessoriesFragment)
+                SettingsShortcutClickListener(1).onClick(v)
             }
             featuresList.add(accessoriesSetting)
         }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import voip.viewmodel.DisposableViewModel
 
 class SettingsViewModel(
-    val repository: EmergencyRepositoryContract.LegacyBridge,
+    val repository: EmergencyRepositoryContract,
 ) : DisposableViewModel() {
 
     val collectorJobs = CallSettings()

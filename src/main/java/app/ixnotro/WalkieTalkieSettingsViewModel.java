@@ -65,7 +65,7 @@ public final class WalkieTalkieSettingsViewModel extends DisposableViewModel {
     }
 
     public static final int getFloorControlSounds() {
-        SharedPreferenceStrategy prefStrategy = PreferenceHelper.getPreferenceStrategy(MainApplication.getContext());
+        PreferenceHelper prefStrategy = PreferenceHelper.getPreferenceStrategy(MainApplication.getContext());
         Context context = MainApplication.getContext();
         // The stored preference wins; the integer resource only supplies the default when nothing
         // was saved.

@@ -253,6 +253,7 @@ class MainManager {
     @JvmField
     var active = false
     var paused = false
+    @JvmField
     var permissionCallbacks: HashSet<STWRequestPermissionCallBack>? = HashSet()
     @JvmField var currentCall: AlertDialog? = null
     val registeredCallbacks = HashSet<Any>()

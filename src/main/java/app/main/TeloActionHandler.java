@@ -29,7 +29,7 @@ public final class TeloActionHandler implements ITeloActionCallback {
     public void onPressEmergency() {
         LOGGER.d(Pair.create("MainManager", "onSosButtonPressed"), "HARDWARE", "mITeloActionCallback");
 
-        if (!this.manager.shouldHandleActions()) {
+        if (!shouldHandleActions()) {
             return;
         }
 
@@ -44,7 +44,7 @@ public final class TeloActionHandler implements ITeloActionCallback {
     public void onReleaseEmergency() {
         LOGGER.d(Pair.create("MainManager", "onSosButtonReleased"), "HARDWARE", "mITeloActionCallback ");
 
-        if (!this.manager.shouldHandleActions()) {
+        if (!shouldHandleActions()) {
             return;
         }
 
@@ -56,7 +56,7 @@ public final class TeloActionHandler implements ITeloActionCallback {
     public void onPressPtt() {
         LOGGER.d(Pair.create("MainManager", "onPttButtonPressed"), "HARDWARE", "mITeloActionCallback");
 
-        if (!this.manager.shouldHandleActions()) {
+        if (!shouldHandleActions()) {
             return;
         }
 
@@ -67,7 +67,7 @@ public final class TeloActionHandler implements ITeloActionCallback {
     public void onReleasePtt() {
         LOGGER.d(Pair.create("MainManager", "onPttButtonReleased"), "HARDWARE", "mITeloActionCallback ");
 
-        if (!this.manager.shouldHandleActions()) {
+        if (!shouldHandleActions()) {
             return;
         }
 
@@ -90,6 +90,6 @@ public final class TeloActionHandler implements ITeloActionCallback {
 
     @Override
     public boolean shouldHandleActions() {
-        return this.manager.shouldHandleActions();
+        return MainManager.isApplicationAlive();
     }
 }

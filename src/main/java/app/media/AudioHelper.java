@@ -276,7 +276,7 @@ public final class AudioHelper {
 
         //Set different CallCapture according to audio mode
         VoipSessionManager voipSessionManager = VoipSessionManager.getInstance();
-        ConcurrentLinkedQueue<STWVCall> sessions = voipSessionManager.getVoipSessions();
+        ConcurrentLinkedQueue<STWVCall> sessions = voipSessionManager.voipSessions;
         if (sessions != null && sessions.size() > 0) {
             for (STWVCall call : sessions) {
                 // Sessions with call status 4 are left untouched. Only the capture source differs

@@ -3642,7 +3642,7 @@ object CommonUtil {
 
 
     @JvmStatic
-    fun copyToHashSet(from: Set<*>?): HashSet<Any?>? {
+    fun <T> copyToHashSet(from: Set<T>?): HashSet<T>? {
         return from?.let { HashSet(it) }
 
     }

@@ -1016,7 +1016,7 @@ object FileUtils {
      * list of files and foders that we shouldn't delete
      */
     @JvmStatic
-    fun deleteRecursively(file: File?, exclusionList: ArrayList<File>?) {
+    fun deleteRecursively(file: File?, exclusionList: List<File>?) {
         if (file == null) {
             return
         }

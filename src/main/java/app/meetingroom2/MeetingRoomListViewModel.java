@@ -34,7 +34,7 @@ public final class MeetingRoomListViewModel extends ViewModel {
     public final MutableStateFlow roomsStateFlow = StateFlowKt.MutableStateFlow(new SearchMeetingRoomDataState(null));
     public final StateFlow roomsState = FlowKt.asStateFlow(this.roomsStateFlow);
 
-    public final StateFlow allowedFeatureFlow = STWCallApi.INSTANCE.getAllowedFeaturesAsFlow("voip.feature.meeting.room.allowed", ViewModelKt.getViewModelScope(MeetingRoomListViewModel.this), new DispatchLambda(this, 16));
+    public final StateFlow allowedFeatureFlow = STWCallApi.INSTANCE.getAllowedFeaturesAsFlow("voip.feature.meeting.room.allowed", ViewModelKt.getViewModelScope(MeetingRoomListViewModel.this), (kotlin.jvm.functions.Function1) new DispatchLambda(this, 16));
 
     /**
      * Starts empty. A load can replace it with null, as LoadRoomsContinuation shows.

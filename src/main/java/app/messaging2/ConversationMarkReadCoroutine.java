@@ -56,7 +56,7 @@ public final class ConversationMarkReadCoroutine extends SuspendLambda implement
         messageEntity.setAckSent(sent);
         // The cache is cleared only when the update reports a nonzero row count; if no row
         // matched, the cache is left as it was.
-        if (DatabaseProvider.DatabaseHolder.getInstance(this.context).getMessageDao().update(messageEntity) != 0) {
+        if (DatabaseProvider.DatabaseHolder.getInstance(this.context).messageDao().update(messageEntity) != 0) {
             // The cache key is the decimal form of the int id, for example 42 becomes "42".
             MessageDataProvider.getInstance().removeFromCaches(String.valueOf(this.conversationId));
         }

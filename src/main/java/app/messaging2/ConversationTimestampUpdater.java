@@ -46,13 +46,13 @@ public final class ConversationTimestampUpdater extends SuspendLambda implements
         ResultKt.throwOnFailure(result);
         // The lookup is by the attachment's own id, so an id with no matching row is skipped
         // quietly.
-        AttachmentEntity byId = DatabaseProvider.DatabaseHolder.getInstance(this.context).getAttachmentDao().findById(new Integer(this.conversationId));
+        AttachmentEntity byId = DatabaseProvider.DatabaseHolder.getInstance(this.context).attachmentDao().findAttachmentById(new Integer(this.conversationId));
         Unit unitValue = Unit.INSTANCE;
         if (byId != null) {
             byId.setAttachmentStatus(this.timestamp);
             // Fetches the database holder a second time; the update result is ignored, so a failed
             // write is not reported.
-            DatabaseProvider.DatabaseHolder.getInstance(this.context).getAttachmentDao().update(byId);
+            DatabaseProvider.DatabaseHolder.getInstance(this.context).attachmentDao().updateAttachment(byId);
         }
         return unitValue;
     }

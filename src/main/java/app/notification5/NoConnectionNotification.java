@@ -2,6 +2,7 @@ package app.notification5;
 
 import app.notification3.BaseNotification;
 import app.util.ClipboardHelper;
+import app.util.UiHelpers;
 import app.util.DateUtils2;
 
 import android.app.NotificationManager;
@@ -144,7 +145,7 @@ public final class NoConnectionNotification extends BaseNotification {
         // broadcast.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(MainApplication.getContext(), 0, cancellationIntent, PendingIntent.FLAG_IMMUTABLE);
         NoConnectionDismissedReceiver receiver = new NoConnectionDismissedReceiver();
-        ClipboardHelper.registerDismissReceiver(MainApplication.getContext(), receiver, new IntentFilter("NO_CONNECTION_ACTION"));
+        UiHelpers.INSTANCE.registerDismissReceiver(MainApplication.getContext(), receiver, new IntentFilter("NO_CONNECTION_ACTION"));
         return pendingIntent;
     }
 }

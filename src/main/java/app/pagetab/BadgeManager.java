@@ -33,7 +33,7 @@ public final class BadgeManager {
         Pair<String, String> logInfo = Pair.create("PageRecorder", "calculateCurrentFragmentIndex");
         logger.d(logInfo, "SETTINGS|SETTINGS_USER", "calculateCurrentFragmentIndex ");
         // Recherche l'index de la page courrante
-        final SharedPreferences prefs = PreferenceHelper.getPreferences(MainApplication.getContext());
+        final PreferenceHelper prefs = PreferenceHelper.getPreferences(MainApplication.getContext());
         String defaultPageIndex = prefs.getString("setting_options_active_page_tab", AppConfig.defaultThreadType);
         LogHelper.logWithText("defaultPageIndex : ", defaultPageIndex, logger, logInfo, "SETTINGS|SETTINGS_USER");
         int indexPageTab = NavBarRepository.loadTabs(MainApplication.getContext()).indexOf(defaultPageIndex);
@@ -59,7 +59,7 @@ public final class BadgeManager {
      * never set here.
      */
     public final void initPageInfo() {
-        final SharedPreferences prefs = PreferenceHelper.getPreferences(MainApplication.getContext());
+        final PreferenceHelper prefs = PreferenceHelper.getPreferences(MainApplication.getContext());
         String defaultPageTab = prefs.getString("setting_options_active_page_tab", AppConfig.defaultThreadType);
         STWLoggerHelper.LOGGER.d(Pair.create("PageRecorder", "initPageInfo"), "SETTINGS|SETTINGS_USER", "defaultPageTab : " + defaultPageTab);
         BadgeManager.getInstance();

@@ -303,13 +303,13 @@ public final class ProcessManager {
         updateValues.put("has_local_changes", 1);
         // The local-change flag set here makes getProcessDataJson prefer the locally saved values
         // over downloaded ones.
-        NotificationHelper.getInstance().updateProcess(context, processUUID, updateValues);
+        NotificationHelper.getInstance().updateProcessByUuid(context, processUUID, updateValues);
 
         MyBusinessManager.getInstance().saveProcessDraftData(context,
                 processUUID, processName, values.toString());
 
         SearchContactManager.getInstance().handleAddSearchContact(SdkEnvironment
-                .coreConfig.sdkContext, recipients);
+                .sdkState.context, recipients);
 
         // Stays null when recipients is null or resolution fails, and the draft is then sent
         // without recipient data.

@@ -20,7 +20,7 @@ public final class ProcessListViewModel extends OpenIdViewModel {
     public final void forwardProcess(androidx.fragment.app.FragmentActivity activity, STWProcess process, STWForwardProcessCallback callback) {
         // The forward runs in the view model's scope, so clearing the view model cancels a forward
         // still in progress.
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForwardProcessCoroutine(activity, process, callback, null));
+        ForwardProcessCoroutineKt.launchForwardProcess(ViewModelKt.getViewModelScope(this), activity, process, callback);
     }
 
     /** The running collection of loadProcesses, cancelled when a new search starts. */

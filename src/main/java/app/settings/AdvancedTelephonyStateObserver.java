@@ -47,22 +47,22 @@ public final class AdvancedTelephonyStateObserver implements Observer {
             // Without call out, the screen is left unless both free call and call forward are
             // allowed, since the call forward row would then be the only content.
             if ((!freeCallAllowed || !callForwardAllowed) && this.view.getActivity() != null) {
-                this.view.getActivity().getOnBackPressedDispatcher().e();
+                this.view.getActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         }
         loggerDelegate.d(Pair.create("SettingAdvancedTelephonyFragment", "refreshCallForwardOptionsFragmentView"), "SETTINGS|SETTINGS_USER", "");
         loggerDelegate.d(Pair.create("SettingAdvancedTelephonyFragment", "refreshCallForwardOptionsFragmentView"), "SETTINGS|SETTINGS_USER", " isLiveCallAllowed = " + freeCallAllowed + " isCallForwardAllowed = " + callForwardAllowed);
         // Hidden first, so the row shows only when free call and call forward are both allowed.
-        this.view.callForwardRow.setVisibility(8);
+        this.view.callForwardLayout.setVisibility(8);
         if (freeCallAllowed && callForwardAllowed) {
-            this.view.callForwardRow.setVisibility(0);
+            this.view.callForwardLayout.setVisibility(0);
             return;
         }
         ValueMappers.logDebug(new StringBuilder("allowCallOut = "), advancedTelephonyUiState.isCallOutAllowed, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "refreshCallForwardOptionsFragmentView"), "SETTINGS|SETTINGS_USER");
         // Same exit rule as above, checked again here so a state with neither option leaves the
         // screen; getActivity can be null once detached.
         if (!advancedTelephonyUiState.isCallOutAllowed && this.view.getActivity() != null) {
-            this.view.getActivity().getOnBackPressedDispatcher().e();
+            this.view.getActivity().getOnBackPressedDispatcher().onBackPressed();
         }
     }
 }

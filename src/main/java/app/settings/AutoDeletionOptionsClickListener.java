@@ -93,7 +93,7 @@ public final class AutoDeletionOptionsClickListener implements DialogInterface.O
                 STWLoggerHelper.LOGGER.d(Pair.create("SettingStorageFragment", "showAutoDeletionOptionsDialog"), "SETTINGS|SETTINGS_USER", StringHelper.withLong(autoDeletionDate, " autoDeletionDate Value : "));
 
                 PreferenceHelper.get(this.fragment.getContext()).putInt("setting_storage_auto_deletion_option_position", this.fragment.autoDeletionPosition);
-                this.fragment.binding.autoDeletionValue.setText(this.fragment.autoDeletionOptions[this.fragment.autoDeletionPosition]);
+                this.fragment.binding.firstButton.setText(this.fragment.autoDeletionOptions[this.fragment.autoDeletionPosition]);
                 STWLoggerHelper.LOGGER.d(Pair.create("SettingStorageFragment", "showAutoDeletionOptionsDialog"), "SETTINGS|SETTINGS_USER", StringHelper.withLong(autoDeletionDate, "autoDeletionDate : "));
                 // The task is enabled after the preferences are saved; the callback reports true
                 // only after that.

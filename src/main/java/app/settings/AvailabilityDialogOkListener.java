@@ -47,8 +47,8 @@ public final class AvailabilityDialogOkListener implements DialogInterface.OnCli
         }
         // The current label is captured before overwriting, so AvailabilityUpdateCallback can
         // restore it if the update fails.
-        String text = ((Button) fragment.binding.availabilityButton).getText().toString();
-        ((Button) fragment.binding.availabilityButton).setText(options[fragment.availabilitySelection]);
+        String text = ((Button) fragment.binding.availabilitySpinner).getText().toString();
+        ((Button) fragment.binding.availabilitySpinner).setText(options[fragment.availabilitySelection]);
         long oldUserAvailability = STWAccountSettings.getInstance().getUserAvailability(fragment.getContext());
         delegate.d(Pair.create("SettingListFragment", "showAvailabilityDialog"), "SETTINGS|SETTINGS_USER",
                 LogHelper.withValue(oldUserAvailability, " oldUserAvailability Value : "));
@@ -62,8 +62,8 @@ public final class AvailabilityDialogOkListener implements DialogInterface.OnCli
         if (newUserAvailabilityValue != oldUserAvailability) {
             delegate.d(Pair.create("SettingListFragment", "showAvailabilityDialog"), "SETTINGS|SETTINGS_USER",
                     LogHelper.withValue(newUserAvailabilityValue, " finalNewUserAvailabilityValue Value : "));
-            ((Button) fragment.binding.availabilityButton).setEnabled(false);
-            ((Button) fragment.binding.availabilityButton).setAlpha(0.5F);
+            ((Button) fragment.binding.availabilitySpinner).setEnabled(false);
+            ((Button) fragment.binding.availabilitySpinner).setAlpha(0.5F);
             delegate.d(Pair.create("SettingListFragment", "showDialogWithSingleChoiceWithActions"),
                     "SETTINGS|SETTINGS_USER", LogHelper.withValue(newUserAvailabilityValue, " newUserAvailabilityValue = "));
             STWAccountSettings.getInstance().updateUserAvailability(fragment.getContext(),

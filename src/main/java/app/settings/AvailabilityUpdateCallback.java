@@ -21,9 +21,9 @@ public final class AvailabilityUpdateCallback implements STWOperationCallback {
         // Error subclass throws ClassCastException. On failure the label reverts to the text shown
         // before the selection, since it was changed optimistically.
         STWAccountSettingsError error = (STWAccountSettingsError) apiError;
-        ((Button) dialogListener.fragment.binding.availabilityButton).setText(previousText);
-        ((Button) dialogListener.fragment.binding.availabilityButton).setAlpha(1);
-        ((Button) dialogListener.fragment.binding.availabilityButton).setEnabled(true);
+        ((Button) dialogListener.fragment.binding.availabilitySpinner).setText(previousText);
+        ((Button) dialogListener.fragment.binding.availabilitySpinner).setAlpha(1);
+        ((Button) dialogListener.fragment.binding.availabilitySpinner).setEnabled(true);
     }
 
     @Override
@@ -32,8 +32,8 @@ public final class AvailabilityUpdateCallback implements STWOperationCallback {
         // opacity and clickability.
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "requestSipToChangeUserAvailability"),
                 "SETTINGS|SETTINGS_USER", " onSuccess changing USER AVAILABILITY ");
-        ((Button) dialogListener.fragment.binding.availabilityButton).setAlpha(1);
-        ((Button) dialogListener.fragment.binding.availabilityButton).setEnabled(true);
+        ((Button) dialogListener.fragment.binding.availabilitySpinner).setAlpha(1);
+        ((Button) dialogListener.fragment.binding.availabilitySpinner).setEnabled(true);
     }
 
     public AvailabilityUpdateCallback(AvailabilityDialogOkListener dialogListener, String previousText) {

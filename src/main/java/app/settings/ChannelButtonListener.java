@@ -18,6 +18,6 @@ public final class ChannelButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         STWLoggerHelper.LOGGER.i(Pair.create("SettingAccessoriesFragment", "initEvent"), "SETTINGS|SETTINGS_USER", "button to choose the main channel is clicked");
-        this.fragment.showChannelFragment();
+        this.fragment.setChannelFragmentForUsbChannel();
     }
 }

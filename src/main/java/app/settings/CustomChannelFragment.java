@@ -92,7 +92,7 @@ public class CustomChannelFragment extends BaseFragment implements LoaderManager
         GeoCoderManager provider = new GeoCoderManager(this);
         // The controller is read later by setInfoTalking, so that method depends on onCreateView
         // having run first.
-        this.callFeatureController = (CallFeatureController) provider.getViewModel(CallFeatureController.class);
+        this.callFeatureController = (CallFeatureController) provider.get(CallFeatureController.class);
 
         return rootView;
     }

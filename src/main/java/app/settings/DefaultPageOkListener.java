@@ -27,7 +27,7 @@ public final class DefaultPageOkListener implements DialogInterface.OnClickListe
         // pageTabValues and pageLabels must be parallel lists indexed by selectedPageIndex. An
         // index outside either list throws before the dialog is dismissed.
         PreferenceHelper.getStrategy(fragment.getActivity()).putString("setting_options_active_page_tab", pageTabValues.get(fragment.selectedPageIndex));
-        ((CustomFontButton) fragment.binding.pageSelectionButton).setText(pageLabels.get(fragment.selectedPageIndex));
+        fragment.binding.defaultPageButton.setText(pageLabels.get(fragment.selectedPageIndex));
         dialog.dismiss();
     }
 

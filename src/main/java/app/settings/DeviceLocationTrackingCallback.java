@@ -47,7 +47,7 @@ public final class DeviceLocationTrackingCallback implements TrackingDeviceLocat
         // Codes 4 and 20 lead to the background location prompt, code 5 to the system location
         // dialog; other codes only turn the switch off.
         if (geolocationError.getCode() == 4 || geolocationError.getCode() == 20) {
-            BackgroundLocationPromptManager.showBackgroundLocationPrompt(this.fragment.requireActivity(), new DispatchLambda(20, this, geolocationError));
+            BackgroundLocationPromptManager.showBackgroundLocationPrompt(this.fragment.requireActivity(), (kotlin.jvm.functions.Function1) new DispatchLambda(20, this, geolocationError));
         } else if (geolocationError.getCode() == 5) {
             loggerDelegate.i(Pair.create("SettingOptionsFragment", "onChecked"), "SETTINGS|SETTINGS_USER", " Redirect To System Location Service Dialog");
             this.fragment.showAppNameDialog();

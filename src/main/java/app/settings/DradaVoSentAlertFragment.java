@@ -42,7 +42,7 @@ public class DradaVoSentAlertFragment extends Fragment {
     public final void updateAlertMessage() {
         messageText.setText(getString(R.string.man_down_sent_alert_message, detectedAngle));
         if (getActivity() != null) {
-            ((DradaVoActivity) getActivity()).getSupportActionBar().y(R.string.man_down_sent_screen_title);
+            ((DradaVoActivity) getActivity()).getSupportActionBar().setTitle(R.string.man_down_sent_screen_title);
             CommonUtil.applyActivityColors(getActivity(), ((DradaVoActivity) getActivity()).getSupportActionBar(), R.color.dradaVoAlertColor, R.color.darkDradaVoAlertColor);
         }
     }

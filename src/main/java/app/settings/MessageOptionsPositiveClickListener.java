@@ -33,7 +33,7 @@ public final class MessageOptionsPositiveClickListener implements DialogInterfac
         PreferenceHelper.getPreferences(fragment.getContext()).putInt("setting_message_send_options", fragment.sendOption);
         // The fragment's sendOption is used as an index into sendOptions, so it must lie within
         // that list's range.
-        updateSendOptionsButton((CharSequence) ListUtils.toStringList(fragment.sendOptions).get(fragment.sendOption));
+        updateSendOptionsButton((CharSequence) ListUtils.toList(fragment.sendOptions).get(fragment.sendOption));
     }
 
     private void updateSendOptionsButton(final CharSequence text){

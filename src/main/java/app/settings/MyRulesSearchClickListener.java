@@ -42,7 +42,7 @@ public final class MyRulesSearchClickListener implements View.OnClickListener {
                 supportActionBar.setDisplayShowTitleEnabled(false);
             }
             supportActionBar.invalidateOptionsMenu();
-            fragment.searchView.requestSearchFocus();
+            fragment.searchView.showSearchInput();
             fragment.getBackPressCallback().setEnabled(true);
             fragment.searchView.setHintLabel(fragment.getString(2132018444));
             fragment.searchView.setSearchListener(fragment.getCallbackDispatcher());

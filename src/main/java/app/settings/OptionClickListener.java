@@ -14,6 +14,7 @@ import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem;
 import app.eventbus.MessageEventBusService;
 import app.network.NetworkSettingsHelper;
 import kotlin.collections.CollectionsKt;
+import app.util.ListUtils;
 import android.text.TextUtils;
 import events.MainEvent;
 
@@ -58,8 +59,8 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                     // An index equal to the list size stands for the always tracked entry placed
                     // after the real rules, and it sends an empty UUID; any larger index would
                     // make get throw.
-                    if (fragment.getMSelectedActiveRuleIndex() != CollectionsKt.orEmpty(fragment.getMTrackingRulesItemList()).size()) {
-                        selectedTrackingRulesItem = ((GeolocTrackingRulesItem) CollectionsKt.orEmpty(fragment.getMTrackingRulesItemList()).get(fragment.getMSelectedActiveRuleIndex()));
+                    if (fragment.getMSelectedActiveRuleIndex() != ListUtils.orEmpty(fragment.getMTrackingRulesItemList()).size()) {
+                        selectedTrackingRulesItem = ((GeolocTrackingRulesItem) ListUtils.orEmpty(fragment.getMTrackingRulesItemList()).get(fragment.getMSelectedActiveRuleIndex()));
                         LOGGER.d(Pair.create("SettingOptionsFragment", "onAttachmentClick"), "SETTINGS|SETTINGS_USER", "selectedTrackingRulesItem = " + selectedTrackingRulesItem.toString());
                         // Picking the rule that is already active sends no request.
                         if (!TextUtils.isEmpty(rule) && rule.equals(selectedTrackingRulesItem.getTrackingRuleUuid())) {

@@ -49,7 +49,7 @@ public final class PopupChoiceListener implements DialogInterface.OnClickListene
                     NotificationSettingsFragment settingsFragment = this.fragment;
                     PreferenceHelper.from(settingsFragment.getContext()).putInt("setting_popup_notification", this.fragment.popupSelectedIndex);
                     // popupSelectedIndex must be within popupOptions or get throws.
-                    settingsFragment.messagePopupButton.setText((CharSequence) ListUtils.asList(this.fragment.popupOptions).get(this.fragment.popupSelectedIndex));
+                    settingsFragment.messagePopupButton.setText((CharSequence) ListUtils.toList(this.fragment.popupOptions).get(this.fragment.popupSelectedIndex));
                     break;
                 }
             // Any other mode dismisses without saving, clearing the dialog reference only.

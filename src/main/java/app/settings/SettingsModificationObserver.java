@@ -24,11 +24,11 @@ public final class SettingsModificationObserver implements Observer<Boolean> {
         STWLoggerHelper.LOGGER.i(Pair.create("CustomizeAppFragment", "initObserves"), "SETTINGS", "isSettingsModificationAllowed: " + allowed);
         // The Boolean is auto-unboxed here, so a null value throws NullPointerException.
         if (allowed) {
-            ((Button) fragment.binding.saveButton).setVisibility(View.VISIBLE);
-            ((Button) fragment.binding.resetButton).setVisibility(View.VISIBLE);
+            fragment.binding.exportSettingButton.setVisibility(View.VISIBLE);
+            fragment.binding.resetSettingButton.setVisibility(View.VISIBLE);
         } else {
-            ((Button) fragment.binding.saveButton).setVisibility(View.GONE);
-            ((Button) fragment.binding.resetButton).setVisibility(View.GONE);
+            fragment.binding.exportSettingButton.setVisibility(View.GONE);
+            fragment.binding.resetSettingButton.setVisibility(View.GONE);
         }
     }
 }

@@ -153,7 +153,7 @@ public final class SettingsViewUpdater implements Runnable {
                     fragment.mPrivacySwitch.setChecked(geolocBatteryOptimizationEnabled);
                     fragment.refreshTrackingRulesSection();
                 } else {
-                    fragment.describeTrackingRule.setVisibility(View.GONE);
+                    fragment.mGeolocationRow.setVisibility(View.GONE);
                     fragment.mPrivacyRow.setVisibility(View.GONE);
                     fragment.mStatusRow.setVisibility(View.GONE);
                     fragment.mNotificationRow.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public final class SettingsViewUpdater implements Runnable {
                 fragment.mPrivacyRow.setVisibility(View.GONE);
                 fragment.mStatusRow.setVisibility(View.GONE);
                 fragment.mNotificationRow.setVisibility(View.GONE);
-                fragment.describeTrackingRule.setVisibility(View.GONE);
+                fragment.mGeolocationRow.setVisibility(View.GONE);
                 fragment.mTagRow.setVisibility(View.GONE);
             }
             if (beaconAllowed) {
@@ -209,7 +209,7 @@ public final class SettingsViewUpdater implements Runnable {
                 fragment.mOwnerRow.setVisibility(View.GONE);
             }
         } else {
-            fragment.requireActivity().getOnBackPressedDispatcher().e();
+            fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
         }
         boolean isFreeCallAllowed = availability.isFreeCallAllowed;
         boolean isCallForwardAllowed = availability.isCallForwardAllowed;

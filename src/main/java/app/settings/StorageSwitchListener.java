@@ -52,7 +52,7 @@ public final class StorageSwitchListener implements ToggleStateListener {
                     settingStorageFragment.autoDeletionEnabled = false;
                     PreferenceHelper.getPreferenceStrategy(settingStorageFragment.getContext()).putBoolean("setting_storage_enable_auto_deletion", false);
                     STWMessagesApi.INSTANCE.enableMessagesAutoDeletionTask(settingStorageFragment.getContext(), false, null);
-                    SharedPreferenceStrategy strategy = PreferenceHelper.getPreferenceStrategy(settingStorageFragment.getActivity());
+                    PreferenceHelper strategy = PreferenceHelper.getPreferenceStrategy(settingStorageFragment.getActivity());
                     // The stored option position is reset to AppConfig.maxAttachmentCount, and the
                     // fragment field is set to the same value so the in-memory copy matches the
                     // preference.

@@ -440,7 +440,7 @@ class SipManager : SipCallbacks {
          * A lazy singleton with no volatile field. Only getInstance is synchronized, so direct
          * writes to instance bypass the lock.
          */
-        var instance: SipManager? = null
+        private var instance: SipManager? = null
         /**
          * The retry is restarted only while RetryManager is registered for network changes.
          * Otherwise the network change is ignored.

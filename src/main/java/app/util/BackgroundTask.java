@@ -105,7 +105,7 @@ public final class BackgroundTask implements Runnable {
                 app.messaging2.MessagingManager.INSTANCE.dispatchEvent(new MessagingSettingsChanged(readReceiptStatus, "settings.read.receipt.status.changed"));
                 final app.messaging3.MessagingManager notifier = app.messaging3.MessagingManager.INSTANCE;
                 // A task is scheduled only when listeners exist, avoiding empty work.
-                if (!notifier.getPendingRequests().isEmpty()) {
+                if (!notifier.pendingRequests.isEmpty()) {
                     TaskExecutor.execute(new MessagingSettingsNotifier(notifier, readReceiptStatus, 1));
                 }
                 break;

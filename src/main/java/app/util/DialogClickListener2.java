@@ -74,14 +74,14 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 3:
                 EmergencyAlertType emergencyAlertType = (EmergencyAlertType) ((List) data).get(which);
                 UsbAccessoryEmergencyClickListener listener = (UsbAccessoryEmergencyClickListener) target;
-                listener.fragment.onUsbEmergencyTypeSelected(emergencyAlertType);
+                listener.fragment.setUsbSosButtonAction(emergencyAlertType);
                 dialog.dismiss();
                 break;
             // Every kind above 3 is handled here as the hardware button selection.
             default:
                 EmergencyAlertType emergencyAlertType2 = (EmergencyAlertType) ((List) data).get(which);
                 HardwareButtonActionClickListener listener2 = (HardwareButtonActionClickListener) target;
-                listener2.fragment.onHardwareButtonActionSelected(emergencyAlertType2);
+                listener2.fragment.setHardwarButtonAction(emergencyAlertType2);
                 dialog.dismiss();
                 break;
         }

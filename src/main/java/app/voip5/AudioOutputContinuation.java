@@ -52,7 +52,7 @@ public final class AudioOutputContinuation extends SuspendLambda implements Func
         List list = (List) this.outputs;
         STWLoggerHelper.LOGGER.i(Pair.create("BaseVoipActivity", "redirectAudioOutput"), "VOIP", "audioOutput: " + list);
         BaseVoipActivity baseVoipActivity = this.activity;
-        ((ContactStateListener) baseVoipActivity.getBaseVoipView()).onStateUpdated(new FormItem(list, 19), new VoipValueCallback(baseVoipActivity, 5));
+        ((ContactStateListener) baseVoipActivity.getBaseVoipView()).onStateUpdated((kotlin.jvm.functions.Function0) new FormItem(list, 19), new VoipValueCallback(baseVoipActivity, 5));
         return Unit.INSTANCE;
     }
 }

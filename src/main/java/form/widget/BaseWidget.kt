@@ -51,6 +51,9 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
     var activity: Activity? = null
 
     // process id of the form
+    // (its setter gets its own JVM name: setProcessId(String) is the open function below, which
+    // also stamps the item)
+    @set:JvmName("assignProcessId")
     var processId: String? = null
 
     /**

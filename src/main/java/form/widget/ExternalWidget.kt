@@ -29,7 +29,7 @@ class ExternalWidget(context: Context, item: WidgetItem) : ConditionalWidgetBase
      * this.
      */
     override fun setDefaultColors() {
-        searchButton.text = (item as ExternalItem).buttonName
+        searchButton.text = (item as ExternalItem).getButtonName()
     }
 
     override fun extractData2(): Any? {

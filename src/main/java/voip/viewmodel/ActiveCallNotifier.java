@@ -1,6 +1,7 @@
 package voip.viewmodel;
 
 import kotlin.ResultKt;
+import androidx.lifecycle.ViewModelKt;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
@@ -58,7 +59,7 @@ public final class ActiveCallNotifier extends SuspendLambda implements Function2
         STWVCall call = STWCallManager.getInstance().getActiveCall();
         // The action runs in a separate job in the view model scope, so it may run after this
         // returns.
-        BuildersKt.launch(this.viewModel.viewModelScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CallInvoker(this.action, call, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this.viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CallInvoker(this.action, call, null));
         return Unit.INSTANCE;
     }
 }

@@ -57,7 +57,7 @@ public final class HoldChannelChecker extends SuspendLambda implements Function2
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure result before the channel calls are read.
         ResultKt.throwOnFailure(obj);
-        List<STWPTTCall> allChannelCalls = STWCallApi.INSTANCE.getAllChannelCalls();
+        List<STWPTTCall> allChannelCalls = (List) STWCallApi.INSTANCE.getAllChannelCalls();
         boolean empty = allChannelCalls.isEmpty();
         Function1 callback = this.callback;
         BaseVoIPViewModel viewModel = this.viewModel;

@@ -51,7 +51,7 @@ public final class PendingPttTeldaNia extends SuspendLambda implements Function2
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure result before the PTT calls are read.
         ResultKt.throwOnFailure(result);
-        List<STWPTTCall> onDemandCallsList = STWCallApi.INSTANCE.allPTTCalls();
+        List<STWPTTCall> onDemandCallsList = (List) STWCallApi.INSTANCE.allPTTCalls();
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("BaseVoIPViewModel", "checkOtherWaitingPttCalls");
         // The list size is logged before picking, which helps trace an empty list.
@@ -61,7 +61,7 @@ public final class PendingPttTeldaNia extends SuspendLambda implements Function2
         if(stwPTTCall != null){
             Pair pair1 = Pair.create("BaseVoIPViewModel", "checkOtherWaitingPttCalls");
             StringFormatter.logValue("next call to show = ", stwPTTCall.getSessionID(), delegate, pair1, "VOIP");
-            MutableStateFlow selectedAudioState = this.viewModel.selectedAudioState;
+            MutableStateFlow selectedAudioState = this.viewModel.getSelectedAudioState();
             Object current;
             // Compare-and-set loop that retries until the session ID replaces the current value.
             do {

@@ -56,7 +56,8 @@ import kotlinx.coroutines.launch
  * then its file is uploaded through the operation service.
  */
 class MyBusinessUploadService : AttachmentCloudService() {
-    private val getAttachmentIdQueue: ConcurrentSkipListMap<String?, OperationParams?> =
+    @JvmField
+    val getAttachmentIdQueue: ConcurrentSkipListMap<String?, OperationParams?> =
         ConcurrentSkipListMap()
     private val uploadRequestQueue: ConcurrentSkipListMap<String?, OperationParams?> =
         ConcurrentSkipListMap()
@@ -72,7 +73,8 @@ class MyBusinessUploadService : AttachmentCloudService() {
     init {
         handlerThread.start()
     }
-    private var currentGetAttachmentUploadId: String? = null
+    @JvmField
+    var currentGetAttachmentUploadId: String? = null
     private val uploadTaskHandler: ServiceMessageHandler
 
 

@@ -1,7 +1,7 @@
 package app.call.viewmodel;
 
 import ambient.listening.AmbientListeningRepository;
-import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import voip.viewmodel.BaseVoipGroupViewModel;
 
 /**
@@ -9,7 +9,7 @@ import voip.viewmodel.BaseVoipGroupViewModel;
  * than creating a new flow.
  */
 public final class StateHolder extends BaseVoipGroupViewModel {
-    public final MutableStateFlow settings;
+    public final StateFlow settings;
 
     public StateHolder(AmbientListeningRepository repository) {
         super(repository);

@@ -29,12 +29,14 @@ class AdapterSelector(
 
     @JvmField
     var items: MutableList<Any?> = ArrayList()
+    @JvmField
     val selectionEnabled = ObservableBoolean(false)
     val singleSelection = ObservableBoolean(false)
     var maxSelection: Int = -1
     @JvmField
     var preselected: List<Any?>? = null
     val autoSwitch = autoSwitch
+    @JvmField
     var canDeselect: Boolean = true
     val selectionFilter: ((Any?) -> Boolean)?
     @JvmField

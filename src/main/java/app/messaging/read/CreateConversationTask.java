@@ -70,7 +70,7 @@ public final class CreateConversationTask extends AsyncTaskBase {
                 TaskExecutor.post(new ConversationFailureNotifier(failureAction));
             }
         } else {
-            SearchContactManager.getInstance().updateSearchIndex(context, CommonUtil.copyList(params.groupContacts), CommonUtil.copyList(params.recipients));
+            SearchContactManager.getInstance().addContactFromSearch(context, CommonUtil.copyList(params.groupContacts), CommonUtil.copyList(params.recipients));
             if (failureAction != null) {
                 // On success the stored thread is handed back with code 29, after the search index
                 // update.

@@ -140,7 +140,7 @@ public final class InviteParticipantsTask extends AsyncTaskBase {
         // The thread row is updated before the update is sent, so it reflects the new participants
         // even if the send fails.
         ThreadDataProvider.getInstance().updateThread(context, threadItem, contentValues);
-        SmartMSSender.getInstance().sendParticipantsUpdate(allPhones, allContacts, mgmMessage, false, null, null, new InviteParticipantsCompletion(this, allPhones, allContacts));
+        SmartMSSender.getInstance().sendMessage(allPhones, allContacts, mgmMessage, false, null, null, new InviteParticipantsCompletion(this, allPhones, allContacts));
         return null;
     }
 }

@@ -126,8 +126,8 @@ public final class MarkMessagesReadTask extends AsyncTaskBase {
             if (PreferenceStore.getPreferences(config.context).getBoolean("SynchronizeWithOtherDevices", false)) {
                 final ReadMessagesRequest request = new ReadMessagesRequest(config.context, messageUuids,
                         voipSessionIds);
-                final RequestContext requestContext = new RequestContext(request, new ResponseResolver(25),
-                        new ResultLogger(3));
+                final RequestContext requestContext = new RequestContext(request, new ResultLogger(3),
+                        new ResponseResolver(25));
                 SmartMSSender.getInstance().sendNetMessage(requestContext, null);
             }
             if (CommonUtil.isNotEmpty(messageUuids)) {

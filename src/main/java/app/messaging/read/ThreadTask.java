@@ -190,7 +190,7 @@ public final class ThreadTask extends AsyncTaskBase {
                     message._setExtra(ExtraParser.INSTANCE.constructServiceMessageExtraWithConvNameChanged(oldGroupName, newGroupName));
 
                     // The result is routed back through the dispatcher with code 5.
-                    SmartMSSender.getInstance().sendServiceMessage(recipients, groupContacts, message, false, null, null, new GroupRenameSendCallback(this));
+                    SmartMSSender.getInstance().sendMessage(recipients, groupContacts, message, false, null, null, new GroupRenameSendCallback(this));
                 }
                 return null;
             }

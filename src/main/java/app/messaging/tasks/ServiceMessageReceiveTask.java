@@ -111,7 +111,7 @@ public final class ServiceMessageReceiveTask extends BaseTask {
             boolean isStillInCurrentGroup = false;
             if (!StringUtil.isBlank(senderNumber)) {
                 if (!StringUtil.isBlank(thread.getGroupContactIds())) {
-                    isStillInCurrentGroup = CommonUtil.isAnyContactInGroup(ThreadDataProvider.getInstance().getGroupContacts(SdkEnvironment.sdkState.context, thread.getId()));
+                    isStillInCurrentGroup = CommonUtil.isAnyContactInGroup(ThreadDataProvider.getInstance().getGroupContactItems(SdkEnvironment.sdkState.context, thread.getId()));
                 }
             }
 

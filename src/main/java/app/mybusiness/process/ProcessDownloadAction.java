@@ -227,7 +227,7 @@ public final class ProcessDownloadAction implements Function0 {
                 }
                 NotificationHelper notificationHelper = NotificationHelper.getInstance();
                 String attachmentProcessUuid = processAttachmentByUploadId.getProcessUUID();
-                long updateProcess = notificationHelper.updateProcess(context, attachmentProcessUuid, contentValues2);
+                long updateProcess = notificationHelper.updateProcessByUuid(context, attachmentProcessUuid, contentValues2);
                 Logger.d(Pair.create("MyBusinessManager", "downloadProcess"), "MY_BUSINESS", "update process with processUUID : " + processAttachmentByUploadId.getProcessUUID() + ", result " + updateProcess);
                 // Drafts record the downloaded version; other actions delete the old process file
                 // instead, and a failed delete is ignored.
@@ -237,7 +237,7 @@ public final class ProcessDownloadAction implements Function0 {
                     try {
                         File createSecureFile = SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID));
                         if (createSecureFile != null) {
-                            FileUtils.deleteFileByPath(createSecureFile);
+                            FileUtils.deleteFileByPath(createSecureFile.getPath());
                         }
                     } catch (IOException | IllegalArgumentException ignored) {
                     }

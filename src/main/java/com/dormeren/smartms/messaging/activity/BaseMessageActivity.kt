@@ -143,7 +143,7 @@ abstract class BaseMessageActivity : BaseActivity() {
         })
     }
 
-    fun handleMediaPickerResult(selectedMedia: Uri) {
+    override fun handleMediaPickerResult(selectedMedia: Uri?) {
         mViewModel.retrieveOtherAttachmentFromUri(this, selectedMedia, null, { attachment ->
             if (attachment != null) mBinding.messageContainer.setAttachment(attachment)
         })

@@ -119,10 +119,9 @@ public final class ActionInvoker implements Function0 {
             case 22:
                 // The local is read but unused; the branch always returns the default view model.
                 int contactMode = MBContactSelectionActivity.DEFAULT_MODE;
-                return ContactListViewModel.DEFAULT;
+                return ContactListViewModel.Companion.getContactSerializer();
             case 23:
-                int groupFlags = MBGroupSelectionActivity.NO_FLAGS;
-                return ContactListViewModel.DEFAULT;
+                return ContactListViewModel.Companion.getContactSerializer();
             case 25:
                 STWLoggerHelper.LOGGER.w(Pair.create("ProcessListViewModel", "forwardProcessByTOTR"), "MY_BUSINESS_PROCESS", "Select Contact canceled");
                 return unitValue;

@@ -54,7 +54,7 @@ import kotlinx.coroutines.launch
 
 abstract class BaseMessagingViewModel : BaseViewModel() {
     val _messageListItems = MutableStateFlow<Any?>(PagingData.empty<Any>())
-    var _loading = MutableStateFlow(false)
+    @JvmField var _loading = MutableStateFlow(false)
     private val _uiEffect = Channel<MessagingUIEffect.MessagingActivityUIEffect>(Channel.BUFFERED)
     private val _conversationRecipientListUiEffect =
         Channel<MessagingUIEffect.ConversationRecipientListUIEffect>(Channel.BUFFERED)

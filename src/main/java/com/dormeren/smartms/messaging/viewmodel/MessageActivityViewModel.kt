@@ -119,12 +119,12 @@ class MessageActivityViewModel(
     private var isSelectionModeEnabled = ObservableBoolean(false)
     private val _isConversationRecipientListFragmentVisible = MutableStateFlow(false)
     private var isCallBtnEnabled = ObservableBoolean(true)
-    val selectedList = ObservableArrayList<STWBaseMessage>()
+    @JvmField val selectedList = ObservableArrayList<STWBaseMessage>()
     private var mSearchPosition: Int? = null
     private var mOperationId: Int? = null
     private var mSearchContent = ObservableField<String>()
 
-    var loadingObservable = ObservableBoolean(false)
+    @JvmField var loadingObservable = ObservableBoolean(false)
 
     private var onAudioPlayListener: OnAudioPlayListener? = null
 

@@ -28,6 +28,7 @@ import app.res.DrawableLoader;
 
 
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
 import app.common.ProgressParamsHolder;
@@ -157,7 +158,6 @@ public class MediaUriPreviewActivity
         super.setupMedia();
     }
 
-    @Override
     /**
      * Called by the player view whenever its playback controls show or hide: the toolbar follows
      * them, as on the other media preview screen.
@@ -441,7 +441,7 @@ public class MediaUriPreviewActivity
      */
     public final ActivityResultLauncher attachmentPickerLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(),
-            new SwitchCallbackAdapter(this, 16)
+            (ActivityResultCallback) new SwitchCallbackAdapter(this, 16)
     );
 
     public final void setAttachmentData() {

@@ -135,7 +135,7 @@ public class VCardContactDetailsActivity
             // saveContactLocally.
             if (attachment == null) {
                 STWAttachmentManager.getInstance().loadVcardAttachment(this,
-                        getLifecycle(), getIntent(),
+                        this, getIntent(),
                         new VCardLoadCallback(this));
             } else {
                 populateViews();

@@ -177,7 +177,7 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
 
         // The query is limited to message type 2.
         int[] types = {2};
-        List messages = MessageDataProvider.getInstance().localDao.queryMessages(messageUUID, types);
+        List messages = MessageDataProvider.getInstance().localDao.queryMessagesByUuid(messageUUID, types);
         if (messages == null) {
             Logger.w(Pair.create("AlwaysConnectedNotificationManager", "showNotification"), "NOTIFICATION",
                     "showNotification : messageList could not be null!");

@@ -225,7 +225,7 @@ public final class SmartMSSender {
                             PhoneItem myPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(appContext);
                             if (myPhone != null) {
                                 ContactItem myContact = ContactDataProvider.getInstance()
-                                        .getContactBySystemId(appContext, myPhone.getSystemContactId());
+                                        .getContactBySystemContactId(appContext, myPhone.getSystemContactId());
                                 if (myContact != null) {
                                     String contactIds = myContact.getContactIds();
                                     if (!StringUtil.isBlank(contactIds)) {

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.attachment;
 
-import file.picker.AttachmentClickListener;
+import app.attachment5.TransactionAttachmentOpenListener;
 import app.attachment5.AttachmentViewMode;
 import app.util.FileUtil;
 import app.util.MimeIcons;
@@ -56,7 +56,7 @@ public class FileAttachmentSendView extends BaseAttachmentTransactionSendView
 	public final void initListeners()
 	{
 		super.initListeners();
-		attachmentImage.setOnClickListener(new AttachmentClickListener(this, 1));
+		attachmentImage.setOnClickListener(new TransactionAttachmentOpenListener(this));
 	}
 	
 	
@@ -150,7 +150,7 @@ public class FileAttachmentSendView extends BaseAttachmentTransactionSendView
 		// This cast assumes the bound attachment is always a FileAttachment. A null attachment
 		// would throw at the first getter below.
 		FileAttachment fileAttachment = (FileAttachment) baseAttachment;
-		fileNameView.setOnClickListener(new AttachmentClickListener(this, 0));
+		fileNameView.setOnClickListener(new TransactionAttachmentOpenListener(this));
 		fileNameView.setText(fileAttachment.getFileName());
 		fileSizeView.setText(FileUtil.formatFileSize(fileAttachment.getAttachmentSize()));
 		HashMap<String, Integer> iconByMimeType = MimeIcons.iconByMimeType;

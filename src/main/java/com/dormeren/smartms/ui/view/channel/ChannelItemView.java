@@ -689,7 +689,7 @@ public class ChannelItemView extends RelativeLayout {
         final boolean isReconnecting = session.isReconnecting();
         final boolean isAllParticipantReconnecting = session.isAllParticipantReconnecting();
         final boolean isSessionOnHold = session.isSessionOnHold();
-        final int connectedParticipant = session.getCountParticipantByState(5);
+        final int connectedParticipant = session.getCountParticipantByState(Participant.State.ATTENDING);
         final boolean isInLargeGroup = session.isInLargeGroup();
 
         // The button state is reset from the session first so each branch below starts from the
@@ -939,7 +939,7 @@ public class ChannelItemView extends RelativeLayout {
     public final void unlockScreenOrientation() {
         STWLoggerHelper.LOGGER.d(Pair.create("ChannelItemView", "unlockScreenOrientation"), "VOIP|VOIP_Channel",
                 "SCREEN_ORIENTATION_UNSPECIFIED");
-        ((MainActivity) getContext()).setInteractionEnabled(true);
+        ((MainActivity) getContext()).setPagingEnabled(true);
         ((MainActivity) getContext()).setChannelListScrollEnabled(true);
 
         if (CommonUtil.isAutoRotateEnabled(getContext())) {

@@ -28,7 +28,6 @@ public class MyBusinessAutoCompleteTextView extends CustomFontAutoCompleteTextVi
         // there is text.
         subscription = STWProcessApi.INSTANCE.subscribeFor(new String[]{"mybusiness.feature.process.auto.complete.changed"}, b -> {
             updateDeleteIcon(getText() != null && !TextUtils.isEmpty(getText().toString()));
-            return null;
         });
     }
 
@@ -38,7 +37,6 @@ public class MyBusinessAutoCompleteTextView extends CustomFontAutoCompleteTextVi
         STWProcessApi stwProcessApi = STWProcessApi.INSTANCE;
         subscription = stwProcessApi.subscribeFor(new String[]{"mybusiness.feature.process.auto.complete.changed"}, b -> {
             updateDeleteIcon(getText() != null && !TextUtils.isEmpty(getText().toString()));
-            return null;
         });
     }
 

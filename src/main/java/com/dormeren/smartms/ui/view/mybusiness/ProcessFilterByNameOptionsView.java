@@ -60,7 +60,7 @@ public class ProcessFilterByNameOptionsView extends MyBusinessFilterEditionView{
 
     public List<FilterSet> getData(){
         // Throws if called before setFilterData has created the adapter.
-        return ListUtils.copyToList(adapter.items);
+        return ListUtils.copyList(adapter.items);
     }
 
     public void setFilterData(List<FilterSet> items, int mode, ProcessClickListener processClickListener, FilterDataListener filterDataListener){
@@ -75,7 +75,7 @@ public class ProcessFilterByNameOptionsView extends MyBusinessFilterEditionView{
     @Override
     public final boolean fillFilterParams(int index, @NonNull FilterSelectionListener selectionListener) {
         if(adapter != null){
-            List<FilterSet> filterSets =  ListUtils.copyToList(adapter.items);
+            List<FilterSet> filterSets =  ListUtils.copyList(adapter.items);
             if(ListUtils.isNotEmpty(filterSets)){
                 for (FilterSet filterSet : filterSets) {
                     if (filterSet != null) {

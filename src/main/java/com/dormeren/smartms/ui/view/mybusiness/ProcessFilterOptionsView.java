@@ -65,7 +65,7 @@ public class ProcessFilterOptionsView extends MyBusinessFilterEditionView {
      * Throws if called before setFilterData has created the adapter.
      */
     public List<FilterSet> getData(){
-        return ListUtils.copyToList(adapter.items);
+        return ListUtils.copyList(adapter.items);
     }
 
     public void setFilterData(List<FilterSet> items, int mode, ProcessClickListener processClickListener, FilterDataListener filterDataListener){
@@ -92,7 +92,7 @@ public class ProcessFilterOptionsView extends MyBusinessFilterEditionView {
     @Override
     public final boolean fillFilterParams(int index, @NonNull FilterSelectionListener selectionListener) {
         if(adapter != null){
-            List<FilterSet> filterSets =  ListUtils.copyToList(adapter.items);
+            List<FilterSet> filterSets =  ListUtils.copyList(adapter.items);
             if(ListUtils.isNotEmpty(filterSets)){
                 for (FilterSet filterSet : filterSets) {
                     if (filterSet != null) {

@@ -452,7 +452,7 @@ public class VideoStreamingHeaderBar extends LinearLayout implements VoIPTimerOb
     @Override
     public final void onTick(String time) {
         setTimerMsg(time);
-        View targetViewForPosition = MainManager.getInstance().cameraPreview;
+        View targetViewForPosition = MainManager.getInstance().getCameraPreview();
         if (targetViewForPosition != null) {
             this.expandButton.setVisibility(targetViewForPosition.getVisibility() == VISIBLE ? GONE : VISIBLE);
         }

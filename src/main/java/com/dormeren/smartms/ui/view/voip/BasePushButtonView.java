@@ -145,7 +145,7 @@ public abstract class BasePushButtonView extends RelativeLayout implements View.
             // A channel counts when its group is not excluded, it is not on hold, and it has at
             // least one participant in state 5 or is in a large group.
             if (!VoipCallUtil.isGroupExcluded(getContext(), call.getGroupId()) && !call.isSessionOnHold()
-                    && (call.getCountParticipantByState(5) >= 1 || call.isInLargeGroup())) {
+                    && (call.getCountParticipantByState(Participant.State.ATTENDING) >= 1 || call.isInLargeGroup())) {
                 connectedChannelNumber++;
             }
         }

@@ -338,7 +338,6 @@ public class McpttPushButton extends BasePushButtonView {
                 if (event.getTopic().equals("live.replay.feature.allowed")) {
                     updateInstantReplayVisibility();
                 }
-                return null;
             });
             STWCallApi.INSTANCE.subscribeFor(lifecycleOwner,
                     new String[]{"voip.session.burst.recorded.recieved", "voip.session.burst.recorded.sent"},
@@ -348,7 +347,6 @@ public class McpttPushButton extends BasePushButtonView {
                                     , "VOIP|VOIP_Channel",
                                     "Control code to enable the instant replay button");
                         }
-                        return null;
                     });
         }
     }
@@ -383,7 +381,7 @@ public class McpttPushButton extends BasePushButtonView {
                 // Other types leave scrolling and orientation untouched.
                 if (((BaseActivity) getContext()).getActivityType() == 40) {
                     // Disable ChannelList Scroll
-                    ((MainActivity) getContext()).setSwipeEnabled(false);
+                    ((MainActivity) getContext()).setPagingEnabled(false);
                     ((MainActivity) getContext()).setChannelListScrollEnabled(false);
                     if (CommonUtil.isAutoRotateEnabled(getContext())) {
                         STWLoggerHelper.LOGGER.d(Pair.create("McpttPushButton", "onTouch")
@@ -418,7 +416,7 @@ public class McpttPushButton extends BasePushButtonView {
         // Same activity-type dispatch as ACTION_DOWN. Swipe and list scroll are re-enabled for the
         // matching activity.
         if (((BaseActivity) getContext()).getActivityType() == 40) {
-            ((MainActivity) getContext()).setSwipeEnabled(true);
+            ((MainActivity) getContext()).setPagingEnabled(true);
             ((MainActivity) getContext()).setChannelListScrollEnabled(true);
             if (CommonUtil.isAutoRotateEnabled(getContext())) {
                 STWLoggerHelper.LOGGER.d(Pair.create("McpttPushButton", "onTouch")

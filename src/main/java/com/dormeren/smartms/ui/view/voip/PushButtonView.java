@@ -5,7 +5,6 @@ import app.resources.ColorResolver;
 import app.util.VoipCallUtil;
 import app.util.StringUtils;
 
-import app.ui.SecureFileStrategy;
 
 import app.process.util.ProcessQueryHelper;
 
@@ -97,7 +96,7 @@ public class PushButtonView extends BasePushButtonView {
 
         // Created once; a second initListeners call keeps the existing listener.
         if (channelListener == null) {
-            channelListener = new SecureFileStrategy();
+            channelListener = new NoOpChannelListener();
         }
     }
 

@@ -439,8 +439,8 @@ public class STWCallManager {
 		// (default true) and the subscriber and its contact are both found in the database.
 		// Otherwise they stay unset.
 		if (PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true)) {
-			SubscriberEntity subscriber = DatabaseProvider.INSTANCE.getDatabase(context).subscriberDao()
-					.findByMsisdn(internationalNumber);
+			SubscriberEntity subscriber = DatabaseProvider.getDatabase(context).subscriberDao()
+					.getSubscriber(internationalNumber);
 			if (subscriber != null) {
 				ContactEntity subscriberContact = subscriber.getContactEntity();
 				if (subscriberContact != null) {
@@ -1257,7 +1257,7 @@ public class STWCallManager {
 					"VOIP|VOIP_STACK", "contactGroupId is null or empty");
 			return false;
 		}
-		ContactItem contactItem = ContactDataProvider.getInstance().getContactByGroupId(context, contactGroupId);
+		ContactItem contactItem = ContactDataProvider.getInstance().getContactByGroupId(context, Long.parseLong(contactGroupId));
 		if (contactItem == null) {
 			Logger.d(Pair.create("CallManager", "existActivePrearrangedPTTGroupCallByContactGroupId"),
 					"VOIP|VOIP_STACK", "no contactItem with such contact GroupId");
@@ -2647,7 +2647,7 @@ public class STWCallManager {
 			Logger.w(Pair.create("MCPTTManager", "refreshAudioPanningForAllConnectedChannels"), "VOIP|VOIP_STACK",
 					"Main channel id is empty");
 		} else {
-			for (STWPTTCall call : CallManager.getInstance().getAllChannelCalls()) {
+			for (STWPTTCall call : (List<STWPTTCall>) (List) CallManager.getInstance().getAllChannelCalls()) {
 				VoipSessionManager.setAudioPanning(call, mainChannel, sideChannelDivision);
 			}
 		}

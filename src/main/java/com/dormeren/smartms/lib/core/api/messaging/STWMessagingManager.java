@@ -401,7 +401,7 @@ public class STWMessagingManager {
         ThreadDataProvider threadDataProvider = ThreadDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         QueryBuilder queryBuilder = new QueryBuilder("threads as thread");
-        queryBuilder.columns = LocalDao.THREAD_COLUMNS;
+        queryBuilder.columns = LocalDao.threadColumns;
         // Every hidden thread not in emergency alert states 1 or 3 is added to the requested ones,
         // so those are deleted together.
         queryBuilder.selection = " thread.hidden = 1 and emergency_alert_state != 3 and emergency_alert_state != 1";
@@ -668,7 +668,7 @@ public class STWMessagingManager {
             SupportSQLiteDatabase database = DatabaseManager.getDatabase();
             String[] selectionArgs = {contactGroupId};
             QueryBuilder queryBuilder = new QueryBuilder("threads as thread");
-            queryBuilder.columns = LocalDao.THREAD_COLUMNS;
+            queryBuilder.columns = LocalDao.threadColumns;
             queryBuilder.selection = " ( thread.recipient_ids is null  or thread.recipient_ids = ''  )  and thread.group_contact_ids = ?";
             queryBuilder.selectionArgs = selectionArgs;
             cursor = CursorQueries.queryCursor(queryBuilder, "thread.date desc", database);
@@ -788,7 +788,7 @@ public class STWMessagingManager {
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         QueryBuilder queryBuilder = new QueryBuilder("threads as thread");
-        queryBuilder.columns = LocalDao.THREAD_COLUMNS;
+        queryBuilder.columns = LocalDao.threadColumns;
         queryBuilder.selection = "thread.call_out = 1";
         queryBuilder.selectionArgs = null;
         queryBuilder.orderBy = "thread.date desc";
@@ -830,7 +830,7 @@ public class STWMessagingManager {
                 SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {contactGroupId};
                 QueryBuilder queryBuilder = new QueryBuilder("threads as thread");
-                queryBuilder.columns = LocalDao.THREAD_COLUMNS;
+                queryBuilder.columns = LocalDao.threadColumns;
                 // Only an active, open, visible thread whose recipients are empty and whose group
                 // ids equal this one is returned, the most recent first.
                 queryBuilder.selection = "thread.active_group = 1 and thread.is_closed = 0 and thread.hidden = 0 and  ( thread.recipient_ids is null  or thread.recipient_ids = ''  )  and thread.group_contact_ids= ?";
@@ -1518,7 +1518,7 @@ public class STWMessagingManager {
             // When both clauses are IS NULL no arguments are passed at all.
             String[] selectionArgs = !selectionArgList.isEmpty() ? selectionArgList.toArray(new String[selectionArgList.size()]) : null;
             QueryBuilder queryBuilder = new QueryBuilder("threads as thread");
-            queryBuilder.columns = LocalDao.THREAD_COLUMNS;
+            queryBuilder.columns = LocalDao.threadColumns;
             queryBuilder.selection = selection;
             queryBuilder.selectionArgs = selectionArgs;
             Cursor cursor = CursorQueries.queryCursor(queryBuilder, "thread.date desc", database);
@@ -2229,7 +2229,7 @@ public class STWMessagingManager {
                     "cursor thread id is not null : count = " + result.getCount());
             cursor = result;
         }
-        List<ThreadItem> itemList = MessagingManager.toThreadItemSearchList(cursor);
+        List<ThreadItem> itemList = (List) MessagingManager.toThreadItemSearchList(cursor);
 
         if (cursor != null) {
             cursor.close();
@@ -2283,7 +2283,7 @@ public class STWMessagingManager {
                 cursor = result;
             }
         }
-        List<ThreadItem> itemList = MessagingManager.toThreadItemSearchList(cursor);
+        List<ThreadItem> itemList = (List) MessagingManager.toThreadItemSearchList(cursor);
 
         if (cursor != null) {
             cursor.close();
@@ -2372,7 +2372,7 @@ public class STWMessagingManager {
                     "cursor call out thread id is not null : count = " + result.getCount());
             cursor = result;
         }
-        List<ThreadItem> itemList = MessagingManager.toThreadItemSearchList(cursor);
+        List<ThreadItem> itemList = (List) MessagingManager.toThreadItemSearchList(cursor);
 
         if (cursor != null) {
             cursor.close();

@@ -231,7 +231,7 @@ public class STWValviRoManager {
     public void initValviRoUserSettings(ValviRoUserSettingsConfig valviRoUserSettingsConfig) {
         InternalValviRoManager.getInstance();
         // Replaces any earlier config; null is stored as given.
-        ValviRoManager.getInstance().userSettingsConfig = valviRoUserSettingsConfig;
+        ValviRoManager.getInstance().setSettingsConfig(valviRoUserSettingsConfig);
     }
 
     /**

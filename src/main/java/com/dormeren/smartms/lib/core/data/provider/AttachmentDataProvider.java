@@ -218,9 +218,9 @@ public final class AttachmentDataProvider {
                 if(BaseAttachment.isDownloadableAttachment(baseAttachment) && baseAttachment.getAttachmentStatus() != 5){
                     String requestId = baseAttachment.getRequestId();
                     if(baseAttachment.getTransferType() == 1){
-                        AttachmentDownloadListener.INSTANCE.cancelDownloadAttachment(requestId);
+                        AttachmentDownloadListener.Companion.getInstance().cancelDownloadAttachment(requestId);
                     } else if(baseAttachment.getTransferType() == 0) {
-                        AttachmentUploadService.INSTANCE.cancelProcessAttachment(requestId);
+                        AttachmentUploadService.instance.cancelProcessAttachment(requestId);
                     }
                 }
                 // The thumbnail file is deleted whenever a path is set. The main file, below, is

@@ -79,7 +79,7 @@ public final class CacheHolder {
                 SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {sessionId};
                 QueryBuilder queryBuilder = new QueryBuilder("voip_channel");
-                queryBuilder.columns = LocalDao.COLUMNS;
+                queryBuilder.columns = LocalDao.voipChannelColumns;
                 queryBuilder.selection = "channel_session_id=?";
                 queryBuilder.selectionArgs = selectionArgs;
                 Cursor cursor = database.query(queryBuilder.build());

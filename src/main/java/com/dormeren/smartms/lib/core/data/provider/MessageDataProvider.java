@@ -486,7 +486,7 @@ public final class MessageDataProvider {
                     // value queried from the database.
                     if (threadValues.get("failed_type") == null) {
                         int failedType = localDao
-                                .queryFailedMessageType(threadItem.getId());
+                                .failedTypeMessage(threadItem.getId());
 
                         threadValues.put("failed_type", failedType);
                     }

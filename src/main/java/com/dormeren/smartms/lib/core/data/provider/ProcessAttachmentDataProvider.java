@@ -215,7 +215,7 @@ public final class ProcessAttachmentDataProvider {
                 QueryBuilder queryBuilder = new QueryBuilder("process_attachments");
                 // With _id as the selection at most one row matches; only the first row is read.
                 queryBuilder.distinct = true;
-                queryBuilder.columns = LocalDao.ALL_COLUMNS;
+                queryBuilder.columns = LocalDao.processAttachmentColumns;
                 queryBuilder.selection = "_id = ?";
                 queryBuilder.selectionArgs = selectionArgs;
                 Cursor cursor = database.query(queryBuilder.build());
@@ -320,7 +320,7 @@ public final class ProcessAttachmentDataProvider {
                 String[] selectionArgs = {uploadId};
                 QueryBuilder queryBuilder = new QueryBuilder("process_attachments");
                 queryBuilder.distinct = true;
-                queryBuilder.columns = LocalDao.ALL_COLUMNS;
+                queryBuilder.columns = LocalDao.processAttachmentColumns;
                 // Several rows may share an upload id; only the first row returned is used.
                 queryBuilder.selection = "local_upload_id = ?";
                 queryBuilder.selectionArgs = selectionArgs;

@@ -83,7 +83,7 @@ public final class TemplateCategoryItemProvider {
         }
 
         ConcurrentHashMap templateCategoryUUIDCache = (ConcurrentHashMap) this.third;
-        String[] columns = LocalDao.TEMPLATE_CATEGORY_COLUMNS;
+        String[] columns = LocalDao.categoryColumns;
 
         // try to retrieve templateCategoryItem from uuid cache when it contained
         if (templateCategoryUUIDCache.containsKey(templateCategoryUUID)) {

@@ -91,7 +91,7 @@ public final class ThreadDataProvider {
                 SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {threadId};
                 QueryBuilder builder = new QueryBuilder("threads as thread");
-                builder.columns = LocalDao.THREAD_COLUMNS;
+                builder.columns = LocalDao.threadColumns;
                 builder.selection = "thread.thread_id=?";
                 builder.selectionArgs = selectionArgs;
                 Cursor cursor = database.query(builder.create());
@@ -136,7 +136,7 @@ public final class ThreadDataProvider {
                     .concat(callType != 0 ? callType != 1 ? "" : " AND  thread.call_out  = 1" : " AND  thread.call_out  = 0");
             String[] selectionArgs = {systemsRecipientId};
             QueryBuilder builder = new QueryBuilder("threads as thread");
-            builder.columns = LocalDao.THREAD_COLUMNS;
+            builder.columns = LocalDao.threadColumns;
             builder.selection = selection;
             builder.selectionArgs = selectionArgs;
             builder.orderBy = "thread.date desc";
@@ -171,7 +171,7 @@ public final class ThreadDataProvider {
         threadItem._setThreadParticipantName(contactNames);
         ThreadEntity threadEntity = ConversationMapper.INSTANCE.toThreadEntity(threadItem);
         if (threadEntity != null) {
-            id = DatabaseProvider.Companion.getInstance(context).dao().insert(threadEntity);
+            id = DatabaseProvider.Companion.getInstance(context).threadDao().insert(threadEntity);
         }
         if (id > 0) {
             threadItem._setId(String.valueOf(id));
@@ -346,7 +346,7 @@ public final class ThreadDataProvider {
                         "the thread is null");
                 rowId = 0;
             } else {
-                rowId = DatabaseProvider.Companion.getInstance(context).dao().update(threadEntity);
+                rowId = DatabaseProvider.Companion.getInstance(context).threadDao().update(threadEntity);
             }
         } else {
             Logger.w(Pair.create("LocalThreadDao", "updateThread"), "THREAD|THREAD_DB_OPERATION",
@@ -689,7 +689,7 @@ public final class ThreadDataProvider {
                 SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {groupId};
                 QueryBuilder builder = new QueryBuilder("threads as thread");
-                builder.columns = LocalDao.THREAD_COLUMNS;
+                builder.columns = LocalDao.threadColumns;
                 builder.selection = "thread.group_id=?";
                 builder.selectionArgs = selectionArgs;
                 Cursor cursor = database.query(builder.create());
@@ -731,7 +731,7 @@ public final class ThreadDataProvider {
                 SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {threadUUID};
                 QueryBuilder builder = new QueryBuilder("threads as thread");
-                builder.columns = LocalDao.THREAD_COLUMNS;
+                builder.columns = LocalDao.threadColumns;
                 builder.selection = "thread.thread_uuid=?";
                 builder.selectionArgs = selectionArgs;
                 Cursor cursor = database.query(builder.create());
@@ -769,7 +769,7 @@ public final class ThreadDataProvider {
         ThreadEntity threadEntity = ConversationMapper.INSTANCE.toThreadEntity(threadItem);
         long id = -1;
         if (threadEntity != null) {
-            id = DatabaseProvider.Companion.getInstance(context).dao().insert(threadEntity);
+            id = DatabaseProvider.Companion.getInstance(context).threadDao().insert(threadEntity);
         }
         if (id > 0) {
             Logger.d(Pair.create("ThreadDataProvider", "addOrUpdateThread"), "THREAD|THREAD_DB_OPERATION",
@@ -846,7 +846,7 @@ public final class ThreadDataProvider {
                     " AND  (  thread.group_contact_ids is null  OR   thread.group_contact_ids = ''  ) ");
             String[] selectionArgs = {recipients};
             QueryBuilder builder = new QueryBuilder("threads as thread");
-            builder.columns = LocalDao.THREAD_COLUMNS;
+            builder.columns = LocalDao.threadColumns;
             builder.selection = selection;
             builder.selectionArgs = selectionArgs;
             Cursor cursor = CursorQueries.queryCursor(builder, "thread.date desc", database);
@@ -884,7 +884,7 @@ public final class ThreadDataProvider {
         }
         String selection = callTypeSelection != null ? callTypeSelection.concat(" and thread.hidden = 0") : " thread.hidden = 0";
         QueryBuilder builder = new QueryBuilder("threads as thread");
-        builder.columns = LocalDao.THREAD_COLUMNS;
+        builder.columns = LocalDao.threadColumns;
         builder.selection = selection;
         builder.selectionArgs = null;
         builder.orderBy = "thread.date desc";
@@ -918,7 +918,7 @@ public final class ThreadDataProvider {
         // SQL limit in the "offset, count" form
         String limit = currentNum + ", " + itemCount;
         QueryBuilder builder = new QueryBuilder("threads as thread");
-        builder.columns = LocalDao.THREAD_COLUMNS;
+        builder.columns = LocalDao.threadColumns;
         builder.selection = selection;
         builder.selectionArgs = null;
         builder.orderBy = "thread.date desc";
@@ -987,7 +987,7 @@ public final class ThreadDataProvider {
             String[] selectionArgs = {StringFormatter.concat(groupContactIds, ",%"),
                     StringFormatter.concat("%,", groupContactIds, ",%"), Intrinsics.stringPlus("%,", groupContactIds), groupContactIds};
             QueryBuilder builder = new QueryBuilder("threads as thread");
-            builder.columns = LocalDao.THREAD_COLUMNS;
+            builder.columns = LocalDao.threadColumns;
             builder.selection = "thread.group_contact_ids like ? or thread.group_contact_ids like ? or thread.group_contact_ids like ? or thread.group_contact_ids = ?";
             builder.selectionArgs = selectionArgs;
             Cursor cursor = database.query(builder.create());

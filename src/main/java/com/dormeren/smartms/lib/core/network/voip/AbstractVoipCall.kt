@@ -135,7 +135,7 @@ abstract class AbstractVoipCall : STWVCall {
     override fun isSessionRunning(): Boolean =
         !(mVoipCall.state == State.ENDING || mVoipCall.state == State.ENDED)
 
-    override fun checkSameRecipient(recipients: List<STWRecipient>): Boolean {
+    override fun checkSameRecipient(recipients: List<@JvmSuppressWildcards STWRecipient>): Boolean {
         val initialRecipientAsString = RecipientFormatter.buildSwTo(mContext, recipients.toList())
         // The destination comes from the parameters and falls back to the stack's value; the
         // recipients match only when a destination exists and equals the recipient key.

@@ -1,6 +1,7 @@
 package com.dormeren.smartms.lib.core.network.voip;
 
 import kotlinx.coroutines.Job;
+import app.config6.ConfigFlags;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -371,7 +372,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 
 			// First check auto-rotation is activated or not.
 			if (Settings.System.getInt(mContext.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) != 1) {
-				if (Constants.isTablet(mContext)) {
+				if (ConfigFlags.isTablet) {
 					int orientation = 0;
 					int displayRotation;
 

@@ -31,7 +31,7 @@ class SignatureView : LinearLayout {
 
     var listener: WidgetContract? = null
 
-    var activity: Activity? = null
+    @JvmField var activity: Activity? = null
     var haveChanges = false
 
 

@@ -23,7 +23,7 @@ class ExternalItem : ConditionalDisplayItem {
         private set
     var expiration: Int? = null
         private set
-    var buttonName: String? = null
+    private var buttonName: String? = null
     var inputs: Map<String, ExternalSubItem>? = null
         private set
     var outputs: Map<String, ExternalSubItem>? = null

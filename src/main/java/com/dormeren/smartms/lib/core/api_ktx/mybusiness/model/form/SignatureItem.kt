@@ -37,7 +37,9 @@ class SignatureItem : ConditionalDisplayItem {
 
     var attachmentFile: String? = null
         private set
+    @JvmField
     internal val _currentFile = MutableStateFlow<String?>(null)
+    @JvmField
     internal val _currentFileUri = MutableStateFlow<Uri?>(null)
 
     var fileName: String? = null

@@ -53,7 +53,7 @@ public final class SignatureResultCoroutine extends SuspendLambda implements Fun
             // Setting the file and URI before onSuccess keeps the item's state current when the
             // callback reads it.
             this.item._currentFile.setValue(this.file);
-            this.item._currentFileUri.setValue(((ApiResult.Success) this.result).getData());
+            this.item._currentFileUri.setValue((android.net.Uri) ((ApiResult.Success) this.result).getData());
             Function1 function1 = this.onSuccess;
             // Both callbacks may be null; on success the item is updated even when onSuccess is
             // absent.

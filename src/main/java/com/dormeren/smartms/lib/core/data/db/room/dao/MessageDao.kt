@@ -36,6 +36,17 @@ class MessageDao(@JvmField val database: RoomDatabase) {
     fun delete(localId: String): Int =
         database.writeRows("DELETE FROM messages WHERE _id = ?", arrayOf(localId))
 
+    /**
+     * Deletes the messages of the given local ids in one statement (callers pass the ids in chunks
+     * small enough for the SQL variable limit); returns the number of rows deleted.
+     */
+    fun delete(localIds: Array<String>): Int =
+        if (localIds.isEmpty()) 0
+        else database.writeRows(
+            "DELETE FROM messages WHERE _id IN (" + localIds.joinToString(",") { "?" } + ")",
+            arrayOf<Any?>(*localIds)
+        )
+
     /** Unread messages of the conversation, with the sender and whether it asked for a read receipt. */
     fun getUnreadSenders(conversationId: Int): List<MsgIdAndSender>? =
         database.readRows(
