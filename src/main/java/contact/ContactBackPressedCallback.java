@@ -42,7 +42,7 @@ public final class ContactBackPressedCallback extends OnBackPressedCallback {
         }
 
         // In any other mode, enabled selection is always left on back.
-        if (((fragment.selectionState.getSelectionEnabled().get() && selectionAsOne && !fragment.selectionState.getItems().isEmpty())) || (fragment.selectionState.getSelectionEnabled().get() && !selectionAsOne)) {
+        if (((fragment.selectionState.selectionEnabled.get() && selectionAsOne && !fragment.selectionState.items.isEmpty())) || (fragment.selectionState.selectionEnabled.get() && !selectionAsOne)) {
             fragment.updateSelectionMode(false);
         }
     }

@@ -83,7 +83,7 @@ public final class NfcConversationCallback implements CreationConversationCallba
         }
         if (sendDirectly) {
             // The cast only holds because the constructor takes an NfcSendCompletionCallback.
-            STWMessagesApi.INSTANCE.sendMessage(activity, messageText, messageLocation, String.valueOf(conversationId), new DispatchLambda((NfcSendCompletionCallback) completionCallback, 19));
+            STWMessagesApi.INSTANCE.sendMessage(activity, messageText, messageLocation, String.valueOf(conversationId), (kotlin.jvm.functions.Function1) new DispatchLambda((NfcSendCompletionCallback) completionCallback, 19));
         } else {
             // A draft is handed the same completion callback, so the activity finishes on that
             // path too.

@@ -21,42 +21,42 @@ public final class DradaVoAlertCallback implements STWValviRoManager.DradaVoCall
     }
 
     public final void dradaVoAlertCanceled() {
-        this.a.backPressedCallback.setEnabled(false);
+        this.a.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoAlertOffReceived() {
-        this.a.backPressedCallback.setEnabled(false);
+        this.a.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoAlertSent(int i) {
-        this.a.backPressedCallback.setEnabled(false);
+        this.a.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoCalibrationFailed() {
     }
 
     public final void dradaVoCalibrationFinished() {
-        this.a.backPressedCallback.setEnabled(false);
+        this.a.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoCalibrationStarted() {
-        this.a.backPressedCallback.setEnabled(false);
+        this.a.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoDetected(int i) {
         // Only a detected man down turns the callback on; most other events turn it off.
-        this.a.backPressedCallback.setEnabled(true);
+        this.a.getBackPressedCallback().setEnabled(true);
     }
 
     public final void dradaVoMessageReceived(String str) {
     }
 
     public final void dradaVoPreCalibrationFinished() {
-        this.a.backPressedCallback.setEnabled(false);
+        this.a.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoPreCalibrationStarted() {
-        this.a.backPressedCallback.setEnabled(false);
+        this.a.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoServicePaused() {
@@ -66,7 +66,7 @@ public final class DradaVoAlertCallback implements STWValviRoManager.DradaVoCall
     }
 
     public final void dradaVoServiceStopped() {
-        this.a.backPressedCallback.setEnabled(false);
+        this.a.getBackPressedCallback().setEnabled(false);
     }
 
     public final void onDradaVoAlertOffReceived(BaseMessage baseMessage) {

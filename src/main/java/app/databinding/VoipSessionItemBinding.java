@@ -202,9 +202,9 @@ public final class VoipSessionItemBinding extends VoipSessionBinding {
         }
         if ((dirtyFlags & 0x13L) != 0) {
 
-            VoipMessageBindingUtilKt.sessionItemDuration(this.durationView, session, messageVoipTypeSafeUnbox);
+            VoipMessageBindingUtilKt.sessionItemDuration(this.durationView, session, (int) messageVoipTypeSafeUnbox);
             // A null session leaves the receive time null. The voip type falls back to 0.
-            VoipMessageBindingUtilKt.sessionItemTime(this.timeView, sessionReceiveTime, messageVoipTypeSafeUnbox);
+            VoipMessageBindingUtilKt.sessionItemTime(this.timeView, sessionReceiveTime, (int) messageVoipTypeSafeUnbox);
         }
     }
     // dirty flag

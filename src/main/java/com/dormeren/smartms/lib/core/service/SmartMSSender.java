@@ -749,9 +749,7 @@ public final class SmartMSSender {
                 }
 
                 // Give sender number to msg
-                PhoneItem myPhone = PhoneDataProvider.getInstance().getPhoneItem(
-                        SdkEnvironment.sdkState.context, users, null,
-                        false, false);
+                PhoneItem myPhone = PhoneDataProvider.getInstance().getPhoneByNumber(users);
 
                 if (users != null && myPhone != null) {
                     // The server date defaults to the message's previous local date, and only then

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view.voip;
 
+import com.dormeren.smartms.lib.core.api_ktx.call.events.MediaCallEvent;
 import app.resources.ColorResolver;
 
 import app.util.CommonUtil;
@@ -335,14 +336,14 @@ public class McpttPushButton extends BasePushButtonView {
             STWCallApi.INSTANCE.subscribeFor(lifecycleOwner, new String[]{"live.replay.feature.allowed"}, event -> {
                 // The subscription lists one topic, but the topic is checked again before the
                 // replay button is refreshed.
-                if (event.getTopic().equals("live.replay.feature.allowed")) {
+                if (event.getType().equals("live.replay.feature.allowed")) {
                     updateInstantReplayVisibility();
                 }
             });
             STWCallApi.INSTANCE.subscribeFor(lifecycleOwner,
                     new String[]{"voip.session.burst.recorded.recieved", "voip.session.burst.recorded.sent"},
                     event -> {
-                        if (event.getPayload() != null) {
+                        if (event instanceof MediaCallEvent.BurstRecordedChanged) {
                             STWLoggerHelper.LOGGER.d(Pair.create("McpttPushButton", "burstRecordedEventListener")
                                     , "VOIP|VOIP_Channel",
                                     "Control code to enable the instant replay button");

@@ -35,7 +35,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import kotlin.jvm.internal.Intrinsics;
-import com.google.firebase.messaging.u_2;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.data.item.AudioAttachment;
 import com.dormeren.smartms.lib.core.data.item.AudioClipAttachment;
@@ -328,7 +327,7 @@ public class STWAttachmentManager {
                 // attachments are silently ignored, with no callback.
                 if (BaseAttachment.isDownloadableAttachment(attachment)) {
                     MessagingManager.resendMessage(context, attachment.getMessageId(),
-                            new u_2(attachmentManager, callback, attachment, context));
+                            new AttachmentResendCallback(callback));
                 }
             }
         }
@@ -594,7 +593,7 @@ public class STWAttachmentManager {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         // Image loading, unlike the other types, goes through a separate loader with a fixed value
         // of 64 and the resample flag passed at execution.
-        new AttachmentLoader(attachmentLoader, activityLifecycleOwner != null ? activityLifecycleOwner.getLifecycle() : null, 64, prefixKey, attachmentLoaderCallback)
+        new AttachmentLoader(attachmentLoader, activityLifecycleOwner, 64, prefixKey, attachmentLoaderCallback)
                 .execute(intent, activityContext, Boolean.valueOf(resample));
     }
 

@@ -187,7 +187,7 @@ public class STWValviRoManager {
      */
     public STWValviRoStatus valviRoStatus() {
         ValviRoManager valviRoManager = ValviRoManager.getInstance();
-        int activityStatus = valviRoManager.activityStatus;
+        int activityStatus = valviRoManager.getValviRoState();
         // Status 2 maps to RUNNING, 3 to SCHEDULED, and every other value to STOPPED.
         STWValviRoActivityStatus status = activityStatus != 2
                 ? activityStatus != 3 ? STWValviRoActivityStatus.STOPPED : STWValviRoActivityStatus.SCHEDULED

@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
-import app.platform.sdk.library.core.manager.audio.bluetooth.BluetoothAudioManager;
-import app.platform.sdk.library.core.service.bluetooth.BluetoothStateManager;
+import app.receiver.BluetoothManager2;
+import app.beacon.SwBeaconManager;
 
 /**
  * Turns Bluetooth connection broadcasts into BluetoothAudioManager and BluetoothStateManager
@@ -101,10 +101,10 @@ public class BluetoothReceiver extends BroadcastReceiver {
 					boolean isAudioVideoClass = isAudioVideoBluetoothMajorDeviceClass(bluetoothDevice);
 					if (isAudioVideoClass) {
 						Logger.d(Pair.create("BluetoothReceiver", "onReceive"), "RECEIVER", "save new bluetooth device connected with address mac:  " + bluetoothDevice.getAddress());
-						BluetoothAudioManager.getInstance().setConnected(true);
+						BluetoothManager2.notifyConnexionStateChanged(true);
 					}
 				} else if (state == BluetoothProfile.STATE_DISCONNECTED) {
-					BluetoothAudioManager.getInstance().setConnected(false);
+					BluetoothManager2.notifyConnexionStateChanged(false);
 				}
 			} else
 				Logger.d(Pair.create("BluetoothReceiver", "onReceive"), "RECEIVER", " Bluetooth Device is null");
@@ -132,13 +132,13 @@ public class BluetoothReceiver extends BroadcastReceiver {
 					// used for adapter events.
 					if (BluetoothProfile.STATE_CONNECTED == state) {
 						Logger.d(Pair.create("BluetoothReceiver", "onReceive"), "RECEIVER", "bluetoothDevice = " + bluetoothDevice.getName());
-						BluetoothAudioManager.getInstance().setConnected(true);
+						BluetoothManager2.notifyConnexionStateChanged(true);
 					} else if (BluetoothProfile.STATE_DISCONNECTED == state) {
 						Logger.d(Pair.create("BluetoothReceiver", "onReceive"),
 								"RECEIVER",
 								"bluetoothDevice  disconnected = " + bluetoothDevice.getName() + " ,state = " + state);
 
-						BluetoothAudioManager.getInstance().setConnected(false);
+						BluetoothManager2.notifyConnexionStateChanged(false);
 					} else if (BluetoothProfile.STATE_CONNECTING == state) {
 						Logger.d(Pair.create("BluetoothReceiver", "onReceive"), "RECEIVER", "bluetoothDevice " + bluetoothDevice.getName() + " Is reconnecting");
 					} else if (BluetoothProfile.STATE_DISCONNECTING == state) {
@@ -159,10 +159,10 @@ public class BluetoothReceiver extends BroadcastReceiver {
 			// are ignored.
 			if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
 				Logger.d(Pair.create("BluetoothReceiver", "onReceive"), "RECEIVER", "Bluetooth is disconnected");
-				BluetoothStateManager.getInstance().updateConnectionState(context, false);
+				SwBeaconManager.handleBluetoothStateChanged(context, false);
 			} else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
 				Logger.d(Pair.create("BluetoothReceiver", "onReceive"), "RECEIVER", "Bluetooth is connected");
-				BluetoothStateManager.getInstance().updateConnectionState(context, true);
+				SwBeaconManager.handleBluetoothStateChanged(context, true);
 			}
 		}
 	}
