@@ -106,21 +106,7 @@ open class FreeCallRepository : OneToOneCallRepository {
             }
             STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "updateIfTowSession"), "VOIP", "primary sessionId : ${currentCall?.sessionIdentifier}" + " - secondary sessionId: ${secondaryCall?.sessionIdentifier}")
             scope.launch {
-                secondaryCall?.let { call ->
-                    findRemoteParticipant(call)?.let { participant ->
-                        val phoneNumber = participant.identifier
-                        // Publish the number with no name first, so observers can show the number
-                        // before the contact lookup finishes. Each later contact emission replaces
-                        // the pair, and a null contact leaves the name null.
-                        callPairState.value = Pair.create<String?, String?>(phoneNumber, null)
-                        withContext(Dispatchers.IO) {
-                            STWContactApi.getContactByInternationalPhoneNumberAsFlow(context, phoneNumber)
-                                ?.collect { contact ->
-                                    callPairState.value = Pair.create<String?, String?>(phoneNumber, contact?.displayName)
-                                }
-                        }
-                    }
-                }
+                secondaryCall?.let { call -> publishCallPair(context, call) }
             }
         } else {
             // Any count other than two, including zero, one or three and more, clears all
@@ -193,16 +179,22 @@ open class FreeCallRepository : OneToOneCallRepository {
         val heldCall = listOfNotNull(currentCall, secondaryCall)
             .firstOrNull { it.sessionIdentifier != sessionId } ?: return
         STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "onSessionResumed"), "VOIP", "resumed sessionId: $sessionId - held sessionId: ${heldCall.sessionIdentifier}")
-        scope.launch {
-            findRemoteParticipant(heldCall)?.let { participant ->
-                val phoneNumber = participant.identifier
-                callPairState.value = Pair.create<String?, String?>(phoneNumber, null)
-                withContext(Dispatchers.IO) {
-                    STWContactApi.getContactByInternationalPhoneNumberAsFlow(context, phoneNumber)
-                        ?.collect { contact ->
-                            callPairState.value = Pair.create<String?, String?>(phoneNumber, contact?.displayName)
-                        }
-                }
+        scope.launch { publishCallPair(context, heldCall) }
+    }
+
+    /** Publishes [call]'s remote number in [callPairState], then its contact name once found. */
+    private suspend fun publishCallPair(context: Context, call: STWVCall) {
+        findRemoteParticipant(call)?.let { participant ->
+            val phoneNumber = participant.identifier
+            // Publish the number with no name first, so observers can show the number
+            // before the contact lookup finishes. Each later contact emission replaces
+            // the pair, and a null contact leaves the name null.
+            callPairState.value = Pair.create<String?, String?>(phoneNumber, null)
+            withContext(Dispatchers.IO) {
+                STWContactApi.getContactByInternationalPhoneNumberAsFlow(context, phoneNumber)
+                    ?.collect { contact ->
+                        callPairState.value = Pair.create<String?, String?>(phoneNumber, contact?.displayName)
+                    }
             }
         }
     }

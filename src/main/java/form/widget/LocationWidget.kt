@@ -507,7 +507,7 @@ class LocationWidget(context: Context, override val item: LocationItem) : BaseWi
                     (item as LocationItem).address = text
 
                     // The itinerary button state and the picker visibility follow the observed
-                    // address text, and the same text is pushed to every sub-widget.
+                    // address text.
                     updateItineraryButton(text)
                 }
             }

@@ -48,11 +48,10 @@ public final class DirectorySwitchVisibilityBlock extends SuspendLambda implemen
         // The switch is hidden (GONE, 8) only when both flags are false. Otherwise it is
         // shown (VISIBLE, 0) with options rebound and state refreshed. Position 0 is
         // selected either way.
+        voipSearchActivityKt.getMBinding().contactsInclude.switchView.switchToTab(0);
         if (!state4 && !isCellularCallAllowed) {
-            voipSearchActivityKt.getMBinding().contactsInclude.switchView.switchToTab(0);
             voipSearchActivityKt.getMBinding().contactsInclude.switchView.setVisibility(8);
         } else {
-            voipSearchActivityKt.getMBinding().contactsInclude.switchView.switchToTab(0);
             voipSearchActivityKt.getMBinding().contactsInclude.switchView.setVisibility(0);
             voipSearchActivityKt.getMBinding().contactsInclude.switchView.listeners();
             voipSearchActivityKt.getMBinding().contactsInclude.switchView.refreshViews();
