@@ -343,6 +343,17 @@ object AccountManager {
     fun getAutomaticDisconnectInterval(context: Context): Int =
         PreferenceStore.getPreferences(context).getInt("AutomaticDisconnectInterval", 0)
 
+    /**
+     * Whether the server restricts this account's use of channels. No channel restriction key is
+     * parsed anywhere in the tree, so it is read as the account's own "ChannelUsageRestricted"
+     * setting from the store that keeps the account's rights (CugSettingsRareTask2 copies each CUG
+     * setting it has no branch for into the preferences under its own name); not restricted
+     * unless the server says so. STWCallManager.isChannelsAllowed still needs AllowWalkieTalkie.
+     */
+    @JvmStatic
+    fun isChannelUsageRestricted(context: Context): Boolean =
+        PreferenceStore.getPreferences(context).getBoolean("ChannelUsageRestricted", false)
+
     /* ********************* Guest User  */
     var isGuestCache: Boolean? = null
 

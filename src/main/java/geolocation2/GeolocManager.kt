@@ -197,6 +197,47 @@ object GeolocManager {
         SipManager.getInstance().addRequest(RequestContext(request, ResultLogger(16), ResponseResolver(false)))
     }
 
+    /**
+     * Answers the location requests with a SubscriberData message (SubscriberDataRequest, sent as
+     * sendNoLocationReason sends it): the [location] (or, without one, the [reasonNoData]), the
+     * Reason header being the name of [subscriberDataStatus] (1: onrequest), [time] the report date
+     * in milliseconds (-1 for now), [swTo] the requesters (swto header; null for the request that
+     * names none) and the stored user availability (as SwLocationMonitor.addLocationBatch reads it).
+     * With [fetchAddress] the location's address is looked up first (GeoCoderManager, as
+     * SwLocationMonitor.updateCurrentLocation does); without it the address is left for the retry.
+     * No use of [distanceBased] or [immediate] shows in the tree (kept as the callers give them).
+     */
+    fun sendSubscriberDataRequest(
+        context: Context,
+        location: Location?,
+        fetchAddress: Boolean,
+        subscriberDataStatus: Long,
+        reasonNoData: String?,
+        time: Long,
+        swTo: String?,
+        distanceBased: Float,
+        immediate: Boolean
+    ) {
+        val statusName = `CUGParameter$SubscriberDataStatusEnum`.values().firstOrNull { it.value == subscriberDataStatus }?.getName()
+        val reportTime = if (time == -1L) System.currentTimeMillis() else time
+        val userAvailability = PreferenceStore.getPreferences(context)
+            .getLongLocked(config.AppResources.userAvailabilityDefaultValue, "UserAvailability").toInt()
+        val send = { address: String? ->
+            Logger.i(Pair.create(TAG, "sendSubscriberDataRequest"), "GEOLOC", "send SubscriberData : status = $statusName, location = ${location != null}")
+            val request = SubscriberDataRequest(
+                context, location, address, statusName, reportTime,
+                subscriberDataStatus.toInt(), if (location == null) reasonNoData else null, userAvailability, swTo
+            )
+            SipManager.getInstance().addRequest(RequestContext(request, ResultLogger(16), ResponseResolver(false)))
+        }
+        if (fetchAddress && location != null) {
+            GeoCoderManager.getInstance()!!.submitPositionTask(
+                com.dormeren.smartms.lib.template.map.Position(location), Callback2<String?> { address -> send(address) })
+        } else {
+            send(null)
+        }
+    }
+
     private fun sendSettings(context: Context, settingItems: HashMap<String?, Any?>, callback: SettingsRequestCallback) {
         SipManager.getInstance().addRequest(
             RequestContext(

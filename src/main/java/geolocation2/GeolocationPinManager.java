@@ -170,7 +170,7 @@ public final class GeolocationPinManager implements CameraLogger, UrlProvider {
                                 .setDelegate(new BeaconEntry(this, serverVersion, context, 0))
                                 .startOperation();
 
-                    } catch (MalformedURLException | FileNotFoundException e) {
+                    } catch (IOException e) {
                         Logger.e(Pair.create("GeolocationPinManager", "downloadTemplate"), e, "MY_BUSINESS|TEMPLATE", "Error!");
                     } catch (SecurityException e) {
                         Logger.e(Pair.create("GeolocationPinManager", "downloadTemplate"), e, "MY_BUSINESS|" +

@@ -108,7 +108,7 @@ public final class MultipartContent {
         this.boundary = randomBoundary;
     }
 
-    public byte[] composeBytes(Context context) {
+    public byte[] composeBytes(Context context) throws MultipartParseException {
         // The whole body must fit within getMaxBodySize(context) bytes; otherwise put() overflows.
         ByteBuffer buffer = ByteBuffer.allocate((int) CommonUtil.getMaxBodySize(context));
         try {
@@ -131,8 +131,7 @@ public final class MultipartContent {
             buffer.get(returned, 0, returned.length);
             return returned;
         } catch (BufferOverflowException e) {
-            // Overflow is reported as MultipartParseException, rethrown unchecked because this
-            // method declares no checked exceptions.
+            // Overflow is reported as MultipartParseException.
             throw sneakyThrow(new MultipartParseException("Message content size is bigger than max capacity"));
         } catch (MultipartParseException e) {
             throw sneakyThrow(e);

@@ -81,6 +81,26 @@ public final class ChannelCallViewBinding implements ViewBinding {
     @NonNull
     public final NormalSettingItemView fragmentSettingListAdvancedTelephony;
 
+    /** The availability row (icon, label and availabilitySpinner), shown while user availability is allowed. */
+    @NonNull
+    public final LinearLayout userAvailabilityContainer;
+
+    @NonNull
+    public final NormalSettingItemView generalSettingsItem;
+
+    @NonNull
+    public final NormalSettingItemView customizeAppItem;
+
+    @NonNull
+    public final NormalSettingItemView moreSettingsItem;
+
+    /** Row holding appServerNameText, hidden while the account has no application server name. */
+    @NonNull
+    public final LinearLayout appServerContainer;
+
+    @NonNull
+    public final CustomFontTextView appServerNameText;
+
     public ChannelCallViewBinding(@NonNull RelativeLayout rootView,
             @NonNull LinearLayout fragmentSettingListView,
             @NonNull CustomFontTextView title,
@@ -121,6 +141,14 @@ public final class ChannelCallViewBinding implements ViewBinding {
         this.settingListAccessories = settingListAccessories;
         this.settingMobileConfiguration = settingMobileConfiguration;
         this.fragmentSettingListAdvancedTelephony = fragmentSettingListAdvancedTelephony;
+        // The rows the settings state shows or hides; looked up here so that every builder of
+        // this binding (bind() and SettingListFragment's own lookups) gets them.
+        this.userAvailabilityContainer = RequiredViews.find(rootView, R.id.setting_list_user_availability_container);
+        this.generalSettingsItem = RequiredViews.find(rootView, R.id.setting_list_general_settings);
+        this.customizeAppItem = RequiredViews.find(rootView, R.id.setting_list_customize_app);
+        this.moreSettingsItem = RequiredViews.find(rootView, R.id.setting_list_more_settings);
+        this.appServerContainer = RequiredViews.find(rootView, R.id.setting_list_app_server_container);
+        this.appServerNameText = RequiredViews.find(rootView, R.id.setting_list_app_server_name);
     }
 
     @Override

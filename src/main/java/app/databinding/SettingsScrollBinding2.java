@@ -7,6 +7,8 @@ import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
 
+import com.dormeren.smartms.R;
+
 import com.dormeren.smartms.ui.view.RoundCornerProgressBar;
 import com.dormeren.smartms.ui.view.SwSwitch;
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton;
@@ -48,6 +50,22 @@ public final class SettingsScrollBinding2 implements androidx.viewbinding.ViewBi
     public final CustomFontTextView titleText;
     public final CustomFontTextView summaryText;
     public final CustomFontTextView valueText;
+
+    // Storage quota views that StorageQuotaObserver fills from the storage UI state.
+    /** MyBusiness section, shown only while MyBusiness is allowed. */
+    public final LinearLayout myBusinessLayout;
+    /** Cloud quota section, shown only while cloud storage is enabled. */
+    public final LinearLayout cloudStorageLayout;
+    public final CustomFontTextView usedSizeText;
+    public final CustomFontTextView maxSizeText;
+    /** Attachments row (its title and attachmentsSizeText), shown when attachments count in the quota. */
+    public final LinearLayout attachmentsLabel;
+    public final View attachmentsSeparator;
+    public final CustomFontTextView attachmentsSizeText;
+    /** Processes row (its title and processesSizeText), shown when processes count in the quota. */
+    public final LinearLayout processesLabel;
+    public final View processesSeparator;
+    public final CustomFontTextView processesSizeText;
 
 
 
@@ -110,6 +128,18 @@ public final class SettingsScrollBinding2 implements androidx.viewbinding.ViewBi
         this.titleText = titleText;
         this.summaryText = summaryText;
         this.valueText = valueText;
+        // The storage quota views are looked up here from the root, each one required like the
+        // fragment's own lookups.
+        this.myBusinessLayout = RequiredViews.find(root, R.id.setting_storage_my_business_layout);
+        this.cloudStorageLayout = RequiredViews.find(root, R.id.setting_storage_cloud_layout);
+        this.usedSizeText = RequiredViews.find(root, R.id.setting_storage_cloud_used_size);
+        this.maxSizeText = RequiredViews.find(root, R.id.setting_storage_cloud_max_size);
+        this.attachmentsLabel = RequiredViews.find(root, R.id.setting_storage_cloud_attachments_row);
+        this.attachmentsSeparator = RequiredViews.find(root, R.id.setting_storage_cloud_attachments_separator);
+        this.attachmentsSizeText = RequiredViews.find(root, R.id.setting_storage_cloud_attachments_size);
+        this.processesLabel = RequiredViews.find(root, R.id.setting_storage_cloud_processes_row);
+        this.processesSeparator = RequiredViews.find(root, R.id.setting_storage_cloud_processes_separator);
+        this.processesSizeText = RequiredViews.find(root, R.id.setting_storage_cloud_processes_size);
     }
 
     /**

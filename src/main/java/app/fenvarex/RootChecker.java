@@ -246,9 +246,15 @@ public abstract class RootChecker {
             SparseArray table = FenvaRex.entries;
             // A failure while resolving either method skips every package and returns false,
             // because nothing has been tested yet.
-            Method method = cls.getMethod(CipheringUtil.decode((byte[][]) table.get(56)), new Class[0]);
+            String getterName = CipheringUtil.decode((byte[][]) table.get(56));
+            String lookupName = CipheringUtil.decode((byte[][]) table.get(57));
+            if (getterName == null || lookupName == null) {
+                // A name that decodes to nothing names no method: the same as a failed lookup.
+                throw new NoSuchMethodException("method name not decoded");
+            }
+            Method method = cls.getMethod(getterName, new Class[0]);
             Object target = method.invoke(context, new Object[0]);
-            Method lookupMethod = target.getClass().getMethod(CipheringUtil.decode((byte[][]) table.get(57)), new Class[]{String.class, Integer.TYPE});
+            Method lookupMethod = target.getClass().getMethod(lookupName, new Class[]{String.class, Integer.TYPE});
             // Each package has its own catch, so one failed lookup does not stop the remaining
             // packages from being checked.
             for (String packageName : packages) {

@@ -90,7 +90,7 @@ public final class BaseHttpRequest {
                 } catch (FileNotFoundException e) {
                     // handled as a connection failure below
                     throw e;
-                } catch (GeneralSecurityException | IOException e) {
+                } catch (Exception e) {
                     STWLoggerHelper.LOGGER.e(Pair.create("BaseHttpRequest", "executeHttpDownload"), e, "NETWORK|HTTP", "Exception");
                     // exception while saving
                     httpResult.mType = 19;

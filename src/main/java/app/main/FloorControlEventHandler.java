@@ -183,7 +183,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
     @Override
     public void onFloorControlRevoke(STWVCall voipCall, int callStatus) {
         if (voipCall.getCurrentCallType() == 4) {
-            this.manager.floorRevoked = true;
+            this.manager.setSocketReady(true);
             int revokeReason = ((STWPTTCall) voipCall).getFloorRevokeReasonValue();
             if (revokeReason == 4) {
                 Pair<Boolean, Boolean> floorControlSoundAudioFocusFlagsManager =
@@ -224,7 +224,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
 
         String callIdentifier = voipCall.getSessionIdentifier();
 
-        SharedPreferenceStrategy smartPreferences = PreferenceHelper.getPreferences(MainApplication.getContext());
+        PreferenceHelper smartPreferences = PreferenceHelper.getPreferences(MainApplication.getContext());
         String queuedSessionId = smartPreferences.getString("walkie_talkie_queued_session_id", null);
 
         //the queued session got the floor, so it is no longer queued
@@ -252,7 +252,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
                             + " ,existSessionImTalking = " + existSessionImTalking);
             boolean isQueueingEnabled = PreferenceHelper.getPreferences(MainApplication.getContext())
                     .getBoolean("setting_walkie_talkie_queueing", false);
-            SharedPreferenceStrategy smartPreferences = PreferenceHelper.getPreferences(MainApplication.getContext());
+            PreferenceHelper smartPreferences = PreferenceHelper.getPreferences(MainApplication.getContext());
             String queuedSessionId = smartPreferences.getString("walkie_talkie_queued_session_id", null);
             //the floor is free again: handle the session the user queued on
             if (isQueueingEnabled && !StringUtils.isEmpty(queuedSessionId)
@@ -299,7 +299,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
                 isFloorReleasedByMe = identifierAccount.equals(voipCallRes.getPreviousFloorOwnerParticipant().getIdentifier());
             }
         } else if (voipCall.getCurrentCallType() == 12) {
-            VoipParticipant previousFloorOwner = ((FloorControlChannel) voipCall).previousFloorOwner;
+            VoipParticipant previousFloorOwner = ((FloorControlChannel) voipCall).getPreviousFloorOwnerParticipant();
             if (previousFloorOwner != null) {
                 isFloorReleasedByMe = identifierAccount.equals(previousFloorOwner.getIdentifier());
             }

@@ -258,6 +258,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
         (viewBinding.settingListPrivacy as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingMobileConfiguration as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListBelvivoDetection as NormalSettingItemView).setOnSettingClickListener(this)
+        viewBinding.customizeAppItem.setOnSettingClickListener(this)
         // distinctUntilChanged keeps the observer from seeing the same state twice in a row.
         // Observing on viewLifecycleOwner ties the subscription to this view, not to the fragment.
         val observer = SettingListStateObserver(this@SettingListFragment)
@@ -404,6 +405,15 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
                     " settingMobileConfiguration is pressed : "
                 )
                 intent.putExtra("fragment_key", "mobile_configuration")
+                startActivity(intent)
+            }
+            // SettingActivity shows CustomizeAppFragment for this key; this row is its only entry.
+            viewBinding.customizeAppItem -> {
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create("SettingListFragment", "onSettingClicked"), "SETTINGS|SETTINGS_USER",
+                    " customizeAppItem is pressed : "
+                )
+                intent.putExtra("fragment_key", "customize_app")
                 startActivity(intent)
             }
             viewBinding.settingListBelvivoDetection -> {

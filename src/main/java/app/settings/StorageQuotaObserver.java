@@ -68,7 +68,7 @@ public final class StorageQuotaObserver implements Observer {
             }
             // The progress bar receives the fill percentage together with its warning and alert
             // thresholds, so it can colour by level.
-            settingStorageFragment.binding.storageProgressBar.setProgress(storageSettingsUiState.getFillPercentage(), storageSettingsUiState.getWarningValue(), storageSettingsUiState.getAlertValue());
+            settingStorageFragment.binding.progressBar.setProgress(storageSettingsUiState.getFillPercentage(), storageSettingsUiState.getWarningValue(), storageSettingsUiState.getAlertValue());
         }
     }
 }

@@ -29,6 +29,7 @@ import com.dormeren.smartms.lib.template.security.SecureFile;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.MalformedURLException;
 
 import net.gotev.uploadservice.BinaryDownloadRequest;
@@ -130,7 +131,7 @@ public final class CompanyLogoDownloadManager {
                         attachmentDownloadListener.pendingDownloads.remove(str);
                         return;
                     }
-                } catch (MalformedURLException e3) {
+                } catch (IOException e3) {
                     Logger.e(Pair.create("AttachmentDownloadService", "downloadCompanyLogo"), e3, "ATTACHMENT", " an error occurred while downloading attachment");
                     synchronized (attachmentDownloadListener.pendingDownloads) {
                         attachmentDownloadListener.pendingDownloads.remove(str);

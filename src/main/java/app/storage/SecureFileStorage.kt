@@ -27,11 +27,13 @@ import java.io.BufferedWriter
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.ObjectOutputStream
 import java.io.OutputStreamWriter
 import java.io.SequenceInputStream
+import java.security.GeneralSecurityException
 
 /**
  * The app's file strategy: every file is stored encrypted (an EncryptedFile keyed in the Android
@@ -120,6 +122,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
     override fun onError(error: CallError) {
     }
 
+    @Throws(IOException::class)
     override fun read(sourceFilePath: String): InputStream? {
         val context = SdkEnvironment.sdkState.context
         return openInputStream(context, sourceFilePath)
@@ -193,6 +196,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
         return null
     }
 
+    @Throws(IOException::class, GeneralSecurityException::class)
     override fun write(sourceContent: String, destinationFilePath: String, append: Boolean) {
         val context = SdkEnvironment.sdkState.context
         if (append) {
@@ -226,6 +230,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
         }
     }
 
+    @Throws(IOException::class, GeneralSecurityException::class)
     override fun write(sourceBytes: ByteArray, destinationFilePath: String, append: Boolean) {
         val inputStream = ByteArrayInputStream(sourceBytes)
         inputStream.use {

@@ -33,11 +33,13 @@ import com.dormeren.smartms.lib.telosystem.api.STWTeloSystemManager;
 import com.dormeren.smartms.ui.activity.ConferenceCallActivity;
 import com.dormeren.smartms.ui.view.videostreaming.FloatingCameraPreview;
 
+import com.dormeren.smartms.lib.core.api.call.CallError;
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup;
+import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
 import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel;
@@ -45,6 +47,9 @@ import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.call.features.channel.activity.ChannelCallActivity;
 import com.dormeren.smartms.ui.view.ConfirmationCallback;
+import com.dormeren.smartms.lib.core.service.SipVoipManager;
+import com.dormeren.smartms.voip.MediaType;
+import com.dormeren.smartms.voip.SessionSipPriority;
 import com.dormeren.smartms.voip.SessionType;
 import com.dormeren.smartms.voip.call.Participant;
 
@@ -53,6 +58,7 @@ import database.DatabaseProvider;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Static helpers for VoIP sessions used across the app. The session-start logic stands in
@@ -440,6 +446,69 @@ public final class VoipCallUtil {
             manager.setCameraPreview(new FloatingCameraPreview(call.getSessionIdentifier(), false, call.isSessionOutgoing()));
         }
         manager.getCameraPreview().setViewVisibility(View.VISIBLE, null);
+    }
+
+    /**
+     * Whether a channel's group is left out of the channels the push-to-talk button addresses, as
+     * HardwareButtonModeManager's channel switch leaves them out: a visitor channel that is not
+     * active (isInactiveChannel's test) or a group denied transmission (isChannelDenyToTransmit).
+     */
+    public static boolean isGroupExcluded(Context context, String groupId) {
+        if (groupId == null || groupId.isEmpty()) {
+            return false;
+        }
+        VoipChannelItem channel = STWCallManager.getInstance().getVoipChannelByGroupId(context, groupId);
+        if (channel != null && channel.getIsVisitorChannel() == 1 && channel.getActiveChannel() == VoipChannelItem.CHANNEL_INACTIVE) {
+            return true;
+        }
+        return isChannelDenyToTransmit(context, groupId);
+    }
+
+    /**
+     * Starts an outgoing walkie-talkie (callType 4) or audio conference (6) session from the
+     * push-to-talk button to the picked phones and group contacts, the way
+     * CallManager.startPttCallForUsers starts one once its recipients are resolved: the user must
+     * be logged in, the recipients not empty, the network up and a lone group allowed to transmit
+     * (CallManager.canTransmit); then SipVoipManager.handleOutGoingCall. Without network the held
+     * sessions are resumed, as handleStartVoipSession (com.dormeren.smartms.util) does.
+     * onResult gets true once the session is started, false when it is not. The five flags
+     * (BasePushButtonView's isWhisper, manualStart, micIsMuted and two it always sets) have no place
+     * in the outgoing call the tree builds (kept as the caller gives them).
+     */
+    public static void handleStartVoipSession(Context context, ArrayList<PhoneItem> phones, ArrayList<ContactItem> groupContacts,
+                                              int callType, boolean isWhisper, boolean flag2, boolean manualStart,
+                                              boolean micIsMuted, boolean flag5, Function1<? super Boolean, ?> onResult) {
+        SessionType sessionType = callType == 4 ? SessionType.WALKIETALKIE : callType == 6 ? SessionType.CONFERENCE : null;
+        boolean noRecipient = (phones == null || phones.isEmpty()) && (groupContacts == null || groupContacts.isEmpty());
+        if (sessionType == null || noRecipient || !account.AccountManager.INSTANCE.isUserAuthenticated(context)) {
+            STWLoggerHelper.LOGGER.w(Pair.create("VoipCallUtil", "handleStartVoipSession"), "VOIP",
+                    "cannot start session : callType = " + callType + ", no recipient = " + noRecipient);
+            onResult.invoke(false);
+            return;
+        }
+        if (!checkNetwork(context)) {
+            resumeOnHoldSessions(0L);
+            onResult.invoke(false);
+            return;
+        }
+        CompletionCallback callback = new CompletionCallback() {
+            @Override
+            public void onCompletion(STWVCall session) {
+                onResult.invoke(true);
+            }
+
+            @Override
+            public void onError(CallError error) {
+                STWLoggerHelper.LOGGER.w(Pair.create("VoipCallUtil", "handleStartVoipSession"), "VOIP",
+                        "session not started, error = " + (error != null ? error.getMessage() : null));
+                onResult.invoke(false);
+            }
+        };
+        if (!app.call5.CallManager.canTransmit(phones, groupContacts, callback)) {
+            return;
+        }
+        SipVoipManager.getInstance().handleOutGoingCall(context, phones, groupContacts, sessionType, MediaType.AUDIO,
+                SessionSipPriority.UNKNOWN, null, null, false, false, false, "", "", callback, null);
     }
 
     /** A VoIP call could not be started: the error code is logged and the user is told the call could not start. */

@@ -239,7 +239,7 @@ public final class ProcessDownloadAction implements Function0 {
                         if (createSecureFile != null) {
                             FileUtils.deleteFileByPath(createSecureFile.getPath());
                         }
-                    } catch (IOException | IllegalArgumentException ignored) {
+                    } catch (IllegalArgumentException ignored) {
                     }
                 }
                 String netId = processAttachmentByUploadId.getNetId();

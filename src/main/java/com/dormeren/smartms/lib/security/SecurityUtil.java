@@ -29,7 +29,7 @@ import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import app.fenvarex.FenvaRex;
-import rootcheck.AcceptAllFilter;
+import app.fenvarex.RootChecker;
 
 /**
  * Class which proposes APIs for device security protections
@@ -110,7 +110,7 @@ public class SecurityUtil {
 			String binaryName = decodeEntry(4);
 			String otherBinaryName = decodeEntry(41);
 			// Either name being found reports root; a decode failure skips only this check.
-			if (AcceptAllFilter.checkForBinary(binaryName) || AcceptAllFilter.checkForBinary(otherBinaryName)) {
+			if (RootChecker.detectBinary(binaryName) || RootChecker.detectBinary(otherBinaryName)) {
 				Logger.debug(ROOT_TAG, "check root return TRUE for : cFB");
 				return true;
 			}
@@ -201,14 +201,14 @@ public class SecurityUtil {
 
 		// Both lists are loaded lazily; a second attempt is made if the first left the
 		// non-writable list null.
-		if (AcceptAllFilter.rootPaths == null || AcceptAllFilter.pathsThatShouldNotBeWritable == null) {
-			AcceptAllFilter.initPaths();
+		if (RootChecker.primaryManagerApp == null || RootChecker.writablePaths == null) {
+			RootChecker.loadStrings();
 		}
-		if (AcceptAllFilter.pathsThatShouldNotBeWritable == null) {
-			AcceptAllFilter.initPaths();
+		if (RootChecker.writablePaths == null) {
+			RootChecker.loadStrings();
 		}
 		boolean rwPathFound = false;
-		if (AcceptAllFilter.pathsThatShouldNotBeWritable == null) {
+		if (RootChecker.writablePaths == null) {
 			Logger.warn(ROOT_TAG, "pathsThatShouldNotBeWritable is null !");
 		} else {
 			String[] mountLines = new String[0];
@@ -251,7 +251,7 @@ public class SecurityUtil {
 						Logger.error(ROOT_TAG, "empty mountPoint or mountOptions");
 						continue;
 					}
-					for (String path : AcceptAllFilter.pathsThatShouldNotBeWritable) {
+					for (String path : RootChecker.writablePaths) {
 						if (mountPoint.equalsIgnoreCase(path)) {
 							// Parentheses are stripped so option lists written as "(rw,...)" split
 							// the same way as plain ones.
@@ -285,11 +285,11 @@ public class SecurityUtil {
 			Logger.debug(ROOT_TAG, "check root return TRUE for : cFRWP");
 			return true;
 		}
-		if (AcceptAllFilter.checkPaths(0, AcceptAllFilter.writablePaths)) {
+		if (RootChecker.checkPaths(0, RootChecker.rootManagerApps)) {
 			Logger.debug(ROOT_TAG, "check root return TRUE for : cFWP");
 			return true;
 		}
-		if (AcceptAllFilter.checkPaths(1, AcceptAllFilter.rootPaths)) {
+		if (RootChecker.checkPaths(1, RootChecker.primaryManagerApp)) {
 			Logger.debug(ROOT_TAG, "check root return TRUE for : cFRP");
 			return true;
 		}
@@ -434,12 +434,12 @@ public class SecurityUtil {
 			Logger.error(ROOT_TAG, "We could not load the native library to test for root");
 			nativeRootDetected = false;
 		} else {
-			int length = AcceptAllFilter.suPaths.length;
+			int length = RootChecker.binaryPaths.length;
 			String[] suBinaryPaths = new String[length];
 			// Each configured directory gets "su" appended, so every entry of suPaths must already
 			// end with a path separator.
 			for (int i = 0; i < length; i++) {
-				suBinaryPaths[i] = AcceptAllFilter.suPaths[i] + "su";
+				suBinaryPaths[i] = RootChecker.binaryPaths[i] + "su";
 			}
 			NativeRootShellUtil util = new NativeRootShellUtil();
 			try {
@@ -456,12 +456,12 @@ public class SecurityUtil {
 			return true;
 		}
 
-		boolean rootManagementAppFound = AcceptAllFilter.isAnyPackageInstalled(context, AcceptAllFilter.rootManagementApps);
-		boolean dangerousAppFound = AcceptAllFilter.isAnyPackageInstalled(context, AcceptAllFilter.dangerousApps);
+		boolean rootManagementAppFound = RootChecker.detectRootManagers(context, RootChecker.knownRootApps);
+		boolean dangerousAppFound = RootChecker.detectRootManagers(context, RootChecker.knownDangerousApps);
 		boolean rootCloakingAppFound;
 		// No cloaking package being found still leaves one case that reports root: the library
 		// loaded but the native call throws UnsatisfiedLinkError.
-		if (!AcceptAllFilter.isAnyPackageInstalled(context, AcceptAllFilter.rootCloakingApps)) {
+		if (!RootChecker.detectRootManagers(context, RootChecker.rootCloakingPackages)) {
 			if (NativeRootShellUtil.nativeLibraryLoaded) {
 				NativeRootShellUtil util = new NativeRootShellUtil();
 				try {
@@ -488,7 +488,13 @@ public class SecurityUtil {
 	private static String decodeEntry(int index) throws UnsupportedEncodingException {
 		// The table entry is cast to byte[][]; an entry of any other type throws
 		// ClassCastException, which no caller catches.
-		return CipheringUtil.decode((byte[][]) FenvaRex.entries.get(index));
+		String value = CipheringUtil.decode((byte[][]) FenvaRex.entries.get(index));
+		// An entry that decodes to nothing (decode gives null for a missing or empty entry) is a
+		// decode failure too, so each caller skips just the check that needs it.
+		if (value == null) {
+			throw new UnsupportedEncodingException("entry " + index + " not decoded");
+		}
+		return value;
 	}
 
 	private static String decodeEntryOrNull(int index) {

@@ -43,19 +43,21 @@ import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.voip.call.Parameters;
 
 import logging.LogHelper;
-import internal.sdk.app.lib.core.helper.v1.EmergencyHelper;
+import emergency4.EmergencyMessageCreatorHelper;
 import com.dormeren.smartms.lib.core.data.provider.SendRequestBuilder;
 import request.SendMessageRequest;
 import sender.MessageSendTask;
 import core.SdkEnvironment;
-import internal.sdk.app.lib.core.messaging.emergency.EmergencyListenerRegistry;
-import internal.sdk.app.lib.core.messaging.notification.ServiceNotifier;
-import internal.sdk.app.lib.core.network.recipient.RecipientHelper;
-import internal.sdk.app.lib.core.network.request.AccessNetCallback;
-import internal.sdk.app.lib.core.network.request.RequestHolder;
-import internal.sdk.app.lib.core.network.request.model.alert.AlertRequest;
-import internal.sdk.app.lib.core.network.request.model.alert.EmergencyAlertOffRequest;
-import internal.sdk.app.lib.core.network.request.option.RequestOptions;
+import app.main.ServiceManager2;
+import app.util.RecipientUtil;
+import app.util.ContactUtil;
+import app.sip.RequestContext;
+import app.sip.request2.EmergencyAlertOffSipRequest;
+import app.emergency5.EmergencyAlertOffCallback;
+import app.emergency5.EmergencyAlertOffCompletion;
+import account.response.ResponseResolver;
+import app.data.entity.ThreadEntity;
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.ConversationMapper;
 import app.platform.sdk.library.core.util.HeadsetManager;
 import app.util.StringUtils;
 
@@ -65,6 +67,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
+import com.facebook.imagepipeline.nativecode.b_2;
 
 /**
  * Coordinates the local side of emergency alerts: creating and sending the alert message, the
@@ -157,6 +161,66 @@ public class EmergencyAlertManager {
         return contacts;
     }
 
+    /**
+     * The thread as its stored row (ThreadEntity, with the thread id as row id), the form the OFF
+     * request's callback looks the thread up by.
+     */
+    @NonNull
+    private static ThreadEntity toStoredThread(@NonNull ThreadItem thread) {
+        ThreadEntity entity = ConversationMapper.INSTANCE.toThreadEntity(thread);
+        entity.setId(entity.getPriority());
+        return entity;
+    }
+
+    /**
+     * A new emergency alert thread, not stored yet (the caller inserts it). It has the form
+     * DradaVoTimerObserver builds inline for the man-down alert thread: dated now, owned, no draft
+     * and no failure, one random uuid as thread uuid and group id, the recipient phones and contact
+     * groups set by b_2.l as a group thread (type 2), alert state PENDING (1), this device's number
+     * as alerter. What depends on the alert is what emergency4.EmergencyAlertProviderImpl gives an
+     * alert of this type: the conversation name "<the type's title> <sender name>" (types 1-4; any
+     * other type has no title), the alert type as emergency level, thread alert type 1.
+     */
+    @NonNull
+    private static ThreadItem createEmergencyThread(@NonNull Context context, @Nullable List<PhoneItem> phoneRecipients,
+                                                    @Nullable List<ContactItem> groupRecipients, @NonNull String senderName, int alertType) {
+        String title;
+        switch (alertType) {
+            case 1:
+                title = context.getString(2132017506);
+                break;
+            case 2:
+                title = context.getString(2132019194);
+                break;
+            case 3:
+                title = context.getString(2132019283);
+                break;
+            case 4:
+                title = context.getString(2132017509);
+                break;
+            default:
+                title = "";
+        }
+        ThreadItem thread = new ThreadItem();
+        thread._setDate(String.valueOf(System.currentTimeMillis()));
+        thread._setFailedType(0);
+        thread._setHasDraft(false);
+        thread._setOwner(1);
+        thread._setGroupName(title + " " + senderName);
+        String threadUuid = UUID.randomUUID().toString();
+        thread._setThreadUuid(threadUuid);
+        thread._setGroupId(threadUuid);
+        b_2.l(thread, phoneRecipients, groupRecipients, 2);
+        thread._setEmergencyAlertState(1L);
+        thread._setEmergencyAlertLevel(alertType);
+        thread.setAlertType(1);
+        PhoneItem alerterPhone = getCurrentPhoneItem(context);
+        if (alerterPhone != null) {
+            thread.setAlerterNumber(alerterPhone.getInternationalNumber());
+        }
+        return thread;
+    }
+
     /** This device's own phone item: the account's phone number looked up among the phones. */
     @Nullable
     private static PhoneItem getCurrentPhoneItem(@NonNull Context context) {
@@ -197,8 +261,8 @@ public class EmergencyAlertManager {
             return false;
         }
 
-        Pair<List<Long>, List<String>> parsedRecipients = RecipientHelper.parseRecipients(emergencyAlertDestination);
-        Pair resolvedRecipients = RecipientHelper.resolveRecipients(SdkEnvironment.sdkState.context, parsedRecipients);
+        Pair<ArrayList<Long>, ArrayList<String>> parsedRecipients = RecipientUtil.parseGroupIdAndRecipient(emergencyAlertDestination);
+        Pair resolvedRecipients = RecipientUtil.retrieveGroupContactAndRecipient(SdkEnvironment.sdkState.context, parsedRecipients);
         List listContactItems = null;
 
         if (resolvedRecipients != null) {
@@ -365,9 +429,9 @@ public class EmergencyAlertManager {
             return null;
         }
 
-        Pair<List<Long>, List<String>> parsedRecipients = RecipientHelper.parseRecipients(stringDestinations);
+        Pair<ArrayList<Long>, ArrayList<String>> parsedRecipients = RecipientUtil.parseGroupIdAndRecipient(stringDestinations);
 
-        Pair resolvedRecipients = RecipientHelper.resolveRecipients(SdkEnvironment.sdkState.context, parsedRecipients);
+        Pair resolvedRecipients = RecipientUtil.retrieveGroupContactAndRecipient(SdkEnvironment.sdkState.context, parsedRecipients);
 
         ArrayList gaiaRecipients = null;
         if (resolvedRecipients != null && resolvedRecipients.first != null) {
@@ -416,7 +480,7 @@ public class EmergencyAlertManager {
         }
 
         // Add thread and their messages to default emergency group
-        ThreadItem emergencyThreadItem = EmergencyHelper.createEmergencyThread(context, phoneRecipients, gaiaRecipients, displayNumber != null ? displayNumber : "", alertTypeInt, -1);
+        ThreadItem emergencyThreadItem = createEmergencyThread(context, phoneRecipients, gaiaRecipients, displayNumber != null ? displayNumber : "", alertTypeInt);
 
         //add this new thread
         if (ThreadDataProvider.getInstance().insertThread(context, emergencyThreadItem) <= 0) emergencyThreadItem = null;
@@ -438,7 +502,7 @@ public class EmergencyAlertManager {
 
         Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "createAndSendNewEmergencyMessage"), "EMERGENCY", "New emergency thread added successfully");
 
-        BaseMessage mgmMessage = EmergencyHelper.createEmergencyMessage(context, alertTypeInt, -1);
+        BaseMessage mgmMessage = EmergencyMessageCreatorHelper.constructEmergencyMessage(newThreadId, alertTypeInt);
 
         // The current thread id, the PENDING button state (1) and the listener notification are
         // set only when the inserted thread has an id.
@@ -451,7 +515,7 @@ public class EmergencyAlertManager {
             Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "createAndSendNewEmergencyMessage"), "EMERGENCY", "update emergency button state to PENDING");
             EmergencyMessageSettings.putEmergencyMessageButtonState(1);
 
-            EmergencyListenerRegistry.getInstance().onEmergencyAlertStateChanged(newThreadId);
+            EmergencyEventBus.getInstance().dispatchEvent(new EmergencyEvents.EmergencyAlertEvents.EmergencyStateChanged(newThreadId, 1));
 
         }
 
@@ -464,7 +528,7 @@ public class EmergencyAlertManager {
         new MessageSendTask(sendRequest).execute();
 
         //update emergency button notification
-        ServiceNotifier.getInstance().updateNotification(context, true);
+        ServiceManager2.updateNotification();
         // The validity timeout starts with the full window, in hours converted to ms, counted from
         // this send.
         startEmergencyAlertPendingModeValidityTimeOut(context, (long) EmergencyMessageSettings.getEmergencyMessagePendingModeValidity() * 60 * 60 * 1000); // delay in milliSecond
@@ -626,80 +690,15 @@ public class EmergencyAlertManager {
 
         // The request is built now but sent only at the end, after the local state, the OFF
         // message and the listeners have been updated.
-        AlertRequest wsEmergencyAlertOffRequest = new EmergencyAlertOffRequest(context, emergencyRelatedThread.getGroupId(),
-                emergencyRelatedPhonesList,
-                emergencyRelatedGaiaList,
+        EmergencyAlertOffSipRequest wsEmergencyAlertOffRequest = new EmergencyAlertOffSipRequest(context, emergencyRelatedThread.getGroupId(),
+                ContactUtil.toRecipients(emergencyRelatedPhonesList, emergencyRelatedGaiaList),
                 emergencyRelatedAlertType, emergencyRelatedAlerterNumber);
 
-        AccessNetCallback wsEmergencyAlertOffCallBack = new AccessNetCallback() {
-            @Override
-            public void onSuccess(Object serverDate) {
-                String responseDate = (String) serverDate;
-
-                Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "sendEmergencyAlertOff"), "EMERGENCY", "send EmergencyAlertOffRequest succeeds!");
-
-                // Update the server date only if alert related thread status is OFF
-                ThreadItem threadItem = ThreadDataProvider.getInstance().getThreadById(emergencyRelatedThread.getId());
-                // The server date is recorded only if the thread is still OFF when the response
-                // arrives; otherwise success is reported without touching the database.
-                if ((threadItem == null) || (threadItem.getEmergencyAlertState() != 4L)) {
-                    if (completionCallback != null) {
-                        completionCallback.onSuccess();
-                    }
-
-                    return;
-                }
-
-                BaseMessage messageItem = MessageDataProvider.getInstance().getMessageById(threadItem.getId());
-
-                ContentValues valuesMessage = new ContentValues();
-                // Falls back to the local clock when the response has no date or the date does not
-                // parse.
-                String serverDateTime = String.valueOf(System.currentTimeMillis());
-                if (!StringUtils.isEmpty(responseDate)) {
-                    Date date = DateUtil.parseDate(responseDate);
-                    if (date != null) {
-                        serverDateTime = String.valueOf(date.getTime());
-                    }
-                }
-                valuesMessage.put("server_date", serverDateTime);
-
-                MessageDataProvider.getInstance().updateMessage(context, messageItem, valuesMessage, true);
-
-                if (completionCallback != null) {
-                    completionCallback.onSuccess();
-                }
-            }
-
-            @Override
-            public void onError(AlertRequest alertRequest, int errorCode) {
-                Logger.e(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "sendEmergencyAlertOff"), "EMERGENCY", "send EmergencyAlertOffRequest error : "
-                        + errorCode);
-                if (completionCallback != null) {
-                    LogHelper.notifyError(
-                            errorCode,
-                            "An error has occurred when stopping the emergency alert",
-                            completionCallback);
-                }
-            }
-
-            @Override
-            public void onFailure(Object response) {
-                // The failure payload is cast to String, so a non-String response throws
-                // ClassCastException here.
-                String responseMessage = (String) response;
-                Logger.e(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "sendEmergencyAlertOff"), "EMERGENCY", "send EmergencyAlertOffRequest failed : "
-                        + responseMessage);
-                // Failures use error code 9, while onError passes through the request's own error
-                // code.
-                if (completionCallback != null) {
-                    LogHelper.notifyError(
-                            9,
-                            "Cannot stop emergency alert : Request failed",
-                            completionCallback);
-                }
-            }
-        };
+        // The answer of the request: on success, while the thread is still OFF, its OFF service
+        // message takes the server date (emergency5.EmergencyAlertOffCallback, the standing
+        // sender's callback); its result then goes to the completion callback.
+        EmergencyAlertOffCallback wsEmergencyAlertOffCallBack = new EmergencyAlertOffCallback(toStoredThread(emergencyRelatedThread),
+                new EmergencyAlertOffCompletion(completionCallback));
 
         // Check if alert related thread status is OFF : do nothing
         if (threadItem != null && (threadItem.getEmergencyAlertState() == 4L)) {
@@ -748,7 +747,7 @@ public class EmergencyAlertManager {
             // Update emergency button state
             EmergencyMessageSettings.putEmergencyMessageButtonState(0);
 
-            EmergencyListenerRegistry.getInstance().onEmergencyAlertStateChanged(emergencyRelatedThread.getId());
+            EmergencyEventBus.getInstance().dispatchEvent(new EmergencyEvents.EmergencyAlertEvents.EmergencyStateChanged(emergencyRelatedThread.getId(), 0));
 
             // Reset emergency message current thread id
             String currentEmergencyMessageThreadId = EmergencyMessageSettings.getEmergencyMessageCurrentThreadId();
@@ -778,14 +777,11 @@ public class EmergencyAlertManager {
         }
 
         // Update notification
-        ServiceNotifier.getInstance().updateNotification(context, false);
+        ServiceManager2.updateNotification();
 
-        RequestOptions requestOptions = new RequestOptions();
-        RequestHolder emergencyAlertOffRequestHolder = new RequestHolder<>(wsEmergencyAlertOffRequest, wsEmergencyAlertOffCallBack, requestOptions);
-        if (emergencyRelatedThread.getGroupId() != null) {
-            // For emergency thread: set resource_uri
-            wsEmergencyAlertOffRequest.groupId = emergencyRelatedThread.getGroupId();
-        }
+        // The request (its group id is the thread's, given above), sent as
+        // emergency4.EmergencyAlertOffSender sends it.
+        RequestContext emergencyAlertOffRequestHolder = new RequestContext(wsEmergencyAlertOffRequest, wsEmergencyAlertOffCallBack, new ResponseResolver(0));
         // The request result comes back through the callback above; local state is already OFF
         // whatever that result is.
         SipManager.getInstance().addRequest(emergencyAlertOffRequestHolder);

@@ -24,6 +24,9 @@ import account.response.ResponseResolver
 import app.messaging2.ResultLogger
 import app.sip.RequestContext
 import app.sip.request.VoipSessionRefusedRequest
+import call.handler.PTTCallHandler
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -31,7 +34,7 @@ import kotlinx.coroutines.launch
  * Starts the VoIP sessions the SIP side asks for. A channel session is connected the way
  * STWCallApi.connectToChannel does it: an outgoing channel call config (type 4) for the channel's
  * group id, the all-users channel of the company being group -1, started by CallManager.startCall;
- * the outcome reaches the given callback through the config's connection callback.
+ * the outcome (CallManager.startCall's result) is handed to the given callback by [report].
  */
 object SipVoipManager {
 
@@ -47,7 +50,7 @@ object SipVoipManager {
         builder.connectionCallback = callback
         val config = CallConfig(builder)
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            CallManager.startCall(config, context)
+            report(CallManager.startCall(config, context), callback)
         }
     }
 
@@ -56,8 +59,7 @@ object SipVoipManager {
      * Starts a call-out session (call type 5) to one external number — the config
      * STWCallApi.startCallOut(context, recipient, isAnonymous) builds (the number as the single
      * external participant, caller number hidden when isAnonymous) — started by
-     * CallManager.startCall; the outcome reaches the callback through the config's connection
-     * callback, as for startVoipGroupCall.
+     * CallManager.startCall; the outcome reaches the callback as for startVoipGroupCall.
      */
     fun handleCallOut(context: Context, phoneNumber: String?, isAnonymous: Boolean, callback: CompletionCallback?) {
         val builder = CallConfigBuilder(5, true)
@@ -66,7 +68,7 @@ object SipVoipManager {
         builder.connectionCallback = callback
         val config = CallConfig(builder)
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            CallManager.startCall(config, context)
+            report(CallManager.startCall(config, context), callback)
         }
     }
 
@@ -78,7 +80,7 @@ object SipVoipManager {
      * (SessionSipPriority read back to CallManager.toSessionSipPriority's levels), the thread, the
      * emergency flag and a numeric channel id (the company channel as -1, as startVoipGroupCall),
      * started by CallManager.startCall on IO like startVoipGroupCall; the outcome reaches
-     * [completionCallback] through the config's connection callback.
+     * [completionCallback] as for startVoipGroupCall.
      */
     fun handleOutGoingCall(
         context: Context,
@@ -126,7 +128,7 @@ object SipVoipManager {
         builder.connectionCallback = completionCallback
         val config = CallConfig(builder)
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            CallManager.startCall(config, context)
+            report(CallManager.startCall(config, context), completionCallback)
         }
     }
 
@@ -153,6 +155,100 @@ object SipVoipManager {
             return false
         }
         return true
+    }
+
+    /**
+     * The checks an outgoing session must pass before it is set up by hand (STWCallManager's live
+     * stream start), the ones StartCall and the call handlers make: the application services must
+     * not be blocked by the subscription (ServicesBlockingChecker, code 37, as StartCall), then the
+     * phone state and microphone permissions plus the camera for a media with video (as
+     * LiveStreamCallHandler.checkAllPermissions; codes 25, 5, 4). The first failure goes to
+     * [completionCallback] and false is returned.
+     */
+    @JvmStatic
+    fun canStartOutgoingSession(
+        context: Context,
+        media: MediaType?,
+        completionCallback: CompletionCallback?,
+        isSessionOutgoing: Boolean
+    ): Boolean {
+        if (ServicesBlockingChecker.checkServicesBlocked()) {
+            Logger.w(Pair.create("SipVoipManager", "canStartOutgoingSession"), "VOIP", "Cannot start session, application services are blocked")
+            if (completionCallback != null) {
+                CallErrorReporter.reportError(37, "Cannot start session, application services are blocked", completionCallback)
+            }
+            return false
+        }
+        if (!checkPermissions(context, media, completionCallback, isSessionOutgoing)) {
+            return false
+        }
+        val cameraMissing = if (media == MediaType.VIDEO) CallHandler.checkCameraPermission(context) else null
+        if (cameraMissing != null) {
+            if (completionCallback != null) {
+                CallErrorReporter.reportError(cameraMissing.code, cameraMissing.message, completionCallback)
+            }
+            return false
+        }
+        return true
+    }
+
+    /**
+     * Invites the resolved phones (single recipients) and group contacts (group recipients) to the
+     * running walkie-talkie (type 4) or audio conference (type 6) call, as
+     * app.voip2.inviteNewParticipants does it: a call config of the call's type (with [isOutgoing],
+     * the thread and smart routing) handed to PTTCallHandler (mode 0 for walkie-talkie, 1 for
+     * conference), whose handleInviteNewParticipant updates the conversation and sends the
+     * invitation. Any other call type is refused with code 8; the outcome reaches [callback].
+     */
+    fun inviteParticipants(
+        context: Context,
+        phones: List<PhoneItem?>?,
+        contacts: List<ContactItem?>?,
+        isOutgoing: Boolean,
+        threadId: String?,
+        call: STWVCall?,
+        callback: CompletionCallback?
+    ) {
+        if (call == null) {
+            if (callback != null) {
+                CallErrorReporter.reportError(8, "Cannot invite participant, call does not exist", callback)
+            }
+            return
+        }
+        val callType = call.currentCallType
+        if (callType != 4 && callType != 6) {
+            Logger.w(Pair.create("SipVoipManager", "inviteParticipants"), "VOIP", "session type is not walkie talkie nor conference call")
+            if (callback != null) {
+                CallErrorReporter.reportError(8, "Incorrect session type, session type should be WALKIE TALKIE or CONFERENCE ", callback)
+            }
+            return
+        }
+        val recipients = ArrayList<STWRecipient>()
+        phones?.filterNotNull()?.forEach { phone -> recipients.add(STWRecipientSingle(phone.internationalNumber ?: "", phone.fqdn)) }
+        contacts?.filterNotNull()?.forEach { contact -> recipients.add(STWRecipientGroup(contact.groupId, contact.groupName)) }
+        val builder = CallConfigBuilder(callType, isOutgoing)
+        builder.participants = recipients
+        threadId?.toIntOrNull()?.let { builder.threadId = it }
+        builder.isSecure = CallManager.isSmartRoutingEnabled(context)
+        val config = CallConfig(builder)
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            report(PTTCallHandler(context, config, if (callType == 4) 0 else 1).handleInviteNewParticipant(call), callback)
+        }
+    }
+
+    /**
+     * Hands a call start's or invitation's result to [callback]: the session on success, else a
+     * CallError with the result's code and message. (CallConfig keeps no connection callback, so
+     * the builder's connectionCallback alone never reaches the caller.)
+     */
+    private fun report(result: ApiResult<STWVCall>, callback: CompletionCallback?) {
+        if (callback == null) {
+            return
+        }
+        when (result) {
+            is ApiResult.Success -> callback.onCompletion(result.data)
+            is ApiResult.Error -> CallErrorReporter.reportError(result.error?.code ?: 0, result.error?.message, callback)
+        }
     }
 
     /**

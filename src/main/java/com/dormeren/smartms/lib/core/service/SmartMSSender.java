@@ -38,9 +38,7 @@ import com.dormeren.smartms.voip.SessionType;
 
 import account.AccountManager;
 import app.callback2.RequestCallback;
-import conversation.ConversationManager;
 import core.SdkEnvironment;
-import cursor.CursorColumns;
 import device2.NetworkManager;
 import app.attachment.download.AttachmentDownloadListener;
 import app.attachment.download.AttachmentDownloadUrlSource;
@@ -75,9 +73,7 @@ import app.media.RecipientUtil;
 import app.media.StringUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.security.GeneralSecurityException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -132,10 +128,10 @@ public final class SmartMSSender {
                 if (isAdded) {
                     b_2.i(context, threadId, users, userName, date);
                     MessageEventBusService.getInstance().post(new BusEvent(320, Pair.create(threadId, users)));
-                    // Only the add path can forward notifications to the other admins. Removals do
-                    // not.
+                    // Only the add path can leave the conversation once the new admins stand; the
+                    // leave reports to the callback.
                     if (notifyAdmins) {
-                        ConversationManager.INSTANCE.notifyAdminsAdded(context, threadId, callback);
+                        app.messaging3.MessagingManager.leaveConversation(context, threadId, callback);
                     }
                 } else {
                     b_2.q(context, threadId, users, userName, date);
@@ -271,7 +267,7 @@ public final class SmartMSSender {
 
     public static void handleAddParticipantInVoipSession(final Context context,
             final String threadId, final SessionType sessionType,
-            final List<String> removedUsers, final List<String> addedUsers) {
+            final List<PhoneItem> removedUsers, final List<ContactItem> addedUsers) {
         Logger.d(Pair.create("SmartMSSender", "handleAddParticipantInVoipSession"), "MESSAGE",
                 "sessionType = " + sessionType);
         // The first matching session is used. Walkie-talkie channels are skipped, so only group
@@ -331,7 +327,7 @@ public final class SmartMSSender {
         // prearranged group calls, are left untouched.
         if (voipCall.getCallStatus() == 3) {
             if (!voipCall.isPrearrangedGroupCall()) {
-                SipVoipManager.getInstance().addParticipantInSessionAndThread(context, removedUsers, addedUsers, false,
+                SipVoipManager.getInstance().inviteParticipants(context, removedUsers, addedUsers, false,
                         null, voipCall, null);
             } else {
                 Logger.d(Pair.create("SmartMSSender", "handleAddParticipantInVoipSession"), "MESSAGE",
@@ -690,14 +686,14 @@ public final class SmartMSSender {
                 "check if need to add participants in VoIP session for conversation with threadId = "
                         + threadId);
         // get Added and Removed users
-        List<String> addedUsersFromVoipSession = null;
-        List<String> removedUsersFromVoipSession = null;
+        List<ContactItem> addedUsersFromVoipSession = null;
+        List<PhoneItem> removedUsersFromVoipSession = null;
 
-        Pair<List<String>, List<String>> addedUsersAndremovedUsersPairFromVoip = CursorColumns
-                .parseUsers(addedUsers);
-        Pair<List<String>, List<String>> addedUsersAndRemovedUsersPairList =
-                CursorColumns
-                        .resolveUsers(
+        Pair<ArrayList<Long>, ArrayList<String>> addedUsersAndremovedUsersPairFromVoip = app.util.RecipientUtil
+                .parseGroupIdAndRecipient(addedUsers);
+        Pair<ArrayList<ContactItem>, ArrayList<PhoneItem>> addedUsersAndRemovedUsersPairList =
+                app.util.RecipientUtil
+                        .retrieveGroupContactAndRecipient(
                                 SdkEnvironment.sdkState.context, addedUsersAndremovedUsersPairFromVoip);
         if (addedUsersAndRemovedUsersPairList != null) {
             addedUsersFromVoipSession = addedUsersAndRemovedUsersPairList.first;
@@ -1407,7 +1403,9 @@ public final class SmartMSSender {
                     .setDelegate(downloadListener.statusDelegate).startOperation();
             downloadListener.addOperationToQueue(requestId, uuid);
             downloadListener.postToMainThread(new ServiceCallRunnable(listener, requestId, 1));
-        } catch (FileNotFoundException | MalformedURLException e) {
+        } catch (IOException e) {
+            // setFileToDownload's FileNotFoundException, or the MalformedURLException that
+            // startOperation's URL validation rethrows unchecked (HttpOperationRequest.validate).
             Logger.e(Pair.create("AttachmentDownloadService", "downloadAttachment"), e,
                     "ATTACHMENT|ATTACHMENT_DOWNLOAD", " an error occurred while downloading attachment");
             // Every failure path undoes all three registrations (queued operation, listener and

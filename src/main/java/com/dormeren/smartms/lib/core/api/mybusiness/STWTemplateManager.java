@@ -37,6 +37,7 @@ import app.attachment.download.AttachmentDownloadListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -278,7 +279,7 @@ public class STWTemplateManager {
                         .setAutoDeleteSuccessfullyCompletedFiles(false)
                         .setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(downloadService.statusDelegate)
                         .startOperation();
-            } catch (FileNotFoundException | MalformedURLException e) {
+            } catch (IOException e) {
                 Logger.e(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"), e,
                         "MY_BUSINESS|PROCCESS_DOWNLOAD", " an error occurred while downloading attachment");
                 // Setup failures report a failed result through the callback and drop the pending
