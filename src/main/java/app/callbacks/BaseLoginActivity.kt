@@ -106,7 +106,6 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     lateinit var subscriberErrorText: TextView
     lateinit var submitButton: Button
     lateinit var retryButton: Button
-    lateinit var qrCodeButton: ImageView
     lateinit var connectButton: Button
     lateinit var privacyPolicyText: TextView
     // The registration steps' views (RegistrationCallback2 shows and hides them): the steps'
@@ -1112,11 +1111,11 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
             // The QR button gets a tap listener and a long-press listener under separate flags, so
             // either one can be enabled alone.
             if (activity.resources.getBoolean(R.bool.enable_configuration_with_qrcode_from_login)) {
-                activity.qrCodeButton.setOnClickListener(activity.qrClickListener)
+                activity.qrCodeView.setOnClickListener(activity.qrClickListener)
             }
 
             if (activity.resources.getBoolean(R.bool.enable_configuration_with_qrcode_hidden_from_login)) {
-                activity.qrCodeButton.setOnLongClickListener(activity.qrLongClickListener)
+                activity.qrCodeView.setOnLongClickListener(activity.qrLongClickListener)
             }
 
             activity.retryButton
