@@ -132,9 +132,7 @@ public final class MultipartContent {
             return returned;
         } catch (BufferOverflowException e) {
             // Overflow is reported as MultipartParseException.
-            throw sneakyThrow(new MultipartParseException("Message content size is bigger than max capacity"));
-        } catch (MultipartParseException e) {
-            throw sneakyThrow(e);
+            throw new MultipartParseException("Message content size is bigger than max capacity");
         } catch (UnsupportedEncodingException e) {
             Logger.e(Pair.create("MultipartContent", "composeBytes"), "SIP", e.getMessage(), e);
             return null;
@@ -153,10 +151,5 @@ public final class MultipartContent {
         }
         buffer.append(new StringBuilder().append(new StringBuilder().append("--").append(boundary).append("--").toString()).append(lineSeparator).toString());
         return buffer.toString();
-    }
-
-    // Rethrows a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -31,7 +31,6 @@ import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant;
 import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel;
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
-import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy;
 
 import java.util.List;
 

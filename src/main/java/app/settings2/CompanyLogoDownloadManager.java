@@ -30,7 +30,6 @@ import com.dormeren.smartms.lib.template.security.SecureFile;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.MalformedURLException;
 
 import net.gotev.uploadservice.BinaryDownloadRequest;
 

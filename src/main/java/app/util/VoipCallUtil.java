@@ -329,7 +329,11 @@ public final class VoipCallUtil {
 
     /** Whether the channel of a channel call is a visitor channel that is not active (as the channel lists leave it out). */
     public static boolean isInactiveChannel(STWVCall call) {
-        VoipChannelItem channel = STWCallManager.getInstance().getVoipChannelByGroupId(MainApplication.getContext(), call.getGroupId());
+        return isInactiveChannel(MainApplication.getContext(), call.getGroupId());
+    }
+
+    private static boolean isInactiveChannel(Context context, String groupId) {
+        VoipChannelItem channel = STWCallManager.getInstance().getVoipChannelByGroupId(context, groupId);
         return channel != null && channel.getIsVisitorChannel() == 1 && channel.getActiveChannel() == VoipChannelItem.CHANNEL_INACTIVE;
     }
 
@@ -457,11 +461,7 @@ public final class VoipCallUtil {
         if (groupId == null || groupId.isEmpty()) {
             return false;
         }
-        VoipChannelItem channel = STWCallManager.getInstance().getVoipChannelByGroupId(context, groupId);
-        if (channel != null && channel.getIsVisitorChannel() == 1 && channel.getActiveChannel() == VoipChannelItem.CHANNEL_INACTIVE) {
-            return true;
-        }
-        return isChannelDenyToTransmit(context, groupId);
+        return isInactiveChannel(context, groupId) || isChannelDenyToTransmit(context, groupId);
     }
 
     /**

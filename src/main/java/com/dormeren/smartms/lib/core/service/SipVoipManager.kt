@@ -47,7 +47,6 @@ object SipVoipManager {
         builder.channelGroupId =
             if (channelId == VoipSessionManager.getCompanyIdentifier()) -1L else channelId.toLong()
         builder.isVisitorChannel = isVisitorChannel
-        builder.connectionCallback = callback
         val config = CallConfig(builder)
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             report(CallManager.startCall(config, context), callback)
@@ -65,7 +64,6 @@ object SipVoipManager {
         val builder = CallConfigBuilder(5, true)
         builder.externalParticipants = listOf(STWRecipientSingle(phoneNumber ?: "", null))
         builder.isAnonymous = isAnonymous
-        builder.connectionCallback = callback
         val config = CallConfig(builder)
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             report(CallManager.startCall(config, context), callback)
@@ -125,7 +123,6 @@ object SipVoipManager {
         }
         builder.isEmergency = isEmergency
         builder.isSecure = CallManager.isSmartRoutingEnabled(context)
-        builder.connectionCallback = completionCallback
         val config = CallConfig(builder)
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             report(CallManager.startCall(config, context), completionCallback)
@@ -238,8 +235,7 @@ object SipVoipManager {
 
     /**
      * Hands a call start's or invitation's result to [callback]: the session on success, else a
-     * CallError with the result's code and message. (CallConfig keeps no connection callback, so
-     * the builder's connectionCallback alone never reaches the caller.)
+     * CallError with the result's code and message (CallConfig keeps no connection callback).
      */
     private fun report(result: ApiResult<STWVCall>, callback: CompletionCallback?) {
         if (callback == null) {

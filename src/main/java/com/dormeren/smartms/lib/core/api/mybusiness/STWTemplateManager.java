@@ -36,9 +36,7 @@ import app.attachment.download.TemplatePreviewUrlSource;
 import app.attachment.download.AttachmentDownloadListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
