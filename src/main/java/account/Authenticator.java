@@ -34,6 +34,7 @@ import login.LoginCompletionHandler;
 import app.prefs.PreferenceStoreFactory;
 import app.oidc.RegistrationCallback2;
 import settings.CugSettingsManager;
+import startup.PostRegistrationInitializer;
 import com.dormeren.smartms.lib.core.service.SmartMsManager;
 
 /**
@@ -128,6 +129,9 @@ public final class Authenticator {
     public static void onRegistrationCompleted(CompletionCallback callback) {
         Logger.i(Pair.create("Authenticator", "onRegistrationCompleted"), "AUTHENTICATION", "registration completed ");
         CoreConfig sdkState = SdkEnvironment.sdkState;
+        // Initialization must happen before synchronization starts, since startSynchronization
+        // follows it directly.
+        PostRegistrationInitializer.initialize(sdkState.context);
         Logger.i(Pair.create("Authenticator", "onRegistrationCompleted"), "AUTHENTICATION",
                 "synchronization sould start soon ");
         SmartMsManager.getInstance().startSynchronization();

@@ -1,5 +1,6 @@
 package adapter
 
+import logging.LogHelper
 import android.content.Context
 import android.content.res.Configuration
 import android.util.Pair
@@ -64,7 +65,7 @@ class FavoriteProcessAdapter(context: Context, list: ArrayList<STWTemplate>) :
     }
 
     override fun setItems(allList: List<STWTemplate>) {
-        StringFormatter.logValue("Set all list to adapter: allList size = ", allList.size, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("Set all list to adapter: allList size = ", allList.size, STWLoggerHelper.LOGGER,
             Pair.create("MMBFavoriteAdapter", "set"), "MY_BUSINESS")
 
         allItems.clear()
@@ -112,7 +113,7 @@ class FavoriteProcessAdapter(context: Context, list: ArrayList<STWTemplate>) :
     fun setEditMode(editMode: Boolean) {
         this.editMode = editMode
 
-        text.StringFormatter.logBoolean(" isEditMode ", this.editMode, STWLoggerHelper.LOGGER,
+        LogHelper.logValue(" isEditMode ", this.editMode, STWLoggerHelper.LOGGER,
             Pair.create("MMBFavoriteAdapter", "notifyEditModeChanged"), "MY_BUSINESS")
 
         for (item in boundViews) {

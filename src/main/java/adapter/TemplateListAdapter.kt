@@ -231,7 +231,7 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
         tabModels?.forEach {
             it.templateList?.let {
                 list.addAll(it)
-                LogHelper.logCount(" ChildrenItemList Size = ", list.size, STWLoggerHelper.LOGGER,
+                LogHelper.logValue(" ChildrenItemList Size = ", list.size, STWLoggerHelper.LOGGER,
                     Pair.create("MBTemplateListAdapter", "getChildrenItemsList"), "MY_BUSINESS")
             }
         }

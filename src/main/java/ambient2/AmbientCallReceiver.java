@@ -1,5 +1,6 @@
 package ambient2;
 
+import logging.LogHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
@@ -53,7 +54,7 @@ public final class AmbientCallReceiver extends PermissionAwareCall {
         // The preference overrides the config flag. AppConfig.enableBiometrics only supplies the
         // default when the key has never been written.
         boolean isAmbientCallAutoResponse = PreferenceHelper.getPreferences(getContext()).getBoolean("setting_ambient_listening_autoresponse", AppConfig.enableBiometrics);
-        text.StringFormatter.logBoolean(" isAmbientCallAutoResponse ", isAmbientCallAutoResponse, STWLoggerHelper.LOGGER, Pair.create("AmbientCallReceiver", "isImmediateAutoAnswer"), "VOIP");
+        LogHelper.logValue(" isAmbientCallAutoResponse ", isAmbientCallAutoResponse, STWLoggerHelper.LOGGER, Pair.create("AmbientCallReceiver", "isImmediateAutoAnswer"), "VOIP");
         // This returns the preference value as it is, so true means auto-answer is blocked.
         return isAmbientCallAutoResponse;
     }
@@ -72,7 +73,7 @@ public final class AmbientCallReceiver extends PermissionAwareCall {
                 STWLoggerHelper.LOGGER.i(Pair.create("AmbientCallReceiver", "simultaneousCallsBehavior"), "VOIP", "ambient call is refused because there is an emergency or an ambient call ringing");
                 return 1;
             } else {
-                text.StringFormatter.logValue("the ringing call severity is ", ringingCategory.name(), STWLoggerHelper.LOGGER, Pair.create("AmbientCallReceiver", "simultaneousCallsBehavior"), "VOIP");
+                LogHelper.logValue("the ringing call severity is ", ringingCategory.name(), STWLoggerHelper.LOGGER, Pair.create("AmbientCallReceiver", "simultaneousCallsBehavior"), "VOIP");
                 CallSeverity ongoingCategory;
                 if (ongoingCall == null) {
                     STWLoggerHelper.LOGGER.i(Pair.create("AmbientCallReceiver", "simultaneousCallsBehavior"), "VOIP", "refusing the ringing call and treating the incoming call as the first call");

@@ -93,6 +93,6 @@ public final class BatteryInfo {
         string.append("voltage");
         string.append('=');
         // The helper gets the last value and the closing parenthesis.
-        return StringFormatter.appendInt(string, voltage, ")");
+        return StringFormatter.appendAndBuild(string, voltage, ")");
     }
 }

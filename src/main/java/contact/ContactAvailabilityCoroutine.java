@@ -1,5 +1,6 @@
 package contact;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.ResultKt;
@@ -48,7 +49,7 @@ public final class ContactAvailabilityCoroutine extends SuspendLambda implements
         ResultKt.throwOnFailure(result);
         boolean allowed = Z$0;
 
-        StringFormatter.logValue("isUserAvailabilityAllowed: ", allowed, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isUserAvailabilityAllowed: ", allowed, STWLoggerHelper.LOGGER,
                 Pair.create("ContactGroupDetailsFragmentKt", "initSubscriber"), "CONTACT");
         ContactDetailsState sharedAdapter = host.adapter;
         // The shared state may not exist yet; the value is then logged but dropped, not stored for

@@ -1,5 +1,6 @@
 package contact;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.ResultKt;
@@ -46,7 +47,7 @@ public final class ContactAvailabilityUpdateCoroutine extends SuspendLambda impl
         ResultKt.throwOnFailure(result);
         boolean showHeaders = Z$0;
 
-        StringFormatter.logValue("isUserAvailabilityAllowed: ", showHeaders, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isUserAvailabilityAllowed: ", showHeaders, STWLoggerHelper.LOGGER,
                 Pair.create("ContactFragmentKt", "initObservers"), "CONTACT");
         // Without an adapter the flag is dropped and only logged.
         if (fragment.contactsAdapter != null) {

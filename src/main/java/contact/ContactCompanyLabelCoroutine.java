@@ -1,5 +1,6 @@
 package contact;
 
+import text.StringFormatter;
 import android.util.Pair;
 
 import kotlin.ResultKt;
@@ -43,7 +44,7 @@ public final class ContactCompanyLabelCoroutine extends SuspendLambda implements
         // Rethrows a failed result before any work is done.
         ResultKt.throwOnFailure(result);
         String companyLabel = (String) L$0;
-        STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "initObservers"), "CONTACT", LogHelper.concat(" companyLabel: ", companyLabel, " "));
+        STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "initObservers"), "CONTACT", StringFormatter.concat(" companyLabel: ", companyLabel, " "));
         // The label is skipped if the binding or switch view is not present.
         if (fragment.binding != null && fragment.binding.header != null && fragment.binding.header.switchView != null)
             fragment.binding.header.switchView.setLeftTabString(companyLabel);

@@ -642,7 +642,7 @@ fun initServices() {
         Logger.d(
             Pair.create("SmartMsManager", "registerObserver"),
             "APPLICATION",
-            StringFormatter.format("BootCompleteReceiver status = ", bootReceiverState)
+            StringFormatter.concat("BootCompleteReceiver status = ", bootReceiverState)
         )
         // 2 is a disabled component, re-enable it with its manifest default without killing the app
         if (bootReceiverState == 2) {
@@ -655,7 +655,7 @@ fun initServices() {
         Logger.d(
             Pair.create("SmartMsManager", "registerObserver"),
             "APPLICATION",
-            StringFormatter.format("StartupBroadcastReceiver status = ", startupReceiverState)
+            StringFormatter.concat("StartupBroadcastReceiver status = ", startupReceiverState)
         )
         // The altbeacon startup receiver gets the same re-enable rule as the boot receiver.
         if (startupReceiverState == 2) {

@@ -36,7 +36,7 @@ object PttKeyHandler {
                 val ringingCalls = STWCallApi.getAllCallsWithStatus(1)
                 if (ringingCalls.isNotEmpty()) {
                     val existOngoingCellularCall = STWCallApi.existOngoingCellularCall()
-                    val existOngoingConferenceCall = if (!LogHelper.getBoolean(R.string.jitsi_meeting)) {
+                    val existOngoingConferenceCall = if (!LogHelper.readBoolean(R.string.jitsi_meeting)) {
                         STWLoggerHelper.LOGGER.w(Pair.create("JitsiRepoImpl", "existOngoingConferenceCall"), "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !")
                         false
                     } else {

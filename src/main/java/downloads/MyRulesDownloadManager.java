@@ -30,7 +30,7 @@ import app.async.tasks.DownloadUrlSource;
 
 import icons.PackageIconDownloadCallback;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 import app.config3.LocatorFactory;
 import app.config3.MapLocationCallback;

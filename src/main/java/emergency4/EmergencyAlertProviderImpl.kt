@@ -203,29 +203,7 @@ object EmergencyAlertProviderImpl {
         }
 
         val conversationName =
-                when (alertType) {
-                    // Each alert type from 1 to 4 picks its own title string. Any other type gives
-                    // an empty title, leaving only a space followed by the group name.
-                    1 -> context.getString(
-                        2132017506
-                    )
-
-                    2 -> context.getString(
-                        2132019194
-                    )
-
-                    3 -> context.getString(
-                        2132019283
-                    )
-
-                    4 -> context.getString(
-                        2132017509
-                    )
-
-                    else -> {
-                        ""
-                    }
-                } + " " +
+                EmergencyMessageCreatorHelper.alertTitle(context, alertType) + " " +
             groupName
         Logger.d(
             Pair.create("EmergencyAlertProviderImpl", "getThreadIdForEmergencyAlert"),

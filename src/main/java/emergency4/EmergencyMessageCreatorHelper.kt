@@ -1,5 +1,6 @@
 package emergency4
 
+import android.content.Context
 import android.util.Pair
 import app.di.PreferenceStore
 import app.media.DateUtil
@@ -20,6 +21,19 @@ import java.util.UUID
  */
 object EmergencyMessageCreatorHelper {
 
+    /**
+     * The title of an emergency alert type (1 to 4), the start of its conversation's name and of its
+     * message; any other type has an empty title.
+     */
+    @JvmStatic
+    fun alertTitle(context: Context, alertType: Int): String = when (alertType) {
+        1 -> context.getString(2132017506)
+        2 -> context.getString(2132019194)
+        3 -> context.getString(2132019283)
+        4 -> context.getString(2132017509)
+        else -> ""
+    }
+
     @JvmStatic
     fun constructEmergencyMessage(threadId: String?, alertType: Int): MgmMessage {
         val context = SdkEnvironment.sdkState.context
@@ -32,14 +46,7 @@ object EmergencyMessageCreatorHelper {
             "MESSAGE",
             "formattedEmergencyDateTime = $formattedDateTime"
         )
-        // The provider's per-type strings; any other type has no title, as in its conversation name.
-        val title = when (alertType) {
-            1 -> context.getString(2132017506)
-            2 -> context.getString(2132019194)
-            3 -> context.getString(2132019283)
-            4 -> context.getString(2132017509)
-            else -> ""
-        }
+        val title = alertTitle(context, alertType)
         val text = if (alertType == 4) EmergencyMessageSettings.getEmergencyMessageCustomText() else ""
         message._setBody(if (text.isEmpty()) "$formattedDateTime - $title" else "$formattedDateTime - $title $text")
         message._setUuid(UUID.randomUUID().toString())

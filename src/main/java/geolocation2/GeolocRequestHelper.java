@@ -59,8 +59,8 @@ public final class GeolocRequestHelper {
         // sent without a location.
         long deltaTime = LocationFilter.getElapsedRealtimeMillis() - LocationFilter.getLocationTimeMillis(location);
         long minDbLocationAccepted = GeolocationUtil.getAcceptedLocationDeltaTime();
-        Logger.d(Pair.create("GeolocRequestHelper", "onLocationReceived"), "GEOLOC_REALTIME", LogHelper.concat(deltaTime, "deltaTime = "));
-        Logger.d(Pair.create("GeolocRequestHelper", "onLocationReceived"), "GEOLOC_REALTIME", LogHelper.concat(minDbLocationAccepted, "minDBLocationAccepted = "));
+        Logger.d(Pair.create("GeolocRequestHelper", "onLocationReceived"), "GEOLOC_REALTIME", LogHelper.withPrefix(deltaTime, "deltaTime = "));
+        Logger.d(Pair.create("GeolocRequestHelper", "onLocationReceived"), "GEOLOC_REALTIME", LogHelper.withPrefix(minDbLocationAccepted, "minDBLocationAccepted = "));
         Location sentLocation = deltaTime > minDbLocationAccepted ? null : location;
         if (deltaTime > minDbLocationAccepted) {
             Logger.w(Pair.create("GeolocRequestHelper", "onLocationReceived"), "GEOLOC_REALTIME", "location received is too old : send SubscriberDataBatch without location");
@@ -97,7 +97,7 @@ public final class GeolocRequestHelper {
                         if (!StringUtil.isBlank(finalSwToStr)) {
                             finalSwToStr = StringFormatter.concat(finalSwToStr, ",");
                         }
-                        finalSwToStr = StringFormatter.builderOf(finalSwToStr).append(item.getSwTo()).toString();
+                        finalSwToStr = StringFormatter.newBuilder(finalSwToStr).append(item.getSwTo()).toString();
                     }
                 }
             }

@@ -48,7 +48,7 @@ class GeolocationAddressCallback constructor(callback: CompletableDeferred<Strin
         // The error path goes through LogHelper with the same tag pair that onComplete uses.
         val delegate = STWLoggerHelper.LOGGER
         val pair = Pair.create("GeolocationRepositoryImpl", "getAddressFromPosition")
-        LogHelper.log(
+        LogHelper.logValue(
                 "cannot get address from given location ",
                 error.message,
                 delegate,

@@ -1,5 +1,6 @@
 package kms
 
+import logging.LogHelper
 import android.util.Pair
 import text.StringFormatter
 import com.dormeren.mikeysakke.Agent
@@ -50,7 +51,7 @@ internal class KmsRepositoryForSingleImpl(
             pckData = dispatchTask.execute(tag)
         }
         // Logs the message followed by the flag
-        StringFormatter.logBoolean(
+        LogHelper.logValue(
             "already exist PCK in local DB = ",
             pckData != null,
             STWLoggerHelper.LOGGER,

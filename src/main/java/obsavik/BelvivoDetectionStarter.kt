@@ -16,7 +16,7 @@ import preferences.PreferenceHelper
  */
 object BelvivoDetectionStarter {
     fun start(context: Context?) {
-        if (!LogHelper.isFeatureEnabled(R.bool.belvivo_detection_option)) {
+        if (!LogHelper.readBoolean(R.bool.belvivo_detection_option)) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("BelvivoDetectionService", "startBelvivoDetection"),
                 "SETTINGS|BELVIVO_DETECTION",

@@ -6,8 +6,8 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 /**
- * String building shorthands, and logging of a label with a value (or of a builder once the value
- * is appended) at debug level under the class/method tag and the log category.
+ * String building shorthands, and logging of a builder once the value is appended, at debug level
+ * under the class/method tag and the log category (a label with a value: logging.LogHelper.logValue).
  */
 object StringFormatter {
 
@@ -19,19 +19,12 @@ object StringFormatter {
         return builder.toString()
     }
 
-    /** The label followed by the value. */
+    /** The value between a prefix and a suffix, e.g. (2, "%.", "f") gives "%.2f". */
     @JvmStatic
-    fun format(label: String, value: Any?): String = label + value
-
-    /** The value between a prefix and a suffix. */
-    @JvmStatic
-    fun format(value: Any?, prefix: String, suffix: String): String = prefix + value + suffix
+    fun format(value: Any?, prefix: String?, suffix: String?): String = prefix + value + suffix
 
     @JvmStatic
     fun newBuilder(start: String?): StringBuilder = StringBuilder(start.toString())
-
-    @JvmStatic
-    fun builderOf(start: String?): StringBuilder = StringBuilder(start.toString())
 
     /** A builder holding the first text, the value and the closing text, to append more to. */
     @JvmStatic
@@ -40,7 +33,7 @@ object StringFormatter {
 
     /** Puts two entries (each value before its key) into the map. */
     @JvmStatic
-    fun putEntries(first: Int, map: MutableMap<String, Int>, firstKey: String, second: Int, secondKey: String) {
+    fun putEntries(first: Int, map: MutableMap<in String, in Int>, firstKey: String, second: Int, secondKey: String) {
         map[firstKey] = first
         map[secondKey] = second
     }
@@ -49,25 +42,16 @@ object StringFormatter {
     @JvmStatic
     fun join(first: String?, second: String): StringBuilder = StringBuilder().append(first).append(second)
 
-    /** The builder's text with the number and the closing text appended. */
+    /** The builder's text with the value and the closing text appended. */
     @JvmStatic
-    fun appendInt(builder: StringBuilder, value: Int, closing: String): String =
+    fun appendAndBuild(builder: StringBuilder, value: Any?, closing: String?): String =
         builder.append(value).append(closing).toString()
 
-    @JvmStatic
-    fun appendClosing(text: String?, value: Any?, closing: String): String = text + value + closing
-
     /** The length of the text, 0 for null. */
-    @JvmStatic
-    fun lengthOf(text: CharSequence?): Int = text?.length ?: 0
-
     @JvmStatic
     fun length(text: CharSequence?): Int = text?.length ?: 0
 
     /** A one-entry map. */
-    @JvmStatic
-    fun singleEntry(key: String, value: Any?): HashMap<String, Any?> = hashMapOf(key to value)
-
     @JvmStatic
     fun of(key: String, value: Any?): HashMap<String, Any?> = hashMapOf(key to value)
 
@@ -77,11 +61,6 @@ object StringFormatter {
         logger.d(Pair.create(className, method), category, message)
         return MainApplication.context
     }
-
-    /** Two labelled flags, e.g. "isSystemLocationEnabled =true - isBluetoothAvailable = false". */
-    @JvmStatic
-    fun buildKey(label: String?, first: Boolean, secondLabel: String?, second: Boolean): String =
-        label + first + secondLabel + second
 
     /** The name as text ("null" for none). */
     @JvmStatic
@@ -94,51 +73,21 @@ object StringFormatter {
         return state - 1
     }
 
+    /** Ordinal of a value numbered from 1: 1 gives 0 (0 gives -1, no ordinal). */
+    @JvmStatic
+    fun toOrdinal(value: Int): Int = value - 1
+
+    @JvmStatic
+    fun isEqual(first: Int, second: Int): Boolean = first == second
+
     /** The point t of the way from end back to start: (start - end) * t + base. */
     @JvmStatic
     fun interpolate(start: Float, end: Float, t: Float, base: Float): Float = (start - end) * t + base
 
-    @JvmStatic
-    fun logValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) {
-        logger.d(tag, category, label + value)
-    }
-
-    @JvmStatic
-    fun logWithValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
-        logValue(label, value, logger, tag, category)
-
-    @JvmStatic
-    fun logBoolean(label: String, value: Boolean, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
-        logValue(label, value, logger, tag, category)
-
-    @JvmStatic
-    fun logFlag(label: String, value: Boolean, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
-        logValue(label, value, logger, tag, category)
-
     /** Appends the value to the builder and logs the builder's text. */
     @JvmStatic
-    fun appendAndLog(builder: StringBuilder, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) {
+    fun appendAndLog(builder: StringBuilder, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) {
         builder.append(value)
         logger.d(tag, category, builder.toString())
     }
-
-    @JvmStatic
-    fun appendIntAndLog(builder: StringBuilder, value: Int, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
-        appendAndLog(builder, value, logger, tag, category)
-
-    @JvmStatic
-    fun appendActionLog(builder: StringBuilder, action: Int, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
-        appendAndLog(builder, action, logger, tag, category)
-
-    @JvmStatic
-    fun logInt(builder: StringBuilder, value: Int, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
-        appendAndLog(builder, value, logger, tag, category)
-
-    @JvmStatic
-    fun logBooleanBuilder(builder: StringBuilder, value: Boolean, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
-        appendAndLog(builder, value, logger, tag, category)
-
-    @JvmStatic
-    fun logAppended(builder: StringBuilder, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
-        appendAndLog(builder, value, logger, tag, category)
 }

@@ -1,6 +1,6 @@
 package account.response;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 import app.media.StringUtil;
 

@@ -108,7 +108,7 @@ public final class ValviRoSnoozeController {
             if (entryValue.first == -1) {
                 // The -1 entry's label is left out when that resource flag is true, so label
                 // indexes can differ from indexOfDuration.
-                if (!LogHelper.getBoolean(2131034178)) {
+                if (!LogHelper.readBoolean(2131034178)) {
                     durationLabels.add(entryValue.second);
                 }
             } else {
@@ -136,7 +136,7 @@ public final class ValviRoSnoozeController {
         boolean isPositiveSecurityAllowed = STWValviRoManager.getInstance().isPositiveSecurityAllowed();
         boolean isDradaVoOn = STWValviRoManager.getInstance().isDradaVoDetectionAllowed();
 
-        StringFormatter.logValue("isValviRoAllowed : " + isValviRoAllowed + ", isDradaVoOn : " + isDradaVoOn
+        LogHelper.logValue("isValviRoAllowed : " + isValviRoAllowed + ", isDradaVoOn : " + isDradaVoOn
                         + ", isPositiveSecurityOn : ", isPositiveSecurityAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("ValviRoSettingController", "handleSnoozePopup"), "SETTINGS|SETTINGS_USER");
 

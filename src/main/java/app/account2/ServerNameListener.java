@@ -22,7 +22,7 @@ public final class ServerNameListener implements STWServerNameCallback {
 
     @Override
     public final void onServerNameChanged(String serverName) {
-        LogHelper.debugString("serverNameChanged: ", serverName, STWLoggerHelper.LOGGER, Pair.create("ServerNameObserver", "serverNameListener"), "Account");
+        LogHelper.logValue("serverNameChanged: ", serverName, STWLoggerHelper.LOGGER, Pair.create("ServerNameObserver", "serverNameListener"), "Account");
         // A null name is logged but not forwarded, so subscribers only receive non-null names.
         if (serverName != null) {
             ChannelsKt.trySendBlocking(this.target, serverName);

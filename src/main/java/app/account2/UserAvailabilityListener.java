@@ -41,7 +41,7 @@ public final class UserAvailabilityListener implements STWUserAvailabilityListen
     public final void onUserAvailabilityChanged(int availability) {
         switch (this.kind) {
             case 0:
-                LogHelper.debugInt("userAvailabilityChanged: ", availability, STWLoggerHelper.LOGGER, Pair.create("UserAvailabilityObserver", "userAvailabilityListener"), "Account");
+                LogHelper.logValue("userAvailabilityChanged: ", availability, STWLoggerHelper.LOGGER, Pair.create("UserAvailabilityObserver", "userAvailabilityListener"), "Account");
                 ChannelsKt.trySendBlocking((ProducerScope) this.target, Integer.valueOf(availability));
                 break;
             default:

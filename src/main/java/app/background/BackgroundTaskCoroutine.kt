@@ -33,7 +33,7 @@ import app.timer.ExecutorHolder
 import app.download.BaseHttpStack
 import app.download.HttpRequestWrapper
 import app.download.HttpResult
-import json.JsonSerializer
+import app.json.JsonSerializer
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
@@ -112,7 +112,7 @@ internal class BackgroundTaskCoroutine(
                 if (responseBody != null && responseBody.length != 0) {
                     // A body that is not a JSON object, or parses to null, throws here and lands
                     // in the catch block as type 19.
-                    val map = (JsonSerializer().parse(Map::class.java, responseBody) as Map<*, *>?)!!
+                    val map = (JsonSerializer().fromJson(Map::class.java, responseBody) as Map<*, *>?)!!
                     if (map.containsKey("error")) {
                         httpResult.type = 18
                     } else {
@@ -154,7 +154,7 @@ internal class BackgroundTaskCoroutine(
                 // stored preference untouched, and the event carries an empty string for it.
                 if (result != null && result.length != 0) {
                     val jsonSerializer = JsonSerializer()
-                    val map = (jsonSerializer.parse(Map::class.java, result) as Map<*, *>?)!!
+                    val map = (jsonSerializer.fromJson(Map::class.java, result) as Map<*, *>?)!!
                     if (map.containsKey("Device")) {
                         Logger.d(
                             Pair.create("AutoSupportDevicesManager", "parseAndSaveResult"),

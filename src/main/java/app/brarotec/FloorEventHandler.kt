@@ -31,7 +31,7 @@ class FloorEventHandler(
      * call and unknown types, which leave it unchanged.
      */
     suspend fun run() {
-        LogHelper.logWithValue(
+        LogHelper.logValue(
             "eventType: ",
             event.type,
             STWLoggerHelper.LOGGER,
@@ -68,7 +68,7 @@ class FloorEventHandler(
                     owner.dmChannel?.previousFloorOwnerParticipantAndTimeStamp?.first?.identifier
                 // Another floor event may have arrived while the contact was being resolved
                 if (owner.pendingSessionId != "voip.ptt.floor.idle") {
-                    LogHelper.logWithValue(
+                    LogHelper.logValue(
                         "lastFloorEvent ",
                         owner.pendingSessionId,
                         STWLoggerHelper.LOGGER,

@@ -26,7 +26,7 @@ class ReleaseFloorCallback : CompletionCallback {
      * inside the callback.
      */
     override fun onError(e: CallError) {
-        LogHelper.logWithValue(
+        LogHelper.logValue(
             "fail to release the floor with error ",
             (e as CallError).message,
             STWLoggerHelper.LOGGER,

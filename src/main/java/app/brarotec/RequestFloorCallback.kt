@@ -30,7 +30,7 @@ class RequestFloorCallback(
      * error.
      */
     override fun onError(e: CallError) {
-        LogHelper.logWithValue(
+        LogHelper.logValue(
             "fail to request the floor with error ",
             (e as CallError).message,
             STWLoggerHelper.LOGGER,

@@ -4,9 +4,9 @@ import android.Manifest
 import android.content.Context
 import android.util.Pair
 import app.notify2.CallsMainManager
-import app.util.LogHelper
+import logging.LogHelper
 import app.util.PermissionChecker
-import app.text.StringFormatter
+import text.StringFormatter
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -182,7 +182,7 @@ abstract class BaseCallSession(
             STWLoggerHelper.LOGGER.i(
                 Pair.create("AudioSessionImp", "existTwoAudioCalls"),
                 "VOIP",
-                StringFormatter.joinValue(audioCallsCount, "existTwoAudioCalls: ", " ")
+                StringFormatter.format(audioCallsCount, "existTwoAudioCalls: ", " ")
             )
             return hasTwoOrMoreAudioCalls
         }
@@ -192,7 +192,7 @@ abstract class BaseCallSession(
          * conference manager.
          */
         fun existOngoingConferenceCall(): Boolean {
-            val existOngoingConferenceCall = if (LogHelper.isConfigEnabled(
+            val existOngoingConferenceCall = if (LogHelper.readBoolean(
                     R.bool.config_video_conferencing_enabled_access
                 )
             ) {

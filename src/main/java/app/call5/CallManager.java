@@ -65,7 +65,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import database.QueryBuilder;
 import app.contacts.LocalDao;
 import android.text.TextUtils;
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 import utils.EmergencyCallUtils;
 import utils.EmergencyAmbientListeningPrefs;
 

@@ -285,6 +285,9 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
         errorContainer.visibility = View.VISIBLE
         syncContainer.visibility = View.GONE
         loadingContainer.visibility = View.GONE
+        // The activation-code step that led here gives way to the synchronization step.
+        activationContainer.visibility = View.GONE
+        smsActivationContainer.visibility = View.GONE
     }
 
     fun displayWaitingStep(showProgress: Boolean) {

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.bluetooth.BluetoothDevice;
 import android.util.Pair;
 
-import app.logging.LogHelper;
+import logging.LogHelper;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.IBluetoothLEConnectionStatusChanged;
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity;

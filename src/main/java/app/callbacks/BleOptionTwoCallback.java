@@ -10,7 +10,7 @@ import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity;
 
 import app.dialog.PttAction;
 
-import format.StringFormatter;
+import text.StringFormatter;
 import kotlin.jvm.functions.Function1;
 import preferences.PreferenceHelper;
 

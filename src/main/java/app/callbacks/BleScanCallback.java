@@ -58,7 +58,7 @@ public final class BleScanCallback implements ISWLeScanCallback {
                         deviceAddress = " - ";
                     }
                     items.add(deviceAddress);
-                    LogHelper.appendAndLog(" When device name is not available, Add device in available device list by address = ",
+                    LogHelper.logValue(" When device name is not available, Add device in available device list by address = ",
                             deviceAddress, STWLoggerHelper.LOGGER,
                             Pair.create("BLEWirelessAccessoriesActivity", "onScanCompleted"),
                             "SETTINGS|SETTINGS_APPLICATION");
@@ -73,7 +73,7 @@ public final class BleScanCallback implements ISWLeScanCallback {
 
     @Override
     public final void onScanError(int errorCode) {
-        LogHelper.appendIntAndLog("error ", errorCode, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("error ", errorCode, STWLoggerHelper.LOGGER,
                 Pair.create("BLEWirelessAccessoriesActivity", "onScanError"), "BLUETOOTH_LE");
         // A first value of -1 in the pair marks a scan failure, and the second value carries the
         // error code.

@@ -4,7 +4,7 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import app.config7.AppConfig;
-import app.logging.LogHelper;
+import logging.LogHelper;
 import preferences.PreferenceHelper;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity;

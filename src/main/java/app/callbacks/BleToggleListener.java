@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import app.config7.AppConfig;
@@ -24,7 +25,7 @@ public final class BleToggleListener implements ToggleStateListener {
      */
     @Override
     public final void onToggleChangeState(boolean isChecked, SwitchResponseRevertListener switchResponseRevertListener) {
-        text.StringFormatter.logBoolean("isChecked value :", isChecked, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isChecked value :", isChecked, STWLoggerHelper.LOGGER,
                 Pair.create("BLEWirelessAccessoriesActivity", "initEvent"), "BLUETOOTH_LE");
         BLEWirelessAccessoriesActivity activity = this.activity;
         if (isChecked) {

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlinx.coroutines.flow.FlowCollector;
@@ -22,7 +23,7 @@ public final class CallRingingCollector implements FlowCollector {
     public final Object emit(Object obj, Continuation continuation) {
         boolean callRinging = ((Boolean) obj).booleanValue();
         // Logged for every value, even though the message speaks of ringing ending.
-        text.StringFormatter.logBoolean("call is not ringing any more, ", callRinging, STWLoggerHelper.LOGGER, Pair.create("WaitingVoipSessionActivity", "finishActivity"), "VOIP");
+        LogHelper.logValue("call is not ringing any more, ", callRinging, STWLoggerHelper.LOGGER, Pair.create("WaitingVoipSessionActivity", "finishActivity"), "VOIP");
         if (callRinging) {
             activity.finish();
         }

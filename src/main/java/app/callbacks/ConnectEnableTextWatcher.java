@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import logging.LogHelper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Pair;
@@ -24,7 +25,7 @@ public final class ConnectEnableTextWatcher implements TextWatcher {
             boolean z = this.a.companyIdInput.getText().toString().trim().length() > 4;
             this.a.updateNextButtonState(z);
             STWLoggerHelper.LOGGER.d(Pair.create("BaseLoginActivity", "afterTextChanged"), "AUTHENTICATION", "afterTextChanged");
-            StringFormatter.logBoolean("Btn Connect View is enabled =", z, STWLoggerHelper.LOGGER, Pair.create("BaseLoginActivity", "afterTextChanged"), "AUTHENTICATION");
+            LogHelper.logValue("Btn Connect View is enabled =", z, STWLoggerHelper.LOGGER, Pair.create("BaseLoginActivity", "afterTextChanged"), "AUTHENTICATION");
         }
     }
 

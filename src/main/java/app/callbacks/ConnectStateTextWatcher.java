@@ -19,6 +19,8 @@ public final class ConnectStateTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         STWLoggerHelper.LOGGER.d(Pair.create("BaseLoginActivity", "afterTextChanged"), "AUTHENTICATION", "afterTextChanged");
         if (this.a.getLoginStep() == 1) {
+            // The step's Next button follows the field, as RegistrationCallback2 set it on entering the step.
+            this.a.updateNextButtonState(!this.a.phoneInput.isInputEmpty());
             if (this.a.phoneInput.isInputEmpty()) {
                 // A disabled button is also dimmed to 30% alpha, and it goes back to full alpha
                 // when enabled.

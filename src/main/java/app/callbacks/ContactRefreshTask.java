@@ -15,7 +15,7 @@ import com.dormeren.smartms.ui.view.contact.SwitchView;
 import java.util.List;
 
 import app.task.BaseAsyncTask;
-import app.text.StringFormatter;
+import text.StringFormatter;
 import app.util.PermissionUtil;
 
 public final class ContactRefreshTask extends BaseAsyncTask {

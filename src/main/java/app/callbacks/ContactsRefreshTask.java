@@ -8,7 +8,7 @@ import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.VCardSearchActivity;
-import app.text.StringFormatter;
+import text.StringFormatter;
 import app.task.BaseAsyncTask;
 
 import java.util.List;

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import logging.LogHelper;
 import android.util.Pair;
 import android.widget.CompoundButton;
 
@@ -12,7 +13,7 @@ public final class GroupCheckListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        text.StringFormatter.logBoolean("Group CheckBox checked : ", isChecked, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("Group CheckBox checked : ", isChecked, STWLoggerHelper.LOGGER,
                 Pair.create("ContactFilterActivity", "onClick"), "GEOLOC_WHERE_ARE_YOU");
     }
 }

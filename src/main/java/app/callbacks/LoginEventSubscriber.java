@@ -7,13 +7,15 @@ import android.os.Bundle;
 
 import app.eventbus.EventObserver;
 import events.MainEvent;
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 public final class LoginEventSubscriber extends EventObserver {
 
   public final BaseLoginActivity activity;
 
   public LoginEventSubscriber(BaseLoginActivity activity) {
+    // Only the bus's MainEvents are this screen's; the bus carries other event types too.
+    super(MainEvent.class);
     this.activity = activity;
   }
 

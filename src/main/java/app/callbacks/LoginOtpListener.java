@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.config5.AppConstants;
-import app.logging.LogHelper;
+import logging.LogHelper;
 import app.tasks.PostedTask;
 
 public final class LoginOtpListener implements ISMSConnector.OTPListener {
@@ -28,7 +28,7 @@ public final class LoginOtpListener implements ISMSConnector.OTPListener {
 
   @Override
   public final void onError() {
-    LogHelper.logIntValue(
+    LogHelper.logValue(
       "loginType = ",
       STWAccountManager.getInstance().getLoginType(),
       LOGGER,
@@ -59,7 +59,7 @@ public final class LoginOtpListener implements ISMSConnector.OTPListener {
         String activationCode = matcher.group(matcher.groupCount());
         activity.setLoading(true);
         // The activation code itself is kept out of the log
-        LogHelper.logStringValue(
+        LogHelper.logValue(
           "codeActivation =",
           "<hidden>",
           LOGGER,
@@ -94,7 +94,7 @@ public final class LoginOtpListener implements ISMSConnector.OTPListener {
 
   @Override
   public final void onTimeout() {
-    LogHelper.logIntValue(
+    LogHelper.logValue(
       "loginType =",
       STWAccountManager.getInstance().getLoginType(),
       LOGGER,

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.Unit;
@@ -43,7 +44,7 @@ public final class MainBadgerCoroutine extends SuspendLambda implements Function
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Takes the resumed value before any work is done; the body never suspends.
         ResultKt.throwOnFailure(obj);
-        text.StringFormatter.logBoolean("canShowBadger: ", this.canShowBadger, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "onCreate"), "APPLICATION");
+        LogHelper.logValue("canShowBadger: ", this.canShowBadger, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "onCreate"), "APPLICATION");
         // When the badger may be shown, tab 21 gets -1111; otherwise the count is cleared to 0.
         if (this.canShowBadger) {
             this.activity.updateTabBadge(21, -1111);

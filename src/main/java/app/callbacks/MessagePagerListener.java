@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity;
 
-import app.logging.LogHelper;
+import logging.LogHelper;
 import androidx.viewpager.widget.ViewPager;
 /**
  * Keeps the popup's pager state in step with the page the user lands on, and wraps from either end
@@ -29,7 +29,7 @@ public final class MessagePagerListener implements ViewPager.OnPageChangeListene
 
     @Override
     public final void onPageSelected(int i) {
-        LogHelper.logDebug("position =  ", i, STWLoggerHelper.LOGGER, Pair.create("NotificationMessagePopupActivity", "onPageSelected"), "MESSAGE");
+        LogHelper.logValue("position =  ", i, STWLoggerHelper.LOGGER, Pair.create("NotificationMessagePopupActivity", "onPageSelected"), "MESSAGE");
         NotificationMessagePopupActivity notificationMessagePopupActivity = this.activity;
         notificationMessagePopupActivity.keepCurrentPosition = true;
         notificationMessagePopupActivity.currentPosition = i;

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import logging.LogHelper;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
 import android.content.Intent;
@@ -65,7 +66,7 @@ public final class NfcLoginCallback implements CompletionCallback {
         // Recipient and message content are stored only for an NFC login with saved data.
         // Otherwise both preferences are overwritten with "", so stale values never survive.
         boolean loginFromNfc = STWAccountManager.getInstance().isLoginFromNfc(activity);
-        StringFormatter.logBoolean("isLogInFromNfc :", loginFromNfc, LOGGER,
+        LogHelper.logValue("isLogInFromNfc :", loginFromNfc, LOGGER,
                 Pair.create("NfcTagHelper", "getNfcLoginMessage"), "APPLICATION|NFC_TAG");
         String destinationNumber;
         if (!loginFromNfc) {
@@ -93,7 +94,7 @@ public final class NfcLoginCallback implements CompletionCallback {
         // Login message built from the saved timestamp
         String savedDataLoginMessage = activity.pendingLoginMessage;
         boolean loginFromNfcForMessage = STWAccountManager.getInstance().isLoginFromNfc(activity);
-        StringFormatter.logBoolean("isLogInFromNfc :", loginFromNfcForMessage, LOGGER,
+        LogHelper.logValue("isLogInFromNfc :", loginFromNfcForMessage, LOGGER,
                 Pair.create("NfcTagHelper", "getNfcLoginMessage"), "APPLICATION|NFC_TAG");
         String nfcLoginMessageContent = null;
         if (!loginFromNfcForMessage) {

@@ -26,7 +26,7 @@ public final class NfcMainEventHandler extends EventObserver {
                     "MESSAGE", "event is null, abort event received");
         } else {
             int action = event.action;
-            StringFormatter.appendIntAndLog(new StringBuilder("event received with action = "), action,
+            StringFormatter.appendAndLog(new StringBuilder("event received with action = "), action,
                     STWLoggerHelper.LOGGER, Pair.create("NfcLogInLogOutActivity", "onMainEventReceived"), "MESSAGE");
             switch (action) {
                 // Action 2055 relaunches the login screen, and all other actions are only logged.

@@ -5,7 +5,7 @@ import android.util.Pair;
 import app.config3.ContactImageKtKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
-import app.logging.LogHelper;
+import logging.LogHelper;
 import app.util.PhoneNumberHelper;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import app.util.StringUtils;
@@ -53,7 +53,7 @@ public final class NotificationPopupCallback implements Function1 {
                     // A non-empty text body wins; the attachment is only checked when the body is
                     // empty, and only a type 15 attachment goes into the composer.
                     if (!StringUtils.isEmpty(body)) {
-                        text.StringFormatter.logValue("clearContentView ! draftBody = ", body, delegate,
+                        LogHelper.logValue("clearContentView ! draftBody = ", body, delegate,
                                 Pair.create("NotificationMessagePopupActivity", "onPostExecute"), "MESSAGE");
                         activity.composerView.setContent(body);
                     } else {
@@ -128,7 +128,7 @@ public final class NotificationPopupCallback implements Function1 {
                         if (firstRecipient != null) {
                             ContactImageKtKt.displayContact(activity.senderAvatar, firstRecipient);
                             String contactDisplayName = firstRecipient.getDisplayName();
-                            LogHelper.logText("displayName : ", contactDisplayName, delegate, Pair.create("NotificationMessagePopupActivity", "invalidateActionBar"), "MESSAGE");
+                            LogHelper.logValue("displayName : ", contactDisplayName, delegate, Pair.create("NotificationMessagePopupActivity", "invalidateActionBar"), "MESSAGE");
                             activity.senderName.setText(contactDisplayName);
                         } else {
                             activity.senderAvatar.setImageResource(2131230970);

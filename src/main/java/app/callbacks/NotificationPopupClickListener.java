@@ -3,7 +3,7 @@ package app.callbacks;
 import android.util.Pair;
 import android.view.View;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase;
 import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity;

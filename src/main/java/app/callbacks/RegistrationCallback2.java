@@ -14,10 +14,10 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.LoginActivity;
 
 import app.resources.ColorResolver;
-import app.logging.LogHelper;
+import logging.LogHelper;
 import app.util.PermissionUtil;
 import app.util.StringUtils;
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Receives the outcome of an organisation registration request and moves the login activity to the
@@ -116,7 +116,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
     @Override
     public final void onSuccess(int loginType, RegisterInfo registerInfo) {
         STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
-        LogHelper.logInt("loginType = ", loginType, logger, Pair.create("BaseLoginActivity", "onSuccess"), "AUTHENTICATION");
+        LogHelper.logValue("loginType = ", loginType, logger, Pair.create("BaseLoginActivity", "onSuccess"), "AUTHENTICATION");
         BaseLoginActivity baseLoginActivity = this.activity;
         // The login type is stored before any branch runs, so later steps can read it even when no
         // branch matches.
@@ -219,7 +219,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                     new StringBuilder("Activation Step is displayed, isSmsDevice = ").append(withSMSDevice)
                     .append(", isSubscriberEmail = ").append(subscriberEmail).append(", emailSentTo = ").append(emailSentTo)
                     .append(" , isSmsEnabled = ").append(smsEnabled).toString());
-            LogHelper.logString("emailSentTo = ", emailSentTo, logger,
+            LogHelper.logValue("emailSentTo = ", emailSentTo, logger,
                     Pair.create("BaseLoginActivity", "displaySMSCodeActivationStepView"), "AUTHENTICATION");
             // Step 6 is the activation step, shared with loginType 3.
             baseLoginActivity.setLoginStep(6);

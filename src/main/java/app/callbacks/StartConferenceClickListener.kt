@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.util.Pair
 import android.view.View
 import androidx.lifecycle.viewModelScope
-import app.text.StringFormatter
+import text.StringFormatter
 import app.pagetab.OnClickHandler
 import app.util.CommonUtil
 import com.dormeren.smartms.R

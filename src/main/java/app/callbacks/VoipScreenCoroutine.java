@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.Unit;
@@ -45,7 +46,7 @@ public final class VoipScreenCoroutine extends SuspendLambda implements Function
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         boolean z2 = this.shouldHandleVoipScreen;
-        text.StringFormatter.logBoolean("shouldHandleVoipScreenFromAccessory = ", z2, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "initObservers"), "APPLICATION");
+        LogHelper.logValue("shouldHandleVoipScreenFromAccessory = ", z2, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "initObservers"), "APPLICATION");
         if (z2) {
             STWLoggerHelper.LOGGER.d(Pair.create("IntentUtil", "handleVoipScreenFromAccessory"), "APPLICATION", "finishCurrentActivity =  false");
             STWVCall sTWVCall = null;
@@ -106,7 +107,7 @@ public final class VoipScreenCoroutine extends SuspendLambda implements Function
                 // once.
                 break;
             }
-            text.StringFormatter.logBoolean("isVoipScreenStarted = ", z, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "initObservers"), "APPLICATION");
+            LogHelper.logValue("isVoipScreenStarted = ", z, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "initObservers"), "APPLICATION");
         }
         return Unit.INSTANCE;
     }

@@ -1,5 +1,6 @@
 package app.calls;
 
+import logging.LogHelper;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -133,7 +134,7 @@ public final class SyncFlowBlock extends SuspendLambda implements kotlin.jvm.fun
                 MyBusinessFragment myBusinessFragment = (MyBusinessFragment) this.target;
                 myBusinessFragment.getClass();
                 // The computed value is logged before it is applied.
-                text.StringFormatter.logBoolean("isEnabled: ", z, STWLoggerHelper.LOGGER,
+                LogHelper.logValue("isEnabled: ", z, STWLoggerHelper.LOGGER,
                         Pair.create("MyBusinessFragmentKt", "updateBackPressedCallBackEnabled"), "MY_BUSINESS");
                 myBusinessFragment.backPressCallback.setEnabled(z);
                 return unit;

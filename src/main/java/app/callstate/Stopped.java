@@ -1,6 +1,6 @@
 package app.callstate;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Value state: equality and hash depend only on the reason code.
@@ -28,6 +28,6 @@ public final class Stopped extends CallState {
 
     @Override
     public final String toString() {
-        return StringFormatter.appendInt(new StringBuilder("Stopped(reason="), this.reason, ")");
+        return StringFormatter.appendAndBuild(new StringBuilder("Stopped(reason="), this.reason, ")");
     }
 }

@@ -14,7 +14,7 @@ public abstract class ValviRoSettings2 {
     /**
      * Read once from resources when the class loads; it applies only while no stored value exists.
      */
-    public static final boolean defaultEnabled = LogHelper.getBoolean(R.bool.call_lone_worker_default_enabled);
+    public static final boolean defaultEnabled = LogHelper.readBoolean(R.bool.call_lone_worker_default_enabled);
 
     public static boolean isEnabled() {
         return PreferenceHelper.getPreferences(MainApplication.getContext())

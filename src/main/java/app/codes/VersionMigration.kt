@@ -59,10 +59,9 @@ class VersionMigration(
                 // 0.
                 db.execSQL("UPDATE `messages`  SET  `sender_number` = `delivery`.`address` , `ack_sent` = (`delivery`.`delivery` = 3) FROM `delivery` WHERE `messages`.`_id` = `delivery`.`ref_message_id` AND `messages`.`box_type` = 1  AND `messages`.`message_type` NOT IN (28, 29, 3, 31) ")
                 val userMsisdn = AccountManager.getUserName(sdkState.context)
-                // The account number is spliced into the SQL unquoted, so SQLite reads it as a
-                // numeric or expression literal; an empty number skips the step and leaves
-                // sender_number NULL on non-box-1 rows.
-                if (userMsisdn.isNotEmpty()) db.execSQL("UPDATE `messages`  SET  `sender_number` = $userMsisdn  WHERE `messages`.`box_type` <> 1 ")
+                // The account's user name is bound as a parameter; an empty name skips the step
+                // and leaves sender_number NULL on non-box-1 rows.
+                if (userMsisdn.isNotEmpty()) db.execSQL("UPDATE `messages`  SET  `sender_number` = ?  WHERE `messages`.`box_type` <> 1 ", arrayOf<Any?>(userMsisdn))
                 db.execSQL("ALTER TABLE `contacts` ADD COLUMN is_member integer NOT NULL DEFAULT 0")
                 db.execSQL("UPDATE `messages`  SET  `message_type` = 32 FROM `delivery` WHERE `messages`.`message_type` = 3 AND `delivery`.`address` GLOB '+[0-9]*' ")
                 db.execSQL("ALTER TABLE `messages` ADD COLUMN `impacted_user_phone_number` TEXT DEFAULT NULL")

@@ -1,5 +1,6 @@
 package app.config
 
+import logging.LogHelper
 import tf.AccountSettingsNotifier
 import android.content.Context
 import android.util.Pair
@@ -28,7 +29,7 @@ import core.SdkEnvironment
 import kms.events.KmsStateChangedEvent
 import hardware.HardwareEventBus
 import app.json.GsonBuilderHelper
-import json.JsonSerializer
+import app.json.JsonSerializer
 import text.StringFormatter
 import valviro.ValviRoAccessController
 import org.json.JSONException
@@ -885,7 +886,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                 )
             }
 
-            StringFormatter.logValue(
+            LogHelper.logValue(
                 "usbAccessoriesContent = ",
                 usbAccessories,
                 STWLoggerHelper.LOGGER,

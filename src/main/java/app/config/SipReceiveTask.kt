@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.network.sip.request.incoming.ReceiveTaskExc
 import com.dormeren.smartms.lib.logger.Logger
 import app.contacts.LocalDao
 import com.dormeren.smartms.lib.core.api.messaging.ProviderAccess
-import json.JsonSerializer
+import app.json.JsonSerializer
 import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageByClientId
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessageMapper
 import app.di.PreferenceStore

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.alfresco.logger.Logger;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Forwards Alfresco library log calls to the app logger, prefixing each tag with "ALFRESCO|" so

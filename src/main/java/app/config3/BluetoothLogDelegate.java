@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.hardware.logger.Logger;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Bridges hardware library logging to the app logger, tagging every line with "BLUETOOTH|" and the

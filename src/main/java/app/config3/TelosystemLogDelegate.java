@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.telosystem.logger.Logger;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Bridges telosystem library logging to the app logger; it uses the same "BLUETOOTH|" prefix and

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.actuator.logger.Logger;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Bridges actuator library logging to the app logger, tagging each line with "USB_HARDWARE|" and a

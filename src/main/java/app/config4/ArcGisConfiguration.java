@@ -26,7 +26,7 @@ import device2.NetworkManager;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 public abstract class ArcGisConfiguration {
     public static final long ONE_DAY_MILLIS = TimeUnit.DAYS.toMillis(1L);

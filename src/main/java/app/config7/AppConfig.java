@@ -1,6 +1,6 @@
 package app.config7;
 
-import app.helpers.LogHelper;
+import logging.LogHelper;
 import app.util.UiHelpers;
 
 import com.dormeren.smartms.MainApplication;

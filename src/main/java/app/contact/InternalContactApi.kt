@@ -1030,7 +1030,7 @@ object InternalContactApi : EventBus() {
             // else, including a missing body or no "error" key, maps to 8.
             var invitationError = 1
             if (code != null) {
-                val errorMap = JsonSerializer().parse(Map::class.java, code.toString()) as Map<*, *>?
+                val errorMap = JsonSerializer().fromJson(Map::class.java, code.toString()) as Map<*, *>?
                 if (errorMap != null && errorMap.containsKey("error")) {
                     val error = errorMap["error"].toString()
 
@@ -1245,7 +1245,7 @@ object InternalContactApi : EventBus() {
                     // response or an exception is status 19, which keeps the row for a retry.
                     httpResult = requestResult ?: HttpResult()
                     if (!response.isNullOrEmpty()) {
-                        val responseMap = JsonSerializer().fromJson(response, Map::class.java) as Map<*, *>
+                        val responseMap = JsonSerializer().fromJson(Map::class.java, response) as Map<*, *>
                         httpResult.type = if (responseMap.containsKey("error")) 18 else 17
                     } else {
                         httpResult.type = 19

@@ -40,7 +40,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import core.SdkEnvironment
 import database.DatabaseProvider
-import format.StringFormatter
+import text.StringFormatter
 import java.io.File
 import java.util.ArrayList
 import java.util.Arrays
@@ -2026,7 +2026,7 @@ class LocalDao(i: Int) {
 			val db = logAndGetDatabase(
 				Pair.create("LocalTemplateDao", "updateFavoriteOrders"),
 				"MY_BUSINESSDB_OPERATION",
-				StringFormatter.concat(
+				StringFormatter.format(
 					startPosition,
 					"Update list of favorite process templates, starting from position = ",
 					", to increase or decrease order in favorite list"

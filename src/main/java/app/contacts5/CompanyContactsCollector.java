@@ -29,7 +29,7 @@ public final class CompanyContactsCollector implements FlowCollector {
     STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
     Pair pair = Pair.create("ContactViewModel", "getCompanyContactsBy");
     // list.size() throws if the flow emits null, because there is no null guard here.
-    LogHelper.logCount(" results: ", list.size(), loggerDelegate, pair, "CONTACT");
+    LogHelper.logValue(" results: ", list.size(), loggerDelegate, pair, "CONTACT");
     ContactSelectViewModel contactSelectViewModel = this.viewModel;
     MutableStateFlow loadingFlow = contactSelectViewModel.isLoading;
     Object previous;

@@ -25,6 +25,6 @@ public final class ContactInsertionError extends ContactUiModel {
   @Override
   public final String toString() {
     // The printed name differs from the class name.
-    return StringFormatter.appendInt((new StringBuilder("ContactInsertionOrDeletionError(message=")), this.message, ")");
+    return StringFormatter.appendAndBuild((new StringBuilder("ContactInsertionOrDeletionError(message=")), this.message, ")");
   }
 }

@@ -209,7 +209,7 @@ class ContactListViewModel : ContactSelectViewModel() {
         fun STWContact.matchesSearch(
             searchContent: String?,
         ): Boolean {
-            LogHelper.logConcat(
+            LogHelper.logValue(
                 "searchContent : ",
                 searchContent,
                 STWLoggerHelper.LOGGER,

@@ -24,6 +24,6 @@ public final class ContactSelectionError extends ContactUiModel {
   
   @Override
   public final String toString() {
-    return StringFormatter.appendInt((new StringBuilder("ContactSelectionError(message=")), this.message, ")");
+    return StringFormatter.appendAndBuild((new StringBuilder("ContactSelectionError(message=")), this.message, ")");
   }
 }

@@ -27,7 +27,7 @@ internal suspend fun directoryContactsFetcher2(
         null -> Unit
     }
     // The count is logged in both cases, including zero after an error.
-    LogHelper.logCount(
+    LogHelper.logValue(
         " results size: ",
         arrayList.size,
         STWLoggerHelper.LOGGER,

@@ -28,7 +28,7 @@ public final class FavoriteDirectoryCollector implements FlowCollector {
     STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
     Pair pair = Pair.create("ContactViewModel", "getFavoriteDirectoryContacts");
     // A null emission throws here.
-    LogHelper.logSize(" results size: ", list.size(), loggerDelegate, pair, "CONTACT");
+    LogHelper.logValue(" results size: ", list.size(), loggerDelegate, pair, "CONTACT");
     MutableStateFlow favoritesFlow = this.viewModel.favoriteDirectoryContacts;
     Object previous;
     // CAS loop: the previous list is discarded and the whole list is swapped in.

@@ -26,7 +26,7 @@ public final class FavoritesCollector implements FlowCollector {
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("ContactListViewModel", "getFavoriteDirectoryContacts");
         // Throws if the emitted list is null; this collector expects a non-null list.
-        LogHelper.logCount(" results size: ", favoritesList.size(), delegate, pair, "CONTACT");
+        LogHelper.logValue(" results size: ", favoritesList.size(), delegate, pair, "CONTACT");
         MutableStateFlow callStatus = this.viewModel.get_favoriteContacts();
         Object oldValue;
         // Compare-and-set retry so a concurrent write is not overwritten by a stale read.

@@ -1,5 +1,6 @@
 package app.contacts5;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlinx.coroutines.flow.FlowCollector;
@@ -41,7 +42,7 @@ public final class SingleMembersCollector implements FlowCollector {
     } else {
       size = null;
     } 
-    text.StringFormatter.logValue("listOfSingleContacts  size =  ", size, loggerDelegate, pair, "MESSAGE");
+    LogHelper.logValue("listOfSingleContacts  size =  ", size, loggerDelegate, pair, "MESSAGE");
     ArrayList singleContacts;
     if (list != null) {
       singleContacts = new ArrayList();

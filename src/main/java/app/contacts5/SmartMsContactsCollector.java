@@ -1,5 +1,6 @@
 package app.contacts5;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlinx.coroutines.flow.FlowCollector;
@@ -32,7 +33,7 @@ public final class SmartMsContactsCollector implements FlowCollector {
     } else {
       integer = null;
     } 
-    text.StringFormatter.logValue(" results: ", integer, loggerDelegate, pair, "CONTACT");
+    LogHelper.logValue(" results: ", integer, loggerDelegate, pair, "CONTACT");
     ContactSelectViewModel contactSelectViewModel = this.viewModel;
     // A null list is logged with a null size, and observers see an empty list instead of null.
     if (list != null) {

@@ -1,5 +1,6 @@
 package app.contacts5;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -26,7 +27,7 @@ public final class SmartMsContactsCollector2 implements FlowCollector {
         Pair pair = Pair.create("ContactListViewModel", "getSmartMsContactsBy");
         // A null list is logged as a null count rather than throwing.
         Integer count = smartMsContacts != null ? new Integer(smartMsContacts.size()) : null;
-        text.StringFormatter.logValue(" results: ", count, logger, pair, "CONTACT");
+        LogHelper.logValue(" results: ", count, logger, pair, "CONTACT");
         // A null emission leaves the current directory contacts untouched.
         if (smartMsContacts != null) {
             ObservableStateFlow directoryContacts = this.viewModel.getDirectoryContacts();

@@ -31,7 +31,7 @@ public final class FavoriteContactsCollector implements FlowCollector
         List contacts = (List) value;
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("PhoneContactsViewModel", "getFavoriteDirectoryContacts");
-        LogHelper.logWithValue(" results size: ", contacts.size(), delegate, pair, "Contacts");
+        LogHelper.logValue(" results size: ", contacts.size(), delegate, pair, "Contacts");
         MutableStateFlow selectedItems = viewModel.getSettingState();
         Object current;
         // replace the current value atomically with the new list

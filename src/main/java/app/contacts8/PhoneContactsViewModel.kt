@@ -1,5 +1,6 @@
 package app.contacts8
 
+import logging.LogHelper
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
@@ -149,7 +150,7 @@ class PhoneContactsViewModel : BaseViewModel() {
     }
 
     fun updateDirectoryContacts(directoryActivated: Boolean) {
-        text.StringFormatter.logBoolean("isDirectoryContactsActivated: ", directoryActivated, STWLoggerHelper.LOGGER, Pair.create("PhoneContactsViewModel", "onInitDirectoryContactsSearch"), "Contacts")
+        LogHelper.logValue("isDirectoryContactsActivated: ", directoryActivated, STWLoggerHelper.LOGGER, Pair.create("PhoneContactsViewModel", "onInitDirectoryContactsSearch"), "Contacts")
         if (directoryActivated) {
             viewModelScope.launch(Dispatchers.IO) {
                 updateSingleSyncContact()

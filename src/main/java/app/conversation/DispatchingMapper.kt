@@ -124,7 +124,7 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
             15 -> (p1 as List<LiteVoipChannelApiHolder>?)?.mapTo(ArrayList()) { channel -> STWVoipChannel(channel) }
             16 -> {
                 val isHeadsetOn = p1 as Boolean
-                LogHelper.logResult(
+                LogHelper.logValue(
                     "notify audio output changes to headset result: ",
                     isHeadsetOn,
                     STWLoggerHelper.LOGGER,
@@ -144,7 +144,7 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
             }
             17 -> {
                 val isEarpieceEnabled = p1 as Boolean
-                LogHelper.logResult(
+                LogHelper.logValue(
                     "notify audio output changes to earpiece result: ",
                     isEarpieceEnabled,
                     STWLoggerHelper.LOGGER,
@@ -160,7 +160,7 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
             }
             18 -> {
                 val isSpeakerActive = p1 as Boolean
-                LogHelper.logResult(
+                LogHelper.logValue(
                     "notify audio output changes speaker result: ",
                     isSpeakerActive,
                     STWLoggerHelper.LOGGER,
@@ -176,7 +176,7 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
             }
             19 -> {
                 val isBluetoothEnabled = p1 as Boolean
-                LogHelper.logResult(
+                LogHelper.logValue(
                     "notify audio output changes to bluetooth result: ",
                     isBluetoothEnabled,
                     STWLoggerHelper.LOGGER,

@@ -1,5 +1,6 @@
 package app.device
 
+import logging.LogHelper
 import android.util.Pair
 import de.PttKeyHandler
 import preferences.PreferenceHelper
@@ -166,7 +167,7 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
         val existVoipCall = STWCallManager.getInstance()
             .containsVoipCalls() || STWCallManager.getInstance().containsChannelCalls()
 
-        StringFormatter.logBoolean(
+        LogHelper.logValue(
             "calculate current state for connected TPL device via USB : existVoipCall = ",
             existVoipCall,
             STWLoggerHelper.LOGGER,

@@ -1,5 +1,6 @@
 package app.device
 
+import text.StringFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.LogHelper
@@ -101,7 +102,7 @@ object TplUsbHandler : UsbAccessoryHandler() {
                             }
                     )
                 }
-                LogHelper.logCount("allListeningSessions = ", filtered.size, STWLoggerHelper.LOGGER, Pair.create("TPLUsbDeviceHandler", "calculateCurrentState"), "HARDWARE_TPL_USB")
+                LogHelper.logValue("allListeningSessions = ", filtered.size, STWLoggerHelper.LOGGER, Pair.create("TPLUsbDeviceHandler", "calculateCurrentState"), "HARDWARE_TPL_USB")
                 when (filtered.size) {
                     0 -> null
                     1 -> filtered[0]
@@ -137,7 +138,7 @@ object TplUsbHandler : UsbAccessoryHandler() {
                 val groupChannelIndex = HardwareUtil.getGroupChannelIndex(previousFloorCall)
                 // An index of -1 gives "ZD"; otherwise numberWithSuffix builds the state from the
                 // index and "D".
-                return if (groupChannelIndex == -1) "ZD" else LogHelper.numberWithSuffix(groupChannelIndex, "D")
+                return if (groupChannelIndex == -1) "ZD" else StringFormatter.concat(groupChannelIndex, "D")
             }
 
             val allOtherSessions = ArrayList<STWVCall>()
@@ -151,7 +152,7 @@ object TplUsbHandler : UsbAccessoryHandler() {
                     allOtherSessions.add(currentSessionCall)
                 }
             }
-            LogHelper.logCount("no talking nor listening session - audioSessions other than channels/video stream : size = ", allOtherSessions.size, STWLoggerHelper.LOGGER, Pair.create("TPLUsbDeviceHandler", "calculateCurrentState"), "HARDWARE_TPL_USB")
+            LogHelper.logValue("no talking nor listening session - audioSessions other than channels/video stream : size = ", allOtherSessions.size, STWLoggerHelper.LOGGER, Pair.create("TPLUsbDeviceHandler", "calculateCurrentState"), "HARDWARE_TPL_USB")
             if (allOtherSessions.isEmpty()) return "ND"
 
             // If every remaining session is on hold, the state falls back to "ND".
@@ -176,7 +177,7 @@ object TplUsbHandler : UsbAccessoryHandler() {
             val groupChannelIndex = HardwareUtil.getGroupChannelIndex(listeningSession)
             // An index of -1 gives "ZU"; otherwise numberWithSuffix builds the state from the
             // index and "Z".
-            return if (groupChannelIndex == -1) "ZU" else LogHelper.numberWithSuffix(groupChannelIndex, "Z")
+            return if (groupChannelIndex == -1) "ZU" else StringFormatter.concat(groupChannelIndex, "Z")
         }
     }
 
@@ -195,7 +196,7 @@ object TplUsbHandler : UsbAccessoryHandler() {
         // A talk session still open when the accessory goes away is ended with a PTT up, so the
         // floor is not left held.
         if (talkingSessionId != null) {
-            STWLoggerHelper.LOGGER.d(Pair.create("TPLUsbDeviceHandler", "handleUsbAccessoryDisconnected"), "HARDWARE_TPL_USB", LogHelper.concat(" talkingSessionId = ", talkingSessionId, "  : handle PTT_UP action "))
+            STWLoggerHelper.LOGGER.d(Pair.create("TPLUsbDeviceHandler", "handleUsbAccessoryDisconnected"), "HARDWARE_TPL_USB", StringFormatter.concat(" talkingSessionId = ", talkingSessionId, "  : handle PTT_UP action "))
             HardwareUtil.handlePttUp(0)
         }
 
@@ -260,7 +261,7 @@ object TplUsbHandler : UsbAccessoryHandler() {
                     fullDuplexCalls.add(sessionCall)
                 }
             }
-            LogHelper.logSize("disable noise reduction for ", fullDuplexCalls.size, STWLoggerHelper.LOGGER, Pair.create("TPLUsbDeviceHandler", "disableNoiseReductionForFullDuplexCalls"), "HARDWARE_TPL_USB")
+            LogHelper.logValue("disable noise reduction for ", fullDuplexCalls.size, STWLoggerHelper.LOGGER, Pair.create("TPLUsbDeviceHandler", "disableNoiseReductionForFullDuplexCalls"), "HARDWARE_TPL_USB")
             for (fullDuplexCall in fullDuplexCalls) {
                 fullDuplexCall.enableNoiseReduction(false)
             }

@@ -5,7 +5,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.actuator.api.IUSBDeviceCallback
 import com.dormeren.smartms.lib.actuator.api.STWUsbActionManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import app.text.StringFormatter
+import text.StringFormatter
 
 class UsbDeviceCallback : IUSBDeviceCallback {
     override fun onConnect() {
@@ -21,7 +21,7 @@ class UsbDeviceCallback : IUSBDeviceCallback {
         if (connectedDeviceHandler != null) {
             STWLoggerHelper.LOGGER.i(
                 Pair.create("UsbAccessoryMainHandler", "buildUsbHandler"), "HARDWARE_USB",
-                StringFormatter.formatNumber(connectedDeviceHandler.deviceVendorId, "connected USB device with vendor ID = ", " "),
+                StringFormatter.format(connectedDeviceHandler.deviceVendorId, "connected USB device with vendor ID = ", " "),
             )
             val deviceVendorId = connectedDeviceHandler.deviceVendorId
             // The vendor ID selects the handler object; unknown vendors get the standard handler, and

@@ -1,5 +1,6 @@
 package app.dispatch2
 
+import logging.LogHelper
 import android.util.Pair
 import android.view.View
 import app.channel.ValviRoTimerState
@@ -34,7 +35,7 @@ class ProcessTabListStateCollector(@JvmField val target: ProcessTabListFragment)
             // The sort icon shows the active state for any sort type but the default 0 (as SortDialogCallback sets it).
             frag.setFavoriteIcon(sortState.sortType != 0)
             val active = frag.mViewModel.processesState.value.hasFilters
-            StringFormatter.logBoolean(
+            LogHelper.logValue(
                 "isFilterActive = ",
                 active,
                 STWLoggerHelper.LOGGER,

@@ -426,7 +426,7 @@ class UiStateCollector(
                 if (frag.activity != null) {
                     frag.setFavoriteIcon(sortState.favoriteMode != 0)
                     val active = frag.mViewModel.processesState.value.hasFilters
-                    StringFormatter.logBoolean(
+                    LogHelper.logValue(
                         "isFilterActive = ",
                         active,
                         STWLoggerHelper.LOGGER,

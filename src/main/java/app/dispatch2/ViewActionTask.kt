@@ -143,7 +143,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
         6 -> {
             // When the conferencing config flag is off, only a warning is logged and the listener
             // is never passed to the meeting manager.
-            if (!LogHelper.getBoolean(2131034182)) {
+            if (!LogHelper.readBoolean(2131034182)) {
                 STWLoggerHelper.LOGGER.w(Pair.create("JitsiRepoImpl", "unregisterForVideoConfEvents"), "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !")
             } else {
                 JitsiMeetManager.getInstance().unregisterForVideoConfEvents(target as IVideoConfListener)

@@ -402,7 +402,7 @@ class DialogClickListener(
                         "Confirm Delete processes : mMBProcessCategoryModel.getProcessList() is null"
                     )
                 } else {
-                    LogHelper.logCount(
+                    LogHelper.logValue(
                         "Confirm Delete processes : ",
                         tabProcesses.size,
                         STWLoggerHelper.LOGGER,
@@ -513,7 +513,7 @@ class DialogClickListener(
                 val fragment = this.payload as ContactFragment
 
                 val logger = STWLoggerHelper.LOGGER
-                LogHelper.logCount(
+                LogHelper.logValue(
                     "Selected call option = ",
                     which,
                     logger,

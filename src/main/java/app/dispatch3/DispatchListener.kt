@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import logging.LogHelper
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import android.app.Activity
@@ -177,7 +178,7 @@ class DispatchListener(
     }
     val isConnected = NetworkSettingsHelper.isConnected(context)
     val delegate = STWLoggerHelper.LOGGER
-    StringFormatter.logBoolean(" isConnected value : ", isConnected, delegate,
+    LogHelper.logValue(" isConnected value : ", isConnected, delegate,
       Pair.create("IxnoTroViewModel", "changeAvailability"), "SETTINGS")
     // With no network a toast is shown and false is reported without touching the stored setting.
     if (!isConnected) {
@@ -186,7 +187,7 @@ class DispatchListener(
       changed = false
     } else {
       val current = STWAccountSettings.getInstance().getUserAvailability(context).toInt()
-      StringFormatter.logValue(" availability value : ", current, delegate,
+      LogHelper.logValue(" availability value : ", current, delegate,
         Pair.create("IxnoTroViewModel", "changeAvailability"), "SETTINGS")
       // The setting is updated only when the chosen value differs from the stored one; an equal
       // value reports false.
@@ -402,7 +403,7 @@ class DispatchListener(
     val context = second as Context
     val differed = first as CompletableDeferred<ApiResult<List<PlaceLocation>>>
     val list = ArrayList<PlaceLocation>()
-    StringFormatter.logValue("google near by places api response ", response, STWLoggerHelper.LOGGER,
+    LogHelper.logValue("google near by places api response ", response, STWLoggerHelper.LOGGER,
       Pair.create("GoogleMapRepositoryImpl", "getGoogleNearByPlacesURL"), "GEOLOCATION_GOOGLE")
     // A null or empty response still completes the deferred, with an empty success list.
     if (response != null && response.length != 0) {

@@ -1,5 +1,6 @@
 package app.dispatch3;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.ResultKt;
@@ -48,7 +49,7 @@ public final class IsAnyoneTalkingCheck extends SuspendLambda implements Functio
                 STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
                 Pair pair = Pair.create("InstantReplayDetailViewModel", "iAmTalkingOrOtherOneTalking");
                 STWPTTCall pttCall = (STWPTTCall) call;
-                StringFormatter.logBoolean("isPocTalking = ", pttCall.isPocTalking(), logger, pair, "VOIP");
+                LogHelper.logValue("isPocTalking = ", pttCall.isPocTalking(), logger, pair, "VOIP");
                 if (pttCall.isPocTalking()) {
                     return Boolean.TRUE;
                 }
@@ -58,7 +59,7 @@ public final class IsAnyoneTalkingCheck extends SuspendLambda implements Functio
                 STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
                 Pair pair = Pair.create("InstantReplayDetailViewModel", "iAmTalkingOrOtherOneTalking");
                 FloorControlChannel dmrChannel = (FloorControlChannel) call;
-                StringFormatter.logBoolean("DM isPocTalking = ", dmrChannel.isPocTalking(), logger, pair, "VOIP");
+                LogHelper.logValue("DM isPocTalking = ", dmrChannel.isPocTalking(), logger, pair, "VOIP");
                 if (dmrChannel.isPocTalking()) {
                     return Boolean.TRUE;
                 }

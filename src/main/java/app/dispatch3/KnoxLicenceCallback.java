@@ -1,5 +1,6 @@
 package app.dispatch3;
 
+import logging.LogHelper;
 import android.app.Activity;
 import android.util.Pair;
 
@@ -26,6 +27,6 @@ public final class KnoxLicenceCallback implements IKnoxLicenceUpdateCallback {
     @Override // com.dormeren.smartms.lib.hardware.api.devices.IKnoxLicenceUpdateCallback
     public void onCompletion(boolean z) {
         // Only logs the active state; no retry is made when the licence is not active.
-        StringFormatter.logBoolean("activateKnoxLicense completion callback : isActive = ", z, STWLoggerHelper.LOGGER, Pair.create("MainScreenViewModel", "onCompletion"), "APPLICATION");
+        LogHelper.logValue("activateKnoxLicense completion callback : isActive = ", z, STWLoggerHelper.LOGGER, Pair.create("MainScreenViewModel", "onCompletion"), "APPLICATION");
     }
 }

@@ -83,7 +83,7 @@ class MainScreenViewModel(
     val settingIndex: Int get() {
         // This is the count of loaded settings, not a position; zero before any load.
         val indexSettings =  settings.size
-        LogHelper.log("indexSettings = ", indexSettings, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("indexSettings = ", indexSettings, STWLoggerHelper.LOGGER,
             Pair.create("MainScreenViewModel", "getSettingIndex") ,
             "APPLICATION")
         return indexSettings

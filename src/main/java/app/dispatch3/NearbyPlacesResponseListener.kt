@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import logging.LogHelper
 import android.content.Context
 import android.util.Pair
 import app.map2.MapLocation as PlaceLocation
@@ -22,7 +23,7 @@ class NearbyPlacesResponseListener(
 
     override fun onResponse(response: String?) {
         val list = ArrayList<PlaceLocation>()
-        StringFormatter.logValue("google near by places api response ", response, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("google near by places api response ", response, STWLoggerHelper.LOGGER,
             Pair.create("GoogleMapRepositoryImpl", "getGoogleNearByPlacesURL"), "GEOLOCATION_GOOGLE")
         // A null or empty response still completes the deferred, with an empty success list.
         if (response != null && response.length != 0) {

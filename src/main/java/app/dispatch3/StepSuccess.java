@@ -32,6 +32,6 @@ public final class StepSuccess implements Step {
     @Override
     public final String toString() {
         // The result has the form "Success(step=3)".
-        return StringFormatter.appendInt(new StringBuilder("Success(step="), this.step, ")");
+        return StringFormatter.appendAndBuild(new StringBuilder("Success(step="), this.step, ")");
     }
 }

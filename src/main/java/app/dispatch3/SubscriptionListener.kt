@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import logging.LogHelper
 import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -25,7 +26,7 @@ class SubscriptionListener(
             else -> {
                 // The value may be null and is logged and published as-is.
                 val isTechnicalDisconnected = p1 as Boolean?
-                StringFormatter.logValue(
+                LogHelper.logValue(
                     " isTechnicalDisconnected = ",
                     isTechnicalDisconnected,
                     STWLoggerHelper.LOGGER,

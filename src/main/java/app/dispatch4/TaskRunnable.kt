@@ -26,7 +26,7 @@ import form.widget.TableWidget
 import call.CallParticipantsHolder
 import drawable.DrawableUtils
 import util.Assertions
-import format.StringFormatter
+import text.StringFormatter
 import android.graphics.Color
 import android.os.Build
 import android.view.View
@@ -193,7 +193,7 @@ class TaskRunnable(val id: Int, val what: Int, val obj: Any) :
                 if (ch.closed) {
                     Log.truncateTag(ch.session.tag)
                 } else {
-                    val stateCode = StringFormatter.stateCode(ch.session.state)
+                    val stateCode = StringFormatter.formatState(ch.session.state)
 
                     // States 1 to 6 queue id and drain; 0, 7 and 8 drop it; any other state
                     // throws.

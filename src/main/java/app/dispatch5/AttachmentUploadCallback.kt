@@ -42,7 +42,7 @@ class AttachmentUploadCallback(private val reportCallback: ReportCallback?,
      * narrower cause is found.
      */
     override fun onTransferFinished(responseCode: Int, requestId: String, isFail: Boolean, body: String) {
-        Logger.e(Pair.create("LoggerHelper", "uploadAttachment"), "NETWORK|HTTP", StringFormatter.builderOf(StringFormatter.concat(
+        Logger.e(Pair.create("LoggerHelper", "uploadAttachment"), "NETWORK|HTTP", StringFormatter.newBuilder(StringFormatter.concat(
             "onError with [requestUUID : ", requestId, ", responseCode : ", responseCode, ", responseBody : ")).append(body).append(", isInfected : ").append(isFail).append("]").toString())
         var error = LoggerError(4, "Upload attachment operation failed")
         // Infection wins over a size error, so code 3 is reported even when the body mentions

@@ -11,7 +11,7 @@ import app.provider.ContentProviderHelper
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import app.db2.DatabaseManager
-import app.text.StringFormatter
+import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.account.AccountErrorMessageFormatter
 import com.dormeren.smartms.lib.core.api.account.UriBuilderFactory

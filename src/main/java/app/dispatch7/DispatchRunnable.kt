@@ -31,7 +31,7 @@ import events.BusEvent
 import helpers.SyncTaskHelper
 import helpers.ValueConsumer
 import app.mybusiness.helper.MyBusinessFileStorage
-import json.JsonSerializer
+import app.json.JsonSerializer
 import app.sip.SipCallbacks
 import alarm.audio.ValviRoSnoozeController
 import monitor.BatteryListener

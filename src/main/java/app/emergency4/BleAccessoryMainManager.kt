@@ -10,7 +10,7 @@ import app.hardware.HardwareMainManager
 import app.main.HardwareButtonModeManager
 import preferences.PreferenceHelper
 import app.ptt.ChannelTailTimeManager
-import app.text.StringFormatter
+import text.StringFormatter
 import app.util.StringUtils
 import app.util.VoipCallUtil
 import logging.LogHelper
@@ -46,7 +46,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
         // Button two uses SETTING_BUTTON_ACTION_TWO. The default of 1 equals VALUE_MOVE_A_IEVENT,
         // so an unset setting makes the button act as PTT.
         val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_TWO, DEFAULT_BLE_ONE_ACTION)
-        text.StringFormatter.logValue("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
+        LogHelper.logValue("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
         when (bleButtonOneAction) {
             VALUE_MOVE_A_IEVENT -> {
                 val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.context)
@@ -57,10 +57,10 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 // always forwarded.
                 if (isChannelTTSessionBlank) {
                     val pttTwoChannelId = (PreferenceHelper.getPreferences(MainApplication.context).getString(SETTING_PTT_TWO_CHANNEL, "") ?: "")
-                    text.StringFormatter.logValue("mPttTwoChannelId = ", pttTwoChannelId, LOGGER,
+                    LogHelper.logValue("mPttTwoChannelId = ", pttTwoChannelId, LOGGER,
                             Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
                     if (!StringUtils.isBlank(pttTwoChannelId)) {
-                        priorityChannel = StringFormatter.toGroupId(GROUP_TYPE_COLON, pttTwoChannelId)
+                        priorityChannel = StringFormatter.concat(GROUP_TYPE_COLON, pttTwoChannelId)
                     }
                     val bleAccessoryService = bleAccessoryHandler
                     // With no handler the press is still forwarded; only a handler that answers
@@ -88,7 +88,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
             }
             VALUE_EMERGENCYCALL -> {
                 val existStartedEmergencyCall = hasOutgoingEmergencyCall()
-                LogHelper.logBoolean("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                LogHelper.logValue("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
                         Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
                 // On a PTT-mapped button, an outgoing emergency call that already exists turns the
                 // press into talk within that call. Only without one does the press start a new
@@ -118,7 +118,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
 
     override fun onReleasePTT2() {
         val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_TWO, DEFAULT_BLE_ONE_ACTION)
-        text.StringFormatter.logValue("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
+        LogHelper.logValue("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
         // The release has no canHandlePttAction gate. It is forwarded even when the matching press
         // was dropped, so releasePttAction must cope with a release that had no press.
         when (bleButtonOneAction) {
@@ -134,13 +134,13 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 // release goes to the current session.
                 if (StringUtils.isBlank(channelTailTimeSessionId) && StringUtils.isBlank(tempChannelTailTimeId)) {
                     val pttTwoChannelId = (PreferenceHelper.getPreferences(MainApplication.context).getString(SETTING_PTT_TWO_CHANNEL, "") ?: "")
-                    text.StringFormatter.logValue("mPttTwoChannelId = ", pttTwoChannelId, LOGGER,
+                    LogHelper.logValue("mPttTwoChannelId = ", pttTwoChannelId, LOGGER,
                             Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
                     if (!StringUtils.isBlank(pttTwoChannelId)) {
-                        channelId = StringFormatter.toGroupId(GROUP_TYPE_COLON, pttTwoChannelId)
+                        channelId = StringFormatter.concat(GROUP_TYPE_COLON, pttTwoChannelId)
                     }
                 }
-                text.StringFormatter.logValue("channelId = ", channelId, LOGGER,
+                LogHelper.logValue("channelId = ", channelId, LOGGER,
                         Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
                 val bleAccessoryService = bleAccessoryHandler
                 bleAccessoryService?.I()
@@ -153,7 +153,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
             }
             VALUE_EMERGENCYCALL -> {
                 val existStartedEmergencyCall = hasOutgoingEmergencyCall()
-                LogHelper.logBoolean("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                LogHelper.logValue("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
                         Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
                 if (existStartedEmergencyCall) {
                     LOGGER.d(Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE, "Ble event callback")
@@ -206,7 +206,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
             }
             VALUE_EMERGENCYCALL.toLong() -> {
                 val existStartedEmergencyCall = hasOutgoingEmergencyCall()
-                LogHelper.logBoolean("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                LogHelper.logValue("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
                         Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE)
                 if (existStartedEmergencyCall) {
                     LOGGER.d(Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE, "Ble event callback")
@@ -254,7 +254,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
             }
             VALUE_EMERGENCYCALL -> {
                 val existStartedEmergencyCall = hasOutgoingEmergencyCall()
-                LogHelper.logBoolean("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                LogHelper.logValue("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
                         Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE)
                 if (existStartedEmergencyCall) {
                     LOGGER.d(Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE, "Ble event callback")
@@ -282,7 +282,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
             // DEFAULT_SOS_BUTTON_ACTION is 1, which matches no branch below. An unset SOS setting
             // therefore makes the button do nothing.
             val bleButtonAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_SOS_ACTION_BUTTON, DEFAULT_SOS_BUTTON_ACTION)
-            text.StringFormatter.logValue("bleButtonAction = ", bleButtonAction, LOGGER, Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE)
+            LogHelper.logValue("bleButtonAction = ", bleButtonAction, LOGGER, Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE)
             when (bleButtonAction) {
                 VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
                     LOGGER.d(Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE, "start emergency sos")
@@ -317,7 +317,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
         // The release needs no gate but repeats the availability checks. A release whose condition
         // changed since the press is logged and dropped.
         val bleButtonAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_SOS_ACTION_BUTTON, DEFAULT_SOS_BUTTON_ACTION)
-        text.StringFormatter.logValue("bleButtonAction = ", bleButtonAction, LOGGER, Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE)
+        LogHelper.logValue("bleButtonAction = ", bleButtonAction, LOGGER, Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE)
         when (bleButtonAction) {
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
                 LOGGER.d(Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE, "start emergency sos")
@@ -374,7 +374,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
         // The generic PTT events share button one's action setting with onPressPTT1 and
         // onReleasePTT1.
         val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_ONE, DEFAULT_BLE_ONE_ACTION)
-        text.StringFormatter.logValue("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
+        LogHelper.logValue("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
         when (bleButtonOneAction) {
             VALUE_MOVE_A_IEVENT -> {
                 val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.context)
@@ -385,10 +385,10 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 // current tail-time channel exists. This is one more check than onPressPTT makes.
                 if (isChannelTailTimeSessionBlank && StringUtils.isBlank(priorityChannelId)) {
                     val pttOneChannelId = (PreferenceHelper.getPreferences(MainApplication.context).getString(SETTING_PTT_ONE_CHANNEL, "") ?: "")
-                    text.StringFormatter.logValue("mPttOneChannelId = ", pttOneChannelId, LOGGER,
+                    LogHelper.logValue("mPttOneChannelId = ", pttOneChannelId, LOGGER,
                             Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
                     if (!StringUtils.isBlank(pttOneChannelId)) {
-                        channelId = StringFormatter.toGroupId(GROUP_TYPE_COLON, pttOneChannelId)
+                        channelId = StringFormatter.concat(GROUP_TYPE_COLON, pttOneChannelId)
                     }
                 }
                 LOGGER.d(Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE, "channelId = $channelId")
@@ -403,7 +403,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
             }
             VALUE_EMERGENCYCALL -> {
                 val existStartedEmergencyCall = hasOutgoingEmergencyCall()
-                LogHelper.logBoolean("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                LogHelper.logValue("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
                         Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
                 if (existStartedEmergencyCall) {
                     LOGGER.d(Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE, "Ble event callback")
@@ -426,7 +426,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
     override fun onPressPTT() {
         val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_ONE, DEFAULT_BLE_ONE_ACTION)
         val delegate = LOGGER
-        text.StringFormatter.logValue("bleButtonOneAction = ", bleButtonOneAction, delegate, Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
+        LogHelper.logValue("bleButtonOneAction = ", bleButtonOneAction, delegate, Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
         when (bleButtonOneAction) {
             VALUE_MOVE_A_IEVENT -> {
                 val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.context)
@@ -436,10 +436,10 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 // notification on this path.
                 if (isChannelTTSessionBlank) {
                     val pttOneChannelId = (PreferenceHelper.getPreferences(MainApplication.context).getString(SETTING_PTT_ONE_CHANNEL, "") ?: "")
-                    text.StringFormatter.logValue("mPttOneChannelId = ", pttOneChannelId, delegate,
+                    LogHelper.logValue("mPttOneChannelId = ", pttOneChannelId, delegate,
                             Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
                     if (!StringUtils.isBlank(pttOneChannelId)) {
-                        priorityChannel = StringFormatter.toGroupId(GROUP_TYPE_COLON, pttOneChannelId)
+                        priorityChannel = StringFormatter.concat(GROUP_TYPE_COLON, pttOneChannelId)
                     }
                 }
                 delegate.d(Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE, "priorityChannel = "
@@ -453,7 +453,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
             }
             VALUE_EMERGENCYCALL -> {
                 val existStartedEmergencyCall = hasOutgoingEmergencyCall()
-                LogHelper.logBoolean("existStartedEmergencyCall = ", existStartedEmergencyCall, delegate,
+                LogHelper.logValue("existStartedEmergencyCall = ", existStartedEmergencyCall, delegate,
                         Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
                 if (existStartedEmergencyCall) {
                     delegate.d(Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE, "Ble event callback")

@@ -192,7 +192,7 @@ object EmergencyCallPrefHelper {
                 val emergencyMessageDestinations: String = EmergencyCallUtils.getEmergencyCallRecipient()
                 var isImOnlyRecipient = false
 
-                if (StringFormatter.lengthOf(emergencyMessageDestinations) == 0) {
+                if (StringFormatter.length(emergencyMessageDestinations) == 0) {
                     Logger.w(Pair.create("EmergencyCallPrefHelper", "updateImTheOnlyOneInEmergencyCallDestinations"), "EMERGENCY", "Emergency alert destination is  empty or null")
                 } else {
                     // Split on commas with trailing empty pieces dropped; "a@b," yields one entry.

@@ -1,5 +1,6 @@
 package app.galnelia
 
+import logging.LogHelper
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -153,7 +154,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                     // Without READ_CONTACTS the picker runs only from the permission callback;
                     // when already granted it runs at once.
                     if (!isReadContactPermissionGranted) {
-                        StringFormatter.logBoolean("Request contact permission for marshmallow device => ", isReadContactPermissionGranted, STWLoggerHelper.LOGGER, Pair.create("ContactWidget", "showContactPictureOptions"), "MY_BUSINESSWIDGET")
+                        LogHelper.logValue("Request contact permission for marshmallow device => ", isReadContactPermissionGranted, STWLoggerHelper.LOGGER, Pair.create("ContactWidget", "showContactPictureOptions"), "MY_BUSINESSWIDGET")
                         PermissionUtil2.requestPermission(view.activity, view.item.uuid, { view.pickContactPicture() }, PermissionDeniedHandler(activity, 10), ActionRunner(22))?.launch(arrayOf(Manifest.permission.READ_CONTACTS))
                     } else {
                         view.pickContactPicture()
@@ -243,7 +244,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         viewModel.mProcessViewModel.forwardProcess(fragmentActivity, process, forwardCallback)
                     }
                     else -> {
-                        StringFormatter.logValue("dialogOptionSelected", processAction.label, STWLoggerHelper.LOGGER,
+                        LogHelper.logValue("dialogOptionSelected", processAction.label, STWLoggerHelper.LOGGER,
                             Pair.create("ProcessListFragmentKt", "handleProcessItemLongClick"),
                             "MY_BUSINESS_PROCESS")
                     }
@@ -314,7 +315,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         processTabListFragment.setProcessFavorite(activity, process, true)
                     }
                     else -> {
-                        StringFormatter.logValue("dialogOptionSelected", processAction.label, STWLoggerHelper.LOGGER,
+                        LogHelper.logValue("dialogOptionSelected", processAction.label, STWLoggerHelper.LOGGER,
                             Pair.create("ProcessTabListFragment", "handleProcessItemLongClick"),
                             "MY_BUSINESS_PROCESS")
                     }

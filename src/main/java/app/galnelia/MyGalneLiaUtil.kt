@@ -21,7 +21,7 @@ import android.webkit.MimeTypeMap
 import app.util.PermissionChecker
 import app.util.PermissionUtil2
 import androidx.core.content.ContextCompat
-import app.text.StringFormatter
+import text.StringFormatter
 import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FileDataItem

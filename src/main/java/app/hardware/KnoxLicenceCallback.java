@@ -29,6 +29,6 @@ public final class KnoxLicenceCallback implements IKnoxLicenceUpdateCallback {
         STWLoggerHelper.LoggerDelegate stwLoggerHelper = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("HardwareMainManager", "registerAndActivateKnoxLicence");
         // The only thing done on completion is logging; a false result is not acted on here.
-        LogHelper.logWithFlag("activateKnoxLicense completion callback : isActive = ", isActive, stwLoggerHelper, pair, "HARDWARE");
+        LogHelper.logValue("activateKnoxLicense completion callback : isActive = ", isActive, stwLoggerHelper, pair, "HARDWARE");
     }
 }

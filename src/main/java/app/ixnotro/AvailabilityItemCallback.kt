@@ -1,5 +1,6 @@
 package app.ixnotro
 
+import logging.LogHelper
 import android.content.Context
 import android.util.Pair
 import android.widget.Toast
@@ -30,7 +31,7 @@ class AvailabilityItemCallback(private val context: Context) : ItemCallback {
     }
     val isConnected = NetworkSettingsHelper.isConnected(context)
     val delegate = STWLoggerHelper.LOGGER
-    StringFormatter.logBoolean(" isConnected value : ", isConnected, delegate,
+    LogHelper.logValue(" isConnected value : ", isConnected, delegate,
       Pair.create("IxnoTroViewModel", "changeAvailability"), "SETTINGS")
     // With no network a toast is shown and false is reported without touching the stored setting.
     if (!isConnected) {
@@ -39,7 +40,7 @@ class AvailabilityItemCallback(private val context: Context) : ItemCallback {
       changed = false
     } else {
       val current = STWAccountSettings.getInstance().getUserAvailability(context).toInt()
-      StringFormatter.logValue(" availability value : ", current, delegate,
+      LogHelper.logValue(" availability value : ", current, delegate,
         Pair.create("IxnoTroViewModel", "changeAvailability"), "SETTINGS")
       // The setting is updated only when the chosen value differs from the stored one; an equal
       // value reports false.

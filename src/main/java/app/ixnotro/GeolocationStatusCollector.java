@@ -1,5 +1,6 @@
 package app.ixnotro;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlinx.coroutines.flow.FlowCollector;
@@ -22,7 +23,7 @@ public final class GeolocationStatusCollector implements FlowCollector {
     @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
         boolean booleanValue = ((Boolean) obj).booleanValue();
-        StringFormatter.logValue("isGeolocationStatusModificationAllowed = ", booleanValue, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isGeolocationStatusModificationAllowed = ", booleanValue, STWLoggerHelper.LOGGER,
                 Pair.create("SettingOptionsViewModel", "GEOLOCATION_STATUS_MODIFICATION_ALLOWED"), "SETTINGS");
         MutableStateFlow mutableStateFlow = this.viewModel.contactsState;
         while (true) {

@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.Unit;
-import app.text.StringFormatter;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 /**

@@ -57,7 +57,7 @@ class OpenRoomHandler(context: Activity) {
 
             // When the resource flag is off, the conference manager is not queried and an ongoing
             // conference is taken as absent.
-            val existOngoingConferenceCall = if (!LogHelper.getBoolean(2131034182)) {
+            val existOngoingConferenceCall = if (!LogHelper.readBoolean(2131034182)) {
                 STWLoggerHelper.LOGGER.w(
                     Pair.create("JitsiRepoImpl", "existOngoingConferenceCall"), "VIDEO_CONFERENCING",
                     "Jitsi Meeting config is disabled !"

@@ -3,8 +3,9 @@ package app.json;
 import com.google.gson.Gson;
 
 /**
- * Gson-backed JSON conversion. The read methods come in both argument orders that the callers use;
- * they return null for null text and throw Gson's JsonSyntaxException for malformed text.
+ * Gson-backed JSON conversion (Gson's default settings unless a Gson is given, so numbers read into
+ * a Map come back as Double). The read takes the target class first, then the JSON text; it returns
+ * null for null text and throws Gson's JsonSyntaxException for malformed text.
  */
 public class JsonSerializer {
     private final Gson gson;
@@ -18,28 +19,16 @@ public class JsonSerializer {
         this.gson = gson;
     }
 
-    /** Same as toJson. */
-    public String serialize(Object value) {
-        return gson.toJson(value);
-    }
-
     public String toJson(Object value) {
         return gson.toJson(value);
-    }
-
-    public <T> T fromJson(String json, Class<T> type) {
-        return gson.fromJson(json, type);
     }
 
     public <T> T fromJson(Class<T> type, String json) {
         return gson.fromJson(json, type);
     }
 
+    /** As fromJson; only account/response/AuthenticationParser still calls it by this name. */
     public <T> T deserialize(Class<T> type, String json) {
-        return gson.fromJson(json, type);
-    }
-
-    public <T> T parse(Class<T> type, String json) {
-        return gson.fromJson(json, type);
+        return fromJson(type, json);
     }
 }

@@ -15,7 +15,7 @@ import core.SdkEnvironment
 import database.DatabaseProvider
 import kms.events.GmkDataUpdatedEvent
 import app.json.GsonBuilderHelper
-import json.JsonSerializer
+import app.json.JsonSerializer
 import app.giphy.util.ContactsUpdater
 
 /**

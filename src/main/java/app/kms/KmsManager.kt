@@ -2,7 +2,7 @@ package app.kms
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import json.JsonSerializer
+import app.json.JsonSerializer
 import app.api.EventBus
 import app.call.dispatch.ListenerSubscription
 import app.geoloc.EventDispatchListener
@@ -11,7 +11,7 @@ import app.keymodel.InitKeysModel
 import app.keymodel.KeyProvKeysModel
 import app.media.CommonUtil
 import buffers.toByteBuffer
-import app.kms.CskMessageSender
+import app.mybusiness.process.ProcessCoroutine
 import app.oidc.AuthStateManager
 import android.content.Context
 import android.util.Pair
@@ -491,8 +491,9 @@ object KmsManager : EventBus() {
                     PreferenceStore.getPreferences(context).getString("mikeysakke_gms_identity", null)?.let { gmsIdentity ->
                         try {
                             val cskIdentityMessage = agent.generateCskIMessage(gmsIdentity, mCsk, mCskId, mCskRand)
+                            val job = ProcessCoroutine(7, context, cskIdentityMessage)
                             val mainScope = SdkEnvironment.mApplicationCoroutineScope
-                            mainScope.launch(Dispatchers.IO) { CskMessageSender.sendCskIMessage(context, cskIdentityMessage) }
+                            mainScope.launch(Dispatchers.IO) { job.invokeSuspend() }
                         }
                         catch (e: Exception) {
                             Logger.e(Pair.create("KmsManager", "handleCSK"), e, "KMS", "Exception on CSK IMESSAGE generation ! ")

@@ -112,7 +112,7 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
             isPttCall = false;
         }
         delegate.d(Pair.create("BluetoothEventUtil", "handleActionDown"), "BLUETOOTH",
-                StringFormatter.buildKey(" existWaitingCall = ", existWaitingCall, " ,isPTTCall = ", isPttCall));
+                StringFormatter.concat(" existWaitingCall = ", existWaitingCall, " ,isPTTCall = ", isPttCall));
         // A waiting call takes priority: the press is left for the release handler to answer or
         // reject.
         if (existWaitingCall) {
@@ -167,7 +167,7 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
             isChannel = false;
         }
         delegate.d(Pair.create("BluetoothEventUtil", "handleActionUp"), "BLUETOOTH",
-                LogHelper.appendBooleans(new StringBuilder("isShortPress = ").append(isShortPress).append(" ,existWaitingCall = ").append(existWaitingCall)
+                StringFormatter.concat(new StringBuilder("isShortPress = ").append(isShortPress).append(" ,existWaitingCall = ").append(existWaitingCall)
                         .append(" ,isPTTCall = "), isPttCall, " ,isChannel = ", isChannel));
         // Short presses append "short_press" to the sequence, so press, release, quick press,
         // release builds "short_press+no_think+short_press"; a long press clears it.
@@ -188,7 +188,7 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
         // Only when the press was not used for PTT: a short press answers the waiting call, a long
         // press rejects it.
         if (!pttActionHandled && existWaitingCall && waitingCall != null) {
-            text.StringFormatter.logBoolean("Exist waiting Call and it is not null and isShortPress = ", isShortPress, delegate,
+            LogHelper.logValue("Exist waiting Call and it is not null and isShortPress = ", isShortPress, delegate,
                     Pair.create("BluetoothEventUtil", "handleActionUp"), "BLUETOOTH");
             if (isShortPress) {
                 CallsMainManager.sendDtmf(1);
@@ -200,7 +200,7 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
             // Status 1 on an incoming session means it is not yet accepted.
             if (!pttActionHandled && ongoingActiveSession.getCallStatus() == 1
                     && !ongoingActiveSession.isSessionOutgoing()) {
-                text.StringFormatter.logBoolean("vCall is not null,is not yet accepted and isShortPress = ", isShortPress,
+                LogHelper.logValue("vCall is not null,is not yet accepted and isShortPress = ", isShortPress,
                         delegate, Pair.create("BluetoothEventUtil", "handleActionUp"), "BLUETOOTH");
                 // a short press accepts the incoming call, a long press refuses it
                 if (isShortPress) {

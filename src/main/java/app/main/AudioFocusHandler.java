@@ -18,7 +18,7 @@ public final class AudioFocusHandler implements AudioFocusChangedListener {
 
     @Override
     public final void onAudioFocusGain() {
-        boolean lossAudioFocusModeEnabled = LogHelper.getBoolean(2131034202);
+        boolean lossAudioFocusModeEnabled = LogHelper.readBoolean(2131034202);
         LOGGER.d(create("MainManager", "onAudioFocusLoss"), "APPLICATION", "lossAudioFocusModeEnabled = " + lossAudioFocusModeEnabled);
         if (lossAudioFocusModeEnabled) {
             // Resumes held sessions immediately (zero delay), unlike the delayed resume after a
@@ -29,7 +29,7 @@ public final class AudioFocusHandler implements AudioFocusChangedListener {
 
     @Override
     public final void onAudioFocusLoss() {
-        boolean lossAudioFocusModeEnabled = LogHelper.getBoolean(2131034202);
+        boolean lossAudioFocusModeEnabled = LogHelper.readBoolean(2131034202);
         LOGGER.d(create("MainManager", "onAudioFocusLoss"), "APPLICATION", "lossAudioFocusModeEnabled = " + lossAudioFocusModeEnabled);
         if (lossAudioFocusModeEnabled) {
             VoipCallUtil.putAllSessionsOnHold(MainApplication.getContext(), true);

@@ -47,7 +47,7 @@ class BleConnectionListener : IBluetoothLEConnectionStatusChanged {
         // handler.
         val delayedStartHandler = HardwareMainManager.delayedStartHandler
         if (delayedStartHandler != null) {
-            LogHelper.logWithValue("Stop delayed start socket, bluetoothDeviceAddress = ", null, STWLoggerHelper.LOGGER,
+            LogHelper.logValue("Stop delayed start socket, bluetoothDeviceAddress = ", null, STWLoggerHelper.LOGGER,
                     Pair.create("HardwareMainManager", "startSocket"), "BLUETOOTH")
             delayedStartHandler.removeCallbacksAndMessages(null)
             HardwareMainManager.delayedStartHandler = null

@@ -232,7 +232,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         }
 
         //20. disconnect USB
-        if (LogHelper.getBoolean(2131034160)) {
+        if (LogHelper.readBoolean(2131034160)) {
             STWUsbActionManager.getInstance().disconnectFromUsbDevice(MainApplication.context)
         }
 

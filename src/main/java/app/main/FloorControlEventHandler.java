@@ -352,7 +352,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
             CallAudioPlayer.getInstance().stopFloorControlSound(callVoip);
         }
 
-        LogHelper.logIntValue("denyReason = ", denyReason, LOGGER, Pair.create("MainManager", "controlDenyReason"),
+        LogHelper.logValue("denyReason = ", denyReason, LOGGER, Pair.create("MainManager", "controlDenyReason"),
                 "VOIP");
         switch (denyReason) {
             case 1:

@@ -22,7 +22,7 @@ public final class HeadSetPlugListener implements IHeadSetListener {
 
     @Override
     public final void onHeadSetPlugged() {
-        boolean isToggleModeDisabled = LogHelper.getBoolean(2131034154);
+        boolean isToggleModeDisabled = LogHelper.readBoolean(2131034154);
         LOGGER.d(create("MainManager", "onHeadSetPlugged"), "HARDWARE",
                 "registerForHeadsetMediaButtonCallback, isToggleModeDiabled = " + isToggleModeDisabled);
         // The toggle mode flag is read at each plug, so changes apply from the next plug.

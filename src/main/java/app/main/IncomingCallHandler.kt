@@ -35,7 +35,7 @@ class IncomingCallHandler : IncomingSessionsListener {
         // Any socket start still queued from before is cancelled first, so only one delayed start
         // can be pending at a time.
         HardwareMainManager.delayedStartHandler?.let {
-            LogHelper.logWithValue("Stop delayed start socket, bluetoothDeviceAddress = ", null, STWLoggerHelper.LOGGER, Pair.create("HardwareMainManager", "startSocket"), "BLUETOOTH")
+            LogHelper.logValue("Stop delayed start socket, bluetoothDeviceAddress = ", null, STWLoggerHelper.LOGGER, Pair.create("HardwareMainManager", "startSocket"), "BLUETOOTH")
             it.removeCallbacksAndMessages(null)
             HardwareMainManager.delayedStartHandler = null
         }

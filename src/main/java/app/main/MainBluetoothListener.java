@@ -1,5 +1,6 @@
 package app.main;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -16,7 +17,7 @@ public class MainBluetoothListener implements BluetoothManagerListener {
      */
     @Override
     public void onBluetoothConnexionStatusChanged(boolean isConnected) {
-        StringFormatter.logBoolean("onBluetoothConnexionStatusChanged isConnected = ", isConnected, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("onBluetoothConnexionStatusChanged isConnected = ", isConnected, STWLoggerHelper.LOGGER,
                 Pair.create("MainManager",
                         /* fct name */
                         "mBluetoothManagerListener"), "BLUETOOTH");

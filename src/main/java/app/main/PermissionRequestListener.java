@@ -1,5 +1,6 @@
 package app.main;
 
+import logging.LogHelper;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
 import app.util.CommonUtil;
@@ -44,7 +45,7 @@ public final class PermissionRequestListener implements STWRequestPermissionList
         this.manager.permissionCallbacks.add(STWRequestPermissionCallBack);
 
         boolean isApplicationFront = CommonUtil.isApplicationInForeground(MainApplication.getContext());
-        StringFormatter.logBoolean("isApplicationFront = ", isApplicationFront, LOGGER,
+        LogHelper.logValue("isApplicationFront = ", isApplicationFront, LOGGER,
                 Pair.create("MainManager", "startChannelAlreadyForceClosed"), "VOIP");
         // A direct request needs both a foreground app and a current activity; otherwise the user
         // is asked through a notification instead.

@@ -34,7 +34,7 @@ public final class ScreenOnOffReceiver
         final PreferenceHelper preferences = PreferenceHelper.getPreferences(context);
         final int enableWifiSleepPolicy = preferences.getInt("keep_wifi_on_during_device_sleep", AppConfig.flagValue);
 
-        LogHelper.appendAndLog("ScreenOnOffReceiver - onReceive : enableWifiSleepPolicy = ", enableWifiSleepPolicy == 1, LOGGER, Pair.create("ScreenOnOffManager", "ScreenOnOffReceiver"), "RECEIVER");
+        LogHelper.logValue("ScreenOnOffReceiver - onReceive : enableWifiSleepPolicy = ", enableWifiSleepPolicy == 1, LOGGER, Pair.create("ScreenOnOffManager", "ScreenOnOffReceiver"), "RECEIVER");
 
         if (enableWifiSleepPolicy == 1) {
             // getAction() is dereferenced directly, so an intent with no action would throw here.
@@ -42,7 +42,7 @@ public final class ScreenOnOffReceiver
                 LOGGER.d(Pair.create("ScreenOnOffManager", "ScreenOnOffReceiver"), "RECEIVER", "ScreenOnOffReceiver - onReceive : action = ACTION_SCREEN_OFF");
 
                 final boolean isWifiAvailable = NetworkSettingsHelper.isOnWifiNetwork();
-                LogHelper.logWithBoolean("Device connected to WIFI ", isWifiAvailable, LOGGER, Pair.create("ScreenOnOffManager", "ScreenOnOffReceiver"), "RECEIVER");
+                LogHelper.logValue("Device connected to WIFI ", isWifiAvailable, LOGGER, Pair.create("ScreenOnOffManager", "ScreenOnOffReceiver"), "RECEIVER");
                 // Screen off reports true only while on Wi-Fi. Screen on always reports false, so
                 // on and off calls can be unpaired.
                 if (isWifiAvailable) {

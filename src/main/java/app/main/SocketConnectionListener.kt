@@ -1,5 +1,6 @@
 package app.main
 
+import logging.LogHelper
 import android.Manifest
 import android.os.Build
 import android.util.Pair
@@ -38,7 +39,7 @@ class SocketConnectionListener : BluetoothSocketConnectionListener {
             STWBluetoothClassicManager.getInstance().retryStartSocket(reloadSession, context)
         } else {
             val isBluetoothPermissionGranted = PermissionUtil.hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
-            StringFormatter.logBoolean("isBluetoothPermissionGranted = ", isBluetoothPermissionGranted, STWLoggerHelper.LOGGER,
+            LogHelper.logValue("isBluetoothPermissionGranted = ", isBluetoothPermissionGranted, STWLoggerHelper.LOGGER,
                     Pair.create("HardwareMainManager", "retryStartSocket"), "BLUETOOTH")
 
             if (isBluetoothPermissionGranted) {

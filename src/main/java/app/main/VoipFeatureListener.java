@@ -1,5 +1,6 @@
 package app.main;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import com.dormeren.smartms.MainApplication;
@@ -94,7 +95,7 @@ public class VoipFeatureListener implements VoipFeaturesChangedListener {
 
     @Override
     public void onCallTransferFeatureChanged(boolean isCallTransferEnabled) {
-        StringFormatter.logBoolean("isCallTransferEnabled = ", isCallTransferEnabled, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isCallTransferEnabled = ", isCallTransferEnabled, STWLoggerHelper.LOGGER,
                 Pair.create("MainManager",
                         /* fct name */
                         "onCallTransferFeatureChanged"), "VOIP|VOIP_Call");

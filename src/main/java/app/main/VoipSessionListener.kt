@@ -12,7 +12,7 @@ import app.eventbus.MessageEventBusService
 import app.hardware.HardwareMainManager
 import app.hardware.SiyataDeviceHandler
 import logging.LogHelper
-import app.text.StringFormatter
+import text.StringFormatter
 import app.util.CallAudioPlayer
 import app.util.DialogClickListener
 import app.util.ListUtils
@@ -244,7 +244,7 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
             // start is scheduled.
             HardwareMainManager.pendingSocketAddress = null
             HardwareMainManager.delayedStartHandler?.also { oldHandler ->
-                LogHelper.logMessage(
+                LogHelper.logValue(
                     "Stop delayed start socket, bluetoothDeviceAddress = ",
                     null,
                     LOGGER,
@@ -287,7 +287,7 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
         VoipCallUtil.resumeOnHoldSessions(0L)
 
         val endCallStatus = voipSessionItem.endCallStatus
-        LogHelper.logMessageWithCode("session stopped : stopReason = ", endCallStatus, LOGGER, Pair.create(TAG, "onSessionStopped"), "VOIP|VOIP_Call")
+        LogHelper.logValue("session stopped : stopReason = ", endCallStatus, LOGGER, Pair.create(TAG, "onSessionStopped"), "VOIP|VOIP_Call")
 
         val type = voipSessionItem.sessionType
         // Without the user's own phone item the outgoing check cannot be made, so the rest of stop
@@ -332,7 +332,7 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
             LOGGER.d(
                 Pair.create(TAG, "onSessionStopped"),
                 "EMERGENCY",
-                StringFormatter.formatBooleans(
+                StringFormatter.concat(
                     "isOutgoingAmbientListeningCall = ",
                     isPttOtg,
                     " isOTGOING = ",
@@ -435,7 +435,7 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
     }
 
     override fun onAllSessionsReconnecting() {
-        if (LogHelper.isFeatureEnabled(R.bool.NOTIFY_SERVER_LOST_CONNECTION)) {
+        if (LogHelper.readBoolean(R.bool.NOTIFY_SERVER_LOST_CONNECTION)) {
             // Skips the lost-server sound while an outgoing emergency ambient listening call is
             // active.
             if (ListUtils.isNotEmpty(STWCallManager.getInstance().outgoingEmergencyAmbientListeningCalls())) {

@@ -17,7 +17,7 @@ public final class OsmTileSource extends OnlineTileSourceBase {
     @Override
     public final String getTileURLString(long tileIndex) {
         String baseUrl = getBaseUrl();
-        LogHelper.logWithValue(
+        LogHelper.logValue(
                 "base url ",
                 baseUrl,
                 STWLoggerHelper.LOGGER,

@@ -76,7 +76,7 @@ class Mapper(@JvmField val kind: Int) {
                     val identifier = resources.getIdentifier(pathSegments[1], resourceType, packageName)
                     // getIdentifier returns 0 when the type or name is unknown in that package.
                     if (identifier == 0) {
-                        throw IllegalStateException(LogHelper.format(uri, "Invalid android.resource URI: "))
+                        throw IllegalStateException(LogHelper.withPrefix(uri, "Invalid android.resource URI: "))
                     }
                     result = Uri.parse("android.resource://" + packageName + "/" + identifier)
                 }

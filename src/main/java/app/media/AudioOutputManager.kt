@@ -58,7 +58,7 @@ object AudioOutputManager {
 
     @JvmStatic fun getCurrentAudioOutput(): Int {
         return lazyAudioOutputState.value.getCurrentOutput().also {
-            LogHelper.logWithValue("audio output: ", it, STWLoggerHelper.LOGGER, Pair.create("AudioHelperKt", "getCurrentAudioOutput"), "VOIP_AUDIO")
+            LogHelper.logValue("audio output: ", it, STWLoggerHelper.LOGGER, Pair.create("AudioHelperKt", "getCurrentAudioOutput"), "VOIP_AUDIO")
         }
     }
 

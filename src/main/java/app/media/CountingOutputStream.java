@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.network.ProgressRequestBody;
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 /**
  * A utility class which implements a counting output stream.

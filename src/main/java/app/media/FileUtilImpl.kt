@@ -204,7 +204,7 @@ object FileUtilImpl {
         }
 
         val fileNeedToBeDeletedCount = fileNeedToBeDeleted.size
-        Logger.i(Pair.create("FileUtilImpl", "deleteFiles"), "APPLICATION", "${LogHelper.concat(fileNeedToBeDeletedCount, "fileNeedToBeDeleted: ")}")
+        Logger.i(Pair.create("FileUtilImpl", "deleteFiles"), "APPLICATION", "${LogHelper.withPrefix(fileNeedToBeDeletedCount, "fileNeedToBeDeleted: ")}")
 
         val fileReallyDeleted = ArrayList<String>()
         // Iterates over a copy so the caller's list can change during suspension without breaking

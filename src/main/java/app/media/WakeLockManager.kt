@@ -454,7 +454,7 @@ class WakeLockManager : Task, ISWLeScanCallback {
                         "getFormattedDate"
                     ),
                     "MY_BUSINESS",
-                    LogHelper.format(
+                    LogHelper.withPrefix(
                         timestamp, "timestampZone "
                     )
                 )

@@ -2,7 +2,7 @@ package app.meetingroom2
 
 import androidx.lifecycle.viewModelScope
 import app.meetingroom.data.MeetingRoomsRepositoryImpl
-import app.text.StringFormatter
+import text.StringFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow

@@ -1,5 +1,6 @@
 package app.meetingroom2
 
+import text.StringFormatter
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
@@ -62,10 +63,7 @@ class ShareRoomConversationCallback(
         STWLoggerHelper.LOGGER.d(
             Pair.create("ShareMeetingRoomViewmodel", "shareRoomMultipleContacts"),
             "VOIP",
-            LogHelper.join(
-                "An error occurred while creating the new conversation",
-                error.message, " "
-            )
+            StringFormatter.concat("An error occurred while creating the new conversation", " ", error.message)
         )
     }
 }

@@ -1,5 +1,6 @@
 package app.messages;
 
+import logging.LogHelper;
 import app.util.StringUtils;
 
 import android.content.Context;
@@ -32,7 +33,7 @@ public abstract class MyBusinessNavigationManager {
             return;
         }
 
-        StringFormatter.logValue("Start ProcessFormActivity for process uuid = ", processUUID, STWLoggerHelper.LOGGER, Pair.create(TAG, methodName), "MY_BUSINESS");
+        LogHelper.logValue("Start ProcessFormActivity for process uuid = ", processUUID, STWLoggerHelper.LOGGER, Pair.create(TAG, methodName), "MY_BUSINESS");
         STWProcess process = STWProcessApi.INSTANCE.getProcessByUUID(context, processUUID);
         // A value of 1 blocks the launch and shows a toast with the process label; a null process
         // is not blocked and still opens the form.

@@ -69,6 +69,9 @@ class MessagingRepository constructor(
         // failure.
         val event = if (isInfected) 7L else 4L
         updateAttachmentStatus(context, activeAccountUid, event)
+        // Launched on the application scope, so draining queued messages neither blocks this call
+        // nor stops if the caller's coroutine is cancelled.
+        SdkEnvironment.mApplicationCoroutineScope.launch { enqueueQueuedMessages(context, attempts) }
         next?.sendAttachment(requestUUID, responseCode, responseBody, isInfected)
     }
 

@@ -16,7 +16,7 @@ class ResultLogger(val kind: Int) : DataProvider(24) {
      * from different sources. Any kind without a branch, such as a negative one, logs nothing and
      * does not throw.
      */
-    override fun onSuccess(value: Any) = when (kind) {
+    override fun onSuccess(value: Any?) = when (kind) {
         // Each kind number must match across onSuccess, onFailure and onError. Renumbering one
         // branch makes that caller's results show up under another site's tag.
         1 -> { Logger.d(Pair.create("MessagingRepository", "sendDeleteMessageRequest"), "MESSAGING", "success") }

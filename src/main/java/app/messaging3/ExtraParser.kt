@@ -17,7 +17,7 @@ object ExtraParser {
     fun parseServiceMessageExtra(extra: String?): Pair<String?, String?>? {
         if (extra != null && !StringUtil.isBlank(extra)) {
             try {
-                val jsonToHashMap = JsonSerializer().fromJson(extra, MutableMap::class.java) as Map<*, *>
+                val jsonToHashMap = JsonSerializer().fromJson(MutableMap::class.java, extra) as Map<*, *>
                 if (jsonToHashMap.containsKey("OldConvName")) {
                     return Pair.create(jsonToHashMap["OldConvName"] as String?, jsonToHashMap["NewConvName"] as String?)
                 }

@@ -1783,7 +1783,7 @@ object MessagingManager {
                                     Pair.create("STWMessageUtil", "getLocalizedBody"), "CUSTOM_VIEW",
                                     "deviceLanguage $deviceLocale"
                                 )
-                                val translations = JsonSerializer().deserialize(Map::class.java, localizedContent) as Map<String, String?>?
+                                val translations = JsonSerializer().fromJson(Map::class.java, localizedContent) as Map<String, String?>?
                                 if (translations == null) {
                                     return@localized bodyMgmMessage.body
                                 }

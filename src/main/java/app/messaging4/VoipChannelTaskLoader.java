@@ -43,7 +43,7 @@ public final class VoipChannelTaskLoader extends androidx.loader.content.AsyncTa
             channelsByLastTransmission = STWCallManager.getInstance().getRecentVoipChannels(context, multiChannel, multiChannel);
             // When this flag is set, the full list is fetched with fixed arguments instead of the
             // multi-channel setting used for the recent list.
-            if (LogHelper.getBoolean(2131034178)) {
+            if (LogHelper.readBoolean(2131034178)) {
                 allChannels = STWCallManager.getInstance().getAllVoipChannels(context, true, false);
             } else {
                 allChannels = STWCallManager.getInstance().getAllVoipChannels(context, multiChannel, multiChannel);

@@ -3,7 +3,7 @@ package app.messaging5
 import app.task.BaseTask
 import app.callbacks.MultiTargetAction
 import app.call.video2.ConversationIconCallback
-import json.JsonSerializer
+import app.json.JsonSerializer
 import app.media.CommonUtil
 import android.content.Context
 import android.os.Handler

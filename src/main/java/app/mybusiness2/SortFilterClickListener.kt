@@ -1,5 +1,6 @@
 package app.mybusiness2
 
+import logging.LogHelper
 import android.os.Bundle
 import android.util.Pair
 import android.view.Gravity
@@ -64,7 +65,7 @@ class SortFilterClickListener(
         fragment.tabCallback?.let {
             // The cast throws if tabCallback is not a ProcessByTabActivity.
             val activity = it as ProcessByTabActivity
-            StringFormatter.logBoolean(
+            LogHelper.logValue(
                 "isSearchMode = ",
                 activity.isSearchMode,
                 STWLoggerHelper.LOGGER,

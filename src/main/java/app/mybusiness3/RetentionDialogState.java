@@ -1,5 +1,6 @@
 package app.mybusiness3;
 
+import logging.LogHelper;
 import android.content.Context;
 import android.util.Pair;
 
@@ -29,7 +30,7 @@ public final class RetentionDialogState implements ConfirmationDialogListener {
 
     @Override
     public final void onPositiveClick(boolean z) {
-        StringFormatter.logBoolean("Positive button is clicked on auto-cleaning dialog with ask again option = ", z, STWLoggerHelper.LOGGER, Pair.create("MyBusinessMainManager", "handleDialogue"), "MY_BUSINESS_PROCESS");
+        LogHelper.logValue("Positive button is clicked on auto-cleaning dialog with ask again option = ", z, STWLoggerHelper.LOGGER, Pair.create("MyBusinessMainManager", "handleDialogue"), "MY_BUSINESS_PROCESS");
         PreferenceHelper.getPreferences(this.$context).putBoolean("ask_process_auto_cleaning_dialog", z);
     }
 }

@@ -73,7 +73,7 @@ public abstract class NetworkSettingsHelper {
             onWifi = true;
          }
 
-         LogHelper.appendAndLog("isOnWifiNetwork for 23+ = ", onWifi, LOGGER, Pair.create("NetworkSettingsHelper", "isOnWifiNetwork"), "VOIP_WIFI_LOCK|NETWORK");
+         LogHelper.logValue("isOnWifiNetwork for 23+ = ", onWifi, LOGGER, Pair.create("NetworkSettingsHelper", "isOnWifiNetwork"), "VOIP_WIFI_LOCK|NETWORK");
          return onWifi;
       }
    }

@@ -2,7 +2,7 @@ package app.number
 
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import format.StringFormatter
+import text.StringFormatter
 import app.util.StringUtils
 import java.math.BigDecimal
 import java.text.DecimalFormat
@@ -35,7 +35,7 @@ fun formatText(fractionDigits: Int, text: String, fractionDigitsSeparator: Strin
             if (thousandsSeparator.length == 0) {
                 // Builds a pattern such as "%.2f" for two fraction digits, so the value is rounded
                 // to that many places.
-                thousandsLessStr = String.format(StringFormatter.concat(fractionDigits, "%.", "f"), newTextValue)
+                thousandsLessStr = String.format(StringFormatter.format(fractionDigits, "%.", "f"), newTextValue)
 
                 // Every character other than a digit or minus sign becomes the fraction separator,
                 // e.g. "1234.50" with "," gives "1234,50".

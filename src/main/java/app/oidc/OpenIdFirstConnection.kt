@@ -15,6 +15,7 @@ import account.response.ResponseResolver
 import settings.CugSettingsManager
 import app.sip.RequestContext
 import app.sip.SipManager
+import startup.PostRegistrationInitializer
 
 abstract class OpenIdFirstConnection {
   companion object {
@@ -78,6 +79,7 @@ internal fun finishRegistrationProcess(
     Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",
     "first connection is done, start registration process"
   )
+  PostRegistrationInitializer.initialize(context)
   Logger.i(
     Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",
     "onSynchronizationStarted"

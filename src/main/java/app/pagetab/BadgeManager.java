@@ -35,9 +35,9 @@ public final class BadgeManager {
         // Recherche l'index de la page courrante
         final PreferenceHelper prefs = PreferenceHelper.getPreferences(MainApplication.getContext());
         String defaultPageIndex = prefs.getString("setting_options_active_page_tab", AppConfig.defaultThreadType);
-        LogHelper.logWithText("defaultPageIndex : ", defaultPageIndex, logger, logInfo, "SETTINGS|SETTINGS_USER");
+        LogHelper.logValue("defaultPageIndex : ", defaultPageIndex, logger, logInfo, "SETTINGS|SETTINGS_USER");
         int indexPageTab = NavBarRepository.loadTabs(MainApplication.getContext()).indexOf(defaultPageIndex);
-        LogHelper.logWithNumber("indexPageTab : ", indexPageTab, logger, logInfo, "SETTINGS|SETTINGS_USER");
+        LogHelper.logValue("indexPageTab : ", indexPageTab, logger, logInfo, "SETTINGS|SETTINGS_USER");
         return indexPageTab;
     }
 

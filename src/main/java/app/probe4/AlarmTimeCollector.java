@@ -26,7 +26,7 @@ public final class AlarmTimeCollector implements FlowCollector {
         ProbeStarterViewModel probeStarterViewModel;
         // Any Number is accepted; fractional values are truncated by longValue.
         long longValue = ((Number) obj).longValue();
-        STWLoggerHelper.LOGGER.d(Pair.create("ProbeStarterViewModel", "collectAlarmTime"), "PROBE", LogHelper.format(longValue, "alarmTime = "));
+        STWLoggerHelper.LOGGER.d(Pair.create("ProbeStarterViewModel", "collectAlarmTime"), "PROBE", LogHelper.withPrefix(longValue, "alarmTime = "));
         probeStarterViewModel = this.viewModel;
         // Plain field write with no synchronisation, so other threads may see it late.
         probeStarterViewModel.alarmTime = longValue;

@@ -26,7 +26,7 @@ public final class EndTimeCollector implements FlowCollector {
         ProbeStarterViewModel probeStarterViewModel;
         // Any Number is accepted; fractional values are truncated by longValue.
         long longValue = ((Number) obj).longValue();
-        STWLoggerHelper.LOGGER.d(Pair.create("ProbeStarterViewModel", "collectEndTime"), "PROBE", LogHelper.format(longValue, "endTime = "));
+        STWLoggerHelper.LOGGER.d(Pair.create("ProbeStarterViewModel", "collectEndTime"), "PROBE", LogHelper.withPrefix(longValue, "endTime = "));
         probeStarterViewModel = this.viewModel;
         // Plain field write with no synchronisation, so other threads may see it late.
         probeStarterViewModel.endTime = longValue;

@@ -1,6 +1,7 @@
 package app.process3;
 
-import app.log.LogHelper;
+import text.StringFormatter;
+import logging.LogHelper;
 import app.util.debug.ValueMappers;
 
 /**
@@ -113,6 +114,6 @@ public final class DueDateUiState {
         sb.append(", startTime=");
         sb.append(this.startTime);
         sb.append(", endTime=");
-        return LogHelper.appendAndBuild(sb, this.endTime, ")");
+        return StringFormatter.appendAndBuild(sb, this.endTime, ")");
     }
 }

@@ -1,6 +1,6 @@
 package app.process3;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 import app.util.debug.ValueMappers;
 
 public final class PriorityUiState {

@@ -1,5 +1,6 @@
 package app.process3;
 
+import logging.LogHelper;
 import text.StringFormatter;
 import android.util.Pair;
 
@@ -31,7 +32,7 @@ public final class ProcessListCollector implements kotlinx.coroutines.flow.FlowC
         } else {
             num = null;
         }
-        StringFormatter.logValue("all Process List, size = ", num, logger, pair, "MY_BUSINESS");
+        LogHelper.logValue("all Process List, size = ", num, logger, pair, "MY_BUSINESS");
         kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         Object result = BuildersKt.withContext(Dispatchers.getMain(), new ProcessesSubmitter(this.callback, list, null), continuation);
         // When the submit completes without suspending, Unit is returned in place of its result.

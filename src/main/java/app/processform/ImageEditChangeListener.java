@@ -1,5 +1,6 @@
 package app.processform;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import text.StringFormatter;
@@ -20,7 +21,7 @@ public final class ImageEditChangeListener implements EditorCallback {
 
     @Override
     public void onEditorChanged(boolean hasChanges) {
-        StringFormatter.logBoolean("hasChanges : ", hasChanges, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("hasChanges : ", hasChanges, STWLoggerHelper.LOGGER,
                 Pair.create("ImageEditActivity", "onEditorChanged"),
                 "MY_BUSINESS");
         activity.setSaveButtonEnabled(hasChanges);

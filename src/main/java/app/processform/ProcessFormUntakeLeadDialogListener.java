@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity;
 import kotlin.jvm.functions.Function0;
 import preferences.PreferenceHelper;
-import app.util.LogHelper;
+import logging.LogHelper;
 
 /**
  * Confirmation for untaking the lead. Both buttons store the ask-again choice, but only the

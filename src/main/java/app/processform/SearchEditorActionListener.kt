@@ -1,5 +1,6 @@
 package app.processform
 
+import logging.LogHelper
 import android.util.Pair
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
@@ -30,7 +31,7 @@ class SearchEditorActionListener(val target: Any, val kind: Int) : TextView.OnEd
                 return if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     // A missing change listener counts as not last, so the keyboard stays open.
                     val isLastWidget = widget.changeListener?.invoke() ?: false
-                    StringFormatter.logBoolean("isLastWidget ", isLastWidget, STWLoggerHelper.LOGGER,
+                    LogHelper.logValue("isLastWidget ", isLastWidget, STWLoggerHelper.LOGGER,
                             Pair.create("MBConditionalDisplayWidget", "onEditorAction"), "MY_BUSINESSWIDGET")
                     if (isLastWidget) {
                         CommonUtil.hideKeyboardForView(widget.context, view)

@@ -8,7 +8,7 @@ import android.widget.Spinner
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
 import com.dormeren.smartms.ui.view.mybusiness.CustomDatePiker
-import app.logging.LogHelper
+import logging.LogHelper
 import java.util.Calendar
 
 /** Kind 0 handles the repeat frequency spinner, any other kind the repeat interval spinner. */

@@ -1,7 +1,7 @@
 package app.ptt
 
 import android.util.Pair
-import app.log.LogHelper
+import logging.LogHelper
 import app.util.isUserTalking
 import preferences.PreferenceHelper
 import text.StringFormatter
@@ -31,7 +31,7 @@ internal class ChannelTailTimeHandler(private val event: STWEvent) {
                                 val existSessionImTalking = channelCalls.any {
                                     isUserTalking(it)
                                 }
-                                StringFormatter.logBoolean(
+                                LogHelper.logValue(
                                     "existSessionImTalking = ",
                                     existSessionImTalking,
                                     STWLoggerHelper.LOGGER,
@@ -64,7 +64,7 @@ internal class ChannelTailTimeHandler(private val event: STWEvent) {
                                     STWLoggerHelper.LOGGER.d(
                                         Pair.create("ChannelTailTimeManager", "handleTileTimeChanges"),
                                         "CHANNEL",
-                                        LogHelper.format(duration, "tailTime: ")
+                                        LogHelper.withPrefix(duration, "tailTime: ")
                                     )
                                     // The preference is already written at this point, so an empty
                                     // channel id leaves the saved value in place but starts no

@@ -1,5 +1,6 @@
 package app.ptt2
 
+import logging.LogHelper
 import android.util.Pair
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageButton
@@ -17,7 +18,7 @@ class RenvaVelStateCollector(val activity: ChannelCallActivity) {
             // The options menu is shown when forced, or when reach-back is allowed for this channel
             val visible = it ||
                 (activity.viewModel.isRenvaVelAllowed.value && activity.viewModel.isChannelRenvaVelAllowed.value)
-            StringFormatter.logBoolean(
+            LogHelper.logValue(
                 "optionMenuVisibilityState: ",
                 visible,
                 STWLoggerHelper.LOGGER,

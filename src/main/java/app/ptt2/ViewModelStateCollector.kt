@@ -11,7 +11,7 @@ class ViewModelStateCollector(private val activity: DMChannelCallActivity) {
         // channel screen, with the direct-mode (kind 1) branches of the mapper and the setup.
         activity.viewModel.host.contactState.combine(activity.viewModel.host.booleanState,
             ChannelToggleVisibilityMapper(1, activity),
-            ).combine(activity.viewModel.contactsFlow, DMChannelSetupHandler(activity))
+            ).combine(activity.viewModel.contactsFlow, ChannelSetupHandler(1, activity))
             .collect()
     }
 }

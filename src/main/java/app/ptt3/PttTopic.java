@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.callstate.RecipientIdentity;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 public final class PttTopic extends RecipientIdentity {
     public final Integer priority;

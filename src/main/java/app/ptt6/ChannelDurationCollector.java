@@ -12,7 +12,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
-import app.log.LogHelper;
+import logging.LogHelper;
 import kotlin.ResultKt;
 import com.dormeren.smartms.call.features.ptt.view.MvvmPTTButton;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -45,7 +45,7 @@ public final class ChannelDurationCollector extends SuspendLambda implements Fun
         long channelTileTimeDuration = duration;
 
         STWLoggerHelper.LOGGER.d(Pair.create("MvvmPTTButton", "onLifecycleOwnerAttached"), "VOIP_PTT",
-                LogHelper.join(channelTileTimeDuration, "channelTileTimeDuration :  "));
+                LogHelper.withPrefix(channelTileTimeDuration, "channelTileTimeDuration :  "));
 
         // The timeout coroutine runs in the lifecycle scope, so it ends when that scope is
         // cancelled.

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.Unit;
-import app.log.LogHelper;
+import logging.LogHelper;
 import com.dormeren.smartms.call.features.ptt.view.MvvmPTTButton;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 

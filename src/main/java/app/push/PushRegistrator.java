@@ -14,7 +14,7 @@ import app.timer.TaskExecutor;
 
 import account.response.ResponseResolver;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import tf.AccountSettingsNotifier;
 import tf.SettingsNotifyTask;

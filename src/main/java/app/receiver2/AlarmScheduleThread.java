@@ -1,6 +1,6 @@
 package app.receiver2;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 import app.util6.ActivityHelper;
 

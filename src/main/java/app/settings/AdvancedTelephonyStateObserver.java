@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import androidx.lifecycle.Observer;
@@ -31,7 +32,7 @@ public final class AdvancedTelephonyStateObserver implements Observer {
         // without call out never leaves it visible.
         this.view.container.setVisibility(8);
         boolean callOutAllowed = advancedTelephonyUiState.isCallOutAllowed;
-        StringFormatter.logBoolean("allowCallOut = ", callOutAllowed, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "refreshAnonymousCallOutOptionsFragmentView"), "SETTINGS|SETTINGS_USER");
+        LogHelper.logValue("allowCallOut = ", callOutAllowed, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "refreshAnonymousCallOutOptionsFragmentView"), "SETTINGS|SETTINGS_USER");
         boolean callForwardAllowed = advancedTelephonyUiState.isCallForwardAllowed;
         boolean freeCallAllowed = advancedTelephonyUiState.isFreeCallAllowed;
         if (callOutAllowed) {
@@ -41,7 +42,7 @@ public final class AdvancedTelephonyStateObserver implements Observer {
             AdvancedTelephonyFragment advancedTelephonyFragment = this.view;
             advancedTelephonyFragment.container.setVisibility(0);
             advancedTelephonyFragment.callForwardSwitch.setChecked(anonymousCallOut);
-            StringFormatter.logBoolean("mIsCurrentAnonymousCallOut = ", anonymousCallOut, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "handleAllowVoipFeaturesChanged"), "SETTINGS|SETTINGS_USER");
+            LogHelper.logValue("mIsCurrentAnonymousCallOut = ", anonymousCallOut, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "handleAllowVoipFeaturesChanged"), "SETTINGS|SETTINGS_USER");
         } else {
             loggerDelegate.d(Pair.create("SettingAdvancedTelephonyFragment", "refreshAnonymousCallOutOptionsFragmentView"), "SETTINGS|SETTINGS_USER", " isLiveCallAllowed = " + freeCallAllowed + " isCallForwardAllowed = " + callForwardAllowed);
             // Without call out, the screen is left unless both free call and call forward are

@@ -1,5 +1,6 @@
 package app.settings
 
+import logging.LogHelper
 import text.StringFormatter
 import com.dormeren.smartms.R
 
@@ -17,7 +18,7 @@ import preferences.PreferenceHelper
  */
 class AlwaysOptionConfirmListener(val fragment: CallForwardFragment):ConfirmationDialogListener{
    override fun onPositiveClick(dontAskAgain:Boolean){
-       StringFormatter.logBoolean("Positive button is clicked, ask again : ",
+       LogHelper.logValue("Positive button is clicked, ask again : ",
                !dontAskAgain,
                STWLoggerHelper.LOGGER,
                Pair.create("SettingCallForwardFragmentKt", "showAlwaysOptionConfirmationDialog"),
@@ -57,7 +58,7 @@ class AlwaysOptionConfirmListener(val fragment: CallForwardFragment):Confirmatio
    }
 
     override fun onNegativeClick(dontAskAgain:Boolean){
-        StringFormatter.logBoolean("Negative button is clicked, ask again : ",
+        LogHelper.logValue("Negative button is clicked, ask again : ",
                 !dontAskAgain,
                 STWLoggerHelper.LOGGER,
                 Pair.create("SettingCallForwardFragmentKt", "showAlwaysOptionConfirmationDialog"),

@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import text.StringFormatter;
@@ -24,7 +25,7 @@ public final class AnonymousCallOutSwitchListener implements ToggleStateListener
     public final void onToggleChangeState(boolean isChecked, SwitchResponseRevertListener switchResponseRevertListener) {
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
         loggerDelegate.i(Pair.create("SettingAdvancedTelephonyFragment", "initEvent"), "SETTINGS|SETTINGS_USER", " mAnonymousCallOutSwitch is pressed ");
-        StringFormatter.logBoolean("isChecked Value : ", isChecked, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "SETTING_ANONYMOUS_CALL_OUT"), "SETTINGS|SETTINGS_USER");
+        LogHelper.logValue("isChecked Value : ", isChecked, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "SETTING_ANONYMOUS_CALL_OUT"), "SETTINGS|SETTINGS_USER");
         // Same key that the telephony state observer reads to set the switch.
         PreferenceHelper.getInstance(this.fragment.getActivity()).putBoolean("setting_anonymous_call_out", isChecked);
         // Confirming true keeps the switch at the value the user chose.

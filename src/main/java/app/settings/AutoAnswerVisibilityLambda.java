@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Pair;
@@ -70,7 +71,7 @@ public final class AutoAnswerVisibilityLambda extends SuspendLambda implements F
                 activity.finish();
             }
         } else {
-            StringFormatter.logBoolean("isWalkieTalkieAllowed: ", allowWalkieTalkie, STWLoggerHelper.LOGGER, Pair.create("SettingAutoAnswerKt", "initOptionsFragmentView"), "SETTINGS|SETTINGS_USER");
+            LogHelper.logValue("isWalkieTalkieAllowed: ", allowWalkieTalkie, STWLoggerHelper.LOGGER, Pair.create("SettingAutoAnswerKt", "initOptionsFragmentView"), "SETTINGS|SETTINGS_USER");
             // The binding may be null when the view is gone, so every row and switch access below
             // is null-checked.
             SwitchSettingsBinding2 binding = fragment.binding;

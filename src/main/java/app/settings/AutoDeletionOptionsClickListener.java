@@ -84,7 +84,7 @@ public final class AutoDeletionOptionsClickListener implements DialogInterface.O
                 }
 
                 this.fragment.autoDeletionPosition = this.selectedPosition.get();
-                StringFormatter.logInt(new StringBuilder(" CurrentAutoDeletionOptionsPosition Value : "), this.fragment.autoDeletionPosition,
+                StringFormatter.appendAndLog(new StringBuilder(" CurrentAutoDeletionOptionsPosition Value : "), this.fragment.autoDeletionPosition,
                         STWLoggerHelper.LOGGER, Pair.create("SettingStorageFragment", "showAutoDeletionOptionsDialog"), "SETTINGS|SETTINGS_USER");
 
                 // The same position must be valid in both the period list and autoDeletionOptions,

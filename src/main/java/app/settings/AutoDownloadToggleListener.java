@@ -25,7 +25,7 @@ public final class AutoDownloadToggleListener implements ToggleStateListener {
         delegate.i(Pair.create("SettingNetworkFragment", "initEvent"), "SETTINGS|SETTINGS_USER",
                 " Attachment Auto Retrieval Button is pressed ");
         // Logs the checked state through a shared helper.
-        text.StringFormatter.logBoolean(" isChecked value : ", isChecked, delegate, Pair.create("SettingNetworkFragment", "initEvent"),
+        LogHelper.logValue(" isChecked value : ", isChecked, delegate, Pair.create("SettingNetworkFragment", "initEvent"),
                 "SETTINGS|SETTINGS_USER");
 
         // Handle the state of the toggle switch
@@ -46,7 +46,7 @@ public final class AutoDownloadToggleListener implements ToggleStateListener {
 
             // Fetch and log the value of "downloadOnlyOnWifi" preference
             int downloadOnlyOnWifi = PreferenceHelper.getStrategy(fragment.getActivity()).getInt("automatic_download_only_on_wifi", AppConfig.secondaryItemSpacing);
-            LogHelper.logInt(" downloadOnlyOnWifi Value : ", downloadOnlyOnWifi, delegate,
+            LogHelper.logValue(" downloadOnlyOnWifi Value : ", downloadOnlyOnWifi, delegate,
                     Pair.create("SettingNetworkFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
 
             // Set the Wi-Fi only switch based on the preference

@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import app.config7.AppConfig
 import app.databinding.SwitchSettingsBinding2
 import kotlinx.coroutines.flow.asStateFlow
-import app.logging.LogHelper
+import logging.LogHelper
 import app.ixnotro.DashboardViewModel
 import preferences.PreferenceHelper as AppPreferences
 import app.ixnotro.SettingAutoAnswerUIState

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.dormeren.smartms.R
 import app.config7.AppConfig
 import app.databinding.RadioOptionsBinding
-import app.logging.LogHelper
+import logging.LogHelper
 import preferences.PreferenceHelper
 import app.util.UiHelpers
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

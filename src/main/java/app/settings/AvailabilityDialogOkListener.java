@@ -51,21 +51,21 @@ public final class AvailabilityDialogOkListener implements DialogInterface.OnCli
         ((Button) fragment.binding.availabilitySpinner).setText(options[fragment.availabilitySelection]);
         long oldUserAvailability = STWAccountSettings.getInstance().getUserAvailability(fragment.getContext());
         delegate.d(Pair.create("SettingListFragment", "showAvailabilityDialog"), "SETTINGS|SETTINGS_USER",
-                LogHelper.withValue(oldUserAvailability, " oldUserAvailability Value : "));
+                LogHelper.withPrefix(oldUserAvailability, " oldUserAvailability Value : "));
         long subscriberDataStatus = STWGeolocationManager.getInstance().getGeolocationStatus(fragment.getContext());
         delegate.d(Pair.create("SettingListFragment", "showAvailabilityDialog"),
-                "SETTINGS|SETTINGS_USER", LogHelper.withValue(subscriberDataStatus, " subscriberDataStatus Value : "));
+                "SETTINGS|SETTINGS_USER", LogHelper.withPrefix(subscriberDataStatus, " subscriberDataStatus Value : "));
 
         // The button is disabled and dimmed until the callback re-enables it, which prevents
         // overlapping requests. When the value is unchanged, no request is made and only the label
         // changes.
         if (newUserAvailabilityValue != oldUserAvailability) {
             delegate.d(Pair.create("SettingListFragment", "showAvailabilityDialog"), "SETTINGS|SETTINGS_USER",
-                    LogHelper.withValue(newUserAvailabilityValue, " finalNewUserAvailabilityValue Value : "));
+                    LogHelper.withPrefix(newUserAvailabilityValue, " finalNewUserAvailabilityValue Value : "));
             ((Button) fragment.binding.availabilitySpinner).setEnabled(false);
             ((Button) fragment.binding.availabilitySpinner).setAlpha(0.5F);
             delegate.d(Pair.create("SettingListFragment", "showDialogWithSingleChoiceWithActions"),
-                    "SETTINGS|SETTINGS_USER", LogHelper.withValue(newUserAvailabilityValue, " newUserAvailabilityValue = "));
+                    "SETTINGS|SETTINGS_USER", LogHelper.withPrefix(newUserAvailabilityValue, " newUserAvailabilityValue = "));
             STWAccountSettings.getInstance().updateUserAvailability(fragment.getContext(),
                     (int) newUserAvailabilityValue, new AvailabilityUpdateCallback(this, text));
         }

@@ -3,11 +3,15 @@ package app.settings
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.dispatch3.OperationalStatusViewModel
 import com.dormeren.smartms.ui.view.OperationalStatusButton
 
 /**
- * Base for the pager fragments that only need BaseFragment's init hooks and its deferred
- * back-press registration, without its event bus, popup menu and operational status wiring.
+ * Base for the pager fragments (conversations, MyBusiness, dialer, channels): BaseFragment's init
+ * hooks, its deferred back-press registration and its operational status button wiring (the
+ * button opens the operational status screen and shows the user's status), without its event bus
+ * and popup menu.
  */
 abstract class BaseFragment2 : Fragment() {
 
@@ -24,6 +28,16 @@ abstract class BaseFragment2 : Fragment() {
         super.onActivityCreated(savedInstanceState)
         initView()
         initEvent()
+        initOperationalStatusButton()
+    }
+
+    /** Wires the button the tab set in initView, as BaseFragment does for its own button. */
+    private fun initOperationalStatusButton() {
+        val button = mOperationStatusButton ?: return
+        button.setOnClickListener(OperationalStatusClickHandler(this))
+        val viewModel = ViewModelProvider(requireActivity())[OperationalStatusViewModel::class.java]
+        viewModel.initOperationalStatusButton(requireContext())
+        viewModel.operationalStatus.observe(viewLifecycleOwner) { status -> button.updateStatus(status) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

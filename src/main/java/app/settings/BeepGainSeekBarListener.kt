@@ -5,7 +5,7 @@ import com.dormeren.smartms.R
 import android.util.Pair
 import android.widget.SeekBar
 import app.attachment6.AttachmentAudioPlayer
-import app.logging.LogHelper
+import logging.LogHelper
 import app.ixnotro.WalkieTalkieSettingsViewModel
 import preferences.PreferenceHelper
 import com.dormeren.smartms.MainApplication
@@ -19,7 +19,7 @@ import java.util.Locale
  */
 class BeepGainSeekBarListener(val fragment: SettingVoiceFragment) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        LogHelper.logInt(
+        LogHelper.logValue(
             "voice gain control floor sound slider  progress =  ", progress, STWLoggerHelper.LOGGER,
             Pair.create("SettingVoiceFragmentKt", "initAudioGainFloorBeeps"), "SETTING"
         )
@@ -51,7 +51,7 @@ class BeepGainSeekBarListener(val fragment: SettingVoiceFragment) : SeekBar.OnSe
      */
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         val ringtoneOption = WalkieTalkieSettingsViewModel.getFloorControlSounds()
-        LogHelper.logIntValue(
+        LogHelper.logValue(
             " ringtoneOption = ", ringtoneOption, STWLoggerHelper.LOGGER,
             Pair.create("SettingVoiceFragmentKt", "startStackVoipAudioPlayer"), "SETTING"
         )

@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import text.StringFormatter;
 import android.content.Context;
 import android.util.Pair;
@@ -56,7 +57,7 @@ public final class CallForwardSettingsAllowedLoader extends SuspendLambda implem
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         boolean z = this.allowed;
-        StringFormatter.logBoolean("isCallForwardSettingsModificationAllowed: ", z, STWLoggerHelper.LOGGER, Pair.create("SettingCallForwardFragmentKt", "initData"), "CONTACT");
+        LogHelper.logValue("isCallForwardSettingsModificationAllowed: ", z, STWLoggerHelper.LOGGER, Pair.create("SettingCallForwardFragmentKt", "initData"), "CONTACT");
         CallForwardSettingFragment callForwardSettingFragment = this.fragment;
         Context context = callForwardSettingFragment.getContext();
         // The reload needs a context, so a detached fragment skips it with no retry.

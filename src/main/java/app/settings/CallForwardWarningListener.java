@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import text.StringFormatter;
 import android.util.Pair;
 
@@ -25,14 +26,14 @@ public final class CallForwardWarningListener implements ConfirmationDialogListe
     @Override // app.dialog.ConfirmationDialogListener
     public final void onNegativeClick(boolean z) {
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
-        StringFormatter.logBoolean("Negative button is clicked, ask again : ", !z, loggerDelegate, Pair.create("SettingCallForwardFragmentKt", "exiCallForwardingScreenWarningDialogue"), "VOIP");
+        LogHelper.logValue("Negative button is clicked, ask again : ", !z, loggerDelegate, Pair.create("SettingCallForwardFragmentKt", "exiCallForwardingScreenWarningDialogue"), "VOIP");
         CallForwardFragment callForwardSettingFragment = this.fragment;
         PreferenceHelper.getPreferenceStrategy(callForwardSettingFragment.requireContext()).putBoolean("call_forward_save_settings_dont_show_again", z);
     }
 
     @Override // app.dialog.ConfirmationDialogListener
     public final void onPositiveClick(boolean z) {
-        StringFormatter.logBoolean("Positive button is clicked, ask again : ", !z, STWLoggerHelper.LOGGER, Pair.create("SettingCallForwardFragmentKt", "exiCallForwardingScreenWarningDialogue"), "VOIP");
+        LogHelper.logValue("Positive button is clicked, ask again : ", !z, STWLoggerHelper.LOGGER, Pair.create("SettingCallForwardFragmentKt", "exiCallForwardingScreenWarningDialogue"), "VOIP");
         CallForwardFragment callForwardSettingFragment = this.fragment;
         PreferenceHelper.getPreferenceStrategy(callForwardSettingFragment.requireContext()).putBoolean("call_forward_save_settings_dont_show_again", z);
         // The back callback is disabled before the back press is dispatched again; otherwise the

@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import text.StringFormatter;
 import android.util.Pair;
 
@@ -18,7 +19,7 @@ public final class CrossCallCompatibilityToggleListener implements ToggleStateLi
 
     @Override
     public void onToggleChangeState(boolean isChecked, SwitchResponseRevertListener willResponseRevert) {
-        StringFormatter.logBoolean("mCrossCallCompatibilityButton isChecked value :", isChecked, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("mCrossCallCompatibilityButton isChecked value :", isChecked, STWLoggerHelper.LOGGER,
                 Pair.create("SettingAccessoriesFragment", "initEvent"), "BLUETOOTH_LE");
         PreferenceHelper.getStrategy(fragment.getContext()).putBoolean("crosscall_compatibility_button_action", isChecked);
         willResponseRevert.onConfirmed(true);

@@ -178,16 +178,16 @@ public class CustomChannelFragment extends BaseFragment implements LoaderManager
         // session id is set.
         if (activeCall.getCurrentCallType() == 4) {
             int attendingParticipantCount = activeCall.getCountParticipantByState(Participant.State.ATTENDING);
-            LogHelper.logIntValue("attendingParticipantCount : ", attendingParticipantCount, LOGGER,
+            LogHelper.logValue("attendingParticipantCount : ", attendingParticipantCount, LOGGER,
                     Pair.create(TAG_CUSTOM_CHANNEL, "refreshUI"), "VOIP|VOIP_Channel");
             boolean isSessionOnHold = activeCall.isSessionOnHold();
-            StringFormatter.logBoolean("isSessionOnHold : ", isSessionOnHold, LOGGER,
+            LogHelper.logValue("isSessionOnHold : ", isSessionOnHold, LOGGER,
                     Pair.create(TAG_CUSTOM_CHANNEL, "refreshUI"), "VOIP|VOIP_Channel");
             boolean isAllParticipantReconnecting = activeCall.isAllParticipantReconnecting();
-            StringFormatter.logBoolean("isAllParticipantReconnecting : ", isAllParticipantReconnecting, LOGGER,
+            LogHelper.logValue("isAllParticipantReconnecting : ", isAllParticipantReconnecting, LOGGER,
                     Pair.create(TAG_CUSTOM_CHANNEL, "refreshUI"), "VOIP|VOIP_Channel");
             boolean isReconnecting = activeCall.isReconnecting();
-            StringFormatter.logBoolean("isReconnecting : ", isReconnecting, LOGGER,
+            LogHelper.logValue("isReconnecting : ", isReconnecting, LOGGER,
                     Pair.create(TAG_CUSTOM_CHANNEL, "refreshUI"), "VOIP|VOIP_Channel");
 
             // Reconnecting, on hold, no attending participant, or every participant reconnecting
@@ -302,7 +302,7 @@ public class CustomChannelFragment extends BaseFragment implements LoaderManager
         STWLoggerHelper.LoggerDelegate logger = LOGGER;
         Pair<String, String> extra = Pair.create(TAG_CUSTOM_CHANNEL, "onMainEventReceived");
         StringBuilder builder = new StringBuilder().append("event received with action = ");
-        StringFormatter.appendActionLog(builder, event.action, logger,
+        StringFormatter.appendAndLog(builder, event.action, logger,
                 extra, "VOIP|VOIP_Channel");
         // Only group contact updates trigger a reload; every other action is logged and ignored.
         switch (event.action) {
@@ -430,7 +430,7 @@ public class CustomChannelFragment extends BaseFragment implements LoaderManager
         // Needs callFeatureController from onCreateView; with multi-channel off, the status text
         // is never changed.
         boolean allowMultiChannels = ((CustomChannelUIState) callFeatureController.uiState.getValue()).isMultiChannelAllowed;
-        StringFormatter.logBoolean(" allowMultiChannels = ", allowMultiChannels, LOGGER,
+        LogHelper.logValue(" allowMultiChannels = ", allowMultiChannels, LOGGER,
                 Pair.create(TAG_CUSTOM_CHANNEL, "setInfoTalking"), "VOIP");
         if (!allowMultiChannels) {
             return;

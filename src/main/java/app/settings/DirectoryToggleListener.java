@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import com.dormeren.smartms.R;
 
 import android.util.Pair;
@@ -29,7 +30,7 @@ public final class DirectoryToggleListener implements ToggleStateListener {
     public final void onToggleChangeState(boolean isChecked, SwitchResponseRevertListener switchResponseRevertListener) {
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
         loggerDelegate.i(Pair.create("SettingOptionsFragment", "initEvent"), "SETTINGS|SETTINGS_USER", " Directory Toggle is pressed ");
-        StringFormatter.logBoolean("isChecked Value : ", isChecked, loggerDelegate, Pair.create("SettingOptionsFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
+        LogHelper.logValue("isChecked Value : ", isChecked, loggerDelegate, Pair.create("SettingOptionsFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
         // The permission check only matters when turning the switch on; turning it off never asks.
         boolean hasPermission = PermissionUtil.hasPermission(this.fragment.getContext(), "android.permission.READ_CONTACTS");
         if (isChecked && !hasPermission) {

@@ -1,5 +1,6 @@
 package app.settings;
 
+import text.StringFormatter;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.call.PocFloorControlEventListener;
@@ -76,7 +77,7 @@ public final class FloorControlListener implements PocFloorControlEventListener 
         int pushButtonStatus = ((STWPTTCall) call).getPushButtonState();
         STWLoggerHelper.LOGGER.d(Pair.create("CustomChannelFragment", "onFloorControlDeny")
                 , "VOIP|VOIP_Channel"
-                , LogHelper.formatValues(info , pushButtonStatus ,"pushButtonStatus = " , " - pushButtonStatusFromCall "));
+                , StringFormatter.concat("pushButtonStatus = ", info, " - pushButtonStatusFromCall ", pushButtonStatus));
         // Push button state 3 is logged as listening, and in that state the status text and
         // orientation are left unchanged.
         if (pushButtonStatus == 3 ) {

@@ -4,7 +4,7 @@ import com.dormeren.smartms.R
 
 import android.util.Pair
 import android.widget.SeekBar
-import app.logging.LogHelper
+import logging.LogHelper
 import dialogs.DialogHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -18,7 +18,7 @@ import java.util.Locale
  */
 class HeadsetGainSeekBarListener(val fragment: SettingVoiceFragment) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        LogHelper.logInt(
+        LogHelper.logValue(
             "headset  progress =  ", progress, STWLoggerHelper.LOGGER,
             Pair.create("SettingVoiceFragmentKt", "initHeadsetVolumeGain"), "SETTING"
         )

@@ -81,9 +81,16 @@ class IxnoTroFragment : BaseFragment() {
     }
 
     override fun initEvent() {
+        binding.ixnoTroSettingsNetwork.setOnSettingClickListener(SignatureWidget(this, 0))
+        binding.ixnoTroNeedHelp.setOnSettingClickListener(SignatureWidget(this, 1))
 
+        binding.ixnoTroSettingsPrivacy.setOnSettingClickListener(SignatureWidget(this, 2))
 
+        binding.ixnoTroSettingsAbout.setOnSettingClickListener(SignatureWidget(this, 3))
 
+        binding.ixnoTroSearch.setOnSettingClickListener(SignatureWidget(this, 4))
+        binding.ixnoTroSettingToSortItems.setOnSettingClickListener(SignatureWidget(this, 5))
+        binding.favoriteFeatures.setOnSettingClickListener(SignatureWidget(this, 6))
         // Each listener is told apart by its integer argument, so changing a number sends the
         // click to a different action.
         binding.llSeparator.setOnClickListener(IxnoTroClickListener(this, 1))

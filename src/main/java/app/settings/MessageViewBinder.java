@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import android.content.Context;
 import android.provider.Settings;
 import android.text.SpannableString;
@@ -354,7 +355,7 @@ public final class MessageViewBinder implements Function1 {
                 // The ack button is only ever made visible here; it is never hidden, so an earlier
                 // visible state persists.
                 boolean isMessageSendingAllowed = ((MessagePagerUIState) mf.viewModel.getUiState().getValue()).isMessageAckAllowed();
-                StringFormatter.logBoolean("isMessageAckAllowed", isMessageSendingAllowed, STWLoggerHelper.LOGGER,
+                LogHelper.logValue("isMessageAckAllowed", isMessageSendingAllowed, STWLoggerHelper.LOGGER,
                         Pair.create("MessagePagerFragment", "setMessageText"), "CUSTOM_VIEW");
                 if (isMessageSendingAllowed) {
                     if (mf.message != null && ((STWMGMMessage) mf.message).isAckRequired() && !((STWMGMMessage) mf.message).isAckSent()) {

@@ -39,7 +39,7 @@ public class MobileConfigurationFragment extends BaseSettingsFragment {
     @Override // androidx.fragment.app.Fragment
     public final void onActivityResult(final int i, final int i2, final Intent intent) {
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
-        loggerDelegate.i(Pair.create("MobileConfigurationFragment", "onActivityResult"), "SETTINGS", LogHelper.buildMessage(i, i2, "onActivityResult : requestCode = ", ", resultCode = "));
+        loggerDelegate.i(Pair.create("MobileConfigurationFragment", "onActivityResult"), "SETTINGS", StringFormatter.concat("onActivityResult : requestCode = ", i, ", resultCode = ", i2));
         // parseResult returns null for results that are not from this scan, and contents is null
         // when the scan was cancelled; both cases do nothing.
         IntentResult parseResult = IntentIntegrator.parseActivityResult(i, i2, intent);
@@ -101,7 +101,7 @@ public class MobileConfigurationFragment extends BaseSettingsFragment {
 
     public final void updateButtons() {
         boolean isConfigurationDownloaded = STWConfiguration.isConfigurationDownloaded(getContext());
-        StringFormatter.logBoolean("isConfigurationDownloaded = ", isConfigurationDownloaded, STWLoggerHelper.LOGGER, Pair.create("MobileConfigurationFragment", "ScanQrCodeDisplay"), "SETTINGS");
+        LogHelper.logValue("isConfigurationDownloaded = ", isConfigurationDownloaded, STWLoggerHelper.LOGGER, Pair.create("MobileConfigurationFragment", "ScanQrCodeDisplay"), "SETTINGS");
         // With a configuration present, the scan button gets other text and the config button and
         // status become VISIBLE (0); otherwise both are GONE (8).
         if (isConfigurationDownloaded) {

@@ -106,7 +106,7 @@ public class MyBusinessNotAllowedRecipientsDialogFragment extends DialogFragment
         if (process != null) {
             JsonSerializer serializer = new JsonSerializer();
             // The not-allowed value is JSON text that is parsed as a list of address strings.
-            List<String> recipients = (List<String>) serializer.deserialize(List.class, process.getRecipientNotAllowed());
+            List<String> recipients = (List<String>) serializer.fromJson(List.class, process.getRecipientNotAllowed());
             if (recipients != null && !recipients.isEmpty()) {
                 for (String recipientSx : recipients) {
                     // Group addresses carry a "group:" prefix; any other address is matched by the

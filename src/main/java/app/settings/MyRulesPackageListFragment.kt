@@ -130,7 +130,7 @@ open class MyRulesPackageListFragment() : BaseFragment(), STWMyRulesPackageListL
 
     final override fun onPause() {
         super.onPause()
-        StringFormatter.logBooleanBuilder(
+        StringFormatter.appendAndLog(
             StringBuilder("canRegisterBackPressCallBackLocally: "),
             canRegisterBackPressCallback,
             STWLoggerHelper.LOGGER,
@@ -147,7 +147,7 @@ open class MyRulesPackageListFragment() : BaseFragment(), STWMyRulesPackageListL
     }
     final override fun onResume() {
         super.onResume()
-        StringFormatter.logBooleanBuilder(
+        StringFormatter.appendAndLog(
             StringBuilder("canRegisterBackPressCallBackLocally: "),
             canRegisterBackPressCallback,
             STWLoggerHelper.LOGGER,

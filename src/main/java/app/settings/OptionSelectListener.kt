@@ -20,7 +20,7 @@ class OptionSelectListener(val fragment: SettingVoiceFragment, val selectedOptio
             5 -> fragment.selectedAudioLatencyIndex = which
             // Code 2 only stores the index. Code 3 later persists it and updates the button label.
             2 -> {
-                LogHelper.logInt("activateFloorControlOptionBtn  option is checked = ", which, STWLoggerHelper.LOGGER,
+                LogHelper.logValue("activateFloorControlOptionBtn  option is checked = ", which, STWLoggerHelper.LOGGER,
                         Pair.create("SettingVoiceFragmentKt", "showDialogOfPttPlaySound"), "SETTING")
                 fragment.floorControlSoundIndex = which
             }

@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import android.util.Pair;
 import android.view.View;
 
@@ -31,7 +32,7 @@ public final class QrScanClickListener implements View.OnClickListener {
 
         // Without a connection the click is ignored, with no message to the user.
         boolean isNetworkAvailable = NetworkSettingsHelper.isConnected(this.fragment.getContext());
-        StringFormatter.logBoolean("isNetworkAvailable = ", isNetworkAvailable, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isNetworkAvailable = ", isNetworkAvailable, STWLoggerHelper.LOGGER,
                 Pair.create("MobileConfigurationFragment", "mScanQrCodeClickListener"), "SETTINGS");
         if (!isNetworkAvailable) {
             return;
@@ -42,7 +43,7 @@ public final class QrScanClickListener implements View.OnClickListener {
 
         boolean cameraPermissionGranted = PermissionUtil.hasPermission(this.fragment.getActivity(), "android.permission.CAMERA");
         if (!cameraPermissionGranted) {
-            StringFormatter.logBoolean("Request camera & microphone permissions for marshmallow device => cameraPermissionGranted = ",
+            LogHelper.logValue("Request camera & microphone permissions for marshmallow device => cameraPermissionGranted = ",
                     cameraPermissionGranted, STWLoggerHelper.LOGGER,
                     Pair.create("MobileConfigurationFragment", "startQRCodeScan"), "SETTINGS");
             FragmentActivity activity = fragment.requireActivity();

@@ -1,5 +1,6 @@
 package app.settings
 
+import logging.LogHelper
 import text.StringFormatter
 import com.dormeren.smartms.R
 
@@ -26,7 +27,7 @@ class ReportIssueClickListener(val context: Context) : View.OnClickListener {
 
     override fun onClick(v: View) {
         val newAppVersionNotificationEnabled = STWAccountManager.getInstance().isNewAppVersionNotificationEnabled(context)
-        StringFormatter.logBoolean("displayUpgradeNotification = ", newAppVersionNotificationEnabled, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("displayUpgradeNotification = ", newAppVersionNotificationEnabled, STWLoggerHelper.LOGGER,
                 Pair.create("ContactUsImpl", "onClick"), "APPLICATION")
         if (newAppVersionNotificationEnabled) {
             run {

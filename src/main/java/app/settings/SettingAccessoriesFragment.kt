@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.dialog.AccessoryDialogFactory
 import app.dialog.AccessoryDialogFragment
-import app.messaging2.UsbChannelSelectionHandler
+import app.messaging2.ConversationActionHandler
 import app.dispatch3.DispatchLambda
 import app.dispatch3.DialogClickListener
 import app.dispatch3.DialogClickListener2
@@ -25,7 +25,7 @@ import android.content.DialogInterface
 import android.app.AlertDialog as AppDialog
 import text.StringFormatter
 import de.UsbDeviceListLoader
-import app.log.LogHelper
+import logging.LogHelper
 import app.ixnotro.SettingAccessoriesUIState
 import app.ixnotro.SettingsViewModel
 import preferences.PreferenceHelper
@@ -243,7 +243,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
             if (uiState.isChannelsAllowed) {
                 channelDivisionLayout.visibility = View.VISIBLE
                 val division = STWCallManager.getInstance().getMainSideForChannelDivisionFeature(activity)
-                LogHelper.logInt(
+                LogHelper.logValue(
                     "channelDivision ? ",
                     division,
                     STWLoggerHelper.LOGGER,
@@ -309,7 +309,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         }
 
 
-        if (LogHelper.getBool(R.bool.usb_device_supported)) {
+        if (LogHelper.readBoolean(R.bool.usb_device_supported)) {
             val usbContext = getContext()
             if (usbContext == null) {
                 STWLoggerHelper.LOGGER.w(
@@ -321,7 +321,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
                 // The cast assumes the view model state on this screen is always a
                 // SettingAccessoriesUIState. Any other state type throws ClassCastException.
                 val isChannelAllowed = (viewModel.uiState.value as SettingAccessoriesUIState).isChannelsAllowed
-                StringFormatter.logBoolean(
+                LogHelper.logValue(
                     " isChannelAllowed = ",
                     isChannelAllowed,
                     STWLoggerHelper.LOGGER,
@@ -410,7 +410,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
             if (numberChannels == 0) {
                 numberChannels = 2
             }
-            LogHelper.logInt(
+            LogHelper.logValue(
                 "channel numbers = ",
                 numberChannels,
                 STWLoggerHelper.LOGGER,
@@ -549,7 +549,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         viewModel.repository.javaClass
         val emergencyAmbientListeningAllowed = emergencyRepository.isEmergencyAmbientListeningAllowed()
         // Logs all three permission flags before building the list.
-        logging.LogHelper.appendAndLog(
+        logging.LogHelper.logValue(
             "isEmergencyMessageAllowed : $emergencyMessageAllowed isEmergencyCallAllowed : $emergencyAllowed, isEmergencyAmbientListeningAllowed : ",
             emergencyAmbientListeningAllowed,
             STWLoggerHelper.LOGGER,
@@ -581,7 +581,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
                 "isKnoxLicenceActivated",
                 false
             )
-            StringFormatter.logBoolean(
+            LogHelper.logValue(
                 "Display xCoverView : isLicenseActive = ",
                 isLicenseActive,
                 STWLoggerHelper.LOGGER,
@@ -594,7 +594,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("SettingAccessoriesFragment", "refreshXCoverView"),
                 "HARDWARE",
-                StringFormatter.buildKey(
+                StringFormatter.concat(
                     "Do not display xCoverView : supportXCover = ", supportXCover,
                     " , isXCoverDevice = ", isXCoverDevice
                 )
@@ -607,7 +607,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
      * channelButton is 1-based (1 to 6). Any other value leaves selectedChannel null.
      */
     fun setChannelFragmentForActuatorButtons(channelButton: Int) {
-        LogHelper.logInt(
+        LogHelper.logValue(
             "channelButton = ",
             channelButton,
             STWLoggerHelper.LOGGER,
@@ -639,7 +639,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         val usbDevice = selectedUsbDevice
         if (usbDevice != null) {
             val numberChannels = usbDevice.numberOfChannels
-            LogHelper.logNumber(
+            LogHelper.logValue(
                 "numberChannels = ",
                 numberChannels,
                 STWLoggerHelper.LOGGER,
@@ -677,7 +677,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         val accessoryDialogFragment = AccessoryDialogFragment.instance
         val accessoryDialog = AccessoryDialogFactory.newInstance(
             activity!!.getString(R.string.settings_new_group), selectedChannel, channelsExcluded as ArrayList<String>,
-            { UsbChannelSelectionHandler(channelButton, this)(it) }
+            { ConversationActionHandler(channelButton, 3, this)(it) }
         )
         accessoryDialog.show(fragmentManager, "AccessoryDialogFragment")
     }
@@ -719,7 +719,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
     fun setHardwarButtonAction(action: EmergencyAlertType?) {
         if (action != null) {
             val optionId = action.optionId
-            StringFormatter.appendIntAndLog(
+            StringFormatter.appendAndLog(
                 StringBuilder("action.getOptionId() = "),
                 optionId,
                 STWLoggerHelper.LOGGER,
@@ -847,7 +847,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("SettingAccessoriesFragment", "getButtonAction"),
                 "SETTINGS|SETTINGS_APPLICATION",
-                LogHelper.concatLong(buttonId, "buttonAction = ")
+                LogHelper.withPrefix(buttonId, "buttonAction = ")
             )
             // Id mapping: 1 is PTT, 2 is SOS, 3 is EMERGENCY_PTT and 4 is
             // EMERGENCY_AMBIENT_LISTENING. Any other id returns null.

@@ -259,6 +259,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
         (viewBinding.settingMobileConfiguration as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListBelvivoDetection as NormalSettingItemView).setOnSettingClickListener(this)
         viewBinding.customizeAppItem.setOnSettingClickListener(this)
+        viewBinding.moreSettingsItem.setOnSettingClickListener(MoreSettingsClickListener(this))
         // distinctUntilChanged keeps the observer from seeing the same state twice in a row.
         // Observing on viewLifecycleOwner ties the subscription to this view, not to the fragment.
         val observer = SettingListStateObserver(this@SettingListFragment)
@@ -319,7 +320,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
             viewBinding.notificationSetting -> {
                 val isNotificationAllowed = isNotificationAllowed(requireContext())
                 val delegate = STWLoggerHelper.LOGGER
-                StringFormatter.logBoolean(
+                LogHelper.logValue(
                     "isNotificationAllowed = ",
                     isNotificationAllowed,
                     delegate,
@@ -455,7 +456,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
                 val isConnected = NetworkUtil.isConnected(
                     context
                 )
-                StringFormatter.logBoolean(
+                LogHelper.logValue(
                     " isConnected value : ", isConnected, STWLoggerHelper.LOGGER,
                     Pair.create("SettingListFragment", "showAvailabilityDialog"), "SETTINGS"
                 )
@@ -484,7 +485,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
                     // previous dialog, which is 0 on the first open. toInt throws if the stored
                     // value is not numeric.
                     val availabilityValue = availability.toInt()
-                    LogHelper.logWithValue(
+                    LogHelper.logValue(
                         " availability value : ", availabilityValue, STWLoggerHelper.LOGGER,
                         Pair.create("SettingListFragment", "showAvailabilityDialog"), "SETTINGS"
                     )

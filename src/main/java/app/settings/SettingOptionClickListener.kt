@@ -2,7 +2,7 @@ package app.settings
 
 import android.content.DialogInterface
 import android.util.Pair
-import app.logging.LogHelper
+import logging.LogHelper
 import preferences.PreferenceHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -41,7 +41,7 @@ class SettingOptionClickListener(
                     val newOption: Int = if (voiceMessageOption == fragment.getString(R.string.setting_walkie_talkie_audio_out_put_loudspeaker)) 0
                     else if (voiceMessageOption == fragment.getString(R.string.setting_walkie_talkie_audio_out_put_headphone)) 1
                     else 0
-                    LogHelper.logIntValue(
+                    LogHelper.logValue(
                         "newOption value :", newOption, STWLoggerHelper.LOGGER,
                         Pair.create("SettingVoiceFragmentKt", "showDialogOfVoiceMessage"), "SETTING"
                     )
@@ -61,7 +61,7 @@ class SettingOptionClickListener(
                     val newOption: Int = if (walkieTalkieAudioOutput == fragment.getString(R.string.setting_walkie_talkie_audio_out_put_loudspeaker)) 0
                     else if (walkieTalkieAudioOutput == fragment.getString(R.string.setting_walkie_talkie_audio_out_put_headphone)) 1
                     else 0
-                    LogHelper.logIntValue(
+                    LogHelper.logValue(
                         "newOption value :", newOption, STWLoggerHelper.LOGGER,
                         Pair.create("SettingVoiceFragmentKt", "showDialogOfWalkieTalkieAudioOutPutOptions"), "SETTING"
                     )
@@ -78,7 +78,7 @@ class SettingOptionClickListener(
                     // Only the exact high-latency label gives 1; every other label, including the
                     // low one, gives 0.
                     val newOption: Int = if (audioLatencyOption == fragment.getString(R.string.setting_audio_latency_high)) 1 else 0
-                    LogHelper.logIntValue(
+                    LogHelper.logValue(
                         "newOption value :", newOption, STWLoggerHelper.LOGGER,
                         Pair.create("SettingVoiceFragmentKt", "showDialogOfAudioLatency"), "SETTING"
                     )
@@ -96,7 +96,7 @@ class SettingOptionClickListener(
             else -> {
                 // This branch also covers any selector above 2, not only 3.
                 val actionMode = listItems[fragment.selectedActionMode]
-                LogHelper.logStringValue(
+                LogHelper.logValue(
                     " selected action Mode value :", actionMode, STWLoggerHelper.LOGGER,
                     Pair.create("SettingVoiceFragmentKt", "showDialogOfPttActionMode"), "SETTING"
                 )
@@ -108,7 +108,7 @@ class SettingOptionClickListener(
                     else if (actionMode == fragment.getString(R.string.setting_walkie_talkie_action_mode_toggle_talk_click_listen)) 2
                     else if (actionMode == fragment.getString(R.string.setting_walkie_talkie_action_mode_hold_double_click_listen)) 4
                     else 0)
-                    LogHelper.logIntValue(
+                    LogHelper.logValue(
                         "new action Mode value :", newOption, STWLoggerHelper.LOGGER,
                         Pair.create("SettingVoiceFragmentKt", "showDialogOfPttActionMode"), "SETTING"
                     )

@@ -316,7 +316,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
                 "SettingOptionsFragment",
                 "refreshActiveTrackingRulesSection"
             ), "SETTINGS|SETTINGS_USER",
-            LogHelper.format(subscriberDataStatus, " subscriberDataStatus value : ")
+            LogHelper.withPrefix(subscriberDataStatus, " subscriberDataStatus value : ")
         )
         val allowGeolocationTrackingRules: Boolean =
             STWGeolocationManager.getInstance().isGeolocationTrackingRulesEnabled(requireContext())
@@ -342,7 +342,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         if (activeGeolocationTrackingRule != null) {
             activeGeolocationTrackingRuleUuid = activeGeolocationTrackingRule.trackingRuleUuid
         }
-        StringFormatter.logValue(
+        LogHelper.logValue(
             " activeGeolocationTrackingRule value : ",
             activeGeolocationTrackingRuleUuid,
             logger,
@@ -454,7 +454,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         // PublicVisibilityCallback delivers its result, or later taps are rejected for good.
         mProcessClick.set(false)
         val logger = STWLoggerHelper.LOGGER
-        StringFormatter.logBoolean(
+        LogHelper.logValue(
             "  checked value = ", publicVisibility, logger,
             Pair.create("SettingOptionsFragment", "switchView"),
             "SETTINGS|SETTINGS_USER"
@@ -463,7 +463,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         mSwitchResponseRevertListener = callback
         mPublicVisibility = publicVisibility
         val pair = Pair.create("SettingOptionsFragment", "switchView")
-        LogHelper.logWithValue(
+        LogHelper.logValue(
             " publicVisibility = ", mPublicVisibility, logger, pair,
             "SETTINGS|SETTINGS_USER"
         )
@@ -481,7 +481,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val logger = STWLoggerHelper.LOGGER
-        LogHelper.logIntValue(
+        LogHelper.logValue(
             "requestCode ", requestCode, logger,
             Pair.create("SettingOptionsFragment", "onActivityResult"),
             "SETTINGS|SETTINGS_USER"
@@ -491,7 +491,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             // actually turned location on there; otherwise nothing happens.
             1792 -> {
                 val isSystemLocationEnabled: Boolean = CommonUtil.isLocationEnabled(requireActivity())
-                StringFormatter.logBoolean(
+                LogHelper.logValue(
                     "isSystemLocationEnabled = ", isSystemLocationEnabled, logger,
                     Pair.create("SettingOptionsFragment", "onActivityResult"),
                     "SETTINGS|SETTINGS_USER"
@@ -759,7 +759,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             val beaconBluetoothAlertPopup = PreferenceHelper.getPreferences(
                 requireContext()
             ).getBoolean("BeaconBluetoothAlertPopup", true)
-            StringFormatter.logBoolean(
+            LogHelper.logValue(
                 " beaconBluetoothAlertPopup value : ", beaconBluetoothAlertPopup,
                 STWLoggerHelper.LOGGER,
                 Pair.create("SettingOptionsFragment", "onClick"),
@@ -944,14 +944,14 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         val isReadContactPermissionGranted: Boolean =
             PermissionUtil.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)
         val logger = STWLoggerHelper.LOGGER
-        LogUtils.logBoolean(
+        LogHelper.logValue(
             "isReadContactPermissionGranted ", isReadContactPermissionGranted, logger,
             Pair.create("SettingOptionsFragment", "onResume"),
             "SETTINGS"
         )
         val isDirectoryFeatureActivated: Boolean =
             PreferenceHelper.getPreferences(requireContext()).getBoolean("DIRECTORY_CONTACTS", false)
-        LogUtils.logBoolean(
+        LogHelper.logValue(
             "isDirectoryFeatureActivated ", isDirectoryFeatureActivated, logger,
             Pair.create("SettingOptionsFragment", "onResume"),
             "SETTINGS"
@@ -1051,7 +1051,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
                 val formattedStartTime =
                     DateUtils2.formatTrackingRuleTime(context, startTime)
                 val logger = STWLoggerHelper.LOGGER
-                LogHelper.logStringValue(
+                LogHelper.logValue(
                     "formattedStartTime = ", formattedStartTime, logger,
                     Pair.create(
                         "SettingOptionsFragment",
@@ -1064,7 +1064,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
                 sb.append(" ")
                 val endTime = endTimesArray[0].toLong()
                 val formattedEndTime = DateUtils2.formatTrackingRuleTime(context, endTime)
-                LogHelper.logStringValue(
+                LogHelper.logValue(
                     "formattedEndTime = ", formattedEndTime, logger,
                     Pair.create(
                         "SettingOptionsFragment",

@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import text.StringFormatter;
 import android.util.Pair;
 
@@ -30,7 +31,7 @@ public final class SmsFallbackToggleListener implements ToggleStateListener {
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         delegate.i(Pair.create("SettingNetworkFragment", "initEvent"), "SETTINGS|SETTINGS_USER",
                 " SettingNetworkEnableSmsFallbackYes Button is pressed ");
-        StringFormatter.logBoolean(" isChecked value : ", isChecked, delegate, Pair.create("SettingNetworkFragment", "initEvent"),
+        LogHelper.logValue(" isChecked value : ", isChecked, delegate, Pair.create("SettingNetworkFragment", "initEvent"),
                 "SETTINGS|SETTINGS_USER");
         if (!fragment.smsFallbackEnabled) {
             fragment.smsFallbackEnabled = true;

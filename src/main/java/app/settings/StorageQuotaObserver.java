@@ -27,12 +27,12 @@ public final class StorageQuotaObserver implements Observer {
     public final void onChanged(Object obj) {
         SettingStorageUIState storageSettingsUiState = (SettingStorageUIState) obj;
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
-        StringFormatter.logBooleanBuilder(new StringBuilder("isMyBusinessAllowed : "), storageSettingsUiState.isMyBusinessAllowed(), loggerDelegate, Pair.create("SettingStorageFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
+        StringFormatter.appendAndLog(new StringBuilder("isMyBusinessAllowed : "), storageSettingsUiState.isMyBusinessAllowed(), loggerDelegate, Pair.create("SettingStorageFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
         SettingStorageFragment settingStorageFragment = this.fragment;
         settingStorageFragment.binding.myBusinessLayout.setVisibility(storageSettingsUiState.isMyBusinessAllowed() ? 0 : 8);
         StringBuilder sb = new StringBuilder(" isCloudStorageEnabled = ");
         boolean z = storageSettingsUiState.isCloudStorageEnabled();
-        StringFormatter.logBooleanBuilder(sb, z, loggerDelegate, Pair.create("SettingStorageFragment", "refreshStorageQuota"), "MESSAGE");
+        StringFormatter.appendAndLog(sb, z, loggerDelegate, Pair.create("SettingStorageFragment", "refreshStorageQuota"), "MESSAGE");
         if (!z) {
             settingStorageFragment.binding.cloudStorageLayout.setVisibility(8);
         } else {
@@ -43,10 +43,10 @@ public final class StorageQuotaObserver implements Observer {
             loggerDelegate.d(Pair.create("SettingStorageFragment", "refreshStorageQuota"), "MESSAGE", " convert usedSize = " + d);
             StringBuilder sb2 = new StringBuilder(" maxSizeForQuota = ");
             int i = storageSettingsUiState.getMaxSizeForQuota();
-            StringFormatter.logInt(sb2, i, loggerDelegate, Pair.create("SettingStorageFragment", "refreshStorageQuota"), "MESSAGE");
+            StringFormatter.appendAndLog(sb2, i, loggerDelegate, Pair.create("SettingStorageFragment", "refreshStorageQuota"), "MESSAGE");
             settingStorageFragment.binding.usedSizeText.setText(settingStorageFragment.getActivity().getResources().getString(2132017775, new DecimalFormat("##.##").format(d)));
             settingStorageFragment.binding.maxSizeText.setText(settingStorageFragment.getActivity().getResources().getString(2132017775, String.valueOf(i)));
-            StringFormatter.logBooleanBuilder(new StringBuilder(" isMessageAttachmentsCountedInStorage = "), storageSettingsUiState.isMessageAttachmentsCountedInStorage(), loggerDelegate, Pair.create("SettingStorageFragment", "refreshStorageQuota"), "MESSAGE");
+            StringFormatter.appendAndLog(new StringBuilder(" isMessageAttachmentsCountedInStorage = "), storageSettingsUiState.isMessageAttachmentsCountedInStorage(), loggerDelegate, Pair.create("SettingStorageFragment", "refreshStorageQuota"), "MESSAGE");
             // The attachment and process rows are each shown or hidden with their separators, so
             // the layout never shows a stray divider.
             if (storageSettingsUiState.isMessageAttachmentsCountedInStorage()) {
@@ -57,7 +57,7 @@ public final class StorageQuotaObserver implements Observer {
                 settingStorageFragment.binding.attachmentsLabel.setVisibility(8);
                 settingStorageFragment.binding.attachmentsSeparator.setVisibility(8);
             }
-            StringFormatter.logBooleanBuilder(new StringBuilder(" isProcessesCountedInStorage = "), storageSettingsUiState.isProcessesCountedInStorage(), loggerDelegate, Pair.create("SettingStorageFragment", "refreshStorageQuota"), "MESSAGE");
+            StringFormatter.appendAndLog(new StringBuilder(" isProcessesCountedInStorage = "), storageSettingsUiState.isProcessesCountedInStorage(), loggerDelegate, Pair.create("SettingStorageFragment", "refreshStorageQuota"), "MESSAGE");
             if (storageSettingsUiState.isProcessesCountedInStorage()) {
                 settingStorageFragment.binding.processesLabel.setVisibility(0);
                 settingStorageFragment.binding.processesSeparator.setVisibility(0);

@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import app.config7.AppConfig;
@@ -61,11 +62,11 @@ public final class StorageSwitchListener implements ToggleStateListener {
                     settingStorageFragment.autoDeletionPosition = position;
                     StringBuilder sb = new StringBuilder(" CurrentAutoDeletionOptionsPosition Value : ");
                     Pair create = Pair.create("SettingStorageFragment", "initEvent");
-                    StringFormatter.logInt(sb, settingStorageFragment.autoDeletionPosition, loggerDelegate, create, "SETTINGS|SETTINGS_USER");
+                    StringFormatter.appendAndLog(sb, settingStorageFragment.autoDeletionPosition, loggerDelegate, create, "SETTINGS|SETTINGS_USER");
                     break;
                 }
             default:
-                StringFormatter.logBoolean(" Enable MyBusiness Auto Deletion is pressed : ", z, loggerDelegate, Pair.create("SettingStorageFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
+                LogHelper.logValue(" Enable MyBusiness Auto Deletion is pressed : ", z, loggerDelegate, Pair.create("SettingStorageFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
                 if (z) {
                     settingStorageFragment.showMyBusinessAutoDeletionOptionsDialog(switchResponseRevertListener);
                     break;

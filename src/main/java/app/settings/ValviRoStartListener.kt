@@ -15,7 +15,7 @@ class ValviRoStartListener(val listener: GeoCoderManager? = null) : ValviRoStart
 
 
     override fun onError(error: ValviRoError) {
-        LogHelper.logMessage("ValviRo service failed to start :  ", error.message, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("ValviRo service failed to start :  ", error.message, STWLoggerHelper.LOGGER,
                 Pair.create("IxnoTroFragment", "valviRoChanged"), "SETTINGS|SETTINGS_USER")
         listener?.cycleFavoriteItem(false)
     }

@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -32,9 +33,9 @@ public final class VideoOptionsSwitchListener implements ToggleStateListener {
                 // Detached fragments skip the change and the listener is never answered, leaving
                 // the switch in its toggled state.
                 if (videoOptionsFragment.isAdded() && videoOptionsFragment.getContext() != null) {
-                    StringFormatter.logBoolean(" isChecked = ", z, STWLoggerHelper.LOGGER, Pair.create("SettingVideoOptionsFragment", "mOnCheckedNativeEncoderListener"), "SETTINGS|SETTINGS_USER");
+                    LogHelper.logValue(" isChecked = ", z, STWLoggerHelper.LOGGER, Pair.create("SettingVideoOptionsFragment", "mOnCheckedNativeEncoderListener"), "SETTINGS|SETTINGS_USER");
                     boolean enableNativeVideoEncoder = STWCallApi.INSTANCE.enableNativeVideoEncoder(videoOptionsFragment.getContext(), z);
-                    StringFormatter.logBoolean(" enable native video encoder result = ", enableNativeVideoEncoder, STWLoggerHelper.LOGGER, Pair.create("SettingVideoOptionsFragment", "mOnCheckedNativeEncoderListener"), "SETTINGS|SETTINGS_USER");
+                    LogHelper.logValue(" enable native video encoder result = ", enableNativeVideoEncoder, STWLoggerHelper.LOGGER, Pair.create("SettingVideoOptionsFragment", "mOnCheckedNativeEncoderListener"), "SETTINGS|SETTINGS_USER");
                     // The API result is passed to the listener, so the switch keeps the new state
                     // only when the change was applied.
                     switchResponseRevertListener.onConfirmed(enableNativeVideoEncoder);
@@ -43,18 +44,18 @@ public final class VideoOptionsSwitchListener implements ToggleStateListener {
                 break;
             case 1:
                 if (videoOptionsFragment.isAdded() && videoOptionsFragment.getContext() != null) {
-                    StringFormatter.logBoolean(" isChecked = ", z, STWLoggerHelper.LOGGER, Pair.create("SettingVideoOptionsFragment", "mOnCheckedNativeDecoderListener"), "SETTINGS|SETTINGS_USER");
+                    LogHelper.logValue(" isChecked = ", z, STWLoggerHelper.LOGGER, Pair.create("SettingVideoOptionsFragment", "mOnCheckedNativeDecoderListener"), "SETTINGS|SETTINGS_USER");
                     boolean enableNativeVideoDecoder = STWCallApi.INSTANCE.enableNativeVideoDecoder(videoOptionsFragment.getContext(), z);
-                    StringFormatter.logBoolean(" enable native video encoder result = ", enableNativeVideoDecoder, STWLoggerHelper.LOGGER, Pair.create("SettingVideoOptionsFragment", "mOnCheckedNativeDecoderListener"), "SETTINGS|SETTINGS_USER");
+                    LogHelper.logValue(" enable native video encoder result = ", enableNativeVideoDecoder, STWLoggerHelper.LOGGER, Pair.create("SettingVideoOptionsFragment", "mOnCheckedNativeDecoderListener"), "SETTINGS|SETTINGS_USER");
                     switchResponseRevertListener.onConfirmed(enableNativeVideoDecoder);
                     break;
                 }
                 break;
             default:
                 if (videoOptionsFragment.isAdded() && videoOptionsFragment.getContext() != null) {
-                    StringFormatter.logBoolean(" isChecked = ", z, STWLoggerHelper.LOGGER, Pair.create("SettingVideoOptionsFragment", "mOnCheckedHardwareCodecsListener"), "SETTINGS|SETTINGS_USER");
+                    LogHelper.logValue(" isChecked = ", z, STWLoggerHelper.LOGGER, Pair.create("SettingVideoOptionsFragment", "mOnCheckedHardwareCodecsListener"), "SETTINGS|SETTINGS_USER");
                     boolean enableHardwareCodec = STWCallApi.INSTANCE.enableHardwareCodec(videoOptionsFragment.getContext(), z);
-                    StringFormatter.logBoolean(" enable native video encoder result = ", enableHardwareCodec, STWLoggerHelper.LOGGER, Pair.create("SettingVideoOptionsFragment", "mOnCheckedHardwareCodecsListener"), "SETTINGS|SETTINGS_USER");
+                    LogHelper.logValue(" enable native video encoder result = ", enableHardwareCodec, STWLoggerHelper.LOGGER, Pair.create("SettingVideoOptionsFragment", "mOnCheckedHardwareCodecsListener"), "SETTINGS|SETTINGS_USER");
                     switchResponseRevertListener.onConfirmed(enableHardwareCodec);
                     break;
                 }

@@ -2,7 +2,7 @@ package app.settings
 
 import android.util.Pair
 import android.view.View
-import app.logging.LogHelper
+import logging.LogHelper
 import app.main.MainManager
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.view.ContactBottomBarKt
@@ -214,7 +214,7 @@ class VoipSessionListener(
                     target.pushButtonView.setPushButtonState(8)
                     // The hint is built only to be shown in infoText.
                     var voipCallStatusHint = ""
-                    LogHelper.logIntValue(
+                    LogHelper.logValue(
                             "reason value : ", channelCallStatus, STWLoggerHelper.LOGGER,
                             Pair.create("ChannelItemView", "setViewSessionEnded"), "VOIP"
                     )

@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import text.StringFormatter;
 import android.util.Pair;
 
@@ -21,7 +22,7 @@ public final class WifiOnlyDownloadToggleListener implements ToggleStateListener
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         delegate.i(Pair.create("SettingNetworkFragment", "initEvent"), "SETTINGS|SETTINGS_USER",
                 " NetworkAttachementOnlyWifi Button is pressed ");
-        StringFormatter.logBoolean(" isChecked value : ", isChecked, delegate, Pair.create("SettingNetworkFragment", "initEvent"),
+        LogHelper.logValue(" isChecked value : ", isChecked, delegate, Pair.create("SettingNetworkFragment", "initEvent"),
                 "SETTINGS|SETTINGS_USER");
         if (isChecked) {
             fragment.wifiOnlySetting = 1;

@@ -1,5 +1,6 @@
 package app.settings;
 
+import logging.LogHelper;
 import text.StringFormatter;
 import android.content.Context;
 import android.util.Pair;
@@ -24,7 +25,7 @@ public final class WifiSleepPolicyToggleListener implements ToggleStateListener 
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         delegate.i(Pair.create("SettingNetworkFragment", "initEvent"), "SETTINGS|SETTINGS_USER",
                 " SettingWifiSleepPolicyToggle Button is pressed ");
-        StringFormatter.logBoolean(" isChecked value : ", isChecked, delegate, Pair.create("SettingNetworkFragment", "initEvent"),
+        LogHelper.logValue(" isChecked value : ", isChecked, delegate, Pair.create("SettingNetworkFragment", "initEvent"),
                 "SETTINGS|SETTINGS_USER");
         if (!fragment.wifiSleepPolicyEnabled) {
             fragment.wifiSleepPolicyEnabled = true;

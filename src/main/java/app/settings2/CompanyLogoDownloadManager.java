@@ -53,7 +53,7 @@ public final class CompanyLogoDownloadManager {
     public static void loadCompanyLogo(Context context, String str) {
         String path;
         long logoTimestamp = PreferenceStore.getPreferences(context).getLong(0L, "OrganizationLogoTimestamp");
-        Logger.d(Pair.create("CompanyLogoDownloadManager", "loadTOTRLogo"), "SIP|CUG_SETTINGS_RARE", LogHelper.withValue(logoTimestamp, "download logo with organistaionLogoTimestamp  = "));
+        Logger.d(Pair.create("CompanyLogoDownloadManager", "loadTOTRLogo"), "SIP|CUG_SETTINGS_RARE", LogHelper.withPrefix(logoTimestamp, "download logo with organistaionLogoTimestamp  = "));
         // A zero timestamp means no organization logo is set, and the else branch removes any
         // local copy instead of downloading.
         if (logoTimestamp != 0) {
@@ -105,7 +105,7 @@ public final class CompanyLogoDownloadManager {
                 }
                 // Resume the download from the size already on disk
                 long fileSize = FileUtilImpl.getFileSize(path);
-                Logger.d(Pair.create("AttachmentDownloadService", "downloadCompanyLogo"), "ATTACHMENT", LogHelper.withValue(fileSize, "[range : "));
+                Logger.d(Pair.create("AttachmentDownloadService", "downloadCompanyLogo"), "ATTACHMENT", LogHelper.withPrefix(fileSize, "[range : "));
                 try {
                     // The entry is registered before the request starts, so a second call for the
                     // same id is refused by the queue check above instead of starting a parallel

@@ -23,7 +23,7 @@ import app.eventbus.MessageEventBusService;
 
 import geolocation2.GeolocManager;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 
 import app.media.FileUtils;

@@ -32,7 +32,7 @@ import app.emergency7.EmergencyAmbientListeningHelper
 import app.emergency7.EmergencyCallPrefHelper
 import app.geolocation3.GeolocationManager
 import app.json.GsonBuilderHelper
-import json.JsonSerializer
+import app.json.JsonSerializer
 import app.kms.KmsManager
 import kms.events.FeatureEnableChangedEvent as KmsFeatureEvent
 import app.braderel.InternalValviRoManager

@@ -946,11 +946,12 @@ class SipManager : SipCallbacks {
                         // clearAllRequests.
                         WakeLockManager.getInstance(SdkEnvironment.sdkState.context).acquire(TaskType.SipManagerIncoming)
                         Logger.d(Pair.create("SipManager", "handleIncomingRequest"),"SIP","ReceiveTask built successfully for message $serviceMethod")
-                        ScopeHolder.scope.launch(Dispatchers.IO, block = IncomingSipRequestTask(request,
+                        val incomingTask = IncomingSipRequestTask(request,
                                 task,
                                 handler,
                                 ConversationIconCallback(this, serviceMethod, event, task, 5),
-                                MultiTargetAction(this, serviceMethod, 11, event)) as suspend CoroutineScope.() -> Unit)
+                                MultiTargetAction(this, serviceMethod, 11, event))
+                        ScopeHolder.scope.launch(Dispatchers.IO) { incomingTask.run() }
                     }
                 }
             }

@@ -90,7 +90,7 @@ public final class TimerMessageHandler implements MessageHandler {
                     // Elapsed time is measured from the manager's startTime in wall-clock
                     // milliseconds, so a clock change can make it jump or go negative.
                     long elapsed = System.currentTimeMillis() - ((DradaVoManager) owner).startTimeMillis;
-                    Logger.d(Pair.create("SmartMSTimer", "TimerHandler"), "TIMER", LogHelper.concat(elapsed, "TimerListener : onTick timeMillis = "));
+                    Logger.d(Pair.create("SmartMSTimer", "TimerHandler"), "TIMER", LogHelper.withPrefix(elapsed, "TimerListener : onTick timeMillis = "));
                     ObserverRegistry tickObservers = (ObserverRegistry) ((DradaVoManager) owner).state;
                     synchronized (tickObservers.observers) {
                         // Observers are walked from last to first while holding the list lock, so

@@ -123,8 +123,8 @@ open class SecureFileStrategy : IOFileStrategy, CompletionCallback {
                             val storedContext = attachmentSecretInstance.first as Context
                             val serializer = ByteArrayHolder.serializer
                             val holder =
-                                serializer.deserialize(ByteArrayHolder::class.java, unencryptedSecret) as ByteArrayHolder
-                            val sealed = BitmapUtils.encrypt(serializer.serialize(holder).toByteArray())
+                                serializer.fromJson(ByteArrayHolder::class.java, unencryptedSecret) as ByteArrayHolder
+                            val sealed = BitmapUtils.encrypt(serializer.toJson(holder).toByteArray())
                             PreferenceHelper.getInstance(storedContext).putString("pref_attachment_encrypted_secret",
                                 BytesPair.gson.toJson(sealed))
                             // Clearing runs after the encrypted copy is written, so a crash
@@ -136,7 +136,7 @@ open class SecureFileStrategy : IOFileStrategy, CompletionCallback {
                                 encryptedSecret, BytesPair::class.java)
                             val json = String(BitmapUtils.decrypt(sealed))
                             attachmentSecretInstance.second =
-                                ByteArrayHolder.serializer.deserialize(ByteArrayHolder::class.java, json) as ByteArrayHolder
+                                ByteArrayHolder.serializer.fromJson(ByteArrayHolder::class.java, json) as ByteArrayHolder
                         } else {
                             // no stored secret yet: create a random one
                             val storedContext = attachmentSecretInstance.first as Context
@@ -148,7 +148,7 @@ open class SecureFileStrategy : IOFileStrategy, CompletionCallback {
                             val holder = ByteArrayHolder()
                             holder.data = bytes.clone()
                             PreferenceHelper.getInstance(storedContext).putString("pref_attachment_unencrypted_secret",
-                                ByteArrayHolder.serializer.serialize(holder))
+                                ByteArrayHolder.serializer.toJson(holder))
                             attachmentSecretInstance.second = holder
                         }
                     }

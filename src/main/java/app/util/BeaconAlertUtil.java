@@ -1,9 +1,10 @@
 package app.util;
 
+import logging.LogHelper;
 import static android.util.Pair.create;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,7 +15,7 @@ import com.dormeren.smartms.lib.core.api.geolocation.STWBeaconManager;
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;
 
 import android.app.AlertDialog;
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 import preferences.PreferenceHelper;
 
@@ -42,7 +43,7 @@ public abstract class BeaconAlertUtil {
 
 		boolean isBluetoothEnabled = CommonUtil.isBluetoothEnabled();
 		boolean hasBluetoothConnectPermission = PermissionUtil.hasBluetoothConnectPermission(activity);
-		StringFormatter.logValue("Bluetooth connect permission is granted = ", hasBluetoothConnectPermission, LOGGER,
+		LogHelper.logValue("Bluetooth connect permission is granted = ", hasBluetoothConnectPermission, LOGGER,
 				create("BeaconUtil", "displayBluetoothRequiredAlert"), "BLUETOOTH");
 
 		if (isBluetoothEnabled && hasBluetoothConnectPermission) {

@@ -14,7 +14,7 @@ import android.provider.Settings
 import android.util.Pair
 
 import app.config7.AppConfig
-import app.logging.LogHelper
+import logging.LogHelper
 import app.notify2.CallsMainManager
 import preferences.PreferenceHelper
 import com.dormeren.smartms.MainApplication
@@ -50,7 +50,7 @@ class CallAudioPlayer {
 
         @JvmStatic
         fun getRealPathFromUri(contentUri: String?): String? {
-            LogHelper.logWithValue(
+            LogHelper.logValue(
                 "contentUri = ",
                 contentUri,
                 STWLoggerHelper.LOGGER,
@@ -144,7 +144,7 @@ class CallAudioPlayer {
                     defaultWTPttFloorControlSoundOption =
                         PreferenceHelper.getPreferences(MainApplication.context).getInt("setting_walkie_talkie_floor_control_play_sound_for_others_when_option", 3)
                 }
-                LogHelper.logWithIntValue(
+                LogHelper.logValue(
                     " pttFloorControlSoundOption = ",
                     defaultWTPttFloorControlSoundOption,
                     STWLoggerHelper.LOGGER,

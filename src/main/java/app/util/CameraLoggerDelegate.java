@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.std.logger.Logger;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 public final class CameraLoggerDelegate implements Logger.LoggerDelegate {
 

@@ -55,7 +55,7 @@ public final class ChannelNameSpeaker extends SuspendLambda implements Function2
         // A missing channel yields a null name; the name is still logged and passed to the
         // deferred speaker.
         String channelDisplayName = voipChannel != null ? voipChannel.getChannelDisplayName() : null;
-        LogHelper.logWithPrefix("channelName = ", channelDisplayName, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("channelName = ", channelDisplayName, STWLoggerHelper.LOGGER,
                 Pair.create("VoipCallUtilKt", "channelNameToSpeech"), "VOIP");
         // A null name is never spoken immediately, but the subscription is registered whatever the
         // name.

@@ -39,7 +39,7 @@ import com.dormeren.smartms.lib.hardware.internal.receiver.knoxlicence.KnoxAdmin
 import com.dormeren.smartms.ui.activity.MainActivity
 import java.util.Locale
 import app.notification4.PermissionRequestNotifier
-import app.text.StringFormatter
+import text.StringFormatter
 
 object CommonUtil {
 

@@ -56,7 +56,7 @@ public abstract class ContactUtil {
      */
     public static ArrayList<ContactItem> getGroupContacts(Context context, ContactItem groupContact) {
         String groupsIds = groupContact.getGroupIds();
-        LogHelper.log("getGroupsIds = ", groupsIds, LOGGER, create(TAG, "getGroupsByGroupId"), "CONTACT");
+        LogHelper.logValue("getGroupsIds = ", groupsIds, LOGGER, create(TAG, "getGroupsByGroupId"), "CONTACT");
         ArrayList<ContactItem> groups = null;
         if (groupsIds == null) {
             LOGGER.w(create(TAG, "getGroupsByGroupId"), "CONTACT", "getGroupsInGroup : contactIds is null");
@@ -222,11 +222,11 @@ public abstract class ContactUtil {
     public static HashMap retrieveMobileContactInfo(Context context, Uri uriContact) {
         HashMap hashMap = new HashMap();
 
-        LogHelper.log("uriContact = ", uriContact, LOGGER, create(TAG, "retrieveMobileContactInfo"), "CONTACT");
+        LogHelper.logValue("uriContact = ", uriContact, LOGGER, create(TAG, "retrieveMobileContactInfo"), "CONTACT");
         // The incoming URI is passed through SecureUriUtil before querying; the logged pair shows
         // both forms.
         Uri safeUri = SecureUriUtil.safeUri(null, uriContact);
-        LogHelper.log("safeUri = ", safeUri, LOGGER, create(TAG, "retrieveMobileContactInfo"), "CONTACT");
+        LogHelper.logValue("safeUri = ", safeUri, LOGGER, create(TAG, "retrieveMobileContactInfo"), "CONTACT");
 
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(safeUri, null, null, null, null);

@@ -39,7 +39,7 @@ import app.voip5.BaseGroupVoIPActivity
 import form.widget.CurrencyWidget
 import form.widget.DoodleWidget
 import preferences.PreferenceHelper
-import app.log.LogHelper
+import logging.LogHelper
 import app.eventbus.MessageEventBusService as EventDispatcher
 import events.MainEvent
 import app.main.LogoutCallback

@@ -3,7 +3,7 @@ package app.util;
 import static preferences.PreferenceHelper.getPreferences;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 import android.content.Context;
 import android.util.Pair;
 import android.widget.Toast;
@@ -71,7 +71,7 @@ public abstract class HardwareUtil {
             boolean inConferenceCall;
             // When the conference flag is off, JitsiMeetManager is never asked, and the conference
             // check counts as not in progress.
-            if (!LogHelper.getBoolean(2131034182)) {
+            if (!LogHelper.readBoolean(2131034182)) {
                 LOGGER.w(Pair.create("JitsiRepoImpl", "existOngoingConferenceCall"), "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !");
                 inConferenceCall = false;
             } else {
@@ -118,7 +118,7 @@ public abstract class HardwareUtil {
         STWCallManager stwCallManager = STWCallManager.getInstance();
         if (stwCallManager.containsVoipCalls()) {
 
-            text.StringFormatter.logBoolean("applyToLiveCallOnly = ", hangUpActiveCallOnly, LOGGER, Pair.create("HardwareUtil", "handleHangsUpCallFromAccessory"), "USB_HARDWARE");
+            LogHelper.logValue("applyToLiveCallOnly = ", hangUpActiveCallOnly, LOGGER, Pair.create("HardwareUtil", "handleHangsUpCallFromAccessory"), "USB_HARDWARE");
 
             final List<STWVCall> callsToCancel;
             if (hangUpActiveCallOnly) {
@@ -167,7 +167,7 @@ public abstract class HardwareUtil {
             }
 
 
-            LogHelper.appendAndLog("existWaitingCall ? ", CallsMainManager.INSTANCE.getCurrentVoipCall() != null, LOGGER,
+            LogHelper.logValue("existWaitingCall ? ", CallsMainManager.INSTANCE.getCurrentVoipCall() != null, LOGGER,
                     Pair.create("HardwareUtil", "handleHangsUpCallFromAccessory"), "USB_HARDWARE");
 
             // If the chosen call is the one CallsMainManager tracks, that call is resumed, not
@@ -204,7 +204,7 @@ public abstract class HardwareUtil {
      * action 0 is used instead.
      */
     public static void handlePttDown(int accessoryPttButtonNumber, int channelNumber, boolean enabledMonitoringMode) {
-        StringFormatter.logWithBoolean("take the floor with pttButtonNumber = " + accessoryPttButtonNumber + " - channelNumber = " + channelNumber + " - needCheckIfChannelExist = ",
+        LogHelper.logValue("take the floor with pttButtonNumber = " + accessoryPttButtonNumber + " - channelNumber = " + channelNumber + " - needCheckIfChannelExist = ",
                 enabledMonitoringMode, LOGGER, Pair.create("HardwareUtil", "handlePTTDownFromAccessory"), "USB_HARDWARE");
         String channelId = "";
 
@@ -298,7 +298,7 @@ public abstract class HardwareUtil {
     public static void onPttOrEmergencyFeatureChanged(Context context, boolean newEmergencyCallAllowed, boolean newEmergencyMessageAllowed, boolean newAmbientListeningCallAllowed) {
 
         boolean newWalkieTalkieAllowed = STWCallManager.getInstance().isWalkieTalkieAllowed(context);
-        LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", LogHelper.joinFlags(
+        LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", StringFormatter.concat(
                 new StringBuilder("isWalkieTalkieAllowed = ").append(newWalkieTalkieAllowed).append(" - isEmergencyCallAllowed = ").append(newEmergencyCallAllowed).append(" - isEmergencyMessageAllowed = "), newEmergencyMessageAllowed,
                 " - isEmergencyAmbientListeningAllowed = ",newAmbientListeningCallAllowed));
 
@@ -307,7 +307,7 @@ public abstract class HardwareUtil {
         if (getPreferences(context).contains("hardware_button_action")) {
             hardwareButtonActionBeforePreferencesChanged = (int) getPreferences(context).getLong("hardware_button_action", 1);
         }
-        LogHelper.logInt("hardwareButtonAction = ", hardwareButtonActionBeforePreferencesChanged, LOGGER,
+        LogHelper.logValue("hardwareButtonAction = ", hardwareButtonActionBeforePreferencesChanged, LOGGER,
                 Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY");
 
         // If the stored action is missing or unknown, the hardware button default is always
@@ -357,7 +357,7 @@ public abstract class HardwareUtil {
         if (getPreferences(context).contains("settingButtonActionOne")) {
             bluetoothLowEnergyButtonOneAction = getPreferences(context).getInt("settingButtonActionOne", -1);
         }
-        LogHelper.logInt("bluetoothLowEnergyButtonOneAction = ", bluetoothLowEnergyButtonOneAction, LOGGER,
+        LogHelper.logValue("bluetoothLowEnergyButtonOneAction = ", bluetoothLowEnergyButtonOneAction, LOGGER,
                 Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY");
         switch (bluetoothLowEnergyButtonOneAction) {
             case 1:
@@ -368,7 +368,7 @@ public abstract class HardwareUtil {
                     // The value is read again from preferences here, so a change written between
                     // the two reads is not overwritten.
                     boolean isOldOptionPTT = getPreferences(context).getInt("settingButtonActionOne", -1) == 1;
-                    text.StringFormatter.logBoolean("isOldOptionPTT = ", isOldOptionPTT, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOne"), "EMERGENCY");
+                    LogHelper.logValue("isOldOptionPTT = ", isOldOptionPTT, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOne"), "EMERGENCY");
                     if(!isOldOptionPTT) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOne"), "EMERGENCY", "isOldOptionPTT is not PTT, don't change current config in preference");
                     } else {
@@ -385,7 +385,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionSOS = getPreferences(context).getInt("settingButtonActionOne", -1) == 2;
-                    text.StringFormatter.logBoolean("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForSOS"), "EMERGENCY");
+                    LogHelper.logValue("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForSOS"), "EMERGENCY");
                     if(!isOldOptionSOS) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForSOS"), "EMERGENCY", "isOldOptionSOS is not SOS, don't change current config in preference");
                     } else {
@@ -399,7 +399,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionSOS = getPreferences(context).getInt("settingButtonActionOne", -1) == 3;
-                    text.StringFormatter.logBoolean("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForEmergencyPTT"), "EMERGENCY");
+                    LogHelper.logValue("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForEmergencyPTT"), "EMERGENCY");
                     if(!isOldOptionSOS) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForEmergencyPTT"), "EMERGENCY", "isOldOptionSOS is not Emergency PTT, don't change current config in preference");
                     } else {
@@ -413,7 +413,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update hardware action preference");
                     boolean isOldOptionEAL = getPreferences(context).getInt("settingButtonActionOne", -1) == 4;
-                    text.StringFormatter.logBoolean("isOldOptionEAL = ", isOldOptionEAL, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForEmergencyAL"), "EMERGENCY");
+                    LogHelper.logValue("isOldOptionEAL = ", isOldOptionEAL, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForEmergencyAL"), "EMERGENCY");
                     if(!isOldOptionEAL) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForEmergencyAL"), "EMERGENCY", "isOldOptionEAL is not Emergency Ambient listening, don't change current config in preference");
                     } else {
@@ -432,7 +432,7 @@ public abstract class HardwareUtil {
         if (getPreferences(context).contains("settingButtonActionTwo")) {
             bluetoothLowEnergyButtonTwoAction = getPreferences(context).getInt("settingButtonActionTwo", -1);
         }
-        LogHelper.logInt("bluetoothLowEnergyButtonTwoAction = ", bluetoothLowEnergyButtonTwoAction, LOGGER,
+        LogHelper.logValue("bluetoothLowEnergyButtonTwoAction = ", bluetoothLowEnergyButtonTwoAction, LOGGER,
                 Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY");
         switch (bluetoothLowEnergyButtonTwoAction) {
             case 1:
@@ -443,7 +443,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionPTT = getPreferences(context).getInt("settingButtonActionTwo", -1) == 1;
-                    text.StringFormatter.logBoolean("isOldOptionPTT = ", isOldOptionPTT, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwo"), "EMERGENCY");
+                    LogHelper.logValue("isOldOptionPTT = ", isOldOptionPTT, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwo"), "EMERGENCY");
                     if(!isOldOptionPTT) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwo"), "EMERGENCY", "isOldOptionPTT is not PTT, don't change current config in preference");
                     } else {
@@ -460,7 +460,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionSOS = getPreferences(context).getInt("settingButtonActionTwo", -1) == 2;
-                    text.StringFormatter.logBoolean("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForSOS"), "EMERGENCY");
+                    LogHelper.logValue("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForSOS"), "EMERGENCY");
                     if(!isOldOptionSOS) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForSOS"), "EMERGENCY", "isOldOptionSOS is not SOS, don't change current config in preference");
                     } else {
@@ -474,7 +474,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionSOS = getPreferences(context).getInt("settingButtonActionTwo", -1) == 3;
-                    text.StringFormatter.logBoolean("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForEmergencyPTT"), "EMERGENCY");
+                    LogHelper.logValue("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForEmergencyPTT"), "EMERGENCY");
                     if(!isOldOptionSOS) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForEmergencyPTT"), "EMERGENCY", "isOldOptionSOS is not Emergency PTT, don't change current config in preference");
                     } else {
@@ -488,7 +488,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update hardware action preference");
                     boolean isOldOptionAEL = getPreferences(context).getInt("settingButtonActionTwo", -1) == 4;
-                    text.StringFormatter.logBoolean("isOldOptionAEL = ", isOldOptionAEL, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForEmergencyAL"), "EMERGENCY");
+                    LogHelper.logValue("isOldOptionAEL = ", isOldOptionAEL, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForEmergencyAL"), "EMERGENCY");
                     if(!isOldOptionAEL) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForEmergencyAL"), "EMERGENCY", "isOldOptionAEL is not Emergency Embient listening, don't change current config in preference");
                     } else {
@@ -508,7 +508,7 @@ public abstract class HardwareUtil {
         if (getPreferences(context).contains("settingSosActionButton")) {
             blueToothLowEnergyButtonSOSAction = getPreferences(context).getInt("settingSosActionButton", 1);
         }
-        LogHelper.logInt("bluetoothLowEnergyButtonSOSAction = ", blueToothLowEnergyButtonSOSAction, LOGGER,
+        LogHelper.logValue("bluetoothLowEnergyButtonSOSAction = ", blueToothLowEnergyButtonSOSAction, LOGGER,
                 Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY");
         // The SOS button is never reset to -1. It moves to another allowed emergency action in the
         // order ambient listening, call, message. If none of those is allowed, the stored value
@@ -520,7 +520,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionSOS = getPreferences(context).getInt("settingSosActionButton", 1) == 2;
-                    text.StringFormatter.logBoolean("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOS"), "EMERGENCY");
+                    LogHelper.logValue("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOS"), "EMERGENCY");
                     if(!isOldOptionSOS) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOS"), "EMERGENCY", "isOldOptionSOS is not SOS, don't change current config in preference");
                     } else if(newAmbientListeningCallAllowed) {
@@ -536,7 +536,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionEmergencyPTT = getPreferences(context).getInt("settingSosActionButton", 1) == 3;
-                    text.StringFormatter.logBoolean("isOldOptionEmergencyPTT = ", isOldOptionEmergencyPTT, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOSForEmergencyPTT"), "EMERGENCY");
+                    LogHelper.logValue("isOldOptionEmergencyPTT = ", isOldOptionEmergencyPTT, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOSForEmergencyPTT"), "EMERGENCY");
                     if(!isOldOptionEmergencyPTT) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOSForEmergencyPTT"), "EMERGENCY", "isOldOption is not Emergency PTT, don't change current config in preference");
                     } else if(newAmbientListeningCallAllowed) {
@@ -552,7 +552,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update hardware action preference");
                     boolean isOldOptionEAL = getPreferences(context).getInt("settingSosActionButton", 1) == 4;
-                    text.StringFormatter.logBoolean("isOldOptionEAL = ", isOldOptionEAL, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOSForEmergencyAL"), "EMERGENCY");
+                    LogHelper.logValue("isOldOptionEAL = ", isOldOptionEAL, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOSForEmergencyAL"), "EMERGENCY");
                     if(!isOldOptionEAL) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOSForEmergencyAL"), "EMERGENCY", "isOldOption is not Emergency Ambient listening, don't change current config in preference");
                     } else if(newEmergencyCallAllowed) {
@@ -572,7 +572,7 @@ public abstract class HardwareUtil {
         if (getPreferences(context).contains("settingUsbAccessorySosActionButton")) {
             usbAccessorySOSButtonAction = getPreferences(context).getInt("settingUsbAccessorySosActionButton", 2);
         }
-        LogHelper.logInt("usbAccessorySOSButtonAction = ", usbAccessorySOSButtonAction, LOGGER,
+        LogHelper.logValue("usbAccessorySOSButtonAction = ", usbAccessorySOSButtonAction, LOGGER,
                 Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY");
         // A stored action whose feature is still allowed returns right away. Every other case,
         // including a missing or unknown value, falls through to recompute the USB SOS default.
@@ -658,7 +658,7 @@ public abstract class HardwareUtil {
      * SOS button order above.
      */
     private static void updateDefaultActionForUsbAccessorySosButton(Context context, boolean isEmergencyMessageAllowed, boolean isEmergencyCallAllowed, boolean isAmbientListeningCallAllowed) {
-        LogHelper.appendAndLog(new StringBuilder("isEmergencyMessageAllowed = ").append(isEmergencyMessageAllowed).append(" - isEmergencyCallAllowed = ").append(isEmergencyCallAllowed).append(" - isAmbientListeningCallAllowed = ").toString(), isAmbientListeningCallAllowed, LOGGER,
+        LogHelper.logValue(new StringBuilder("isEmergencyMessageAllowed = ").append(isEmergencyMessageAllowed).append(" - isEmergencyCallAllowed = ").append(isEmergencyCallAllowed).append(" - isAmbientListeningCallAllowed = ").toString(), isAmbientListeningCallAllowed, LOGGER,
                 Pair.create("HardwareUtil", "updateDefaultActionForUsbAccessorySosButton"), "USB_HARDWARE");
         if(isEmergencyMessageAllowed) {
             // This value is written with putLong, while the key is read with getInt in

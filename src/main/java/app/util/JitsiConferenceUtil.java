@@ -15,7 +15,7 @@ public abstract class JitsiConferenceUtil {
      */
     public static boolean isConferenceOngoing() {
 
-        if (!LogHelper.isConfigEnabled(2131034182)) {
+        if (!LogHelper.readBoolean(2131034182)) {
             LOGGER.w(create("JitsiRepoImpl", "existOngoingConferenceCall"), "VIDEO_CONFERENCING",
                     "Jitsi Meeting config is disabled !");
             return false;
@@ -30,7 +30,7 @@ public abstract class JitsiConferenceUtil {
      */
     public static void registerConferenceListener(VideoConfEventListener listener) {
 
-        if (!LogHelper.isConfigEnabled(2131034182)) {
+        if (!LogHelper.readBoolean(2131034182)) {
             LOGGER.w(create("JitsiRepoImpl", "registerForVideoConfEvents"), "VIDEO_CONFERENCING",
                     "Jitsi Meeting config is disabled !");
             return;
@@ -38,7 +38,7 @@ public abstract class JitsiConferenceUtil {
 
         boolean existOngoingVideoConf = JitsiMeetManager.getInstance().existOngoingConferenceCall();
         // logs the label together with the flag
-        LogHelper.logBoolean("existOngoingVideoConf = ", existOngoingVideoConf, LOGGER,
+        LogHelper.logValue("existOngoingVideoConf = ", existOngoingVideoConf, LOGGER,
                 create("JitsiRepoImpl", "registerForCellularCallEvents"), "VIDEO_CONFERENCING");
         if (existOngoingVideoConf)
             JitsiMeetManager.getInstance().registerForVideoConfEvents(listener);

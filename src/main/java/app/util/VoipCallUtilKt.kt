@@ -91,7 +91,7 @@ fun handleConnectToChannel(
  */
 private suspend fun playChannelNameSpeech(context: Context, groupId: String, sessionStarted: Boolean, sessionId: String) {
     val channelDisplayName = STWCallApi.getVoipChannelByGroupId(context, groupId)?.channelDisplayName
-    LogHelper.logWithPrefix("channelName = ", channelDisplayName, STWLoggerHelper.LOGGER,
+    LogHelper.logValue("channelName = ", channelDisplayName, STWLoggerHelper.LOGGER,
         Pair.create("VoipCallUtilKt", "channelNameToSpeech"), "VOIP")
     if (!sessionStarted) {
         channelDisplayName?.let {

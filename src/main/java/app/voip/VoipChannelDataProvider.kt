@@ -282,7 +282,7 @@ object VoipChannelDataProvider {
                 httpResult = response ?: HttpResult()
                 // An empty or missing body is treated as failure 19, not as success.
                 if (!str.isNullOrEmpty()) {
-                    val favoriteResponse = JsonSerializer().fromJson(str, Map::class.java)
+                    val favoriteResponse = JsonSerializer().fromJson(Map::class.java, str)
                     if (favoriteResponse.containsKey("error")) {
                         httpResult.responseCode = 18
                     } else {

@@ -37,7 +37,7 @@ object CallInSettingsManager {
                 val plainResponse = it.data?.toString()
                 if (!plainResponse.isNullOrEmpty()) {
                     val serializer = JsonSerializer()
-                    val jsonResponse = serializer.fromJson(plainResponse, MutableMap::class.java)
+                    val jsonResponse = serializer.fromJson(MutableMap::class.java, plainResponse)
                     // Any Status value other than "enabled", including a missing key, gives false.
                     return "enabled" == jsonResponse["Status"]
                 }
@@ -87,7 +87,7 @@ object CallInSettingsManager {
                     val plainResponse = it.data?.toString()
                     if (!plainResponse.isNullOrEmpty()) {
                         val serializer = JsonSerializer()
-                        val jsonResponse = serializer.fromJson(plainResponse, MutableMap::class.java)
+                        val jsonResponse = serializer.fromJson(MutableMap::class.java, plainResponse)
                         // The returned value is the state the server reports, which need not equal
                         // the enabled argument.
                         return "enabled" == jsonResponse["Status"]

@@ -1,5 +1,6 @@
 package app.voip5;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.Unit;
@@ -49,7 +50,7 @@ public final class AudioCaptureVolumeContinuation extends SuspendLambda implemen
         // A null volume is neither logged nor forwarded to the view.
         if (num != null) {
             int intValue = num.intValue();
-            StringFormatter.logValue("audioCapturePlayVolume :", num, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
+            LogHelper.logValue("audioCapturePlayVolume :", num, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
             ((AudioCaptureVolumeCallback) this.activity.getBaseVoipView()).setAudioCaptureVolume(new Integer(intValue));
         }
         return Unit.INSTANCE;

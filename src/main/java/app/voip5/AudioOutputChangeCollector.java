@@ -1,11 +1,12 @@
 package app.voip5;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import contact.listener.ContactStateListener;
-import format.StringFormatter;
+import text.StringFormatter;
 import kotlin.Unit;
 
 /**
@@ -40,7 +41,7 @@ public final class AudioOutputChangeCollector extends kotlin.coroutines.jvm.inte
         ResultKt.throwOnFailure(obj);
         boolean z = this.value;
         // Logged before the view call so the value is recorded even if the view call throws.
-        StringFormatter.logFlag("canChangeAudioOutput = ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
+        LogHelper.logValue("canChangeAudioOutput = ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
         ((ContactStateListener) this.owner.getBaseVoipView()).onLoadingChanged(z);
         return Unit.INSTANCE;
     }

@@ -1,5 +1,6 @@
 package app.voip5;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.Unit;
@@ -49,7 +50,7 @@ public final class BackPressContinuation extends SuspendLambda implements Functi
         BaseVoipActivity baseVoipActivity = this.activity;
         // The state is logged before it is applied, so the log shows each requested change even if
         // applying it fails.
-        StringFormatter.logBoolean("backPressHandlerCallback :", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
+        LogHelper.logValue("backPressHandlerCallback :", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
         // When it is disabled, back presses skip this callback and get the default handling.
         baseVoipActivity.backPressedCallback.setEnabled(z);
         return Unit.INSTANCE;

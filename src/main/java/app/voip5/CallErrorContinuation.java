@@ -1,5 +1,6 @@
 package app.voip5;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.Unit;
@@ -58,7 +59,7 @@ public final class CallErrorContinuation extends SuspendLambda implements Functi
             // The error payload may be null; the message and code then stay null and the activity
             // only finishes.
             String message = callError != null ? callError.getMessage() : null;
-            StringFormatter.logValue("error while triggering the call : ", message, loggerDelegate, create, "VOIP");
+            LogHelper.logValue("error while triggering the call : ", message, loggerDelegate, create, "VOIP");
             Integer num = callError != null ? new Integer(callError.getCode()) : null;
             // Error codes 2 to 5 get extra handling before the activity closes
             if ((num == null || num.intValue() != 2) && ((num == null || num.intValue() != 3) && ((num == null || num.intValue() != 4) && (num == null || num.intValue() != 5)))) {

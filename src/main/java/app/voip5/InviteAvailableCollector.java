@@ -1,5 +1,6 @@
 package app.voip5;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import callview.InviteAvailableListener;
@@ -39,7 +40,7 @@ public final class InviteAvailableCollector extends kotlin.coroutines.jvm.intern
         ResultKt.throwOnFailure(obj);
         boolean z = this.value;
         // Logged before the view call so the value is on record even if the view call throws.
-        StringFormatter.logBoolean("isInviteAvailable: $", z, STWLoggerHelper.LOGGER, Pair.create("BaseGroupVoIPActivity", "initEvent"), "VOIP");
+        LogHelper.logValue("isInviteAvailable: $", z, STWLoggerHelper.LOGGER, Pair.create("BaseGroupVoIPActivity", "initEvent"), "VOIP");
         ((InviteAvailableListener) this.owner.getBaseVoipView()).setAddParticipantEnabled(z);
         return Unit.INSTANCE;
     }

@@ -1,5 +1,6 @@
 package app.voip5;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import calling.ui.AmbientInflateContract;
@@ -39,7 +40,7 @@ public final class OutgoingCallCollector extends kotlin.coroutines.jvm.internal.
         ResultKt.throwOnFailure(obj);
         boolean z = this.value;
         // Logged before the view call so the value is on record even if the view call throws.
-        StringFormatter.logBoolean("isThereOtherOutgoingCall: ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initView"), "VOIP");
+        LogHelper.logValue("isThereOtherOutgoingCall: ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initView"), "VOIP");
         ((AmbientInflateContract) this.owner.getBaseVoipView()).onExistOtherOngoingCallChanges(z);
         return Unit.INSTANCE;
     }

@@ -40,7 +40,7 @@ public final class ParticipantListCollector extends kotlin.coroutines.jvm.intern
         ResultKt.throwOnFailure(obj);
         List list = (List) this.value;
         // The size call here throws on a null list before anything is submitted.
-        LogHelper.logInt("participant list size : ", list.size(), STWLoggerHelper.LOGGER, Pair.create("BaseGroupVoIPActivity", "initView"), "VOIP");
+        LogHelper.logValue("participant list size : ", list.size(), STWLoggerHelper.LOGGER, Pair.create("BaseGroupVoIPActivity", "initView"), "VOIP");
         // The list is submitted as received, with no copy made.
         this.owner.submitList(list);
         return Unit.INSTANCE;

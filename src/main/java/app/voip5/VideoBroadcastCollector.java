@@ -1,5 +1,6 @@
 package app.voip5;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import calling.ui.AmbientButtonContract;
@@ -40,7 +41,7 @@ public final class VideoBroadcastCollector extends kotlin.coroutines.jvm.interna
         ResultKt.throwOnFailure(obj);
         boolean z = this.value;
         // Logged before the view call so the value is on record even if the view call throws.
-        StringFormatter.logBoolean("isVideoBroadcastAllowed: ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initView"), "VOIP");
+        LogHelper.logValue("isVideoBroadcastAllowed: ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initView"), "VOIP");
         ((AmbientButtonContract) this.owner.getBaseVoipView()).setOpenVideoStreamEnabled(z);
         return Unit.INSTANCE;
     }

@@ -181,7 +181,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
                     // The thread id is converted to Int before logging and opening, so values
                     // beyond Int range are truncated.
                     val intValue = threadId.toInt()
-                    LogHelper.logWithValue(
+                    LogHelper.logValue(
                         "relatedConversation: ", intValue, STWLoggerHelper.LOGGER,
                         Pair.create("BaseVoipActivity", "openVoipSessionConversation"), "VOIP"
                     )

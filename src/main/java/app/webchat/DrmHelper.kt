@@ -13,7 +13,7 @@ import config.AppResources
 import app.voip3.ConversationRequestHelper
 import core.SdkEnvironment
 import java.util.PriorityQueue
-import json.JsonSerializer
+import app.json.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -16,7 +16,7 @@ import app.db.query2.DbAccessor
 import app.mybusiness.process.SingletonHolder
 import app.template.download.TaskExecutor
 import mybusiness.MyBusinessExternalManager
-import json.JsonSerializer
+import app.json.JsonSerializer
 import app.process.ProcessListenerRegistry
 import scheduler.TaskScheduler
 import scheduler.TaskSchedulerHolder

@@ -36,7 +36,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
     @Override
     public void onFloorControlRelease(STWVCall stwVCall, int pushButtonStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -62,7 +62,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
     @Override
     public void onFloorControlDeny(STWVCall stwVCall, int reason) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -70,7 +70,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
         // session of any other type throws here.
         int pushButtonStatus = ((STWPTTCall) stwVCall).getPushButtonState();
         LOGGER.d(Pair.create("ChannelItemView", "onFloorControlDeny"), "VOIP|VOIP_Walkie_Talkie",
-                LogHelper.formatValues(reason, pushButtonStatus, "pushButtonStatus = ", " - pushButtonStatusFromCall "));
+                StringFormatter.concat("pushButtonStatus = ", reason, " - pushButtonStatusFromCall ", pushButtonStatus));
         // 3: the push button is in the listening state
         if (pushButtonStatus == 3) {
             LOGGER.d(Pair.create("ChannelItemView", "onFloorControlDeny"), "VOIP|VOIP_Walkie_Talkie", "don t update walkieTalkie text info because currentState is STATE_LISTENING");
@@ -104,7 +104,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
     @Override
     public void onFloorControlTaken(STWVCall sessionHolder, int reason, boolean isMyself, String participant, int participantStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -164,7 +164,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
     @Override
     public void onFloorControlIdle(STWVCall stwVCall, int cause) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -185,7 +185,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
     @Override
     public void onFloorControlGranted(STWVCall stwVCall, int cause, boolean isMyself) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -210,7 +210,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
     @Override
     public void onFloorControlRequest(STWVCall stwVCall, int cause) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }

@@ -1,5 +1,6 @@
 package channel.listeners;
 
+import logging.LogHelper;
 import app.util.ContactUtil;
 import app.util.StringUtils;
 import app.util.VoipCallUtil;
@@ -219,7 +220,7 @@ public final class ChannelItemViewHandler extends Handler {
                                 "refresh PushButtonView state");
                         boolean multiChannelAllowed = STWCallManager.getInstance()
                                 .isMultiChannelAllowed(mChannelItemView.getContext());
-                        StringFormatter.logBoolean("mode mcptt :", multiChannelAllowed, lLogger,
+                        LogHelper.logValue("mode mcptt :", multiChannelAllowed, lLogger,
                                 Pair.create("ChannelItemView", "refreshUI"), "VOIP|VOIP_Channel");
                         // With multi-channel off, TALKING changes only the shared layout above;
                         // the info text keeps its previous contents and the push button is not
@@ -267,7 +268,7 @@ public final class ChannelItemViewHandler extends Handler {
                         } else if (countParticipantInSession <= 0 && !inLargeGroup) {
                             mChannelItemView.infoText.setVisibility(View.VISIBLE);
                             int callStatus = call.getCallStatus();
-                            StringFormatter.logValue("callStatus value : ", callStatus, lLogger,
+                            LogHelper.logValue("callStatus value : ", callStatus, lLogger,
                                     Pair.create("ChannelItemView", "refreshUI"), "VOIP|VOIP_Channel");
                             // Call status 3 shares its message with the all-reconnecting and
                             // only-participant cases; every other status gets a different message.
@@ -317,7 +318,7 @@ public final class ChannelItemViewHandler extends Handler {
                             } else {
                                 String currentParticipantName = call.getCurrentParticipantName(customText);
                                 int priority = mChannelItemView.computePriority();
-                                StringFormatter.logValue("hasPriority = ", priority, lLogger,
+                                LogHelper.logValue("hasPriority = ", priority, lLogger,
                                         Pair.create("ChannelItemView", "setViewIncall"),
                                         "VOIP|VOIP_Channel");
                                 // Priority 1 highlights the row and marks the button as high

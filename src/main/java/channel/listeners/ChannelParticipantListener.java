@@ -1,5 +1,6 @@
 package channel.listeners;
 
+import logging.LogHelper;
 import app.util.StringUtils;
 
 import android.util.Pair;
@@ -31,7 +32,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
         // The flag is read again on each event rather than cached, so a change in the setting
         // applies to the next callback.
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -58,7 +59,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
     @Override
     public void onParticipantLeft(STWVCall sessionHolder, String participant, int participantStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -79,7 +80,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
     @Override
     public void onParticipantReconnecting(STWVCall sessionHolder, String participant, int participantStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -92,7 +93,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
     @Override
     public void onParticipantConnected(STWVCall sessionHolder, String participant, int participantStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -103,7 +104,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
     @Override
     public void onParticipantOnHold(STWVCall sessionHolder, String participant, int participantStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -115,7 +116,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
     @Override
     public void onParticipantResumed(STWVCall sessionHolder, String participant, int participantStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }

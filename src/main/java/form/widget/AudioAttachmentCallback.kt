@@ -23,7 +23,7 @@ class AudioAttachmentCallback(private val widget: UploadFileWidget) : IAttachmen
     }
 
     override fun onError(error: MessagingError) {
-        LogHelper.log(
+        LogHelper.logValue(
             "Error while loading audio: ",
             error.message,
             STWLoggerHelper.LOGGER,

@@ -27,7 +27,7 @@ class CalendarAttachmentCallback(private val widget: UploadFileWidget) : IAttach
 
     override fun onError(error: MessagingError) {
         widget.dismissProgressDialog()
-        LogHelper.log(
+        LogHelper.logValue(
             "Error while loading event: ",
             error.message,
             STWLoggerHelper.LOGGER,

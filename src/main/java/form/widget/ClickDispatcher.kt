@@ -205,7 +205,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(httpUrl))
                         context.startActivity(intent)
                     } catch (e: Exception) {
-                        LogHelper.log(
+                        LogHelper.logValue(
                             " Exception press :", e.message, LOGGER,
                             Pair.create("UrlWidget", "initEvents"), "MY_BUSINESSWIDGET"
                         )

@@ -24,7 +24,7 @@ class ContactAttachmentCallback(private val widget: UploadFileWidget) : IAttachm
 
     override fun onError(error: MessagingError) {
         widget.dismissProgressDialog()
-        LogHelper.log(
+        LogHelper.logValue(
             "Error while loading Vcard: ",
             error.message,
             STWLoggerHelper.LOGGER,

@@ -30,7 +30,7 @@ class FileAttachmentCallback(private val widget: UploadFileWidget) : IAttachment
 
     override fun onError(error: MessagingError) {
         widget.dismissProgressDialog()
-        LogHelper.log(
+        LogHelper.logValue(
             "Error while loading file: ",
             error.message,
             STWLoggerHelper.LOGGER,

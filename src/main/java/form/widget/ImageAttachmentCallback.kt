@@ -23,7 +23,7 @@ class ImageAttachmentCallback(private val widget: UploadFileWidget) : IAttachmen
     }
 
     override fun onError(error: MessagingError) {
-        LogHelper.log(
+        LogHelper.logValue(
             "Error while loading image: ",
             error.message,
             STWLoggerHelper.LOGGER,

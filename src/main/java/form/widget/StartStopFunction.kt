@@ -22,7 +22,7 @@ class StartStopFunction(@JvmField val widget: StartStopWidget, @JvmField val id:
                     widget.stopDistanceRow.visibility = View.GONE
                 } else {
                     val num = distance.toInt()
-                    LogHelper.log("visible = true - distance = ", num, STWLoggerHelper.LOGGER,
+                    LogHelper.logValue("visible = true - distance = ", num, STWLoggerHelper.LOGGER,
                             Pair.create("StartStopWidget", "displayDistance"), "MY_BUSINESSWIDGET")
                     widget.stopDistanceRow.visibility = View.VISIBLE
                     val item = widget.item

@@ -23,7 +23,7 @@ class VideoAttachmentCallback(private val widget: UploadFileWidget) : IAttachmen
     }
 
     override fun onError(error: MessagingError) {
-        LogHelper.log(
+        LogHelper.logValue(
             "Error while loading video: ",
             error.message,
             STWLoggerHelper.LOGGER,

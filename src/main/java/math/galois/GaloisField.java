@@ -84,6 +84,6 @@ public final class GaloisField {
     StringBuilder builder = new StringBuilder("GF(0x");
     builder.append(Integer.toHexString(this.primitivePoly));
     builder.append(',');
-    return StringFormatter.appendInt(builder, this.size, ")");
+    return StringFormatter.appendAndBuild(builder, this.size, ")");
   }
 }

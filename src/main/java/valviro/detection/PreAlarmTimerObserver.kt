@@ -21,7 +21,7 @@ class PreAlarmTimerObserver(
     override fun onTick(timeMillis: Long) {
         Logger.i(
             Pair.create(BelvivoDetector.TAG, "onTick"),
-            "LONE_WORKER|MAN_DOWN", LogHelper.concat(timeMillis, "PreAlarm timeMillis = ")
+            "LONE_WORKER|MAN_DOWN", LogHelper.withPrefix(timeMillis, "PreAlarm timeMillis = ")
         )
     }
 

@@ -1,5 +1,6 @@
 package voip.viewmodel;
 
+import logging.LogHelper;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 import android.util.Pair;
@@ -55,12 +56,12 @@ public final class PendingPttTeldaNia extends SuspendLambda implements Function2
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("BaseVoIPViewModel", "checkOtherWaitingPttCalls");
         // The list size is logged before picking, which helps trace an empty list.
-        StringFormatter.logValue("allPttCalls size = ", onDemandCallsList.size(), delegate, pair, "VOIP");
+        LogHelper.logValue("allPttCalls size = ", onDemandCallsList.size(), delegate, pair, "VOIP");
         // Picks a single call from the list; null means no call is waiting and nothing is stored.
         STWVCall stwPTTCall = (STWPTTCall) kotlin.collections.CollectionsKt.firstOrNull(onDemandCallsList);
         if(stwPTTCall != null){
             Pair pair1 = Pair.create("BaseVoIPViewModel", "checkOtherWaitingPttCalls");
-            StringFormatter.logValue("next call to show = ", stwPTTCall.getSessionID(), delegate, pair1, "VOIP");
+            LogHelper.logValue("next call to show = ", stwPTTCall.getSessionID(), delegate, pair1, "VOIP");
             MutableStateFlow selectedAudioState = this.viewModel.getSelectedAudioState();
             Object current;
             // Compare-and-set loop that retries until the session ID replaces the current value.

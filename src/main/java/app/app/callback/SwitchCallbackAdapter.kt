@@ -1,5 +1,6 @@
 package app.callback
 
+import logging.LogHelper
 import android.util.Pair
 import android.widget.CompoundButton
 import androidx.lifecycle.viewModelScope
@@ -31,7 +32,7 @@ import app.emergency3.ReceiveEmergencyViewModel
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicLong
 import media.MeetingRoomListener
-import app.messaging2.PopupMessageReceivedHandler
+import app.messaging2.ConversationActionHandler
 import permissions.PermissionHandler
 import app.notification4.MessageFetcher
 import androidx.activity.result.ActivityResultCallback
@@ -114,7 +115,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
 
     fun onStatusItemClicked(position: Int, item: STWOperationalStatus?) {
         val activity = target as OperationalStatusActivity
-        text.StringFormatter.logValue(
+        LogHelper.logValue(
             "position = ", position, STWLoggerHelper.LOGGER,
             Pair.create("OperationalStatusActivity", "onItemClicked"), "OPERATIONAL_STATUS"
         )
@@ -269,11 +270,11 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent"),
                             "MESSAGE",
-                            text.StringFormatter.builderOf(text.StringFormatter.concat("MESSAGE_RECEIVED messageId = ", messageId, " conversationId =  ", conversationId, "  mCurrentThreadId = ")).append(activity.currentThreadId).toString()
+                            text.StringFormatter.newBuilder(text.StringFormatter.concat("MESSAGE_RECEIVED messageId = ", messageId, " conversationId =  ", conversationId, "  mCurrentThreadId = ")).append(activity.currentThreadId).toString()
                         )
                         // The message is loaded on a background scope. The callback receives the
                         // conversation id to compare against the open thread.
-                        val onLoaded = PopupMessageReceivedHandler(conversationId, activity)
+                        val onLoaded = ConversationActionHandler(conversationId, 1, activity)
                         CoroutineScope(Dispatchers.IO).launch(
                             block = { MessageFetcher(messageId, activity) { onLoaded(it) }.fetch() }
                         )
@@ -283,7 +284,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         val messageId = (dormerenEvent as MessageUpdated).messageId
                         val delegate = STWLoggerHelper.LOGGER
                         val pair = Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent")
-                        text.StringFormatter.logValue(text.StringFormatter.builderOf(text.StringFormatter.format(messageId, "MESSAGE_DELETED messageId = ", "  mCurrentThreadId = ")).toString(), activity.currentThreadId, delegate, pair, "MESSAGE")
+                        LogHelper.logValue(text.StringFormatter.newBuilder(text.StringFormatter.format(messageId, "MESSAGE_DELETED messageId = ", "  mCurrentThreadId = ")).toString(), activity.currentThreadId, delegate, pair, "MESSAGE")
                         activity.removeMessage(messageId)
                         activity.refreshMessages(false)
                     }
@@ -292,7 +293,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         val conversationId = (dormerenEvent as ConversationUpdated).conversationId
                         val delegate = STWLoggerHelper.LOGGER
                         val pair = Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent")
-                        text.StringFormatter.logValue(text.StringFormatter.builderOf(text.StringFormatter.format(conversationId, "CONVERSATION_NAME_CHANGED .. conversationUpdatedId = ", "  mCurrentThreadId = ")).toString(), activity.currentThreadId, delegate, pair, "MESSAGE")
+                        LogHelper.logValue(text.StringFormatter.newBuilder(text.StringFormatter.format(conversationId, "CONVERSATION_NAME_CHANGED .. conversationUpdatedId = ", "  mCurrentThreadId = ")).toString(), activity.currentThreadId, delegate, pair, "MESSAGE")
                         // The conversation is reloaded only when the renamed conversation is the
                         // one on screen.
                         if (activity.currentThreadId == conversationId) {
@@ -306,7 +307,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         val messageId = (dormerenEvent as MessageUpdated).messageId
                         val delegate = STWLoggerHelper.LOGGER
                         val pair = Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent")
-                        text.StringFormatter.logValue(text.StringFormatter.builderOf(text.StringFormatter.format(messageId, "MESSAGE_DELETED_FOR_EVERYONE messageId = ", "  mCurrentThreadId = ")).toString(), activity.currentThreadId, delegate, pair, "MESSAGE")
+                        LogHelper.logValue(text.StringFormatter.newBuilder(text.StringFormatter.format(messageId, "MESSAGE_DELETED_FOR_EVERYONE messageId = ", "  mCurrentThreadId = ")).toString(), activity.currentThreadId, delegate, pair, "MESSAGE")
                         activity.removeMessage(messageId)
                         activity.refreshMessages(false)
                     }
@@ -325,7 +326,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent"),
                             "MESSAGE",
-                            text.StringFormatter.builderOf(text.StringFormatter.format(conversationId, "CONVERSATION_DELETED conversationUpdatedId = ", "  mCurrentThreadId = ")).append(activity.currentThreadId)
+                            text.StringFormatter.newBuilder(text.StringFormatter.format(conversationId, "CONVERSATION_DELETED conversationUpdatedId = ", "  mCurrentThreadId = ")).append(activity.currentThreadId)
                                 .append(" / conversationDeletedId = ").append(conversationId).toString()
                         )
                         // Messages are removed through the iterator so the list can be changed
@@ -357,7 +358,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         delegate.d(
                             Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent"),
                             "MESSAGE",
-                            text.StringFormatter.builderOf(text.StringFormatter.format(messageId, "MESSAGE_SEEN_SYNC messageId = ", "  mCurrentThreadId = "))
+                            text.StringFormatter.newBuilder(text.StringFormatter.format(messageId, "MESSAGE_SEEN_SYNC messageId = ", "  mCurrentThreadId = "))
                                 .append(activity.currentThreadId).toString()
                         )
                         val onSeen = NotificationPopupCallback(activity, 1)

@@ -1,6 +1,6 @@
 package app.async.tasks
 
-import json.JsonSerializer
+import app.json.JsonSerializer
 import androidx.lifecycle.Lifecycle
 import app.di.PreferenceStore
 import app.items.ConfigurationDataItem

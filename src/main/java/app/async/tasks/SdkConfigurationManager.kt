@@ -22,7 +22,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import device2.NetworkManager
 import account.AccountManager
 import core.SdkEnvironment
-import json.JsonSerializer
+import app.json.JsonSerializer
 import settings.VoipDefaults
 import app.prefs.PlainPreferences
 import java.util.ArrayList
@@ -119,7 +119,7 @@ class SdkConfigurationManager : EventBus() {
                         ).toString()
                 map["SynchronizeWithOtherDevices"] = java.lang.Boolean.toString(false)
                 clientConfigurationJson =
-                    JsonSerializer().serialize(map)
+                    JsonSerializer().toJson(map)
                 PreferenceStore.getPreferences(context)
                     .putString("client_configuration_json", clientConfigurationJson)
             }
@@ -130,7 +130,7 @@ class SdkConfigurationManager : EventBus() {
             )
             // The stored JSON must decode to a map with string keys. Deserialization failures are
             // not caught here.
-            val clientConfiguration = JsonSerializer().deserialize(
+            val clientConfiguration = JsonSerializer().fromJson(
                 Map::class.java,
                 clientConfigurationJson
             ) as Map<String, Any?>
@@ -168,7 +168,7 @@ class SdkConfigurationManager : EventBus() {
                                 }
                             }
                         }
-                        configurationMap[rawKey] = JsonSerializer().serialize(keywordList)
+                        configurationMap[rawKey] = JsonSerializer().toJson(keywordList)
                     }
                 } else {
                     configurationMap[rawKey] = rawValue.toString()
@@ -201,11 +201,15 @@ class SdkConfigurationManager : EventBus() {
                 PreferenceStoreFactory.getPreferences(context)
                     .getString("config_keystore_alias", null)
             // When the store has no alias, the plain preferences from the SDK environment context
-            // are read instead of the given context. The result may still be null.
+            // are read instead of the given context (an earlier version's alias); without one, the
+            // SDK's own alias names the key.
             return if (StringUtil.isBlank(keystoreAlias)) {
-                PlainPreferences(SdkEnvironment.sdkState.context).getString("config_keystore_alias", null)
+                PlainPreferences(SdkEnvironment.sdkState.context).getString("config_keystore_alias", null) ?: SDK_KEYSTORE_ALIAS
             } else keystoreAlias
         }
+
+        /** The Android Keystore alias of the SDK's key (database secret, stored password) on an install that has no earlier alias. */
+        const val SDK_KEYSTORE_ALIAS = "smartms_sdk_key"
 
         @JvmStatic
         fun isFallbackEnabled(context: Context): Boolean {

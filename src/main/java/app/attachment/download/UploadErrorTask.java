@@ -65,7 +65,7 @@ public final class UploadErrorTask implements Function0 {
                 CloudTransferCallback cloudTransferCallback = operationParams.listener;
                 String str2 = operationParams.requestUUID;
                 if (cloudTransferCallback != null) {
-                    Logger.d(Pair.create("AttachmentUploadService", "onErrorTask"), "ATTACHMENT|ATTACHMENT_UPLOAD", StringFormatter.format("holder.attachmentId = ", str2));
+                    Logger.d(Pair.create("AttachmentUploadService", "onErrorTask"), "ATTACHMENT|ATTACHMENT_UPLOAD", StringFormatter.concat("holder.attachmentId = ", str2));
                     cloudTransferCallback.onTransferFinished(this.errorCode, str2, true, (String) this.detail);
                 }
                 // The upload request is cleared even when there is no listener to notify.
@@ -78,7 +78,7 @@ public final class UploadErrorTask implements Function0 {
                 CloudTransferCallback cloudTransferCallback2 = operationParams2.listener;
                 String str4 = operationParams2.requestUUID;
                 if (cloudTransferCallback2 != null) {
-                    Logger.d(Pair.create("ExtraAttachmentUploadService", "onErrorTask"), "ATTACHMENT|ATTACHMENT_UPLOAD", StringFormatter.format("holder.attachmentId = ", str4));
+                    Logger.d(Pair.create("ExtraAttachmentUploadService", "onErrorTask"), "ATTACHMENT|ATTACHMENT_UPLOAD", StringFormatter.concat("holder.attachmentId = ", str4));
                     cloudTransferCallback2.onTransferFinished(this.errorCode, str4, true, (String) this.detail);
                 }
                 // Same as variant 1, for the extra attachment service.

@@ -2,7 +2,7 @@ package app.attachment.upload;
 
 import android.util.Pair;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 import app.upload.CloudTransferCallback;
 import app.upload.OperationParams;
 import com.dormeren.smartms.lib.logger.Logger;

@@ -12,8 +12,8 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
 import app.call.base.PermissionAwareCall;
 import app.config7.AppConfig;
-import app.logging.LogHelper;
-import app.text.StringFormatter;
+import logging.LogHelper;
+import text.StringFormatter;
 import preferences.PreferenceHelper;
 
 /**
@@ -48,7 +48,7 @@ public final class ConferenceCallLauncher extends PermissionAwareCall {
         // if the setting is on.
         if (isConferenceCallAutoResponse && !isFirstCallEmergencyOrAmbientListening) {
             int autoResponse = PreferenceHelper.getPreferences(MainApplication.getContext()).getInt("conference_call_autoresponse_options", AppConfig.historySize);
-            LogHelper.logIntValue(" autoAnswerType ", autoResponse, logger, Pair.create("AudioConfReceiver", "autoAnswerType"), "VOIP");
+            LogHelper.logValue(" autoAnswerType ", autoResponse, logger, Pair.create("AudioConfReceiver", "autoAnswerType"), "VOIP");
             // Any stored option outside 0 to 2 leaves the result at 0.
             switch (autoResponse) {
                 case 0:

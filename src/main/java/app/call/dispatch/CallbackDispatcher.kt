@@ -120,7 +120,7 @@ class CallbackDispatcher(val kind: Int) : Function1<Any?, Any?> {
       13 -> {
         // Kinds 13 and 14 differ only in the method name in the log tag.
         val error = p1 as MyBusinessError
-        text.StringFormatter.logValue(
+        LogHelper.logValue(
             "An error occurred while sending request : ",
             error.message,
             STWLoggerHelper.LOGGER,
@@ -132,7 +132,7 @@ class CallbackDispatcher(val kind: Int) : Function1<Any?, Any?> {
 
       14 -> {
         val error = p1 as MyBusinessError
-        text.StringFormatter.logValue(
+        LogHelper.logValue(
             "An error occurred while sending request : ",
             error.message,
             STWLoggerHelper.LOGGER,
@@ -191,7 +191,7 @@ class CallbackDispatcher(val kind: Int) : Function1<Any?, Any?> {
         Logger.w(
             Pair("OpenIDConnectManager", "refreshAccessToken"),
             "OIDC|OPEN_ID_CONNECT",
-            LogHelper.format(error.code, "Discovery task is failed with error ")
+            LogHelper.withPrefix(error.code, "Discovery task is failed with error ")
         )
         Unit
       }
@@ -211,7 +211,7 @@ class CallbackDispatcher(val kind: Int) : Function1<Any?, Any?> {
         Logger.i(
             Pair("OpenIDConnectManager", "refreshAccessToken"),
             "OIDC|OPEN_ID_CONNECT",
-            LogHelper.format(error.code, "Refresh access token is failed with error code ")
+            LogHelper.withPrefix(error.code, "Refresh access token is failed with error code ")
         )
         // Cleared before the code check, so the flag is reset on every failure, including codes
         // that are not retried.

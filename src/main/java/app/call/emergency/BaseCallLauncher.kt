@@ -1,5 +1,6 @@
 package app.call.emergency
 
+import logging.LogHelper
 import android.content.Context
 import android.util.Pair
 import app.call.outgoing.OutgoingCallStarter
@@ -21,7 +22,7 @@ class BaseCallLauncher(context: Context, params: ConversationParams, callback: C
     lateinit var invoker: suspend (Boolean) -> Any
 
     override suspend fun launchCallInternal() {
-        StringFormatter.logBoolean(" trigger Call isAvailableOnlyRecipients = ", availableOnly, STWLoggerHelper.LOGGER,
+        LogHelper.logValue(" trigger Call isAvailableOnlyRecipients = ", availableOnly, STWLoggerHelper.LOGGER,
             Pair.create("BaseCallLauncher", "launchCall"), "VOIP")
         // prepareCall runs before the invoker so the launch starts from a prepared state.
         prepareCall()

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.util.Pair
-import app.logging.LogHelper
+import logging.LogHelper
 import app.notify2.CallsMainManager
 import app.util.StringUtils
 import com.dormeren.smartms.MainApplication

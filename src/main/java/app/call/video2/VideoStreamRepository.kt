@@ -3,7 +3,7 @@ package app.call.video2
 import android.content.Context
 import android.util.Pair
 import app.callstate.CallLabel
-import app.logging.LogHelper
+import logging.LogHelper
 import app.voip.onetoone.OneToOneCallRepository
 import app.voip5.VoipActionCallback
 import com.dormeren.smartms.call.features.videostream.data.VideoStreamInfo

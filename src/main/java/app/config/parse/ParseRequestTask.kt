@@ -7,7 +7,7 @@ import app.media.StringUtil
 import app.task.BaseTask
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.logger.Logger
-import json.JsonSerializer
+import app.json.JsonSerializer
 
 /**
  * Receives one of the contact and closed-user-group sync requests (CugSettingsRare,
@@ -16,7 +16,8 @@ import json.JsonSerializer
  * as a sync row of [syncType], which the sync task of that type reads (CugSettingsRareTask type 7,
  * CugSettingsFrequentTask 6, DeleteSubscribersTask 13 ...): the id of the attachment to download
  * when the "attachmentid" header is set (queued once), otherwise the body as JSON. [eventId] is the
- * observer event posted once the request is handled.
+ * observer event posted once the request is handled. The server's request is answered with no body
+ * (the answer's body is what doLogic returns).
  */
 class ParseRequestTask(context: Context, private val syncType: Int, private val eventId: Int) : BaseTask(context) {
 
@@ -31,14 +32,14 @@ class ParseRequestTask(context: Context, private val syncType: Int, private val 
             if (LocalDao.isSyncItemExists(syncType, attachmentId) == null) {
                 LocalDao.insertSyncJson(syncType, 1, attachmentId)
             }
-            return Unit
+            return null
         }
         if (body == null) {
             Logger.w(Pair.create("ParseRequestTask", "doLogic"), "SIP|SIP_REQUEST", "bodyMap is null")
-            return Unit
+            return null
         }
         DataProvider.getInstance().insertSyncJson(syncType, JsonSerializer().toJson(body))
-        return Unit
+        return null
     }
 
     override fun getNotificationTag(): Pair<*, *> = Pair(eventId, null)

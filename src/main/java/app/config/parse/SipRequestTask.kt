@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
 import app.di.PreferenceStore
-import app.log.LogHelper
+import logging.LogHelper
 import app.media.DateUtil
 import app.media.RecipientUtil
 import app.media.StringUtil

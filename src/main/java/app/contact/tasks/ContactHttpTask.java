@@ -1,7 +1,7 @@
 package app.contact.tasks;
 
 import app.json.GsonBuilderHelper;
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 import files.FileItem;
 

@@ -5,6 +5,7 @@ import app.media.StringUtil;
 import account.AccountManager;
 import account.ServiceConfigCallbackHandler;
 
+import app.database.query.FqdnHttpRequest;
 import app.di.PreferenceStore;
 import app.download.HttpResult;
 import app.sip.FallbackServerManager;
@@ -66,6 +67,8 @@ public final class GetFqdnHttpTask extends AsyncTask<String, Void, HttpResult>
             final String userLastName = parameters[2];
             Logger.i(Pair.create("GetFQDNHttpTask", "doInBackground"), "AUTHENTICATION",
                     "Start Get FQDN from server fqdn");
+            final FqdnHttpRequest request = new FqdnHttpRequest(userName, userLastName, parameters[0]);
+            httpResult = request.execute();
         }
         return httpResult;
     }

@@ -5,7 +5,7 @@ import app.download.HttpResult;
 import app.media.StringUtil;
 import app.mybusiness.TokenParams;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.call.CallError;

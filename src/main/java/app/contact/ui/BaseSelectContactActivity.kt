@@ -20,6 +20,7 @@ import app.contact2.ContactUseCase
 import app.contact.ui2.AdapterSelector
 import app.contact.ui2.ContactsAdapter
 import app.contacts5.ContactSelectViewModel
+import app.contacts5.bindActivity
 import app.databinding.SearchToolbarBaseBinding
 import app.teldania.TeldaNiaUIBuilder
 import app.util.CommonUtil
@@ -156,6 +157,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
 
         // The view model must be bound before the subclass hooks run, since they may reach it
         // through getViewModel().
+        viewModel.bindActivity(this)
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
         initResolver()
         prepareSelector()

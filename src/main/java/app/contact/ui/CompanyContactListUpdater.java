@@ -58,7 +58,7 @@ public final class CompanyContactListUpdater extends SuspendLambda implements Fu
         }
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("ContactSelectedActivityKt", "getCompanyContact");
-        LogHelper.logCount("not filtered company contact list size = ", contactCount, loggerDelegate, pair, "CONTACT");
+        LogHelper.logValue("not filtered company contact list size = ", contactCount, loggerDelegate, pair, "CONTACT");
         // The stored list is passed on, not the argument, so the null case reaches the adapter as
         // empty.
         contactSelectedActivity.updateCompanyContactList(contactSelectedActivity.selectedContacts);

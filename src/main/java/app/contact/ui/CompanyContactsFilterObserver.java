@@ -63,7 +63,7 @@ public final class CompanyContactsFilterObserver extends SuspendLambda
             others = favorites;
             size = 0;
         }
-        LogHelper.debug("search company contact list size = ", size, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("search company contact list size = ", size, STWLoggerHelper.LOGGER,
                 Pair.create("VCardSearchActivityKt", "getSearchCompanyContact"), "CONTACT");
         // The current search query is set on the adapter before the lists are submitted.
         VCardSearchActivityKt.getCompanyContactAdapter().setSearchContent((String) VCardSearchActivityKt.getViewModel().searchQuery.getValue());

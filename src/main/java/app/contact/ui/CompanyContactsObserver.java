@@ -51,7 +51,7 @@ public final class CompanyContactsObserver extends SuspendLambda
             activity.emptyList = kotlin.collections.CollectionsKt.emptyList();
             size = 0;
         }
-            LogHelper.debug("not filtered Search company contact list size = ", size, delegate,
+            LogHelper.logValue("not filtered Search company contact list size = ", size, delegate,
                     Pair.create("MBContactSelectionActivity", "getCompanyContactList"), "CONTACT");
 
             activity.filterContactsByType(activity.emptyList);

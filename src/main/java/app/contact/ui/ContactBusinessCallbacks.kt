@@ -1,5 +1,6 @@
 package app.contact.ui
 
+import logging.LogHelper
 import android.util.Pair
 import android.view.View
 import android.widget.Toast
@@ -105,7 +106,7 @@ class ContactBusinessCallbacks(
                         // Any non-success result is cast to an error, so another result type would
                         // throw here.
                         val errorResult = result as ApiResult.Error<Boolean>
-                        text.StringFormatter.logValue(
+                        LogHelper.logValue(
                             "addRemove contact request: Error = ",
                             errorResult.error?.message,
                             STWLoggerHelper.LOGGER,

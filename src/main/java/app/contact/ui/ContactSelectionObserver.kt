@@ -1,7 +1,7 @@
 package app.contact.ui
 
 import android.util.Pair
-import app.log.LogHelper
+import logging.LogHelper
 import com.dormeren.smartms.contact.activity.MBContactSelectionActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
@@ -34,7 +34,7 @@ class ContactSelectionObserver(private val activity: MBContactSelectionActivity,
                 activity.selectedContacts = newContacts.toMutableList()
                 activity.updateSelectedCount()
                 activity.updateFloatingMenu()
-                LogHelper.logWithValue(
+                LogHelper.logValue(
                     "new refresh, size",
                     newContacts.size,
                     STWLoggerHelper.LOGGER,

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.config3.displayContact
 import coil.dispose
-import app.log.LogHelper
+import logging.LogHelper
 import app.contacts5.DialerViewModel
 import app.util.ViewHelper
 import com.dormeren.smartms.contact.activity.DialerActivityKt
@@ -51,7 +51,7 @@ class DialerContactsRefresher(private val dialerActivity: DialerActivityKt) {
                 labelId = R.string.contact
             } else {
                 countTextValue =
-                    LogHelper.formatCount(contactsSize - 1, "+")
+                    LogHelper.withPrefix(contactsSize - 1, "+")
                 labelId = R.string.contacts
             }
             (dialerActivity.baseDialerLayout.contactCountLabelText as CustomFontTextView).setText(

@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.Unit;
@@ -11,7 +12,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriberDetails;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import format.StringFormatter;
+import text.StringFormatter;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 
@@ -49,7 +50,7 @@ public final class DisconnectObserver extends SuspendLambda implements Function2
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         boolean allowed = this.isDisplayDisconnectedUserAllowed;
-        StringFormatter.logFlag("isDisplayDisconnectedUserAllowed: ", allowed, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isDisplayDisconnectedUserAllowed: ", allowed, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBusinessDetailActivityKt", "initObservers"), "SETTINGS|SETTINGS_USER");
         ContactBusinessDetailActivityKt activity = this.activity;
         // Subscription needs the phone's international number; with no phone or no number nothing

@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.Unit;
@@ -44,7 +45,7 @@ public final class DispatcherObserver extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        text.StringFormatter.logBoolean("isDispatcherAllowed: ", isDispatcherAllowed, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isDispatcherAllowed: ", isDispatcherAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBusinessDetailActivityKt", "initObservers"), "CONTACT");
         int defaultState = ContactBusinessDetailActivityKt.DEFAULT_STATE;
         // refreshActions is called for both true and false, so the actions have to be derived from

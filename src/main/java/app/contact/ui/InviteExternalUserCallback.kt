@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Pair
 import android.widget.Toast
-import app.log.LogHelper
+import logging.LogHelper
 import com.dormeren.smartms.contact.activity.InviteExternalUserActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -72,7 +72,7 @@ class InviteExternalUserCallback(private val activity: InviteExternalUserActivit
                     }
                     is ApiResult.Error -> {
                         val error = (result).error
-                        LogHelper.logWithText(
+                        LogHelper.logValue(
                             "error, result = ",
                             error?.message,
                             STWLoggerHelper.LOGGER,

@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import dialogs.DialogHelper;
@@ -38,7 +39,7 @@ public final class InviteUserFlagObserver extends SuspendLambda
     public final Object invokeSuspend(Object $result) {
         ResultKt.throwOnFailure($result);
         boolean externalUserAllowed = this.externalUserAllowed;
-        text.StringFormatter.logBoolean("isExternalUserInvitationAllowed: ", externalUserAllowed, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isExternalUserInvitationAllowed: ", externalUserAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("InviteExternalUserActivity", "initObservers"), "EXTERNAL_USER");
         // Only true refreshes the send method views; false shows a blocking dialog whose click
         // listener is tied to this activity.

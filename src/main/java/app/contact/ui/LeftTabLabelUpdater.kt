@@ -10,7 +10,7 @@ class LeftTabLabelUpdater constructor(
      * A null label falls back to the activity's default string resource for the left tab.
      */
     suspend fun update(label: String?) {
-        activity.binding.content.switchView.setLeftTabString(
+        activity.mBinding.contactsInclude.switchView.setLeftTabString(
             label ?: activity.getString(2132017469)
         )
 

@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.Unit;
@@ -33,7 +34,7 @@ public final class MyBusinessFlagObserver extends SuspendLambda
     public final Object invokeSuspend(Object $result) {
         ResultKt.throwOnFailure($result);
         boolean p1 = this.myBusinessAllowed;
-        text.StringFormatter.logBoolean("isMyBusinessAllowed: ", p1, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isMyBusinessAllowed: ", p1, STWLoggerHelper.LOGGER,
                 Pair.create("MBContactSelectionActivity", "initObservers"), "CONTACT");
         // Only a false flag leaves the screen; true is just logged.
         if (!p1) {

@@ -1,5 +1,6 @@
 package app.contact.ui
 
+import logging.LogHelper
 import android.util.Pair
 import android.view.View
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
@@ -12,7 +13,7 @@ class MyBusinessVisibilityObserver(
      * Logs the flag, then shows or hides the business details section to match it.
      */
     suspend fun observe(isMyBusinessAllowed: Boolean) {
-        text.StringFormatter.logBoolean(
+        LogHelper.logValue(
             "isMyBusinessAllowed: ",
             isMyBusinessAllowed,
             STWLoggerHelper.LOGGER,

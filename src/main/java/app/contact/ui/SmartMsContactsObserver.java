@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.Unit;
@@ -39,7 +40,7 @@ public final class SmartMsContactsObserver extends SuspendLambda
         Object cc = this.smartMsContacts;
         VCardSearchActivityKt VCardSearchActivityKt = this.activity;
         List<STWContact> p1 = (List) cc;
-        text.StringFormatter.logValue("new refresh smartMs contacts, size = ", p1 != null ? Integer.valueOf(p1.size()) : null,
+        LogHelper.logValue("new refresh smartMs contacts, size = ", p1 != null ? Integer.valueOf(p1.size()) : null,
                 STWLoggerHelper.LOGGER, Pair.create("VCardSearchActivityKt", "getSmartMsContact"), "CONTACT");
         // A null list leaves the adapter unchanged, and the log then shows a null size.
         if (p1 != null) {

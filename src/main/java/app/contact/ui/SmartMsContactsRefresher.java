@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.Unit;
@@ -50,7 +51,7 @@ public final class SmartMsContactsRefresher extends SuspendLambda implements Fun
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("VoipSearchActivityKt", "getSmartMsContact");
         // Logs a null size when the list is null, rather than throwing.
-        text.StringFormatter.logValue("new refresh smartMs contacts, size = ", list != null ? Integer.valueOf(list.size()) : null, loggerDelegate, pair, "CONTACT");
+        LogHelper.logValue("new refresh smartMs contacts, size = ", list != null ? Integer.valueOf(list.size()) : null, loggerDelegate, pair, "CONTACT");
         voipSearchActivityKt.getMSmartMSContactAdapterKt().setSearchContent((String) voipSearchActivityKt.getViewModel().getSearchText().getValue());
         // On a null list the adapter keeps its previous content; only the empty-view check below
         // runs.

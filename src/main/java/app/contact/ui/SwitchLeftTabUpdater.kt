@@ -13,7 +13,7 @@ class SwitchLeftTabUpdater(
      * A null tab string falls back to the company tab label.
      */
     fun collect(tabString: String?) {
-        activity.binding.content.switchView.setLeftTabString(
+        activity.mBinding.contactsInclude.switchView.setLeftTabString(
             tabString ?: activity.getString(R.string.tab_label_company)
         )
     }

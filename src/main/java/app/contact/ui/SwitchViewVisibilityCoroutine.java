@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import text.StringFormatter;
 import android.util.Pair;
 import android.view.View;
 
@@ -108,7 +109,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                     activity.setPublicVisibilityAllowed(publicVisibilityAllowed);
                     STWLoggerHelper.LOGGER.i(Pair.create("VCardSearchActivityKt",
                             "setMyCompanyMyContactsAndDirectoriesSwitchViewsVisibility"), "CONTACT",
-                            LogHelper.joinFlags(" isDirectoryActivated: " + directoryActivated + ", isCallOutAllowed " + callOutAllowed +
+                            StringFormatter.concat(" isDirectoryActivated: " + directoryActivated + ", isCallOutAllowed " + callOutAllowed +
                             ", isCellularCallAllowed ", cellularCallAllowed, ", isPublicVisibilityAllowed ", publicVisibilityAllowed));
                     // Directory access only counts when at least one call kind is allowed. For
                     // example, directory on with call out and cellular both off behaves as if the
@@ -159,7 +160,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                     activity.setPublicVisibilityAllowed(publicVisibilityAllowed);
                     STWLoggerHelper.LOGGER.i(Pair.create("VoipSearchActivityKt",
                             "setMyCompanyMyContactsAndDirectorySwitchViewsVisibility"), "CONTACT",
-                            LogHelper.joinFlags(" isDirectoryActivated: " + directoryActivated + ", isCallOutAllowed " + callOutAllowed +
+                            StringFormatter.concat(" isDirectoryActivated: " + directoryActivated + ", isCallOutAllowed " + callOutAllowed +
                             ", isCellularCallAllowed ", cellularCallAllowed, ", isPublicVisibilityAllowed ", publicVisibilityAllowed));
                     // Same decision table as the vCard branch; keep both in step when changing the
                     // rules.
@@ -202,7 +203,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                     // call below re-reads it and skips the call when any link is null.
                     ContactFragment fragment = (ContactFragment) target;
                     STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "setSwitchViewVisibility"), "CONTACT",
-                            LogHelper.joinFlags(" isDirectoryActivated: " + directoryActivated + ", isCallOutAllowed " + callOutAllowed +
+                            StringFormatter.concat(" isDirectoryActivated: " + directoryActivated + ", isCallOutAllowed " + callOutAllowed +
                             ", isCellularCallAllowed ", cellularCallAllowed, ", isPublicVisibilityAllowed ", publicVisibilityAllowed));
                     boolean noCallAllowed = !callOutAllowed && !cellularCallAllowed;
                     if (directoryActivated && !noCallAllowed || publicVisibilityAllowed) {

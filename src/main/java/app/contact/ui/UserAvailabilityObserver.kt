@@ -1,5 +1,6 @@
 package app.contact.ui
 
+import logging.LogHelper
 import android.util.Pair
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -11,7 +12,7 @@ class UserAvailabilityObserver(
      * Logs the flag first so every emitted value is traced.
      */
     suspend fun observe(isUserAvailabilityAllowed: Boolean) {
-        text.StringFormatter.logBoolean(
+        LogHelper.logValue(
             "isUserAvailabilityAllowed: ",
             isUserAvailabilityAllowed,
             STWLoggerHelper.LOGGER,

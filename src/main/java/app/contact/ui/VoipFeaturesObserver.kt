@@ -1,5 +1,6 @@
 package app.contact.ui
 
+import logging.LogHelper
 import android.util.Pair
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -11,7 +12,7 @@ class VoipFeaturesObserver(
      * Shows the view whatever the flag is; the flag is only logged.
      */
     suspend fun observe(isVoIPFeaturesAllowed: Boolean) {
-        text.StringFormatter.logBoolean(
+        LogHelper.logValue(
             "isVoIPFeaturesAllowed: ",
             isVoIPFeaturesAllowed,
             STWLoggerHelper.LOGGER,

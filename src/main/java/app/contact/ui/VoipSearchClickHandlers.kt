@@ -1,5 +1,6 @@
 package app.contact.ui
 
+import logging.LogHelper
 import android.util.Pair
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -41,7 +42,7 @@ class VoipSearchClickHandlers(
                 // The session id is re-read from the launching intent on each dialer press, so it
                 // is null when that extra is absent.
                 activity.sessionId = activity.intent.extras?.getString("session_id")
-                text.StringFormatter.logValue(
+                LogHelper.logValue(
                     "mSessionID = ",
                     activity.sessionId,
                     STWLoggerHelper.LOGGER,

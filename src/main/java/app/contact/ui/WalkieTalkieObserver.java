@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import kotlin.Unit;
@@ -45,7 +46,7 @@ public final class WalkieTalkieObserver extends SuspendLambda implements Functio
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         boolean isWalkieTalkieAllowed = this.isWalkieTalkieAllowed;
-        text.StringFormatter.logBoolean("isWalkieTalkieAllowed: ", isWalkieTalkieAllowed, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isWalkieTalkieAllowed: ", isWalkieTalkieAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("ChannelContactDetailsActivityKt", "initObservers"), "VOIP|VOIP_Channel");
         // A true value does nothing here; it never reopens a finished screen.
         if (!isWalkieTalkieAllowed) {

@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.db.insert.MultiTableInsertAdapter;
 import androidx.room.util.StringUtil;
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 import java.util.List;
 import java.util.concurrent.Callable;

@@ -75,7 +75,7 @@ import app.stream.StreamLoader;
 
 import app.sync.SyncResult;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 import app.util6.ActivityHelper;
 

@@ -28,7 +28,7 @@ class GoogleNearbyPlacesCallback(val callback: CompletableDeferred<ApiResult<Any
                 }
             }
             else -> {
-                LogHelper.logWithValue("google near by places api response error ", e?.message, STWLoggerHelper.LOGGER,
+                LogHelper.logValue("google near by places api response error ", e?.message, STWLoggerHelper.LOGGER,
                         Pair.create("GoogleMapRepositoryImpl", "getGoogleNearByPlacesURL"), "GEOLOCATION_GOOGLE")
                 // A null error or any code other than 6 completes with an empty success list, so
                 // callers see no results instead of a failure.

@@ -17,7 +17,7 @@ import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
 import app.databinding.GeolocationMapBinding
-import format.StringFormatter
+import text.StringFormatter
 import app.util.ExpandAnimationController
 import app.util.MapProviderHelper
 import app.util.ViewHelper

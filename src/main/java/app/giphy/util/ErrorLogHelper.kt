@@ -88,4 +88,4 @@ fun getEncryptedFileIfExists(storage: SecureFileStorage, context: Context, desti
     return MediaSource(openEncryptedFile(storage, context, destination), l1)
 }
 
-fun formatValue(l: Long, s: String?): String = LogHelper.format(l, s)
+fun formatValue(l: Long, s: String?): String = LogHelper.withPrefix(l, s)

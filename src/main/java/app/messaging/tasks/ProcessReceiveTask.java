@@ -21,7 +21,7 @@ import app.util6.ActivityHelper;
 import app.mybusiness.helper.MyBusinessFileStorage;
 
 import com.google.gson.JsonObject;
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 import database.QueryBuilder;
 import androidx.sqlite.db.SupportSQLiteDatabase;

@@ -35,7 +35,7 @@ import app.task.BaseTask;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 import app.mybusiness.MyBusinessManager;
 

@@ -80,7 +80,7 @@ class ProcessCoroutine(
                                 MyBusinessRequest(
                                     context,
                                     b_2.S("ProcessSyncOverwrittenOwnerRead"),
-                                    StringFormatter.singleEntry("ProcessId", processUuid)
+                                    StringFormatter.of("ProcessId", processUuid)
                                 ).apply { uuid = requestId },
                                 ResultLogger(10),
                                 ResponseResolver(false)
@@ -128,7 +128,7 @@ class ProcessCoroutine(
                 val request1 = MyBusinessRequest(
                     context,
                     b_2.S("ProcessSyncExpirationRead"),
-                    StringFormatter.singleEntry("ProcessId", processUuid)
+                    StringFormatter.of("ProcessId", processUuid)
                 ).apply {
                     // Each expiration read request gets a fresh random transaction id.
                     uuid = UUID.randomUUID().toString()
@@ -315,7 +315,7 @@ class ProcessCoroutine(
                         MyBusinessRequest(
                             context,
                             b_2.S("ProcessKeepAlive"),
-                            StringFormatter.singleEntry("ProcessId", processUuid)
+                            StringFormatter.of("ProcessId", processUuid)
                         ), ResultLogger(7), ResponseResolver(false)
                     )
                 )
@@ -356,7 +356,7 @@ class ProcessCoroutine(
                         // An empty or missing response body leaves responseType as the request set
                         // it. A body with an "error" key sets 19, and any other body sets 17.
                         if (responseString != null && responseString.length > 0) {
-                            val responseMap = JsonSerializer().fromJson(responseString, Map::class.java) as Map<*, *>
+                            val responseMap = JsonSerializer().fromJson(Map::class.java, responseString) as Map<*, *>
 
                             if (responseMap.containsKey("error")) {
                                 httpResult?.responseType = 19

@@ -101,7 +101,7 @@ suspend fun releaseTheControl(processUuid: String, context: Context): ApiResult<
                             val jsonSerializer = JsonSerializer()
                             // Recipients pass through the serializer so they are stored as the
                             // serializer's JSON form, not the raw array text.
-                            val array = jsonSerializer.fromJson(jsonArray.toString(), MutableList::class.java)
+                            val array = jsonSerializer.fromJson(MutableList::class.java, jsonArray.toString())
                             if (array != null) {
                                 recipients = jsonSerializer.toJson(array)
                             }

@@ -523,7 +523,7 @@ class EmergencyNotification(
                             notificationManager2, getChannelId2(), getChannelName(),
                             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) NotificationManager.IMPORTANCE_MAX else NotificationManager.IMPORTANCE_NONE
                         )
-                        if (StringFormatter.lengthOf("EMERGENCY_NOTIFICATION_GROUP_ID") > 0 && createdChannel != null) {
+                        if (StringFormatter.length("EMERGENCY_NOTIFICATION_GROUP_ID") > 0 && createdChannel != null) {
                             ChannelCompat.assignGroup(createdChannel)
                         }
                         createdChannel

@@ -224,7 +224,7 @@ class UploadTaskHandler : Handler {
             }
 
             4 -> {
-                Logger.d(Pair.create("AttachmentUploadServiceKt", "handleMessage"), "ATTACHMENT|ATTACHMENT_UPLOAD", LogHelper.concat(msg.what,"Start processing handle process for event "))
+                Logger.d(Pair.create("AttachmentUploadServiceKt", "handleMessage"), "ATTACHMENT|ATTACHMENT_UPLOAD", LogHelper.withPrefix(msg.what,"Start processing handle process for event "))
                 val service = target as AttachmentUploadService2
                 try {
                     when (msg.what) {

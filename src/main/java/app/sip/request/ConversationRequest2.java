@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -167,7 +167,7 @@ public final class ProcessesListSyncTask extends SyncTask {
                             Map headers = null;
                             if (sipHeaders != null) {
                                 if (sipHeaders.containsKey("attachmentid")) {
-                                    headers = StringFormatter.singleEntry("attachmentid", (String) sipHeaders.get("attachmentid"));
+                                    headers = StringFormatter.of("attachmentid", (String) sipHeaders.get("attachmentid"));
                                 }
                                 if (sipHeaders.containsKey("attachmentsize")) {
                                     // Numeric headers arrive as Double and are stored as integer

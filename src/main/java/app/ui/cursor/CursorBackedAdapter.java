@@ -150,7 +150,7 @@ public abstract class CursorBackedAdapter extends BaseAdapter
             throw new IllegalStateException("this should only be called when the cursor is valid");
         }
         if (!cursor.moveToPosition(paramInt)) {
-            throw new IllegalStateException(LogHelper.appendInt(paramInt, "couldn't move cursor to position "));
+            throw new IllegalStateException(LogHelper.withPrefix(paramInt, "couldn't move cursor to position "));
         } else {
             View paramView1 = paramView;
             if (paramView == null) {

@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import logging.LogHelper;
 import android.util.Pair;
 import android.view.View;
 
@@ -14,7 +15,7 @@ import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager;
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager;
 import com.dormeren.smartms.ui.view.message.MessageContentEditView;
 
-import format.StringFormatter;
+import text.StringFormatter;
 import record.RecordStartListener;
 import preferences.PreferenceHelper;
 
@@ -63,7 +64,7 @@ public final class RecordingCallback implements RecordStartListener {
             short_recording = true;
         }
         parent.unregisterSessionEvents();
-        StringFormatter.logWithValue("onFinish isLessThanSecond = ", short_recording, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("onFinish isLessThanSecond = ", short_recording, STWLoggerHelper.LOGGER,
                 Pair.create(TAG, "initEvent"), "CUSTOM_VIEW");
         // Recipients count only if either list is non-empty and its first entry is non-null. An
         // empty list or a null head counts as none.

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.Pair
 import app.call5.CallManager
 import app.di.PreferenceStore
-import app.util.LogHelper
-import app.text.StringFormatter
+import logging.LogHelper
+import text.StringFormatter
 import app.util.StringUtils
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
@@ -30,7 +30,7 @@ object ValueMappers {
         6 -> 7
         7 -> 8
         8 -> 9
-        else -> throw IllegalArgumentException(LogHelper.messageWithValue(value, "Unknown enum value: "))
+        else -> throw IllegalArgumentException(LogHelper.withPrefix(value, "Unknown enum value: "))
     }
 
     /**

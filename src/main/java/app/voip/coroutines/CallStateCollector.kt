@@ -96,7 +96,7 @@ class CallStateCollector(
         }
       }
 
-      LogHelper.log(
+      LogHelper.logValue(
         "stwvall type is :",
         call.callStatus,
         STWLoggerHelper.LOGGER,

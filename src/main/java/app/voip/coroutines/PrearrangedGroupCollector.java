@@ -24,7 +24,7 @@ public final class PrearrangedGroupCollector implements FlowCollector {
     public final Object emit(Object value, Continuation continuation) {
         STWGroup group = (STWGroup) value;
         // A null group logs null as its name and is still stored, clearing the previous group.
-        LogHelper.logDebug("PrearrangedGroup is ", group != null ? group.getDisplayName() : null, STWLoggerHelper.LOGGER, Pair.create("WaitingVoipSessionViewModel", "getPrearrangedGroupFromThread"), "VOIP");
+        LogHelper.logValue("PrearrangedGroup is ", group != null ? group.getDisplayName() : null, STWLoggerHelper.LOGGER, Pair.create("WaitingVoipSessionViewModel", "getPrearrangedGroupFromThread"), "VOIP");
         viewModel.prearrangedGroup.setValue(group);
         return Unit.INSTANCE;
     }

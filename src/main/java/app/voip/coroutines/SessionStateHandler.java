@@ -53,7 +53,7 @@ public final class SessionStateHandler extends SuspendLambda implements Function
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(p1);
         // The event type is logged so the reason for closing can be traced.
-        LogHelper.logDebug(
+        LogHelper.logValue(
                 "should close waiting activity ",
                 event.getType(),
                 STWLoggerHelper.LOGGER,

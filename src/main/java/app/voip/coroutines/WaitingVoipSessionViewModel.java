@@ -108,7 +108,7 @@ public final class WaitingVoipSessionViewModel extends ViewModel {
         if (videoConfListener != null) {
             // The video conference listener is only unregistered when the Jitsi setting is
             // enabled; otherwise a warning is logged and the listener stays registered.
-            if (!LogHelper.getBoolean(2131034182)) {
+            if (!LogHelper.readBoolean(2131034182)) {
                 STWLoggerHelper.LOGGER.w(Pair.create("JitsiRepoImpl", "unregisterForVideoConfEvents"),
                         "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !");
             } else {

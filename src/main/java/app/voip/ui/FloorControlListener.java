@@ -1,5 +1,6 @@
 package app.voip.ui;
 
+import text.StringFormatter;
 import logging.LogHelper;
 
 import android.util.Pair;
@@ -32,7 +33,7 @@ public final class FloorControlListener implements PocFloorControlEventListener 
             // only logged.
             final int pushButtonState = ((STWPTTCall) voipCall).getPushButtonState();
             final STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
-            String message = LogHelper.formatValues(sessionStatus,pushButtonState,"pushButtonStatus = "," - pushButtonStatusFromCall ");
+            String message = StringFormatter.concat("pushButtonStatus = ", sessionStatus, " - pushButtonStatusFromCall ", pushButtonState);
             logger.d(Pair.create("BasePushButtonView", "onFloorControlDeny"), "VOIP|VOIP_Walkie_Talkie", message);
             final BasePushButtonView pushButtonView = this.view;
             // Hidden views are skipped, so a view that becomes visible later keeps a stale state
@@ -46,7 +47,7 @@ public final class FloorControlListener implements PocFloorControlEventListener 
             public final void onFloorControlGranted(STWVCall voipCall, int sessionStatus, boolean local) {
             final int pushButtonState = ((STWPTTCall) voipCall).getPushButtonState();
             final STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
-            String message = LogHelper.formatValues(sessionStatus,pushButtonState,"pushButtonStatus = "," - pushButtonStatusFromCall ");
+            String message = StringFormatter.concat("pushButtonStatus = ", sessionStatus, " - pushButtonStatusFromCall ", pushButtonState);
             logger.d(Pair.create("BasePushButtonView", "onFloorControlGranted"), "VOIP|VOIP_Walkie_Talkie", message);
             final BasePushButtonView pushButtonView = this.view;
             if (pushButtonView.getVisibility() == View.VISIBLE) {
@@ -58,7 +59,7 @@ public final class FloorControlListener implements PocFloorControlEventListener 
             public final void onFloorControlIdle(STWVCall voipCall, int sessionStatus) {
             final int pushButtonState = ((STWPTTCall) voipCall).getPushButtonState();
             final STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
-            String message = LogHelper.formatValues(sessionStatus,pushButtonState,"pushButtonStatus = "," - pushButtonStatusFromCall ");
+            String message = StringFormatter.concat("pushButtonStatus = ", sessionStatus, " - pushButtonStatusFromCall ", pushButtonState);
             logger.d(Pair.create("BasePushButtonView", "onFloorControlIdle"), "VOIP|VOIP_Walkie_Talkie", message);
             final BasePushButtonView pushButtonView = this.view;
             if (pushButtonView.getVisibility() == View.VISIBLE) {
@@ -82,7 +83,7 @@ public final class FloorControlListener implements PocFloorControlEventListener 
             public final void onFloorControlRequest(STWVCall voipCall, int sessionStatus) {
             final int pushButtonState = ((STWPTTCall) voipCall).getPushButtonState();
             final STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
-            String message = LogHelper.formatValues(sessionStatus,pushButtonState,"pushButtonStatus = "," - pushButtonStatusFromCall ");
+            String message = StringFormatter.concat("pushButtonStatus = ", sessionStatus, " - pushButtonStatusFromCall ", pushButtonState);
             logger.d(Pair.create("BasePushButtonView", "onFloorControlRequest"), "VOIP|VOIP_Walkie_Talkie", message);
             final BasePushButtonView pushButtonView = this.view;
             if (pushButtonView.getVisibility() == View.VISIBLE) {
@@ -94,7 +95,7 @@ public final class FloorControlListener implements PocFloorControlEventListener 
             public final void onFloorControlRevoke(STWVCall voipCall, int sessionStatus) {
             final int pushButtonState = ((STWPTTCall) voipCall).getPushButtonState();
             final STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
-            String message = LogHelper.formatValues(sessionStatus,pushButtonState,"pushButtonStatus = "," - pushButtonStatusFromCall ");
+            String message = StringFormatter.concat("pushButtonStatus = ", sessionStatus, " - pushButtonStatusFromCall ", pushButtonState);
             logger.d(Pair.create("BasePushButtonView", "onFloorControlRevoke"), "VOIP|VOIP_Walkie_Talkie", message);
             final BasePushButtonView pushButtonView = this.view;
             if (pushButtonView.getVisibility() == View.VISIBLE) {
@@ -106,7 +107,7 @@ public final class FloorControlListener implements PocFloorControlEventListener 
             public final void onFloorControlTaken(STWVCall voipCall, int sessionStatus, boolean local, String tokenPhoneNumber, int token) {
             final int pushButtonState = ((STWPTTCall) voipCall).getPushButtonState();
             final STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
-            String message = LogHelper.formatValues(sessionStatus,pushButtonState,"pushButtonStatus = "," - pushButtonStatusFromCall ");
+            String message = StringFormatter.concat("pushButtonStatus = ", sessionStatus, " - pushButtonStatusFromCall ", pushButtonState);
             logger.d(Pair.create("BasePushButtonView", "onFloorControlTaken"), "VOIP|VOIP_Walkie_Talkie", message);
             final BasePushButtonView pushButtonView = this.view;
             if (pushButtonView.getVisibility() == View.VISIBLE) {
@@ -125,7 +126,7 @@ public final class FloorControlListener implements PocFloorControlEventListener 
             public final void onNewFloorControlStatus(STWVCall voipCall, int sessionStatus) {
             final int pushButtonState = ((STWPTTCall) voipCall).getPushButtonState();
             final STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
-            String message = LogHelper.formatValues(sessionStatus,pushButtonState,"pushButtonStatus = "," - pushButtonStatusFromCall ");
+            String message = StringFormatter.concat("pushButtonStatus = ", sessionStatus, " - pushButtonStatusFromCall ", pushButtonState);
             logger.d(Pair.create("BasePushButtonView", "onNewFloorControlStatus"), "VOIP|VOIP_Walkie_Talkie", message);
             final BasePushButtonView pushButtonView = this.view;
             if (pushButtonView.getVisibility() == View.VISIBLE) {

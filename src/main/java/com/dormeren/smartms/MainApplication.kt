@@ -1272,7 +1272,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
 
         initializeOSMConfiguration()
 
-        if (LogHelper.isFeatureEnabled(R.bool.enabled_jitsi_meet_settings)) {
+        if (LogHelper.readBoolean(R.bool.enabled_jitsi_meet_settings)) {
             com.dormeren.smartms.lib.jitsi.logger.Logger.setLogLevel(com.dormeren.smartms.lib.jitsi.logger.Logger.LogLevel.DEBUG)
             com.dormeren.smartms.lib.jitsi.logger.Logger.setLoggerDelegate(JitsiLoggerDelegate())
 
@@ -1317,7 +1317,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
         )
         DradaVoMainManager.registerToDradaVoEvent()
         val context = context
-        if (LogHelper.isFeatureEnabled(R.bool.enabled_lone_worker_settings)) {
+        if (LogHelper.readBoolean(R.bool.enabled_lone_worker_settings)) {
 
             STWBelvivoDetectionApi.registerToBelvivoEvent(
                 BelvivoDetectorHandler(
@@ -1577,11 +1577,11 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
         }
         // Walkie-talkie channels are joined only when VoIP chat is disabled; the second channel is
         // joined before the first.
-        if (!LogHelper.isFeatureEnabled(R.bool.enable_voip_chat)) {
-            if (LogHelper.isFeatureEnabled(R.bool.enabled_second_walkietalkie)) {
+        if (!LogHelper.readBoolean(R.bool.enable_voip_chat)) {
+            if (LogHelper.readBoolean(R.bool.enabled_second_walkietalkie)) {
                 VoipCallUtil.connectToFirstChannels(context, 2, true)
             }
-            if (LogHelper.isFeatureEnabled(R.bool.enabled_walkie_talkie)) {
+            if (LogHelper.readBoolean(R.bool.enabled_walkie_talkie)) {
                 VoipCallUtil.connectToFirstChannels(context, 1, false)
             }
         }
@@ -1641,7 +1641,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
 
         BleAccessoryMainManager.bleAccessoryHandler?.D()
 
-        if (LogHelper.isFeatureEnabled(R.bool.enable_collabucket)) {
+        if (LogHelper.readBoolean(R.bool.enable_collabucket)) {
             logger.d(
                 Pair.create("UsbDeviceMainManager", "unregisterFromCallbacks"),
                 "HARDWARE_USB",
@@ -1662,7 +1662,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
     }
 
     override fun onTrimMemory(level: Int) {
-        LogHelper.logMessage(
+        LogHelper.logValue(
             "Trim memory with level : ",
             level,
             STWLoggerHelper.LOGGER,

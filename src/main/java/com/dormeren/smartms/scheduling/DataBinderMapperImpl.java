@@ -115,56 +115,56 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // The binding maps its own views (generated constructor).
             return new ActivityNotificationCenterBindingImpl(bindingComponent, view);
           }
-          throw new IllegalArgumentException(LogHelper.concat(tag, "The tag for activity_notification_center is invalid. Received: "));
+          throw new IllegalArgumentException(LogHelper.withPrefix(tag, "The tag for activity_notification_center is invalid. Received: "));
         }
         case  LAYOUT_ACTIVITYSEARCH: {
           if ("layout/activity_search_0".equals(tag)) {
             // The binding maps its own views (generated constructor).
             return new ActivitySearchBindingImpl(bindingComponent, view);
           }
-          throw new IllegalArgumentException(LogHelper.concat(tag, "The tag for activity_search is invalid. Received: "));
+          throw new IllegalArgumentException(LogHelper.withPrefix(tag, "The tag for activity_search is invalid. Received: "));
         }
         case  LAYOUT_FRAGMENTSCHEDULING: {
           if ("layout/fragment_scheduling_0".equals(tag)) {
             // The binding maps its own views (generated constructor).
             return new FragmentSchedulingBindingImpl(bindingComponent, view);
           }
-          throw new IllegalArgumentException(LogHelper.concat(tag, "The tag for fragment_scheduling is invalid. Received: "));
+          throw new IllegalArgumentException(LogHelper.withPrefix(tag, "The tag for fragment_scheduling is invalid. Received: "));
         }
         case  LAYOUT_ITEMSERVICEORDER: {
           if ("layout/item_service_order_0".equals(tag)) {
             // The binding maps its own views (generated constructor).
             return new ItemServiceOrderBindingImpl(bindingComponent, view);
           }
-          throw new IllegalArgumentException(LogHelper.concat(tag, "The tag for item_service_order is invalid. Received: "));
+          throw new IllegalArgumentException(LogHelper.withPrefix(tag, "The tag for item_service_order is invalid. Received: "));
         }
         case  LAYOUT_ITEMSERVICEORDERCOMPLETED: {
           if ("layout/item_service_order_completed_0".equals(tag)) {
             // The binding maps its own views (generated constructor).
             return new ItemServiceOrderCompletedBindingImpl(bindingComponent, view);
           }
-          throw new IllegalArgumentException(LogHelper.concat(tag, "The tag for item_service_order_completed is invalid. Received: "));
+          throw new IllegalArgumentException(LogHelper.withPrefix(tag, "The tag for item_service_order_completed is invalid. Received: "));
         }
         case  LAYOUT_ITEMSERVICEORDERNOTIFICATION: {
           if ("layout/item_service_order_notification_0".equals(tag)) {
             // The binding maps its own views (generated constructor).
             return new ItemServiceOrderNotificationBindingImpl(bindingComponent, view);
           }
-          throw new IllegalArgumentException(LogHelper.concat(tag, "The tag for item_service_order_notification is invalid. Received: "));
+          throw new IllegalArgumentException(LogHelper.withPrefix(tag, "The tag for item_service_order_notification is invalid. Received: "));
         }
         case  LAYOUT_VIEWSCHEDULINGDAILY: {
           if ("layout/view_scheduling_daily_0".equals(tag)) {
             // The binding maps its own views (generated constructor).
             return new ViewSchedulingDailyBindingImpl(bindingComponent, view);
           }
-          throw new IllegalArgumentException(LogHelper.concat(tag, "The tag for view_scheduling_daily is invalid. Received: "));
+          throw new IllegalArgumentException(LogHelper.withPrefix(tag, "The tag for view_scheduling_daily is invalid. Received: "));
         }
         case  LAYOUT_VIEWSEARCHBAR: {
           if ("layout/view_search_bar_0".equals(tag)) {
             // The binding maps its own views (generated constructor).
             return new SearchBarBindingImpl(bindingComponent, view);
           }
-          throw new IllegalArgumentException(LogHelper.concat(tag, "The tag for view_search_bar is invalid. Received: "));
+          throw new IllegalArgumentException(LogHelper.withPrefix(tag, "The tag for view_search_bar is invalid. Received: "));
         }
       }
     }

@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
+import android.util.Pair;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +26,19 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.dormeren.smartms.R;
+
+import app.async.tasks.AppConfigurationTask;
+import app.di.PreferenceStore;
+import app.prefs.PreferenceStoreFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
 
 /**
  * Starts the app under Robolectric as a launcher does: the Application named by the manifest is created, the
@@ -40,6 +51,8 @@ public final class AppStart {
     private static final long SETTLE_MS = 1500;
     /** At most this many activities are followed from the launcher to the first screen. */
     private static final int MAX_STEPS = 8;
+    /** How long a sign-in step may take to answer: a request to the server and back. */
+    private static final long SIGN_IN_WAIT_MS = 20000;
 
     private AppStart() {
     }
@@ -50,7 +63,32 @@ public final class AppStart {
      */
     public static Application startApplication() {
         HostKeyStore.install();
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // A device has an id of its own (Robolectric's has none); the app's first-connection request carries it.
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c0d5b7e4f11");
+        }
+        return app;
+    }
+
+    /** Starts the server stand-in (stubs/standin) on this machine's loopback, with the organizations and users of its data file. */
+    public static StandInServer startStandIn() throws Exception {
+        return StandInServer.start(new File("stubs/standin/accounts.json"));
+    }
+
+    /**
+     * Points the started app at the stand-in as the app's mobile configuration does: the configuration server's name
+     * and ports go through the app's own configuration parser into its configuration store, marked as received from a
+     * server so that the sign-in screen's configuration rebuild keeps them, and the SIP transport is plain TCP.
+     */
+    public static void pointAt(StandInServer server) {
+        Application app = RuntimeEnvironment.getApplication();
+        String configuration = "{\"confservFqdn\":\"localhost\",\"network\":{\"ports\":{\"http\":\"" + server.httpPort()
+                + "\",\"sip\":\"" + server.sipPort() + "\"}}}";
+        Pair<String, String> parsed = AppConfigurationTask.Companion.parseConfiguration(configuration);
+        PreferenceStoreFactory.getPreferences(app).putString("config_default_fqdn", parsed.first);
+        PreferenceStoreFactory.getPreferences(app).putString("config_sip_tls_enabled", "false");
+        PreferenceStore.getPreferences(app).putBoolean("IS_CONF_SERV_RECEIVED_FROM_SERVER", true);
     }
 
     /** The intent a launcher sends: the manifest's enabled MAIN / LAUNCHER activity of this package. */
@@ -78,7 +116,15 @@ public final class AppStart {
     public static List<Activity> launchToFirstScreen() throws Exception {
         startApplication();
         List<Activity> trail = new ArrayList<>();
-        Intent next = launcherIntent();
+        follow(launcherIntent(), trail);
+        return trail;
+    }
+
+    /**
+     * Launches the activity the intent names and each activity it starts in turn, as the system would, adding each
+     * to the trail, until one stays on screen.
+     */
+    public static void follow(Intent next, List<Activity> trail) throws Exception {
         for (int step = 0; next != null && step < MAX_STEPS; step++) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(next), next);
             controller.create();
@@ -95,7 +141,103 @@ public final class AppStart {
                 throw new IllegalStateException(activity.getClass().getName() + " finished without starting a screen");
             }
         }
+    }
+
+    /** Follows the activity the screen on top started last, if it started one. */
+    public static void followStarted(List<Activity> trail) throws Exception {
+        follow(nextStartedActivity(), trail);
+    }
+
+    /**
+     * Signs in from the sign-in screen as a user does, through its own fields and buttons: the organization, then
+     * the user's number, then the activation code the server sent; then the wizard's terms and its continue button.
+     * Returns the trail of screens from the sign-in screen on; it stops where a step does not come (a refusal
+     * leaves the sign-in screen on top, showing its error).
+     */
+    public static List<Activity> signIn(Activity login, String organization, String user, String code) throws Exception {
+        List<Activity> trail = new ArrayList<>();
+        trail.add(login);
+        type(login, R.id.input, organization);
+        click(login, R.id.authentication_connect);
+        View number = login.findViewById(R.id.phoneInput);
+        if (!settleUntil(number::isShown)) {
+            return trail;
+        }
+        type(number, user);
+        click(login, R.id.authentication_connect);
+        View codeField = login.findViewById(R.id.code_edittext);
+        if (!settleUntil(codeField::isShown)) {
+            return trail;
+        }
+        type(codeField, code);
+        click(login, R.id.activate_button);
+        if (!settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null)) {
+            return trail;
+        }
+        followStarted(trail);
+        Activity wizard = trail.get(trail.size() - 1);
+        if (wizard.findViewById(R.id.check_box) != null && wizard.findViewById(R.id.button) != null) {
+            click(wizard, R.id.check_box);
+            click(wizard, R.id.button);
+            settle();
+            followStarted(trail);
+        }
         return trail;
+    }
+
+    /** Types the text into the field the id names, or into the first text field inside that view. */
+    public static void type(Activity activity, int id, String text) {
+        type(activity.findViewById(id), text);
+    }
+
+    private static void type(View view, String text) {
+        EditText field = firstField(view);
+        if (field == null) {
+            throw new IllegalStateException("no text field in " + view);
+        }
+        field.requestFocus();
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText firstField(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText field = firstField(group.getChildAt(i));
+                if (field != null) {
+                    return field;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view the id names, as a user's tap does (it must be shown and enabled). */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null || !view.isShown() || !view.isEnabled()) {
+            throw new IllegalStateException("not on screen or not enabled: " + activity.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles until the condition holds, at most SIGN_IN_WAIT_MS; answers whether it came. */
+    public static boolean settleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + SIGN_IN_WAIT_MS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                settle();
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     /** The activity class an intent names; an activity alias of the manifest leads to its target. */

@@ -109,6 +109,13 @@ public final class HostKeyStore extends Provider {
             return KEYS.size();
         }
 
+        /** As the device keystore: an entry is read without a password (null when there is none). */
+        @Override
+        public java.security.KeyStore.Entry engineGetEntry(String alias, java.security.KeyStore.ProtectionParameter protection) {
+            Key key = KEYS.get(alias);
+            return key instanceof SecretKey ? new java.security.KeyStore.SecretKeyEntry((SecretKey) key) : null;
+        }
+
         @Override
         public boolean engineIsKeyEntry(String alias) {
             return KEYS.containsKey(alias);

@@ -6,46 +6,59 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
 
 /**
- * The README's start command: starts the app as a launcher does (AppStart), prints each screen it passes
- * through with the texts a user sees on it, and writes each screen's picture as a PNG into the folder the
- * start.out property names (target/start by default).
+ * The README's start command: starts the server stand-in (stubs/standin) and the app as a launcher does
+ * (AppStart), prints each screen it passes through with the texts a user sees on it, and writes each screen's
+ * picture as a PNG into the folder the start.out property names (target/start by default). Given an organization,
+ * a user and an activation code (start.org, start.user, start.code), it signs in through the sign-in screen's
+ * own fields and buttons and follows the screens that come, through the wizard to the main screen; without them
+ * it stops at the sign-in screen.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The device's native libraries (the VoIP and messaging user agents, MIKEY-SAKKE, SQLCipher) do not exist on this
-// machine: Robolectric instruments their JNI classes, so System.loadLibrary is a no-op there and native methods
-// answer default values; SQLCipher's JNI runs on Robolectric's host SQLite (HostSqlCipher). The device is encrypted
-// and locked (HostDevice), as the app requires.
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(instrumentedPackages = {"com.dormeren.smartms.voip.", "com.dormeren.mikeysakke.", "com.dormeren.smartms.messaging.ua.",
-        "com.dormeren.smartms.messaging.UA", "com.dormeren.smartms.messaging.RegisterParameters",
-        "com.dormeren.smartms.lib.security.NativeRootShellUtil", "net.zetetic.database."},
-        shadows = {HostSqlCipher.class, HostDevice.EncryptedStorage.class, HostDevice.ScreenLock.class,
-                HostDevice.NoRestrictions.class})
-public class StartScreens {
+public class StartScreens extends OnHost {
 
     @Test
     public void start() throws Exception {
         File out = new File(System.getProperty("start.out", "target/start"));
-        System.out.println("== Application: " + AppStart.startApplication().getClass().getName());
-        List<Activity> trail = AppStart.launchToFirstScreen();
+        String organization = System.getProperty("start.org");
+        StandInServer server = AppStart.startStandIn();
+        try {
+            System.out.println("== Application: " + AppStart.startApplication().getClass().getName());
+            System.out.println("== Server stand-in: http on localhost:" + server.httpPort() + ", sip on " + server.sipHost());
+            List<Activity> trail = AppStart.launchToFirstScreen();
+            AppStart.pointAt(server);
+            if (organization == null) {
+                print(trail, 0, true, out);
+            } else {
+                // The sign-in screen is printed once, as it stands after the sign-in.
+                Activity login = trail.get(trail.size() - 1);
+                int shown = print(trail.subList(0, trail.size() - 1), 0, false, out);
+                System.out.println("== Signing in: organization " + organization + ", user " + System.getProperty("start.user"));
+                List<Activity> signedIn = AppStart.signIn(login, organization, System.getProperty("start.user", ""),
+                        System.getProperty("start.code", ""));
+                print(signedIn, shown, true, out);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Prints each screen of the trail after the first `from` numbers, and writes its picture; answers the count. */
+    private static int print(List<Activity> trail, int from, boolean last, File out) throws Exception {
         for (int i = 0; i < trail.size(); i++) {
             Activity activity = trail.get(i);
-            boolean first = i == trail.size() - 1;
-            System.out.println("== Screen " + (i + 1) + ": " + activity.getClass().getName()
-                    + (first ? " (first screen)" : " (handed over)"));
+            boolean top = last && i == trail.size() - 1;
+            int number = from + i + 1;
+            System.out.println("== Screen " + number + ": " + activity.getClass().getName()
+                    + (top ? " (on screen)" : " (handed over)"));
             for (String text : AppStart.visibleTexts(activity)) {
                 System.out.println("   " + text);
             }
-            File png = AppStart.screenshot(activity, new File(out, (i + 1) + "-" + activity.getClass().getSimpleName() + ".png"));
+            File png = AppStart.screenshot(activity, new File(out, number + "-" + activity.getClass().getSimpleName() + ".png"));
             System.out.println("   picture: " + png.getPath());
         }
+        return from + trail.size();
     }
 }

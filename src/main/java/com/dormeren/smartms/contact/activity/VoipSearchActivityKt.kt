@@ -495,7 +495,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         val favorites =
             filteredCompanyContacts.filter { id -> id.isFavorite }
         val others = filteredCompanyContacts.filter { id -> !id.isFavorite }
-        LogHelper.logWithCount(
+        LogHelper.logValue(
             "filtered company contact list size = ",
             size,
             STWLoggerHelper.LOGGER,
@@ -568,7 +568,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
             return
         }
         val logger = STWLoggerHelper.LOGGER
-        LogHelper.logWithValue(
+        LogHelper.logValue(
             "mSelectMode : ",
             selectMode,
             logger,

@@ -17,7 +17,7 @@ class SearchViewListener constructor(
 ) : com.dormeren.smartms.ui.view.SearchViewListener {
     @SuppressLint("LogNotSmartMs")
     override fun onTextSearchChanged(content: String) {
-        LogHelper.log(
+        LogHelper.logValue(
             "onTextSearchChanged : content = ",
             content,
             STWLoggerHelper.LOGGER,

@@ -7,7 +7,7 @@ import logging.LogHelper
 
 class SubscribeSearchAction(private val fragment: ContactFragment) : (String?) -> Unit {
     override fun invoke(searchContent: String?) {
-        LogHelper.log(
+        LogHelper.logValue(
             "subscribeForOnOffDutyAvailability => feature changed when searchContent = ",
             searchContent,
             STWLoggerHelper.LOGGER,

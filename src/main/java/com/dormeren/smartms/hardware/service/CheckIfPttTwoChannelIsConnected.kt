@@ -33,7 +33,7 @@ object TPLDeviceManager {
             // Calls are looked up by the "group:" prefix plus the stored groupId; no matching call
             // means the channel is not connected.
             if (STWCallManager.getInstance().getCallWithID("group:$groupId") == null) {
-                LogHelper.log(
+                LogHelper.logValue(
                     "channel configured for PTT2 is NOT connected : groupId = ",
                     groupId,
                     STWLoggerHelper.LOGGER,
@@ -43,7 +43,7 @@ object TPLDeviceManager {
                 return@withContext
             }
 
-            LogHelper.log(
+            LogHelper.logValue(
                 "channel configured for PTT2 is connected : groupId = ",
                 groupId,
                 STWLoggerHelper.LOGGER,
@@ -65,7 +65,7 @@ object TPLDeviceManager {
                 // Falls back to the raw groupId when the channel has no display name.
                 val write = voipGroup.channelDisplayName ?: groupId
 
-                LogHelper.log(
+                LogHelper.logValue(
                     "connected BLE device is TPL : write channel name = ",
                     write,
                     STWLoggerHelper.LOGGER,

@@ -49,7 +49,14 @@ public class SecurityUtil {
 	 * @return the generated CallID
 	 */
 	public static String generateCallID(Context context , String uuid, boolean isPremium){
-		return CertificateFingerprintUtil.generateCallID(context, uuid, isPremium);
+		String callId = CertificateFingerprintUtil.generateCallID(context, uuid, isPremium);
+		if (callId == null) {
+			// No certificate-bound CallID could be made (its digest table is not in this build): a
+			// random one, so the SIP and HTTP requests still carry a CallID; the server judges it.
+			Logger.warn(CLASS_NAME, "certificate-bound CallID not available, a random CallID is used");
+			callId = java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase(java.util.Locale.ROOT);
+		}
+		return callId;
 	}
 
 	/**

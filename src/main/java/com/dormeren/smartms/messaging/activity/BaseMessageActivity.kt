@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Pair
 import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ObservableBoolean
@@ -14,6 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.MessageActivityBinding
+import app.map2.MapLocation
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
@@ -23,6 +25,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.messaging.adapter.MessagePagedAdapter
 import com.dormeren.smartms.messaging.fragment.ConversationRecipientListFragment
 import com.dormeren.smartms.messaging.model.FloatingButtonModel
+import com.dormeren.smartms.messaging.usecase.MessageUseCase
 import com.dormeren.smartms.messaging.view.MessageActionBarView
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
 import com.dormeren.smartms.ui.activity.BaseActivity
@@ -134,6 +137,52 @@ abstract class BaseMessageActivity : BaseActivity() {
     fun addAttachment(type: Int) {
         STWLoggerHelper.LOGGER.d(Pair.create("BaseMessageActivity", "addAttachment"), "MESSAGE", "add attachment of type $type")
         mViewModel.disableSelectionMode()
+        // The numbers are those SendMessageContainerView's popup passes for each of its icons.
+        when (type) {
+            0 -> MessageUseCase.chooseAttachmentImage(this, mediaPickerLauncher, galleryResultLauncher, mPermissionRequest)
+            1 -> MessageUseCase.chooseAttachmentVideo(
+                this, mediaPickerLauncher, galleryResultLauncher, mPermissionRequest,
+                { activity -> mViewModel.canOpenCamera(activity) }, { activity -> mViewModel.getVideoMaxSize(activity) }
+            )
+            2 -> MessageUseCase.chooseAttachmentContact(this)
+            3 -> MessageUseCase.chooseAttachmentCalendar(this)
+            4 -> MessageUseCase.chooseAttachmentLocation(this)
+            5 -> MessageUseCase.chooseAttachmentDocument(this, galleryResultLauncher, mPermissionRequest)
+        }
+    }
+
+    /** A picked or captured attachment becomes the send view's attachment. */
+    private fun setPickedAttachment(attachment: Attachment?) {
+        if (attachment != null) mBinding.messageContainer.setAttachment(attachment)
+    }
+
+    /** Files chosen in the system gallery or file browser (requestOpenGallery) come back here. */
+    val galleryResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK) {
+            mViewModel.retrieveAttachmentFromData(this, result.data, { setPickedAttachment(it) }, { uri -> handleMediaPickerResult(uri) })
+        }
+    }
+
+    /**
+     * Results of the pickers that start with a request code: location map (1), calendar (2),
+     * photo camera (3), video camera (6) and contact card (10).
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != RESULT_OK) return
+        when (requestCode) {
+            1 -> {
+                val location = data?.extras?.getParcelable<MapLocation>("attachment_location") ?: return
+                setPickedAttachment(
+                    Attachment.Location(null, location.latitude, location.longitude, location.accuracy.toFloat(), location.address)
+                )
+            }
+            2 -> mViewModel.retrieveCalendarFromData(this, data) { setPickedAttachment(it) }
+            3 -> mViewModel.retrieveImageUriFromData(this, data) { uri -> if (uri != null) handleMediaPickerResult(uri) }
+            6 -> mViewModel.retrieveVideoFromData(data) { setPickedAttachment(it) }
+            10 -> mViewModel.retrieveContactFromData(this, data) { setPickedAttachment(it) }
+        }
     }
 
     /** Content committed by the keyboard (image, GIF) becomes the send view's attachment. */

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.messaging.activity
 
+import logging.LogHelper
 import android.util.Pair
 import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -8,7 +9,7 @@ internal class VoiceRecordingAllowedObserver(private val activity: BaseMessageAc
     suspend operator fun invoke(isVoiceRecordingAllowed: Boolean) {
         // Recording is stopped only when it becomes disallowed; a true value changes nothing but
         // the log line.
-        StringFormatter.logBoolean("isVoiceRecordingAllowed: ", isVoiceRecordingAllowed, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isVoiceRecordingAllowed: ", isVoiceRecordingAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("BaseMessageActivity", "initViewObservers"), "CONTACT")
         if (!isVoiceRecordingAllowed) {
             with(activity) {

@@ -82,7 +82,7 @@ public final class ActionInvoker implements Function0 {
                         nextPosition = 0;
                     }
                     STWLoggerHelper.LOGGER.d(Pair.create("SiyataDeviceHandler", "handleOnNextAction"), "HARDWARE",
-                            LogHelper.buildMessage(intValue, nextPosition, "switch channel from position = ", " to nextPosition = "));
+                            StringFormatter.concat("switch channel from position = ", intValue, " to nextPosition = ", nextPosition));
                     // The current channel is left before the next one is joined; this runs even
                     // when both positions are equal, as with one entry.
                     SiyataDeviceHandler.disconnectFromChannelWithPosition(intValue);
@@ -109,7 +109,7 @@ public final class ActionInvoker implements Function0 {
                         previousPosition = SiyataDeviceHandler.sessionIdAndPositionMap.size() - 1;
                     }
                     STWLoggerHelper.LOGGER.d(Pair.create("SiyataDeviceHandler", "handleOnPreviousAction"), "HARDWARE",
-                            LogHelper.buildMessage(i, previousPosition, "switch channel from position = ", " to previousPosition = "));
+                            StringFormatter.concat("switch channel from position = ", i, " to previousPosition = ", previousPosition));
                     SiyataDeviceHandler.disconnectFromChannelWithPosition(i);
                     SiyataDeviceHandler.connectToChannelWithPosition(previousPosition);
                 }

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.messaging.util
 
 import dialogs.DialogHelper
-import json.JsonSerializer
+import app.json.JsonSerializer
 import preferences.PreferenceHelper
 import app.config7.AppConfig
 import app.media.DateUtil
@@ -591,7 +591,7 @@ object MessageUtil {
 
                 // The localized body is expected to be a JSON object keyed by "language_COUNTRY".
                 // For example, "fr_FR" maps to the text for that locale.
-                val result = JsonSerializer().deserialize(
+                val result = JsonSerializer().fromJson(
                     HashMap<String, Any>().javaClass,
                     message.localizedBody
                 ) as Map<*, *>?

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.messaging.view;
 
+import logging.LogHelper;
 import com.dormeren.smartms.R;
 
 import static android.util.Pair.create;
@@ -179,7 +180,7 @@ public class GroupSwitchView extends LinearLayout {
 	 * open for a view that is gone.
 	 */
 	public void showConversationInput(boolean status) {
-		StringFormatter.logWithValue("Toggle conversation title input visibility to ", status, LOGGER,
+		LogHelper.logValue("Toggle conversation title input visibility to ", status, LOGGER,
 				create(CLASS_NAME, "showSwitcher"), "CUSTOM_VIEW");
 		mConversationTitleInput.setVisibility(status ? VISIBLE : GONE);
 		if (status) {
@@ -196,7 +197,7 @@ public class GroupSwitchView extends LinearLayout {
 	}
 
 	public void showSwitcher(boolean status) {
-		StringFormatter.logWithValue("Toggle Switcher button visibility to ", status, LOGGER,
+		LogHelper.logValue("Toggle Switcher button visibility to ", status, LOGGER,
 				create(CLASS_NAME, "showSwitcher"), "CUSTOM_VIEW");
 		// Hides or shows this whole view, not just the buttons; showSwitcherButton toggles only
 		// the button row.
@@ -204,7 +205,7 @@ public class GroupSwitchView extends LinearLayout {
 	}
 
 	public void showSwitcherButton(boolean status) {
-		StringFormatter.logWithValue("Toggle OneToMany and Group buttons visibility to ", status, LOGGER,
+		LogHelper.logValue("Toggle OneToMany and Group buttons visibility to ", status, LOGGER,
 				create(CLASS_NAME, "showSwitcherButton"), "CUSTOM_VIEW");
 		mSwitchContainer.setVisibility(status ? VISIBLE : GONE);
 	}

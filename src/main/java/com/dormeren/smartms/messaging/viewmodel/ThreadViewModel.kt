@@ -492,6 +492,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
             // The long-pressed conversation becomes the target of the option dialog handlers that
             // follow.
             _conversation = conversation
+            loadThreadOptions(conversation, context)
         }
     }
 

@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import androidx.core.app.NotificationCompat
-import json.JsonSerializer
+import app.json.JsonSerializer
 
 class NotificationService : Service() {
     val notificationManager: Lazy<NotificationManager> =

@@ -129,11 +129,11 @@ public class EmergencyNotificationReceiver extends BroadcastReceiver {
                 // at this cast.
                 ArrayList<PhoneItem> recipientPhonesList = recipientPhones == null ? new ArrayList<PhoneItem>() : (ArrayList<PhoneItem>) recipientPhones;
                 ArrayList<ContactItem> recipientContactList = recipientContact == null ? new ArrayList<ContactItem>() : (ArrayList<ContactItem>) recipientContact;
-                LogHelper.logList(recipientPhonesList, text.StringFormatter.newBuilder("recipientPhones : "),
+                text.StringFormatter.appendAndLog(text.StringFormatter.newBuilder("recipientPhones : "), recipientPhonesList,
                         STWLoggerHelper.LOGGER,
                         Pair.create("EmergencyNotificationReceiver", "onReceive"),
                         "EMERGENCY");
-                LogHelper.logList(recipientContactList, text.StringFormatter.newBuilder("recipientContact : "),
+                text.StringFormatter.appendAndLog(text.StringFormatter.newBuilder("recipientContact : "), recipientContactList,
                         STWLoggerHelper.LOGGER,
                         Pair.create("EmergencyNotificationReceiver", "onReceive"),
                         "EMERGENCY");

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.service.receiver;
 
+import text.StringFormatter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class NotificationCallReceiver extends BroadcastReceiver {
 
         final String currentSessionId = bundle.getString("call_id");
 
-        LogHelper.logConcat("ActionReceiver : action == ", action,
+        LogHelper.logValue("ActionReceiver : action == ", action,
                 STWLoggerHelper.LOGGER,
                 Pair.create("NotificationCallReceiver", "onReceive"),
                 "NOTIFICATION");
@@ -101,7 +102,7 @@ public class NotificationCallReceiver extends BroadcastReceiver {
             if (call.getCallStatus() == 1 && (isCellularCallOngoingFlag || isVoipCallOngoingFlag)) {
                 STWLoggerHelper.LOGGER.d(Pair.create("NotificationCallReceiver", "initAcceptIncomingCallEvent"),
                         "NOTIFICATION",
-                        LogHelper.buildMessage(isCellularCallOngoingFlag, isVoipCallOngoingFlag, "cellular call is ongoing = ", " ,or conferenceCallOngoing = "));
+                        StringFormatter.concat("cellular call is ongoing = ", isCellularCallOngoingFlag, " ,or conferenceCallOngoing = ", isVoipCallOngoingFlag));
                 if (isVoipCallOngoingFlag) {
                     Toast.makeText(context, R.string.voip_already_in_call, Toast.LENGTH_SHORT).show();
                 } else {

@@ -240,7 +240,7 @@ public class ValviRoService extends Service {
                 NotificationChannel channel =
                         notificationManager.getNotificationChannel(channelId);
                 if (channel != null) {
-                    LogHelper.logDebug("delete NotificationChannel with Id : ", channelId, LOGGER,
+                    LogHelper.logValue("delete NotificationChannel with Id : ", channelId, LOGGER,
                             Pair.create("ValviRoService", "deleteChannel"), "NOTIFICATION");
                     // Deleting the channel means the next showNotification call creates it again.
                     notificationManager.deleteNotificationChannel(channelId);

@@ -113,7 +113,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
         super.onActivityResult(requestCode, resultCode, data);
         // 1822: contact selection request
         if (requestCode == 1822) {
-            LogHelper.logWithValue("request code is : SELECT_CONTACT_REQUEST_CODE - resultCode = ", resultCode,
+            LogHelper.logValue("request code is : SELECT_CONTACT_REQUEST_CODE - resultCode = ", resultCode,
                     STWLoggerHelper.LOGGER, Pair.create("ContactBusinessDetailActivity", "onActivityResult"), "CONTACT");
             if (null != data && null != data.getExtras()) {
                 setResult(resultCode, data);
@@ -248,7 +248,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
             return;
         }
         int action = event.action;
-        LogHelper.logWithValue("event received with action = ", action, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("event received with action = ", action, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBusinessDetailActivity", "onMainEventReceived"), "MESSAGE");
         Object data = event.data;
         // 2101: the technical-disconnected feature was switched on or off

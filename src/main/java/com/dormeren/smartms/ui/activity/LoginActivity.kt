@@ -60,9 +60,9 @@ open class LoginActivity : BaseLoginActivity() {
         progressContainer = findViewById(R.id.progress_container)!!
         companyIdLayout = findViewById(R.id.input_layout)!!
         companyIdInput = findViewById(R.id.input)!!
-        submitButton = findViewById(R.id.submit_button)!!
+        submitButton = findViewById(R.id.authentication_connect)!!
         connectButton = findViewById(R.id.connect_button)!!
-        privacyPolicyText = findViewById(R.id.privacy_policy_text)!!
+        privacyPolicyText = findViewById(R.id.authentication_privacy_policy)!!
         networkErrorText = findViewById(R.id.network_hint)!!
         subscriberErrorText = findViewById(R.id.subscriber_error_text)!!
         errorText = findViewById(R.id.error_text)
@@ -148,6 +148,11 @@ open class LoginActivity : BaseLoginActivity() {
         qrCodeContainer = findViewById(R.id.qr_code_container)!!
         qrCodeView = findViewById(R.id.qr_code_view)!!
         resendCodeButton = findViewById(R.id.resend_code_button)!!
+        // The message line of the waiting, synchronization and error steps, and the containers those
+        // steps hide (BaseLoginActivity's display* methods) or a QR-code configuration shows.
+        messageView = findViewById(R.id.login_redirect_tip)!!
+        loadingContainer = findViewById(R.id.login_loading_view)!!
+        qrcodeLoadingContainer = findViewById(R.id.activity_login_qrcode_loading)
 
         val qrConfigLoaded = STWAccountManagerKt.isQRConfigDownloaded(this)
 

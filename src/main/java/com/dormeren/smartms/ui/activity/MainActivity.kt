@@ -1,5 +1,9 @@
 package com.dormeren.smartms.ui.activity
 
+import app.ble.BleDeviceManager
+import app.location.LocationServiceLauncher
+import app.screen.ScreenUtil
+import app.tabs.TabManager
 import app.attachment2.FragmentListAdapter2
 import android.Manifest
 import android.app.NotificationManager
@@ -74,7 +78,7 @@ import app.dispatch3.MainScreenViewModel
 import notification.MyBusinessNotification
 import app.dispatch3.AccountEventListener
 import app.dispatch3.ContactNameListener
-import app.dispatch3.QuotaExceededOkListener
+import app.dispatch3.DialogClickListener
 import app.dispatch3.EmergencyCallCheck
 import app.dispatch3.PagerUiItem
 import app.dispatch3.hardwareButtonSupportChecker
@@ -147,6 +151,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             }
         }
 
+    val mainEventListener = MainEventListener(this)
     val isStarted = AtomicBoolean(false)
 
     /**
@@ -581,7 +586,10 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         // Dialogs and singletons tied to this screen are released before super.onDestroy.
         ProgressDialogHelper.dismissProgress(this)
 
+        TabManager.getInstance().destroyInstance()
+
         CloudStorageHelper.dismissQuotaDialog()
+        BleDeviceManager.getInstance().release()
         // This balances the registration in onCreate, so later intents do not reach a destroyed
         // activity.
         removeOnNewIntentListener(onNewIntentListener)
@@ -603,6 +611,9 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         // again only after the authentication checks pass.
         connectionStateHeader?.setIsViewOnForeground(false)
         connectionStateHeader?.visibility = View.GONE
+
+        // Clearing the association stops TabManager from holding a paused activity.
+        TabManager.getInstance().associatedActivity = null
 
         // The BLE-connected dialog is dropped on pause, so a later notification 46 can show it
         // again.
@@ -626,6 +637,8 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             "APPLICATION",
             "activity resumed"
         )
+
+        ScreenUtil.refreshScreenState(this)
 
         // These checks run on every resume. Each failing check starts another screen, finishes
         // this one and returns before the header, notification and BLE steps.
@@ -695,6 +708,14 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         }
 
         checkNotificationPermission()
+
+        // The resumed screen is the one TabManager follows (onPause clears it); the page shown is
+        // recorded again.
+        TabManager.getInstance().associatedActivity = this
+        TabManager.getInstance().refresh()
+
+        // The callbacks are registered with a new instance on each resume.
+        BleDeviceManager.getInstance().registerCallbacks(BleCallbacks(this))
     }
 
     override fun onStop() {
@@ -744,7 +765,10 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             "THREAD",
             "currentPage = $value"
         )
+        val tabManager = TabManager.getInstance()
+        // TabManager refreshes after the pager moves, so it sees the new item.
         binding.viewPager.currentItem = value
+        tabManager.refresh()
     }
 
     /**
@@ -999,7 +1023,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                         DialogInterface.OnClickListener { dialog, which ->
                             when (which) {
                                 DialogInterface.BUTTON_POSITIVE ->
-                                    QuotaExceededOkListener(viewModel, this).onClick(dialog, which)
+                                    DialogClickListener(0, viewModel, this).onClick(dialog, which)
                                 DialogInterface.BUTTON_NEGATIVE ->
                                     dialog.dismiss()
                             }
@@ -1125,6 +1149,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 MessageEventBusService.getInstance().post(
                     MainEvent(2036, Pair.create(geolocationGpsOnly, false))
                 )
+                LocationServiceLauncher.start(this)
             }
 
             33 -> {

@@ -105,7 +105,7 @@ class NotificationActivity : AppCompatActivity() {
         }
         val action = intent.action
 
-        StringFormatter.logValue("action : ", action, LOGGER, Pair.create(LOG_TAG,
+        LogHelper.logValue("action : ", action, LOGGER, Pair.create(LOG_TAG,
             "doIntent"), NOTIFICATION)
 
         when (intent.getIntExtra("activity_type", -1)) {
@@ -120,7 +120,7 @@ class NotificationActivity : AppCompatActivity() {
 
                 val data_thread = bundle.getString("data_thread")
 
-                StringFormatter.logValue("currentThreadId : ", data_thread, LOGGER, Pair.create(LOG_TAG,
+                LogHelper.logValue("currentThreadId : ", data_thread, LOGGER, Pair.create(LOG_TAG,
                     "doIntent"), NOTIFICATION)
 
                 // parseInt throws NumberFormatException if "data_thread" is missing or not
@@ -562,7 +562,7 @@ class NotificationActivity : AppCompatActivity() {
                     // At this point intent is still the incoming one, so the angle comes from the
                     // notification's extras. -1 means no angle was passed.
                     val mAngle = intent.getIntExtra("key_man_down_detected_angle", -1)
-                    StringFormatter.logValue("mAngle = ", mAngle, LOGGER, Pair.create(LOG_TAG,
+                    LogHelper.logValue("mAngle = ", mAngle, LOGGER, Pair.create(LOG_TAG,
                         "doIntent"), NOTIFICATION)
                     intent = ValviRoHelper.createDradaVoIntent(mAngle, this)
                 }
@@ -819,7 +819,7 @@ class NotificationActivity : AppCompatActivity() {
             getIntent().extras?.let { bundle ->
                 val serviceType =
                     bundle.getInt("service_notification_dismissed")
-                StringFormatter.logValue(
+                LogHelper.logValue(
                     "serviceType = ",
                     serviceType,
                     LOGGER,

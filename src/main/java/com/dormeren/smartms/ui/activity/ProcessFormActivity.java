@@ -3466,7 +3466,7 @@ public class ProcessFormActivity extends BaseActivity implements
                     }
                 }
 
-                LogHelper.logWithBoolean("isGroupDeniedTransmission = ", isGroupeDeniedTransmission, LOGGER,
+                LogHelper.logValue("isGroupDeniedTransmission = ", isGroupeDeniedTransmission, LOGGER,
                         Pair.create("ProcessFormActivity", "onPrepareOptionsMenu"), "MY_BUSINESS");
 
                 // A conference call needs permission from the call manager, visible group details

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.activity
 
+import logging.LogHelper
 import app.callbacks.DialogDismissHandler
 import app.callbacks.WaitingCallClickHandler
 import app.callbacks.WaitingVoipSessionCoroutine
@@ -86,7 +87,7 @@ class WaitingVoipSessionActivity : BaseSecurityActivity() {
         WindowLockUtil.showOverLockScreen(this)
 
         val notificationAllowed = PermissionUtil2.isNotificationAllowed(this)
-        StringFormatter.logValue(
+        LogHelper.logValue(
             "isNotificationAllowed = ",
             notificationAllowed,
             STWLoggerHelper.LOGGER,

@@ -116,9 +116,9 @@ class WizardActivity : BaseActivity() {
         }
 
         binding.button.setOnClickListener {
-            // (start-path rule, r25: the BLE scan branch, canAccessBLEScanActivity -> BLEScanActivity, taken out:
-            // neither stands anywhere in the tree)
-            startActivity(Intent(this, MainActivity::class.java))
+            if (viewModel.canAccessBLEScanActivity) {
+                startActivity(Intent(this, BLEScanActivity::class.java))
+            } else startActivity(Intent(this, MainActivity::class.java))
             // The wizard is finished after navigating so back does not return to setup.
             finish()
         }
@@ -235,8 +235,9 @@ class WizardActivity : BaseActivity() {
     override fun onMainEventReceived(mainEvent: MainEvent) {}
 
     /** A guest's terms acceptance is sent when the wizard's continue is pressed (loadInitialData skips guests). */
-    // (start-path rule, r25: the send viewModel.sentIsTermsOfUserAccepted(this) taken out: no such request stands anywhere)
-    fun finishWizardSetup() {}
+    fun finishWizardSetup() {
+        viewModel.sentIsTermsOfUserAccepted(this)
+    }
 
     fun loadInitialData() {
         // isGuest is set asynchronously on the IO dispatcher, so the log line, the terms call and
@@ -251,7 +252,7 @@ class WizardActivity : BaseActivity() {
             "MESSAGE", "Is guest $isGuest"
         )
 
-        // (start-path rule, r25: `if (!isGuest) viewModel.sentIsTermsOfUserAccepted(this)` taken out, as in finishWizardSetup)
+        if (!isGuest) viewModel.sentIsTermsOfUserAccepted(this)
 
         if (isGuest) {
             viewModel.getUserContact(this) { name: String? ->

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view
 
+import logging.LogHelper
 import com.dormeren.smartms.R
 
 import android.content.Context
@@ -46,7 +47,7 @@ class AccessoryItemView @JvmOverloads constructor(
     }
 
     fun setChecked(isChecked: Boolean) {
-        StringFormatter.logBoolean(
+        LogHelper.logValue(
             "update selected: ", isChecked, STWLoggerHelper.LOGGER,
             Pair.create("ContactItemForAccessoryView", "updateContactName"), "ACCESSORY"
         )

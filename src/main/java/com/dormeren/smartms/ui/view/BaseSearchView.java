@@ -86,7 +86,7 @@ public class BaseSearchView extends LinearLayout implements TextWatcher {
 
     @Override
     public final void onVisibilityChanged(View changedView, int visibility) {
-        LogHelper.logIntValue("onWindowVisibilityChanged visibility= ", visibility, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("onWindowVisibilityChanged visibility= ", visibility, STWLoggerHelper.LOGGER,
                 Pair.create("BaseSearchView", "onVisibilityChanged"), "CONTACT");
         // Any state other than VISIBLE, both INVISIBLE and GONE, tells the listener that the view
         // was hidden.
@@ -133,7 +133,7 @@ public class BaseSearchView extends LinearLayout implements TextWatcher {
         // The query is trimmed, so input that is only spaces counts as empty and hides the clear
         // button.
         String content = searchContent.getText().toString().trim();
-        LogHelper.logStringValue("content = ", content, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("content = ", content, STWLoggerHelper.LOGGER,
                 Pair.create("BaseSearchView", "performSearch"), "CONTACT");
         if (StringUtils.isEmpty(content)) {
             clearButton.setVisibility(GONE);

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view;
 
+import logging.LogHelper;
 import androidx.core.graphics.Insets;
 import text.StringFormatter;
 import app.process.util.ProcessQueryHelper;
@@ -78,7 +79,7 @@ public class MBFloatingMenu extends FloatingActionMenu {
     public final void invalidateMenu(boolean takeTheLeadVisility,
                                boolean completeVisibility,
                                boolean doneVisibility) {
-        StringFormatter.logFlag(new StringBuilder("mTakeTheLeadVisibility =  false, mSubmitVisibility = ").append(takeTheLeadVisility)
+        LogHelper.logValue(new StringBuilder("mTakeTheLeadVisibility =  false, mSubmitVisibility = ").append(takeTheLeadVisility)
                         .append(", mCompleteVisibility = ").append(completeVisibility).append(", mDoneVisibility = ").toString(),
                 doneVisibility, STWLoggerHelper.LOGGER, Pair.create("MBFloatingMenu", "invalidateMenu"),
                 "MY_BUSINESSWIDGET");

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view;
 
+import logging.LogHelper;
 import app.process.util.ProcessQueryHelper;
 
 import android.content.Context;
@@ -134,7 +135,7 @@ public class SearchFloatingButton extends FloatingActionButton {
     }
 
     public void setHidden(boolean visible) {
-        StringFormatter.logBoolean("setHidden: ", visible, STWLoggerHelper.LOGGER, Pair.create("SearchFloatingButton", "setHidden"),
+        LogHelper.logValue("setHidden: ", visible, STWLoggerHelper.LOGGER, Pair.create("SearchFloatingButton", "setHidden"),
                 "CUSTOM_VIEW");
     }
 

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.common.security.activity;
 
+import logging.LogHelper;
 import android.util.Pair;
 
 import text.StringFormatter;
@@ -18,7 +19,7 @@ public final class SecurityStatusCollector implements kotlinx.coroutines.flow.Fl
     public final Object emit(Object value, kotlin.coroutines.Continuation continuation) {
         // Values are expected to be strings; a null result is logged and otherwise ignored.
         String result = (String) value;
-        StringFormatter.logValue("startCollectingSecurityStatus with result= ", result, STWLoggerHelper.LOGGER
+        LogHelper.logValue("startCollectingSecurityStatus with result= ", result, STWLoggerHelper.LOGGER
                 , Pair.create("BaseSecurityActivity", "onCreate()"), "SECURITY");
         if (result != null) {
             // Unknown statuses fall through to default and change nothing.

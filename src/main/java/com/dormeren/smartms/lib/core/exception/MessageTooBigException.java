@@ -11,7 +11,7 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Thrown when a message body is larger than the allowed size, which isMessageTooBig checks.

@@ -184,23 +184,7 @@ public class EmergencyAlertManager {
     @NonNull
     private static ThreadItem createEmergencyThread(@NonNull Context context, @Nullable List<PhoneItem> phoneRecipients,
                                                     @Nullable List<ContactItem> groupRecipients, @NonNull String senderName, int alertType) {
-        String title;
-        switch (alertType) {
-            case 1:
-                title = context.getString(2132017506);
-                break;
-            case 2:
-                title = context.getString(2132019194);
-                break;
-            case 3:
-                title = context.getString(2132019283);
-                break;
-            case 4:
-                title = context.getString(2132017509);
-                break;
-            default:
-                title = "";
-        }
+        String title = EmergencyMessageCreatorHelper.alertTitle(context, alertType);
         ThreadItem thread = new ThreadItem();
         thread._setDate(String.valueOf(System.currentTimeMillis()));
         thread._setFailedType(0);

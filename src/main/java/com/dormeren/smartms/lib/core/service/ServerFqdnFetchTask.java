@@ -6,6 +6,7 @@ import android.util.Pair;
 import account.AccountManager;
 import app.task.BaseAsyncTask;
 import core.SdkEnvironment;
+import app.database.query.FqdnHttpRequest;
 import app.download.HttpResult;
 import app.di.PreferenceStore;
 import app.sip.request.GetNewMessagesRequest;
@@ -43,8 +44,7 @@ public final class ServerFqdnFetchTask extends BaseAsyncTask {
     public Object doInBackground(Object[] objArr) {
         // objArr[0] is the URL to query; appId and companyId must already be filled in by
         // onPreExecute.
-        // The FQDN HTTP request (FqdnHttpRequest) stands nowhere: taken out, onPostExecute gets null.
-        return null;
+        return new FqdnHttpRequest(appId, companyId, (String) objArr[0]).execute();
     }
 
     @Override

@@ -1053,22 +1053,7 @@ public final class SmartMSSender {
                 String recipientsString = RecipientUtil.joinInternationalNumbers(";", recipientsIds);
                 Context context = SdkEnvironment.sdkState.context;
                 String body = smsMessage.getBody();
-                SmsManagerHelper.getInstance();
-                // SMS goes through the default SMS app's compose screen, not SmsManager.
-                // Recipients are joined with ";". NEW_TASK is needed because the context may not
-                // be an activity.
-                if (!AppSettings.getInstance(context).isNativeSmsDisabled()) {
-                    String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(context);
-                    Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + recipientsString));
-                    smsIntent.putExtra("sms_body", body);
-                    smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // With a default SMS app set, the intent is pinned to it. Otherwise the system
-                    // chooses the handler.
-                    if (defaultSmsPackage != null) {
-                        smsIntent.setPackage(defaultSmsPackage);
-                    }
-                    context.startActivity(smsIntent);
-                }
+                SmsManagerHelper.getInstance().sendSms(context, recipientsString, body);
                 break;
             case 3:
                 Logger.d(Pair.create("SmartMSSender", "sendMessage"), "MESSAGE",

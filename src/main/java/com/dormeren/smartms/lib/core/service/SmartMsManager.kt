@@ -16,6 +16,8 @@ import app.messaging2.ForceClosedChannelCallback
 import app.receiver.MultiEventReceiver
 import app.receiver2.ApplicationLifecycleTracker
 import app.receiver2.SystemSettingLocationProviderChangeReceiver
+import app.settings2.CugSettingsRareTask2
+import app.sip.SipManager
 import app.timer.TaskExecutor
 import app.valviro.ValviRoManager
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
@@ -24,6 +26,8 @@ import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.core.service.receiver.BootCompleteReceiver
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
+import org.json.JSONException
+import org.json.JSONObject
 
 /**
  * The SDK's service manager. SdkEnvironment.initServices registers its receivers, bus observers,
@@ -103,11 +107,39 @@ object SmartMsManager {
     }
 
     fun onMessageEvent(action: Int, data: Any?) {
-        Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", "unhandled event action = $action")
+        val context = SdkEnvironment.sdkState.context
+        when (action) {
+            // The SIP authentication was refused (SipEventHandler, AUTHENTICATION_FAILED): data is the
+            // server's answer, whose "error" names the refusal.
+            5 -> LoginAuthenticationHandler.getInstance().handleAuthenticationFail(context, data, authenticationError(data))
+            // A CugSettingsRare request was stored as a sync row (ParseRequestTask, sync type 7): its
+            // sync task applies it and tells the CUG settings listeners.
+            157 -> CugSettingsRareTask2(context).syncData(context)
+            else -> Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", "unhandled event action = $action")
+        }
     }
 
+    /** The "error" of a refused authentication's JSON answer; null when it has none. */
+    private fun authenticationError(answer: Any?): String? {
+        val text = answer as? String
+        if (text.isNullOrBlank()) {
+            return null
+        }
+        return try {
+            JSONObject(text).optString("error", null)
+        } catch (e: JSONException) {
+            null
+        }
+    }
+
+    /**
+     * Starts the signed-in services and opens the SIP session: a new-messages request, queued while the
+     * channel is closed (SipManager.handleReconnect), makes the connection authenticate first, and the
+     * server then sends the synchronization (CugSettingsRare).
+     */
     fun startSynchronization() {
         initializeLoggedInServices()
+        SipManager.getInstance().sendEvent(14, null)
     }
 
     /** Restarts the channels saved by VoipSessionManager.saveForceClosedChannels. */

@@ -473,7 +473,7 @@ class ServiceOrderListAdapter :
         private fun setTextAndDrawable(
             context: Context, textView: TextView, text: Int, image: Int
         ) {
-            val string = SpannableString(StringFormatter.format("   ", context.getString(text)))
+            val string = SpannableString(StringFormatter.concat("   ", context.getString(text)))
             // The icon takes the place of the first leading space
             string.setSpan(ImageSpan(context, image), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             textView.text = string

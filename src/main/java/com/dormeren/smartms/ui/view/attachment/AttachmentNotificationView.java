@@ -280,7 +280,7 @@ public class AttachmentNotificationView extends BaseAttachmentView {
                 audioPlayer.playButton.setEnabled(false);
                 audioPlayer.playProgress.setEnabled(false);
 
-                StringFormatter.logBoolean("Audio Clip Attachment Receive details wasPlayed :", wasPlayed, STWLoggerHelper.LOGGER,
+                LogHelper.logValue("Audio Clip Attachment Receive details wasPlayed :", wasPlayed, STWLoggerHelper.LOGGER,
                         Pair.create("AttachmentNotificationView", "updateView"), "ATTACHMENT");
                 break;
 

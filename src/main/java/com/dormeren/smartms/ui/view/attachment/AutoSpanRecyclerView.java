@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.view.attachment;
 
 import text.StringFormatter;
-import app.logging.LogHelper;
+import logging.LogHelper;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -71,14 +71,14 @@ public class AutoSpanRecyclerView extends RecyclerView {
             final int biggestSize = Math.max(width, getMeasuredHeight());
             // A square view counts as landscape, since the width wins the tie.
             final boolean isLandscape = biggestSize == width;
-            StringFormatter.logBoolean("isLandscape = ", isLandscape, STWLoggerHelper.LOGGER,
+            LogHelper.logValue("isLandscape = ", isLandscape, STWLoggerHelper.LOGGER,
                     Pair.create("AutoSpanRecyclerView", "onLayout"), "CUSTOM_VIEW");
 
             int spanCount = isLandscape ? landscapeSpanCount : portraitSpanCount;
             // Number of sample cells that fit across, never below minSpanCount. A cell width of
             // zero would make this division throw.
             int newSpanCount = Math.max(minSpanCount, width / cellWidth);
-            LogHelper.logInt("spanCount = ", newSpanCount, STWLoggerHelper.LOGGER,
+            LogHelper.logValue("spanCount = ", newSpanCount, STWLoggerHelper.LOGGER,
                     Pair.create("AutoSpanRecyclerView", "onLayout"), "CUSTOM_VIEW");
             if (newSpanCount > spanCount) {
                 // Keep the span count close to the configured one when more cells would fit
@@ -90,7 +90,7 @@ public class AutoSpanRecyclerView extends RecyclerView {
                 }
                 newSpanCount = spanCount + extraSpans;
             }
-            LogHelper.logInt("new spanCount = ", newSpanCount, STWLoggerHelper.LOGGER,
+            LogHelper.logValue("new spanCount = ", newSpanCount, STWLoggerHelper.LOGGER,
                     Pair.create("AutoSpanRecyclerView", "onLayout"), "CUSTOM_VIEW");
 
             layoutManager.setSpanCount(newSpanCount);

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view.attachment;
 
+import logging.LogHelper;
 import app.attachment5.GeolocationSettings;
 import app.attachment5.NumberWidget;
 import app.attachment5.CallStarter;
@@ -95,7 +96,7 @@ public class BaseFooterAttachmentsView extends BaseFooterAttachments  {
 	}
 
 	public void setVisibleKeyboard(boolean visible){
-		StringFormatter.logFlag("Keyboard is Visible :", visible, STWLoggerHelper.LOGGER, Pair.create("RevealPopupWindow", "setKeyboardVisible"), "CUSTOM_VIEW");
+		LogHelper.logValue("Keyboard is Visible :", visible, STWLoggerHelper.LOGGER, Pair.create("RevealPopupWindow", "setKeyboardVisible"), "CUSTOM_VIEW");
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class GifAttachmentReceiveView extends BaseAttachmentTransactionReceiveVi
 		if((int) fileSizeInMB == 0)
 		{
 			int fileSizeInKB = (int) (size / 1024L);
-			attachmentText.setText(getResources().getString(R.string.activity_chat_attachment_sending_caption_file_size_modified, LogHelper.formatCount(fileSizeInKB, "")));
+			attachmentText.setText(getResources().getString(R.string.activity_chat_attachment_sending_caption_file_size_modified, LogHelper.withPrefix(fileSizeInKB, "")));
 			STWLoggerHelper.LOGGER.d(Pair.create("GifAttachmentReceiveView", "updateView"), "ATTACHMENT", StringFormatter.format(fileSizeInKB, "Gif Attachment size is ", " KB"));
 		}
 		else

@@ -147,7 +147,7 @@ public class GifAttachmentSendView extends BaseAttachmentTransactionSendView
 		if((int) fileSizeInMB == 0)
 		{
 			int fileSizeInKB = (int) (size / 1024L);
-			attachmentText.setText(getResources().getString(R.string.activity_chat_attachment_sending_caption_file_size_modified, LogHelper.formatCount(fileSizeInKB, "")));
+			attachmentText.setText(getResources().getString(R.string.activity_chat_attachment_sending_caption_file_size_modified, LogHelper.withPrefix(fileSizeInKB, "")));
 			STWLoggerHelper.LOGGER.d(Pair.create("GifAttachmentSendView", "updateView"), "ATTACHMENT", StringFormatter.format(fileSizeInKB, "Gif Attachment size is ", " KB"));
 		}
 		else

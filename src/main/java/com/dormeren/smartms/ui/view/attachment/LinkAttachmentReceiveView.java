@@ -91,7 +91,7 @@ public class LinkAttachmentReceiveView extends BaseAttachmentNonTransactionView 
         titleView.setOnClickListener(new LinkReceiveClickListener(this, 0));
         //image
         String attachmentThumbnailPath = this.attachment.getThumbnailPath();
-        LogHelper.logWithValue("Link Attachment Thumbnail Path :", attachmentThumbnailPath, LOGGER, Pair.create("LinkAttachmentReceiveView", "updateView"), "ATTACHMENT");
+        LogHelper.logValue("Link Attachment Thumbnail Path :", attachmentThumbnailPath, LOGGER, Pair.create("LinkAttachmentReceiveView", "updateView"), "ATTACHMENT");
         // The background is cleared before the bitmap is set, so that the placeholder color does
         // not show around the thumbnail.
         attachmentImage.setBackgroundColor(Color.TRANSPARENT);

@@ -89,7 +89,7 @@ public class LinkAttachmentSendView extends BaseAttachmentNonTransactionView {
         //image
         if (linkAttachment.getStatus() == 1) {
             String attachmentThumbnailPath = linkAttachment.getThumbnailPath();
-            LogHelper.logWithValue("Link Attachment Thumbnail Path :", attachmentThumbnailPath, LOGGER, Pair.create("LinkAttachmentSendView", "updateView"), "ATTACHMENT");
+            LogHelper.logValue("Link Attachment Thumbnail Path :", attachmentThumbnailPath, LOGGER, Pair.create("LinkAttachmentSendView", "updateView"), "ATTACHMENT");
             attachmentImage.setBackgroundColor(Color.TRANSPARENT);
             Bitmap thumbnail = STWAttachmentManager.getInstance().getAttachmentBitmapFromPath(attachmentThumbnailPath);
             attachmentImage.setImageBitmap(thumbnail);

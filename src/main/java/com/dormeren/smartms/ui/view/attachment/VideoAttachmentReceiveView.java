@@ -62,7 +62,7 @@ public class VideoAttachmentReceiveView extends BaseAttachmentTransactionReceive
         // Anything under 1 MiB is shown in whole KiB instead, for example 512,000 bytes gives 500.
         if ((int) size == 0) {
             long i = attachment.getAttachmentSize() / 1024;
-            STWLoggerHelper.LOGGER.i(Pair.create("VideoAttachmentReceiveView", "updateView"), "ATTACHMENT", LogHelper.concat(attachment.getAttachmentSize(), "Video Attachment Receive detail size KB  :"));
+            STWLoggerHelper.LOGGER.i(Pair.create("VideoAttachmentReceiveView", "updateView"), "ATTACHMENT", LogHelper.withPrefix(attachment.getAttachmentSize(), "Video Attachment Receive detail size KB  :"));
             attachmentText.setText(getResources().getString(2132017774, String.valueOf((int) i)));
         } else {
             attachmentText.setText(getResources().getString(2132017775, fmt.format(size)));

@@ -74,7 +74,7 @@ public class VideoAttachmentSendView extends BaseAttachmentTransactionSendView {
             // Integer division drops the remainder, so anything under 1024 bytes shows as 0 KB.
             int ko = (int) (attachmentSize / 1024l);
             attachmentText.setText(getResources().getString(R.string.attach_video, String.valueOf(ko)));
-            STWLoggerHelper.LOGGER.i(Pair.create(VideoAttachmentSendView.class.getSimpleName(), "updateView"), "ATTACHMENT", LogHelper.concat(attachmentSize, "Video Attachment Send detail size KB  :"));
+            STWLoggerHelper.LOGGER.i(Pair.create(VideoAttachmentSendView.class.getSimpleName(), "updateView"), "ATTACHMENT", LogHelper.withPrefix(attachmentSize, "Video Attachment Send detail size KB  :"));
         } else {
             attachmentText.setText(getResources().getString(R.string.attach_video_mo, df.format(mo)));
             STWLoggerHelper.LOGGER.i(Pair.create(VideoAttachmentSendView.class.getSimpleName(), "updateView"), "ATTACHMENT", "Video Attachment Send detail size MB  :" + mo);

@@ -314,7 +314,7 @@ public class ChannelItemView extends RelativeLayout {
                     || !groupContact.isGroupAutomaticConnection()) {
                 isChannelAutoConnection = false;
             }
-            StringFormatter.logBoolean("isChannelAutoConnection = ", isChannelAutoConnection, STWLoggerHelper.LOGGER,
+            LogHelper.logValue("isChannelAutoConnection = ", isChannelAutoConnection, STWLoggerHelper.LOGGER,
                     Pair.create("ChannelItemView", "isChannelAutoConnection"), "VOIP|VOIP_Channel");
         }
         // INVISIBLE rather than GONE keeps the switch and separator space reserved, so the row
@@ -418,7 +418,7 @@ public class ChannelItemView extends RelativeLayout {
             return;
         }
 
-        LogHelper.logWithValue("last Floor time release : ", lastFloorReleaseTime_, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("last Floor time release : ", lastFloorReleaseTime_, STWLoggerHelper.LOGGER,
                 Pair.create("ChannelItemView", "updatePreviousFloorOwnerInfo"), "VOIP|VOIP_Channel");
 
         getChannelIconContactTalking().setVisibility(View.VISIBLE);
@@ -516,11 +516,11 @@ public class ChannelItemView extends RelativeLayout {
             return;
         }
         boolean isReconnecting = sessionHolder.isReconnecting();
-        StringFormatter.logBoolean("isReconnecting : ", isReconnecting, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isReconnecting : ", isReconnecting, STWLoggerHelper.LOGGER,
                 Pair.create("ChannelItemView", "refreshNumberContactConnected"), "VOIP|VOIP_Channel");
 
         final int callStatus = sessionHolder.getCallStatus();
-        LogHelper.log("callStatus value : ", callStatus, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("callStatus value : ", callStatus, STWLoggerHelper.LOGGER,
                 Pair.create("ChannelItemView", "refreshNumberContactConnected"), "VOIP|VOIP_Channel");
 
         // The count is shown only for call status 3 and never while reconnecting.
@@ -563,7 +563,7 @@ public class ChannelItemView extends RelativeLayout {
         } else {
             String channelSessionID = String.valueOf(channelItem.getChannelSessionId());
             isChannelDeny = VoipCallUtil.isChannelDenyToTransmit(getContext(), channelSessionID);
-            StringFormatter.logBoolean("isChannelDeny = ", isChannelDeny, STWLoggerHelper.LOGGER,
+            LogHelper.logValue("isChannelDeny = ", isChannelDeny, STWLoggerHelper.LOGGER,
                     Pair.create("ChannelItemView", "isChannelDeny"), "VOIP|VOIP_Channel");
         }
 
@@ -594,13 +594,13 @@ public class ChannelItemView extends RelativeLayout {
 
         final boolean multiChannelEnabled = STWCallManager.getInstance().isMultiChannelAllowed(getContext());
 
-        StringFormatter.logBoolean("mode mcptt :", multiChannelEnabled,
+        LogHelper.logValue("mode mcptt :", multiChannelEnabled,
                 STWLoggerHelper.LOGGER, Pair.create("ChannelItemView", "actionAutoReconnect"), "VOIP|VOIP_Channel");
         if (!multiChannelEnabled) {
             return;
         }
 
-        StringFormatter.logBoolean("isReconnecting value : ", isReconnecting,
+        LogHelper.logValue("isReconnecting value : ", isReconnecting,
                 STWLoggerHelper.LOGGER, Pair.create("ChannelItemView", "actionAutoReconnect"), "VOIP|VOIP_Call");
 
 
@@ -669,7 +669,7 @@ public class ChannelItemView extends RelativeLayout {
 
         final boolean isMultiChannelEnabled = STWCallManager.getInstance().isMultiChannelAllowed(getContext());
 
-        StringFormatter.logBoolean("mode mcptt :", isMultiChannelEnabled,
+        LogHelper.logValue("mode mcptt :", isMultiChannelEnabled,
                 STWLoggerHelper.LOGGER, Pair.create("ChannelItemView", "displayCurrentState"), "VOIP|VOIP_Channel");
         if (!isMultiChannelEnabled) {
             return;
@@ -714,7 +714,7 @@ public class ChannelItemView extends RelativeLayout {
         } else if (connectedParticipant <= 0 && !isInLargeGroup) {
             infoText.setVisibility(View.VISIBLE);
             int callStatus = session.getCallStatus();
-            LogHelper.log("callStatus value : ", callStatus, STWLoggerHelper.LOGGER,
+            LogHelper.logValue("callStatus value : ", callStatus, STWLoggerHelper.LOGGER,
                     Pair.create("ChannelItemView", "displayCurrentState"), "VOIP|VOIP_Channel");
             switch (callStatus) {
             case 3:
@@ -770,7 +770,7 @@ public class ChannelItemView extends RelativeLayout {
                 }
 
                 final int hasPriority = computePriority();
-                LogHelper.log("hasPriority = ", hasPriority, STWLoggerHelper.LOGGER,
+                LogHelper.logValue("hasPriority = ", hasPriority, STWLoggerHelper.LOGGER,
                         Pair.create("ChannelItemView", "displayCurrentState"), "VOIP|VOIP_Channel");
                 // A result of 3, an equal-level talker, leaves both the button priority flag and
                 // the colors unchanged.
@@ -783,7 +783,7 @@ public class ChannelItemView extends RelativeLayout {
                     updateTextColors(false);
 
                 }
-                String string = StringFormatter.builderOf(updatedFloorOwner)
+                String string = StringFormatter.newBuilder(updatedFloorOwner)
                         .append(isSupervisoryRevokeFloor ? getContext().getString(2132019516) : getContext().getString(2132019487))
                         .toString();
                 infoText.setText(string);
@@ -890,7 +890,7 @@ public class ChannelItemView extends RelativeLayout {
         STWVCall sessionHolder = STWCallManager.getInstance().getCallWithID(currentSessionID);
         if (sessionHolder != null && sessionHolder.getCurrentCallType() == 4) {
             boolean isPocTalking = ((STWPTTCall)sessionHolder).isPocTalking();
-            StringFormatter.logBoolean("pocTalking = ", isPocTalking, STWLoggerHelper.LOGGER,
+            LogHelper.logValue("pocTalking = ", isPocTalking, STWLoggerHelper.LOGGER,
                     Pair.create("ChannelItemView", "setDelayedInfo"), "VOIP|VOIP_Channel");
             // While someone is talking, queued notices are dropped and the new one is not
             // recorded.

@@ -145,7 +145,7 @@ public class ContactBottomBar extends BaseBottomBar {
             contactFilterBtn.setVisibility(View.VISIBLE);
             contactFilterView.setVisibility(View.GONE);
             boolean isFilterActive = FilterStateHelper.isContactFilterActive(getContext());
-            StringFormatter.logBoolean("isFilterActive : ", isFilterActive, STWLoggerHelper.LOGGER,
+            LogHelper.logValue("isFilterActive : ", isFilterActive, STWLoggerHelper.LOGGER,
                     Pair.create("ContactBottomBar", "initContactFilterButton"), "CONTACT");
             // The white icon marks an active filter and the grey icon an inactive one.
             if (isFilterActive) {
@@ -196,7 +196,7 @@ public class ContactBottomBar extends BaseBottomBar {
     }
 
     public void setOpenNewConversationBtnVisibility(boolean visible) {
-        StringFormatter.logBoolean("set visibility of new conversation button to ", visible, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("set visibility of new conversation button to ", visible, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBottomBar", "setOpenNewConversationBtnVisibility"), "CONTACT");
         if (visible) {
             newConversationBtn.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class ContactBottomBar extends BaseBottomBar {
     }
 
     public void setOpenDialerBtnVisibility(boolean visibility) {
-        StringFormatter.logBoolean("Set visibility open Dialer button to ", visibility, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("Set visibility open Dialer button to ", visibility, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBottomBar", "setOpenDialerBtnVisibility"), "CONTACT");
         // INVISIBLE keeps the button's space in the layout, unlike the GONE used by the other
         // buttons.
@@ -270,7 +270,7 @@ public class ContactBottomBar extends BaseBottomBar {
             // The selected state mirrors whether a live stream call is in progress.
             boolean liveStreamStateChanged = STWCallManager.getInstance().containsLiveStreamCall();
             if (null != videoStreamingBtn) {
-                StringFormatter.logBoolean(" isStreaming value ", liveStreamStateChanged, STWLoggerHelper.LOGGER,
+                LogHelper.logValue(" isStreaming value ", liveStreamStateChanged, STWLoggerHelper.LOGGER,
                         Pair.create("ContactBottomBar", "refreshVideoStreamingBtn"), "VIDEO_STREAMING");
                 videoStreamingBtn.setSelected(liveStreamStateChanged);
             }
@@ -288,7 +288,7 @@ public class ContactBottomBar extends BaseBottomBar {
     }
 
     public void setMultiselectBtnVisibility(boolean visible) {
-        StringFormatter.logBoolean("Set visibility of Multi select button to ", visible, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("Set visibility of Multi select button to ", visible, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBottomBar", "setMultiselectBtnVisibility"), "CONTACT");
         if (visible) {
             multiselectBtn.setVisibility(View.VISIBLE);
@@ -316,13 +316,13 @@ public class ContactBottomBar extends BaseBottomBar {
     }
 
     public void setCheckContactBtnIcon(int resId) {
-        LogHelper.logInt("Set image drawable resource of check contact button to ", resId,
+        LogHelper.logValue("Set image drawable resource of check contact button to ", resId,
                 STWLoggerHelper.LOGGER, Pair.create("ContactBottomBar", "setCheckContactBtnIcon"), "CONTACT");
         checkContactBtn.setImageResource(resId);
     }
 
     public void setCheckBtnVisibility(boolean visible) {
-        StringFormatter.logBoolean("Set visibility of check contact button to ", visible, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("Set visibility of check contact button to ", visible, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBottomBar", "setCheckBtnVisibility"), "CONTACT");
         if (visible) {
             checkContactBtn.setVisibility(View.VISIBLE);

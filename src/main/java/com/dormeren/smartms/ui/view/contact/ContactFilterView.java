@@ -99,7 +99,7 @@ public class ContactFilterView extends RelativeLayout {
 	 * @param tab index of selected tab
 	 */
 	public final void switchToTab(int tab) {
-		LogHelper.logInt("Switch to tab", tab, STWLoggerHelper.LOGGER,
+		LogHelper.logValue("Switch to tab", tab, STWLoggerHelper.LOGGER,
 				Pair.create("ContactFilterView", "switchToTab"), "CONTACT");
 		// The click toggles the filter: while either tab is selected, any call clears the
 		// selection and ignores the requested index.

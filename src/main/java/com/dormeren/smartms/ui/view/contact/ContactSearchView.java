@@ -69,7 +69,7 @@ public class ContactSearchView extends BaseSearchView {
     }
 
     public void setSelectedCount(int selectedCount) {
-        LogHelper.logCount("Count of contacts selected : ", selectedCount, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("Count of contacts selected : ", selectedCount, STWLoggerHelper.LOGGER,
                 Pair.create("ContactSearchView", "setSelectedCount"), "CONTACT");
 
         // A count of 0 or less uses INVISIBLE, not GONE, so the count keeps its space and the

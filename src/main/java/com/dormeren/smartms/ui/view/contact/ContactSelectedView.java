@@ -46,7 +46,7 @@ public class ContactSelectedView extends BaseTopBar {
      * count 3 selects the "other" form with 3 filled in.
      */
     public void setSelectedConversationCount(int count, int visibility) {
-        LogHelper.logCount("Count of conversation item selected : ", count, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("Count of conversation item selected : ", count, STWLoggerHelper.LOGGER,
                 Pair.create("ContactSelectedView", "setSelectedConversationCount"), "CONTACT");
 
         // Only exactly 0 hides the banner. A negative count still sets the text.
@@ -60,7 +60,7 @@ public class ContactSelectedView extends BaseTopBar {
     }
 
     public void setSelectedCount(int count) {
-        LogHelper.logCount("Count of contact item selected : ", count, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("Count of contact item selected : ", count, STWLoggerHelper.LOGGER,
                 Pair.create("ContactSelectedView", "setSelectedCount"), "CONTACT");
 
         if (count == 0) {
@@ -77,7 +77,7 @@ public class ContactSelectedView extends BaseTopBar {
      * is not zero.
      */
     public void setSelectedCount(int count, int visibility) {
-        LogHelper.logCount("Count of contact item selected : ", count, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("Count of contact item selected : ", count, STWLoggerHelper.LOGGER,
                 Pair.create("ContactSelectedView", "setSelectedCount"), "CONTACT");
 
         if (count == 0) {

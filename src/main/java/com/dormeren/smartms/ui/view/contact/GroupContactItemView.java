@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view.contact;
 
+import text.StringFormatter;
 import app.resources.ColorResolver;
 
 import app.util.ViewHelper;
@@ -274,7 +275,7 @@ public class GroupContactItemView extends LinearLayout {
      * The flag is stored after the icons are updated, and setChecked then reads it.
      */
     public void setSelectable(boolean selectable, boolean isGroupDenyTransmission) {
-        STWLoggerHelper.LOGGER.d(Pair.create("GroupContactItemView", "setSelectable"), "CONTACT", LogHelper.joinFlags("selected = ", selectable, "isGroupDenyTransmission = ", isGroupDenyTransmission));
+        STWLoggerHelper.LOGGER.d(Pair.create("GroupContactItemView", "setSelectable"), "CONTACT", StringFormatter.concat("selected = ", selectable, "isGroupDenyTransmission = ", isGroupDenyTransmission));
         if (selectable) {
             if (isGroupDenyTransmission) {
                 unselectedIcon.setVisibility(View.VISIBLE);

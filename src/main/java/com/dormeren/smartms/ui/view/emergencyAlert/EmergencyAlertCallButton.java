@@ -206,7 +206,7 @@ public class EmergencyAlertCallButton extends FrameLayout {
         }
         boolean isCallAllowed = STWEmergencyManager.getInstance().isEmergencyCallAllowed(
                 getContext());
-        LogHelper.logBoolean("isEmergencyCallAllowed = ", isCallAllowed, STWLoggerHelper.LOGGER, Pair.create("EmergencyAlertCallButton", "refreshVisibility"), "EMERGENCY");
+        LogHelper.logValue("isEmergencyCallAllowed = ", isCallAllowed, STWLoggerHelper.LOGGER, Pair.create("EmergencyAlertCallButton", "refreshVisibility"), "EMERGENCY");
         if (isCallAllowed) {
             setVisibility(View.VISIBLE);
             // Reapplies the non-channel styling every time the button becomes visible, which

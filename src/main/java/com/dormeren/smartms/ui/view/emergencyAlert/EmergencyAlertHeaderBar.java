@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view.emergencyAlert;
 
+import text.StringFormatter;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -63,7 +64,7 @@ public class EmergencyAlertHeaderBar extends FrameLayout {
 
     public void switchButtonState(int buttonState) {
         EmergencyAlertButton button = this.messageButton;
-        LogHelper.logInt("Switch Button to state : ", buttonState, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("Switch Button to state : ", buttonState, STWLoggerHelper.LOGGER,
                 Pair.create("EmergencyAlertButton", "onSendEmergencyAlertActionClicked"), "CUSTOM_VIEW");
         button.setAlertButtonState(buttonState);
     }
@@ -125,7 +126,7 @@ public class EmergencyAlertHeaderBar extends FrameLayout {
         boolean isChannelAllowed = ambientListeningButton.refreshButtonState();
         boolean isSosAllowed = STWEmergencyManager.getInstance().isEmergencyMessageAllowed(getContext());
         boolean isCallAllowed = STWEmergencyManager.getInstance().isEmergencyCallAllowed(getContext());
-        LogHelper.appendFlagAndLog(LogHelper.buildFlagsMessage("isAmbientListeningButtonVisible = ", isChannelAllowed,
+        StringFormatter.appendAndLog(LogHelper.buildFlagsMessage("isAmbientListeningButtonVisible = ", isChannelAllowed,
                         " isEmergencyMessageAllowed = ", isSosAllowed, " isEmergencyCallAllowed = "),
                 isCallAllowed, delegate, Pair.create("EmergencyAlertHeaderBar",
                         "refreshEmergencyAlertButtonState"), "EMERGENCY");

@@ -347,10 +347,10 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
         STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
         ValueMappers.logDebug(new StringBuilder("mSendEnable : "), sendEnabled, logger,
                 Pair.create("MessageContentEditView", "checkSendEnable"), "CUSTOM_VIEW");
-        StringFormatter.logBoolean("haveRecipients : ", haveRecipients, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
+        LogHelper.logValue("haveRecipients : ", haveRecipients, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
                 "CUSTOM_VIEW");
-        StringFormatter.logBoolean("haveText : ", haveText, logger, Pair.create("MessageContentEditView", "checkSendEnable"), "CUSTOM_VIEW");
-        StringFormatter.logBoolean("haveAttach : ", haveAttach, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
+        LogHelper.logValue("haveText : ", haveText, logger, Pair.create("MessageContentEditView", "checkSendEnable"), "CUSTOM_VIEW");
+        LogHelper.logValue("haveAttach : ", haveAttach, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
                 "CUSTOM_VIEW");
 
         // An audioClip can be sent only once normal recipients are chosen
@@ -392,7 +392,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
         }
 
         boolean isRecording = STWAttachmentManager.getInstance().isRecordingAudio();
-        StringFormatter.logBoolean("isRecording : ", isRecording, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
+        LogHelper.logValue("isRecording : ", isRecording, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
                 "CUSTOM_VIEW");
         // Send needs the external sendEnabled flag and either non-blank text or an attachment;
         // recipients were checked above.
@@ -584,7 +584,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
 
     @Override
     public void setPopupHeight(int popupHeight) {
-        LogHelper.logInt("Set popup height to ", popupHeight, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("Set popup height to ", popupHeight, STWLoggerHelper.LOGGER,
                 Pair.create("MessageContentEditView", "setPopupHeight"), "CUSTOM_VIEW");
         // A showing popup is re-shown so it is positioned again for the new keyboard height.
         if (customButtonPopup != null && customButtonPopup.isShowing()) {
@@ -637,7 +637,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
 
     @Override
     public void setVisbilityMessageBottomBarModeSelect(boolean visible) {
-        StringFormatter.logBoolean("Toggle MessageBottomBar container visibility to ", visible, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("Toggle MessageBottomBar container visibility to ", visible, STWLoggerHelper.LOGGER,
                 Pair.create("MessageContentEditView", "setVisbilityMessageBottomBarModeSelect"), "CUSTOM_VIEW");
 
         if (visible) {

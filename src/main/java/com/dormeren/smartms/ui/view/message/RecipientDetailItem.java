@@ -279,7 +279,7 @@ public class RecipientDetailItem extends LinearLayout {
             return;
         }
         long wtSupervisoryMaxLevel = STWCallManager.getInstance().getOrganizationPriorityMaxLevels(getContext());
-        STWLoggerHelper.LOGGER.d(Pair.create("RecipientDetailItem", "handleSupervisorLevel"), "SETTINGS", LogHelper.concat(wtSupervisoryMaxLevel, "wtSupervisoryMaxLevel = "));
+        STWLoggerHelper.LOGGER.d(Pair.create("RecipientDetailItem", "handleSupervisorLevel"), "SETTINGS", LogHelper.withPrefix(wtSupervisoryMaxLevel, "wtSupervisoryMaxLevel = "));
         STWLoggerHelper.LOGGER.d(Pair.create("RecipientDetailItem", "handleSupervisorLevel"), "SETTINGS", "meItem.getPriority() = " + meItem.getPriority());
         if (meItem.getPriority() != 0 && wtSupervisoryMaxLevel != 0) {
             supervisorLayout.setVisibility(VISIBLE);

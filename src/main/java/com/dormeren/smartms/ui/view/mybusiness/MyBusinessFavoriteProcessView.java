@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view.mybusiness;
 
+import text.StringFormatter;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -111,7 +112,7 @@ public class MyBusinessFavoriteProcessView extends LinearLayout implements Dynam
 
         int maxFavoriteProcessPerRow = adapter.maxLinesToDisplay;
 
-        STWLoggerHelper.LOGGER.d(Pair.create("MyBusinessFavoriteProcessView", "checkExpandCollapseImageViewVisibility"), "MY_BUSINESS", LogHelper.buildMessage(favoriteProcessCount, maxFavoriteProcessPerRow, " count line :", " max line to display :"));
+        STWLoggerHelper.LOGGER.d(Pair.create("MyBusinessFavoriteProcessView", "checkExpandCollapseImageViewVisibility"), "MY_BUSINESS", StringFormatter.concat(" count line :", favoriteProcessCount, " max line to display :", maxFavoriteProcessPerRow));
 
         // The expand control is shown only when there are more lines than the adapter displays;
         // equal counts hide it.
@@ -144,7 +145,7 @@ public class MyBusinessFavoriteProcessView extends LinearLayout implements Dynam
         // The list is copied, so later changes by the caller do not reach the adapter.
         this.favoriteList = ListUtils.copyList(favoriteList);
         if (this.favoriteList != null && !this.favoriteList.isEmpty()) {
-            STWLoggerHelper.LOGGER.d(Pair.create("MyBusinessFavoriteProcessView", "setFavoriteList"), "MY_BUSINESS", text.StringFormatter.builderOf("size favorite list :").append(this.favoriteList.size()).toString());
+            STWLoggerHelper.LOGGER.d(Pair.create("MyBusinessFavoriteProcessView", "setFavoriteList"), "MY_BUSINESS", text.StringFormatter.newBuilder("size favorite list :").append(this.favoriteList.size()).toString());
             if (adapter == null) {
                 // Created once with 3 passed to the adapter; later calls only swap items so the
                 // grid keeps its adapter.

@@ -92,7 +92,7 @@ public class MyBusinessFilterAndSortOptionsView extends MyBusinessFilterEditionV
                                     if (!StringUtils.isEmpty(data)) {
                                         data = StringFormatter.concat(data, ",");
                                     }
-                                    data = StringFormatter.builderOf(data).append(i.getData()).toString();
+                                    data = StringFormatter.newBuilder(data).append(i.getData()).toString();
                                 }
                             }
                         }

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view.mybusiness;
 
+import logging.LogHelper;
 import app.config3.AttrIds;
 
 import android.content.Context;
@@ -63,7 +64,7 @@ public class MyBusinessOptionsItemHeaderView extends LinearLayout {
 		final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AttrIds.RATING_ATTRS);
 		// Reads index 0 of the attribute set, with -1 when absent.
 		titleResId = typedArray.getResourceId(0, -1);
-		StringFormatter.logAppended(new StringBuilder("mIsEditable = "), titleResId, STWLoggerHelper.LOGGER, new Pair<>("MyBusinessOptionsSwitchView", "initAttribute"), "MY_BUSINESS");
+		StringFormatter.appendAndLog(new StringBuilder("mIsEditable = "), titleResId, STWLoggerHelper.LOGGER, new Pair<>("MyBusinessOptionsSwitchView", "initAttribute"), "MY_BUSINESS");
 		typedArray.recycle();
 	}
 
@@ -74,7 +75,7 @@ public class MyBusinessOptionsItemHeaderView extends LinearLayout {
 	}
 
 	public final void updateInputVisibility(boolean isChecked) {
-		StringFormatter.logValue("isChecked : ", isChecked, STWLoggerHelper.LOGGER, Pair.create("MyBusinessOptionsSwitchView", "handleToggleChecked"),  "MY_BUSINESSWIDGET");
+		LogHelper.logValue("isChecked : ", isChecked, STWLoggerHelper.LOGGER, Pair.create("MyBusinessOptionsSwitchView", "handleToggleChecked"),  "MY_BUSINESSWIDGET");
 		if (inputView == null) {
 			return;
 		}

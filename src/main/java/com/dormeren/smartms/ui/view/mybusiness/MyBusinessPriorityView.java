@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view.mybusiness;
 
+import text.StringFormatter;
 import app.config3.AttrIds;
 
 import android.content.Context;
@@ -82,7 +83,7 @@ public class MyBusinessPriorityView extends LinearLayout {
 		// absent.
 		subTitleResId = typedArray.getResourceId(1, -1);
 		isEditable = typedArray.getBoolean(0, true);
-		LogHelper.appendFlagAndLog(new StringBuilder("mIsEditable = "), isEditable, STWLoggerHelper.LOGGER, Pair.create("MyBusinessPriorityView", "initAttribute"), "MY_BUSINESS");
+		StringFormatter.appendAndLog(new StringBuilder("mIsEditable = "), isEditable, STWLoggerHelper.LOGGER, Pair.create("MyBusinessPriorityView", "initAttribute"), "MY_BUSINESS");
 		typedArray.recycle();
 	}
 

@@ -138,7 +138,7 @@ public class MyBusinessProcessItemView extends LinearLayout {
 
             String status = process.getStatus();
 
-            LogHelper.logString("status = ", status, LOGGER,
+            LogHelper.logValue("status = ", status, LOGGER,
                     Pair.create("MyBusinessProcessItemView", "displayStatus"), "MY_BUSINESS");
 
             // A null or empty status is treated as "updated", so the switch below always has a
@@ -461,7 +461,7 @@ public class MyBusinessProcessItemView extends LinearLayout {
 
             int processTotalSteps = process.getProgressTotalSteps();
 
-            LogHelper.logInt("progressTotalSteps = ", processTotalSteps, LOGGER, Pair.create("MyBusinessProcessItemView", "initData"), "MY_BUSINESS_PROCESS");
+            LogHelper.logValue("progressTotalSteps = ", processTotalSteps, LOGGER, Pair.create("MyBusinessProcessItemView", "initData"), "MY_BUSINESS_PROCESS");
 
             // Shown as "current version/total", for example version 2 of 5 steps gives "2/5" as
             // the format argument.

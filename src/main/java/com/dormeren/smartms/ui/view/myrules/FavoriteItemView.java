@@ -104,7 +104,7 @@ public class FavoriteItemView extends LinearLayout implements OnClickListener, O
             if(favoriteItem.title.equals("ACCESSORIES")){
                 String battery = favoriteItem.label;
                 int calc = favoriteItem.selectedIndex;
-                LogHelper.logWithValue(" batteryLevel = ", battery, STWLoggerHelper.LOGGER,
+                LogHelper.logValue(" batteryLevel = ", battery, STWLoggerHelper.LOGGER,
                         Pair.create("FavoriteItemView", "handleSubTitleUpdated"), "MY_BUSINESS");
 
                 if(battery != null && !battery.isEmpty() && !battery.equals("-1")){

@@ -76,7 +76,7 @@ class NumberInputView : LinearLayout {
         )
         // The layout binds to the same ObservableBoolean, so toggling usePhoneNumbers switches the
         // visible input without extra calls.
-        mBinding.expanded = usePhoneNumbers
+        mBinding.setExpanded(usePhoneNumbers)
         // A newly chosen country changes the number, so the listener is told as for a typed one.
         mBinding.spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

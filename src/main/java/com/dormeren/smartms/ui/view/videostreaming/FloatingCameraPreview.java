@@ -218,7 +218,7 @@ public class FloatingCameraPreview extends RelativeLayout {
             STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
             logger.i(Pair.create("ViewUtilImpl", "displayViewWhenScreenLocked"), "CUSTOM_VIEW", " the view is related to the activity : " + activity);
             boolean isScreenOn = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).isInteractive();
-            StringFormatter.logWithValue("isScreenOn = ", isScreenOn, logger, Pair.create("ViewUtilImpl", "displayViewWhenScreenLocked"), "CUSTOM_VIEW");
+            LogHelper.logValue("isScreenOn = ", isScreenOn, logger, Pair.create("ViewUtilImpl", "displayViewWhenScreenLocked"), "CUSTOM_VIEW");
             // From O_MR1 the activity-level setters replace the deprecated window flags. The
             // keyguard dismiss is requested only when the screen was not interactive.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
@@ -259,7 +259,7 @@ public class FloatingCameraPreview extends RelativeLayout {
         // Nothing is attached, shown or sized unless the overlay permission check passes; a denied
         // permission makes this call a silent no-op apart from the log line.
         if (permissionStatusAndIntent.first) {
-            LogHelper.appendFlagAndLog(new StringBuilder(" View Attached  :").append(viewAttached).append(" View Visible :"), viewVisible, STWLoggerHelper.LOGGER, Pair.create(tag, methodName), "VIDEO_STREAMING");
+            StringFormatter.appendAndLog(new StringBuilder(" View Attached  :").append(viewAttached).append(" View Visible :"), viewVisible, STWLoggerHelper.LOGGER, Pair.create(tag, methodName), "VIDEO_STREAMING");
             // Attaching happens at most once while attached; a second VISIBLE request skips
             // addView, which would otherwise throw for a view that already has a parent or window.
             if (!viewAttached) {
@@ -286,7 +286,7 @@ public class FloatingCameraPreview extends RelativeLayout {
     }
 
     public final void removeView() {
-        LogHelper.appendFlagAndLog(new StringBuilder(" View Attached  :").append(viewAttached).append(" View Visible :"), viewVisible, STWLoggerHelper.LOGGER, Pair.create("FloatingCameraPreview", "removeView"), "VIDEO_STREAMING");
+        StringFormatter.appendAndLog(new StringBuilder(" View Attached  :").append(viewAttached).append(" View Visible :"), viewVisible, STWLoggerHelper.LOGGER, Pair.create("FloatingCameraPreview", "removeView"), "VIDEO_STREAMING");
         // viewAttached prevents removing a view that was never added, which would throw.
         if (viewAttached) {
             if (parentLayout != null) {

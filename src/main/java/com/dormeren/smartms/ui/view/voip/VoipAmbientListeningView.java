@@ -36,6 +36,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
 import logging.LogHelper;
+import text.StringFormatter;
 import app.main.core.call.participant.ParticipantGroups;
 import app.main.core.lib.framework.api.dialog.DialogHelper;
 import app.config5.AppConstants;
@@ -172,7 +173,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
         // The log tag names getPttButtonInfo although this is onTick; search logs under that name
         // for tick output.
         Pair<String, String> tagMsg = Pair.create("VoipAmbientListeningView", "getPttButtonInfo");
-        LogHelper.logString("formattedTime = ", formattedTime, LOGGER, tagMsg, VOIP_TAG_AMBIENT_LISTENING);
+        LogHelper.logValue("formattedTime = ", formattedTime, LOGGER, tagMsg, VOIP_TAG_AMBIENT_LISTENING);
         // Called once per timer tick with text already formatted by the call timer, so the view
         // only displays it.
         callDurationText.setText(formattedTime);
@@ -260,7 +261,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
 
         // The count is logged as -1 when no adapter exists, which is separate from an adapter that
         // has zero items.
-        LogHelper.logInt("participantCount value : ", contactAdapter != null ? contactAdapter.getItemCount() : -1,
+        LogHelper.logValue("participantCount value : ", contactAdapter != null ? contactAdapter.getItemCount() : -1,
             LOGGER, Pair.create("VoipAmbientListeningView", "setContactViewContainerTalkingPhoneItem"),
             VOIP_TAG_WALKIE_TALKIE);
     }
@@ -271,7 +272,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
      * keep the existing adapter.
      */
     public void setCurrentSessionID(@NonNull String localID) {
-        LogHelper.logString("localID : ", localID, LOGGER, Pair.create("VoipAmbientListeningView", "initSession"),
+        LogHelper.logValue("localID : ", localID, LOGGER, Pair.create("VoipAmbientListeningView", "initSession"),
             VOIP_TAG_AMBIENT_LISTENING);
         currentSessionId = localID;
 
@@ -514,7 +515,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
         } else {
             reasonLocal = 9;
         }
-        LogHelper.logInt("reason value : ", reasonLocal, LOGGER,
+        LogHelper.logValue("reason value : ", reasonLocal, LOGGER,
             Pair.create("VoipAmbientListeningView", "setNewParticipantRefused"), VOIP_TAG_AMBIENT_LISTENING);
         switch (reasonLocal) {
             case 3:
@@ -664,7 +665,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
             speakerButton.setEnabled(false);
 
             boolean existOngoingCall = STWCallManager.getInstance().existOngoingCellularCall();
-            LogHelper.logBoolean("existOngoingCellularCall = ", existOngoingCall, LOGGER, tagMsg, VOIP_TAG_AMBIENT_LISTENING);
+            LogHelper.logValue("existOngoingCellularCall = ", existOngoingCall, LOGGER, tagMsg, VOIP_TAG_AMBIENT_LISTENING);
             // A call status of 1 while a cellular call is active dims the accept button and
             // attaches the blocked listener, so it cannot accept normally.
             if (sessionHolder.getCallStatus() == 1 && existOngoingCall) {
@@ -727,7 +728,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
      */
     public void setViewSessionEnded(@Nullable STWAmbientListeningCall sessionHolder, int reason) {
         Pair<String, String> tagMsg = Pair.create("VoipAmbientListeningView", "setViewSessionEnded");
-        LogHelper.logInt("reason value : ", reason, LOGGER, tagMsg, VOIP_TAG_AMBIENT_LISTENING);
+        LogHelper.logValue("reason value : ", reason, LOGGER, tagMsg, VOIP_TAG_AMBIENT_LISTENING);
         if (idleHandler != null) return;
         if (sessionHolder == null) {
             LOGGER.w(tagMsg, VOIP_TAG_AMBIENT_LISTENING, "sessionHolder is null ");
@@ -831,7 +832,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
         else if (sessionHolder.getCallStatus() == 3) {
             PhoneItem callerPhoneItem = sessionHolder.getCallerPhoneItem();
             String contactName = STWContactManager.getInstance().getDisplayName(getContext(), callerPhoneItem);
-            LogHelper.logString("contactName = ", contactName, LOGGER, tagMsg, VOIP_TAG_AMBIENT_LISTENING);
+            LogHelper.logValue("contactName = ", contactName, LOGGER, tagMsg, VOIP_TAG_AMBIENT_LISTENING);
 
             setContactViewContainerTalkingPhoneItem(callerPhoneItem);
             setTextMessageInfo(getResources().getString(R.string.emergency_ambient_listening_call_session_title),
@@ -854,16 +855,16 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
         ArrayList<PhoneItem> reconnectingParticipants = sessionHolder.getParticipantByState(7);
 
         if (invitedParticipants != null)
-            LogHelper.logListSize(invitedParticipants, new StringBuilder("invitedPhoneList : size "), LOGGER,
+            StringFormatter.appendAndLog(new StringBuilder("invitedPhoneList : size "), invitedParticipants.size(), LOGGER,
                 Pair.create("VoipAmbientListeningView", "updateParticipant"), VOIP_TAG_WALKIE_TALKIE);
         if (attendingParticipants != null)
-            LogHelper.logListSize(attendingParticipants, new StringBuilder("attendingPhoneList : size : "), LOGGER,
+            StringFormatter.appendAndLog(new StringBuilder("attendingPhoneList : size : "), attendingParticipants.size(), LOGGER,
                 Pair.create("VoipAmbientListeningView", "updateParticipant"), VOIP_TAG_WALKIE_TALKIE);
         if (onHoldParticipants != null)
-            LogHelper.logListSize(onHoldParticipants, new StringBuilder("onHoldPhoneList : size : "), LOGGER,
+            StringFormatter.appendAndLog(new StringBuilder("onHoldPhoneList : size : "), onHoldParticipants.size(), LOGGER,
                 Pair.create("VoipAmbientListeningView", "updateParticipant"), VOIP_TAG_WALKIE_TALKIE);
         if (reconnectingParticipants != null)
-            LogHelper.logListSize(reconnectingParticipants, new StringBuilder("attendingForReconnectParticipant : size : "), LOGGER,
+            StringFormatter.appendAndLog(new StringBuilder("attendingForReconnectParticipant : size : "), reconnectingParticipants.size(), LOGGER,
                 Pair.create("VoipAmbientListeningView", "updateParticipant"), VOIP_TAG_WALKIE_TALKIE);
 
         // The lists are passed as they are, including nulls. Only the size checks below test for
@@ -885,7 +886,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
             infoTextView.setInfos(participantName, "", 0);
         } else {
             int stackCallStatus = sessionHolder.getCallStatus();
-            LogHelper.logInt("stackCallStatus value : ", stackCallStatus, LOGGER,
+            LogHelper.logValue("stackCallStatus value : ", stackCallStatus, LOGGER,
                 Pair.create("VoipAmbientListeningView", "updateParticipant"), VOIP_TAG_WALKIE_TALKIE);
             switch (stackCallStatus) {
                 // Call status 3 leaves the info text alone, since displayCallerName shows the
@@ -905,7 +906,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
                         // For example, 2 invited and 3 attending gives 3, not 5.
                         numberParticipant = attendingParticipants != null ?
                             attendingParticipants.size() : numberParticipant;
-                        LogHelper.logInt("numberParticipant value : ", numberParticipant, LOGGER,
+                        LogHelper.logValue("numberParticipant value : ", numberParticipant, LOGGER,
                             Pair.create("VoipAmbientListeningView", "updateParticipant"), VOIP_TAG_WALKIE_TALKIE);
                         if (numberParticipant > 0) {
                             participantName = getContext().getString(R.string.voip_walkie_talkie_multiple_contacts,
@@ -1039,21 +1040,21 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
 
     public void enableGoToConversationButton() {
         boolean isEnabled = voipViewDelegate.canGoToConversation();
-        LogHelper.logBoolean("conversation button state :", isEnabled, LOGGER,
+        LogHelper.logValue("conversation button state :", isEnabled, LOGGER,
             Pair.create("VoipAmbientListeningView", "enableGoToConversationButton"), MESSAGE);
         goToConversationButton.setEnabled(isEnabled);
     }
 
     public void enableContactDetailButton() {
         boolean isEnabled = voipViewDelegate.canShowContactDetails();
-        LogHelper.logBoolean("Show contact details is enabled :", isEnabled, LOGGER,
+        LogHelper.logValue("Show contact details is enabled :", isEnabled, LOGGER,
             Pair.create("VoipAmbientListeningView", "enableContactDetailButton"), MESSAGE);
         contactDetailsButton.setEnabled(isEnabled);
     }
 
     public void enableGeolocationButtonState() {
         boolean isEnabled = STWGeolocationManager.getInstance().isDispatcher(getContext());
-        LogHelper.logBoolean("Geolocation Recipients is enabled :", isEnabled, LOGGER,
+        LogHelper.logValue("Geolocation Recipients is enabled :", isEnabled, LOGGER,
             Pair.create("VoipAmbientListeningView", "enableGeolocationButtonState"), MESSAGE);
         geolocationButton.setVisibility(isEnabled ? View.VISIBLE : View.GONE);
     }
@@ -1074,7 +1075,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
 
     public void checkVideoStreamingButtonVisibility() {
         boolean shareVideoStreamingAllowed = STWCallManager.getInstance().isShareVideoStreamingAllowed(getContext());
-        LogHelper.logBoolean("Video streaming is enabled:", shareVideoStreamingAllowed, LOGGER,
+        LogHelper.logValue("Video streaming is enabled:", shareVideoStreamingAllowed, LOGGER,
             Pair.create("VoipAmbientListeningView", "checkVideoStreamingButtonVisibility"), MESSAGE);
         videoStreamingButton.setVisibility(shareVideoStreamingAllowed ? View.VISIBLE : View.GONE);
         if (!shareVideoStreamingAllowed) {
@@ -1091,14 +1092,14 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
             ArrayList<PhoneItem> attendingParticipants = call.getParticipantByState(5);
             attendingCount = attendingParticipants != null ? attendingParticipants.size() : 0;
         }
-        LogHelper.logInt(" attendingCount = ", attendingCount, LOGGER,
+        LogHelper.logValue(" attendingCount = ", attendingCount, LOGGER,
             Pair.create("VoipAmbientListeningView", "setSessionOnHold"), VOIP_TAG_CHANNEL);
         setVideoStreamingEnabled(attendingCount > 0 || isLargeGroup);
     }
 
     public final void updateContactDetailButtonState(@NonNull STWAmbientListeningCall sessionHolder) {
         int participantCount = sessionHolder.getCountParticipantInSession();
-        LogHelper.logInt("participantCount = ", participantCount, LOGGER,
+        LogHelper.logValue("participantCount = ", participantCount, LOGGER,
             Pair.create("VoipAmbientListeningView", "updateContactDetailButtonState"), VOIP_TAG_WALKIE_TALKIE);
         // The contact detail button is disabled when alone in a non-large session; otherwise the
         // delegate's rule applies.

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view.voip;
 
+import text.StringFormatter;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -288,7 +289,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
     public void checkVideoStreamingButtonVisibility() {
         boolean isVideoStreamingEnabled = STWCallManager.getInstance().isShareVideoStreamingAllowed(getContext());
 
-        LogHelper.logBoolean("Video streaming is enabled:", isVideoStreamingEnabled, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "checkVideoStreamingButtonVisibility"), "MESSAGE");
+        LogHelper.logValue("Video streaming is enabled:", isVideoStreamingEnabled, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "checkVideoStreamingButtonVisibility"), "MESSAGE");
         videoStreamingButton.setVisibility(isVideoStreamingEnabled && !STWEmergencyApi.INSTANCE.isActiveChannelEmergencyCallType() ? VISIBLE : GONE);
         // When video streaming is not allowed the button is hidden and its enabled state is left
         // untouched.
@@ -446,7 +447,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
             return null;
         }
         boolean isChannelSession = ((STWPTTCall) currentSessionHolder).isChannel();
-        LogHelper.logBoolean(" isChannelSession = ", isChannelSession, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "getChannelTitle"), "VOIP");
+        LogHelper.logValue(" isChannelSession = ", isChannelSession, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "getChannelTitle"), "VOIP");
         // Non-channel sessions and channels with no contact or empty group name give a null title,
         // which setTextMessageInfo accepts.
         if (isChannelSession && !StringUtils.isEmpty(currentSessionID)) {
@@ -631,7 +632,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
             return false;
         }
         boolean isChannelDeny = VoipCallUtil.isChannelDenyToTransmit(getContext(), getChannelID());
-        LogHelper.logBoolean("isChannelDeny = ", isChannelDeny, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "isChannelDeny"), "VOIP|VOIP_Channel");
+        LogHelper.logValue("isChannelDeny = ", isChannelDeny, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "isChannelDeny"), "VOIP|VOIP_Channel");
         return isChannelDeny;
     }
 
@@ -814,7 +815,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         boolean isRenvaVelRequestAllowed = STWCallManager.getInstance().isRenvaVelRequestAllowed(getContext());
         boolean isChannelRenvaVelRequestAllowed = STWCallManager.getInstance().isChannelRenvaVelRequestAllowed(getContext());
         boolean isActiveChannelEmergencyCallType = STWEmergencyApi.INSTANCE.isActiveChannelEmergencyCallType();
-        LogHelper.appendFlagAndLog(LogHelper.buildFlagsMessage("isRenvaVelAllowed = ", isRenvaVelRequestAllowed, "isChannelRenvaVelAllowed = ", isChannelRenvaVelRequestAllowed, "isActiveChannelEmergencyCallType = "), isActiveChannelEmergencyCallType, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "refreshOptionButtonVisibility"), "VOIP|VOIP_Channel");
+        StringFormatter.appendAndLog(LogHelper.buildFlagsMessage("isRenvaVelAllowed = ", isRenvaVelRequestAllowed, "isChannelRenvaVelAllowed = ", isChannelRenvaVelRequestAllowed, "isActiveChannelEmergencyCallType = "), isActiveChannelEmergencyCallType, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "refreshOptionButtonVisibility"), "VOIP|VOIP_Channel");
 
         // More options are hidden only when a reach-back permission is missing outside an
         // emergency; hiding it also dismisses any open dialog.
@@ -1079,7 +1080,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
             boolean removedFromOnHold = adapter.onHoldLinkedChannels.remove(standbyLinkedChannel);
             boolean removedFromReconnecting = adapter.reconnectingLinkedChannels.remove(standbyLinkedChannel);
             Pair pair = Pair.create("WalkieTalkieContactsAdapter", "setLinkedChannelLeft");
-            LogHelper.appendFlagAndLog(LogHelper.buildFlagsMessage(" participantRemovedFromParticipant value : ", removedFromAttending, ", participantRemovedFromOnHold value : ", removedFromOnHold, ", participantRemovedFromReconnectList value : "), removedFromReconnecting, loggerDelegate, pair, "VOIP|VOIP_Walkie_Talkie");
+            StringFormatter.appendAndLog(LogHelper.buildFlagsMessage(" participantRemovedFromParticipant value : ", removedFromAttending, ", participantRemovedFromOnHold value : ", removedFromOnHold, ", participantRemovedFromReconnectList value : "), removedFromReconnecting, loggerDelegate, pair, "VOIP|VOIP_Walkie_Talkie");
             adapter.notifyDataSetChanged();
         }
 
@@ -1207,7 +1208,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
 
         if (toggleSwitch != null) {
             boolean isChannelAutoConnection = CallLauncher.isChannelAutoConnection(getContext(), getChannelID());
-            LogHelper.logBoolean("isChannelAutoConnection = ", isChannelAutoConnection, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "isChannelAutoConnection"), "VOIP|VOIP_Channel");
+            LogHelper.logValue("isChannelAutoConnection = ", isChannelAutoConnection, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "isChannelAutoConnection"), "VOIP|VOIP_Channel");
             if (!isChannelAutoConnection && !isEmergencyChannel) {
                 toggleSwitch.setVisibility(VISIBLE);
             } else {
@@ -1226,7 +1227,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
 
     public void setEnableGeolocationButtonState() {
         boolean isDispatcher = STWGeolocationManager.getInstance().isDispatcher(getContext());
-        LogHelper.logBoolean("Geolocation Recipients is enabled :", isDispatcher, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "setEnableGeolocationButtonState"), "MESSAGE");
+        LogHelper.logValue("Geolocation Recipients is enabled :", isDispatcher, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "setEnableGeolocationButtonState"), "MESSAGE");
         geolocationButton.setVisibility(isDispatcher ? VISIBLE : GONE);
     }
 
@@ -1616,7 +1617,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         // here.
         @Override
         public void onToggleChangeState(boolean isChecked, @NonNull SwitchResponseRevertListener callback) {
-            LogHelper.logBoolean("isChecked = ", isChecked, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "onChecked"), "VOIP|VOIP_Channel");
+            LogHelper.logValue("isChecked = ", isChecked, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "onChecked"), "VOIP|VOIP_Channel");
             if (isChecked) {
                 // Joins with the switch callback so the switch reflects the join or leave result.
                 ChannelSwitchActions.joinChannel(getContext(), getChannelID(), false, callback);

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view.voip;
 
+import logging.LogHelper;
 import app.util.CommonUtil;
 import app.util.ContactUtil;
 import app.util.StringUtils;
@@ -159,7 +160,7 @@ public class VoipContactView extends LinearLayout {
      */
     @Override
     public void setSelected(boolean selected) {
-        StringFormatter.logBoolean("selected value : ", selected, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("selected value : ", selected, STWLoggerHelper.LOGGER,
                 Pair.create("VoipWalkieTalkieContactView", "setSelected"), "VOIP|VOIP_Walkie_Talkie");
         avatarView.setSelected(selected);
         if (selected) {

@@ -238,7 +238,7 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
             sessionHolder?.let { session ->
 
                 val type = session.currentCallType
-                LogHelper.log(
+                LogHelper.logValue(
                     "sessionHolder currentCallType = ",
                     type,
                     STWLoggerHelper.LOGGER,

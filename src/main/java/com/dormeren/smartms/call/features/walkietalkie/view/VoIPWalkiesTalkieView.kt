@@ -126,25 +126,25 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     }
 
     override fun setContactDetailEnabled(isEnable: Boolean) {
-        StringFormatter.logBoolean("contact detail button isEnable ", isEnable, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("contact detail button isEnable ", isEnable, STWLoggerHelper.LOGGER,
             Pair.create("VoIPWalkiesTalkieView", "onContactDetailChanges"), "PTT_CALL")
         binding.ivContact.isEnabled = isEnable
     }
 
     override fun setAddParticipantEnabled(isAllowed: Boolean) {
-        LogHelper.log("isAllowed: ", isAllowed, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isAllowed: ", isAllowed, STWLoggerHelper.LOGGER,
             Pair.create("VoIPWalkiesTalkieView", "onAddParticipantStateChanges"), "PTT_CALL")
         binding.ivAddParticipant.isEnabled = isAllowed
     }
 
     override fun onDispatcherManagerStatusChanges(isDispatcher: Boolean) {
-        StringFormatter.logBoolean("isDispatcher: ", isDispatcher, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isDispatcher: ", isDispatcher, STWLoggerHelper.LOGGER,
             Pair.create("VoIPWalkiesTalkieView", "onDispatcherManagerStatusChanges"), "PTT_CALL")
         binding.ivDispatcher.visibility = if (isDispatcher) View.VISIBLE else View.GONE
     }
 
     override fun setVideoStreamEnabled(isEnabled: Boolean) {
-        StringFormatter.logBoolean("isEnabled: ", isEnabled, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isEnabled: ", isEnabled, STWLoggerHelper.LOGGER,
             Pair.create("VoIPWalkiesTalkieView", "onOpenVideoStreamChanges"), "PTT_CALL")
         binding.ivOpenVideo.isEnabled = isEnabled
     }
@@ -216,7 +216,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     }
 
     override fun onLoadingChanged(changesAllowed: Boolean) {
-        LogHelper.log("canChangeAudioOutput: ", changesAllowed, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("canChangeAudioOutput: ", changesAllowed, STWLoggerHelper.LOGGER,
             Pair.create("VoIPWalkiesTalkieView", "onAudioOutputEnableChanges"), "PTT_CALL")
         binding.ivAudioOutput.isEnabled = changesAllowed
     }
@@ -302,7 +302,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
             is FloorTakenPttState -> {
                 val delegate = STWLoggerHelper.LOGGER
                 val pair = Pair.create("VoIPWalkiesTalkieView", "onPushToTalkEventChanges")
-                StringFormatter.logValue(" floor taken by  ", pttUiEvents.floorOwner?.displayName, delegate, pair, "PTT_CALL")
+                LogHelper.logValue(" floor taken by  ", pttUiEvents.floorOwner?.displayName, delegate, pair, "PTT_CALL")
                 delegate.i(Pair.create("VoIPWalkiesTalkieView", "onPushToTalkEventChanges"), "PTT_CALL",
                     "update floor taken $pttUiEvents")
                 val action = PttEventAction(pttUiEvents, this@VoIPWalkiesTalkieView, 2)
@@ -404,7 +404,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
 
     override fun setViewInOnStopped(reason: Int) {
         val delegate = STWLoggerHelper.LOGGER
-        LogHelper.log("view transferred into stopped state reason: ", reason, delegate,
+        LogHelper.logValue("view transferred into stopped state reason: ", reason, delegate,
             Pair.create("VoIPWalkiesTalkieView", "setViewInOnStopped"), "PTT_CALL")
         // Reasons -1, 1, 5 and 9 all show the plain end-call message. Reasons 6, 7 and 10 are only
         // logged and keep whatever message was there before. Unknown reasons show call-failed, the
@@ -445,7 +445,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                 // The no-network case combines the end-call text with the no-network notice in one
                 // message.
                 val statusMessage =
-                    StringFormatter.format(
+                    StringFormatter.concat(
                         context.getString(R.string.voipDatatextmessageEndCall),
                         context.getString(R.string.noNetworkAvailableNotification)
                     )
@@ -577,7 +577,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     }
 
     override fun showConnecting(isConnecting: Boolean) {
-        LogHelper.log("isConnecting: ", isConnecting, STWLoggerHelper.LOGGER,
+        LogHelper.logValue("isConnecting: ", isConnecting, STWLoggerHelper.LOGGER,
             Pair.create("VoIPWalkiesTalkieView", "onNetworkAvailabilityChanges"), "PTT_CALL")
         // The frame is removed from the layout (GONE) when not connecting, rather than just
         // hidden.
@@ -633,7 +633,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         }
         // A null additionalInfo becomes an empty string before formatting, so the message still
         // carries the suffix.
-        val infoMessage = StringFormatter.format(parameterText, actionError)
+        val infoMessage = StringFormatter.concat(parameterText, actionError)
 
         delegate.i(Pair.create("VoIPWalkiesTalkieView", "updateWithButtonAction"), "PTT_CALL",
             "infoMessage = $infoMessage")

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.api.account
 
+import logging.LogHelper
 import account.AccountManager
 import account.Authenticator
 import account.FcmTokenErrorCallback
@@ -788,7 +789,7 @@ class STWAccountManager private constructor() {
                 AccountManager.logout(context, back)
             } else {
                 val isNetworkAvailable = NetworkManager.isConnected()
-                StringFormatter.logBoolean("click on Logout Button : isNetworkAvailable = ", isNetworkAvailable, STWLoggerHelper.LOGGER, Pair.create("AccountManager", "launchLogoutProcess"), "APPLICATION")
+                LogHelper.logValue("click on Logout Button : isNetworkAvailable = ", isNetworkAvailable, STWLoggerHelper.LOGGER, Pair.create("AccountManager", "launchLogoutProcess"), "APPLICATION")
 
                 if (!isNetworkAvailable) {
                     if (back != null) {

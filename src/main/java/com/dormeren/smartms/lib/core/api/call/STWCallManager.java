@@ -2562,13 +2562,13 @@ public class STWCallManager {
 		// gives 10. The undivided value is stored in the other case.
 		if (videoQualityConfig != 0 && videoQualityConfig != 1) {
 			int lowFramerate = videoFramerate / divider;
-			LogHelper.logDebugValue("low framerate ", lowFramerate, STWLoggerHelper.LOGGER,
+			LogHelper.logValue("low framerate ", lowFramerate, STWLoggerHelper.LOGGER,
 					Pair.create("CallManager", "setVideoFramerate"), "VOIP|VOIP_VideoCall");
 			Configuration.setUserVideoFramerate(lowFramerate);
 			IntPreferenceWriter.putInt(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), lowFramerate,
 					"videoFrameRateUserConfiguration");
 		} else {
-			LogHelper.logDebugValue("Configuration.framerate : ", videoFramerate, STWLoggerHelper.LOGGER,
+			LogHelper.logValue("Configuration.framerate : ", videoFramerate, STWLoggerHelper.LOGGER,
 					Pair.create("CallManager", "setVideoFramerate"), "VOIP|VOIP_VideoCall");
 			Configuration.setUserVideoFramerate(videoFramerate);
 			IntPreferenceWriter.putInt(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), videoFramerate,

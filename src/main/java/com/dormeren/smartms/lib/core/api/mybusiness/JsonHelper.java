@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api.mybusiness;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 public abstract class JsonHelper {
 
@@ -8,6 +8,6 @@ public abstract class JsonHelper {
      * The caller has to cast the result to the requested class.
      */
     public static Object fromJson(String json, Class<?> clazz) {
-        return new JsonSerializer().deserialize(clazz, json);
+        return new JsonSerializer().fromJson(clazz, json);
     }
 }

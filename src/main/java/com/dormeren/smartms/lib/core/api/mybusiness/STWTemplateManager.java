@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.api.mybusiness;
 
+import text.StringFormatter;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -135,10 +136,10 @@ public class STWTemplateManager {
 
         if (template == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager", "addTemplateToFavorite"),
-                    "MY_BUSINESS", LogHelper.concat("No template with templateUuid ", templateUuid, " is found!"));
+                    "MY_BUSINESS", StringFormatter.concat("No template with templateUuid ", templateUuid, " is found!"));
 
             if (callback != null) {
-                callback.onError(new MyBusinessError(1, LogHelper.concat("No template with templateUuid ", templateUuid, " is found!")));
+                callback.onError(new MyBusinessError(1, StringFormatter.concat("No template with templateUuid ", templateUuid, " is found!")));
             }
             return;
         }
@@ -235,7 +236,7 @@ public class STWTemplateManager {
 
             new File(getDownloadDirectory()).mkdirs();
             Logger.d(Pair.create("MyBusinessManager", "downloadTemplatePreview"), "MY_BUSINESS_PROCESS",
-                    LogHelper.join("download template preview process with templateUuid : ", templateUuid));
+                    LogHelper.withPrefix("download template preview process with templateUuid : ", templateUuid));
             // The file name is built from the uuid. For example, uuid "abc" gives "<download
             // dir>/process-qrcode-abc.zip".
             String filePath = getDownloadDirectory() + File.separatorChar + "process-qrcode-" + templateUuid + ".zip";
@@ -250,7 +251,7 @@ public class STWTemplateManager {
             }
 
             Logger.d(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"),
-                    "MY_BUSINESS|PROCCESS_DOWNLOAD", LogHelper.join(" templateUuid = ", templateUuid));
+                    "MY_BUSINESS|PROCCESS_DOWNLOAD", LogHelper.withPrefix(" templateUuid = ", templateUuid));
 
             // A download already pending for this uuid is ignored without calling back. The first
             // request's callback stays registered, and the second caller's callback is never
@@ -262,7 +263,7 @@ public class STWTemplateManager {
             }
 
             Logger.d(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"),
-                    "MY_BUSINESS|PROCCESS_DOWNLOAD", LogHelper.join(" filePath = ", filePath));
+                    "MY_BUSINESS|PROCCESS_DOWNLOAD", LogHelper.withPrefix(" filePath = ", filePath));
             try {
                 // The callback is registered before the request starts. A result reported by the
                 // listener can then always find its entry by uuid.
@@ -543,19 +544,19 @@ public class STWTemplateManager {
                     if (searchText.contains("_")) {
                         searchText = StringUtil.escape(searchText, "_");
                         Logger.d(Pair.create("LocalTemplateDao", "queryProcessTemplateBySelection"),
-                                "THREAD|THREAD_DB_OPERATION", LogHelper.join(" selection = ", searchText));
+                                "THREAD|THREAD_DB_OPERATION", LogHelper.withPrefix(" selection = ", searchText));
                     }
                     if (searchText.contains("%")) {
                         searchText = StringUtil.escape(searchText, "%");
                         Logger.d(Pair.create("LocalTemplateDao", "queryProcessTemplateBySelection"),
-                                "THREAD|THREAD_DB_OPERATION", LogHelper.join(" selection = ", searchText));
+                                "THREAD|THREAD_DB_OPERATION", LogHelper.withPrefix(" selection = ", searchText));
                     }
                     String globText = escapeGlob(searchText);
                     SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                     int length = LocalDao.processTemplateColumns.length;
                     String[] columns = Arrays.copyOf(LocalDao.processTemplateColumns, length + 1);
                     columns[length] = "category_name";
-                    String[] selectionArgs = {LogHelper.concat("*", globText, "*")};
+                    String[] selectionArgs = {StringFormatter.concat("*", globText, "*")};
                     Cursor cursor = LogHelper.queryOrdered(SupportSQLiteQueryBuilder.builder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
                             .columns(columns).selection("label GLOB ? ", selectionArgs), "category_name ASC , label COLLATE NOCASE ASC",
                             database);
@@ -608,17 +609,17 @@ public class STWTemplateManager {
                         // is passed as a bound argument.
                         escapedSelection = StringUtil.escape(selection, "_");
                         Logger.d(Pair.create("LocalTemplateDao", "queryAllProcessTemplate"),
-                                "THREAD|THREAD_DB_OPERATION", LogHelper.join(" selection = ", escapedSelection));
+                                "THREAD|THREAD_DB_OPERATION", LogHelper.withPrefix(" selection = ", escapedSelection));
                     }
                     if (escapedSelection.contains("%")) {
                         escapedSelection = StringUtil.escape(escapedSelection, "%");
                         Logger.d(Pair.create("LocalTemplateDao", "queryAllProcessTemplate"),
-                                "THREAD|THREAD_DB_OPERATION", LogHelper.join(" selection = ", escapedSelection));
+                                "THREAD|THREAD_DB_OPERATION", LogHelper.withPrefix(" selection = ", escapedSelection));
                     }
                     String globText = escapeGlob(escapedSelection);
-                    tables = LogHelper.join("process_templates , category ON process_templates.ref_category_uuid = category.category_uuid AND category.category_uuid = ?",
+                    tables = LogHelper.withPrefix("process_templates , category ON process_templates.ref_category_uuid = category.category_uuid AND category.category_uuid = ?",
                             " AND process_templates.label GLOB ? ");
-                    selectionArgs = new String[]{categoryUUID, LogHelper.concat("*", globText, "*")};
+                    selectionArgs = new String[]{categoryUUID, StringFormatter.concat("*", globText, "*")};
                 }
                 SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(tables).columns(columns);
                 templates = null;
@@ -694,7 +695,7 @@ public class STWTemplateManager {
         TemplateItem template = AudioOutputItemBinding.getInstance().getProcessTemplateByTemplateUUID(templateUuid);
         if (template == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
-                    "isTemplateAvailable"), "MY_BUSINESS", LogHelper.concat("No template with templateUuid ", templateUuid, " is found!"));
+                    "isTemplateAvailable"), "MY_BUSINESS", StringFormatter.concat("No template with templateUuid ", templateUuid, " is found!"));
             return false;
         }
 
@@ -759,9 +760,9 @@ public class STWTemplateManager {
 
         if (template == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
-                    "removeTemplateFromFavorite"), "MY_BUSINESS", LogHelper.concat("No template with templateUuid ", templateUuid, " is found!"));
+                    "removeTemplateFromFavorite"), "MY_BUSINESS", StringFormatter.concat("No template with templateUuid ", templateUuid, " is found!"));
             if (callback != null) {
-                callback.onError(new MyBusinessError(1, LogHelper.concat("No template with templateUuid ", templateUuid, " is found!")));
+                callback.onError(new MyBusinessError(1, StringFormatter.concat("No template with templateUuid ", templateUuid, " is found!")));
             }
             return;
         }

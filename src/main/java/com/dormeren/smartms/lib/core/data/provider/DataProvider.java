@@ -5,12 +5,16 @@ import android.content.Context;
 import android.util.Pair;
 
 import app.contacts.LocalDao;
+import app.storage.SecureFileStorage;
+import app.storage2.AppStorage;
 import app.sip.request.BaseRequest;
 
 import com.dormeren.smartms.lib.core.data.item.TemplateItem;
-import database.DatabaseProvider;
 
 import com.dormeren.smartms.lib.logger.Logger;
+
+import java.io.File;
+import java.util.UUID;
 
 /**
  * Receives the result of a SIP request (see RequestContext and ResultCallback): onSuccess with the
@@ -36,19 +40,23 @@ public class DataProvider {
     }
 
     /**
-     * Stores a received sync payload (JSON) of the given sync type in the sync table, inline in
-     * sync_content and without a file, for the sync task that reads the rows of that type.
+     * Stores a received sync payload (JSON) of the given sync type for the sync task that reads the
+     * rows of that type: the JSON goes to a file of the sync directory (secure storage), and the row
+     * names that file, as the sync engine (SyncTask.doSync) and LocalDao.querySyncListByType read it.
      */
     public void insertSyncJson(int syncType, String json) {
         if (json == null) {
             Logger.w(Pair.create("LocalSyncDao", "insertSyncJSON"), "SYNC", "Insert sync JSON content : content is null");
             return;
         }
-        ContentValues values = new ContentValues();
-        values.put("sync_type", syncType);
-        values.put("sync_content", json);
-        values.put("for_download", 0);
-        DatabaseProvider.getDatabase().insert("sync", 0, values);
+        String filePath = new File(AppStorage.getSyncDir(), UUID.randomUUID().toString()).getPath();
+        try {
+            new SecureFileStorage().write(json, filePath, false);
+        } catch (Exception e) {
+            Logger.e(Pair.create("LocalSyncDao", "insertSyncJSON"), e, "SYNC", "Insert sync JSON content : the content could not be written");
+            return;
+        }
+        LocalDao.insertSyncJson(syncType, 0, filePath);
     }
 
     public TemplateItem getTemplateByUuid(String templateUuid) {

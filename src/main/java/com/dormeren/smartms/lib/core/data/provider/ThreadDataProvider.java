@@ -423,7 +423,7 @@ public final class ThreadDataProvider {
                     if (msg != null) {
                         long result = MessageDataProvider.getInstance().deleteMessage(context, msg);
                         Logger.d(Pair.create("ThreadDataProvider", "deleteDraftMessage"), "THREAD|THREAD_DB_OPERATION",
-                                StringFormatter.format("Draft message deleted, result = ", result));
+                                StringFormatter.concat("Draft message deleted, result = ", result));
                     }
                 }
             }
@@ -480,7 +480,7 @@ public final class ThreadDataProvider {
                     if (msg != null) {
                         long result = MessageDataProvider.getInstance().deleteMessage(context, msg);
                         Logger.d(Pair.create("ThreadDataProvider", "deleteDraftMessage"), "THREAD|THREAD_DB_OPERATION",
-                                StringFormatter.format("Draft message deleted, result = ", result));
+                                StringFormatter.concat("Draft message deleted, result = ", result));
                     }
                 }
             }
@@ -773,7 +773,7 @@ public final class ThreadDataProvider {
         }
         if (id > 0) {
             Logger.d(Pair.create("ThreadDataProvider", "addOrUpdateThread"), "THREAD|THREAD_DB_OPERATION",
-                    StringFormatter.format("Thread added successfully with id=", id));
+                    StringFormatter.concat("Thread added successfully with id=", id));
             threadItem._setId(String.valueOf(id));
             cacheThread(threadItem);
         } else {

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.schedulingcore.data.remote.model
 
-import json.JsonSerializer
+import app.json.JsonSerializer
 import com.google.gson.annotations.SerializedName
 import app.media.DateUtil
 import app.entity.ServiceOrderEntity

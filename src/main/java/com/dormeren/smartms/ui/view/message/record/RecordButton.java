@@ -172,7 +172,7 @@ public class RecordButton extends RelativeLayout implements View.OnTouchListener
         boolean existJitsiCall = false;
 
         // Jitsi Meeting feature flag
-        if (LogHelper.getBoolean(2131034182)) {
+        if (LogHelper.readBoolean(2131034182)) {
             existJitsiCall = JitsiMeetManager.getInstance().existOngoingConferenceCall();
         } else {
             STWLoggerHelper.LOGGER.w(Pair.create( "JitsiRepoImpl",

@@ -132,7 +132,7 @@ public class SizeDrawingView extends View {
         // Maps the touch position to a size from 50 (top) down to 2 (bottom)
         int size = event.getY() < 0 ? 50 : event.getY() > percentY ? 2 : 50 - ((int) event.getY() * 48) / (int) (percentY);
 
-        LogHelper.logInt("selectorYPos :", size, STWLoggerHelper.LOGGER, Pair.create("SizeDrawingView", "onTouchEvent"), "MY_BUSINESS");
+        LogHelper.logValue("selectorYPos :", size, STWLoggerHelper.LOGGER, Pair.create("SizeDrawingView", "onTouchEvent"), "MY_BUSINESS");
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
 

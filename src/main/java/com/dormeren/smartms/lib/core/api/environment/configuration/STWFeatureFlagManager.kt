@@ -33,8 +33,8 @@ object STWFeatureFlagManager {
                     .getStringLocked("FeatureFlags",
                             null)
             if (!StringUtil.isBlank(flags)) {
-                arr_features = jsonSerializer.fromJson(flags,
-                        MutableList::class.java) as List<String>
+                arr_features = jsonSerializer.fromJson(MutableList::class.java,
+                        flags) as List<String>
             }
             return if (CommonUtil.isNotEmpty(arr_features)) {
                 arr_features!!.contains(featureName)
@@ -56,8 +56,8 @@ object STWFeatureFlagManager {
         val flags = preferences.getStringLocked("FeatureFlags",
                 null)
         if (!StringUtil.isBlank(flags)) {
-            array = jsonSerializer.fromJson(flags,
-                    MutableList::class.java) as List<String>
+            array = jsonSerializer.fromJson(MutableList::class.java,
+                    flags) as List<String>
         }
         return array
     }

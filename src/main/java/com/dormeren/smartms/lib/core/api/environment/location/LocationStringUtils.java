@@ -19,6 +19,6 @@ public abstract class LocationStringUtils {
      */
     public static String buildKey(String keyword, boolean addSerialId, String serialId, boolean addDate) {
         // Delegates unchanged, so the key format is whatever StringFormatter.buildKey produces.
-        return StringFormatter.buildKey(keyword, addSerialId, serialId, addDate);
+        return StringFormatter.concat(keyword, addSerialId, serialId, addDate);
     }
 }

@@ -4,6 +4,7 @@ import app.callback.SwitchCallbackAdapter;
 
 import app.dispatch.ActionTask;
 
+import app.dispatch3.DispatchLambda;
 
 import app.async.tasks.SdkConfigurationManager;
 
@@ -66,7 +67,7 @@ public class STWLoggerHelper {
         // onStart fires before the asynchronous export so the caller hears of the start before any
         // progress or completion.
         reportUploadCallback.onStart();
-        LogExportFinishCallback onFinish = new LogExportFinishCallback(2, appContext, reportUploadCallback);
+        DispatchLambda onFinish = new DispatchLambda(2, appContext, reportUploadCallback);
         Logger.exportLogFileCallback(appContext, phoneNumber, subject, body, uris, result -> {
             onFinish.invoke(result);
             return kotlin.Unit.INSTANCE;
@@ -166,7 +167,7 @@ public class STWLoggerHelper {
             callback.onStart();
         }
         // No subject, body or extra URIs are passed, so only log files are exported.
-        LogExportFinishCallback onFinish = new LogExportFinishCallback(3, context, callback);
+        DispatchLambda onFinish = new DispatchLambda(3, context, callback);
         Logger.exportLogFileCallback(context, phoneNumber, null, null, null, result -> {
             onFinish.invoke(result);
             return kotlin.Unit.INSTANCE;

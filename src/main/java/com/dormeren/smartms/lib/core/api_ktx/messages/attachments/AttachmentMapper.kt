@@ -4,7 +4,7 @@ import app.data.entity.AttachmentEntity
 import app.data.entity.LiteMessageApiHolder
 import app.data.entity.MessageApiHolder
 import app.media.StringUtil
-import json.JsonSerializer
+import app.json.JsonSerializer
 import app.util.StringUtils
 import com.dormeren.smartms.lib.core.data.item.AudioAttachment
 import com.dormeren.smartms.lib.core.data.item.AudioClipAttachment

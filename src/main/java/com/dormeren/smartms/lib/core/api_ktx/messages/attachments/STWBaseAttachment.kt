@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.api_ktx.messages.attachments
 
 import android.net.Uri
 import app.data.entity.AttachmentEntity
-import json.JsonSerializer
+import app.json.JsonSerializer
 import app.provider.ContentProviderHelper
 import com.dormeren.smartms.lib.core.api.account.UriBuilderFactory
 import com.dormeren.smartms.lib.core.api.account.UriFactory

@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import app.util6.toSingleContact
 import core.SdkEnvironment
-import json.JsonSerializer
+import app.json.JsonSerializer
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
 
 /**

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.data.item.mybusiness;
 
+import text.StringFormatter;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -180,7 +181,7 @@ public class CallProcessFieldItem extends BaseMBWidgetItem {
             obj1 = jsonObject.getJSONObject("statusDisplay");
         } catch (JSONException e) {
             Logger.e(Pair.create(CLASS_NAME, "shouldDisplayCallProcess"),
-                    e, "MY_BUSINESS", LogHelper.appendException(e, LogHelper.newBuilder("catch JSONException when create form => ")));
+                    e, "MY_BUSINESS", LogHelper.appendException(e, StringFormatter.newBuilder("catch JSONException when create form => ")));
             return false;
         }
         StatusDisplay statusDisplay = new Gson().fromJson(obj1.toString(), StatusDisplay.class);

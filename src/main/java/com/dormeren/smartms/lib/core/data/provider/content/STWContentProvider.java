@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.data.provider.content;
 
+import text.StringFormatter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -188,14 +189,14 @@ public class STWContentProvider extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
-        Logger.d(Pair.create(TAG, "delete"), "ATTACHMENT", LogHelper.newBuilder("uri : ").append(uri.toString()).toString());
+        Logger.d(Pair.create(TAG, "delete"), "ATTACHMENT", StringFormatter.newBuilder("uri : ").append(uri.toString()).toString());
         return 0;
     }
 
     @Override
     @Nullable
     public String getType(@NonNull Uri uri) {
-        Logger.d(Pair.create(TAG, "getType"), "ATTACHMENT", LogHelper.newBuilder("uri : ").append(uri.toString()).toString());
+        Logger.d(Pair.create(TAG, "getType"), "ATTACHMENT", StringFormatter.newBuilder("uri : ").append(uri.toString()).toString());
 
         if (getContext() == null) {
             return null;
@@ -203,7 +204,7 @@ public class STWContentProvider extends ContentProvider {
 
         int code = ContentProviderHelper.matchUri(uri);
 
-        Logger.d(Pair.create(TAG, "getType"), "ATTACHMENT", LogHelper.codeMessage("code : ", code));
+        Logger.d(Pair.create(TAG, "getType"), "ATTACHMENT", LogHelper.withPrefix(code, "code : "));
 
         String mimeType = null;
         switch (code) {
@@ -406,7 +407,7 @@ public class STWContentProvider extends ContentProvider {
     @Override
     @Nullable
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
-        Logger.d(Pair.create(TAG, "insert"), "ATTACHMENT", LogHelper.newBuilder("uri : ").append(uri.toString()).toString());
+        Logger.d(Pair.create(TAG, "insert"), "ATTACHMENT", StringFormatter.newBuilder("uri : ").append(uri.toString()).toString());
 
         return null;
     }
@@ -423,10 +424,10 @@ public class STWContentProvider extends ContentProvider {
     @Override
     @Nullable
     public ParcelFileDescriptor openFile(@NonNull Uri uri, @NonNull String mode) throws FileNotFoundException {
-        Logger.d(Pair.create(TAG, "openFile"), "ATTACHMENT", LogHelper.newBuilder("uri : ").append(uri.toString()).toString());
+        Logger.d(Pair.create(TAG, "openFile"), "ATTACHMENT", StringFormatter.newBuilder("uri : ").append(uri.toString()).toString());
 
         if (!"r".equals(mode)) {
-            Logger.w(Pair.create(TAG, "openFile"), "ATTACHMENT", LogHelper.codeMessage("Can only open files for write : mode = ", mode));
+            Logger.w(Pair.create(TAG, "openFile"), "ATTACHMENT", LogHelper.withPrefix(mode, "Can only open files for write : mode = "));
             //Not authorize to open file in write mode
             throw new SecurityException("Read-Only is permitted");
         }
@@ -437,7 +438,7 @@ public class STWContentProvider extends ContentProvider {
 
         int code = ContentProviderHelper.matchUri(uri);
 
-        Logger.d(Pair.create(TAG, "openFile"), "ATTACHMENT", LogHelper.codeMessage("code : ", code));
+        Logger.d(Pair.create(TAG, "openFile"), "ATTACHMENT", LogHelper.withPrefix(code, "code : "));
 
         ParcelFileDescriptor parcelFileDescriptor;
         switch (code) {
@@ -617,7 +618,7 @@ public class STWContentProvider extends ContentProvider {
     @Override
     @Nullable
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        Logger.d(Pair.create(TAG, "query"), "ATTACHMENT", LogHelper.newBuilder("uri : ").append(uri.toString()).toString());
+        Logger.d(Pair.create(TAG, "query"), "ATTACHMENT", StringFormatter.newBuilder("uri : ").append(uri.toString()).toString());
 
         if (getContext() == null) {
             return null;
@@ -625,7 +626,7 @@ public class STWContentProvider extends ContentProvider {
 
         int code = ContentProviderHelper.matchUri(uri);
 
-        Logger.d(Pair.create(TAG, "query"), "ATTACHMENT", LogHelper.codeMessage("code : ", code));
+        Logger.d(Pair.create(TAG, "query"), "ATTACHMENT", LogHelper.withPrefix(code, "code : "));
 
         switch (code) {
             case 1: { // attachment
@@ -827,7 +828,7 @@ public class STWContentProvider extends ContentProvider {
 
     @Override
     public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
-        Logger.d(Pair.create(TAG, "update"), "ATTACHMENT", LogHelper.newBuilder("uri : ").append(uri.toString()).toString());
+        Logger.d(Pair.create(TAG, "update"), "ATTACHMENT", StringFormatter.newBuilder("uri : ").append(uri.toString()).toString());
         return 0;
     }
 

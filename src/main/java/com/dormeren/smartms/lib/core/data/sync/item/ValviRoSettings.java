@@ -324,7 +324,7 @@ public class ValviRoSettings {
     public static boolean haveLWParamsChanged(String valviRoProfile, Context context) {
         try {
             JsonSerializer serializer = new JsonSerializer();
-            Map<String, Object> params = (Map<String, Object>) serializer.deserialize(Map.class, valviRoProfile);
+            Map<String, Object> params = (Map<String, Object>) serializer.fromJson(Map.class, valviRoProfile);
             // Unlike the profile handler, the label and man down flag are required here and
             // compared directly against the stored values.
             if (!params.get(LABEL).equals(PreferenceStore.getPreferences(context).getString(PREFS_LABEL, ""))) {

@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.crypto.crypto.AlgorithmConstants
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import app.tls.TlsLoader
-import json.JsonSerializer
+import app.json.JsonSerializer
 import app.di.PreferenceStore
 import java.io.File
 import java.io.IOException

@@ -11,7 +11,7 @@ import androidx.work.Data;
 
 import java.util.HashMap;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import core.SdkEnvironment;
 

@@ -1,0 +1,749 @@
+package com.dormeren.smartms.start;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dormeren.smartms.voip.Call;
+import com.dormeren.smartms.voip.Event;
+import com.dormeren.smartms.voip.MediaType;
+import com.dormeren.smartms.voip.SessionSipPriority;
+import com.dormeren.smartms.voip.SessionType;
+import com.dormeren.smartms.voip.Transport;
+import com.dormeren.smartms.voip.UA;
+import com.dormeren.smartms.voip.Utils;
+import com.dormeren.smartms.voip.audio.Io;
+import com.dormeren.smartms.voip.call.FloorControl;
+import com.dormeren.smartms.voip.call.Participant;
+import com.dormeren.smartms.voip.call.State;
+import com.dormeren.smartms.voip.call.StoppedReason;
+import com.dormeren.smartms.voip.call.UpdateParameters;
+import com.dormeren.smartms.voip.ua.DialogError;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Stand-in for the native VoIP library (libSwSmartmsVoip: SIP/RTP user agent, floor control), which does not exist
+ * on this machine. These shadows answer the JNI methods the app's call code goes through (UA, Call, call.RtpContext;
+ * the parameter objects are in HostVoipParameters, the enum values in HostVoipEnums) with plain state and no audio:
+ * a UA registers at once and says so (REGISTER_CONNECTED, REGISTER_REGISTERED); newCall gives a Call; start sends
+ * CALL_STARTED and CALL_CONNECTED, then each callee is invited and rings (CALL_PARTICIPANT_INVITED, _REACHED) and
+ * answers ANSWER_DELAY_MS later (CALL_PARTICIPANT_JOINED), or refuses if listed in REFUSING (the call stops when no
+ * callee is left); stop ends the call (CALL_STOPPED); a floor request is granted (GRANTED), a release gives the floor
+ * back (IDLE); mute is kept per media. Events reach the app as the library's do, through UA.onEvent / CallAbstract.onFloorControlEvent, posted on
+ * the main looper. incomingCall makes a call arrive at the registered VoIP UA. Everything asked of it is in LOG;
+ * the library's error log goes to stderr.
+ */
+public final class HostVoip {
+
+    /** How long a callee rings before answering. */
+    public static long ANSWER_DELAY_MS = 1000;
+    /** Callees that refuse instead of answering. */
+    public static final Set<String> REFUSING = Collections.synchronizedSet(new HashSet<>());
+    /** What the app asked of the library, in order ("register 1", "newCall 5 FREECALL", "start 5", ...). */
+    public static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
+
+    private static final AtomicLong NEXT = new AtomicLong(1000);
+    private static final Map<Long, Map<String, Object>> PARAMETERS = new ConcurrentHashMap<>();
+    private static final Map<Long, Session> SESSIONS = new ConcurrentHashMap<>();
+    private static volatile UA voipUa;
+    private static volatile String registeredUser;
+
+    private HostVoip() {
+    }
+
+    /** One call: its parameters' pointer, its state and its participants. */
+    static final class Session {
+        final long ptr;
+        final long parameters;
+        final UA ua;
+        final Call call;
+        volatile int state = value(State.CREATED);
+        volatile int stoppedReason = value(StoppedReason.UNKNOWN);
+        volatile boolean onHold;
+        final Map<String, Integer> participants = new LinkedHashMap<>();
+        final Map<String, Integer> previous = new HashMap<>();
+        volatile String lastUpdated;
+        final Set<Integer> muted = Collections.synchronizedSet(new HashSet<>());
+        final Map<String, Integer> audio = new ConcurrentHashMap<>();
+        volatile FloorControl.State floorState = FloorControl.State.HAS_NO_PERMISSION;
+        volatile FloorControl.State previousFloorState = FloorControl.State.INACTIVE;
+        volatile String floorOwner;
+
+        Session(long ptr, long parameters, UA ua, Call call) {
+            this.ptr = ptr;
+            this.parameters = parameters;
+            this.ua = ua;
+            this.call = call;
+        }
+
+        Object get(String key) {
+            return HostVoip.get(parameters, key, null);
+        }
+    }
+
+    // ---- the parameter store (HostVoipParameters) ----
+
+    static long newParameters() {
+        long ptr = NEXT.incrementAndGet();
+        Map<String, Object> values = new ConcurrentHashMap<>();
+        values.put("SessionType", value(SessionType.UNKNOWN));
+        values.put("SessionMedia", value(MediaType.AUDIO));
+        values.put("SessionSipPriority", value(SessionSipPriority.NORMAL));
+        values.put("Transport", value(Transport.UNKNOWN));
+        values.put("AudioIo", value(Io.UNKNOWN));
+        values.put("CheckOcspResponse", value(Utils.Check.CHECK_IF_AVAILABLE));
+        PARAMETERS.put(ptr, values);
+        return ptr;
+    }
+
+    static long copyParameters(long source) {
+        long ptr = newParameters();
+        PARAMETERS.get(ptr).putAll(values(source));
+        return ptr;
+    }
+
+    static void put(long ptr, String key, Object value) {
+        if ("Ports".equals(key) && value instanceof String) {
+            value = Arrays.stream(((String) value).split(",")).map(String::trim).filter(s -> !s.isEmpty())
+                    .mapToInt(Integer::parseInt).toArray();
+        }
+        if (value == null) {
+            values(ptr).remove(key);
+        } else {
+            values(ptr).put(key, value);
+        }
+    }
+
+    static Object get(long ptr, String key, Object otherwise) {
+        Object value = values(ptr).get(key);
+        return value != null ? value : otherwise;
+    }
+
+    private static Map<String, Object> values(long ptr) {
+        return PARAMETERS.computeIfAbsent(ptr, p -> new ConcurrentHashMap<>());
+    }
+
+    // ---- what a test drives ----
+
+    /** A call from {@code from} arrives at the registered VoIP UA (CALL_INCOMING); null if no UA registered yet. */
+    public static Call incomingCall(String from, SessionType type, MediaType media) {
+        UA ua = voipUa;
+        if (ua == null) {
+            return null;
+        }
+        long parameters = newParameters();
+        put(parameters, "SessionType", value(type));
+        put(parameters, "SessionMedia", value(media));
+        put(parameters, "RemoteInitiator", from);
+        put(parameters, "To", registeredUser);
+        put(parameters, "SessionId", UUID.randomUUID().toString());
+        Session session = newSession(ua, parameters);
+        session.participants.put(from, value(Participant.State.INVITED));
+        LOG.add("incoming " + session.ptr + " " + type + " from " + from);
+        post(0, () -> {
+            session.state = value(State.CONNECTING);
+            event(session, Event.CALL_INCOMING);
+        });
+        return session.call;
+    }
+
+    /** The other side hangs up: its participants leave and the call stops. */
+    public static void remoteHangUp(Call call) {
+        Session session = session(call);
+        LOG.add("remoteHangUp " + session.ptr);
+        post(0, () -> {
+            for (String id : new ArrayList<>(session.participants.keySet())) {
+                participant(session, id, Participant.State.HUNGUP, Event.CALL_PARTICIPANT_LEFT);
+            }
+            stopped(session, StoppedReason.BYE_RECEIVED);
+        });
+    }
+
+    public static State state(Call call) {
+        return State.fromValue(session(call).state);
+    }
+
+    // ---- the library's behaviour ----
+
+    private static Session session(Call call) {
+        return SESSIONS.get((Long) ReflectionHelpers.getField(call, "mJniPtr"));
+    }
+
+    private static Session newSession(UA ua, long parameters) {
+        long ptr = NEXT.incrementAndGet();
+        Call call = new Call();
+        ReflectionHelpers.setField(call, "mJniPtr", ptr);
+        Session session = new Session(ptr, parameters, ua, call);
+        SESSIONS.put(ptr, session);
+        return session;
+    }
+
+    private static void started(Session session, List<String> callees) {
+        if (session.get("LocalId") == null) {
+            put(session.parameters, "LocalId", "local-" + session.ptr);
+        }
+        if (session.get("SessionId") == null) {
+            put(session.parameters, "SessionId", UUID.randomUUID().toString());
+        }
+        session.state = value(State.CONNECTING);
+        post(0, () -> {
+            session.state = value(State.INCALL);
+            event(session, Event.CALL_STARTED);
+            event(session, Event.CALL_CONNECTED);
+        });
+        invite(session, callees);
+    }
+
+    private static void invite(Session session, List<String> callees) {
+        for (String id : callees) {
+            post(0, () -> {
+                participant(session, id, Participant.State.INVITED, Event.CALL_PARTICIPANT_INVITED);
+                participant(session, id, Participant.State.REACHED, Event.CALL_PARTICIPANT_REACHED);
+            });
+            post(ANSWER_DELAY_MS, () -> {
+                if (session.state != value(State.INCALL)) {
+                    return;
+                }
+                if (REFUSING.contains(id)) {
+                    participant(session, id, Participant.State.DECLINED, Event.CALL_PARTICIPANT_REFUSED);
+                    int waiting = value(Participant.State.INVITED) | value(Participant.State.REACHED)
+                            | value(Participant.State.ATTENDING);
+                    if (Rtp.nativeCountParticipants(session.ptr, waiting) == 0) {
+                        stopped(session, StoppedReason.BYE_RECEIVED_NO_ATTENDING_SUBSCRIBER);
+                    }
+                } else {
+                    participant(session, id, Participant.State.ATTENDING, Event.CALL_PARTICIPANT_JOINED);
+                }
+            });
+        }
+    }
+
+    private static void participant(Session session, String id, Participant.State state, Event event) {
+        synchronized (session.participants) {
+            Integer before = session.participants.put(id, value(state));
+            session.previous.put(id, before != null ? before : value(Participant.State.UNKNOWN));
+        }
+        session.lastUpdated = id;
+        event(session, event);
+    }
+
+    private static void stopped(Session session, StoppedReason reason) {
+        if (session.state == value(State.ENDED)) {
+            return;
+        }
+        session.state = value(State.ENDED);
+        session.stoppedReason = value(reason);
+        event(session, Event.CALL_STOPPED);
+    }
+
+    /** The callees of an outgoing call: the stack's To, else the To of the copy the app's session keeps. */
+    private static List<String> callees(Session session) {
+        String to = (String) session.get("To");
+        if (to == null) {
+            Object owner = session.call.getUserData();
+            try {
+                Object parameters = owner == null ? null : ReflectionHelpers.callInstanceMethod(owner, "getParameters");
+                to = parameters == null ? null : (String) ReflectionHelpers.callInstanceMethod(parameters, "getTo");
+            } catch (RuntimeException e) {
+                to = null;
+            }
+        }
+        List<String> ids = new ArrayList<>();
+        if (to != null) {
+            for (String id : to.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    ids.add(id.trim());
+                }
+            }
+        }
+        return ids;
+    }
+
+    private static void event(Session session, Event event) {
+        uaEvent(session.ua, session.call, event);
+    }
+
+    private static void uaEvent(UA ua, Call call, Event event) {
+        ReflectionHelpers.callInstanceMethod(ua, "onEvent", ClassParameter.from(Call.class, call),
+                ClassParameter.from(int.class, value(event)));
+    }
+
+    private static void floorEvent(Session session, FloorControl.Event event) {
+        ReflectionHelpers.callInstanceMethod(com.dormeren.smartms.voip.call.CallAbstract.class, session.call,
+                "onFloorControlEvent", ClassParameter.from(int.class, value(event)));
+    }
+
+    private static void post(long delayMs, Runnable runnable) {
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMs);
+    }
+
+    /** The native value an enum constant was built with (its one int field). */
+    static int value(Enum<?> constant) {
+        for (Field field : constant.getDeclaringClass().getDeclaredFields()) {
+            if (field.getType() == int.class && !Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                try {
+                    return field.getInt(constant);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalStateException("no value in " + constant.getDeclaringClass());
+    }
+
+    // ---- the shadows ----
+
+    /** The library's log: its errors (such as an exception an event handler threw, which UA.onEvent catches) go to stderr. */
+    @Implements(com.dormeren.smartms.voip.Log.class)
+    public static class VoipLog {
+        @Implementation
+        protected static boolean shouldLog(int level) {
+            return level >= com.dormeren.smartms.voip.Log.LOG_LEVEL_ERR && level != com.dormeren.smartms.voip.Log.LOG_LEVEL_NO;
+        }
+
+        @Implementation
+        protected static boolean printLog(int level, String file, int line, String func, String msg) {
+            System.err.println("[voip] " + func + ": " + msg);
+            return true;
+        }
+    }
+
+    @Implements(UA.class)
+    public static class Ua {
+        @RealObject
+        private UA real;
+
+        @Implementation
+        protected long nativeCreateVoipUA() {
+            voipUa = real;
+            return NEXT.incrementAndGet();
+        }
+
+        @Implementation
+        protected long nativeCreatePhoneUA() {
+            return NEXT.incrementAndGet();
+        }
+
+        @Implementation
+        protected boolean nativeConnectAndRegister(long jniPtr, long registerParameters) {
+            if (real == voipUa) {
+                registeredUser = (String) get(registerParameters, "SubscriberMsisdn", null);
+            }
+            LOG.add("register " + jniPtr + " " + get(registerParameters, "SubscriberMsisdn", ""));
+            post(0, () -> {
+                uaEvent(real, null, Event.REGISTER_CONNECTED);
+                uaEvent(real, null, Event.REGISTER_REGISTERED);
+            });
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeEndRegister(long jniPtr) {
+            LOG.add("endRegister " + jniPtr);
+            post(0, () -> uaEvent(real, null, Event.REGISTER_STOPPED));
+            return true;
+        }
+
+        @Implementation
+        protected DialogError nativeGetRegisterError(long jniPtr) {
+            return DialogError.SUCCESS;
+        }
+
+        @Implementation
+        protected Call nativeNewCall(long jniPtr, long sessionParameters) {
+            Session session = newSession(real, sessionParameters);
+            LOG.add("newCall " + session.ptr + " " + SessionType.fromValue((Integer) session.get("SessionType")));
+            return session.call;
+        }
+
+        @Implementation
+        protected boolean nativeResetConnections(long jniPtr) {
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeSetRegisterAndCallsPassword(long jniPtr, String newPassword) {
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeSetRegisterPassword(long jniPtr, String newPassword) {
+            return true;
+        }
+    }
+
+    @Implements(Call.class)
+    public static class CallNative {
+        @Implementation
+        protected boolean nativeStart(long ptr) {
+            Session session = SESSIONS.get(ptr);
+            List<String> callees = callees(session);
+            LOG.add("start " + ptr + " " + callees);
+            started(session, callees);
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeAccept(long ptr) {
+            Session session = SESSIONS.get(ptr);
+            LOG.add("accept " + ptr);
+            started(session, Collections.emptyList());
+            String from = (String) session.get("RemoteInitiator");
+            if (from != null) {
+                post(0, () -> participant(session, from, Participant.State.ATTENDING, Event.CALL_PARTICIPANT_JOINED));
+            }
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeReject(long ptr, int reason) {
+            LOG.add("reject " + ptr);
+            Session session = SESSIONS.get(ptr);
+            post(0, () -> stopped(session, StoppedReason.CANCELLED));
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeStop(long ptr, int hangup) {
+            LOG.add("stop " + ptr);
+            Session session = SESSIONS.get(ptr);
+            if (session.state != value(State.ENDED)) {
+                session.state = value(State.ENDING);
+            }
+            post(0, () -> stopped(session, StoppedReason.BYE_SENT));
+            return true;
+        }
+
+        @Implementation
+        protected int nativeGetState(long ptr) {
+            return SESSIONS.get(ptr).state;
+        }
+
+        @Implementation
+        protected int nativeGetStoppedReason(long ptr) {
+            return SESSIONS.get(ptr).stoppedReason;
+        }
+
+        @Implementation
+        protected int nativeGetError(long ptr) {
+            return value(DialogError.SUCCESS);
+        }
+
+        @Implementation
+        protected long nativeGetParameters(long ptr) {
+            return SESSIONS.get(ptr).parameters;
+        }
+
+        @Implementation
+        protected static long nativeGetRtpContext(long ptr) {
+            return ptr;
+        }
+
+        @Implementation
+        protected String nativeGetSwTo(long ptr) {
+            return (String) SESSIONS.get(ptr).get("To");
+        }
+
+        @Implementation
+        protected String nativeGetSwOut(long ptr) {
+            return (String) SESSIONS.get(ptr).get("SwOut");
+        }
+
+        @Implementation
+        protected boolean nativePutOnHold(long ptr) {
+            Session session = SESSIONS.get(ptr);
+            session.onHold = true;
+            post(0, () -> event(session, Event.CALL_ON_HOLD));
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeResume(long ptr) {
+            Session session = SESSIONS.get(ptr);
+            session.onHold = false;
+            post(0, () -> event(session, Event.CALL_RESUMED));
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeIsOnHold(long ptr) {
+            return SESSIONS.get(ptr).onHold;
+        }
+
+        @Implementation
+        protected boolean nativeInviteNewParticipants(long ptr, String ids, String str2, boolean z, String str3) {
+            LOG.add("invite " + ptr + " " + ids);
+            invite(SESSIONS.get(ptr), ids == null ? Collections.emptyList() : Arrays.asList(ids.split(",")));
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeRequestParticipantList(long ptr) {
+            Session session = SESSIONS.get(ptr);
+            post(0, () -> event(session, Event.CALL_PARTICIPANT_LIST));
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeUpdate(long ptr, UpdateParameters updateParameters) {
+            Session session = SESSIONS.get(ptr);
+            post(0, () -> event(session, Event.SESSION_UPDATE_OK));
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeSetNames(long ptr, String str, String str2, String str3) {
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeSetPassword(long ptr, String password) {
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeSetGeolocation(long ptr, int type, String value) {
+            put(SESSIONS.get(ptr).parameters, "Geolocation:" + type, value);
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeTransfer(long ptr, String str, String str2, boolean z, String str3) {
+            LOG.add("transfer " + ptr + " " + str);
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativePlaylistEntryEnqueue(long ptr, long entry) {
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativePlaylistEntryNext(long ptr) {
+            return true;
+        }
+    }
+
+    @Implements(className = "com.dormeren.smartms.voip.call.RtpContext")
+    public static class Rtp {
+        @Implementation
+        protected static String nativeGetSessionId(long ptr) {
+            return (String) SESSIONS.get(ptr).get("SessionId");
+        }
+
+        @Implementation
+        protected static String nativeGetInternalId(long ptr) {
+            return String.valueOf(ptr);
+        }
+
+        @Implementation
+        protected static SessionType nativeGetSessionType(long ptr) {
+            return SessionType.fromValue((Integer) SESSIONS.get(ptr).get("SessionType"));
+        }
+
+        @Implementation
+        protected static MediaType nativeGetSessionMedia(long ptr) {
+            return MediaType.fromValue((Integer) SESSIONS.get(ptr).get("SessionMedia"));
+        }
+
+        @Implementation
+        protected static SessionSipPriority nativeGetSessionSipPriority(long ptr) {
+            return SessionSipPriority.fromValue((Integer) SESSIONS.get(ptr).get("SessionSipPriority"));
+        }
+
+        @Implementation
+        protected static String nativeGetSessionGroupId(long ptr) {
+            return (String) SESSIONS.get(ptr).get("SessionGroupId");
+        }
+
+        @Implementation
+        protected static String nativeGetSessionRemoteInitiator(long ptr) {
+            return (String) SESSIONS.get(ptr).get("RemoteInitiator");
+        }
+
+        @Implementation
+        protected static String nativeGetSessionFrom(long ptr) {
+            Session session = SESSIONS.get(ptr);
+            Object from = session.get("RemoteInitiator");
+            return (String) (from != null ? from : session.get("SubscriberMsisdn"));
+        }
+
+        @Implementation
+        protected static boolean nativeSessionIsEmergencyCall(long ptr) {
+            return Boolean.TRUE.equals(SESSIONS.get(ptr).get("EmergencyCall"));
+        }
+
+        @Implementation
+        protected static boolean nativeSessionIsBroadcastCall(long ptr) {
+            return Boolean.TRUE.equals(SESSIONS.get(ptr).get("BroadcastCall"));
+        }
+
+        @Implementation
+        protected static boolean nativeSessionIsAvailableOnlyParticipants(long ptr) {
+            return Boolean.TRUE.equals(SESSIONS.get(ptr).get("AvailableOnlyRecipients"));
+        }
+
+        /** The users the call was addressed to (its To). */
+        @Implementation
+        protected static String[] nativeGetGroupUsersList(long ptr) {
+            String to = (String) SESSIONS.get(ptr).get("To");
+            return to == null ? new String[0] : to.split(",");
+        }
+
+        @Implementation
+        protected static String nativeGetLastUpdatedParticipant(long ptr) {
+            return SESSIONS.get(ptr).lastUpdated;
+        }
+
+        @Implementation
+        protected static Participant.State nativeGetParticipantState(long ptr, String id) {
+            Integer state = SESSIONS.get(ptr).participants.get(id);
+            return state == null ? null : Participant.State.fromValue(state);
+        }
+
+        @Implementation
+        protected static Participant.State nativeGetParticipantPreviousState(long ptr, String id) {
+            Integer state = SESSIONS.get(ptr).previous.get(id);
+            return state == null ? null : Participant.State.fromValue(state);
+        }
+
+        @Implementation
+        protected static Map<Participant.State, String[]> nativeGetParticipants(long ptr, int filter, boolean retry) {
+            Map<Participant.State, List<String>> found = new HashMap<>();
+            Session session = SESSIONS.get(ptr);
+            synchronized (session.participants) {
+                for (Map.Entry<String, Integer> entry : session.participants.entrySet()) {
+                    if ((entry.getValue() & filter) != 0) {
+                        found.computeIfAbsent(Participant.State.fromValue(entry.getValue()), s -> new ArrayList<>())
+                                .add(entry.getKey());
+                    }
+                }
+            }
+            Map<Participant.State, String[]> participants = new HashMap<>();
+            found.forEach((state, ids) -> participants.put(state, ids.toArray(new String[0])));
+            return participants;
+        }
+
+        @Implementation
+        protected static int nativeCountParticipants(long ptr, int filter) {
+            Session session = SESSIONS.get(ptr);
+            synchronized (session.participants) {
+                return (int) session.participants.values().stream().filter(state -> (state & filter) != 0).count();
+            }
+        }
+
+        @Implementation
+        protected static boolean nativeMuteUnmute(long ptr, boolean mute, int media) {
+            Session session = SESSIONS.get(ptr);
+            LOG.add((mute ? "mute " : "unmute ") + ptr);
+            if (mute) {
+                session.muted.add(media);
+            } else {
+                session.muted.remove(media);
+            }
+            return true;
+        }
+
+        @Implementation
+        protected static boolean nativeIsMuted(long ptr, int media) {
+            return SESSIONS.get(ptr).muted.contains(media);
+        }
+
+        @Implementation
+        protected static boolean nativeSetAudioPlayDevice(long ptr, int device) {
+            SESSIONS.get(ptr).audio.put("PlayDevice", device);
+            return true;
+        }
+
+        @Implementation
+        protected static int nativeGetAudioPlayDevice(long ptr) {
+            return SESSIONS.get(ptr).audio.getOrDefault("PlayDevice", 0);
+        }
+
+        @Implementation
+        protected static boolean nativeSetAudioCaptureDevice(long ptr, int device) {
+            SESSIONS.get(ptr).audio.put("CaptureDevice", device);
+            return true;
+        }
+
+        @Implementation
+        protected static int nativeGetAudioCaptureDevice(long ptr) {
+            return SESSIONS.get(ptr).audio.getOrDefault("CaptureDevice", 0);
+        }
+
+        @Implementation
+        protected static boolean nativeHasPermissionToRequestFloor(long ptr) {
+            return true;
+        }
+
+        @Implementation
+        protected static boolean nativeHasFloorControl(long ptr) {
+            return SESSIONS.get(ptr).floorState == FloorControl.State.HAS_PERMISSION;
+        }
+
+        @Implementation
+        protected static FloorControl.State nativeGetFloorState(long ptr) {
+            return SESSIONS.get(ptr).floorState;
+        }
+
+        @Implementation
+        protected static FloorControl.State nativeGetPreviousFloorState(long ptr) {
+            return SESSIONS.get(ptr).previousFloorState;
+        }
+
+        @Implementation
+        protected static String nativeGetFloorOwner(long ptr) {
+            return SESSIONS.get(ptr).floorOwner;
+        }
+
+        @Implementation
+        protected static boolean nativeRequestFloor(long ptr, String userId) {
+            Session session = SESSIONS.get(ptr);
+            LOG.add("requestFloor " + ptr);
+            floor(session, FloorControl.State.PENDING_REQUEST, null);
+            post(0, () -> {
+                floor(session, FloorControl.State.HAS_PERMISSION, (String) session.get("SubscriberMsisdn"));
+                floorEvent(session, FloorControl.Event.GRANTED);
+            });
+            return true;
+        }
+
+        @Implementation
+        protected static boolean nativeReleaseFloor(long ptr) {
+            Session session = SESSIONS.get(ptr);
+            LOG.add("releaseFloor " + ptr);
+            floor(session, FloorControl.State.PENDING_RELEASE, session.floorOwner);
+            post(0, () -> {
+                floor(session, FloorControl.State.HAS_NO_PERMISSION, null);
+                floorEvent(session, FloorControl.Event.IDLE);
+            });
+            return true;
+        }
+
+        private static void floor(Session session, FloorControl.State state, String owner) {
+            session.previousFloorState = session.floorState;
+            session.floorState = state;
+            session.floorOwner = owner;
+        }
+    }
+}
