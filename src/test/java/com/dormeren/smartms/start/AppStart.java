@@ -20,6 +20,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -279,11 +284,54 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts a user sees on the activity's window: shown text views, and the hints of empty fields. */
+    /** The texts a user sees on the activity's window: shown text views, the hints of empty fields, and the descriptions of pictures. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /**
+     * The tabs of the activity's tab bars: for each tab, whether it is selected and the screen it opens (the page of
+     * the pager it is joined to), since the tabs show icons.
+     */
+    public static List<String> tabs(Activity activity) {
+        List<String> tabs = new ArrayList<>();
+        collectTabs(activity.getWindow().getDecorView(), tabs);
+        return tabs;
+    }
+
+    private static void collectTabs(View view, List<String> tabs) {
+        if (view instanceof TabLayout && view.isShown()) {
+            TabLayout bar = (TabLayout) view;
+            ViewPager pager = pagerOf(bar.getRootView());
+            for (int i = 0; i < bar.getTabCount(); i++) {
+                String page = pager != null && pager.getAdapter() instanceof FragmentStatePagerAdapter
+                        ? ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getClass().getSimpleName() : "?";
+                tabs.add("tab " + (i + 1) + (bar.getSelectedTabPosition() == i ? " (selected)" : "") + ": " + page);
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTabs(group.getChildAt(i), tabs);
+            }
+        }
+    }
+
+    private static ViewPager pagerOf(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ViewPager pager = pagerOf(group.getChildAt(i));
+                if (pager != null) {
+                    return pager;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {
@@ -298,6 +346,9 @@ public final class AppStart {
             } else if (tv instanceof EditText && tv.getHint() != null && tv.getHint().length() > 0) {
                 texts.add("[" + tv.getHint().toString().trim() + "]");
             }
+        } else if (view.getContentDescription() != null && view.getContentDescription().length() > 0) {
+            // A control that shows a picture instead of a text (a tab's icon, an image button) is named by its description.
+            texts.add("<" + view.getContentDescription().toString().trim() + ">");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

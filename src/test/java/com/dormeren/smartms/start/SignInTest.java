@@ -24,6 +24,8 @@ public class SignInTest extends OnSignInScreen {
 
         Activity main = trail.get(trail.size() - 1);
         assertEquals(trail.toString(), MainActivity.class, main.getClass());
+        // The main screen opens on its tabs: the conversations first.
+        assertEquals("tab 1 (selected): ThreadFragmentKt", AppStart.tabs(main).get(0));
         // The wizard's accepted terms reached the server from the signed-in device.
         assertEquals("acmecorp/alice", server.directory().devices().get(0).user.toString());
         assertTrue(server.directory().devices().get(0).termsOfUseAccepted);

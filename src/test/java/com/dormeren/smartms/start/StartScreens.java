@@ -56,6 +56,9 @@ public class StartScreens extends OnHost {
             for (String text : AppStart.visibleTexts(activity)) {
                 System.out.println("   " + text);
             }
+            for (String tab : AppStart.tabs(activity)) {
+                System.out.println("   " + tab);
+            }
             File png = AppStart.screenshot(activity, new File(out, number + "-" + activity.getClass().getSimpleName() + ".png"));
             System.out.println("   picture: " + png.getPath());
         }
