@@ -30,6 +30,14 @@ public class Directory {
         public final boolean usePhoneNumbers;
         /** When the organization's settings were loaded (ms): the CugTimestamp of its settings. */
         public final long settingsTimestamp;
+        /** The organization's VoIP switches from the data file ("voip": AllowVoip, AllowWalkieTalkie ...), sent in its settings. */
+        public JSONObject voip = new JSONObject();
+        /** The organization's status and settings switches from the data file ("business": AllowUserAvailability, OperationalStatusList ...), sent in its settings. */
+        public JSONObject business = new JSONObject();
+        /** The organization's messaging switches from the data file ("messaging": AllowMessageRequiresAck), sent in its settings. */
+        public JSONObject messaging = new JSONObject();
+        /** The organization's MyBusiness process templates from the data file ("processTemplates"), served by Processes. */
+        public JSONArray processTemplates = new JSONArray();
         final List<User> users = new ArrayList<>();
 
         Organization(String id, String name, boolean usePhoneNumbers, long settingsTimestamp) {
@@ -125,6 +133,10 @@ public class Directory {
             JSONObject json = organizations.getJSONObject(i);
             Organization organization = new Organization(json.getString("id"), json.optString("name", json.getString("id")),
                     json.optBoolean("usePhoneNumbers", false), loaded);
+            organization.voip = json.optJSONObject("voip") != null ? json.getJSONObject("voip") : organization.voip;
+            organization.business = json.optJSONObject("business") != null ? json.getJSONObject("business") : organization.business;
+            organization.messaging = json.optJSONObject("messaging") != null ? json.getJSONObject("messaging") : organization.messaging;
+            organization.processTemplates = json.optJSONArray("processTemplates") != null ? json.getJSONArray("processTemplates") : organization.processTemplates;
             JSONArray users = json.optJSONArray("users");
             for (int j = 0; users != null && j < users.length(); j++) {
                 organization.users.add(new User(organization, users.getJSONObject(j)));

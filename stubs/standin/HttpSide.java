@@ -65,6 +65,21 @@ public class HttpSide {
         return server.getAddress().getPort();
     }
 
+    /** Lets another file of this stand-in answer the paths under one prefix (call after start). */
+    void route(String pathPrefix, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(pathPrefix, exchange -> {
+            try {
+                handler.handle(exchange);
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    void log(String line) {
+        received.add(line);
+    }
+
     public void stop() {
         if (server != null) {
             server.stop(0);
@@ -133,7 +148,9 @@ public class HttpSide {
         if (organization.user(user) == null) {
             return error(SUBSCRIBER_NOT_FOUND, "SUBSCRIBER_NOT_FOUND");
         }
-        answer.put("SubscriptionServerFqdn", subscriptionServerFqdn);
+        // On the loopback the SIP side is handed by the name the app reached this side by ("localhost"): the
+        // app's HTTP downloads (ContactsUpdater.getBaseUrl) use that FQDN, in plain http for "localhost" only.
+        answer.put("SubscriptionServerFqdn", subscriptionServerFqdn.equals(InetAddress.getLoopbackAddress().getHostAddress()) ? ownHostName : subscriptionServerFqdn);
         answer.put("UsePhoneNumbers", organization.usePhoneNumbers);
         return answer;
     }

@@ -11,8 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import gov.nist.javax.sip.SipStackImpl;
@@ -54,12 +56,13 @@ public class SipSide implements SipListener {
     private final MessageFactoryImpl messages = new MessageFactoryImpl();
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final AtomicLong cseq = new AtomicLong(1);
+    private final Map<String, Service> services = new ConcurrentHashMap<>();
     private SipStackImpl stack;
     private ListeningPoint listeningPoint;
     private SipProvider provider;
 
     /** An answer: the status (200 or 500, the two the app reads), its JSON body and extra headers. */
-    private static final class Answer {
+    static final class Answer {
         final int status;
         final JSONObject body;
         final List<String[]> headers = new ArrayList<>();
@@ -69,6 +72,66 @@ public class SipSide implements SipListener {
             this.status = status;
             this.body = body;
         }
+    }
+
+    /** A request kind (ServiceMessageType, else MessageType) of an authenticated session that another file of this stand-in answers. */
+    interface Service {
+        Answer answer(Directory.Device from, Request request, JSONObject body) throws JSONException;
+    }
+
+    /** Whether messages wait for the device's user (Authentication's messageswaiting); the messaging part sets it. */
+    java.util.function.Predicate<Directory.Device> messagesWaiting = device -> false;
+    /** Told of each device whose Authentication was accepted, after the settings went out. */
+    final List<java.util.function.Consumer<Directory.Device>> sessionListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Lets another file of this stand-in answer one request kind. */
+    void serve(String kind, Service service) {
+        services.put(kind, service);
+    }
+
+    /** Settings another file of this stand-in adds to a user's CugSettingsRare (e.g. the emergency profile). */
+    interface SettingsPart {
+        void addTo(Directory.User user, JSONObject settings) throws JSONException;
+    }
+
+    /** Another file of this stand-in that follows a request kind a third file answers (e.g. emergency DISPLAY messages). */
+    interface Watcher {
+        void saw(Directory.Device from, String kind, Request request, JSONObject body, Answer answer) throws JSONException;
+    }
+
+    private final List<Watcher> watchers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Lets another file of this stand-in see each served request and its answer. */
+    void watch(Watcher watcher) {
+        watchers.add(watcher);
+    }
+
+    private final List<SettingsPart> settingsParts = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Lets another file of this stand-in add settings to the CugSettingsRare sent after an Authentication. */
+    void addSettings(SettingsPart part) {
+        settingsParts.add(part);
+    }
+
+    /** The user's CugSettingsRare with the settings the other files add. */
+    JSONObject settingsOf(Directory.User user) {
+        JSONObject settings = cugSettingsRare(user);
+        try {
+            for (SettingsPart part : settingsParts) {
+                part.addTo(user, settings);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return settings;
+    }
+
+    static Answer ok(JSONObject body) {
+        return new Answer(200, body);
+    }
+
+    void log(String line) {
+        received.add(line);
     }
 
     public SipSide(Directory directory) {
@@ -199,13 +262,22 @@ public class SipSide implements SipListener {
             JSONObject answerBody = new JSONObject().put("BackendVersion", BACKEND_VERSION)
                     .put("ConversationsList", false).put("ProcessesList", false);
             Answer answer = new Answer(200, answerBody);
-            // No message is stored for the user here.
-            answer.headers.add(new String[]{"messageswaiting", "false"});
+            // Whether messages wait for the user (the messaging part keeps them).
+            answer.headers.add(new String[]{"messageswaiting", String.valueOf(messagesWaiting.test(device))});
             Directory.Organization organization = device.user.organization;
             // The settings go out when the app's copy is older than the organization's.
             if (!String.valueOf(organization.settingsTimestamp).equals(header(request, "CugSettingsRareTimestamp"))) {
-                answer.then = () -> sendService(device, "CugSettingsRare", cugSettingsRare(device.user));
+                answer.then = () -> sendService(device, "CugSettingsRare", settingsOf(device.user));
             }
+            Runnable settings = answer.then;
+            answer.then = () -> {
+                if (settings != null) {
+                    settings.run();
+                }
+                for (java.util.function.Consumer<Directory.Device> listener : sessionListeners) {
+                    listener.accept(device);
+                }
+            };
             return answer;
         }
         return error("MSG_INVALID");
@@ -217,7 +289,7 @@ public class SipSide implements SipListener {
         if (device == null) {
             return error("MSG_INVALID");
         }
-        if ("GetNewMessages".equals(kind)) {
+        if ("GetNewMessages".equals(kind) && !services.containsKey(kind)) {
             Answer answer = new Answer(200, null);
             answer.headers.add(new String[]{"messageswaiting", "false"});
             return answer;
@@ -230,6 +302,19 @@ public class SipSide implements SipListener {
                 return error("MSG_INVALID");
             }
             return new Answer(200, null);
+        }
+        Service service = services.get(kind);
+        if (service != null) {
+            try {
+                JSONObject body = body(request);
+                Answer answer = service.answer(device, request, body);
+                for (Watcher watcher : watchers) {
+                    watcher.saw(device, kind, request, body, answer);
+                }
+                return answer;
+            } catch (JSONException e) {
+                return error("MSG_INVALID");
+            }
         }
         return error("MSG_INVALID");
     }
@@ -257,11 +342,19 @@ public class SipSide implements SipListener {
 
     /** Sends a SERVICE request to the device, on its own connection and in its session (Call-ID). */
     void sendService(Directory.Device device, String serviceMessageType, JSONObject body) {
+        send(device, "standin", serviceMessageType, body.toString(), "MessageType", "SERVICE", "ServiceMessageType", serviceMessageType);
+    }
+
+    /**
+     * Sends a MESSAGE to the device, on its own connection and in its session (Call-ID), from the given user,
+     * with the given headers (name, value, name, value ...) and body; what = the log's name of it.
+     */
+    void send(Directory.Device device, String from, String what, String body, String... extraHeaders) {
         try {
             SipURI target = addresses.createSipURI(device.user.login, device.peerHost);
             target.setPort(device.peerPort);
             target.setTransportParam("tcp");
-            SipURI self = addresses.createSipURI("standin", listeningPoint.getIPAddress());
+            SipURI self = addresses.createSipURI(from, listeningPoint.getIPAddress());
             Request request = messages.createRequest(target, Request.MESSAGE,
                     headers.createCallIdHeader(device.sessionCallId),
                     headers.createCSeqHeader(cseq.getAndIncrement(), Request.MESSAGE),
@@ -269,14 +362,15 @@ public class SipSide implements SipListener {
                     headers.createToHeader(addresses.createAddress(addresses.createSipURI(device.user.login, listeningPoint.getIPAddress())), null),
                     new ArrayList<>(Collections.singletonList(headers.createViaHeader(listeningPoint.getIPAddress(), listeningPoint.getPort(), "tcp", null))),
                     headers.createMaxForwardsHeader(70));
-            request.addHeader(headers.createHeader("MessageType", "SERVICE"));
-            request.addHeader(headers.createHeader("ServiceMessageType", serviceMessageType));
-            request.setContent(body.toString(), headers.createContentTypeHeader("application", "json"));
+            for (int i = 0; i + 1 < extraHeaders.length; i += 2) {
+                request.addHeader(headers.createHeader(extraHeaders[i], extraHeaders[i + 1]));
+            }
+            request.setContent(body, headers.createContentTypeHeader("application", "json"));
             ClientTransaction transaction = provider.getNewClientTransaction(request);
             transaction.sendRequest();
-            received.add("sent MESSAGE " + serviceMessageType + " to " + device.user + " " + body);
+            received.add("sent MESSAGE " + what + " to " + device.user + " " + body);
         } catch (Exception e) {
-            received.add("sending " + serviceMessageType + " to " + device.user + " failed: " + e);
+            received.add("sending " + what + " to " + device.user + " failed: " + e);
         }
     }
 
@@ -305,7 +399,7 @@ public class SipSide implements SipListener {
     public void processDialogTerminated(DialogTerminatedEvent event) {
     }
 
-    private static Answer error(String error) {
+    static Answer error(String error) {
         try {
             return new Answer(500, new JSONObject().put("error", error));
         } catch (JSONException e) {
@@ -319,7 +413,7 @@ public class SipSide implements SipListener {
         return "SERVICE".equalsIgnoreCase(type) ? header(request, "ServiceMessageType") : type;
     }
 
-    private static String header(javax.sip.message.Message message, String name) {
+    static String header(javax.sip.message.Message message, String name) {
         Header header = message.getHeader(name);
         if (header instanceof ExtensionHeader) {
             return ((ExtensionHeader) header).getValue();

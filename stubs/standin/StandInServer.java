@@ -37,7 +37,14 @@ public class StandInServer {
             sipSide.stop();
             throw e;
         }
-        return new StandInServer(directory, sipSide, sipPort, httpSide, httpPort);
+        StandInServer server = new StandInServer(directory, sipSide, sipPort, httpSide, httpPort);
+        Messaging.install(server);
+        Calls.install(server);
+        Business.install(server);
+        Configuration.install(server);
+        Emergency.install(server);
+        Processes.install(server);
+        return server;
     }
 
     public int httpPort() {

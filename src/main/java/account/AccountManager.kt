@@ -578,7 +578,7 @@ object AccountManager {
             try {
                 // If encryption throws, the error is logged and the unencrypted value is still
                 // stored under "encrypted_user_pwd".
-                keyStorePwd = KeyStoreCipher.encrypt(keyStorePwd)
+                if (keyStorePwd != null) keyStorePwd = KeyStoreCipher.encrypt(keyStorePwd)
             } catch (e: GeneralSecurityException) {
                 Logger.e(Pair.create("AccountManager", "putUserLoginPwd"), "AUTHENTICATION", e.message)
             } catch (e: IOException) {

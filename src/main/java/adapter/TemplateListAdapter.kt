@@ -38,6 +38,10 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
     var templateClickListener: TemplateClickListener? = null
     var isSearching : Boolean = false
     var searchText: String? = ""
+    /** The template group shown: 0 is the top of the list (every category); TemplateListFragment.updateGroups(false) returns there. */
+    var group: Int = 0
+    /** True while the list shows templates reached from outside the tab's own groups; updateGroups(false) clears it. */
+    var isExternal: Boolean = false
 
     var flatItems: SparseArray<FlatItem> = SparseArray()
     var sectionExpanded: LinkedHashMap<String?, Int> = LinkedHashMap()

@@ -771,7 +771,7 @@ fun initServices() {
  */
 @JvmStatic
 fun logout() {
-    DatabaseProvider.getInstance(sdkState.context).close()
+    DatabaseProvider.close()
     resetCaches()
     val context = sdkState.context
     // The company id is kept across the preference reset

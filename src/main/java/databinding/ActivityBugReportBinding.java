@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,6 +26,9 @@ public final class ActivityBugReportBinding implements ViewBinding {
     public final TextView appNameText;
     public final RecyclerView recyclerView;
     public final Button uploadButton;
+    /** The report's description and its send button (BugReportClickListener). */
+    public final EditText descriptionInput;
+    public final Button sendButton;
 
     private ActivityBugReportBinding(View rootView) {
         this.rootView = rootView;
@@ -35,6 +39,8 @@ public final class ActivityBugReportBinding implements ViewBinding {
         this.appNameText = rootView.findViewById(R.id.app_name_text);
         this.recyclerView = rootView.findViewById(R.id.recycler_view);
         this.uploadButton = rootView.findViewById(R.id.upload_button);
+        this.descriptionInput = rootView.findViewById(R.id.description);
+        this.sendButton = rootView.findViewById(R.id.submit_button);
     }
 
     @Override

@@ -73,6 +73,18 @@ abstract class BaseNfcTagManager {
     /** No location could be obtained. */
     abstract fun onLocationFailed()
 
+    /**
+     * Readies the manager for a new tag load: the location, its timeout and the retries of the
+     * previous load are dropped, so the new tag never goes out with an earlier tag's location.
+     */
+    fun prepareLoad() {
+        timer?.cancel()
+        timer = null
+        lastLocation = null
+        counter = 0
+        retryCount = 0
+    }
+
     fun getLocationManager(): LocationManager? {
         // Created lazily on first use and cached for later calls.
         if (locationManager == null) {

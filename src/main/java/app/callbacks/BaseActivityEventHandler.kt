@@ -11,9 +11,9 @@ import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.activity.ExitActivity
 import com.dormeren.smartms.ui.activity.MainActivity
 
-class BaseActivityEventHandler(val activity: BaseActivity) : EventObserver<MainEvent>() {
+class BaseActivityEventHandler(val activity: BaseActivity) : EventObserver<MainEvent>(MainEvent::class.java) {
 
-    // Any posted event that is not a MainEvent fails with a cast exception.
+    // Only MainEvents reach it; the bus's other events (BusEvent) go to their own observers.
     override fun onMessageEvent(event: MainEvent) {
         LOGGER.d(
             create(

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatEditText
 import app.network.NetworkSettingsHelper
-import app.text.HtmlFormatter
+import androidx.core.text.HtmlCompat as HtmlFormatter
 import app.util.CommonUtil
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -37,8 +37,8 @@ class BugReportClickListener(
                     (activity.binding.sendButton as Button).setEnabled(false)
                     val attachments = activity.uploadFileAdapter.items
                     val listAttachments = attachments.toList()
-                    val uris = ArrayList<Uri?>()
-                    val paths = ArrayList<String?>()
+                    val uris = ArrayList<Uri>()
+                    val paths = ArrayList<String>()
                     if (listAttachments.isNotEmpty()) {
                         // Every adapter item is cast to BaseAttachment; a non-attachment item
                         // would throw here. Uris and paths are filled from the same list, so their

@@ -28,7 +28,11 @@ class LogUploadCallback(private val activity: BugReportActivity, private val fil
     override fun onProgress(totalSize: Long, partSize: Long) {
     }
 
-    override fun onCompleted(deliveryTime: Long) {
+    // The uploader and the archive builder call back on their own threads; the dialog, the toasts
+    // and finish() run on the main thread.
+    override fun onCompleted(deliveryTime: Long) = activity.runOnUiThread { onCompletedOnMain() }
+
+    private fun onCompletedOnMain() {
         STWLoggerHelper.LOGGER.i(
             Pair.create("BugReportActivity", "onCompleted"),
             "APPLICATION",
@@ -42,7 +46,9 @@ class LogUploadCallback(private val activity: BugReportActivity, private val fil
         activity.finish()
     }
 
-    override fun onError(error: LoggerError) {
+    override fun onError(error: LoggerError) = activity.runOnUiThread { onErrorOnMain(error) }
+
+    private fun onErrorOnMain(error: LoggerError) {
         STWLoggerHelper.LOGGER.e(
             Pair.create("BugReportActivity", "onError"),
             "APPLICATION",

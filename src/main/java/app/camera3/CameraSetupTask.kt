@@ -215,6 +215,7 @@ class CameraSetupTask private constructor(
                 val ratio =
                     zoomState?.zoomRatio ?: 1.0f
                 zoomControl.setZoomRatio(ratio)
+                cameraControl.cancelFocusAndMetering()
                 // Reported only after a bind succeeded, with or without frame analysis.
                 callback(
                     ValueError(

@@ -48,10 +48,10 @@ class CugSyncManager : RootViewProvider {
     var titleView: Any? = null
 
     /**
-     * View-binding form used by bind, which passes kind 1; the parameter names do not match the
+     * View-binding form used by bind, which passes kind 2; the parameter names do not match the
      * fields they fill, so follow the assignments, not the names.
      */
-    constructor(viewGroup: ViewGroup, nestedScrollView: View, gifView: ImageView, linearLayout: View, linearLayout2: View, textView: TextView, i: Int) {
+    constructor(viewGroup: ViewGroup, nestedScrollView: View, gifView: View, linearLayout: View, linearLayout2: View, textView: TextView, i: Int) {
         this.layoutKind = i
         this.rootView = viewGroup
         this.gifView = nestedScrollView
@@ -169,25 +169,25 @@ class CugSyncManager : RootViewProvider {
             val findViewByIdInTree = ViewBindings.findChildViewById<View>(view, i)
             if (findViewByIdInTree != null) {
                 i = 2131363129
-                val findViewByIdInTree2 = ViewBindings.findChildViewById<ImageView>(view, i)
+                val findViewByIdInTree2 = ViewBindings.findChildViewById<View>(view, i)
                 if (findViewByIdInTree2 != null) {
                     i = 2131363350
-                    val findViewByIdInTree3 = ViewBindings.findChildViewById<ImageView>(view, i)
+                    val findViewByIdInTree3 = ViewBindings.findChildViewById<View>(view, i)
                     if (findViewByIdInTree3 != null) {
                         i = 2131363685
-                        val findViewByIdInTree4 = ViewBindings.findChildViewById<LinearLayout>(view, i)
+                        val findViewByIdInTree4 = ViewBindings.findChildViewById<View>(view, i)
                         if (findViewByIdInTree4 != null) {
                             i = 2131363686
                             val findViewByIdInTree5 = ViewBindings.findChildViewById<TextView>(view, i)
                             if (findViewByIdInTree5 != null) {
                                 return CugSyncManager(
-                                    view as ConstraintLayout,
+                                    view as RelativeLayout,
                                     findViewByIdInTree,
                                     findViewByIdInTree2,
                                     findViewByIdInTree3,
                                     findViewByIdInTree4,
                                     findViewByIdInTree5,
-                                    1
+                                    2
                                 )
                             }
                         }

@@ -47,6 +47,14 @@ internal object ConversationRowReads {
         }
     }
 
+    /** One threads row with its last message and its admin initiator / recipient phones, as readThreadHolders reads them. */
+    fun threadHolder(db: AbstractSmartMSDB, thread: ThreadEntity): ThreadApiHolder = ThreadApiHolder(
+        thread,
+        readMessageHolder(db, thread.lastMessageId.toInt()),
+        db.contactDao().findByNumber(thread.adminInitiator),
+        db.contactDao().findByNumber(thread.recipientIds)
+    )
+
     /** Threads of the query as the lite search rows: the thread, its last message, its recipient phone. */
     suspend fun readLiteThreadHolders(context: Context, query: SupportSQLiteQuery): List<LiteThreadApiHolder> = withContext(Dispatchers.IO) {
         val db = DatabaseProvider.DatabaseHolder.getInstance(context)

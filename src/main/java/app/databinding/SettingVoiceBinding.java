@@ -194,6 +194,11 @@ public final class SettingVoiceBinding implements ViewBinding {
         return rootView;
     }
 
+    /** The auto-answer settings row, which opens the auto-response screen. */
+    public View getAutoAnswerSettingsContainer() {
+        return rootView.findViewById(R.id.auto_answer_settings_container);
+    }
+
     @NonNull
     public static SettingVoiceBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);

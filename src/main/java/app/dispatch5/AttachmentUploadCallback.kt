@@ -41,14 +41,14 @@ class AttachmentUploadCallback(private val reportCallback: ReportCallback?,
      * Runs on both success and failure paths but always reports an error, as code 4 unless a
      * narrower cause is found.
      */
-    override fun onTransferFinished(responseCode: Int, requestId: String, isFail: Boolean, body: String) {
+    override fun onTransferFinished(responseCode: Int, requestId: String, isFail: Boolean, body: String?) {
         Logger.e(Pair.create("LoggerHelper", "uploadAttachment"), "NETWORK|HTTP", StringFormatter.newBuilder(StringFormatter.concat(
             "onError with [requestUUID : ", requestId, ", responseCode : ", responseCode, ", responseBody : ")).append(body).append(", isInfected : ").append(isFail).append("]").toString())
         var error = LoggerError(4, "Upload attachment operation failed")
         // Infection wins over a size error, so code 3 is reported even when the body mentions
         // LOG_SIZE_EXCEEDED.
         if (isFail) error = LoggerError(3, "The attached file is infected")
-        else if (!StringUtil.isBlank(body) && body.contains("LOG_SIZE_EXCEEDED")) error = LoggerError(1, "The total size of the attachments exceeds the size limit allowed")
+        else if (!StringUtil.isBlank(body) && body!!.contains("LOG_SIZE_EXCEEDED")) error = LoggerError(1, "The total size of the attachments exceeds the size limit allowed")
         val value = DispatchingCallable(0, reportCallback, error)
         // The error is delivered through a coroutine on the default dispatcher, not on the calling
         // thread.

@@ -296,4 +296,11 @@ class EmergencyViewModel(
         return _emergencyCallState
     }
 
+    // The header's three button states start from the stored configuration and follow its events.
+    init {
+        initEmergencyAlert()
+        initEmergencyCall()
+        viewModelScope.launch { subscribeAmbientListening() }
+    }
+
 }

@@ -312,6 +312,9 @@ class OsmMapProvider : BaseMapBuilder() {
             mapView.overlays.add(MapEventsOverlay(OsmMapTapReceiver(builder)))
 
             mapView.addOnFirstLayoutListener(OsmFirstLayoutListener(builder))
+            // The click listener is assigned only here, so markers added before configuration
+            // carry a null listener.
+            builder.markerClickListener = OsmMarkerClickListener(builder)
             mapView.addMapListener(MapZoomListener(builder))
         }
 

@@ -28,11 +28,11 @@ import kotlinx.coroutines.withContext
  */
 internal object LocalQueries {
 
-    /** The conversations (threads rows) matching [where], ordered by [orderBy]; [limit] rows from [offset] (-1 = all). */
+    /** The conversations (threads rows, each with its last message and recipient) matching [where], ordered by [orderBy]; [limit] rows from [offset] (-1 = all). */
     fun conversations(db: AbstractSmartMSDB, where: String, args: List<Any?>, orderBy: String, offset: Int = 0, limit: Int = -1): List<STWConversation> =
         db.readRows("SELECT * FROM threads WHERE $where ORDER BY $orderBy LIMIT ? OFFSET ?", (args + limit + offset).toTypedArray()) {
-            STWConversation(readThreadRow(it))
-        }
+            readThreadRow(it)
+        }.map { STWConversation(app.conversation.ConversationRowReads.threadHolder(db, it)) }
 
     /** The messages (with their attachment, phones and sessions) matching [where] over messages; [limit] rows from [offset]. */
     fun messages(db: AbstractSmartMSDB, where: String, args: List<Any?>, orderBy: String, offset: Int = 0, limit: Int = -1): List<STWBaseMessage> {

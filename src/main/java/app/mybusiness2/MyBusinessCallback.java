@@ -6,4 +6,10 @@ package app.mybusiness2;
 public interface MyBusinessCallback {
     /** The filter toolbar icon. */
     void onFilterClick();
+
+    /** "Create process" in the add button's list: a new process, from a template. */
+    void onAddClick();
+
+    /** Another row of the add button's list, by its id (R.id.createNewMeeting: a new meeting). */
+    void onAddClick(int actionId);
 }

@@ -73,11 +73,17 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
                 ) {
                     LOGGER.d(Pair.create("MyBusinessFragmentKt", "onBackPressedCallback"), "MY_BUSINESS", "cancel search")
                     cancelSearch()
+                } else if (binding?.viewPager?.currentItem == 0 &&
+                    !templateListFragment!!.mAdapter.isSearching &&
+                    (templateListFragment!!.mAdapter.group == 0 && !templateListFragment!!.mAdapter.isExternal)
+                ) {
+                    LOGGER.d(Pair.create("MyBusinessFragmentKt", "onBackPressedCallback"), "MY_BUSINESS", "popup alert")
+                    lifecycleScope.launch {
+                        templateListFragment!!.showAlertDialog()
+                    }
                 } else {
-                    // Taken out (start-path rule): at the top template group (adapter group 0, not
-                    // external) an alert popup (templateListFragment.showAlertDialog()), else going up
-                    // the template groups (updateGroups(false)); the template list has no groups here.
                     LOGGER.d(Pair.create("MyBusinessFragmentKt", "onBackPressedCallback"), "MY_BUSINESS", "update templates")
+                    templateListFragment!!.updateGroups(false)
                 }
             } else if (binding?.viewPager?.currentItem == 1) {
                 if (binding?.viewPager?.currentItem == 1 &&
@@ -168,9 +174,11 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
         // The add button starts a new process on tab 1 and creates a folder on tab 0; the folder
         // needs write permission, otherwise a toast is shown.
         binding?.addButton?.setOnClickListener{
-            // Taken out (start-path rule): tab 1 processListFragment.startNewProcess(), tab 0
-            // templateListFragment.createFolder() (with write permission, else the
-            // warning_no_permission toast); neither stands anywhere.
+            when (binding?.viewPager?.currentItem) {
+                1 -> processListFragment!!.startNewProcess()
+                // Tab 0's templateListFragment.createFolder() (with UiHelpers.hasWritePermission, else
+                // the warning_no_permission toast) is left out: no template folder stands anywhere.
+            }
         }
     }
 

@@ -186,6 +186,11 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
         return false
     }
 
+    /** The add button on the process tab: a new process, from a template the user picks. */
+    fun startNewProcess() {
+        NewProcessChooser.show(viewLifecycleOwner, requireContext())
+    }
+
     /** Reloads the process tabs unfiltered (the back press's "update process tabs"). */
     fun updateViews() {
         loadProcesses(null)

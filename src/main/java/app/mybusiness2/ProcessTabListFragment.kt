@@ -98,12 +98,10 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
                                 // The positions match the order of the options list above, so
                                 // reordering that list changes which action each row runs.
                                 0 -> {
-                                    // Taken out (start-path rule): tabCallback?.onAddClick() ("create
-                                    // process": the tab screen holds no template to create from).
+                                    tabCallback?.onAddClick()
                                 }
                                 1 -> {
-                                    // Taken out (start-path rule): tabCallback?.onAddClick(R.id.createNewMeeting)
-                                    // ("create meeting": what it opens shows nowhere).
+                                    tabCallback?.onAddClick(R.id.createNewMeeting)
                                 }
                             }
                         }

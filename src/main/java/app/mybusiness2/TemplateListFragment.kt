@@ -27,6 +27,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWTemplatesApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateCategory
 import com.dormeren.smartms.ui.view.PopupItemClickCallback
 import events.MainEvent
+import dialogs.DialogHelper
 import geolocation2.GeoCoderManager
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -242,6 +243,31 @@ class TemplateListFragment : BaseFragment() {
      * favourite filter (collectProcessFilterData) combines with its loading state.
      */
     fun getFavoriteProcessObservable(): Flow<Boolean> = favoriteProcessState.asStateFlow()
+
+    /**
+     * Back at the top of the template list (MyBusinessFragment's back press, group 0, no search): asks
+     * whether to leave the app; yes finishes the hosting activity.
+     */
+    fun showAlertDialog() {
+        val activity = activity ?: return
+        DialogHelper.showConfirmationDialog(
+            activity, R.string.exit, R.string.global_exit, R.string.exit,
+            R.string.common_basic_button_cancel, true, { _, _ -> activity.finish() }, null
+        )
+    }
+
+    /**
+     * Back inside a template group: with false the list leaves the group (back to the top, group 0,
+     * not external), then the templates are loaded again for the group shown.
+     */
+    fun updateGroups(openGroup: Boolean) {
+        if (!openGroup) {
+            mAdapter.group = 0
+            mAdapter.isExternal = false
+        }
+        mAdapter.initialState = true
+        loadTemplates()
+    }
 
     fun hasFavoriteProcesses(): Boolean {
         return !favoriteProcesses.isNullOrEmpty()

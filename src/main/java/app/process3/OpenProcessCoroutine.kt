@@ -72,7 +72,7 @@ suspend fun ProcessFormModelView.openProcessCoroutine(
             // even if opening fails.
             process = newProcess
             processUUID = newProcess.processUUID
-            mutableProcessName.value = newProcess.label
+            mutableProcessName.postValue(newProcess.label)
             val r = STWProcessApi.openProcess(context, newProcess)
             if (r !is ApiResult.Success) {
                 STWLoggerHelper.LOGGER.w(
@@ -136,7 +136,7 @@ suspend fun ProcessFormModelView.openProcessCoroutine(
             this.process = process
            // templateUUID is copied from the loaded process, so later template lookups match it.
            templateUUID = process.templateUUID
-           mutableProcessName.value = process.label
+           mutableProcessName.postValue(process.label)
             val r = STWProcessApi.openProcess(context, process)
             if (r !is ApiResult.Success) {
                 STWLoggerHelper.LOGGER.w(
@@ -176,8 +176,9 @@ suspend fun ProcessFormModelView.openProcessCoroutine(
             startAutoSaveTimer(context)
             // History loads on IO in viewModelScope without being awaited; onOpened can run before
             // it finishes.
-            // (The history load, ProcessFormModelView.loadProcessHistory(context), stands nowhere
-            // in the tree: taken out, README.)
+            viewModelScope.launch(Dispatchers.IO) {
+                loadProcessHistory(context)
+            }
             withContext(Dispatchers.Main) {
                 onOpened(true)
             }

@@ -316,6 +316,22 @@ class ProcessFormModelView : BaseViewModel() {
         }
     }
 
+    /**
+     * The history of an opened existing process (openProcessCoroutine): its current version is
+     * loaded into the history store (ProcessManager downloads it when missing). A failure posts its
+     * message into historyVersion through ApiErrorHandler (shown in the form's info bar); a process
+     * without a version has no history to load.
+     */
+    suspend fun loadProcessHistory(context: Context) {
+        val currentVersion = process?.currentVersion ?: return
+        if (currentVersion < 1) return
+        val result = STWProcessApi.loadHistoryByVersion(context, processUUID, currentVersion)
+        if (result is com.dormeren.smartms.lib.core.api_ktx.ApiResult.Error) {
+            viewModelScope.launch(Dispatchers.Main, block = ApiErrorHandler(result, this, context, null, null, null)
+                    as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+        }
+    }
+
     // Stop Auto-Save timer
     fun stopProcessAutoSaveTimer() {
         STWLoggerHelper.LOGGER.d(

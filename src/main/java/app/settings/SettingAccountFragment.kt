@@ -190,7 +190,7 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
                 showStatusDialog()
             }
 
-            R.id.logoutButton -> {
+            R.id.logout_button -> {
                 LOGGER.i(
                     Pair.create(TAG, "onClick"), CATEGORY,
                     " Account setting logout  is pressed "

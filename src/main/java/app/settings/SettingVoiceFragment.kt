@@ -38,6 +38,8 @@ class SettingVoiceFragment : BaseSettingsFragment(){
     var voipAcmEnabled = false
     private var walkieTalkieQueueing = false
     private var instantReplayEnabled = false
+    /** Index in the emergency call mode chooser: 0 call, 1 PTT; kept in "setting_walkie_talkie_emergency_call_mode". */
+    var emergencyCallMode = PreferenceHelper.getPreferences(MainApplication.context).getInt("setting_walkie_talkie_emergency_call_mode", 0)
     var floorControlMode = 0
     private var pickerLauncherA :AlertDialog2?=null
     private var pickerLauncherB :AlertDialog2?=null
@@ -227,6 +229,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         binding.instantReplaySwitch.setOnCheckedChangeWithTouchedListener(SettingSwitchListener(binding.instantReplaySwitch))
         binding.floorControlAudioOutputButton.setOnClickListener(VoiceSettingClickListener())
         binding.floorControlModeButton.setOnClickListener(VoiceSettingClickListener())
+        binding.autoAnswerSettingsContainer?.setOnClickListener(app.settings.VoiceSettingClickListener(this, 0))
         // The replay switch is only read and set when the feature is allowed; otherwise
         // instantReplayEnabled stays false and the row is hidden.
         val isLiveReplayFeatureAllowed: Boolean = viewModel.state.value.isLiveReplayAllowed

@@ -59,7 +59,7 @@ class VoiceSettingClickListener(
                 val context = b.requireContext()
                 val dialog = DialogBuilder(context)
                 val dialogBinding = RadioGroupBinding.inflate(LayoutInflater.from(context))
-                dialog.binding = dialogBinding
+                dialog.dialogHelper = dialogBinding
                 dialog.setView(dialogBinding.root)
                 val playSoundForMeGroup = dialogBinding.firstGroup
                 // The stored values are used as child indices, so each must be below the group's

@@ -1,6 +1,8 @@
 package app.util;
 
 import android.graphics.Bitmap;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.BackgroundColorSpan;
@@ -15,11 +17,10 @@ import java.security.KeyStore;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
 import javax.crypto.spec.GCMParameterSpec;
 
 import app.async.tasks.SdkConfigurationManager;
-import app.tls.KeyStoreCipher;
-import core.SdkEnvironment;
 import serialization.BytesPair;
 
 /**
@@ -33,9 +34,8 @@ public final class BitmapUtils {
     }
 
     /**
-     * Seals the bytes with the app's AES-GCM key of the Android Keystore (the alias of the SDK
-     * configuration, made by KeyStoreCipher when missing): the IV the keystore picked first, the
-     * encrypted bytes second.
+     * Seals the bytes with the app's AES-GCM key of the Android Keystore (getSecretKey): the IV
+     * the keystore picked first, the encrypted bytes second.
      */
     public static BytesPair encrypt(byte[] input) {
         try {
@@ -59,11 +59,22 @@ public final class BitmapUtils {
         }
     }
 
+    /**
+     * The Keystore key of the sealed secrets, under an alias of its own, made when missing: a new
+     * registration clears the account's key (KeyStoreCipher.clearKeys) but the database secret it
+     * sealed must still open.
+     */
     private static Key getSecretKey() throws GeneralSecurityException, IOException {
-        KeyStoreCipher.ensureKey();
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
-        return keyStore.getKey(SdkConfigurationManager.getKeystoreAlias(SdkEnvironment.sdkState.context), null);
+        String alias = SdkConfigurationManager.SDK_KEYSTORE_ALIAS + "_data_secret";
+        if (!keyStore.containsAlias(alias)) {
+            KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+            generator.init(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE).build());
+            generator.generateKey();
+        }
+        return keyStore.getKey(alias, null);
     }
 
     /**

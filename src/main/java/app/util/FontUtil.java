@@ -56,7 +56,7 @@ public abstract class FontUtil {
             format = "fonts/" + s;
         }
 
-        if (format != null) {
+        if (format != null && hasAsset(context, format)) {
             if (!typefaceCache.containsKey(format))
                 typefaceCache.put(format, Typeface.createFromAsset(context.getAssets(), format));
 
@@ -64,6 +64,16 @@ public abstract class FontUtil {
         }
     }
 
+
+    /** Whether the app's assets hold this file (a font the build does not carry keeps the view's own typeface). */
+    private static boolean hasAsset(final Context context, final String path) {
+        try {
+            context.getAssets().open(path).close();
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 
     public static float getSystemFontScale() {
         Configuration configuration = Resources.getSystem().getConfiguration();

@@ -257,6 +257,7 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
         textInput.addTextChangedListener(new PhotoEditorTextWatcher(this));
         textInput.setOnEditorActionListener(new EditorActionHandler(this));
         editorView.setOnPhotoEditorListener(this);
+        textInput.setOnFocusChangeListener(new TextInputFocusListener(this));
         editorView.setOnClickListener(new ClearFocusClickListener(this));
         // When sourceUri is null, fallbackUri is loaded instead and marked as the default image.
         Uri originalUri = this.sourceUri;

@@ -82,7 +82,7 @@ abstract class BaseVoIPViewModel(
     fun setPermissionStatus(allAccepted: Boolean) {
         permissionStatus.value = allAccepted
     }
-    val pendingCallStateFlow = callData.pendingState.asStateFlow()
+    val pendingCallStateFlow = callData.sessionUiState.asStateFlow()
     val speakerStateFlow = callData.muteState.asStateFlow()
     val recordingConfigFlow = callData.enabledState.asStateFlow()
     val dispatcherFlow = callData.currentDispatcherState.asStateFlow()
@@ -163,6 +163,10 @@ abstract class BaseVoIPViewModel(
         emptyList<Any?>()
     )
 
+    /**
+     * Before the first emission, the initial value is the current count read from VoipMainManager.
+     */
+    fun getOtherAppsRecordingConfigFlow() = otherAppsRecordingConfigFlow()
         .stateIn(
             viewModelScope,
             SharingStarted.WhileSubscribed(),

@@ -1,6 +1,7 @@
 package app.contact.tasks;
 
 import app.call5.ConferencingUrlCallbackWrapper;
+import app.download.HttpRequestWrapper;
 import app.download.HttpResult;
 import app.media.StringUtil;
 import app.mybusiness.TokenParams;
@@ -51,9 +52,7 @@ public final class GetVideoConferencingUrlHttpTask extends AsyncTask<String, Voi
                 Logger.d(Pair.create("VideoConferencingUrlHttpRequest", "executeHttpRequest"), "NETWORK|HTTP", "executeHttpRequest = ");
                 // A null result sets no body; a result whose data is null throws below and is
                 // caught, ending as type 19.
-                // Taken out (start-path rule): the GET went through a URL provider built as RequestCallback(tokenParams, 21),
-                // which stands nowhere; nothing in the tree shows the endpoint it named. Without it the empty result
-                // below fails on its null data and the task reports error 18.
+                httpResult = new HttpRequestWrapper(1).performRequest("GET", (ArrayList) headers, null, true, new VideoConferencingUrlProvider(tokenParams));
 
                 String dataToSend = null;
                 if (httpResult != null)

@@ -444,9 +444,12 @@ public final class MyBusinessDao {
         ThreadDataProvider.getInstance().updateThread(context, lastGroupThread, vls);
       }
 
-      // A subtype-2 emergency alert from this sender is published and its thread id saved.
+      // A subtype-2 emergency alert from this user (another session) is published and its thread
+      // id saved; another sender's alert is shown as received once stored (below).
       // Location-only alerts and emergency call alerts are excluded from this.
-      if (mgmMessage.getMessageSubType() == 2 && !emergencyMsg && !isEmergencyCallAlert) {
+      boolean isReceivedAlert = mgmMessage.getMessageSubType() == 2 && !emergencyMsg && !isEmergencyCallAlert
+          && (currentPhone == null || !currentPhone.equals(senderPhone));
+      if (mgmMessage.getMessageSubType() == 2 && !emergencyMsg && !isEmergencyCallAlert && !isReceivedAlert) {
         EmergencyAlertSync.INSTANCE.postEmergencyStateChanged(1, lastGroupThread.getId());
         Logger.d(Pair.create("WebChatSentMessageTask", "handleGroupSentMessage"), "EMERGENCY",
             "new emergency thread id created is saved in preference");
@@ -472,6 +475,8 @@ public final class MyBusinessDao {
             receiveThreadBuilder.sendDelivery(currentPhone, mgmMessage);
         }
         savedMessage = mgmMessage;
+        if (isReceivedAlert && mgmMessage.getId() != null)
+          com.dormeren.smartms.lib.core.service.EmergencyAlertManager.getInstance().showReceivedEmergencyAlertMessage(mgmMessage);
       } else {
         savedMessage = null;
       }

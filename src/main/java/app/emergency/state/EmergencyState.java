@@ -6,7 +6,7 @@ package app.emergency.state;
  */
 public abstract class EmergencyState extends EmergencyBaseState {
     public final boolean isPersistent;
-    public int emergencyState;
+    private int emergencyState;
     public EmergencyButtonPosition filter;
 
     public EmergencyState(int emergencyState, boolean isPersistent) {

@@ -136,13 +136,13 @@ public final class MessageFacadeReceiveTask extends BaseTask {
     }
 
     ArrayList receivedMessages;
-    // A blank "to" is handled entirely by MyBusinessDao. Only this branch records the client id as
-    // silent when noNotification is set.
+    // A blank "to" is handled entirely by MyBusinessDao. A message from someone else is kept for
+    // the new-message notification unless noNotification is set.
     if (StringUtil.isBlank(threadData.to)) {
       MyBusinessDao businessDao = new MyBusinessDao(context, threadData);
       receivedMessages = businessDao.buildMessages();
       Logger.i(Pair.create("MessageFacadeReceiveTask", "doLogic"), "WebChat| |SIP|SIP_REQUEST", "isNoNotification : " + noNotification);
-      if (noNotification) {
+      if (!noNotification) {
         AlwaysConnectedNotificationManager.getInstance().addSilentMessageUUID(context, threadData.messageClientId);
       }
     } else {
@@ -646,6 +646,9 @@ public final class MessageFacadeReceiveTask extends BaseTask {
       } else {
         MyBusinessDao businessDao = new MyBusinessDao(context, threadData);
         receivedMessages = businessDao.buildMessages();
+        if (!noNotification) {
+          AlwaysConnectedNotificationManager.getInstance().addSilentMessageUUID(context, threadData.messageClientId);
+        }
       }
     }
 

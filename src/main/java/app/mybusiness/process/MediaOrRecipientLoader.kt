@@ -12,7 +12,7 @@ import database.DatabaseProvider
 import java.io.IOException
 
 // Loads either the attachment bitmap (type 0) or the recipients built from the space separated
-// phone ids (proId) and the comma separated group ids (recipientIds).
+// phone numbers (proId, a thread's recipientIds) and the comma separated group ids (recipientIds).
 class MediaOrRecipientLoader(
     private val type: Int,
     private val proId: String?,
@@ -56,7 +56,7 @@ class MediaOrRecipientLoader(
         val split: List<String> = if (proId != null) proId.split(" ") else emptyList()
         val phones = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
             .phoneDao()
-            .getPhonesByIds(split)
+            .findPhones(split)
         val recipients = ArrayList<Any>()
         if (phones != null) {
             for (phone in phones) {

@@ -1,5 +1,7 @@
 package app.process.util
 
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
+import app.mybusiness.helper.MyBusinessFileStorage
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -47,6 +49,22 @@ abstract class ProcessQueryHelper {
 
         @JvmField
         var scheduledExecutor: ScheduledExecutorService? = null
+
+        /**
+         * A process whose template gives the edit rights to its initiator only
+         * ("initiatorRestrictEditRight", as ProcessForm reads it), opened by someone else: its form
+         * offers no recipient list. A process without a readable template is not restricted.
+         */
+        @JvmStatic
+        fun isRestricted(process: STWProcess?): Boolean {
+            if (process == null || process.iAmInitiator) return false
+            val template = MyBusinessFileStorage.readProcessTemplate(process.processUUID) ?: return false
+            return try {
+                org.json.JSONObject(template).optBoolean("initiatorRestrictEditRight", false)
+            } catch (e: org.json.JSONException) {
+                false
+            }
+        }
 
         @JvmStatic
         fun countPlaceholders(query: String): Int {

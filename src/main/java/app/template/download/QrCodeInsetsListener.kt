@@ -20,10 +20,11 @@ class QrCodeInsetsListener(@JvmField val activity: Activity) : OnApplyWindowInse
             WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
         )
         view.setPadding(0, 0, 0, insets.bottom)
-        // Throws if either view is missing from the layout, as the merged role did.
-        val sideViews = listOf(
-            requireNotNull(activity.findViewById<View>(R.id.qr_code_tabs_layout)),
-            requireNotNull(activity.findViewById<View>(R.id.qr_code_vp))
+        // The scanner's layouts (activity_qr_code, activity_qr_code_internet) have neither view:
+        // only the views the shown layout holds are padded.
+        val sideViews = listOfNotNull(
+            activity.findViewById<View>(R.id.qr_code_tabs_layout),
+            activity.findViewById<View>(R.id.qr_code_vp)
         )
         for (sideView in sideViews) {
             sideView.setPadding(insets.left, sideView.paddingTop, insets.right, sideView.paddingBottom)

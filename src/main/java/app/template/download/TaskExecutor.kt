@@ -37,6 +37,7 @@ import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import net.gotev.uploadservice.BinaryDownloadRequest
+import handlers.TemplateUrlProvider
 import device2.NetworkComponent
 import device2.NetworkManager
 import com.google.gson.internal.ObjectConstructor
@@ -505,10 +506,20 @@ class TaskExecutor : OnCompleteListener<Any?>,
             templateDownloadsList[templateUUID] = downloadedVersion
             try {
                 val core = SdkEnvironment.sdkState
-                // The download request itself (a BinaryDownloadRequest to the zip path with a
-                // TemplateDownloadCallback delegate) is taken out: its URL source,
-                // handlers.TemplateUrlProvider(templateUUID, downloadedVersion), stands nowhere
-                // and the template item carries no URL (README).
+                // Completed files are not auto-deleted, and the delegate receives zipFilePath for
+                // the follow-up work.
+                BinaryDownloadRequest(
+                    core.context,
+                    UUID.randomUUID().toString(),
+                    SecureFileStorage(),
+                    TemplateUrlProvider(templateUUID, downloadedVersion)
+                ).addHeader("Content-Type", FileUtils.getMimeType(zipFilePath))
+                    .setMethod("GET")
+                    .setFileToDownload(core.context, zipFilePath)
+                    .setAutoDeleteSuccessfullyCompletedFiles(false)
+                    .setUsesFixedLengthStreamingMode(true)
+                    .setMaxRetries(3)
+                    .setDelegate(TemplateDownloadCallback(this, templateUUID, downloadedVersion, context, zipFilePath)).startOperation()
             } catch (e: MalformedURLException) {
                 Logger.e(
                     Pair.create("TemplateDownloadManager", "downloadTemplate"),

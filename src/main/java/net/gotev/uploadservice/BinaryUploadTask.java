@@ -49,6 +49,10 @@ public class BinaryUploadTask extends HttpOperationTask {
         if (operationTaskParameters == null)
             return 0;
 
+        // The bytes sent are the file as the IO strategy reads it (decrypted); the request gives that size in
+        // setFileSize, while the file on disk is longer.
+        if (operationTaskParameters.getIOFileStrategy() != null && operationTaskParameters.fileSize > 0)
+            return operationTaskParameters.fileSize;
         return operationTaskParameters.getFiles().get(0).length();
     }
 

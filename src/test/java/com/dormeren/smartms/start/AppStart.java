@@ -383,4 +383,26 @@ public final class AppStart {
         }
         return file;
     }
+
+    /** Taps the tab at [index] of the activity's tab bar, as a user does. */
+    public static void openTab(Activity activity, int index) throws InterruptedException {
+        shown(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(index).view.performClick();
+        settle();
+    }
+
+    /** The first shown view of this type in the tree, or null. */
+    public static <T extends View> T shown(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = shown(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -146,6 +146,11 @@ public final class HostVoip {
 
     /** A call from {@code from} arrives at the registered VoIP UA (CALL_INCOMING); null if no UA registered yet. */
     public static Call incomingCall(String from, SessionType type, MediaType media) {
+        return incomingCall(from, registeredUser, type, media, UUID.randomUUID().toString());
+    }
+
+    /** The same, addressed to {@code to}, for the session the server announced (its VoipSessionInvitation's SessionId). */
+    public static Call incomingCall(String from, String to, SessionType type, MediaType media, String sessionId) {
         UA ua = voipUa;
         if (ua == null) {
             return null;
@@ -154,8 +159,8 @@ public final class HostVoip {
         put(parameters, "SessionType", value(type));
         put(parameters, "SessionMedia", value(media));
         put(parameters, "RemoteInitiator", from);
-        put(parameters, "To", registeredUser);
-        put(parameters, "SessionId", UUID.randomUUID().toString());
+        put(parameters, "To", to);
+        put(parameters, "SessionId", sessionId);
         Session session = newSession(ua, parameters);
         session.participants.put(from, value(Participant.State.INVITED));
         LOG.add("incoming " + session.ptr + " " + type + " from " + from);
@@ -268,6 +273,15 @@ public final class HostVoip {
             }
         }
         List<String> ids = new ArrayList<>();
+        if (to == null && session.call.getUserData() != null) {
+            // A call the app starts to join a session another user opened (its VoipSessionInvitation): that caller is there.
+            try {
+                Object caller = ReflectionHelpers.callInstanceMethod(session.call.getUserData(), "getCallerParticipant");
+                to = caller == null ? null : (String) ReflectionHelpers.callInstanceMethod(caller, "getIdentifier");
+            } catch (RuntimeException e) {
+                to = null;
+            }
+        }
         if (to != null) {
             for (String id : to.split(",")) {
                 if (!id.trim().isEmpty()) {

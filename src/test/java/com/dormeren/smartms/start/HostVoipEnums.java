@@ -27,6 +27,16 @@ public final class HostVoipEnums {
         return String.valueOf(value);
     }
 
+    /** The value whose name is [name] (what the server writes, e.g. a call invitation's SessionType); 0 when none. */
+    static int value(int[] values, String[] names, String name) {
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equalsIgnoreCase(name)) {
+                return values[i];
+            }
+        }
+        return 0;
+    }
+
     /** The value of the CATEGORY_X constant whose X starts the event's name (the longest such X). */
     static int category(int[] values, String[] names, int value) {
         String event = name(values, names, value);
@@ -136,6 +146,11 @@ public final class HostVoipEnums {
         @Implementation protected static int nativeGetUnknown() { return 5; }
 
         @Implementation
+        protected static int valueFromString(String name) {
+            return value(VALUES, NAMES, name);
+        }
+
+        @Implementation
         protected static String nativeStringValue(int value) {
             return name(VALUES, NAMES, value);
         }
@@ -174,6 +189,11 @@ public final class HostVoipEnums {
         @Implementation protected static int nativeGetMcxPrivate() { return 9; }
         @Implementation protected static int nativeGetMcxMonpGroupCall() { return 10; }
         @Implementation protected static int nativeGetUnknown() { return 11; }
+
+        @Implementation
+        protected static int valueFromString(String name) {
+            return value(VALUES, NAMES, name);
+        }
 
         @Implementation
         protected static String nativeStringValue(int value) {

@@ -111,7 +111,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
         viewModel.enableSelection(true)
         // An empty query is set before refresh so the first load is not narrowed by an old search.
         viewModel.setSearchQuery("")
-        viewModel.refreshContactPagedList()
+        viewModel.initContactPagedList()
 
         mBinding.contactsInclude.switchView.listeners()
         mBinding.contactsInclude.switchView.refreshViews()
@@ -334,10 +334,13 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
         // The holder takes currentContacts and selectLimit as they are when this runs, so
         // initResolver and loadContacts must already have filled them.
         contactListHolder = AdapterSelector(
+            // This screen picks contacts: a tap selects.
+            isSelection = true,
             singleSelection = singleContactForProb,
             preselected = currentContacts,
             maxSelection = selectLimit,
-            onCountChanged = ::updateSelectedCount,
+            // The count shows on the selection bar, and the check button takes a selection.
+            onCountChanged = { count -> updateSelectedCount(count); mBinding.contactsInclude.contactBottomBar.setCheckContactBtnEnabled(count > 0) },
             onContactLimitReached = { count ->
                 mBinding.contactsInclude.contactBottomBar.displayLimitError(count)
             }
@@ -387,7 +390,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
             Pair.create("ContactSelectedActivityKt", "updateFavoriteContactList"),
             "CONTACT", "favorite contact list size = ${favoriteContactList.size}"
         )
-        mCompanyContactAdapterKt.submitList(emptyList(), favoriteContactList)
+        if (mBinding.contactsInclude.switchView.selected != com.dormeren.smartms.contact.view.SwitchViewKt.LEFT_TAB) mCompanyContactAdapterKt.submitList(emptyList(), favoriteContactList)
         mBinding.contactsInclude.switchView.setRightTabNum(favoriteContactList.size.toString())
     }
 

@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import app.callforwarding.BlinkingAnimation
 import app.camera.MultiTouchListener
-import app.emergency.state.CancelledEmergencyState
+import app.emergency.state.ArmedEmergencyState
 import app.emergency.state.DefaultEmergencyState
 import app.emergency.state.EmergencyButtonPosition
 import app.emergency.state.EmergencyCustomAlertState
@@ -237,7 +237,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
                         startSliding(currentEmergencyState.customDelay)
                         delay(currentEmergencyState.customDelay)
                         setAlertButtonState(3)
-                        onEmergencyUIAction?.invoke(CancelledEmergencyState.INSTANCE)
+                        onEmergencyUIAction?.invoke(ArmedEmergencyState.INSTANCE)
                     }
                 }
             }
@@ -255,7 +255,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
                     if (!isBullittS60 && !isCrosscallRugged || isAppInForeground) {
                         // Trigger the emergency immediately
                         setAlertButtonState(3)
-                        onEmergencyUIAction?.invoke(CancelledEmergencyState.INSTANCE)
+                        onEmergencyUIAction?.invoke(ArmedEmergencyState.INSTANCE)
                     } else {
                         // Start animation
                         startSliding(getEmergencyAlertCustomDelayCatS60())
@@ -269,7 +269,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
                             // is unchanged.
                             delay(getEmergencyAlertCustomDelayCatS60())
                             setAlertButtonState(3)
-                            onEmergencyUIAction?.invoke(CancelledEmergencyState.INSTANCE)
+                            onEmergencyUIAction?.invoke(ArmedEmergencyState.INSTANCE)
                         }
                     }
                 }

@@ -4,7 +4,6 @@ import com.dormeren.smartms.lib.template.file.IOFileStrategy
 import java.io.File
 import java.io.OutputStream
 import java.util.zip.ZipEntry
-import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
 /**
@@ -45,10 +44,10 @@ internal fun List<Any?>.toZip(outputStream: OutputStream) {
     }
 }
 
-/** The entries of this zip file; empty when it cannot be read as a zip. */
+/**
+ * The archive as the list of files its reader uploads (ReportUploadCallback takes the first one as
+ * a File); empty when nothing was written. It is written through the file strategy (encrypted), so
+ * it is not opened as a zip here.
+ */
 internal fun File.readEntries(): List<Any?> =
-    try {
-        ZipFile(this).use { it.entries().toList() }
-    } catch (e: Exception) {
-        emptyList()
-    }
+    if (isFile && length() > 0) listOf(this) else emptyList()

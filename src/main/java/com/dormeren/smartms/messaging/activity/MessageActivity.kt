@@ -141,6 +141,8 @@ class MessageActivity : BaseMessageActivity() {
         // The builder is kept on the activity after build() so that it stays reachable for as long
         // as the screen lives.
         this.emergencyBuilder = emergencyBuilder
+        // A slide of the emergency conversation's slide button stops its alert.
+        mBinding.slideButton.setOnSlideEventListener(app.emergency2.EmergencySlideStopListener(mViewModel, this))
     }
 
     override fun initializeCustomActionBar() {

@@ -332,7 +332,7 @@ class SendMessageContainerView constructor(
     private fun showAckPopup(context: Context, point: Point) {
         // A new PopupWindow is created on every show; the previous one is expected to be dismissed
         // already, as refreshAckButton and hideAckButtonPopup do.
-        mAckButtonPopup = PopupWindow(context).apply { contentView = ackButtonBinding?.container }
+        mAckButtonPopup = PopupWindow(context).apply { contentView = ackButtonBinding?.root }
         mAckButtonPopup?.run {
             isTouchable = true
         }
@@ -354,7 +354,7 @@ class SendMessageContainerView constructor(
         // In right-to-left locales the popup is anchored at TOP or END, so the offsets count from
         // the other side of the window.
         mAckButtonPopup?.showAtLocation(
-            ackButtonBinding?.container, if (LanguageUtil.isRightToLeftLocale()) Gravity.TOP or Gravity.END else Gravity.NO_GRAVITY,
+            binding.leftContainer, if (LanguageUtil.isRightToLeftLocale()) Gravity.TOP or Gravity.END else Gravity.NO_GRAVITY,
             point.x + offsetX,
             point.y - offsetY
         )

@@ -909,7 +909,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
 
     fun onFreeCallDialogItemClicked() {
         val context = MainApplication.context
-        startFreeCall(context, conversation = _conversation)
+        startFreeCall(context, _contacts?.firstOrNull(), conversation = _conversation)
     }
 
     fun onProcessListDialogItemClicked() {

@@ -10,6 +10,8 @@ import app.mybusiness2.MyBusinessCallback
 import app.mybusiness2.FilterSelectionListener
 import app.mybusiness2.ProcessFilterFragment
 import app.mybusiness2.ProcessTabListFragment
+import app.mybusiness2.NewProcessChooser
+import com.dormeren.smartms.call.features.meetingRoom.activities.CreateMeetingRoomActivity
 import app.process3.ProcessOptionsAction
 import app.process3.SharedFlowViewModel
 import com.dormeren.smartms.R
@@ -316,6 +318,19 @@ class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
                 )
             }
             invalidateOptionsMenu()
+        }
+    }
+
+    override fun onAddClick() {
+        NewProcessChooser.show(this, this)
+    }
+
+    /** R.id.createNewMeeting opens the meeting-room creation screen; any other id creates a process. */
+    override fun onAddClick(actionId: Int) {
+        if (actionId == R.id.createNewMeeting) {
+            startActivity(Intent(this, CreateMeetingRoomActivity::class.java))
+        } else {
+            onAddClick()
         }
     }
 

@@ -896,7 +896,7 @@ class ProcessFormActivity : OpenIdActivity() {
 
             // The recipient list is offered for unrestricted processes that have a recipient group
             // or other recipients besides the user.
-            val recipientsListAvailable = run { // (start-path rule, r25: `if (!ProcessQueryHelper.isRestricted(process))` taken out)
+            val recipientsListAvailable = if (!ProcessQueryHelper.isRestricted(processStack.process)) {
                 val recipientsPair = RecipientUtil.parseGroupIdAndRecipient(recipients)
                 if (recipientsPair != null) {
                     val groups = recipientsPair.first
@@ -904,6 +904,8 @@ class ProcessFormActivity : OpenIdActivity() {
                 } else {
                     false
                 }
+            } else {
+                false
             }
             visibilities[R.id.recipient_list] = recipientsListAvailable
             // Only items whose ids are in visibilities are changed. With no process stack, every
@@ -963,7 +965,7 @@ class ProcessFormActivity : OpenIdActivity() {
             visibilities[R.id.process_options] = currentVersion == 0 && syncFinished
 
             // A single group recipient may deny transmission
-            val groupDenyTransmission = run { // (start-path rule, r25: `if (!ProcessQueryHelper.isRestricted(process))` taken out)
+            val groupDenyTransmission = if (!ProcessQueryHelper.isRestricted(processStack.process)) {
                 val recipientsPair = RecipientUtil.parseGroupIdAndRecipient(recipients)
                 if (recipientsPair != null) {
                     val numbers = recipientsPair.second
@@ -979,6 +981,8 @@ class ProcessFormActivity : OpenIdActivity() {
                 } else {
                     false
                 }
+            } else {
+                false
             }
             delegate.d(
                 Pair.create("ProcessFormModelView", "onPrepareOptionsMenu"), "MY_BUSINESS",

@@ -66,9 +66,9 @@ object ReminderManager {
         GlobalScope.launch {
             val repository = ServiceOrderRepository(context)
             val alarmServiceOrder = repository.findByServerId(serviceOrderId)?.toServiceOrder()
-            // A reminder is shown only if the order (looked up by the server id the alarm carries) still exists; otherwise
-            // the alarm ends without a notification.
-            if (alarmServiceOrder != null) {
+            // A reminder is shown only if the order (looked up by the server id the alarm carries) still exists and
+            // has not been started (a real start date of 0, its "status 0"); otherwise the alarm ends without a notification.
+            if (alarmServiceOrder != null && alarmServiceOrder.realStartDate == 0L) {
                 val reminderNotificationData = ReminderNotification(alarmServiceOrder)
                 NotificationHelper.show(context, reminderNotificationData)
             }

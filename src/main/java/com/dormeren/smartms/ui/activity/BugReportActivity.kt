@@ -11,6 +11,7 @@ import app.util.CommonUtil
 import app.util.FileUtil
 import app.util.StringUtils
 import app.media.MimeTypes
+import app.callbacks.BugReportClickListener
 import databinding.ActivityBugReportBinding
 import app.dialog.ProgressDialogs
 import app.imageloader.ImageRequestConverter
@@ -166,6 +167,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
         binding.uploadButton.setOnClickListener {
             permissionLauncher.launch(permission.WRITE_EXTERNAL_STORAGE)
         }
+        binding.sendButton.setOnClickListener(BugReportClickListener(this, 1))
 
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
 

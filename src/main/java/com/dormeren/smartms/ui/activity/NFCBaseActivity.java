@@ -224,6 +224,7 @@ public class NFCBaseActivity extends IntentValidatingActivity {
         nfcTagManager.setSuccess(false);
         nfcTagManager.setAutoSend(false);
         nfcTagManager.locationAttachment = null;
+        nfcTagManager.prepareLoad();
         NfcTagLoadTask loadTask = new NfcTagLoadTask(nfcTagManager.activity.getIntent(),
                 (NfcTagLoadCallback) nfcTagManager.callback, nfcTagManager);
         nfcTagManager.setLocationListener(loadTask);

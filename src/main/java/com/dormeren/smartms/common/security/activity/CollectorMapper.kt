@@ -178,7 +178,7 @@ class CollectorMapper(
             // Ringing is true even while reconnecting, while InCall must be neither reconnecting
             // nor on hold.
             14 -> downstream.emit(
-                when (val state = value as CallState) {
+                when (val state = value as CallState?) {
                     is Ringing2 -> true
                     is InCall -> !state.reconnecting && !state.onHold
                     else -> false

@@ -545,10 +545,8 @@ public class EmergencyAlertManager {
         if (baseMessage.getId() != null) {
             EmergencyEventBus registry = EmergencyEventBus.getInstance();
             String newMessageId = baseMessage.getId();
-            // Notify all registered listeners for received emergency message
-            for (STWEmergencyListener listener : registry.getListeners()) {
-                listener.onEmergencyMessageReceived(newMessageId);
-            }
+            // Notify all registered listeners and the bus subscribers (the received-alert notification)
+            registry.dispatchEvent(new EmergencyEvents.EmergencyAlertEvents.EmergencyAlertReceived(Integer.parseInt(newMessageId)));
         }
 
     }

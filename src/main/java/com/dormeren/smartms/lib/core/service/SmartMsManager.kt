@@ -115,6 +115,14 @@ object SmartMsManager {
             // A CugSettingsRare request was stored as a sync row (ParseRequestTask, sync type 7): its
             // sync task applies it and tells the CUG settings listeners.
             157 -> CugSettingsRareTask2(context).syncData(context)
+            // The organization's subscribers (CugSubscribers, sync type 9) are stored as company contacts.
+            159 -> app.contacts4.CugSubscribersSyncTask(context).syncData(context)
+            // The organization's process templates (ProcessTemplates, sync type 3) are stored and their packages downloaded.
+            3 -> app.template.download.TemplatesSyncTask(context).syncData(context)
+            // A call the server announced (VoipSessionInvitation, SipReceiveTask's tag 344) is shown as an incoming call.
+            344 -> (data as? com.dormeren.smartms.lib.core.network.voip.STWVCall)?.let { app.voip2.CallSessionRegistry.onIncomingCall(it) }
+            // Another user asks where this one is (SubscriberDataRequest, SipReceiveTask's tag 34): data is the asker (swfrom).
+            34 -> geolocation2.GeolocRequestHelper.handleSubscriberDataRequestReceived(context, data as String?)
             else -> Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", "unhandled event action = $action")
         }
     }

@@ -597,8 +597,8 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
             eventHandler = LifecycleEventQueue(
                 scope = CoroutineScope(Dispatchers.Main.immediate),
                 lifecycleOwner = lifecycleOwner,
-                // Queued events come from the call, not from a click on the push button.
-                handler = { event -> setPushButtonState(event as Signal, false) },
+                // Queued events come from the call, not from a click on the push button; only its floor signals set the button.
+                handler = { event -> if (event is Signal) setPushButtonState(event, false) },
                 onIdle = WalkieTalkieStateAction(this@VoIPWalkiesTalkieView, 1)
             )
         }

@@ -541,7 +541,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
         var processTemplate: TemplateItem? = null
         if (!StringUtil.isBlank(templateUUID)) {
             val sqlDatabase = DatabaseProvider.getDatabase()
-            val columns = CommonUtil.copyArray(LocalDao.processTemplateColumns) as Array<String>
+            val columns = CommonUtil.copyArray(LocalDao.processTemplateColumns + "category_name") as Array<String>
             val selectionArgs = arrayOf<String?>(templateUUID)
             val builder = QueryBuilder(
                 "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"

@@ -126,7 +126,7 @@ abstract class AbstractVoipCall : STWVCall {
             // caller's map are not seen here.
             mInitialCallParticipantMap = ConcurrentHashMap(initialCallParticipantMap)
         mParameters = parameters
-        callPriority?.let { mCallType = it }
+        callPriority?.let { mCallPriority = it.toDouble() }
         mSessionId = parameters.sessionId
         initializeCallEventHandler()
         call.setMbmsEventHandler { _, event -> handleMBMSEvent(event) }

@@ -493,6 +493,7 @@ public class STWFreeCall extends AbstractVoipCall {
             Logger.i(Pair.create(CLASS_NAME, "handleReconnecting"), "VOIP|VOIP_Call", "reconnecting configured timeout is : " + reconnectionTimeout + " sec");
         }
         mIsReconnecting = true;
+        CallSessionManager.getInstance().stopRingbackTone(getSessionIdentifier());
         CallManager.getInstance().notifySessionReconnecting(this);
         app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_reconnecting", getSessionIdentifier()));
     }
@@ -510,6 +511,7 @@ public class STWFreeCall extends AbstractVoipCall {
 
         AudioHelper.instance.setNormalAudioMode();
         enableProximitySensor(false);
+        CallSessionManager.getInstance().setSpeakerState(mContext, false);
 
         // mCallTimerManager is used here without a null check, unlike in
         // handleEventParticipantJoined.

@@ -463,8 +463,26 @@ public abstract class STWVCall {
         return call.getMedia();
     }
 
-    /** The call type the session was created with (4 PTT group/channel, 12 MONP channel ...). */
+    /**
+     * The call type the session was created with (4 PTT group/channel, 12 MONP channel ...); a session whose type was
+     * not set takes it from its native session type and media (STWVCallType).
+     */
     public int getCurrentCallType() {
+        if (mCallType != 0 || call == null) {
+            return mCallType;
+        }
+        SessionType type = call.getType();
+        if (type == SessionType.FREECALL) {
+            return call.getMedia() == MediaType.VIDEO ? STWVCallType.STWVCallVideoCallType : STWVCallType.STWVFreeCallType;
+        } else if (type == SessionType.WALKIETALKIE) {
+            return STWVCallType.STWVCallPTTCallType;
+        } else if (type == SessionType.LIVESTREAM) {
+            return 3;
+        } else if (type == SessionType.CONFERENCE) {
+            return STWVCallType.STWVCallConferenceCallType;
+        } else if (type == SessionType.AMBIENT_LISTENING) {
+            return STWVCallType.STWVCallAmbientListeningCallType;
+        }
         return mCallType;
     }
 

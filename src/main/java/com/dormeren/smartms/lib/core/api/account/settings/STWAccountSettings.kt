@@ -264,9 +264,7 @@ class STWAccountSettings private constructor() {
             }
             return
         }
-        // The !! makes this throw if the forwarding manager has not been created yet, even though
-        // the value is not otherwise used here.
-        val settingsManager = CallForwardingManager.instance!!
+        val settingsManager = CallForwardingManager.getInstance()
         val operationCallback = ChangeAvailabilityCallback(listener)
         Logger.d(
             Pair.create("SmartMSSettingsManager", "requestSipToChangeUserAvailability"), "GEOLOC",
@@ -370,7 +368,7 @@ class STWAccountSettings private constructor() {
         context: Context, order: String, listener: STWOperationCallback<STWAccountSettingsError?>
     ) {
         AccountSettingsNotifier.getInstance()
-        val settingsManager = CallForwardingManager.instance!!
+        val settingsManager = CallForwardingManager.getInstance()
         val operationCallback = UpdateDisplayNameOrderCallback(listener)
         Logger.d(
             Pair.create("SmartMSSettingsManager", "requestSipToChangeDisplayNameOrder"), "SETTINGS|SETTINGS_USER",
@@ -489,7 +487,7 @@ class STWAccountSettings private constructor() {
         context: Context, file: File, listener: STWOperationCallback<STWAccountSettingsError?>
     ) {
         AccountSettingsNotifier.getInstance()
-        val settingsManager = CallForwardingManager.instance!!
+        val settingsManager = CallForwardingManager.getInstance()
         val operationCallback = UploadProfilePictureCallback(listener)
         val transferCallback = AccountAvailabilityCallback(
             settingsManager, file, 0, operationCallback
@@ -603,7 +601,7 @@ class STWAccountSettings private constructor() {
         context: Context, listener: STWOperationCallback<STWAccountSettingsError?>
     ) {
         AccountSettingsNotifier.getInstance()
-        val settingsManager = CallForwardingManager.instance!!
+        val settingsManager = CallForwardingManager.getInstance()
         val operationCallback = DeleteProfilePictureCallback(listener)
         // The request code 8 routes the SIP response to the delete-picture result.
         val responseCallback = SipResponseCallback(
@@ -939,7 +937,7 @@ class STWAccountSettings private constructor() {
         context: Context, alias: String, listener: STWOperationCallback<STWAccountSettingsError?>
     ) {
         AccountSettingsNotifier.getInstance()
-        val settingsManager = CallForwardingManager.instance!!
+        val settingsManager = CallForwardingManager.getInstance()
         val operationCallback =
             UpdateCustomAliasCallback(listener)
         // The request code 4 selects alias handling in the shared callback, while status updates
@@ -983,7 +981,7 @@ class STWAccountSettings private constructor() {
             }
             return
         }
-        val settingsManager = CallForwardingManager.instance!!
+        val settingsManager = CallForwardingManager.getInstance()
         val operationCallback = ChangeCustomEmailCallback(listener)
         val responseCallback = ProcessCallback(email, context, operationCallback)
         val responseResolver = ResponseResolver(false)
@@ -1007,7 +1005,7 @@ class STWAccountSettings private constructor() {
         context: Context, status: String, listener: STWOperationCallback<STWAccountSettingsError?>
     ) {
         AccountSettingsNotifier.getInstance()
-        val settingsManager = CallForwardingManager.instance!!
+        val settingsManager = CallForwardingManager.getInstance()
         val operationCallback = UpdateCustomStatusCallback(listener)
         // The request code 3 selects custom status handling in the shared callback.
         val responseCallback = MultiOperationCallback(
@@ -1126,7 +1124,7 @@ class STWAccountSettings private constructor() {
         context: Context, listener: STWOperationCallback<STWAccountSettingsError?>
     ) {
         AccountSettingsNotifier.getInstance()
-        val settingsManager = CallForwardingManager.instance!!
+        val settingsManager = CallForwardingManager.getInstance()
         val resetSettingsCallback = ResetSettingsCallback(listener)
         // Unlike the single-field updates, this callback is built from the settings manager rather
         // than from a request code and value.

@@ -67,7 +67,7 @@ internal class AppConfigurationTask(
         // plain form.
         val url = configUrl.let { url ->
             if (url.isNullOrEmpty()) {
-                PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString(LAST_SUCCESS_CONF_URL, null)
+                PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).getString(LAST_SUCCESS_CONF_URL, null)
             } else {
                 var decryptedUri: String? = null
                 try {
@@ -128,7 +128,7 @@ internal class AppConfigurationTask(
         // Only a freshly supplied URL is remembered; when the stored fallback was used it is
         // already there, so nothing is rewritten.
         if (!configUrl.isNullOrEmpty()) {
-            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString(LAST_SUCCESS_CONF_URL, url)
+            PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).putString(LAST_SUCCESS_CONF_URL, url)
         }
         try {
             val zipFilePath = AppStorage.getConfigurationDir() + File.separatorChar + "config.zip"

@@ -19,7 +19,7 @@ class OperationalStatusDao {
                 c.getInt(c.getColumnIndexOrThrow("_id")),
                 c.getLong(c.getColumnIndexOrThrow("server_id")),
                 c.getString(c.getColumnIndexOrThrow("code")),
-                c.getString(c.getColumnIndexOrThrow("label")),
+                c.getString(c.getColumnIndexOrThrow("Label")),
                 str("description"), str("color"),
                 if (c.isNull(filter)) null else c.getLong(filter),
                 c.getInt(c.getColumnIndexOrThrow("allowed"))

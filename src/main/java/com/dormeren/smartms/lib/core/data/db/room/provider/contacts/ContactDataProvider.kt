@@ -397,6 +397,8 @@ object ContactDataProviderKt {
      * @return STWGroup Returns STWGroup from database
      */
     fun getGroupById(context: Context, gid: Long?): STWGroup? {
+        // No id (a call whose group id is not a number) finds no group.
+        if (gid == null) return null
         val companyId: String = PreferenceStore.getPreferences(context).getString("companyId", "")
         // Works on the decimal text of the id: a "-<companyId>" part is rewritten to "-1" before
         // the lookup, so ids carrying the company suffix resolve to the stored group.

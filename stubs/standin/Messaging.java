@@ -1,0 +1,286 @@
+/*
+ * A part of the server stand-in (see StandInServer): conversations, messages, attachments and contacts (issue 34).
+ * It answers on the SIP side (SipSide.serve) and the HTTP side (HttpSide.route) from the Directory's state:
+ * it relays a DISPLAY message to its recipients' signed-in devices and keeps it for those without one (each
+ * user's stored messages, which GetNewMessages hands out), answers the sender with the reception time, and
+ * sends a signed-in device its organization's users (CugSubscribers).
+ */
+package standin;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import javax.sip.message.Request;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class Messaging {
+
+    /** The headers of a DISPLAY message that go from its sender to its recipients as they came. */
+    private static final String[] RELAYED_HEADERS = {"MediaType", "MessageClientId", "GroupMessage", "AttachmentId", "AttachmentSize"};
+
+    private static final Map<StandInServer, Messaging> PARTS = new HashMap<>();
+
+    /** A message as the server relays it: its sender, its headers (name, value ...) and its JSON body. */
+    public static final class Stored {
+        public final Directory.User from;
+        public final List<String> headers;
+        public final String body;
+
+        Stored(Directory.User from, List<String> headers, String body) {
+            this.from = from;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        /** The value of the header of this name (case ignored), or null. */
+        public String header(String name) {
+            for (int i = 0; i + 1 < headers.size(); i += 2) {
+                if (headers.get(i).equalsIgnoreCase(name)) {
+                    return headers.get(i + 1);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public String toString() {
+            return "from " + from + " " + headers + " " + body;
+        }
+    }
+
+    private final StandInServer server;
+    /** Each user's messages not yet handed to a device of theirs. */
+    private final Map<Directory.User, List<Stored>> stored = new HashMap<>();
+
+    private Messaging(StandInServer server) {
+        this.server = server;
+    }
+
+    /** Registers this part's requests on the server's two sides. */
+    static void install(StandInServer server) {
+        Messaging messaging = new Messaging(server);
+        synchronized (PARTS) {
+            PARTS.put(server, messaging);
+        }
+        SipSide sip = server.sipSide();
+        sip.serve("DISPLAY", messaging::display);
+        sip.serve("GetNewMessages", messaging::getNewMessages);
+        sip.messagesWaiting = device -> !messaging.storedFor(device.user).isEmpty();
+        sip.sessionListeners.add(messaging::sendSubscribersWhenAnswered);
+        // The organization's messaging switches (whether a text may ask for acknowledgement) go out in its settings.
+        sip.addSettings((user, settings) -> {
+            for (Iterator<String> keys = user.organization.messaging.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                settings.put(key, user.organization.messaging.get(key));
+            }
+        });
+    }
+
+    private static Messaging of(StandInServer server) {
+        synchronized (PARTS) {
+            return PARTS.get(server);
+        }
+    }
+
+    /**
+     * Plays the client of the user [fromLogin] (who has no app here): sends [text] to the user [toLogin] of the
+     * same organization through the server, as that user's app sends a text message; returns what was relayed.
+     */
+    public static Stored sendAs(StandInServer server, String organization, String fromLogin, String toLogin, String text) {
+        Directory.Organization org = server.directory().organization(organization);
+        Directory.User from = org.user(fromLogin);
+        Directory.User to = org.user(toLogin);
+        try {
+            JSONObject body = new JSONObject().put("Content", text).put("RequiresAck", false).put("IsHidden", false);
+            List<String> headers = new ArrayList<>(List.of("MediaType", "text", "MessageClientId", UUID.randomUUID().toString(),
+                    "GroupMessage", "false"));
+            Messaging messaging = of(server);
+            return messaging.relay(from, List.of(to), messaging.address(to), headers, body.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The messages kept for the user [login] of [organization] (not yet fetched by a device of theirs). */
+    public static List<Stored> storedFor(StandInServer server, String organization, String login) {
+        return of(server).storedFor(server.directory().organization(organization).user(login));
+    }
+
+    private List<Stored> storedFor(Directory.User user) {
+        synchronized (stored) {
+            return new ArrayList<>(stored.getOrDefault(user, List.of()));
+        }
+    }
+
+    /** A DISPLAY message from a device: relayed to each recipient of its SWTo; the answer carries the reception time. */
+    private SipSide.Answer display(Directory.Device device, Request request, JSONObject body) {
+        String swTo = SipSide.header(request, "SWTo");
+        Set<Directory.User> recipients = new LinkedHashSet<>();
+        for (String entry : swTo == null ? new String[0] : swTo.split(",")) {
+            Directory.User user = device.user.organization.user(entry.trim().split("@")[0]);
+            if (user != null && user != device.user) {
+                recipients.add(user);
+            }
+        }
+        if (recipients.isEmpty()) {
+            return SipSide.error("RECIPIENT_NOT_FOUND");
+        }
+        List<String> headers = new ArrayList<>();
+        for (String name : RELAYED_HEADERS) {
+            String value = SipSide.header(request, name);
+            if (value != null) {
+                headers.add(name);
+                headers.add(value);
+            }
+        }
+        Stored relayed = relay(device.user, new ArrayList<>(recipients), swTo, headers, body.toString());
+        SipSide.Answer answer = new SipSide.Answer(200, null);
+        answer.headers.add(new String[]{"messagereceptiontime", relayed.header("messagereceptiontime")});
+        return answer;
+    }
+
+    /**
+     * Relays a message of [from] to each recipient: sent to their signed-in devices, kept for them when they
+     * have none. The server adds the sender, the recipients and the reception time.
+     */
+    private Stored relay(Directory.User from, List<Directory.User> recipients, String swTo, List<String> headers, String body) {
+        List<String> all = new ArrayList<>(List.of("MessageType", "DISPLAY"));
+        all.addAll(headers);
+        all.addAll(List.of("SWFrom", address(from), "SWTo", swTo, "messagereceptiontime", now()));
+        Stored message = new Stored(from, all, body);
+        for (Directory.User recipient : recipients) {
+            List<Directory.Device> devices = signedIn(recipient);
+            if (devices.isEmpty()) {
+                synchronized (stored) {
+                    stored.computeIfAbsent(recipient, u -> new ArrayList<>()).add(message);
+                }
+                server.sipSide().log("kept DISPLAY for " + recipient + " " + message);
+            }
+            for (Directory.Device device : devices) {
+                deliver(device, message, false);
+            }
+        }
+        return message;
+    }
+
+    /** GetNewMessages: the messages kept for the user go to the asking device, the last one saying none wait. */
+    private SipSide.Answer getNewMessages(Directory.Device device, Request request, JSONObject body) {
+        List<Stored> waiting;
+        synchronized (stored) {
+            waiting = stored.remove(device.user);
+        }
+        SipSide.Answer answer = new SipSide.Answer(200, null);
+        answer.headers.add(new String[]{"messageswaiting", String.valueOf(waiting != null)});
+        if (waiting != null) {
+            answer.then = () -> {
+                for (int i = 0; i < waiting.size(); i++) {
+                    deliver(device, waiting.get(i), i + 1 < waiting.size());
+                }
+            };
+        }
+        return answer;
+    }
+
+    private void deliver(Directory.Device device, Stored message, boolean moreWaiting) {
+        List<String> headers = new ArrayList<>(message.headers);
+        headers.addAll(List.of("messageswaiting", String.valueOf(moreWaiting), "iswebchatactive", "false"));
+        server.sipSide().send(device, login(message.from), "DISPLAY", message.body, headers.toArray(new String[0]));
+    }
+
+    /**
+     * After a sign-in, once the device answered what the server sent it (its settings: the app handles one
+     * incoming request at a time), the organization's other users.
+     */
+    private void sendSubscribersWhenAnswered(Directory.Device device) {
+        Thread sender = new Thread(() -> {
+            long end = System.currentTimeMillis() + 10000;
+            while (unanswered(device) > 0 && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            sendSubscribers(device);
+        }, "standin-subscribers");
+        sender.setDaemon(true);
+        sender.start();
+    }
+
+    /** How many requests the server sent to the device's user are not answered yet. */
+    private int unanswered(Directory.Device device) {
+        int count = 0;
+        for (String line : server.sipSide().received()) {
+            if (line.startsWith("sent MESSAGE ") && line.contains(" to " + device.user + " ")) {
+                count++;
+            } else if (line.startsWith("answer ") && line.endsWith(" from " + device.user.login)) {
+                count--;
+            }
+        }
+        return count;
+    }
+
+    /** The organization's other users, as CugSubscribers. */
+    private void sendSubscribers(Directory.Device device) {
+        try {
+            Directory.Organization organization = device.user.organization;
+            JSONArray subscribers = new JSONArray();
+            for (Directory.User user : organization.users()) {
+                if (user == device.user) {
+                    continue;
+                }
+                JSONObject subscriber = new JSONObject().put("Msisdn", login(user)).put("FirstName", user.firstName)
+                        .put("LastName", user.lastName).put("Type", "user").put("IsGuest", false);
+                if (user.position != null) {
+                    subscriber.put("Position", user.position);
+                }
+                if (user.email != null) {
+                    subscriber.put("Email", user.email);
+                }
+                subscribers.put(subscriber);
+            }
+            server.sipSide().sendService(device, "CugSubscribers", new JSONObject()
+                    .put("CugTimestamp", organization.settingsTimestamp).put("Subscribers", subscribers));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private List<Directory.Device> signedIn(Directory.User user) {
+        List<Directory.Device> devices = new ArrayList<>();
+        for (Directory.Device device : server.directory().devices()) {
+            if (device.user == user && device.sessionCallId != null) {
+                devices.add(device);
+            }
+        }
+        return devices;
+    }
+
+    /** How the app names a user: the digits of its phone number (the sign-in's user), else its login. */
+    static String login(Directory.User user) {
+        return user.phone != null ? user.phone.replace("+", "").replace(" ", "") : user.login;
+    }
+
+    private String address(Directory.User user) {
+        return login(user) + "@" + server.sipHost();
+    }
+
+    private static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+}
