@@ -111,6 +111,20 @@ public final class Configuration {
         return Base64.getEncoder().encodeToString(out);
     }
 
+    /**
+     * Device management: what the console sends when an administrator gives a signed-in device a device profile (its
+     * model, its vendor library such as "KNOX", its key intents): a DeviceConfiguration request, stamped with the
+     * time it is sent (the app ignores a stamp not newer than the last one it applied).
+     */
+    public static void sendDeviceProfile(StandInServer server, Directory.Device device, String model, String library) throws JSONException {
+        JSONObject profile = new JSONObject().put("Name", model).put("Model", model).put("DeviceOs", "Android")
+                .put("Firmware", "").put("HasMultipleButton", false).put("SpecificLibrary", library).put("LowLatencyAudio", "NONE");
+        JSONObject keys = new JSONObject().put("Name", model).put("PttIntentType", "DEFAULT")
+                .put("EmergencyIntentType", "DEFAULT").put("SwitchIntentType", "PREVIOUS_NEXT");
+        server.sipSide().sendService(device, "DeviceConfiguration", new JSONObject()
+                .put("DeviceConfigurationTimestamp", System.currentTimeMillis() + 0.5).put("Device", profile).put("Configuration", keys));
+    }
+
     private static byte[] seal(byte[] key, byte[] iv, byte[] plain) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));

@@ -38,6 +38,8 @@ public class Directory {
         public JSONObject messaging = new JSONObject();
         /** The organization's MyBusiness process templates from the data file ("processTemplates"), served by Processes. */
         public JSONArray processTemplates = new JSONArray();
+        /** The organization's groups from the data file ("groups": GroupId, Name, members = logins), sent as CugGroups by Messaging. */
+        public JSONArray groups = new JSONArray();
         final List<User> users = new ArrayList<>();
 
         Organization(String id, String name, boolean usePhoneNumbers, long settingsTimestamp) {
@@ -137,6 +139,7 @@ public class Directory {
             organization.business = json.optJSONObject("business") != null ? json.getJSONObject("business") : organization.business;
             organization.messaging = json.optJSONObject("messaging") != null ? json.getJSONObject("messaging") : organization.messaging;
             organization.processTemplates = json.optJSONArray("processTemplates") != null ? json.getJSONArray("processTemplates") : organization.processTemplates;
+            organization.groups = json.optJSONArray("groups") != null ? json.getJSONArray("groups") : organization.groups;
             JSONArray users = json.optJSONArray("users");
             for (int j = 0; users != null && j < users.length(); j++) {
                 organization.users.add(new User(organization, users.getJSONObject(j)));

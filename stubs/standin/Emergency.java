@@ -327,6 +327,44 @@ public final class Emergency {
         return alert;
     }
 
+    /** Plays the client of [user] (no app here): it reports its position, as its SubscriberData does. */
+    public void locateAs(Directory.User user, double latitude, double longitude) {
+        try {
+            position(user, new JSONObject().put("GeolocationLatitude", latitude).put("GeolocationLongitude", longitude), "client");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Plays the client of [from]: shares his last position the server keeps into his one-to-one conversation with [to]
+     * (a "location" DISPLAY, its coordinates as text as the app's share-location sends them), relayed to the signed-in devices of [to].
+     */
+    public void shareLocationAs(Directory.User from, Directory.User to) {
+        JSONObject position = position(from);
+        if (position == null) {
+            throw new IllegalStateException("no position of " + from.login);
+        }
+        String host = server.sipHost(), now = now();
+        try {
+            JSONObject body = new JSONObject().put("Content", "").put("RequiresAck", false).put("IsHidden", false)
+                    .put("LocationLat", String.valueOf(position.getDouble("GeolocationLatitude")))
+                    .put("LocationLon", String.valueOf(position.getDouble("GeolocationLongitude")))
+                    .put("LocationAddress", "").put("isAddressType", false);
+            for (Directory.Device device : server.directory().devices()) {
+                if (device.user == to && device.sessionCallId != null) {
+                    server.sipSide().send(device, Messaging.login(from), "DISPLAY", body.toString(), "MessageType", "DISPLAY",
+                            "MediaType", "location", "MessageClientId", java.util.UUID.randomUUID().toString(), "GroupMessage", "false",
+                            "SWFrom", Messaging.login(from) + "@" + host, "SWTo", Messaging.login(to) + "@" + host,
+                            "messagereceptiontime", now, "messageswaiting", "false", "iswebchatactive", "false");
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        server.sipSide().log("location of " + from.login + " shared to " + to.login);
+    }
+
     /** The alerts raised so far, open or closed. */
     public synchronized List<Alert> alerts() {
         return new ArrayList<>(alerts);

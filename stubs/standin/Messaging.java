@@ -3,7 +3,8 @@
  * It answers on the SIP side (SipSide.serve) and the HTTP side (HttpSide.route) from the Directory's state:
  * it relays a DISPLAY message to its recipients' signed-in devices and keeps it for those without one (each
  * user's stored messages, which GetNewMessages hands out), answers the sender with the reception time, and
- * sends a signed-in device its organization's users (CugSubscribers).
+ * sends a signed-in device its organization's users (CugSubscribers) and its groups (CugGroups); a "group:<id>"
+ * recipient is the group's members.
  */
 package standin;
 
@@ -130,9 +131,13 @@ public final class Messaging {
         String swTo = SipSide.header(request, "SWTo");
         Set<Directory.User> recipients = new LinkedHashSet<>();
         for (String entry : swTo == null ? new String[0] : swTo.split(",")) {
-            Directory.User user = device.user.organization.user(entry.trim().split("@")[0]);
-            if (user != null && user != device.user) {
-                recipients.add(user);
+            String name = entry.trim().split("@")[0];
+            // A "group:<GroupId>" entry stands for the group's members.
+            for (Directory.User user : name.startsWith("group:") ? groupMembers(device.user.organization, name.substring(6))
+                    : java.util.Collections.singletonList(device.user.organization.user(name))) {
+                if (user != null && user != device.user) {
+                    recipients.add(user);
+                }
             }
         }
         if (recipients.isEmpty()) {
@@ -202,19 +207,21 @@ public final class Messaging {
 
     /**
      * After a sign-in, once the device answered what the server sent it (its settings: the app handles one
-     * incoming request at a time), the organization's other users.
+     * incoming request at a time), the organization's other users, then its groups.
      */
     private void sendSubscribersWhenAnswered(Directory.Device device) {
         Thread sender = new Thread(() -> {
             long end = System.currentTimeMillis() + 10000;
-            while (unanswered(device) > 0 && System.currentTimeMillis() < end) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
+            for (Runnable send : new Runnable[]{() -> sendSubscribers(device), () -> sendGroups(device)}) {
+                while (unanswered(device) > 0 && System.currentTimeMillis() < end) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
+                send.run();
             }
-            sendSubscribers(device);
         }, "standin-subscribers");
         sender.setDaemon(true);
         sender.start();
@@ -254,6 +261,44 @@ public final class Messaging {
             }
             server.sipSide().sendService(device, "CugSubscribers", new JSONObject()
                     .put("CugTimestamp", organization.settingsTimestamp).put("Subscribers", subscribers));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The members of the organization's group whose GroupId is [groupId] (none when unknown). */
+    private static List<Directory.User> groupMembers(Directory.Organization organization, String groupId) {
+        List<Directory.User> members = new ArrayList<>();
+        for (int i = 0; i < organization.groups.length(); i++) {
+            JSONObject group = organization.groups.optJSONObject(i);
+            JSONArray logins = group.optJSONArray("members");
+            for (int j = 0; String.valueOf(group.optLong("GroupId")).equals(groupId) && logins != null && j < logins.length(); j++) {
+                members.add(organization.user(logins.optString(j)));
+            }
+        }
+        return members;
+    }
+
+    /** The organization's groups the device's user is a member of, as CugGroups (GroupId, Name, their members' Msisdn). */
+    private void sendGroups(Directory.Device device) {
+        try {
+            Directory.Organization organization = device.user.organization;
+            JSONArray groups = new JSONArray();
+            for (int i = 0; i < organization.groups.length(); i++) {
+                JSONObject group = organization.groups.getJSONObject(i);
+                List<Directory.User> members = groupMembers(organization, String.valueOf(group.getLong("GroupId")));
+                if (!members.contains(device.user)) {
+                    continue;
+                }
+                JSONArray msisdns = new JSONArray();
+                for (Directory.User member : members) {
+                    msisdns.put(new JSONObject().put("Msisdn", login(member)));
+                }
+                groups.put(new JSONObject().put("GroupId", group.getLong("GroupId")).put("Name", group.getString("Name"))
+                        .put("Member", true).put("CugTimestamp", organization.settingsTimestamp).put("Members", msisdns));
+            }
+            server.sipSide().sendService(device, "CugGroups", new JSONObject()
+                    .put("CugTimestamp", organization.settingsTimestamp).put("Groups", groups));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -39,6 +39,7 @@ public class StandInServer {
         }
         StandInServer server = new StandInServer(directory, sipSide, sipPort, httpSide, httpPort);
         Messaging.install(server);
+        MessagingFiles.install(server);
         Calls.install(server);
         Business.install(server);
         Configuration.install(server);

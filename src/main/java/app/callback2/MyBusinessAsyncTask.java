@@ -141,7 +141,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                 // displayName is the action, details is passed to storeProcessData, and recipient
                 // holds the phones and groups. An empty array throws when the first element is
                 // read.
-                RecipientSelection[] recipient = (RecipientSelection[]) args;
+                RecipientSelection[] recipient = args == null ? null : java.util.Arrays.copyOf(args, args.length, RecipientSelection[].class);
                 if (recipient != null) {
                     if (reference.get() != null) {
 

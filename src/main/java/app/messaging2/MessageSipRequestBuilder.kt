@@ -164,7 +164,7 @@ class MessageSipRequestBuilder : RootViewProvider {
             recipientsDisplay = null
         } else {
             val groupList = (this.groups as ArrayList<STWContact>?)?.filterIsInstance<STWGroup>()
-            val displayGroups = groupList?.joinToString(",") { it2 -> it2.displayName.orEmpty() }
+            val displayGroups = groupList?.joinToString(",") { it2 -> "group:" + it2.groupId }
 
             val userPhone = AccountManager.getUserName(context)
             val threadEntity = DatabaseProvider.getInstance(context).threadDao().findById(threadId)
@@ -282,7 +282,7 @@ class MessageSipRequestBuilder : RootViewProvider {
         }
         val messageId = message.systemMessageId
         Logger.d(Pair.create("MessageSipRequest", "constructHeaderAndBody"), "MESSAGING", "construct MsgSipRequestModel for message to send : messageId = $messageId - messageUUID = $messageUuid - attachmentId = ${attachment?.attachmentId}")
-        return MsgSipRequestModel(headerTable as LinkedHashMap<String, String>, bodyParams, contentType, attachementType, multipartBody as MultipartContent?, attachment?.attachmentId, message.systemMessageId, messageUuid, thumbnailBytes as ByteArray?)
+        return MsgSipRequestModel(headerTable as LinkedHashMap<String, String>, bodyParams, contentType, attachementType, multipartBody as MultipartContent?, attachment?.attachmentId, message.systemMessageId ?: message.retryCount, messageUuid, thumbnailBytes as ByteArray?)
     }
 
     suspend fun buildBodyParams(): JSONObject {

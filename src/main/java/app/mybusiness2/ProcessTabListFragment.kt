@@ -208,8 +208,8 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
     override fun onPrepareOptionsMenu(menu: Menu) {
         val syncIcon = menu.findItem(R.id.menu_sync_completed)
         val title = menu.findItem(R.id.menu_mybusiness_title)
-        syncIcon.isVisible = false
-        title.isVisible = false
+        syncIcon?.isVisible = false
+        title?.isVisible = false
         (requireActivity() as AppCompatActivity).supportActionBar?.setTitle(R.string.Processes)
         super.onPrepareOptionsMenu(menu)
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Parcelable
 import app.process3.ProcessFormModelView
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ValidationResult
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import app.media.CommonUtil as ListConverter
@@ -32,7 +33,7 @@ class ContactPickResultHandler(val activity: ProcessFormActivity, val validation
                     if (saveAction) {
                         activity.viewModel.saveProcess(activity, false, toRecipientIds(contacts), ProcessFormAction(activity, 14), ProcessFormAction(activity, 15))
                     } else {
-                        activity.saveProcess(validationResult.processName, contacts)
+                        activity.saveProcess(validationResult.processName, toRecipientIds(contacts)?.map { RecipientModel.parse(it, null, null) })
                     }
                 }
             }

@@ -459,10 +459,10 @@ class SettingVoiceFragment : BaseSettingsFragment(){
                 buttonView?.id == binding.headsetCompatibilitySwitch.id  -> {
                     val previousState: Boolean = STWCallManager.getInstance().isHeadSetCompatibilityModeEnabled(MainApplication.context)
 
-                    // Written with commit so the value is on disk before returning; the log notes
+                    // Written to the store the call manager and the audio routing read; the log notes
                     // the mode only takes effect after the app restarts.
-                    PreferenceHelper.getSharedPreferences(context!!)
-                        .edit(commit = true) { putBoolean(SettingsConstants.HEADSET_COMPATIBILITY_MODE_TITLE, !previousState) }
+                    app.di.PreferenceStore.getPreferences(context!!)
+                        .putBoolean(SettingsConstants.HEADSET_COMPATIBILITY_MODE_TITLE, !previousState)
                     LOGGER.d(
                         Pair.create("SettingVoiceFragment", "onCheckedChanged"),
                         "SETTING", "headset compatibility mode changed, will be enabled after restarting the app"

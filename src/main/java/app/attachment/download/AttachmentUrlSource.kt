@@ -5,8 +5,8 @@ import app.data.entity.AttachmentEntity
 import net.gotev.uploadservice.http.CallbackUrlSource
 
 /**
- * Builds the download URL for attachment; kind 0 and 1 build it by hand, any other kind goes
- * through buildDownloadUrl.
+ * Builds the URL for attachment: kinds 0 and 1 the download URL, built by hand; the upload service's
+ * kinds (2 and 3) the upload URL, through buildAttachmentUploadUrl.
  */
 class AttachmentUrlSource(
     private val attachment: AttachmentEntity,
@@ -19,10 +19,10 @@ class AttachmentUrlSource(
                     val serverId = attachment.serverId
                     // Kinds other than 0, 1 and 2 return null when serverId is null instead of
                     // throwing.
-                    return if (serverId != null) ContactsUpdater.buildDownloadUrl(serverId) else null
+                    return if (serverId != null) ContactsUpdater.buildAttachmentUploadUrl(serverId) else null
                 }
                 val serverId = attachment.serverId
-                return serverId?.let { it -> ContactsUpdater.buildDownloadUrl(it) }
+                return serverId?.let { it -> ContactsUpdater.buildAttachmentUploadUrl(it) }
             }
             // Kinds 0 and 1 require serverId: a null one throws here rather than yielding a null
             // URL.

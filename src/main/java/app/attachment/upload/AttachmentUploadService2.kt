@@ -58,7 +58,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
 
     companion object {
 
-        lateinit var instance: AttachmentUploadService2
+        val instance: AttachmentUploadService2 = AttachmentUploadService2()
 
         @JvmStatic
         @Throws(IOException::class)

@@ -174,6 +174,7 @@ public final class MyBusinessDao {
     }
     mgmMessage._setWasEmergencyAlertAcknowledged(threadData.wasMessageAcknowledged ? 1 : 0);
     Attachments attachments = new Attachments(threadData);
+    mgmMessage._setAttachment(attachments.build(false));
 
     // Threads are looked up first by UUID, then by recipient, and created only when both miss. A
     // thread found by recipient gets the incoming UUID, so the next message is found by UUID.

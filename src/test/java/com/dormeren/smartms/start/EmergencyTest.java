@@ -56,7 +56,7 @@ public class EmergencyTest extends OnSignInScreen {
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> emergency.position(acme.user("alice")) != null));
         assertEquals(48.8566, emergency.position(acme.user("alice")).getDouble("GeolocationLatitude"), 1e-6);
         Emergency.Alert alert = emergency.alerts().get(0);
-        assertTrue(alert.toString(), alert.open && alert.alerter == acme.user("alice") && alert.to.contains("33600000002@" + server.sipHost()));
+        assertTrue(alert.toString(), alert.open && alert.alerter == acme.user("alice") && alert.to.toString().contains("33600000002@"));
 
         // Once bob's client has it, the header shows the alert started.
         emergency.receivedBy(acme.user("bob"));

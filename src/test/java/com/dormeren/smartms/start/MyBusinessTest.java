@@ -4,32 +4,69 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
 
 import app.mybusiness.helper.MyBusinessFileStorage;
 
-import com.dormeren.smartms.ui.activity.MainActivity;
+import com.dormeren.smartms.R;
+import com.dormeren.smartms.contact.activity.MBContactSelectionActivity;
+import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity;
+import com.dormeren.smartms.ui.view.MBFloatingMenu;
 
 import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * MyBusiness (issue 36): after the sign-in the server sends the organization's process templates (ProcessTemplates);
- * the app stores them and downloads each template's package over HTTP, which it unzips into the template's folder.
+ * the app downloads each template's package over HTTP. The user adds the MyBusiness tab in Settings, Customize app,
+ * taps its "+", picks the template, fills the form and takes the lead: the recipients chooser shows the org's users.
  */
 public class MyBusinessTest extends OnSignInScreen {
 
     static final String TEMPLATE = "5f0c2a1e-7b3d-4c1a-9e22-1a2b3c4d5e6f";
 
     @Test
-    public void theOrganizationsTemplateReachesTheApp() throws Exception {
+    public void aProcessFromTheOrganizationsTemplateReachesItsRecipients() throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
-        assertEquals(MainActivity.class, trail.get(trail.size() - 1).getClass());
-
+        Activity main = trail.get(trail.size() - 1);
         File form = new File(MyBusinessFileStorage.getTemplatesFolderPath(TEMPLATE), "template/template.json");
-        assertTrue(server.sipSide().received() + "\n" + server.httpSide().received(), AppStart.settleUntil(form::exists));
-        assertTrue(server.httpSide().received().toString(), server.httpSide().received().stream()
-                .anyMatch(line -> line.startsWith("GET /template_download/" + TEMPLATE + "/1 -> 200")));
+        assertTrue(server.httpSide().received().toString(), AppStart.settleUntil(form::exists));
+
+        AppStart.openTab(main, 1);
+        AppStart.click(main, R.id.setting_list_customize_app);
+        AppStart.followStarted(trail);
+        AppStart.click(trail.get(trail.size() - 1), R.id.nav_bar_tabs_button);
+        androidx.appcompat.app.AlertDialog tabsDialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView options = tabsDialog.findViewById(R.id.view_nav_bar_options_list);
+        options.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tabsDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        trail.get(trail.size() - 1).finish();
+        AppStart.settle();
+        assertTrue(AppStart.tabs(main).toString(), AppStart.tabs(main).get(1).contains("MyBusinessFragment"));
+
+        AppStart.openTab(main, 1);
+        AppStart.click(main, R.id.add_button);
+        AppStart.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        Activity process = trail.get(trail.size() - 1);
+        assertEquals(ProcessFormActivity.class, process.getClass());
+        AppStart.type(process, android.R.id.content, "Broken door");
+        MBFloatingMenu menu = ((ProcessFormActivity) process).mBinding.activityProcessFormFloatingMenu;
+        ((View) menu.getMenuIconView().getParent()).performClick();
+        AppStart.settle();
+        menu.firstOptionButton.performClick();
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        Activity recipients = trail.get(trail.size() - 1);
+        assertEquals(MBContactSelectionActivity.class, recipients.getClass());
+        assertTrue(AppStart.visibleTexts(recipients).toString(), AppStart.visibleTexts(recipients).contains("Bob Durand"));
     }
 }

@@ -272,7 +272,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
             )
 
             needBackToMainActivity = getBoolean("need_back_to_main_activity", false)
-            getInt("contact_select_mode")
+            viewModel.setContactSelectionMode(getInt("contact_select_mode"))
 
             // Each flag is read only when its key is present, so a missing key keeps the field
             // default, which is false here and -1 for select_limit.

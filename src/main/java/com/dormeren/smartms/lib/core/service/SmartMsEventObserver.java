@@ -61,7 +61,7 @@ public final class SmartMsEventObserver extends EventObserver {
                 Logger.w(Pair.create("SmartMsManager", "onMessageEvent"), "HARDWARE", "data received is null");
                 return;
             }
-            MessageEventBusService.getInstance().post(new DeviceAutoSupportConfigurationReceived((String) pair2.first, (String) pair2.second, "device.configuration.received"));
+            autosupport.AutoSupportDevicesEventBus.INSTANCE.dispatch(new DeviceAutoSupportConfigurationReceived((String) pair2.first, (String) pair2.second, "device.configuration.received"));
         } else {
             Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", ConfigurationLabelHelper.getLabel("event received with action = ", busEvent.action));
             this.manager.onMessageEvent(busEvent.action, busEvent.data);

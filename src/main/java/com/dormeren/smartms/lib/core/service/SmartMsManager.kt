@@ -117,6 +117,8 @@ object SmartMsManager {
             157 -> CugSettingsRareTask2(context).syncData(context)
             // The organization's subscribers (CugSubscribers, sync type 9) are stored as company contacts.
             159 -> app.contacts4.CugSubscribersSyncTask(context).syncData(context)
+            // The organization's groups (CugGroups, sync type 8) are stored as company group contacts.
+            158 -> app.contacts4.CugGroupsSyncTask(context).syncData(context)
             // The organization's process templates (ProcessTemplates, sync type 3) are stored and their packages downloaded.
             3 -> app.template.download.TemplatesSyncTask(context).syncData(context)
             // A call the server announced (VoipSessionInvitation, SipReceiveTask's tag 344) is shown as an incoming call.

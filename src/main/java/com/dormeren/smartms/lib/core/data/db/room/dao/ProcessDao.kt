@@ -194,7 +194,7 @@ class ProcessDao(@JvmField val database: RoomDatabase) {
                 optString("participants_phones"),
                 optString("participants_group_ids"),
                 c.getInt(c.getColumnIndexOrThrow("process_infected"))
-            ).also { it.extraInteger = optInt("_id") }
+            ).also { it.extraInteger = optInt(if (c.getColumnIndex("_id") >= 0) "_id" else "alias_process_id") }
         }
     }
 }

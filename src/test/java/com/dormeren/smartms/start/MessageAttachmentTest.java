@@ -1,0 +1,86 @@
+package com.dormeren.smartms.start;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dormeren.smartms.contact.activity.ContactSelectedActivity;
+import com.dormeren.smartms.contact.view.ContactBottomBarKt;
+import com.dormeren.smartms.messaging.view.SendMessageContainerView;
+import com.dormeren.smartms.messaging.view.ThreadBottomBarKt;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.attachment5.AttachmentSelectorPopupWindow;
+import app.databinding.ContactBottomBarBinding;
+import standin.Messaging;
+import standin.MessagingFiles;
+
+/**
+ * In a conversation with Bob the user picks a file from the attachment popup (the system file browser's answer is a
+ * file Uri) and sends it: the file's bytes are uploaded to the server, and the message Bob is kept names that upload.
+ */
+public class MessageAttachmentTest extends OnSignInScreen {
+
+    @Test
+    public void aFileToBobIsUploadedAndSent() throws Exception {
+        List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
+        Activity main = trail.get(trail.size() - 1);
+        ((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(2).performClick();
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        Activity picker = trail.get(trail.size() - 1);
+        assertEquals(ContactSelectedActivity.class, picker.getClass());
+        AppStart.settle();
+        MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)).performClick();
+        AppStart.settle();
+        ((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding"))
+                .checkContactButton.performClick();
+        AppStart.settle();
+        shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        Activity conversation = trail.get(trail.size() - 1);
+
+        // The attach icon opens the popup; its file button offers the system file browser, which answers a file.
+        MessageSendTest.composer(conversation).attachIcon.performClick();
+        AppStart.settle();
+        SendMessageContainerView container = MessageSendTest.find(conversation, SendMessageContainerView.class);
+        ((AttachmentSelectorPopupWindow) MessageSendTest.field(container, "mAttachmentSelectorPopupWindow")).fileButton.performClick();
+        AppStart.settle();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        ListView options = (ListView) choice.getClass().getMethod("getListView").invoke(choice);
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        AppStart.settle();
+        Intent browser = shadowOf(conversation).getNextStartedActivityForResult().intent;
+        File file = new File(conversation.getCacheDir(), "report.txt");
+        byte[] bytes = "Quarterly report: all good".getBytes(StandardCharsets.UTF_8);
+        Files.write(file.toPath(), bytes);
+        shadowOf(conversation).receiveResult(browser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppStart.settle();
+        MessageSendTest.send(conversation, "The report");
+
+        assertTrue(AppStart.settleUntil(() -> !Messaging.storedFor(server, "acmecorp", "bob").isEmpty()));
+        Messaging.Stored kept = Messaging.storedFor(server, "acmecorp", "bob").get(0);
+        String id = kept.header("AttachmentId");
+        assertTrue(kept.toString(), id != null);
+        assertTrue(AppStart.settleUntil(() -> MessagingFiles.file(server, id) != null && MessagingFiles.file(server, id).length == bytes.length));
+        assertArrayEquals(bytes, MessagingFiles.file(server, id));
+    }
+}
