@@ -2,15 +2,8 @@ package com.dormeren.smartms.start;
 
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import database.DatabaseProvider;
 import standin.Directory;
 import standin.Emergency;
 
@@ -28,22 +21,7 @@ public class GeolocationTest extends OnSignInScreen {
         emergency.locateAs(acme.user("bob"), 45.764, 4.8357);
         emergency.shareLocationAs(acme.user("bob"), acme.user("alice"));
 
-        assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> rows("SELECT a.* FROM messages m"
+        assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> MessageSendTest.rows("SELECT a.* FROM messages m"
                 + " JOIN attachments a ON a.attachment_id = m.ref_attachment_id").contains("\"mLatitude\":\"45.764\"")));
-    }
-
-    /** The rows of the app's database for the query, each as its columns joined by "|". */
-    private static String rows(String sql) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = DatabaseProvider.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getReadableDatabase().query(sql)) {
-            while (c.moveToNext()) {
-                List<String> row = new ArrayList<>();
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    row.add(c.getString(i));
-                }
-                rows.add(String.join("|", row));
-            }
-        }
-        return rows.toString();
     }
 }
