@@ -5,7 +5,10 @@
  * between users is a session the server keeps (its id, caller, callee, type, state); the server tells a
  * callee's signed-in devices of it with a VoipSessionInvitation (the SIP message that wakes the app's VoIP
  * side before the call's own signalling reaches its user agent), and keeps the callee's refusals.
- * Call forwarding goes through the app's SettingsMessageRequest ("Settings"), which Business serves.
+ * Call forwarding goes through the app's SettingsMessageRequest ("Settings"), which Business serves and keeps;
+ * this part follows those requests (SipSide.watch) and keeps each user's forwarding profiles (CallForwardingSettings,
+ * a JSON array of {reason, status, type, number}) and type, sends them back in the user's CugSettingsRare (the
+ * organization's CallForwardingDefaultProfileSettings while the user saved none).
  */
 package standin;
 
@@ -51,6 +54,9 @@ public final class Calls {
 
     private final StandInServer server;
     private final Map<String, Session> sessions = new LinkedHashMap<>();
+    /** Each user's call forwarding profiles and type as the user's device last saved them. */
+    private final Map<Directory.User, JSONArray> forwarding = new java.util.HashMap<>();
+    private final Map<Directory.User, Integer> forwardingType = new java.util.HashMap<>();
 
     private Calls(StandInServer server) {
         this.server = server;
@@ -64,6 +70,23 @@ public final class Calls {
             for (Iterator<String> keys = user.organization.voip.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 settings.put(key, user.organization.voip.get(key));
+            }
+        });
+        server.sipSide().addSettings((user, settings) -> {
+            JSONArray profiles = calls.forwarding(user);
+            if (profiles != null) {
+                settings.put("CallForwardingSettings", profiles);
+            }
+            synchronized (calls.forwarding) {
+                settings.put("CallForwardingType", calls.forwardingType.getOrDefault(user, 0));
+            }
+        });
+        server.sipSide().watch((device, kind, request, body, answer) -> {
+            if ("Settings".equals(kind) && answer.status == 200 && body.has("CallForwardingSettings")) {
+                synchronized (calls.forwarding) {
+                    calls.forwarding.put(device.user, new JSONArray(body.getString("CallForwardingSettings")));
+                    calls.forwardingType.put(device.user, body.optInt("CallForwardingType", 0));
+                }
             }
         });
         server.sipSide().serve("VoipSessionInvitationRefused", (device, request, body) -> {
@@ -106,6 +129,17 @@ public final class Calls {
             }
         }
         return session;
+    }
+
+    /**
+     * The user's call forwarding profiles: the ones the user saved, else the organization's default profiles
+     * (its voip CallForwardingDefaultProfileSettings), else null.
+     */
+    public JSONArray forwarding(Directory.User user) {
+        synchronized (forwarding) {
+            JSONArray saved = forwarding.get(user);
+            return saved != null ? saved : user.organization.voip.optJSONArray("CallForwardingDefaultProfileSettings");
+        }
     }
 
     /** The invitation's body, in the shape the app's VoipSessionInvitation task reads. */

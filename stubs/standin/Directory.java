@@ -73,6 +73,8 @@ public class Directory {
         public final Organization organization;
         public final String login, firstName, lastName, displayName, phone, email, position;
         final String activationCode;
+        /** The user's own password ("password"), when an administrator gave one (e.g. written on an NFC login tag). */
+        final String password;
 
         User(Organization organization, JSONObject json) {
             this.organization = organization;
@@ -88,6 +90,7 @@ public class Directory {
             email = json.optString("email", null);
             position = json.optString("position", null);
             activationCode = json.optString("activationCode", null);
+            password = json.optString("password", null);
         }
 
         @Override
@@ -191,6 +194,22 @@ public class Directory {
     /** The device registered under this id, or null. */
     public synchronized Device device(String deviceId) {
         return deviceId == null ? null : devices.get(deviceId);
+    }
+
+    /**
+     * A device not registered yet that signs in as [login] with that user's own password: registers it to the user
+     * with that password and returns it; otherwise null.
+     */
+    public synchronized Device signIn(String login, String deviceId, String password) {
+        for (Organization organization : organizations.values()) {
+            User user = organization.user(login);
+            if (user != null && user.password != null && user.password.equals(password) && !devices.containsKey(deviceId)) {
+                Device device = new Device(deviceId, user, password);
+                devices.put(deviceId, device);
+                return device;
+            }
+        }
+        return null;
     }
 
     /** Whether [password] is the one issued to [device]. */

@@ -29,6 +29,9 @@ public final class Emergency {
         public String customText = "";
         /** Who receives the alerts: the organization's users as the app names them (Messaging.login; all of them when null). */
         public List<String> recipients;
+        /** Lone worker (ValviRo): allowed, with man-down detection; its pre-alarm lasts prealarmTimeout seconds. */
+        public boolean loneWorker = true, manDown = true, positiveSecurity = false;
+        public int prealarmTimeout = 3, detectionTimeout = 1;
     }
 
     /** An alert a user raised, open until its EmergencyAlertOff. */
@@ -132,6 +135,14 @@ public final class Emergency {
         json.put("CustomText", profile.customText);
         json.put("Recipients", String.join(",", recipients(user.organization)));
         settings.put("EmergencyMessageProfile", json);
+        settings.put("AllowValviRo", profile.loneWorker);
+        settings.put("ValviRoProfile", new JSONObject().put("Label", user.organization.name + " lone worker")
+                .put("AllowDradaVoDetection", profile.manDown).put("AllowPositiveSecurity", profile.positiveSecurity)
+                .put("Recipients", String.join(",", recipients(user.organization)))
+                .put("PositiveSecurityParameters", new JSONObject().put("NotificationTimeout", 1))
+                .put("DradaVoParameters", new JSONObject().put("CalibrationStartTime", 1).put("AngularSensibility", 50)
+                        .put("DetectionTimeout", profile.detectionTimeout).put("VerticalDetectionTimeout", 1)
+                        .put("PrealarmTimeout", profile.prealarmTimeout)));
     }
 
     /** The logins the organization's alerts go to. */

@@ -65,6 +65,8 @@ public final class Messaging {
     private final StandInServer server;
     /** Each user's messages not yet handed to a device of theirs. */
     private final Map<Directory.User, List<Stored>> stored = new HashMap<>();
+    /** Users whose messaging the organization has suspended: the server refuses messages to them. */
+    private final Set<Directory.User> suspended = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
     private Messaging(StandInServer server) {
         this.server = server;
@@ -115,6 +117,24 @@ public final class Messaging {
         }
     }
 
+    /** As sendAs, with the message's own headers (name, value ...) and JSON body (e.g. an attachment's, MessagingFiles). */
+    static Stored sendAs(StandInServer server, String organization, String fromLogin, String toLogin, List<String> headers, JSONObject body) {
+        Directory.Organization org = server.directory().organization(organization);
+        Messaging messaging = of(server);
+        Directory.User to = org.user(toLogin);
+        return messaging.relay(org.user(fromLogin), List.of(to), messaging.address(to), headers, body.toString());
+    }
+
+    /** Suspends (or restores) the messaging of the user [login] of [organization]: while suspended, messages to them are refused. */
+    public static void suspend(StandInServer server, String organization, String login, boolean suspended) {
+        Directory.User user = server.directory().organization(organization).user(login);
+        if (suspended) {
+            of(server).suspended.add(user);
+        } else {
+            of(server).suspended.remove(user);
+        }
+    }
+
     /** The messages kept for the user [login] of [organization] (not yet fetched by a device of theirs). */
     public static List<Stored> storedFor(StandInServer server, String organization, String login) {
         return of(server).storedFor(server.directory().organization(organization).user(login));
@@ -135,7 +155,7 @@ public final class Messaging {
             // A "group:<GroupId>" entry stands for the group's members.
             for (Directory.User user : name.startsWith("group:") ? groupMembers(device.user.organization, name.substring(6))
                     : java.util.Collections.singletonList(device.user.organization.user(name))) {
-                if (user != null && user != device.user) {
+                if (user != null && user != device.user && !suspended.contains(user)) {
                     recipients.add(user);
                 }
             }

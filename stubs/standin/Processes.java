@@ -4,30 +4,91 @@
  */
 package standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class Processes {
+public final class Processes {
 
     /** The template list's timestamp each device was last sent (its ProcessTemplates ToTimestamp). */
     private final Map<Directory.Device, Long> templatesSent = new HashMap<>();
 
+    /** Each upload's net id (GET /process_upload) and the bytes PUT to it. */
+    private final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
+    /** The processes sent to the server, by ProcessId: the last version each one got (ProcessUpdate). */
+    private final Map<String, Kept> kept = new LinkedHashMap<>();
+    /** What the server relayed to each user (ProcessUpdated), by login: what his app is sent, or would be. */
+    private final Map<String, List<JSONObject>> relayed = new HashMap<>();
+
+    /** A process as the server keeps it: its owner, last version, action, recipients and package. */
+    public static final class Kept {
+        public final String processId;
+        public final Directory.User owner;
+        public String action;
+        public int version;
+        public JSONObject metadata = new JSONObject();
+        public byte[] zip;
+
+        Kept(String processId, Directory.User owner) {
+            this.processId = processId;
+            this.owner = owner;
+        }
+    }
+
+    private static final Map<StandInServer, Processes> PARTS = new HashMap<>();
+
     private Processes() {
+    }
+
+    /** The processes this server keeps (ProcessId -> process), in the order they were first sent. */
+    public static Map<String, Kept> kept(StandInServer server) {
+        Processes processes;
+        synchronized (PARTS) {
+            processes = PARTS.get(server);
+        }
+        synchronized (processes.kept) {
+            return new LinkedHashMap<>(processes.kept);
+        }
+    }
+
+    /** The ProcessUpdated bodies the server relayed to the user of this login. */
+    public static List<JSONObject> relayedTo(StandInServer server, String login) {
+        Processes processes;
+        synchronized (PARTS) {
+            processes = PARTS.get(server);
+        }
+        synchronized (processes.relayed) {
+            return new ArrayList<>(processes.relayed.getOrDefault(login, List.of()));
+        }
     }
 
     /** Registers this part's requests on the server's two sides. */
     static void install(StandInServer server) {
         Processes processes = new Processes();
+        synchronized (PARTS) {
+            PARTS.put(server, processes);
+        }
+        // A process version's package: GET gives a net id, PUT /process_upload/<id> its bytes, HEAD how many are held.
+        server.httpSide().route("/process_upload", exchange -> processes.upload(server, exchange));
+        server.httpSide().route("/process_export_upload", exchange -> processes.upload(server, exchange));
+        // The app's ProcessUpdate (a version uploaded): keep it, answer ProcessUpdateSuccess, relay it to the recipients.
+        server.sipSide().serve("ProcessUpdate", (device, request, body) -> processes.update(server, device, request, body));
         // MyBusiness is allowed to the organizations that have process templates.
         server.sipSide().addSettings((user, settings) -> {
             if (user.organization.processTemplates.length() > 0) {
@@ -52,6 +113,137 @@ final class Processes {
                 out.write(zip);
             }
         });
+    }
+
+    private void upload(StandInServer server, com.sun.net.httpserver.HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        String id = parts.length > 2 ? parts[2] : "";
+        byte[] answer = new byte[0];
+        ByteArrayOutputStream held;
+        synchronized (uploads) {
+            if (id.isEmpty() && "GET".equals(method)) {
+                id = UUID.randomUUID().toString();
+                uploads.put(id, new ByteArrayOutputStream());
+                answer = id.getBytes(StandardCharsets.UTF_8);
+            }
+            held = uploads.get(id);
+        }
+        int status = held == null ? 404 : 200;
+        if (held != null && ("PUT".equals(method) || "POST".equals(method))) {
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] bytes = in.readAllBytes();
+                synchronized (uploads) {
+                    held.writeBytes(bytes);
+                }
+            }
+        } else if (held != null && "HEAD".equals(method)) {
+            exchange.getResponseHeaders().add("Content-Length", String.valueOf(held.size()));
+        } else if (held != null && answer.length == 0) {
+            status = 405;
+        }
+        server.httpSide().log(method + " " + exchange.getRequestURI().getPath() + " ProcessId="
+                + exchange.getRequestHeaders().getFirst("ProcessId") + " -> " + status + (held == null ? "" : " " + held.size() + " bytes held"));
+        exchange.sendResponseHeaders(status, "HEAD".equals(method) || answer.length == 0 ? -1 : answer.length);
+        if (answer.length > 0) {
+            exchange.getResponseBody().write(answer);
+        }
+        exchange.close();
+    }
+
+    /** A ProcessUpdate: the uploaded package (attachmentid) becomes the process's version. */
+    private SipSide.Answer update(StandInServer server, Directory.Device device, javax.sip.message.Request request, JSONObject body)
+            throws JSONException {
+        String processId = body.optString("ProcessId", "");
+        String attachmentId = SipSide.header(request, "attachmentid");
+        String requestId = SipSide.header(request, "requestid");
+        byte[] zip;
+        synchronized (uploads) {
+            ByteArrayOutputStream held = attachmentId == null ? null : uploads.get(attachmentId);
+            zip = held == null ? null : held.toByteArray();
+        }
+        if (processId.isEmpty() || zip == null) {
+            return SipSide.error(processId.isEmpty() ? "INVALID_PARAMETERS" : "ATTACHMENT_NOT_FOUND");
+        }
+        Kept process;
+        synchronized (kept) {
+            process = kept.computeIfAbsent(processId, id -> new Kept(id, device.user));
+        }
+        if (process.owner != device.user && !participant(process, device.user)) {
+            return SipSide.error("NOT_ALLOWED");
+        }
+        JSONObject metadata = metadataOf(zip);
+        process.zip = zip;
+        process.metadata = metadata;
+        process.action = metadata.optString("Action", "submit");
+        process.version = body.has("Version") ? body.optInt("Version") : process.version;
+        String serverDate = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+        JSONArray recipients = metadata.optJSONArray("Recipients") == null ? new JSONArray() : metadata.optJSONArray("Recipients");
+        JSONArray participants = metadata.optJSONArray("Participants") == null ? new JSONArray() : metadata.optJSONArray("Participants");
+        JSONObject success = new JSONObject().put("ProcessId", processId).put("ServerDate", serverDate)
+                .put("Action", process.action).put("Recipients", recipients).put("Participants", participants);
+        SipSide.Answer answer = SipSide.ok(null);
+        answer.then = () -> {
+            server.sipSide().send(device, "standin", "ProcessUpdateSuccess", success.toString(), "MessageType", "SERVICE",
+                    "ServiceMessageType", "ProcessUpdateSuccess", "RequestId", requestId);
+            relay(server, device.user, process, participants, attachmentId, zip.length);
+        };
+        return answer;
+    }
+
+    /** Sends ProcessUpdated to each participant other than the sender (kept for him; sent when his app is signed in). */
+    private void relay(StandInServer server, Directory.User from, Kept process, JSONArray participants, String attachmentId, int size) {
+        for (Directory.User user : from.organization.users()) {
+            if (user == from || !named(participants, user)) {
+                continue;
+            }
+            JSONObject updated;
+            try {
+                updated = new JSONObject().put("ProcessId", process.processId).put("Action", process.action)
+                        .put("Version", process.version).put("Sender", from.login).put("Metadata", process.metadata);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            synchronized (relayed) {
+                relayed.computeIfAbsent(user.login, login -> new ArrayList<>()).add(updated);
+            }
+            server.sipSide().log("relayed ProcessUpdated " + process.processId + " " + process.action + " to " + user);
+            for (Directory.Device device : server.directory().devices()) {
+                if (device.user == user && device.sessionCallId != null) {
+                    server.sipSide().send(device, from.login, "ProcessUpdated", updated.toString(), "MessageType", "SERVICE",
+                            "ServiceMessageType", "ProcessUpdated", "AttachmentId", attachmentId, "AttachmentSize", String.valueOf(size));
+                }
+            }
+        }
+    }
+
+    private static boolean participant(Kept process, Directory.User user) {
+        return named(process.metadata.optJSONArray("Participants"), user);
+    }
+
+    /** Whether the list (of "msisdn", "msisdn@fqdn" or a user's login) names the user. */
+    private static boolean named(JSONArray list, Directory.User user) {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            String entry = list.optString(i).split("@")[0];
+            if (entry.equals(user.login) || user.phone != null && entry.equals(user.phone.replace("+", ""))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The package's metadata.json (the version's Action, Recipients, Participants ...); empty when it has none. */
+    static JSONObject metadataOf(byte[] zip) {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                if (entry.getName().endsWith("metadata.json")) {
+                    return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            }
+        } catch (IOException | JSONException e) {
+            return new JSONObject();
+        }
+        return new JSONObject();
     }
 
     /** Sends the device's organization's templates when it has not been sent this list yet. */

@@ -219,6 +219,12 @@ public class SipSide implements SipListener {
         if (deviceId == null || deviceId.isEmpty()) {
             return error("BAD_DEVICEID");
         }
+        Directory.Device signedIn = directory.device(deviceId);
+        if (signedIn != null && signedIn.sessionCallId != null) {
+            // The app sends its later requests on the Call-ID of its last REGISTER (SipConnection): the session follows it.
+            directory.openSession(signedIn, ((CallIdHeader) request.getHeader(CallIdHeader.NAME)).getCallId(),
+                    transaction.getPeerPacketSourceAddress().getHostAddress(), transaction.getPeerPacketSourcePort());
+        }
         if ("FirstConnection".equals(kind) || "FirstConnectionConfirmation".equals(kind)) {
             Directory.Organization organization = directory.organization(body.optString("OrganizationIdentifier", null));
             Directory.User user = organization == null ? null : organization.user(user(request));
@@ -249,7 +255,9 @@ public class SipSide implements SipListener {
             return new Answer(200, answer.put("Password", password));
         }
         if ("Authentication".equals(kind) || "AuthenticationConfirmation".equals(kind)) {
-            Directory.Device device = directory.device(deviceId);
+            // A new device may sign in with its user's own password (an NFC login tag carries it).
+            Directory.Device device = directory.device(deviceId) != null ? directory.device(deviceId)
+                    : directory.signIn(user(request), deviceId, header(request, "Password"));
             if (device == null) {
                 return error("BAD_DEVICEID");
             }
@@ -440,6 +448,13 @@ public class SipSide implements SipListener {
 
     private static JSONObject body(Request request) throws JSONException {
         String text = text(request);
+        if (text.startsWith("--")) {
+            // A multipart/mixed body (a message with its attachment's thumbnail): the JSON part is the body.
+            String boundary = text.substring(0, text.indexOf('\n')).trim();
+            int start = text.indexOf('{');
+            int end = start < 0 ? -1 : text.indexOf(boundary, start);
+            text = end < 0 ? "" : text.substring(start, end).trim();
+        }
         return text.isEmpty() ? new JSONObject() : new JSONObject(text);
     }
 }

@@ -45,6 +45,7 @@ public class StandInServer {
         Configuration.install(server);
         Emergency.install(server);
         Processes.install(server);
+        Groups.install(server);
         return server;
     }
 

@@ -147,6 +147,8 @@ public final class Attachments {
         attachment.setAttachmentSize(parseLong(model.attachmentSize));
         attachment.setTransferType(isOutgoing ? BaseAttachment.TRANSFER_TYPE_UPLOAD : BaseAttachment.TRANSFER_TYPE_DOWNLOAD);
         attachment.setAttachmentStatus(BaseAttachment.STATUS_INITIAL);
+        // The id of its transfer (download) request, as the sender's side gives its upload one.
+        attachment.setRequestId(java.util.UUID.randomUUID().toString());
         attachment.setAttachmentRemovedReason((int) parseLong(model.attachmentRemovedReason));
         saveThumbnail(attachment);
         Logger.d(Pair.create("Attachments", "build"), "ATTACHMENT",

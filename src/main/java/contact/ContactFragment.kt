@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
@@ -171,6 +172,8 @@ class ContactFragment @JvmOverloads constructor(
         )
         binding?.header?.companyContactList?.adapter = contactsAdapter
         binding?.header?.smartMSContactList?.adapter = searchAdapter
+        binding?.header?.companyContactList?.layoutManager = LinearLayoutManager(context)
+        binding?.header?.smartMSContactList?.layoutManager = LinearLayoutManager(context)
     }
 
     private fun initViews() {

@@ -91,7 +91,7 @@ class ContactGroupDetailsFragment : Fragment() {
                 )
                 // A negated company id or -1 means the whole company directory, so members come
                 // from the company contacts query instead of a group lookup.
-                if (groupId == -userCompanyId!!.toLong() || groupId == -1L) {
+                if (userCompanyId.toLongOrNull()?.let { groupId == -it } == true || groupId == -1L) {
                     mCompanyContactsObserver = Observer { allHierarchyContacts ->
                         updateContacts(ctx, allHierarchyContacts, isMultiChannel)
                     }

@@ -47,14 +47,14 @@ public final class ContactLoadingCoroutine extends SuspendLambda implements Func
         boolean loading = Z$0;
 
         STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "initObservers"), "CONTACT", StringFormatter.format(loading, " loading: ", " "));
-        // GONE rather than INVISIBLE, so the header frees its layout space when loading ends.
+        // GONE rather than INVISIBLE, so the progress bar frees its layout space when loading ends.
         if (loading) {
             // Each binding level is checked because the view may be gone when the value arrives.
             if (fragment.binding != null && fragment.binding.header != null && fragment.binding.header.getRoot() != null)
-                fragment.binding.header.getRoot().setVisibility(View.VISIBLE);
+                fragment.binding.header.progressBar.setVisibility(View.VISIBLE);
         } else {
             if (fragment.binding != null && fragment.binding.header != null && fragment.binding.header.getRoot() != null)
-                fragment.binding.header.getRoot().setVisibility(View.GONE);
+                fragment.binding.header.progressBar.setVisibility(View.GONE);
         }
         return Unit.INSTANCE;
     }

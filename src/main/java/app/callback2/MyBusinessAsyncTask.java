@@ -185,7 +185,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                         PhoneItem currentPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone((Context) reference.get());
 
                         String processUUID = firstItem.address;
-                        ProcessItem item = NotificationHelper.getInstance().getProcessById(processUUID);
+                        ProcessItem item = NotificationHelper.getInstance().getProcessByUuid(processUUID);
 
                         if (item == null) {
                             Logger.w(Pair.create("ProcessValidatorHandler", "doInBackground"), "MY_BUSINESS_PROCESS",
@@ -537,7 +537,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                 Logger.w(Pair.create("MyBusinessManager", "sendProcess"),
                                         "MY_BUSINESS|PROCCESS_UPLOAD", "processId is empty!");
                             } else {
-                                ProcessItem process = NotificationHelper.getInstance().getProcessById(processUUID);
+                                ProcessItem process = NotificationHelper.getInstance().getProcessByUuid(processUUID);
                                 // Only the owner of the process may create a version. Otherwise
                                 // sync_in_progress is reset to 0 and null is returned, which
                                 // onPostExecute reports as a failure.

@@ -14,6 +14,8 @@ public final class NfcMainEventHandler extends EventObserver {
     public final NfcLogInLogOutActivity activity;
 
     public NfcMainEventHandler(NfcLogInLogOutActivity activity) {
+        // Only the bus's MainEvents are this screen's; the bus carries other event types too.
+        super(MainEvent.class);
         this.activity = activity;
     }
 

@@ -315,7 +315,7 @@ class ContactListViewModel3 : BaseViewModel() {
                 if (optionList.second.isNotEmpty()) {
                     selectedContacts.clear()
                     selectedContacts.add(contact)
-                    viewModelScope.launch(block = ConversationSubmitRunner(this, PrepareContactOptions(null, false, optionList), null))
+                    viewModelScope.launch(block = ConversationSubmitRunner(this, PrepareContactOptions(contact, false, optionList), null))
                 }
             }
             ContactUiStateSet.CONFERENCE_CALL -> {

@@ -218,7 +218,7 @@ public final class MgmMessageItemBinding3 extends MessageSelectionBinding implem
         }
 
         if ((long0 & 0x1040L) != 0L) {
-            this.statusBinding.setSelectionIndex(selectionState);
+            this.statusBinding.setAttachmentLayout(selectionState);
         }
 
         if ((long0 & 0x1010L) != 0L) {

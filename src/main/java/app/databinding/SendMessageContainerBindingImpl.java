@@ -682,12 +682,12 @@ public final class SendMessageContainerBindingImpl extends MessageComposerBindin
         // Listeners are attached only on a full rebind, since the callback objects are final and
         // never change.
         if ((dirtyFlags & 0x80L) != 0) {
-            this.sendButton.setOnClickListener(this.mCallback7);
+            this.sendButton.setOnClickListener(this.mCallback8);
             this.attachIcon.setOnClickListener(this.mCallback1);
             TextViewBindingAdapter.setTextWatcher(messageEdit, null, mCallback9, null, null);
             this.emojiIcon.setOnClickListener(this.mCallback5);
             this.emojiIcon.setOnLongClickListener(this.mCallback6);
-            this.cancelButton.setOnClickListener(this.mCallback8);
+            this.cancelButton.setOnClickListener(this.mCallback7);
         }
 
         if ((dirtyFlags & 0x88L) != 0) {

@@ -57,7 +57,7 @@ public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
     public final void onFilterChanged(int filter) {
         // Reads the current value of the state LiveData; it may be null, and null falls through to
         // the "not allowed" branch.
-        EmergencyState emergencyState = (EmergencyState) FlowLiveDataConversions.asLiveData(getEmergencyViewModel().stateLiveData).d();
+        EmergencyState emergencyState = getEmergencyViewModel().getEmergencyAlertStateFlow().getValue();
         ResolvedEmergencyState resolvedState = ResolvedEmergencyState.INSTANCE;
         if (emergencyState instanceof EmergencyCustomAlertState) {
             STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;

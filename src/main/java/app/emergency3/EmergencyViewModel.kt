@@ -303,4 +303,20 @@ class EmergencyViewModel(
         viewModelScope.launch { subscribeAmbientListening() }
     }
 
+    /** A phase decided outside the buttons (the SOS key of the call-button builder) is handled as a button's. */
+    fun resolveEmergencyState(phase: EmergencyPhase) = onEmergencyAction(phase)
+
+    /** Drops the loaded alert and call states: the buttons show the default until [refreshState]. */
+    fun resetState() {
+        _emergencyAlertState = DefaultEmergencyState.INSTANCE
+        _emergencyAlertStateFlow.value = _emergencyAlertState
+        _emergencyCallState = EmergencyCallUIState()
+        _emergencyCallStateFlow.value = _emergencyCallState
+    }
+
+    /** Loads the alert and call states again from the stored configuration and follows their events. */
+    fun refreshState() {
+        initEmergencyAlert()
+        initEmergencyCall()
+    }
 }

@@ -11,6 +11,7 @@ import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 
 import java.util.ArrayList;
+import com.dormeren.smartms.voip.adapter.CallForwardingSettingProfile;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -52,19 +53,16 @@ public final class CallForwardingLoader extends SuspendLambda implements Functio
         // type with the old profile lists.
         MutableStateFlow<Integer> mutableStateFlow = this.this$0.forwardingType;
         Integer num = new Integer(STWCallManager.getInstance().getActiveCallForwardingType(this.$context));
-        mutableStateFlow.getClass();
         // Replaces the value outright, with no compare against the previous value.
-        mutableStateFlow.updateState((Object) null, num);
-        MutableStateFlow<ArrayList<CallForwardingProfile>> mutableStateFlow2 = this.this$0.defaultProfiles;
+        mutableStateFlow.setValue(num);
+        MutableStateFlow<ArrayList<CallForwardingSettingProfile>> mutableStateFlow2 = this.this$0.defaultProfiles;
         // Default profiles and the user's own profiles come from two separate call manager reads
         // but go through the same conversion.
         ArrayList callForwardingProfiles = CallForwardSettingUtil.toCallForwardingProfiles(this.$context, STWCallManager.getInstance().getCallForwardingDefaultProfileSettings(this.$context));
-        mutableStateFlow2.getClass();
-        mutableStateFlow2.updateState((Object) null, callForwardingProfiles);
-        MutableStateFlow<ArrayList<CallForwardingProfile>> mutableStateFlow3 = this.this$0.profiles;
+        mutableStateFlow2.setValue(callForwardingProfiles);
+        MutableStateFlow<ArrayList<CallForwardingSettingProfile>> mutableStateFlow3 = this.this$0.profiles;
         ArrayList callForwardingProfiles2 = CallForwardSettingUtil.toCallForwardingProfiles(this.$context, STWCallManager.getInstance().getCallForwardingSettings(this.$context));
-        mutableStateFlow3.getClass();
-        mutableStateFlow3.updateState((Object) null, callForwardingProfiles2);
+        mutableStateFlow3.setValue(callForwardingProfiles2);
         return Unit.INSTANCE;
     }
 }

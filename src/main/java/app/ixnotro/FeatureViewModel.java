@@ -90,6 +90,9 @@ public final class FeatureViewModel extends DisposableViewModel {
                 "call.forwarding.settings.modification.voip.feature.allowed", androidx.lifecycle.ViewModelKt.getViewModelScope(this), new DisposableCollector(this, 0));
         this.allowOutgoingCall = STWCallApi.INSTANCE.getAllowedFeaturesAsFlow(
                 "call.out.voip.feature.allowed", androidx.lifecycle.ViewModelKt.getViewModelScope(this), new DisposableCollector(this, 2));
+        // The screen starts from the forwarding the server sent (CugSettingsRare): its type, the default profiles and the user's.
+        BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                new CallForwardingLoader(this, MainApplication.getContext(), null));
     }
 
 }

@@ -407,7 +407,7 @@ public abstract class RecipientUtil {
         Iterator<PhoneItem> iterator = listPhoneItems.iterator();
         while (iterator.hasNext()) {
             PhoneItem phoneItem = iterator.next();
-            if (toRemovePhone.equals(phoneItem.getInternationalNumber())) {
+            if (phoneItem != null && toRemovePhone.equals(phoneItem.getInternationalNumber())) {
                 iterator.remove();
             }
         }

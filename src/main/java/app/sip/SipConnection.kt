@@ -1712,8 +1712,9 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                         isAuthenticated = true
                         // The replayed holder must exist with a request. Priority 13 is reported
                         // as done without being sent again; any other request is resent now that
-                        // isAuthenticated is true.
-                        if (this.currentRequestHolder!!.request!!.getRequestCode() == 13) {
+                        // isAuthenticated is true. A queued authentication (3, Authenticator.connect) is
+                        // answered by this response: it is done too, not sent again.
+                        if (this.currentRequestHolder!!.request!!.getRequestCode().let { it == 13 || it == 3 }) {
                             eventListener.sendEvent(
                                 1,
                                 this.currentRequestHolder

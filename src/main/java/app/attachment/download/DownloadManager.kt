@@ -34,7 +34,7 @@ import net.gotev.uploadservice.http.CallbackUrlSource
  * in [operationServices] under the request UUID; the transfer events reach it through
  * ProgressReportCoroutine (0 cancelled, 1 completed, 2 failed or refused by the server, 3 progress).
  *
- * An attachment whose row carries KMS data in `extra` is fetched into memory
+ * An attachment whose row carries KMS data (a "key-id") in `extra` is fetched into memory
  * (OutputStreamDownloadRequest) and handed to AudioOutputItemBinding, which decrypts it into the
  * file and then takes the service out of [operationServices] itself (decryptAttachment); any
  * other attachment is written straight to its file (BinaryDownloadRequest).
@@ -100,7 +100,7 @@ object DownloadManager : AttachmentCloudService() {
         }
         val urlSource = CallbackUrlSource { ContactsUpdater.buildDownloadUrl(serverId) }
         try {
-            if (attachment.extra != null) {
+            if (attachment.extra?.contains("\"key-id\"") == true) {
                 OutputStreamDownloadRequest(context, uuid, urlSource)
                     .setMethod("GET").setUseTls(true)
                     .setMaxRetries(3)

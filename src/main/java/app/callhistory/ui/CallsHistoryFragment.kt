@@ -2,7 +2,7 @@ package app.callhistory.ui
 
 import app.messages2.MessageAndSeparatorDiffCallback
 import kotlinx.coroutines.flow.asStateFlow
-import Fn.x0_2
+import kotlinx.coroutines.flow.receiveAsFlow
 import android.content.Intent
 import android.os.Bundle
 import android.util.Pair
@@ -14,10 +14,10 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.contact.actions.ContactNameViewModel
 import app.contact.actions.OnCallsHistoryEvent
-import app.contact.actions.OnMessageOpenEvent
+import app.contact.actions.OnCallsHistoryItemClicked
 import app.contact.actions.OpenContactHistoryDetail
 import app.databinding.MessageListBinding
-import app.lifecycle.collectStateFlowOnLifecycle
+import lifecycle.collectLifecycleFlow
 import app.messages2.MessageListAdapter2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.simplifiedTelephony.history.ui.CallHistoryDetailsActivity
@@ -57,18 +57,12 @@ class CallsHistoryFragment : Fragment() {
         )
         viewModel.onEvent(OnCallsHistoryEvent.INSTANCE)
 
-        adapter = MessageListAdapter2(MessageListAdapter2.MessageAndSeparatorDiffCallback)
+        adapter = MessageListAdapter2(MessageListAdapter2.DIFF_CALLBACK)
             .also {
-                // The adapter only reports clicks. The view model receives id, pinned flag and
-                // status and decides what follows.
-                it.onMessageClick = { message ->
-                    viewModel.onEvent(
-                        OnMessageOpenEvent(
-                            message.id,
-                            message.pinned,
-                            message.status
-                        )
-                    )
+                // The adapter only reports clicks. The view model receives the row's thread id
+                // and decides what follows.
+                it.onMessageClick = { threadId ->
+                    viewModel.onEvent(OnCallsHistoryItemClicked(threadId as Int))
                 }
             }
         binding?.messageList?.apply {
@@ -79,13 +73,13 @@ class CallsHistoryFragment : Fragment() {
         }
 
         // The safe call skips submitting pages once onDestroyView has set the adapter to null.
-        collectStateFlowOnLifecycle(viewModel.historyPagingData.asStateFlow()){pagingData: PagingData->
+        collectLifecycleFlow(viewModel.state){pagingData ->
             adapter?.submitData(pagingData)
         }
-        collectStateFlowOnLifecycle(x0_2.z(viewModel.events)){ event: OpenContactHistoryDetail ->
+        collectLifecycleFlow(viewModel.events.receiveAsFlow()){ event ->
             // navigate to history detail activity
             val activity = requireActivity()
-            val contact = (event).contact
+            val contact = (event as OpenContactHistoryDetail).recipient
             val intent = Intent(activity, CallHistoryDetailsActivity::class.java)
             val bundle = Bundle()
             bundle.putParcelable(

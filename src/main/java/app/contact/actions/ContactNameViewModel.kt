@@ -53,6 +53,12 @@ class ContactNameViewModel : ViewModel() {
         return contactName
     }
 
+    /** The name shown on a history row: the conversation's first contact, with the call count. */
+    suspend fun resolveContactName(message: STWBaseMessage, threadId: Int): String? = getContactName(message, threadId)
+
+    /** One history row built from a call message. */
+    suspend fun buildMessageItem(message: STWBaseMessage): MessageListItems = MessageItemBuilder(this).build(message)
+
     /**
      * Only OnCallsHistoryEvent and OnCallsHistoryItemClicked are handled; any other event type throws.
      */

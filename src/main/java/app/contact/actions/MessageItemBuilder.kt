@@ -1,6 +1,5 @@
 package app.contact.actions
 
-import Yl.n_2
 import app.util.DateUtils2
 import app.util.StringUtils
 import com.dormeren.smartms.MainApplication
@@ -34,12 +33,12 @@ class MessageItemBuilder(private val owner: ContactNameViewModel) {
 
         val voipContactDuration = if (message is STWVoIPMessage) {
             val voIPSessions = message.voIPSessions
-            // The duration comes from the session returned by n_2.F0, and only when the session
+            // The duration comes from the first session, and only when the session
             // list is non-null and non-empty.
             val singleton = message.voIPSessions
                 ?.let { list ->
                     list.takeIf { !voIPSessions.isNullOrEmpty() }
-                        ?.let { n_2.F0<STWVoIPSession>(it) }
+                        ?.let { it.first() }
                 }
 
             singleton?.let {

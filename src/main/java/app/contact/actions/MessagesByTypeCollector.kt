@@ -1,9 +1,11 @@
 package app.contact.actions
 
-import Fn.x0_2
+import androidx.paging.cachedIn
+import androidx.paging.map
 import androidx.lifecycle.viewModelScope
-import com.dormeren.smartms.lib.core.api.account.ConnectionState
-import app.flow.FlowUtils
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
+import com.dormeren.smartms.messaging.util.MessageListItems
+import kotlinx.coroutines.flow.collectLatest
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import kotlinx.coroutines.flow.map
@@ -22,20 +24,15 @@ class MessagesByTypeCollector(private val owner: ContactNameViewModel) {
         val messageType = listOf(STW_VoIP)
         val mAllMessages = STWMessagesApi.getAllMessagesByType(context, messageType)
 
-        FlowUtils.stateIn(
-            mAllMessages
-                .map { chunk ->
-                    chunk?.map { message ->
-                        owner.buildMessageItem(message)
-                    } ?: emptyList()
-                }.map { items ->
-                    ConnectionState.Success(items)
-                },
-            owner.viewModelScope
-        ).also { stateFlow ->
-            owner.state.update {
-                x0_2.s(stateFlow)
+        mAllMessages
+            .map { chunk ->
+                chunk.map<STWBaseMessage, MessageListItems> { message ->
+                    owner.buildMessageItem(message)
+                }
             }
-        }
+            .cachedIn(owner.viewModelScope)
+            .collectLatest { pagingData ->
+                owner.state.update { pagingData }
+            }
     }
 }

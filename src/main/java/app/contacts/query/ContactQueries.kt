@@ -15,15 +15,20 @@ object ContactQueries {
 
     /**
      * The single contacts of the group [groupId]: those whose system contact id stands in the
-     * group row's contact_ids (space-separated, as the group update stores them), by sort key.
+     * group row's contact_ids, or one of whose numbers does, by sort key.
      */
-    fun buildGroupContactsQuery(context: Context, groupId: Long): SupportSQLiteQuery =
-        SimpleSQLiteQuery(
-            "SELECT * FROM contacts WHERE is_group = 0 AND (' ' || IFNULL((SELECT contact_ids FROM contacts" +
-                " WHERE is_group = 1 AND contact_group_id = ? LIMIT 1), '') || ' ') LIKE ('% ' || system_contact_id || ' %')" +
+    fun buildGroupContactsQuery(context: Context, groupId: Long): SupportSQLiteQuery {
+        // The group's contact_ids name its members by their numbers joined with "," (processGroupDetails,
+        // the CugGroups sync) or by contact ids joined with spaces: a member matches either way.
+        val members = "(' ' || REPLACE(IFNULL((SELECT contact_ids FROM contacts WHERE is_group = 1 AND contact_group_id = ? LIMIT 1), ''), ',', ' ') || ' ')"
+        return SimpleSQLiteQuery(
+            "SELECT * FROM contacts WHERE is_group = 0 AND ($members LIKE ('% ' || system_contact_id || ' %')" +
+                " OR EXISTS (SELECT 1 FROM phones WHERE phones.system_contact_id = contacts.system_contact_id" +
+                " AND $members LIKE ('% ' || phones.international_number || ' %')))" +
                 " ORDER BY sort_key COLLATE NOCASE",
-            arrayOf<Any>(groupId)
+            arrayOf<Any>(groupId, groupId)
         )
+    }
 
     /** "is_group = 1 AND " for organization 1 (groups), "is_group = 0 AND " for 2 (single contacts), else nothing. */
     private fun organizationSelection(organization: Int?): String = when (organization) {

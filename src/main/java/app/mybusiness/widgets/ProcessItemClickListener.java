@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessProcessItemView;
 
 /**
- * Forwards an item tap to the listener, which must be a ProcessTabListFragment or the cast fails.
+ * Forwards an item tap to the item's click callback (the process list fragment showing it).
  */
 public final class ProcessItemClickListener implements View.OnClickListener {
     public final MyBusinessProcessItemView processItemView;
@@ -24,7 +24,7 @@ public final class ProcessItemClickListener implements View.OnClickListener {
         MyBusinessProcessItemView myBusinessProcessItemView = this.processItemView;
         // Without a listener the tap is only logged.
         if (myBusinessProcessItemView.getOnItemClickListener() != null) {
-            ((ProcessTabListFragment) myBusinessProcessItemView.getOnItemClickListener()).onChildItemClick(myBusinessProcessItemView);
+            myBusinessProcessItemView.getOnItemClickListener().onChildItemClick(myBusinessProcessItemView);
         }
     }
 }

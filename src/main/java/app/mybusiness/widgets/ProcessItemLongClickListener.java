@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessProcessItemView;
 
 /**
- * Forwards a long press to the listener, which must be a ProcessTabListFragment.
+ * Forwards a long press to the item's click callback (the process list fragment showing it).
  */
 public final class ProcessItemLongClickListener implements View.OnLongClickListener {
     public final MyBusinessProcessItemView processItemView;
@@ -24,7 +24,7 @@ public final class ProcessItemLongClickListener implements View.OnLongClickListe
         STWLoggerHelper.LOGGER.i(Pair.create("MyBusinessProcessItemView", "initEvent"), "MY_BUSINESS_PROCESS", "Process Item is pressed (item long click)");
         MyBusinessProcessItemView myBusinessProcessItemView = this.processItemView;
         if (myBusinessProcessItemView.getOnItemClickListener() != null) {
-            ((ProcessTabListFragment) myBusinessProcessItemView.getOnItemClickListener()).onChildItemLongClick(myBusinessProcessItemView);
+            myBusinessProcessItemView.getOnItemClickListener().onChildItemLongClick(myBusinessProcessItemView);
         }
         // Always consumes the long press, even with no listener, so no normal click follows.
         return true;

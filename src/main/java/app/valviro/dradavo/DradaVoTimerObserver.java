@@ -1,5 +1,6 @@
 package app.valviro.dradavo;
 
+import alert.AlertStateManager;
 import app.di.PreferenceStore;
 import app.valviro.ValviRoManager;
 import app.braderel.InternalValviRoManager;
@@ -9,6 +10,7 @@ import app.media.RecipientUtil;
 import config.AppResources;
 import core.CoreConfig;
 import core.SdkEnvironment;
+import emergency.EmergencyAlertHandler;
 import request.SendMessageRequest;
 import sender.MessageSendTask;
 import text.StringFormatter;
@@ -62,8 +64,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
         // The alert is sent only when detection is still allowed and the state is still triggered,
         // so a cancelled pre-alarm sends nothing.
         if(ValviRoSettings.isDradaVoDetectionAllowed() && "MAN_DOWN_TRIGGERED".equals((String) dradaVoManager.state)) {
-            // (start-path rule, r25: `AlertStateManager.getInstance().setAlertActive(context, true)` taken out: alert.AlertStateManager
-            // stands nowhere and nothing in the tree stores or reads an "alert active" state; part1 checked.)
+            AlertStateManager.getInstance().setAlertActive(context, true);
             dradaVoManager.resetTimer();
             // The state changes before any message is built, so a second timer expiry is ignored
             // even if the send fails.
@@ -202,9 +203,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
             // On every failure path threadId stays null, and the alert handler and callbacks are
             // still called.
             dradaVoManager.activeThreadId = threadId;
-            // (start-path rule, r25: `EmergencyAlertHandler.getInstance().handleAlertThread(sdkState.context, (String)
-            // dradaVoManager.activeThreadId, false, true, false)` taken out: emergency.EmergencyAlertHandler stands nowhere and nothing in
-            // the tree handles an alert thread with three flags; part578 checked.)
+            EmergencyAlertHandler.getInstance().handleAlertThread(sdkState.context, (String) dradaVoManager.activeThreadId, false, true, false);
             for(STWValviRoManager.DradaVoCallback callback : (HashSet<STWValviRoManager.DradaVoCallback>) InternalValviRoManager.getInstance().dradaVoCallbacks) {
                 callback.dradaVoAlertSent(angle);
             }

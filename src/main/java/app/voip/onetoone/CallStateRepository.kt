@@ -280,6 +280,8 @@ abstract class CallStateRepository : CallNotifier {
         ) {
             // notify the listener that the session is over on this device
             sessionListener?.invoke(callInfo, sessionId)
+            // The next call to the same conversation or number gets a repository of its own.
+            callInfo?.let { ViewModelCache.remove(it.displayName()) }
         }
         if (eventType == "voip.session.state_onhold" || eventType == "voip.session.state_resumed") {
             // Hold and mute are read again from the call on hold and resume events. A missing call

@@ -251,8 +251,30 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
     ) {
         val sessionId = sessionId
         if (sessionId != null) {
-            // (The invite request that was launched here, ApiStatusHandler.getCallApi().inviteParticipantsSuspend(context,
-            // sessionId, participants, userData, withRecording, withVideo), stands nowhere; taken out with its result handling.)
+            val participants = phoneNumbers.map { STWRecipientSingle(it, null) }
+            scope.launch {
+                val status = ApiStatusHandler.getCallApi()
+                    .inviteParticipantsSuspend(
+                        context = context,
+                        sessionId = sessionId,
+                        participants = participants,
+                        userData = extraData,
+                        withRecording = false,
+                        withVideo = callWithVideo
+                    )
+                STWLoggerHelper.LOGGER.d(
+                    Pair.create("GroupCallRepositoryImp", "inviteParticipant"),
+                    "VOIP",
+                    "invite participants status: $status"
+                )
+                // Only failures are published to inviteResultFlow. Success leaves the last value
+                // in place and recomputes the all-invited flag.
+                if (status is ApiResult.Error) {
+                    inviteResultFlow.value = ApiResult.Error<Nothing>(status.error)
+                } else {
+                    computeInviteParticipant()
+                }
+            }
         } else {
             // Without a session id no request is made, and error code 33 is published at once.
             inviteResultFlow.value = ApiResult.Error<Nothing>(CallError(33, ""))

@@ -62,6 +62,7 @@ import app.databinding.ConversationRecipientBinding;
 import app.databinding.DetailsListBinding;
 import app.databinding.DynamicGridBinding;
 import app.databinding.EmergencyMessageBinding;
+import app.databinding.EmergencyOnOffMessageBindingImpl;
 import app.databinding.ErrorTextBinding;
 import app.databinding.FrameLayoutBinding;
 import app.databinding.GeolocationMapBindingImpl;
@@ -140,7 +141,7 @@ import app.databinding.VoipSessionItemBinding;
 
 /**
  * Maps the app's layout resource ids to their generated binding classes. Each handled layout gets
- * a private id from 1 to 118, and the id decides which switch builds its binding.
+ * a private id from 1 to 119, and the id decides which switch builds its binding.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   /**
@@ -384,11 +385,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWVOIPSESSION = 118;
 
+  private static final int LAYOUT_EMERGENCYONOFFMESSAGE = 119;
+
   /**
-   * The capacity of 118 matches the number of put calls below. SparseIntArray.get returns 0 for a
+   * The capacity of 119 matches the number of put calls below. SparseIntArray.get returns 0 for a
    * missing key, and no private id is 0, so 0 means the layout is not handled by this mapper.
    */
-  public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(118);
+  public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(119);
 
   static {
     // Each resource id must appear only once, because a second put with the same key would replace
@@ -511,6 +514,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_switch, LAYOUT_VIEWSWITCH);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_voicemail_player, LAYOUT_VIEWVOICEMAILPLAYER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_voip_session, LAYOUT_VIEWVOIPSESSION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.emergency_on_off_message, LAYOUT_EMERGENCYONOFFMESSAGE);
   }
 
   // Creates the binding for one of the first fifty layouts; the view's tag must name that layout.
@@ -871,9 +875,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       if ((localizedLayoutId - 1) / 50 == 0) {
         return createBinding(component, view, localizedLayoutId, tag);
       }
-      // Only ids 51 to 118 reach this switch. An id in that range without a case falls through to
+      // Only ids 51 to 119 reach this switch. An id in that range without a case falls through to
       // the final return null.
       switch(localizedLayoutId) {
+        case  LAYOUT_EMERGENCYONOFFMESSAGE: {
+          if ("layout/emergency_on_off_message_0".equals(tag)) {
+            return new EmergencyOnOffMessageBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException(LogHelper.withPrefix(tag, "The tag for emergency_on_off_message is invalid. Received: "));
+        }
         case  LAYOUT_FRAGMENTGEOLOCATION: {
           if ("layout/fragment_geolocation_0".equals(tag)) {
             return new GeolocationMapBindingImpl(view, component);

@@ -405,4 +405,34 @@ public final class AppStart {
         }
         return null;
     }
+
+    /** Long-presses the row of [list] that shows [text] (its first long-clickable view), as a user does. */
+    public static void longPressRow(ViewGroup list, String text) throws InterruptedException {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (first(list.getChildAt(i), v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) != null) {
+                first(list.getChildAt(i), View::isLongClickable).performLongClick();
+            }
+        }
+        settle();
+    }
+
+    /** Picks the item [label] of the list dialog shown last (an options menu). */
+    public static void pickOption(String label) throws InterruptedException {
+        android.widget.ListView options = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(options.getAdapter().getItem(i)))) {
+                options.performItemClick(options.getChildAt(i), i, options.getItemIdAtPosition(i));
+            }
+        }
+        settle();
+    }
+
+    /** The first view of the tree that passes [test], or null. */
+    private static View first(View view, java.util.function.Predicate<View> test) {
+        View found = test.test(view) ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = first(((ViewGroup) view).getChildAt(i), test);
+        }
+        return found;
+    }
 }

@@ -386,7 +386,8 @@ public final class HostVoip {
         @Implementation
         protected Call nativeNewCall(long jniPtr, long sessionParameters) {
             Session session = newSession(real, sessionParameters);
-            LOG.add("newCall " + session.ptr + " " + SessionType.fromValue((Integer) session.get("SessionType")));
+            LOG.add("newCall " + session.ptr + " " + SessionType.fromValue((Integer) session.get("SessionType"))
+                    + " " + MediaType.fromValue((Integer) session.get("SessionMedia")));
             return session.call;
         }
 

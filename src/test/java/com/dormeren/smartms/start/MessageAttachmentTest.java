@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,21 +61,8 @@ public class MessageAttachmentTest extends OnSignInScreen {
         Activity conversation = trail.get(trail.size() - 1);
 
         // The attach icon opens the popup; its file button offers the system file browser, which answers a file.
-        MessageSendTest.composer(conversation).attachIcon.performClick();
-        AppStart.settle();
-        SendMessageContainerView container = MessageSendTest.find(conversation, SendMessageContainerView.class);
-        ((AttachmentSelectorPopupWindow) MessageSendTest.field(container, "mAttachmentSelectorPopupWindow")).fileButton.performClick();
-        AppStart.settle();
-        Dialog choice = ShadowDialog.getLatestDialog();
-        ListView options = (ListView) choice.getClass().getMethod("getListView").invoke(choice);
-        options.performItemClick(options.getChildAt(0), 0, 0);
-        AppStart.settle();
-        Intent browser = shadowOf(conversation).getNextStartedActivityForResult().intent;
-        File file = new File(conversation.getCacheDir(), "report.txt");
         byte[] bytes = "Quarterly report: all good".getBytes(StandardCharsets.UTF_8);
-        Files.write(file.toPath(), bytes);
-        shadowOf(conversation).receiveResult(browser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        AppStart.settle();
+        attach(conversation, popup -> popup.fileButton, "report.txt", bytes);
         MessageSendTest.send(conversation, "The report");
 
         assertTrue(AppStart.settleUntil(() -> !Messaging.storedFor(server, "acmecorp", "bob").isEmpty()));
@@ -82,5 +71,28 @@ public class MessageAttachmentTest extends OnSignInScreen {
         assertTrue(kept.toString(), id != null);
         assertTrue(AppStart.settleUntil(() -> MessagingFiles.file(server, id) != null && MessagingFiles.file(server, id).length == bytes.length));
         assertArrayEquals(bytes, MessagingFiles.file(server, id));
+    }
+
+    /**
+     * In an open conversation: the attach icon, then the popup's button; a choice of sources (if one shows) answered
+     * with its first; the picker the app then starts answers a file of these bytes.
+     */
+    static void attach(Activity conversation, Function<AttachmentSelectorPopupWindow, View> button, String name, byte[] bytes) throws Exception {
+        MessageSendTest.composer(conversation).attachIcon.performClick();
+        AppStart.settle();
+        SendMessageContainerView container = MessageSendTest.find(conversation, SendMessageContainerView.class);
+        button.apply((AttachmentSelectorPopupWindow) MessageSendTest.field(container, "mAttachmentSelectorPopupWindow")).performClick();
+        AppStart.settle();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        if (choice != null && choice.isShowing()) {
+            ListView options = (ListView) choice.getClass().getMethod("getListView").invoke(choice);
+            options.performItemClick(options.getChildAt(0), 0, 0);
+            AppStart.settle();
+        }
+        Intent picker = shadowOf(conversation).getNextStartedActivityForResult().intent;
+        File file = new File(conversation.getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        shadowOf(conversation).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppStart.settle();
     }
 }

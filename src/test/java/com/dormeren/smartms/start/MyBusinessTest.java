@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 
 import app.mybusiness.helper.MyBusinessFileStorage;
@@ -33,21 +32,22 @@ public class MyBusinessTest extends OnSignInScreen {
     @Test
     public void aProcessFromTheOrganizationsTemplateReachesItsRecipients() throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
-        Activity main = trail.get(trail.size() - 1);
         File form = new File(MyBusinessFileStorage.getTemplatesFolderPath(TEMPLATE), "template/template.json");
         assertTrue(server.httpSide().received().toString(), AppStart.settleUntil(form::exists));
 
-        AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_customize_app);
+        Activity process = newProcessForm(trail);
+        AppStart.type(process, android.R.id.content, "Broken door");
+        takeTheLead(process);
         AppStart.followStarted(trail);
-        AppStart.click(trail.get(trail.size() - 1), R.id.nav_bar_tabs_button);
-        androidx.appcompat.app.AlertDialog tabsDialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        androidx.recyclerview.widget.RecyclerView options = tabsDialog.findViewById(R.id.view_nav_bar_options_list);
-        options.findViewHolderForAdapterPosition(1).itemView.performClick();
-        tabsDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.settle();
-        trail.get(trail.size() - 1).finish();
-        AppStart.settle();
+        Activity recipients = trail.get(trail.size() - 1);
+        assertEquals(MBContactSelectionActivity.class, recipients.getClass());
+        assertTrue(AppStart.visibleTexts(recipients).toString(), AppStart.visibleTexts(recipients).contains("Bob Durand"));
+    }
+
+    /** From the signed-in main screen (last of the trail): MyBusiness added as a tab in Customize app, its "+", the template: the form. */
+    static Activity newProcessForm(List<Activity> trail) throws Exception {
+        Activity main = trail.get(trail.size() - 1);
+        SettingsCustomizeAppTest.addTab(trail, 1);
         assertTrue(AppStart.tabs(main).toString(), AppStart.tabs(main).get(1).contains("MyBusinessFragment"));
 
         AppStart.openTab(main, 1);
@@ -58,15 +58,15 @@ public class MyBusinessTest extends OnSignInScreen {
         AppStart.followStarted(trail);
         Activity process = trail.get(trail.size() - 1);
         assertEquals(ProcessFormActivity.class, process.getClass());
-        AppStart.type(process, android.R.id.content, "Broken door");
+        return process;
+    }
+
+    /** The form's floating menu, opened, then its first option: "Take the lead" (the form is checked, then sent). */
+    static void takeTheLead(Activity process) throws InterruptedException {
         MBFloatingMenu menu = ((ProcessFormActivity) process).mBinding.activityProcessFormFloatingMenu;
         ((View) menu.getMenuIconView().getParent()).performClick();
         AppStart.settle();
         menu.firstOptionButton.performClick();
         AppStart.settle();
-        AppStart.followStarted(trail);
-        Activity recipients = trail.get(trail.size() - 1);
-        assertEquals(MBContactSelectionActivity.class, recipients.getClass());
-        assertTrue(AppStart.visibleTexts(recipients).toString(), AppStart.visibleTexts(recipients).contains("Bob Durand"));
     }
 }

@@ -72,7 +72,7 @@ class ContactGroupDetailsActivityKt : BaseActivity() {
         // The fragment is committed before the null check, so it is attached even when the
         // activity then finishes.
         supportFragmentManager.beginTransaction().apply {
-            replace(R.id.contactDetailFragmentContainer, mContactGroupDetailsFragment)
+            replace(mBinding.frameContainer.id, mContactGroupDetailsFragment)
         }.commit()
         // groupId is null only if it was never assigned, which the shown extras handling never
         // does.

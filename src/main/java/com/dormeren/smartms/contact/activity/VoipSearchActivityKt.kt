@@ -353,6 +353,8 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
                 // Single-call and transfer modes restrict the list to one kind of contact; see
                 // updateCompanyContactList for how the value filters.
                 1, 6, 7, 9, 10 -> viewModel.setContactSelectionMode(2)
+                // A conference (mode 3) takes several contacts or a group: its list keeps both.
+                3 -> viewModel.setContactSelectionMode(0)
                 // Mode 17 opens with the dialer's text already searched; a missing extra leaves
                 // the search empty.
                 17 -> searchKeyword = intent.getStringExtra("extra_dialer_search_content") ?: ""

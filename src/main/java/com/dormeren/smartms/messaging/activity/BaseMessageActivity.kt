@@ -13,6 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.paging.PagingData
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.MessageActivityBinding
 import app.map2.MapLocation
@@ -25,12 +26,16 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.messaging.adapter.MessagePagedAdapter
 import com.dormeren.smartms.messaging.fragment.ConversationRecipientListFragment
 import com.dormeren.smartms.messaging.model.FloatingButtonModel
+import com.dormeren.smartms.messaging.usecase.ConversationUseCase
 import com.dormeren.smartms.messaging.usecase.MessageUseCase
+import com.dormeren.smartms.messaging.util.MessageListItems
 import com.dormeren.smartms.messaging.view.MessageActionBarView
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
+import com.dormeren.smartms.messaging.viewmodel.MessagingEvent
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.activity.MainActivity
 import events.MainEvent
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 /**
@@ -88,6 +93,7 @@ abstract class BaseMessageActivity : BaseActivity() {
                 launch { mViewModel.isAudioRecordingAllowed().collect { VoiceRecordingAllowedObserver(this@BaseMessageActivity)(it) } }
                 launch { mViewModel.getFloatingButtonModel().collect { refreshFloatingPushButton(it) } }
                 launch { mViewModel.getUiEffect().collect { handleMessagingEffect(it) } }
+                launch { mViewModel.getMessageListItems().collectLatest { submitMessageListItems(it) } }
             }
         }
     }
@@ -101,6 +107,12 @@ abstract class BaseMessageActivity : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true)
         recyclerView.adapter = adapter
         recyclerView.addOnScrollListener(MessageScrollListener(recyclerView, this))
+    }
+
+    /** The view model's pages of messages (MessagesByConversationLoader) go to the message list. */
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun submitMessageListItems(items: Any?) {
+        (items as? PagingData<MessageListItems>)?.let { mMessagePagedAdapter?.submitData(it) }
     }
 
     /** Reads the conversation to open from the intent and starts following it. */
@@ -203,7 +215,15 @@ abstract class BaseMessageActivity : BaseActivity() {
         val intent = Intent(this, SelectedConversationActivity::class.java)
         mForwardedText?.let { intent.putExtra("forwarded_message", it) }
         mForwardedAttachmentId?.let { intent.putExtra("forwarded_attachment_id", it) }
-        startActivity(intent)
+        forwardResultLauncher.launch(intent)
+    }
+
+    /** The conversations picked to forward to (SelectedConversationActivity's result) get the kept text and attachment. */
+    val forwardResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val conversationIds = result.data?.getIntegerArrayListExtra("selected_conversations")
+        if (result.resultCode == RESULT_OK && !conversationIds.isNullOrEmpty()) {
+            ConversationUseCase.sendToConversations(this, conversationIds, mForwardedText, mForwardedAttachmentId)
+        }
     }
 
     fun showRecipientList() {
@@ -282,6 +302,7 @@ abstract class BaseMessageActivity : BaseActivity() {
             // The server is asked for the first page once, when the conversation first arrives.
             if (!activity.firstLoadRequested) {
                 activity.firstLoadRequested = true
+                activity.mViewModel.onEvent(MessagingEvent.OnReloadMessageList(searchPosition))
                 activity.loadMessages(true)
             }
         }

@@ -243,8 +243,8 @@ class ThreadSearchActivityKt() : BaseActivity() {
         }
         // The adapter gets the new keyword before the new data is requested.
         mConversationAdapter.setSearchContent(content)
-        // The query runs on the IO dispatcher. submitData is then called from that coroutine too.
-        jobSearchContacts = lifecycleScope.launch(Dispatchers.IO) {
+        // The query is built on the main thread (it sets the view model's LiveData); paging loads its pages itself.
+        jobSearchContacts = lifecycleScope.launch {
             val getDataSearchContact = mViewModel.searchDataConversation(
                 this@ThreadSearchActivityKt,
                 mIsCallOut,

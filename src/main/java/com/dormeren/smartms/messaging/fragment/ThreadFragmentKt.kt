@@ -42,6 +42,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.messaging.activity.SearchConversationActivity
+import com.dormeren.smartms.messaging.activity.ThreadSearchActivityKt
 import com.dormeren.smartms.messaging.activity.SelectedPinConversationsActivity
 import com.dormeren.smartms.messaging.adapter.ThreadAdapter
 import com.dormeren.smartms.messaging.view.ThreadBottomBarKt
@@ -636,9 +637,9 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
             )
             val intent = Intent(
                 context,
-                SearchConversationActivity::class.java
+                if (mSwitchType == 1) ThreadSearchActivityKt::class.java else SearchConversationActivity::class.java
             )
-            // The search starts in call-out mode only when the external tab is the one selected.
+            // The external tab's search (call-out mode) is ThreadSearchActivityKt, the one that reads call_out_thread.
             intent.putExtra(
                 "call_out_thread",
                 mSwitchType == 1

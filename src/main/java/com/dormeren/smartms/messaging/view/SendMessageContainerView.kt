@@ -191,7 +191,7 @@ class SendMessageContainerView constructor(
     private fun initRecordButton() {
         with(binding) {
             with(recordButton) {
-                setRecordView(recordView)
+                setRecordView(binding.recordView)
                 setOnLongClickRecordListener { onSendButtonLongClicked() }
                 // Recording can start only while the composer is enabled.
                 setCanRecordListener { mIsEnabled.get() }

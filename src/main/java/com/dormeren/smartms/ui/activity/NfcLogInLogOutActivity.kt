@@ -147,8 +147,8 @@ class NfcLogInLogOutActivity : AppCompatActivity() {
         errorMessage = null
         inProgress = true
         updateUi()
-        // NfcRegisterCallback connects with pendingLogin once the service configuration is loaded.
-        STWAccountManager.getInstance().register(this, loginData.companyId, NfcRegisterCallback(this))
+        // NfcRegisterCallback connects with pendingLogin once the service configuration of the tag's user is loaded.
+        STWAccountManager.getInstance().register(this, loginData.login, loginData.companyId, NfcRegisterCallback(this))
     }
 
     /** Text of the first record of the first NDEF message, as NFCBaseActivity reads tags. */

@@ -35,7 +35,8 @@ object IntentUtil {
                 ActivityResultContracts.StartActivityForResult()
             ) { result ->
                 launcher?.unregister()
-                withResult(result)
+                // The callers read the dialer's result intent (VoipSearchCallbacks kind 4); none comes on a cancel.
+                result.data?.let { withResult(it) }
             }
             launcher.launch(dialerIntent)
             return

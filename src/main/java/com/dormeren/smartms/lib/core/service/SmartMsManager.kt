@@ -112,6 +112,8 @@ object SmartMsManager {
             // The SIP authentication was refused (SipEventHandler, AUTHENTICATION_FAILED): data is the
             // server's answer, whose "error" names the refusal.
             5 -> LoginAuthenticationHandler.getInstance().handleAuthenticationFail(context, data, authenticationError(data))
+            // The SIP authentication was accepted (SipEventHandler, event 13): a password login under way completes.
+            4 -> LoginAuthenticationHandler.getInstance().handleAuthenticationSuccess()
             // A CugSettingsRare request was stored as a sync row (ParseRequestTask, sync type 7): its
             // sync task applies it and tells the CUG settings listeners.
             157 -> CugSettingsRareTask2(context).syncData(context)

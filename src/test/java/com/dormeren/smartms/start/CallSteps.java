@@ -1,0 +1,79 @@
+package com.dormeren.smartms.start;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.dormeren.smartms.messaging.view.ThreadItemViewKt;
+import com.dormeren.smartms.ui.activity.MainActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Messaging;
+import standin.StandInServer;
+
+/** Steps the call tests share: alice signed in with bob's conversation in her list, its call options, time passing. */
+final class CallSteps {
+
+    private CallSteps() {
+    }
+
+    /** Signs alice in, grants what she grants in the system's dialogs, and waits for bob's message's conversation. */
+    static List<Activity> withBob(Activity login, StandInServer server) throws Exception {
+        List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
+        Activity main = trail.get(trail.size() - 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Messaging.sendAs(server, "acmecorp", "bob", "alice", "Call me");
+        assertTrue(AppStart.settleUntil(() -> find(main.getWindow().getDecorView(), ThreadItemViewKt.class) != null));
+        return trail;
+    }
+
+    static View find(View view, Class<?> kind) {
+        if (kind.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the first conversation of the main screen, picks the named option, and follows the screen it starts. */
+    static Activity option(List<Activity> trail, int option) throws Exception {
+        Activity main = trail.stream().filter(a -> a instanceof MainActivity).findFirst().get();
+        find(main.getWindow().getDecorView(), ThreadItemViewKt.class).performLongClick();
+        AppStart.settle();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (String.valueOf(options.getAdapter().getItem(i)).equals(main.getString(option))) {
+                options.performItemClick(options.getChildAt(i), i, options.getItemIdAtPosition(i));
+            }
+        }
+        assertTrue(AppStart.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        AppStart.followStarted(trail);
+        idle(2);
+        return trail.get(trail.size() - 1);
+    }
+
+    /** Lets [seconds] pass on the main looper (the VoIP stand-in's delayed events), with the app's work around. */
+    static void idle(int seconds) throws InterruptedException {
+        AppStart.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        AppStart.settle();
+    }
+}
