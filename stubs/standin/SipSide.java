@@ -256,7 +256,7 @@ public class SipSide implements SipListener {
         }
         if ("Authentication".equals(kind) || "AuthenticationConfirmation".equals(kind)) {
             // A new device may sign in with its user's own password (an NFC login tag carries it).
-            Directory.Device device = directory.device(deviceId) != null ? directory.device(deviceId)
+            Directory.Device device = signedIn != null ? signedIn
                     : directory.signIn(user(request), deviceId, header(request, "Password"));
             if (device == null) {
                 return error("BAD_DEVICEID");
