@@ -9,6 +9,9 @@
  * this part follows those requests (SipSide.watch) and keeps each user's forwarding profiles (CallForwardingSettings,
  * a JSON array of {reason, status, type, number}) and type, sends them back in the user's CugSettingsRare (the
  * organization's CallForwardingDefaultProfileSettings while the user saved none).
+ * A call the app's VoIP user agent opens (the VoIP stand-in tells the server with open, as the call's SIP INVITE
+ * would reach it) is kept the same way, with all its callees: a conference's users and the members of its groups
+ * ("group:<GroupId>"); each gets its invitation, and so do the participants added later (invited).
  */
 package standin;
 
@@ -33,6 +36,8 @@ public final class Calls {
     public static final class Session {
         public final String id;
         public final Directory.User from, to;
+        /** Everyone invited to the session, in order: the callee, a conference's callees and those added since. */
+        public final List<Directory.User> invited = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** The native session type's name (FREECALL, WALKIETALKIE, CONFERENCE ...) and media (AUDIO, VIDEO). */
         public final String type, media;
         /** INVITED, then REFUSED (the callee's device said so) or what the test sets. */
@@ -44,11 +49,14 @@ public final class Calls {
             this.to = to;
             this.type = type;
             this.media = media;
+            if (to != null) {
+                invited.add(to);
+            }
         }
 
         @Override
         public String toString() {
-            return id + " " + type + "/" + media + " " + from + " -> " + to + " " + state;
+            return id + " " + type + "/" + media + " " + from + " -> " + invited + " " + state;
         }
     }
 
@@ -66,6 +74,7 @@ public final class Calls {
     static void install(StandInServer server) {
         Calls calls = new Calls(server);
         PARTS.put(server, calls);
+        running = calls;
         server.sipSide().addSettings((user, settings) -> {
             for (Iterator<String> keys = user.organization.voip.keys(); keys.hasNext(); ) {
                 String key = keys.next();
@@ -91,12 +100,19 @@ public final class Calls {
         });
         server.sipSide().serve("VoipSessionInvitationRefused", (device, request, body) -> {
             Session session = calls.session(body.optString("SessionId", null));
-            if (session == null || session.to != device.user) {
+            if (session == null || !session.invited.contains(device.user)) {
                 return SipSide.error("UNKNOWN_SESSION");
             }
             session.state = "REFUSED";
             return SipSide.ok(null);
         });
+    }
+
+    /** The part of the server started last: the one a VoIP user agent's calls reach (see open). */
+    private static volatile Calls running;
+
+    public static Calls running() {
+        return running;
     }
 
     /** This server's part. */
@@ -121,11 +137,120 @@ public final class Calls {
         synchronized (sessions) {
             sessions.put(session.id, session);
         }
+        tell(session, List.of(callee));
+        return session;
+    }
+
+    /**
+     * A call a user's VoIP user agent opened (its SIP INVITE): [from] is the caller's number, [callees] the call's
+     * To (numbers, "number@host", "group:<GroupId>"). The session is kept under [sessionId] with every user it
+     * names (a group's members but the caller) and they are invited. Null when the caller is unknown or the
+     * organization does not allow VoIP.
+     */
+    public Session open(String from, String sessionId, String type, String media, List<String> callees) {
+        Directory.User caller = user(from);
+        if (caller == null || !caller.organization.voip.optBoolean("AllowVoip", false)) {
+            return null;
+        }
+        Session session = new Session(sessionId, caller, null, type, media);
+        synchronized (sessions) {
+            sessions.put(session.id, session);
+        }
+        invited(sessionId, callees);
+        return session;
+    }
+
+    /** Participants added to a session the server keeps (the user agent's invite): each user named is invited once. */
+    public void invited(String sessionId, List<String> callees) {
+        Session session = session(sessionId);
+        if (session == null) {
+            return;
+        }
+        List<Directory.User> added = new ArrayList<>();
+        for (String callee : callees) {
+            for (Directory.User user : users(session.from.organization, callee.trim())) {
+                if (user != session.from && !session.invited.contains(user)) {
+                    session.invited.add(user);
+                    added.add(user);
+                }
+            }
+        }
+        tell(session, added);
+    }
+
+    /** Sends the session's invitation to each signed-in device of these users. */
+    private void tell(Session session, List<Directory.User> users) {
+        Directory.User caller = session.from;
         for (Directory.Device device : server.directory().devices()) {
-            if (device.user == callee && device.sessionCallId != null) {
+            if (users.contains(device.user) && device.sessionCallId != null) {
                 server.sipSide().send(device, id(caller), "VoipSessionInvitation", invitation(session).toString(),
                         "MessageType", "SERVICE", "ServiceMessageType", "VoipSessionInvitation",
                         "SwFrom", id(caller), "SwFromFirstName", caller.firstName, "SwFromLastName", caller.lastName);
+            }
+        }
+    }
+
+    /** The user a call names by number (with or without "@host"), or a group's ("group:<GroupId>" or its name) members. */
+    private static List<Directory.User> users(Directory.Organization org, String callee) {
+        List<Directory.User> users = new ArrayList<>();
+        Directory.User user = org.user(callee.contains("@") ? callee.substring(0, callee.indexOf('@')) : callee);
+        if (user == null) {
+            // A group: "group:<GroupId>", or its name as the app's conference call names it in its To.
+            String name = callee.startsWith("group:") ? callee.substring(6) : callee;
+            for (int i = 0; i < org.groups.length(); i++) {
+                JSONObject group = org.groups.optJSONObject(i);
+                if (group != null && (name.equals(String.valueOf(group.opt("GroupId"))) || name.equals(group.optString("Name")))) {
+                    JSONArray members = group.optJSONArray("members");
+                    for (int j = 0; members != null && j < members.length(); j++) {
+                        Directory.User member = org.user(members.optString(j));
+                        if (member != null) {
+                            users.add(member);
+                        }
+                    }
+                }
+            }
+        } else {
+            users.add(user);
+        }
+        return users;
+    }
+
+    /** The user of any organization whose number (or login) this is. */
+    private Directory.User user(String number) {
+        for (Directory.Device device : server.directory().devices()) {
+            Directory.User user = device.user.organization.user(number);
+            if (user != null) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A broadcast push-to-talk call, as invite places it: a WALKIETALKIE audio session whose invitation says
+     * IsBroadcastCall (the callees only listen). Null (nothing sent) as for invite.
+     */
+    public Session broadcast(String organization, String from, String to) {
+        Directory.Organization org = server.directory().organization(organization);
+        Directory.User caller = org == null ? null : org.user(from);
+        Directory.User callee = org == null ? null : org.user(to);
+        if (caller == null || callee == null || !org.voip.optBoolean("AllowVoip", false)) {
+            return null;
+        }
+        Session session = new Session(UUID.randomUUID().toString(), caller, callee, "WALKIETALKIE", "AUDIO");
+        synchronized (sessions) {
+            sessions.put(session.id, session);
+        }
+        for (Directory.Device device : server.directory().devices()) {
+            if (device.user == callee && device.sessionCallId != null) {
+                try {
+                    server.sipSide().send(device, id(caller), "VoipSessionInvitation",
+                            invitation(session).put("IsBroadcastCall", true).toString(),
+                            "MessageType", "SERVICE", "ServiceMessageType", "VoipSessionInvitation",
+                            "SwFrom", id(caller), "SwFromFirstName", caller.firstName, "SwFromLastName", caller.lastName);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         return session;
@@ -144,13 +269,19 @@ public final class Calls {
 
     /** The invitation's body, in the shape the app's VoipSessionInvitation task reads. */
     private static JSONObject invitation(Session session) {
+        JSONArray users = new JSONArray().put(id(session.from));
+        JSONArray invited = new JSONArray();
+        for (Directory.User user : session.invited) {
+            users.put(id(user));
+            invited.put(id(user) + "@" + user.organization.id);
+        }
         try {
             return new JSONObject().put("SessionId", session.id).put("SessionType", session.type)
                     .put("SessionMedia", session.media).put("SessionPriority", 2)
-                    .put("GroupUsersList", new JSONArray().put(id(session.from)).put(id(session.to)))
+                    .put("GroupUsersList", users)
                     .put("ParticipantList", new JSONObject()
                             .put("ATTENDING", new JSONArray().put(id(session.from) + "@" + session.from.organization.id))
-                            .put("INVITED", new JSONArray().put(id(session.to) + "@" + session.to.organization.id)));
+                            .put("INVITED", invited));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -159,6 +290,20 @@ public final class Calls {
     /** How the app names a user in calls, as in its contacts (CugSubscribers' Msisdn): its phone's digits, else its login. */
     static String id(Directory.User user) {
         return user.phone != null ? user.phone.replace("+", "").replace(" ", "") : user.login;
+    }
+
+    /**
+     * The caller hangs up before the callee answered: the session ends and each signed-in device of the callee gets
+     * its VoipSessionEnd (the invitation's body, the callee still invited), which the app keeps as a missed call.
+     */
+    public void hangUp(Session session) {
+        session.state = "ENDED";
+        for (Directory.Device device : server.directory().devices()) {
+            if (session.invited.contains(device.user) && device.sessionCallId != null) {
+                server.sipSide().send(device, id(session.from), "VoipSessionEnd", invitation(session).toString(),
+                        "MessageType", "SERVICE", "ServiceMessageType", "VoipSessionEnd", "SwFrom", id(session.from));
+            }
+        }
     }
 
     public Session session(String id) {

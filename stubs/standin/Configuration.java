@@ -75,11 +75,19 @@ public final class Configuration {
             return new JSONObject()
                     .put("confservFqdn", host)
                     .put("company_name", organization.name)
+                    .put("term_of_use", legal("terms_of_use", host, server))
+                    .put("privacy_policy", legal("privacy_policy", host, server))
                     .put("network", new JSONObject().put("ports", new JSONObject()
                             .put("http", String.valueOf(server.httpPort())).put("sip", String.valueOf(server.sipPort()))));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A legal document the organization publishes on this side (type 0: a link the app opens as it is). */
+    private static JSONObject legal(String name, String host, StandInServer server) throws JSONException {
+        return new JSONObject().put("enabled", true).put("type", 0)
+                .put("source", "http://" + host + ":" + server.httpPort() + "/legal/" + name + ".html");
     }
 
     private static byte[] zip(String name, byte[] content) throws IOException {

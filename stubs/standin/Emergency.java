@@ -32,6 +32,8 @@ public final class Emergency {
         /** Lone worker (ValviRo): allowed, with man-down detection; its pre-alarm lasts prealarmTimeout seconds. */
         public boolean loneWorker = true, manDown = true, positiveSecurity = false;
         public int prealarmTimeout = 3, detectionTimeout = 1;
+        /** The map tiles the organization's apps draw (MapServer Tiles Type: "google-map", "open-street-map", "arcgis"); no tiles are served here. */
+        public String mapTiles = "open-street-map";
     }
 
     /** An alert a user raised, open until its EmergencyAlertOff. */
@@ -93,6 +95,11 @@ public final class Emergency {
                     }
                 }
                 sip.log("emergency alert open: " + alert);
+            } else if ("DISPLAY".equals(kind) && "location".equals(SipSide.header(request, "MediaType")) && body.has("LocationLat")
+                    && answer.status == 200) {
+                // A location shared into a conversation is the sender's last position too.
+                emergency.position(device.user, new JSONObject().put("GeolocationLatitude", Double.parseDouble(body.getString("LocationLat")))
+                        .put("GeolocationLongitude", Double.parseDouble(body.getString("LocationLon"))), "shared");
             }
         });
         sip.serve("SubscriberData", (device, request, body) -> {
@@ -135,6 +142,9 @@ public final class Emergency {
         json.put("CustomText", profile.customText);
         json.put("Recipients", String.join(",", recipients(user.organization)));
         settings.put("EmergencyMessageProfile", json);
+        settings.put("MapServer", new JSONObject().put("Tiles", new JSONObject().put("Type", profile.mapTiles)
+                .put("Fqdn", server.sipHost() + ":" + server.httpPort()).put("Url", "http://{FQDN}/osm/{ZOOM}/{X}/{Y}.png")
+                .put("Parameters", new JSONArray()).put("Options", new JSONArray())));
         settings.put("AllowValviRo", profile.loneWorker);
         settings.put("ValviRoProfile", new JSONObject().put("Label", user.organization.name + " lone worker")
                 .put("AllowDradaVoDetection", profile.manDown).put("AllowPositiveSecurity", profile.positiveSecurity)

@@ -75,6 +75,10 @@ public final class Groups {
                 if (conversation == null) {
                     return SipSide.error("GROUP_NOT_FOUND");
                 }
+                // Only an admin of the conversation changes its admins.
+                if (!conversation.admins.contains(number(device.user.phone))) {
+                    return SipSide.error("ACTION_NOT_ALLOWED");
+                }
                 for (String entry : String.valueOf(body.opt("Msisdns")).split("[,\\[\\]\" ]+")) {
                     if (!entry.isEmpty() && kind.startsWith("Add")) {
                         conversation.admins.add(number(entry));
@@ -86,6 +90,51 @@ public final class Groups {
                 return SipSide.ok(null);
             });
         }
+    }
+
+    /**
+     * Plays the client of the user [fromLogin] (who has no app here): starts the group conversation [name] with the
+     * users [memberLogins] of [organization], names [adminLogins] its admins (RegularConversationAdmins, as a client
+     * sends them) and sends [text] to it through the server, which keeps the conversation and relays the message to
+     * each other member. Returns the conversation kept.
+     */
+    public static Conversation startAs(StandInServer server, String organization, String fromLogin, String name,
+            List<String> adminLogins, String text, String... memberLogins) {
+        Directory.Organization org = server.directory().organization(organization);
+        Conversation conversation = new Conversation(java.util.UUID.randomUUID().toString());
+        conversation.name = name;
+        List<String> users = new ArrayList<>();
+        JSONArray admins = new JSONArray();
+        for (String login : memberLogins) {
+            conversation.members.add(number(org.user(login).phone));
+            users.add(number(org.user(login).phone) + "@" + server.sipHost());
+        }
+        for (String login : adminLogins) {
+            conversation.admins.add(number(org.user(login).phone));
+            admins.put(number(org.user(login).phone));
+        }
+        Groups groups;
+        synchronized (INSTANCES) {
+            groups = INSTANCES.get(server);
+        }
+        synchronized (groups) {
+            groups.conversations.put(conversation.groupId, conversation);
+        }
+        try {
+            JSONObject body = new JSONObject().put("Content", text).put("RequiresAck", false).put("IsHidden", false)
+                    .put("AvailableOnlyRecipients", false).put("GroupId", conversation.groupId).put("GroupName", name)
+                    .put("GroupUsersList", String.join(",", users)).put("RegularConversationAdmins", admins);
+            List<String> headers = List.of("MediaType", "text", "MessageClientId", java.util.UUID.randomUUID().toString(),
+                    "GroupMessage", "true");
+            for (String login : memberLogins) {
+                if (!login.equals(fromLogin)) {
+                    Messaging.sendAs(server, organization, fromLogin, login, headers, body);
+                }
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return conversation;
     }
 
     /** The guests invited so far (for tests). */

@@ -49,6 +49,16 @@ public final class Processes {
             this.processId = processId;
             this.owner = owner;
         }
+
+        /** The ProcessUpdated body of its kept version, sent by this user at this server date. */
+        JSONObject updated(Directory.User from, String serverDate) {
+            try {
+                return new JSONObject().put("ProcessId", processId).put("Action", action).put("Version", version)
+                        .put("ServerDate", serverDate).put("Sender", from.login).put("Metadata", metadata);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static final Map<StandInServer, Processes> PARTS = new HashMap<>();
@@ -87,6 +97,24 @@ public final class Processes {
         // A process version's package: GET gives a net id, PUT /process_upload/<id> its bytes, HEAD how many are held.
         server.httpSide().route("/process_upload", exchange -> processes.upload(server, exchange));
         server.httpSide().route("/process_export_upload", exchange -> processes.upload(server, exchange));
+        // GET /process_download/<net id>[/<version>]: a version's package, as ProcessUpdated named it (AttachmentId).
+        server.httpSide().route("/process_download/", exchange -> {
+            String[] parts = exchange.getRequestURI().getPath().split("/");
+            byte[] zip;
+            synchronized (processes.uploads) {
+                ByteArrayOutputStream held = parts.length > 2 ? processes.uploads.get(parts[2]) : null;
+                zip = held == null ? null : held.toByteArray();
+            }
+            server.httpSide().log("GET " + exchange.getRequestURI() + " -> " + (zip == null ? 404 : 200 + " " + zip.length + " bytes"));
+            if (zip == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            exchange.sendResponseHeaders(200, zip.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(zip);
+            }
+        });
         // The app's ProcessUpdate (a version uploaded): keep it, answer ProcessUpdateSuccess, relay it to the recipients.
         server.sipSide().serve("ProcessUpdate", (device, request, body) -> processes.update(server, device, request, body));
         // MyBusiness is allowed to the organizations that have process templates.
@@ -187,8 +215,48 @@ public final class Processes {
             server.sipSide().send(device, "standin", "ProcessUpdateSuccess", success.toString(), "MessageType", "SERVICE",
                     "ServiceMessageType", "ProcessUpdateSuccess", "RequestId", requestId);
             relay(server, device.user, process, participants, attachmentId, zip.length);
+            // The sender's own devices hear of the version kept too (its current version, as every participant's).
+            JSONObject updated = process.updated(device.user, serverDate);
+            server.sipSide().log("sent ProcessUpdated " + processId + " v" + process.version + " to " + device.user);
+            server.sipSide().send(device, "standin", "ProcessUpdated", updated.toString(), "MessageType", "SERVICE",
+                    "ServiceMessageType", "ProcessUpdated", "AttachmentId", attachmentId, "AttachmentSize", String.valueOf(zip.length));
         };
         return answer;
+    }
+
+    /**
+     * The client of this user (a recipient with no app here) completes the kept process: the server keeps the next
+     * version (Action "complete", its package laid out as "v<version>/...") and sends ProcessUpdated to the others.
+     */
+    public static void completeAs(StandInServer server, String login, String processId) throws Exception {
+        Processes processes;
+        synchronized (PARTS) {
+            processes = PARTS.get(server);
+        }
+        Kept process = kept(server).get(processId);
+        Directory.User user = process.owner.organization.user(login);
+        int version = process.version + 1;
+        String serverDate = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+        JSONObject metadata = new JSONObject(process.metadata.toString()).put("Action", "complete").put("Version", version)
+                .put("ServerDate", serverDate).put("Sender", user.phone.replace("+", "") + "@localhost").put("SenderName", user.displayName);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(process.zip)); ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                byte[] bytes = entry.getName().endsWith("metadata.json") ? metadata.toString().getBytes(StandardCharsets.UTF_8) : in.readAllBytes();
+                out.putNextEntry(new ZipEntry("v" + version + "/" + entry.getName()));
+                out.write(bytes);
+                out.closeEntry();
+            }
+        }
+        String attachmentId = UUID.randomUUID().toString();
+        synchronized (processes.uploads) {
+            processes.uploads.put(attachmentId, zip);
+        }
+        process.zip = zip.toByteArray();
+        process.metadata = metadata;
+        process.action = "complete";
+        process.version = version;
+        processes.relay(server, user, process, metadata.optJSONArray("Participants"), attachmentId, process.zip.length);
     }
 
     /** Sends ProcessUpdated to each participant other than the sender (kept for him; sent when his app is signed in). */
@@ -197,13 +265,7 @@ public final class Processes {
             if (user == from || !named(participants, user)) {
                 continue;
             }
-            JSONObject updated;
-            try {
-                updated = new JSONObject().put("ProcessId", process.processId).put("Action", process.action)
-                        .put("Version", process.version).put("Sender", from.login).put("Metadata", process.metadata);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
+            JSONObject updated = process.updated(from, java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
             synchronized (relayed) {
                 relayed.computeIfAbsent(user.login, login -> new ArrayList<>()).add(updated);
             }

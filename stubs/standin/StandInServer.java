@@ -46,6 +46,7 @@ public class StandInServer {
         Emergency.install(server);
         Processes.install(server);
         Groups.install(server);
+        Scheduling.install(server);
         return server;
     }
 

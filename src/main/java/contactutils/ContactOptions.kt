@@ -23,7 +23,8 @@ fun getContactOptions(
     context: Context,
     contact: STWContact,
     conversation: STWConversation? = null,
-    withCallActions: Boolean = false
+    withCallActions: Boolean = false,
+    admins: List<STWSingleContact>? = null
 ): Pair<String, List<ContextAction>> {
     val options = ArrayList<ContextAction>()
     val isExternalConversation = conversation?.conversationSubType == 1
@@ -35,7 +36,25 @@ fun getContactOptions(
         if (withCallActions) addContactCallActions(context, contact, isExternalConversation, options, true)
     }
     options.add(if (contact.isFavorite) ContextAction.REMOVE_FAVORITE else ContextAction.ADD_FAVORITE)
+    if (contact is STWSingleContact && admins != null && conversation?.iAmAdmin == true) addAdminActions(context, contact, admins, options)
     return Pair.create(contact.displayName ?: "", options)
+}
+
+/**
+ * In a group conversation's participants, an admin (STWConversation.iAmAdmin) may make another participant
+ * an admin, or take that right back from one of the conversation's [admins].
+ */
+private fun addAdminActions(
+    context: Context,
+    contact: STWSingleContact,
+    admins: List<STWSingleContact>,
+    options: MutableList<ContextAction>
+) {
+    val ownNumber = STWAccountManager.getInstance().getAccountPhoneNumber(context)
+    val number = getPhones2(contact)?.firstOrNull()?.internationalNumber ?: return
+    val adminNumbers = admins.mapNotNull { getPhones2(it)?.firstOrNull()?.internationalNumber }
+    if (number == ownNumber) return
+    options.add(if (number in adminNumbers) ContextAction.REMOVE_ADMIN else ContextAction.ADD_ADMIN)
 }
 
 /**
@@ -71,6 +90,8 @@ fun getListCallOptions(
     } else if (!isExternalConversation) {
         addGroupCallActions(context, options)
     }
+    // The thread list's call button (no contacts) also opens the dialer when calls out are allowed.
+    if (contacts == null && STWCallApi.isCallOutAllowed(context)) options.add(ContextAction.OPEN_DIALER)
     return Pair.create(contacts?.joinToString(", ") { it.displayName ?: "" } ?: "", options)
 }
 

@@ -28,14 +28,14 @@ class GeolocationAddressCallback constructor(callback: CompletableDeferred<Strin
      *
      * @param address The fetched address
      */
-    override fun onComplete(address: String) {
+    override fun onComplete(address: String?) {
         // Both success and failure log under the same repository and method tag pair.
         STWLoggerHelper.LOGGER.d(
                 Pair.create("GeolocationRepositoryImpl", "getAddressFromPosition"),
                 "GEOLOCATION",
             "fetched address from the given location : $address"
         )
-        // A success always passes a non-null address.
+        // A lookup that found no address (no geocoder answer) passes null.
         callback.complete(address)
     }
 

@@ -21,6 +21,8 @@ public final class InformationEventHandler extends EventObserver {
     public final InformationAndHelpActivity activity;
 
     public InformationEventHandler(InformationAndHelpActivity informationAndHelpActivity) {
+        // Only the bus's MainEvents are this screen's; the bus carries other event types too.
+        super(MainEvent.class);
         this.activity = informationAndHelpActivity;
     }
 

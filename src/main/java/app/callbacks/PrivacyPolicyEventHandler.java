@@ -21,6 +21,8 @@ public final class PrivacyPolicyEventHandler extends EventObserver {
     public final PrivacyPolicyAndTermsOfUseActivity activity;
 
     public PrivacyPolicyEventHandler(PrivacyPolicyAndTermsOfUseActivity privacyPolicyAndTermsOfUseActivity) {
+        // Only the bus's MainEvents are this screen's; the bus carries other event types too.
+        super(MainEvent.class);
         this.activity = privacyPolicyAndTermsOfUseActivity;
     }
 

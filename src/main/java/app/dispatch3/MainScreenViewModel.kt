@@ -23,6 +23,9 @@ import kotlinx.coroutines.launch
 import app.callbacks.ConnectionStatusCollector
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.ui.activity.MainActivity
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import database.DatabaseProvider
+import app.messaging2.LocalQueries
 
 class MainScreenViewModel(
     val repository: CallSettings,
@@ -68,6 +71,8 @@ class MainScreenViewModel(
     /** Unread thread / process counts MainActivity last showed on its tab badges (MainUiUpdater kinds 0/1), kept so a rebuilt tab bar can reapply them. */
     var unreadThreads: Int = 0
     var unreadProcesses: Int = 0
+    /** The missed-call count last shown on the dialer tab (type 24), reapplied like the two above. */
+    var missedCalls: Int = 0
 
     // Set once an emergency call exists on a Crosscall device
     val isEmergency = MutableStateFlow(false)
@@ -99,6 +104,37 @@ class MainScreenViewModel(
     suspend fun observeConnectionState(activity: MainActivity) {
         addDisposable(STWAccountManagerKt.subscribeFor(arrayOf("account.connection.state.changed"), AccountEventListener(this, 0)))
         connectionStatus.collect(ConnectionStatusCollector(activity))
+    }
+
+    /**
+     * Keeps callState on the call events: RINGING on an incoming call, CALLING while a session
+     * runs, IDLE once it stops (until the view model is cleared).
+     */
+    suspend fun observeCallState(activity: MainActivity) {
+        addDisposable(STWCallApi.subscribeFor(arrayOf("incoming.call.received", "voip.session.state_calling", "voip.session.state_stopped")) { event ->
+            callState.value = when (event.type) {
+                "incoming.call.received" -> "RINGING"
+                "voip.session.state_calling" -> "CALLING"
+                else -> "IDLE"
+            }
+        })
+        callStateFlow.collect { state ->
+            STWLoggerHelper.LOGGER.i(Pair.create("MainActivity", "observeCallState"), "APPLICATION", "callState = $state")
+        }
+    }
+
+    /**
+     * Shows the number of missed calls not seen yet on the dialer tab (type 24): the unread call
+     * messages (type 15) of the box types VoipHelperTask keeps unread, again on each change.
+     */
+    suspend fun observeMissedCalls(activity: MainActivity) {
+        val db = DatabaseProvider.getInstance(activity)
+        LocalQueries.observe(db, arrayOf("messages")) {
+            LocalQueries.count(db, "SELECT count(*) FROM messages WHERE message_type = ? AND read = ? AND hidden = ? AND voip_box_type IN (9, 10, 11, 12, 17, 18, 21)", listOf(15, 0, 0))
+        }.collect { count ->
+            missedCalls = count
+            activity.setTabBadgeCounter(24, count)
+        }
     }
 
     fun refreshSettings(context: Context) {

@@ -39,6 +39,16 @@ class DispatchingCallable(
                     ?.itemListeners?.remove(second as adapter.StateListener)
             }
             11 -> (second as () -> Any?)()
+            // Kind 8: a process package downloaded (first: the DownloadServiceListener, second: its
+            // OperationInfo): its callback, taken out under the map lock as the error path does,
+            // handles the downloaded file (ProcessDownloadCallback.onTransferStarted).
+            8 -> {
+                val listener = first as app.attachment.download.DownloadServiceListener
+                val info = second as net.gotev.uploadservice.OperationInfo
+                synchronized(listener.pendingCallbacks) {
+                    listener.pendingCallbacks.remove(info.operationId)
+                }?.onTransferStarted(info.totalBytes, info.operationId)
+            }
             14 -> LoginAuthenticationHandler.logout(second as LogoutCallBack?)
             9 -> {
                 // Without a direct-mode call there is nothing to replay and no dialog is shown.

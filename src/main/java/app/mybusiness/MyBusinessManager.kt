@@ -305,6 +305,98 @@ class MyBusinessManager private constructor() {
         }
     }
 
+    /**
+     * A new version of a stored process, as the server keeps it: the ProcessUpdated SIP request
+     * (isSync false; SipRequestTask kind 4) or one process of the process list sync (isSync true;
+     * ProcessesListSyncTask, userStatus the synced tab). The body (processContent) names ProcessId,
+     * Action, Version and ServerDate; the headers, lower-cased, the package's attachmentid and
+     * attachmentsize. The row takes the version as current_version, the status of its action
+     * (completed, canceled, else updated), the server date and the recipients/participants of the
+     * body's Metadata. A version this device wrote ("v<version>" in the process folder, the sender's
+     * own) is stamped with the server date and counts as downloaded; any other is queued for
+     * download (transfer type 1). An older or known version, or a process not stored here, is
+     * only logged.
+     */
+    fun handleProcessUpdated(
+        context: Context,
+        isSync: Boolean,
+        headers: Map<String, Any?>?,
+        processContent: Map<String, Any?>?,
+        additionalContent: Map<String, Any?>?,
+        userStatus: Int
+    ) {
+        val processUUID = processContent?.get("ProcessId") as String?
+        if (processContent == null || processUUID == null || StringUtil.isBlank(processUUID)) {
+            Logger.w(Pair.create("MyBusinessManager", "handleProcessUpdated"), "MY_BUSINESS_PROCESS", "processUUID is empty!")
+            return
+        }
+        val version = (processContent["Version"] as Number?)?.toInt() ?: 0
+        val action = processContent["Action"] as String?
+        val serverDate = processContent["ServerDate"] as String?
+        Logger.d(Pair.create("MyBusinessManager", "handleProcessUpdated"), "MY_BUSINESS_PROCESS",
+            "process updated : [processUUID = $processUUID, version = $version, action = $action, sync = $isSync, tab = $userStatus]")
+        val process = NotificationHelper.getInstance().getProcessByUuid(processUUID)
+        if (process == null) {
+            Logger.w(Pair.create("MyBusinessManager", "handleProcessUpdated"), "MY_BUSINESS_PROCESS", "process $processUUID is not stored here")
+            return
+        }
+        if (version <= process.currentVersion) {
+            Logger.d(Pair.create("MyBusinessManager", "handleProcessUpdated"), "MY_BUSINESS_PROCESS",
+                "version $version already known (current ${process.currentVersion})")
+            return
+        }
+        val values = ContentValues()
+        values.put("current_version", version)
+        values.put("status", when (action) { "complete" -> "completed"; "cancel" -> "canceled"; else -> "updated" })
+        when (action) { "complete" -> values.put("tab", 3); "cancel" -> values.put("tab", 4) }
+        if (!StringUtil.isBlank(serverDate)) {
+            values.put("last_update_date", DateUtil.parseDate(serverDate).time.toString())
+        }
+        val metadata = processContent["Metadata"] as? Map<*, *>
+        (metadata?.get("Recipients") as? List<*>)?.let { values.put("recipients", JSONArray(it).toString()) }
+        (metadata?.get("Participants") as? List<*>)?.let {
+            val json = JSONArray(it).toString()
+            val split = splitParticipants(json)
+            values.put("participants", json)
+            values.put("participants_phones", split.first)
+            values.put("participants_group_ids", split.second)
+        }
+        val metadataPath = AppStorage.getProcessFolderPath(processUUID) + File.separatorChar + "v" + version + File.separatorChar + "metadata.json"
+        val ownMetadata = MyBusinessFileStorage.readProcessMetaData(version, processUUID, false)
+        if (ownMetadata != null) {
+            try {
+                val json = JSONObject(ownMetadata)
+                if (!StringUtil.isBlank(serverDate)) {
+                    json.put("ServerDate", serverDate)
+                }
+                SecureFileStorage().write(json.toString(), metadataPath, false)
+            } catch (e: Exception) {
+                Logger.e(Pair.create("MyBusinessManager", "handleProcessUpdated"), e, "MY_BUSINESS_PROCESS", "metadata of version $version not stamped")
+            }
+            values.put("downloaded_version", version)
+            values.put("sync_in_progress", 0)
+        } else {
+            val item = ProcessAttachmentItem()
+            item.processUUID = processUUID
+            item.action = ProcessAttachmentItem.ActionEnum.getValue(action ?: "")
+            item.version = version
+            item.transferType = 1L
+            item.netId = headers?.get("attachmentid") as String?
+            item.attachmentSize = (headers?.get("attachmentsize") as String?)?.toLongOrNull() ?: -1L
+            item.attachmentStatus = 1
+            item.uploadId = UUID.randomUUID().toString()
+            // The package is downloaded to <storage>/sync/download/<upload id>.zip, then unzipped into the process folder.
+            val zip = SecureFile.createSecureFile(AppStorage.getStoragePath() + File.separatorChar + "sync" + File.separatorChar +
+                "download" + File.separatorChar + item.uploadId + ".zip")
+            zip.parentFile?.mkdirs()
+            item.attachmentPath = zip.absolutePath
+            ProcessAttachmentDataProvider.getInstance().insertAttachment(item)
+            values.put("sync_in_progress", 1)
+            checkProcessDownloading(context, item)
+        }
+        NotificationHelper.getInstance().updateProcessByUuid(context, processUUID, values)
+    }
+
     companion object {
 
         @Volatile

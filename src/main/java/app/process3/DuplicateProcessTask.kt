@@ -64,9 +64,8 @@ class DuplicateProcessTask(
         owner.version = 27
         owner.processUUID = processUUID
         stack.release()
-        // Clears the history version while still on the caller's dispatcher. LiveData.value must
-        // be set on the main thread, so this step needs a Main caller.
-        owner.mutableHistoryVersion.value = null
+        // Clears the history version; LiveData.value must be set on the main thread (the caller runs on IO).
+        withContext(Dispatchers.Main) { owner.mutableHistoryVersion.value = null }
         withContext(Dispatchers.Main) {
             onSuccess.invoke(result.data)
         }

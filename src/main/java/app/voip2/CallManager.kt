@@ -1006,6 +1006,21 @@ object CallManager : EventBus() {
     fun updateUserDetails(alias: String?, firstName: String?, lastName: String?) =
         VoipSessionManager.getInstance().updateUserDetails(alias, lastName, firstName)
 
+    /**
+     * Registers a channel's PTT call once ChannelCallHandler / DirectModeChannelHandler started it (they run this
+     * in the background, after handing the call back): while no PTT session is the active one, the channel's call
+     * becomes it, so the push buttons, hardware PTT keys and accessories act on it. The session manager does so
+     * itself only for call types 4 and 12, not for a direct-mode channel (type 3). STWCallManager.setActiveCall
+     * keeps its refusals (a held session, a channel that may not transmit).
+     */
+    fun registerPttCall(call: STWVCall) {
+        val activeId = VoipSessionManager.getInstance().activePttSessionId
+        if (activeId.isNullOrBlank()) {
+            val registered = STWCallManager.getInstance().setActiveCall(call)
+            Logger.d(Pair.create("CallManagerKt", "registerPttCall"), "VOIP", "session = ${call.sessionIdentifier} active = $registered")
+        }
+    }
+
     fun allActivePTTCalls(): List<STWVCall> = app.call5.CallManager.getAllPttCalls().filterIsInstance<STWVCall>()
 
     suspend fun startCall(callConfig: CallConfig, context: Context): ApiResult<STWVCall> =

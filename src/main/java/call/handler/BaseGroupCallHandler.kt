@@ -231,6 +231,7 @@ abstract class BaseGroupCallHandler(
         callParameters = buildCallParameters()
         // Set again after building, because buildCallParameters() yields a fresh object.
         callParameters?.setAvailableOnlyRecipients(callData.forOnlyAvailableRecipients)
+        callParameters?.isBroadcastCall = callData.isBroadcastPTTCall
         onCallTypeResolved(registeredCallType)
 
         return createIncomingVCall()

@@ -6,6 +6,7 @@ import android.content.Context
 import android.util.Pair
 import app.data.entity.ContactEntity
 import app.voip.VoipChannelDataProvider
+import app.voip2.CallManager
 import app.voip2.CallConfig
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
@@ -228,8 +229,12 @@ open class ChannelCallHandler : CallHandler {
                 startSession()
             }
 
-            // (The background CallManager.registerPttCall(call) that followed stands nowhere; taken out.)
+            // Registration runs in the background on the application scope, so the call is
+            // returned before it has been registered.
             voipCall?.also { _voipCall ->
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Default) {
+                    CallManager.registerPttCall(_voipCall)
+                }
                 callParticipant = _voipCall
             }
         }

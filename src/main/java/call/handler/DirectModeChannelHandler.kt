@@ -5,6 +5,7 @@ import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import android.content.Context
 import android.util.Pair
 import app.data.entity.ContactEntity
+import app.voip2.CallManager
 import app.voip2.CallConfig
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
@@ -98,7 +99,10 @@ class DirectModeChannelHandler(context: Context, callRequest: CallConfig) : Chan
         )
 
         voipCall?.also {
-            // (The background CallManager.registerPttCall(call) here stands nowhere; taken out.)
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Default) {
+                CallManager.registerPttCall(it)
+            }
+
             callParticipant = it
         }
 

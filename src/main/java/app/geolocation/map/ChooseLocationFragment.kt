@@ -383,7 +383,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.btnMapShare -> {
+            R.id.btnMapShare, mapUi.shareButton().id -> {
                 STWLoggerHelper.LOGGER.d(Pair.create(TAG, "onShareButtonClick"), "GEOLOC", " mapShareButton is clicked")
                 // get location from the map
                 setLocationToResult(null)

@@ -13,6 +13,6 @@ class CombinedSyncCoroutine(private val repository: ServiceOrderRepository, priv
         AssignedDayQuery(repository, d1, d2, 1),
         { ParallelSyncCoroutine(repository, 4)() },
         { dataSource -> AssignedDaysCoroutine(d1, d2)(dataSource as AuthorizedRemoteDataSource) },
-        { assignedDays -> StoreAssignedDaysCoroutine(repository, d1, d2)(assignedDays as Map<Long, Boolean>) }
+        { assignedDays -> StoreAssignedDaysCoroutine(repository, d1, d2)(repository.assignedDaysOf(assignedDays)) }
     )
 }

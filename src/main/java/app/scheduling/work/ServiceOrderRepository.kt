@@ -149,7 +149,7 @@ class ServiceOrderRepository @JvmOverloads constructor(
             { AssignedDayQuery(this@ServiceOrderRepository, start, end, 0)() as Flow<List<Any>> },
             { getDataSource() },
             { dataSource -> AssignedDaysCoroutine(start, end)(dataSource as AuthorizedRemoteDataSource) },
-            { assignedDays -> saveAssignedDays(start, end, assignedDays as Map<Long, Boolean>) }
+            { assignedDays -> saveAssignedDays(start, end, assignedDaysOf(assignedDays)) }
         )
     }
 
@@ -171,6 +171,13 @@ class ServiceOrderRepository @JvmOverloads constructor(
             { serviceOrders -> ServiceOrderListSaver(startTime, context, this@ServiceOrderRepository)(serviceOrders as List<ServiceOrderModel>) }
         )
     }
+
+    /**
+     * The server's order dates (api/team_members/order_dates: each team member's list of the days, as
+     * times, that hold an order of his) as saveAssignedDays takes them: each listed day assigned.
+     */
+    fun assignedDaysOf(serverDays: Any): Map<Long, Boolean> =
+        (serverDays as Map<*, *>).values.flatMap { it as List<*> }.associate { (it as Number).toLong() to true }
 
     /**
      * Stores the assigned days fetched for the start..end range: each day given as assigned is

@@ -318,8 +318,7 @@ class SipRequestTask(context: Context, val type: Int) : BaseTask(context) {
                 payload = body["Action"] as String?
                 targetId = body["ProcessId"] as String?
 
-                // The local process update (MyBusinessManager.handleProcessUpdated(context, false,
-                // header, body, null, -1)) stands nowhere in the tree: taken out (README).
+                MyBusinessManager.getInstance().handleProcessUpdated(context as Context, false, header, body, null, -1)
             }
             else -> {
                 // Any type other than 0 to 4 is handled as a read notification. The body and

@@ -49,8 +49,11 @@ object NavigationManager {
                 if (SCHEDULING.equals(internalPackageType, true)) {
                     ProgressParamsHolder.show()
                     val finalPackageUrl =
-                        "https:/" + packageUrl.replace(INTERNAL_PACKAGE_PREFIX, "")
-                            .replace(SCHEDULING, "", true)
+                        ("https:/" + packageUrl.replace(INTERNAL_PACKAGE_PREFIX, "")
+                            .replace(SCHEDULING, "", true))
+                            // Plain http for the exact host "localhost", as ContactsUpdater.getBaseUrl
+                            // gives the app's other servers.
+                            .let { if (java.net.URI(it).host == "localhost") "http" + it.removePrefix("https") else it }
 
                     PreferenceStore.mSchedulingProtocolManager!!.setServerUrl(finalPackageUrl)
                     return SchedulingFragment()

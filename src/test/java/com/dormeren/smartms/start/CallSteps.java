@@ -76,4 +76,31 @@ final class CallSteps {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         AppStart.settle();
     }
+
+    /** Scrolls the picker's list to the row showing [name], ticks it and presses the picker's check button. */
+    static void pick(Activity picker, String... names) throws Exception {
+        androidx.recyclerview.widget.RecyclerView list = AppStart.shown(picker.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        for (String name : names) {
+            View row = null;
+            for (int i = 0; row == null && i < 8; i++) {
+                list.scrollToPosition(i % list.getAdapter().getItemCount());
+                CallSteps.idle(1);
+                row = withText(picker.getWindow().getDecorView(), name);
+                while (row != null && !row.isClickable()) row = (View) row.getParent();
+            }
+            row.performClick();
+            AppStart.settle();
+        }
+        ((app.databinding.ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, com.dormeren.smartms.contact.view.ContactBottomBarKt.class), "mBinding"))
+                .checkContactButton.performClick();
+        CallSteps.idle(2);
+    }
+
+    /** The view showing [text] (names are shown with a no-break space). */
+    static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) view).getText()).replace('\u00a0', ' ').trim().equals(text)) return view;
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) found = withText(((ViewGroup) view).getChildAt(i), text);
+        return found;
+    }
 }

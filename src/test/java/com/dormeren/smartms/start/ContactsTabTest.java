@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Contacts tab lists the organization's users and groups (synced after sign-in); a row's options open their details. */
+/** The Contacts tab lists the organization's users (bob, chloe) and groups (synced after sign-in); a row's options open their details. */
 public class ContactsTabTest extends OnSignInScreen {
 
     @Test
@@ -34,13 +34,13 @@ public class ContactsTabTest extends OnSignInScreen {
         // The list loads once the (empty) search query has been still for a second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RecyclerView list = contacts.binding.header.companyContactList;
-        assertTrue(AppStart.settleUntil(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue(AppStart.settleUntil(() -> list.getAdapter().getItemCount() == 3));
         Activity bob = details(list, 0, "Bob Durand", trail);
         assertEquals(ContactBusinessDetailActivityKt.class, bob.getClass());
         assertTrue(AppStart.visibleTexts(bob).toString(), AppStart.settleUntil(() -> shows(bob, "Bob Durand")));
         trail.remove(trail.size() - 1).finish();
         AppStart.settle();
-        Activity team = details(list, 1, "Team", trail);
+        Activity team = details(list, 2, "Team", trail);
         assertEquals(ContactGroupDetailsActivityKt.class, team.getClass());
         // Its subtitle counts the group's members (alice and bob), as the stand-in's "Team" holds them.
         assertTrue(AppStart.visibleTexts(team).toString(), AppStart.settleUntil(() -> shows(team, team.getString(R.string.string_121, "2"))));

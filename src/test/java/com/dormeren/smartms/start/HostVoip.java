@@ -50,7 +50,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * callee is left); stop ends the call (CALL_STOPPED); a floor request is granted (GRANTED), a release gives the floor
  * back (IDLE); mute is kept per media. Events reach the app as the library's do, through UA.onEvent / CallAbstract.onFloorControlEvent, posted on
  * the main looper. incomingCall makes a call arrive at the registered VoIP UA. Everything asked of it is in LOG;
- * the library's error log goes to stderr.
+ * the library's error log goes to stderr. An outgoing call's start and its added participants reach the server
+ * stand-in's calls part (standin.Calls open / invited), as its SIP INVITE would.
  */
 public final class HostVoip {
 
@@ -263,6 +264,8 @@ public final class HostVoip {
     /** The callees of an outgoing call: the stack's To, else the To of the copy the app's session keeps. */
     private static List<String> callees(Session session) {
         String to = (String) session.get("To");
+        // A call out: the external number (SwOut) the server routes answers as a participant.
+        to = to == null ? (String) session.get("SwOut") : to;
         if (to == null) {
             Object owner = session.call.getUserData();
             try {
@@ -415,6 +418,13 @@ public final class HostVoip {
             List<String> callees = callees(session);
             LOG.add("start " + ptr + " " + callees);
             started(session, callees);
+            standin.Calls server = standin.Calls.running();
+            if (server != null && session.get("RemoteInitiator") == null) {
+                // The call's INVITE reaches the server, which keeps the session and invites its callees.
+                server.open((String) session.get("SubscriberMsisdn"), (String) session.get("SessionId"),
+                        String.valueOf(SessionType.fromValue((Integer) session.get("SessionType"))),
+                        String.valueOf(MediaType.fromValue((Integer) session.get("SessionMedia"))), callees);
+            }
             return true;
         }
 
@@ -508,6 +518,9 @@ public final class HostVoip {
         @Implementation
         protected boolean nativeInviteNewParticipants(long ptr, String ids, String str2, boolean z, String str3) {
             LOG.add("invite " + ptr + " " + ids);
+            if (standin.Calls.running() != null && ids != null) {
+                standin.Calls.running().invited((String) SESSIONS.get(ptr).get("SessionId"), Arrays.asList(ids.split(",")));
+            }
             invite(SESSIONS.get(ptr), ids == null ? Collections.emptyList() : Arrays.asList(ids.split(",")));
             return true;
         }

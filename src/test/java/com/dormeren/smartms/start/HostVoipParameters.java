@@ -36,7 +36,7 @@ public final class HostVoipParameters {
         @Implementation protected static String nativeGetInvitationUrl(long ptr) { return (String) HostVoip.get(ptr, "InvitationUrl", null); }
         @Implementation protected static String nativeGetLocalId(long ptr) { return (String) HostVoip.get(ptr, "LocalId", null); }
         @Implementation protected static String nativeGetMergedSessionIds(long ptr) { return (String) HostVoip.get(ptr, "MergedSessionIds", null); }
-        @Implementation protected static int[] nativeGetPorts(long ptr) { return (int[]) HostVoip.get(ptr, "Ports", null); }
+        @Implementation protected static int[] nativeGetPorts(long ptr) { return (int[]) HostVoip.get(ptr, "Ports", new int[0]); }
         @Implementation protected static String nativeGetPreferredCodec(long ptr) { return (String) HostVoip.get(ptr, "PreferredCodec", null); }
         @Implementation protected static String nativeGetRelatedSessionId(long ptr) { return (String) HostVoip.get(ptr, "RelatedSessionId", null); }
         @Implementation protected static String nativeGetRemoteInitiator(long ptr) { return (String) HostVoip.get(ptr, "RemoteInitiator", null); }
@@ -138,7 +138,7 @@ public final class HostVoipParameters {
         @Implementation protected static int nativeGetCheckOcspResponse(long nativePtr) { return (Integer) HostVoip.get(nativePtr, "CheckOcspResponse", 0); }
         @Implementation protected static String nativeGetDeviceId(long nativePtr) { return (String) HostVoip.get(nativePtr, "DeviceId", null); }
         @Implementation protected static String nativeGetHosts(long nativePtr) { return (String) HostVoip.get(nativePtr, "Hosts", null); }
-        @Implementation protected static int[] nativeGetPorts(long nativePtr) { return (int[]) HostVoip.get(nativePtr, "Ports", null); }
+        @Implementation protected static int[] nativeGetPorts(long nativePtr) { return (int[]) HostVoip.get(nativePtr, "Ports", new int[0]); }
         @Implementation protected static int nativeGetTransport(long nativePtr) { return (Integer) HostVoip.get(nativePtr, "Transport", 0); }
     }
 }

@@ -73,6 +73,25 @@ public class MessageAttachmentTest extends OnSignInScreen {
         assertArrayEquals(bytes, MessagingFiles.file(server, id));
     }
 
+    /** From the main screen (last of the trail): a new conversation with Bob, picked as the test above picks him; returns it. */
+    static Activity conversationWithBob(List<Activity> trail) throws Exception {
+        Activity main = trail.get(trail.size() - 1);
+        ((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(2).performClick();
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        Activity picker = trail.get(trail.size() - 1);
+        AppStart.settle();
+        MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)).performClick();
+        AppStart.settle();
+        ((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding"))
+                .checkContactButton.performClick();
+        AppStart.settle();
+        shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        return trail.get(trail.size() - 1);
+    }
+
     /**
      * In an open conversation: the attach icon, then the popup's button; a choice of sources (if one shows) answered
      * with its first; the picker the app then starts answers a file of these bytes.

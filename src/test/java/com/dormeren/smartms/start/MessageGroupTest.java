@@ -43,9 +43,9 @@ public class MessageGroupTest extends OnSignInScreen {
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
         RecyclerView list = find(picker, RecyclerView.class);
-        // The list (its rows: Bob, then the group) is laid out a row at a time here: the group's row shows once scrolled to.
-        assertTrue(AppStart.settleUntil(() -> list.getAdapter().getItemCount() == 2));
-        list.scrollToPosition(1);
+        // The list (its rows: Bob, Chloe, then the group) is laid out a row at a time here: the group's row shows once scrolled to.
+        assertTrue(AppStart.settleUntil(() -> list.getAdapter().getItemCount() == 3));
+        list.scrollToPosition(2);
         AppStart.settle();
         assertTrue(AppStart.visibleTexts(picker).toString().contains("Team"));
 

@@ -33,18 +33,7 @@ public class MyBusinessSubmitTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         File form = new File(MyBusinessFileStorage.getTemplatesFolderPath(MyBusinessTest.TEMPLATE), "template/template.json");
         assertTrue(server.httpSide().received().toString(), AppStart.settleUntil(form::exists));
-        Activity process = MyBusinessTest.newProcessForm(trail);
-        AppStart.type(process, android.R.id.content, "Broken door");
-        MyBusinessTest.takeTheLead(process);
-        AppStart.followStarted(trail);
-        Activity chooser = trail.get(trail.size() - 1);
-        clickable(withText(chooser.getWindow().getDecorView(), "Bob Durand")).performClick();
-        AppStart.settle();
-        MBFloatingMenu send = AppStart.shown(chooser.getWindow().getDecorView(), MBFloatingMenu.class);
-        AppStart.shown(send, FloatingActionButton.class).performClick();
-        AppStart.settle();
-        // Robolectric hands no result back by itself: the form gets the chooser's, as Android would.
-        shadowOf(process).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        submitToBob(trail);
         assertTrue(AppStart.settleUntil(() -> server.sipSide().received().toString().contains("ProcessUpdateSuccess")));
         assertTrue(server.httpSide().received().toString(), server.httpSide().received().toString().contains("PUT /process_upload/"));
         Processes.Kept kept = Processes.kept(server).values().iterator().next();
@@ -58,6 +47,22 @@ public class MyBusinessSubmitTest extends OnSignInScreen {
         AppStart.settle();
         List<String> listed = AppStart.visibleTexts(main);
         assertTrue(listed.toString(), listed.indexOf("Incident report") > listed.indexOf(section));
+    }
+
+    /** From the signed-in main screen: a new process "Broken door", "Take the lead", Bob picked in the chooser, sent. */
+    static void submitToBob(List<Activity> trail) throws Exception {
+        Activity process = MyBusinessTest.newProcessForm(trail);
+        AppStart.type(process, android.R.id.content, "Broken door");
+        MyBusinessTest.takeTheLead(process);
+        AppStart.followStarted(trail);
+        Activity chooser = trail.get(trail.size() - 1);
+        clickable(withText(chooser.getWindow().getDecorView(), "Bob Durand")).performClick();
+        AppStart.settle();
+        MBFloatingMenu send = AppStart.shown(chooser.getWindow().getDecorView(), MBFloatingMenu.class);
+        AppStart.shown(send, FloatingActionButton.class).performClick();
+        AppStart.settle();
+        // Robolectric hands no result back by itself: the form gets the chooser's, as Android would.
+        shadowOf(process).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
     /** The shown text view of this text in the tree, or null. */

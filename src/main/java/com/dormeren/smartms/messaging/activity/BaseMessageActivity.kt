@@ -126,6 +126,13 @@ abstract class BaseMessageActivity : BaseActivity() {
         mViewModel.getConversation(this, lifecycle, mConversationId) { conversation ->
             onConversationChanged(this, searchPosition, searchMessageId, conversation)
         }
+        // The participants (members and groups, admins) follow the database into the participants screen.
+        mViewModel.getMembersOfConversation(this, lifecycle, mConversationId) { members ->
+            mConversationRecipientListFragment?.onMemberAndGroupListChanged(members)
+        }
+        mViewModel.getAdminsOfConversation(this, lifecycle, mConversationId) { admins ->
+            mConversationRecipientListFragment?.onAdminListChanged(admins)
+        }
     }
 
     fun sendMessage(text: String?, attachment: Attachment?, isPttRecord: Boolean) {

@@ -89,7 +89,7 @@ class MultiLongClickListener(
                 val now = System.currentTimeMillis()
                 // Ignore long clicks that come too soon after the previous one
                 if (now - state.lastClickTime >= state.clickInterval) {
-                    val onItemClick = state.onItemClick
+                    val onItemClick = state.onItemLongClick
                     if (onItemClick != null) {
                         onItemClick(contact, viewHolder.recipientView)
                         // The timestamp moves only after a delivered click; with debounceMs 500,

@@ -5,6 +5,7 @@ import android.graphics.Point
 import android.util.AttributeSet
 import android.view.View
 import android.view.WindowManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
@@ -32,6 +33,8 @@ class RecipientListViewKt : RecyclerView {
 
 	private fun init() {
 		mSize = Point()
+		// Its layouts give it no layout manager: the participants are listed one under the other.
+		layoutManager = LinearLayoutManager(context)
 	}
 
 	public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -229,7 +229,8 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
 
                 override fun onSessionStopped(voipSessionItem: VoipSessionItem) {
                     STWLoggerHelper.LOGGER.d(Pair.create("ThreadItemViewKt", "mConferenceStateListener"), "VOIP", "Action : Session Stopped")
-                    displayJoinGroupCallButton()
+                    // Told on the call manager's worker thread: the row's views change on the main thread.
+                    post { displayJoinGroupCallButton() }
                 }
 
                 override fun onSessionStarted(sessionHolder: STWVCall) {

@@ -1094,7 +1094,7 @@ class MessageActivityViewModel(
 
     fun showContactOptions(context: Context, contact: STWContact) {
         val items = getContactOptions(
-            context, contact, getConversation(), withCallActions = true
+            context, contact, getConversation(), withCallActions = true, admins = getAdminsOfConversation()
         )
         // Contact options are offered only when the option list is non-empty.
         if (!items.second.isNullOrEmpty()) {

@@ -272,8 +272,13 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     AccountEventListener(this, 0).onEvent(it)
                 }
             )
+            viewModelScope.launch { observeCallState(this@MainActivity) }
             viewModelScope.launch { observeConnectionState(this@MainActivity) }
         }
+
+        // The collectors are launched in viewModelScope, so they outlive configuration changes.
+        // Each one receives the activity instance that was current at launch.
+        viewModel.viewModelScope.launch { viewModel.observeMissedCalls(this@MainActivity) }
 
         // The page is applied while at least STARTED, and only the latest value counts, so a stale
         // page from a rapid burst of changes is skipped.
@@ -849,6 +854,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         }
         setTabBadgeCounter(3, viewModel.unreadThreads)
         setTabBadgeCounter(18, viewModel.unreadProcesses)
+        setTabBadgeCounter(24, viewModel.missedCalls)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

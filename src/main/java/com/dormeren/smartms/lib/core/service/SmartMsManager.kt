@@ -123,8 +123,14 @@ object SmartMsManager {
             158 -> app.contacts4.CugGroupsSyncTask(context).syncData(context)
             // The organization's process templates (ProcessTemplates, sync type 3) are stored and their packages downloaded.
             3 -> app.template.download.TemplatesSyncTask(context).syncData(context)
+            // The user's My Rules packages (MyRulesPackageList, sync type 14) are stored and the My Rules module set up.
+            328 -> app.myrules.MyRulesPackageListSyncTask(context).syncData(context)
             // A call the server announced (VoipSessionInvitation, SipReceiveTask's tag 344) is shown as an incoming call.
             344 -> (data as? com.dormeren.smartms.lib.core.network.voip.STWVCall)?.let { app.voip2.CallSessionRegistry.onIncomingCall(it) }
+            // The server ended a call (VoipSessionEnd, ReceiveTask's tag 36): data is its Parameters, whose local id names the
+            // missed session kept; the call still ringing under its session id is ended.
+            36 -> com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider.instance.getVoipSessionByLocalId((data as? com.dormeren.smartms.voip.call.Parameters)?.localId)
+                ?.let { VoipSessionManager.getInstance().handleVoipSessionEnd(it) }
             // Another user asks where this one is (SubscriberDataRequest, SipReceiveTask's tag 34): data is the asker (swfrom).
             34 -> geolocation2.GeolocRequestHelper.handleSubscriberDataRequestReceived(context, data as String?)
             else -> Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", "unhandled event action = $action")

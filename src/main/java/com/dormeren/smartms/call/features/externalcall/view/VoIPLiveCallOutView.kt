@@ -219,7 +219,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
     }
 
     final override fun onSearchResults(listener: VoipActionCallback?) {
-        binding.moreButton.setOnClickListener { listener?.invoke() }
+        binding.endCallButton.setOnClickListener { listener?.invoke() }
     }
 
     final override fun onCallStateChanged(listener: VoipActionCallback?) {
@@ -286,7 +286,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
     }
 
     final override fun setRejectClickListener(listener: VoipActionCallback?) {
-        binding.endCallButton.setOnClickListener { listener?.invoke() }
+        binding.moreButton.setOnClickListener { listener?.invoke() }
     }
     final override fun setNetworkIndicatorLevel(level: Int) {
         binding.networkIndicator.setQualityLevel(level)

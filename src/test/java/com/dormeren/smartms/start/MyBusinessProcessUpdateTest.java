@@ -1,0 +1,61 @@
+package com.dormeren.smartms.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.MenuItem;
+
+import app.mybusiness.helper.MyBusinessFileStorage;
+
+import com.dormeren.smartms.R;
+import com.dormeren.smartms.mybusiness.activity.ProcessHistoryActivity;
+import com.dormeren.smartms.ui.view.mybusiness.MyBusinessProcessItemView;
+
+import java.io.File;
+import java.util.List;
+
+import androidx.appcompat.widget.Toolbar;
+import org.junit.Test;
+
+/**
+ * MyBusiness (issue 36), a process's version: after the submit the server sends ProcessUpdated back to the sender;
+ * the app raises the process's current version (status "updated"), so its form, opened from the process row, offers
+ * History, which lists the version the server kept, and Duplicate, which makes a new draft of it.
+ */
+public class MyBusinessProcessUpdateTest extends OnSignInScreen {
+
+    @Test
+    public void theVersionTheServerKeptBecomesCurrentSoHistoryAndDuplicateWork() throws Exception {
+        List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
+        Activity main = trail.get(trail.size() - 1);
+        File form = new File(MyBusinessFileStorage.getTemplatesFolderPath(MyBusinessTest.TEMPLATE), "template/template.json");
+        assertTrue(server.httpSide().received().toString(), AppStart.settleUntil(form::exists));
+        MyBusinessSubmitTest.submitToBob(trail);
+        String sql = "SELECT label, current_version, downloaded_version, status FROM process";
+        assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("|1|1|updated")));
+        // The row, on the MyBusiness tab, opens the process's form; its toolbar offers History.
+        String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
+        MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)).performClick();
+        AppStart.settle();
+        AppStart.shown(main.getWindow().getDecorView(), MyBusinessProcessItemView.class)
+                .findViewById(R.id.my_business_view_process_item_container).performClick();
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        Activity process = trail.get(trail.size() - 1);
+        AppStart.settle();
+        MenuItem history = AppStart.shown(process.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.history);
+        assertTrue(history.isVisible());
+        process.onOptionsItemSelected(history);
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        Activity shown = trail.get(trail.size() - 1);
+        assertEquals(ProcessHistoryActivity.class, shown.getClass());
+        assertTrue(AppStart.visibleTexts(shown).toString(), AppStart.visibleTexts(shown).stream().anyMatch(text -> text.startsWith("1. ")));
+        // Duplicate (offered on the read-only form): a new draft of the same template, version 0, opened in the form.
+        process.onOptionsItemSelected(AppStart.shown(process.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.duplicate_process));
+        String copy = "SELECT label, current_version FROM process WHERE label = 'Incident report (1)'";
+        assertTrue(MessageSendTest.rows(copy), AppStart.settleUntil(() -> MessageSendTest.rows(copy).contains("|0")));
+    }
+}

@@ -1,0 +1,68 @@
+package com.dormeren.smartms.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity;
+import com.dormeren.smartms.messaging.view.SendMessageContainerView;
+
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import app.attachment5.AttachmentSelectorPopupWindow;
+import app.geolocation.map.ChooseLocationFragment;
+import standin.Emergency;
+import standin.Messaging;
+
+/**
+ * Share my location (issue 36): in a conversation with Bob, the attachment popup's map opens the map screen (OpenStreetMap,
+ * the organization's MapServer), whose share button hands back the device's position; Bob's kept message carries it.
+ */
+public class ShareLocationTest extends OnSignInScreen {
+
+    @Test
+    public void myLocationIsSharedIntoTheConversation() throws Exception {
+        List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.764);
+        here.setLongitude(4.8357);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Activity conversation = MessageAttachmentTest.conversationWithBob(trail);
+
+        // The attach icon, then the popup's map: the map screen opens, gets the position and its share button answers it.
+        MessageSendTest.composer(conversation).attachIcon.performClick();
+        AppStart.settle();
+        ((AttachmentSelectorPopupWindow) MessageSendTest.field(MessageSendTest.find(conversation, SendMessageContainerView.class),
+                "mAttachmentSelectorPopupWindow")).mapButton.performClick();
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        Activity map = trail.get(trail.size() - 1);
+        assertEquals(MapContainerActivity.class, map.getClass());
+        shadowOf(locations).simulateLocation(here);
+        View share = ((ChooseLocationFragment) MessageSendTest.field(map, "mapFragment")).getMapUi().shareButton();
+        assertTrue(AppStart.settleUntil(share::isEnabled));
+        share.performClick();
+        AppStart.settle();
+        shadowOf(conversation).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        AppStart.settle();
+        MessageSendTest.send(conversation, "Here I am");
+
+        assertTrue(AppStart.settleUntil(() -> !Messaging.storedFor(server, "acmecorp", "bob").isEmpty()));
+        Messaging.Stored kept = Messaging.storedFor(server, "acmecorp", "bob").get(0);
+        assertTrue(kept.toString(), "location".equals(kept.header("MediaType")) && kept.body.contains("\"LocationLat\":\"45.764\""));
+        assertEquals(45.764, Emergency.of(server).position(server.directory().organization("acmecorp").user("alice"))
+                .getDouble("GeolocationLatitude"), 1e-6);
+    }
+}
