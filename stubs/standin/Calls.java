@@ -38,6 +38,8 @@ public final class Calls {
         public final Directory.User from, to;
         /** Everyone invited to the session, in order: the callee, a conference's callees and those added since. */
         public final List<Directory.User> invited = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** A broadcast push-to-talk session: its invitation says IsBroadcastCall (the callees only listen). */
+        boolean broadcast;
         /** The native session type's name (FREECALL, WALKIETALKIE, CONFERENCE ...) and media (AUDIO, VIDEO). */
         public final String type, media;
         /** INVITED, then REFUSED (the callee's device said so) or what the test sets. */
@@ -127,6 +129,10 @@ public final class Calls {
      * allow VoIP.
      */
     public Session invite(String organization, String from, String to, String type, String media) {
+        return place(organization, from, to, type, media, false);
+    }
+
+    private Session place(String organization, String from, String to, String type, String media, boolean broadcast) {
         Directory.Organization org = server.directory().organization(organization);
         Directory.User caller = org == null ? null : org.user(from);
         Directory.User callee = org == null ? null : org.user(to);
@@ -134,6 +140,7 @@ public final class Calls {
             return null;
         }
         Session session = new Session(UUID.randomUUID().toString(), caller, callee, type, media);
+        session.broadcast = broadcast;
         synchronized (sessions) {
             sessions.put(session.id, session);
         }
@@ -231,29 +238,7 @@ public final class Calls {
      * IsBroadcastCall (the callees only listen). Null (nothing sent) as for invite.
      */
     public Session broadcast(String organization, String from, String to) {
-        Directory.Organization org = server.directory().organization(organization);
-        Directory.User caller = org == null ? null : org.user(from);
-        Directory.User callee = org == null ? null : org.user(to);
-        if (caller == null || callee == null || !org.voip.optBoolean("AllowVoip", false)) {
-            return null;
-        }
-        Session session = new Session(UUID.randomUUID().toString(), caller, callee, "WALKIETALKIE", "AUDIO");
-        synchronized (sessions) {
-            sessions.put(session.id, session);
-        }
-        for (Directory.Device device : server.directory().devices()) {
-            if (device.user == callee && device.sessionCallId != null) {
-                try {
-                    server.sipSide().send(device, id(caller), "VoipSessionInvitation",
-                            invitation(session).put("IsBroadcastCall", true).toString(),
-                            "MessageType", "SERVICE", "ServiceMessageType", "VoipSessionInvitation",
-                            "SwFrom", id(caller), "SwFromFirstName", caller.firstName, "SwFromLastName", caller.lastName);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        return session;
+        return place(organization, from, to, "WALKIETALKIE", "AUDIO", true);
     }
 
     /**
@@ -281,7 +266,8 @@ public final class Calls {
                     .put("GroupUsersList", users)
                     .put("ParticipantList", new JSONObject()
                             .put("ATTENDING", new JSONArray().put(id(session.from) + "@" + session.from.organization.id))
-                            .put("INVITED", invited));
+                            .put("INVITED", invited))
+                    .putOpt("IsBroadcastCall", session.broadcast ? Boolean.TRUE : null);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

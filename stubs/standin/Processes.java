@@ -224,41 +224,6 @@ public final class Processes {
         return answer;
     }
 
-    /**
-     * The client of this user (a recipient with no app here) completes the kept process: the server keeps the next
-     * version (Action "complete", its package laid out as "v<version>/...") and sends ProcessUpdated to the others.
-     */
-    public static void completeAs(StandInServer server, String login, String processId) throws Exception {
-        Processes processes;
-        synchronized (PARTS) {
-            processes = PARTS.get(server);
-        }
-        Kept process = kept(server).get(processId);
-        Directory.User user = process.owner.organization.user(login);
-        int version = process.version + 1;
-        String serverDate = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
-        JSONObject metadata = new JSONObject(process.metadata.toString()).put("Action", "complete").put("Version", version)
-                .put("ServerDate", serverDate).put("Sender", user.phone.replace("+", "") + "@localhost").put("SenderName", user.displayName);
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(process.zip)); ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                byte[] bytes = entry.getName().endsWith("metadata.json") ? metadata.toString().getBytes(StandardCharsets.UTF_8) : in.readAllBytes();
-                out.putNextEntry(new ZipEntry("v" + version + "/" + entry.getName()));
-                out.write(bytes);
-                out.closeEntry();
-            }
-        }
-        String attachmentId = UUID.randomUUID().toString();
-        synchronized (processes.uploads) {
-            processes.uploads.put(attachmentId, zip);
-        }
-        process.zip = zip.toByteArray();
-        process.metadata = metadata;
-        process.action = "complete";
-        process.version = version;
-        processes.relay(server, user, process, metadata.optJSONArray("Participants"), attachmentId, process.zip.length);
-    }
-
     /** Sends ProcessUpdated to each participant other than the sender (kept for him; sent when his app is signed in). */
     private void relay(StandInServer server, Directory.User from, Kept process, JSONArray participants, String attachmentId, int size) {
         for (Directory.User user : from.organization.users()) {
