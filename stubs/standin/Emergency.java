@@ -107,6 +107,18 @@ public final class Emergency {
             emergency.answered(device.user, SipSide.header(request, "swto"), body);
             return SipSide.ok(null);
         });
+        // Where-are-you of a dispatcher: the last positions the server keeps of the users in SWTo ("+33..@fqdn" or
+        // "group:<id>") come back in a SubscriberDataUpdateResponse carrying the request's RequestId.
+        sip.serve("SubscriberDataUpdateRequest", (device, request, body) -> {
+            if (!"Dispatcher".equals(device.user.position)) {
+                return SipSide.error("NOT_DISPATCHER");
+            }
+            String requestId = SipSide.header(request, "RequestId"), swto = SipSide.header(request, "SWTo");
+            Thread answer = new Thread(() -> emergency.sendPositions(device, requestId, swto == null ? "" : swto), "standin-where");
+            answer.setDaemon(true);
+            answer.start();
+            return SipSide.ok(null);
+        });
         sip.serve("SubscriberDataBatch", (device, request, body) -> {
             JSONArray batch = body.optJSONArray("Batch");
             for (int i = 0; batch != null && i < batch.length(); i++) {
@@ -145,6 +157,7 @@ public final class Emergency {
         settings.put("MapServer", new JSONObject().put("Tiles", new JSONObject().put("Type", profile.mapTiles)
                 .put("Fqdn", server.sipHost() + ":" + server.httpPort()).put("Url", "http://{FQDN}/osm/{ZOOM}/{X}/{Y}.png")
                 .put("Parameters", new JSONArray()).put("Options", new JSONArray())));
+        settings.put("IsDispatcher", "Dispatcher".equals(user.position));
         settings.put("AllowValviRo", profile.loneWorker);
         settings.put("ValviRoProfile", new JSONObject().put("Label", user.organization.name + " lone worker")
                 .put("AllowDradaVoDetection", profile.manDown).put("AllowPositiveSecurity", profile.positiveSecurity)
@@ -287,6 +300,33 @@ public final class Emergency {
         Directory.User asker = swto == null ? null : from.organization.user(swto.contains("@") ? swto.substring(0, swto.indexOf('@')) : swto);
         if (asker != null && asked.getOrDefault(asker, new ArrayList<>()).remove(from.login)) {
             answers.computeIfAbsent(asker, u -> new ArrayList<>()).add(from.login + ": " + body);
+        }
+    }
+
+    /** Sends [device] the last positions of the users named in [swto] (numbers or groups), once it answered its request. */
+    private void sendPositions(Directory.Device device, String requestId, String swto) {
+        try {
+            Thread.sleep(300);
+            JSONArray entries = new JSONArray();
+            for (String to : swto.split(",")) {
+                String id = to.contains("@") ? to.substring(0, to.indexOf('@')) : to;
+                for (Directory.User user : device.user.organization.users()) {
+                    Groups.Conversation group = id.startsWith("group:") ? Groups.conversation(server, id.substring(6)) : null;
+                    boolean named = group != null ? group.members.contains(user.phone.replace("+", "")) || group.members.contains(user.phone)
+                            : device.user.organization.user(id) == user;
+                    if (named && user != device.user) {
+                        JSONObject position = position(user);
+                        entries.put(position == null ? new JSONObject().put("Msisdn", Messaging.login(user)).put("Error", "NoData")
+                                : new JSONObject().put("Msisdn", Messaging.login(user) + "@" + server.sipHost()).put("SubscriberDataDate", now())
+                                .put("SubscriberData", new JSONObject(position.toString()).put("GeolocationAccuracy", 10.0)));
+                    }
+                }
+            }
+            server.sipSide().send(device, "standin", "SubscriberDataUpdateResponse", new JSONObject().put("field_array", entries).toString(),
+                    "MessageType", "SERVICE", "ServiceMessageType", "SubscriberDataUpdateResponse", "requestid", requestId,
+                    "messagereceptiontime", now());
+        } catch (InterruptedException | JSONException e) {
+            server.sipSide().log("where-are-you answer failed: " + e);
         }
     }
 

@@ -201,7 +201,7 @@ public final class Groups {
         return conversations.get(groupId);
     }
 
-    /** A group message: the conversation is created with its members the first time, renamed after. */
+    /** A group message: the conversation is created with its members the first time, renamed or joined by the added after. */
     private synchronized void follow(Directory.Device from, JSONObject body) {
         String groupId = body.optString("GroupId");
         Conversation conversation = conversations.get(groupId);
@@ -220,6 +220,12 @@ public final class Groups {
                 if (group == null && !entry.trim().isEmpty()) {
                     conversation.members.add(number(entry));
                 }
+            }
+        }
+        // A member's invitation (GroupAddedUsers, the numbers added): the newcomers join the conversation.
+        for (String entry : body.optString("GroupAddedUsers").split(",")) {
+            if (!entry.trim().isEmpty() && conversation.members.add(number(entry))) {
+                conversation.changes.add("GroupAddedUsers " + number(entry));
             }
         }
         String name = body.optString("GroupName", null);

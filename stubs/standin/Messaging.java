@@ -81,6 +81,7 @@ public final class Messaging {
         SipSide sip = server.sipSide();
         sip.serve("DISPLAY", messaging::display);
         sip.serve("GetNewMessages", messaging::getNewMessages);
+        sip.serve("DeleteMessage", messaging::deleteMessage);
         sip.messagesWaiting = device -> !messaging.storedFor(device.user).isEmpty();
         sip.sessionListeners.add(messaging::sendSubscribersWhenAnswered);
         // The organization's messaging switches (whether a text may ask for acknowledgement) go out in its settings.
@@ -201,6 +202,66 @@ public final class Messaging {
         return message;
     }
 
+    /**
+     * DeleteMessage from a device: with DeleteForEveryone (when the organization allows it) the request goes on to the
+     * other participants named in its SWTo (numbers, group ids), as the server's own DeleteMessage, so their apps
+     * delete the message too; otherwise (a deletion on this device only) there is nothing to relay.
+     */
+    private SipSide.Answer deleteMessage(Directory.Device device, Request request, JSONObject body) throws JSONException {
+        if (!body.optBoolean("DeleteForEveryone") || !device.user.organization.messaging.optBoolean("AllowEveryoneMessageDeletion")) {
+            return body.optBoolean("DeleteForEveryone") ? SipSide.error("FORBIDDEN") : new SipSide.Answer(200, null);
+        }
+        String swTo = SipSide.header(request, "SWTo");
+        Set<Directory.User> recipients = new LinkedHashSet<>();
+        for (String entry : swTo == null ? new String[0] : swTo.split(",")) {
+            String name = entry.trim().split("@")[0];
+            Directory.User user = device.user.organization.user(name);
+            for (Directory.User each : user != null ? List.of(user) : groupMembers(device.user.organization, name)) {
+                if (each != device.user) {
+                    recipients.add(each);
+                }
+            }
+        }
+        if (recipients.isEmpty()) {
+            return SipSide.error("RECIPIENT_NOT_FOUND");
+        }
+        relayDeletion(device.user, recipients, body.getString("MessageClientId"));
+        return new SipSide.Answer(200, null);
+    }
+
+    /**
+     * Plays the client of [fromLogin]: deletes for everyone the message [sent] that user sent to [toLogin] (as
+     * sendAs returned it), through the server as above.
+     */
+    public static Stored deleteForEveryoneAs(StandInServer server, String organization, String fromLogin, String toLogin, Stored sent) {
+        Directory.Organization org = server.directory().organization(organization);
+        return of(server).relayDeletion(org.user(fromLogin), Set.of(org.user(toLogin)), sent.header("MessageClientId"));
+    }
+
+    private Stored relayDeletion(Directory.User from, Set<Directory.User> recipients, String messageClientId) {
+        try {
+            String body = new JSONObject().put("MessageClientId", messageClientId).put("IsOutgoing", true)
+                    .put("DeleteForEveryone", true).toString();
+            Stored deletion = new Stored(from, List.of("MessageType", "SERVICE", "ServiceMessageType", "DeleteMessage",
+                    "SWFrom", address(from)), body);
+            for (Directory.User recipient : recipients) {
+                List<Directory.Device> devices = signedIn(recipient);
+                if (devices.isEmpty()) {
+                    synchronized (stored) {
+                        stored.computeIfAbsent(recipient, u -> new ArrayList<>()).add(deletion);
+                    }
+                    server.sipSide().log("kept DeleteMessage for " + recipient + " " + deletion);
+                }
+                for (Directory.Device device : devices) {
+                    deliver(device, deletion, false);
+                }
+            }
+            return deletion;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** GetNewMessages: the messages kept for the user go to the asking device, the last one saying none wait. */
     private SipSide.Answer getNewMessages(Directory.Device device, Request request, JSONObject body) {
         List<Stored> waiting;
@@ -222,7 +283,8 @@ public final class Messaging {
     private void deliver(Directory.Device device, Stored message, boolean moreWaiting) {
         List<String> headers = new ArrayList<>(message.headers);
         headers.addAll(List.of("messageswaiting", String.valueOf(moreWaiting), "iswebchatactive", "false"));
-        server.sipSide().send(device, login(message.from), "DISPLAY", message.body, headers.toArray(new String[0]));
+        String what = message.header("ServiceMessageType") != null ? message.header("ServiceMessageType") : "DISPLAY";
+        server.sipSide().send(device, login(message.from), what, message.body, headers.toArray(new String[0]));
     }
 
     /**

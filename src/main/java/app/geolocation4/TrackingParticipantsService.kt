@@ -19,6 +19,9 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
+import app.async.tasks.SuspendTask
+import app.geolocation2.GeolocationRepository
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -59,8 +62,10 @@ class TrackingParticipantsService (val geolocationProvider: GeolocationPrefs){
     fun handleParticipantChanged(requestId: String, positions: List<*>) {
         // Updates that carry another request's id are ignored.
         if (requestId == requestTrackingId) {
-            @Suppress("UNCHECKED_CAST")
-            participantsState.value = positions as List<STWGeolocation>
+            // The update names the participants (numbers) whose positions SubscriberDataResponseTask stored.
+            pendingJob = SdkEnvironment.mApplicationCoroutineScope.async(Dispatchers.IO) {
+                SuspendTask(this@TrackingParticipantsService, null).invoke(GeolocationRepository.getLocations(positions.filterIsInstance<String>()))
+            }
         }
     }
 

@@ -90,6 +90,7 @@ object MessagingRepository2 {
     suspend fun updateSentMessage(context: Context, message: MessageEntity, serverReceptionTime: String?, success: Boolean) {
         if (success) {
             message.boxType = 2L
+            message.status = 2L // sent: the status deleteMessageForEveryOne and requestDeleteMessage read
             if (!serverReceptionTime.isNullOrBlank()) {
                 message.serverDate = DateUtil.parseDate(serverReceptionTime).time.toString()
             }

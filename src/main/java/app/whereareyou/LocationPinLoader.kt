@@ -6,7 +6,6 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.map
 import kotlin.jvm.internal.Ref
@@ -29,10 +28,10 @@ class LocationPinLoader(
             TrackingStarter(recipients, context, viewModel).start(this)
         }
 
-        // latest location pins shared in messages
+        // latest location pins shared in messages (none while no message holds one, so the
+        // contact markers still show)
         val pinLocations = STWMessagesApi.getLatestLocationPinMessage()
-            .filterNotNull()
-            .map { message -> viewModel.toMapLocations(message, context) }
+            .map { message -> message?.let { viewModel.toMapLocations(it, context) }.orEmpty() }
 
         // combine waits until every source has emitted once; after that a change in any of them
         // rebuilds all markers, and collectLatest drops an unfinished collection when a newer list

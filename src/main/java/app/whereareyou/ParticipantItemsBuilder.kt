@@ -186,7 +186,7 @@ internal class ParticipantItemsBuilder(
                     Color.parseColor(operationalStatus.color)
 
                 else -> context.resolveThemeColor(
-                    androidx.appcompat.R.attr.buttonBarNegativeButtonStyle,
+                    R.attr.contactRowBackgroundColor,
                     R.color.backgroundColor
                 )
             }

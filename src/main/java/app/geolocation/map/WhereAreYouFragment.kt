@@ -163,6 +163,9 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         lifecycleScope.launch {
             viewModel.filterChangedFlow.collect { initContactFilterButton() }
         }
+        lifecycleScope.launch {
+            viewModel.locationsFlow.collect { locations -> onMapLocationsUpdated(locations) }
+        }
 
         initEvents()
 

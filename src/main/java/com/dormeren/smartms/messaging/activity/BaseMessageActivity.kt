@@ -19,6 +19,7 @@ import app.databinding.MessageActivityBinding
 import app.map2.MapLocation
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
@@ -29,6 +30,7 @@ import com.dormeren.smartms.messaging.model.FloatingButtonModel
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase
 import com.dormeren.smartms.messaging.usecase.MessageUseCase
 import com.dormeren.smartms.messaging.util.MessageListItems
+import com.dormeren.smartms.messaging.view.BaseMessageActionBarView
 import com.dormeren.smartms.messaging.view.MessageActionBarView
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
 import com.dormeren.smartms.messaging.viewmodel.MessagingEvent
@@ -184,7 +186,7 @@ abstract class BaseMessageActivity : BaseActivity() {
 
     /**
      * Results of the pickers that start with a request code: location map (1), calendar (2),
-     * photo camera (3), video camera (6) and contact card (10).
+     * photo camera (3), video camera (6), contact card (10) and participants (1822).
      */
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -201,6 +203,15 @@ abstract class BaseMessageActivity : BaseActivity() {
             3 -> mViewModel.retrieveImageUriFromData(this, data) { uri -> if (uri != null) handleMediaPickerResult(uri) }
             6 -> mViewModel.retrieveVideoFromData(data) { setPickedAttachment(it) }
             10 -> mViewModel.retrieveContactFromData(this, data) { setPickedAttachment(it) }
+            // The participants' picker (OpenSelectedContact): the contacts picked are invited to the conversation,
+            // whose members are then read again (their flow reads the database once).
+            1822 -> data?.getParcelableArrayListExtra<STWContact>("selected_contacts")?.let {
+                mViewModel.inviteParticipants(this, mConversationId, it) { invited ->
+                    if (invited) mViewModel.getMembersOfConversation(this, lifecycle, mConversationId) { members ->
+                        mConversationRecipientListFragment?.onMemberAndGroupListChanged(members)
+                    }
+                }
+            }
         }
     }
 
@@ -237,12 +248,15 @@ abstract class BaseMessageActivity : BaseActivity() {
         val fragment = mConversationRecipientListFragment ?: return
         supportFragmentManager.beginTransaction().replace(mBinding.overlayFrame.id, fragment).commit()
         mViewModel.updateIsConversationRecipientListFragmentVisible(true)
+        // The header shows its edit-name button while the participants are shown.
+        mMessageActionBarView?.setActionBarMode(BaseMessageActionBarView.MODE_EDIT)
     }
 
     fun hideRecipientList() {
         val fragment = mConversationRecipientListFragment ?: return
         supportFragmentManager.beginTransaction().remove(fragment).commit()
         mViewModel.updateIsConversationRecipientListFragmentVisible(false)
+        mMessageActionBarView?.setActionBarMode(BaseMessageActionBarView.MODE_DISPLAY)
     }
 
     /** Loads the first page from the server, or the next older page when scrolled to the top. */

@@ -62,7 +62,7 @@ abstract class BaseMessageActionBarView(
             // throws. The binding uses it as its lifecycle owner so that LiveData-backed fields in
             // the layout refresh while the activity is alive.
             lifecycleOwner = mActivity as LifecycleOwner
-            countState = mMode
+            setCountState(mMode)
             visibleState = mIsTechnicalDisconnect
             // Applies the first binding pass right away, so the header shows the current mode and
             // disconnect state before the next frame.
