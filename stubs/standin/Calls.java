@@ -222,7 +222,7 @@ public final class Calls {
         return users;
     }
 
-    /** The user of any organization whose number (or login) this is. */
+    /** The user, signed in on one of its devices (a VoIP caller is), whose number (or login) this is. */
     private Directory.User user(String number) {
         for (Directory.Device device : server.directory().devices()) {
             Directory.User user = device.user.organization.user(number);

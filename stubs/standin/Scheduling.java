@@ -109,11 +109,11 @@ public final class Scheduling {
                         .put("actualDuration", "").put("friendlyDuration", minutes + " min").put("acceptedAt", "")
                         .put("initiatorSubscriberMsisdn", "").put("validationEnabled", false).put("dispatcherSubscriberMsisdn", "")
                         .put("templateContent", "{}")
-                        .put("teamMembers", new JSONArray().put(new JSONObject().put("phone", number(user.phone))));
+                        .put("teamMembers", new JSONArray().put(new JSONObject().put("phone", Calls.id(user))));
             } catch (org.json.JSONException e) {
                 throw new IllegalStateException(e);
             }
-            scheduling.orders.computeIfAbsent(number(user.phone), k -> new ArrayList<>()).add(order);
+            scheduling.orders.computeIfAbsent(Calls.id(user), k -> new ArrayList<>()).add(order);
             return order;
         }
     }
@@ -135,7 +135,7 @@ public final class Scheduling {
     public static List<JSONObject> orders(StandInServer server, Directory.User user) {
         Scheduling scheduling = of(server);
         synchronized (scheduling) {
-            return new ArrayList<>(scheduling.orders.getOrDefault(number(user.phone), new ArrayList<>()));
+            return new ArrayList<>(scheduling.orders.getOrDefault(Calls.id(user), new ArrayList<>()));
         }
     }
 
@@ -180,13 +180,13 @@ public final class Scheduling {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         synchronized (this) {
-            List<JSONObject> mine = orders.getOrDefault(number(user.phone), new ArrayList<>());
+            List<JSONObject> mine = orders.getOrDefault(Calls.id(user), new ArrayList<>());
             if (path.equals("/api/service_orders")) {
                 String phone = query.get("teamMembers.phone");
                 JSONArray list = new JSONArray();
                 for (JSONObject order : mine) {
                     long start = time(order.optString("scheduledStart"));
-                    boolean match = phone == null || phone.equals(number(user.phone));
+                    boolean match = phone == null || phone.equals(Calls.id(user));
                     if (query.containsKey("date")) {
                         match &= day(start).equals(query.get("date"));
                     }
@@ -210,7 +210,7 @@ public final class Scheduling {
                         dates.put(time(day(start)));
                     }
                 }
-                answer(server, exchange, body, 200, new JSONObject().put(number(user.phone), dates).toString());
+                answer(server, exchange, body, 200, new JSONObject().put(Calls.id(user), dates).toString());
             } else if (path.startsWith("/api/service_orders/")) {
                 String[] parts = path.substring("/api/service_orders/".length()).split("/");
                 JSONObject found = null;
@@ -261,10 +261,6 @@ public final class Scheduling {
             }
         }
         return values;
-    }
-
-    private static String number(String phone) {
-        return phone == null ? "" : phone.replace("+", "");
     }
 
     private static String iso(long time) {
