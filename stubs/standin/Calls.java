@@ -40,6 +40,10 @@ public final class Calls {
         public final List<Directory.User> invited = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** A broadcast push-to-talk session: its invitation says IsBroadcastCall (the callees only listen). */
         boolean broadcast;
+        /** The session group a group session is placed in (its invitation's SessionGroupId: the app's conversation), or null. */
+        public String groupId;
+        /** The users who joined the running session from their conversation (open with the session's id). */
+        public final List<Directory.User> joined = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** The native session type's name (FREECALL, WALKIETALKIE, CONFERENCE ...) and media (AUDIO, VIDEO). */
         public final String type, media;
         /** INVITED, then REFUSED (the callee's device said so) or what the test sets. */
@@ -64,6 +68,8 @@ public final class Calls {
 
     private final StandInServer server;
     private final Map<String, Session> sessions = new LinkedHashMap<>();
+    /** The session group of each organization group's broadcasts (one per group: the members' conversation). */
+    private final Map<String, String> groupSessions = new java.util.HashMap<>();
     /** Each user's call forwarding profiles and type as the user's device last saved them. */
     private final Map<Directory.User, JSONArray> forwarding = new java.util.HashMap<>();
     private final Map<Directory.User, Integer> forwardingType = new java.util.HashMap<>();
@@ -159,6 +165,12 @@ public final class Calls {
         if (caller == null || !caller.organization.voip.optBoolean("AllowVoip", false)) {
             return null;
         }
+        Session running = session(sessionId);
+        if (running != null && !"ENDED".equals(running.state) && running.invited.contains(caller)) {
+            // A join: one of the session's users comes (back) into the session running under that id.
+            running.joined.add(caller);
+            return running;
+        }
         Session session = new Session(sessionId, caller, null, type, media);
         synchronized (sessions) {
             sessions.put(session.id, session);
@@ -242,6 +254,53 @@ public final class Calls {
     }
 
     /**
+     * What the caller's user agent says of a session it opened: a broadcast ([broadcast], the app's IsBroadcastCall)
+     * placed in the session group [groupId] (its conversation's). The session is kept so, and its invitations say it.
+     */
+    public void broadcasting(String sessionId, boolean broadcast, String groupId) {
+        Session session = session(sessionId);
+        if (session != null && broadcast) {
+            session.broadcast = true;
+            session.groupId = groupId;
+        }
+    }
+
+    /** Whether the session is a broadcast (its invitation says IsBroadcastCall). */
+    public boolean isBroadcast(Session session) {
+        return session.broadcast;
+    }
+
+    /**
+     * A broadcast push-to-talk call of [from] to the organization group [groupId] (its "groups" entry in the data
+     * file): a WALKIETALKIE audio session placed in the group's session group (SessionGroupId, the same for each
+     * broadcast to the group, which the app keeps as the broadcast conversation) whose invitation, with IsBroadcastCall, goes to every member but the caller.
+     * Null (nothing sent) when the caller or the group is unknown or the organization does not allow VoIP.
+     */
+    public Session broadcastToGroup(String organization, String from, String groupId) {
+        Directory.Organization org = server.directory().organization(organization);
+        Directory.User caller = org == null ? null : org.user(from);
+        List<Directory.User> members = org == null ? List.of() : users(org, "group:" + groupId);
+        if (caller == null || !members.contains(caller) || !org.voip.optBoolean("AllowVoip", false)) {
+            return null;
+        }
+        Session session = new Session(UUID.randomUUID().toString(), caller, null, "WALKIETALKIE", "AUDIO");
+        session.broadcast = true;
+        synchronized (groupSessions) {
+            session.groupId = groupSessions.computeIfAbsent(groupId, group -> UUID.randomUUID().toString());
+        }
+        for (Directory.User member : members) {
+            if (member != caller) {
+                session.invited.add(member);
+            }
+        }
+        synchronized (sessions) {
+            sessions.put(session.id, session);
+        }
+        tell(session, session.invited);
+        return session;
+    }
+
+    /**
      * The user's call forwarding profiles: the ones the user saved, else the organization's default profiles
      * (its voip CallForwardingDefaultProfileSettings), else null.
      */
@@ -267,7 +326,8 @@ public final class Calls {
                     .put("ParticipantList", new JSONObject()
                             .put("ATTENDING", new JSONArray().put(id(session.from) + "@" + session.from.organization.id))
                             .put("INVITED", invited))
-                    .putOpt("IsBroadcastCall", session.broadcast ? Boolean.TRUE : null);
+                    .putOpt("IsBroadcastCall", session.broadcast ? Boolean.TRUE : null)
+                    .putOpt("SessionGroupId", session.groupId);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -355,6 +355,24 @@ public final class Emergency {
      * relays it to each recipient's signed-in device); returns the alert, open at the server.
      */
     public Alert alertAs(Directory.User alerter) {
+        return raiseAs(alerter, "custom", "emergencyalert", new JSONObject());
+    }
+
+    /**
+     * Plays the client of [alerter] whose phone detected a fall: its man-down alert (MediaType valviro, the ValviRo
+     * "dradavo" object with the tilt angle) goes to the organization's recipients; returns the alert, open at the server.
+     */
+    public Alert manDownAs(Directory.User alerter) {
+        try {
+            return raiseAs(alerter, "dradavo", "valviro", new JSONObject().put("ValviRo",
+                    new JSONObject().put("Type", "dradavo").put("DeviceTiltAngle", 84)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens an alert of [alerter] and relays its message (of [mediaType], [extra] added to the body) to the recipients. */
+    private Alert raiseAs(Directory.User alerter, String alertType, String mediaType, JSONObject extra) {
         Directory.Organization organization = alerter.organization;
         String groupId = java.util.UUID.randomUUID().toString(), messageId = java.util.UUID.randomUUID().toString();
         String host = server.sipHost();
@@ -362,21 +380,21 @@ public final class Emergency {
         for (String login : recipients(organization)) {
             to.add(login + "@" + host);
         }
-        Alert alert = open(alerter, groupId, "custom");
+        Alert alert = open(alerter, groupId, alertType);
         synchronized (this) {
             alert.to.addAll(to);
             alert.messageIds.add(messageId);
         }
         try {
             String now = now();
-            JSONObject body = new JSONObject().put("Content", profile(organization).customText).put("RequiresAck", false)
-                    .put("IsHidden", false).put("EmergencyAlertType", "custom").put("Date", now).put("GroupId", groupId)
+            JSONObject body = new JSONObject(extra.toString()).put("Content", profile(organization).customText).put("RequiresAck", false)
+                    .put("IsHidden", false).putOpt("EmergencyAlertType", "custom".equals(alertType) ? alertType : null).put("Date", now).put("GroupId", groupId)
                     .put("GroupName", alerter.displayName).put("GroupUsersList", String.join(",", to)).put("RequestReadReceipt", false);
             for (Directory.Device device : server.directory().devices()) {
                 if (device.user != alerter && device.user.organization == organization && device.sessionCallId != null
                         && addressOf(alert, device.user) != null) {
                     server.sipSide().send(device, Messaging.login(alerter), "DISPLAY", body.toString(), "MessageType", "DISPLAY",
-                            "MediaType", "emergencyalert", "MessageClientId", messageId, "GroupMessage", "true",
+                            "MediaType", mediaType, "MessageClientId", messageId, "GroupMessage", "true",
                             "SWFrom", Messaging.login(alerter) + "@" + host, "SWTo", String.join(",", to), "messagereceptiontime", now,
                             "messageswaiting", "false", "iswebchatactive", "false");
                 }
@@ -386,6 +404,26 @@ public final class Emergency {
         }
         server.sipSide().log("emergency alert open: " + alert);
         return alert;
+    }
+
+    /**
+     * Plays the client of [reader], a recipient who read the alert: the server relays his read receipt of its messages
+     * (ReadReceiptConfirmation) to the signed-in devices of the alert's other recipients, which then hold it as on.
+     */
+    public void readAs(Directory.User reader, Alert alert) {
+        String host = server.sipHost();
+        try {
+            JSONObject body = new JSONObject().put("MessageClientIds", new JSONArray(alert.messageIds));
+            for (Directory.Device device : server.directory().devices()) {
+                if (device.user != reader && device.user != alert.alerter && device.sessionCallId != null && addressOf(alert, device.user) != null) {
+                    server.sipSide().send(device, Messaging.login(reader), "ReadReceiptConfirmation", body.toString(), "MessageType", "SERVICE",
+                            "ServiceMessageType", "ReadReceiptConfirmation", "SWFrom", Messaging.login(reader) + "@" + host,
+                            "messagereceptiontime", now());
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Plays the client of [user] (no app here): it reports its position, as its SubscriberData does. */

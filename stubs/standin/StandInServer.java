@@ -47,6 +47,7 @@ public class StandInServer {
         Processes.install(server);
         Groups.install(server);
         Scheduling.install(server);
+        MeetingRooms.install(server);
         return server;
     }
 

@@ -92,6 +92,8 @@ fun getListCallOptions(
     }
     // The thread list's call button (no contacts) also opens the dialer when calls out are allowed.
     if (contacts == null && STWCallApi.isCallOutAllowed(context)) options.add(ContextAction.OPEN_DIALER)
+    // ... and the meeting rooms (CreateMeetingRoomActivity) when the organization allows them.
+    if (contacts == null && STWCallApi.isMeetingRoomAllowed(context)) options.add(ContextAction.MEETING_ROOM)
     return Pair.create(contacts?.joinToString(", ") { it.displayName ?: "" } ?: "", options)
 }
 

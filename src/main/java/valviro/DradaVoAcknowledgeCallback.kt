@@ -13,6 +13,7 @@ import app.data.entity.MessageEntity
 
 import app.messaging2.MessagingRepository2
 import app.messaging2.MessagingManager
+import notifications.AlertNotifier
 
 import android.content.Context
 import android.util.Pair
@@ -68,12 +69,13 @@ class DradaVoAcknowledgeCallback : DataProvider {
                     "LONE_WORKER|MAN_DOWN", "send DradaVoAlertAcknowledgedRequest succeeds!"
                 )
                 // On acknowledgement success the message is stored and its notification, keyed by
-                // the message id as text, was dismissed (taken out: AlertNotifier stands nowhere).
+                // the message id as text, is dismissed.
                 val messageDao = DatabaseProvider.getInstance(context).messageDao()
                 // The acknowledged state is persisted on success, as AcknowledgeAlertCoroutine does
                 // for the received alerts.
                 message.wasEmergencyAlertAcknowledged = 1L
                 messageDao.update(message)
+                AlertNotifier.getInstance().dismiss(message.id.toString())
             }
             else -> {
                 // The result must be a String here, otherwise this cast throws. The conversation

@@ -78,6 +78,9 @@ class PhoneContactsViewModel : BaseViewModel() {
     /** What the contacts screen asks of this view model. */
     abstract class ViewIntent
 
+    /** What the contacts page (app.contacts7.CallManager) sends: handled as [handleAction]. */
+    fun onEvent(contactsAction: ViewIntent) = handleAction(contactsAction)
+
     fun handleAction(contactsAction: ViewIntent) {
         when (contactsAction) {
             EmptyState.INSTANCE -> {

@@ -7,8 +7,7 @@ import android.util.Pair
 import app.util.CommonUtil
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import android.content.Intent
-import com.dormeren.smartms.emergency.activity.SendEmergencyAlertActivity
+import emergency2.SendEmergencyAlertActivityLauncher
 import kotlinx.coroutines.delay
 
 /**
@@ -27,7 +26,7 @@ class AlertActivityLauncher(private val builder: EmergencyCallButtonBuilderImpl)
             "EMERGENCY",
             "start SendEmergencyAlert Activity "
         )
-        builder.activity.startActivity(Intent(builder.activity, SendEmergencyAlertActivity::class.java))
+        SendEmergencyAlertActivityLauncher.start(builder.activity)
     }
 
     /** Runs [launchAlert] in [scope] (the Java builder starts it so). */

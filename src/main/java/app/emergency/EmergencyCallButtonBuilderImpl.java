@@ -5,6 +5,7 @@ import android.util.Pair;
 import androidx.lifecycle.FlowLiveDataConversions;
 
 import alert.BeaconScanner;
+import emergency2.SendEmergencyAlertActivityLauncher;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 import app.emergency.state.EmergencyCustomAlertState;
@@ -15,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.CommonUtil;
 import app.util.DeviceCompatibility;
 
-import com.dormeren.smartms.emergency.activity.SendEmergencyAlertActivity;
 import com.dormeren.smartms.emergency.view.EmergencyCallButton;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import androidx.lifecycle.ViewModelKt;
@@ -93,7 +93,7 @@ public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
                 AppCompatActivity activity = getActivity();
                 CommonUtil.hideKeyboard(activity);
                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyCallButtonBuilderImpl", "startEmergencyAlert"), "EMERGENCY", "start SendEmergencyAlert Activity ");
-                activity.startActivity(new android.content.Intent(activity, SendEmergencyAlertActivity.class));
+                SendEmergencyAlertActivityLauncher.launch(activity);
                 return;
             }
             new AlertActivityLauncher(this).launchIn(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()));

@@ -167,7 +167,7 @@ class OpenRoomHandler(context: Activity) {
                         val currentAccount = STWAccountManagerKt.getUserDisplayName(account)
                         // The dialog is dismissed and the meeting launched only when the result
                         // carries a URL.
-                        (result.data as? String)?.let { privateUrl ->
+                        (result.data as? String)?.let { privateUrl -> withContext(Dispatchers.Main) {
                             dialog?.dismiss()
                             dialog = null
 
@@ -180,7 +180,7 @@ class OpenRoomHandler(context: Activity) {
                                 privateUrl,
                                 currentAccount
                             )
-                        }
+                        } }
                     }
                 }
             }

@@ -140,7 +140,7 @@ class RoomActionCallback(val fragment: CreateMeetingRoomFragment, val caseIndex:
         )
       }
       10 -> {
-        i as String
+        i as STWMeetingRoom
         STWLoggerHelper.LOGGER
           .d(
             Pair.create("CreateMeetingRoomFragment", "initViews"),
@@ -149,7 +149,7 @@ class RoomActionCallback(val fragment: CreateMeetingRoomFragment, val caseIndex:
           )
         val handler = fragment.openRoomHandler
         if (handler != null) {
-          (handler as OpenRoomHandler).openRoom(i)
+          (handler as OpenRoomHandler).openRoom(i.link)
         }
       }
       else -> {

@@ -78,6 +78,8 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
                 mutableUiState.update { currentState ->
                     currentState.copy(isInviteExternalUserAllowed = STWContactApi.isExternalUserInvitationAllowed(MainApplication.context))
                 }
+                // The lists load with the first value (the screen opening) and again on each change, as their filter reads the flag.
+                if (searchQuery.isEmpty()) loadMeetingRooms() else search(searchQuery)
             }
         }
     }

@@ -60,6 +60,7 @@ import com.dormeren.smartms.lib.core.data.item.BaseAttachment
 import app.contacts.LocalDao
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import com.dormeren.smartms.lib.core.service.MessageNotificationService
 import com.dormeren.smartms.lib.logger.Logger
 import config.AppResources
 import core.SdkEnvironment
@@ -376,6 +377,7 @@ object MessagingRepository2 {
         // A notification and a pending SIP request are cancelled only for status 2.
         if (message.status == 2L) {
             val messageUuid = message.uuid
+            MessageNotificationService.getInstance().cancelMessageNotification(context, messageUuid)
             if (null != messageUuid) {
                 SipManager.getInstance().removeRequest(messageUuid)
             }

@@ -129,6 +129,7 @@ class NewMessageNotification(private val context: Context) : NotificationHelper(
             .setDeleteIntent(PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_IMMUTABLE))
             .setAutoCancel(true)
             .setSound(getSoundUri())
+            .addExtras(android.os.Bundle().apply { putString(com.dormeren.smartms.lib.core.service.MessageNotificationService.EXTRA_MESSAGE_UUID, (message as? com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage)?.uuid) })
         if (shouldVibrate()) builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE)
         notificationIds.add(id)
         notifySafely(notificationManager, "NEW_MESSAGE", id, builder.build())

@@ -65,7 +65,7 @@ class ViewModelFactory(private val type: CallLabel, private val context: Context
 
             else -> {
                 val repo = ViewModelCache.get(t.displayName())
-                    ?: PttRepository(ctx, t as PttTopic)
+                    ?: PttRepository(ctx, t)
 
                 // Stored back even when just fetched, so the entry stays keyed by display name.
                 ViewModelCache.put(t.displayName(), repo)

@@ -77,10 +77,15 @@ class PTTCallHandler : InviteGroupCallHandler {
         return executeUpdate(statementId, sessionGroupId, groupContactId)
     }
 
-    /** Marks the conversation's PTT call (or audio conference) in progress. */
+    /**
+     * Marks the conversation's PTT call (or audio conference) in progress, through the thread provider so that
+     * its cached thread (which its later updates write back whole) says so too.
+     */
     override fun updateCallInProgress(conversation: STWConversation): Int? {
         val threadId = conversation.threadId ?: return null
-        return executeUpdate(if (kind == 0) 25 else 28, 1L, threadId.toLong())
+        val thread = com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider.getInstance().getThreadById(threadId.toString()) ?: return null
+        val values = android.content.ContentValues().apply { put(if (kind == 0) "call_in_progress" else "audio_conference_in_progress", 1) }
+        return com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider.getInstance().updateThread(context, thread, values).toInt()
     }
 
     /** Incoming call: the session keeps the received session id and gets the registered call id. */

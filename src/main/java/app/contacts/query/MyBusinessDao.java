@@ -478,6 +478,9 @@ public final class MyBusinessDao {
         savedMessage = mgmMessage;
         if (isReceivedAlert && mgmMessage.getId() != null)
           com.dormeren.smartms.lib.core.service.EmergencyAlertManager.getInstance().showReceivedEmergencyAlertMessage(mgmMessage);
+        // Another user's man-down alert (subtype 3) goes to the man-down callbacks once stored.
+        if (mgmMessage.getMessageSubType() == 3 && !emergencyMsg && mgmMessage.getId() != null && (currentPhone == null || !currentPhone.equals(senderPhone)))
+          app.valviro.dradavo.DradaVoManager.handleDradaVoAlertMessageReceived(mgmMessage);
       } else {
         savedMessage = null;
       }

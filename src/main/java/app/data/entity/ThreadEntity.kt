@@ -108,7 +108,7 @@ data class ThreadEntity(
     /**
      * Builds a thread that has no systemThreadId yet. It sets failedType, hasDraft and both
      * unread counts to 0, isBusiness and owner to 1, hasMoreMessages, isClosed,
-     * largeConversationGroup, isFavorite and isMuted to 0, and leaves sharedChannelID,
+     * audioConferenceInProgress, isFavorite and isMuted to 0, and leaves sharedChannelID,
      * serverConversationId, groupAddedUsers and regularAdmins null.
      */
     @Ignore
@@ -134,7 +134,7 @@ data class ThreadEntity(
         alerterNumber: String?,
         callInProgress: Long,
         adminInitiator: String? = null,
-        audioConferenceInProgress: Long,
+        largeConversationGroup: Long,
         hidden: Long,
         broadcastGroupCall: Long,
         broadcastCallInitiator: Long?
@@ -142,6 +142,6 @@ data class ThreadEntity(
         null, threadUuid, lastMessageId, lastMgmMessageId, recipientIds, groupContactIds, date, mgmDate,
         0, 0, 0, 0, groupId, groupName, threadType, activeGroup, 1, 1,
         null, null, 0, emergencyAlertState, emergencyAlertLevel, threadParticipantsName, processTemplateIcon, availableOnlyRecipient, callOut,
-        null, alertType, alerterNumber, callInProgress, adminInitiator, null, audioConferenceInProgress,
-        0, hidden, broadcastGroupCall, broadcastCallInitiator, 0, 0, 0)
+        null, alertType, alerterNumber, callInProgress, adminInitiator, null, 0,
+        0, hidden, broadcastGroupCall, broadcastCallInitiator, largeConversationGroup, 0, 0)
 }

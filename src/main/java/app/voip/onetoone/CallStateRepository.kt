@@ -282,6 +282,8 @@ abstract class CallStateRepository : CallNotifier {
             sessionListener?.invoke(callInfo, sessionId)
             // The next call to the same conversation or number gets a repository of its own.
             callInfo?.let { ViewModelCache.remove(it.displayName()) }
+            // A repository made for a running session is kept under that session's id.
+            sessionId?.let { ViewModelCache.remove(it) }
         }
         if (eventType == "voip.session.state_onhold" || eventType == "voip.session.state_resumed") {
             // Hold and mute are read again from the call on hold and resume events. A missing call

@@ -424,6 +424,8 @@ public final class HostVoip {
                 server.open((String) session.get("SubscriberMsisdn"), (String) session.get("SessionId"),
                         String.valueOf(SessionType.fromValue((Integer) session.get("SessionType"))),
                         String.valueOf(MediaType.fromValue((Integer) session.get("SessionMedia"))), callees);
+                // A broadcast (the app's IsBroadcastCall) reaches the server with its session group.
+                server.broadcasting((String) session.get("SessionId"), Boolean.TRUE.equals(session.get("BroadcastCall")), (String) session.get("SessionGroupId"));
             }
             return true;
         }

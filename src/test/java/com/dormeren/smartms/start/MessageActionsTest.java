@@ -55,6 +55,12 @@ public class MessageActionsTest extends OnSignInScreen {
         AppStart.pickOption("Menu resend message");
         assertTrue(AppStart.settleUntil(() -> Messaging.storedFor(server, "acmecorp", "bob").size() == 2));
         assertTrue(Messaging.storedFor(server, "acmecorp", "bob").get(1).body.contains("\"Content\":\"Lost\""));
+        // Sent now (status 2), its deletion also drops what was notified of it (MessageNotificationService).
+        assertTrue(AppStart.settleUntil(() -> MessageSendTest.rows("SELECT body, status FROM messages").contains("Lost|2")));
+        AppStart.longPressRow(messages, "Lost");
+        AppStart.pickOption("Menu delete message for me");
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        assertTrue(AppStart.settleUntil(() -> !MessageSendTest.rows("SELECT body FROM messages").contains("Lost")));
 
         // Forward: the message is selected, the forward bar's send button opens the conversation picker; Bob's is picked.
         AppStart.longPressRow(messages, "Hello Bob");

@@ -5,19 +5,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.TextView;
-
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-
 import com.dormeren.smartms.R;
 
-import java.util.Calendar;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Scheduling;
+import standin.StandInServer;
 
 /**
  * Scheduling: the organization's tools packages (MyRulesPackageList, sent after sign-in) hold the scheduling client;
@@ -27,14 +26,19 @@ public class SchedulingTest extends OnSignInScreen {
 
     @Test
     public void theSchedulingTabListsTodaysServiceOrders() throws Exception {
-        Calendar noon = Calendar.getInstance();
-        noon.set(noon.get(Calendar.YEAR), noon.get(Calendar.MONTH), noon.get(Calendar.DAY_OF_MONTH), 12, 0, 0);
-        Scheduling.assign(server, "acmecorp", "alice", "Boiler repair", "Claire", "Dupont", noon.getTimeInMillis(), 60);
+        long noon = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        Scheduling.assign(server, "acmecorp", "alice", "Boiler repair", "Claire", "Dupont", noon, 60);
+        Activity main = schedulingTab(server, login);
+        assertTrue(AppStart.visibleTexts(main).toString(), AppStart.settleUntil(() -> AppStart.visibleTexts(main).toString().contains("Boiler repair")));
+        assertTrue(server.httpSide().received().stream().anyMatch(l -> l.startsWith("GET /api/service_orders?") && l.contains("-> 200 [{")));
+    }
+
+    /** Signs alice in, ticks the "Scheduling" tools package in Settings, Customize app, navigation bar tabs, opens that tab; answers MainActivity. */
+    static Activity schedulingTab(StandInServer server, Activity login) throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Activity main = trail.get(trail.size() - 1);
         assertTrue(AppStart.settleUntil(() -> server.sipSide().received().stream().anyMatch(l -> l.startsWith("sent MESSAGE MyRulesPackageList"))));
         AppStart.settle();
-        // Settings, Customize app, navigation bar tabs: tick the "Scheduling" package.
         AppStart.openTab(main, 1);
         AppStart.click(main, R.id.setting_list_customize_app);
         AppStart.followStarted(trail);
@@ -57,13 +61,9 @@ public class SchedulingTest extends OnSignInScreen {
         trail.remove(trail.size() - 1).finish();
         AppStart.settle();
         List<String> tabs = AppStart.tabs(main);
-        int tab = -1;
-        for (int i = 0; i < tabs.size(); i++) {
-            tab = tabs.get(i).contains("SchedulingFragment") ? i : tab;
-        }
+        int tab = tabs.indexOf(tabs.stream().filter(t -> t.contains("SchedulingFragment")).findFirst().orElse(null));
         assertTrue(tabs.toString(), tab >= 0);
         AppStart.openTab(main, tab);
-        assertTrue(AppStart.visibleTexts(main).toString(), AppStart.settleUntil(() -> AppStart.visibleTexts(main).toString().contains("Boiler repair")));
-        assertTrue(server.httpSide().received().stream().anyMatch(l -> l.startsWith("GET /api/service_orders?") && l.contains("-> 200 [{")));
+        return main;
     }
 }

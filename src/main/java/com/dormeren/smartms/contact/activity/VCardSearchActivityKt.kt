@@ -39,10 +39,12 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
     /** The directory search of this screen (its states: search, side tab, count, pages, favourites, tab events). */
     override val viewModel: VCardSearchViewModel by viewModels()
     /**
-     * Opens profile details; the cast fails if the item is not an STWSingleContact.
+     * Opens the contact's card (VCardContactDetailsActivityKt, send mode) for request 1794; its
+     * "contact_item" result is handed back in onActivityResult.
      */
     private val viewSwitchListener: (Any?) -> Unit = {
-        openProfileDetails(it as STWSingleContact)
+        startActivityForResult(Intent(this, VCardContactDetailsActivityKt::class.java)
+            .putExtra("system_contact", it as STWContact).putExtra("mode", 1), 1794)
     }
     /**
      * Picking a contact clears the search state, returns the contact under CONTACT_SELECTED with
@@ -97,6 +99,11 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
             // rows.
             if (items.isEmpty())
                 mContactDirectoryAdapter.cancelSelected()
+        }
+
+        // The company contacts (left tab) of the query, favourites apart, as ContactSelectedActivity shows them.
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.companyContacts) { list ->
+            mCompanyContactAdapterKt.submitList(list.filterNot { it.isFavorite }, list.filter { it.isFavorite })
         }
 
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.contactCountState.asStateFlow()) {
@@ -237,6 +244,7 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
     }
 
     final override fun loadContacts() {
+        viewModel.initContactPagedList()
     }
 
     final override fun searchContacts(content: String) {

@@ -159,7 +159,7 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
 
                 override fun onSessionStopped(voipSessionItem: VoipSessionItem) {
                     STWLoggerHelper.LOGGER.d(Pair.create("ThreadItemViewKt", "mPTTSessionStateListener"), "VOIP", "Action : Session Stopped")
-                    displayJoinGroupCallButton()
+                    post { displayJoinGroupCallButton() }
                 }
 
                 override fun onSessionStarted(sessionHolder: STWVCall) {

@@ -15,6 +15,7 @@ import kotlinx.coroutines.launch
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 import yi.NotificationHelper
 import preferences.PreferenceHelper
+import app.process.util.ProcessQueryHelper
 import com.dormeren.smartms.scheduling.ui.notification.ReminderNotification
 
 object ReminderManager {
@@ -23,7 +24,7 @@ object ReminderManager {
         val appPreferences = PreferenceHelper.getInstance(appContext)
         // Period is how long before an order's scheduled time the reminder fires; 0 or less
         // disables reminders.
-        val period = appPreferences.getLong("service_order_reminder_period", 0L)
+        val period = ProcessQueryHelper.store?.fetchLong("service_order_reminder_period", 0L) ?: 0L
         // The old alarm is cleared even when reminders are now off, so turning the period to 0
         // leaves nothing pending.
         cancelAlarm(appContext)

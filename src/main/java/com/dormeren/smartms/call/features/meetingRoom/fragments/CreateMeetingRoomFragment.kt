@@ -188,7 +188,7 @@ class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
             editListener = RoomActionCallback(this@CreateMeetingRoomFragment, 5)
         }
         createdAdapter.apply {
-            openListener = RoomActionCallback(this@CreateMeetingRoomFragment, 6)
+            openListener = RoomActionCallback(this@CreateMeetingRoomFragment, 10)
         }
         createdAdapter.apply {
             deleteListener = RoomActionCallback(this@CreateMeetingRoomFragment, 7)
@@ -197,7 +197,7 @@ class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
             openListener = RoomActionCallback(this@CreateMeetingRoomFragment, 9)
         }
         createdAdapter.apply {
-            selectListener = RoomActionCallback(this@CreateMeetingRoomFragment, 10)
+            selectListener = RoomActionCallback(this@CreateMeetingRoomFragment, 6)
         }
         recentAdapter.selectListener = RoomActionCallback(this@CreateMeetingRoomFragment, 1)
         binding?.searchView?.setHintLabel(getString(R.string.text_search_meeting_room))

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.call.features.ptt.data
 
 import android.text.TextUtils
-import app.callstate.CallLabel
+import app.callstate.RecipientIdentity
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
@@ -9,7 +9,8 @@ import java.util.TreeSet
 
 /**
  * A PTT call request: the arguments STWCallApi.startPTTCall / joinPTTCall / joinBroadcastCall and
- * STWEmergencyApi.startEmergencyCall take (built by CallViewModelProvider from the start intent).
+ * STWEmergencyApi.startEmergencyCall take (built by CallViewModelProvider from the start intent); the group
+ * call repository reads it as the called thread (key) and recipients.
  */
 data class PttSessionInfo(
     val threadId: Int? = null,
@@ -22,7 +23,7 @@ data class PttSessionInfo(
     val onlyAvailableRecipient: Boolean = false,
     val floorRequestOnInvite: Boolean = false,
     val emergencyRecipientType: Int? = null
-) : CallLabel() {
+) : RecipientIdentity(threadId, participants, priority) {
 
     /** The thread id, else the distinct sorted participants ("group:<id>" for groups), comma separated. */
     override fun displayName(): String = threadId?.toString()
