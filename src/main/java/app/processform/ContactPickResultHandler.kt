@@ -50,7 +50,7 @@ class ContactPickResultHandler(val activity: ProcessFormActivity, val validation
                         activity.viewModel.saveProcess(activity, false, toRecipientIds(contacts), ProcessFormAction(activity, 12), ProcessFormAction(activity, 13))
                     } else {
                         // The non-save path asks for confirmation instead of saving right away.
-                        activity.confirmCompleteProcess(validationResult.processName, contacts)
+                        activity.confirmCompleteProcess(validationResult.processName, toRecipientIds(contacts)?.mapTo(ArrayList()) { RecipientModel.parse(it, null, null) })
                     }
                 }
             }

@@ -111,7 +111,7 @@ internal suspend fun cancelProcess(
             }
         }
 
-        if (processItem.owned == 0) {
+        if (processItem.iOwn == 0) {
             Logger.w(
                 Pair.create("ProcessManager", "cancelProcess"),
                 "MY_BUSINESS_PROCESS",

@@ -49,7 +49,7 @@ suspend fun completeProcess(
     if (processItem != null) {
         // Only processes owned by this user may be completed. An unowned item ends here without
         // sending anything.
-        if (processItem.owned == 0) {
+        if (processItem.iOwn == 0) {
             Logger.w(
                 Pair.create("ProcessManager", "completeProcess"),
                 "MY_BUSINESS_PROCESS",

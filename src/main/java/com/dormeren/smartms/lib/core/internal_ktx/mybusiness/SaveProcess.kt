@@ -43,7 +43,7 @@ internal suspend fun saveProcess(processUUID: String,
   if (null != processEntity) {
     // A stored process with ownedByUser equal to 0 is rejected with error code 5 before any other
     // field is checked.
-    if (processEntity.owned == 0) {
+    if (processEntity.iOwn == 0) {
       Logger.w(Pair.create("ProcessManager", "saveProcess"), "MY_BUSINESS", "Ignore save process since process not owned by user")
       withContext(Dispatchers.Main) {
         onError?.invoke(MyBusinessError(5, "Cannot save process while user is not the owner", null))

@@ -1,0 +1,69 @@
+package com.dormeren.smartms.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import app.mybusiness.helper.MyBusinessFileStorage;
+import com.dormeren.smartms.R;
+import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity;
+import com.dormeren.smartms.ui.view.MBFloatingMenu;
+import com.dormeren.smartms.ui.view.mybusiness.MyBusinessProcessItemView;
+import com.github.clans.fab.FloatingActionButton;
+import java.io.File;
+import java.util.List;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import org.junit.Test;
+import standin.Processes;
+
+/**
+ * MyBusiness (issue 36), complete: a new process, "Complete", Bob picked. The server keeps version 1 (action complete),
+ * relays it to Bob and sends ProcessUpdated back: the process is listed as completed and its form offers Forward.
+ */
+public class MyBusinessCompleteTest extends OnSignInScreen {
+
+    @Test
+    public void aCompletedProcessIsKeptRelayedListedAndOffersForward() throws Exception {
+        List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
+        Activity main = trail.get(trail.size() - 1);
+        File form = new File(MyBusinessFileStorage.getTemplatesFolderPath(MyBusinessTest.TEMPLATE), "template/template.json");
+        assertTrue(server.httpSide().received().toString(), AppStart.settleUntil(form::exists));
+        Activity process = MyBusinessTest.newProcessForm(trail);
+        AppStart.type(process, android.R.id.content, "Broken door");
+        MBFloatingMenu menu = ((ProcessFormActivity) process).mBinding.activityProcessFormFloatingMenu;
+        ((View) menu.getMenuIconView().getParent()).performClick();
+        AppStart.settle();
+        menu.secondOptionButton.performClick();
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        Activity chooser = trail.get(trail.size() - 1);
+        MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(chooser.getWindow().getDecorView(), "Bob Durand")).performClick();
+        AppStart.settle();
+        AppStart.shown(AppStart.shown(chooser.getWindow().getDecorView(), MBFloatingMenu.class), FloatingActionButton.class).performClick();
+        AppStart.settle();
+        shadowOf(process).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        String sql = "SELECT current_version, downloaded_version, status, tab FROM process";
+        assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("1|1|completed|3")));
+        Processes.Kept kept = Processes.kept(server).values().iterator().next();
+        assertEquals("complete 1", kept.action + " " + kept.version);
+        assertEquals(1, Processes.relayedTo(server, "bob").size());
+        // Its section on the MyBusiness tab, opened and scrolled down, shows the row; the row opens the form.
+        String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
+        MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)).performClick();
+        AppStart.settle();
+        View header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
+        while (!(header instanceof RecyclerView)) header = (View) header.getParent();
+        ((RecyclerView) header).scrollToPosition(((RecyclerView) header).getAdapter().getItemCount() - 1);
+        AppStart.settle();
+        AppStart.shown(main.getWindow().getDecorView(), MyBusinessProcessItemView.class)
+                .findViewById(R.id.my_business_view_process_item_container).performClick();
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        Activity completed = trail.get(trail.size() - 1);
+        AppStart.settle();
+        assertTrue(AppStart.shown(completed.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.forward_process).isVisible());
+    }
+}
