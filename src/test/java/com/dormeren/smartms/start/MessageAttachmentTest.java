@@ -80,7 +80,8 @@ public class MessageAttachmentTest extends OnSignInScreen {
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
-        AppStart.settle();
+        assertTrue(AppStart.settleUntil(() -> MessageSendTest.find(picker, RecyclerView.class) != null
+                && MessageSendTest.find(picker, RecyclerView.class).getChildCount() > 0));
         MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)).performClick();
         AppStart.settle();
         ((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding"))
