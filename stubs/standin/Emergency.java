@@ -168,6 +168,16 @@ public final class Emergency {
                         .put("PrealarmTimeout", profile.prealarmTimeout)));
     }
 
+    /** The administrator changed the organization's profile: its signed-in users get their new CugSettingsRare (a newer CugTimestamp). */
+    public void profileChanged(Directory.Organization organization) throws JSONException {
+        for (Directory.Device device : server.directory().devices()) {
+            if (device.user.organization == organization && device.sessionCallId != null) {
+                server.sipSide().sendService(device, "CugSettingsRare", server.sipSide().settingsOf(device.user)
+                        .put("CugTimestamp", String.valueOf(System.currentTimeMillis())));
+            }
+        }
+    }
+
     /** The logins the organization's alerts go to. */
     public synchronized List<String> recipients(Directory.Organization organization) {
         Profile profile = profile(organization);

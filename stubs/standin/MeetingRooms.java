@@ -34,6 +34,8 @@ import org.json.JSONObject;
  * <li>GET /meeting_room_private_url/{threadId}: {"MeetingRoomUrl"} of the room whose link holds that thread id,
  * the room then counting as joined by the user when he is not its owner;</li>
  * <li>GET /video_conference_private_url/{conferenceType}/{threadId}: {"videoconfurl"} of that conference.</li>
+ * <li>either private url for a group conversation's id (a video conference link, made of the "videoconferencing_url"
+ * of the Configuration pushed to each session and the group's id): that conference's url, for the group's members.</li>
  * </ul>
  * Errors as the app reads them ({"error": "MEETING_ROOM_..."}): 401 without a signed-in device, 403 when the
  * organization does not allow meeting rooms (its voip "AllowMeetingRoom"), 400 on a bad type or a label the
@@ -58,6 +60,19 @@ public final class MeetingRooms {
         server.httpSide().route("/meeting_room_list", exchange -> meetingRooms.handle(server, exchange));
         server.httpSide().route("/meeting_room_private_url/", exchange -> meetingRooms.handle(server, exchange));
         server.httpSide().route("/video_conference_private_url/", exchange -> meetingRooms.handle(server, exchange));
+        // The service configuration pushed to each session: where video conference links lead (the app appends
+        // the group conversation's id), when the organization allows video conferences (else video calls).
+        server.sipSide().sessionListeners.add(device -> {
+            JSONObject voip = device.user.organization.voip;
+            if (voip.optBoolean("AllowVideoConference", voip.optBoolean("AllowVoipVideo", false))) {
+                try {
+                    server.sipSide().sendService(device, "Configuration", new JSONObject().put("ClientConfigurationVersion", "1")
+                            .put("videoconferencing_url", "https://meet." + device.user.organization.id + ".example/video-conf?ThreadID="));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
     }
 
     /** The rooms the user (login of the organization) owns at the server now, in creation order. */
@@ -110,6 +125,13 @@ public final class MeetingRooms {
             JSONObject room = null;
             for (JSONObject candidate : rooms.values()) {
                 room = candidate.getString("PublicUrl").endsWith("ThreadId=" + threadId) ? candidate : room;
+            }
+            Groups.Conversation group = room == null ? Groups.conversation(server, threadId) : null;
+            if (group != null && user.phone != null && group.members.contains(Groups.number(user.phone))) {
+                // A video conference link: the group conversation's conference, for its members.
+                String url = "https://meet." + user.organization.id + ".example/video-conf/" + threadId + "?User=" + user.login;
+                answer(server, exchange, body, 200, new JSONObject().put(path[0].startsWith("meeting") ? "MeetingRoomUrl" : "videoconfurl", url).toString());
+                return;
             }
             if (room == null || !(room.getString("Type").equals("public")
                     || room.optString("Organization").equals(user.organization.id))) {

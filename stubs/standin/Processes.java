@@ -35,6 +35,8 @@ public final class Processes {
     private final Map<String, Kept> kept = new LinkedHashMap<>();
     /** What the server relayed to each user (ProcessUpdated), by login: what his app is sent, or would be. */
     private final Map<String, List<JSONObject>> relayed = new HashMap<>();
+    /** The PDFs the server rendered for Forward (GenerateProcessPdf), by their net id (/process_export_download/<id>). */
+    private final Map<String, byte[]> pdfs = new HashMap<>();
 
     /** A process as the server keeps it: its owner, last version, action, recipients and package. */
     public static final class Kept {
@@ -113,6 +115,21 @@ public final class Processes {
             exchange.sendResponseHeaders(200, zip.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(zip);
+            }
+        });
+        // Forward: the app uploads the process (/process_export_upload) and asks for its PDF (GenerateProcessPdf); the server renders
+        // it from that package, sends ProcessPdfReady (AttachmentId) and serves it at /process_export_download/<id>.
+        server.sipSide().serve("GenerateProcessPdf", (device, request, body) -> processes.pdf(server, device, request, body));
+        server.httpSide().route("/process_export_download/", exchange -> {
+            String[] parts = exchange.getRequestURI().getPath().split("/");
+            byte[] pdf;
+            synchronized (processes.pdfs) {
+                pdf = parts.length > 2 ? processes.pdfs.get(parts[2]) : null;
+            }
+            server.httpSide().log("GET " + exchange.getRequestURI() + " -> " + (pdf == null ? 404 : 200 + " " + pdf.length + " bytes"));
+            exchange.sendResponseHeaders(pdf == null ? 404 : 200, pdf == null ? -1 : pdf.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(pdf == null ? new byte[0] : pdf);
             }
         });
         // The app's ProcessUpdate (a version uploaded): keep it, answer ProcessUpdateSuccess, relay it to the recipients.
@@ -222,6 +239,49 @@ public final class Processes {
                     "ServiceMessageType", "ProcessUpdated", "AttachmentId", attachmentId, "AttachmentSize", String.valueOf(zip.length));
         };
         return answer;
+    }
+
+    /** A GenerateProcessPdf: the uploaded package (AttachmentId) rendered as a one-page PDF of its metadata and values. */
+    private SipSide.Answer pdf(StandInServer server, Directory.Device device, javax.sip.message.Request request, JSONObject body) {
+        String processId = SipSide.header(request, "processid");
+        String attachmentId = body.optString("AttachmentId", "");
+        byte[] zip;
+        synchronized (uploads) {
+            ByteArrayOutputStream held = uploads.get(attachmentId);
+            zip = held == null ? null : held.toByteArray();
+        }
+        if (zip == null || processId == null) {
+            return SipSide.error(zip == null ? "ATTACHMENT_NOT_FOUND" : "INVALID_PARAMETERS");
+        }
+        byte[] pdf = pdfOf("Process " + processId + " " + metadataOf(zip));
+        String pdfId = UUID.randomUUID().toString();
+        synchronized (pdfs) {
+            pdfs.put(pdfId, pdf);
+        }
+        SipSide.Answer answer = SipSide.ok(null);
+        answer.then = () -> server.sipSide().send(device, "standin", "ProcessPdfReady", "{\"ProcessId\":\"" + processId + "\"}",
+                "MessageType", "SERVICE", "ServiceMessageType", "ProcessPdfReady", "ProcessId", processId,
+                "AttachmentId", pdfId, "AttachmentSize", String.valueOf(pdf.length));
+        return answer;
+    }
+
+    /** A one-page PDF showing this text (its cross-reference table computed from the objects written). */
+    static byte[] pdfOf(String text) {
+        String line = text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+        String stream = "BT /F1 10 Tf 40 800 Td (" + line + ") Tj ET";
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** Sends ProcessUpdated to each participant other than the sender (kept for him; sent when his app is signed in). */

@@ -336,6 +336,7 @@ public class SipSide implements SipListener {
             settings.put("FirstName", user.firstName);
             settings.put("LastName", user.lastName);
             settings.put("IsGuest", false);
+            settings.put("AllowOrganizationLockChange", false);
             if (user.position != null) {
                 settings.put("Position", user.position);
             }

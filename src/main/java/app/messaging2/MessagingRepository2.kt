@@ -730,9 +730,9 @@ object MessagingRepository2 {
                 val attachmentToSend = database.attachmentDao().findAttachmentById(attachmentId)
                 val sttAttachment = if (attachmentToSend != null) AttachmentMapper.toSTWAttachment(attachmentToSend) else null
                 message.refAttachmentId = attachmentId
-                // Message type 6 is set only after the attachment row exists, so a message of this
-                // type always has an attachment.
-                message.messageType = 6L
+                // Box type 6 (queued) is set only after the attachment row exists, so a queued
+                // message here always has an attachment.
+                message.boxType = 6L
                 val msgId = saveMessage(context, message)
                 if (msgId <= 0L) {
                     Logger.w(Pair.create("MessagingRepository", "sendMeetingRoomLink"), "MESSAGING", "Message  is null")
@@ -830,7 +830,7 @@ object MessagingRepository2 {
             if (attachmentId != null) {
                 val attachmentToSend = AttachmentRepository.getAttachment(attachmentId, context)
                 message.refAttachmentId = attachmentId
-                message.messageType = 6L
+                message.boxType = 6L
                 val msgId = saveMessage(context, message)
                 if (msgId <= 0L) {
                     Logger.w(Pair.create("MessagingRepository", "saveAndSendVideoConferenceAttachment"), "MESSAGING", "Message  is null")

@@ -570,7 +570,7 @@ public abstract class HardwareUtil {
         //CHECK FEATURES FOR USB ACCESSORY SOS ACTION
         int usbAccessorySOSButtonAction = -1;
         if (getPreferences(context).contains("settingUsbAccessorySosActionButton")) {
-            usbAccessorySOSButtonAction = getPreferences(context).getInt("settingUsbAccessorySosActionButton", 2);
+            usbAccessorySOSButtonAction = (int) getPreferences(context).getLong("settingUsbAccessorySosActionButton", 2);
         }
         LogHelper.logValue("usbAccessorySOSButtonAction = ", usbAccessorySOSButtonAction, LOGGER,
                 Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY");

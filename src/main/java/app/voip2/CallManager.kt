@@ -169,6 +169,15 @@ object CallManager : EventBus() {
         return isSmartRoutingEnabled
     }
 
+    /** A burst the native recorder wrote for the session (its media event): trims the kept bursts and tells the views. */
+    @JvmStatic
+    fun onBurstRecorded(sessionId: String?, sent: Boolean) {
+        if (sessionId == null) return
+        val source = if (sent) com.dormeren.smartms.lib.core.api_ktx.call.events.MediaCallEvent.MediaCallEventType.BURST_RECORDED_SENT
+            else com.dormeren.smartms.lib.core.api_ktx.call.events.MediaCallEvent.MediaCallEventType.BURST_RECORDED_RECEIVED
+        SdkEnvironment.mApplicationCoroutineScope.launch { trimBurstsAndNotify(SdkEnvironment.sdkState.context, sessionId, source) }
+    }
+
     fun setBurstRecordingConfig(context: Context) {
         val allowLiveReplay = PreferenceStore.getPreferences(context).getBoolean("AllowLiveReplay", false)
 

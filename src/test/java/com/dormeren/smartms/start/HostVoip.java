@@ -67,6 +67,8 @@ public final class HostVoip {
     private static final Map<Long, Session> SESSIONS = new ConcurrentHashMap<>();
     private static volatile UA voipUa;
     private static volatile String registeredUser;
+    /** The folder the recorder writes the bursts in; null while burst recording is off. */
+    private static volatile String burstDir;
 
     private HostVoip() {
     }
@@ -181,6 +183,41 @@ public final class HostVoip {
                 participant(session, id, Participant.State.HUNGUP, Event.CALL_PARTICIPANT_LEFT);
             }
             stopped(session, StoppedReason.BYE_RECEIVED);
+        });
+    }
+
+    /**
+     * The other side of the session {@code sessionId} (its first participant) takes the floor (TAKEN), talks for
+     * {@code ms} and releases it (IDLE). With burst recording on (Configuration.enableBurstRecording), the recorder
+     * first writes what it received, silence here, as a burst file of the session and says so (the call's
+     * BURST_RECORDED_RECEIVED media event).
+     */
+    public static void remoteBurst(String sessionId, long ms) {
+        Session session = SESSIONS.values().stream().filter(s -> sessionId.equals(s.get("SessionId"))
+                && s.state != value(State.ENDED)).findFirst().get();
+        String talker = session.participants.keySet().iterator().next();
+        LOG.add("remoteBurst " + session.ptr + " " + talker);
+        long start = System.currentTimeMillis();
+        post(0, () -> {
+            Rtp.floor(session, FloorControl.State.HAS_NO_PERMISSION, talker);
+            floorEvent(session, FloorControl.Event.TAKEN);
+        });
+        post(ms, () -> {
+            String dir = burstDir;
+            if (dir != null) {
+                Map<Integer, String> tags = new LinkedHashMap<>();
+                tags.put(value(com.dormeren.smartms.voip.file.Tag.SESSION_ID), sessionId);
+                tags.put(value(com.dormeren.smartms.voip.file.Tag.BURST_START),
+                        new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date(start)));
+                tags.put(value(com.dormeren.smartms.voip.file.Tag.FLOOR_OWNER_MSISDN), talker);
+                BurstFile.write(new java.io.File(dir, sessionId + "-" + start + ".wav"), tags, ms);
+                LOG.add("burstRecorded " + session.ptr);
+                ReflectionHelpers.callInstanceMethod(com.dormeren.smartms.voip.call.CallAbstract.class, session.call,
+                        "onMediaEvent", ClassParameter.from(int.class,
+                                value(com.dormeren.smartms.voip.call.Media.Event.BURST_RECORDED_RECEIVED)));
+            }
+            Rtp.floor(session, FloorControl.State.HAS_NO_PERMISSION, null);
+            floorEvent(session, FloorControl.Event.IDLE);
         });
     }
 
@@ -774,6 +811,287 @@ public final class HostVoip {
             session.previousFloorState = session.floorState;
             session.floorState = state;
             session.floorOwner = owner;
+        }
+    }
+
+    /** The library's configuration: burst recording (the recorder writes each received burst into the folder). */
+    @Implements(com.dormeren.smartms.voip.Configuration.class)
+    public static class VoipConfiguration {
+        @Implementation
+        protected static boolean enableBurstRecording(boolean enable, String directory, byte[] data) {
+            LOG.add("enableBurstRecording " + enable);
+            if (enable) {
+                new java.io.File(directory).mkdirs();
+            }
+            burstDir = enable ? directory : null;
+            return true;
+        }
+    }
+
+    /**
+     * A burst file as the recorder writes it and its TagRetriever reads it: a RIFF/WAVE file (8 kHz, 16-bit mono PCM)
+     * whose "LIST"/"INFO" chunk holds the tags (one sub-chunk "SWT" + the tag's code each, NUL-ended text) and
+     * whose "data" chunk holds the audio.
+     */
+    static final class BurstFile {
+        static final int RATE = 8000;
+        final Map<Integer, String> tags = new HashMap<>();
+        long durationMs;
+
+        static void write(java.io.File file, Map<Integer, String> tags, long ms) {
+            java.io.ByteArrayOutputStream info = new java.io.ByteArrayOutputStream();
+            info.writeBytes("INFO".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+            tags.forEach((tag, text) -> {
+                byte[] bytes = (text + "\0").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                chunk(info, "SWT" + (char) ('0' + tag), bytes);
+            });
+            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+            body.writeBytes("WAVE".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+            chunk(body, "fmt ", java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN).putShort((short) 1)
+                    .putShort((short) 1).putInt(RATE).putInt(RATE * 2).putShort((short) 2).putShort((short) 16).array());
+            chunk(body, "LIST", info.toByteArray());
+            chunk(body, "data", new byte[(int) (ms * RATE * 2 / 1000)]);
+            java.io.ByteArrayOutputStream riff = new java.io.ByteArrayOutputStream();
+            chunk(riff, "RIFF", body.toByteArray());
+            try {
+                java.nio.file.Files.write(file.toPath(), riff.toByteArray());
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+
+        private static void chunk(java.io.ByteArrayOutputStream out, String id, byte[] bytes) {
+            out.writeBytes(id.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+            out.writeBytes(java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(bytes.length).array());
+            out.writeBytes(bytes);
+            if (bytes.length % 2 == 1) {
+                out.write(0);
+            }
+        }
+
+        /** The file's tags and duration; null when it is no burst file. */
+        static BurstFile read(String filename) {
+            try {
+                java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(filename)))
+                        .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                BurstFile burst = new BurstFile();
+                if (!"RIFF".equals(id(in)) || in.getInt() < 0 || !"WAVE".equals(id(in))) {
+                    return null;
+                }
+                int byteRate = RATE * 2;
+                while (in.remaining() >= 8) {
+                    String id = id(in);
+                    int size = in.getInt();
+                    int end = in.position() + size + (size % 2);
+                    if ("fmt ".equals(id)) {
+                        byteRate = in.getInt(in.position() + 8);
+                    } else if ("LIST".equals(id) && "INFO".equals(id(in))) {
+                        while (in.position() < end) {
+                            String tag = id(in);
+                            byte[] text = new byte[in.getInt()];
+                            in.get(text);
+                            in.position(in.position() + (text.length % 2));
+                            if (tag.startsWith("SWT")) {
+                                burst.tags.put(tag.charAt(3) - '0', new String(text, java.nio.charset.StandardCharsets.UTF_8).replace("\0", ""));
+                            }
+                        }
+                    } else if ("data".equals(id)) {
+                        burst.durationMs = size * 1000L / byteRate;
+                    }
+                    in.position(Math.min(end, in.limit()));
+                }
+                return burst;
+            } catch (java.io.IOException | RuntimeException e) {
+                return null;
+            }
+        }
+
+        private static String id(java.nio.ByteBuffer in) {
+            byte[] id = new byte[4];
+            in.get(id);
+            return new String(id, java.nio.charset.StandardCharsets.US_ASCII);
+        }
+    }
+
+    /** The library's reader of a recorded file's tags and duration (see BurstFile). */
+    @Implements(com.dormeren.smartms.voip.file.TagRetriever.class)
+    public static class VoipTagRetriever {
+        private static final Map<Long, BurstFile> READ = new ConcurrentHashMap<>();
+
+        @Implementation
+        protected static long nativeCreate() {
+            return NEXT.incrementAndGet();
+        }
+
+        @Implementation
+        protected static void nativeDestroy(long ptr) {
+            READ.remove(ptr);
+        }
+
+        @Implementation
+        protected static boolean nativeRetrieve(long ptr, String filename, boolean detectMimeType, byte[] encKey) {
+            BurstFile burst = BurstFile.read(filename);
+            if (burst != null) {
+                READ.put(ptr, burst);
+            }
+            return burst != null;
+        }
+
+        @Implementation
+        protected static String nativeGetTag(long ptr, int tag) {
+            BurstFile burst = READ.get(ptr);
+            return burst == null ? null : burst.tags.get(tag);
+        }
+
+        @Implementation
+        protected static long nativeGetDuration(long ptr) {
+            BurstFile burst = READ.get(ptr);
+            return burst == null ? 0 : burst.durationMs;
+        }
+    }
+
+    /** The library's playlist entries: their settings are kept as a parameter object's (see put / get). */
+    @Implements(com.dormeren.smartms.voip.file.PlaylistEntry.class)
+    public static class VoipPlaylistEntry {
+        @Implementation
+        protected static long nativeCreate() {
+            return newParameters();
+        }
+
+        @Implementation
+        protected static long nativeClone(long ptr) {
+            return copyParameters(ptr);
+        }
+
+        @Implementation
+        protected static void nativeDestroy(long ptr) {
+            PARAMETERS.remove(ptr);
+        }
+
+        @Implementation
+        protected static void nativeSetFilename(long ptr, String filename) {
+            put(ptr, "Filename", filename);
+        }
+
+        @Implementation
+        protected static String nativeGetFilename(long ptr) {
+            return (String) get(ptr, "Filename", null);
+        }
+
+        @Implementation
+        protected static void nativeSetKey(long ptr, byte[] key) {
+            put(ptr, "Key", key);
+        }
+
+        @Implementation
+        protected static byte[] nativeGetKey(long ptr) {
+            return (byte[]) get(ptr, "Key", null);
+        }
+    }
+
+    /**
+     * The library's file player, for the recorder's files (BurstFile): an entry starts at once (NEW, STARTED), its
+     * position runs with the main looper's clock and it ends (EOF) after its duration; stop sends STOPPED. Other
+     * entries (assets, buffers: the app's sounds) are refused, as the natives without this shadow did.
+     */
+    @Implements(com.dormeren.smartms.voip.file.Player.class)
+    public static class VoipPlayer {
+        @RealObject
+        private com.dormeren.smartms.voip.file.Player real;
+        private String filename;
+        private long duration;
+        private long started = -1;
+        private long position;
+        private boolean paused;
+
+        @Implementation
+        protected long nativeCreate() {
+            return NEXT.incrementAndGet();
+        }
+
+        @Implementation
+        protected boolean nativeEnqueue(long ptr, long entry) {
+            String file = (String) get(entry, "Filename", null);
+            BurstFile burst = file == null ? null : BurstFile.read(file);
+            if (burst == null) {
+                return false;
+            }
+            LOG.add("play " + new java.io.File(file).getName());
+            filename = file;
+            duration = burst.durationMs;
+            started = android.os.SystemClock.uptimeMillis();
+            position = 0;
+            paused = false;
+            long run = started;
+            post(0, () -> {
+                event(com.dormeren.smartms.voip.file.Player.Event.NEW);
+                event(com.dormeren.smartms.voip.file.Player.Event.STARTED);
+            });
+            post(duration, () -> {
+                if (started == run && !paused) {
+                    started = -1;
+                    position = duration;
+                    event(com.dormeren.smartms.voip.file.Player.Event.EOF);
+                }
+            });
+            return true;
+        }
+
+        private void event(com.dormeren.smartms.voip.file.Player.Event event) {
+            ReflectionHelpers.callInstanceMethod(com.dormeren.smartms.voip.file.Player.class, real, "onEvent",
+                    ClassParameter.from(int.class, value(event)));
+        }
+
+        @Implementation
+        protected long nativeGetPosition(long ptr) {
+            return started < 0 || paused ? position : Math.min(duration, position + android.os.SystemClock.uptimeMillis() - started);
+        }
+
+        @Implementation
+        protected boolean nativeSetPosition(long ptr, long pos) {
+            position = pos;
+            started = started < 0 ? -1 : android.os.SystemClock.uptimeMillis();
+            return true;
+        }
+
+        @Implementation
+        protected String nativeGetFilename(long ptr) {
+            return filename;
+        }
+
+        @Implementation
+        protected int nativeGetDuration(long ptr) {
+            return (int) duration;
+        }
+
+        @Implementation
+        protected boolean nativeStop(long ptr) {
+            if (started >= 0) {
+                LOG.add("stopPlay " + new java.io.File(filename).getName());
+                started = -1;
+                post(0, () -> event(com.dormeren.smartms.voip.file.Player.Event.STOPPED));
+            }
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativePause(long ptr) {
+            position = nativeGetPosition(ptr);
+            paused = true;
+            post(0, () -> event(com.dormeren.smartms.voip.file.Player.Event.PAUSED));
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeResume(long ptr) {
+            started = android.os.SystemClock.uptimeMillis();
+            paused = false;
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeIsPaused(long ptr) {
+            return paused;
         }
     }
 }

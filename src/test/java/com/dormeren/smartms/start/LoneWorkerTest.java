@@ -52,7 +52,7 @@ public class LoneWorkerTest extends OnSignInScreen {
     }
 
     /** The device held still for [seconds]: its accelerometer reads (x, y, z), its compass a fixed field. */
-    private static void hold(SensorManager sensors, float x, float y, float z, int seconds) throws InterruptedException {
+    static void hold(SensorManager sensors, float x, float y, float z, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 5; i++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
                     sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] {x, y, z}).build());

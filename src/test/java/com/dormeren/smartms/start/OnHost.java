@@ -22,6 +22,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
         shadows = {HostSqlCipher.class, HostDevice.EncryptedStorage.class, HostDevice.ScreenLock.class,
                 HostDevice.NoRestrictions.class,
                 HostVoip.VoipLog.class, HostVoip.Ua.class, HostVoip.CallNative.class, HostVoip.Rtp.class,
+                HostVoip.VoipConfiguration.class, HostVoip.VoipTagRetriever.class, HostVoip.VoipPlaylistEntry.class,
+                HostVoip.VoipPlayer.class,
                 HostVoipParameters.CallParameters.class, HostVoipParameters.RegisterParams.class,
                 HostVoipEnums.CallHangup.class, HostVoipEnums.CallRejectReason.class, HostVoipEnums.Event.class,
                 HostVoipEnums.MediaType.class, HostVoipEnums.SessionSipPriority.class, HostVoipEnums.SessionType.class,

@@ -89,6 +89,8 @@ abstract class BaseMessageActivity : BaseActivity() {
         initializeCustomActionBar()
         initView()
         initSendViewContainer()
+        // Conference links tapped in the messages open through this activity (progress and error dialogs).
+        mViewModel.setMeetingRoomCallback(app.jitsi.OpenRoomHandler(this))
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { BackPressCallbackEnableUpdater(this@BaseMessageActivity)(this) }

@@ -240,8 +240,8 @@ abstract class BaseMessageActionBarView(
                 && mMessageActivityViewModel.isGuest()
             ) {
                 val optionsList = ArrayList<String>()
-                optionsList.add(context.getString(R.string.message_video_call_meeting_room_option))
                 optionsList.add(context.getString(R.string.message_video_call_create_link_option))
+                optionsList.add(context.getString(R.string.message_video_call_meeting_room_option))
                 DialogHelper.showOptionsDialog(
                     context,
                     context.getString(R.string.offline_actions),

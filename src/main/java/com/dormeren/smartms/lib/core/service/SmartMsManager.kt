@@ -133,6 +133,8 @@ object SmartMsManager {
                 ?.let { VoipSessionManager.getInstance().handleVoipSessionEnd(it) }
             // Another user asks where this one is (SubscriberDataRequest, SipReceiveTask's tag 34): data is the asker (swfrom).
             34 -> geolocation2.GeolocRequestHelper.handleSubscriberDataRequestReceived(context, data as String?)
+            // The lone worker settings changed (CugSettingsRareTask.dispatchValviRoChanged): the lone worker service follows them.
+            143 -> ValviRoManager.lwManagerInstance.handleValviRoFeaturesChanged(context, data as com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings.ValviRoProfileResult?)
             else -> Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", "unhandled event action = $action")
         }
     }

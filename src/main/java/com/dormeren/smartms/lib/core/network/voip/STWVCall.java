@@ -206,6 +206,7 @@ public abstract class STWVCall {
 
     public void initializeCallEventHandler() {
         call.setUserData(this);
+        call.setMediaEventHandler((callAbstract, event) -> dispatchMediaCallEvent(this, callAbstract, event));
     }
 
     public boolean needStopSessionWhenNoMoreParticipant() {
@@ -626,6 +627,10 @@ public abstract class STWVCall {
                     listener.onQosChanged(callAbstract.getMediaQos());
                 break;
             }
+            case BURST_RECORDED_RECEIVED:
+            case BURST_RECORDED_SENT:
+                app.voip2.CallManager.onBurstRecorded(call.getSessionID(), event == Media.Event.BURST_RECORDED_SENT);
+                break;
             default:
                 break;
         }
