@@ -68,7 +68,7 @@ public final class Calls {
 
     private final StandInServer server;
     private final Map<String, Session> sessions = new LinkedHashMap<>();
-    /** The session group of each organization group's broadcasts (one per group: the members' conversation). */
+    /** The session group of the sessions placed with each organization group (one per group: the members' conversation). */
     private final Map<String, String> groupSessions = new java.util.HashMap<>();
     /** Each user's call forwarding profiles and type as the user's device last saved them. */
     private final Map<Directory.User, JSONArray> forwarding = new java.util.HashMap<>();
@@ -142,15 +142,27 @@ public final class Calls {
         Directory.Organization org = server.directory().organization(organization);
         Directory.User caller = org == null ? null : org.user(from);
         Directory.User callee = org == null ? null : org.user(to);
-        if (caller == null || callee == null || !org.voip.optBoolean("AllowVoip", false)) {
+        // A group callee ("group:<GroupId>", its "groups" entry in the data file) stands for its members but the caller.
+        List<Directory.User> members = org == null || callee != null ? List.of() : users(org, to);
+        if (caller == null || callee == null && !members.contains(caller) || !org.voip.optBoolean("AllowVoip", false)) {
             return null;
         }
         Session session = new Session(UUID.randomUUID().toString(), caller, callee, type, media);
         session.broadcast = broadcast;
+        if (callee == null) {
+            synchronized (groupSessions) {
+                session.groupId = groupSessions.computeIfAbsent(to, group -> UUID.randomUUID().toString());
+            }
+            for (Directory.User member : members) {
+                if (member != caller) {
+                    session.invited.add(member);
+                }
+            }
+        }
         synchronized (sessions) {
             sessions.put(session.id, session);
         }
-        tell(session, List.of(callee));
+        tell(session, session.invited);
         return session;
     }
 
@@ -247,7 +259,9 @@ public final class Calls {
 
     /**
      * A broadcast push-to-talk call, as invite places it: a WALKIETALKIE audio session whose invitation says
-     * IsBroadcastCall (the callees only listen). Null (nothing sent) as for invite.
+     * IsBroadcastCall (the callees only listen). To a group ("group:<GroupId>"), the session is placed in the group's
+     * session group (SessionGroupId, the same for each broadcast to the group, which the app keeps as the broadcast
+     * conversation). Null (nothing sent) as for invite, or when the caller is not in the group.
      */
     public Session broadcast(String organization, String from, String to) {
         return place(organization, from, to, "WALKIETALKIE", "AUDIO", true);
@@ -268,36 +282,6 @@ public final class Calls {
     /** Whether the session is a broadcast (its invitation says IsBroadcastCall). */
     public boolean isBroadcast(Session session) {
         return session.broadcast;
-    }
-
-    /**
-     * A broadcast push-to-talk call of [from] to the organization group [groupId] (its "groups" entry in the data
-     * file): a WALKIETALKIE audio session placed in the group's session group (SessionGroupId, the same for each
-     * broadcast to the group, which the app keeps as the broadcast conversation) whose invitation, with IsBroadcastCall, goes to every member but the caller.
-     * Null (nothing sent) when the caller or the group is unknown or the organization does not allow VoIP.
-     */
-    public Session broadcastToGroup(String organization, String from, String groupId) {
-        Directory.Organization org = server.directory().organization(organization);
-        Directory.User caller = org == null ? null : org.user(from);
-        List<Directory.User> members = org == null ? List.of() : users(org, "group:" + groupId);
-        if (caller == null || !members.contains(caller) || !org.voip.optBoolean("AllowVoip", false)) {
-            return null;
-        }
-        Session session = new Session(UUID.randomUUID().toString(), caller, null, "WALKIETALKIE", "AUDIO");
-        session.broadcast = true;
-        synchronized (groupSessions) {
-            session.groupId = groupSessions.computeIfAbsent(groupId, group -> UUID.randomUUID().toString());
-        }
-        for (Directory.User member : members) {
-            if (member != caller) {
-                session.invited.add(member);
-            }
-        }
-        synchronized (sessions) {
-            sessions.put(session.id, session);
-        }
-        tell(session, session.invited);
-        return session;
     }
 
     /**

@@ -37,7 +37,7 @@ public class BroadcastStartTest extends OnSignInScreen {
                 Manifest.permission.RECORD_AUDIO);
         // Bob broadcasts twice to the Team group: the first makes its broadcast conversation, the second runs in it.
         for (int i = 0; i < 2; i++) {
-            Calls.of(server).broadcastToGroup("acmecorp", "bob", "1001");
+            Calls.of(server).broadcast("acmecorp", "bob", "group:1001");
             AppStart.click(next(trail), R.id.reject_call);
             CallSteps.idle(5);
         }
