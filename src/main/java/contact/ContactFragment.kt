@@ -105,6 +105,9 @@ class ContactFragment @JvmOverloads constructor(
 
     var searchAdapter: ContactPagingAdapter? = null
 
+    // The adapter of the phone (external) contacts list, the header's rightList; null while none is attached.
+    val externalContactsAdapter get() = binding?.header?.rightList?.adapter
+
     // 0 company contacts, 1 directory contacts, 2 phone contacts (the header switch's tabs).
     var selectedTab = 0
 

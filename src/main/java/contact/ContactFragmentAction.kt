@@ -165,6 +165,14 @@ class ContactFragmentAction(
 							2131232033,
 							(this.fragment.viewModel.isDirectoryContactsActivated.value as Boolean) && callAllowed
 						)
+						if ((this.fragment.externalContactsAdapter?.itemCount == 0
+									&& (this.fragment.viewModel
+								.query.value as CharSequence).length > 0)
+						) {
+							this.fragment.binding?.header?.emptyStateView?.visibility = View.VISIBLE
+						} else {
+							this.fragment.binding?.header?.emptyStateView?.visibility = View.GONE
+						}
 					}
 				}
 

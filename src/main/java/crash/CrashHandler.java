@@ -61,6 +61,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         Logger.i(Pair.create("CrashHandler", "uncaughtException"), "APPLICATION", "start handle Exception");
         // Active SIP sessions, calls and beacon scanning are torn down first so nothing keeps
         // running while the crash is recorded.
+        VoipSessionManager.getInstance().clearSIPSession();
         STWCallManager.getInstance().stopAllCalls(SdkEnvironment.sdkState.context);
         BeaconScanner.getInstance().stopBeaconService();
         // Set Dummy logger

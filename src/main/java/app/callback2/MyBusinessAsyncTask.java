@@ -542,6 +542,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                 // sync_in_progress is reset to 0 and null is returned, which
                                 // onPostExecute reports as a failure.
                                 if (process != null && process.isIOwn()) {
+                                    MyBusinessManager.prepareProcess(processUUID);
                                     ProcessAttachmentItem.ActionEnum draftAction = ProcessAttachmentItem.ActionEnum.DRAFT;
                                     int newVersion;
                                     if (actionValue == draftAction.getValue()) {

@@ -32,5 +32,7 @@ public final class ChannelCallViewModel extends PttInviteViewModel {
         MutableStateFlow stateOf = StateFlowKt.MutableStateFlow(Boolean.TRUE);
         this.enabledFlow = stateOf;
         this.enabledState = FlowKt.asStateFlow(stateOf);
+        // Started only after all fields are assigned.
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChannelSyncCoroutine(this, null));
     }
 }

@@ -9,7 +9,7 @@ internal class AvailabilityUpdateCollector(private val viewModel: ContactListVie
         // Switches to the main dispatcher so the availability state is updated on the main thread,
         // whatever thread the flow emits on.
         withContext(Dispatchers.Main) {
-            // The state update (AvailabilityStateUpdater, standing nowhere) was taken out; see the README.
+            AvailabilityStateUpdater(viewModel, isAllowed)(this)
         }
     }
 }

@@ -144,6 +144,12 @@ class ContactListViewModel3 : BaseViewModel() {
 
     val isPublicVisibilityEnabled = MutableStateFlow(false)
 
+    // The account connection state, kept current by ForegroundTracker.
+    val _connectionState = MutableStateFlow(ConnectionState.STATE_IDLE)
+
+    // Whether the account allows user availability, kept current by AvailabilityStateUpdater.
+    val isUserAvailabilityAllowed = MutableStateFlow(false)
+
     val isSelectionMode = MutableStateFlow(false)
 
     val isRefreshing = MutableStateFlow(false)
@@ -162,6 +168,7 @@ class ContactListViewModel3 : BaseViewModel() {
         isPublicVisibilityEnabled.value = STWContactApi.isPublicVisibilityAllowed(MainApplication.context) && STWContactApi.isPublicVisibilityEnabled(MainApplication.context)
 
         addDisposable(STWContactApi.subscribeFor(arrayOf("contact.feature.public.visibility.changed"), ContactEventListener2(this, 1)))
+        viewModelScope.launch(Dispatchers.IO, block = ForegroundTracker(this, null))
         viewModelScope.launch(Dispatchers.IO) { AllowedFeaturesObserver2(this@ContactListViewModel3)(this) }
         isDirectoryContactsActivated.value = PreferenceHelper.getPreferences(MainApplication.context).getBoolean("DIRECTORY_CONTACTS", false)
         // This listener is added here and removed in onCleared. The two calls must stay paired.
@@ -341,6 +348,8 @@ class ContactListViewModel3 : BaseViewModel() {
                     MainApplication.context, null, selectedContacts[0], this) as suspend CoroutineScope.() -> Unit)
             }
             ContactUiStateSet.COPY_CONTACT -> {
+                viewModelScope.launch(block = ContactCopyLambda(
+                    MainApplication.context, null, selectedContacts[0], this))
             }
             is OnContactDetailOrContactGroupDetailDialogItemClicked -> {
                 val action = OpenContactDetailActivity(selectedContacts[0])

@@ -11,3 +11,19 @@ import android.app.Activity
 fun ContactSelectViewModel.bindActivity(activity: Activity) {
     updateFilterMode(activity)
 }
+
+/**
+ * The business contact picker (MBContactSelectionActivity.onCreate) binds itself as the other
+ * contact-selection screens do (bindActivity), before its lists and filters are set up.
+ */
+fun ContactListViewModel.setup(activity: Activity) {
+    bindActivity(activity)
+}
+
+/**
+ * The business group screen (MBGroupSelectionActivity.onCreate) binds itself as the other
+ * contact-selection screens do (bindActivity), before it fetches the group's contacts.
+ */
+fun ContactListViewModel.initialize(activity: Activity) {
+    bindActivity(activity)
+}

@@ -12,6 +12,7 @@ import app.voip2.CallManager as CallManagerState
 import app.call.notification.VoipNotificationManager
 
 import app.notify2.CallsMainManager
+import callsmain.EmergencyChangedTask
 import callsmain.IncomingCallTask
 import android.widget.Toast
 import app.notify2.RenvaVelRequestCoroutine
@@ -246,6 +247,9 @@ class PellaNor(val mode: Int) :
                         "VOIP",
                         "isEmergency: $emergencySession"
                     )
+                    val mainApplicationCoroutineScope4 =
+                        MainApplication.mMainApplicationCoroutineScope
+                    mainApplicationCoroutineScope4.launch(Dispatchers.Main, block = EmergencyChangedTask(emergencySession, null) as suspend CoroutineScope.() -> Unit)
                 }
             }
         }

@@ -11,6 +11,7 @@ import events.MainEvent
 import app.eventbus.MessageEventBusService
 import app.hardware.HardwareMainManager
 import app.hardware.SiyataDeviceHandler
+import app.picker.SessionStopTask
 import logging.LogHelper
 import text.StringFormatter
 import app.util.CallAudioPlayer
@@ -306,6 +307,8 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
         // A type 1 session with no thread id counts as missed, which changes how the disconnection
         // bip is played.
         val isPttMissed = type == 1 && voipSessionItem.threadId == null
+        // Posted to the main looper, so the stop task runs after this method returns.
+        Handler(Looper.getMainLooper()).post(SessionStopTask(this, type, endCallStatus, 1))
 
         // Only these end statuses (2, 3, 4, 8, 9) can play the disconnection bip; any other status
         // just stops the ringtone.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.util.Pair
 import com.dormeren.smartms.service.volley.VolleyError
+import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import app.data.entity.AttachmentEntity
@@ -80,7 +81,14 @@ internal class AttachmentThumbnailCallback(
     override fun onError(error: VolleyError) {
         // Status 4 is set on the entity before saving.
         attachment.attachmentStatus = 4L
-        DatabaseProvider.update(context, attachment)
+        DatabaseProvider.update(context, attachment).takeIf { count ->
+            count != 0
+        }?.apply {
+            AttachmentDataProvider.getInstance().stopThumbnailWorkerById(attachment.id.toString())
+        }
 
     }
+
+    /** True when this callback serves the attachment whose row id is [attachmentId]. */
+    fun isFor(attachmentId: String?): Boolean = attachment.id.toString() == attachmentId
 }

@@ -194,4 +194,24 @@ public final class AttachmentManager {
         Integer attachmentId = message != null ? message.getRefAttachmentId() : null;
         return attachmentId != null ? getAttachmentById(context, attachmentId) : null;
     }
+    /**
+     * Tells the registered antivirus callbacks (STWAttachmentManager.registerToAttachmentEvent)
+     * that an uploaded attachment was found infected, as AttachmentTransferOperation does for a
+     * message ("AV_MESSAGE"): each callback gets the scan type and the id on the main thread.
+     * MyBusinessUploadService's infected-upload answer calls it with "AV_PROCESS" and the
+     * process id. The first commit's only caller passes 1 and false; nothing in the tree tells
+     * what they select, so they are not read. A blank scan type or id tells nobody.
+     */
+    public static void fixDownloadedImages(Context context, String scanType, String id, int count, boolean flag) {
+        if (StringUtil.isBlank(scanType) || StringUtil.isBlank(id)) {
+            Logger.w(Pair.create("AttachmentManager", "fixDownloadedImages"), "ATTACHMENT", "scanType or id is empty");
+            return;
+        }
+        Logger.d(Pair.create("AttachmentManager", "fixDownloadedImages"), "ATTACHMENT", "Infected attachment [" + scanType + "] : " + id);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            for (Object callback : new java.util.ArrayList<Object>(INSTANCE.attachments)) {
+                ((com.dormeren.smartms.lib.core.api.messaging.IAttachmentCallback) callback).attachmentInfected(context, scanType, id);
+            }
+        });
+    }
 }

@@ -38,6 +38,7 @@ import app.ui.SecureFileStrategy
 import app.process.ProcessManagerHolder
 import app.storage.SecureFileStorage
 import app.di.PreferenceStore
+import preferences.AppModule
 import app.storage2.AppStorage
 import app.media.CommonUtil
 import app.media.FileUtilImpl
@@ -1131,6 +1132,8 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                             unsecuredPrefs.remove(key)
                         }
                     }
+                    // AppModule is constructed only after all values have reached PreferenceStore.
+                    AppModule(SdkEnvironment.sdkState.context)
                     Logger.d(
                         Pair.create("PrefsMigrationJob", "performJob"),
                         "APPLICATION|MIGRATION",

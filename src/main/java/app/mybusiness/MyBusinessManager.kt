@@ -402,6 +402,20 @@ class MyBusinessManager private constructor() {
         @Volatile
         private var instance: MyBusinessManager? = null
 
+        /**
+         * Readies the process's folder before a new version or draft version of it is built
+         * (MyBusinessAsyncTask's send): the folder the draft is stored in and the numbered
+         * version folder is copied into is made when it does not stand yet.
+         */
+        @JvmStatic
+        fun prepareProcess(processUUID: String?) {
+            if (processUUID == null || StringUtil.isBlank(processUUID)) return
+            val processFolder = SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID))
+            if (!(processFolder.exists() || processFolder.mkdirs())) {
+                Logger.w(Pair.create("MyBusinessManager", "prepareProcess"), "MY_BUSINESS_PROCESS", "process folder could not be created")
+            }
+        }
+
         /** The process data about to be sent, stored as the local draft (saveProcessDraftData). */
         @JvmStatic
         fun storeProcessData(context: Context, processUUID: String?, processName: String?, processJson: String?) =

@@ -3,6 +3,7 @@ package app.sip
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import app.eventbus.MessageEventBusService
+import events.MainEvent
 import app.eventbus.MessageEvent
 import org.json.JSONObject
 import app.state2.SecurityStatusChecker
@@ -441,6 +442,15 @@ class SipManager : SipCallbacks {
          * writes to instance bypass the lock.
          */
         private var instance: SipManager? = null
+
+        /**
+         * The group screens read their groups again: ON_GROUP_CONTACT_UPDATED (main event 2079)
+         * is posted, as a group-contact update does.
+         */
+        @JvmStatic
+        fun refreshGroups() {
+            MessageEventBusService.getInstance().post(MainEvent(2079, null))
+        }
         /**
          * The retry is restarted only while RetryManager is registered for network changes.
          * Otherwise the network change is ignored.

@@ -413,7 +413,7 @@ object VoipChannelDataProvider {
                     .map { VoipChannelMapper.toSTWVoipChannel(it) }.let {
                         (if (splitActiveChannelsFirst) (it as MutableList<STWVoipChannel>).sortedByChannelName(sortByChannelLevel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                     }
-        } as MutableList<STWVoipChannel>?
+        }?.toMutableList()
     }
 
     suspend fun loadActiveVoipChannels(
@@ -430,7 +430,7 @@ object VoipChannelDataProvider {
                     .map { VoipChannelMapper.toSTWVoipChannel(it) }.let {
                         (if (splitActiveChannelsFirst) (it as MutableList<STWVoipChannel>).sortedByChannelName(sortByChannelLevel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                     }
-        } as MutableList<STWVoipChannel>?
+        }?.toMutableList()
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.account.events
 
 import app.contacts.LocalDao
+import app.geolocation.GeolocationManager
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -58,6 +59,16 @@ object EmergencyHelper {
       "EMERGENCY", "recipients $recipients "
     )
     return recipients
+  }
+
+  /**
+   * This user starts an emergency session: geolocation goes to its emergency mode (STWPTTCall's
+   * stop of an outgoing emergency session turns it off again).
+   */
+  @JvmStatic
+  fun markLocalEmergencySession() {
+    Logger.d(Pair.create("EmergencyProviderImpl", "markLocalEmergencySession"), "EMERGENCY", "outgoing emergency session")
+    GeolocationManager.enableGeolocationEmergencyMode(SdkEnvironment.sdkState.context, true)
   }
 
   @JvmStatic

@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.util.Pair
 import app.media.StringUtil
+import app.messaging3.AttachmentManager
 import app.sip.RequestContext
 import app.sip.SipManager
 import app.sip.request.MyBusinessRequest
@@ -39,8 +40,15 @@ class ArchiveCoroutine(
                     val processId = (value as ProcessItem).id
                     // Image fixing runs on the executor. The request is cleared and the listener
                     // notified without waiting for it.
-                    // Taken out (start-path rule): TaskExecutor.execute { AttachmentManager.fixDownloadedImages(context,
-                    // "AV_PROCESS", processId, 1, false) } -- the member stands nowhere and nothing shows what it did.
+                    TaskExecutor.execute {
+                        AttachmentManager.fixDownloadedImages(
+                            context,
+                            "AV_PROCESS",
+                            processId,
+                            1,
+                            false
+                        )
+                    }
                 }
                 val operationParams = data as OperationParams
                 service.clearUploadRequest(operationParams.requestUUID)

@@ -21,6 +21,11 @@ class ImageLoader private constructor() {
         requestQueue.add(request)
     }
 
+    /** Cancels every queued or running request that [filter] accepts. */
+    fun cancelRequests(filter: RequestQueue.RequestFilter) {
+        requestQueue.cancelAll(filter)
+    }
+
     companion object {
         private var instance: ImageLoader? = null
 

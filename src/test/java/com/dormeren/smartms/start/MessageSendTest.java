@@ -49,9 +49,8 @@ public class MessageSendTest extends OnSignInScreen {
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
         assertEquals(ContactSelectedActivity.class, picker.getClass());
-        AppStart.settle();
         // Bob's row (its name shows with a no-break space); the organization's other user, Chloe, is synced too.
-        assertTrue(AppStart.visibleTexts(picker).toString(), AppStart.visibleTexts(picker).toString().contains("Durand"));
+        assertTrue(AppStart.visibleTexts(picker).toString(), AppStart.settleUntil(() -> AppStart.visibleTexts(picker).toString().contains("Durand")));
         assertEquals("[Bob Durand|33600000002|1, Chloe Leroy|33600000004|1]", rows("SELECT c.display_name, p.international_number, p.is_pushed FROM contacts c"
                 + " JOIN phones p ON p.system_contact_id = c.system_contact_id WHERE c.hidden = 0"));
 

@@ -44,6 +44,7 @@ import app.databinding.VideoStreamingBaseBinding
 import events.MainEvent
 import app.util.CommonUtil
 import app.contacts5.ContactListViewModel
+import app.contacts5.setup
 
 class MBContactSelectionActivity : BaseActivity(),
     FloatingMenuActionCallback, SearchViewListener {
@@ -392,6 +393,7 @@ class MBContactSelectionActivity : BaseActivity(),
         // come from setContentView.
         binding = VideoStreamingBaseBinding.inflate(this.layoutInflater)
         setContentView(binding.root)
+        viewModel.setup(this)
         // Degraded mode sets filter mode 2 first. In filter-selection mode the intent value below
         // replaces it.
         if (resources.getBoolean(R.bool.is_multi_contact_degraded_mode)) {

@@ -50,6 +50,7 @@ import kotlinx.coroutines.launch
 import app.util.CommonUtil
 
 import app.contacts5.ContactListViewModel
+import app.contacts5.initialize
 import viewmodel.ContactsFetchStatus
 
 class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
@@ -89,6 +90,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
         mBinding = ContactSearchBaseBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
 
+        contactListViewModel.initialize(this)
 
         mToolBar = mBinding.toolbar
         setSupportActionBar(mToolBar)
@@ -171,6 +173,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
         mContactRecyclerView.setAdapter(mContactsAdapter)
         mContactRecyclerView.setHasFixedSize(true)
         mContactRecyclerView.setLayoutManager(LinearLayoutManager(this))
+        mContactRecyclerView.initFastScroll()
 
         // The adapter gets a fresh copy of the current zone data on every emission. The footer is
         // removed once the status has moved past NOT_INITIALIZED.

@@ -145,7 +145,7 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
             mPTTSessionStateListener = object : SessionStateListener {
                 override fun calling(vCall: STWVCall) {
                     STWLoggerHelper.LOGGER.d(Pair.create("ThreadItemViewKt", "mPTTSessionStateListener"), "VOIP", "Action : calling")
-                    displayJoinGroupCallButton()
+                    post { displayJoinGroupCallButton() }
                 }
 
                 override fun inCall(vCall: STWVCall) {
@@ -154,7 +154,7 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
 
                 override fun onSessionAnsweredFromOtherDevice(sessionIdentifier: String) {
                     STWLoggerHelper.LOGGER.d(Pair.create("ThreadItemViewKt", "mPTTSessionStateListener"), "VOIP", "Action : onSessionAnsweredFromOtherDevice")
-                    displayJoinGroupCallButton()
+                    post { displayJoinGroupCallButton() }
                 }
 
                 override fun onSessionStopped(voipSessionItem: VoipSessionItem) {
@@ -215,7 +215,7 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
             mConferenceStateListener = object : SessionStateListener {
                 override fun calling(vCall: STWVCall) {
                     STWLoggerHelper.LOGGER.d(Pair.create("ThreadItemViewKt", "mConferenceStateListener"), "VOIP", "Action : calling mConversation")
-                    displayJoinGroupCallButton()
+                    post { displayJoinGroupCallButton() }
                 }
 
                 override fun inCall(vCall: STWVCall) {
@@ -224,7 +224,7 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
 
                 override fun onSessionAnsweredFromOtherDevice(sessionIdentifier: String) {
                     STWLoggerHelper.LOGGER.d(Pair.create("ThreadItemViewKt", "mConferenceStateListener"), "VOIP", "Action : onSessionAnsweredFromOtherDevice")
-                    displayJoinGroupCallButton()
+                    post { displayJoinGroupCallButton() }
                 }
 
                 override fun onSessionStopped(voipSessionItem: VoipSessionItem) {
@@ -286,7 +286,7 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
             mPTTEmergencyStateListener = object : SessionStateListener {
                 override fun calling(vCall: STWVCall) {
                     STWLoggerHelper.LOGGER.d(Pair.create("ThreadItemViewKt", "mPTTEmregencyStateListener"), "VOIP", "Action : calling")
-                    displayJoinGroupCallButton()
+                    post { displayJoinGroupCallButton() }
                 }
 
                 override fun inCall(vCall: STWVCall) {
@@ -295,12 +295,12 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
 
                 override fun onSessionAnsweredFromOtherDevice(sessionIdentifier: String) {
                     STWLoggerHelper.LOGGER.d(Pair.create("ThreadItemViewKt", "mPTTEmergencyStateListener"), "VOIP", "Action : onSessionAnsweredFromOtherDevice")
-                    displayJoinGroupCallButton()
+                    post { displayJoinGroupCallButton() }
                 }
 
                 override fun onSessionStopped(voipSessionItem: VoipSessionItem) {
                     STWLoggerHelper.LOGGER.d(Pair.create("ThreadItemViewKt", "mPTTEmregencyStateListener"), "VOIP", "Action : Session Stopped")
-                    displayJoinGroupCallButton()
+                    post { displayJoinGroupCallButton() }
                 }
 
                 override fun onSessionStarted(sessionHolder: STWVCall) {

@@ -50,7 +50,7 @@ object ReminderManager {
         GlobalScope.launch {
             val appPreferences = PreferenceHelper.getInstance(context)
             val currentReminderTime =
-                appPreferences.getLong("service_order_reminder_scheduled_timestamp", 0L)
+                ProcessQueryHelper.store?.fetchLong("service_order_reminder_scheduled_timestamp", 0L) ?: 0L
             val now = System.currentTimeMillis()
             val reminderTimestamp = serviceOrder.scheduledStartDate - period
             // Only a reminder still in the future and earlier than the one already set replaces
@@ -80,7 +80,7 @@ object ReminderManager {
         val appPreferences = PreferenceHelper.getInstance(context)
         // The timestamp is stored before the alarm is set, so handleNewServiceOrderReceived can
         // compare new orders against it.
-        appPreferences.putLong("service_order_reminder_scheduled_timestamp", timestamp)
+        ProcessQueryHelper.store?.persistLong("service_order_reminder_scheduled_timestamp", timestamp)
         val intent = Intent(context, ServiceOrderReminderReceiver::class.java)
         intent.putExtra("extra_service_order_id", serviceOrder.id)
         // Request code 100000 with the same receiver intent is shared with cancelAlarm, so there
@@ -117,7 +117,7 @@ object ReminderManager {
         val appPreferences = PreferenceHelper.getInstance(context)
         // Resetting to 0 lets the next new order always win the comparison in
         // handleNewServiceOrderReceived.
-        appPreferences.putLong("service_order_reminder_scheduled_timestamp", 0)
+        ProcessQueryHelper.store?.persistLong("service_order_reminder_scheduled_timestamp", 0)
         val pendingIntent = PendingIntent.getBroadcast(
             context,
             100000,

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.config3.AttrIds;
+import tasks.DelayedAnswerTask;
 import app.util.StringUtils;
 
 /**
@@ -143,6 +144,8 @@ public class AutoReconnectView extends LinearLayout {
         } else {
             subtitleView.setVisibility(VISIBLE);
             subtitleView.setText(connexionSubtitle);
+            // The task is posted so it runs after the subtitle has its new text.
+            subtitleView.post(new DelayedAnswerTask(this, subtitleView, false, 10));
         }
     }
 

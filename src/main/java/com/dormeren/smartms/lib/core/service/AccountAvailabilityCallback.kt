@@ -12,6 +12,8 @@ import pictures.PictureTask
 import app.di.PreferenceStore
 import app.upload.CloudTransferCallback
 import kotlinx.coroutines.CoroutineScope
+import com.dormeren.smartms.lib.core.api.messaging.IAttachmentCallback
+import app.messaging3.AttachmentManager
 
 /**
  * Type 0 handles a profile picture upload, with secondary as the picture file and tertiary as the
@@ -125,6 +127,16 @@ public class AccountAvailabilityCallback(
             ), "SETTINGS|SETTINGS_USER",
             "sendUploadProfilePictureRequest failed : isInfected = $isInfected"
         )
+        // The antivirus notice is only posted when the file was flagged as infected.
+        if (isInfected) {
+            // The registered antivirus callbacks (STWAttachmentManager.registerToAttachmentEvent)
+            // are told on the main thread, as AttachmentTransferOperation tells them of a message.
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Main) {
+                for (callback in AttachmentManager.INSTANCE.attachments.toList()) {
+                    (callback as IAttachmentCallback).attachmentInfected(environment.context, "AV_ACCOUNT", null)
+                }
+            }
+        }
         // A result of 0 tells the caller the upload failed. A null callback means nobody is told.
         val copyOfSelectedPhoto = this.tertiary as SettingsRequestCallback?
         copyOfSelectedPhoto?.onErrorCode(0)

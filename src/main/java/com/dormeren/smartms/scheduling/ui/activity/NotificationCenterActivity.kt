@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import binding.ActivityNotificationCenterBinding
+import binding.HeaderVisibilityHelper
 import com.dormeren.smartms.R
 import com.dormeren.smartms.scheduling.ui.adapter.NotificationListAdapter
 import com.dormeren.smartms.scheduling.ui.util.DialogUtil
@@ -227,5 +228,13 @@ class NotificationCenterActivity: AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+
+        // Registered on every resume, so the title header follows the helper's current visibility
+        // state each time the screen returns.
+        HeaderVisibilityHelper.observe(this, {
+            mBinding.titleText.visibility = View.GONE
+        }, {
+            mBinding.titleText.visibility = View.VISIBLE
+        })
     }
 }

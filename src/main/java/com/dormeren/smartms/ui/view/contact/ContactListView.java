@@ -59,6 +59,17 @@ public class ContactListView extends FastScrollRecyclerView {
     }
 
     /**
+     * Sets up the fast scroller once the list has its adapter (MBGroupSelectionActivity): its
+     * handle is placed where the list stands after the first layout, as refreshList does after a
+     * change.
+     */
+    public void initFastScroll() {
+        if (getFastScroller() != null) {
+            refreshList();
+        }
+    }
+
+    /**
      * Has no body, so the listener passed in is dropped.
      */
     public void setOnLoadMoreListener(LoadMoreListener onLoadMoreListener) {

@@ -2,6 +2,7 @@ package com.dormeren.smartms.ui.view.message;
 
 import app.util.ListUtils;
 import app.util.StringUtils;
+import util.WhereAreYouViewModel;
 import app.util.FileUtil;
 import app.util.LanguageUtil;
 
@@ -451,7 +452,9 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
             }
         }
         String textBody = editText.getText().toString();
-        // The raw, untrimmed text is measured against the size limit below.
+        // The raw, untrimmed text is analysed, and the same raw text is measured against the size
+        // limit below.
+        new WhereAreYouViewModel().analyzeText(getContext(), textBody);
         boolean isFile = false;
         if (onSendListener != null) {
             // Image, GIF and video attachments carry a thumbnail that counts towards the size limit

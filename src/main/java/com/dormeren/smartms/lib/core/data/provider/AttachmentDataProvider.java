@@ -5,6 +5,9 @@ import android.content.Context;
 import android.util.Pair;
 
 import app.contacts.LocalDao;
+import app.db.query.ImageLoader;
+import app.messaging2.AttachmentThumbnailCallback;
+import app.net.request.ImageLoadRequest;
 import database.DatabaseProvider;
 import app.attachment.download.AttachmentDownloadListener;
 import app.data.entity.AttachmentEntity;
@@ -590,5 +593,21 @@ public final class AttachmentDataProvider {
             }
         }
         return baseAttachment;
+    }
+    /**
+     * Stops the thumbnail work still pending for one attachment (its row id as text): the
+     * thumbnail loads queued for it on the image loader (AttachmentRepository's
+     * AttachmentThumbnailCallback requests) are cancelled, so none of them writes a thumbnail
+     * path over the status its failure stored. A blank id stops nothing.
+     */
+    public final void stopThumbnailWorkerById(String attachmentId) {
+        if (StringUtil.isBlank(attachmentId)) {
+            Logger.w(Pair.create("AttachmentDataProvider", "stopThumbnailWorkerById"), ATTACHMENT_TAG, "attachmentId is null");
+            return;
+        }
+        Logger.d(Pair.create("AttachmentDataProvider", "stopThumbnailWorkerById"), ATTACHMENT_TAG, "Stop thumbnail work of attachment : " + attachmentId);
+        ImageLoader.getInstance().cancelRequests(request -> request instanceof ImageLoadRequest
+                && ((ImageLoadRequest) request).listener instanceof AttachmentThumbnailCallback
+                && ((AttachmentThumbnailCallback) ((ImageLoadRequest) request).listener).isFor(attachmentId));
     }
 }

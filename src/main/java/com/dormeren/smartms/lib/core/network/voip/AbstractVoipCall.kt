@@ -17,7 +17,7 @@ import app.voip2.VoIPGeolocation
 import app.util.debug.ValueMappers
 import app.voip3.VoipHelperTask
 import v4.AudioDeviceConfig
-
+import app.sip.SipManager
 import android.content.Context
 import android.provider.Settings
 import android.util.Pair
@@ -341,6 +341,7 @@ abstract class AbstractVoipCall : STWVCall {
                 if (SessionType.AMBIENT_LISTENING == mVoipCall.type
                     && code == 8
                 ) {
+                    SipManager.refreshGroups()
                 }
             }
             handleSessionStopped(code, false)

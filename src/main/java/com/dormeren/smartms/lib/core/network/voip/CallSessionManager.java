@@ -26,6 +26,18 @@ public final class CallSessionManager {
         CallAudioPlayer.getInstance().stopMediaPlayerRingtone();
     }
 
+    /**
+     * Called once a session has left VoipSessionManager: with no call left calling or in call
+     * (hasCallInProgress), the ringback tone that such a call started is stopped.
+     */
+    public void refreshSessionStatus() {
+        boolean callInProgress = VoipSessionManager.getInstance().hasCallInProgress();
+        STWLoggerHelper.LOGGER.d(Pair.create("CallSessionManager", "refreshSessionStatus"), "VOIP|VOIP_Call", "callInProgress = " + callInProgress);
+        if (!callInProgress) {
+            CallAudioPlayer.getInstance().stopMediaPlayerRingtone();
+        }
+    }
+
     /** Turns the phone's speaker on or off (off when a call ends, so the next sound is not on the speaker). */
     public void setSpeakerState(Context context, boolean speakerOn) {
         AudioManager audioManager = context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -381,6 +381,7 @@ public class STWConferenceCall extends AbstractVoipCall {
             Logger.i(Pair.create(CLASS_NAME, "handleReconnecting"), "VOIP|VOIP_Call", "reconnecting configured timeout is : " + getMVoipCall().getAutoreconnectionTimeout() + " sec");
         }
         mIsReconnecting = true;
+        VoipSessionManager.getInstance().killSessionReconnectingWithAck(getSessionIdentifier());
         app.call5.CallManager.getInstance().notifySessionReconnecting(this);
         app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_reconnecting", getSessionIdentifier()));
     }

@@ -522,6 +522,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 
 		AudioHelper audioRouter = AudioHelper.instance;
 		audioRouter.setNormalAudioMode();
+		CallSessionManager.getInstance().refreshSessionStatus();
 		audioRouter.notifyVolumeControlStreamChanged();
 		mCallTimerManager.stop();
 

@@ -10,6 +10,8 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.util.Pair
 import android.util.Size
+import app.account.events.EmergencyHelper
+import emoji.EmojiLoader
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import callid.CallIdGenerator
@@ -335,6 +337,34 @@ class VoipSessionManager {
             }
         }
         return false
+    }
+
+    /**
+     * Ends the SIP session of the VoIP stack with the server (the user agent's registration, as
+     * unregisterAcmUA does, the foreground service stopped with it); the crash handler calls it
+     * before it stops the calls.
+     */
+    fun clearSIPSession() {
+        unregisterAcmUA(true)
+    }
+
+    /**
+     * A session that starts reconnecting gets its call's auto-reconnection time (seconds); if it is
+     * still reconnecting then, it is ended (endSession: the server acknowledges the stop) rather
+     * than left hanging.
+     */
+    fun killSessionReconnectingWithAck(sessionIdentifier: String?) {
+        val session = mVoipSessionSet.firstOrNull { it.sessionIdentifier == sessionIdentifier } ?: return
+        val timeoutSeconds = (session.call as? Call)?.autoreconnectionTimeout ?: 0
+        Logger.d(
+            Pair.create("MCPTTManager", "killSessionReconnectingWithAck"), "VOIP",
+            "session $sessionIdentifier is ended if still reconnecting in $timeoutSeconds s"
+        )
+        Handler(Looper.getMainLooper()).postDelayed({
+            if (session.isReconnecting && mVoipSessionSet.contains(session)) {
+                stopVoipSession(SdkEnvironment.sdkState.context, session)
+            }
+        }, timeoutSeconds * 1000L)
     }
 
     fun unregisterAcmUA(stopForegroundService: Boolean) {
@@ -878,6 +908,9 @@ class VoipSessionManager {
 
                 else -> {}
             }
+            if (parametersLocal.isEmergencyCall()) {
+                EmergencyHelper.markLocalEmergencySession()
+            }
             if (voipSession != null) {
                 call.setUserData(voipSession)
                 addSession(voipSession)
@@ -1264,6 +1297,7 @@ class VoipSessionManager {
         }
         Audio.setTokenHolderCallback(CallSdkManager.limiter)
         EmojiMetadataHolder.getInstance()
+        EmojiLoader.load(environment.context)
     }
 
     fun updateUserDetails(alias: String?, lastName: String?, firstName: String?) {
