@@ -19,7 +19,7 @@ class FileEntry(
 /**
  * Resolves a Uri built by FileProvider.getUriForFile against res/xml/file_paths.xml
  * ("content://authority/<root name>/<relative path>"): files, cache, external, external_files,
- * external_cache. Null for an unknown root, a path leaving its root, or a missing context.
+ * external_cache, secure (the app's secure storage, AppStorage's "SecureSmartMS_V2" folder: attachments, processes). Null for an unknown root, a path leaving its root, or a missing context.
  */
 fun Context?.resolveFileEntry(uri: Uri): FileEntry? {
     val context = this ?: return null
@@ -32,6 +32,7 @@ fun Context?.resolveFileEntry(uri: Uri): FileEntry? {
         "external" -> Environment.getExternalStorageDirectory()
         "external_files" -> context.getExternalFilesDir(null)
         "external_cache" -> context.externalCacheDir
+        "secure" -> context.getDir("SecureSmartMS_V2", Context.MODE_PRIVATE)
         else -> null
     } ?: return null
     val file = File(root, segments.drop(1).joinToString(File.separator))

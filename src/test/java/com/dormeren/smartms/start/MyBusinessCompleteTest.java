@@ -28,9 +28,18 @@ public class MyBusinessCompleteTest extends OnSignInScreen {
     @Test
     public void aCompletedProcessIsKeptRelayedListedAndOffersForward() throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
-        Activity main = trail.get(trail.size() - 1);
         File form = new File(MyBusinessFileStorage.getTemplatesFolderPath(MyBusinessTest.TEMPLATE), "template/template.json");
         assertTrue(server.httpSide().received().toString(), AppStart.settleUntil(form::exists));
+        Activity completed = completedForm(trail);
+        Processes.Kept kept = Processes.kept(server).values().iterator().next();
+        assertEquals("complete 1", kept.action + " " + kept.version);
+        assertEquals(1, Processes.relayedTo(server, "bob").size());
+        assertTrue(AppStart.shown(completed.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.forward_process).isVisible());
+    }
+
+    /** A new process completed to Bob from its form (listed as completed), then opened again from its row: the form, on top. */
+    static Activity completedForm(List<Activity> trail) throws Exception {
+        Activity main = trail.get(trail.size() - 1);
         Activity process = MyBusinessTest.newProcessForm(trail);
         AppStart.type(process, android.R.id.content, "Broken door");
         MBFloatingMenu menu = ((ProcessFormActivity) process).mBinding.activityProcessFormFloatingMenu;
@@ -47,9 +56,6 @@ public class MyBusinessCompleteTest extends OnSignInScreen {
         shadowOf(process).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         String sql = "SELECT current_version, downloaded_version, status, tab FROM process";
         assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("1|1|completed|3")));
-        Processes.Kept kept = Processes.kept(server).values().iterator().next();
-        assertEquals("complete 1", kept.action + " " + kept.version);
-        assertEquals(1, Processes.relayedTo(server, "bob").size());
         // Its section on the MyBusiness tab, opened and scrolled down, shows the row; the row opens the form.
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
         MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)).performClick();
@@ -62,8 +68,7 @@ public class MyBusinessCompleteTest extends OnSignInScreen {
                 .findViewById(R.id.my_business_view_process_item_container).performClick();
         AppStart.settle();
         AppStart.followStarted(trail);
-        Activity completed = trail.get(trail.size() - 1);
         AppStart.settle();
-        assertTrue(AppStart.shown(completed.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.forward_process).isVisible());
+        return trail.get(trail.size() - 1);
     }
 }

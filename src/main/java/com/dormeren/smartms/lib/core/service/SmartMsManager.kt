@@ -135,6 +135,10 @@ object SmartMsManager {
             34 -> geolocation2.GeolocRequestHelper.handleSubscriberDataRequestReceived(context, data as String?)
             // The lone worker settings changed (CugSettingsRareTask.dispatchValviRoChanged): the lone worker service follows them.
             143 -> ValviRoManager.lwManagerInstance.handleValviRoFeaturesChanged(context, data as com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings.ValviRoProfileResult?)
+            // The PDF of a forwarded process is ready (ProcessPdfReady, DataReceiveTask's tag 55; data: its headers) or
+            // could not be made (ProcessPdfFailure, ProcessReceiveTask's tag 54; data: the process id).
+            55 -> (data as? Map<*, *>)?.let { app.mybusiness.ProcessForwardManager.getInstance().handleProcessPdfReady(it) }
+            54 -> app.mybusiness.ProcessForwardManager.getInstance().handleProcessPdfFailure(data as String?)
             else -> Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", "unhandled event action = $action")
         }
     }
