@@ -208,6 +208,15 @@ public final class AttachmentManager {
             return;
         }
         Logger.d(Pair.create("AttachmentManager", "fixDownloadedImages"), "ATTACHMENT", "Infected attachment [" + scanType + "] : " + id);
+        notifyInfected(context, scanType, id);
+    }
+
+    /**
+     * Tells the registered antivirus callbacks (STWAttachmentManager.registerToAttachmentEvent), on
+     * the main thread, that an attachment of this scan type was found infected; the id names what
+     * the notice opens (a thread, a process) or is null.
+     */
+    public static void notifyInfected(Context context, String scanType, String id) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
             for (Object callback : new java.util.ArrayList<Object>(INSTANCE.attachments)) {
                 ((com.dormeren.smartms.lib.core.api.messaging.IAttachmentCallback) callback).attachmentInfected(context, scanType, id);

@@ -12,7 +12,6 @@ import pictures.PictureTask
 import app.di.PreferenceStore
 import app.upload.CloudTransferCallback
 import kotlinx.coroutines.CoroutineScope
-import com.dormeren.smartms.lib.core.api.messaging.IAttachmentCallback
 import app.messaging3.AttachmentManager
 
 /**
@@ -129,13 +128,7 @@ public class AccountAvailabilityCallback(
         )
         // The antivirus notice is only posted when the file was flagged as infected.
         if (isInfected) {
-            // The registered antivirus callbacks (STWAttachmentManager.registerToAttachmentEvent)
-            // are told on the main thread, as AttachmentTransferOperation tells them of a message.
-            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Main) {
-                for (callback in AttachmentManager.INSTANCE.attachments.toList()) {
-                    (callback as IAttachmentCallback).attachmentInfected(environment.context, "AV_ACCOUNT", null)
-                }
-            }
+            AttachmentManager.notifyInfected(environment.context, "AV_ACCOUNT", null)
         }
         // A result of 0 tells the caller the upload failed. A null callback means nobody is told.
         val copyOfSelectedPhoto = this.tertiary as SettingsRequestCallback?

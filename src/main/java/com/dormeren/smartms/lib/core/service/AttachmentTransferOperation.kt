@@ -7,7 +7,6 @@ import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider as Att
 import com.dormeren.smartms.lib.logger.Logger
 import org.json.JSONException
 import org.json.JSONObject
-import com.dormeren.smartms.lib.core.api.messaging.IAttachmentCallback
 import core.SdkEnvironment
 import app.attachment.download.SwitchSupplier as CompletionHandler
 import kotlinx.coroutines.Dispatchers
@@ -91,14 +90,8 @@ public class AttachmentTransferOperation(
             val interactorAttachment = AttachmentProvider.getInstance()
             val messageAttachment: BaseAttachment? = interactorAttachment.getAttachmentById(attachmentId)
             if (messageAttachment != null && messageAttachment.attachmentStatus == 7) {
-                // The registered antivirus callbacks (STWAttachmentManager.registerToAttachmentEvent)
-                // are told on the main thread; the id is the thread the notice opens.
-                val threadId = message.getThreadId()
-                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Main) {
-                    for (callback in AttachmentManager.INSTANCE.attachments.toList()) {
-                        (callback as IAttachmentCallback).attachmentInfected(SdkEnvironment.sdkState.context, "AV_MESSAGE", threadId)
-                    }
-                }
+                // The antivirus notice opens the message's thread.
+                AttachmentManager.notifyInfected(SdkEnvironment.sdkState.context, "AV_MESSAGE", message.getThreadId())
             }
         }
     }
