@@ -361,6 +361,9 @@ public final class Messaging {
         return members;
     }
 
+    /** The channel fields a group of the data file may carry, passed on in CugGroups as given. */
+    private static final String[] CHANNEL_FIELDS = {"MultiChannelLevel", "GroupAutomaticConnection", "GroupDenyTransmission"};
+
     /** The organization's groups the device's user is a member of, as CugGroups (GroupId, Name, their members' Msisdn). */
     private void sendGroups(Directory.Device device) {
         try {
@@ -376,7 +379,7 @@ public final class Messaging {
                 for (Directory.User member : members) {
                     msisdns.put(new JSONObject().put("Msisdn", login(member)));
                 }
-                groups.put(new JSONObject().put("GroupId", group.getLong("GroupId")).put("Name", group.getString("Name"))
+                groups.put(new JSONObject(group, CHANNEL_FIELDS).put("GroupId", group.getLong("GroupId")).put("Name", group.getString("Name"))
                         .put("Member", true).put("CugTimestamp", organization.settingsTimestamp).put("Members", msisdns));
             }
             server.sipSide().sendService(device, "CugGroups", new JSONObject()

@@ -42,6 +42,8 @@ public final class Processes {
     public static final class Kept {
         public final String processId;
         public final Directory.User owner;
+        /** Who holds the lead on it now (ProcessOwnerRequest "request"); null while nobody does. */
+        public Directory.User lead;
         public String action;
         public int version;
         public JSONObject metadata = new JSONObject();
@@ -134,6 +136,8 @@ public final class Processes {
         });
         // The app's ProcessUpdate (a version uploaded): keep it, answer ProcessUpdateSuccess, relay it to the recipients.
         server.sipSide().serve("ProcessUpdate", (device, request, body) -> processes.update(server, device, request, body));
+        // Take the lead of a kept process (Action "request") or give it back ("cancel"): ProcessOwnerRequestSuccess from its state.
+        server.sipSide().serve("ProcessOwnerRequest", (device, request, body) -> processes.lead(server, device, request, body));
         // MyBusiness is allowed to the organizations that have process templates.
         server.sipSide().addSettings((user, settings) -> {
             if (user.organization.processTemplates.length() > 0) {
@@ -238,6 +242,36 @@ public final class Processes {
             server.sipSide().send(device, "standin", "ProcessUpdated", updated.toString(), "MessageType", "SERVICE",
                     "ServiceMessageType", "ProcessUpdated", "AttachmentId", attachmentId, "AttachmentSize", String.valueOf(zip.length));
         };
+        return answer;
+    }
+
+    /** A ProcessOwnerRequest: a participant takes the lead ("request") or gives back the one he holds ("cancel"). */
+    private SipSide.Answer lead(StandInServer server, Directory.Device device, javax.sip.message.Request request, JSONObject body)
+            throws JSONException {
+        String processId = body.optString("ProcessId", "");
+        String action = body.optString("Action", "");
+        Kept process;
+        synchronized (kept) {
+            process = kept.get(processId);
+        }
+        if (process == null || process.owner != device.user && !participant(process, device.user)) {
+            return SipSide.error(process == null ? "PROCESS_NOT_FOUND" : "NOT_ALLOWED");
+        }
+        synchronized (process) {
+            if ("request".equals(action)) {
+                process.lead = device.user;
+            } else if ("cancel".equals(action) && process.lead == device.user) {
+                process.lead = null;
+            } else {
+                return SipSide.error("INVALID_PARAMETERS");
+            }
+        }
+        server.sipSide().log("lead of " + processId + " " + action + " by " + device.user);
+        JSONObject success = new JSONObject().put("ProcessId", processId).put("Action", action)
+                .put("ServerDate", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        SipSide.Answer answer = SipSide.ok(null);
+        answer.then = () -> server.sipSide().send(device, "standin", "ProcessOwnerRequestSuccess", success.toString(), "MessageType",
+                "SERVICE", "ServiceMessageType", "ProcessOwnerRequestSuccess", "RequestId", SipSide.header(request, "requestid"));
         return answer;
     }
 
@@ -384,7 +418,8 @@ public final class Processes {
     static byte[] packageOf(JSONObject template) throws IOException {
         try {
             JSONObject form = new JSONObject().put("protocolVersion", 1).put("label", template.optString("Label"))
-                    .put("description", template.optString("Description")).put("blocks", template.optJSONArray("blocks"));
+                    .put("description", template.optString("Description")).put("blocks", template.optJSONArray("blocks"))
+                    .put("initiatorCanOwn", template.optBoolean("InitiatorCanOwn", false));
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 zip.putNextEntry(new ZipEntry("template/template.json"));

@@ -14,6 +14,7 @@ import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.core.data.sync.item.CugGroups
 import com.dormeren.smartms.lib.logger.Logger
 import app.di.PreferenceStore
+import app.data.entity.VoipChannelEntity
 
 /**
  * The organization's groups (the server's CugGroups request, stored as sync rows of type 8 by
@@ -33,9 +34,20 @@ class CugGroupsSyncTask(context: Context) : SyncTask(context) {
             InternalContactApi.buildGroupEntity(context, item, members, null).also {
                 it.isPushed = 1L
                 it.hidden = 0L
+                // Its membership and channel fields, by ContactDataProvider.updateGroupFromHttp's rule.
+                it.isMember = if (item.member == true) 1L else 0L
+                it.groupAutoConnection = if (item.isGroupAutomaticConnection && item.isExceptionAutomaticConnection) 1L else 0L
+                it.groupDenyTransmission = if (item.isGroupDenyTransmission && item.isExceptionDenyTransmission) 1L else 0L
             }
         }
         DatabaseProvider.getInstance(context).subscriberDao().insertSubscribersAndContacts(emptyList(), groups)
+        // A channel group (the server gives it a channel level or automatic connection) gets its
+        // voip_channel row beside its group contact, as getOrCreateSharedChannelAndContact adds a
+        // shared channel's; a channel already stored keeps its state (activation, favorite).
+        val channelDao = DatabaseProvider.getInstance(context).voipChannelDao()
+        cugGroups?.groups.orEmpty().filterNotNull()
+            .filter { (it.multiChannelLevel > 0 || it.isGroupAutomaticConnection) && channelDao.getById(it.groupId) == null }
+            .forEach { channelDao.insert(VoipChannelEntity(channelSessionId = it.groupId, multiChannelLevel = it.multiChannelLevel)) }
         cugGroups?.cugTimestamp?.let {
             PreferenceStore.getPreferences(context).putString("CugGroupsTimestamp", it.toString())
         }

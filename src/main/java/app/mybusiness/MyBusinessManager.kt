@@ -289,6 +289,11 @@ class MyBusinessManager private constructor() {
             values.put("participants_phones", split.first)
             values.put("participants_group_ids", split.second)
         }
+        // A submitted version hands the lead on: nobody holds it until someone takes it (ProcessOwnerRequest).
+        if (item.action == ProcessAttachmentItem.ActionEnum.SUBMIT.value) {
+            values.put("i_own", 0)
+            values.put("owned", 0)
+        }
         val hasRefusedRecipients = !recipientsNotAllowed.isNullOrEmpty()
         if (hasRefusedRecipients) {
             values.put("recipient_not_allowed", JSONArray(recipientsNotAllowed).toString())
@@ -303,6 +308,8 @@ class MyBusinessManager private constructor() {
         if (hasRefusedRecipients) {
             SingletonHolder.INSTANCE.dispatchEvent(MyBusinessProcessRecipientsNotAllowed(processUUID))
         }
+        // The upload is done: the process no longer waits on it (ProcessStackImpl opens a process with a pending upload read-only).
+        ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(item)
     }
 
     /**

@@ -171,7 +171,7 @@ suspend fun ProcessFormModelView.openProcessCoroutine(
             editMode = newStack.displayMode
             // The history version is cleared before the history reload, so no old value shows for
             // this process.
-            mutableHistoryVersion.value = null
+            mutableHistoryVersion.postValue(null)
             initialized = false
             startAutoSaveTimer(context)
             // History loads on IO in viewModelScope without being awaited; onOpened can run before

@@ -11,6 +11,8 @@ import app.data.entity.AsyncHttpRequestEntity
 import app.data.entity.ContactEntity
 import app.contacts.LocalDao
 import app.data.entity.VoipChannelEntity
+import app.data.entity.LiteGroupChannel
+import app.data.entity.LiteVoipChannelApiHolder
 import app.download.HttpRequestWrapper
 import app.download.HttpResult
 import app.download.UrlProvider
@@ -410,7 +412,7 @@ object VoipChannelDataProvider {
                 splitActiveChannelsFirst, sortByChannelLevel, searchCriteria
         )?.let { query ->
             DatabaseProvider.Companion.getInstance(context).voipChannelDao().getChannelsWithGroup(query)
-                    .map { VoipChannelMapper.toSTWVoipChannel(it) }.let {
+                    .map { withGroup(context, it) }.let {
                         (if (splitActiveChannelsFirst) (it as MutableList<STWVoipChannel>).sortedByChannelName(sortByChannelLevel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                     }
         }?.toMutableList()
@@ -427,10 +429,19 @@ object VoipChannelDataProvider {
                 splitActiveChannelsFirst, sortByChannelLevel, searchCriteria, true
         )?.let { query ->
             DatabaseProvider.Companion.getInstance(context).voipChannelDao().getChannelsWithGroup(query)
-                    .map { VoipChannelMapper.toSTWVoipChannel(it) }.let {
+                    .map { withGroup(context, it) }.let {
                         (if (splitActiveChannelsFirst) (it as MutableList<STWVoipChannel>).sortedByChannelName(sortByChannelLevel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                     }
         }?.toMutableList()
+    }
+
+    /** The channel with its group contact's channel fields (name, link, flags), as the first commit's list rows carried them. */
+    private fun withGroup(context: Context, entity: VoipChannelEntity): STWVoipChannel {
+        val group = DatabaseProvider.getInstance(context).contactDao().getGroupContact(entity.channelSessionId)?.let {
+            LiteGroupChannel(it.contactGroupId, it.contactGroupName, it.externalLinkChannel, it.groupAutoConnection,
+                    it.groupDenyTransmission, it.radioChannelName, it.radioChannelIdentifier)
+        }
+        return STWVoipChannel(LiteVoipChannelApiHolder(entity, group))
     }
 
     /**

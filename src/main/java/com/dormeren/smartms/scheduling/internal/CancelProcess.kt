@@ -15,7 +15,7 @@ internal suspend fun cancelProcess(
   processUUID: String,
   context: Context
 ) {
-  val serviceOrder = serviceOrderRepository.findByProcessUuid(processUUID)
+  val serviceOrder = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { serviceOrderRepository.findByProcessUuid(processUUID) }
     ?: run {
       Logger.warning(
         "SchedulingInterfaceImpl",

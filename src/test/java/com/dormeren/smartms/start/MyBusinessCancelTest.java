@@ -1,0 +1,59 @@
+package com.dormeren.smartms.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import app.mybusiness.helper.MyBusinessFileStorage;
+import com.dormeren.smartms.R;
+import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity;
+import com.dormeren.smartms.ui.view.mybusiness.MyBusinessProcessItemView;
+import java.util.List;
+import androidx.appcompat.widget.Toolbar;
+import org.junit.Test;
+import standin.Processes;
+
+/**
+ * MyBusiness (issue 36), cancel: a process submitted to Bob, opened again from its row, "Take the lead", then opened
+ * anew (editable, owned): "Cancel process" uploads version 2 with action cancel, kept by the server; the row is canceled.
+ */
+public class MyBusinessCancelTest extends OnSignInScreen {
+
+    @Test
+    public void aTakenProcessIsCanceled() throws Exception {
+        List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
+        java.io.File form = new java.io.File(MyBusinessFileStorage.getTemplatesFolderPath(MyBusinessTest.TEMPLATE), "template/template.json");
+        assertTrue(server.httpSide().received().toString(), AppStart.settleUntil(form::exists));
+        MyBusinessSubmitTest.submitToBob(trail);
+        String sql = "SELECT current_version, status, i_own, owned, sync_in_progress FROM process";
+        assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("1|updated|0|0|0")));
+        ProcessFormActivity sent = openRow(trail);
+        sent.mBinding.activityProcessFormTakeLead.performClick();
+        assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("1|updated|1|1|0")));
+        sent.onBackPressed();
+        // Android destroys a finished screen and clears its view models (which release the process stack); Robolectric does not.
+        for (Activity screen : trail) if (screen instanceof ProcessFormActivity && screen.isFinishing()) ((ProcessFormActivity) screen).getViewModelStore().clear();
+        ProcessFormActivity taken = openRow(trail);
+        assertEquals(1, taken.getViewModel().getEditMode());
+        android.view.MenuItem cancel = AppStart.shown(taken.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.cancel_process);
+        assertTrue(cancel.isVisible());
+        taken.onOptionsItemSelected(cancel);
+        assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("2|canceled|1|1|0")));
+        Processes.Kept kept = Processes.kept(server).values().iterator().next();
+        assertEquals("cancel 2", kept.action + " " + kept.version);
+    }
+
+    /** The MyBusiness tab's only process: its section opened, its row tapped: the form, on top. */
+    static ProcessFormActivity openRow(List<Activity> trail) throws Exception {
+        Activity main = trail.get(2);
+        String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
+        MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)).performClick();
+        AppStart.settle();
+        AppStart.shown(main.getWindow().getDecorView(), MyBusinessProcessItemView.class)
+                .findViewById(R.id.my_business_view_process_item_container).performClick();
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        AppStart.settle();
+        return (ProcessFormActivity) trail.get(trail.size() - 1);
+    }
+}
