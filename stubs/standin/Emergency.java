@@ -27,6 +27,8 @@ public final class Emergency {
         public int type = 1;
         public long customDelay = 3000;
         public String customText = "";
+        /** How many hours the alerter's emergency geolocation lasts after an alert (profile "GeolocationHours"; 0: until the alert stops). */
+        public int geolocationHours = 2;
         /** Who receives the alerts: the organization's users as the app names them (Messaging.login; all of them when null). */
         public List<String> recipients;
         /** Lone worker (ValviRo): allowed, with man-down detection; its pre-alarm lasts prealarmTimeout seconds. */
@@ -152,6 +154,7 @@ public final class Emergency {
         json.put("Type", profile.type);
         json.put("CustomDelay", profile.customDelay);
         json.put("CustomText", profile.customText);
+        json.put("GeolocationHours", profile.geolocationHours);
         json.put("Recipients", String.join(",", recipients(user.organization)));
         settings.put("EmergencyMessageProfile", json);
         settings.put("MapServer", new JSONObject().put("Tiles", new JSONObject().put("Type", profile.mapTiles)

@@ -48,6 +48,7 @@ public class StandInServer {
         Groups.install(server);
         Scheduling.install(server);
         MeetingRooms.install(server);
+        ContactDetails.install(server);
         return server;
     }
 

@@ -1,6 +1,8 @@
 package adapters
 
 import android.view.ViewGroup
+import android.widget.TextView
+import com.dormeren.smartms.R
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -36,6 +38,37 @@ class ContactsAdapter : ListAdapter<STWContact, RecyclerView.ViewHolder>(Contact
     private var displayPreSelection = false
     private var currentGroupLevel = 0
     private var allContacts: List<STWContact> = emptyList()
+
+    /**
+     * The group screen's footer row (MBGroupSelectionActivity): once the group's member count is
+     * known (STWContactApi.getGroupCountLive) and until the screen's contacts fetch has started
+     * ([removeFooter]), a last row tells how many contacts the group holds. A screen that sets
+     * no count (MBContactSelectionActivity) never shows it.
+     */
+    private var groupCount: Int? = null
+    private var footerRemoved = false
+
+    private val footerShown: Boolean get() = groupCount != null && !footerRemoved
+
+    /** The group's member count, told on the footer row. */
+    fun setGroupCount(count: Int?) {
+        val wasShown = footerShown
+        groupCount = count
+        when {
+            footerShown && wasShown -> notifyItemChanged(super.getItemCount())
+            footerShown -> notifyItemInserted(super.getItemCount())
+            wasShown -> notifyItemRemoved(super.getItemCount())
+        }
+    }
+
+    /** Drops the footer row for good: the group's members now fill the list. */
+    fun removeFooter() {
+        val wasShown = footerShown
+        footerRemoved = true
+        if (wasShown) notifyItemRemoved(super.getItemCount())
+    }
+
+    override fun getItemCount(): Int = super.getItemCount() + if (footerShown) 1 else 0
 
     /** The listener told the checked contacts whenever a row is checked or unchecked. */
     fun setItemSelectionListener(listener: ItemSelectionModelListener?) {
@@ -141,10 +174,12 @@ class ContactsAdapter : ListAdapter<STWContact, RecyclerView.ViewHolder>(Contact
         notifyDataSetChanged()
     }
 
-    override fun getItemViewType(position: Int): Int = if (getItem(position) is STWGroup) 2 else 1
+    override fun getItemViewType(position: Int): Int =
+        if (position >= super.getItemCount()) 3 else if (getItem(position) is STWGroup) 2 else 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        if (viewType == 3) return object : RecyclerView.ViewHolder(TextView(parent.context).apply { layoutParams = params }) {}
         return if (viewType == 2) {
             GroupViewHolder(GroupContactItemViewKt(parent.context).apply { layoutParams = params })
         } else {
@@ -153,6 +188,12 @@ class ContactsAdapter : ListAdapter<STWContact, RecyclerView.ViewHolder>(Contact
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (position >= super.getItemCount()) {
+            val count = groupCount ?: 0
+            (holder.itemView as TextView).text =
+                holder.itemView.resources.getQuantityString(R.plurals.contact_list_title, count, count)
+            return
+        }
         val contact = getItem(position)
         val checked = selectedContacts.contains(contact) || (displayPreSelection && selectionList.contains(contact))
         val itemView = holder.itemView

@@ -31,6 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import location.setGeolocationDuration
 
 object EmergencyAlertProviderImpl {
 
@@ -325,6 +326,11 @@ object EmergencyAlertProviderImpl {
             // Emergency geolocation is only switched on after a successful send.
             GeolocationManager
                 .enableGeolocationEmergencyMode(context, true)
+            val geolocationDuration = EmergencyMessageSettings.getEmergencyGeolocationHours()
+            // The stored value is in hours and is converted to milliseconds. For example, 2 hours
+            // becomes 2 × 3600 × 1000 = 7,200,000 ms. The 1000L factor keeps the product in Long
+            // arithmetic.
+            setGeolocationDuration(context, geolocationDuration * 3600 * 1000L)
         }
 
         return ApiResult.Success(groupThreadEntity.priority!!)

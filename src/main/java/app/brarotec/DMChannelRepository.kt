@@ -617,6 +617,29 @@ class DMChannelRepository(
         )
     }
 
+    /**
+     * A large group keeps no participant list (refreshParticipantsFlow empties it): its screen shows
+     * only the participant holding the floor, which handleFloorEvent sets on each floor event. This
+     * shows the one already holding it when the channel's screen is set up (none: an empty list),
+     * when [showTalker] (false while a replay plays, which shows its own talker).
+     */
+    fun updateScreenForLargeAttendingPX(showTalker: Boolean) {
+        val call = dmChannel ?: return
+        if (!showTalker || !call.isInLargeGroup) return
+        val owner = call.floorOwnerParticipant?.identifier?.takeIf { it.isNotEmpty() }
+        scope.launch {
+            val context = MainApplication.context
+            val talking = owner?.let {
+                val limitEmergency: Long = withContext(Dispatchers.IO) {
+                    STWCallApi.getOrganizationPriorityMaxLevels(context)
+                }
+                UiParticipant(it, getContactForParticipant(context, it), ParticipantState.PARTICIPANT_ATTENDING,
+                    call.getParticipantType(it), call.wtPrioritiesMap?.get(it), limitEmergency, true, null, false)
+            }
+            updateTalkingParticipant(listOfNotNull(talking))
+        }
+    }
+
     fun initEvents(context: Context) {
         val call = this.currentCall
 
@@ -645,6 +668,7 @@ class DMChannelRepository(
             }
         }
 
+        updateScreenForLargeAttendingPX(!_replayEnabled.value)
 
             dmChannel?.let { currentCall ->
                 STWLoggerHelper.LOGGER.d(

@@ -18,6 +18,10 @@ class CallVideoViewModel : OneToOneCallRepository {
     val videoEnabled: MutableStateFlow<Boolean>
     val videoEnabledState: StateFlow<Boolean>
 
+    /** The other party of the call: its number and, once looked up, its contact. */
+    val contactState: StateFlow<android.util.Pair<String?, com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact?>>
+        get() = cachedContact.asStateFlow()
+
     /**
      * Starts with video off; unlike the session-id constructor, no state is read from the call
      * here.

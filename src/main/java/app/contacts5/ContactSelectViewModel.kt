@@ -40,6 +40,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
@@ -79,6 +82,14 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
 
     /**   MutableStateFlow filterText items updated by search changes  **/
     val searchText = MutableStateFlow("")
+
+    /**
+     * Whether a search content is pending on the lists (a non-empty query, setSearchQuery); null
+     * until the first query is read. The VoIP search screen's dialer mode (17) turns its call
+     * action off once the dialer's content stands in the search.
+     */
+    val pendingContent: StateFlow<Boolean?> =
+        searchText.map { it.isNotEmpty() }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /** Channel carrying the contact filter effects **/
     val effectChannel = Channel<ContactFilter>(Channel.BUFFERED)

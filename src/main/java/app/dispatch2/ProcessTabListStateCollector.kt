@@ -5,6 +5,7 @@ import android.util.Pair
 import android.view.View
 import app.channel.ValviRoTimerState
 import app.mybusiness2.ProcessTabListFragment
+import app.dialog.ProgressDialogs
 import app.process3.FilterSortState
 import app.res.DrawableLoader
 import com.dormeren.smartms.R
@@ -28,12 +29,14 @@ class ProcessTabListStateCollector(@JvmField val target: ProcessTabListFragment)
         adapter.items = ProcessByTabAdapter.copyList(sortState.items)
         // The adapter's items are replaced wholesale, so the whole list is redrawn.
         adapter.notifyDataSetChanged()
+        // A list shown after a favourite change ends its progress dialog (setProcessFavorite's).
+        ProgressDialogs.dismiss(frag.activity)
         // Toolbar icons and the popup need a context, which requireContext cannot give
         // once the fragment is detached; the list and title are still updated in that
         // case.
         if (frag.activity != null) {
-            // The sort icon shows the active state for any sort type but the default 0 (as SortDialogCallback sets it).
-            frag.setFavoriteIcon(sortState.sortType != 0)
+            // The favourite icon is filled while the list shows only the favourite processes.
+            frag.setFavoriteIcon(sortState.favoriteMode != 0)
             val active = frag.mViewModel.processesState.value.hasFilters
             LogHelper.logValue(
                 "isFilterActive = ",

@@ -225,6 +225,7 @@ object EmergencyAlertSync {
                 EmergencyMessageSettings.putEmergencyMessageStandardInactivityTime(30)
                 EmergencyMessageSettings.putEmergencyMessageCustomText("")
                 EmergencyMessageSettings.setAllowConnectedChannelRecipients(false)
+                EmergencyMessageSettings.putEmergencyGeolocationHours(0)
                 itemChange = true
             }
         } else {
@@ -311,6 +312,14 @@ object EmergencyAlertSync {
                     EmergencyMessageSettings.setAllowConnectedChannelRecipients(
                         allowPairedGroupCalls
                     )
+                    itemChange = true
+                }
+            }
+            // How long the emergency geolocation of an alert lasts (hours; 0: until the alert stops).
+            if (emergencyMessageProfileMap.containsKey("GeolocationHours")) {
+                val geolocationHours = (emergencyMessageProfileMap["GeolocationHours"] as Double?)?.toLong() ?: 0L
+                if (EmergencyMessageSettings.getEmergencyGeolocationHours() != geolocationHours) {
+                    EmergencyMessageSettings.putEmergencyGeolocationHours(geolocationHours)
                     itemChange = true
                 }
             }

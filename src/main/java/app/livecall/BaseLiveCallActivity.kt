@@ -18,6 +18,8 @@ import app.eventqueue.FeatureRuleChecker
 import app.util.PermissionChecker
 import app.voip5.BaseVoipActivity
 import calling.ui.TransferCallView
+import com.dormeren.smartms.call.features.livecall.view.VoIPLiveCallView
+import com.dormeren.smartms.call.features.externalcall.view.VoIPLiveCallOutView
 import app.calls.ContactCallStarter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -134,9 +136,17 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
                 ::audioStateSuspendLambda
             )
         }
-        // Taken out (start-path rule): a collector of the view model's freeCallStateFlow (FreeCall
-        // Completed / Idle / InProgress) that starts the activity's startFreeCallAnimation on
-        // InProgress; neither the flow, the FreeCall states nor the animation stands anywhere.
+        lifecycleScope.launch {
+            viewModel.freeCallStateFlow.collect {
+                when (it) {
+                    FreeCall.Completed -> {}
+                    FreeCall.Idle -> {}
+                    // Only InProgress reacts. The destroyed check keeps a finished screen from
+                    // animating, and the animation runs on the main thread.
+                    FreeCall.InProgress -> if (!isDestroyed) withContext(Dispatchers.Main){startFreeCallAnimation()}
+                }
+            }
+        }
 
         (baseVoipView as? ContactCallback)?.onListenerDetached {
             LiveCallLambda(0, this@BaseLiveCallActivity)()
@@ -146,10 +156,25 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
 
         }
 
-        // Taken out (start-path rule): observing the other party while STARTED through the view
-        // model's observeOtherParties(scope, activity), which stands nowhere; BaseVoipActivity's
-        // OneToOneStateCollector brings the one-to-one call's contact to onContactSelected.
+        lifecycleScope.launch {
+            // Collection restarts each time the activity reaches STARTED and is cancelled when it
+            // drops below, so parties are not observed while stopped.
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.observeOtherParties(this, this@BaseLiveCallActivity)
+            }
+        }
 
+    }
+
+    /**
+     * The call view's calling animation (its three dots), started while the free call is being
+     * placed or rings (freeCallStateFlow InProgress).
+     */
+    fun startFreeCallAnimation() {
+        when (val view = baseVoipView) {
+            is VoIPLiveCallView -> view.startThreeDotAnimation()
+            is VoIPLiveCallOutView -> view.startThreeDotAnimation()
+        }
     }
 
     /**

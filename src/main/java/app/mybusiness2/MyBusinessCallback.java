@@ -7,6 +7,9 @@ public interface MyBusinessCallback {
     /** The filter toolbar icon. */
     void onFilterClick();
 
+    /** The favourite toolbar icon: the list shows only the favourite processes, or all of them again. */
+    void onFavoriteClick();
+
     /** "Create process" in the add button's list: a new process, from a template. */
     void onAddClick();
 

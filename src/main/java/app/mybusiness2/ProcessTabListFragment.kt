@@ -161,8 +161,7 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
 
         mBinding.favoriteIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Taken out (start-path rule): tabCallback?.onFavoriteClick() (no process favourite
-                // mode stands anywhere).
+                tabCallback?.onFavoriteClick()
             }
         })
 
@@ -215,15 +214,26 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
     }
 
     fun setProcessFavorite(context: Context, process: STWProcess, isFavorite: Boolean) {
-        // No process favourite request stands in the tree: the favourite update, and the progress
-        // dialog only its callbacks dismissed, are left out (lead r22).
+        // The progress dialog is dismissed only in onError. The success path leaves it to other
+        // code.
+        ProgressDialogs.show(
+            activity, null,
+            null, false
+        )
         val onSuccess: () -> Unit = {
             ItemsBuilder.openSuccessSnackBar(view, context.getString(R.string.processUpdatedSuccessfully))
+            mViewModel.updateProcessItemFavorite(process, isFavorite)
         }
         val onError: () -> Unit = {
             ProgressDialogs.dismiss(activity)
             ItemsBuilder.openErrorSnackBar(view, getString(R.string.errorConnectionMsg))
         }
+        mViewModel.changeProcessFavorite(
+            context,
+            process,
+            onError,
+            onSuccess
+        )
     }
 
     override fun onChildItemClick(processItemViewKt: MyBusinessProcessItemView) {

@@ -9,5 +9,9 @@ data class FilterSortState(
     val hasFilters: Boolean,
     val sortType: Int,
     val unreadCount: Int,
-    val items: List<STWProcess>
+    val items: List<STWProcess>,
+    /** 1 while the list shows only the favourite processes (ProcessListViewModel2.favoriteMode). */
+    val favoriteMode: Int = 0,
+    /** How many of the tab's processes are favourites (ProcessFavoriteStore). */
+    val favoriteCount: Int = 0
 )

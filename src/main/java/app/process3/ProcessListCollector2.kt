@@ -1,6 +1,7 @@
 package app.process3
 
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
+import core.SdkEnvironment
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -16,6 +17,11 @@ class ProcessListCollector2(
     override suspend fun emit(value: List<STWProcess>?) {
         val processes = value.orEmpty()
         val unreadCount = processes.count { !it.unreadVersions.isNullOrEmpty() }
-        viewModel.processesState.value = FilterSortState(hasFilters, sortType, unreadCount, processes)
+        // The favourites are read at each emission, so a process marked meanwhile counts; in
+        // favourite mode only they are shown.
+        val favorites = ProcessFavoriteStore.favorites(SdkEnvironment.sdkState.context)
+        val favoriteCount = processes.count { favorites.contains(it.processUUID) }
+        val shown = if (viewModel.favoriteMode != 0) processes.filter { favorites.contains(it.processUUID) } else processes
+        viewModel.processesState.value = FilterSortState(hasFilters, sortType, unreadCount, shown, viewModel.favoriteMode, favoriteCount)
     }
 }

@@ -14,6 +14,8 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import core.SdkEnvironment
 
 class ProcessListViewModel2 : ViewModel() {
@@ -49,6 +51,27 @@ class ProcessListViewModel2 : ViewModel() {
         }
     }
     var processUUID: String? = null
+
+    /** 1 while the tab shows only its favourite processes (the favourite icon, ProcessByTabActivity.onFavoriteClick). */
+    var favoriteMode = 0
+
+    /**
+     * Marks the process favourite, or unmarks it when it is one (ProcessFavoriteStore); onSuccess
+     * runs once it is stored, onError when it could not be.
+     */
+    fun changeProcessFavorite(context: Context, process: STWProcess, onError: () -> Unit, onSuccess: () -> Unit) {
+        viewModelScope.launch {
+            val stored = withContext(Dispatchers.IO) { ProcessFavoriteStore.toggle(context, process.processUUID) }
+            if (stored) onSuccess() else onError()
+        }
+    }
+
+    /** The list after a favourite change: loaded again, so its favourite count and favourite mode show it. */
+    fun updateProcessItemFavorite(process: STWProcess, isFavorite: Boolean) {
+        STWLoggerHelper.LOGGER.i(Pair.create("ProcessTabListViewModel", "updateProcessItemFavorite"), "MY_BUSINESS_PROCESS",
+            "process ${process.processUUID} favorite = $isFavorite")
+        loadProcesses(SdkEnvironment.sdkState.context)
+    }
 
     /**
      * The load runs in viewModelScope and is cancelled when the ViewModel is cleared.

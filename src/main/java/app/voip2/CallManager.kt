@@ -818,7 +818,7 @@ object CallManager : EventBus() {
         // A fresh channel is always written. A contact is only created when none exists for this
         // id; otherwise null is passed with the channel.
         val channel = VoipChannelEntity(channelId, 0L, 0L, 0, 1)
-        val contact = if (databaseProvider.getDatabase(context).contactDao().getContactById(channelId) == null) {
+        val contact = if (databaseProvider.getDatabase(context).contactDao().getGroupContact(channelId) == null) {
             ContactEntity(
                 displayName = channelName,
                 normalizedName = StringUtils.normalize(channelName) ?: "",

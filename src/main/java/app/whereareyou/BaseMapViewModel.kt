@@ -29,6 +29,14 @@ import geolocation3.GeolocationPlaceSearchCallback
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import android.graphics.Color
+import androidx.lifecycle.viewModelScope
+import app.map2.ContactMapLocation
+import app.signal.SignalIconResources
+import app.theme.resolveThemeColor
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
+import java.util.Date
+import kotlinx.coroutines.launch
 
 /**
  * Shared base for the map screens: exposes marker positions and the last known location as
@@ -59,6 +67,44 @@ open class BaseMapViewModel(
   val positions = mutablePositions.asStateFlow()
   val mutableLastValue = MutableStateFlow<Location?>(null)
   val lastValue = mutableLastValue.asStateFlow()
+
+  /**
+   * The user's own entry of the map's contact list, as UserMapLocationLoader last built it
+   * (FeatureStateSetter sets it); null until the user's contact is read.
+   */
+  val lastValueFlow = MutableStateFlow<MapLocation?>(null)
+
+  /**
+   * Keeps [lastValueFlow] at the user's own entry while the view model lives: UserMapLocationLoader
+   * builds it again each time the user's contact or emergency level changes.
+   */
+  fun getUserMapLocation(context: Context) {
+    viewModelScope.launch { UserMapLocationLoader(context, this@BaseMapViewModel).collect() }
+  }
+
+  /**
+   * The user's own entry (a ContactMapLocation with isMyMapLocation): [myContact] at the last
+   * position the map received ([lastValue]; 0/0, "not located", before the first), coloured by
+   * [emergencyLevel] (0: none) as ParticipantItemsBuilder colours a participant; no battery or
+   * network values (the list shows none for the own entry).
+   */
+  fun toMapLocation(context: Context, myContact: STWSubscriber, emergencyLevel: Int): MapLocation {
+    val level = emergencyLevel.takeIf { it != 0 }
+    val location = lastValue.value
+    val (textColor, avatarBackgroundColor) = SignalIconResources.colorPairForLevel(level)
+    val operationalStatus = myContact.operationalStatus
+    val background = when {
+      level != null -> SignalIconResources.colorForLevel(level)
+      operationalStatus != null -> Color.parseColor(operationalStatus.color)
+      else -> context.resolveThemeColor(R.attr.contactRowBackgroundColor, R.color.backgroundColor)
+    }
+    return ContactMapLocation(
+      location?.latitude ?: 0.0, location?.longitude ?: 0.0, location?.accuracy?.toDouble() ?: 0.0, null,
+      phoneNumber.value, true, location?.let { Date(it.time) }, level, null, null, null, null, null, null, null,
+      avatarBackgroundColor, textColor, "", null, background, loadContactBitmap(context, myContact), myContact,
+      myContact.displayName ?: phoneNumber.value
+    )
+  }
 
   /**
    * Suspends until the callback completes the deferred; if the callback never fires, this never

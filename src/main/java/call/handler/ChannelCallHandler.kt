@@ -68,7 +68,7 @@ open class ChannelCallHandler : CallHandler {
             }
         } else {
             val groupContactEntity =
-                DatabaseHolder.getInstance(context).contactDao().getContactById(channelGroupId)
+                DatabaseHolder.getInstance(context).contactDao().getGroupContact(channelGroupId)
 
             if (groupContactEntity != null) {
                 Logger.d(

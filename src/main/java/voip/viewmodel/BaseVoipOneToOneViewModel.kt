@@ -12,6 +12,18 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
+import app.callstate.Calling
+import app.callstate.InCall
+import app.callstate.Ringing
+import app.callstate.Ringing2
+import app.callstate.Stopped
+import app.livecall.FreeCall
+import app.voip5.BaseVoipActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 
 abstract class BaseVoipOneToOneViewModel(private val state: OneToOneCallRepository) :
     BaseVoIPViewModel(state) {
@@ -57,6 +69,30 @@ abstract class BaseVoipOneToOneViewModel(private val state: OneToOneCallReposito
 
         return participants.map {
             STWRecipientSingle(it.identifier, it.fqdn)
+        }
+    }
+
+    /**
+     * The free call's progress from the pending call state: InProgress while it is placed or rings
+     * (Calling, Ringing), Completed once connected or ended (InCall, Stopped), Idle otherwise.
+     */
+    val freeCallStateFlow: StateFlow<FreeCall> = pendingCallStateFlow.map {
+        when (it) {
+            is Calling, is Ringing, is Ringing2 -> FreeCall.InProgress
+            is InCall, is Stopped -> FreeCall.Completed
+            else -> FreeCall.Idle
+        }
+    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), FreeCall.Idle)
+
+    /**
+     * Shows the call's other party on [activity] while [scope] lasts: each (number, contact) pair
+     * the repository holds once the number is known goes to onContactSelected, the number standing
+     * for the name while no contact is found (BaseVoipActivity's OneToOneStateCollector passes only
+     * pairs whose contact is found).
+     */
+    fun observeOtherParties(scope: CoroutineScope, activity: BaseVoipActivity) {
+        scope.launch {
+            participantsFlow.filter { it.first != null }.collect { activity.onContactSelected(it.second, it.first) }
         }
     }
 

@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import app.dispatch2.VideoCallControlsSetupTask
 import videostreaming2.SurfaceCallback
 import app.category.RoomCoroutineHelper
+import app.contact.view.BaseContact
 import app.calls.ContactCallStarter
 import calling.ui.TransferCallView
 import app.util.PermissionChecker
@@ -91,9 +92,12 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
         lifecycleScope.launchWhenStarted { ParticipantStateCollector(this@BaseVideoCallActivity).collectParticipantStates() }
         // Contact state is observed only when the view can show a contact, and call state for
         // transfer only when the view supports transfer.
-        // Taken out (start-path rule): for a view that is a BaseContact, the config's contactState was collected with
-        // ContactStateCollector(this, null); none of the three stands anywhere (the contact reaches onContactSelected
-        // through BaseVoipActivity's one-to-one participants collector).
+        if (this.baseVoipView is BaseContact) {
+            RoomCoroutineHelper.collectStateFlowOnLifecycle(
+                this, this.videoCallViewModel.config.contactState,
+                ContactStateCollector(this)
+            )
+        }
         if (this.baseVoipView is TransferCallView) {
             RoomCoroutineHelper.collectStateFlowOnLifecycle(
                 this, this.videoCallViewModel.callStateFlow,

@@ -166,6 +166,9 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         lifecycleScope.launch {
             viewModel.locationsFlow.collect { locations -> onMapLocationsUpdated(locations) }
         }
+        lifecycleScope.launch {
+            UserMapLocationCollector(this@WhereAreYouFragment).collectUserLocation()
+        }
 
         initEvents()
 
@@ -265,8 +268,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         }
 
         // Get our own map location
-        // (Not loaded in this tree: the own marker's mapping, its state setter and its only reader
-        // stand nowhere; the fragment keeps the own position from viewModel.lastValue above.)
+        viewModel.getUserMapLocation(requireContext())
 
         STWLoggerHelper.LOGGER.d(
             Pair.create("WhereAreYouFragment", "initResolver"),

@@ -77,7 +77,7 @@ public final class WaitingVoipSessionViewModel extends ViewModel {
         // disposed in onCleared.
         this.callEventSubscription = STWCallApi.INSTANCE.subscribeFor(new String[]{"cell.call.ringing", "cell.call.started", "cell.call.ended",
                 "cell.call.missed"}, new CallEventListener(this, 0));
-        // (A launch of ContactStateCoroutine(this), the producer of contactFlow's CallType states, stood here; the class stands nowhere.)
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContactStateCoroutine(this, null));
     }
 
     public static final void showMessage(WaitingVoipSessionViewModel viewModel, String message) {

@@ -27,8 +27,10 @@ public class InviteExternalUserTest extends OnSignInScreen {
         AppStart.openTab(main, 0);
         ContactFragment contacts = (ContactFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ContactFragment).findFirst().get();
-        // The tab's bottom bar holds its invite action (the fragment's InviteExternalUserAction).
-        contacts.binding.header.contactBottomBar.getInviteExternalUserButtonClicked().invoke();
+        // The tab's bottom bar offers its invite button (the organization allows invitations).
+        android.view.View invite = contacts.binding.header.contactBottomBar.findViewById(com.dormeren.smartms.R.id.invite_external_user_bottom_bar);
+        assertTrue("invite button shown", invite.getVisibility() == android.view.View.VISIBLE);
+        invite.performClick();
         AppStart.settle();
         AppStart.followStarted(trail);
         InviteExternalUserActivity form = (InviteExternalUserActivity) trail.get(trail.size() - 1);

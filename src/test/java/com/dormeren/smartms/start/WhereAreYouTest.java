@@ -39,6 +39,8 @@ public class WhereAreYouTest extends OnSignInScreen {
         assertEquals(MapContainerActivity.class, map.getClass());
         Object screen = MessageSendTest.field(map, "mapFragment");
         assertTrue(pins(screen) + server.sipSide().received(), AppStart.settleUntil(() -> pins(screen).contains("33600000002@45.764;4.8357")));
+        // Alice's own entry heads the list (UserMapLocationLoader).
+        assertTrue(pins(screen), AppStart.settleUntil(() -> pins(screen).startsWith("33600000001@")));
     }
 
     private static String pins(Object screen) {

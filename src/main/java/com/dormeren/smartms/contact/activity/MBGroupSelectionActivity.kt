@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.MBUserGroupMembershipType
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.ui.activity.BaseActivity
@@ -80,6 +81,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
     private var manualRoutingSelectRecipientsFromGroup = false
     private var preSelectionEnabled = true
     internal var allRecipientsSelected = false
+    private lateinit var mGroupObserver: Observer<STWGroup>
     private var isSelectionRequired: Boolean = true
 
     private var mCurrentGroupLevel = 1
@@ -175,6 +177,25 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
         mContactRecyclerView.setLayoutManager(LinearLayoutManager(this))
         mContactRecyclerView.initFastScroll()
 
+        // Each group emission subscribes to a new count LiveData, which is bound to this
+        // activity's lifecycle.
+        mGroupObserver = Observer<STWGroup> { groups ->
+            STWContactApi.getGroupCountLive(
+                this,
+                MBUserGroupMembershipType.PERSONAL_OR_MEMBER,
+                groups.id,
+                groups.memberCount
+            ).observe(this, Observer { groupCount ->
+                    mContactsAdapter.setGroupCount(groupCount)
+                    // The progress bar is hidden once the group count arrives, as well as after
+                    // each contact refresh.
+                    progressBar.visibility = View.INVISIBLE
+                })
+        }
+
+        STWContactApi.getGroupByIdAsLiveData(this, mGroupId)
+            .observe(this) { group -> group?.let(mGroupObserver::onChanged) }
+
         // The adapter gets a fresh copy of the current zone data on every emission. The footer is
         // removed once the status has moved past NOT_INITIALIZED.
         contactListViewModel.contactsFetchState.observe(this, Observer { result ->
@@ -191,6 +212,9 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
                     )
                 )
                 progressBar.visibility = View.INVISIBLE
+                if (listOfContactsFetchState.status != ContactsFetchStatus.NOT_INITIALIZED) {
+                    mContactsAdapter.removeFooter()
+                }
             }
         })
 

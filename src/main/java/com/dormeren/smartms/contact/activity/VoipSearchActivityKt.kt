@@ -293,6 +293,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
                 FunctionObserver(17) { VoipSearchCallbacks(this, 2)(it) }
             )
             LifecycleFlowUtil.collectOnStart(this, viewModel.isContactsLoading.filterNotNull(), VoipLoadingVisibilityUpdater(this, null) as suspend (Any?) -> Unit)
+            LifecycleFlowUtil.collectOnStart(this, viewModel.pendingContent.filterNotNull(), VoipPendingFocusUpdater(this, null) as suspend (Any?) -> Unit)
             LifecycleFlowUtil.collectLatestOnStart(this, viewModel.companyContacts.filterNotNull(), VoipContactListSubmitter(this, null) as suspend (Any?) -> Unit)
             LifecycleFlowUtil.collectLatestOnStart(this, viewModel.contactList.filterNotNull()) { VoipSearchResultsCollector(this).collect(it) }
             LifecycleFlowUtil.collectLatestOnStart(this, viewModel.updateDataResults.filterNotNull(), SmartMsContactsRefresher(this, null) as suspend (Any?) -> Unit)

@@ -20,6 +20,8 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import androidx.appcompat.app.AlertDialog
 import ui.clicks.ContactBarSource
+import ui.clicks.ContactBottomBarClickListener
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 
 /**
  * Bottom action bar of the contact screens. It shows or hides its buttons by the screen it is used
@@ -142,6 +144,13 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
                 "Clicked on search contact button"
             )
             searchButtonClicked?.invoke()
+        }
+
+        // The invite button (invite_external_user_bottom_bar, as the older ContactBottomBar names it)
+        // is offered while the organization lets its users invite external users.
+        findViewById<View>(R.id.invite_external_user_bottom_bar).apply {
+            visibility = if (STWContactApi.isExternalUserInvitationAllowed(context)) View.VISIBLE else View.GONE
+            setOnClickListener(ContactBottomBarClickListener(this@ContactBottomBarKt, 1))
         }
 
         mBinding.openNewConversationButton.setOnClickListener {

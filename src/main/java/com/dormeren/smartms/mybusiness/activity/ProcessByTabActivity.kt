@@ -321,6 +321,17 @@ class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
         }
     }
 
+    /**
+     * The tab list's favourite icon: the list turns to the tab's favourite processes only (its icon
+     * filled), or back to all of them, and is loaded again.
+     */
+    override fun onFavoriteClick() {
+        processFragment?.let {
+            it.mViewModel.favoriteMode = if (it.mViewModel.favoriteMode == 0) 1 else 0
+            it.mViewModel.loadProcesses(this)
+        }
+    }
+
     override fun onAddClick() {
         NewProcessChooser.show(this, this)
     }

@@ -288,7 +288,7 @@ class ChannelFragmentKt @JvmOverloads constructor(
             this.voipChannelClick = onChannelClick
             this.voipChannelLongClick = onChannelLongClick
             this.emergencyButtonClick = onEmergencyButtonClick
-            this.toggleChannelButtonClick = toggleChannelButtonClick
+            this.toggleChannelButtonClick = this@ChannelFragmentKt.toggleChannelButtonClick
             this.getChannelConnectedUIFlow = this@ChannelFragmentKt::getChannelConnectedUIFlow
         }
 

@@ -7,6 +7,7 @@ import android.util.Pair
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
+import com.dormeren.smartms.lib.core.data.provider.RequestConfigurator
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.file.IOFileStrategy
 import net.gotev.uploadservice.NameValue
@@ -65,6 +66,7 @@ class GeolocationSettings : RootViewProvider {
         val nameValues: MutableList<NameValue> = ArrayList()
         nameValues.add(NameValue("Range", "0"))
         try {
+            response = HttpRequestWrapper(1).performRequest("GET", ArrayList(nameValues), null, true, RequestConfigurator(this, 24))
             val contactDetail: String? = if (response != null) response.data.toString() else null
             Logger.d(
                 Pair.create<String?, String?>("ContactBusinessDetailHttpRequest", "execute"),

@@ -4,6 +4,7 @@ import binding.SchedulingDailyBinding
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.R
 import com.dormeren.smartms.scheduling.ui.activity.NotificationCenterActivity
+import com.dormeren.smartms.scheduling.ui.activity.SettingsActivity
 import com.dormeren.smartms.scheduling.ui.adapter.ServiceOrderListAdapter
 import com.dormeren.smartms.scheduling.ui.util.MenuUtil
 import com.dormeren.smartms.scheduling.ui.view.actionmenu.Menu
@@ -137,6 +138,9 @@ class SchedulingDailyView @JvmOverloads constructor(
         MenuUtil.showPopupMenu(context, view, R.menu.scheduling_more) { item ->
             if (item != null && item.itemId == R.id.about_app) {
                 onMoreOptionsItemClick?.invoke(item)
+                true
+            } else if (item != null && item.itemId == R.id.settings_view) {
+                context.startActivity(Intent(context, SettingsActivity::class.java))
                 true
             } else {
                 false

@@ -15,12 +15,14 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.CustomAppCompatImageButton
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.ptt3.OffState
 import app.ptt3.PttInstantReplayState
 import app.ptt3.PttQueueState
 import app.ptt3.PttState
 import app.ptt3.PttUiData
+import app.ptt6.PttTimeoutCoroutine
 
 private const val DEFAULT_CODE = 0
 
@@ -136,8 +138,8 @@ abstract class MvvmPTTButton @JvmOverloads constructor(
         launchCollector(owner) { uiData?.instantReplayState?.collect { handleEvent(it as PttInstantReplayState) } }
         launchCollector(owner) { (uiData?.floorProgressFlow as Flow<*>?)?.collect { setAction(it as Int) } }
         launchCollector(owner) {
-            (uiData?.channelTailTimeDuration as Flow<*>?)?.collect {
-                if (it as Boolean) startTailTimeAnimation() else stopTailTimeAnimation()
+            (uiData?.channelTailTimeDuration as Flow<*>?)?.collectLatest {
+                PttTimeoutCoroutine((it as Number).toLong(), this@MvvmPTTButton)()
             }
         }
 

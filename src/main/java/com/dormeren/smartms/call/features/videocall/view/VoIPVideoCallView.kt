@@ -12,6 +12,7 @@ import contact.listener.ContactSearchListener
 import contact.listener.ContactSelectionListener
 import contact.listener.ContactStateListener
 import contact.listener.ContactVisibilityListener
+import app.contact.view.BaseContact
 import app.ui.click.CallingViewListener
 import app.ui.click.InCallViewListener
 import app.ui.click.RingingViewListener
@@ -72,7 +73,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
     ContactVisibilityListener, ContactEventListener, ContactSearchListener, CallAudioView,
     ContactSelectionListener, ContactActionListener, BaseGroupVoIPActivity, CallButtonsView,
     AmbientRingingContract, AmbientClickContract, ContactStateListener, CameraZoomView,
-    DoodleWidget {
+    DoodleWidget, BaseContact {
 
     lateinit var binding: CallControlsBinding
     var fullScreen: Boolean = false

@@ -221,12 +221,12 @@ object STWCallApi : ObservableApi() {
         isVisitorChannel: Boolean = false
     ): ApiResult<STWVCall> {
         val builder = CallConfigBuilder(4, true)
-        // The all-users channel id is kept as a String. It must parse as a Long, or toLong throws
-        // before any call is started.
+        // The all-users channel id is kept as a String. An id that is no number matches no
+        // channel.
         val groupAllChannelSessionId: String = VoipSessionManager.getCompanyIdentifier()
         // the channel grouping all users is connected with the id -1
         builder.channelGroupId =
-            if (channelSessionID == groupAllChannelSessionId.toLong()) -1L else channelSessionID
+            if (channelSessionID == groupAllChannelSessionId.toLongOrNull()) -1L else channelSessionID
         builder.isVisitorChannel = isVisitorChannel
         // No connection callback is set; the outcome is reported only through the returned
         // ApiResult.

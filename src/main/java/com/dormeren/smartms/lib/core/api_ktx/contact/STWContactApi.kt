@@ -7,6 +7,8 @@ import android.util.Pair
 import androidx.annotation.IntRange
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.MBUserGroupMembershipType
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.map
@@ -884,6 +886,25 @@ object STWContactApi : MultiObservableApi() {
             .contactDao()
             .getGroupsById(groupId)
             .map { group -> group?.let { STWGroup(it) } }
+
+    /**
+     * How many members of the group [groupId] [membershipType] covers, as LiveData: [memberCount]
+     * (the count the group's own member list gives) at once, then the count of its stored members
+     * (getGroupMembersAsLiveData), read again on each contacts change.
+     */
+    fun getGroupCountLive(
+        context: Context,
+        membershipType: MBUserGroupMembershipType,
+        groupId: Long?,
+        memberCount: Int
+    ): LiveData<Int> = MediatorLiveData<Int>().apply {
+        value = memberCount
+        if (groupId != null) {
+            addSource(InternalContactApi.getGroupMembersAsLiveData(context, groupId)) { members ->
+                value = members.count { membershipType.covers(it) }
+            }
+        }
+    }
 
     /**
      * Get the [STWGroupDetails] for the given [groupId] from server.

@@ -23,6 +23,15 @@ class STWGroup : STWContact {
     var isMember : Boolean = false
     var isDenyGroupCommunication : Boolean = false
     var multicastIPAddress : String? = null
+
+    /** The group's id as the group APIs take it (STWContactApi.getGroupCountLive): its [groupId]. */
+    val id: Long? get() = groupId
+
+    /**
+     * How many members the group's own list names: the entries of [contactIds] (contact ids or
+     * numbers, joined with spaces or commas).
+     */
+    val memberCount: Int get() = contactIds?.split(' ', ',')?.count { it.isNotBlank() } ?: 0
     constructor(group: LiteGroup) : super(group) {
         // Every construction path sets type to 4 before copying attributes, so a group always
         // starts with type 4.

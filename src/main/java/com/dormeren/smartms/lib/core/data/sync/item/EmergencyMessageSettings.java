@@ -47,6 +47,9 @@ public class EmergencyMessageSettings {
     private static final long DEFAULT_EMERGENCY_PENDING_MODE_VALIDITY = 0;
     private static final String ALLOW_CONNECTED_CHANNEL_RECIPIENTS = "AllowConnectedChannelRecipients";
     private static final String EMERGENCY_MESSAGE_IM_ONLY_RECIPIENT = "emergency_message_im_only_recipient";
+    /** Profile key: how many hours the emergency geolocation started by an alert lasts (0: until the alert stops). */
+    private static final String EMERGENCY_GEOLOCATION_HOURS = "GeolocationHours";
+    private static final long DEFAULT_EMERGENCY_GEOLOCATION_HOURS = 0;
 
     private EmergencyMessageSettings() {
     }
@@ -210,6 +213,18 @@ public class EmergencyMessageSettings {
 
     public static void putEmergencyMessageRecipients(@NonNull String recipients) {
         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString(EMERGENCY_MESSAGE_RECIPIENTS, recipients);
+    }
+
+    /**
+     * How many hours the emergency geolocation that an alert starts lasts (profile "GeolocationHours"),
+     * 0 (no timed stop) until the server sets it.
+     */
+    public static long getEmergencyGeolocationHours() {
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(EMERGENCY_GEOLOCATION_HOURS, DEFAULT_EMERGENCY_GEOLOCATION_HOURS);
+    }
+
+    public static void putEmergencyGeolocationHours(long hours) {
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putLong(EMERGENCY_GEOLOCATION_HOURS, hours);
     }
 
     public static long getEmergencyMessagePendingModeValidity() {
