@@ -22,7 +22,7 @@ import app.data.entity.LitePhoneWithContact
 import app.data.entity.LiteSingleContactApiHolder
 import app.data.entity.LiteSingleContactSmallApiHolder
 import app.data.entity.ProcessApiHolder
-import app.mybusiness.process.SingletonHolder
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager
 import app.geoloc.EventDispatchListener
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
@@ -81,7 +81,7 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
                     }
                     // Posted after the listener tasks are queued, not after they finish, so
                     // subscribers may see it before the listeners have run.
-                    SingletonHolder.INSTANCE.dispatchEvent(
+                    ProcessManager.dispatchEvent(
                         MyBusinessProcessDownloadFinished(
                             item.processUUID,
                             ProcessAttachmentItem.ActionEnum.getName(item.action)

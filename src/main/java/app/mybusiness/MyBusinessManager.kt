@@ -1,6 +1,6 @@
 package app.mybusiness
 
-import app.mybusiness.process.SingletonHolder
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessUpdateFailure
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessUpdateSuccess
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessRecipientsNotAllowed
@@ -243,7 +243,7 @@ class MyBusinessManager private constructor() {
                 "There is no Process attachment in DB with UploadUUID : $requestId")
             return
         }
-        SingletonHolder.INSTANCE.dispatchEvent(
+        ProcessManager.dispatchEvent(
             MyBusinessProcessUpdateFailure(item.processUUID, ProcessAttachmentItem.ActionEnum.getName(item.action))
         )
     }
@@ -302,11 +302,11 @@ class MyBusinessManager private constructor() {
         if (values.size() > 0) {
             NotificationHelper.getInstance().updateProcessByUuid(context, processUUID, values)
         }
-        SingletonHolder.INSTANCE.dispatchEvent(
+        ProcessManager.dispatchEvent(
             MyBusinessProcessUpdateSuccess(processUUID, ProcessAttachmentItem.ActionEnum.getName(item.action))
         )
         if (hasRefusedRecipients) {
-            SingletonHolder.INSTANCE.dispatchEvent(MyBusinessProcessRecipientsNotAllowed(processUUID))
+            ProcessManager.dispatchEvent(MyBusinessProcessRecipientsNotAllowed(processUUID))
         }
         // The upload is done: the process no longer waits on it (ProcessStackImpl opens a process with a pending upload read-only).
         ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(item)

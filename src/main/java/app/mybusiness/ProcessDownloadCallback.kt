@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import listeners.ProcessFailureNotifier
 import app.process.ProcessListenerRegistry
 import app.mybusiness.process.ProcessDownloadAction
-import app.mybusiness.process.SingletonHolder
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager
 import tasks.BackgroundTaskRunner
 import app.concurrent.MainThreadExecutor
 import app.upload.CloudTransferCallback
@@ -82,7 +82,7 @@ class ProcessDownloadCallback(
                 }
                 // The failure event is published once per item, after all listeners have been
                 // queued, and carries the same process UUID and action name they receive.
-                SingletonHolder.INSTANCE.dispatchEvent(
+                ProcessManager.dispatchEvent(
                         MyBusinessProcessDownloadFailure(
                                 item.processUUID,
                                 ProcessAttachmentItem.ActionEnum.getName(item.action)

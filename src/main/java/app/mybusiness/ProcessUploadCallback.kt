@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.ProcessFailureNotifier
 import app.process.ProcessListenerRegistry
-import app.mybusiness.process.SingletonHolder
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager
 import tasks.BackgroundTaskRunner
 import app.concurrent.MainThreadExecutor
 import app.upload.CloudTransferCallback
@@ -76,7 +76,7 @@ class ProcessUploadCallback(
                 MainThreadExecutor.post(ProcessFailureNotifier(listener, context, processUUID, name, 4))
             }
 
-            SingletonHolder.INSTANCE.dispatchEvent(
+            ProcessManager.dispatchEvent(
                     MyBusinessProcessUploadFailure(
                             item.processUUID,
                             ProcessAttachmentItem.ActionEnum.getName(item.action)

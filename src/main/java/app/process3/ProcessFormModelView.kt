@@ -226,11 +226,19 @@ class ProcessFormModelView : BaseViewModel() {
             checkInternetConnection(context, onCheckDone)
     }
 
-    fun validateForm(context: Context, onValidateDone: ((ValidationResult) -> Unit)?) {
+    fun validateForm(context: Context, onValidateDone: ((Boolean) -> Unit)?) {
         // Validation runs on the IO dispatcher, so onValidateDone may be called off the main
         // thread.
+        // A new process's form reloads the process it made, as an existing one (as a duplicate is
+        // reopened): entrance 26 would make yet another process from the template.
+        if (version == 26 && process != null) version = 27
         viewModelScope.launch(Dispatchers.IO) {
-            validateFormCoroutine(this@ProcessFormModelView, false) { onValidateDone?.invoke(it) }
+            openProcessCoroutine(
+                false,
+                context,
+                { onValidateDone?.invoke(it) },
+                {}
+            )
         }
     }
 

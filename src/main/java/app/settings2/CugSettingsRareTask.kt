@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 
 import app.messaging2.MessagingManager
 
-import app.mybusiness.process.SingletonHolder
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager
 
 import app.process.ProcessListenerRegistry
 
@@ -470,7 +470,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 val task = AppTaskDispatcher(listener, 27)
                 TaskExecutor.execute(task)
             }
-            SingletonHolder.INSTANCE.dispatchEvent(MyBusinessProcessAutoComplete())
+            ProcessManager.dispatchEvent(MyBusinessProcessAutoComplete())
         }
 
         /**

@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.exception.EmptyReceiveException
 import com.dormeren.smartms.lib.logger.Logger
 import app.contacts.LocalDao
 import app.db.query2.DbAccessor
-import app.mybusiness.process.SingletonHolder
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager
 import app.template.download.TaskExecutor
 import mybusiness.MyBusinessExternalManager
 import app.json.JsonSerializer
@@ -167,7 +167,7 @@ class RemoteDataSyncTask : SyncTask {
                                         for (listener in ProcessListenerRegistry.getInstance().listeners as HashSet<OnProcessUpdateListener>) {
                                             mainHandler.post { listener.onExternalDataReceived(processUUID, widgetUUID, data) }
                                         }
-                                        SingletonHolder.instance.dispatchEvent(
+                                        ProcessManager.dispatchEvent(
                                             MyBusinessExternalInformationWidgetReceived(processUUID!!, widgetUUID!!, data)
                                         )
                                     }

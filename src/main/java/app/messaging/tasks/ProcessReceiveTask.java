@@ -7,7 +7,7 @@ import app.media.FileUtils;
 import app.media.StringUtil;
 
 import app.mybusiness.MyBusinessManager;
-import app.mybusiness.process.SingletonHolder;
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager;
 
 import app.process.ProcessItemTask;
 import app.process.ProcessListenerRegistry;
@@ -638,7 +638,7 @@ public final class ProcessReceiveTask extends BaseTask {
                     for (OnProcessUpdateListener listener : (HashSet<OnProcessUpdateListener>) ProcessListenerRegistry.getInstance().listeners) {
                         TaskExecutor.execute(new ProcessItemTask(listener, context, processItem, 1));
                     }
-                    SingletonHolder.INSTANCE.dispatchEvent(new MyBusinessProcessRead(processId));
+                    ProcessManager.INSTANCE.dispatchEvent(new MyBusinessProcessRead(processId));
                     return;
                 }
                 return;

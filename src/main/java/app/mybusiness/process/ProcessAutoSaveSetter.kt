@@ -38,7 +38,7 @@ object ProcessAutoSaveSetter {
             // Local preference and event follow the server result so local state never runs ahead
             // of a failed request.
             sharedPreferences.put("ProcAutoSave", value)
-            SingletonHolder.INSTANCE.dispatch(MyBusinessProcessAutoSaveFeatureChanged(value, false))
+            com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager.dispatch(MyBusinessProcessAutoSaveFeatureChanged(value, false))
             ApiResult.Success(null)
         } else {
             val error = (result as ApiResult.Error<String?>).error

@@ -47,7 +47,7 @@ import app.data.entity.MessageEntity
 import app.timer.TaskExecutor
 import geolocation2.MyBusinessGeolocationService
 import com.google.gson.GsonBuilder
-import app.mybusiness.process.SingletonHolder
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager
 import org.json.JSONException
 import org.json.JSONObject
 import app.di.PreferenceStore
@@ -1139,7 +1139,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     }
 
     //notify local event bus dispatcher
-    SingletonHolder.eventBus.dispatch(MyBusinessProcessesDeleted(payload as List<String>))
+    ProcessManager.dispatch(MyBusinessProcessesDeleted(payload as List<String>))
   }
 
 }

@@ -45,6 +45,8 @@ public class MyBusinessProcessUpdateTest extends OnSignInScreen {
         AppStart.followStarted(trail);
         Activity process = trail.get(trail.size() - 1);
         AppStart.settle();
+        // The submitting form, still open, reloaded its process on ProcessUpdated: that made no second process.
+        assertEquals("[Incident report|1|1|updated]", MessageSendTest.rows(sql));
         MenuItem history = AppStart.shown(process.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.history);
         assertTrue(history.isVisible());
         process.onOptionsItemSelected(history);

@@ -139,6 +139,12 @@ object SmartMsManager {
             // could not be made (ProcessPdfFailure, ProcessReceiveTask's tag 54; data: the process id).
             55 -> (data as? Map<*, *>)?.let { app.mybusiness.ProcessForwardManager.getInstance().handleProcessPdfReady(it) }
             54 -> app.mybusiness.ProcessForwardManager.getInstance().handleProcessPdfFailure(data as String?)
+            // A new version of a process was stored (ProcessUpdated, SipRequestTask's tag 63; data: its ProcessId and
+            // Action): the process listeners (MainManager's, the open form's) hear of it as a MyBusinessProcessUpdated.
+            63 -> ((data as? Pair<*, *>)?.first as? String)?.let { processUUID ->
+                com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager.dispatchEvent(
+                    com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessUpdated(processUUID, (data as Pair<*, *>).second as String? ?: ""))
+            }
             else -> Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", "unhandled event action = $action")
         }
     }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 import app.di.PreferenceStore
 import app.mybusiness.process.AutoDeletionManager
 import app.mybusiness.process.ProcessAutoSaveSetter
-import app.mybusiness.process.SingletonHolder
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager
 
 /**
  * Settings facade over the secured preferences; writes that change settings go through
@@ -220,6 +220,6 @@ object STWMyBusinessSettingsApi: ObservableApi() {
      * Events for subscribeForFeature come from this bus.
      */
     override val observableManager: EventBus get() {
-        return SingletonHolder.INSTANCE
+        return ProcessManager
     }
 }

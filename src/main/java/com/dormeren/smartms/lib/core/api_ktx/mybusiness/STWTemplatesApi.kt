@@ -31,7 +31,7 @@ import app.mybusiness.MyBusinessManager
 import app.di.PreferenceStore
 import app.mybusiness.process.MyBusinessCallbacks
 import app.mybusiness.process.SendFavoriteTemplatesCallback
-import app.mybusiness.process.SingletonHolder
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager
 import app.mybusiness.process.TemplateIconLoader
 import app.provider.ContentProviderHelper
 import query.templatesByCategoryQuery
@@ -46,7 +46,7 @@ import java.util.Date
 
 object STWTemplatesApi : ObservableApi() {
 
-    override val observableManager get() = SingletonHolder.INSTANCE
+    override val observableManager get() = ProcessManager
 
     suspend fun geTemplateIcon(
         iconName: String?, iconType: Int

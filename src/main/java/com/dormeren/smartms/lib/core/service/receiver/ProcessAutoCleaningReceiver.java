@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.core.service.receiver;
 
-import app.mybusiness.process.SingletonHolder;
 
 import app.mybusiness.MyBusinessManager;
 
@@ -126,7 +125,7 @@ public class ProcessAutoCleaningReceiver extends BroadcastReceiver {
             for (OnProcessUpdateListener listener : (HashSet<OnProcessUpdateListener>) registry.listeners) {
                 TaskExecutor.execute(new ProcessUpdateTask(listener, context, isRetention));
             }
-            SingletonHolder.INSTANCE.dispatchEvent(new MyBusinessProcessAutoCleaning(alarmType == 1));
+            com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager.INSTANCE.dispatchEvent(new MyBusinessProcessAutoCleaning(alarmType == 1));
             // Only a retention alarm creates a scheduling thread for the next cycle, and that
             // thread is never started here. A grace alarm does not reschedule.
             if (alarmType == 1) {

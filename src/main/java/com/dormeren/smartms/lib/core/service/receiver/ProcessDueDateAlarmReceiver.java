@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.service.receiver;
 import app.eventbus.MessageEventBusService;
 import events.BusEvent;
 
-import app.mybusiness.process.SingletonHolder;
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager;
 
 import app.process.ProcessListenerRegistry;
 import app.process.ProcessDispatchTask;
@@ -176,7 +176,7 @@ public class ProcessDueDateAlarmReceiver extends BroadcastReceiver {
         }
 
         MyBusinessProcessOverDue event = new MyBusinessProcessOverDue(processItem.getProcessUUID(), alarmType == 1);
-        SingletonHolder.INSTANCE.dispatchEvent(event);
+        ProcessManager.INSTANCE.dispatchEvent(event);
 
 
         ContentValues processData = new ContentValues();
