@@ -296,9 +296,9 @@ object STWCallApi : ObservableApi() {
         val builder = CallConfigBuilder(12, true)
         val groupAllChannelSessionId: String = VoipSessionManager.getCompanyIdentifier()
         // This uses the same all-users to -1 mapping as connectToChannel, so both entry points
-        // address that channel the same way.
+        // address that channel the same way; an id that is no number matches no channel.
         builder.channelGroupId =
-            if (channelSessionID == groupAllChannelSessionId.toLong()) -1L else channelSessionID
+            if (channelSessionID == groupAllChannelSessionId.toLongOrNull()) -1L else channelSessionID
         val config = CallConfig(builder)
         return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
