@@ -39,6 +39,8 @@ public final class Messaging {
         public final Directory.User from;
         public final List<String> headers;
         public final String body;
+        /** Its server message id in its conversation's history (0 for what is kept out of one, a deletion). */
+        long messageId;
 
         Stored(Directory.User from, List<String> headers, String body) {
             this.from = from;
@@ -65,6 +67,27 @@ public final class Messaging {
     private final StandInServer server;
     /** Each user's messages not yet handed to a device of theirs. */
     private final Map<Directory.User, List<Stored>> stored = new HashMap<>();
+    /**
+     * A conversation as the server keeps it: its server conversation id, its participants (a group's id for a
+     * group conversation) and every DISPLAY message relayed in it, oldest first, which ConversationRequest pages.
+     */
+    private static final class Conversation {
+        final long id;
+        final Set<Directory.User> participants;
+        final String groupId;
+        final List<Stored> messages = new ArrayList<>();
+
+        Conversation(long id, Set<Directory.User> participants, String groupId) {
+            this.id = id;
+            this.participants = participants;
+            this.groupId = groupId;
+        }
+    }
+
+    /** The conversations, in the order they began. */
+    private final List<Conversation> conversations = new ArrayList<>();
+    /** The last server message id given. */
+    private long lastMessageId;
     /** Users whose messaging the organization has suspended: the server refuses messages to them. */
     private final Set<Directory.User> suspended = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
@@ -82,6 +105,7 @@ public final class Messaging {
         sip.serve("DISPLAY", messaging::display);
         sip.serve("GetNewMessages", messaging::getNewMessages);
         sip.serve("DeleteMessage", messaging::deleteMessage);
+        sip.serve("ConversationRequest", messaging::conversationRequest);
         sip.messagesWaiting = device -> !messaging.storedFor(device.user).isEmpty();
         sip.sessionListeners.add(messaging::sendSubscribersWhenAnswered);
         // The organization's messaging switches (whether a text may ask for acknowledgement) go out in its settings.
@@ -187,6 +211,7 @@ public final class Messaging {
         all.addAll(headers);
         all.addAll(List.of("SWFrom", address(from), "SWTo", swTo, "messagereceptiontime", now()));
         Stored message = new Stored(from, all, body);
+        keep(from, recipients, swTo, message);
         for (Directory.User recipient : recipients) {
             List<Directory.Device> devices = signedIn(recipient);
             if (devices.isEmpty()) {
@@ -200,6 +225,78 @@ public final class Messaging {
             }
         }
         return message;
+    }
+
+    /**
+     * Adds a relayed message to the history of its conversation (a "group:<id>" recipient's group, else the sender
+     * and recipients), which begins with its first message; the message gets the next server message id.
+     */
+    private void keep(Directory.User from, List<Directory.User> recipients, String swTo, Stored message) {
+        String groupId = null;
+        for (String entry : swTo == null ? new String[0] : swTo.split(",")) {
+            String name = entry.trim().split("@")[0];
+            if (name.startsWith("group:")) {
+                groupId = name.substring(6);
+            }
+        }
+        Set<Directory.User> participants = new LinkedHashSet<>(recipients);
+        participants.add(from);
+        synchronized (conversations) {
+            Conversation conversation = null;
+            for (Conversation each : conversations) {
+                if (groupId != null ? groupId.equals(each.groupId) : each.groupId == null && each.participants.equals(participants)) {
+                    conversation = each;
+                }
+            }
+            if (conversation == null) {
+                conversation = new Conversation(conversations.size() + 1, participants, groupId);
+                conversations.add(conversation);
+            }
+            conversation.participants.addAll(participants);
+            message.messageId = ++lastMessageId;
+            conversation.messages.add(message);
+        }
+    }
+
+    /**
+     * ConversationRequest from a device: a page of the history of the conversation ServerConversationId that its user
+     * takes part in, the MessagesCount newest messages older than OldestServerMessageId (when given), sent to the
+     * device as MessagesList with the app's ClientConversationId, MoreMessages telling whether older ones remain.
+     */
+    private SipSide.Answer conversationRequest(Directory.Device device, Request request, JSONObject body) throws JSONException {
+        long oldest = body.optLong("OldestServerMessageId", 0L);
+        List<Stored> older = new ArrayList<>();
+        synchronized (conversations) {
+            Conversation conversation = null;
+            for (Conversation each : conversations) {
+                if (each.id == body.optLong("ServerConversationId") && each.participants.contains(device.user)) {
+                    conversation = each;
+                }
+            }
+            if (conversation == null) {
+                return SipSide.error("CONVERSATION_NOT_FOUND");
+            }
+            for (Stored message : conversation.messages) {
+                if (oldest == 0L || message.messageId < oldest) {
+                    older.add(message);
+                }
+            }
+        }
+        int first = Math.max(0, older.size() - body.optInt("MessagesCount", older.size()));
+        JSONArray messages = new JSONArray();
+        for (Stored message : older.subList(first, older.size())) {
+            JSONObject sipHeaders = new JSONObject();
+            for (int i = 0; i + 1 < message.headers.size(); i += 2) {
+                sipHeaders.put(message.headers.get(i), message.headers.get(i + 1));
+            }
+            messages.put(new JSONObject().put("MessageId", message.messageId).put("SipHeaders", sipHeaders)
+                    .put("Content", new JSONObject(message.body)));
+        }
+        JSONObject page = new JSONObject().put("ClientConversationId", body.getString("ClientConversationId"))
+                .put("MoreMessages", first > 0).put("Messages", messages);
+        SipSide.Answer answer = new SipSide.Answer(200, null);
+        answer.then = () -> server.sipSide().sendService(device, "MessagesList", page);
+        return answer;
     }
 
     /**

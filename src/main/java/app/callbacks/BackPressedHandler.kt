@@ -22,6 +22,7 @@ import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity
 import com.dormeren.smartms.lib.pelvara.internal.presentation.PelvaRaActivity
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
+import com.dormeren.smartms.probetest.ui.activity.ProbeTestActivity
 import com.dormeren.smartms.ui.activity.ConversationMediaActivity
 import com.dormeren.smartms.ui.activity.NfcLogInLogOutActivity
 import com.dormeren.smartms.ui.activity.ProcessContactSelectedPictureActivity
@@ -89,6 +90,14 @@ class BackPressedHandler private constructor(
                         " Back button is pressed "
                     )
                 CommonUtil.backToMainActivity(settingActivity)
+            }
+
+            4 -> {
+                val activity = (host as ProbeTestActivity)
+                val binding = activity.binding
+                // Steps back one page; it does not check whether the pager is already on the first
+                // page.
+                binding.viewPager.currentItem = binding.viewPager.currentItem - 1
             }
 
             6 -> {

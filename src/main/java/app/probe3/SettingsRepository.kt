@@ -100,6 +100,10 @@ class SettingsRepository {
         store.save(key, value)
     }
 
+    suspend fun putString(key: Preferences.Key<Any?>, value: String) {
+        store.save(key, value)
+    }
+
     /** The scenario state as it is stored. */
     val stateFlow
         get() = status

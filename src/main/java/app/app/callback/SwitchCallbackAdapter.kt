@@ -1,6 +1,7 @@
 package app.callback
 
 import logging.LogHelper
+import android.content.Context
 import android.util.Pair
 import android.widget.CompoundButton
 import androidx.lifecycle.viewModelScope
@@ -19,6 +20,8 @@ import com.dormeren.smartms.lib.logger.FallbackLogPrinter
 import com.dormeren.smartms.lib.logger.LogLevel
 import com.dormeren.smartms.messaging.util.AttachmentUtilKt
 import com.dormeren.smartms.messaging.util.AttachmentUtilKtImpl
+import com.dormeren.smartms.probetest.ui.activity.ProbeTestActivity
+import com.google.android.material.tabs.TabLayout
 import com.dormeren.smartms.ui.activity.ContactFilterActivity
 import com.dormeren.smartms.ui.activity.MediaUriPreviewActivity
 import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity
@@ -111,6 +114,12 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                 }
             }
         }
+    }
+
+    fun onTabConfigured(tab: TabLayout.Tab, position: Int) {
+        val context: Context = target as ProbeTestActivity
+        // Position 0 gets one title. Every other position gets the second title.
+        tab.setText(if (position == 0) context.getString(2132019055) else context.getString(2132019053))
     }
 
     fun onStatusItemClicked(position: Int, item: STWOperationalStatus?) {

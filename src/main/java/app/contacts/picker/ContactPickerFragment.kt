@@ -19,7 +19,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.messaging2.ActivityWizardBinding
-import app.voip.click.DispatchingClickListener
+import app.voip.click.ProbeSettingsSaveClickListener
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import compat.SeekBarSetup
@@ -152,7 +152,7 @@ class ContactPickerFragment : Fragment() {
 
         binding.cpContactsIdStopBtn.setOnClickListener(ContactPickerClickListener(this, 2))
 
-        binding.cpContactsIdSaveBtn.setOnClickListener(DispatchingClickListener(3, binding, this))
+        binding.cpContactsIdSaveBtn.setOnClickListener(ProbeSettingsSaveClickListener(binding, this))
 
         lifecycleScope.launch {
             // CREATED keeps collecting while the fragment is stopped, and the block is cancelled

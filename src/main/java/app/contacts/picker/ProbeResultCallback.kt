@@ -37,10 +37,10 @@ class ProbeResultCallback(
                         recipientList?.let { nonNullList ->
                             (nonNullList.firstOrNull() as STWContact?)?.let { contact ->
                                 with(contact as STWSubscriber) {
-                                    // An.t_2.F0 is applied to the international number with "+"
-                                    // and ""; a missing number gives "".
+                                    // The "+" is dropped from the international number; a
+                                    // missing number gives "".
                                     phoneNumber =
-                                        phone?.internationalNumber?.let { An.t_2.F0(it, "+", "") } ?: ""
+                                        phone?.internationalNumber?.replace("+", "") ?: ""
                                     alias = this.alias ?: ""
                                     fqdn = phone?.fqdn ?: ""
                                 }
@@ -79,7 +79,7 @@ class ProbeResultCallback(
                             return allPhoneNumbers to allAlias
                         }
 
-                        val pair = extractPhoneNumbers(contactList)
+                        val pair = extractPhoneNumbers(contactList.filterIsInstance<STWContact>())
                         fragment.viewModel.let {
                             // Numbers and aliases go to separate calls but keep the same order, so
                             // entry n of one matches entry n of the other.

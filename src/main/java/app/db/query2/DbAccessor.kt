@@ -14,6 +14,8 @@ import app.media.StringUtil
 import app.voip3.ConversationRequestHelper
 import app.voip3.VoipHelperTask
 import app.voip3.VoipParticipantParseHelper
+import config.ConfigScope
+import downloads.MediaReceiveTask
 import com.dormeren.smartms.MainApplication
 import androidx.viewbinding.ViewBinding as RootViewProvider
 import calls.EndCallStatusResolver
@@ -155,11 +157,31 @@ class DbAccessor(
                         jsonConverter.fromJson(requestsJson, Map::class.java) as MutableMap<Any?, Any?>?
                     if (requestsMap != null && !requestsMap.isEmpty()) {
                         // The stored JSON is a map with an optional "date" (epoch millis as a
-                        // string) and a "requests" list of maps keyed by clientConversationId. Its
-                        // date-based expiry (date < now - conversation_request_expiration_delay) is
-                        // taken out: that configured delay is read nowhere else and has no default in
-                        // this tree, so expired stays false.
+                        // string) and a "requests" list of maps keyed by clientConversationId. The
+                        // whole list counts as expired when date < now - delay, with the delay
+                        // configured in seconds. For example, a delay of 300 becomes 300000 ms. An
+                        // expired list is wiped, not edited.
                         var expired = false
+                        if (requestsMap.containsKey("date")) {
+                            val date = requestsMap["date"] as String?
+                            if (!StringUtil.isEmpty(date)) {
+                                val expirationDelay = PreferenceStore.getPreferences(context)
+                                    .getConfigLong(ConfigScope.DEFAULT, "conversation_request_expiration_delay") * 1000
+                                if (date!!.toLong() < System.currentTimeMillis() - expirationDelay) {
+                                    Logger.d(
+                                        Pair.create(
+                                            "ConversationRequestHelper",
+                                            "removeConversationRequestFromJsonRetry"
+                                        ),
+                                        "MESSAGE_SYNC_WITH_BACKEND",
+                                        "ConversationRequests are expired"
+                                    )
+                                    PreferenceStore.getPreferences(context)
+                                        .putString("conversation_request_for_retry", "")
+                                    expired = true
+                                }
+                            }
+                        }
                         if (!expired) {
                             if (requestsMap.containsKey("requests")) {
                                 val requests = requestsMap["requests"] as MutableList<Any?>?
@@ -293,10 +315,15 @@ class DbAccessor(
                 if ("DISPLAY" == messageCategory) {
                     val messageReceiveModel =
                         MessageReceiveModel(headerMap, bodyMap)
-                    // A message with an attachment was handed whole to MediaReceiveTask (stands
-                    // nowhere; taken out). Thumbnail and server id handling below apply only to
-                    // messages without one.
+                    // A message with an attachment is handed whole to MediaReceiveTask. Thumbnail
+                    // and server id handling below apply only to messages without one.
                     if (!StringUtil.isEmpty(messageReceiveModel.attachmentId)) {
+                        MediaReceiveTask(
+                            secondaryRef as Context,
+                            messageReceiveModel,
+                            false,
+                            12
+                        ).start(true)
                         continue
                     }
                     if ((thumbnailMap != null && !thumbnailMap.isEmpty()
@@ -314,8 +341,13 @@ class DbAccessor(
                     }
                     messageReceiveModel.serverMessageId =
                         messageId.toString()
-                    // Its store with the delivery reports (g1_2(context, model, deliveryReports)
-                    // .e(conversationId)) stands nowhere: taken out (start-path rule).
+                    SyncedMessageStore(
+                        secondaryRef as Context,
+                        messageReceiveModel,
+                        deliveryReports
+                    ).store(
+                        primaryRef as String?
+                    )
                 } else if ("SERVICE" == messageCategory) {
                     val serviceMessageType = headerMap["servicemessagetype"] as String?
                     if ("AddConversationAdmin" == serviceMessageType) {

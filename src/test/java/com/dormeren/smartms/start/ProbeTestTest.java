@@ -7,8 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.databinding.ContactBottomBarBinding;
+import app.probetest.ProbeTestForegroundService;
 
 import com.dormeren.smartms.R;
+import com.dormeren.smartms.contact.activity.ContactSelectedActivity;
+import com.dormeren.smartms.contact.view.ContactBottomBarKt;
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi;
 
 import java.util.List;
@@ -18,12 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.material.tabs.TabLayout;
+
 import standin.Probes;
 
 /**
  * The probe test: once the organization's console makes alice a probe subscriber (the server pushes the
  * configuration), More settings shows the probe test entry; it opens the probe test screen, where "start now"
- * (confirmed in its dialog) is refused with the screen's notice while no probe destination is set.
+ * (confirmed in its dialog) is refused with the screen's notice while no probe destination is set. Its second tab,
+ * the probe settings, takes the destination from the contact picker (Bob) and a take-floor time from its seek bar
+ * (saved; the page shows it back from the probe's store); "start now" then starts the probe.
  */
 public class ProbeTestTest extends OnSignInScreen {
 
@@ -51,5 +64,38 @@ public class ProbeTestTest extends OnSignInScreen {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String notice = probe.getString(R.string.empty_name);
         assertTrue(AppStart.settleUntil(() -> notice.equals(ShadowToast.getTextOfLatestToast())));
+
+        TabLayout tabs = probe.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        tabs.getTabAt(1).view.performClick();
+        AppStart.settle();
+        AppStart.click(probe, R.id.cp_contacts_id_ip_txt);
+        AppStart.followStarted(trail);
+        Activity picker = trail.get(trail.size() - 1);
+        assertEquals(ContactSelectedActivity.class, picker.getClass());
+        assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(picker).toString().contains("Durand")));
+        MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)).performClick();
+        AppStart.settle();
+        ((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton.performClick();
+        AppStart.settle();
+        shadowOf(probe).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppStart.settle();
+
+        ((SeekBar) probe.findViewById(R.id.cp_contacts_id_take_floor_seek_bar)).setProgress(5);
+        AppStart.click(probe, R.id.cp_contacts_id_save_btn);
+        String takeFloor = probe.getString(R.string.string_5ff) + 5 + probe.getString(R.string.string_5fa);
+        assertTrue(AppStart.settleUntil(() -> takeFloor.equals(text(probe, R.id.cp_contacts_id_take_floor_txt))));
+
+        tabs.getTabAt(0).view.performClick();
+        AppStart.settle();
+        AppStart.click(probe, R.id.id_a5c);
+        AppStart.settle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppStart.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(started -> ProbeTestForegroundService.class.getName().equals(started.getComponent().getClassName()))));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -121,6 +121,9 @@ object SmartMsManager {
             159 -> app.contacts4.CugSubscribersSyncTask(context).syncData(context)
             // The organization's groups (CugGroups, sync type 8) are stored as company group contacts.
             158 -> app.contacts4.CugGroupsSyncTask(context).syncData(context)
+            // A page of a conversation's messages (MessagesList, sync type 18; the answer to a ConversationRequest) is
+            // stored in that conversation.
+            31 -> app.webchat.RemoteDataSyncTask(context).syncData(context)
             // The organization's process templates (ProcessTemplates, sync type 3) are stored and their packages downloaded.
             3 -> app.template.download.TemplatesSyncTask(context).syncData(context)
             // The user's My Rules packages (MyRulesPackageList, sync type 14) are stored and the My Rules module set up.

@@ -1,0 +1,4 @@
+package app.contacts.picker
+
+/** The probe settings page's click listener under the name ContactPickerFragment gives it. */
+typealias ContactPickerClickListener = ProbeClickListener
