@@ -459,7 +459,8 @@ public final class Messaging {
     }
 
     /** The channel fields a group of the data file may carry, passed on in CugGroups as given. */
-    private static final String[] CHANNEL_FIELDS = {"MultiChannelLevel", "GroupAutomaticConnection", "GroupDenyTransmission"};
+    private static final String[] CHANNEL_FIELDS = {"MultiChannelLevel", "GroupAutomaticConnection", "GroupDenyTransmission",
+            "MulticastIpAddress"};
 
     /** The organization's groups the device's user is a member of, as CugGroups (GroupId, Name, their members' Msisdn). */
     private void sendGroups(Directory.Device device) {

@@ -633,13 +633,13 @@ open class PttRepository : GroupCallRepositoryImp {
 
         // Every listener below reads pttCall, so it must be cached before anything else. It stays
         // null if the call is not a PTT call.
-        pttCall = currentCall as STWPTTCall?
+        pttCall = currentCall as? STWPTTCall
         STWLoggerHelper.LOGGER.d(Pair.create("PttRepository", "onCallReady"), "VOIP_PTT", "call: $currentCall")
 
         groupDenyState.value =
-            (currentCall as STWPTTCall?)?.isGroupDenyTransmission == true
+            (currentCall as? STWPTTCall)?.isGroupDenyTransmission == true
         // Transmission is blocked by group deny and also in visitor channels.
-        updateStartVideoStream(!groupDenyState.value && (currentCall as STWPTTCall?)?.isVisitorChannel() != true)
+        updateStartVideoStream(!groupDenyState.value && (currentCall as? STWPTTCall)?.isVisitorChannel() != true)
 
         currentCall?.run {
             // In a one-to-one, non-emergency session with one counted participant, the first known

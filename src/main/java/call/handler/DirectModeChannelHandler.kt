@@ -66,7 +66,7 @@ class DirectModeChannelHandler(context: Context, callRequest: CallConfig) : Chan
         }
 
         // Initialize new channel and start the session
-        val channelGroupContactEntity = DatabaseHolder.getInstance(context).contactDao().getContactById(
+        val channelGroupContactEntity = DatabaseHolder.getInstance(context).contactDao().getGroupContact(
             callData.channelGroupId!!
         )
         Logger.d(

@@ -51,12 +51,16 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * back (IDLE); mute is kept per media. Events reach the app as the library's do, through UA.onEvent / CallAbstract.onFloorControlEvent, posted on
  * the main looper. incomingCall makes a call arrive at the registered VoIP UA. Everything asked of it is in LOG;
  * the library's error log goes to stderr. An outgoing call's start and its added participants reach the server
- * stand-in's calls part (standin.Calls open / invited), as its SIP INVITE would.
+ * stand-in's calls part (standin.Calls open / invited), as its SIP INVITE would. A direct mode (MONP, off-network)
+ * call (monp.UA, monp.Call) joins its multicast group on init (CALL_STARTED, CALL_CONNECTED after JOIN_DELAY_MS) and
+ * leaves it on stop (CALL_STOPPED); it reaches no server.
  */
 public final class HostVoip {
 
     /** How long a callee rings before answering. */
     public static long ANSWER_DELAY_MS = 1000;
+    /** How long a direct mode call takes to join its multicast group. */
+    public static long JOIN_DELAY_MS = 500;
     /** Callees that refuse instead of answering. */
     public static final Set<String> REFUSING = Collections.synchronizedSet(new HashSet<>());
     /** What the app asked of the library, in order ("register 1", "newCall 5 FREECALL", "start 5", ...). */
@@ -608,6 +612,98 @@ public final class HostVoip {
         @Implementation
         protected boolean nativePlaylistEntryNext(long ptr) {
             return true;
+        }
+    }
+
+    /** The direct mode (MONP, off-network) user agent: a handle the calls are made from. */
+    @Implements(com.dormeren.smartms.voip.monp.UA.class)
+    public static class MonpUa {
+        @Implementation
+        protected static long nativeCreate() {
+            return NEXT.incrementAndGet();
+        }
+
+        @Implementation
+        protected static void nativeDestroy(long ua) {
+        }
+    }
+
+    /**
+     * A direct mode call on its multicast group: init joins it (CALL_STARTED, CALL_CONNECTED to the call's handler),
+     * stop leaves it (CALL_STOPPED); its floor and state answer through the same session store as the other calls.
+     */
+    @Implements(com.dormeren.smartms.voip.monp.Call.class)
+    public static class MonpCall {
+        @RealObject
+        private com.dormeren.smartms.voip.monp.Call real;
+
+        @Implementation
+        protected long nativeCreate(long ua, long params) {
+            Session session = new Session(NEXT.incrementAndGet(), params, null, null);
+            SESSIONS.put(session.ptr, session);
+            LOG.add("newMonpCall " + session.ptr + " " + get(params, "To", "") + " " + get(params, "Hosts", ""));
+            return session.ptr;
+        }
+
+        @Implementation
+        protected boolean nativeInit(long ptr) {
+            Session session = SESSIONS.get(ptr);
+            LOG.add("init " + ptr);
+            session.state = value(State.CONNECTING);
+            post(JOIN_DELAY_MS, () -> {
+                session.state = value(State.INCALL);
+                monpEvent(Event.CALL_STARTED);
+                monpEvent(Event.CALL_CONNECTED);
+            });
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativeStop(long ptr) {
+            Session session = SESSIONS.get(ptr);
+            LOG.add("stop " + ptr);
+            post(0, () -> {
+                if (session.state != value(State.ENDED)) {
+                    session.state = value(State.ENDED);
+                    session.stoppedReason = value(StoppedReason.BYE_SENT);
+                    monpEvent(Event.CALL_STOPPED);
+                }
+            });
+            return true;
+        }
+
+        @Implementation
+        protected int nativeGetState(long ptr) {
+            return SESSIONS.get(ptr).state;
+        }
+
+        @Implementation
+        protected int nativeGetStoppedReason(long ptr) {
+            return SESSIONS.get(ptr).stoppedReason;
+        }
+
+        @Implementation
+        protected long nativeGetParameters(long ptr) {
+            return SESSIONS.get(ptr).parameters;
+        }
+
+        @Implementation
+        protected long nativeGetRtpContext(long ptr) {
+            return ptr;
+        }
+
+        @Implementation
+        protected boolean nativePlaylistEntryEnqueue(long ptr, long entry) {
+            return true;
+        }
+
+        @Implementation
+        protected boolean nativePlaylistEntryNext(long ptr) {
+            return true;
+        }
+
+        private void monpEvent(Event event) {
+            ReflectionHelpers.callInstanceMethod(real, "onEvent", ClassParameter.from(int.class, value(event)));
         }
     }
 

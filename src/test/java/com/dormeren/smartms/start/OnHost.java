@@ -22,6 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
         shadows = {HostSqlCipher.class, HostDevice.EncryptedStorage.class, HostDevice.ScreenLock.class,
                 HostDevice.NoRestrictions.class,
                 HostVoip.VoipLog.class, HostVoip.Ua.class, HostVoip.CallNative.class, HostVoip.Rtp.class,
+                HostVoip.MonpUa.class, HostVoip.MonpCall.class,
                 HostVoip.VoipConfiguration.class, HostVoip.VoipTagRetriever.class, HostVoip.VoipPlaylistEntry.class,
                 HostVoip.VoipPlayer.class,
                 HostVoipParameters.CallParameters.class, HostVoipParameters.RegisterParams.class,

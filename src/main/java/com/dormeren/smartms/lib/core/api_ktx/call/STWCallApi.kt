@@ -293,7 +293,7 @@ object STWCallApi : ObservableApi() {
         context: Context,
         channelSessionID: Long
     ): ApiResult<STWVCall> {
-        val builder = CallConfigBuilder(12, true)
+        val builder = CallConfigBuilder(9, true)
         val groupAllChannelSessionId: String = VoipSessionManager.getCompanyIdentifier()
         // This uses the same all-users to -1 mapping as connectToChannel, so both entry points
         // address that channel the same way; an id that is no number matches no channel.
