@@ -90,6 +90,8 @@ public final class Messaging {
     private long lastMessageId;
     /** Users whose messaging the organization has suspended: the server refuses messages to them. */
     private final Set<Directory.User> suspended = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+    /** Each signed-in device's sends, in order: the server sends a device its next request once it answered the last. */
+    private final Map<Directory.Device, java.util.concurrent.ExecutorService> outgoing = new HashMap<>();
 
     private Messaging(StandInServer server) {
         this.server = server;
@@ -381,7 +383,7 @@ public final class Messaging {
         List<String> headers = new ArrayList<>(message.headers);
         headers.addAll(List.of("messageswaiting", String.valueOf(moreWaiting), "iswebchatactive", "false"));
         String what = message.header("ServiceMessageType") != null ? message.header("ServiceMessageType") : "DISPLAY";
-        server.sipSide().send(device, login(message.from), what, message.body, headers.toArray(new String[0]));
+        whenAnswered(device, () -> server.sipSide().send(device, login(message.from), what, message.body, headers.toArray(new String[0])));
     }
 
     /**
@@ -389,21 +391,35 @@ public final class Messaging {
      * incoming request at a time), the organization's other users, then its groups.
      */
     private void sendSubscribersWhenAnswered(Directory.Device device) {
-        Thread sender = new Thread(() -> {
+        whenAnswered(device, () -> sendSubscribers(device));
+        whenAnswered(device, () -> sendGroups(device));
+    }
+
+    /**
+     * Runs [send] on the device's own sender, after its earlier sends, once the device answered every request the
+     * server sent it (or after 10 s): the app handles one incoming request at a time, and takes a request that comes
+     * while an answer is pending for a sign that the earlier ones are stuck.
+     */
+    private void whenAnswered(Directory.Device device, Runnable send) {
+        java.util.concurrent.ExecutorService sender;
+        synchronized (outgoing) {
+            sender = outgoing.computeIfAbsent(device, d -> java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+                Thread thread = new Thread(r, "standin-sender");
+                thread.setDaemon(true);
+                return thread;
+            }));
+        }
+        sender.execute(() -> {
             long end = System.currentTimeMillis() + 10000;
-            for (Runnable send : new Runnable[]{() -> sendSubscribers(device), () -> sendGroups(device)}) {
-                while (unanswered(device) > 0 && System.currentTimeMillis() < end) {
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
+            while (unanswered(device) > 0 && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
                 }
-                send.run();
             }
-        }, "standin-subscribers");
-        sender.setDaemon(true);
-        sender.start();
+            send.run();
+        });
     }
 
     /** How many requests the server sent to the device's user are not answered yet. */
