@@ -1,6 +1,7 @@
 package contact
 
 import android.util.Pair
+import android.view.View
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.voip.util.StartOutGoingCallFromHardwareListener
 
@@ -17,5 +18,16 @@ class HardwareCallListener(private val fragment: ContactFragment) : StartOutGoin
             "CONTACT",
             "START_OUT_GOING_CALL"
         )
+        // A missing binding or button means the hardware call is dropped silently.
+        fragment.binding?.header?.pttButton?.run {
+            if (visibility == View.VISIBLE) {
+                // A hidden floating button means calls are not offered, so the hardware press is
+                // ignored.
+                fragment.viewModel.handleActionFromHardwareButton(
+                    fragment.requireContext(),
+                    mode
+                )
+            }
+        }
     }
 }

@@ -3,6 +3,7 @@ package app.contacts5
 import app.config5.ContextAction
 import android.content.Context
 import android.util.Pair
+import android.view.KeyEvent
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
@@ -305,6 +306,15 @@ class ContactListViewModel3 : BaseViewModel() {
         } else {
             startConferenceCall(MainApplication.context, selectedContacts)
         }
+    }
+
+    /**
+     * A hardware key press (ACTION_DOWN) while the contact screen's push button is shown starts the
+     * walkie-talkie call to the contacts selected for that button, as a press on it does; the
+     * release and the other key codes change nothing.
+     */
+    fun handleActionFromHardwareButton(context: Context, mode: Int) {
+        if (mode == KeyEvent.ACTION_DOWN) startPTTCall(context, selectedContacts)
     }
 
     fun onEvent(event: UiEvent) {
