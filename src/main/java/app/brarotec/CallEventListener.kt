@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api.call.FallbackCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
-import com.dormeren.smartms.lib.core.network.voip.STWPTTCall as STWDMChannel
+import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel as STWDMChannel
 import kotlinx.coroutines.launch
 import viewholders.UiParticipant
 

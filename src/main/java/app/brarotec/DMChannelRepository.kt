@@ -35,7 +35,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.events.FloorControlStatus
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
-import com.dormeren.smartms.lib.core.network.voip.STWPTTCall as STWDMChannel
+import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel as STWDMChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -698,7 +698,7 @@ class DMChannelRepository(
 
                 // subscribe to new floor events
                 audioListener?.let { audioListener ->
-                    currentCall.registerForFloorGrantedPercentProgressListener(audioListener)
+                    currentCall.floorGrantedTimer.observers.add(audioListener)
                 }
 
                 // The mode is OffState when this session is the one the queuing manager currently

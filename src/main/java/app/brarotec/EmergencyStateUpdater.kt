@@ -2,7 +2,7 @@ package app.brarotec
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
-import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
+import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
 
 /**
  * Refreshes the shared DM channel state: replay data first, then the emergency ready flag and
@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 class EmergencyStateUpdater(
     private val repository: DMChannelRepository,
     private val context: Context,
-    private val floorChannel: STWPTTCall
+    private val floorChannel: FloorControlChannel
 ) {
 
     suspend operator fun invoke() {

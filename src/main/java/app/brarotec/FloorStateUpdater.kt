@@ -1,12 +1,12 @@
 package app.brarotec
 
 import android.content.Context
-import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
+import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
 
 class FloorStateUpdater(
     private val owner: DMChannelRepository,
     private val context: Context,
-    private val call: STWPTTCall
+    private val call: FloorControlChannel
 ) {
 
     /**

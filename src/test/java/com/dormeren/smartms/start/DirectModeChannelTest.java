@@ -1,5 +1,6 @@
 package com.dormeren.smartms.start;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Calls;
 import standin.Directory;
 
-/** Direct mode: alice turns it on from the CHANNEL tab, then switches "Dispatch" on; it connects off-network, on its multicast group. */
+/**
+ * Direct mode: alice turns it on from the CHANNEL tab, then switches "Dispatch" on; it connects off-network, on its
+ * multicast group. She takes the floor from the row's push button and releases it.
+ */
 public class DirectModeChannelTest extends OnSignInScreen {
 
     private static void touch(View view, int action) {
@@ -34,7 +38,7 @@ public class DirectModeChannelTest extends OnSignInScreen {
     }
 
     @Test
-    public void theChannelConnectsInDirectMode() throws Exception {
+    public void theChannelConnectsInDirectModeAndItsFloorIsTakenAndReleased() throws Exception {
         // As ChannelPttTest, and the channel has the multicast group its direct mode uses.
         Directory.Organization acme = server.directory().organization("acmecorp");
         acme.voip.put("AllowMultiChannels", true);
@@ -71,5 +75,18 @@ public class DirectModeChannelTest extends OnSignInScreen {
         View decor = main.getWindow().getDecorView();
         assertTrue(((SwSwitch) CallSteps.find(decor, SwSwitch.class)).isChecked() && CallSteps.find(decor, PushButtonView.class) != null);
         assertTrue(Calls.of(server).session("group:1002") == null);
+
+        // Pressing the row's push button asks for the floor; it is granted. Letting it go gives it back.
+        FloorControlChannel call = (FloorControlChannel) STWCallManager.getInstance().getCallWithID("group:1002");
+        View button = CallSteps.find(decor, PushButtonView.class).findViewById(R.id.ptt_action_overlay);
+        String granted = main.getString(R.string.you_have_the_door);
+        touch(button, MotionEvent.ACTION_DOWN);
+        CallSteps.idle(1);
+        assertTrue(HostVoip.LOG + " " + AppStart.visibleTexts(main), HostVoip.LOG.toString().contains("requestFloor")
+                && call.iAmTalking() && AppStart.visibleTexts(main).contains(granted));
+        touch(button, MotionEvent.ACTION_UP);
+        CallSteps.idle(1);
+        assertTrue(HostVoip.LOG.toString(), HostVoip.LOG.toString().contains("releaseFloor"));
+        assertFalse(AppStart.visibleTexts(main).toString(), call.iAmTalking() || AppStart.visibleTexts(main).contains(granted));
     }
 }

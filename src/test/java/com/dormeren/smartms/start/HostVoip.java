@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * the library's error log goes to stderr. An outgoing call's start and its added participants reach the server
  * stand-in's calls part (standin.Calls open / invited), as its SIP INVITE would. A direct mode (MONP, off-network)
  * call (monp.UA, monp.Call) joins its multicast group on init (CALL_STARTED, CALL_CONNECTED after JOIN_DELAY_MS) and
- * leaves it on stop (CALL_STOPPED); it reaches no server.
+ * leaves it on stop (CALL_STOPPED); its floor is requested and released as a VoIP call's; it reaches no server.
  */
 public final class HostVoip {
 
@@ -94,6 +94,8 @@ public final class HostVoip {
         volatile FloorControl.State floorState = FloorControl.State.HAS_NO_PERMISSION;
         volatile FloorControl.State previousFloorState = FloorControl.State.INACTIVE;
         volatile String floorOwner;
+        /** A direct mode call's own object (call is null for it): its floor events go there. */
+        volatile com.dormeren.smartms.voip.call.CallAbstract monp;
 
         Session(long ptr, long parameters, UA ua, Call call) {
             this.ptr = ptr;
@@ -346,8 +348,8 @@ public final class HostVoip {
     }
 
     private static void floorEvent(Session session, FloorControl.Event event) {
-        ReflectionHelpers.callInstanceMethod(com.dormeren.smartms.voip.call.CallAbstract.class, session.call,
-                "onFloorControlEvent", ClassParameter.from(int.class, value(event)));
+        ReflectionHelpers.callInstanceMethod(com.dormeren.smartms.voip.call.CallAbstract.class,
+                session.call != null ? session.call : session.monp, "onFloorControlEvent", ClassParameter.from(int.class, value(event)));
     }
 
     private static void post(long delayMs, Runnable runnable) {
@@ -630,7 +632,8 @@ public final class HostVoip {
 
     /**
      * A direct mode call on its multicast group: init joins it (CALL_STARTED, CALL_CONNECTED to the call's handler),
-     * stop leaves it (CALL_STOPPED); its floor and state answer through the same session store as the other calls.
+     * stop leaves it (CALL_STOPPED); its floor and state answer through the same session store as the other calls
+     * (a floor request is granted, a release gives it back), its floor events reaching this call.
      */
     @Implements(com.dormeren.smartms.voip.monp.Call.class)
     public static class MonpCall {
@@ -640,6 +643,7 @@ public final class HostVoip {
         @Implementation
         protected long nativeCreate(long ua, long params) {
             Session session = new Session(NEXT.incrementAndGet(), params, null, null);
+            session.monp = real;
             SESSIONS.put(session.ptr, session);
             LOG.add("newMonpCall " + session.ptr + " " + get(params, "To", "") + " " + get(params, "Hosts", ""));
             return session.ptr;
@@ -651,7 +655,8 @@ public final class HostVoip {
             LOG.add("init " + ptr);
             session.state = value(State.CONNECTING);
             post(JOIN_DELAY_MS, () -> {
-                session.state = value(State.INCALL);
+                // Joined: the group call control state is "part of ongoing call" (S3).
+                session.state = value(State.MONP_GROUP_CALL_CONTROL_S3_PART_OF_ONGOING_CALL);
                 monpEvent(Event.CALL_STARTED);
                 monpEvent(Event.CALL_CONNECTED);
             });

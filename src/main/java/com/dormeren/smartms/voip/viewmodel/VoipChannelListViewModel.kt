@@ -9,6 +9,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import app.brarotec.ChannelRepository
+import app.brarotec.DMChannelRepository
+import app.dispatch3.DispatchLambda
 import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.dispatch5.DispatchingCallable
 import app.ptt3.PttUiData
@@ -80,6 +82,7 @@ open class VoipChannelListViewModel : BaseViewModel() {
 
     // One repository per channel session, so rebinding an item does not subscribe again.
     private val channelRepositories = HashMap<String, ChannelRepository>()
+    private val dmChannelRepositories = HashMap<String, DMChannelRepository>()
 
     private var channelsJob: Job? = null
     private var searchJob: Job? = null
@@ -158,8 +161,10 @@ open class VoipChannelListViewModel : BaseViewModel() {
         val sessionId = "group:${channel.channelSessionId}"
         if (STWCallApi.getCallWithId(sessionId) == null) {
             channelRepositories.remove(sessionId)
+            dmChannelRepositories.remove(sessionId)
             return null
         }
+        if (_isDirectModeActive.value) return getDirectModeChannelUIFlow(context, channel, sessionId, fragmentManager)
         var repository = channelRepositories[sessionId]
         // A repository whose call has ended is made again for the new session.
         if (repository == null || repository.currentCall == null) {
@@ -203,6 +208,43 @@ open class VoipChannelListViewModel : BaseViewModel() {
             isDirectModeActive = isDirectModeActive,
             pttButtonsStateFlow = _pttButtonsStateFlow,
             channelTailTimeDuration = channelTailTime
+        )
+    }
+
+    /**
+     * A direct-mode channel's item: its push button and floor go through the direct-mode channel
+     * repository, as the channel call screen's in direct mode (CallViewModelFactory, BasePttActivity).
+     */
+    private fun getDirectModeChannelUIFlow(context: Context, channel: STWVoipChannel, sessionId: String, fragmentManager: FragmentManager): VoipChannelItemUIFlow {
+        var repository = dmChannelRepositories[sessionId]
+        if (repository == null || repository.currentCall == null) {
+            repository = DMChannelRepository(context, sessionId)
+            dmChannelRepositories[sessionId] = repository
+        }
+        val pttUiData = PttUiData(repository.pushButtonState, repository.participantCount, repository.callMode,
+            repository.floorConfig, repository.recordingState, isDirectModeActive, null)
+        val floorListener = DispatchLambda(repository, context, TeldaNiaUIBuilder.instance)
+        return VoipChannelItemUIFlow(
+            channelID = sessionId,
+            iAmDispatcher = iAmDispatcher,
+            isMultipleChannel = allowMultiChannels,
+            lastActivationEndDateFormatted = { LastActivationDateBlock(channel, context)() },
+            pttUiData = MutableStateFlow(pttUiData),
+            pttUiEvents = repository._callUiState,
+            sessionUiEvents = repository.sessionUiState,
+            participantUIState = null,
+            onTouch = { action -> floorListener(action) },
+            onClickInstantReplay = DispatchingCallable(9, repository, fragmentManager),
+            isTheActiveCall = activeCallId.map { it == sessionId }
+                .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), activeCallId.value == sessionId),
+            // No emergency call is made in direct mode (EmergencyRepository), so none is initiated here.
+            iAmChannelEmergencyInitiator = { false },
+            participant = repository.participantsFlow,
+            isLargeGroup = repository.isLargeGroupFlow,
+            amOnlyActiveUser = repository.amTheOnlyActiveUserState,
+            isDirectModeActive = isDirectModeActive,
+            pttButtonsStateFlow = _pttButtonsStateFlow,
+            channelTailTimeDuration = null
         )
     }
 
