@@ -412,7 +412,7 @@ object VoipChannelDataProvider {
                 splitActiveChannelsFirst, sortByChannelLevel, searchCriteria
         )?.let { query ->
             DatabaseProvider.Companion.getInstance(context).voipChannelDao().getChannelsWithGroup(query)
-                    .map { withGroup(context, it) }.let {
+                    .let { withGroups(context, it) }.let {
                         (if (splitActiveChannelsFirst) (it as MutableList<STWVoipChannel>).sortedByChannelName(sortByChannelLevel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                     }
         }?.toMutableList()
@@ -429,19 +429,27 @@ object VoipChannelDataProvider {
                 splitActiveChannelsFirst, sortByChannelLevel, searchCriteria, true
         )?.let { query ->
             DatabaseProvider.Companion.getInstance(context).voipChannelDao().getChannelsWithGroup(query)
-                    .map { withGroup(context, it) }.let {
+                    .let { withGroups(context, it) }.let {
                         (if (splitActiveChannelsFirst) (it as MutableList<STWVoipChannel>).sortedByChannelName(sortByChannelLevel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                     }
         }?.toMutableList()
     }
 
-    /** The channel with its group contact's channel fields (name, link, flags), as the first commit's list rows carried them. */
-    private fun withGroup(context: Context, entity: VoipChannelEntity): STWVoipChannel {
-        val group = DatabaseProvider.getInstance(context).contactDao().getGroupContact(entity.channelSessionId)?.let {
-            LiteGroupChannel(it.contactGroupId, it.contactGroupName, it.externalLinkChannel, it.groupAutoConnection,
-                    it.groupDenyTransmission, it.radioChannelName, it.radioChannelIdentifier)
+    /**
+     * The channels with their group contacts' channel fields (name, link, flags), as the first commit's list rows
+     * carried them; the groups are read in one query per 999 channels, not one per channel.
+     */
+    private fun withGroups(context: Context, entities: List<VoipChannelEntity>): List<STWVoipChannel> {
+        val contactDao = DatabaseProvider.getInstance(context).contactDao()
+        val groups = entities.map { it.channelSessionId.toString() }.distinct().chunked(999)
+            .flatMap { contactDao.getGroupsByGroupIds(it).orEmpty() }.associateBy { it.contactGroupId }
+        return entities.map { entity ->
+            val group = groups[entity.channelSessionId]?.let {
+                LiteGroupChannel(it.contactGroupId, it.contactGroupName, it.externalLinkChannel, it.groupAutoConnection,
+                        it.groupDenyTransmission, it.radioChannelName, it.radioChannelIdentifier)
+            }
+            STWVoipChannel(LiteVoipChannelApiHolder(entity, group))
         }
-        return STWVoipChannel(LiteVoipChannelApiHolder(entity, group))
     }
 
     /**
