@@ -2,21 +2,20 @@ package downloads
 
 import android.content.Context
 import android.util.Pair
-import account.AccountManager
 import account.response.MessageReceiveModel
 import app.contacts.query.MyBusinessDao
-import app.media.StringUtil
+import app.messaging.tasks.MessageFacadeReceiveTask
+import com.dormeren.smartms.lib.core.data.item.ServiceMessage
 import com.dormeren.smartms.lib.core.service.AlwaysConnectedNotificationManager
 import com.dormeren.smartms.lib.logger.Logger
-import database.tasks.OperationalStatusStore
 
 /**
  * Receives one message of a synced conversation page (DbAccessor.syncMessagesList) that carries an
  * attachment, handed over whole: it is stored as MessageFacadeReceiveTask stores a message another
- * user sent. A rename or an "added you" ([noticeType]) comes first as its service notice
- * (OperationalStatusStore, [outgoing] as there), then the message with its attachment, which the
- * server holds and this device downloads, in the conversation of its thread uuid or sender
- * (MyBusinessDao).
+ * user sent. A rename or an "added you" comes first as its service notice
+ * (MessageFacadeReceiveTask.addGroupNotices, [outgoing] and [noticeType] as there; a rename alone
+ * stores nothing more), then the message with its attachment, which the server holds and this
+ * device downloads, in the conversation of its thread uuid or sender (MyBusinessDao).
  */
 class MediaReceiveTask(
     private val context: Context,
@@ -30,14 +29,8 @@ class MediaReceiveTask(
      * notification (a synced page holds messages already notified, or old ones).
      */
     fun start(silent: Boolean) {
-        val renamed = !StringUtil.isBlank(model.previousGroupName)
-        val userNumber = AccountManager.getUserName(context)
-        // The current user is matched against the part of each added entry before '@'.
-        val addedMe = !StringUtil.isBlank(model.groupAddedUsers) &&
-            model.groupAddedUsers.split(",").any { it.split("@")[0].trim() == userNumber }
-        if (renamed || addedMe) {
-            OperationalStatusStore(context, model, outgoing, noticeType).buildServiceMessage(false)
-        }
+        val notices = ArrayList<ServiceMessage>()
+        if (MessageFacadeReceiveTask.addGroupNotices(context, model, outgoing, noticeType, notices)) return
         val stored = MyBusinessDao(context, model).buildMessages()
         Logger.d(
             Pair.create("MediaReceiveTask", "start"), "MESSAGE_SYNC_WITH_BACKEND",

@@ -92,12 +92,7 @@ open class BaseMapViewModel(
     val level = emergencyLevel.takeIf { it != 0 }
     val location = lastValue.value
     val (textColor, avatarBackgroundColor) = SignalIconResources.colorPairForLevel(level)
-    val operationalStatus = myContact.operationalStatus
-    val background = when {
-      level != null -> SignalIconResources.colorForLevel(level)
-      operationalStatus != null -> Color.parseColor(operationalStatus.color)
-      else -> context.resolveThemeColor(R.attr.contactRowBackgroundColor, R.color.backgroundColor)
-    }
+    val background = rowBackgroundColor(context, level, myContact.operationalStatus)
     return ContactMapLocation(
       location?.latitude ?: 0.0, location?.longitude ?: 0.0, location?.accuracy?.toDouble() ?: 0.0, null,
       phoneNumber.value, true, location?.let { Date(it.time) }, level, null, null, null, null, null, null, null,

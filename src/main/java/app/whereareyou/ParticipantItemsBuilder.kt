@@ -12,6 +12,7 @@ import app.theme.resolveThemeColor
 import app.util.DateUtils2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRoleIcon
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.GeolocationErrorReason
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.GeolocationErrorReason.*
@@ -174,22 +175,7 @@ internal class ParticipantItemsBuilder(
             val operationalStatus =
                 (geolocation.contact as? STWSubscriber)?.operationalStatus
 
-            // The emergency colour wins over the operational status colour, which wins over the
-            // theme colour.
-            val background: Int = when {
-                emergencyLevel != null ->
-                    SignalIconResources.colorForLevel(emergencyLevel)
-
-                // Color.parseColor throws IllegalArgumentException on an unparsable colour string,
-                // which aborts the whole list.
-                operationalStatus != null ->
-                    Color.parseColor(operationalStatus.color)
-
-                else -> context.resolveThemeColor(
-                    R.attr.contactRowBackgroundColor,
-                    R.color.backgroundColor
-                )
-            }
+            val background: Int = rowBackgroundColor(context, emergencyLevel, operationalStatus)
             val (textColor, avatarBackgroundColor) = SignalIconResources.colorPairForLevel(emergencyLevel)
 
 
@@ -329,3 +315,23 @@ internal class ParticipantItemsBuilder(
         }
     }
 }
+
+/**
+ * The background of a participant's row and map marker: the emergency colour wins over the
+ * operational status colour, which wins over the theme colour.
+ */
+internal fun rowBackgroundColor(context: Context, emergencyLevel: Int?, operationalStatus: STWOperationalStatus?): Int =
+    when {
+        emergencyLevel != null ->
+            SignalIconResources.colorForLevel(emergencyLevel)
+
+        // Color.parseColor throws IllegalArgumentException on an unparsable colour string,
+        // which aborts the whole list.
+        operationalStatus != null ->
+            Color.parseColor(operationalStatus.color)
+
+        else -> context.resolveThemeColor(
+            R.attr.contactRowBackgroundColor,
+            R.color.backgroundColor
+        )
+    }

@@ -89,30 +89,29 @@ public final class MessageFacadeReceiveTask extends BaseTask {
     throw (T) thrown;
   }
 
-  public final void doLogic(Map requestHeaders, Map requestParams) throws EmptyProtocolException, EmptyReceiveException, MessageTooBigException,
-      UnexpectedMessageException, ReceiveTaskException, IOException {
-    Logger.i(Pair.create("MessageFacadeReceiveTask", "doLogic"), "WebChat| |SIP|SIP_REQUEST", "start");
-    MessageReceiveModel threadData = new MessageReceiveModel(requestHeaders, requestParams);
-    noNotification = threadData.noNotification;
-
+  /**
+   * The service notices that a message brings before itself, added to [notices]: a rename, or the
+   * current user being added to the group ([outgoing] and [noticeType] as OperationalStatusStore
+   * takes them). Returns true for a rename without added users: that message is only the notice.
+   */
+  public static boolean addGroupNotices(Context context, MessageReceiveModel threadData, boolean outgoing, int noticeType,
+      List<ServiceMessage> notices) {
     // A blank previousGroupName means the request carries no rename, so the only possible service
     // message here is for the current user being added.
     boolean isAddUserOnly = StringUtil.isBlank(threadData.previousGroupName);
-    Context context = (Context) this.context;
     ServiceMessage serviceMessage;
 
     if (!isAddUserOnly) {
       // The rename case builds its service message first, so action is already 295 when the
       // added-user step runs at the end of doLogic.
-      OperationalStatusStore statusStore = new OperationalStatusStore(context, threadData, false, 12);
+      OperationalStatusStore statusStore = new OperationalStatusStore(context, threadData, outgoing, noticeType);
       serviceMessage = statusStore.buildServiceMessage(false);
       if (serviceMessage != null) {
-        addToMessages(serviceMessage);
-        action = 295;
+        notices.add(serviceMessage);
       }
       // a rename without added users needs no further processing
       if (StringUtil.isBlank(threadData.groupAddedUsers)) {
-        return;
+        return true;
       }
     } else if(!StringUtil.isBlank(threadData.groupAddedUsers)){
       // The current user is matched against the part of each entry before '@', with spaces
@@ -125,14 +124,32 @@ public final class MessageFacadeReceiveTask extends BaseTask {
         // If the current user's number appears more than once in the list, one service message is
         // added for each match.
         if(numberSplitted.length > 0 && numberSplitted[0].trim().equals(currentUserNumber)) {
-          OperationalStatusStore statusStore = new OperationalStatusStore(context, threadData, false, 12);
+          OperationalStatusStore statusStore = new OperationalStatusStore(context, threadData, outgoing, noticeType);
           serviceMessage = statusStore.buildServiceMessage(false);
           if (serviceMessage != null) {
-            addToMessages(serviceMessage);
-            action = 295;
+            notices.add(serviceMessage);
           }
         }
       }
+    }
+    return false;
+  }
+
+  public final void doLogic(Map requestHeaders, Map requestParams) throws EmptyProtocolException, EmptyReceiveException, MessageTooBigException,
+      UnexpectedMessageException, ReceiveTaskException, IOException {
+    Logger.i(Pair.create("MessageFacadeReceiveTask", "doLogic"), "WebChat| |SIP|SIP_REQUEST", "start");
+    MessageReceiveModel threadData = new MessageReceiveModel(requestHeaders, requestParams);
+    noNotification = threadData.noNotification;
+
+    Context context = (Context) this.context;
+    ArrayList<ServiceMessage> notices = new ArrayList<>();
+    boolean renameOnly = addGroupNotices(context, threadData, false, 12, notices);
+    for (ServiceMessage serviceMessage : notices) {
+      addToMessages(serviceMessage);
+      action = 295;
+    }
+    if (renameOnly) {
+      return;
     }
 
     ArrayList receivedMessages;
