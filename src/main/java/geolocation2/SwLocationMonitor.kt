@@ -683,6 +683,19 @@ class SwLocationMonitor : LocationListener {
     }
 
     /**
+     * The app-start step (StartupTaskThread, beside the beacon manager's): after the application
+     * restarted, the monitor takes the application context, and the positions that the previous
+     * run stored but did not send go out: GeolocationDataSender, created here, rebuilds their batch
+     * when a send time was saved, and sendBatch sends it unless a request is still pending.
+     */
+    fun handleApplicationRestarted(context: Context) {
+        Logger.i(Pair.create("SwLocationMonitor", "handleApplicationRestarted"), "GEOLOC_REALTIME",
+                "App restarted : send the locations stored before if any")
+        this.context = context
+        GeolocationDataSender.sendBatch()
+    }
+
+    /**
      * Stops location updates
      */
     /**

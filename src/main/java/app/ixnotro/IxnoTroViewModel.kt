@@ -5,6 +5,7 @@ import android.util.Pair
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
+import app.client.ClientBuilder
 import app.channel.ValviRoSettings2
 import app.ixnotro.IxnoTroRepository.Companion.getInstance
 import app.voip4.CloudStorageHelper
@@ -30,6 +31,7 @@ import voip.viewmodel.DisposableViewModel
  */
 class IxnoTroViewModel : DisposableViewModel() {
 
+    private val clientBuilder = ClientBuilder(7)
 
     private val myToolsApi = STWMyToolsApi
 

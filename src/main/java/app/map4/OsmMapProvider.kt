@@ -311,6 +311,8 @@ class OsmMapProvider : BaseMapBuilder() {
             mapView.overlays.add(builder.mCompassOverlay)
             mapView.overlays.add(MapEventsOverlay(OsmMapTapReceiver(builder)))
 
+            mapView.overlays.add(AddressWidget(builder))
+
             mapView.addOnFirstLayoutListener(OsmFirstLayoutListener(builder))
             // The click listener is assigned only here, so markers added before configuration
             // carry a null listener.

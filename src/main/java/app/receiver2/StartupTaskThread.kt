@@ -6,6 +6,7 @@ import android.text.format.DateUtils
 import android.util.Pair
 import app.account.events.EmergencyStatusCoroutine
 import app.attachment3.AttachmentManager
+import app.beacon.BackgroundTaskRunner
 import app.beacon.SwBeaconManager
 import app.giphy.util.ContactsUpdater
 import core.SdkEnvironment
@@ -174,6 +175,8 @@ internal class StartupTaskThread : Thread {
                         AutomaticDisconnectReceiver().startAlarms(sdkState.context)
                         OrganizationLockManager.getInstance()!!.onAppStarted(sdkState.context)
                         SipRetryManager.handleAppStarted(sdkState.context)
+                        SwLocationMonitor.getInstance()
+                            .handleApplicationRestarted(sdkState.context)
                         GeolocManager.getInstance().launchGeolocation(sdkState.context)
                         GeolocationManager.checkFastTrackingActivatedByDispatcherOnAppStarted()
                         SwBeaconManager.getInstance().handleApplicationRestarted()
@@ -192,6 +195,9 @@ internal class StartupTaskThread : Thread {
                         FileUtils.cleanDirectory(burstRecordingDir)
                         CallManager.setBurstRecordingConfig(sdkState.context)
                         AttachmentUploader.retryUploadAttachments(sdkState.context)
+                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+                            BackgroundTaskRunner.startBackgroundTaskRunner()
+                        }
 
                         val networkReceiver =
                             NetworkManager.getInstance().imSendingAvailable()

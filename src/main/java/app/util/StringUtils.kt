@@ -16,6 +16,10 @@ object StringUtils {
 
     private val COMBINING_MARKS: Pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+")
 
+    /** The pattern of the combining marks that the normalizing helpers strip from a text. */
+    @JvmField
+    val PATTERN: Pattern = COMBINING_MARKS
+
     private const val ALL_PATTERN_FLAGS = Pattern.UNIX_LINES or Pattern.CASE_INSENSITIVE or Pattern.COMMENTS or
         Pattern.MULTILINE or Pattern.LITERAL or Pattern.DOTALL or Pattern.UNICODE_CASE or Pattern.CANON_EQ or
         Pattern.UNICODE_CHARACTER_CLASS

@@ -123,6 +123,7 @@ public class ValviRoService extends Service {
                 channel = NotificationChannelFactory.createChannel((String) valviRoConfig.channelName,
                         (String) valviRoConfig.channelId);
                 channel.setGroup((String) valviRoConfig.groupId);
+                Pattern pattern = StringUtils.PATTERN;
                 notificationManager.createNotificationChannel(channel);
             }
         }
