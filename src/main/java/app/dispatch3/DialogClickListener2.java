@@ -43,9 +43,13 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 STWLoggerHelper.LOGGER.i(Pair.create("BaseLoginActivity", "confirmAccountReset"), "AUTHENTICATION", " Cancel Reset Data button is pressed");
                 return;
             case 4:
+                // Reading the static value forces the class to load before the dialog is
+                // dismissed.
+                int i2 = ConversationMediaActivity.INITIAL_STATE;
                 dialogInterface.dismiss();
                 return;
             case 5:
+                int i3 = MainActivity.INITIAL_STATE;
                 STWLoggerHelper.LOGGER.d(Pair.create("MainActivity", "showAddContactDialog"), "VOIP", "ok button is pressed");
                 // Clearing this preference stops the add contact prompt from showing again.
                 PreferenceHelper.getPreferences(MainApplication.getContext()).putBoolean("add_contact_prompt_information", false);
@@ -58,11 +62,14 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 dialogInterface.cancel();
                 return;
             case 8:
+                int i4 = ProcessFormActivity.INITIAL_VALUE;
                 dialogInterface.dismiss();
                 return;
             case 9:
+                int i5 = ProcessFormActivity.INITIAL_VALUE;
                 return;
             case 10:
+                int i6 = ProcessFormActivity.INITIAL_VALUE;
                 dialogInterface.dismiss();
                 return;
             case 11:

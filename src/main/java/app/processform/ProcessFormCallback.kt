@@ -9,6 +9,7 @@ import app.api.ForwardingEventListener
 import app.pagetab.ActiveCallInfo
 import app.pagetab.BadgeManager
 import app.callbacks.FunctionObserver
+import app.category.loadCategory
 import lifecycle.collectLifecycleFlow
 import app.config7.AppConfig
 import app.dialog.DialogHelper
@@ -233,8 +234,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                         }
                     }
                 }
-                // (The category load, app.category.loadCategory(processUUID), stands nowhere in the
-                // tree: taken out, README.)
+                loadCategory(activity.viewModel.processUUID)
 
                 // Badge info for the current process
                 val processUuid = activity.viewModel.processUUID

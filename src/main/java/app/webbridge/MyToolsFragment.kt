@@ -23,11 +23,15 @@ import kotlin.math.roundToInt
 
 class MyToolsFragment(private val myToolsPackage: MyToolsPackage) : Fragment() {
 
+    private lateinit var mViewModel: ArchiveCoroutine
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        mViewModel = ViewModelProvider(this)[ArchiveCoroutine::class.java]
+
         val mainView: View = inflater.inflate(R.layout.fragment_my_tools, container, false)
         val toolsContainer: LinearLayout = mainView.findViewById(R.id.contentLayout)
 
@@ -60,8 +64,27 @@ class MyToolsFragment(private val myToolsPackage: MyToolsPackage) : Fragment() {
 
                     webView.webViewClient = UrlOverrideWebViewClient(1)
                     webView.webChromeClient = ProgressChromeClient()
-                    // (A launch that parsed the package's tutorial data with TutorialDataParsing into this web view stood here;
-                    // TutorialDataParsing and START_TUTORIAL_PAGE_URL stand nowhere. Taken out with the ViewModel it ran on.)
+                    mViewModel.viewModelScope.launch(){
+                        try {
+                            val tutorialdata: String ="migf"
+                            val dataParsingResult = TutorialDataParsing.parseTutorialData(
+                                requireContext(),
+                                packageUUID,
+                                tutorialdata
+                            )
+                            dataParsingResult.let {
+                                if (it.hasError) {
+                                    webView.loadData(requireContext().getString(R.string.msg_error_fetching_my_tools), "text/html", "UTF-8")
+                                } else {
+                                    webView.loadDataWithBaseURL(
+                                        dataParsingResult.getBaseUrl(), it.parsedData, "text/html",
+                                        START_TUTORIAL_PAGE_URL, null
+                                    )
+                                }
+                            }
+                        } catch (e: Exception) {
+                        }
+                    }
                 }
             }
 

@@ -57,6 +57,11 @@ class AddressWidget(context: Context, item: AddressItem) : ConditionalWidgetBase
         forEachSubWidget { it.displayMode = displayMode }
     }
 
+    /** The enclosing location widget's address text goes on to this widget's own sub-widgets. */
+    override fun changeItineraryButtonState(text: String) {
+        forEachSubWidget { it.changeItineraryButtonState(text) }
+    }
+
     /**
      * Walks the sub-widgets from index `from` to the end. At the first one whose hasValidData() is
      * true, it scrolls that one into view and returns false. It returns true when none match, and

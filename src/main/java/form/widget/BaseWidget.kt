@@ -435,6 +435,14 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
     }
 
     /**
+     * The address text of the enclosing location widget (LocationWidget pushes it to its sub-widgets
+     * as it changes): a widget with an itinerary button enables it for a non-empty address; the others
+     * have none.
+     */
+    open fun changeItineraryButtonState(text: String) {
+    }
+
+    /**
      * Only AddressWidget gets a bold label unless a subclass overrides this.
      */
     open fun isBoldLabel() = this is AddressWidget

@@ -269,6 +269,11 @@ class LocationWidget(context: Context, override val item: LocationItem) : BaseWi
 
     /*************************** HELPER FUNCTIONS */
 
+    /** The address text of an enclosing location widget: this widget's itinerary button follows it. */
+    override fun changeItineraryButtonState(text: String) {
+        updateItineraryButton(text)
+    }
+
     fun updateItineraryButton(text: String) {
         // An empty address disables the itinerary button and greys it out with a translucent black
         // filter. A non-empty address re-enables it and removes the tint.
@@ -507,8 +512,11 @@ class LocationWidget(context: Context, override val item: LocationItem) : BaseWi
                     (item as LocationItem).address = text
 
                     // The itinerary button state and the picker visibility follow the observed
-                    // address text.
+                    // address text, and the same text is pushed to every sub-widget.
                     updateItineraryButton(text)
+                    forEachSubWidget {
+                        it.changeItineraryButtonState(text)
+                    }
                 }
             }
         }

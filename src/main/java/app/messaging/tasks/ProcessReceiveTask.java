@@ -261,6 +261,7 @@ public final class ProcessReceiveTask extends BaseTask {
             }
             NotificationHelper helper = NotificationHelper.getInstance();
             String uuid = this.processId;
+            ((LocalDao) helper.dao).getClass();
             List<ProcessItem> list = null;
             // A blank id skips the query, so list stays null and no child is touched.
             if (StringUtil.isBlank(uuid)) {

@@ -1334,6 +1334,10 @@ class ProcessFormActivity : OpenIdActivity() {
     }
 
     companion object {
+        /** The value before any: what the form's dialogs read (forcing the class to load) as they close. */
+        @JvmField
+        val INITIAL_VALUE = 0
+
         @JvmStatic
         fun dismissLoadingDialog() {
             try {

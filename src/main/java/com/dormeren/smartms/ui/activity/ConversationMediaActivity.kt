@@ -493,4 +493,10 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
         messageIdList: List<String?>?
     ) {
     }
+
+    companion object {
+        /** The state before any: what a dialog's click reads (forcing the class to load) before it closes. */
+        @JvmField
+        val INITIAL_STATE = 0
+    }
 }

@@ -112,6 +112,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 class MainActivity : BaseActivity(), IScreenOrientationListener {
     companion object {
         const val INITIAL_PAGE = 0
+
+        /** The state before any: what the add-contact prompt's OK reads (forcing the class to load). */
+        @JvmField
+        val INITIAL_STATE = 0
     }
 
     lateinit var binding: ActivityMainBinding

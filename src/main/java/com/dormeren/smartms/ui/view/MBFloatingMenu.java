@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view;
 
+import app.callback.KnoxActivateCallback;
 import logging.LogHelper;
 import androidx.core.graphics.Insets;
 import text.StringFormatter;
@@ -74,6 +75,7 @@ public class MBFloatingMenu extends FloatingActionMenu {
         setClosedOnTouchOutside(true);
         // Hidden until invalidateMenu decides what to show.
         setVisibility(GONE);
+        setOnMenuToggleListener(new KnoxActivateCallback(this));
     }
 
     public final void invalidateMenu(boolean takeTheLeadVisility,
