@@ -690,6 +690,18 @@ object InternalContactApi : EventBus() {
             callback?.result(OperationResult.error(ContactErrorKt.ErrorCode.GROUP_DOES_NOT_EXIST))
             return
         }
+        val userOrganizationId = groupDetails.organizationId
+        // An organization id of -1 means this entry lists organization 2's contacts with guests
+        // filtered out, rather than its stored members. The cast assumes every result is an
+        // STWSubscriber.
+        if (userOrganizationId != null && userOrganizationId == -1L) {
+            val contactFilterOption = STWContactFilterOption()
+            contactFilterOption.setOrganization(2)
+            val contacts = ContactDataProviderKt.getSuspendedCompanyContactsFiltered(context, contactFilterOption, null, null, null)
+            val withoutGuests = contacts?.filter { !(it as STWSubscriber).isGuest }
+            callback?.result(OperationResult.success(withoutGuests ?: emptyList()))
+            return
+        }
         val lastUpdateDate = groupDetails.lastLocalUpdate
         // A missing or empty last-update value counts as 0, so the cache looks stale and a refresh
         // is forced.
@@ -1330,6 +1342,7 @@ object InternalContactApi : EventBus() {
                 .findContactBySystemId(toRemoveSubscriber.systemContactID)
             if (contact != null) {
                 contact.hidden = 1L
+                contact.userOrganizationId = -1
                 contact.isPushed = 0L
                 val saved = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().update(contact)
                 if (saved > 0) {

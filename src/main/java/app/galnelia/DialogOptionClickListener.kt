@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import com.dormeren.smartms.mybusiness.viewmodel.ProcessForwardByTotrCallback
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
+import com.dormeren.smartms.lib.alfresco.util.AlfrescoIntentUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.io.STWIOFileHelper
 import com.dormeren.smartms.lib.core.api_ktx.STWPreferences
@@ -133,8 +134,12 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         // with them in place.
                         AlfrescoPreferenceHolder.getInstance().ioFileStrategy = STWIOFileHelper.getIOFileStrategy()
                         AlfrescoPreferenceHolder.getInstance().sharedPreferences = STWPreferences.getSharedPreferences(activity, "alfresco_preferences")
-                        // The Alfresco browser intent (lib.alfresco.util.AlfrescoIntentUtil.setupIntent, its
-                        // AlfrescoRepositoryActivity) has no source in this tree: no screen opens.
+                        val alfrescoFilesIntent: Intent = AlfrescoIntentUtil.setupIntent(
+                            activity,
+                            FileUtil.getAppDataDirectoryPath())
+                        // The launch happens only when a launcher is returned; on null the
+                        // selection is dropped without a message.
+                        IntentUtil3.registerActivityResultLauncher(activity, requestKey, callback)?.launch(alfrescoFilesIntent)
                     }
                 }
             }

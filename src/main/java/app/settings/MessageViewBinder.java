@@ -365,6 +365,8 @@ public final class MessageViewBinder implements Function1 {
 
                 return res;
             }
+            case 1:
+                return CreateConversationViewModel.configureMessageRequest(flag, (CompletionCallback) payload, (MessageRequest.Builder) arg);
 
             // The callback may be null, in which case the error is dropped silently.
             default: {
@@ -376,5 +378,14 @@ public final class MessageViewBinder implements Function1 {
                 return res;
             }
         }
+    }
+
+    /**
+     * Shortcut constructor that fixes kind to 1, the message request configuration.
+     */
+    public MessageViewBinder(boolean f, CompletionCallback c) {
+        kind = 1;
+        this.flag = f;
+        this.payload = c;
     }
 }

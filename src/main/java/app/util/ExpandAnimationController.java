@@ -30,6 +30,12 @@ public final class ExpandAnimationController implements ValueAnimator.AnimatorUp
    }
 
    public final void onAnimationEnd(Animator animation) {
+      GeolocationFragment holder = this.listener;
+      if (holder != null) {
+         GeolocationFragment fragment = holder;
+         fragment.firstZoom ^= true;
+      }
+
    }
 
    public final void onAnimationRepeat(Animator animation) {

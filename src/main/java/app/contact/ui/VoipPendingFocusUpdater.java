@@ -44,6 +44,7 @@ public final class VoipPendingFocusUpdater extends SuspendLambda implements Func
             // callActionEnabled back to true.
             if (voipSearchActivityKt.selectMode == 17 && voipSearchActivityKt.callActionEnabled) {
                 voipSearchActivityKt.callActionEnabled = false;
+                voipSearchActivityKt.getMBinding().contactsInclude.contactBottomBar.getAnimationView().setFrame(1);
             }
         }
         return Unit.INSTANCE;

@@ -267,6 +267,11 @@ data class ContactEntity(
     @Ignore
     var contactIndex: Int? = null
 
+    // The user's organization as InternalContactApi marks it; -1 once an external contact is
+    // removed. Not stored either: the contacts table has no organization column.
+    @Ignore
+    var userOrganizationId: Long? = null
+
     // Table and column names as constants, so that relations in other holder classes and raw
     // queries can refer to them at compile time. The values are the on-disk names. Some are
     // camelCase (isGuest, isMember, contactType, isFavorite, isAllowToCreateChannel,

@@ -33,6 +33,13 @@ data class LiteGroup(
     val multicastIPAddress: String?
 ) {
     /**
+     * The organization the group entry stands for; -1 makes InternalContactApi.getGroupDetails
+     * list organization 2's contacts without guests instead of the stored members. Not a column,
+     * so a group read from the database has none (null).
+     */
+    var organizationId: Long? = null
+
+    /**
      * Builds a placeholder that carries only a group id. channelLevel and contactType are set to
      * -1 and every other flag to 0 or false, so a placeholder can be told apart from a loaded row.
      * Two placeholders with the same id are equal.

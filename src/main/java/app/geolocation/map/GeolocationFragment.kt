@@ -38,6 +38,10 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
     /** Set once the user has tapped the map; logged with each location update. */
     var userMapInteraction = false
 
+    /** Flipped by the markers panel's slide (ExpandAnimationController) each time a slide ends. */
+    @JvmField
+    var firstZoom = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = GeolocationMapBinding.inflate(inflater, container, false)
         return binding.root

@@ -574,4 +574,8 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
     public override fun onMainEventReceived(mainEvent: MainEvent) {
     }
 
+    companion object {
+        // The group selection started with no selection flag set.
+        const val NO_FLAGS = 0
+    }
 }

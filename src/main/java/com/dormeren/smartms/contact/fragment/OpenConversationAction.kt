@@ -4,6 +4,7 @@ import contact.ContactFragment
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import d9.AlertHelper
 import java.util.ArrayList
 
 class OpenConversationAction(private val fragment: ContactFragment) : () -> Unit {
@@ -11,7 +12,7 @@ class OpenConversationAction(private val fragment: ContactFragment) : () -> Unit
         // With nothing selected, an alert for a new conversation is shown and selection mode stays
         // as it is.
         if (fragment.selectionState?.items.isNullOrEmpty()) {
-            // (d9.AlertHelper.show(activity, newConversation = true), standing nowhere, was called here; taken out.)
+            fragment.activity?.let { AlertHelper.show(it, newConversation = true) }
         } else {
             fragment.context?.let { context ->
                 fragment.apply {

@@ -102,6 +102,12 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
             true
         )
 
+    /** The bar's frame animation, added hidden after the buttons. */
+    val animationView = BottomBarAnimationView(context).apply {
+        visibility = View.GONE
+        this@ContactBottomBarKt.addView(this)
+    }
+
     /**
      * Runs before any caller can set the source or selectable state. The filter is set up here
      * with the defaults and is set up again by showFilter.

@@ -1,6 +1,7 @@
 package com.dormeren.smartms.messaging.activity
 
 import android.content.Intent
+import com.dormeren.smartms.lib.alfresco.util.AlfrescoIntentUtil
 import android.net.Uri
 import android.os.Bundle
 import android.util.Pair
@@ -188,7 +189,8 @@ abstract class BaseMessageActivity : BaseActivity() {
 
     /**
      * Results of the pickers that start with a request code: location map (1), calendar (2),
-     * photo camera (3), video camera (6), contact card (10) and participants (1822).
+     * photo camera (3), video camera (6), contact card (10), participants (1822) and the Alfresco
+     * entry's document (1845).
      */
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -205,6 +207,9 @@ abstract class BaseMessageActivity : BaseActivity() {
             3 -> mViewModel.retrieveImageUriFromData(this, data) { uri -> if (uri != null) handleMediaPickerResult(uri) }
             6 -> mViewModel.retrieveVideoFromData(data) { setPickedAttachment(it) }
             10 -> mViewModel.retrieveContactFromData(this, data) { setPickedAttachment(it) }
+            // The document picked from the attachment choices' Alfresco entry, as a file browser's answer.
+            AlfrescoIntentUtil.REQUEST_CODE_ALFRESCO_FILE ->
+                mViewModel.retrieveAttachmentFromData(this, data, { setPickedAttachment(it) }, { uri -> handleMediaPickerResult(uri) })
             // The participants' picker (OpenSelectedContact): the contacts picked are invited to the conversation,
             // whose members are then read again (their flow reads the database once).
             1822 -> data?.getParcelableArrayListExtra<STWContact>("selected_contacts")?.let {

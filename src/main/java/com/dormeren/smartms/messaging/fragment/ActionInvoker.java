@@ -121,6 +121,7 @@ public final class ActionInvoker implements Function0 {
                 int contactMode = MBContactSelectionActivity.DEFAULT_MODE;
                 return ContactListViewModel.Companion.getContactSerializer();
             case 23:
+                int groupFlags = MBGroupSelectionActivity.NO_FLAGS;
                 return ContactListViewModel.Companion.getContactSerializer();
             case 25:
                 STWLoggerHelper.LOGGER.w(Pair.create("ProcessListViewModel", "forwardProcessByTOTR"), "MY_BUSINESS_PROCESS", "Select Contact canceled");

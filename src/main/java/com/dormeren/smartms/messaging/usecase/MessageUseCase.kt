@@ -17,6 +17,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.VCardContactDetailsActivityKt
 import com.dormeren.smartms.contact.activity.VCardSearchActivityKt
 import com.dormeren.smartms.lib.alfresco.logger.Logger
+import com.dormeren.smartms.lib.alfresco.util.AlfrescoIntentUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.io.STWIOFileHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -135,6 +136,10 @@ object MessageUseCase {
             AlfrescoPreferenceHolder.getInstance().ioFileStrategy = STWIOFileHelper.getIOFileStrategy()
             AlfrescoPreferenceHolder.getInstance().sharedPreferences =
                     STWPreferences.getSharedPreferences(activity, "alfresco_preferences")
+            AlfrescoIntentUtil.startAlfresco(
+                activity,
+                FileUtil.getAppDataDirectoryPath()
+            )
             // The log level and delegate are set only after the screen has been started.
             Logger.setLogLevel(Logger.LogLevel.DEBUG)
             Logger.setLoggerDelegate(AlfrescoLogDelegate())

@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CreationConversationCallback
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
@@ -187,4 +188,17 @@ class CreateConversationViewModel : BaseMessagingViewModel() {
         }
     }
 
+    companion object {
+        /**
+         * The message request of [sendMessage]: acknowledgement as asked, the completion callback,
+         * and the cached attachment file deleted once sending completes.
+         */
+        @JvmStatic
+        fun configureMessageRequest(withAck: Boolean, completionCallback: CompletionCallback, builder: MessageRequest.Builder): MessageRequest.Builder {
+            builder.isRequireAcknowledgement(withAck)
+            builder.callback(completionCallback)
+            builder.canDeleteCashedFileAfterCompletion(true)
+            return builder
+        }
+    }
 }

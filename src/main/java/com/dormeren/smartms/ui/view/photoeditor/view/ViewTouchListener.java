@@ -18,6 +18,7 @@ import com.dormeren.smartms.R;
 
 import gesture.TextGestureCallback;
 
+import editor.VectorUtils;
 
 import photoeditor.fragment.PhotoEditorFragment;
 
@@ -202,6 +203,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                                 gesture.scaleFactor = currLength / gesture.prevLength;
                             }
                             float scale = (float) gesture.scaleFactor;
+                            int vectorMode = VectorUtils.mode;
                             // Normalize both span vectors to get the rotation angle between them.
                             PointF prevVector = listener.prevSpanVector;
                             float prevX = prevVector.x;
