@@ -2,6 +2,7 @@ package app.camera;
 
 import android.media.MediaPlayer;
 
+import com.dormeren.smartms.lib.core.data.item.STWMediaPlayer;
 import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity;
 
 public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
@@ -19,6 +20,8 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
             case 0:
                 int i3 = SWPreviewActivity.DEFAULT_STATE;
                 return false;
+            case 1:
+                return STWMediaPlayer.handleError(mediaPlayer, i, i2);
             default:
                 // Stop, reset, release in that order; true tells MediaPlayer the error was
                 // consumed.

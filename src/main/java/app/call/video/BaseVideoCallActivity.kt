@@ -169,4 +169,9 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
     lateinit var videoCallViewModel: ServiceClient
 
     var floatingPreview: FloatingCameraPreview? = null
+
+    companion object {
+        /** The accept button's state before any update (read by VoIPVideoCallUpdater). */
+        const val INITIAL_STATE = 0
+    }
 }

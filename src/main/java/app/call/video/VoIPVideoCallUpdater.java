@@ -47,6 +47,7 @@ public final class VoIPVideoCallUpdater extends SuspendLambda implements Functio
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(o);
         AcceptButtonUiState state = (AcceptButtonUiState) this.acceptState;
+        int initialState = BaseVideoCallActivity.INITIAL_STATE;
         ((VoIPVideoCallView) controller.baseVoipView).onAcceptButtonChanges(state);
         return Unit.INSTANCE;
     }

@@ -46,6 +46,7 @@ import text.StringFormatter;
 
 import gesture.PreviewGestureListener;
 
+import listener.IncomingCallListener;
 
 import videostreaming2.FloatingPreviewClickListener;
 import videostreaming2.FloatingPreviewDragListener;
@@ -66,6 +67,7 @@ public class FloatingCameraPreview extends RelativeLayout {
     public AppCompatImageButton closeButton;
     public AppCompatImageButton overlayButton;
     public FrameLayout switchCameraContainer;
+    public IncomingCallListener incomingCallListener;
     public FloatingPreviewSessionListener sessionEventListener;
     @Nullable
     public String sessionId;
@@ -157,6 +159,7 @@ public class FloatingCameraPreview extends RelativeLayout {
 
         SwitchCameraClickListener switchCameraListener = new SwitchCameraClickListener(this);
         switchCameraContainer.setOnClickListener(switchCameraListener);
+        incomingCallListener = new IncomingCallListener(this, 11);
         sessionEventListener = new FloatingPreviewSessionListener(this);
     }
 
@@ -354,6 +357,7 @@ public class FloatingCameraPreview extends RelativeLayout {
         }
 
         STWCallManager.getInstance().registerForSessionEvents(null, sessionEventListener, null, null, sessionId);
+        incomingCallSubscription = STWCallApi.INSTANCE.subscribeFor(new String[]{"incoming.call.received"}, incomingCallListener);
 
         sessionRegistered = true;
     }

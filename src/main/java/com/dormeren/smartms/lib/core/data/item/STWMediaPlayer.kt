@@ -341,6 +341,10 @@ class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessio
 
         private const val CLASS_NAME = "STWMediaPlayer"
 
+        /** PlayerErrorListener kind 1: the error handling of this player's own error listener. */
+        @JvmStatic
+        fun handleError(player: MediaPlayer, what: Int, extra: Int): Boolean = onPlayerError(player, what, extra)
+
         private fun onPlayerError(player: MediaPlayer, what: Int, extra: Int): Boolean{
             Logger.w(Pair.create(CLASS_NAME, "initPlay"), "ATTACHMENT", "Error in media player with what = $what and extra = $extra")
             return true

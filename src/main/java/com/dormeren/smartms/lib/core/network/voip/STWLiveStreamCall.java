@@ -38,6 +38,7 @@ import app.media.TaskType;
 import app.media.WakeLockManager;
 import app.eventbus.MessageEventBusService;
 import app.eventbus.MessageEvent;
+import v4.AudioDeviceConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -641,8 +642,10 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 		} else {
 			Logger.d(new Pair<>(CLASS_NAME, "needStopSessionWhenNoMoreParticipant"), "VOIP|VOIP_STACK",
 					"isDispatcherSession == false : needStopSessionWhenNoMoreParticipant = true");
-			// A pending session keeps this one alive even when it has no other participants.
-			return true;
+			// A pending stop-call timer (the first commit's v4.SessionHolder.pendingSession, the same
+			// R8-merged static that STWFreeCall and STWPTTCall test) keeps this one alive even when
+			// it has no other participants: the timer stops it when its grace period ends.
+			return AudioDeviceConfig.getStopCallTimer() == null;
 		}
 	}
 

@@ -538,6 +538,15 @@ class VoipSessionManager {
     }
 
     /**
+     * Keeps the app start (StartupTaskThread, once the logged-in services run) for the next
+     * REGISTER_CONNECTED, whose handler runs handleChannelConnectOnAppStarted once; with no VoIP
+     * server host nothing registers, so nothing is kept (as in init).
+     */
+    fun bufferOnAppStartedEvent() {
+        shouldHandleChannelConnectOnAppStarted = !StringUtil.isBlank(getVoipServerHost(null))
+    }
+
+    /**
      * Runs only once per manager, because the flag is cleared here and is also cleared in init
      * when no server host exists.
      */

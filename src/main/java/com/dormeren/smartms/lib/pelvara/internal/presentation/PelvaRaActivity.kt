@@ -10,6 +10,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import app.camera4.CameraConfig
+import app.contacts4.CugSyncManager
 import com.dormeren.smartms.lib.pelvara.internal.presentation.widget.CameraListener
 import com.dormeren.smartms.lib.pelvara.internal.presentation.widget.CameraSwitchClickListener
 import com.dormeren.smartms.lib.pelvara.internal.presentation.widget.CameraSwitchListener
@@ -253,6 +254,10 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
     override fun onPause() {
         super.onPause()
         AppLogger.i("PelvaRaActivity", "onPause executed")
+        val apiCache = CugSyncManager.instance
+        if (apiCache==null)  throw ConfigurationException("Api not yet configured, try to configure it in the Application")
+        val listOfAvailableChannels = apiCache.getChannelState().cameraRecordingManager.recording
+        if (listOfAvailableChannels!=null) {
             if (CameraConfig.instance == null) {
                 CameraConfig.instance = CameraConfig()
             }
@@ -262,6 +267,7 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
                 binding.captureVideoView.reset()
                 viewModel.stopRecordingVideo()
             }
+        }
     }
 
     override fun onResume() {

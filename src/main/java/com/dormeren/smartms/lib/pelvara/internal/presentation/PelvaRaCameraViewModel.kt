@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.pelvara.internal.presentation
 
+import app.contacts4.CugSyncManager
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.camera.core.Camera
@@ -56,6 +57,12 @@ class PelvaRaCameraViewModel : ViewModel() {
     private var imageCapture: ImageCapture? = null
     private var videoCapture: VideoCapture<Recorder>? = null
     private var recording: Recording? = null
+        set(value) {
+            field = value
+            // The configured camera API (CameraConfig.configure) holds the active recording too:
+            // PelvaRaActivity.onPause stops the video only while it holds one.
+            CugSyncManager.instance?.getChannelState()?.cameraRecordingManager?.recording = value
+        }
 
     /** Whether a video is being recorded. */
     val isRecording: Boolean
