@@ -1,28 +1,14 @@
 package com.dormeren.smartms.start;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity;
-import com.dormeren.smartms.messaging.view.SendMessageContainerView;
 
-import java.util.List;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.osmdroid.views.MapView;
 
-import app.attachment5.AttachmentSelectorPopupWindow;
-import app.geolocation.map.ChooseLocationFragment;
 import standin.Messaging;
 
 /**
@@ -34,28 +20,8 @@ public class MapPickLocationTest extends OnSignInScreen {
 
     @Test
     public void theDraggedMapCentreIsShared() throws Exception {
-        List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.764);
-        here.setLongitude(4.8357);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Activity conversation = MessageAttachmentTest.conversationWithBob(trail);
-
-        MessageSendTest.composer(conversation).attachIcon.performClick();
-        AppStart.settle();
-        ((AttachmentSelectorPopupWindow) MessageSendTest.field(MessageSendTest.find(conversation, SendMessageContainerView.class),
-                "mAttachmentSelectorPopupWindow")).mapButton.performClick();
-        AppStart.settle();
-        AppStart.followStarted(trail);
-        Activity map = trail.get(trail.size() - 1);
-        assertEquals(MapContainerActivity.class, map.getClass());
-        shadowOf(locations).simulateLocation(here);
-        ChooseLocationFragment fragment = (ChooseLocationFragment) MessageSendTest.field(map, "mapFragment");
-        View share = fragment.getMapUi().shareButton();
-        assertTrue(AppStart.settleUntil(share::isEnabled));
+        Activity[] screens = ShareLocationTest.mapFromConversationWithBob(login);
+        Activity map = screens[1];
 
         // The finger goes down on the map, drags it up and left, and is lifted.
         MapView mapView = MessageSendTest.find(map, MapView.class);
@@ -70,11 +36,7 @@ public class MapPickLocationTest extends OnSignInScreen {
         double centreLat = mapView.getMapCenter().getLatitude();
         assertTrue("map centre " + centreLat, Math.abs(centreLat - 45.764) > 1e-4);
 
-        share.performClick();
-        AppStart.settle();
-        shadowOf(conversation).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        AppStart.settle();
-        MessageSendTest.send(conversation, "Meet me here");
+        ShareLocationTest.shareInto(screens[0], map, "Meet me here");
 
         assertTrue(AppStart.settleUntil(() -> !Messaging.storedFor(server, "acmecorp", "bob").isEmpty()));
         Messaging.Stored kept = Messaging.storedFor(server, "acmecorp", "bob").get(0);

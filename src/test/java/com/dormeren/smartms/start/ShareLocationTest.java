@@ -31,6 +31,21 @@ public class ShareLocationTest extends OnSignInScreen {
 
     @Test
     public void myLocationIsSharedIntoTheConversation() throws Exception {
+        Activity[] screens = mapFromConversationWithBob(login);
+        shareInto(screens[0], screens[1], "Here I am");
+
+        assertTrue(AppStart.settleUntil(() -> !Messaging.storedFor(server, "acmecorp", "bob").isEmpty()));
+        Messaging.Stored kept = Messaging.storedFor(server, "acmecorp", "bob").get(0);
+        assertTrue(kept.toString(), "location".equals(kept.header("MediaType")) && kept.body.contains("\"LocationLat\":\"45.764\""));
+        assertEquals(45.764, Emergency.of(server).position(server.directory().organization("acmecorp").user("alice"))
+                .getDouble("GeolocationLatitude"), 1e-6);
+    }
+
+    /**
+     * Signed in as alice with the device at 45.764, 4.8357, in a new conversation with Bob: the attach icon, then the
+     * popup's map; the map screen opens and gets the position, its share button enabled. Returns the conversation and the map screen.
+     */
+    static Activity[] mapFromConversationWithBob(Activity login) throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -41,7 +56,6 @@ public class ShareLocationTest extends OnSignInScreen {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Activity conversation = MessageAttachmentTest.conversationWithBob(trail);
 
-        // The attach icon, then the popup's map: the map screen opens, gets the position and its share button answers it.
         MessageSendTest.composer(conversation).attachIcon.performClick();
         AppStart.settle();
         ((AttachmentSelectorPopupWindow) MessageSendTest.field(MessageSendTest.find(conversation, SendMessageContainerView.class),
@@ -51,18 +65,20 @@ public class ShareLocationTest extends OnSignInScreen {
         Activity map = trail.get(trail.size() - 1);
         assertEquals(MapContainerActivity.class, map.getClass());
         shadowOf(locations).simulateLocation(here);
-        View share = ((ChooseLocationFragment) MessageSendTest.field(map, "mapFragment")).getMapUi().shareButton();
-        assertTrue(AppStart.settleUntil(share::isEnabled));
-        share.performClick();
+        assertTrue(AppStart.settleUntil(shareButton(map)::isEnabled));
+        return new Activity[] {conversation, map};
+    }
+
+    static View shareButton(Activity map) throws Exception {
+        return ((ChooseLocationFragment) MessageSendTest.field(map, "mapFragment")).getMapUi().shareButton();
+    }
+
+    /** The map screen's share button: its answer goes back to the conversation, which sends it with [text]. */
+    static void shareInto(Activity conversation, Activity map, String text) throws Exception {
+        shareButton(map).performClick();
         AppStart.settle();
         shadowOf(conversation).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         AppStart.settle();
-        MessageSendTest.send(conversation, "Here I am");
-
-        assertTrue(AppStart.settleUntil(() -> !Messaging.storedFor(server, "acmecorp", "bob").isEmpty()));
-        Messaging.Stored kept = Messaging.storedFor(server, "acmecorp", "bob").get(0);
-        assertTrue(kept.toString(), "location".equals(kept.header("MediaType")) && kept.body.contains("\"LocationLat\":\"45.764\""));
-        assertEquals(45.764, Emergency.of(server).position(server.directory().organization("acmecorp").user("alice"))
-                .getDouble("GeolocationLatitude"), 1e-6);
+        MessageSendTest.send(conversation, text);
     }
 }
