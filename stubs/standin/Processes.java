@@ -92,6 +92,53 @@ public final class Processes {
         }
     }
 
+    /**
+     * What another user does on his device: he (the owner or a participant of the kept process) sends a new version
+     * of it, "submit", the last version's package with himself as its sender; the server keeps it, as the app's
+     * ProcessUpdate, and relays ProcessUpdated to the others. Returns the version kept.
+     */
+    public static int submitAs(StandInServer server, String login, String processId) throws IOException, JSONException {
+        Processes processes;
+        synchronized (PARTS) {
+            processes = PARTS.get(server);
+        }
+        Kept process;
+        synchronized (processes.kept) {
+            process = processes.kept.get(processId);
+        }
+        Directory.User user = process.owner.organization.user(login);
+        if (process.owner != user && !participant(process, user)) {
+            throw new IllegalStateException(user + " takes no part in " + processId);
+        }
+        JSONObject metadata = new JSONObject(process.metadata.toString());
+        String sender = metadata.optString("Sender");
+        metadata.put("Action", "submit").put("SenderName", user.displayName)
+                .put("Sender", user.phone + (sender.contains("@") ? sender.substring(sender.indexOf('@')) : ""));
+        int version = process.version + 1;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(process.zip)); ZipOutputStream out = new ZipOutputStream(bytes)) {
+            // The version's folder (v<n>/) is renamed to the new version's; its metadata.json is the new metadata.
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                out.putNextEntry(new ZipEntry(entry.getName().replace("v" + process.version + "/", "v" + version + "/")));
+                out.write(entry.getName().endsWith("metadata.json") ? metadata.toString().getBytes(StandardCharsets.UTF_8) : in.readAllBytes());
+                out.closeEntry();
+            }
+        }
+        String attachmentId = UUID.randomUUID().toString();
+        synchronized (processes.uploads) {
+            processes.uploads.put(attachmentId, bytes);
+        }
+        synchronized (process) {
+            process.zip = bytes.toByteArray();
+            process.metadata = metadata;
+            process.action = "submit";
+            process.version = version;
+        }
+        server.sipSide().log("ProcessUpdate " + processId + " v" + version + " submitted by " + user);
+        processes.relay(server, user, process, metadata.optJSONArray("Participants"), attachmentId, process.zip.length);
+        return version;
+    }
+
     /** Registers this part's requests on the server's two sides. */
     static void install(StandInServer server) {
         Processes processes = new Processes();
@@ -318,10 +365,10 @@ public final class Processes {
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    /** Sends ProcessUpdated to each participant other than the sender (kept for him; sent when his app is signed in). */
+    /** Sends ProcessUpdated to the owner and each participant other than the sender (kept for him; sent when his app is signed in). */
     private void relay(StandInServer server, Directory.User from, Kept process, JSONArray participants, String attachmentId, int size) {
         for (Directory.User user : from.organization.users()) {
-            if (user == from || !named(participants, user)) {
+            if (user == from || !named(participants, user) && user != process.owner) {
                 continue;
             }
             JSONObject updated = process.updated(from, java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
@@ -419,7 +466,7 @@ public final class Processes {
         try {
             JSONObject form = new JSONObject().put("protocolVersion", 1).put("label", template.optString("Label"))
                     .put("description", template.optString("Description")).put("blocks", template.optJSONArray("blocks"))
-                    .put("initiatorCanOwn", template.optBoolean("InitiatorCanOwn", false));
+                    .put("initiatorCanOwn", template.optBoolean("InitiatorCanOwn", false)).put("tag", template.optString("Tag"));
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 zip.putNextEntry(new ZipEntry("template/template.json"));

@@ -89,6 +89,15 @@ public final class Scheduling {
      */
     public static JSONObject assign(StandInServer server, String organization, String login, String title,
                                     String customerFirstName, String customerLastName, long start, int minutes) {
+        return assign(server, organization, login, title, customerFirstName, customerLastName, start, minutes, null);
+    }
+
+    /**
+     * The same, the order carried out in this MyBusiness process (its externalProcessUuid, as the back office links
+     * an order to a process); null gives it a process id of its own.
+     */
+    public static JSONObject assign(StandInServer server, String organization, String login, String title,
+                                    String customerFirstName, String customerLastName, long start, int minutes, String processUuid) {
         Directory.User user = server.directory().organization(organization).user(login);
         Scheduling scheduling = of(server);
         synchronized (scheduling) {
@@ -97,7 +106,7 @@ public final class Scheduling {
             try {
                 order.put("id", id).put("title", title).put("isRecurrent", false).put("initialOrderUuid", "so-" + id)
                         .put("status", "assigned").put("priority", 1).put("notes", "").put("preferPreviousTeamMember", false)
-                        .put("externalProcessUuid", "so-process-" + id).put("externalProcessType", "")
+                        .put("externalProcessUuid", processUuid != null ? processUuid : "so-process-" + id).put("externalProcessType", "")
                         .put("customerUuid", "customer-" + id).put("customerType", "person").put("customerOrganizationName", "")
                         .put("customerTitle", "").put("customerFirstname", customerFirstName).put("customerLastname", customerLastName)
                         .put("customerPhone", "").put("customerEmail", "").put("customerStreetAddress", "").put("customerCity", "")

@@ -318,8 +318,8 @@ class MyBusinessManager private constructor() {
      * ProcessesListSyncTask, userStatus the synced tab). The body (processContent) names ProcessId,
      * Action, Version and ServerDate; the headers, lower-cased, the package's attachmentid and
      * attachmentsize. The row takes the version as current_version, the status of its action
-     * (completed, canceled, else updated), the server date and the recipients/participants of the
-     * body's Metadata. A version this device wrote ("v<version>" in the process folder, the sender's
+     * (completed, canceled, else updated), the server date and the sender, recipients and participants
+     * of the body's Metadata. A version this device wrote ("v<version>" in the process folder, the sender's
      * own) is stamped with the server date and counts as downloaded; any other is queued for
      * download (transfer type 1). An older or known version, or a process not stored here, is
      * only logged.
@@ -361,6 +361,9 @@ class MyBusinessManager private constructor() {
         }
         val metadata = processContent["Metadata"] as? Map<*, *>
         (metadata?.get("Recipients") as? List<*>)?.let { values.put("recipients", JSONArray(it).toString()) }
+        // The version's sender (another user's version is no longer this device's own), as the owner change reads it.
+        (metadata?.get("Sender") as? String)?.let { values.put("sender", app.media.RecipientUtil.parseRecipient(it)?.first) }
+        (metadata?.get("SenderName") as? String)?.let { values.put("sender_name", it) }
         (metadata?.get("Participants") as? List<*>)?.let {
             val json = JSONArray(it).toString()
             val split = splitParticipants(json)

@@ -9,13 +9,21 @@ import kotlinx.coroutines.launch
 
 /**
  * The protocol manager SchedulingSDK.initialize hands out: each process event runs the matching
- * step of this package on the SDK scope, on the main thread (the steps show toasts; the
- * repository calls they make are suspending), against the service order repository.
+ * step of this package on the SDK scope, on the main thread (the steps show toasts), against the
+ * service order repository; the dispatcher-side ones run in the background.
  */
 internal class SchedulingInterfaceImpl : STWSchedulingProtocolManager {
 
     private fun run(block: suspend (ServiceOrderRepository) -> Unit) {
         AppContext.scope.launch(Dispatchers.Main) { block(ServiceOrderRepository()) }
+    }
+
+    /**
+     * The dispatcher-side steps show no toast; they read the server and write the store and the
+     * notification centre's events off the main thread (the repository's calls block).
+     */
+    private fun runInBackground(block: suspend (ServiceOrderRepository) -> Unit) {
+        AppContext.scope.launch(Dispatchers.IO) { block(ServiceOrderRepository()) }
     }
 
     override fun processStarted(processUUID: String) = run { startProcess(it, processUUID) }
@@ -29,13 +37,13 @@ internal class SchedulingInterfaceImpl : STWSchedulingProtocolManager {
         run { handleOwnerChangeSuccess(it, processUUID, isOwned, AppContext.getAppContext()) }
 
     override fun processUpdatedFromDispatcherSide(processUUID: String) =
-        run { handleProcessUpdated(it, processUUID, AppContext.getAppContext()) }
+        runInBackground { handleProcessUpdated(it, processUUID, AppContext.getAppContext()) }
 
     override fun processCanceledFromDispatcherSide(processUUID: String) =
-        run { handleProcessCanceled(it, processUUID, AppContext.getAppContext()) }
+        runInBackground { handleProcessCanceled(it, processUUID, AppContext.getAppContext()) }
 
     override fun processCompletedFromDispatcherSide(processUUID: String) =
-        run { handleProcessCompleted(it, processUUID, AppContext.getAppContext()) }
+        runInBackground { handleProcessCompleted(it, processUUID, AppContext.getAppContext()) }
 
     override fun processCanceled(processUUID: String) =
         run { cancelProcess(it, processUUID, AppContext.getAppContext()) }
