@@ -13,9 +13,14 @@ import org.osmdroid.views.overlay.Overlay
  */
 class AddressWidget(private val provider: OsmMapProvider) : Overlay() {
 
+    /** Whether the finger moved the map since it went down (a plain tap releases nothing). */
+    private var dragged = false
+
     override fun onTouchEvent(event: MotionEvent, mapView: MapView): Boolean {
-        if (event.actionMasked == MotionEvent.ACTION_UP) {
-            provider.listener.onMapReleased()
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> dragged = false
+            MotionEvent.ACTION_MOVE -> dragged = true
+            MotionEvent.ACTION_UP -> if (dragged) provider.listener.onMapReleased()
         }
         return false
     }

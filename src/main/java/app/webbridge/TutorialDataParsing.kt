@@ -9,7 +9,10 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** The history entry under which MyToolsFragment's web view shows a package's start page. */
+/**
+ * The name of a package's start page; MyToolsFragment hands it to loadDataWithBaseURL in the
+ * encoding's place.
+ */
 const val START_TUTORIAL_PAGE_URL = "index.html"
 
 /**

@@ -18,9 +18,11 @@ import com.dormeren.smartms.schedulingcore.data.remote.apiclient.ApiClient
 import com.dormeren.smartms.schedulingcore.data.remote.apiclient.ApiInterface
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase
 import com.dormeren.smartms.schedulingcore.data.remote.model.ServiceOrderModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
 import si.ProcessEvent
 
 /**
@@ -65,11 +67,11 @@ class ServiceOrderRepository @JvmOverloads constructor(
         else ActionResult.error(message = "Cannot create data source")
     }
 
-    /** The order with this process UUID, or null. */
-    fun findByProcessUuid(processUuid: String): ServiceOrderEntity? {
+    /** The order with this process UUID, or null (read off the main thread, as every step below). */
+    suspend fun findByProcessUuid(processUuid: String): ServiceOrderEntity? = withContext(Dispatchers.IO) {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM service_order WHERE processUUID = ?", 1)
         query.bindString(1, processUuid)
-        return OrderLoader(serviceOrderDao, query, OrderLoader.MODE_FIRST).call() as ServiceOrderEntity?
+        OrderLoader(serviceOrderDao, query, OrderLoader.MODE_FIRST).call() as ServiceOrderEntity?
     }
 
     /** The order with this local id, or null. */
@@ -204,7 +206,7 @@ class ServiceOrderRepository @JvmOverloads constructor(
      * Drops the order from the local store (its callers use it when the order is gone or was
      * rejected); withNotifications also drops the notifications about it.
      */
-    fun upsertServiceOrder(serviceOrder: ServiceOrderEntity, withNotifications: Boolean) {
+    suspend fun upsertServiceOrder(serviceOrder: ServiceOrderEntity, withNotifications: Boolean): Unit = withContext(Dispatchers.IO) {
         deleteServiceOrder(serviceOrder.serverId)
         if (withNotifications) {
             execute("DELETE FROM notification WHERE service_order = ?", serviceOrder.serverId)
@@ -241,7 +243,7 @@ class ServiceOrderRepository @JvmOverloads constructor(
      * Stores a process event of an order (created 1, updated 2, canceled 4...) as an unread row of
      * the notification table, the action being the event type; the event carries no service name.
      */
-    fun insertProcessEvent(event: ProcessEvent): Long {
+    suspend fun insertProcessEvent(event: ProcessEvent): Long = withContext(Dispatchers.IO) {
         database.assertNotSuspendingTransaction()
         val statement = database.compileStatement(
             "INSERT INTO notification (timestamp, service_order, service_name, process_uuid, action, read) VALUES (?, ?, ?, ?, ?, 0)"
@@ -256,7 +258,7 @@ class ServiceOrderRepository @JvmOverloads constructor(
         try {
             val rowId = statement.executeInsert()
             database.setTransactionSuccessful()
-            return rowId
+            rowId
         } finally {
             database.endTransaction()
         }
@@ -266,13 +268,13 @@ class ServiceOrderRepository @JvmOverloads constructor(
         execute("DELETE FROM service_order WHERE server_id = ?", serverId)
 
     /** Accepted ("Confirmed"), stamped now. */
-    fun acceptOrder(serverId: Long): Int = CountSyncedSuspend.run(this, serverId, 0) as Int
+    suspend fun acceptOrder(serverId: Long): Int = withContext(Dispatchers.IO) { CountSyncedSuspend.run(this@ServiceOrderRepository, serverId, 0) as Int }
 
     /** Started ("In progress"), stamped now. */
-    fun startOrder(serverId: Long): Int = CountSyncedSuspend.run(this, serverId, 1) as Int
+    suspend fun startOrder(serverId: Long): Int = withContext(Dispatchers.IO) { CountSyncedSuspend.run(this@ServiceOrderRepository, serverId, 1) as Int }
 
     /** Finished ("Done"), stamped now. */
-    fun finishOrder(serverId: Long): Int = CountSyncedSuspend.run(this, serverId, 2) as Int
+    suspend fun finishOrder(serverId: Long): Int = withContext(Dispatchers.IO) { CountSyncedSuspend.run(this@ServiceOrderRepository, serverId, 2) as Int }
 
     fun completeOrder(serverId: Long): Int = CompletedStatusSuspend.run(this, serverId) as Int
 

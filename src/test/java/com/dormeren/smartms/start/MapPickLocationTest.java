@@ -1,10 +1,14 @@
 package com.dormeren.smartms.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.osmdroid.views.MapView;
@@ -40,7 +44,8 @@ public class MapPickLocationTest extends OnSignInScreen {
 
         assertTrue(AppStart.settleUntil(() -> !Messaging.storedFor(server, "acmecorp", "bob").isEmpty()));
         Messaging.Stored kept = Messaging.storedFor(server, "acmecorp", "bob").get(0);
-        assertTrue(kept.toString(), "location".equals(kept.header("MediaType")) && !kept.body.contains("\"LocationLat\":\"45.764\""));
-        assertTrue(kept.toString(), kept.body.contains("\"LocationLat\":\"" + String.valueOf(centreLat).substring(0, 5)));
+        Matcher lat = Pattern.compile("\"LocationLat\":\"([-0-9.]+)\"").matcher(kept.body);
+        assertTrue(kept.toString(), "location".equals(kept.header("MediaType")) && lat.find());
+        assertEquals(kept.toString(), centreLat, Double.parseDouble(lat.group(1)), 1e-5);
     }
 }

@@ -138,11 +138,9 @@ class CreateConversationViewModel : BaseMessagingViewModel() {
         // waiting on it get no answer.
         conversationId?.let {
             STWMessagesApi.sendMessage(context, textToSend, attachmentToSend, it.toString()) {
-                isRequireAcknowledgement(withAck)
-                callback(completionCallback)
                 // The cached attachment file is deleted once sending completes, so the same
                 // Attachment cannot be reused for a second send.
-                canDeleteCashedFileAfterCompletion(true)
+                configureMessageRequest(withAck, completionCallback, this)
             }
         }
     }

@@ -9,8 +9,9 @@ import kotlinx.coroutines.launch
 
 /**
  * The protocol manager SchedulingSDK.initialize hands out: each process event runs the matching
- * step of this package on the SDK scope, on the main thread (the steps show toasts), against the
- * service order repository; the dispatcher-side ones run in the background.
+ * step of this package on the SDK scope, on the main thread (the steps show toasts; the
+ * repository's suspending calls do their database work in the background), against the service
+ * order repository; the dispatcher-side ones run in the background.
  */
 internal class SchedulingInterfaceImpl : STWSchedulingProtocolManager {
 
@@ -19,8 +20,8 @@ internal class SchedulingInterfaceImpl : STWSchedulingProtocolManager {
     }
 
     /**
-     * The dispatcher-side steps show no toast; they read the server and write the store and the
-     * notification centre's events off the main thread (the repository's calls block).
+     * The dispatcher-side steps show no toast; they read the order from the server and store it
+     * with blocking calls, so they run off the main thread.
      */
     private fun runInBackground(block: suspend (ServiceOrderRepository) -> Unit) {
         AppContext.scope.launch(Dispatchers.IO) { block(ServiceOrderRepository()) }

@@ -15,7 +15,7 @@ internal suspend fun submitProcess(
   processUUID: String,
   context: Context
 ) {
-  kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { serviceOrderRepository.findByProcessUuid(processUUID) } ?: run {
+  serviceOrderRepository.findByProcessUuid(processUUID) ?: run {
     Logger.warning(
       "SchedulingInterfaceImpl",
       "submitProcess: No Service order linked to this process "

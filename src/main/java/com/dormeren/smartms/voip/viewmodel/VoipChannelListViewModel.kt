@@ -110,7 +110,6 @@ open class VoipChannelListViewModel : BaseViewModel() {
         val activate = !_isDirectModeActive.value
         STWLoggerHelper.LOGGER.i(Pair.create(CLASS_NAME, "activateDeactivateDirectMode"), LOG_MODULE, "activate = $activate")
         return STWCallApi.activateDirectMode(activate) {
-            _isDirectModeActive.value = STWCallApi.isDirectModeActive()
             viewModelScope.launch(Dispatchers.Main) { onCompletion() }
         }
     }

@@ -78,7 +78,7 @@ class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessio
 
                 // Returning true from onPlayerError marks the error as handled, so the completion
                 // listener is not also called for it.
-                mMediaPlayer?.setOnErrorListener { player, what, extra -> onPlayerError(player, what, extra) }
+                mMediaPlayer?.setOnErrorListener(app.camera.PlayerErrorListener(1))
 
                 mMediaPlayer?.setOnCompletionListener {
                     Logger.d(Pair.create(CLASS_NAME, "initPlay"), "ATTACHMENT", "Player with ("

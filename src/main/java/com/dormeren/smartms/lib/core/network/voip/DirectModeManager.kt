@@ -4,6 +4,9 @@ import android.content.Context
 import android.net.wifi.WifiManager
 import android.util.Pair
 import app.kms.ControlTask
+import app.voip2.CallManager
+import com.dormeren.smartms.lib.core.api_ktx.call.events.DirectModeEvents
+import com.dormeren.smartms.lib.core.api_ktx.call.events.DirectModeServiceState
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.monp.UA
 
@@ -57,12 +60,16 @@ object DirectModeManager {
 
     /**
      * Switches direct mode: records the state, then stops the running sessions, starts or stops the
-     * direct mode user agent and reconnects the channels (ControlTask.controlDirectMode).
+     * direct mode user agent and reconnects the channels (ControlTask.controlDirectMode); the
+     * direct mode listeners (the channel list, the emergency header, the call screen) then hear
+     * that the service started or stopped.
      */
     @JvmStatic
     suspend fun setDirectModeActivated(activate: Boolean) {
         directModeActivated = activate
         Logger.i(Pair.create("DirectModeManager", "setDirectModeActivated"), "DIRECT_MODE", "activate = $activate")
         ControlTask().controlDirectMode(activate, null)
+        CallManager.dispatch(DirectModeServiceState(
+            if (activate) DirectModeEvents.DIRECT_MODE_SERVICE_STARTED else DirectModeEvents.DIRECT_MODE_SERVICE_STOPPED))
     }
 }

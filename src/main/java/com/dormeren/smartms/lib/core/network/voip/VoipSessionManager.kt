@@ -540,11 +540,14 @@ class VoipSessionManager {
     /**
      * Keeps the app start (StartupTaskThread, once the logged-in services run) for the next
      * REGISTER_CONNECTED, whose handler runs handleChannelConnectOnAppStarted once; with no VoIP
-     * server host nothing registers, so nothing is kept (as in init).
+     * server host nothing registers, so nothing is kept (as in init), nor once the restore ran.
      */
     fun bufferOnAppStartedEvent() {
-        shouldHandleChannelConnectOnAppStarted = !StringUtil.isBlank(getVoipServerHost(null))
+        shouldHandleChannelConnectOnAppStarted = !channelConnectOnAppStartedHandled && !StringUtil.isBlank(getVoipServerHost(null))
     }
+
+    /** Set when handleChannelConnectOnAppStarted has run its restore. */
+    private var channelConnectOnAppStartedHandled = false
 
     /**
      * Runs only once per manager, because the flag is cleared here and is also cleared in init
@@ -553,6 +556,7 @@ class VoipSessionManager {
     fun handleChannelConnectOnAppStarted() {
         if (shouldHandleChannelConnectOnAppStarted) {
             shouldHandleChannelConnectOnAppStarted = false
+            channelConnectOnAppStartedHandled = true
             Logger.i(
                 Pair.create("MCPTTManager", "handleChannelConnectOnAppStarted"),
                 "VOIP|VOIP_STACK",
