@@ -7,6 +7,8 @@ import core.SdkEnvironment;
 
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import app.giphy.util.ProgressDialogs;
+
 import logging.ErrorLogger;
 
 import app.migration2.MigrationState;
@@ -48,6 +50,7 @@ public final class EncryptedDatabaseHelper extends SQLiteOpenHelper {
         }
         final MigrationState migrationState = MigrationState.instance;
         migrationState.migrate(sdkState.context, db, new DatabaseManager(0));
+        ProgressDialogs.show(sdkState.context, db);
     }
 
     @Override

@@ -19,6 +19,7 @@ import app.di.PreferenceStore
 import app.tasks.CompleteListener
 import app.tasks.PendingTask
 import app.tasks.TaskSource
+import app.util.ProgressDialogs
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRoleIcon
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.data.provider.ContactMapProvider
@@ -115,9 +116,7 @@ open class MultiTaskHandler : CompleteListener, ProgressListener, FqdnEventListe
     }
 
     fun fetchRoleIconBitmap(roleIconId: Int): Bitmap? {
-        // No role-icon picture is stored in this tree (its download stands nowhere), so there is no
-        // path to read: ProgressDialogs.getRoleIconPicturePath(id), standing nowhere, is taken out.
-        val roleIconUri: String = ""
+        val roleIconUri: String = ProgressDialogs.getRoleIconPicturePath(roleIconId.toString())
         // An empty path means no picture is known for this id, so nothing is read or cached.
         if (roleIconUri.length == 0) {
             Logger.d(
@@ -130,7 +129,7 @@ open class MultiTaskHandler : CompleteListener, ProgressListener, FqdnEventListe
         val cached = (key as SimpleCache<String, Bitmap>?)?.get(roleIconUri)
         if (cached != null) return cached
         val bitmap: Bitmap? = if (FileUtilImpl.isExist(roleIconUri)) {
-            val path = roleIconUri
+            val path = ProgressDialogs.getRoleIconPicturePath(roleIconId.toString())
             if (!StringUtil.isBlank(path)) {
                 try {
                     AppHelper().read(path)?.let { BitmapFactory.decodeStream(it) }

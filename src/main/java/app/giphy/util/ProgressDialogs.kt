@@ -17,12 +17,16 @@ object ProgressDialogs {
     /** The unencrypted database file of the versions before the local data was encrypted. */
     private const val LEGACY_DATABASE_NAME = "smartms.db"
 
+    /** Set once migrateLegacyDatabase has copied every table of the legacy file; show then deletes it. */
+    private var legacyCopied = false
+
     /**
      * Called by MigrationState.migrate with the newly created encrypted database (null when the
      * migration is started without one). When a legacy database file exists, an upgrade is
      * started (UpgradeManager.handleStartUpgrade), every table both databases have gets the
-     * legacy rows (the columns both have; a row with the same key replaces the new one), and the
-     * legacy file is deleted once all is copied, so it is brought over once. Returns true when an upgrade was
+     * legacy rows (the columns both have; a row with the same key replaces the new one); the
+     * legacy file is left for show, which EncryptedDatabaseHelper calls after migrate, to delete
+     * once all is copied, so it is brought over once. Returns true when an upgrade was
      * started, which tells migrate to finish it once no migration job is left.
      */
     @JvmStatic
@@ -49,10 +53,8 @@ object ProgressDialogs {
                 if (columns.isEmpty()) continue
                 copyRows(legacy, db, table, columns)
             }
-            // Deleted only once everything is copied, so a failed copy leaves the legacy data on disk.
-            legacy.close()
-            legacy = null
-            context.deleteDatabase(LEGACY_DATABASE_NAME)
+            // Marked only once everything is copied, so a failed copy leaves the legacy data on disk.
+            legacyCopied = true
         } catch (e: Exception) {
             Logger.e(Pair.create("UpgradeManager", "migrateLegacyDatabase"), e, "UPGRADE_DB_OPERATION",
                 "legacy database could not be copied")
@@ -60,6 +62,22 @@ object ProgressDialogs {
             legacy?.close()
         }
         return true
+    }
+
+    /**
+     * The step after MigrationState.migrate on the newly created encrypted database [db]: the
+     * legacy file whose rows migrateLegacyDatabase has copied into it is deleted, so a later
+     * start does not bring it over again. Nothing is done when no copy was completed.
+     */
+    @JvmStatic
+    fun show(context: Context, db: SQLiteDatabase?) {
+        if (!legacyCopied) {
+            return
+        }
+        legacyCopied = false
+        val deleted = context.deleteDatabase(LEGACY_DATABASE_NAME)
+        Logger.d(Pair.create("UpgradeManager", "migrateLegacyDatabase"), "UPGRADE_DB_OPERATION",
+            "legacy database deleted : $deleted")
     }
 
     /** The data tables of [database], without SQLite's and Android's own tables. */
