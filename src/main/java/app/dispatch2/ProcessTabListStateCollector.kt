@@ -61,9 +61,11 @@ class ProcessTabListStateCollector(@JvmField val target: ProcessTabListFragment)
             if (hasFav) {
                 items.add(ValviRoTimerState(R.drawable.favorite_on, R.string.process_tab_font_expand))
             }
-            // Select-all (offered when the view model's current list is not empty) is left out: no
-            // selection mode of the tab list or its handler stands in the tree. The more icon is
-            // hidden when no option remains.
+            if (!frag.mViewModel.processesState.value.items.isEmpty()) {
+                // Select-all is offered only when the view model's current list is not
+                // empty, and the more icon is hidden when no option remains.
+                items.add(ValviRoTimerState(R.drawable.select_all, R.string.process_tab_select_all))
+            }
             if (items.isNotEmpty()) {
                 frag.loadingDialog = ListPopupMenu(
                     frag.requireContext(),

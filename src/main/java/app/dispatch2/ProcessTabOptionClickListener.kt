@@ -17,6 +17,8 @@ import kotlinx.coroutines.launch
  * The mark-all-as-read entry, offered while the tab has processes with unread versions (as the
  * process list's section menu offers mark_all_as_read when its badge count is above 0), sends the
  * tab's unread processes to processesMarkReadCoroutine, whose listener reloads the list on success.
+ * The select-all entry, offered while the list is not empty, selects every process of the list
+ * (the adapter's selection, shown as the rows' check marks).
  */
 class ProcessTabOptionClickListener(private val fragment: ProcessTabListFragment) : PopupItemClickCallback {
 
@@ -34,6 +36,17 @@ class ProcessTabOptionClickListener(private val fragment: ProcessTabListFragment
             viewModel.viewModelScope.launch {
                 processesMarkReadCoroutine(context, viewModel)
             }
+        } else if (item.rangeEnd == R.string.process_tab_select_all) {
+            STWLoggerHelper.LOGGER.i(
+                Pair.create("ProcessTabListFragment", "menuItemClickOption"),
+                "MY_BUSINESS",
+                "select all processes"
+            )
+            // Every process of the tab list is selected; the rows show their check marks.
+            val adapter = fragment.adapter ?: return
+            adapter.selectedProcesses.addAll(adapter.items)
+            adapter.deleteMode = true
+            adapter.notifyDataSetChanged()
         }
     }
 }

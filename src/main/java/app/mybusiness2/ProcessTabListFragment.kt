@@ -171,6 +171,9 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
             }
         })
 
+        // The more icon, shown while the list state offers options, opens their popup below it.
+        mBinding.moreIcon.setOnClickListener { v -> loadingDialog?.popupWindow?.showAsDropDown(v) }
+
         // This keeps selectedSortValue in step with the sort type that the flow emits. Values that
         // are not FilterSortState are ignored.
         lifecycleScope.launch {

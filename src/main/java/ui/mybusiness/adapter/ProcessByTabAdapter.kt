@@ -19,6 +19,12 @@ class ProcessByTabAdapter(
     @JvmField
     var items: List<STWProcess> = emptyList()
 
+    /** The selected processes (the popup's select-all), checked when their rows are bound. */
+    val selectedProcesses = HashSet<STWProcess>()
+
+    /** True while the rows show their check marks (a selection was made). */
+    var deleteMode = false
+
     class ProcessHolder(val processView: MyBusinessProcessItemView) : RecyclerView.ViewHolder(processView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProcessHolder {
@@ -31,9 +37,9 @@ class ProcessByTabAdapter(
     }
 
     override fun onBindViewHolder(holder: ProcessHolder, position: Int) {
-        holder.processView.setMBProcessItem(items[position], false)
+        holder.processView.setMBProcessItem(items[position], selectedProcesses.contains(items[position]))
         holder.processView.setOnProcessItemClickListener(itemClickCallback)
-        holder.processView.setDeleteMode(false)
+        holder.processView.setDeleteMode(deleteMode)
     }
 
     override fun getItemCount(): Int = items.size
