@@ -33,6 +33,7 @@ import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfigurat
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
+import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy
 import com.dormeren.smartms.mdm.api_ktx.MDMApi
 import com.dormeren.smartms.messaging.service.MessagingMainManager
@@ -45,6 +46,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 import com.dormeren.smartms.ui.view.customfont.CustomFontEditText
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.ui.view.phone.NumberInputView
+import app.actions.ActionClickListener
 import android.app.AlertDialog
 import com.google.zxing.integration.android.IntentResult
 import app.callback.SwitchCallbackAdapter
@@ -81,6 +83,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     lateinit var codeInput: CustomFontEditText
     lateinit var activateButton: CustomFontButton
     var defaultBackground: Drawable? = null
+    var dataProvider: CloseableReferenceFactory? = null
     var orgIdRetained = false
     lateinit var errorContainer: RelativeLayout
     lateinit var codeHintText: TextView
@@ -132,6 +135,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     var loginMode: Int = 0
     val qrClickListener = View.OnClickListener { startQrScanner() }
     val qrLongClickListener = View.OnLongClickListener { startQrScanner(); true }
+    val retryListener = ActionClickListener(this, 2)
     val phoneTextWatcher = ConnectEnableTextWatcher(this)
     val loginListener = ConnectStateTextWatcher(this)
     val connectListener = BackClickListener(this)
@@ -1123,6 +1127,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
 
             activity.retryButton
                 .setOnClickListener(CallbackClickListener(activity, 6))
+            activity.secondaryButton.setOnClickListener(activity.retryListener)
             if (intentExtras != null
                 && intentExtras.containsKey("extra_key_login_show_error_dialog")
             ) {
@@ -1245,6 +1250,12 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
             "AUTHENTICATION",
             " Activity is destroyed"
         )
+        // The provider is released before super.onDestroy; a null provider is skipped.
+        val provider = dataProvider
+        if (provider != null) {
+            provider.release()
+        }
+
         // The progress dialog is looked up through the application's current activity, which may
         // not be this one.
         ProgressDialogs.dismiss(MainApplication.instance.getCurrentActivity())
