@@ -105,6 +105,9 @@ class DMChannelRepository(
 
     var lastFloorTimestamp: Long = -1L
 
+    /** The walkie-talkie settings the call screen follows (whether the talker's photo is shown). */
+    val settings = PttSettings(context)
+
     init {
         val sessionState = MutableStateFlow("")
 

@@ -122,7 +122,9 @@ abstract class BasePttActivity :BaseGroupVoIPActivity(){
                     // The photo setting is read on each emission, so a URI that arrives while
                     // photos are disabled is skipped and is not shown if the setting is turned on
                     // later.
+                    if (viewModel.host.settings.photoEnabled.value) {
                         (getBaseVoipView() as CallPresenterView).setBackgroundImage(photoUri?.let { Uri.parse(it) })
+                    }
                 }
             }
         }

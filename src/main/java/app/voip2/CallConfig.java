@@ -61,6 +61,8 @@ public final class CallConfig {
     public final boolean withoutDismiss;
     public final boolean deferThreadCreation;
     public final int sipPriorityCode;
+    /** The VoIP features the account was allowed when the incoming call arrived (CallFeatureProvider.getFeatures). */
+    public final int features;
 
     /**
      * Every builder field must be copied here. A field added to the builder without a line here
@@ -103,6 +105,7 @@ public final class CallConfig {
         this.withoutDismiss = builder.withoutDismiss;
         this.deferThreadCreation = builder.deferThreadCreation;
         this.sipPriorityCode = builder.sipPriorityCode;
+        this.features = builder.features;
     }
 
     /**

@@ -61,6 +61,8 @@ public final class CallConfigBuilder {
     public boolean deferThreadCreation;
     /** The incoming call's SIP priority as its code (CallManager.sipPriorityToCode). */
     public int sipPriorityCode;
+    /** The VoIP features the account was allowed when the incoming call arrived (CallFeatureProvider.getFeatures). */
+    public int features;
 
     public CallConfigBuilder(int type, boolean outgoing) {
         this.callType = type;

@@ -14,6 +14,7 @@ import app.voip2.AdvancedTelephonyConfig as CallRelation
 import app.voip2.CallSessionRegistry
 import app.voip2.ForwardedStreamConfig as ForwardInfo
 import app.voip2.CallManager
+import call.CallFeatureProvider
 import call.handler.CallHandler
 import call.handler.PTTCallHandler as GroupCallHandler
 import call.handler.LiveStreamCallHandler as MediaCallHandler
@@ -245,6 +246,7 @@ object IncomingCallDelegate {
                                 builder.threadId = null
                                 builder.direction = relation
                                 builder.callPriority = call.priority
+                                builder.features = CallFeatureProvider.getFeatures(context)
                                 builder.isCallIn = outsideSmartMs
                                 handler = OneToOneCallHandler(context, CallConfig(builder), false, 1)
                             } else {
@@ -259,6 +261,7 @@ object IncomingCallDelegate {
                                 builder.threadId = null
                                 builder.direction = relation
                                 builder.callPriority = call.priority
+                                builder.features = CallFeatureProvider.getFeatures(context)
                                 handler = OneToOneCallHandler(context, CallConfig(builder), false, 2)
                             }
                         }
@@ -281,6 +284,7 @@ object IncomingCallDelegate {
                             builder.conversationName = CallSessionRegistry.getThreadName(context, 4, emergency, broadcast,
                                 swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom, groupName)
                             builder.callPriority = call.priority
+                            builder.features = CallFeatureProvider.getFeatures(context)
                             builder.forOnlyAvailableRecipients = call.isAvailableOnlyParticipants
                             builder.isCallIn = outsideSmartMs
                             handler = GroupCallHandler(context, CallConfig(builder), false, 0)
@@ -302,6 +306,7 @@ object IncomingCallDelegate {
                             builder.threadId = null
                             builder.state = forwardInfo
                             builder.callPriority = call.priority
+                            builder.features = CallFeatureProvider.getFeatures(context)
                             handler = MediaCallHandler(context, CallConfig(builder), false, 0)
                         }
                         SessionType.CONFERENCE -> {
@@ -328,6 +333,7 @@ object IncomingCallDelegate {
                             builder.conversationName = CallSessionRegistry.getThreadName(context, 6, false, false,
                                 swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom, groupName)
                             builder.callPriority = call.priority
+                            builder.features = CallFeatureProvider.getFeatures(context)
                             builder.forOnlyAvailableRecipients = call.isAvailableOnlyParticipants
                             builder.isCallIn = outsideSmartMs
                             handler = GroupCallHandler(context, CallConfig(builder), false, 1)
@@ -350,6 +356,7 @@ object IncomingCallDelegate {
                             builder.isLargeGroup = inLargeGroup
                             builder.conversationName = context.getString(2132017597, participant.displayName)
                             builder.callPriority = call.priority
+                            builder.features = CallFeatureProvider.getFeatures(context)
                             handler = MediaCallHandler(context, CallConfig(builder), false, 1)
                         }
                         else -> {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Pair
 import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
+import call.CallFeatureProvider
 import app.voip2.ForwardedStreamConfig as ForwardInfo
 import app.voip2.CallSessionRegistry
 import app.voip2.AdvancedTelephonyConfig as SessionLink
@@ -366,6 +367,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                             } else {
                                                 0
                                             }
+                                            builder.features = CallFeatureProvider.getFeatures(callContext)
                                             builder.isCallIn = isOutsideSmartms
                                             OneToOneCallHandler(callContext, CallConfig(builder), false, 1)
                                         } else {
@@ -384,6 +386,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                             } else {
                                                 0
                                             }
+                                            builder.features = CallFeatureProvider.getFeatures(callContext)
                                             OneToOneCallHandler(callContext, CallConfig(builder), false, 2)
                                         }
                                     }
@@ -434,6 +437,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         } else {
                                             0
                                         }
+                                        builder.features = CallFeatureProvider.getFeatures(callContext)
                                         builder.forOnlyAvailableRecipients = availableRecipientsOnly
                                         builder.isCallIn = isOutsideSmartms
                                         PTTCallHandler(callContext, CallConfig(builder), false, 0)
@@ -481,6 +485,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         } else {
                                             0
                                         }
+                                        builder.features = CallFeatureProvider.getFeatures(callContext)
                                         LiveStreamCallHandler(callContext, CallConfig(builder), false, 0)
                                     }
 
@@ -529,6 +534,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         } else {
                                             0
                                         }
+                                        builder.features = CallFeatureProvider.getFeatures(callContext)
                                         builder.forOnlyAvailableRecipients = availableRecipientsOnly
                                         builder.isCallIn = isOutsideSmartms
                                         PTTCallHandler(callContext, CallConfig(builder), false, 1)
@@ -554,6 +560,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         } else {
                                             0
                                         }
+                                        builder.features = CallFeatureProvider.getFeatures(callContext)
                                         LiveStreamCallHandler(callContext, CallConfig(builder), false, 1)
                                     }
 
