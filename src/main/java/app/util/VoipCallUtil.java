@@ -263,6 +263,8 @@ public final class VoipCallUtil {
         STWLoggerHelper.LOGGER.d(Pair.create("VoipCallUtil", "handlePTTButtonClickPerformed"), "VOIP|VOIP_Walkie_Talkie",
                 "action = " + action + " isPushToTalk = " + isPushToTalk + " session = " + (call != null ? call.getSessionIdentifier() : null));
         if (call == null) {
+            // No session to talk on: the screen that offers an outgoing call (the contact screen's push button) starts it.
+            if (MainManager.Companion.getStartOutgoingCallListener() != null) MainManager.Companion.getStartOutgoingCallListener().onStartOutGoingCall(action);
             return;
         }
         Context context = MainApplication.getContext();

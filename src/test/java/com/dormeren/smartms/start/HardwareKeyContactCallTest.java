@@ -1,0 +1,87 @@
+package com.dormeren.smartms.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dormeren.smartms.R;
+import com.dormeren.smartms.call.features.walkietalkie.activity.WalkiesTalkieActivity;
+
+import contact.ContactFragment;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Calls;
+
+/**
+ * A rugged phone's PTT side key on the contact screen: with one-touch-to-talk chosen in Customize app, the contact
+ * tapped is picked for the screen's push button, and a press of the key starts the walkie-talkie call to that contact.
+ */
+public class HardwareKeyContactCallTest extends OnSignInScreen {
+
+    @Test
+    public void thePttKeyCallsTheContactPickedForThePushButton() throws Exception {
+        ShadowBuild.setManufacturer("CROSSCALL");
+        ShadowBuild.setModel("Trekker-X4");
+        Application app = RuntimeEnvironment.getApplication();
+        List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
+        Activity main = trail.get(trail.size() - 1);
+        // Granted as alice grants them in the system's dialogs.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+
+        // The Contacts tab is added; then Settings, Customize app, action on a contact's tap: one touch to talk.
+        SettingsCustomizeAppTest.addTab(trail, 0);
+        AppStart.openTab(main, 0);
+        ContactFragment contacts = (ContactFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ContactFragment).findFirst().get();
+        AppStart.openTab(main, 1);
+        AppStart.click(main, R.id.setting_list_customize_app);
+        AppStart.followStarted(trail);
+        AppStart.click(trail.get(trail.size() - 1), R.id.action_on_contact_button);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.push_to_talk_hold).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        trail.remove(trail.size() - 1).finish();
+        AppStart.settle();
+
+        // Back on the Contacts tab, a tap on Bob picks him for the push button, which shows.
+        AppStart.openTab(main, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView list = contacts.binding.header.companyContactList;
+        assertTrue(AppStart.settleUntil(() -> list.getAdapter().getItemCount() == 3));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppStart.settle();
+        assertEquals(View.VISIBLE, contacts.binding.header.pttButton.getVisibility());
+
+        // The PTT key is pressed and let go, as the phone broadcasts it.
+        app.sendBroadcast(new Intent("android.intent.action.FUNCTION_KEY_DOWN_PRESSED"));
+        AppStart.settle();
+        app.sendBroadcast(new Intent("android.intent.action.FUNCTION_KEY_RELEASED"));
+        assertTrue(AppStart.settleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        AppStart.followStarted(trail);
+        CallSteps.idle(2);
+        assertEquals(WalkiesTalkieActivity.class, trail.get(trail.size() - 1).getClass());
+        // The stand-in holds alice's walkie-talkie session to bob.
+        assertTrue(Calls.of(server).sessions().toString(), Calls.of(server).sessions().stream().anyMatch(s ->
+                s.type.equals("WALKIETALKIE") && s.from.login.equals("alice") && s.invited.toString().equals("[acmecorp/bob]")));
+    }
+}
