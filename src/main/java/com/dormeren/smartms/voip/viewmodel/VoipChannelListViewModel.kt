@@ -163,7 +163,22 @@ open class VoipChannelListViewModel : BaseViewModel() {
             dmChannelRepositories.remove(sessionId)
             return null
         }
-        if (_isDirectModeActive.value) return getDirectModeChannelUIFlow(context, channel, sessionId, fragmentManager)
+        // The fields both kinds of channel item share; each kind adds its repository's flows.
+        val item = VoipChannelItemUIFlow(
+            channelID = sessionId,
+            iAmDispatcher = iAmDispatcher,
+            isMultipleChannel = allowMultiChannels,
+            lastActivationEndDateFormatted = { LastActivationDateBlock(channel, context)() },
+            pttUiData = null, pttUiEvents = null, sessionUiEvents = null, participantUIState = null,
+            onTouch = null, onClickInstantReplay = null,
+            isTheActiveCall = activeCallId.map { it == sessionId }
+                .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), activeCallId.value == sessionId),
+            iAmChannelEmergencyInitiator = null,
+            isDirectModeActive = isDirectModeActive,
+            pttButtonsStateFlow = _pttButtonsStateFlow,
+            channelTailTimeDuration = null
+        )
+        if (_isDirectModeActive.value) return getDirectModeChannelUIFlow(context, item, sessionId, fragmentManager)
         var repository = channelRepositories[sessionId]
         // A repository whose call has ended is made again for the new session.
         if (repository == null || repository.currentCall == null) {
@@ -181,11 +196,7 @@ open class VoipChannelListViewModel : BaseViewModel() {
             channelTailTime
         )
         val floorListener = repository.createFloorListener(context, TeldaNiaUIBuilder.instance)
-        return VoipChannelItemUIFlow(
-            channelID = sessionId,
-            iAmDispatcher = iAmDispatcher,
-            isMultipleChannel = allowMultiChannels,
-            lastActivationEndDateFormatted = { LastActivationDateBlock(channel, context)() },
+        return item.copy(
             pttUiData = MutableStateFlow(pttUiData),
             pttUiEvents = repository.alertState,
             sessionUiEvents = repository.sessionUiState,
@@ -194,8 +205,6 @@ open class VoipChannelListViewModel : BaseViewModel() {
             participantUIState = null,
             onTouch = { action -> floorListener(action == MotionEvent.ACTION_DOWN) },
             onClickInstantReplay = DispatchingCallable(27, repository, fragmentManager),
-            isTheActiveCall = activeCallId.map { it == sessionId }
-                .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), activeCallId.value == sessionId),
             iAmChannelEmergencyInitiator = {
                 (STWCallApi.getCallWithId(sessionId) as? STWPTTCall)?.let { STWEmergencyApi.iAmChannelEmergencyInitiator(it) } ?: false
             },
@@ -204,8 +213,6 @@ open class VoipChannelListViewModel : BaseViewModel() {
             isEmergency = repository.emergencyStateFlow,
             amOnlyActiveUser = repository.amTheOnlyActiveUserState,
             isDenyToTransmit = repository.groupDeny,
-            isDirectModeActive = isDirectModeActive,
-            pttButtonsStateFlow = _pttButtonsStateFlow,
             channelTailTimeDuration = channelTailTime
         )
     }
@@ -214,7 +221,7 @@ open class VoipChannelListViewModel : BaseViewModel() {
      * A direct-mode channel's item: its push button and floor go through the direct-mode channel
      * repository, as the channel call screen's in direct mode (CallViewModelFactory, BasePttActivity).
      */
-    private fun getDirectModeChannelUIFlow(context: Context, channel: STWVoipChannel, sessionId: String, fragmentManager: FragmentManager): VoipChannelItemUIFlow {
+    private fun getDirectModeChannelUIFlow(context: Context, item: VoipChannelItemUIFlow, sessionId: String, fragmentManager: FragmentManager): VoipChannelItemUIFlow {
         var repository = dmChannelRepositories[sessionId]
         if (repository == null || repository.currentCall == null) {
             repository = DMChannelRepository(context, sessionId)
@@ -223,27 +230,17 @@ open class VoipChannelListViewModel : BaseViewModel() {
         val pttUiData = PttUiData(repository.pushButtonState, repository.participantCount, repository.callMode,
             repository.floorConfig, repository.recordingState, isDirectModeActive, null)
         val floorListener = DispatchLambda(repository, context, TeldaNiaUIBuilder.instance)
-        return VoipChannelItemUIFlow(
-            channelID = sessionId,
-            iAmDispatcher = iAmDispatcher,
-            isMultipleChannel = allowMultiChannels,
-            lastActivationEndDateFormatted = { LastActivationDateBlock(channel, context)() },
+        return item.copy(
             pttUiData = MutableStateFlow(pttUiData),
             pttUiEvents = repository._callUiState,
             sessionUiEvents = repository.sessionUiState,
-            participantUIState = null,
             onTouch = { action -> floorListener(action) },
             onClickInstantReplay = DispatchingCallable(9, repository, fragmentManager),
-            isTheActiveCall = activeCallId.map { it == sessionId }
-                .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), activeCallId.value == sessionId),
             // No emergency call is made in direct mode (EmergencyRepository), so none is initiated here.
             iAmChannelEmergencyInitiator = { false },
             participant = repository.participantsFlow,
             isLargeGroup = repository.isLargeGroupFlow,
-            amOnlyActiveUser = repository.amTheOnlyActiveUserState,
-            isDirectModeActive = isDirectModeActive,
-            pttButtonsStateFlow = _pttButtonsStateFlow,
-            channelTailTimeDuration = null
+            amOnlyActiveUser = repository.amTheOnlyActiveUserState
         )
     }
 
