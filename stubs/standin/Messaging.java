@@ -5,6 +5,8 @@
  * user's stored messages, which GetNewMessages hands out), answers the sender with the reception time, and
  * sends a signed-in device its organization's users (CugSubscribers) and its groups (CugGroups); a "group:<id>"
  * recipient is the group's members.
+ * It keeps each conversation's history: a device whose sign-in asks for them gets its user's conversations
+ * (ConversationsList), whose pages it asks for with ConversationRequest (MessagesList).
  */
 package standin;
 
@@ -110,6 +112,8 @@ public final class Messaging {
         sip.serve("ConversationRequest", messaging::conversationRequest);
         sip.messagesWaiting = device -> !messaging.storedFor(device.user).isEmpty();
         sip.sessionListeners.add(messaging::sendSubscribersWhenAnswered);
+        sip.conversationsKept = device -> !messaging.conversationsOf(device.user).isEmpty();
+        sip.conversationsList = device -> messaging.whenAnswered(device, () -> messaging.sendConversations(device));
         // The organization's messaging switches (whether a text may ask for acknowledgement) go out in its settings.
         sip.addSettings((user, settings) -> {
             for (Iterator<String> keys = user.organization.messaging.keys(); keys.hasNext(); ) {
@@ -299,6 +303,45 @@ public final class Messaging {
         SipSide.Answer answer = new SipSide.Answer(200, null);
         answer.then = () -> server.sipSide().sendService(device, "MessagesList", page);
         return answer;
+    }
+
+    /** The conversations the user takes part in, in the order they began. */
+    private List<Conversation> conversationsOf(Directory.User user) {
+        List<Conversation> kept = new ArrayList<>();
+        synchronized (conversations) {
+            for (Conversation each : conversations) {
+                if (each.participants.contains(user)) {
+                    kept.add(each);
+                }
+            }
+        }
+        return kept;
+    }
+
+    /**
+     * The user's conversations, as ConversationsList (all in one, MoreConversations false): each one's
+     * ServerConversationId, its Participants' numbers (its GroupId for a group's) and MoreMessages, whether its
+     * history holds messages, which the device pages with ConversationRequest.
+     */
+    private void sendConversations(Directory.Device device) {
+        try {
+            JSONArray list = new JSONArray();
+            synchronized (conversations) {
+                for (Conversation conversation : conversationsOf(device.user)) {
+                    JSONArray participants = new JSONArray();
+                    for (Directory.User participant : conversation.participants) {
+                        participants.put(login(participant));
+                    }
+                    JSONObject item = new JSONObject().put("ServerConversationId", conversation.id).put("Participants", participants)
+                            .put("MoreMessages", !conversation.messages.isEmpty());
+                    list.put(conversation.groupId != null ? item.put("GroupId", conversation.groupId) : item);
+                }
+            }
+            server.sipSide().send(device, "standin", "ConversationsList", new JSONObject().put("Conversations", list).toString(),
+                    "MessageType", "SERVICE", "ServiceMessageType", "ConversationsList", "MoreConversations", "false");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

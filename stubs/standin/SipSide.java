@@ -81,6 +81,10 @@ public class SipSide implements SipListener {
 
     /** Whether messages wait for the device's user (Authentication's messageswaiting); the messaging part sets it. */
     java.util.function.Predicate<Directory.Device> messagesWaiting = device -> false;
+    /** Whether the server keeps conversations of the device's user (Authentication's ConversationsList); the messaging part sets it. */
+    java.util.function.Predicate<Directory.Device> conversationsKept = device -> false;
+    /** Sends the device its user's conversations (ConversationsList) when its Authentication said so; the messaging part sets it. */
+    java.util.function.Consumer<Directory.Device> conversationsList = device -> { };
     /** Told of each device whose Authentication was accepted, after the settings went out. */
     final List<java.util.function.Consumer<Directory.Device>> sessionListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -267,8 +271,10 @@ public class SipSide implements SipListener {
             String callId = ((CallIdHeader) request.getHeader(CallIdHeader.NAME)).getCallId();
             directory.openSession(device, callId, transaction.getPeerPacketSourceAddress().getHostAddress(),
                     transaction.getPeerPacketSourcePort());
+            // The conversations go out when the app asks for them (ConversationsListRequest) and the server keeps some.
+            boolean conversations = Boolean.parseBoolean(header(request, "ConversationsListRequest")) && conversationsKept.test(device);
             JSONObject answerBody = new JSONObject().put("BackendVersion", BACKEND_VERSION)
-                    .put("ConversationsList", false).put("ProcessesList", false);
+                    .put("ConversationsList", conversations).put("ProcessesList", false);
             Answer answer = new Answer(200, answerBody);
             // Whether messages wait for the user (the messaging part keeps them).
             answer.headers.add(new String[]{"messageswaiting", String.valueOf(messagesWaiting.test(device))});
@@ -284,6 +290,9 @@ public class SipSide implements SipListener {
                 }
                 for (java.util.function.Consumer<Directory.Device> listener : sessionListeners) {
                     listener.accept(device);
+                }
+                if (conversations) {
+                    conversationsList.accept(device);
                 }
             };
             return answer;

@@ -795,6 +795,7 @@ class DbAccessor(
                 values
             )
         }
+        primaryRef?.toString()?.toIntOrNull()?.let { app.messaging2.MessagingManager.onConversationSyncCompleted(it) }
     }
 
     /**

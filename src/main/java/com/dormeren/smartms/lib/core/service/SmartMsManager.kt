@@ -124,6 +124,8 @@ object SmartMsManager {
             // A page of a conversation's messages (MessagesList, sync type 18; the answer to a ConversationRequest) is
             // stored in that conversation.
             31 -> app.webchat.RemoteDataSyncTask(context).syncData(context)
+            // The user's conversations kept by the server (ConversationsList, sync type 2) get their server ids.
+            2 -> f.t.a.l.d.j.g.m.a.ConversationsListTask(context).syncData(context)
             // The organization's process templates (ProcessTemplates, sync type 3) are stored and their packages downloaded.
             3 -> app.template.download.TemplatesSyncTask(context).syncData(context)
             // The user's My Rules packages (MyRulesPackageList, sync type 14) are stored and the My Rules module set up.
