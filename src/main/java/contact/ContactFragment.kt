@@ -160,6 +160,8 @@ class ContactFragment @JvmOverloads constructor(
             selectionFilter = { it is STWContact && ClickableContactPredicate(this).invoke(it) },
         )
         selectionState = selector
+        // The view model's selection mode starts as the selector's, so its collector below keeps it.
+        viewModel.isSelectionMode.value = selector.selectionEnabled.get()
         contactsAdapter = ContactsAdapter(
             context,
             selector,
@@ -194,6 +196,8 @@ class ContactFragment @JvmOverloads constructor(
             dialerButtonClicked = { IntentUtil.openDialerActivity(requireContext(), 0, null) }
         }
         header.pttButton.visibility = View.GONE
+        // A hardware key calls the push button's own contacts.
+        viewModel.pushButtonContacts = { binding?.header?.pttButton?.phoneContactSelectedListForPoc }
     }
 
     private fun initObservers() {
@@ -272,6 +276,7 @@ class ContactFragment @JvmOverloads constructor(
     fun updateSelectionMode(enabled: Boolean) {
         STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "updateSelectionMode"), "CONTACT", "selectionMode = $enabled")
         selectionState?.setSelectionEnabled(enabled)
+        viewModel.isSelectionMode.value = enabled
         contactsAdapter?.notifyDataSetChanged()
         searchAdapter?.notifyDataSetChanged()
         binding?.header?.contactBottomBar?.refreshIcons(enabled)

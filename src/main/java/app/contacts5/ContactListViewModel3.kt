@@ -314,8 +314,11 @@ class ContactListViewModel3 : BaseViewModel() {
      * release and the other key codes change nothing.
      */
     fun handleActionFromHardwareButton(context: Context, mode: Int) {
-        if (mode == KeyEvent.ACTION_DOWN) startPTTCall(context, selectedContacts)
+        if (mode == KeyEvent.ACTION_DOWN) startPTTCall(context, pushButtonContacts().orEmpty())
     }
+
+    // Reads the contacts of the screen's push button; ContactFragment points it at the button's list.
+    var pushButtonContacts: () -> List<STWContact>? = { null }
 
     fun onEvent(event: UiEvent) {
         when (event) {

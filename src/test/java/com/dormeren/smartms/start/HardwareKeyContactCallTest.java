@@ -47,11 +47,8 @@ public class HardwareKeyContactCallTest extends OnSignInScreen {
         // Granted as alice grants them in the system's dialogs.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
 
-        // The Contacts tab is added; then Settings, Customize app, action on a contact's tap: one touch to talk.
-        SettingsCustomizeAppTest.addTab(trail, 0);
-        AppStart.openTab(main, 0);
-        ContactFragment contacts = (ContactFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ContactFragment).findFirst().get();
+        // Settings, Customize app, action on a contact's tap: one touch to talk; only then is the Contacts tab added,
+        // so its screen is a fresh one that reads the choice saved earlier, as after a restart.
         AppStart.openTab(main, 1);
         AppStart.click(main, R.id.setting_list_customize_app);
         AppStart.followStarted(trail);
@@ -62,9 +59,12 @@ public class HardwareKeyContactCallTest extends OnSignInScreen {
         AppStart.settle();
         trail.remove(trail.size() - 1).finish();
         AppStart.settle();
+        SettingsCustomizeAppTest.addTab(trail, 0);
 
-        // Back on the Contacts tab, a tap on Bob picks him for the push button, which shows.
+        // On the new Contacts tab, a tap on Bob picks him for the push button, which shows.
         AppStart.openTab(main, 0);
+        ContactFragment contacts = (ContactFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ContactFragment).findFirst().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RecyclerView list = contacts.binding.header.companyContactList;
         assertTrue(AppStart.settleUntil(() -> list.getAdapter().getItemCount() == 3));

@@ -36,8 +36,6 @@ class ContactSelectionCallback(private val contactFragment: ContactFragment) : (
                     // The button gets the selector's own list object, cast to ArrayList of
                     // STWContact; a different list type would fail the cast.
                     contactFragment.binding!!.header.pttButton.phoneContactSelectedListForPoc = contactFragment.selectionState?.items as ArrayList<STWContact>?
-                    // The view model calls the same contacts when a hardware key stands in for the button.
-                    contactFragment.viewModel.selectedContacts.run { clear(); addAll(contactFragment.selectionState?.items?.filterIsInstance<STWContact>().orEmpty()) }
                 }
             }
         }
