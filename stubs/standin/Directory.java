@@ -75,6 +75,8 @@ public class Directory {
         final String activationCode;
         /** The user's own password ("password"), when an administrator gave one (e.g. written on an NFC login tag). */
         final String password;
+        /** Whether the user's devices keep in step ("synchronizeWithOtherDevices"), sent in their CugSettingsFrequent. */
+        final boolean synchronizeWithOtherDevices;
 
         User(Organization organization, JSONObject json) {
             this.organization = organization;
@@ -91,6 +93,7 @@ public class Directory {
             position = json.optString("position", null);
             activationCode = json.optString("activationCode", null);
             password = json.optString("password", null);
+            synchronizeWithOtherDevices = json.optBoolean("synchronizeWithOtherDevices", false);
         }
 
         @Override

@@ -6,7 +6,9 @@
  * sends a signed-in device its organization's users (CugSubscribers) and its groups (CugGroups); a "group:<id>"
  * recipient is the group's members.
  * It keeps each conversation's history: a device whose sign-in asks for them gets its user's conversations
- * (ConversationsList), whose pages it asks for with ConversationRequest (MessagesList).
+ * (ConversationsList), whose pages it asks for with ConversationRequest (MessagesList). A user whose devices keep in
+ * step (CugSettingsFrequent's SynchronizeWithOtherDevices) tells it of a conversation deleted on one of them
+ * (DeleteConversation): it is dropped from the user's kept conversations.
  */
 package standin;
 
@@ -110,8 +112,10 @@ public final class Messaging {
         sip.serve("GetNewMessages", messaging::getNewMessages);
         sip.serve("DeleteMessage", messaging::deleteMessage);
         sip.serve("ConversationRequest", messaging::conversationRequest);
+        sip.serve("DeleteConversation", messaging::deleteConversation);
         sip.messagesWaiting = device -> !messaging.storedFor(device.user).isEmpty();
         sip.sessionListeners.add(messaging::sendSubscribersWhenAnswered);
+        sip.sessionListeners.add(messaging::sendFrequentSettings);
         sip.conversationsKept = device -> !messaging.conversationsOf(device.user).isEmpty();
         sip.conversationsList = device -> messaging.whenAnswered(device, () -> messaging.sendConversations(device));
         // The organization's messaging switches (whether a text may ask for acknowledgement) go out in its settings.
@@ -303,6 +307,40 @@ public final class Messaging {
         SipSide.Answer answer = new SipSide.Answer(200, null);
         answer.then = () -> server.sipSide().sendService(device, "MessagesList", page);
         return answer;
+    }
+
+    /**
+     * DeleteConversation from a device: the user's conversation its body names (Msisdn, the other participant's
+     * number, "@host" after it; ThreadId, its server conversation id; GroupId) is dropped from the user's kept ones.
+     */
+    private SipSide.Answer deleteConversation(Directory.Device device, Request request, JSONObject body) {
+        String msisdn = body.optString("Msisdn").split("@")[0].replace("+", "");
+        synchronized (conversations) {
+            for (Conversation each : conversationsOf(device.user)) {
+                boolean named = each.groupId != null ? each.groupId.equals(body.optString("GroupId"))
+                        : String.valueOf(each.id).equals(body.optString("ThreadId")) || each.participants.size() == 2
+                        && each.participants.stream().anyMatch(user -> user != device.user && login(user).equals(msisdn));
+                if (named) {
+                    each.participants.remove(device.user);
+                    return new SipSide.Answer(200, null);
+                }
+            }
+        }
+        return SipSide.error("CONVERSATION_NOT_FOUND");
+    }
+
+    /** After a sign-in, to a user whose devices keep in step: CugSettingsFrequent with SynchronizeWithOtherDevices. */
+    private void sendFrequentSettings(Directory.Device device) {
+        if (device.user.synchronizeWithOtherDevices) {
+            whenAnswered(device, () -> {
+                try {
+                    server.sipSide().sendService(device, "CugSettingsFrequent", new JSONObject()
+                            .put("CugTimestamp", String.valueOf(device.user.organization.settingsTimestamp)).put("SynchronizeWithOtherDevices", true));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
     }
 
     /** The conversations the user takes part in, in the order they began. */

@@ -52,6 +52,8 @@ class ThreadDeleteViewKt(context: Context,
         // Use this view as the custom content of the support action bar
         actionBar = (context as AppCompatActivity).supportActionBar?.apply {
             setCustomView(this@ThreadDeleteViewKt, ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT))
+            // The main screen's toolbar shows a custom view only with this display option (its theme sets none).
+            setDisplayShowCustomEnabled(true)
             // r and B are called on the action bar right after the custom view is set.
             show()
             invalidateOptionsMenu()

@@ -117,6 +117,9 @@ object SmartMsManager {
             // A CugSettingsRare request was stored as a sync row (ParseRequestTask, sync type 7): its
             // sync task applies it and tells the CUG settings listeners.
             157 -> CugSettingsRareTask2(context).syncData(context)
+            // A CugSettingsFrequent request was stored as a sync row (sync type 6): its sync task applies it
+            // (SynchronizeWithOtherDevices, availability, ...).
+            156 -> app.settings2.CugSettingsFrequentTask(context).syncData(context)
             // The organization's subscribers (CugSubscribers, sync type 9) are stored as company contacts.
             159 -> app.contacts4.CugSubscribersSyncTask(context).syncData(context)
             // The organization's groups (CugGroups, sync type 8) are stored as company group contacts.
