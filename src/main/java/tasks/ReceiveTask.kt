@@ -10,7 +10,7 @@ import app.data.entity.MessageEntity
 import app.data.entity.ThreadEntity
 import app.di.PreferenceStore
 import app.emergency7.constructServiceMessageOff
-import app.media.Iso8601DateFormat
+import com.dormeren.smartms.scheduling.util.W3CDateFormat
 import app.media.StringUtil
 import com.dormeren.smartms.lib.logger.Logger
 import java.text.DateFormat
@@ -168,7 +168,7 @@ internal class ReceiveTask(context: Context, private val task: Int) :
                     "EMERGENCY",
                     "messageReceptionTime : $messageReceptionTimeValue"
                 )
-                val dateFormat: DateFormat = Iso8601DateFormat()
+                val dateFormat: DateFormat = W3CDateFormat()
                 // Falls back to the current time when the reception time is missing or unparsable
                 val messageReceptionTime: Date = try {
                     // A null or unparsable reception time becomes the current time, so the sync

@@ -1,5 +1,6 @@
 package app.media;
 
+import com.dormeren.smartms.scheduling.util.W3CDateFormat;
 import android.content.Context;
 import android.util.Pair;
 
@@ -124,7 +125,7 @@ public abstract class DateUtil {
     }
 
     public static Date parseDate(String dateString) {
-        DateFormat formatter = new Iso8601DateFormat();
+        DateFormat formatter = new W3CDateFormat(W3CDateFormat.Pattern.AUTO);
         Date date;
         try {
             // A null or unparseable string gives the current time rather than an error.

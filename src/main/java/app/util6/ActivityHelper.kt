@@ -2,7 +2,7 @@ package app.util6
 
 import com.dormeren.smartms.R
 import app.data.entity.MessageApiHolder
-import app.media.Iso8601DateFormat as ParsingDateFormat
+import com.dormeren.smartms.scheduling.util.W3CDateFormat as ParsingDateFormat
 import app.media.CommonUtil
 import app.media.FileUtils
 import app.media.RecipientUtil

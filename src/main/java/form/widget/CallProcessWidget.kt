@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import app.galnelia.DateFormats
 import app.resources.ColorResolver
 import app.res.DrawableLoader
-import app.media.Iso8601DateFormat
+import com.dormeren.smartms.scheduling.util.W3CDateFormat
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.CallProcessItem
@@ -33,7 +33,7 @@ class CallProcessWidget(context: Context, item: WidgetItem) : BaseWidget(context
         // still shown; a null serverDate skips the whole status and date block.
         val date = callProcessItem.serverDate?.let {
             try {
-                Iso8601DateFormat().parse(it)
+                W3CDateFormat().parse(it)
             } catch (e: Exception) {
                 Date()
             }

@@ -8,7 +8,7 @@ import android.util.Pair
 import app.di.PreferenceStore
 import app.media.CommonUtil
 import app.media.DateUtil
-import app.media.Iso8601DateFormat
+import com.dormeren.smartms.scheduling.util.W3CDateFormat
 import app.media.RecipientUtil
 import app.media.StringUtil
 import app.voip3.ConversationRequestHelper
@@ -385,7 +385,7 @@ class DbAccessor(
                         // dropping the message. The same fallback is used in the GroupQuit,
                         // CloseConversation and admin handlers.
                         val messageReceptionTime: Date = try {
-                            Iso8601DateFormat().parse(
+                            W3CDateFormat().parse(
                                 headerMap["messagereceptiontime"] as String?
                             )
                         } catch (e: Exception) {
@@ -502,7 +502,7 @@ class DbAccessor(
                             headerMap["swfrom"] as String?
                         val messageReceptionTimeStr =
                             headerMap["messagereceptiontime"] as String?
-                        val sdf = Iso8601DateFormat()
+                        val sdf = W3CDateFormat()
                         val messageReceptionTime: Date = try {
                             sdf.parse(messageReceptionTimeStr)
                         } catch (e: Exception) {
@@ -623,7 +623,7 @@ class DbAccessor(
                             headerMap["swfrom"] as String?
                         val messageReceptionTimeStr =
                             headerMap["messagereceptiontime"] as String?
-                        val sdf = Iso8601DateFormat()
+                        val sdf = W3CDateFormat()
                         val messageReceptionTime: Date = try {
                             sdf.parse(messageReceptionTimeStr)
                         } catch (e: Exception) {
@@ -1052,7 +1052,7 @@ class DbAccessor(
             return
         }
         val messageReceptionTime: Date = try {
-            Iso8601DateFormat().parse(
+            W3CDateFormat().parse(
                 headerMap["messagereceptiontime"] as String?
             )
         } catch (e: Exception) {

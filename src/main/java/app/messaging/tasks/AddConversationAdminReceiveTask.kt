@@ -3,7 +3,7 @@ package app.messaging.tasks
 import android.content.Context
 import android.util.Pair
 import app.media.CommonUtil
-import app.media.Iso8601DateFormat
+import com.dormeren.smartms.scheduling.util.W3CDateFormat
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.logger.Logger
@@ -51,7 +51,7 @@ class AddConversationAdminReceiveTask(mContext: Context) :
 		val messageType = libParams["messagetype"] as String?
 		val serviceMessageType = libParams["servicemessagetype"] as String?
 		val messageDate = libParams["messagereceptiontime"] as String?
-		val format: DateFormat = Iso8601DateFormat()
+		val format: DateFormat = W3CDateFormat()
 		var messageTime: Date? = null
 		// An unparsable or missing reception time falls back to the current time instead of
 		// aborting the task.

@@ -5,7 +5,7 @@ import app.util6.ActivityHelper;
 
 import app.media.CommonUtil;
 import app.media.DateUtil;
-import app.media.Iso8601DateFormat;
+import com.dormeren.smartms.scheduling.util.W3CDateFormat;
 import app.media.RecipientUtil;
 import app.media.StringUtil;
 
@@ -92,7 +92,7 @@ public final class ReceiveTask extends BaseTask
 					String serviceMessageType = (String) header.get("servicemessagetype");
 					String dateString = (String) header.get("messagereceptiontime");
 
-					DateFormat dateFormat = new Iso8601DateFormat();
+					DateFormat dateFormat = new W3CDateFormat(W3CDateFormat.Pattern.AUTO);
 					Date receptionTime;
 					// Any parse failure, including a missing reception time, falls back to the
 					// local current time, so the handler below always gets a date.

@@ -2,7 +2,7 @@ package app.messaging.tasks;
 
 import app.messaging3.MessagingManager;
 import app.media.CommonUtil;
-import app.media.Iso8601DateFormat;
+import com.dormeren.smartms.scheduling.util.W3CDateFormat;
 import app.media.StringUtil;
 import account.AccountManager;
 import core.SdkEnvironment;
@@ -66,7 +66,7 @@ public final class RemoveRecipientReceiveTask extends BaseTask {
         String serviceMessageType = (String) map.get("servicemessagetype");
         String receptionTime = (String) map.get("messagereceptiontime");
         String from = (String) map.get("swfrom");
-        Iso8601DateFormat iso8601DateFormat = new Iso8601DateFormat();
+        W3CDateFormat iso8601DateFormat = new W3CDateFormat(W3CDateFormat.Pattern.AUTO);
         Date d;
         // A missing or unparsable reception time falls back to the current time, so the server
         // date stored on messages is never null.

@@ -1,7 +1,7 @@
 package app.messaging.tasks;
 
 import app.messaging3.MessagingManager;
-import app.media.Iso8601DateFormat;
+import com.dormeren.smartms.scheduling.util.W3CDateFormat;
 import app.media.RecipientUtil;
 import app.media.CommonUtil;
 import app.media.StringUtil;
@@ -56,7 +56,7 @@ public final class ServiceMessageReceiveTask extends BaseTask {
         String serviceMessageType = (String) map.get("servicemessagetype");
         String from = (String) map.get("swfrom");
         String stringReceptionTime = (String) map.get("messagereceptiontime");
-        DateFormat dateFormat = new Iso8601DateFormat();
+        DateFormat dateFormat = new W3CDateFormat(W3CDateFormat.Pattern.AUTO);
         Date receptionTime;
         try {
             receptionTime = dateFormat.parse(stringReceptionTime);

@@ -12,7 +12,10 @@ import app.engine.ServiceOrderDeleter
 import app.entity.AssignedDayEntity
 import app.entity.ServiceOrderEntity
 import app.main.DataSourceProviderImpl
+import app.process.util.ProcessQueryHelper
 import app.scheduling.AppContext
+import app.scheduling.mapper.toServiceOrder
+import com.dormeren.smartms.scheduling.service.ReminderManager
 import com.dormeren.smartms.schedulingcore.data.remote.AuthorizedRemoteDataSource
 import com.dormeren.smartms.schedulingcore.data.remote.apiclient.ApiClient
 import com.dormeren.smartms.schedulingcore.data.remote.apiclient.ApiInterface
@@ -128,6 +131,9 @@ class ServiceOrderRepository @JvmOverloads constructor(
     fun saveServiceOrder(context: Context, serviceOrderModel: ServiceOrderModel) {
         val stored = findByServerId(serviceOrderModel.id)
         insertServiceOrder(context, if (stored != null) serviceOrderModel.toEntity(stored) else serviceOrderModel.toEntity())
+        // A newly received order may be due before the reminder already set; a period of 0 means no reminders.
+        val period = ProcessQueryHelper.store?.fetchLong("service_order_reminder_period", 0L) ?: 0L
+        if (stored == null && period > 0) ReminderManager.handleNewServiceOrderReceived(context, serviceOrderModel.toEntity().toServiceOrder(), period)
     }
 
     /**

@@ -31,7 +31,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import app.task.BaseTask
 import app.media.DateUtil
-import app.media.Iso8601DateFormat
+import com.dormeren.smartms.scheduling.util.W3CDateFormat
 import app.media.RecipientUtil
 import app.media.StringUtil
 import java.io.Serializable
@@ -153,7 +153,7 @@ class SipRequestTask(context: Context, val type: Int) : BaseTask(context) {
                     limit = 0).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
                 val localDate = System.currentTimeMillis().toString()
                 val serverReceptionDate = header["messagereceptiontime"] as String?
-                val format = Iso8601DateFormat()
+                val format = W3CDateFormat()
                 var serverDate: Date
                 try {
                     // If the reception time is missing or cannot be parsed, the current device

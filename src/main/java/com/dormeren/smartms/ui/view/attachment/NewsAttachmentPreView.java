@@ -4,7 +4,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 
 import app.util.DateUtils2;
 import app.util.CommonUtil;
-import app.media.Iso8601DateFormat;
+import com.dormeren.smartms.scheduling.util.W3CDateFormat;
 import app.util.StringUtils;
 
 import app.messaging2.NewsPreviewThumbnailCallback;
@@ -66,7 +66,7 @@ public class NewsAttachmentPreView extends BaseAttachmentPreview {
         NewsAttachment msg = (NewsAttachment) attachment;
         titleView.setText(msg.getTitle());
         LOGGER.d(Pair.create("NewsAttachmentPreView", "updateView"), "ATTACHMENT", "News Attachment PreView title :" + msg.getTitle());
-        DateFormat dateParser = new Iso8601DateFormat();
+        DateFormat dateParser = new W3CDateFormat(W3CDateFormat.Pattern.AUTO);
         Date date = null;
         try {
             // A parse failure leaves date null, so the date segment is simply dropped from the

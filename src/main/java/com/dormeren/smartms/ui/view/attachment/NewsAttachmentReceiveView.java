@@ -4,7 +4,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 
 import app.util.DateUtils2;
 import app.util.CommonUtil;
-import app.media.Iso8601DateFormat;
+import com.dormeren.smartms.scheduling.util.W3CDateFormat;
 import app.util.StringUtils;
 
 import app.messaging2.NewsReceiveThumbnailCallback;
@@ -101,7 +101,7 @@ public class NewsAttachmentReceiveView extends BaseAttachmentNonTransactionView 
         titleView.setOnClickListener(new NewsReceiveClickListener(this, 1));
         titleView.setText(attachmentNews.getTitle());
         LOGGER.d(Pair.create("NewsAttachmentReceiveView", "updateView"), "ATTACHMENT", "News Attachment Receive title :" + attachmentNews.getTitle());
-        DateFormat dateParser = new Iso8601DateFormat();
+        DateFormat dateParser = new W3CDateFormat(W3CDateFormat.Pattern.AUTO);
         Date date = null;
         try {
             // An empty or missing date skips parsing, so date stays null and the date segment is

@@ -4,7 +4,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 
 import app.util.DateUtils2;
 import app.util.CommonUtil;
-import app.media.Iso8601DateFormat;
+import com.dormeren.smartms.scheduling.util.W3CDateFormat;
 import app.util.StringUtils;
 
 import app.messaging2.NewsSendThumbnailCallback;
@@ -97,7 +97,7 @@ public class NewsAttachmentSendView extends BaseAttachmentNonTransactionView {
     public final void updateView() {
 
         NewsAttachment attachmentNews = (NewsAttachment) attachment;
-        DateFormat dateParser = new Iso8601DateFormat();
+        DateFormat dateParser = new W3CDateFormat(W3CDateFormat.Pattern.AUTO);
         container.setVisibility(VISIBLE);
         titleView.setOnClickListener(new NewsSendClickListener(this, 1));
         titleView.setText(attachmentNews.getTitle());

@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.MyBusinessGroupRecipient
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.MyBusinessSingleRecipient
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
-import app.media.Iso8601DateFormat
+import com.dormeren.smartms.scheduling.util.W3CDateFormat
 import java.util.Date
 import org.json.JSONArray
 import org.json.JSONException
@@ -211,7 +211,7 @@ class ProcessMetaData @Throws(JSONException::class) constructor(json: JSONObject
      * bad date from a real one. A new formatter is built per call.
      */
     private fun getDateMilliseconds(utcDate: String): Long {
-        val mSdf = Iso8601DateFormat()
+        val mSdf = W3CDateFormat()
         var date: Date
         try {
             date = mSdf.parse(utcDate)
