@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.activity.ComponentActivity
 import com.dormeren.smartms.ui.activity.ConversationMediaActivity
+import com.dormeren.smartms.geolocation.ui.activity.GeolocationPromptActivity
 
 /**
  * Click listener of several screens; [kind] picks what the click does on [target]. The toolbar
@@ -21,6 +22,9 @@ class CallbackClickListener(private val target: Any, private val kind: Int) : Vi
             9 -> (target as ConversationMediaActivity).conversationMediaView?.setAllChecked((view as CheckBox).isChecked)
 
             17 -> (target as Activity).finish()
+
+            // The geolocation prompt's two buttons give its answer.
+            25 -> (target as GeolocationPromptActivity).answer(view)
         }
     }
 }

@@ -3,7 +3,9 @@ package com.dormeren.smartms.geolocation.ui.activity
 import android.app.NotificationManager
 import android.os.Bundle
 import android.util.Pair
+import android.view.View
 import android.view.ViewGroup
+import preferences.PreferenceHelper
 import androidx.appcompat.widget.AppCompatImageView
 import app.callbacks.BackPressCallback
 import app.camera.ui.CallbackClickListener
@@ -68,6 +70,20 @@ class GeolocationPromptActivity : OpenIdActivity() {
         imageRequest?.dispose()
         super.onDestroy()
         backPressCallback.remove()
+    }
+
+    /**
+     * The prompt's answer: the primary button accepts, the other refuses (the result
+     * BackgroundLocationPromptManager waits for); a checked option box keeps the prompt from
+     * showing again. Once answered, the main screen no longer shows it as never displayed.
+     */
+    fun answer(view: View) {
+        PreferenceHelper.getPreferences(this).putBoolean("geolocation_prompt_need_to_show_after_upgrade", false)
+        if (binding.optionCheckBox.isChecked) {
+            PreferenceHelper.getPreferences(this).putBoolean("geolocation_prompt_activity_dont_show_again", true)
+        }
+        setResult(if (view == binding.primaryButton) RESULT_OK else RESULT_CANCELED)
+        finish()
     }
 
     override fun sidePaddingViews(): List<ViewGroup> {
