@@ -27,19 +27,8 @@ public class MyBusinessFavoriteTest extends OnSignInScreen {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         File form = new File(MyBusinessFileStorage.getTemplatesFolderPath(MyBusinessTest.TEMPLATE), "template/template.json");
         assertTrue(server.httpSide().received().toString(), AppStart.settleUntil(form::exists));
-        Activity main = trail.get(trail.size() - 1);
-        MyBusinessCompleteTest.completedForm(trail);
-        // The completed section's sort icon, then the sort dialog's confirm: the tab's own screen.
-        String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
-        View header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
-        ((View) header.getParent()).findViewById(R.id.action_icon).performClick();
-        AppStart.settle();
-        DialogFragment sort = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("MyBusinessDialogFragment");
-        sort.getDialog().findViewById(R.id.textViewPositive).performClick();
-        AppStart.settle();
-        AppStart.followStarted(trail);
+        String section = completedProcessTab(trail);
         Activity tab = trail.get(trail.size() - 1);
-        assertEquals(ProcessByTabActivity.class, tab.getClass());
         String title = section;
         assertTrue(AppStart.visibleTexts(tab).toString(), AppStart.visibleTexts(tab).contains(title));
         // Favourites only: none yet.
@@ -56,5 +45,26 @@ public class MyBusinessFavoriteTest extends OnSignInScreen {
         AppStart.click(tab, R.id.favorite_icon);
         assertTrue(AppStart.visibleTexts(tab).toString(), AppStart.settleUntil(() -> AppStart.visibleTexts(tab).contains(title)));
         assertEquals(1, AppStart.shown(tab.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
+    }
+
+    /**
+     * A process completed, then its completed section's sort icon and the sort dialog's confirm: the tab's own screen,
+     * left last in the trail. Returns the section's title.
+     */
+    static String completedProcessTab(List<Activity> trail) throws Exception {
+        Activity main = trail.get(trail.size() - 1);
+        MyBusinessCompleteTest.completedForm(trail);
+        // The completed section's sort icon, then the sort dialog's confirm: the tab's own screen.
+        String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
+        View header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
+        ((View) header.getParent()).findViewById(R.id.action_icon).performClick();
+        AppStart.settle();
+        DialogFragment sort = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("MyBusinessDialogFragment");
+        sort.getDialog().findViewById(R.id.textViewPositive).performClick();
+        AppStart.settle();
+        AppStart.followStarted(trail);
+        Activity tab = trail.get(trail.size() - 1);
+        assertEquals(ProcessByTabActivity.class, tab.getClass());
+        return section;
     }
 }
