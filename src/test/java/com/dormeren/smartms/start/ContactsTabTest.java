@@ -28,13 +28,7 @@ public class ContactsTabTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         // Settings, Customize app, navigation bar tabs: add Contacts, then open its tab.
         SettingsCustomizeAppTest.addTab(trail, 0);
-        AppStart.openTab(main, 0);
-        ContactFragment contacts = (ContactFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ContactFragment).findFirst().get();
-        // The list loads once the (empty) search query has been still for a second.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        RecyclerView list = contacts.binding.header.companyContactList;
-        assertTrue(AppStart.settleUntil(() -> list.getAdapter().getItemCount() == 3));
+        RecyclerView list = contactsTab(main).binding.header.companyContactList;
         Activity bob = details(list, 0, "Bob Durand", trail);
         assertEquals(ContactBusinessDetailActivityKt.class, bob.getClass());
         assertTrue(AppStart.visibleTexts(bob).toString(), AppStart.settleUntil(() -> shows(bob, "Bob Durand")));
@@ -65,5 +59,17 @@ public class ContactsTabTest extends OnSignInScreen {
         AppStart.settle();
         AppStart.followStarted(trail);
         return trail.get(trail.size() - 1);
+    }
+
+    /** Opens the Contacts tab (the first) and waits for its list: Bob, Chloe and the team. */
+    static ContactFragment contactsTab(Activity main) throws Exception {
+        AppStart.openTab(main, 0);
+        ContactFragment contacts = (ContactFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ContactFragment).findFirst().get();
+        // The list loads once the (empty) search query has been still for a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView list = contacts.binding.header.companyContactList;
+        assertTrue(AppStart.settleUntil(() -> list.getAdapter().getItemCount() == 3));
+        return contacts;
     }
 }

@@ -9,19 +9,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.call.features.walkietalkie.activity.WalkiesTalkieActivity;
 
 import contact.ContactFragment;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,13 +58,8 @@ public class HardwareKeyContactCallTest extends OnSignInScreen {
         SettingsCustomizeAppTest.addTab(trail, 0);
 
         // On the new Contacts tab, a tap on Bob picks him for the push button, which shows.
-        AppStart.openTab(main, 0);
-        ContactFragment contacts = (ContactFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ContactFragment).findFirst().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        RecyclerView list = contacts.binding.header.companyContactList;
-        assertTrue(AppStart.settleUntil(() -> list.getAdapter().getItemCount() == 3));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ContactFragment contacts = ContactsTabTest.contactsTab(main);
+        contacts.binding.header.companyContactList.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppStart.settle();
         assertEquals(View.VISIBLE, contacts.binding.header.pttButton.getVisibility());
 
