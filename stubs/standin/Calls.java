@@ -191,6 +191,22 @@ public final class Calls {
         return session;
     }
 
+    /**
+     * The server's check of a call a user's VoIP user agent starts (its answer to the call's SIP INVITE), before the
+     * session is kept: a callee number that is a user of another organization is outside the caller's closed user
+     * group, and the call is refused with CUG_DENIED (the DialogError the user agent reports). Null when it may go on.
+     */
+    public String refusal(String from, List<String> callees) {
+        Directory.User caller = user(from);
+        for (String callee : callees) {
+            Directory.User user = server.directory().anyUser(callee.contains("@") ? callee.substring(0, callee.indexOf('@')) : callee.trim());
+            if (caller != null && user != null && user.organization != caller.organization) {
+                return "CUG_DENIED";
+            }
+        }
+        return null;
+    }
+
     /** Participants added to a session the server keeps (the user agent's invite): each user named is invited once. */
     public void invited(String sessionId, List<String> callees) {
         Session session = session(sessionId);

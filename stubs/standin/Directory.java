@@ -160,6 +160,17 @@ public class Directory {
         return id == null ? null : organizations.get(id.trim().toLowerCase());
     }
 
+    /** The user of any organization whose login or phone number (without its "+") this is; null when none has it. */
+    public synchronized User anyUser(String login) {
+        for (Organization organization : organizations.values()) {
+            User user = organization.user(login);
+            if (user != null) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /**
      * A first connection of [user] from [deviceId]: the device may now confirm with the user's activation
      * code. When [send] is set the code is sent to the user out of band (kept in the outbox, where a test

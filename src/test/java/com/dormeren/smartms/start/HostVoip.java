@@ -59,6 +59,8 @@ public final class HostVoip {
 
     /** How long a callee rings before answering. */
     public static long ANSWER_DELAY_MS = 1000;
+    /** How long the server takes to refuse a call's INVITE. */
+    public static long REFUSAL_DELAY_MS = 500;
     /** How long a direct mode call takes to join its multicast group. */
     public static long JOIN_DELAY_MS = 500;
     /** Callees that refuse instead of answering. */
@@ -85,6 +87,8 @@ public final class HostVoip {
         final Call call;
         volatile int state = value(State.CREATED);
         volatile int stoppedReason = value(StoppedReason.UNKNOWN);
+        /** The DialogError the call failed with (the server's refusal), SUCCESS while it did not. */
+        volatile int error = value(DialogError.SUCCESS);
         volatile boolean onHold;
         final Map<String, Integer> participants = new LinkedHashMap<>();
         final Map<String, Integer> previous = new HashMap<>();
@@ -246,13 +250,18 @@ public final class HostVoip {
         return session;
     }
 
-    private static void started(Session session, List<String> callees) {
+    /** The ids the library gives a call it starts: its local id and its session's. */
+    private static void ids(Session session) {
         if (session.get("LocalId") == null) {
             put(session.parameters, "LocalId", "local-" + session.ptr);
         }
         if (session.get("SessionId") == null) {
             put(session.parameters, "SessionId", UUID.randomUUID().toString());
         }
+    }
+
+    private static void started(Session session, List<String> callees) {
+        ids(session);
         session.state = value(State.CONNECTING);
         post(0, () -> {
             session.state = value(State.INCALL);
@@ -460,8 +469,21 @@ public final class HostVoip {
             Session session = SESSIONS.get(ptr);
             List<String> callees = callees(session);
             LOG.add("start " + ptr + " " + callees);
-            started(session, callees);
             standin.Calls server = standin.Calls.running();
+            String refusal = server == null || session.get("RemoteInitiator") != null ? null
+                    : server.refusal((String) session.get("SubscriberMsisdn"), callees);
+            if (refusal != null) {
+                // The server refuses the call's INVITE: the user agent reports the failure (its DialogError), then the stop.
+                LOG.add("refused " + ptr + " " + refusal);
+                ids(session);
+                session.error = value(DialogError.valueOf(refusal));
+                post(REFUSAL_DELAY_MS, () -> {
+                    event(session, Event.CALL_FAILED);
+                    stopped(session, StoppedReason.UNKNOWN);
+                });
+                return true;
+            }
+            started(session, callees);
             if (server != null && session.get("RemoteInitiator") == null) {
                 // The call's INVITE reaches the server, which keeps the session and invites its callees.
                 server.open((String) session.get("SubscriberMsisdn"), (String) session.get("SessionId"),
@@ -516,7 +538,7 @@ public final class HostVoip {
 
         @Implementation
         protected int nativeGetError(long ptr) {
-            return value(DialogError.SUCCESS);
+            return SESSIONS.get(ptr).error;
         }
 
         @Implementation
