@@ -1,5 +1,6 @@
 package app.util;
 
+import com.dormeren.smartms.voip.util.StartOutGoingCallFromHardwareListener;
 import android.app.Activity;
 import android.database.Cursor;
 import android.content.Context;
@@ -264,7 +265,8 @@ public final class VoipCallUtil {
                 "action = " + action + " isPushToTalk = " + isPushToTalk + " session = " + (call != null ? call.getSessionIdentifier() : null));
         if (call == null) {
             // No session to talk on: the screen that offers an outgoing call (the contact screen's push button) starts it.
-            if (MainManager.Companion.getStartOutgoingCallListener() != null) MainManager.Companion.getStartOutgoingCallListener().onStartOutGoingCall(action);
+            StartOutGoingCallFromHardwareListener outgoingCallListener = MainManager.Companion.getStartOutgoingCallListener();
+            if (outgoingCallListener != null) outgoingCallListener.onStartOutGoingCall(action);
             return;
         }
         Context context = MainApplication.getContext();

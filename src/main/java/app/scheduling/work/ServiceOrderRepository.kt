@@ -130,10 +130,11 @@ class ServiceOrderRepository @JvmOverloads constructor(
     /** Stores a fetched order; a stored copy keeps its local id and is overwritten with the model. */
     fun saveServiceOrder(context: Context, serviceOrderModel: ServiceOrderModel) {
         val stored = findByServerId(serviceOrderModel.id)
-        insertServiceOrder(context, if (stored != null) serviceOrderModel.toEntity(stored) else serviceOrderModel.toEntity())
+        val serviceOrder = if (stored != null) serviceOrderModel.toEntity(stored) else serviceOrderModel.toEntity()
+        insertServiceOrder(context, serviceOrder)
         // A newly received order may be due before the reminder already set; a period of 0 means no reminders.
         val period = ProcessQueryHelper.store?.fetchLong("service_order_reminder_period", 0L) ?: 0L
-        if (stored == null && period > 0) ReminderManager.handleNewServiceOrderReceived(context, serviceOrderModel.toEntity().toServiceOrder(), period)
+        if (stored == null && period > 0) ReminderManager.handleNewServiceOrderReceived(context, serviceOrder.toServiceOrder(), period)
     }
 
     /**
