@@ -176,8 +176,10 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
         binding?.addButton?.setOnClickListener{
             when (binding?.viewPager?.currentItem) {
                 1 -> processListFragment!!.startNewProcess()
-                // Tab 0's templateListFragment.createFolder() (with UiHelpers.hasWritePermission, else
-                // the warning_no_permission toast) is left out: no template folder stands anywhere.
+                0 ->    if (UiHelpers.hasWritePermission(context))
+                    templateListFragment!!.createFolder()
+                else
+                    Toast.makeText(context, getString(R.string.warning_no_permission), Toast.LENGTH_SHORT).show()
             }
         }
     }

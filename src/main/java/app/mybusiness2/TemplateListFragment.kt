@@ -11,6 +11,9 @@ import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import app.mybusiness.helper.MyBusinessFileStorage
+import com.dormeren.smartms.lib.template.security.SecureFile
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -267,6 +270,19 @@ class TemplateListFragment : BaseFragment() {
         }
         mAdapter.initialState = true
         loadTemplates()
+    }
+
+    /**
+     * MyBusinessFragment's "+" on page 0, with write permission: asks the new folder's name and makes
+     * that folder in the templates' root folder (MyBusinessFileStorage.getTemplatesDirectory).
+     */
+    fun createFolder() {
+        val context = context ?: return
+        val name = EditText(context)
+        DialogHelper.showCustomDialog(context, R.string.template_new_folder, name, R.string.global_positive,
+            R.string.common_basic_button_cancel, { _, _ ->
+                SecureFile.createSecureFile(MyBusinessFileStorage.getTemplatesDirectory(), name.text.toString()).mkdirs()
+            }, null)
     }
 
     fun hasFavoriteProcesses(): Boolean {

@@ -129,7 +129,7 @@ public class MessageSendTest extends OnSignInScreen {
         return (T) find(activity.getWindow().getDecorView(), type);
     }
 
-    private static View find(View view, Class<?> type) {
+    static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
         }
