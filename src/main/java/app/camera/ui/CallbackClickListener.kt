@@ -4,12 +4,14 @@ import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
 import androidx.activity.ComponentActivity
+import com.dormeren.smartms.call.features.videocall.view.VoIPVideoCallView
 import com.dormeren.smartms.ui.activity.ConversationMediaActivity
 import com.dormeren.smartms.geolocation.ui.activity.GeolocationPromptActivity
 
 /**
  * Click listener of several screens; [kind] picks what the click does on [target]. The toolbar
- * navigation kinds go back as the back key does; 9 applies the action-bar select-all CheckBox to
+ * navigation kinds go back as the back key does; 5 brings a video call's controls back from full
+ * screen; 9 applies the action-bar select-all CheckBox to
  * the media list; 17 closes the screen.
  */
 class CallbackClickListener(private val target: Any, private val kind: Int) : View.OnClickListener {
@@ -18,6 +20,8 @@ class CallbackClickListener(private val target: Any, private val kind: Int) : Vi
         when (kind) {
             7, 8, 10, 11, 12, 13, 14, 15, 16, 26 ->
                 (target as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+
+            5 -> (target as VoIPVideoCallView).animateSwitchFromFullscreenMode()
 
             9 -> (target as ConversationMediaActivity).conversationMediaView?.setAllChecked((view as CheckBox).isChecked)
 

@@ -163,6 +163,19 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         fullScreenCallback?.invoke(fullScreen)
     }
 
+    /**
+     * A tap on the video (CallbackClickListener kind 5): in full screen the controls slide back in
+     * and the full-screen callback hears false.
+     */
+    fun animateSwitchFromFullscreenMode() {
+        if (!fullScreen) return
+        binding.videoContainer!!.animate().translationY(0f)
+        binding.secondaryLayout.animate().translationY(0f)
+        binding.bottomLayout.animate().translationY(0f)
+        fullScreen = false
+        fullScreenCallback?.invoke(fullScreen)
+    }
+
     override fun setViewInCalling(isUserDispatcher: Boolean): CallConnectionView {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPVideoCallView", "setViewInCalling"),
