@@ -12,14 +12,22 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Pair;
 import android.util.DisplayMetrics;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -221,14 +230,174 @@ public final class AppStart {
         return null;
     }
 
-    /** Taps the view the id names, as a user's tap does (it must be shown and enabled). */
+    /** Taps the view the id names, as a finger does (see tap). */
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        if (view == null || !view.isShown() || !view.isEnabled()) {
-            throw new IllegalStateException("not on screen or not enabled: " + activity.getResources().getResourceEntryName(id));
+        if (view == null) {
+            throw new IllegalStateException("not on screen: " + activity.getResources().getResourceEntryName(id));
         }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(view);
+    }
+
+    /**
+     * Taps the view as a finger does: down and up at its centre, sent to the root view of the window that shows it
+     * (an activity's, a dialog's or a popup's). Fails when that touch does not reach the view: it is not shown or
+     * not enabled, has no size, lies outside its window, or another view or window takes the touch. A row of a
+     * list view is reached through its list, which clicks the row.
+     */
+    public static void tap(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+    }
+
+    /** Presses the view as a finger does, at its centre, held as long as a finger holds a long press. */
+    public static void longPress(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, 2L * ViewConfiguration.getLongPressTimeout());
+    }
+
+    /** Taps the row at [position] of the list (its shown child), as a finger does. */
+    public static void tapRow(android.widget.AdapterView<?> list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new IllegalStateException("row " + position + " of " + list + " is not on screen");
+        }
+        tap(row);
+    }
+
+    /** Taps the first link (clickable span) that the text view shows, at the middle of its text. */
+    public static void tapLink(TextView text) {
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan link = spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0];
+        int middle = (spanned.getSpanStart(link) + spanned.getSpanEnd(link)) / 2;
+        android.text.Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(middle);
+        touch(text, text.getTotalPaddingLeft() - text.getScrollX() + layout.getPrimaryHorizontal(middle),
+                text.getTotalPaddingTop() - text.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f, 0);
+    }
+
+    /** Taps the toolbar's entry for the menu item: its icon or word on the bar, else the overflow button, then its row. */
+    public static void tapMenuItem(Activity activity, int itemId) {
+        View entry = activity.findViewById(itemId);
+        if (entry != null && entry.isShown()) {
+            tap(entry);
+            return;
+        }
+        ActionMenuView bar = shown(activity.getWindow().getDecorView(), ActionMenuView.class);
+        if (bar == null) {
+            throw new IllegalStateException("no menu bar on screen for " + activity.getResources().getResourceEntryName(itemId));
+        }
+        tap(bar.getChildAt(bar.getChildCount() - 1));
+        String title = String.valueOf(bar.getMenu().findItem(itemId).getTitle());
+        View row = null;
+        for (View root : windowRoots()) {
+            View found = first(root, v -> v.isShown() && v instanceof TextView && title.equals(String.valueOf(((TextView) v).getText())));
+            row = found != null ? found : row;
+        }
+        if (row == null) {
+            throw new IllegalStateException("the overflow menu shows no row " + title);
+        }
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        tap(row);
+    }
+
+    private static void touch(View view, float x, float y, long holdMs) {
+        String name = view.getId() != View.NO_ID && view.getId() > 0x7f000000 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        if (!view.isShown() || !view.isEnabled() || !view.isAttachedToWindow()) {
+            throw new IllegalStateException("not on screen or not enabled: " + name);
+        }
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new IllegalStateException("no size (" + view.getWidth() + "x" + view.getHeight() + "): " + name);
+        }
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float rx = at[0] + x;
+        float ry = at[1] + y;
+        if (rx < 0 || ry < 0 || rx >= root.getWidth() || ry >= root.getHeight()) {
+            throw new IllegalStateException("outside its window (" + rx + ", " + ry + " in " + root.getWidth() + "x"
+                    + root.getHeight() + "): " + name);
+        }
+        View cover = windowOver(root, rx, ry);
+        if (cover != null) {
+            throw new IllegalStateException("covered by another window (" + cover + "): " + name);
+        }
+        long down = SystemClock.uptimeMillis();
+        MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, rx, ry, 0);
+        press.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(press);
+        press.recycle();
+        View taker = root;
+        for (Object target; taker instanceof ViewGroup && (target = read(ViewGroup.class, taker, "mFirstTouchTarget")) != null; ) {
+            taker = (View) read(target.getClass(), target, "child");
+        }
+        boolean reached = taker == view || (view.getParent() instanceof android.widget.AdapterView && taker == view.getParent());
+        if (holdMs > 0 && reached) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
+        }
+        long up = SystemClock.uptimeMillis();
+        MotionEvent release = MotionEvent.obtain(down, Math.max(up, down + 50), reached ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, rx, ry, 0);
+        release.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(release);
+        release.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2L * ViewConfiguration.getPressedStateDuration()));
+        if (!reached) {
+            String takerName = taker == null ? "no view" : taker.getId() > 0x7f000000 ? taker.getResources().getResourceEntryName(taker.getId()) : String.valueOf(taker);
+            throw new IllegalStateException("the touch at " + rx + ", " + ry + " went to " + (taker == root && read(ViewGroup.class, root, "mFirstTouchTarget") == null
+                    ? "no view" : takerName) + ", not to " + name);
+        }
+    }
+
+    /** The root views of the windows on screen, bottom first. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windowRoots() {
+        Object global = read(android.view.WindowManagerGlobal.class, null, "sDefaultWindowManager");
+        return new ArrayList<>((List<View>) read(android.view.WindowManagerGlobal.class, global, "mViews"));
+    }
+
+    /** A window of the same screen above [root]'s that takes a touch at that point, or null. */
+    @SuppressWarnings("unchecked")
+    private static View windowOver(View root, float x, float y) {
+        Object global = read(android.view.WindowManagerGlobal.class, null, "sDefaultWindowManager");
+        List<View> views = (List<View>) read(android.view.WindowManagerGlobal.class, global, "mViews");
+        List<WindowManager.LayoutParams> params = (List<WindowManager.LayoutParams>) read(android.view.WindowManagerGlobal.class, global, "mParams");
+        int[] rootAt = new int[2];
+        root.getLocationOnScreen(rootAt);
+        for (int i = views.indexOf(root) + 1; i > 0 && i < views.size(); i++) {
+            View other = views.get(i);
+            int flags = params.get(i).flags;
+            if (activityOf(other.getContext()) != activityOf(root.getContext()) || !other.isShown()
+                    || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
+                continue;
+            }
+            int[] otherAt = new int[2];
+            other.getLocationOnScreen(otherAt);
+            float ox = rootAt[0] + x - otherAt[0];
+            float oy = rootAt[1] + y - otherAt[1];
+            boolean inside = ox >= 0 && oy >= 0 && ox < other.getWidth() && oy < other.getHeight();
+            boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+            if (inside || modal) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    private static Activity activityOf(android.content.Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    private static Object read(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Settles until the condition holds, at most SIGN_IN_WAIT_MS; answers whether it came. */
@@ -386,7 +555,7 @@ public final class AppStart {
 
     /** Taps the tab at [index] of the activity's tab bar, as a user does. */
     public static void openTab(Activity activity, int index) throws InterruptedException {
-        shown(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(index).view.performClick();
+        tap(shown(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(index).view);
         settle();
     }
 
@@ -410,7 +579,7 @@ public final class AppStart {
     public static void longPressRow(ViewGroup list, String text) throws InterruptedException {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (first(list.getChildAt(i), v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) != null) {
-                first(list.getChildAt(i), View::isLongClickable).performLongClick();
+                longPress(first(list.getChildAt(i), View::isLongClickable));
             }
         }
         settle();
@@ -421,7 +590,7 @@ public final class AppStart {
         android.widget.ListView options = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             if (label.equals(String.valueOf(options.getAdapter().getItem(i)))) {
-                options.performItemClick(options.getChildAt(i), i, options.getItemIdAtPosition(i));
+                tap(options.getChildAt(i));
             }
         }
         settle();

@@ -55,7 +55,7 @@ public class BleAccessoryTest extends OnSignInScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));   // the scan's period ends
         android.app.AlertDialog found = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("PTT Button 2F", found.getListView().getAdapter().getItem(0));
-        found.getListView().performItemClick(null, 0, 0);
+        AppStart.tapRow(found.getListView(), 0);
         AppStart.settle();
         // The chosen accessory is being connected: a GATT connection to it is open and the screen says so.
         assertEquals(1, shadowOf(button).getBluetoothGatts().size());

@@ -43,7 +43,7 @@ public class BroadcastStartTest extends OnSignInScreen {
         }
         assertEquals("[1|1]", MessageSendTest.rows("select broadcast_group_call, call_in_progress from threads").toString());
 
-        CallSteps.find(main.getWindow().getDecorView(), ThreadItemViewKt.class).performClick();
+        AppStart.tap(CallSteps.find(main.getWindow().getDecorView(), ThreadItemViewKt.class));
         Activity conversation = next(trail);
         MessageSendTest.find(conversation, BaseMessageActionBarView.class).onJoinCallButtonClicked();
         Activity screen = next(trail);

@@ -49,7 +49,7 @@ public class CallForwardingTest extends OnSignInScreen {
         AppStart.settle();
         // The "always" row now shows where calls go.
         assertTrue(AppStart.visibleTexts(trail.get(trail.size() - 1)).toString(), AppStart.visibleTexts(trail.get(trail.size() - 1)).contains("+33600000002"));
-        binding.btnSave.performClick();
+        AppStart.tap(binding.btnSave);
         Calls calls = Calls.of(server);
         assertTrue(AppStart.settleUntil(() -> calls.forwarding(server.directory().organization("acmecorp").user("alice")).toString().contains("\"status\":\"enabled\"")));
         JSONObject always0 = calls.forwarding(server.directory().organization("acmecorp").user("alice")).getJSONObject(0);

@@ -56,12 +56,12 @@ final class CallSteps {
     /** Long-presses the first conversation of the main screen, picks the named option, and follows the screen it starts. */
     static Activity option(List<Activity> trail, int option) throws Exception {
         Activity main = trail.stream().filter(a -> a instanceof MainActivity).findFirst().get();
-        find(main.getWindow().getDecorView(), ThreadItemViewKt.class).performLongClick();
+        AppStart.longPress(find(main.getWindow().getDecorView(), ThreadItemViewKt.class));
         AppStart.settle();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             if (String.valueOf(options.getAdapter().getItem(i)).equals(main.getString(option))) {
-                options.performItemClick(options.getChildAt(i), i, options.getItemIdAtPosition(i));
+                AppStart.tapRow(options, i);
             }
         }
         assertTrue(AppStart.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
@@ -88,11 +88,11 @@ final class CallSteps {
                 row = withText(picker.getWindow().getDecorView(), name);
                 while (row != null && !row.isClickable()) row = (View) row.getParent();
             }
-            row.performClick();
+            AppStart.tap(row);
             AppStart.settle();
         }
-        ((app.databinding.ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, com.dormeren.smartms.contact.view.ContactBottomBarKt.class), "mBinding"))
-                .checkContactButton.performClick();
+        AppStart.tap(((app.databinding.ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, com.dormeren.smartms.contact.view.ContactBottomBarKt.class), "mBinding"))
+                .checkContactButton);
         CallSteps.idle(2);
     }
 

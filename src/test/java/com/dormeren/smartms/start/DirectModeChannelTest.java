@@ -56,9 +56,9 @@ public class DirectModeChannelTest extends OnSignInScreen {
         // The tab's direct mode button (shown as walkie-talkie is allowed), confirmed: direct mode is on.
         View directMode = CallSteps.find(main.getWindow().getDecorView(), VoipChannelBottomBarKt.class).findViewById(R.id.direct_mode_button);
         assertTrue(AppStart.settleUntil(() -> directMode.getVisibility() == View.VISIBLE));
-        directMode.performClick();
+        AppStart.tap(directMode);
         AppStart.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppStart.settleUntil(() -> STWCallApi.INSTANCE.isDirectModeActive()));
         CallSteps.idle(2);
 

@@ -67,7 +67,7 @@ public class EmergencyTest extends OnSignInScreen {
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        AppStart.tap(row);
         AppStart.settle();
         AppStart.followStarted(trail);
         View slide = trail.get(trail.size() - 1).findViewById(R.id.slide_button);

@@ -37,13 +37,13 @@ public class GroupManageTest extends MessageGroupTest {
                 .getActivitiesInStage(Stage.RESUMED).stream().filter(a -> a instanceof MessageActivity).findFirst().get();
 
         // The header opens the participants; its exit option asks for a confirmation.
-        ((MessageHeaderBaseBinding) field(field(conversation, "mMessageActionBarView"), "mBinding")).headerLayout.performClick();
+        AppStart.tap(((MessageHeaderBaseBinding) field(field(conversation, "mMessageActionBarView"), "mBinding")).headerLayout);
         AppStart.settle();
         assertTrue(AppStart.visibleTexts(conversation).toString(), AppStart.visibleTexts(conversation).contains("Admins"));
         ConversationRecipientListFragment participants = (ConversationRecipientListFragment) field(conversation, "mConversationRecipientListFragment");
-        participants.getBinding().contentBinding.optionsLayout.performClick();
+        AppStart.tap(participants.getBinding().contentBinding.optionsLayout);
         AppStart.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> !team.members.contains("33600000001")));
         assertEquals("[33600000002]", team.members.toString());

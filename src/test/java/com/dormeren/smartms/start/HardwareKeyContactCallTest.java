@@ -50,8 +50,8 @@ public class HardwareKeyContactCallTest extends OnSignInScreen {
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.action_on_contact_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.push_to_talk_hold).performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(dialog.findViewById(R.id.push_to_talk_hold));
+        AppStart.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.settle();
         trail.remove(trail.size() - 1).finish();
         AppStart.settle();
@@ -59,7 +59,7 @@ public class HardwareKeyContactCallTest extends OnSignInScreen {
 
         // On the new Contacts tab, a tap on Bob picks him for the push button, which shows.
         ContactFragment contacts = ContactsTabTest.contactsTab(main);
-        contacts.binding.header.companyContactList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppStart.tap(contacts.binding.header.companyContactList.findViewHolderForAdapterPosition(0).itemView);
         AppStart.settle();
         assertEquals(View.VISIBLE, contacts.binding.header.pttButton.getVisibility());
 

@@ -33,7 +33,7 @@ public class MeetingRoomEditTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         assertTrue(AppStart.settleUntil(() -> STWCallApi.INSTANCE.isMeetingRoomAllowed(main)));
         Object bar = MessageSendTest.field(MessageSendTest.find(main, ThreadBottomBarKt.class), "mBinding");
-        ((View) bar.getClass().getField("sendButton").get(bar)).performClick();
+        AppStart.tap(((View) bar.getClass().getField("sendButton").get(bar)));
         AppStart.settle();
         AppStart.pickOption(main.getString(R.string.menu_meeting_room));
         AppStart.followStarted(trail);
@@ -54,7 +54,7 @@ public class MeetingRoomEditTest extends OnSignInScreen {
         // Its delete button, confirmed: the stand-in no longer holds it and the list is empty again.
         AppStart.click(rooms, R.id.delete_button);
         AppStart.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppStart.settleUntil(() -> MeetingRooms.owned(server, "acmecorp", "alice").isEmpty()));
         assertTrue(AppStart.settleUntil(() -> !AppStart.visibleTexts(rooms).contains("Monthly review")));
     }

@@ -27,7 +27,7 @@ public class MessageDetailsTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         Messaging.sendAs(server, "acmecorp", "bob", "alice", "Hi Alice");
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Hi Alice")));
-        MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)));
         AppStart.followStarted(trail);
         Activity conversation = trail.get(trail.size() - 1);
         ViewGroup messages = MessageSendTest.find(conversation, RecyclerView.class);

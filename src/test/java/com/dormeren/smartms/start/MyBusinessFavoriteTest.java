@@ -37,8 +37,8 @@ public class MyBusinessFavoriteTest extends OnSignInScreen {
         AppStart.click(tab, R.id.favorite_icon);
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(tab).contains(title)));
         // The row's long-press options: the one that marks it favourite.
-        AppStart.shown(tab.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)
-                .findViewById(R.id.my_business_view_process_item_container).performLongClick();
+        AppStart.longPress(AppStart.shown(tab.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)
+                .findViewById(R.id.my_business_view_process_item_container));
         AppStart.settle();
         AppStart.pickOption(tab.getString(R.string.menu_forward_by_mail));
         // Favourites only: the process.
@@ -57,10 +57,10 @@ public class MyBusinessFavoriteTest extends OnSignInScreen {
         // The completed section's sort icon, then the sort dialog's confirm: the tab's own screen.
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
         View header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
-        ((View) header.getParent()).findViewById(R.id.action_icon).performClick();
+        AppStart.tap(((View) header.getParent()).findViewById(R.id.action_icon));
         AppStart.settle();
         DialogFragment sort = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("MyBusinessDialogFragment");
-        sort.getDialog().findViewById(R.id.textViewPositive).performClick();
+        AppStart.tap(sort.getDialog().findViewById(R.id.textViewPositive));
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity tab = trail.get(trail.size() - 1);

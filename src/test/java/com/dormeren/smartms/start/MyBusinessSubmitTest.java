@@ -43,7 +43,7 @@ public class MyBusinessSubmitTest extends OnSignInScreen {
         // The MyBusiness tab counts it in its section; a tap on the section shows its row.
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
         assertTrue(AppStart.visibleTexts(main).toString(), section != null);
-        clickable(withText(main.getWindow().getDecorView(), section)).performClick();
+        AppStart.tap(clickable(withText(main.getWindow().getDecorView(), section)));
         AppStart.settle();
         List<String> listed = AppStart.visibleTexts(main);
         assertTrue(listed.toString(), listed.indexOf("Incident report") > listed.indexOf(section));
@@ -56,10 +56,10 @@ public class MyBusinessSubmitTest extends OnSignInScreen {
         MyBusinessTest.takeTheLead(process);
         AppStart.followStarted(trail);
         Activity chooser = trail.get(trail.size() - 1);
-        clickable(withText(chooser.getWindow().getDecorView(), "Bob Durand")).performClick();
+        AppStart.tap(clickable(withText(chooser.getWindow().getDecorView(), "Bob Durand")));
         AppStart.settle();
         MBFloatingMenu send = AppStart.shown(chooser.getWindow().getDecorView(), MBFloatingMenu.class);
-        AppStart.shown(send, FloatingActionButton.class).performClick();
+        AppStart.tap(AppStart.shown(send, FloatingActionButton.class));
         AppStart.settle();
         // Robolectric hands no result back by itself: the form gets the chooser's, as Android would.
         shadowOf(process).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());

@@ -53,7 +53,7 @@ public class MyBusinessTest extends OnSignInScreen {
         AppStart.openTab(main, 1);
         AppStart.click(main, R.id.add_button);
         AppStart.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AppStart.tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity process = trail.get(trail.size() - 1);
@@ -64,9 +64,9 @@ public class MyBusinessTest extends OnSignInScreen {
     /** The form's floating menu, opened, then its first option: "Take the lead" (the form is checked, then sent). */
     static void takeTheLead(Activity process) throws InterruptedException {
         MBFloatingMenu menu = ((ProcessFormActivity) process).mBinding.activityProcessFormFloatingMenu;
-        ((View) menu.getMenuIconView().getParent()).performClick();
+        AppStart.tap(((View) menu.getMenuIconView().getParent()));
         AppStart.settle();
-        menu.firstOptionButton.performClick();
+        AppStart.tap(menu.firstOptionButton);
         AppStart.settle();
     }
 }

@@ -61,22 +61,22 @@ public class ProbeTestTest extends OnSignInScreen {
         AppStart.click(probe, R.id.id_655);
         AppStart.click(probe, R.id.id_a5c);
         AppStart.settle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         String notice = probe.getString(R.string.empty_name);
         assertTrue(AppStart.settleUntil(() -> notice.equals(ShadowToast.getTextOfLatestToast())));
 
         TabLayout tabs = probe.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
-        tabs.getTabAt(1).view.performClick();
+        AppStart.tap(tabs.getTabAt(1).view);
         AppStart.settle();
         AppStart.click(probe, R.id.cp_contacts_id_ip_txt);
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
         assertEquals(ContactSelectedActivity.class, picker.getClass());
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(picker).toString().contains("Durand")));
-        MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)));
         AppStart.settle();
-        ((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton.performClick();
+        AppStart.tap(((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton);
         AppStart.settle();
         shadowOf(probe).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppStart.settle();
@@ -86,11 +86,11 @@ public class ProbeTestTest extends OnSignInScreen {
         String takeFloor = probe.getString(R.string.string_5ff) + 5 + probe.getString(R.string.string_5fa);
         assertTrue(AppStart.settleUntil(() -> takeFloor.equals(text(probe, R.id.cp_contacts_id_take_floor_txt))));
 
-        tabs.getTabAt(0).view.performClick();
+        AppStart.tap(tabs.getTabAt(0).view);
         AppStart.settle();
         AppStart.click(probe, R.id.id_a5c);
         AppStart.settle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppStart.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
                 .anyMatch(started -> ProbeTestForegroundService.class.getName().equals(started.getComponent().getClassName()))));
     }

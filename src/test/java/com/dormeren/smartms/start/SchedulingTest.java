@@ -51,12 +51,12 @@ public class SchedulingTest extends OnSignInScreen {
             AppStart.settle();
             RecyclerView.ViewHolder row = options.findViewHolderForAdapterPosition(i);
             if ("Scheduling".contentEquals(((TextView) row.itemView.findViewById(R.id.view_item_nav_bar_option_title)).getText())) {
-                row.itemView.performClick();
+                AppStart.tap(row.itemView);
                 ticked = true;
             }
         }
         assertTrue("no Scheduling option", ticked);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.settle();
         trail.remove(trail.size() - 1).finish();
         AppStart.settle();

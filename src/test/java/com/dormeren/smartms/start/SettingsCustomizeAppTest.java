@@ -35,8 +35,8 @@ public class SettingsCustomizeAppTest extends OnSignInScreen {
         AppStart.click(trail.get(trail.size() - 1), R.id.nav_bar_tabs_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView options = dialog.findViewById(R.id.view_nav_bar_options_list);
-        options.findViewHolderForAdapterPosition(option).itemView.performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(options.findViewHolderForAdapterPosition(option).itemView);
+        AppStart.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.settle();
         trail.remove(trail.size() - 1).finish();
         AppStart.settle();

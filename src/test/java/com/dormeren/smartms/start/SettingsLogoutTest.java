@@ -28,7 +28,7 @@ public class SettingsLogoutTest extends OnSignInScreen {
         AppStart.click(trail.get(trail.size() - 1), R.id.ll_separator);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.logout_button);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.settleUntil(() -> server.directory().devices().get(0).sessionCallId == null);
         AppStart.settle();
         AppStart.followStarted(trail);
