@@ -44,7 +44,7 @@ public class BleAccessoryTest extends OnSignInScreen {
         AppStart.click(trail.get(trail.size() - 1), R.id.choose_channels);
         AppStart.followStarted(trail);
         Activity ble = trail.get(trail.size() - 1);
-        DeviceSteps.tap(ble.findViewById(R.id.mSwSwitch));   // Bluetooth accessories on: the scan starts
+        AppStart.tap(ble.findViewById(R.id.mSwSwitch));   // Bluetooth accessories on: the scan starts
         // The radio hears a BLE push-to-talk button advertising.
         BluetoothDevice button = radio.getRemoteDevice("C4:7C:8D:6A:10:2F");
         shadowOf(button).setName("PTT Button 2F");
