@@ -61,6 +61,9 @@ final class CallSteps {
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             if (String.valueOf(options.getAdapter().getItem(i)).equals(main.getString(option))) {
+                // A long list of options shows its last rows once scrolled, as a finger scrolls it.
+                options.setSelection(i);
+                AppStart.settle();
                 AppStart.tapRow(options, i);
             }
         }
