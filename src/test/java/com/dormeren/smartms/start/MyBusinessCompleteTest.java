@@ -43,7 +43,7 @@ public class MyBusinessCompleteTest extends OnSignInScreen {
         Activity process = MyBusinessTest.newProcessForm(trail);
         AppStart.type(process, android.R.id.content, "Broken door");
         MBFloatingMenu menu = ((ProcessFormActivity) process).mBinding.activityProcessFormFloatingMenu;
-        AppStart.tap(((View) menu.getMenuIconView().getParent()));
+        AppStart.tap(AppStart.shown(menu, com.github.clans.fab.FloatingActionButton.class));
         AppStart.settle();
         AppStart.tap(menu.secondOptionButton);
         AppStart.settle();

@@ -61,10 +61,10 @@ public class MyBusinessTest extends OnSignInScreen {
         return process;
     }
 
-    /** The form's floating menu, opened, then its first option: "Take the lead" (the form is checked, then sent). */
+    /** The form's floating menu opened by its button (the shown one; the options stay hidden till then), then its first option: "Take the lead" (the form is checked, then sent). */
     static void takeTheLead(Activity process) throws InterruptedException {
         MBFloatingMenu menu = ((ProcessFormActivity) process).mBinding.activityProcessFormFloatingMenu;
-        AppStart.tap(((View) menu.getMenuIconView().getParent()));
+        AppStart.tap(AppStart.shown(menu, com.github.clans.fab.FloatingActionButton.class));
         AppStart.settle();
         AppStart.tap(menu.firstOptionButton);
         AppStart.settle();
