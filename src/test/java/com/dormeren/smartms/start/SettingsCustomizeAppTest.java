@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ScrollView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +32,7 @@ public class SettingsCustomizeAppTest extends OnSignInScreen {
     static void addTab(List<Activity> trail, int option) throws Exception {
         Activity main = trail.get(trail.size() - 1);
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_customize_app);
+        tapSetting(main, R.id.setting_list_customize_app);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.nav_bar_tabs_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -40,5 +42,17 @@ public class SettingsCustomizeAppTest extends OnSignInScreen {
         AppStart.settle();
         trail.remove(trail.size() - 1).finish();
         AppStart.settle();
+    }
+
+    /** Taps the row [id] of the settings tab's list, scrolled to it first as a finger scrolls the list. */
+    static void tapSetting(Activity main, int id) throws Exception {
+        View row = main.findViewById(id);
+        for (View child = row; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof ScrollView) {
+                ((ScrollView) child.getParent()).scrollTo(0, row.getTop() + row.getHeight() / 2 - ((ScrollView) child.getParent()).getHeight() / 2);
+                break;
+            }
+        }
+        AppStart.tap(row);
     }
 }
