@@ -30,7 +30,7 @@ final class DeviceSteps {
             }
         }
         AppStart.settle();
-        AppStart.click(main, row);
+        SettingsCustomizeAppTest.tapSetting(main, row);
         AppStart.followStarted(trail);
         return trail;
     }

@@ -48,11 +48,11 @@ public class ProbeTestTest extends OnSignInScreen {
         assertTrue(AppStart.settleUntil(() -> STWContactApi.INSTANCE.isProbeSubscriber(RuntimeEnvironment.getApplication())));
 
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_more_settings);
+        SettingsCustomizeAppTest.tapSetting(main, R.id.setting_list_more_settings);
         AppStart.followStarted(trail);
         Activity more = trail.get(trail.size() - 1);
         assertEquals(View.VISIBLE, more.findViewById(R.id.more_features_settings_language_theme).getVisibility());
-        AppStart.click(more, R.id.more_features_settings_language_theme);
+        SettingsCustomizeAppTest.tapSetting(more, R.id.more_features_settings_language_theme);
         AppStart.followStarted(trail);
         Activity probe = trail.get(trail.size() - 1);
         assertEquals("ProbeTestActivity", probe.getClass().getSimpleName());

@@ -44,7 +44,7 @@ public class SettingsCustomizeAppTest extends OnSignInScreen {
         AppStart.settle();
     }
 
-    /** Taps the row [id] of the settings tab's list, scrolled to it first as a finger scrolls the list. */
+    /** Taps the row [id] of a settings list (the settings tab's, more settings'), scrolled to it first as a finger scrolls the list. */
     static void tapSetting(Activity main, int id) throws Exception {
         View row = main.findViewById(id);
         for (View child = row; child.getParent() instanceof View; child = (View) child.getParent()) {

@@ -40,9 +40,9 @@ public class SettingsTermsTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
 
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_more_settings);
+        SettingsCustomizeAppTest.tapSetting(main, R.id.setting_list_more_settings);
         AppStart.followStarted(trail);
-        AppStart.click(trail.get(trail.size() - 1), R.id.more_features_setting_to_sort_items);
+        SettingsCustomizeAppTest.tapSetting(trail.get(trail.size() - 1), R.id.more_features_setting_to_sort_items);
         AppStart.followStarted(trail);
         Activity information = trail.get(trail.size() - 1);
         String legal = "http://localhost:" + server.httpPort() + "/legal/";
