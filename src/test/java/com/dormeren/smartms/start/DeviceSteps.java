@@ -20,7 +20,7 @@ final class DeviceSteps {
                 AppStart.openTab(main, i);
             }
         }
-        AppStart.click(main, row);
+        SettingsCustomizeAppTest.tapSetting(main, row);
         AppStart.followStarted(trail);
         return trail;
     }
