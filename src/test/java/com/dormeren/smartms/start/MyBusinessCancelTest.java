@@ -46,6 +46,7 @@ public class MyBusinessCancelTest extends OnSignInScreen {
     /** The MyBusiness tab's only process: its section opened, its row tapped: the form, on top. */
     static ProcessFormActivity openRow(List<Activity> trail) throws Exception {
         Activity main = trail.get(2);
+        MyBusinessSubmitTest.showProcesses(main);
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
         AppStart.tap(MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)));
         AppStart.settle();

@@ -57,6 +57,7 @@ public class MyBusinessCompleteTest extends OnSignInScreen {
         String sql = "SELECT current_version, downloaded_version, status, tab FROM process";
         assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("1|1|completed|3")));
         // Its section on the MyBusiness tab, opened and scrolled down, shows the row; the row opens the form.
+        MyBusinessSubmitTest.showProcesses(main);
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
         AppStart.tap(MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)));
         AppStart.settle();

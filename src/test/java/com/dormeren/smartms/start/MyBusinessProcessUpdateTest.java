@@ -36,6 +36,7 @@ public class MyBusinessProcessUpdateTest extends OnSignInScreen {
         String sql = "SELECT label, current_version, downloaded_version, status FROM process";
         assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("|1|1|updated")));
         // The row, on the MyBusiness tab, opens the process's form; its toolbar offers History.
+        MyBusinessSubmitTest.showProcesses(main);
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
         AppStart.tap(MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)));
         AppStart.settle();

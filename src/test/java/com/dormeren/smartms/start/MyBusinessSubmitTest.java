@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.mybusiness.helper.MyBusinessFileStorage;
 
 import com.dormeren.smartms.ui.view.MBFloatingMenu;
+import com.dormeren.smartms.ui.view.contact.SwitchView;
 import com.github.clans.fab.FloatingActionButton;
 
 import java.io.File;
@@ -40,7 +41,8 @@ public class MyBusinessSubmitTest extends OnSignInScreen {
         assertEquals("alice", kept.owner.login);
         assertEquals("submit", kept.action);
         assertEquals(1, Processes.relayedTo(server, "bob").size());
-        // The MyBusiness tab counts it in its section; a tap on the section shows its row.
+        // The MyBusiness tab counts it in its section (on the processes' page); a tap on the section shows its row.
+        showProcesses(main);
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
         assertTrue(AppStart.visibleTexts(main).toString(), section != null);
         AppStart.tap(clickable(withText(main.getWindow().getDecorView(), section)));
@@ -63,6 +65,19 @@ public class MyBusinessSubmitTest extends OnSignInScreen {
         AppStart.settle();
         // Robolectric hands no result back by itself: the form gets the chooser's, as Android would.
         shadowOf(process).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /**
+     * The MyBusiness tab's switch: its right tab, then its left tab, which shows the processes' page (where the
+     * sections are). The left tab alone does nothing while the switch holds it selected, which it does when the tab
+     * opened on the templates' page (the saved default page, set without the switch).
+     */
+    static void showProcesses(Activity main) throws InterruptedException {
+        SwitchView pages = AppStart.shown(main.getWindow().getDecorView(), SwitchView.class);
+        AppStart.tap(pages.rightTabLayout);
+        AppStart.settle();
+        AppStart.tap(pages.leftTabLayout);
+        AppStart.settle();
     }
 
     /** The shown text view of this text in the tree, or null. */

@@ -54,7 +54,7 @@ public class SchedulingProcessEventTest extends OnSignInScreen {
         AppStart.settle();
         // Settings, Customize app, navigation bar tabs: MyBusiness (the second option) and Scheduling ticked.
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_customize_app);
+        SettingsCustomizeAppTest.tapSetting(main, R.id.setting_list_customize_app);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.nav_bar_tabs_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -40,7 +40,7 @@ public class SchedulingTest extends OnSignInScreen {
         assertTrue(AppStart.settleUntil(() -> server.sipSide().received().stream().anyMatch(l -> l.startsWith("sent MESSAGE MyRulesPackageList"))));
         AppStart.settle();
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_customize_app);
+        SettingsCustomizeAppTest.tapSetting(main, R.id.setting_list_customize_app);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.nav_bar_tabs_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
