@@ -56,7 +56,10 @@ public class MyBusinessProcessUpdateTest extends OnSignInScreen {
         Activity shown = trail.get(trail.size() - 1);
         assertEquals(ProcessHistoryActivity.class, shown.getClass());
         assertTrue(AppStart.visibleTexts(shown).toString(), AppStart.visibleTexts(shown).stream().anyMatch(text -> text.startsWith("1. ")));
-        // Duplicate (offered on the read-only form): a new draft of the same template, version 0, opened in the form.
+        // Back from the history to the form, whose Duplicate (offered on the read-only form) makes a new draft of the
+        // same template, version 0, opened in the form.
+        shown.onBackPressed();
+        AppStart.settle();
         AppStart.tapMenuItem(process, R.id.duplicate_process);
         String copy = "SELECT label, current_version FROM process WHERE label = 'Incident report (1)'";
         assertTrue(MessageSendTest.rows(copy), AppStart.settleUntil(() -> MessageSendTest.rows(copy).contains("|0")));
