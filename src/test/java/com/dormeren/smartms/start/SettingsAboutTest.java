@@ -26,7 +26,7 @@ public class SettingsAboutTest extends OnSignInScreen {
         AppStart.followStarted(trail);
         List<String> about = AppStart.visibleTexts(trail.get(trail.size() - 1));
         assertTrue(about.toString(), about.stream().anyMatch(t -> t.contains("4.2.6")));
-        trail.get(trail.size() - 1).finish();
+        SettingsCustomizeAppTest.close(trail.get(trail.size() - 1));
         SettingsCustomizeAppTest.tapSetting(more, R.id.more_features_settings_privacy);
         AppStart.followStarted(trail);
         assertEquals(PrivacyPolicyAndTermsOfUseActivity.class, trail.get(trail.size() - 1).getClass());

@@ -40,8 +40,27 @@ public class SettingsCustomizeAppTest extends OnSignInScreen {
         AppStart.tap(options.findViewHolderForAdapterPosition(option).itemView);
         AppStart.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.settle();
-        trail.remove(trail.size() - 1).finish();
+        close(trail.remove(trail.size() - 1));
         AppStart.settle();
+    }
+
+    /**
+     * Closes the screen: it finishes and, as the system does when it ends it, its window leaves the screen (also the
+     * window of the instance that replaced it, when the screen recreated itself).
+     */
+    @SuppressWarnings("unchecked")
+    static void close(Activity screen) throws Exception {
+        java.lang.reflect.Field global = android.view.WindowManagerGlobal.class.getDeclaredField("sDefaultWindowManager");
+        java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+        global.setAccessible(true);
+        views.setAccessible(true);
+        for (View root : new java.util.ArrayList<>((List<View>) views.get(global.get(null)))) {
+            CharSequence title = ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).getTitle();
+            if (title != null && title.toString().endsWith(screen.getClass().getName())) {
+                screen.getWindowManager().removeViewImmediate(root);
+            }
+        }
+        screen.finish();
     }
 
     /** Taps the row [id] of a settings list (the settings tab's, more settings'), scrolled to it first as a finger scrolls the list. */

@@ -36,7 +36,7 @@ public class SettingsTermsTest extends OnSignInScreen {
                 new Intent().putExtra("SCAN_RESULT", Configuration.qrCode(server, "acmecorp")).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         assertTrue(AppStart.settleUntil(() -> server.httpSide().received().toString().contains("GET /configuration/acmecorp.zip -> 200")));
         AppStart.settle();
-        trail.remove(trail.size() - 1).finish();
+        SettingsCustomizeAppTest.close(trail.remove(trail.size() - 1));
         Activity main = trail.get(trail.size() - 1);
 
         AppStart.openTab(main, 1);
