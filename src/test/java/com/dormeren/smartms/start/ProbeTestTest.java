@@ -79,6 +79,7 @@ public class ProbeTestTest extends OnSignInScreen {
         AppStart.tap(((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton);
         AppStart.settle();
         shadowOf(probe).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        SettingsCustomizeAppTest.close(picker);
         AppStart.settle();
 
         ((SeekBar) probe.findViewById(R.id.cp_contacts_id_take_floor_seek_bar)).setProgress(5);
