@@ -45,7 +45,7 @@ public class MeetingRoomShareTest extends OnSignInScreen {
         AppStart.click(rooms, R.id.filter_layout);
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(rooms).contains("Weekly briefing")));
 
-        AppStart.click(rooms, R.id.share_button);
+        SettingsCustomizeAppTest.tapSetting(rooms, R.id.share_button);
         AppStart.settle();
         AppStart.click(rooms, R.id.id_36e);
         AppStart.click(rooms, R.id.id_a28);

@@ -63,14 +63,18 @@ public class SettingsCustomizeAppTest extends OnSignInScreen {
         screen.finish();
     }
 
-    /** Taps the row [id] of a settings list (the settings tab's, more settings'), scrolled to it first as a finger scrolls the list. */
+    /** Taps the view [id] of a screen that scrolls (a settings list, a scroll view's form), scrolled to it first as a finger scrolls. */
     static void tapSetting(Activity main, int id) throws Exception {
         View row = main.findViewById(id);
+        int top = 0;
         for (View child = row; child.getParent() instanceof View; child = (View) child.getParent()) {
-            if (child.getParent() instanceof ScrollView) {
-                ((ScrollView) child.getParent()).scrollTo(0, row.getTop() + row.getHeight() / 2 - ((ScrollView) child.getParent()).getHeight() / 2);
+            top += child.getTop();
+            View parent = (View) child.getParent();
+            if (parent instanceof ScrollView || parent instanceof androidx.core.widget.NestedScrollView) {
+                parent.scrollTo(0, top + row.getHeight() / 2 - parent.getHeight() / 2);
                 break;
             }
+            top -= parent.getScrollY();
         }
         AppStart.tap(row);
     }
