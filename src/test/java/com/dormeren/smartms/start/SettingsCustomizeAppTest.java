@@ -40,18 +40,41 @@ public class SettingsCustomizeAppTest extends OnSignInScreen {
         AppStart.tap(options.findViewHolderForAdapterPosition(option).itemView);
         AppStart.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.settle();
-        trail.remove(trail.size() - 1).finish();
+        close(trail.remove(trail.size() - 1));
         AppStart.settle();
     }
 
-    /** Taps the row [id] of a settings list (the settings tab's, more settings'), scrolled to it first as a finger scrolls the list. */
+    /**
+     * Closes the screen: it finishes and, as the system does when it ends it, its window leaves the screen (also the
+     * window of the instance that replaced it, when the screen recreated itself).
+     */
+    @SuppressWarnings("unchecked")
+    static void close(Activity screen) throws Exception {
+        java.lang.reflect.Field global = android.view.WindowManagerGlobal.class.getDeclaredField("sDefaultWindowManager");
+        java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+        global.setAccessible(true);
+        views.setAccessible(true);
+        for (View root : new java.util.ArrayList<>((List<View>) views.get(global.get(null)))) {
+            CharSequence title = ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).getTitle();
+            if (title != null && title.toString().endsWith(screen.getClass().getName())) {
+                screen.getWindowManager().removeViewImmediate(root);
+            }
+        }
+        screen.finish();
+    }
+
+    /** Taps the view [id] of a screen that scrolls (a settings list, a scroll view's form), scrolled to it first as a finger scrolls. */
     static void tapSetting(Activity main, int id) throws Exception {
         View row = main.findViewById(id);
+        int top = 0;
         for (View child = row; child.getParent() instanceof View; child = (View) child.getParent()) {
-            if (child.getParent() instanceof ScrollView) {
-                ((ScrollView) child.getParent()).scrollTo(0, row.getTop() + row.getHeight() / 2 - ((ScrollView) child.getParent()).getHeight() / 2);
+            top += child.getTop();
+            View parent = (View) child.getParent();
+            if (parent instanceof ScrollView || parent instanceof androidx.core.widget.NestedScrollView) {
+                parent.scrollTo(0, top + row.getHeight() / 2 - parent.getHeight() / 2);
                 break;
             }
+            top -= parent.getScrollY();
         }
         AppStart.tap(row);
     }
