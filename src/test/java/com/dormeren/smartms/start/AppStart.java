@@ -366,7 +366,9 @@ public final class AppStart {
         for (int i = views.indexOf(root) + 1; i > 0 && i < views.size(); i++) {
             View other = views.get(i);
             int flags = params.get(i).flags;
-            if (activityOf(other.getContext()) != activityOf(root.getContext()) || !other.isShown()
+            // A finished screen's windows are gone on a device (Robolectric leaves them attached).
+            Activity owner = ownerOf(other);
+            if (owner == null || owner.isFinishing() || !other.isShown()
                     || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
                 continue;
             }
@@ -381,6 +383,22 @@ public final class AppStart {
             }
         }
         return null;
+    }
+
+    /** The screen a window belongs to: an activity's own window, or the activity a dialog or popup was made for. */
+    private static Activity ownerOf(View root) {
+        android.content.Context context = root.getContext();
+        for (Class<?> type = root.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field window = type.getDeclaredField("mWindow");
+                window.setAccessible(true);
+                context = ((android.view.Window) window.get(root)).getContext();
+                break;
+            } catch (NoSuchFieldException | IllegalAccessException | ClassCastException e) {
+                // not a window's decor view: its own context names the activity
+            }
+        }
+        return activityOf(context);
     }
 
     private static Activity activityOf(android.content.Context context) {
@@ -556,7 +574,18 @@ public final class AppStart {
     /** Taps the tab at [index] of the activity's tab bar, as a user does. */
     public static void openTab(Activity activity, int index) throws InterruptedException {
         tap(shown(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(index).view);
+        frames(activity.getWindow().getDecorView(), 640);
         settle();
+    }
+
+    /** Lets [ms] of the screen's frames pass, each drawn, as a device does while a page slides in. */
+    public static void frames(View root, long ms) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (long passed = 0; passed < ms; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 
     /** The first shown view of this type in the tree, or null. */
