@@ -27,7 +27,7 @@ public class AutoAnswerTest extends OnSignInScreen {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Activity main = trail.get(trail.size() - 1);
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_voice_settings);
+        CallSteps.tapSetting(main, R.id.setting_list_voice_settings);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.auto_answer_settings_container);
         AppStart.followStarted(trail);

@@ -33,7 +33,7 @@ public class CallForwardingTest extends OnSignInScreen {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Activity main = trail.get(trail.size() - 1);
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.fragment_setting_list_advanced_telephony);
+        CallSteps.tapSetting(main, R.id.fragment_setting_list_advanced_telephony);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.call_forward_setting_button);
         AppStart.followStarted(trail);

@@ -106,4 +106,21 @@ final class CallSteps {
         for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) found = withText(((ViewGroup) view).getChildAt(i), text);
         return found;
     }
+
+    /** Scrolls the settings list to the row [id] as a finger scrolls it, then taps the row. */
+    static void tapSetting(Activity main, int id) throws Exception {
+        View row = main.findViewById(id);
+        int top = 0;
+        for (View child = row; child.getParent() instanceof View; child = (View) child.getParent()) {
+            top += child.getTop();
+            View parent = (View) child.getParent();
+            if (parent instanceof android.widget.ScrollView || parent instanceof androidx.core.widget.NestedScrollView) {
+                parent.scrollTo(0, top + row.getHeight() / 2 - parent.getHeight() / 2);
+                break;
+            }
+            top -= parent.getScrollY();
+        }
+        AppStart.settle();
+        AppStart.tap(row);
+    }
 }

@@ -46,7 +46,7 @@ public class HardwareKeyContactCallTest extends OnSignInScreen {
         // Settings, Customize app, action on a contact's tap: one touch to talk; only then is the Contacts tab added,
         // so its screen is a fresh one that reads the choice saved earlier, as after a restart.
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_customize_app);
+        CallSteps.tapSetting(main, R.id.setting_list_customize_app);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.action_on_contact_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
