@@ -256,6 +256,11 @@ public final class AppStart {
 
     /** Taps the row at [position] of the list (its shown child), as a finger does. */
     public static void tapRow(android.widget.AdapterView<?> list, int position) {
+        if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
+            // A finger scrolls the list to the row first.
+            list.setSelection(position);
+            frames(list.getRootView(), 48);
+        }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         if (row == null) {
             throw new IllegalStateException("row " + position + " of " + list + " is not on screen");
@@ -302,6 +307,58 @@ public final class AppStart {
     }
 
     private static void touch(View view, float x, float y, long holdMs) {
+        pressAt(view, x, y);
+        if (holdMs > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
+        }
+        release();
+    }
+
+    /** The finger that is down: the window's root it touches, where it went down and where it is now. */
+    private static View fingerRoot;
+    private static long fingerDown;
+    private static float fingerX;
+    private static float fingerY;
+
+    /**
+     * Puts a finger down on the view's centre and keeps it there (a push-to-talk button, a slider's knob), failing as
+     * tap does when the touch does not reach the view; release() lifts it, drag() moves it.
+     */
+    public static void press(View view) {
+        pressAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the finger that is down by (dx, dy), in [steps] moves of a frame each. */
+    public static void drag(float dx, float dy, int steps) {
+        float x = fingerX;
+        float y = fingerY;
+        for (int step = 1; step <= steps; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            fingerX = x + dx * step / steps;
+            fingerY = y + dy * step / steps;
+            send(MotionEvent.ACTION_MOVE);
+        }
+    }
+
+    /** Lifts the finger that is down. */
+    public static void release() {
+        send(MotionEvent.ACTION_UP);
+        fingerRoot = null;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2L * ViewConfiguration.getPressedStateDuration()));
+    }
+
+    private static void send(int action) {
+        long now = Math.max(SystemClock.uptimeMillis(), fingerDown + (action == MotionEvent.ACTION_DOWN ? 0 : 50));
+        MotionEvent event = MotionEvent.obtain(fingerDown, now, action, fingerX, fingerY, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        fingerRoot.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void pressAt(View view, float x, float y) {
+        // The finger lands on what the screen shows: the frame drawn since the last change.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         String name = view.getId() != View.NO_ID && view.getId() > 0x7f000000 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
         if (!view.isShown() || !view.isEnabled() || !view.isAttachedToWindow()) {
             throw new IllegalStateException("not on screen or not enabled: " + name);
@@ -322,29 +379,22 @@ public final class AppStart {
         if (cover != null) {
             throw new IllegalStateException("covered by another window (" + cover + "): " + name);
         }
-        long down = SystemClock.uptimeMillis();
-        MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, rx, ry, 0);
-        press.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-        root.dispatchTouchEvent(press);
-        press.recycle();
+        fingerRoot = root;
+        fingerDown = SystemClock.uptimeMillis();
+        fingerX = rx;
+        fingerY = ry;
+        send(MotionEvent.ACTION_DOWN);
         View taker = root;
         for (Object target; taker instanceof ViewGroup && (target = read(ViewGroup.class, taker, "mFirstTouchTarget")) != null; ) {
             taker = (View) read(target.getClass(), target, "child");
         }
-        boolean reached = taker == view || (view.getParent() instanceof android.widget.AdapterView && taker == view.getParent());
-        if (holdMs > 0 && reached) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
-        }
-        long up = SystemClock.uptimeMillis();
-        MotionEvent release = MotionEvent.obtain(down, Math.max(up, down + 50), reached ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, rx, ry, 0);
-        release.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-        root.dispatchTouchEvent(release);
-        release.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2L * ViewConfiguration.getPressedStateDuration()));
-        if (!reached) {
-            String takerName = taker == null ? "no view" : taker.getId() > 0x7f000000 ? taker.getResources().getResourceEntryName(taker.getId()) : String.valueOf(taker);
-            throw new IllegalStateException("the touch at " + rx + ", " + ry + " went to " + (taker == root && read(ViewGroup.class, root, "mFirstTouchTarget") == null
-                    ? "no view" : takerName) + ", not to " + name);
+        if (taker != view && !(view.getParent() instanceof android.widget.AdapterView && taker == view.getParent())) {
+            boolean none = taker == root && read(ViewGroup.class, root, "mFirstTouchTarget") == null;
+            send(MotionEvent.ACTION_CANCEL);
+            fingerRoot = null;
+            shadowOf(Looper.getMainLooper()).idle();
+            String takerName = none ? "no view" : taker.getId() > 0x7f000000 ? taker.getResources().getResourceEntryName(taker.getId()) : String.valueOf(taker);
+            throw new IllegalStateException("the touch at " + rx + ", " + ry + " went to " + takerName + ", not to " + name);
         }
     }
 
@@ -422,7 +472,7 @@ public final class AppStart {
     public static boolean settleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + SIGN_IN_WAIT_MS;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 settle();
                 return true;
@@ -468,7 +518,8 @@ public final class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The screen draws its next frame (data-binding updates, lists laid out anew wait for it).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
     }
 
     /** The texts a user sees on the activity's window: shown text views, the hints of empty fields, and the descriptions of pictures. */
@@ -606,22 +657,30 @@ public final class AppStart {
 
     /** Long-presses the row of [list] that shows [text] (its first long-clickable view), as a user does. */
     public static void longPressRow(ViewGroup list, String text) throws InterruptedException {
+        View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (first(list.getChildAt(i), v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) != null) {
-                longPress(first(list.getChildAt(i), View::isLongClickable));
+                row = first(list.getChildAt(i), View::isLongClickable);
             }
         }
+        if (row == null) {
+            throw new IllegalStateException("no row shows " + text);
+        }
+        longPress(row);
         settle();
     }
 
     /** Picks the item [label] of the list dialog shown last (an options menu). */
     public static void pickOption(String label) throws InterruptedException {
         android.widget.ListView options = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        int picked = -1;
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if (label.equals(String.valueOf(options.getAdapter().getItem(i)))) {
-                tap(options.getChildAt(i));
-            }
+            picked = label.equals(String.valueOf(options.getAdapter().getItem(i))) ? i : picked;
         }
+        if (picked < 0) {
+            throw new IllegalStateException("the options shown last have no " + label);
+        }
+        tapRow(options, picked);
         settle();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -39,8 +38,7 @@ public class AutoAnswerTest extends OnSignInScreen {
         PreferenceHelper settings = PreferenceHelper.getInstance(main);
         assertFalse(settings.getBoolean("setting_free_call_autoresponse", false));
         View toggle = page.binding.fourthSwitch;
-        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppStart.tap(toggle);
         AppStart.settle();
         assertTrue(settings.getBoolean("setting_free_call_autoresponse", false));
     }

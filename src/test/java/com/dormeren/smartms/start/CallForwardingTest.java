@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -44,8 +43,7 @@ public class CallForwardingTest extends OnSignInScreen {
         assertTrue(String.valueOf(trail), page != null && page.isResumed());
         FragmentSettingsCallForwardBinding binding = ReflectionHelpers.getField(page, "binding");
         View always = binding.settingCallForwardAlwaysToggleBtn;
-        always.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        always.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppStart.tap(always);
         AppStart.settle();
         // The "always" row now shows where calls go.
         assertTrue(AppStart.visibleTexts(trail.get(trail.size() - 1)).toString(), AppStart.visibleTexts(trail.get(trail.size() - 1)).contains("+33600000002"));
