@@ -117,7 +117,7 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
         super.onCreate(savedInstanceState)
         mBinding = GroupSwitchBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
-        mBinding.switchChecked = mConfirmationEnabled
+        mBinding.setSwitchChecked(mConfirmationEnabled)
         // Binding is executed at once, so the switch state is bound before any listener or flow
         // emission reads the views.
         mBinding.executePendingBindings()
