@@ -37,6 +37,9 @@ public class GroupAddParticipantTest extends OnSignInScreen {
         ContactDetailsState members = (ContactDetailsState) participants.getBinding().contentBinding.secondaryRecipientList.getAdapter();
         assertTrue(AppStart.settleUntil(() -> members.getCurrentList().size() == 2));
         // The add button opens the contact picker: Chloe's row, then the check button; the picker's result comes back.
+        // The add row lies at the foot of the participants: scrolled to, as a finger does.
+        participants.getBinding().scrollView.scrollTo(0, participants.getBinding().contentBinding.bottomLayout.getBottom());
+        AppStart.settle();
         AppStart.tap(participants.getBinding().contentBinding.bottomLayout);
         AppStart.settle();
         AppStart.followStarted(trail);
