@@ -39,17 +39,31 @@ public class GroupAdminsTest extends OnSignInScreen {
         RecyclerView admins = participants.getBinding().contentBinding.recipientList;
         // Bob's row in the members: "make admin", confirmed. The server adds him to the admins; the Admins tab lists 2.
         assertTrue(AppStart.settleUntil(() -> optionsOf(members, "Bob Durand")));
-        AppStart.pickOption("Menu add admin");
+        pick("Menu add admin");
         AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> shift.admins.contains("33600000002")));
         AppStart.tap(((View) field(field(participants.getBinding().contentBinding.switchView, "binding"), "rightTab")));
         assertTrue(AppStart.settleUntil(() -> admins.getChildCount() == 2));
         // Bob's row in the admins: "remove admin", confirmed. He is a plain member again.
         assertTrue(AppStart.settleUntil(() -> optionsOf(admins, "Bob Durand")));
-        AppStart.pickOption("Menu remove admin");
+        pick("Menu remove admin");
         AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> !shift.admins.contains("33600000002")));
         assertEquals("[33600000001]", shift.admins.toString());
+    }
+
+    /** Picks the option [label] of the options dialog: its list scrolled to the row, as a finger scrolls, then the row tapped. */
+    private static void pick(String label) throws InterruptedException {
+        android.widget.ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(options.getAdapter().getItem(i)))) {
+                options.setSelection(i);
+                AppStart.settle();
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                AppStart.tapRow(options, i);
+            }
+        }
+        AppStart.settle();
     }
 
     /** Long-presses the row of [list] that holds the contact [name]; whether its options dialog is up. */
