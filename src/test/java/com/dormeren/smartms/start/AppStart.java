@@ -316,6 +316,8 @@ public final class AppStart {
 
     /** The finger that is down: the window's root it touches, where it went down and where it is now. */
     private static View fingerRoot;
+    private static View fingerView;
+    private static View.OnTouchListener fingerListener;
     private static long fingerDown;
     private static float fingerX;
     private static float fingerY;
@@ -344,8 +346,14 @@ public final class AppStart {
     /** Lifts the finger that is down. */
     public static void release() {
         send(MotionEvent.ACTION_UP);
-        fingerRoot = null;
+        lift();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2L * ViewConfiguration.getPressedStateDuration()));
+    }
+
+    private static void lift() {
+        fingerView.setOnTouchListener(fingerListener);
+        fingerRoot = null;
+        fingerView = null;
     }
 
     private static void send(int action) {
@@ -377,21 +385,36 @@ public final class AppStart {
         }
         View cover = windowOver(root, rx, ry);
         if (cover != null) {
-            throw new IllegalStateException("covered by another window (" + cover + "): " + name);
+            throw new IllegalStateException("covered by another window (" + cover + " of " + ownerOf(cover) + "): " + name);
         }
         fingerRoot = root;
         fingerDown = SystemClock.uptimeMillis();
         fingerX = rx;
         fingerY = ry;
+        // Whether the view is offered the touch: a listener in front of its own, which it passes on to.
+        Object listeners = read(View.class, view, "mListenerInfo");
+        View.OnTouchListener own = listeners == null ? null : (View.OnTouchListener) read(listeners.getClass(), listeners, "mOnTouchListener");
+        boolean[] offered = {false};
+        view.setOnTouchListener((v, event) -> {
+            offered[0] |= event.getActionMasked() == MotionEvent.ACTION_DOWN;
+            return own != null && own.onTouch(v, event);
+        });
+        fingerView = view;
+        fingerListener = own;
         send(MotionEvent.ACTION_DOWN);
         View taker = root;
         for (Object target; taker instanceof ViewGroup && (target = read(ViewGroup.class, taker, "mFirstTouchTarget")) != null; ) {
             taker = (View) read(target.getClass(), target, "child");
         }
-        if (taker != view && !(view.getParent() instanceof android.widget.AdapterView && taker == view.getParent())) {
-            boolean none = taker == root && read(ViewGroup.class, root, "mFirstTouchTarget") == null;
+        boolean none = taker == root && read(ViewGroup.class, root, "mFirstTouchTarget") == null;
+        // Reached: the view took the touch, or it was offered it and let it go on to a view that holds it, or to none.
+        boolean holder = false;
+        for (View up = view; up != null && !holder; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+            holder = up == taker;
+        }
+        if (!(offered[0] && (holder || none))) {
             send(MotionEvent.ACTION_CANCEL);
-            fingerRoot = null;
+            lift();
             shadowOf(Looper.getMainLooper()).idle();
             String takerName = none ? "no view" : taker.getId() > 0x7f000000 ? taker.getResources().getResourceEntryName(taker.getId()) : String.valueOf(taker);
             throw new IllegalStateException("the touch at " + rx + ", " + ry + " went to " + takerName + ", not to " + name);
@@ -518,8 +541,10 @@ public final class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
-        // The screen draws its next frame (data-binding updates, lists laid out anew wait for it).
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        // The screen draws its next frames (data-binding updates, lists laid out anew wait for them).
+        for (int frame = 0; frame < 4; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
     }
 
     /** The texts a user sees on the activity's window: shown text views, the hints of empty fields, and the descriptions of pictures. */

@@ -35,6 +35,8 @@ final class CallSteps {
         Activity main = trail.get(trail.size() - 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // She allowed the app to draw over others (the video call's camera preview) when it first asked.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         Messaging.sendAs(server, "acmecorp", "bob", "alice", "Call me");
         assertTrue(AppStart.settleUntil(() -> find(main.getWindow().getDecorView(), ThreadItemViewKt.class) != null));
         return trail;

@@ -39,6 +39,8 @@ public class MessageDetailsTest extends OnSignInScreen {
         List<String> sent = dialogTexts(); // the dialog's title, then "sent <date>, <time>", and no layout placeholder
         assertTrue(sent.toString(), sent.contains("Message details") && sent.stream().anyMatch(t -> t.startsWith("Message actions sent text "))
                 && !sent.contains("Title view") && !sent.contains("Detail view"));
+        ShadowDialog.getLatestDialog().onBackPressed();   // the details closed as a user does, by the back key
+        AppStart.settle();
         AppStart.longPressRow(messages, "Hi Alice");
         AppStart.pickOption("Menu message details");
         List<String> received = dialogTexts();
