@@ -15,6 +15,7 @@ import com.github.clans.fab.FloatingActionButton;
 import java.io.File;
 import java.util.List;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import standin.Processes;
@@ -56,14 +57,15 @@ public class MyBusinessCompleteTest extends OnSignInScreen {
         shadowOf(process).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         String sql = "SELECT current_version, downloaded_version, status, tab FROM process";
         assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("1|1|completed|3")));
-        // Its section on the MyBusiness tab, opened and scrolled down, shows the row; the row opens the form.
+        // Its section on the MyBusiness tab, opened and scrolled down to the list's top (the row right below it, clear
+        // of the list's sticky header), shows the row; the row opens the form.
         MyBusinessSubmitTest.showProcesses(main);
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
         AppStart.tap(MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)));
         AppStart.settle();
-        View header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
-        while (!(header instanceof RecyclerView)) header = (View) header.getParent();
-        ((RecyclerView) header).scrollToPosition(((RecyclerView) header).getAdapter().getItemCount() - 1);
+        View header = MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section));
+        RecyclerView list = (RecyclerView) header.getParent();
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(list.getChildAdapterPosition(header), 0);
         AppStart.settle();
         AppStart.tap(AppStart.shown(main.getWindow().getDecorView(), MyBusinessProcessItemView.class)
                 .findViewById(R.id.my_business_view_process_item_container));

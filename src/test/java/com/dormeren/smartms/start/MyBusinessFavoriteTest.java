@@ -53,10 +53,18 @@ public class MyBusinessFavoriteTest extends OnSignInScreen {
      */
     static String completedProcessTab(List<Activity> trail) throws Exception {
         Activity main = trail.get(trail.size() - 1);
-        MyBusinessCompleteTest.completedForm(trail);
-        // The completed section's sort icon, then the sort dialog's confirm: the tab's own screen.
+        // Back from the completed process's form to the tab.
+        MyBusinessCompleteTest.completedForm(trail).onBackPressed();
+        AppStart.settle();
+        // The completed section's sort icon, then the sort dialog's confirm: the tab's own screen. The list is scrolled
+        // back to its top first: its section header, left at the top, lay under the list's sticky header.
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
         View header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
+        View list = header;
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        ((RecyclerView) list).scrollToPosition(0);
+        AppStart.settle();
+        header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
         AppStart.tap(((View) header.getParent()).findViewById(R.id.action_icon));
         AppStart.settle();
         DialogFragment sort = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("MyBusinessDialogFragment");
