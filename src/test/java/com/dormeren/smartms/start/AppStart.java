@@ -441,7 +441,7 @@ public final class AppStart {
             int flags = params.get(i).flags;
             // A finished screen's windows are gone on a device (Robolectric leaves them attached).
             Activity owner = ownerOf(other);
-            if (owner == null || owner.isFinishing() || !other.isShown()
+            if (owner == null || owner.isFinishing() || owner.isDestroyed() || !other.isShown()
                     || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
                 continue;
             }
