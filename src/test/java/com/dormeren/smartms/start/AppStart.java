@@ -259,7 +259,7 @@ public final class AppStart {
         if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
             // A finger scrolls the list to the row first.
             list.setSelection(position);
-            frames(list.getRootView(), 48);
+            frames(48);
         }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         if (row == null) {
@@ -347,7 +347,8 @@ public final class AppStart {
     public static void release() {
         send(MotionEvent.ACTION_UP);
         lift();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2L * ViewConfiguration.getPressedStateDuration()));
+        // What the touch starts (a page sliding in, a list scrolling, the pressed look fading) runs its frames.
+        frames(400);
     }
 
     private static void lift() {
@@ -650,17 +651,20 @@ public final class AppStart {
     /** Taps the tab at [index] of the activity's tab bar, as a user does. */
     public static void openTab(Activity activity, int index) throws InterruptedException {
         tap(shown(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(index).view);
-        frames(activity.getWindow().getDecorView(), 640);
         settle();
     }
 
-    /** Lets [ms] of the screen's frames pass, each drawn, as a device does while a page slides in. */
-    public static void frames(View root, long ms) {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
+    /** Lets [ms] of the screens' frames pass, each window drawn, as a device does while a page slides in or a list scrolls. */
+    public static void frames(long ms) {
+        DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888));
         for (long passed = 0; passed < ms; passed += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            root.draw(canvas);
+            for (View root : windowRoots()) {
+                if (root.isShown()) {
+                    root.draw(canvas);
+                }
+            }
         }
     }
 
