@@ -49,9 +49,9 @@ public final class AttachmentSelectorPopupWindow extends PopupWindow {
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // Height follows the saved keyboard height, so the popup can take the keyboard's place. It
-        // wraps its row of buttons when no height has been saved.
+        // falls back to defaultAvatarSize when no height has been saved.
         setHeight(PreferenceHelper.getPreferences(context).getInt("keyboard_height",
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+                AppConfig.defaultAvatarSize));
         setAnimationStyle(2132082690);
         setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(2131099688)));
         // The popup does not need the keyboard, and being focusable lets it receive touches and be
