@@ -65,6 +65,17 @@ public class MyBusinessFavoriteTest extends OnSignInScreen {
         ((RecyclerView) list).scrollToPosition(0);
         AppStart.settle();
         header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
+        // Then, as a finger would, the list is drawn up until the header stands in its upper third, clear of the
+        // floating "+" at the bottom end (the list's bottom padding leaves room for it).
+        int[] at = new int[2], listAt = new int[2];
+        header.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        int up = at[1] - (listAt[1] + list.getHeight() / 3);
+        if (up > 0) {
+            ((RecyclerView) list).scrollBy(0, up);
+            AppStart.settle();
+            header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
+        }
         AppStart.tap(((View) header.getParent()).findViewById(R.id.action_icon));
         AppStart.settle();
         DialogFragment sort = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("MyBusinessDialogFragment");
