@@ -111,7 +111,11 @@ final class CallSteps {
 
     /** Scrolls the settings list to the row [id] as a finger scrolls it, then taps the row. */
     static void tapSetting(Activity main, int id) throws Exception {
-        View row = main.findViewById(id);
+        tapSetting(main.findViewById(id));
+    }
+
+    /** Scrolls the row's scroll container, as a finger does, until the row is in its middle, then taps the row. */
+    static void tapSetting(View row) throws Exception {
         int top = 0;
         for (View child = row; child.getParent() instanceof View; child = (View) child.getParent()) {
             top += child.getTop();
