@@ -38,7 +38,7 @@ public class AutoAnswerTest extends OnSignInScreen {
         PreferenceHelper settings = PreferenceHelper.getInstance(main);
         assertFalse(settings.getBoolean("setting_free_call_autoresponse", false));
         View toggle = page.binding.fourthSwitch;
-        AppStart.tap(toggle);
+        CallSteps.tapSetting(toggle);   // scrolled to, as a finger does
         AppStart.settle();
         assertTrue(settings.getBoolean("setting_free_call_autoresponse", false));
     }
