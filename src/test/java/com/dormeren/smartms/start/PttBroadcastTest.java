@@ -39,13 +39,12 @@ public class PttBroadcastTest extends OnSignInScreen {
         STWPTTCall call = (STWPTTCall) STWCallManager.getInstance().getActiveCall();
         assertTrue(call.isBroadcastCall() && call.isSessionRunning());
 
-        // Bob holds the floor; her push button asks for none.
+        // Bob holds the floor; her push button is shown disabled (a finger on it does nothing) and asks for none.
         View button = screen.findViewById(R.id.broadcast_call_push_button).findViewById(R.id.ptt_action_overlay);
-        AppStart.press(button);
+        assertTrue(button.isShown() && !button.isEnabled());
         CallSteps.idle(1);
         assertFalse(HostVoip.LOG.toString(), HostVoip.LOG.toString().contains("requestFloor"));
         assertFalse(call.iAmTalking());
-        AppStart.release();
 
         // Leaving the broadcast stops the session and closes the screen.
         AppStart.click(screen, R.id.reject_call);
