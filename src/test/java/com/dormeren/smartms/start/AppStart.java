@@ -351,8 +351,22 @@ public final class AppStart {
         frames(400);
     }
 
+    /** Sets the view's touch listener where the view keeps it (some views' setOnTouchListener keeps none). */
+    private static void touchListener(View view, View.OnTouchListener listener) {
+        try {
+            java.lang.reflect.Method info = View.class.getDeclaredMethod("getListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.invoke(view);
+            Field field = listeners.getClass().getDeclaredField("mOnTouchListener");
+            field.setAccessible(true);
+            field.set(listeners, listener);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void lift() {
-        fingerView.setOnTouchListener(fingerListener);
+        touchListener(fingerView, fingerListener);
         fingerRoot = null;
         fingerView = null;
     }
@@ -396,7 +410,7 @@ public final class AppStart {
         Object listeners = read(View.class, view, "mListenerInfo");
         View.OnTouchListener own = listeners == null ? null : (View.OnTouchListener) read(listeners.getClass(), listeners, "mOnTouchListener");
         boolean[] offered = {false};
-        view.setOnTouchListener((v, event) -> {
+        touchListener(view, (v, event) -> {
             offered[0] |= event.getActionMasked() == MotionEvent.ACTION_DOWN;
             return own != null && own.onTouch(v, event);
         });
@@ -413,7 +427,7 @@ public final class AppStart {
         for (View up = view; up != null && !holder; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
             holder = up == taker;
         }
-        if (!(offered[0] && (holder || none))) {
+        if (!(taker == view || offered[0] && (holder || none))) {
             send(MotionEvent.ACTION_CANCEL);
             lift();
             shadowOf(Looper.getMainLooper()).idle();
@@ -654,16 +668,24 @@ public final class AppStart {
         settle();
     }
 
-    /** Lets [ms] of the screens' frames pass, each window drawn, as a device does while a page slides in or a list scrolls. */
+    /**
+     * Lets [ms] of the screens' frames pass, as a device does while a page slides in or a list scrolls: each frame,
+     * every shown view's scroll moves on (what drawing it does; the tests draw no frames).
+     */
     public static void frames(long ms) {
-        DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888));
         for (long passed = 0; passed < ms; passed += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             for (View root : windowRoots()) {
-                if (root.isShown()) {
-                    root.draw(canvas);
-                }
+                scroll(root);
+            }
+        }
+    }
+
+    private static void scroll(View view) {
+        if (view.isShown()) {
+            view.computeScroll();
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i));
             }
         }
     }
@@ -686,17 +708,22 @@ public final class AppStart {
 
     /** Long-presses the row of [list] that shows [text] (its first long-clickable view), as a user does. */
     public static void longPressRow(ViewGroup list, String text) throws InterruptedException {
+        // The user waits until the list shows the row (a message just sent is listed once the app has stored it).
+        if (!settleUntil(() -> rowShowing(list, text) != null)) {
+            throw new IllegalStateException("no row shows " + text);
+        }
+        longPress(rowShowing(list, text));
+        settle();
+    }
+
+    private static View rowShowing(ViewGroup list, String text) {
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (first(list.getChildAt(i), v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) != null) {
+            if (first(list.getChildAt(i), v -> v.isShown() && v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) != null) {
                 row = first(list.getChildAt(i), View::isLongClickable);
             }
         }
-        if (row == null) {
-            throw new IllegalStateException("no row shows " + text);
-        }
-        longPress(row);
-        settle();
+        return row;
     }
 
     /** Picks the item [label] of the list dialog shown last (an options menu). */

@@ -39,15 +39,18 @@ public class ConversationSearchTest extends OnSignInScreen {
         AppStart.longPress(row);
         AppStart.settle();
         AppStart.pickOption("Menu add favorite");
-        AppStart.longPress(row);
-        AppStart.settle();
-        android.widget.ListAdapter options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        // Once the pin is stored, the row's options offer to unpin (she opens them again until they do).
         List<String> labels = new ArrayList<>();
-        for (int i = 0; i < options.getCount(); i++) {
-            labels.add(String.valueOf(options.getItem(i)));
-        }
-        assertTrue(labels.toString(), labels.contains("Menu remove favorite"));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(labels.toString(), AppStart.settleUntil(() -> {
+            AppStart.longPress(AppStart.shown(main.getWindow().getDecorView(), ThreadItemViewKt.class));
+            android.widget.ListAdapter options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+            labels.clear();
+            for (int i = 0; i < options.getCount(); i++) {
+                labels.add(String.valueOf(options.getItem(i)));
+            }
+            ShadowDialog.getLatestDialog().dismiss();
+            return labels.contains("Menu remove favorite");
+        }));
 
         // Search: the bottom bar's search button, then a word of Bob's text; the results list his conversation and message.
         AppStart.tap(((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(0));
