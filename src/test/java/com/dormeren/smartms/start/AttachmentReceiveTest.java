@@ -42,7 +42,7 @@ public class AttachmentReceiveTest extends OnSignInScreen {
 
         // Alice opens Bob's conversation from the Conversations tab.
         AppStart.settle();
-        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, RecyclerView.class).getChildAt(0)));
+        MessageSendTest.clickable(MessageSendTest.find(main, RecyclerView.class).getChildAt(0)).performClick();
         AppStart.settle();
         AppStart.followStarted(trail);
         MessageActivity conversation = (MessageActivity) trail.get(trail.size() - 1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -32,7 +33,7 @@ public class CallForwardingTest extends OnSignInScreen {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Activity main = trail.get(trail.size() - 1);
         AppStart.openTab(main, 1);
-        CallSteps.tapSetting(main, R.id.fragment_setting_list_advanced_telephony);
+        AppStart.click(main, R.id.fragment_setting_list_advanced_telephony);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.call_forward_setting_button);
         AppStart.followStarted(trail);
@@ -43,11 +44,12 @@ public class CallForwardingTest extends OnSignInScreen {
         assertTrue(String.valueOf(trail), page != null && page.isResumed());
         FragmentSettingsCallForwardBinding binding = ReflectionHelpers.getField(page, "binding");
         View always = binding.settingCallForwardAlwaysToggleBtn;
-        AppStart.tap(always);
+        always.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        always.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
         AppStart.settle();
         // The "always" row now shows where calls go.
         assertTrue(AppStart.visibleTexts(trail.get(trail.size() - 1)).toString(), AppStart.visibleTexts(trail.get(trail.size() - 1)).contains("+33600000002"));
-        AppStart.tap(binding.btnSave);
+        binding.btnSave.performClick();
         Calls calls = Calls.of(server);
         assertTrue(AppStart.settleUntil(() -> calls.forwarding(server.directory().organization("acmecorp").user("alice")).toString().contains("\"status\":\"enabled\"")));
         JSONObject always0 = calls.forwarding(server.directory().organization("acmecorp").user("alice")).getJSONObject(0);

@@ -36,24 +36,21 @@ public class ConversationSearchTest extends OnSignInScreen {
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Hi Alice")));
         // Pin (the organization allows it): the row's options then offer to unpin.
         ThreadItemViewKt row = MessageSendTest.find(main, ThreadItemViewKt.class);
-        AppStart.longPress(row);
+        row.performLongClick();
         AppStart.settle();
         AppStart.pickOption("Menu add favorite");
-        // Once the pin is stored, the row's options offer to unpin (she opens them again until they do).
+        row.performLongClick();
+        AppStart.settle();
+        android.widget.ListAdapter options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
         List<String> labels = new ArrayList<>();
-        assertTrue(labels.toString(), AppStart.settleUntil(() -> {
-            AppStart.longPress(AppStart.shown(main.getWindow().getDecorView(), ThreadItemViewKt.class));
-            android.widget.ListAdapter options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
-            labels.clear();
-            for (int i = 0; i < options.getCount(); i++) {
-                labels.add(String.valueOf(options.getItem(i)));
-            }
-            ShadowDialog.getLatestDialog().dismiss();
-            return labels.contains("Menu remove favorite");
-        }));
+        for (int i = 0; i < options.getCount(); i++) {
+            labels.add(String.valueOf(options.getItem(i)));
+        }
+        assertTrue(labels.toString(), labels.contains("Menu remove favorite"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         // Search: the bottom bar's search button, then a word of Bob's text; the results list his conversation and message.
-        AppStart.tap(((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(0));
+        ((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(0).performClick();
         AppStart.followStarted(trail);
         Activity search = trail.get(trail.size() - 1);
         assertEquals(SearchConversationActivity.class, search.getClass());
@@ -70,9 +67,9 @@ public class ConversationSearchTest extends OnSignInScreen {
 
         // Back on the tab, the external conversations' search (call-out mode): it has none to show.
         search.finish();
-        AppStart.tap(((BadgeRowBaseBinding) MessageSendTest.field(MessageSendTest.find(main, SwitchViewKt.class), "binding")).rightTab);
+        ((BadgeRowBaseBinding) MessageSendTest.field(MessageSendTest.find(main, SwitchViewKt.class), "binding")).rightTab.performClick();
         AppStart.settle();
-        AppStart.tap(((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(0));
+        ((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(0).performClick();
         AppStart.followStarted(trail);
         Activity external = trail.get(trail.size() - 1);
         assertEquals(ThreadSearchActivityKt.class, external.getClass());

@@ -32,7 +32,7 @@ public class DialerCallOutTest extends OnSignInScreen {
                 Manifest.permission.RECORD_AUDIO);
         Activity main = trail.get(trail.size() - 1);
         Object bar = MessageSendTest.field(MessageSendTest.find(main, ThreadBottomBarKt.class), "mBinding");
-        AppStart.tap(((View) bar.getClass().getField("sendButton").get(bar)));
+        ((View) bar.getClass().getField("sendButton").get(bar)).performClick();
         AppStart.settle();
         AppStart.pickOption(main.getString(R.string.menu_open_dialer));
         AppStart.followStarted(trail);

@@ -32,7 +32,7 @@ public class MessageDeleteForEveryoneTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         Messaging.Stored hi = Messaging.sendAs(server, "acmecorp", "bob", "alice", "Hi Alice");
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Hi Alice")));
-        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)));
+        MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)).performClick();
         AppStart.followStarted(trail);
         Activity conversation = trail.get(trail.size() - 1);
         ViewGroup messages = MessageSendTest.find(conversation, RecyclerView.class);
@@ -42,7 +42,7 @@ public class MessageDeleteForEveryoneTest extends OnSignInScreen {
 
         AppStart.longPressRow(messages, "Hello Bob");
         AppStart.pickOption("Menu delete message for everyone");
-        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // "Delete"
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Delete"
         assertTrue(AppStart.settleUntil(() -> Messaging.storedFor(server, "acmecorp", "bob").size() == 2));
         Messaging.Stored deletion = Messaging.storedFor(server, "acmecorp", "bob").get(1);
         assertTrue(deletion.toString(), "DeleteMessage".equals(deletion.header("ServiceMessageType")) && deletion.body.contains(sentId));

@@ -30,13 +30,13 @@ public class MyBusinessFolderTest extends OnSignInScreen {
         SettingsCustomizeAppTest.addTab(trail, 1);
         AppStart.openTab(main, 1);
         SwitchView pages = AppStart.shown(main.getWindow().getDecorView(), SwitchView.class);
-        AppStart.tap(pages.rightTabLayout);
-        AppStart.tap(pages.leftTabLayout);
+        pages.rightTabLayout.performClick();
+        pages.leftTabLayout.performClick();
         AppStart.click(main, R.id.add_button);
         AppStart.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) MessageSendTest.find(dialog.getWindow().getDecorView(), EditText.class)).setText("Site visits");
-        AppStart.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.settle();
         assertTrue(new File(MyBusinessFileStorage.getTemplatesDirectory(), "Site visits").isDirectory());
     }
