@@ -12,14 +12,22 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Pair;
 import android.util.DisplayMetrics;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -221,21 +230,287 @@ public final class AppStart {
         return null;
     }
 
-    /** Taps the view the id names, as a user's tap does (it must be shown and enabled). */
+    /** Taps the view the id names, as a finger does (see tap). */
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        if (view == null || !view.isShown() || !view.isEnabled()) {
-            throw new IllegalStateException("not on screen or not enabled: " + activity.getResources().getResourceEntryName(id));
+        if (view == null) {
+            throw new IllegalStateException("not on screen: " + activity.getResources().getResourceEntryName(id));
         }
-        view.performClick();
+        tap(view);
+    }
+
+    /**
+     * Taps the view as a finger does: down and up at its centre, sent to the root view of the window that shows it
+     * (an activity's, a dialog's or a popup's). Fails when that touch does not reach the view: it is not shown or
+     * not enabled, has no size, lies outside its window, or another view or window takes the touch. A row of a
+     * list view is reached through its list, which clicks the row.
+     */
+    public static void tap(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+    }
+
+    /** Presses the view as a finger does, at its centre, held as long as a finger holds a long press. */
+    public static void longPress(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, 2L * ViewConfiguration.getLongPressTimeout());
+    }
+
+    /** Taps the row at [position] of the list (its shown child), as a finger does. */
+    public static void tapRow(android.widget.AdapterView<?> list, int position) {
+        if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
+            // A finger scrolls the list to the row first.
+            list.setSelection(position);
+            frames(48);
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new IllegalStateException("row " + position + " of " + list + " is not on screen");
+        }
+        tap(row);
+    }
+
+    /** Taps the first link (clickable span) that the text view shows, at the middle of its text. */
+    public static void tapLink(TextView text) {
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan link = spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0];
+        int middle = (spanned.getSpanStart(link) + spanned.getSpanEnd(link)) / 2;
+        android.text.Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(middle);
+        touch(text, text.getTotalPaddingLeft() - text.getScrollX() + layout.getPrimaryHorizontal(middle),
+                text.getTotalPaddingTop() - text.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f, 0);
+    }
+
+    /** Taps the toolbar's entry for the menu item: its icon or word on the bar, else the overflow button, then its row. */
+    public static void tapMenuItem(Activity activity, int itemId) {
+        View entry = activity.findViewById(itemId);
+        if (entry != null && entry.isShown()) {
+            tap(entry);
+            return;
+        }
+        ActionMenuView bar = shown(activity.getWindow().getDecorView(), ActionMenuView.class);
+        if (bar == null) {
+            throw new IllegalStateException("no menu bar on screen for " + activity.getResources().getResourceEntryName(itemId));
+        }
+        tap(bar.getChildAt(bar.getChildCount() - 1));
+        String title = String.valueOf(bar.getMenu().findItem(itemId).getTitle());
+        View row = null;
+        for (View root : windowRoots()) {
+            View found = first(root, v -> v.isShown() && v instanceof TextView && title.equals(String.valueOf(((TextView) v).getText())));
+            row = found != null ? found : row;
+        }
+        if (row == null) {
+            throw new IllegalStateException("the overflow menu shows no row " + title);
+        }
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        tap(row);
+    }
+
+    private static void touch(View view, float x, float y, long holdMs) {
+        pressAt(view, x, y);
+        if (holdMs > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
+        }
+        release();
+    }
+
+    /** The finger that is down: the window's root it touches, where it went down and where it is now. */
+    private static View fingerRoot;
+    private static View fingerView;
+    private static View.OnTouchListener fingerListener;
+    private static long fingerDown;
+    private static float fingerX;
+    private static float fingerY;
+
+    /**
+     * Puts a finger down on the view's centre and keeps it there (a push-to-talk button, a slider's knob), failing as
+     * tap does when the touch does not reach the view; release() lifts it, drag() moves it.
+     */
+    public static void press(View view) {
+        pressAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the finger that is down by (dx, dy), in [steps] moves of a frame each. */
+    public static void drag(float dx, float dy, int steps) {
+        float x = fingerX;
+        float y = fingerY;
+        for (int step = 1; step <= steps; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            fingerX = x + dx * step / steps;
+            fingerY = y + dy * step / steps;
+            send(MotionEvent.ACTION_MOVE);
+        }
+    }
+
+    /** Lifts the finger that is down. */
+    public static void release() {
+        send(MotionEvent.ACTION_UP);
+        lift();
+        // What the touch starts (a page sliding in, a list scrolling, the pressed look fading) runs its frames.
+        frames(400);
+    }
+
+    /** Sets the view's touch listener where the view keeps it (some views' setOnTouchListener keeps none). */
+    private static void touchListener(View view, View.OnTouchListener listener) {
+        try {
+            java.lang.reflect.Method info = View.class.getDeclaredMethod("getListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.invoke(view);
+            Field field = listeners.getClass().getDeclaredField("mOnTouchListener");
+            field.setAccessible(true);
+            field.set(listeners, listener);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void lift() {
+        touchListener(fingerView, fingerListener);
+        fingerRoot = null;
+        fingerView = null;
+    }
+
+    private static void send(int action) {
+        long now = Math.max(SystemClock.uptimeMillis(), fingerDown + (action == MotionEvent.ACTION_DOWN ? 0 : 50));
+        MotionEvent event = MotionEvent.obtain(fingerDown, now, action, fingerX, fingerY, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        fingerRoot.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void pressAt(View view, float x, float y) {
+        // The finger lands on what the screen shows: the frame drawn since the last change.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        String name = view.getId() != View.NO_ID && view.getId() > 0x7f000000 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        if (!view.isShown() || !view.isEnabled() || !view.isAttachedToWindow()) {
+            throw new IllegalStateException("not on screen or not enabled: " + name);
+        }
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new IllegalStateException("no size (" + view.getWidth() + "x" + view.getHeight() + "): " + name);
+        }
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float rx = at[0] + x;
+        float ry = at[1] + y;
+        if (rx < 0 || ry < 0 || rx >= root.getWidth() || ry >= root.getHeight()) {
+            throw new IllegalStateException("outside its window (" + rx + ", " + ry + " in " + root.getWidth() + "x"
+                    + root.getHeight() + "): " + name);
+        }
+        View cover = windowOver(root, rx, ry);
+        if (cover != null) {
+            throw new IllegalStateException("covered by another window (" + cover + " of " + ownerOf(cover) + "): " + name);
+        }
+        fingerRoot = root;
+        fingerDown = SystemClock.uptimeMillis();
+        fingerX = rx;
+        fingerY = ry;
+        // Whether the view is offered the touch: a listener in front of its own, which it passes on to.
+        Object listeners = read(View.class, view, "mListenerInfo");
+        View.OnTouchListener own = listeners == null ? null : (View.OnTouchListener) read(listeners.getClass(), listeners, "mOnTouchListener");
+        boolean[] offered = {false};
+        touchListener(view, (v, event) -> {
+            offered[0] |= event.getActionMasked() == MotionEvent.ACTION_DOWN;
+            return own != null && own.onTouch(v, event);
+        });
+        fingerView = view;
+        fingerListener = own;
+        send(MotionEvent.ACTION_DOWN);
+        View taker = root;
+        for (Object target; taker instanceof ViewGroup && (target = read(ViewGroup.class, taker, "mFirstTouchTarget")) != null; ) {
+            taker = (View) read(target.getClass(), target, "child");
+        }
+        boolean none = taker == root && read(ViewGroup.class, root, "mFirstTouchTarget") == null;
+        // Reached: the view took the touch, or it was offered it and let it go on to a view that holds it, or to none.
+        boolean holder = false;
+        for (View up = view; up != null && !holder; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+            holder = up == taker;
+        }
+        if (!(taker == view || offered[0] && (holder || none))) {
+            send(MotionEvent.ACTION_CANCEL);
+            lift();
+            shadowOf(Looper.getMainLooper()).idle();
+            String takerName = none ? "no view" : taker.getId() > 0x7f000000 ? taker.getResources().getResourceEntryName(taker.getId()) : String.valueOf(taker);
+            throw new IllegalStateException("the touch at " + rx + ", " + ry + " went to " + takerName + ", not to " + name);
+        }
+    }
+
+    /** The root views of the windows on screen, bottom first. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windowRoots() {
+        Object global = read(android.view.WindowManagerGlobal.class, null, "sDefaultWindowManager");
+        return new ArrayList<>((List<View>) read(android.view.WindowManagerGlobal.class, global, "mViews"));
+    }
+
+    /** A window of the same screen above [root]'s that takes a touch at that point, or null. */
+    @SuppressWarnings("unchecked")
+    private static View windowOver(View root, float x, float y) {
+        Object global = read(android.view.WindowManagerGlobal.class, null, "sDefaultWindowManager");
+        List<View> views = (List<View>) read(android.view.WindowManagerGlobal.class, global, "mViews");
+        List<WindowManager.LayoutParams> params = (List<WindowManager.LayoutParams>) read(android.view.WindowManagerGlobal.class, global, "mParams");
+        int[] rootAt = new int[2];
+        root.getLocationOnScreen(rootAt);
+        for (int i = views.indexOf(root) + 1; i > 0 && i < views.size(); i++) {
+            View other = views.get(i);
+            int flags = params.get(i).flags;
+            // A finished screen's windows are gone on a device (Robolectric leaves them attached).
+            Activity owner = ownerOf(other);
+            if (owner == null || owner.isFinishing() || owner.isDestroyed() || !other.isShown()
+                    || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
+                continue;
+            }
+            int[] otherAt = new int[2];
+            other.getLocationOnScreen(otherAt);
+            float ox = rootAt[0] + x - otherAt[0];
+            float oy = rootAt[1] + y - otherAt[1];
+            boolean inside = ox >= 0 && oy >= 0 && ox < other.getWidth() && oy < other.getHeight();
+            boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+            if (inside || modal) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    /** The screen a window belongs to: an activity's own window, or the activity a dialog or popup was made for. */
+    private static Activity ownerOf(View root) {
+        android.content.Context context = root.getContext();
+        for (Class<?> type = root.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field window = type.getDeclaredField("mWindow");
+                window.setAccessible(true);
+                context = ((android.view.Window) window.get(root)).getContext();
+                break;
+            } catch (NoSuchFieldException | IllegalAccessException | ClassCastException e) {
+                // not a window's decor view: its own context names the activity
+            }
+        }
+        return activityOf(context);
+    }
+
+    private static Activity activityOf(android.content.Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    private static Object read(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Settles until the condition holds, at most SIGN_IN_WAIT_MS; answers whether it came. */
     public static boolean settleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + SIGN_IN_WAIT_MS;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 settle();
                 return true;
@@ -281,7 +556,10 @@ public final class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The screen draws its next frames (data-binding updates, lists laid out anew wait for them).
+        for (int frame = 0; frame < 4; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
     }
 
     /** The texts a user sees on the activity's window: shown text views, the hints of empty fields, and the descriptions of pictures. */
@@ -386,8 +664,30 @@ public final class AppStart {
 
     /** Taps the tab at [index] of the activity's tab bar, as a user does. */
     public static void openTab(Activity activity, int index) throws InterruptedException {
-        shown(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(index).view.performClick();
+        tap(shown(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(index).view);
         settle();
+    }
+
+    /**
+     * Lets [ms] of the screens' frames pass, as a device does while a page slides in or a list scrolls: each frame,
+     * every shown view's scroll moves on (what drawing it does; the tests draw no frames).
+     */
+    public static void frames(long ms) {
+        for (long passed = 0; passed < ms; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            for (View root : windowRoots()) {
+                scroll(root);
+            }
+        }
+    }
+
+    private static void scroll(View view) {
+        if (view.isShown()) {
+            view.computeScroll();
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** The first shown view of this type in the tree, or null. */
@@ -408,22 +708,45 @@ public final class AppStart {
 
     /** Long-presses the row of [list] that shows [text] (its first long-clickable view), as a user does. */
     public static void longPressRow(ViewGroup list, String text) throws InterruptedException {
+        // The user waits until the list shows the row (a message just sent is listed once the app has stored it),
+        // scrolling a list through its rows while it does not show it.
+        int[] next = {0};
+        if (!settleUntil(() -> {
+            if (rowShowing(list, text) != null) {
+                return true;
+            }
+            if (list instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount() > 0) {
+                ((androidx.recyclerview.widget.RecyclerView) list).scrollToPosition(next[0]++ % ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount());
+            }
+            return false;
+        })) {
+            throw new IllegalStateException("no row shows " + text);
+        }
+        longPress(rowShowing(list, text));
+        settle();
+    }
+
+    private static View rowShowing(ViewGroup list, String text) {
+        View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (first(list.getChildAt(i), v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) != null) {
-                first(list.getChildAt(i), View::isLongClickable).performLongClick();
+            if (first(list.getChildAt(i), v -> v.isShown() && v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) != null) {
+                row = first(list.getChildAt(i), View::isLongClickable);
             }
         }
-        settle();
+        return row;
     }
 
     /** Picks the item [label] of the list dialog shown last (an options menu). */
     public static void pickOption(String label) throws InterruptedException {
         android.widget.ListView options = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        int picked = -1;
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if (label.equals(String.valueOf(options.getAdapter().getItem(i)))) {
-                options.performItemClick(options.getChildAt(i), i, options.getItemIdAtPosition(i));
-            }
+            picked = label.equals(String.valueOf(options.getAdapter().getItem(i))) ? i : picked;
         }
+        if (picked < 0) {
+            throw new IllegalStateException("the options shown last have no " + label);
+        }
+        tapRow(options, picked);
         settle();
     }
 

@@ -42,7 +42,7 @@ public class AttachmentReceiveTest extends OnSignInScreen {
 
         // Alice opens Bob's conversation from the Conversations tab.
         AppStart.settle();
-        MessageSendTest.clickable(MessageSendTest.find(main, RecyclerView.class).getChildAt(0)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, RecyclerView.class).getChildAt(0)));
         AppStart.settle();
         AppStart.followStarted(trail);
         MessageActivity conversation = (MessageActivity) trail.get(trail.size() - 1);

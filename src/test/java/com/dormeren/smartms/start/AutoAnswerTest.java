@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -27,7 +26,7 @@ public class AutoAnswerTest extends OnSignInScreen {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Activity main = trail.get(trail.size() - 1);
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_voice_settings);
+        CallSteps.tapSetting(main, R.id.setting_list_voice_settings);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.auto_answer_settings_container);
         AppStart.followStarted(trail);
@@ -39,8 +38,7 @@ public class AutoAnswerTest extends OnSignInScreen {
         PreferenceHelper settings = PreferenceHelper.getInstance(main);
         assertFalse(settings.getBoolean("setting_free_call_autoresponse", false));
         View toggle = page.binding.fourthSwitch;
-        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        CallSteps.tapSetting(toggle);   // scrolled to, as a finger does
         AppStart.settle();
         assertTrue(settings.getBoolean("setting_free_call_autoresponse", false));
     }

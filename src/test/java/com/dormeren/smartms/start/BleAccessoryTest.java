@@ -44,7 +44,7 @@ public class BleAccessoryTest extends OnSignInScreen {
         AppStart.click(trail.get(trail.size() - 1), R.id.choose_channels);
         AppStart.followStarted(trail);
         Activity ble = trail.get(trail.size() - 1);
-        DeviceSteps.tap(ble.findViewById(R.id.mSwSwitch));   // Bluetooth accessories on: the scan starts
+        AppStart.tap(ble.findViewById(R.id.mSwSwitch));   // Bluetooth accessories on: the scan starts
         // The radio hears a BLE push-to-talk button advertising.
         BluetoothDevice button = radio.getRemoteDevice("C4:7C:8D:6A:10:2F");
         shadowOf(button).setName("PTT Button 2F");
@@ -55,7 +55,7 @@ public class BleAccessoryTest extends OnSignInScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));   // the scan's period ends
         android.app.AlertDialog found = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("PTT Button 2F", found.getListView().getAdapter().getItem(0));
-        found.getListView().performItemClick(null, 0, 0);
+        AppStart.tapRow(found.getListView(), 0);
         AppStart.settle();
         // The chosen accessory is being connected: a GATT connection to it is open and the screen says so.
         assertEquals(1, shadowOf(button).getBluetoothGatts().size());

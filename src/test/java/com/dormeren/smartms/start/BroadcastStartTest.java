@@ -43,7 +43,8 @@ public class BroadcastStartTest extends OnSignInScreen {
         }
         assertEquals("[1|1]", MessageSendTest.rows("select broadcast_group_call, call_in_progress from threads").toString());
 
-        CallSteps.find(main.getWindow().getDecorView(), ThreadItemViewKt.class).performClick();
+        // The row is opened by a tap on its picture (its Join word, in the middle of the row, joins the call instead).
+        AppStart.tap(CallSteps.find(main.getWindow().getDecorView(), ThreadItemViewKt.class).findViewById(R.id.id_2a4));
         Activity conversation = next(trail);
         MessageSendTest.find(conversation, BaseMessageActionBarView.class).onJoinCallButtonClicked();
         Activity screen = next(trail);

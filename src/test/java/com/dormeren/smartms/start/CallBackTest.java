@@ -75,7 +75,7 @@ public class CallBackTest extends OnSignInScreen {
 
         // The conversation with bob: its options offer a free call.
         ThreadItemViewKt thread = firstThread((ViewGroup) main.getWindow().getDecorView());
-        thread.performLongClick();
+        AppStart.longPress(thread);
         AppStart.settle();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         int freeCall = -1;
@@ -84,7 +84,7 @@ public class CallBackTest extends OnSignInScreen {
                 freeCall = i;
             }
         }
-        options.performItemClick(options.getChildAt(freeCall), freeCall, options.getItemIdAtPosition(freeCall));
+        AppStart.tapRow(options, freeCall);
 
         // The call screen: bob is called through the VoIP stack, answers, and the call runs.
         Activity call = followStarted(trail);

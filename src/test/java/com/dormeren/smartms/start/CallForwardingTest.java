@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -33,7 +32,7 @@ public class CallForwardingTest extends OnSignInScreen {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Activity main = trail.get(trail.size() - 1);
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.fragment_setting_list_advanced_telephony);
+        CallSteps.tapSetting(main, R.id.fragment_setting_list_advanced_telephony);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.call_forward_setting_button);
         AppStart.followStarted(trail);
@@ -44,12 +43,11 @@ public class CallForwardingTest extends OnSignInScreen {
         assertTrue(String.valueOf(trail), page != null && page.isResumed());
         FragmentSettingsCallForwardBinding binding = ReflectionHelpers.getField(page, "binding");
         View always = binding.settingCallForwardAlwaysToggleBtn;
-        always.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        always.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppStart.tap(always);
         AppStart.settle();
         // The "always" row now shows where calls go.
         assertTrue(AppStart.visibleTexts(trail.get(trail.size() - 1)).toString(), AppStart.visibleTexts(trail.get(trail.size() - 1)).contains("+33600000002"));
-        binding.btnSave.performClick();
+        AppStart.tap(binding.btnSave);
         Calls calls = Calls.of(server);
         assertTrue(AppStart.settleUntil(() -> calls.forwarding(server.directory().organization("acmecorp").user("alice")).toString().contains("\"status\":\"enabled\"")));
         JSONObject always0 = calls.forwarding(server.directory().organization("acmecorp").user("alice")).getJSONObject(0);

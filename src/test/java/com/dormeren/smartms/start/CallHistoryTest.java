@@ -59,7 +59,7 @@ public class CallHistoryTest extends OnSignInScreen {
         // A tap on the row opens its details.
         Fragment page = ((FragmentActivity) history).getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = AppStart.shown(page.requireView(), RecyclerView.class);
-        ((ItemViewHolder) list.findViewHolderForAdapterPosition(0)).getBinding().infoContainer.performClick();
+        AppStart.tap(((ItemViewHolder) list.findViewHolderForAdapterPosition(0)).getBinding().infoContainer);
         assertTrue(AppStart.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         AppStart.followStarted(trail);
         Activity details = trail.get(trail.size() - 1);

@@ -35,6 +35,8 @@ final class CallSteps {
         Activity main = trail.get(trail.size() - 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // She allowed the app to draw over others (the video call's camera preview) when it first asked.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         Messaging.sendAs(server, "acmecorp", "bob", "alice", "Call me");
         assertTrue(AppStart.settleUntil(() -> find(main.getWindow().getDecorView(), ThreadItemViewKt.class) != null));
         return trail;
@@ -56,12 +58,15 @@ final class CallSteps {
     /** Long-presses the first conversation of the main screen, picks the named option, and follows the screen it starts. */
     static Activity option(List<Activity> trail, int option) throws Exception {
         Activity main = trail.stream().filter(a -> a instanceof MainActivity).findFirst().get();
-        find(main.getWindow().getDecorView(), ThreadItemViewKt.class).performLongClick();
+        AppStart.longPress(find(main.getWindow().getDecorView(), ThreadItemViewKt.class));
         AppStart.settle();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             if (String.valueOf(options.getAdapter().getItem(i)).equals(main.getString(option))) {
-                options.performItemClick(options.getChildAt(i), i, options.getItemIdAtPosition(i));
+                // A long list of options shows its last rows once scrolled, as a finger scrolls it.
+                options.setSelection(i);
+                AppStart.settle();
+                AppStart.tapRow(options, i);
             }
         }
         assertTrue(AppStart.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
@@ -88,11 +93,11 @@ final class CallSteps {
                 row = withText(picker.getWindow().getDecorView(), name);
                 while (row != null && !row.isClickable()) row = (View) row.getParent();
             }
-            row.performClick();
+            AppStart.tap(row);
             AppStart.settle();
         }
-        ((app.databinding.ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, com.dormeren.smartms.contact.view.ContactBottomBarKt.class), "mBinding"))
-                .checkContactButton.performClick();
+        AppStart.tap(((app.databinding.ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, com.dormeren.smartms.contact.view.ContactBottomBarKt.class), "mBinding"))
+                .checkContactButton);
         CallSteps.idle(2);
     }
 
@@ -102,5 +107,26 @@ final class CallSteps {
         View found = null;
         for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) found = withText(((ViewGroup) view).getChildAt(i), text);
         return found;
+    }
+
+    /** Scrolls the settings list to the row [id] as a finger scrolls it, then taps the row. */
+    static void tapSetting(Activity main, int id) throws Exception {
+        tapSetting(main.findViewById(id));
+    }
+
+    /** Scrolls the row's scroll container, as a finger does, until the row is in its middle, then taps the row. */
+    static void tapSetting(View row) throws Exception {
+        int top = 0;
+        for (View child = row; child.getParent() instanceof View; child = (View) child.getParent()) {
+            top += child.getTop();
+            View parent = (View) child.getParent();
+            if (parent instanceof android.widget.ScrollView || parent instanceof androidx.core.widget.NestedScrollView) {
+                parent.scrollTo(0, top + row.getHeight() / 2 - parent.getHeight() / 2);
+                break;
+            }
+            top -= parent.getScrollY();
+        }
+        AppStart.settle();
+        AppStart.tap(row);
     }
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.call.features.walkietalkie.view.PushButtonView;
@@ -24,10 +22,6 @@ import standin.Directory;
 
 /** Push-to-talk on a channel: alice connects to "Dispatch" from the CHANNEL tab, takes the floor and releases it. */
 public class ChannelPttTest extends OnSignInScreen {
-
-    private static void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
-    }
 
     @Test
     public void theChannelFloorIsTakenAndReleased() throws Exception {
@@ -46,22 +40,21 @@ public class ChannelPttTest extends OnSignInScreen {
 
         // Switching the row on connects to the channel: its session reaches the server.
         View onOff = CallSteps.find(main.getWindow().getDecorView(), SwSwitch.class);
-        touch(onOff, MotionEvent.ACTION_DOWN);
-        touch(onOff, MotionEvent.ACTION_UP);
+        AppStart.tap(onOff);
         CallSteps.idle(2);
         assertTrue(HostVoip.LOG.toString(), Calls.of(server).session("group:1002") != null);
         STWPTTCall call = (STWPTTCall) STWCallManager.getInstance().getAllCalls().get(0);
 
         // Pressing the row's push button asks for the floor; it is granted.
         View button = CallSteps.find(main.getWindow().getDecorView(), PushButtonView.class).findViewById(R.id.ptt_action_overlay);
-        touch(button, MotionEvent.ACTION_DOWN);
+        AppStart.press(button);
         CallSteps.idle(1);
         assertTrue(HostVoip.LOG.toString(), HostVoip.LOG.toString().contains("requestFloor"));
         String granted = main.getString(R.string.you_have_the_door);
         assertTrue(AppStart.visibleTexts(main).toString(), call.iAmTalking() && AppStart.visibleTexts(main).contains(granted));
 
         // Letting it go gives the floor back.
-        touch(button, MotionEvent.ACTION_UP);
+        AppStart.release();
         CallSteps.idle(1);
         assertTrue(HostVoip.LOG.toString(), HostVoip.LOG.toString().contains("releaseFloor"));
         assertFalse(AppStart.visibleTexts(main).toString(), call.iAmTalking() || AppStart.visibleTexts(main).contains(granted));

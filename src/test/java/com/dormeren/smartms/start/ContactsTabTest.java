@@ -50,12 +50,12 @@ public class ContactsTabTest extends OnSignInScreen {
     private static Activity details(RecyclerView list, int row, String name, List<Activity> trail) throws Exception {
         list.scrollToPosition(row);
         AppStart.settle();
-        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        AppStart.longPress(list.findViewHolderForAdapterPosition(row).itemView);
         AppStart.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(name, shadowOf(dialog).getTitle().toString());
         ListView options = dialog.getListView();
-        options.performItemClick(options.getChildAt(0), 0, 0);
+        AppStart.tapRow(options, 0);
         AppStart.settle();
         AppStart.followStarted(trail);
         return trail.get(trail.size() - 1);

@@ -38,7 +38,7 @@ public class ConversationDeleteTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
 
         // A text to Bob from the tab's new-message button (as MessageSendTest), then back to the tab.
-        ((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(2).performClick();
+        AppStart.tap(((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(2));
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
@@ -52,9 +52,9 @@ public class ConversationDeleteTest extends OnSignInScreen {
             bob = shows(contacts.getChildAt(i), "Durand") ? contacts.getChildAt(i) : bob;
         }
         assertTrue(AppStart.visibleTexts(picker).toString(), bob != null);
-        MessageSendTest.clickable(bob).performClick();
+        AppStart.tap(MessageSendTest.clickable(bob));
         AppStart.settle();
-        ((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton.performClick();
+        AppStart.tap(((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton);
         AppStart.settle();
         shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppStart.settle();
@@ -69,7 +69,7 @@ public class ConversationDeleteTest extends OnSignInScreen {
         assertEquals("[1]", MessageSendTest.rows("SELECT count(*) FROM threads"));
 
         // The bottom bar's more button (its second button): the popup's delete entry opens the delete mode.
-        ((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(1).performClick();
+        AppStart.tap(((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(1));
         AppStart.settle();
         PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
         assertTrue(popup != null && popup.isShowing());
@@ -82,19 +82,19 @@ public class ConversationDeleteTest extends OnSignInScreen {
             }
         }
         assertTrue(label, picked >= 0);
-        options.performItemClick(null, picked, options.getItemIdAtPosition(picked));
+        AppStart.tapRow(options, picked);
         AppStart.settle();
         assertTrue(!popup.isShowing());
 
         // Tap the conversation (selected, not opened), then the trash button, and confirm.
         View trash = main.findViewById(R.id.thread_delete_trash_button);
         assertTrue(trash != null && trash.isShown() && !trash.isEnabled());
-        MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)));
         AppStart.settle();
         assertTrue(trash.isEnabled());
-        trash.performClick();
+        AppStart.tap(trash);
         AppStart.settle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 
         assertTrue(AppStart.settleUntil(() -> MessageSendTest.rows("SELECT count(*) FROM threads").equals("[0]")));
         assertEquals("[]", MessageSendTest.rows("SELECT body FROM messages"));

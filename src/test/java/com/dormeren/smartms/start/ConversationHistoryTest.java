@@ -35,7 +35,7 @@ public class ConversationHistoryTest extends OnSignInScreen {
         // The Conversations tab lists the conversation with Bob; opening it asks the server for its messages.
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> MessageSendTest.find(main, ThreadItemViewKt.class) != null
                 && AppStart.visibleTexts(main).toString().contains("Bob Durand")));
-        MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)));
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity conversation = trail.get(trail.size() - 1);

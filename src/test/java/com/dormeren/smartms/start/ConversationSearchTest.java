@@ -36,21 +36,27 @@ public class ConversationSearchTest extends OnSignInScreen {
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Hi Alice")));
         // Pin (the organization allows it): the row's options then offer to unpin.
         ThreadItemViewKt row = MessageSendTest.find(main, ThreadItemViewKt.class);
-        row.performLongClick();
+        AppStart.longPress(row);
         AppStart.settle();
         AppStart.pickOption("Menu add favorite");
-        row.performLongClick();
-        AppStart.settle();
-        android.widget.ListAdapter options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        // Once the pin is stored, the row's options offer to unpin (she opens them again until they do).
         List<String> labels = new ArrayList<>();
-        for (int i = 0; i < options.getCount(); i++) {
-            labels.add(String.valueOf(options.getItem(i)));
+        for (int tries = 0; tries < 20 && !labels.contains("Menu remove favorite"); tries++) {
+            AppStart.longPress(AppStart.shown(main.getWindow().getDecorView(), ThreadItemViewKt.class));
+            AppStart.settle();
+            android.app.AlertDialog shown = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            android.widget.ListAdapter options = shown.getListView().getAdapter();
+            labels.clear();
+            for (int i = 0; i < options.getCount(); i++) {
+                labels.add(String.valueOf(options.getItem(i)));
+            }
+            shown.onBackPressed(); // closed as a user does, by the back key
+            AppStart.settle();
         }
         assertTrue(labels.toString(), labels.contains("Menu remove favorite"));
-        ShadowDialog.getLatestDialog().dismiss();
 
         // Search: the bottom bar's search button, then a word of Bob's text; the results list his conversation and message.
-        ((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(0).performClick();
+        AppStart.tap(((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(0));
         AppStart.followStarted(trail);
         Activity search = trail.get(trail.size() - 1);
         assertEquals(SearchConversationActivity.class, search.getClass());
@@ -67,9 +73,9 @@ public class ConversationSearchTest extends OnSignInScreen {
 
         // Back on the tab, the external conversations' search (call-out mode): it has none to show.
         search.finish();
-        ((BadgeRowBaseBinding) MessageSendTest.field(MessageSendTest.find(main, SwitchViewKt.class), "binding")).rightTab.performClick();
+        AppStart.tap(((BadgeRowBaseBinding) MessageSendTest.field(MessageSendTest.find(main, SwitchViewKt.class), "binding")).rightTab);
         AppStart.settle();
-        ((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(0).performClick();
+        AppStart.tap(((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(0));
         AppStart.followStarted(trail);
         Activity external = trail.get(trail.size() - 1);
         assertEquals(ThreadSearchActivityKt.class, external.getClass());

@@ -32,7 +32,7 @@ public class DialerCallOutTest extends OnSignInScreen {
                 Manifest.permission.RECORD_AUDIO);
         Activity main = trail.get(trail.size() - 1);
         Object bar = MessageSendTest.field(MessageSendTest.find(main, ThreadBottomBarKt.class), "mBinding");
-        ((View) bar.getClass().getField("sendButton").get(bar)).performClick();
+        AppStart.tap(((View) bar.getClass().getField("sendButton").get(bar)));
         AppStart.settle();
         AppStart.pickOption(main.getString(R.string.menu_open_dialer));
         AppStart.followStarted(trail);

@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.call.features.walkietalkie.view.PushButtonView;
@@ -33,10 +31,6 @@ import standin.Directory;
  */
 public class DirectModeChannelTest extends OnSignInScreen {
 
-    private static void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
-    }
-
     @Test
     public void theChannelConnectsInDirectModeAndItsFloorIsTakenAndReleased() throws Exception {
         // As ChannelPttTest, and the channel has the multicast group its direct mode uses.
@@ -56,16 +50,15 @@ public class DirectModeChannelTest extends OnSignInScreen {
         // The tab's direct mode button (shown as walkie-talkie is allowed), confirmed: direct mode is on.
         View directMode = CallSteps.find(main.getWindow().getDecorView(), VoipChannelBottomBarKt.class).findViewById(R.id.direct_mode_button);
         assertTrue(AppStart.settleUntil(() -> directMode.getVisibility() == View.VISIBLE));
-        directMode.performClick();
+        AppStart.tap(directMode);
         AppStart.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppStart.settleUntil(() -> STWCallApi.INSTANCE.isDirectModeActive()));
         CallSteps.idle(2);
 
         // Switching the row on joins the channel's multicast group; the session connects without the server.
         View onOff = CallSteps.find(main.getWindow().getDecorView(), SwSwitch.class);
-        touch(onOff, MotionEvent.ACTION_DOWN);
-        touch(onOff, MotionEvent.ACTION_UP);
+        AppStart.tap(onOff);
         CallSteps.idle(2);
         assertTrue(HostVoip.LOG.toString(), HostVoip.LOG.toString().contains("newMonpCall") && HostVoip.LOG.toString().contains("239.0.10.2"));
         boolean connected = AppStart.settleUntil(() -> STWCallManager.getInstance().getAllCalls().stream()
@@ -80,11 +73,11 @@ public class DirectModeChannelTest extends OnSignInScreen {
         FloorControlChannel call = (FloorControlChannel) STWCallManager.getInstance().getCallWithID("group:1002");
         View button = CallSteps.find(decor, PushButtonView.class).findViewById(R.id.ptt_action_overlay);
         String granted = main.getString(R.string.you_have_the_door);
-        touch(button, MotionEvent.ACTION_DOWN);
+        AppStart.press(button);
         CallSteps.idle(1);
         assertTrue(HostVoip.LOG + " " + AppStart.visibleTexts(main), HostVoip.LOG.toString().contains("requestFloor")
                 && call.iAmTalking() && AppStart.visibleTexts(main).contains(granted));
-        touch(button, MotionEvent.ACTION_UP);
+        AppStart.release();
         CallSteps.idle(1);
         assertTrue(HostVoip.LOG.toString(), HostVoip.LOG.toString().contains("releaseFloor"));
         assertFalse(AppStart.visibleTexts(main).toString(), call.iAmTalking() || AppStart.visibleTexts(main).contains(granted));

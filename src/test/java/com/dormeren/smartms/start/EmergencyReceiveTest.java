@@ -33,7 +33,7 @@ public class EmergencyReceiveTest extends OnSignInScreen {
         }
         assertTrue(trail.toString(), trail.get(trail.size() - 1) instanceof ReceiveEmergencyAlertActivity);
         Activity screen = trail.get(trail.size() - 1);
-        screen.findViewById(R.id.btn_cancel_emergency).performClick();
+        AppStart.tap(screen.findViewById(R.id.btn_cancel_emergency));
 
         assertTrue(server.sipSide().received().toString(),
                 AppStart.settleUntil(() -> alert.acknowledgedBy.contains(acme.user("alice").login)));

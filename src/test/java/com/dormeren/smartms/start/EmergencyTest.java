@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,14 +65,13 @@ public class EmergencyTest extends OnSignInScreen {
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        AppStart.tap(row);
         AppStart.settle();
         AppStart.followStarted(trail);
         View slide = trail.get(trail.size() - 1).findViewById(R.id.slide_button);
-        long now = SystemClock.uptimeMillis();
-        slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        slide.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 500, 10, 0));
-        slide.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 500, 10, 0));
+        AppStart.press(slide);
+        AppStart.drag(490, 0, 3);
+        AppStart.release();
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> !emergency.alerts().get(0).open));
     }
 
@@ -94,10 +91,7 @@ public class EmergencyTest extends OnSignInScreen {
 
     /** A finger down and up on the view, as a user presses a button that acts on touch. */
     private static void press(View view) throws InterruptedException {
-        assertTrue(view.isShown());
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppStart.tap(view);
         AppStart.settle();
     }
 }

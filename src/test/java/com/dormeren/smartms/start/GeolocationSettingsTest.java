@@ -49,7 +49,7 @@ public class GeolocationSettingsTest extends OnSignInScreen {
         AppStart.settle();
         CompoundButton geolocation = options.findViewById(R.id.profile_switch);
         assertTrue(!geolocation.isChecked());
-        DeviceSteps.tap(geolocation);   // the switch answers a finger only
+        CallSteps.tapSetting(geolocation);   // scrolled to, as a finger does; the switch answers a finger only
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> server.sipSide().received().stream()
                 .anyMatch(l -> l.startsWith("MESSAGE Settings") && l.contains("\"GeolocationActivated\":true") && l.contains("-> 200"))));
         options.finish();

@@ -28,16 +28,19 @@ public class GroupAddParticipantTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         Groups.Conversation shift = Groups.startAs(server, "acmecorp", "bob", "Night shift", List.of("alice"), "Welcome", "bob", "alice");
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Welcome")));
-        MessageSendTest.clickable(find(main, ThreadItemViewKt.class)).performClick();
+        AppStart.tap(MessageSendTest.clickable(find(main, ThreadItemViewKt.class)));
         AppStart.followStarted(trail);
         Activity conversation = trail.get(trail.size() - 1);
-        ((MessageHeaderBaseBinding) field(field(conversation, "mMessageActionBarView"), "mBinding")).headerLayout.performClick();
+        AppStart.tap(((MessageHeaderBaseBinding) field(field(conversation, "mMessageActionBarView"), "mBinding")).headerLayout);
         AppStart.settle();
         ConversationRecipientListFragment participants = (ConversationRecipientListFragment) field(conversation, "mConversationRecipientListFragment");
         ContactDetailsState members = (ContactDetailsState) participants.getBinding().contentBinding.secondaryRecipientList.getAdapter();
         assertTrue(AppStart.settleUntil(() -> members.getCurrentList().size() == 2));
         // The add button opens the contact picker: Chloe's row, then the check button; the picker's result comes back.
-        participants.getBinding().contentBinding.bottomLayout.performClick();
+        // The add row lies at the foot of the participants: scrolled to, as a finger does.
+        participants.getBinding().scrollView.scrollTo(0, participants.getBinding().contentBinding.bottomLayout.getBottom());
+        AppStart.settle();
+        AppStart.tap(participants.getBinding().contentBinding.bottomLayout);
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
@@ -48,8 +51,8 @@ public class GroupAddParticipantTest extends OnSignInScreen {
             AppStart.settle();
             list.findViewsWithText(chloe, "Chloe", View.FIND_VIEWS_WITH_TEXT);
         }
-        MessageSendTest.clickable(list.findContainingItemView(chloe.get(0))).performClick();
-        ((ContactBottomBarBinding) field(find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton.performClick();
+        AppStart.tap(MessageSendTest.clickable(list.findContainingItemView(chloe.get(0))));
+        AppStart.tap(((ContactBottomBarBinding) field(find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton);
         shadowOf(conversation).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         // The server adds her to the conversation; the participants list her.
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> shift.changes.contains("GroupAddedUsers 33600000004")));

@@ -29,27 +29,41 @@ public class GroupAdminsTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         Groups.Conversation shift = Groups.startAs(server, "acmecorp", "bob", "Night shift", List.of("alice"), "Welcome", "bob", "alice");
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Welcome")));
-        MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)));
         AppStart.followStarted(trail);
         Activity conversation = trail.get(trail.size() - 1);
-        ((MessageHeaderBaseBinding) field(field(conversation, "mMessageActionBarView"), "mBinding")).headerLayout.performClick();
+        AppStart.tap(((MessageHeaderBaseBinding) field(field(conversation, "mMessageActionBarView"), "mBinding")).headerLayout);
         AppStart.settle();
         ConversationRecipientListFragment participants = (ConversationRecipientListFragment) field(conversation, "mConversationRecipientListFragment");
         RecyclerView members = participants.getBinding().contentBinding.secondaryRecipientList;
         RecyclerView admins = participants.getBinding().contentBinding.recipientList;
         // Bob's row in the members: "make admin", confirmed. The server adds him to the admins; the Admins tab lists 2.
         assertTrue(AppStart.settleUntil(() -> optionsOf(members, "Bob Durand")));
-        AppStart.pickOption("Menu add admin");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick("Menu add admin");
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> shift.admins.contains("33600000002")));
-        ((View) field(field(participants.getBinding().contentBinding.switchView, "binding"), "rightTab")).performClick();
+        AppStart.tap(((View) field(field(participants.getBinding().contentBinding.switchView, "binding"), "rightTab")));
         assertTrue(AppStart.settleUntil(() -> admins.getChildCount() == 2));
         // Bob's row in the admins: "remove admin", confirmed. He is a plain member again.
         assertTrue(AppStart.settleUntil(() -> optionsOf(admins, "Bob Durand")));
-        AppStart.pickOption("Menu remove admin");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick("Menu remove admin");
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> !shift.admins.contains("33600000002")));
         assertEquals("[33600000001]", shift.admins.toString());
+    }
+
+    /** Picks the option [label] of the options dialog: its list scrolled to the row, as a finger scrolls, then the row tapped. */
+    private static void pick(String label) throws InterruptedException {
+        android.widget.ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(options.getAdapter().getItem(i)))) {
+                options.setSelection(i);
+                AppStart.settle();
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                AppStart.tapRow(options, i);
+            }
+        }
+        AppStart.settle();
     }
 
     /** Long-presses the row of [list] that holds the contact [name]; whether its options dialog is up. */
@@ -59,7 +73,7 @@ public class GroupAdminsTest extends OnSignInScreen {
         List<STWContact> rows = ((ContactDetailsState) list.getAdapter()).getCurrentList();
         for (int i = 0; !up && i < rows.size() && i < list.getChildCount(); i++) {
             if (name.equals(rows.get(i).getDisplayName())) {
-                list.getChildAt(i).performLongClick();
+                AppStart.longPress(list.getChildAt(i));
             }
         }
         return up;

@@ -8,11 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
-import com.dormeren.smartms.messaging.activity.MessageActivity;
 import com.dormeren.smartms.messaging.fragment.ConversationRecipientListFragment;
+import com.dormeren.smartms.messaging.view.ThreadItemViewKt;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,32 +20,51 @@ import app.databinding.MessageHeaderBaseBinding;
 import standin.Groups;
 
 /**
- * Leaving a group conversation: after MessageGroupTest's steps (the "Team talk" conversation with the Team,
- * started by alice), alice opens the conversation's participants from its header and leaves it; the server
- * takes her out of the conversation it keeps.
+ * Leaving a group conversation: Bob starts "Night shift" with alice and Chloe; alice opens the conversation's
+ * participants from its header and leaves it; the server takes her out of the conversation it keeps.
  */
-public class GroupManageTest extends MessageGroupTest {
+public class GroupManageTest extends OnSignInScreen {
 
-    @Override
     @Test
-    public void aTextToTheTeamReachesBob() throws Exception {
-        super.aTextToTheTeamReachesBob();
-        Groups.Conversation team = Groups.conversations(server).get(0);
-        assertTrue(team.toString(), team.members.contains("33600000001") && team.members.contains("33600000002"));
-        MessageActivity conversation = (MessageActivity) ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(Stage.RESUMED).stream().filter(a -> a instanceof MessageActivity).findFirst().get();
+    public void aliceLeavesBobsGroupConversation() throws Exception {
+        List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
+        Activity main = trail.get(trail.size() - 1);
+        Groups.Conversation shift = Groups.startAs(server, "acmecorp", "bob", "Night shift", List.of("bob"), "Welcome", "bob", "alice", "chloe");
+        assertTrue(shift.toString(), shift.members.contains("33600000001") && shift.members.contains("33600000002"));
+        assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Welcome")));
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)));
+        AppStart.followStarted(trail);
+        Activity conversation = trail.get(trail.size() - 1);
 
         // The header opens the participants; its exit option asks for a confirmation.
-        ((MessageHeaderBaseBinding) field(field(conversation, "mMessageActionBarView"), "mBinding")).headerLayout.performClick();
+        AppStart.tap(((MessageHeaderBaseBinding) field(field(conversation, "mMessageActionBarView"), "mBinding")).headerLayout);
         AppStart.settle();
         assertTrue(AppStart.visibleTexts(conversation).toString(), AppStart.visibleTexts(conversation).contains("Admins"));
         ConversationRecipientListFragment participants = (ConversationRecipientListFragment) field(conversation, "mConversationRecipientListFragment");
-        participants.getBinding().contentBinding.optionsLayout.performClick();
+        android.view.View exit = participants.getBinding().contentBinding.optionsLayout;
+        scrollTo(exit);
+        AppStart.tap(exit);
         AppStart.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
-        assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> !team.members.contains("33600000001")));
-        assertEquals("[33600000002]", team.members.toString());
+        assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> !shift.members.contains("33600000001")));
+        assertEquals("[33600000002, 33600000004]", shift.members.toString());
         assertTrue(server.sipSide().received().stream().anyMatch(l -> l.contains("GroupQuit from 33600000001") && l.endsWith("-> 200")));
+    }
+
+    /** Scrolls the scroll container that holds [view] so that it shows, as a finger scrolls. */
+    static void scrollTo(android.view.View view) throws InterruptedException {
+        int top = 0;
+        android.view.View child = view;
+        for (android.view.ViewParent p = view.getParent(); p instanceof android.view.View; p = p.getParent()) {
+            top += child.getTop();
+            if (p instanceof android.widget.ScrollView || p instanceof androidx.core.widget.NestedScrollView) {
+                ((android.view.View) p).scrollTo(0, Math.max(0, top + view.getHeight() - ((android.view.View) p).getHeight() / 2));
+                AppStart.settle();
+                return;
+            }
+            child = (android.view.View) p;
+        }
+        throw new AssertionError("no scroll container holds " + view);
     }
 }

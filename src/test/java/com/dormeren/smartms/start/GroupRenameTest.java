@@ -26,20 +26,20 @@ public class GroupRenameTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         Groups.Conversation shift = Groups.startAs(server, "acmecorp", "bob", "Night shift", List.of("alice"), "Welcome", "bob", "alice");
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Welcome")));
-        MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)));
         AppStart.followStarted(trail);
         Activity conversation = trail.get(trail.size() - 1);
         MessageHeaderBaseBinding header = (MessageHeaderBaseBinding) field(field(conversation, "mMessageActionBarView"), "mBinding");
-        header.headerLayout.performClick();
+        AppStart.tap(header.headerLayout);
         // With the participants shown, the header's edit button opens the name dialog; the new name goes to the server.
         assertTrue(AppStart.settleUntil(() -> Boolean.TRUE.equals(header.headerBinding.selected) && header.headerBinding.optionButton5.isShown()));
-        header.headerBinding.optionButton5.performClick();
+        AppStart.tap(header.headerBinding.optionButton5);
         AppStart.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText name = input(dialog.getWindow().getDecorView());
         assertEquals("Night shift", name.getText().toString());
         name.setText("Day shift");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> "Day shift".equals(shift.name)));
         assertEquals("[GroupName Day shift]", shift.changes.toString());
         assertTrue(AppStart.settleUntil(() -> MessageSendTest.rows("SELECT group_name FROM threads").contains("Day shift")));

@@ -46,12 +46,12 @@ public class HardwareKeyContactCallTest extends OnSignInScreen {
         // Settings, Customize app, action on a contact's tap: one touch to talk; only then is the Contacts tab added,
         // so its screen is a fresh one that reads the choice saved earlier, as after a restart.
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_customize_app);
+        CallSteps.tapSetting(main, R.id.setting_list_customize_app);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.action_on_contact_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.push_to_talk_hold).performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(dialog.findViewById(R.id.push_to_talk_hold));
+        AppStart.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.settle();
         trail.remove(trail.size() - 1).finish();
         AppStart.settle();
@@ -59,7 +59,7 @@ public class HardwareKeyContactCallTest extends OnSignInScreen {
 
         // On the new Contacts tab, a tap on Bob picks him for the push button, which shows.
         ContactFragment contacts = ContactsTabTest.contactsTab(main);
-        contacts.binding.header.companyContactList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppStart.tap(contacts.binding.header.companyContactList.findViewHolderForAdapterPosition(0).itemView);
         AppStart.settle();
         assertEquals(View.VISIBLE, contacts.binding.header.pttButton.getVisibility());
 

@@ -26,7 +26,7 @@ public class HardwareKeyTest extends OnSignInScreen {
         AppStart.click(settings, R.id.hardware_button);
         android.app.AlertDialog chooser = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         String chosen = chooser.getListView().getAdapter().getItem(0).toString();
-        chooser.getListView().performItemClick(null, 0, 0);
+        AppStart.tapRow(chooser.getListView(), 0);
         AppStart.settle();
         // The key's action is kept and the settings show it, also when the screen is opened again.
         assertEquals(2L, PreferenceHelper.getInstance(settings).getLong("hardware_button_action", 1L));

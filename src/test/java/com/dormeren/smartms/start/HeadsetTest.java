@@ -21,7 +21,7 @@ public class HeadsetTest extends OnSignInScreen {
         Activity settings = trail.get(trail.size() - 1);
         CompoundButton headset = settings.findViewById(R.id.headset_compatibility_switch);
         assertTrue(headset.isShown() && !headset.isChecked());
-        headset.performClick();
+        AppStart.tap(headset);
         AppStart.settle();
         // What the audio routing reads, and the page shows it when opened again.
         assertTrue(STWCallManager.getInstance().isHeadSetCompatibilityModeEnabled(settings));

@@ -30,7 +30,7 @@ public class InviteExternalUserTest extends OnSignInScreen {
         // The tab's bottom bar offers its invite button (the organization allows invitations).
         android.view.View invite = contacts.binding.header.contactBottomBar.findViewById(com.dormeren.smartms.R.id.invite_external_user_bottom_bar);
         assertTrue("invite button shown", invite.getVisibility() == android.view.View.VISIBLE);
-        invite.performClick();
+        AppStart.tap(invite);
         AppStart.settle();
         AppStart.followStarted(trail);
         InviteExternalUserActivity form = (InviteExternalUserActivity) trail.get(trail.size() - 1);
@@ -42,7 +42,7 @@ public class InviteExternalUserTest extends OnSignInScreen {
         AppStart.settle();
         assertTrue("SMS offered", form.checkSms.isChecked());
         assertTrue("send enabled", form.sendButton.isEnabled());
-        form.sendButton.performClick();
+        AppStart.tap(form.sendButton);
 
         assertTrue(server.httpSide().received().toString(), AppStart.settleUntil(() -> !Groups.invitations(server).isEmpty()));
         JSONObject guest = Groups.invitations(server).get(0);

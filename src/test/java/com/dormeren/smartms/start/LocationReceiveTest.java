@@ -33,7 +33,7 @@ public class LocationReceiveTest extends OnSignInScreen {
 
         // Bob's message shows as a location row (the row's attachment is its location view).
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> row(conversation) != null));
-        row(conversation).iconView.performClick();
+        AppStart.tap(row(conversation).iconView);
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity map = trail.get(trail.size() - 1);

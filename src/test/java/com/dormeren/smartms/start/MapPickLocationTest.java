@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,13 +27,9 @@ public class MapPickLocationTest extends OnSignInScreen {
 
         // The finger goes down on the map, drags it up and left, and is lifted.
         MapView mapView = MessageSendTest.find(map, MapView.class);
-        float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 5; step++) {
-            mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, MotionEvent.ACTION_MOVE, x - 20 * step, y - 20 * step, 0));
-        }
-        mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x - 100, y - 100, 0));
+        AppStart.press(mapView);
+        AppStart.drag(-100, -100, 5);
+        AppStart.release();
         AppStart.settle();
         double centreLat = mapView.getMapCenter().getLatitude();
         assertTrue("map centre " + centreLat, Math.abs(centreLat - 45.764) > 1e-4);

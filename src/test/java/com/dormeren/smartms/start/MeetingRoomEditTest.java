@@ -33,7 +33,7 @@ public class MeetingRoomEditTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         assertTrue(AppStart.settleUntil(() -> STWCallApi.INSTANCE.isMeetingRoomAllowed(main)));
         Object bar = MessageSendTest.field(MessageSendTest.find(main, ThreadBottomBarKt.class), "mBinding");
-        ((View) bar.getClass().getField("sendButton").get(bar)).performClick();
+        AppStart.tap(((View) bar.getClass().getField("sendButton").get(bar)));
         AppStart.settle();
         AppStart.pickOption(main.getString(R.string.menu_meeting_room));
         AppStart.followStarted(trail);
@@ -41,7 +41,7 @@ public class MeetingRoomEditTest extends OnSignInScreen {
         AppStart.click(rooms, R.id.filter_layout);
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(rooms).contains("Weekly briefing")));
 
-        AppStart.click(rooms, R.id.edit_button);
+        SettingsCustomizeAppTest.tapSetting(rooms, R.id.edit_button);
         AppStart.settle();
         AppStart.type(rooms, R.id.id_8dc, "Monthly review");
         AppStart.click(rooms, R.id.id_8e8);
@@ -52,9 +52,9 @@ public class MeetingRoomEditTest extends OnSignInScreen {
         assertTrue(AppStart.visibleTexts(rooms).toString(), AppStart.settleUntil(() -> AppStart.visibleTexts(rooms).contains("Monthly review")));
 
         // Its delete button, confirmed: the stand-in no longer holds it and the list is empty again.
-        AppStart.click(rooms, R.id.delete_button);
+        SettingsCustomizeAppTest.tapSetting(rooms, R.id.delete_button);
         AppStart.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppStart.settleUntil(() -> MeetingRooms.owned(server, "acmecorp", "alice").isEmpty()));
         assertTrue(AppStart.settleUntil(() -> !AppStart.visibleTexts(rooms).contains("Monthly review")));
     }

@@ -37,7 +37,7 @@ public class MeetingRoomShareTest extends OnSignInScreen {
         Messaging.sendAs(server, "acmecorp", "bob", "alice", "Hi Alice");
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Hi Alice") && STWCallApi.INSTANCE.isMeetingRoomAllowed(main)));
         Object bar = MessageSendTest.field(MessageSendTest.find(main, ThreadBottomBarKt.class), "mBinding");
-        ((View) bar.getClass().getField("sendButton").get(bar)).performClick();
+        AppStart.tap(((View) bar.getClass().getField("sendButton").get(bar)));
         AppStart.settle();
         AppStart.pickOption(main.getString(R.string.menu_meeting_room));
         AppStart.followStarted(trail);
@@ -45,17 +45,17 @@ public class MeetingRoomShareTest extends OnSignInScreen {
         AppStart.click(rooms, R.id.filter_layout);
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(rooms).contains("Weekly briefing")));
 
-        AppStart.click(rooms, R.id.share_button);
+        SettingsCustomizeAppTest.tapSetting(rooms, R.id.share_button);
         AppStart.settle();
         AppStart.click(rooms, R.id.id_36e);
         AppStart.click(rooms, R.id.id_a28);
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
         assertEquals(SelectedConversationActivity.class, picker.getClass());
-        MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)));
         AppStart.settle();
         Object bottomBar = MessageSendTest.field(MessageSendTest.find(picker, VoipChannelBottomBarKt.class), "mBinding");
-        ((View) MessageSendTest.field(bottomBar, "favoriteButton")).performClick();
+        AppStart.tap(((View) MessageSendTest.field(bottomBar, "favoriteButton")));
         AppStart.settle();
         shadowOf(rooms).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> Messaging.storedFor(server, "acmecorp", "bob").size() == 1));

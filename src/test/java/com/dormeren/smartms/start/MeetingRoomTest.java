@@ -36,7 +36,7 @@ public class MeetingRoomTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         assertTrue(AppStart.settleUntil(() -> STWCallApi.INSTANCE.isMeetingRoomAllowed(main)));
         Object bar = MessageSendTest.field(MessageSendTest.find(main, ThreadBottomBarKt.class), "mBinding");
-        ((View) bar.getClass().getField("sendButton").get(bar)).performClick();
+        AppStart.tap(((View) bar.getClass().getField("sendButton").get(bar)));
         AppStart.settle();
         AppStart.pickOption(main.getString(R.string.menu_meeting_room));
         AppStart.followStarted(trail);
@@ -55,7 +55,7 @@ public class MeetingRoomTest extends OnSignInScreen {
 
         // A tap on the room's link opens it: the stand-in hands its private url and the conference screen starts.
         TextView link = rooms.findViewById(R.id.link_view);
-        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        AppStart.tapLink(link);
         assertTrue(AppStart.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         AppStart.followStarted(trail);
         assertEquals(MainJitsiActivity.class, trail.get(trail.size() - 1).getClass());

@@ -30,7 +30,7 @@ public class MessageActionsTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         Messaging.sendAs(server, "acmecorp", "bob", "alice", "Hi Alice");
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Hi Alice")));
-        MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)));
         AppStart.followStarted(trail);
         Activity conversation = trail.get(trail.size() - 1);
         ViewGroup messages = MessageSendTest.find(conversation, RecyclerView.class);
@@ -59,20 +59,20 @@ public class MessageActionsTest extends OnSignInScreen {
         assertTrue(AppStart.settleUntil(() -> MessageSendTest.rows("SELECT body, status FROM messages").contains("Lost|2")));
         AppStart.longPressRow(messages, "Lost");
         AppStart.pickOption("Menu delete message for me");
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        AppStart.tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(-1));
         assertTrue(AppStart.settleUntil(() -> !MessageSendTest.rows("SELECT body FROM messages").contains("Lost")));
 
         // Forward: the message is selected, the forward bar's send button opens the conversation picker; Bob's is picked.
         AppStart.longPressRow(messages, "Hello Bob");
         AppStart.pickOption("Menu forward on team on the run");
-        MessageSendTest.composer(conversation).sendButton.performClick();
+        AppStart.tap(MessageSendTest.composer(conversation).sendButton);
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
         assertEquals(SelectedConversationActivity.class, picker.getClass());
-        MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)));
         AppStart.settle();
         Object bottomBar = MessageSendTest.field(MessageSendTest.find(picker, VoipChannelBottomBarKt.class), "mBinding");
-        ((View) MessageSendTest.field(bottomBar, "favoriteButton")).performClick();
+        AppStart.tap(((View) MessageSendTest.field(bottomBar, "favoriteButton")));
         AppStart.settle();
         shadowOf(conversation).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(AppStart.settleUntil(() -> Messaging.storedFor(server, "acmecorp", "bob").size() == 3));

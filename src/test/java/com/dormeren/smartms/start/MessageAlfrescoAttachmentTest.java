@@ -37,15 +37,15 @@ public class MessageAlfrescoAttachmentTest extends OnSignInScreen {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Activity conversation = MessageAttachmentTest.conversationWithBob(trail);
 
-        MessageSendTest.composer(conversation).attachIcon.performClick();
+        AppStart.tap(MessageSendTest.composer(conversation).attachIcon);
         AppStart.settle();
         SendMessageContainerView container = MessageSendTest.find(conversation, SendMessageContainerView.class);
-        ((AttachmentSelectorPopupWindow) MessageSendTest.field(container, "mAttachmentSelectorPopupWindow")).fileButton.performClick();
+        AppStart.tap(((AttachmentSelectorPopupWindow) MessageSendTest.field(container, "mAttachmentSelectorPopupWindow")).fileButton);
         AppStart.settle();
         Dialog choice = ShadowDialog.getLatestDialog();
         ListView options = (ListView) choice.getClass().getMethod("getListView").invoke(choice);
         assertEquals(conversation.getString(R.string.alfresco_choose_attachment), options.getAdapter().getItem(1).toString());
-        options.performItemClick(options.getChildAt(1), 1, 1);
+        AppStart.tapRow(options, 1);
         AppStart.settle();
 
         Intent picker = shadowOf(conversation).getNextStartedActivityForResult().intent;

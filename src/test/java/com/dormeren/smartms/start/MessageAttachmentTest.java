@@ -44,16 +44,16 @@ public class MessageAttachmentTest extends OnSignInScreen {
     public void aFileToBobIsUploadedAndSent() throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Activity main = trail.get(trail.size() - 1);
-        ((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(2).performClick();
+        AppStart.tap(((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(2));
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
         assertEquals(ContactSelectedActivity.class, picker.getClass());
         AppStart.settle();
-        MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)));
         AppStart.settle();
-        ((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding"))
-                .checkContactButton.performClick();
+        AppStart.tap(((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding"))
+                .checkContactButton);
         AppStart.settle();
         shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppStart.settle();
@@ -76,16 +76,16 @@ public class MessageAttachmentTest extends OnSignInScreen {
     /** From the main screen (last of the trail): a new conversation with Bob, picked as the test above picks him; returns it. */
     static Activity conversationWithBob(List<Activity> trail) throws Exception {
         Activity main = trail.get(trail.size() - 1);
-        ((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(2).performClick();
+        AppStart.tap(((ViewGroup) ((ViewGroup) MessageSendTest.find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(2));
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
         assertTrue(AppStart.settleUntil(() -> MessageSendTest.find(picker, RecyclerView.class) != null
                 && MessageSendTest.find(picker, RecyclerView.class).getChildCount() > 0));
-        MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)));
         AppStart.settle();
-        ((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding"))
-                .checkContactButton.performClick();
+        AppStart.tap(((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding"))
+                .checkContactButton);
         AppStart.settle();
         shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppStart.settle();
@@ -98,15 +98,15 @@ public class MessageAttachmentTest extends OnSignInScreen {
      * with its first; the picker the app then starts answers a file of these bytes.
      */
     static void attach(Activity conversation, Function<AttachmentSelectorPopupWindow, View> button, String name, byte[] bytes) throws Exception {
-        MessageSendTest.composer(conversation).attachIcon.performClick();
+        AppStart.tap(MessageSendTest.composer(conversation).attachIcon);
         AppStart.settle();
         SendMessageContainerView container = MessageSendTest.find(conversation, SendMessageContainerView.class);
-        button.apply((AttachmentSelectorPopupWindow) MessageSendTest.field(container, "mAttachmentSelectorPopupWindow")).performClick();
+        AppStart.tap(button.apply((AttachmentSelectorPopupWindow) MessageSendTest.field(container, "mAttachmentSelectorPopupWindow")));
         AppStart.settle();
         Dialog choice = ShadowDialog.getLatestDialog();
         if (choice != null && choice.isShowing()) {
             ListView options = (ListView) choice.getClass().getMethod("getListView").invoke(choice);
-            options.performItemClick(options.getChildAt(0), 0, 0);
+            AppStart.tapRow(options, 0);
             AppStart.settle();
         }
         Intent picker = shadowOf(conversation).getNextStartedActivityForResult().intent;

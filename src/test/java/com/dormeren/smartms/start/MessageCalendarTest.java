@@ -33,26 +33,26 @@ public class MessageCalendarTest extends OnSignInScreen {
         HostCalendar.install();
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Activity conversation = MessageAttachmentTest.conversationWithBob(trail);
-        MessageSendTest.composer(conversation).attachIcon.performClick();
+        AppStart.tap(MessageSendTest.composer(conversation).attachIcon);
         AppStart.settle();
-        ((AttachmentSelectorPopupWindow) MessageSendTest.field(MessageSendTest.find(conversation, SendMessageContainerView.class),
-                "mAttachmentSelectorPopupWindow")).calendarButton.performClick();
+        AppStart.tap(((AttachmentSelectorPopupWindow) MessageSendTest.field(MessageSendTest.find(conversation, SendMessageContainerView.class),
+                "mAttachmentSelectorPopupWindow")).calendarButton);
         AppStart.settle();
         AppStart.followStarted(trail);
         CalendarViewActivity month = (CalendarViewActivity) trail.get(trail.size() - 1);
         // Today's cell lists the event; the event opens its screen, whose button and dialog hand it back.
         int today = CalendarMonthAdapter.dayCells.indexOf(LocalDate.now().toString());
-        month.daysGrid.performItemClick(month.calendarAdapter.getView(today, null, month.daysGrid), today, today);
+        AppStart.tapRow(month.daysGrid, today);
         ListView events = month.portraitEventList;
         assertTrue(AppStart.settleUntil(() -> events.getAdapter().getCount() == 1));
-        events.performItemClick(events.getAdapter().getView(0, null, events), 0, 0);
+        AppStart.tapRow(events, 0);
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity event = trail.get(trail.size() - 1);
         assertEquals(CalendarDetailActivity.class, event.getClass());
         AppStart.click(event, R.id.calendar_detail_button);
         AppStart.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         AppStart.settle();
         shadowOf(month).receiveResult(event.getIntent(), shadowOf(event).getResultCode(), shadowOf(event).getResultIntent());
         shadowOf(conversation).receiveResult(month.getIntent(), shadowOf(month).getResultCode(), shadowOf(month).getResultIntent());

@@ -30,10 +30,10 @@ public class MessageContactCardTest extends OnSignInScreen {
     public void chloesCardReachesBob() throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Activity conversation = MessageAttachmentTest.conversationWithBob(trail);
-        MessageSendTest.composer(conversation).attachIcon.performClick();
+        AppStart.tap(MessageSendTest.composer(conversation).attachIcon);
         AppStart.settle();
         SendMessageContainerView container = MessageSendTest.find(conversation, SendMessageContainerView.class);
-        ((AttachmentSelectorPopupWindow) MessageSendTest.field(container, "mAttachmentSelectorPopupWindow")).contactButton.performClick();
+        AppStart.tap(((AttachmentSelectorPopupWindow) MessageSendTest.field(container, "mAttachmentSelectorPopupWindow")).contactButton);
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity search = trail.get(trail.size() - 1);
@@ -44,12 +44,12 @@ public class MessageContactCardTest extends OnSignInScreen {
         screen.searchView.searchContent.setText("Chloe");
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(search).toString().contains("Leroy")
                 && !AppStart.visibleTexts(search).toString().contains("Durand")));
-        MessageSendTest.clickable(screen.contactsInclude.companyContactList.getChildAt(0)).performClick();
+        AppStart.tap(MessageSendTest.clickable(screen.contactsInclude.companyContactList.getChildAt(0)));
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity card = trail.get(trail.size() - 1);
         assertEquals(VCardContactDetailsActivityKt.class, card.getClass());
-        ((VCardContactDetailsActivityKt) card).mBinding.actionButton.performClick();
+        AppStart.tap(((VCardContactDetailsActivityKt) card).mBinding.actionButton);
         AppStart.settle();
         shadowOf(search).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         AppStart.settle();

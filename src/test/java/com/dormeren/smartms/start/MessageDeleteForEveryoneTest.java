@@ -32,7 +32,7 @@ public class MessageDeleteForEveryoneTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         Messaging.Stored hi = Messaging.sendAs(server, "acmecorp", "bob", "alice", "Hi Alice");
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Hi Alice")));
-        MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)));
         AppStart.followStarted(trail);
         Activity conversation = trail.get(trail.size() - 1);
         ViewGroup messages = MessageSendTest.find(conversation, RecyclerView.class);
@@ -42,7 +42,7 @@ public class MessageDeleteForEveryoneTest extends OnSignInScreen {
 
         AppStart.longPressRow(messages, "Hello Bob");
         AppStart.pickOption("Menu delete message for everyone");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Delete"
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // "Delete"
         assertTrue(AppStart.settleUntil(() -> Messaging.storedFor(server, "acmecorp", "bob").size() == 2));
         Messaging.Stored deletion = Messaging.storedFor(server, "acmecorp", "bob").get(1);
         assertTrue(deletion.toString(), "DeleteMessage".equals(deletion.header("ServiceMessageType")) && deletion.body.contains(sentId));
@@ -52,8 +52,14 @@ public class MessageDeleteForEveryoneTest extends OnSignInScreen {
         Messaging.deleteForEveryoneAs(server, "acmecorp", "bob", "alice", hi);
         assertTrue(MessageSendTest.rows("SELECT body, deleted_type FROM messages"), AppStart.settleUntil(
                 () -> MessageSendTest.rows("SELECT body, deleted_type FROM messages").contains("Hi Alice|1")));
-        // Both rows are now drawn as deleted messages (sent and received).
-        assertTrue(AppStart.settleUntil(() -> MessageSendTest.find(conversation, MessageSendDeletedView.class) != null
-                && MessageSendTest.find(conversation, MessageReceiveDeletedView.class) != null));
+        // Both rows are now drawn as deleted messages (sent and received), seen as she scrolls through the list.
+        boolean[] seen = new boolean[2];
+        int[] next = {0};
+        assertTrue(AppStart.settleUntil(() -> {
+            seen[0] |= MessageSendTest.find(conversation, MessageSendDeletedView.class) != null;
+            seen[1] |= MessageSendTest.find(conversation, MessageReceiveDeletedView.class) != null;
+            ((RecyclerView) messages).scrollToPosition(next[0]++ % ((RecyclerView) messages).getAdapter().getItemCount());
+            return seen[0] && seen[1];
+        }));
     }
 }

@@ -27,7 +27,7 @@ public class MessageDetailsTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         Messaging.sendAs(server, "acmecorp", "bob", "alice", "Hi Alice");
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Hi Alice")));
-        MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)));
         AppStart.followStarted(trail);
         Activity conversation = trail.get(trail.size() - 1);
         ViewGroup messages = MessageSendTest.find(conversation, RecyclerView.class);
@@ -39,6 +39,8 @@ public class MessageDetailsTest extends OnSignInScreen {
         List<String> sent = dialogTexts(); // the dialog's title, then "sent <date>, <time>", and no layout placeholder
         assertTrue(sent.toString(), sent.contains("Message details") && sent.stream().anyMatch(t -> t.startsWith("Message actions sent text "))
                 && !sent.contains("Title view") && !sent.contains("Detail view"));
+        ShadowDialog.getLatestDialog().onBackPressed();   // the details closed as a user does, by the back key
+        AppStart.settle();
         AppStart.longPressRow(messages, "Hi Alice");
         AppStart.pickOption("Menu message details");
         List<String> received = dialogTexts();

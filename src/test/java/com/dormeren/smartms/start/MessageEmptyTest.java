@@ -31,7 +31,7 @@ public class MessageEmptyTest extends OnSignInScreen {
         composer.messageEdit.requestFocus();
         assertEquals("", composer.messageEdit.getText().toString());
         assertEquals(View.VISIBLE, composer.recordButton.getVisibility());
-        composer.emojiIcon.performClick();
+        AppStart.tap(composer.emojiIcon);
         AppStart.settle();
         composer.messageEdit.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppStart.settle();

@@ -38,7 +38,7 @@ public class MessageGroupTest extends OnSignInScreen {
     public void aTextToTheTeamReachesBob() throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Activity main = trail.get(trail.size() - 1);
-        ((ViewGroup) ((ViewGroup) find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(2).performClick();
+        AppStart.tap(((ViewGroup) ((ViewGroup) find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(2));
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
@@ -54,9 +54,9 @@ public class MessageGroupTest extends OnSignInScreen {
         for (int i = 0; i < list.getChildCount(); i++) {
             team = shows(list.getChildAt(i), "Team") ? list.getChildAt(i) : team;
         }
-        clickable(team).performClick();
+        AppStart.tap(clickable(team));
         AppStart.settle();
-        ((ContactBottomBarBinding) field(find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton.performClick();
+        AppStart.tap(((ContactBottomBarBinding) field(find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton);
         AppStart.settle();
         shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppStart.settle();
@@ -66,7 +66,7 @@ public class MessageGroupTest extends OnSignInScreen {
         assertEquals(CreateConversationActivity.class, create.getClass());
         find(create, EditText.class).setText("Team talk");
         AppStart.settle();
-        ((GroupSwitchBinding) field(create, "mBinding")).fab.performClick();
+        AppStart.tap(((GroupSwitchBinding) field(create, "mBinding")).fab);
         AppStart.settle();
         AppStart.followStarted(trail);
         assertEquals(MessageActivity.class, trail.get(trail.size() - 1).getClass());

@@ -29,7 +29,7 @@ public class MessagePhotoAttachmentTest extends OnSignInScreen {
         Messaging.sendAs(server, "acmecorp", "bob", "alice", "Send me the photo");
         assertTrue(AppStart.settleUntil(() -> MessageSendTest.rows("SELECT body FROM messages").contains("Send me the photo")));
         AppStart.settle();
-        MessageSendTest.clickable(MessageSendTest.find(main, RecyclerView.class).getChildAt(0)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, RecyclerView.class).getChildAt(0)));
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity conversation = trail.get(trail.size() - 1);

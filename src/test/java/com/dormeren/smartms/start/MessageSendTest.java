@@ -44,7 +44,7 @@ public class MessageSendTest extends OnSignInScreen {
         assertEquals(trail.toString(), MainActivity.class, main.getClass());
 
         // The new-message button of the Conversations tab's bottom bar (its third button) opens the contact picker.
-        ((ViewGroup) ((ViewGroup) find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(2).performClick();
+        AppStart.tap(((ViewGroup) ((ViewGroup) find(main, ThreadBottomBarKt.class)).getChildAt(0)).getChildAt(2));
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
@@ -56,9 +56,9 @@ public class MessageSendTest extends OnSignInScreen {
 
         // Tap Bob, then the check button: the picker hands him back and the conversation opens.
         RecyclerView list = find(picker, RecyclerView.class);
-        clickable(list.getChildAt(0)).performClick();
+        AppStart.tap(clickable(list.getChildAt(0)));
         AppStart.settle();
-        ((ContactBottomBarBinding) field(find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton.performClick();
+        AppStart.tap(((ContactBottomBarBinding) field(find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton);
         AppStart.settle();
         shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppStart.settle();
@@ -78,10 +78,10 @@ public class MessageSendTest extends OnSignInScreen {
         // A long press on send offers the other mode (the organization allows asking for acknowledgement): it asks for one.
         composer(conversation).messageEdit.setText("Please confirm");
         AppStart.settle();
-        composer(conversation).emojiIcon.performLongClick();
+        AppStart.longPress(composer(conversation).emojiIcon);
         AppStart.settle();
-        ((app.databinding.ToggleBarBinding) field(find(conversation, SendMessageContainerView.class), "ackButtonBinding"))
-                .toggleButton.performClick();
+        AppStart.tap(((app.databinding.ToggleBarBinding) field(find(conversation, SendMessageContainerView.class), "ackButtonBinding"))
+                .toggleButton);
         assertTrue(AppStart.settleUntil(() -> Messaging.storedFor(server, "acmecorp", "bob").size() == 2));
         assertTrue(Messaging.storedFor(server, "acmecorp", "bob").get(1).body,
                 Messaging.storedFor(server, "acmecorp", "bob").get(1).body.contains("\"RequiresAck\":true"));
@@ -93,7 +93,7 @@ public class MessageSendTest extends OnSignInScreen {
         composer.messageEdit.requestFocus();
         composer.messageEdit.setText(text);
         AppStart.settle();
-        composer.emojiIcon.performClick();
+        AppStart.tap(composer.emojiIcon);
         AppStart.settle();
     }
 

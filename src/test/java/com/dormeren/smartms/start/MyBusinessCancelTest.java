@@ -28,7 +28,7 @@ public class MyBusinessCancelTest extends OnSignInScreen {
         String sql = "SELECT current_version, status, i_own, owned, sync_in_progress FROM process";
         assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("1|updated|0|0|0")));
         ProcessFormActivity sent = openRow(trail);
-        sent.mBinding.activityProcessFormTakeLead.performClick();
+        AppStart.tap(sent.mBinding.activityProcessFormTakeLead);
         assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("1|updated|1|1|0")));
         sent.onBackPressed();
         // Android destroys a finished screen and clears its view models (which release the process stack); Robolectric does not.
@@ -37,7 +37,7 @@ public class MyBusinessCancelTest extends OnSignInScreen {
         assertEquals(1, taken.getViewModel().getEditMode());
         android.view.MenuItem cancel = AppStart.shown(taken.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.cancel_process);
         assertTrue(cancel.isVisible());
-        taken.onOptionsItemSelected(cancel);
+        AppStart.tapMenuItem(taken, R.id.cancel_process);
         assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("2|canceled|1|1|0")));
         Processes.Kept kept = Processes.kept(server).values().iterator().next();
         assertEquals("cancel 2", kept.action + " " + kept.version);
@@ -46,11 +46,12 @@ public class MyBusinessCancelTest extends OnSignInScreen {
     /** The MyBusiness tab's only process: its section opened, its row tapped: the form, on top. */
     static ProcessFormActivity openRow(List<Activity> trail) throws Exception {
         Activity main = trail.get(2);
+        MyBusinessSubmitTest.showProcesses(main);
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
-        MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)).performClick();
+        AppStart.tap(MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)));
         AppStart.settle();
-        AppStart.shown(main.getWindow().getDecorView(), MyBusinessProcessItemView.class)
-                .findViewById(R.id.my_business_view_process_item_container).performClick();
+        AppStart.tap(AppStart.shown(main.getWindow().getDecorView(), MyBusinessProcessItemView.class)
+                .findViewById(R.id.my_business_view_process_item_container));
         AppStart.settle();
         AppStart.followStarted(trail);
         AppStart.settle();

@@ -15,6 +15,7 @@ import com.github.clans.fab.FloatingActionButton;
 import java.io.File;
 import java.util.List;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import standin.Processes;
@@ -43,29 +44,31 @@ public class MyBusinessCompleteTest extends OnSignInScreen {
         Activity process = MyBusinessTest.newProcessForm(trail);
         AppStart.type(process, android.R.id.content, "Broken door");
         MBFloatingMenu menu = ((ProcessFormActivity) process).mBinding.activityProcessFormFloatingMenu;
-        ((View) menu.getMenuIconView().getParent()).performClick();
+        AppStart.tap(AppStart.shown(menu, com.github.clans.fab.FloatingActionButton.class));
         AppStart.settle();
-        menu.secondOptionButton.performClick();
+        AppStart.tap(menu.secondOptionButton);
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity chooser = trail.get(trail.size() - 1);
-        MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(chooser.getWindow().getDecorView(), "Bob Durand")).performClick();
+        AppStart.tap(MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(chooser.getWindow().getDecorView(), "Bob Durand")));
         AppStart.settle();
-        AppStart.shown(AppStart.shown(chooser.getWindow().getDecorView(), MBFloatingMenu.class), FloatingActionButton.class).performClick();
+        AppStart.tap(AppStart.shown(AppStart.shown(chooser.getWindow().getDecorView(), MBFloatingMenu.class), FloatingActionButton.class));
         AppStart.settle();
         shadowOf(process).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         String sql = "SELECT current_version, downloaded_version, status, tab FROM process";
         assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("1|1|completed|3")));
-        // Its section on the MyBusiness tab, opened and scrolled down, shows the row; the row opens the form.
+        // Its section on the MyBusiness tab, opened and scrolled down to the list's top (the row right below it, clear
+        // of the list's sticky header), shows the row; the row opens the form.
+        MyBusinessSubmitTest.showProcesses(main);
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
-        MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)).performClick();
+        AppStart.tap(MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)));
         AppStart.settle();
-        View header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
-        while (!(header instanceof RecyclerView)) header = (View) header.getParent();
-        ((RecyclerView) header).scrollToPosition(((RecyclerView) header).getAdapter().getItemCount() - 1);
+        View header = MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section));
+        RecyclerView list = (RecyclerView) header.getParent();
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(list.getChildAdapterPosition(header), 0);
         AppStart.settle();
-        AppStart.shown(main.getWindow().getDecorView(), MyBusinessProcessItemView.class)
-                .findViewById(R.id.my_business_view_process_item_container).performClick();
+        AppStart.tap(AppStart.shown(main.getWindow().getDecorView(), MyBusinessProcessItemView.class)
+                .findViewById(R.id.my_business_view_process_item_container));
         AppStart.settle();
         AppStart.followStarted(trail);
         AppStart.settle();

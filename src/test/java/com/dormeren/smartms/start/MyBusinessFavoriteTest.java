@@ -37,8 +37,8 @@ public class MyBusinessFavoriteTest extends OnSignInScreen {
         AppStart.click(tab, R.id.favorite_icon);
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(tab).contains(title)));
         // The row's long-press options: the one that marks it favourite.
-        AppStart.shown(tab.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)
-                .findViewById(R.id.my_business_view_process_item_container).performLongClick();
+        AppStart.longPress(AppStart.shown(tab.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)
+                .findViewById(R.id.my_business_view_process_item_container));
         AppStart.settle();
         AppStart.pickOption(tab.getString(R.string.menu_forward_by_mail));
         // Favourites only: the process.
@@ -53,14 +53,33 @@ public class MyBusinessFavoriteTest extends OnSignInScreen {
      */
     static String completedProcessTab(List<Activity> trail) throws Exception {
         Activity main = trail.get(trail.size() - 1);
-        MyBusinessCompleteTest.completedForm(trail);
-        // The completed section's sort icon, then the sort dialog's confirm: the tab's own screen.
+        // Back from the completed process's form to the tab.
+        MyBusinessCompleteTest.completedForm(trail).onBackPressed();
+        AppStart.settle();
+        // The completed section's sort icon, then the sort dialog's confirm: the tab's own screen. The list is scrolled
+        // back to its top first: its section header, left at the top, lay under the list's sticky header.
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
         View header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
-        ((View) header.getParent()).findViewById(R.id.action_icon).performClick();
+        View list = header;
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        ((RecyclerView) list).scrollToPosition(0);
+        AppStart.settle();
+        header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
+        // Then, as a finger would, the list is drawn up until the header stands in its upper third, clear of the
+        // floating "+" at the bottom end (the list's bottom padding leaves room for it).
+        int[] at = new int[2], listAt = new int[2];
+        header.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        int up = at[1] - (listAt[1] + list.getHeight() / 3);
+        if (up > 0) {
+            ((RecyclerView) list).scrollBy(0, up);
+            AppStart.settle();
+            header = MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section);
+        }
+        AppStart.tap(((View) header.getParent()).findViewById(R.id.action_icon));
         AppStart.settle();
         DialogFragment sort = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("MyBusinessDialogFragment");
-        sort.getDialog().findViewById(R.id.textViewPositive).performClick();
+        AppStart.tap(sort.getDialog().findViewById(R.id.textViewPositive));
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity tab = trail.get(trail.size() - 1);

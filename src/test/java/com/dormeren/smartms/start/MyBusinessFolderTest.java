@@ -30,13 +30,13 @@ public class MyBusinessFolderTest extends OnSignInScreen {
         SettingsCustomizeAppTest.addTab(trail, 1);
         AppStart.openTab(main, 1);
         SwitchView pages = AppStart.shown(main.getWindow().getDecorView(), SwitchView.class);
-        pages.rightTabLayout.performClick();
-        pages.leftTabLayout.performClick();
+        AppStart.tap(pages.rightTabLayout);
+        AppStart.tap(pages.leftTabLayout);
         AppStart.click(main, R.id.add_button);
         AppStart.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) MessageSendTest.find(dialog.getWindow().getDecorView(), EditText.class)).setText("Site visits");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         AppStart.settle();
         assertTrue(new File(MyBusinessFileStorage.getTemplatesDirectory(), "Site visits").isDirectory());
     }

@@ -30,7 +30,7 @@ public class MyBusinessForwardTest extends OnSignInScreen {
         File form = new File(MyBusinessFileStorage.getTemplatesFolderPath(MyBusinessTest.TEMPLATE), "template/template.json");
         assertTrue(server.httpSide().received().toString(), AppStart.settleUntil(form::exists));
         Activity completed = MyBusinessCompleteTest.completedForm(trail);
-        completed.onOptionsItemSelected(AppStart.shown(completed.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.forward_process));
+        AppStart.tapMenuItem(completed, R.id.forward_process);
         AppStart.settle();
         AppStart.pickOption("Forward to other");
         Intent[] shared = new Intent[1];

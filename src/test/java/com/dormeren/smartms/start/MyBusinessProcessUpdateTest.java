@@ -36,11 +36,12 @@ public class MyBusinessProcessUpdateTest extends OnSignInScreen {
         String sql = "SELECT label, current_version, downloaded_version, status FROM process";
         assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("|1|1|updated")));
         // The row, on the MyBusiness tab, opens the process's form; its toolbar offers History.
+        MyBusinessSubmitTest.showProcesses(main);
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
-        MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)).performClick();
+        AppStart.tap(MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), section)));
         AppStart.settle();
-        AppStart.shown(main.getWindow().getDecorView(), MyBusinessProcessItemView.class)
-                .findViewById(R.id.my_business_view_process_item_container).performClick();
+        AppStart.tap(AppStart.shown(main.getWindow().getDecorView(), MyBusinessProcessItemView.class)
+                .findViewById(R.id.my_business_view_process_item_container));
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity process = trail.get(trail.size() - 1);
@@ -49,14 +50,17 @@ public class MyBusinessProcessUpdateTest extends OnSignInScreen {
         assertEquals("[Incident report|1|1|updated]", MessageSendTest.rows(sql));
         MenuItem history = AppStart.shown(process.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.history);
         assertTrue(history.isVisible());
-        process.onOptionsItemSelected(history);
+        AppStart.tapMenuItem(process, R.id.history);
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity shown = trail.get(trail.size() - 1);
         assertEquals(ProcessHistoryActivity.class, shown.getClass());
         assertTrue(AppStart.visibleTexts(shown).toString(), AppStart.visibleTexts(shown).stream().anyMatch(text -> text.startsWith("1. ")));
-        // Duplicate (offered on the read-only form): a new draft of the same template, version 0, opened in the form.
-        process.onOptionsItemSelected(AppStart.shown(process.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.duplicate_process));
+        // Back from the history to the form, whose Duplicate (offered on the read-only form) makes a new draft of the
+        // same template, version 0, opened in the form.
+        shown.onBackPressed();
+        AppStart.settle();
+        AppStart.tapMenuItem(process, R.id.duplicate_process);
         String copy = "SELECT label, current_version FROM process WHERE label = 'Incident report (1)'";
         assertTrue(MessageSendTest.rows(copy), AppStart.settleUntil(() -> MessageSendTest.rows(copy).contains("|0")));
     }

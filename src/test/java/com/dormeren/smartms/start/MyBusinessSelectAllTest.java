@@ -48,7 +48,7 @@ public class MyBusinessSelectAllTest extends OnSignInScreen {
             }
         }
         assertTrue(label, picked >= 0);
-        options.performItemClick(null, picked, options.getItemIdAtPosition(picked));
+        AppStart.tapRow(options, picked);
         AppStart.settle();
         assertTrue(AppStart.settleUntil(() -> list.getChildAt(0).findViewById(R.id.my_business_delete_mode_check_icon).isShown()));
         assertEquals(list.getAdapter().getItemCount(), list.getChildCount());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.mybusiness.helper.MyBusinessFileStorage;
 
 import com.dormeren.smartms.ui.view.MBFloatingMenu;
+import com.dormeren.smartms.ui.view.contact.SwitchView;
 import com.github.clans.fab.FloatingActionButton;
 
 import java.io.File;
@@ -40,10 +41,11 @@ public class MyBusinessSubmitTest extends OnSignInScreen {
         assertEquals("alice", kept.owner.login);
         assertEquals("submit", kept.action);
         assertEquals(1, Processes.relayedTo(server, "bob").size());
-        // The MyBusiness tab counts it in its section; a tap on the section shows its row.
+        // The MyBusiness tab counts it in its section (on the processes' page); a tap on the section shows its row.
+        showProcesses(main);
         String section = AppStart.visibleTexts(main).stream().filter(text -> text.endsWith(" (1)")).findFirst().orElse(null);
         assertTrue(AppStart.visibleTexts(main).toString(), section != null);
-        clickable(withText(main.getWindow().getDecorView(), section)).performClick();
+        AppStart.tap(clickable(withText(main.getWindow().getDecorView(), section)));
         AppStart.settle();
         List<String> listed = AppStart.visibleTexts(main);
         assertTrue(listed.toString(), listed.indexOf("Incident report") > listed.indexOf(section));
@@ -56,13 +58,26 @@ public class MyBusinessSubmitTest extends OnSignInScreen {
         MyBusinessTest.takeTheLead(process);
         AppStart.followStarted(trail);
         Activity chooser = trail.get(trail.size() - 1);
-        clickable(withText(chooser.getWindow().getDecorView(), "Bob Durand")).performClick();
+        AppStart.tap(clickable(withText(chooser.getWindow().getDecorView(), "Bob Durand")));
         AppStart.settle();
         MBFloatingMenu send = AppStart.shown(chooser.getWindow().getDecorView(), MBFloatingMenu.class);
-        AppStart.shown(send, FloatingActionButton.class).performClick();
+        AppStart.tap(AppStart.shown(send, FloatingActionButton.class));
         AppStart.settle();
         // Robolectric hands no result back by itself: the form gets the chooser's, as Android would.
         shadowOf(process).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /**
+     * The MyBusiness tab's switch: its right tab, then its left tab, which shows the processes' page (where the
+     * sections are). The left tab alone does nothing while the switch holds it selected, which it does when the tab
+     * opened on the templates' page (the saved default page, set without the switch).
+     */
+    static void showProcesses(Activity main) throws InterruptedException {
+        SwitchView pages = AppStart.shown(main.getWindow().getDecorView(), SwitchView.class);
+        AppStart.tap(pages.rightTabLayout);
+        AppStart.settle();
+        AppStart.tap(pages.leftTabLayout);
+        AppStart.settle();
     }
 
     /** The shown text view of this text in the tree, or null. */

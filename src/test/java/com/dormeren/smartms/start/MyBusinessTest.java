@@ -53,7 +53,7 @@ public class MyBusinessTest extends OnSignInScreen {
         AppStart.openTab(main, 1);
         AppStart.click(main, R.id.add_button);
         AppStart.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AppStart.tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity process = trail.get(trail.size() - 1);
@@ -61,12 +61,12 @@ public class MyBusinessTest extends OnSignInScreen {
         return process;
     }
 
-    /** The form's floating menu, opened, then its first option: "Take the lead" (the form is checked, then sent). */
+    /** The form's floating menu opened by its button (the shown one; the options stay hidden till then), then its first option: "Take the lead" (the form is checked, then sent). */
     static void takeTheLead(Activity process) throws InterruptedException {
         MBFloatingMenu menu = ((ProcessFormActivity) process).mBinding.activityProcessFormFloatingMenu;
-        ((View) menu.getMenuIconView().getParent()).performClick();
+        AppStart.tap(AppStart.shown(menu, com.github.clans.fab.FloatingActionButton.class));
         AppStart.settle();
-        menu.firstOptionButton.performClick();
+        AppStart.tap(menu.firstOptionButton);
         AppStart.settle();
     }
 }

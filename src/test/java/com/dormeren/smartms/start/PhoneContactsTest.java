@@ -41,7 +41,7 @@ public class PhoneContactsTest extends OnSignInScreen {
 
         View row = CallSteps.withText(calling.getWindow().getDecorView(), "Bob Durand");
         while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
+        AppStart.tap(row);
         assertTrue(AppStart.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         AppStart.followStarted(trail);
         Activity call = trail.get(trail.size() - 1);

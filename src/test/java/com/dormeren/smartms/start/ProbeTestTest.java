@@ -48,11 +48,11 @@ public class ProbeTestTest extends OnSignInScreen {
         assertTrue(AppStart.settleUntil(() -> STWContactApi.INSTANCE.isProbeSubscriber(RuntimeEnvironment.getApplication())));
 
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_more_settings);
+        SettingsCustomizeAppTest.tapSetting(main, R.id.setting_list_more_settings);
         AppStart.followStarted(trail);
         Activity more = trail.get(trail.size() - 1);
         assertEquals(View.VISIBLE, more.findViewById(R.id.more_features_settings_language_theme).getVisibility());
-        AppStart.click(more, R.id.more_features_settings_language_theme);
+        SettingsCustomizeAppTest.tapSetting(more, R.id.more_features_settings_language_theme);
         AppStart.followStarted(trail);
         Activity probe = trail.get(trail.size() - 1);
         assertEquals("ProbeTestActivity", probe.getClass().getSimpleName());
@@ -61,24 +61,25 @@ public class ProbeTestTest extends OnSignInScreen {
         AppStart.click(probe, R.id.id_655);
         AppStart.click(probe, R.id.id_a5c);
         AppStart.settle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         String notice = probe.getString(R.string.empty_name);
         assertTrue(AppStart.settleUntil(() -> notice.equals(ShadowToast.getTextOfLatestToast())));
 
         TabLayout tabs = probe.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
-        tabs.getTabAt(1).view.performClick();
+        AppStart.tap(tabs.getTabAt(1).view);
         AppStart.settle();
         AppStart.click(probe, R.id.cp_contacts_id_ip_txt);
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
         assertEquals(ContactSelectedActivity.class, picker.getClass());
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(picker).toString().contains("Durand")));
-        MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)));
         AppStart.settle();
-        ((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton.performClick();
+        AppStart.tap(((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding")).checkContactButton);
         AppStart.settle();
         shadowOf(probe).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        SettingsCustomizeAppTest.close(picker);
         AppStart.settle();
 
         ((SeekBar) probe.findViewById(R.id.cp_contacts_id_take_floor_seek_bar)).setProgress(5);
@@ -86,11 +87,11 @@ public class ProbeTestTest extends OnSignInScreen {
         String takeFloor = probe.getString(R.string.string_5ff) + 5 + probe.getString(R.string.string_5fa);
         assertTrue(AppStart.settleUntil(() -> takeFloor.equals(text(probe, R.id.cp_contacts_id_take_floor_txt))));
 
-        tabs.getTabAt(0).view.performClick();
+        AppStart.tap(tabs.getTabAt(0).view);
         AppStart.settle();
         AppStart.click(probe, R.id.id_a5c);
         AppStart.settle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppStart.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
                 .anyMatch(started -> ProbeTestForegroundService.class.getName().equals(started.getComponent().getClassName()))));
     }

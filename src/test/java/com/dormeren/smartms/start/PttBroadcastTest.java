@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.dormeren.smartms.R;
@@ -41,14 +39,12 @@ public class PttBroadcastTest extends OnSignInScreen {
         STWPTTCall call = (STWPTTCall) STWCallManager.getInstance().getActiveCall();
         assertTrue(call.isBroadcastCall() && call.isSessionRunning());
 
-        // Bob holds the floor; her push button asks for none.
+        // Bob holds the floor; her push button is shown disabled (a finger on it does nothing) and asks for none.
         View button = screen.findViewById(R.id.broadcast_call_push_button).findViewById(R.id.ptt_action_overlay);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(button.isShown() && !button.isEnabled());
         CallSteps.idle(1);
         assertFalse(HostVoip.LOG.toString(), HostVoip.LOG.toString().contains("requestFloor"));
         assertFalse(call.iAmTalking());
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 
         // Leaving the broadcast stops the session and closes the screen.
         AppStart.click(screen, R.id.reject_call);

@@ -51,7 +51,7 @@ public class PttInstantReplayTest extends OnSignInScreen {
         assertTrue(HostVoip.LOG.toString(), HostVoip.LOG.toString().contains("burstRecorded"));
         assertTrue(replay.isEnabled());
 
-        replay.performClick();
+        AppStart.tap(replay);
         CallSteps.idle(1);
         DialogFragment details = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentByTag("InstantReplayDetailFragment");

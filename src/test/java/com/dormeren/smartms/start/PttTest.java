@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.dormeren.smartms.R;
@@ -34,11 +32,6 @@ public class PttTest extends OnSignInScreen {
         AppStart.settle();
     }
 
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
-    }
-
     @Test
     public void theFloorIsTakenAndReleased() throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
@@ -59,13 +52,13 @@ public class PttTest extends OnSignInScreen {
 
         // Pressing the push button asks for the floor; the stand-in grants it.
         View button = screen.findViewById(R.id.ptt_action_overlay);
-        touch(button, MotionEvent.ACTION_DOWN);
+        AppStart.press(button);
         waitFor(1);
         assertTrue(HostVoip.LOG.toString(), HostVoip.LOG.toString().contains("requestFloor"));
         assertTrue(call.iAmTalking());
 
         // Letting it go gives the floor back.
-        touch(button, MotionEvent.ACTION_UP);
+        AppStart.release();
         waitFor(1);
         assertTrue(HostVoip.LOG.toString(), HostVoip.LOG.toString().contains("releaseFloor"));
         assertFalse(call.iAmTalking());

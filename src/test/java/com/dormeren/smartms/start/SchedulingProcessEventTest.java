@@ -54,7 +54,7 @@ public class SchedulingProcessEventTest extends OnSignInScreen {
         AppStart.settle();
         // Settings, Customize app, navigation bar tabs: MyBusiness (the second option) and Scheduling ticked.
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_customize_app);
+        SettingsCustomizeAppTest.tapSetting(main, R.id.setting_list_customize_app);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.nav_bar_tabs_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -64,10 +64,10 @@ public class SchedulingProcessEventTest extends OnSignInScreen {
             AppStart.settle();
             RecyclerView.ViewHolder row = options.findViewHolderForAdapterPosition(i);
             if (i == 1 || "Scheduling".contentEquals(((TextView) row.itemView.findViewById(R.id.view_item_nav_bar_option_title)).getText())) {
-                row.itemView.performClick();
+                AppStart.tap(row.itemView);
             }
         }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.settle();
         trail.remove(trail.size() - 1).finish();
         AppStart.settle();
@@ -79,7 +79,7 @@ public class SchedulingProcessEventTest extends OnSignInScreen {
         ListView templates = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < templates.getCount(); i++) {
             if ("Service visit".equals(String.valueOf(templates.getItemAtPosition(i)))) {
-                templates.performItemClick(null, i, i);
+                AppStart.tapRow(templates, i);
             }
         }
         AppStart.settle();
@@ -89,9 +89,9 @@ public class SchedulingProcessEventTest extends OnSignInScreen {
         MyBusinessTest.takeTheLead(process);
         AppStart.followStarted(trail);
         Activity chooser = trail.get(trail.size() - 1);
-        MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(chooser.getWindow().getDecorView(), "Bob Durand")).performClick();
+        AppStart.tap(MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(chooser.getWindow().getDecorView(), "Bob Durand")));
         AppStart.settle();
-        AppStart.shown(AppStart.shown(chooser.getWindow().getDecorView(), MBFloatingMenu.class), FloatingActionButton.class).performClick();
+        AppStart.tap(AppStart.shown(AppStart.shown(chooser.getWindow().getDecorView(), MBFloatingMenu.class), FloatingActionButton.class));
         AppStart.settle();
         shadowOf(process).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         String sql = "SELECT current_version, tag FROM process";

@@ -43,8 +43,8 @@ public class SchedulingReminderTest extends OnSignInScreen {
         SchedulingSettingsTest.pick(SchedulingSettingsTest.popupList(), main.getString(R.string.reminder_period));
         AlertDialog periods = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.reminder_period), String.valueOf(shadowOf(periods).getTitle()));
-        periods.getListView().performItemClick(periods.getListView().getChildAt(0), 0, 0);
-        periods.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tapRow(periods.getListView(), 0);
+        AppStart.tap(periods.getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.settle();
 
         long start = LocalDate.now().plusDays(1).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();

@@ -60,7 +60,7 @@ public class SchedulingSettingsTest extends OnSignInScreen {
     static void pick(ListView list, String label) throws InterruptedException {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                AppStart.tapRow(list, i);
             }
         }
         AppStart.settle();

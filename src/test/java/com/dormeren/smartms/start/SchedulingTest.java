@@ -40,7 +40,7 @@ public class SchedulingTest extends OnSignInScreen {
         assertTrue(AppStart.settleUntil(() -> server.sipSide().received().stream().anyMatch(l -> l.startsWith("sent MESSAGE MyRulesPackageList"))));
         AppStart.settle();
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_customize_app);
+        SettingsCustomizeAppTest.tapSetting(main, R.id.setting_list_customize_app);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.nav_bar_tabs_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -51,12 +51,12 @@ public class SchedulingTest extends OnSignInScreen {
             AppStart.settle();
             RecyclerView.ViewHolder row = options.findViewHolderForAdapterPosition(i);
             if ("Scheduling".contentEquals(((TextView) row.itemView.findViewById(R.id.view_item_nav_bar_option_title)).getText())) {
-                row.itemView.performClick();
+                AppStart.tap(row.itemView);
                 ticked = true;
             }
         }
         assertTrue("no Scheduling option", ticked);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.settle();
         trail.remove(trail.size() - 1).finish();
         AppStart.settle();

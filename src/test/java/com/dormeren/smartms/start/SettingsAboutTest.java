@@ -19,15 +19,15 @@ public class SettingsAboutTest extends OnSignInScreen {
     public void aboutAndPrivacyOpenFromMoreSettings() throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         AppStart.openTab(trail.get(trail.size() - 1), 1);
-        AppStart.click(trail.get(trail.size() - 1), R.id.setting_list_more_settings);
+        SettingsCustomizeAppTest.tapSetting(trail.get(trail.size() - 1), R.id.setting_list_more_settings);
         AppStart.followStarted(trail);
         Activity more = trail.get(trail.size() - 1);
-        AppStart.click(more, R.id.more_features_settings_about);
+        SettingsCustomizeAppTest.tapSetting(more, R.id.more_features_settings_about);
         AppStart.followStarted(trail);
         List<String> about = AppStart.visibleTexts(trail.get(trail.size() - 1));
         assertTrue(about.toString(), about.stream().anyMatch(t -> t.contains("4.2.6")));
-        trail.get(trail.size() - 1).finish();
-        AppStart.click(more, R.id.more_features_settings_privacy);
+        SettingsCustomizeAppTest.close(trail.get(trail.size() - 1));
+        SettingsCustomizeAppTest.tapSetting(more, R.id.more_features_settings_privacy);
         AppStart.followStarted(trail);
         assertEquals(PrivacyPolicyAndTermsOfUseActivity.class, trail.get(trail.size() - 1).getClass());
     }

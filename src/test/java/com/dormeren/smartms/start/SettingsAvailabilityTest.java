@@ -25,8 +25,8 @@ public class SettingsAvailabilityTest extends OnSignInScreen {
         AppStart.click(main, R.id.fragment_setting_list_availability_spinner);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         String second = chooser.getListView().getAdapter().getItem(1).toString();
-        chooser.getListView().performItemClick(null, 1, 1);
-        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tapRow(chooser.getListView(), 1);
+        AppStart.tap(chooser.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppStart.settleUntil(() -> main.findViewById(R.id.fragment_setting_list_availability_spinner).isEnabled()));
         assertTrue(server.sipSide().received().stream()
                 .anyMatch(l -> l.startsWith("MESSAGE Settings") && l.contains("\"UserAvailability\":1") && l.contains("-> 200")));

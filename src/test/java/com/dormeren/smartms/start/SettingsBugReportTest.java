@@ -26,9 +26,9 @@ public class SettingsBugReportTest extends OnSignInScreen {
     public void bugReportSendsTheReport() throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         AppStart.openTab(trail.get(trail.size() - 1), 1);
-        AppStart.click(trail.get(trail.size() - 1), R.id.setting_list_more_settings);
+        SettingsCustomizeAppTest.tapSetting(trail.get(trail.size() - 1), R.id.setting_list_more_settings);
         AppStart.followStarted(trail);
-        AppStart.click(trail.get(trail.size() - 1), R.id.more_features_settings_about);
+        SettingsCustomizeAppTest.tapSetting(trail.get(trail.size() - 1), R.id.more_features_settings_about);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.update_button);
         AppStart.followStarted(trail);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ScrollView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,15 +32,50 @@ public class SettingsCustomizeAppTest extends OnSignInScreen {
     static void addTab(List<Activity> trail, int option) throws Exception {
         Activity main = trail.get(trail.size() - 1);
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_customize_app);
+        tapSetting(main, R.id.setting_list_customize_app);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.nav_bar_tabs_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView options = dialog.findViewById(R.id.view_nav_bar_options_list);
-        options.findViewHolderForAdapterPosition(option).itemView.performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(options.findViewHolderForAdapterPosition(option).itemView);
+        AppStart.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.settle();
-        trail.remove(trail.size() - 1).finish();
+        close(trail.remove(trail.size() - 1));
         AppStart.settle();
+    }
+
+    /**
+     * Closes the screen: it finishes and, as the system does when it ends it, its window leaves the screen (also the
+     * window of the instance that replaced it, when the screen recreated itself).
+     */
+    @SuppressWarnings("unchecked")
+    static void close(Activity screen) throws Exception {
+        java.lang.reflect.Field global = android.view.WindowManagerGlobal.class.getDeclaredField("sDefaultWindowManager");
+        java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+        global.setAccessible(true);
+        views.setAccessible(true);
+        for (View root : new java.util.ArrayList<>((List<View>) views.get(global.get(null)))) {
+            CharSequence title = ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).getTitle();
+            if (title != null && title.toString().endsWith(screen.getClass().getName())) {
+                screen.getWindowManager().removeViewImmediate(root);
+            }
+        }
+        screen.finish();
+    }
+
+    /** Taps the view [id] of a screen that scrolls (a settings list, a scroll view's form), scrolled to it first as a finger scrolls. */
+    static void tapSetting(Activity main, int id) throws Exception {
+        View row = main.findViewById(id);
+        int top = 0;
+        for (View child = row; child.getParent() instanceof View; child = (View) child.getParent()) {
+            top += child.getTop();
+            View parent = (View) child.getParent();
+            if (parent instanceof ScrollView || parent instanceof androidx.core.widget.NestedScrollView) {
+                parent.scrollTo(0, top + row.getHeight() / 2 - parent.getHeight() / 2);
+                break;
+            }
+            top -= parent.getScrollY();
+        }
+        AppStart.tap(row);
     }
 }

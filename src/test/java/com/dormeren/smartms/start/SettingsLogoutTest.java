@@ -23,12 +23,12 @@ public class SettingsLogoutTest extends OnSignInScreen {
     public void logoutFromTheProfileLeadsToTheSignInScreen() throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         AppStart.openTab(trail.get(trail.size() - 1), 1);
-        AppStart.click(trail.get(trail.size() - 1), R.id.setting_list_more_settings);
+        SettingsCustomizeAppTest.tapSetting(trail.get(trail.size() - 1), R.id.setting_list_more_settings);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.ll_separator);
         AppStart.followStarted(trail);
         AppStart.click(trail.get(trail.size() - 1), R.id.logout_button);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.settleUntil(() -> server.directory().devices().get(0).sessionCallId == null);
         AppStart.settle();
         AppStart.followStarted(trail);

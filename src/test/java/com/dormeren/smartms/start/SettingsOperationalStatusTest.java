@@ -20,12 +20,12 @@ public class SettingsOperationalStatusTest extends OnSignInScreen {
     public void theChosenStatusReachesTheServerAndShowsOnTheButton() throws Exception {
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         OperationalStatusButton button = AppStart.shown(trail.get(trail.size() - 1).getWindow().getDecorView(), OperationalStatusButton.class);
-        button.performClick();
+        AppStart.tap(button);
         AppStart.settle();
         AppStart.followStarted(trail);
         RecyclerView list = trail.get(trail.size() - 1).findViewById(R.id.list_status);
         // The first row is "no status"; the organization's statuses follow (2: On mission).
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppStart.tap(list.findViewHolderForAdapterPosition(2).itemView);
         assertTrue(AppStart.settleUntil(() -> server.sipSide().received().stream()
                 .anyMatch(l -> l.startsWith("MESSAGE Settings") && l.contains("\"OperationalStatus\":2") && l.contains("-> 200"))));
         assertTrue(AppStart.settleUntil(() -> "On mission".contentEquals(button.getText())));

@@ -36,13 +36,13 @@ public class SettingsTermsTest extends OnSignInScreen {
                 new Intent().putExtra("SCAN_RESULT", Configuration.qrCode(server, "acmecorp")).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         assertTrue(AppStart.settleUntil(() -> server.httpSide().received().toString().contains("GET /configuration/acmecorp.zip -> 200")));
         AppStart.settle();
-        trail.remove(trail.size() - 1).finish();
+        SettingsCustomizeAppTest.close(trail.remove(trail.size() - 1));
         Activity main = trail.get(trail.size() - 1);
 
         AppStart.openTab(main, 1);
-        AppStart.click(main, R.id.setting_list_more_settings);
+        SettingsCustomizeAppTest.tapSetting(main, R.id.setting_list_more_settings);
         AppStart.followStarted(trail);
-        AppStart.click(trail.get(trail.size() - 1), R.id.more_features_setting_to_sort_items);
+        SettingsCustomizeAppTest.tapSetting(trail.get(trail.size() - 1), R.id.more_features_setting_to_sort_items);
         AppStart.followStarted(trail);
         Activity information = trail.get(trail.size() - 1);
         String legal = "http://localhost:" + server.httpPort() + "/legal/";

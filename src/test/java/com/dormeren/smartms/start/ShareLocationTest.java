@@ -56,10 +56,10 @@ public class ShareLocationTest extends OnSignInScreen {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Activity conversation = MessageAttachmentTest.conversationWithBob(trail);
 
-        MessageSendTest.composer(conversation).attachIcon.performClick();
+        AppStart.tap(MessageSendTest.composer(conversation).attachIcon);
         AppStart.settle();
-        ((AttachmentSelectorPopupWindow) MessageSendTest.field(MessageSendTest.find(conversation, SendMessageContainerView.class),
-                "mAttachmentSelectorPopupWindow")).mapButton.performClick();
+        AppStart.tap(((AttachmentSelectorPopupWindow) MessageSendTest.field(MessageSendTest.find(conversation, SendMessageContainerView.class),
+                "mAttachmentSelectorPopupWindow")).mapButton);
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity map = trail.get(trail.size() - 1);
@@ -75,7 +75,7 @@ public class ShareLocationTest extends OnSignInScreen {
 
     /** The map screen's share button: its answer goes back to the conversation, which sends it with [text]. */
     static void shareInto(Activity conversation, Activity map, String text) throws Exception {
-        shareButton(map).performClick();
+        AppStart.tap(shareButton(map));
         AppStart.settle();
         shadowOf(conversation).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         AppStart.settle();

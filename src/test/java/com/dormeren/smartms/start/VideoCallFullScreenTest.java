@@ -24,11 +24,11 @@ public class VideoCallFullScreenTest extends OnSignInScreen {
         List<Activity> trail = CallSteps.withBob(login, server);
         VideoCallActivity call = (VideoCallActivity) CallSteps.option(trail, R.string.menu_video_call);
         VoIPVideoCallView view = (VoIPVideoCallView) call.getBaseVoipView();
-        view.binding.keypadButton.performClick();
+        AppStart.tap(view.binding.keypadButton);
         CallSteps.idle(4);
         assertTrue(view.getFullScreen());
         assertTrue(view.binding.bottomLayout.getTranslationY() > 0);
-        view.binding.qualityIcon.performClick();
+        AppStart.tap(view.binding.qualityIcon);
         CallSteps.idle(1);
         assertEquals(0f, view.binding.bottomLayout.getTranslationY(), 0f);
         AppStart.click(call, R.id.reject_call_btn);

@@ -33,17 +33,17 @@ public class VideoConferenceLinkTest extends OnSignInScreen {
         Activity main = trail.get(trail.size() - 1);
         Groups.Conversation shift = Groups.startAs(server, "acmecorp", "bob", "Night shift", List.of("bob"), "Welcome", "bob", "alice");
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains("Welcome") && STWCallApi.INSTANCE.isVideoConferencingAllowed(main)));
-        MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)).performClick();
+        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(main, ThreadItemViewKt.class)));
         AppStart.followStarted(trail);
         Activity conversation = trail.get(trail.size() - 1);
         MessageHeaderBaseBinding header = (MessageHeaderBaseBinding) field(field(conversation, "mMessageActionBarView"), "mBinding");
         assertTrue(AppStart.settleUntil(() -> header.headerBinding.videoButton.isShown()));
-        header.headerBinding.videoButton.performClick();
+        AppStart.tap(header.headerBinding.videoButton);
         AppStart.pickOption(conversation.getString(R.string.message_video_call_create_link_option));
         AppStart.followStarted(trail);
         SettingsFormBindingBase form = ((VideoConferenceActivityKt) trail.get(trail.size() - 1)).getBinding();
         form.scheduleMeetingTitleTextInputEditText.setText("Shift handover");
-        form.startConferenceButton.performClick();
+        AppStart.tap(form.startConferenceButton);
         String link = "video-conf?ThreadID=" + shift.groupId;
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() ->
                 Messaging.storedFor(server, "acmecorp", "bob").stream().anyMatch(m -> m.body.contains(link))));
@@ -51,7 +51,7 @@ public class VideoConferenceLinkTest extends OnSignInScreen {
         Activity shown = trail.get(trail.size() - 1);
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(shown).toString().contains(link)));
         TextView text = linkView(shown.getWindow().getDecorView(), link);
-        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        AppStart.tapLink(text);
         assertTrue(AppStart.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         AppStart.followStarted(trail);
         assertEquals(MainJitsiActivity.class, trail.get(trail.size() - 1).getClass());

@@ -32,7 +32,7 @@ public class WhereAreYouTest extends OnSignInScreen {
         // The header's geolocation button shows for a dispatcher only.
         View where = MessageSendTest.find(conversation, BaseMessageActionBarView.class).getMBinding().backButton;
         assertTrue(AppStart.settleUntil(() -> where.getVisibility() == View.VISIBLE));
-        where.performClick();
+        AppStart.tap(where);
         AppStart.settle();
         AppStart.followStarted(trail);
         Activity map = trail.get(trail.size() - 1);
