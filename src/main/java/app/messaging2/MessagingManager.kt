@@ -1800,12 +1800,12 @@ object MessagingManager : EventBus() {
     fun getNumberOfFavoriteConversations(context: Context): Int =
         LocalQueries.count(DatabaseProvider.getInstance(context), "SELECT count(*) FROM threads WHERE hidden = 0 AND favorite = 1", emptyList())
 
-    /** Turns each given conversation's favorite flag over (a favorite one is removed, the others added). */
+    /** Stores each given conversation's favorite flag as the caller set it (isFavorite: added; otherwise removed). */
     suspend fun addOrRemoveConversationsFavorites(context: Context, conversations: List<STWConversation>): ApiResult<Int> =
         withContext(Dispatchers.IO) {
             val db = DatabaseProvider.getInstance(context)
             ApiResult.Success(conversations.sumOf { conversation ->
-                db.writeRows("UPDATE threads SET favorite = ? WHERE thread_id = ?", arrayOf(if (conversation.isFavorite) 0 else 1, conversation.threadId))
+                db.writeRows("UPDATE threads SET favorite = ? WHERE thread_id = ?", arrayOf(if (conversation.isFavorite) 1 else 0, conversation.threadId))
             })
         }
 
