@@ -500,11 +500,11 @@ class SendMessageContainerView constructor(
         mActivity = activity
         mConversationId = conversationId
         with(binding) {
-            secondaryText = mTextToSend
-            primaryText = mAttachmentToSend
-            sendingState = mIsEnabled
-            recordingState = mIsAckAllowEnabled
-            lockedState = mIsForwardMode
+            setSecondaryText(mTextToSend)
+            setPrimaryText(mAttachmentToSend)
+            setSendingState(mIsEnabled)
+            setRecordingState(mIsAckAllowEnabled)
+            setLockedState(mIsForwardMode)
             actionListener = this@SendMessageContainerView
             executePendingBindings()
         }
