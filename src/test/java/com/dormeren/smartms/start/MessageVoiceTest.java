@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
@@ -36,12 +34,11 @@ public class MessageVoiceTest extends OnSignInScreen {
         Activity conversation = MessageAttachmentTest.conversationWithBob(trail);
 
         View record = MessageSendTest.composer(conversation).recordButton;
-        long down = SystemClock.uptimeMillis();
-        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppStart.press(record);
         // Held for a second and a half: the button's timers run, and the microphone records that long.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Thread.sleep(1500);
-        record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        AppStart.release();
         AppStart.settle();
 
         assertTrue(server.sipSide().received().toString(),

@@ -82,7 +82,13 @@ public class ProbeTestTest extends OnSignInScreen {
         SettingsCustomizeAppTest.close(picker);
         AppStart.settle();
 
-        ((SeekBar) probe.findViewById(R.id.cp_contacts_id_take_floor_seek_bar)).setProgress(5);
+        // She drags the take-floor slider to 5.
+        SeekBar takeFloorBar = probe.findViewById(R.id.cp_contacts_id_take_floor_seek_bar);
+        float to = takeFloorBar.getPaddingLeft() + (takeFloorBar.getWidth() - takeFloorBar.getPaddingLeft() - takeFloorBar.getPaddingRight())
+                * (5f - takeFloorBar.getMin()) / (takeFloorBar.getMax() - takeFloorBar.getMin());
+        AppStart.press(takeFloorBar);
+        AppStart.drag(to - takeFloorBar.getWidth() / 2f, 0, 5);
+        AppStart.release();
         AppStart.click(probe, R.id.cp_contacts_id_save_btn);
         String takeFloor = probe.getString(R.string.string_5ff) + 5 + probe.getString(R.string.string_5fa);
         assertTrue(AppStart.settleUntil(() -> takeFloor.equals(text(probe, R.id.cp_contacts_id_take_floor_txt))));
