@@ -710,20 +710,31 @@ public final class AppStart {
     public static void longPressRow(ViewGroup list, String text) throws InterruptedException {
         // The user waits until the list shows the row (a message just sent is listed once the app has stored it),
         // scrolling a list through its rows while it does not show it.
-        int[] next = {0};
-        if (!settleUntil(() -> {
-            if (rowShowing(list, text) != null) {
-                return true;
-            }
-            if (list instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount() > 0) {
-                ((androidx.recyclerview.widget.RecyclerView) list).scrollToPosition(next[0]++ % ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount());
-            }
-            return false;
-        })) {
+        BooleanSupplier showing = () -> rowShowing(list, text) != null;
+        if (!(list instanceof androidx.recyclerview.widget.RecyclerView
+                ? settleScrolling((androidx.recyclerview.widget.RecyclerView) list, showing) : settleUntil(showing))) {
             throw new IllegalStateException("no row shows " + text);
         }
         longPress(rowShowing(list, text));
         settle();
+    }
+
+    /**
+     * Settles until the condition holds, as settleUntil does, scrolling the list on to its next row (from its first
+     * again after its last) at each look where it does not hold; answers whether it came.
+     */
+    public static boolean settleScrolling(androidx.recyclerview.widget.RecyclerView list, BooleanSupplier condition) throws InterruptedException {
+        int[] next = {0};
+        return settleUntil(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            int count = list.getAdapter().getItemCount();
+            if (count > 0) {
+                list.scrollToPosition(next[0]++ % count);
+            }
+            return false;
+        });
     }
 
     private static View rowShowing(ViewGroup list, String text) {

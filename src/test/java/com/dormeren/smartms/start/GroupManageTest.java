@@ -41,30 +41,12 @@ public class GroupManageTest extends OnSignInScreen {
         AppStart.settle();
         assertTrue(AppStart.visibleTexts(conversation).toString(), AppStart.visibleTexts(conversation).contains("Admins"));
         ConversationRecipientListFragment participants = (ConversationRecipientListFragment) field(conversation, "mConversationRecipientListFragment");
-        android.view.View exit = participants.getBinding().contentBinding.optionsLayout;
-        scrollTo(exit);
-        AppStart.tap(exit);
+        CallSteps.tapSetting(participants.getBinding().contentBinding.optionsLayout);   // scrolled to, as a finger does
         AppStart.settle();
         AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertTrue(server.sipSide().received().toString(), AppStart.settleUntil(() -> !shift.members.contains("33600000001")));
         assertEquals("[33600000002, 33600000004]", shift.members.toString());
         assertTrue(server.sipSide().received().stream().anyMatch(l -> l.contains("GroupQuit from 33600000001") && l.endsWith("-> 200")));
-    }
-
-    /** Scrolls the scroll container that holds [view] so that it shows, as a finger scrolls. */
-    static void scrollTo(android.view.View view) throws InterruptedException {
-        int top = 0;
-        android.view.View child = view;
-        for (android.view.ViewParent p = view.getParent(); p instanceof android.view.View; p = p.getParent()) {
-            top += child.getTop();
-            if (p instanceof android.widget.ScrollView || p instanceof androidx.core.widget.NestedScrollView) {
-                ((android.view.View) p).scrollTo(0, Math.max(0, top + view.getHeight() - ((android.view.View) p).getHeight() / 2));
-                AppStart.settle();
-                return;
-            }
-            child = (android.view.View) p;
-        }
-        throw new AssertionError("no scroll container holds " + view);
     }
 }

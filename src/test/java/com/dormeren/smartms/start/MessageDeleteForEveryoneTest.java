@@ -54,11 +54,9 @@ public class MessageDeleteForEveryoneTest extends OnSignInScreen {
                 () -> MessageSendTest.rows("SELECT body, deleted_type FROM messages").contains("Hi Alice|1")));
         // Both rows are now drawn as deleted messages (sent and received), seen as she scrolls through the list.
         boolean[] seen = new boolean[2];
-        int[] next = {0};
-        assertTrue(AppStart.settleUntil(() -> {
+        assertTrue(AppStart.settleScrolling((RecyclerView) messages, () -> {
             seen[0] |= MessageSendTest.find(conversation, MessageSendDeletedView.class) != null;
             seen[1] |= MessageSendTest.find(conversation, MessageReceiveDeletedView.class) != null;
-            ((RecyclerView) messages).scrollToPosition(next[0]++ % ((RecyclerView) messages).getAdapter().getItemCount());
             return seen[0] && seen[1];
         }));
     }
