@@ -8,7 +8,7 @@
  * Call forwarding goes through the app's SettingsMessageRequest ("Settings"), which Business serves and keeps;
  * this part follows those requests (SipSide.watch) and keeps each user's forwarding profiles (CallForwardingSettings,
  * a JSON array of {reason, status, type, number}) and type, sends them back in the user's CugSettingsRare (the
- * organization's CallForwardingDefaultProfileSettings while the user saved none).
+ * organization's CallForwardingDefaultProfileSettings while the user saved none, or since a reset named them).
  * A call the app's VoIP user agent opens (the VoIP stand-in tells the server with open, as the call's SIP INVITE
  * would reach it) is kept the same way, with all its callees: a conference's users and the members of its groups
  * ("group:<GroupId>"); each gets its invitation, and so do the participants added later (invited).
@@ -101,7 +101,12 @@ public final class Calls {
         server.sipSide().watch((device, kind, request, body, answer) -> {
             if ("Settings".equals(kind) && answer.status == 200 && body.has("CallForwardingSettings")) {
                 synchronized (calls.forwarding) {
-                    calls.forwarding.put(device.user, new JSONArray(body.getString("CallForwardingSettings")));
+                    // The app's reset names the organization's default profiles instead of sending profiles.
+                    if ("CallForwardingDefaultProfileSettings".equals(body.getString("CallForwardingSettings"))) {
+                        calls.forwarding.remove(device.user);
+                    } else {
+                        calls.forwarding.put(device.user, new JSONArray(body.getString("CallForwardingSettings")));
+                    }
                     calls.forwardingType.put(device.user, body.optInt("CallForwardingType", 0));
                 }
             }

@@ -18,6 +18,7 @@ import androidx.paging.PagingData
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.MessageActivityBinding
 import app.map2.MapLocation
+import app.util.DateUtils2
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
@@ -38,6 +39,7 @@ import com.dormeren.smartms.messaging.viewmodel.MessagingEvent
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.activity.MainActivity
 import events.MainEvent
+import java.util.Date
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -277,7 +279,8 @@ abstract class BaseMessageActivity : BaseActivity() {
     fun handleDateHeader(firstVisiblePosition: Int, canScrollUp: Boolean) {
         val date = mMessagePagedAdapter?.getMessageDate(firstVisiblePosition)
         mBinding.subtitleText.visibility = if (canScrollUp && date != null) View.VISIBLE else View.GONE
-        if (date != null) mBinding.subtitleText.text = date
+        // serverdate is epoch milliseconds; shown as the list's date separators show it.
+        if (date != null) mBinding.subtitleText.text = DateUtils2.formatRelativeDate(this, Date(date.toLong()))
     }
 
     /** The list is reversed, so position 0 is the newest message. */

@@ -111,9 +111,10 @@ internal suspend fun retrieveVideoFromDataRequest(data: Intent?, updateUi: (Atta
 
 /**
  * An attachment that is neither image nor video (file, audio, contact, vCard, calendar,
- * settings), built from the uri by its type and handed to updateUi. A contact uri that needs the
- * contacts permission calls contactPermissionRequired with that permission instead. sendMessage
- * and model are the caller's and not needed here.
+ * settings), built from the uri by its type and handed to updateUi; one built from the uri
+ * (not a contact lookup) then goes to sendMessage too (a shared file is sent at once). A contact
+ * uri that needs the contacts permission calls contactPermissionRequired with that permission
+ * instead. model is the caller's and not needed here.
  */
 internal suspend fun retrieveOtherAttachmentFromUriRequest(
     type: String?,
@@ -130,7 +131,7 @@ internal suspend fun retrieveOtherAttachmentFromUriRequest(
                 contactPermissionRequired(Manifest.permission.READ_CONTACTS)
             }?.let(updateUi)
         } else {
-            AttachmentUtilKt.retrieveAttachmentFromUri(context, uri, null, type) { updateUi(it) }
+            AttachmentUtilKt.retrieveAttachmentFromUri(context, uri, null, type) { updateUi(it); sendMessage(it) }
         }
     }
 }
