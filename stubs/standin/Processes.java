@@ -139,6 +139,110 @@ public final class Processes {
         return version;
     }
 
+    /**
+     * What the scheduling back office does for a new service order (Scheduling.assign): a process of the
+     * organization's template tagged "scheduling", named after the order, its version 1 with the user as its
+     * participant (its start/stop field empty), kept with the user as its owner and sent to his signed-in devices
+     * (ProcessUpdated naming the package, which /process_download serves); none for an organization without one.
+     */
+    static void assign(StandInServer server, Directory.User user, String processId, String label) {
+        Processes processes;
+        synchronized (PARTS) {
+            processes = PARTS.get(server);
+        }
+        JSONObject template = null;
+        for (int i = 0; i < user.organization.processTemplates.length(); i++) {
+            if ("scheduling".equals(user.organization.processTemplates.optJSONObject(i).optString("Tag"))) {
+                template = user.organization.processTemplates.optJSONObject(i);
+            }
+        }
+        if (template == null) {
+            return;
+        }
+        Kept process = new Kept(processId, user);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(packageOf(template))); ZipOutputStream out = new ZipOutputStream(bytes)) {
+            JSONObject values = new JSONObject();
+            JSONObject field = startStopField(template);
+            if (field != null) {
+                values.put(field.optString("uuid"), new JSONObject());
+            }
+            process.metadata.put("ProcessId", processId).put("TemplateId", template.optString("TemplateId")).put("Label", label)
+                    .put("Tag", "scheduling").put("Action", "submit").put("Version", 1).put("Sender", "backoffice")
+                    .put("SenderName", "Back office").put("Recipients", new JSONArray().put(Calls.id(user)))
+                    .put("Participants", new JSONArray().put(Calls.id(user))).put("GroupNames", new JSONObject())
+                    .put("SubscriberNames", new JSONObject().put(Calls.id(user), user.displayName));
+            // The template's package (template/template.json), then the version's folder.
+            out.putNextEntry(in.getNextEntry());
+            out.write(in.readAllBytes());
+            out.putNextEntry(new ZipEntry("v1/metadata.json"));
+            out.write(process.metadata.toString().getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("v1/values.json"));
+            out.write(values.toString().getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        process.zip = bytes.toByteArray();
+        process.action = "submit";
+        process.version = 1;
+        String attachmentId = UUID.randomUUID().toString();
+        synchronized (processes.uploads) {
+            processes.uploads.put(attachmentId, bytes);
+        }
+        synchronized (processes.kept) {
+            processes.kept.put(processId, process);
+        }
+        JSONObject updated = process.updated(user, java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        synchronized (processes.relayed) {
+            processes.relayed.computeIfAbsent(user.login, login -> new ArrayList<>()).add(updated);
+        }
+        server.sipSide().log("sent ProcessUpdated " + processId + " v1 of the back office to " + user);
+        for (Directory.Device device : server.directory().devices()) {
+            if (device.user == user && device.sessionCallId != null) {
+                server.sipSide().send(device, "standin", "ProcessUpdated", updated.toString(), "MessageType", "SERVICE",
+                        "ServiceMessageType", "ProcessUpdated", "AttachmentId", attachmentId, "AttachmentSize", String.valueOf(process.zip.length));
+            }
+        }
+    }
+
+    /** The template's first field of type "startstop" (its "uuid", its "options" "start" and "stop"); null when it has none. */
+    private static JSONObject startStopField(JSONObject template) {
+        JSONArray blocks = template.optJSONArray("blocks");
+        for (int i = 0; blocks != null && i < blocks.length(); i++) {
+            JSONArray fields = blocks.optJSONObject(i).optJSONArray("fields");
+            for (int j = 0; fields != null && j < fields.length(); j++) {
+                if ("startstop".equals(fields.optJSONObject(j).optString("type"))) {
+                    return fields.optJSONObject(j);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The step a process's new version takes, as the app sends it: its action; for a draft of a template with a
+     * start/stop field (the app's start and stop of a process save that field), "stop" when the field holds its stop,
+     * "start" when it holds its start only.
+     */
+    private static String step(Directory directory, JSONObject metadata, byte[] zip) {
+        JSONObject template = template(directory, metadata.optString("TemplateId"));
+        JSONObject field = template == null ? null : startStopField(template);
+        String action = metadata.optString("Action", "submit");
+        if (!"draft".equals(action) || field == null) {
+            return action;
+        }
+        JSONObject value = jsonOf(zip, "values.json").optJSONObject(field.optString("uuid"));
+        JSONObject options = field.optJSONObject("options");
+        for (String option : new String[]{"stop", "start"}) {
+            JSONObject given = options == null ? null : options.optJSONObject(option);
+            if (value != null && given != null && value.has(given.optString("uuid"))) {
+                return option;
+            }
+        }
+        return action;
+    }
+
     /** Registers this part's requests on the server's two sides. */
     static void install(StandInServer server) {
         Processes processes = new Processes();
@@ -276,6 +380,7 @@ public final class Processes {
         String serverDate = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
         JSONArray recipients = metadata.optJSONArray("Recipients") == null ? new JSONArray() : metadata.optJSONArray("Recipients");
         JSONArray participants = metadata.optJSONArray("Participants") == null ? new JSONArray() : metadata.optJSONArray("Participants");
+        Scheduling.processStep(server, processId, step(server.directory(), metadata, zip));
         JSONObject success = new JSONObject().put("ProcessId", processId).put("ServerDate", serverDate)
                 .put("Action", process.action).put("Recipients", recipients).put("Participants", participants);
         SipSide.Answer answer = SipSide.ok(null);
@@ -314,6 +419,7 @@ public final class Processes {
             }
         }
         server.sipSide().log("lead of " + processId + " " + action + " by " + device.user);
+        Scheduling.processStep(server, processId, action);
         JSONObject success = new JSONObject().put("ProcessId", processId).put("Action", action)
                 .put("ServerDate", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
         SipSide.Answer answer = SipSide.ok(null);
@@ -402,9 +508,14 @@ public final class Processes {
 
     /** The package's metadata.json (the version's Action, Recipients, Participants ...); empty when it has none. */
     static JSONObject metadataOf(byte[] zip) {
+        return jsonOf(zip, "metadata.json");
+    }
+
+    /** The package's file of this name (metadata.json, values.json: the version's field values) as JSON; empty when it has none. */
+    private static JSONObject jsonOf(byte[] zip, String name) {
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                if (entry.getName().endsWith("metadata.json")) {
+                if (entry.getName().endsWith(name)) {
                     return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 }
             }

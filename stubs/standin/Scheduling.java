@@ -32,13 +32,14 @@ import org.json.JSONObject;
  * <li>GET /auth/token/{token}: 200 {"user": login} for a token handed out, else 401;</li>
  * <li>GET /api/service_orders?teamMembers.phone=&amp;date=yyyy-MM-dd (or scheduledStart[after]/[before] ISO times, or
  * externalProcessUuid), with "Authorization: Bearer token": the token user's orders that match, as a JSON array;</li>
- * <li>GET /api/service_orders/{id}: that order; POST /api/service_orders/{id}/reject {"reason"}: the order, now "rejected";</li>
+ * <li>GET /api/service_orders/{id}: that order; POST /api/service_orders/{id}/reject {"reason"}: the order, now "Rejected", the reason kept in its notes;</li>
  * <li>GET /api/team_members/order_dates?scheduledStart[after]=&amp;scheduledStart[before]=: {the user's number: [start of
  * each day with an order of his]}.</li>
  * <li>after each sign-in it sends the device the tools packages (MyRulesPackageList): the scheduling client, whose
  * MobileUri names this side.</li>
  * </ul>
- * A request without a valid token gets 401; an order of another user 404.
+ * A request without a valid token gets 401; an order of another user 404. An order is assigned "Pending"; the steps of
+ * its process at the MyBusiness side (Processes) move it on: "Confirmed", "In progress", "Done", "Completed".
  */
 public final class Scheduling {
 
@@ -89,27 +90,31 @@ public final class Scheduling {
      */
     public static JSONObject assign(StandInServer server, String organization, String login, String title,
                                     String customerFirstName, String customerLastName, long start, int minutes) {
-        return assign(server, organization, login, title, customerFirstName, customerLastName, start, minutes, null);
+        return assign(server, organization, login, title, customerFirstName, customerLastName, "", "", "", start, minutes, null);
     }
 
     /**
-     * The same, the order carried out in this MyBusiness process (its externalProcessUuid, as the back office links
-     * an order to a process); null gives it a process id of its own.
+     * The same, with the customer's phone, street address and city, the order carried out in this MyBusiness process
+     * (its externalProcessUuid, as the back office links an order to a process); null gives it a process of its own,
+     * sent to the user with the order (Processes.assign), whose steps move the order on (processStep).
      */
     public static JSONObject assign(StandInServer server, String organization, String login, String title,
-                                    String customerFirstName, String customerLastName, long start, int minutes, String processUuid) {
+                                    String customerFirstName, String customerLastName, String customerPhone, String customerStreetAddress,
+                                    String customerCity, long start, int minutes, String processUuid) {
         Directory.User user = server.directory().organization(organization).user(login);
         Scheduling scheduling = of(server);
+        String processId = processUuid != null ? processUuid : java.util.UUID.randomUUID().toString();
+        JSONObject assigned;
         synchronized (scheduling) {
             long id = scheduling.nextId++;
             JSONObject order = new JSONObject();
             try {
                 order.put("id", id).put("title", title).put("isRecurrent", false).put("initialOrderUuid", "so-" + id)
-                        .put("status", "assigned").put("priority", 1).put("notes", "").put("preferPreviousTeamMember", false)
-                        .put("externalProcessUuid", processUuid != null ? processUuid : "so-process-" + id).put("externalProcessType", "")
+                        .put("status", "Pending").put("priority", 1).put("notes", "").put("preferPreviousTeamMember", false)
+                        .put("externalProcessUuid", processId).put("externalProcessType", "")
                         .put("customerUuid", "customer-" + id).put("customerType", "person").put("customerOrganizationName", "")
                         .put("customerTitle", "").put("customerFirstname", customerFirstName).put("customerLastname", customerLastName)
-                        .put("customerPhone", "").put("customerEmail", "").put("customerStreetAddress", "").put("customerCity", "")
+                        .put("customerPhone", customerPhone).put("customerEmail", "").put("customerStreetAddress", customerStreetAddress).put("customerCity", customerCity)
                         .put("customerState", "").put("customerZipcode", "").put("customerCountry", "").put("customerNotes", "")
                         .put("duration", minutes).put("scheduledStart", iso(start)).put("actualStart", "")
                         .put("scheduledEnd", iso(start + minutes * 60_000L)).put("actualEnd", "")
@@ -123,7 +128,42 @@ public final class Scheduling {
                 throw new IllegalStateException(e);
             }
             scheduling.orders.computeIfAbsent(Calls.id(user), k -> new ArrayList<>()).add(order);
-            return order;
+            assigned = order;
+        }
+        if (processUuid == null) {
+            Processes.assign(server, user, processId, title);
+        }
+        return assigned;
+    }
+
+    /**
+     * A step of a process that reached the MyBusiness side (Processes: its lead taken, a version kept), as it moves the
+     * service order linked to the process on: the lead taken ("request") confirms the order, "start" starts it, "stop"
+     * finishes it (done) and "complete" completes it; any other step leaves it as it is.
+     */
+    static void processStep(StandInServer server, String processId, String step) {
+        Scheduling scheduling = of(server);
+        String now = iso(System.currentTimeMillis());
+        synchronized (scheduling) {
+            for (List<JSONObject> orders : scheduling.orders.values()) {
+                for (JSONObject order : orders) {
+                    try {
+                        if (!processId.equals(order.optString("externalProcessUuid"))) {
+                            continue;
+                        } else if ("request".equals(step)) {
+                            order.put("status", "Confirmed").put("acceptedAt", now);
+                        } else if ("start".equals(step)) {
+                            order.put("status", "In progress").put("actualStart", now);
+                        } else if ("stop".equals(step)) {
+                            order.put("status", "Done").put("actualEnd", now);
+                        } else if ("complete".equals(step)) {
+                            order.put("status", "Completed");
+                        }
+                    } catch (org.json.JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
         }
     }
 
@@ -231,7 +271,7 @@ public final class Scheduling {
                 if (found == null) {
                     answer(server, exchange, body, 404, "{\"error\":\"NOT_FOUND\"}");
                 } else if (parts.length == 2 && parts[1].equals("reject") && "POST".equals(exchange.getRequestMethod())) {
-                    found.put("status", "rejected").put("notes", new JSONObject(body.isEmpty() ? "{}" : body).optString("reason"));
+                    found.put("status", "Rejected").put("notes", new JSONObject(body.isEmpty() ? "{}" : body).optString("reason"));
                     answer(server, exchange, body, 200, found.toString());
                 } else {
                     answer(server, exchange, body, parts.length == 1 ? 200 : 404, parts.length == 1 ? found.toString() : "{}");

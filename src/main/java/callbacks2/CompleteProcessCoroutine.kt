@@ -16,6 +16,6 @@ suspend fun completeProcessCoroutine(
         val error = ErrorCallback(apiResultCallback, 2)
 
         // Callback error code 0 is used when no process matches the UUID.
-        STWProcessApi.completeProcess(context, processUUID,null,null,null, success, error)
+        STWProcessApi.completeProcess(context, processUUID, it.label, app.mybusiness.process.ProcessManager.getProcessDataJson(context, processUUID), null, success, error)
     } ?: apiResultCallback?.onError(0)
 }

@@ -321,8 +321,9 @@ class MyBusinessManager private constructor() {
      * (completed, canceled, else updated), the server date and the sender, recipients and participants
      * of the body's Metadata. A version this device wrote ("v<version>" in the process folder, the sender's
      * own) is stamped with the server date and counts as downloaded; any other is queued for
-     * download (transfer type 1). An older or known version, or a process not stored here, is
-     * only logged.
+     * download (transfer type 1). A process not stored here whose Metadata names its template is
+     * stored first (new, not owned); an older or known version, or another process not stored here,
+     * is only logged.
      */
     fun handleProcessUpdated(
         context: Context,
@@ -342,6 +343,15 @@ class MyBusinessManager private constructor() {
         val serverDate = processContent["ServerDate"] as String?
         Logger.d(Pair.create("MyBusinessManager", "handleProcessUpdated"), "MY_BUSINESS_PROCESS",
             "process updated : [processUUID = $processUUID, version = $version, action = $action, sync = $isSync, tab = $userStatus]")
+        val metadata = processContent["Metadata"] as? Map<*, *>
+        // A process sent to this user by another (its first version here) is stored new, in his inbox, not owned.
+        if (NotificationHelper.getInstance().getProcessByUuid(processUUID) == null && metadata?.get("TemplateId") is String) {
+            DatabaseProvider.getDatabase(context).processDao().insert(app.data.entity.ProcessEntity(processUUID, metadata["TemplateId"] as String,
+                metadata["Label"] as String?, null, iAmInitiator = 0, initiator = null, initiatorName = null, creationDate = System.currentTimeMillis().toString(),
+                priority = 2, priorityUsed = 0, due = 0, dueDate = null, sender = null, senderName = null, lastUpdateDate = null, boxType = 1, tab = 5,
+                iOwn = 0, tag = metadata["Tag"] as String?, groupNames = (metadata["GroupNames"] as? Map<*, *>)?.let { JSONObject(it).toString() },
+                subscriberNames = (metadata["SubscriberNames"] as? Map<*, *>)?.let { JSONObject(it).toString() }))
+        }
         val process = NotificationHelper.getInstance().getProcessByUuid(processUUID)
         if (process == null) {
             Logger.w(Pair.create("MyBusinessManager", "handleProcessUpdated"), "MY_BUSINESS_PROCESS", "process $processUUID is not stored here")
@@ -359,7 +369,6 @@ class MyBusinessManager private constructor() {
         if (!StringUtil.isBlank(serverDate)) {
             values.put("last_update_date", DateUtil.parseDate(serverDate).time.toString())
         }
-        val metadata = processContent["Metadata"] as? Map<*, *>
         (metadata?.get("Recipients") as? List<*>)?.let { values.put("recipients", JSONArray(it).toString()) }
         // The version's sender (another user's version is no longer this device's own), as the owner change reads it.
         (metadata?.get("Sender") as? String)?.let { values.put("sender", app.media.RecipientUtil.parseRecipient(it)?.first) }

@@ -178,9 +178,8 @@ class SchedulingApiImpl(
     }
 
     override suspend fun markNotificationRead(notificationId: Long) {
-        // Runs in the caller's context, unlike deleteNotifications, which switches to
-        // Dispatchers.IO.
-        repository.assignmentDao.markNotificationRead(notificationId)
+        // Runs on Dispatchers.IO, as deleteNotifications does (the store refuses the main thread).
+        withContext(Dispatchers.IO) { repository.assignmentDao.markNotificationRead(notificationId) }
     }
 
     override suspend fun configureReminder(after: Long) {

@@ -170,6 +170,7 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
      * which leaves the content view empty.
      */
     override fun setDefaultColors() {
+        contentView.removeAllViews()
         when (item.subType) {
             "startstop" -> {
                 contentView.addView(contentStartLinearLayout)

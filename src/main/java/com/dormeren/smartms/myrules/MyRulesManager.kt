@@ -62,6 +62,7 @@ object MyRulesManager {
                 is MyBusinessProcessOwnSuccess -> {
                     ProgressParamsHolder.show()
                     coroutineScope.launch(Dispatchers.IO) {
+                        app.async.tasks.SuspendTask(context, event, null, 22).invoke(null)
                     }
                 }
             }

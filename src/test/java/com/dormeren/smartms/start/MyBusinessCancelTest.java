@@ -31,6 +31,8 @@ public class MyBusinessCancelTest extends OnSignInScreen {
         AppStart.tap(sent.mBinding.activityProcessFormTakeLead);
         assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("1|updated|1|1|0")));
         sent.onBackPressed();
+        // The form closes once it has checked for changes (it may still be reloading on the lead's success).
+        assertTrue(AppStart.settleUntil(sent::isFinishing));
         // Android destroys a finished screen and clears its view models (which release the process stack); Robolectric does not.
         for (Activity screen : trail) if (screen instanceof ProcessFormActivity && screen.isFinishing()) ((ProcessFormActivity) screen).getViewModelStore().clear();
         ProcessFormActivity taken = openRow(trail);

@@ -99,7 +99,7 @@ public class SchedulingProcessEventTest extends OnSignInScreen {
         // The back office links a service order of alice's to the process; Bob submits a new version of it.
         String processId = Processes.kept(server).keySet().iterator().next();
         long noon = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        Scheduling.assign(server, "acmecorp", "alice", "Boiler repair", "Claire", "Dupont", noon, 60, processId);
+        Scheduling.assign(server, "acmecorp", "alice", "Boiler repair", "Claire", "Dupont", "", "", "", noon, 60, processId);
         assertEquals(2, Processes.submitAs(server, "bob", processId));
         assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("2|scheduling")));
         assertTrue(server.httpSide().received().toString(), AppStart.settleUntil(() -> server.httpSide().received().stream()

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.dormeren.smartms.R;
+import com.dormeren.smartms.scheduling.ui.notification.ReminderNotification;
 import com.dormeren.smartms.schedulingcore.receivers.ServiceOrderReminderReceiver;
 
 import java.time.LocalDate;
@@ -59,8 +60,10 @@ public class SchedulingReminderTest extends OnSignInScreen {
 
         alarms.fireAlarm(alarm);
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The reminder's own (its channel): the order's arrival with its process raised another that names it.
         assertTrue(AppStart.settleUntil(() -> shadowOf(notifications).getAllNotifications().stream()
-                .anyMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Boiler repair"))));
+                .anyMatch(n -> ReminderNotification.SERVICE_ORDER_CHANNEL_ID.equals(n.getChannelId())
+                        && String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Boiler repair"))));
     }
 
     /** The alarm set for the scheduling reminder receiver, or null. */

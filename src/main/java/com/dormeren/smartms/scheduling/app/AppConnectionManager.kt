@@ -110,7 +110,7 @@ object AppConnectionManager {
         if (_connector == null) return
 
         // Coordinates are used only when both are present; a single missing value falls back to
-        // the item text, passed in the latitude position.
+        // the item text, passed as the address.
         if (latitude != null && longitude != null) {
             GeolocationIntentUtil.startThirdPartyMapActivity(
                 context,
@@ -122,9 +122,9 @@ object AppConnectionManager {
         } else {
             GeolocationIntentUtil.startThirdPartyMapActivity(
                 context,
+                null,
+                null,
                 item,
-                null,
-                null,
                 true,
             )
         }

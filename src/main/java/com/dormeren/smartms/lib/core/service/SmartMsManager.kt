@@ -153,6 +153,12 @@ object SmartMsManager {
                 com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager.dispatchEvent(
                     com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessUpdated(processUUID, (data as Pair<*, *>).second as String? ?: ""))
             }
+            // The lead of a process taken or given back (ProcessOwnerRequestSuccess, ProcessReceiveTask's tag 53; data: its
+            // ProcessId, blank when the task wrote nothing): the process listeners hear of it as a MyBusinessProcessOwnSuccess.
+            53 -> (data as? String)?.takeIf { it.isNotBlank() }?.let { processUUID ->
+                com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager.dispatchEvent(
+                    com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessOwnSuccess(processUUID))
+            }
             else -> Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", "unhandled event action = $action")
         }
     }

@@ -261,6 +261,9 @@ class ServiceOrderListAdapter :
         private fun bindStatus(
             serviceOrder: ServiceOrder?, actionClickListener: OnActionClickListener?, position: Int
         ) {
+            // A recycled row keeps no slot of its last order; the status's branch shows its own.
+            mBinding.customer.visibility = View.GONE
+            mBinding.phone.visibility = View.GONE
             // A pending order offers reject in the first slot and accept in the second.
             if ("Pending".equals(serviceOrder!!.status, ignoreCase = true)) {
                 mBinding.status.setTextColor(
