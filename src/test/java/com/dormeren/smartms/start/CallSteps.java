@@ -114,7 +114,7 @@ final class CallSteps {
         tapSetting(main.findViewById(id));
     }
 
-    /** Scrolls the row's scroll container, as a finger does, until the row is in its middle, then taps the row. */
+    /** Scrolls the row's scroll container or list, as a finger does, until the row is in its middle, then taps the row. */
     static void tapSetting(View row) throws Exception {
         int top = 0;
         for (View child = row; child.getParent() instanceof View; child = (View) child.getParent()) {
@@ -122,6 +122,10 @@ final class CallSteps {
             View parent = (View) child.getParent();
             if (parent instanceof android.widget.ScrollView || parent instanceof androidx.core.widget.NestedScrollView) {
                 parent.scrollTo(0, top + row.getHeight() / 2 - parent.getHeight() / 2);
+                break;
+            }
+            if (parent instanceof androidx.recyclerview.widget.RecyclerView) {
+                parent.scrollBy(0, top + row.getHeight() / 2 - parent.getHeight() / 2);
                 break;
             }
             top -= parent.getScrollY();

@@ -29,7 +29,8 @@ public class ServiceOrderContactTest extends OnSignInScreen {
     @Test
     public void theRowOffersContactItineraryAndTheOrdersProcess() throws Exception {
         Activity main = ServiceOrderStepsTest.orderRow(server, login, "Remplacement compteur");
-        ServiceOrderStepsTest.tapInList(main.findViewById(R.id.id_5d8));
+        CallSteps.tapSetting(main.findViewById(R.id.id_5d8));
+        AppStart.settle();
         ListAdapter options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < options.getCount(); i++) {
@@ -42,13 +43,15 @@ public class ServiceOrderContactTest extends OnSignInScreen {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:+33612345678", dial.getAction() + " " + dial.getData());
 
-        ServiceOrderStepsTest.tapInList(main.findViewById(R.id.id_5df));
+        CallSteps.tapSetting(main.findViewById(R.id.id_5df));
+        AppStart.settle();
         Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " geo:0,0?z=16&q=3 rue des Lilas, Lyon", map.getAction() + " " + map.getData().getScheme() + ":"
                 + map.getData().getSchemeSpecificPart());
 
         List<Activity> trail = new ArrayList<>(List.of(main));
-        ServiceOrderStepsTest.tapInList(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), "Remplacement compteur"));
+        CallSteps.tapSetting(MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), "Remplacement compteur"));
+        AppStart.settle();
         AppStart.followStarted(trail);
         Activity process = trail.get(trail.size() - 1);
         assertEquals(ProcessFormActivity.class, process.getClass());

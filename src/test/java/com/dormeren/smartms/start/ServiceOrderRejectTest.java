@@ -24,7 +24,8 @@ public class ServiceOrderRejectTest extends OnSignInScreen {
     @Test
     public void anOrderIsRejectedWithAReason() throws Exception {
         Activity main = ServiceOrderStepsTest.orderRow(server, login, "Remplacement compteur");
-        ServiceOrderStepsTest.tapInList(ServiceOrderStepsTest.action(main, main.getString(R.string.label_reject)));
+        CallSteps.tapSetting(ServiceOrderStepsTest.action(main, main.getString(R.string.label_reject)));
+        AppStart.settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(sheet), sheet != null && sheet.isShowing());
         AppStart.tap(sheet.findViewById(R.id.bt_positive));

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.dormeren.smartms.R;
 
 import java.time.LocalDate;
@@ -43,7 +38,8 @@ public class ServiceOrderStepsTest extends OnSignInScreen {
 
     /** Taps the row's action; the stand-in's order takes the status, the row shows its word and the next action. */
     private void step(Activity main, int action, String status, int word, int next) throws Exception {
-        tapInList(action(main, main.getString(action)));
+        CallSteps.tapSetting(action(main, main.getString(action)));
+        AppStart.settle();
         assertTrue(AppStart.settleUntil(() -> status.equals(order(server, "Remplacement compteur").optString("status"))));
         assertTrue(AppStart.visibleTexts(main).toString(), AppStart.settleUntil(() -> AppStart.visibleTexts(main).contains(main.getString(word))
                 && (next == 0 || action(main, main.getString(next)) != null)));
@@ -69,35 +65,8 @@ public class ServiceOrderStepsTest extends OnSignInScreen {
                 .filter(order -> title.equals(order.optString("title"))).findFirst().orElse(null);
     }
 
-    /** Scrolls the list that holds the control, as a finger does, until the control is in its middle, then taps it. */
-    static void tapInList(View control) throws InterruptedException {
-        int top = 0;
-        for (View child = control; child.getParent() instanceof View; child = (View) child.getParent()) {
-            top += child.getTop();
-            View parent = (View) child.getParent();
-            if (parent instanceof RecyclerView) {
-                parent.scrollBy(0, top + control.getHeight() / 2 - parent.getHeight() / 2);
-                break;
-            }
-        }
-        AppStart.settle();
-        AppStart.tap(control);
-        AppStart.settle();
-    }
-
     /** The shown action of a row whose word (after its icon's spaces) is this one, or null. */
     static View action(Activity main, String word) {
-        return action(main.getWindow().getDecorView(), word);
-    }
-
-    private static View action(View view, String word) {
-        if (view instanceof TextView && view.isShown() && word.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        View found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = action(((ViewGroup) view).getChildAt(i), word);
-        }
-        return found;
+        return MyBusinessSubmitTest.withText(main.getWindow().getDecorView(), "   " + word);
     }
 }
