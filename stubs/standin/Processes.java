@@ -193,17 +193,8 @@ public final class Processes {
         synchronized (processes.kept) {
             processes.kept.put(processId, process);
         }
-        JSONObject updated = process.updated(user, java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
-        synchronized (processes.relayed) {
-            processes.relayed.computeIfAbsent(user.login, login -> new ArrayList<>()).add(updated);
-        }
-        server.sipSide().log("sent ProcessUpdated " + processId + " v1 of the back office to " + user);
-        for (Directory.Device device : server.directory().devices()) {
-            if (device.user == user && device.sessionCallId != null) {
-                server.sipSide().send(device, "standin", "ProcessUpdated", updated.toString(), "MessageType", "SERVICE",
-                        "ServiceMessageType", "ProcessUpdated", "AttachmentId", attachmentId, "AttachmentSize", String.valueOf(process.zip.length));
-            }
-        }
+        processes.sendUpdated(server, user, "standin", process.updated(user, java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS)
+                .toString()), attachmentId, process.zip.length);
     }
 
     /** The template's first field of type "startstop" (its "uuid", its "options" "start" and "stop"); null when it has none. */
@@ -477,16 +468,21 @@ public final class Processes {
             if (user == from || !named(participants, user) && user != process.owner) {
                 continue;
             }
-            JSONObject updated = process.updated(from, java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
-            synchronized (relayed) {
-                relayed.computeIfAbsent(user.login, login -> new ArrayList<>()).add(updated);
-            }
-            server.sipSide().log("relayed ProcessUpdated " + process.processId + " " + process.action + " to " + user);
-            for (Directory.Device device : server.directory().devices()) {
-                if (device.user == user && device.sessionCallId != null) {
-                    server.sipSide().send(device, from.login, "ProcessUpdated", updated.toString(), "MessageType", "SERVICE",
-                            "ServiceMessageType", "ProcessUpdated", "AttachmentId", attachmentId, "AttachmentSize", String.valueOf(size));
-                }
+            sendUpdated(server, user, from.login, process.updated(from, java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS)
+                    .toString()), attachmentId, size);
+        }
+    }
+
+    /** Keeps a ProcessUpdated for the user and sends it, from this sender, to his signed-in devices. */
+    private void sendUpdated(StandInServer server, Directory.User user, String sender, JSONObject updated, String attachmentId, int size) {
+        synchronized (relayed) {
+            relayed.computeIfAbsent(user.login, login -> new ArrayList<>()).add(updated);
+        }
+        server.sipSide().log("relayed ProcessUpdated " + updated.optString("ProcessId") + " " + updated.optString("Action") + " to " + user);
+        for (Directory.Device device : server.directory().devices()) {
+            if (device.user == user && device.sessionCallId != null) {
+                server.sipSide().send(device, sender, "ProcessUpdated", updated.toString(), "MessageType", "SERVICE",
+                        "ServiceMessageType", "ProcessUpdated", "AttachmentId", attachmentId, "AttachmentSize", String.valueOf(size));
             }
         }
     }
