@@ -39,6 +39,9 @@ public class MessagePhotoAttachmentTest extends OnSignInScreen {
         byte[] bytes = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
         MessageAttachmentTest.attach(conversation, popup -> popup.imageButton, "dock.png", bytes);
         MessageSendTest.send(conversation, "The dock");
+        // The sent photo's row is in view, at the list's newest end.
+        RecyclerView list = AppStart.shown(conversation.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(AppStart.visibleTexts(conversation).toString(), AppStart.settleUntil(() -> MessageLongConversationTest.atNewestEnd(list, "The dock")));
 
         assertTrue(server.sipSide().received().toString(),
                 AppStart.settleUntil(() -> !Messaging.storedFor(server, "acmecorp", "bob").isEmpty()));

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.contact.activity.ContactSelectedActivity;
 import com.dormeren.smartms.contact.view.ContactBottomBarKt;
@@ -48,9 +46,8 @@ public class SettingsExportTest extends OnSignInScreen {
         AppStart.followStarted(trail);
         Activity picker = trail.get(trail.size() - 1);
         assertEquals(ContactSelectedActivity.class, picker.getClass());
-        assertTrue(AppStart.settleUntil(() -> MessageSendTest.find(picker, RecyclerView.class) != null
-                && MessageSendTest.find(picker, RecyclerView.class).getChildCount() > 0));
-        AppStart.tap(MessageSendTest.clickable(MessageSendTest.find(picker, RecyclerView.class).getChildAt(0)));
+        assertTrue(AppStart.settleUntil(() -> CallSteps.withText(picker.getWindow().getDecorView(), "Bob Durand") != null));
+        AppStart.tap(MyBusinessSubmitTest.clickable(CallSteps.withText(picker.getWindow().getDecorView(), "Bob Durand")));
         AppStart.settle();
         AppStart.tap(((ContactBottomBarBinding) MessageSendTest.field(MessageSendTest.find(picker, ContactBottomBarKt.class), "mBinding"))
                 .checkContactButton);

@@ -92,6 +92,9 @@ abstract class BaseMessageActivity : BaseActivity() {
         initializeCustomActionBar()
         initView()
         initSendViewContainer()
+        // The conversation's messaging events mark the next insertion as received or sent (MessageItemsObserver
+        // scrolls to it); a conversation deleted or auto-deleted closes the screen.
+        mViewModel.subscriberForMessagingEvent(this, this, { newMessageReceived = true }, { newMessageSent = true }, { finish() })
         // Conference links tapped in the messages open through this activity (progress and error dialogs).
         mViewModel.setMeetingRoomCallback(app.jitsi.OpenRoomHandler(this))
         lifecycleScope.launch {

@@ -27,8 +27,8 @@ internal class MessageItemsObserver(
             "new items inserted from position  : $positionStart"
         )
         // Rebinds the row just before the insertion and the first inserted one, so row decorations
-        // that depend on a neighbour stay correct; with positionStart 0 this starts at -1.
-        adapter.notifyItemRangeChanged(positionStart - 1, 2)
+        // that depend on a neighbour stay correct; with positionStart 0, the first two rows.
+        adapter.notifyItemRangeChanged(maxOf(positionStart - 1, 0), 2)
 
         val llmanager =
             activity.mBinding.recyclerView.layoutManager as LinearLayoutManager
@@ -41,7 +41,7 @@ internal class MessageItemsObserver(
         // A sent message always scrolls to the end; a received one does so only while the view is
         // already showing position 0.
         if (activity.newMessageSent ||
-                    (activity.newMessageReceived && llmanager.findLastVisibleItemPosition() == 0)
+                    (activity.newMessageReceived && llmanager.findFirstVisibleItemPosition() == 0)
         ) {
             activity.scrollToEnd()
         }

@@ -27,14 +27,14 @@ class MessageReceiveDeletedView(
         mMessage = message
         // The cast throws if the message is not an STWMGMMessage, so only messages of that type
         // may be bound to this view.
-        binding.message = message as STWMGMMessage
-        binding.viewModel = viewModel
-        binding.conversationType = viewModel.getConversation()?.conversationType
+        binding.setMessage(message as STWMGMMessage)
+        binding.setViewModel(viewModel)
+        binding.setConversationType(viewModel.getConversation()?.conversationType)
         // The view is bound as a single message with a fixed count of 1 and selection state 0,
         // whatever the adapter's current selection.
-        binding.selectedCount = 1
-        binding.clusterType = clusterType
-        binding.selectionState = 0
+        binding.setSelectedCount(1)
+        binding.setClusterType(clusterType)
+        binding.setSelectionState(0)
 
         // Pending bindings are applied at once, so a recycled view shows the new message on this
         // frame rather than the previous one.

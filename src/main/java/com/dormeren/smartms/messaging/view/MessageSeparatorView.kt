@@ -25,8 +25,8 @@ open class MessageSeparatorView constructor(context: Context, attrs: AttributeSe
 		// Plural lookup picks the wording from unreadCount, e.g. 1 gives the singular form and 5
 		// the plural.
 		val unreadMessageCountStr = if (unreadCount > 0) resources.getQuantityString(R.plurals.unread_messages, unreadCount, unreadCount) else null
-		binding.subtitle = unreadMessageCountStr
-		binding.title = date
+		binding.setSubtitle(unreadMessageCountStr)
+		binding.setTitle(date)
 		binding.executePendingBindings()
 		// The clock icon is set only after executePendingBindings, so the bound title text is in
 		// place when the drawable is attached.

@@ -41,15 +41,15 @@ open class MgmReceiveMessageView constructor(
 		clusterType: MessagePagedAdapter.ClusterType?
 	) {
 		this.mMessage = message
-		binding.message = message as STWMGMMessage
-		binding.viewModel = viewModel
-		binding.conversationType = viewModel.conversation?.conversationType
-		binding.selectionState = mAttachmentLayout
-		binding.clusterType = clusterType
+		binding.setMessage(message as STWMGMMessage)
+		binding.setViewModel(viewModel)
+		binding.setConversationType(viewModel.conversation?.conversationType)
+		binding.setSelectionState(mAttachmentLayout)
+		binding.setClusterType(clusterType)
 		// The progress observables are bound under the names selectedFlag and unreadCount;
 		// onProgress below updates them.
-		binding.selectedFlag = mTransferredBytes
-		binding.unreadCount = mTotalBytes
+		binding.setSelectedFlag(mTransferredBytes)
+		binding.setUnreadCount(mTotalBytes)
 		// The checkbox is selectable when the body has text or the attachment status is anything
 		// other than 6, including no attachment.
 		if ((!message.body.isNullOrEmpty()) || (message.attachment?.status != 6)) {

@@ -11,20 +11,23 @@ internal class STWPagingSource<T : Any>(
 ) : PagingSource<Int, T>() {
 
     override fun getRefreshKey(state: PagingState<Int, T>): Int? {
+        // A page's prevKey is its own first offset (null at offset 0), where the refresh starts again.
         return state.anchorPosition?.let { anchorPosition ->
-            state.closestPageToPosition(anchorPosition)?.prevKey?.plus(1)
-                ?: state.closestPageToPosition(anchorPosition)?.nextKey?.minus(1)
+            state.closestPageToPosition(anchorPosition)?.let { it.prevKey ?: 0 }
         }
     }
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, T> {
         return try {
-            // A null key means the first load, which starts at offset 0.
-            val nextPageNumber = (params.key ?: 0)
-            val resultList = loader(nextPageNumber, params.loadSize)
+            // A null key means the first load, which starts at offset 0; a prepend reads the items
+            // that end at its key.
+            val key = (params.key ?: 0)
+            val nextPageNumber = if (params is LoadParams.Prepend) maxOf(0, key - params.loadSize) else key
+            val size = if (params is LoadParams.Prepend) key - nextPageNumber else params.loadSize
+            val resultList = loader(nextPageNumber, size)
             LoadResult.Page(
                 data = resultList,
-                prevKey = if (nextPageNumber == 0) null else nextPageNumber - 1,
-                nextKey = if (resultList.isEmpty()) null else nextPageNumber + params.loadSize
+                prevKey = if (nextPageNumber == 0) null else nextPageNumber,
+                nextKey = if (resultList.isEmpty()) null else nextPageNumber + size
             )
         } catch (e: Exception) {
             // Loader exceptions become a LoadResult.Error so the paging library can report or
