@@ -51,6 +51,14 @@ public class VideoConferenceLinkTest extends OnSignInScreen {
         Activity shown = trail.get(trail.size() - 1);
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(shown).toString().contains(link)));
         TextView text = linkView(shown.getWindow().getDecorView(), link);
+        // The link's row stands taller than the list shows at 320x470: the list is drawn down, as a finger does, until
+        // the row's text starts at the list's top.
+        androidx.recyclerview.widget.RecyclerView list = AppStart.shown(shown.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        int[] at = new int[2], listAt = new int[2];
+        text.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        list.scrollBy(0, at[1] - listAt[1]);
+        AppStart.settle();
         AppStart.tapLink(text);
         assertTrue(AppStart.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         AppStart.followStarted(trail);
