@@ -229,7 +229,9 @@ class NotificationHelper : RootViewProvider {
      *
      * @param processUUID
      * @return updating result : can be a valid count or an error code [-1, 0[
+     * One call at a time: it writes the whole row read before, and SIP requests are handled at once.
      */
+    @Synchronized
     fun updateProcessByUuid(context: Context, processUUID: String?, cv: ContentValues): Long {
 
         if (TextUtils.isEmpty(processUUID)) {
