@@ -65,8 +65,11 @@ public final class AppStart {
     private static final long SETTLE_MS = 1500;
     /** At most this many activities are followed from the launcher to the first screen. */
     private static final int MAX_STEPS = 8;
-    /** How long a sign-in step may take to answer: a request to the server and back. */
-    private static final long SIGN_IN_WAIT_MS = 20000;
+    /**
+     * How long a sign-in step, or any awaited condition, may take to answer: a request to the server and back. On a
+     * machine short of memory, with a second suite beside, a process's completion took 18 s to come back.
+     */
+    private static final long SIGN_IN_WAIT_MS = 60000;
 
     private AppStart() {
     }
