@@ -50,11 +50,16 @@ import com.dormeren.smartms.messaging.viewholder.VoIPMessageViewHolder
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
 
 import androidx.paging.PagingDataAdapter
+import kotlinx.coroutines.Dispatchers
 
 class MessagePagedAdapter(
     val viewModel: MessageActivityViewModel, private val withCluster: Boolean = true,
     val messageId: Int? = null,
-) : PagingDataAdapter<MessageListItems, BaseMessageViewHolder>(messageComparator) {
+) : PagingDataAdapter<MessageListItems, BaseMessageViewHolder>(
+    // A refresh's diff runs on the main thread: on a worker, a newer PagingData arriving meanwhile cancels it
+    // after the differ has taken the new list, so the count changes with no notification.
+    messageComparator, workerDispatcher = Dispatchers.Main
+) {
 
     private var _messageId: Int? = messageId
 
