@@ -23,7 +23,8 @@ import standin.Messaging;
 
 /**
  * Bob sends Alice more texts than one page of the conversation holds. She opens the conversation at its newest end and
- * sends a text: the list shows it at its newest end, holding each message once; Bob's next text shows there too.
+ * sends a text: the list shows it at its newest end, holding each message once; Bob's next text shows there too, and
+ * is marked read.
  */
 public class MessageLongConversationTest extends OnSignInScreen {
 
@@ -51,6 +52,9 @@ public class MessageLongConversationTest extends OnSignInScreen {
         Messaging.sendAs(server, "acmecorp", "bob", "alice", "Tu arrives quand ?");
         assertTrue(AppStart.visibleTexts(conversation) + " " + messages(list), AppStart.settleUntil(() -> atNewestEnd(list, "Tu arrives quand ?")));
         assertEquals(messages(list).toString(), messages(list).size(), new HashSet<>(messages(list)).size());
+        // Read there, it is marked read, with no unread count left above it.
+        assertTrue(AppStart.visibleTexts(conversation).toString(), AppStart.settleUntil(() -> MessageSendTest.rows("SELECT count(*) FROM messages WHERE read = 0").equals("[0]")
+                && AppStart.visibleTexts(conversation).stream().noneMatch(text -> text.startsWith("Unread messages"))));
     }
 
     /** Whether a row of the list shows the text whole between the list's edges, and the list is at its newest end (it can't scroll down). */

@@ -38,10 +38,11 @@ internal class MessageItemsObserver(
             "MESSAGE",
             "newMessageSent = ${activity.newMessageSent} -- newMessageReceived = ${activity.newMessageReceived}"
         )
-        // A sent message always scrolls to the end; a received one does so only while the view is
-        // already showing position 0.
+        // A sent message always scrolls to the end; a received one, or newer rows of a page stored
+        // from the server (inserted at position 0), do so only while the view is already showing
+        // position 0.
         if (activity.newMessageSent ||
-                    (activity.newMessageReceived && llmanager.findFirstVisibleItemPosition() == 0)
+                    ((activity.newMessageReceived || positionStart == 0) && llmanager.findFirstVisibleItemPosition() == 0)
         ) {
             activity.scrollToEnd()
         }

@@ -21,7 +21,7 @@ internal class MessageScrollListener(
         // visible row is a date separator.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             val layoutManager = view.layoutManager as LinearLayoutManager
-            val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
+            val firstVisiblePosition = layoutManager.findLastVisibleItemPosition()
             if (activity.mMessagePagedAdapter?.isDateSeparator(firstVisiblePosition) == true)
                 activity.handleDateHeader(firstVisiblePosition, false)
         }
@@ -29,9 +29,9 @@ internal class MessageScrollListener(
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val layoutManager = view.layoutManager as LinearLayoutManager
-        val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
+        val firstVisiblePosition = layoutManager.findLastVisibleItemPosition()
 
-        val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
+        val lastVisiblePosition = layoutManager.findFirstVisibleItemPosition()
 
         val totalItem = layoutManager.itemCount
         // The button shows once position 3 or beyond is visible and the list can still scroll
