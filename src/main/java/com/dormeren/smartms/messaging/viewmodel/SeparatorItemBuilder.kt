@@ -23,14 +23,13 @@ internal class SeparatorItemBuilder(
         val prevMessage = prev?.message
 
         // Count is shown only at the first unread MGM message after a read, non-MGM or absent
-        // neighbour, and only once until the conversation is marked read; it is the conversation's
-        // count now (the view model follows it), not the one it had when it was opened.
+        // neighbour, and only once per view model.
         val unreadMessagesCount = if (!viewModel.unreadSeparatorShown
             && currMessage is STWMGMMessage
             && !currMessage.isRead
             && (prevMessage == null || prevMessage !is STWMGMMessage || prevMessage.isRead)
         ) {
-            (viewModel.conversation ?: conversation).unreadCount.toInt().also { unreadCount ->
+            conversation.unreadCount.toInt().also { unreadCount ->
                 if (unreadCount > 0) {
                     // Flag is set only for a positive count, so a zero count lets a later boundary
                     // try again.
