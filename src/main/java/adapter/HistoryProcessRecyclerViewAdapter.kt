@@ -64,7 +64,7 @@ class HistoryProcessRecyclerViewAdapter constructor(
                                 val version =
                                     if (responseProcess != null && responseProcess.version != JSONObject.NULL
                                     ) {
-                                        if (responseProcess.parentProcessId != JSONObject.NULL) {
+                                        if (responseProcess.parentProcessId.isNotEmpty() && responseProcess.parentProcessId != JSONObject.NULL.toString()) {
                                             responseProcess.parentProcessVersion
                                         } else {
                                             // The expired step follows the response, so its number
@@ -90,6 +90,7 @@ class HistoryProcessRecyclerViewAdapter constructor(
             }
         }
         val metaData = items[position]
+        d.itemView.setOnClickListener(null)
         // child process entries are not clickable
         if (metaData is ProcessMetaData && metaData.parentProcessId.isNotEmpty() && metaData.parentProcessId != JSONObject.NULL.toString()) {
             return
