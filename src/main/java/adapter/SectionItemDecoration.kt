@@ -14,12 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 class SectionItemDecoration(recyclerView: RecyclerView, private val callback: ItemTouchCallback) : RecyclerView.ItemDecoration() {
     private var header: View? = null
     private var headerPosition = RecyclerView.NO_POSITION
+    private var headerOffset = 0f
 
     init {
         recyclerView.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 val view = header ?: return false
-                if (headerPosition == RecyclerView.NO_POSITION || e.y > view.height) return false
+                if (headerPosition == RecyclerView.NO_POSITION || e.y > view.height + headerOffset) return false
                 if (e.action == MotionEvent.ACTION_UP) callback.onItemDecorated(view, headerPosition, headerPosition)
                 return true
             }
@@ -53,6 +54,7 @@ class SectionItemDecoration(recyclerView: RecyclerView, private val callback: It
                 break
             }
         }
+        headerOffset = offset
         c.save()
         c.translate(0f, offset)
         view.draw(c)
