@@ -152,11 +152,13 @@ class ContactsAdapter : ListAdapter<STWContact, RecyclerView.ViewHolder>(Contact
     fun selectAllContacts() {
         selectionList.forEach { if (!selectedContacts.contains(it)) selectedContacts.add(it) }
         notifyDataSetChanged()
+        notifySelectionChanged()
     }
 
     fun deselectAllContacts() {
         selectedContacts.removeAll(selectionList)
         notifyDataSetChanged()
+        notifySelectionChanged()
     }
 
     fun unSelectAllContacts() {
