@@ -36,6 +36,7 @@ public final class DradaVoAudioPlayer {
     public Handler handler = null;
     public int savedVolume = -1;
     public ArrayList<String> channelIdsOnHold = null;
+    private Handler forcedVolumeHandler = null;
 
     /**
      * The class lock makes creation happen once even when first called from several threads.
@@ -93,9 +94,10 @@ public final class DradaVoAudioPlayer {
             logger.i(Pair.create("DradaVoAudioUtil", "forceAudioToMaximum"), "DradaVoAudio", "Force Alert's Audio To Maximum is enabled for lone worker feature");
             audioManager = (AudioManager) MainApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
 
-            // The volume change waits one second; if the sound stops sooner, the delayed task
-            // still raises volume and saves the level.
+            // The volume change waits one second; if the sound stops sooner, stopSound cancels
+            // the delayed task.
             Handler handlerForced = new Handler();
+            forcedVolumeHandler = handlerForced;
             handlerForced.postDelayed(() -> {
                 // ADJUST_SAME changes nothing but is called before the volume is read.
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, 0);
@@ -200,8 +202,11 @@ public final class DradaVoAudioPlayer {
                 mediaPlayer = new MediaPlayer();
                 AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(soundResId);
                 if (descriptor != null) {
-                    mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                    descriptor.close();
+                    try {
+                        mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    } finally {
+                        descriptor.close();
+                    }
                     // audio attributes
                     if (soundResId == R.raw.smart_ms_man_down || soundResId == R.raw.lne_alert_swlw_close) {
                         // Forced alarms use the media usage so they follow STREAM_MUSIC, the
@@ -219,11 +224,12 @@ public final class DradaVoAudioPlayer {
                     }
                     mediaPlayer.setLooping(isLooping);
                     // prepare() is synchronous, so the listener set afterwards may never be
-                    // called; failures are swallowed and leave a player without a source.
+                    // called; failures are logged and leave a player without a source.
                     mediaPlayer.prepare();
                     mediaPlayer.setOnPreparedListener(new DradaVoPreparedListener(this, forceAlarmAudio, soundResId, context));
                 }
             } catch (Exception e) {
+                logger.i(Pair.create("DradaVoAudioUtil", "playSound"), "DradaVoAudio", "playSound failed for resId = " + soundResId + " : " + e);
             }
 
         }
@@ -266,6 +272,10 @@ public final class DradaVoAudioPlayer {
                     handler.removeCallbacksAndMessages(null);
                     handler = null;
                 }
+            }
+            if (forcedVolumeHandler != null) {
+                forcedVolumeHandler.removeCallbacksAndMessages(null);
+                forcedVolumeHandler = null;
             }
             // stop vibrator
             logger.i(Pair.create("DradaVoAudioUtil", "stopVibrator"), "DradaVoAudio", "---stopVibrator");
