@@ -58,6 +58,11 @@ public final class PositiveSecurityAudioUtil {
                 mediaPlayer.setOnPreparedListener(new PositiveSecurityPreparedListener(this, context, soundResId));
 
             } catch (Exception e) {
+                STWLoggerHelper.LOGGER.d(Pair.create("PositiveSecurityAudioUtil", "playSound"), "LONE_WORKER", "playSound failed with idSound : " + soundResId + " : " + e);
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
 
         }
