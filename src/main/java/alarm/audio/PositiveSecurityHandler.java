@@ -70,9 +70,9 @@ public final class PositiveSecurityHandler implements STWValviRoManager.Positive
         } else {
             Date pausedTime = STWValviRoManager.getInstance().getLastConnectionLostTime();
             NoConnectionNotification notification = new NoConnectionNotification(context);
-            // The date is copied only when the new notification already has a start date;
+            // The date is copied only when a connection-lost time is known;
             // otherwise it stays null.
-            notification.date = notification.date != null ? (Date) pausedTime.clone() : null;
+            notification.date = pausedTime != null ? (Date) pausedTime.clone() : null;
             notification.showNotification();
         }
         PositiveSecurityAudioUtil audioUtil = PositiveSecurityAudioUtil.getInstance();
