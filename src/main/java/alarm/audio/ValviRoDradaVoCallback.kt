@@ -104,6 +104,9 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
         // Teardown order matches the other stop paths: silence the sound, inform listeners, remove
         // the notification, then tell the service to stop.
         DradaVoAudioPlayer.getInstance().stopSound(context)
+        if (STWValviRoApi.isForceAlarmAudioForValviRo(context)) {
+            DradaVoAudioPlayer.getInstance().backToOriginalVolumeLevel()
+        }
         EventBus.getDefault().post(MainEvent(2001, null))
         DradaVoDetectedNotification.cancelDradaVoNotification(context)
 
