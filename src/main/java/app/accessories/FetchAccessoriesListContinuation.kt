@@ -5,6 +5,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import contact.status.ErrorState
 import contact.status.LoadingState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
@@ -34,6 +35,8 @@ class FetchAccessoriesListContinuation(
             withContext(Dispatchers.IO) {
                 FeatureLambda(context, viewModel, sourceName, targets).run()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             STWLoggerHelper.LOGGER.e(
                 Pair.create("SettingAccessoriesViewModel", "fetchAccessoriesList"),
