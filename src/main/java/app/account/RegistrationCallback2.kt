@@ -69,8 +69,7 @@ class RegistrationCallback2(
             "AUTHENTICATION",
             "REGISTRATION Success  = $status"
         )
-        // Login exceptions are only logged, so a failure here produces neither a registration nor
-        // a login event.
+        // Login exceptions are logged and reported as a registration error event.
         try {
             STWAccountManager.getInstance().login(
                 SdkEnvironment.sdkState.context,
@@ -85,6 +84,7 @@ class RegistrationCallback2(
                 "AUTHENTICATION",
                 ""
             )
+            AccountManager.dispatch(AccountEvents.RegistrationEvents("account.registration.error", STWAccountError(2, "UNKNOWN_ERROR")))
         } catch (e: IllegalArgumentException) {
             Logger.e(
                 Pair.create("AccountManagerKt", "REGISTRATION   :registrationCallback"),
@@ -92,6 +92,7 @@ class RegistrationCallback2(
                 "AUTHENTICATION",
                 ""
             )
+            AccountManager.dispatch(AccountEvents.RegistrationEvents("account.registration.error", STWAccountError(2, "UNKNOWN_ERROR")))
         }
     }
 
