@@ -102,7 +102,7 @@ class EmergencyStatusCoroutine(var threadId: String) {
     // server message id, then local id, so ties resolve deterministically.
     val threadPending =
       if (emergencyThreadId == 0) null else DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().getLocalDateAndGroupIdOfThreadPending(
-        SupportSQLiteQueryBuilder.builder("messages m  INNER JOIN threads t  ON  m.ref_thread_id=?")
+        SupportSQLiteQueryBuilder.builder("messages m  INNER JOIN threads t  ON  m.ref_thread_id=t.thread_id AND  m.ref_thread_id=?")
           .columns(arrayOf(" m.local_date AS local_date", " t.group_id AS group_id "))
           .selection(
             " m.box_type != 1 AND  m.message_subtype = 2 AND  m.ref_attachment_id is null  AND  t.emergency_alert_state = 1",
