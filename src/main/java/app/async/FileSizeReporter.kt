@@ -9,13 +9,23 @@ import database.DatabaseProvider
 import app.media.MimeTypes
 import com.dormeren.smartms.data.provider.cache.SimpleCache
 import com.dormeren.smartms.lib.logger.Logger
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 object FileSizeReporter {
-    private val scope = CoroutineScope(Job() + Dispatchers.IO)
+    private val scope = CoroutineScope(
+        SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, throwable ->
+            Logger.d(
+                Pair.create("FileInfoProvider", "backgroundTask"),
+                "FILE",
+                "background file task failed: $throwable"
+            )
+        }
+    )
     private val cache = SimpleCache<String, FileInfoEntity>(16, 512, 0.75f, true)
 
     @JvmStatic
