@@ -212,7 +212,7 @@ class ContinuationWorker(
     /**
      * Resolves the configuration URL, downloads the zip, unpacks and applies it, then swaps in a
      * fresh AppConfiguration. Every early exit reports a typed error to the task. An IOException
-     * while unzipping is only logged, and the task is then notified of neither success nor error.
+     * while unzipping is logged, the zip is deleted and the task is notified of an error.
      */
     private suspend fun fetchConfiguration(): Any {
         val task = receiver as AppConfigurationTask
@@ -309,8 +309,8 @@ class ContinuationWorker(
             val zipPath: String = StoragePaths.getConfigurationDir() + File.separatorChar + "config.zip"
             CommonUtils.unzip(zipPath, StoragePaths.getConfigurationDir())
             // The zip is deleted once applyConfiguration has returned, whether or not the
-            // configuration applied. A thrown IOException before this point leaves the zip in
-            // place.
+            // configuration applied. A thrown IOException before this point has the zip deleted
+            // in the catch below.
             val applied = task.applyConfiguration()
             FileUtils.deleteQuietly(zipPath)
             if (applied) {
@@ -330,6 +330,8 @@ class ContinuationWorker(
         } catch (e: IOException) {
             Logger.e(Pair.create("AppConfigurationTask", "fetchConfigZipFromURL"), e, "CONFIGURATION",
                 "error while unzipping")
+            FileUtils.deleteQuietly(StoragePaths.getConfigurationDir() + File.separatorChar + "config.zip")
+            task.notifyError(STWConfigurationError(2, "UNKNOWN_ERROR"))
         }
         return Unit
     }
