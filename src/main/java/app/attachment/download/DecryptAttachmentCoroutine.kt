@@ -64,13 +64,16 @@ suspend fun decryptAttachment(encryptionKeyVersion: String?, localAttachmentUuid
         // Overwrites the target file (append false) with the plain bytes.
         decryptedAttachment?.let { STWIOFileHelper.getIOFileStrategy().write(it, localAttachmentId, false) }
         RepositoryFactory.getGlobalRepository()
-        // Removes the downloaded encrypted copy named "imessage_" plus the attachment uuid.
+        // Removes the downloaded encrypted copy named "imessage_" plus the attachment uuid, unless a
+        // key version was given and decryption produced nothing; then the copy is kept.
         val file = File(
             AppStorage.getIMessagesAttachmentDir(),
             StringBuilder().append("imessage_").append(localAttachmentUuid!!).toString()
         )
-        if (file.exists()) {
+        if (file.exists() && (encryptionKeyVersion == null || decryptedAttachment != null)) {
             file.delete()
+        } else if (file.exists()) {
+            Logger.w(Pair.create("AttachmentDownloadServiceKt", "handleDecryptKMSAttachment"), "AttachmentDownload", "Attachment not decrypted, encrypted copy kept")
         }
         Logger.d(
             Pair.create("AttachmentDownloadServiceKt", "handleDecryptKMSAttachment"),
