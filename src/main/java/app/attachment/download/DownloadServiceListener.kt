@@ -154,8 +154,8 @@ object DownloadServiceListener : AttachmentCloudService() {
             }
             val processDataProvider = ProcessAttachmentDataProvider.getInstance()
             val sdkState = SdkEnvironment.sdkState
-            // Status 1 is written before the request exists, and no catch branch resets it, so a
-            // failed start leaves the row at 1.
+            // Status 1 is written before the request exists; every catch branch sets it to 2 so a
+            // failed start does not leave the row at 1.
             processDataProvider.updateAttachment(processAttachment, updateValues)
             val context = sdkState.context
             val path = AppStorage.dottedAppId
@@ -182,12 +182,13 @@ object DownloadServiceListener : AttachmentCloudService() {
                 "MY_BUSINESS|PROCCESS_DOWNLOAD",
                 " an error occurred while downloading process"
             )
-            // Undoes the queue entry and callback registration; the callback is not told about the
-            // failure.
+            // Undoes the queue entry and callback registration, then reports the failure to the
+            // callback.
             removeOperation(requestId)
             synchronized(pendingCallbacks) {
                 pendingCallbacks.remove(requestId)
             }
+            reportStartFailure(processAttachment, callback)
         } catch (exception: FileNotFoundException) {
             Logger.e(
                 Pair.create("MyBusinessDownloadService", "downloadProcess"),
@@ -199,6 +200,7 @@ object DownloadServiceListener : AttachmentCloudService() {
             synchronized(pendingCallbacks) {
                 pendingCallbacks.remove(requestId)
             }
+            reportStartFailure(processAttachment, callback)
         } catch (exception: IllegalArgumentException) {
             Logger.e(
                 Pair.create("MyBusinessDownloadService", "downloadProcess"),
@@ -210,6 +212,7 @@ object DownloadServiceListener : AttachmentCloudService() {
             synchronized(pendingCallbacks) {
                 pendingCallbacks.remove(requestId)
             }
+            reportStartFailure(processAttachment, callback)
         } catch (exception: SecurityException) {
             Logger.e(
                 Pair.create("MyBusinessDownloadService", "downloadProcess"),
@@ -221,6 +224,15 @@ object DownloadServiceListener : AttachmentCloudService() {
             synchronized(pendingCallbacks) {
                 pendingCallbacks.remove(requestId)
             }
+            reportStartFailure(processAttachment, callback)
         }
+    }
+
+    private fun reportStartFailure(processAttachment: ProcessAttachmentItem, callback: CloudTransferCallback) {
+        val updateValues = ContentValues().also { values ->
+            values.put("attachment_status", 2)
+        }
+        ProcessAttachmentDataProvider.getInstance().updateAttachment(processAttachment, updateValues)
+        callback.onTransferFinished(0, processAttachment.uploadId, false, null)
     }
 }
