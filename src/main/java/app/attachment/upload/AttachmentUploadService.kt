@@ -298,6 +298,12 @@ class AttachmentUploadService : AttachmentCloudService() {
                                 "An error occured while parsing JSON",
                                 e
                             )
+                            requestHolder.listener?.onTransferFinished(
+                                serverCode,
+                                requestHolder.requestUUID,
+                                false,
+                                responseMessage
+                            )
                         }
                     } else {
                         requestHolder.listener?.let { listener ->
@@ -549,6 +555,14 @@ class AttachmentUploadService : AttachmentCloudService() {
         )
 
         val attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId)
+        if (attachment == null) {
+            Logger.w(
+                Pair.create("AttachmentUploadService", TAG_HANDLE_ATTACHMENT_UPLOADED_BYTES),
+                "ATTACHMENT|ATTACHMENT_UPLOAD",
+                "attachment is null for attachmentId = $attachmentId"
+            )
+            return
+        }
         val attachmentNetId = attachment.serverId
         // Without a server id there is nothing to ask about. The request is logged and not
         // re-queued.
@@ -899,6 +913,8 @@ class AttachmentUploadService : AttachmentCloudService() {
                     Pair.create("AttachmentUploadService", TAG_TRY_GET_ATTACHMENT_ID), "APPLICATION",
                     "path not valid, symbolic link"
                 )
+                clearGetAttachmentIdRequest(uploadId = mCurrentGetAttachmentIdRequest)
+                sendEvent(1002, null)
                 return
             }
         } catch (exception: IOException) {
@@ -984,6 +1000,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                         // queue as it enters the upload queue.
                         clearGetAttachmentIdRequest(uploadId = mCurrentGetAttachmentIdRequest)
                         handleUpload(requestHolder = requestAttachmentHolder)
+                        sendEvent(1002, null)
                     } else {
                         Logger.w(
                             Pair.create("AttachmentUploadService", TAG_TRY_GET_ATTACHMENT_ID),
@@ -1013,6 +1030,11 @@ class AttachmentUploadService : AttachmentCloudService() {
                 Pair.create("AttachmentUploadService", TAG_TRY_GET_ATTACHMENT_ID), exception,
                 "ATTACHMENT|ATTACHMENT_UPLOAD",
                 " could not retrieve netId for process : $attachmentId"
+            )
+            handleGetAttachmentIdError(
+                responseCode = 0,
+                requestHolder = requestAttachmentHolder,
+                responseMessage = null
             )
         }
     }
