@@ -184,11 +184,12 @@ class AttachmentUploadService2 : AttachmentCloudService() {
     override fun handleError(operationInfo: OperationInfo, cause: Exception?) {
         Logger.e(Pair("AttachmentUploadServiceKt", "onErrorTask"), cause, "ATTACHMENT|ATTACHMENT_UPLOAD", "Error with UploadUUID : " + operationInfo.getOperationId())
 
-        // The request is removed here without starting another upload.
+        // The request is removed here and the next upload is started.
         val currentRequest = requestsQueueUploaded.remove(operationInfo.getOperationId())
 
         Logger.d(Pair("AttachmentUploadServiceKt", "onErrorTask"), "ATTACHMENT|ATTACHMENT_UPLOAD", "holder.attachmentId = " + currentRequest?.requestUUID)
         dispatchCallback(currentRequest?.operationListener, currentRequest?.requestUUID, 0, null, false)
+        tryNextUpload()
     }
 
     override fun handleCompleted(
@@ -246,18 +247,23 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                 //When the attachment upload has already been completed
                 //Response with error code = "MSG_ATTACHMENT_ALREADY_UPLOADED"
                 403 -> {
-                    // With no holder the next upload is started, yet the 403 handling below still
-                    // runs with null values.
+                    // With no holder the next upload is started and the 403 handling below is
+                    // skipped.
                     if (null == requestHolder) {
                         Logger.w(Pair("AttachmentUploadServiceKt", "handleUploadAttachmentError"), "ATTACHMENT|ATTACHMENT_UPLOAD", "RequestHolder is null")
                         tryNextUpload()
+                        return
                     }
                     var error: String? = null
                     // An empty body leaves error null, so the failure is reported to the listener
                     // instead.
                     if (null != responseBodyBytes && responseBodyBytes.isNotEmpty()) {
-                        val jsonObject = JSONObject(responseBodyBytes)
-                        error = jsonObject.optString("error")
+                        try {
+                            val jsonObject = JSONObject(responseBodyBytes)
+                            error = jsonObject.optString("error")
+                        } catch (exc: JSONException) {
+                            Logger.w(Pair("AttachmentUploadServiceKt", "handleUploadAttachmentError"), "ATTACHMENT|ATTACHMENT_UPLOAD", "An error occurred while parsing JSON", exc)
+                        }
                     }
                     // The server reports that the upload is already done, so this is handled as a
                     // success and the listener is told the total byte count.
@@ -503,6 +509,9 @@ class AttachmentUploadService2 : AttachmentCloudService() {
         val pair = result as Pair<*, *>?
         if (pair == null) {
             Logger.d(Pair("AttachmentUploadServiceKt", "handleAttachmentUploadedByte"), "ATTACHMENT|ATTACHMENT_UPLOAD", "pair is null")
+            clearUploadRequest(requestAttachmentHolder.requestUUID)
+            dispatchCallback(requestAttachmentHolder.operationListener, requestAttachmentHolder.requestUUID, 0, null, false)
+            tryNextUpload()
             return
         }
 
@@ -510,7 +519,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
         // contentLength), so the code sits in the inner pair and the byte count in the outer
         // second value.
         val responseCode = (pair.first as Pair<*, *>).first as Int
-        val uploadedBytes = pair.second as Int
+        val uploadedBytes = (pair.second as Int).coerceAtLeast(0)
 
         Logger.d(Pair("AttachmentUploadServiceKt", "handleAttachmentUploadedByte"),
             "ATTACHMENT|ATTACHMENT_UPLOAD",
@@ -710,19 +719,32 @@ class AttachmentUploadService2 : AttachmentCloudService() {
             Logger.e(Pair("AttachmentUploadServiceKt", "startUploading"), exc, "ATTACHMENT|ATTACHMENT_UPLOAD",
                 " an error occurred while uploading process"
             )
+            abandonUpload(uploadUUID)
         } catch (exc: MalformedURLException) {
             Logger.e(Pair("AttachmentUploadServiceKt", "startUploading"), exc, "ATTACHMENT|ATTACHMENT_UPLOAD",
                 " an error occurred while uploading process")
+            abandonUpload(uploadUUID)
         } catch (exc: IllegalArgumentException) {
             Logger.e(Pair("AttachmentUploadServiceKt", "startUploading"), exc, "ATTACHMENT|ATTACHMENT_UPLOAD", " Missing some arguments")
+            abandonUpload(uploadUUID)
         } catch (exc: SecurityException) {
             Logger.e(Pair("AttachmentUploadServiceKt", "startUploading"), exc, "ATTACHMENT|ATTACHMENT_UPLOAD", " Security exception")
+            abandonUpload(uploadUUID)
         } catch (exc: SocketException) {
             Logger.e(Pair("AttachmentUploadServiceKt", "startUploading"), exc, "ATTACHMENT|ATTACHMENT_UPLOAD", " Socket exception")
+            abandonUpload(uploadUUID)
         } catch (exc: SocketTimeoutException) {
             Logger.e(Pair("AttachmentUploadServiceKt", "startUploading"), exc, "ATTACHMENT|ATTACHMENT_UPLOAD", " Socket timeout exception")
+            abandonUpload(uploadUUID)
         }
 
+    }
+
+    private fun abandonUpload(uploadUUID: String) {
+        val holder = requestsQueueUploaded[uploadUUID]
+        dispatchCallback(holder?.operationListener, holder?.requestUUID, 0, null, false)
+        clearUploadRequest(uploadUUID)
+        tryNextUpload()
     }
 
     @Synchronized
@@ -773,6 +795,8 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                 path?.let { SecureFileUtil.validateFilePath(SdkEnvironment.sdkState.context, it, true) }?.let { valid ->
                     if (!valid) {
                         Logger.w(Pair("AttachmentUploadServiceKt", "tryGetAttachmentId"), "APPLICATION", "path not valid, symbolic link")
+                        clearGetAttachmentIdRequest(currentGetAttachmentIdRequest)
+                        sendEvent(1002, null)
                         return
                     }
                 }
@@ -839,6 +863,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                             AttachmentRepository.deleteAttachment(attachment, SdkEnvironment.sdkState.context)
                             clearGetAttachmentIdRequest(currentGetAttachmentIdRequest)
                             enqueueUpload(requestAttachmentHolder)
+                            sendEvent(1002, null)
                         } else {
                             Logger.w(
                                 Pair("AttachmentUploadServiceKt", "tryGetAttachmentId"), "ATTACHMENT|ATTACHMENT_UPLOAD",
@@ -859,6 +884,8 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                     Pair("AttachmentUploadServiceKt", "tryGetAttachmentId"), e,
                     "ATTACHMENT|ATTACHMENT_UPLOAD", " could not retrieve netId for process : " + requestAttachmentHolder.localAttachmentId
                 )
+                clearGetAttachmentIdRequest(requestAttachmentHolder.requestUUID)
+                sendEvent(1002, null)
             }
         }
     }
@@ -945,7 +972,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
         } else {
             // pollLastEntry takes the greatest key, so uploads leave requestsQueue in descending
             // order of request UUID string, not in the order they were added; the holder moves to
-            // requestsQueueUploaded before any check below, so an early return leaves it there.
+            // requestsQueueUploaded before any check below, so the already-queued return leaves it there.
             val requestAttachmentHolder = requestsQueue.pollLastEntry()?.value
             if(null == requestAttachmentHolder) {
                 Logger.e(Pair("AttachmentUploadServiceKt", "tryNextUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD", "requestAttachmentHolder is null!")
@@ -973,6 +1000,8 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                     Pair("AttachmentUploadServiceKt", "tryNextUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD",
                     "attachment could not be null"
                 )
+                clearUploadRequest(requestAttachmentHolder.requestUUID)
+                tryNextUpload()
                 return
             }
             val attachmentNetId = attachment.serverId
