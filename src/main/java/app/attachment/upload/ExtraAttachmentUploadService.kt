@@ -233,6 +233,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                     ATTACHMENT_UPLOAD,
                     " could not retrieve netId for process : $attachmentId"
                 )
+                currentGetAttachmentIdRequest = null
             }
         }
     }
@@ -256,6 +257,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                 // HTTP status exists here.
                 listener.onTransferFinished(0, requestAttachmentHolder.requestUUID, false, null)
             }
+            clearGetAttachmentIdRequest(requestAttachmentHolder.requestUUID)
             attemptNumber = 0
             return false
         } else {
@@ -432,7 +434,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                     )
                     startUploading(
                         requestAttachmentHolder.retryable,
-                        uploadedBytes.toLong(),
+                        maxOf(uploadedBytes, 0).toLong(),
                         attachment
                     )
                 } else {
@@ -685,7 +687,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
         httpConnection.setHeaders(null, false, 0L)
         val responseCode: Int = httpConnection.serverResponseCode
         // A missing Content-Length gives -1, and handleUploadedBytes treats that as fewer bytes
-        // than the file, which resumes with range -1.
+        // than the file, which resumes from offset 0.
         val contentLength: Int = httpConnection.getContentLength()
         val bytes: ByteArray? = httpConnection.serverResponseBody
         Logger.d(
@@ -947,6 +949,9 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                         Pair.create("ExtraAttachmentUploadService", "handleUploadAttachmentError"),
                         ATTACHMENT_UPLOAD, "An error occured while parsing JSON", je
                     )
+                    if (listener != null) {
+                        listener.onTransferFinished(serverCode, attachmentId, false, serverStringResponse)
+                    }
                 }
             } else if (listener != null) {
                 Logger.d(
