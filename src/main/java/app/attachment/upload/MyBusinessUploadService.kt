@@ -199,9 +199,8 @@ class MyBusinessUploadService : AttachmentCloudService() {
                                 }
                             } catch (x: JSONException) {
                                 Logger.w(Pair.create(TAG, "handleUploadAttachmentError"), "GEOLOC", "An error occured while parsing JSON", x)
-                                // An unparsable 403 body does not end the upload. The request is
-                                // kept, and no final callback is sent.
-                                isEndProcessUpload = false
+                                // An unparsable 403 body ends the upload like any other 403.
+                                isEndProcessUpload = true
                             }
                         }
                         if (isEndProcessUpload) {
@@ -241,6 +240,11 @@ class MyBusinessUploadService : AttachmentCloudService() {
                     }
 
                     else -> {
+                        if (operationParams != null) {
+                            clearUploadRequest(operationParams.requestUUID)
+                            operationParams.listener?.onTransferFinished(responseCode, operationParams.requestUUID, true, null)
+                        }
+                        tryNextUpload()
                     }
                 }
             }
@@ -747,6 +751,8 @@ class MyBusinessUploadService : AttachmentCloudService() {
                 }
             } catch (ex: Exception) {
                 Logger.e(Pair.create(TAG, "tryGetAttachmentId"), ex, "MY_BUSINESS|PROCCESS_UPLOAD", " could not retrieve netId for process : $type")
+                clearGetAttachmentIdRequest(currentGetAttachmentUploadId)
+                sendEvent(1002, null)
             }
         }
     }
@@ -1031,9 +1037,9 @@ class MyBusinessUploadService : AttachmentCloudService() {
                 .setCompletedIcon(completeIconResId)
                 .setErrorIcon(errorIconResId)
                 .setTitle(processMediaCache?.label)
-                .setInProgressMessage(SdkEnvironment.sdkState.context.getString(inProgressMessageResId))
-                .setCompletedMessage(SdkEnvironment.sdkState.context.getString(completedMessageResId))
-                .setErrorMessage(SdkEnvironment.sdkState.context.getString(errorMessageResId))
+                .setInProgressMessage(if (inProgressMessageResId != 0) SdkEnvironment.sdkState.context.getString(inProgressMessageResId) else null)
+                .setCompletedMessage(if (completedMessageResId != 0) SdkEnvironment.sdkState.context.getString(completedMessageResId) else null)
+                .setErrorMessage(if (errorMessageResId != 0) SdkEnvironment.sdkState.context.getString(errorMessageResId) else null)
                 .setAutoClearOnSuccess(autoClearOnSuccess)
                 .setClickIntent(intent)
                 .setClearOnAction(clearOnAction)
