@@ -150,6 +150,7 @@ class AttachmentAdapter(private val context: Context,
         val unknownTitle = context.getString(R.string.attachment_title_unknow)
         viewHolder.title.text = unknownTitle
         viewHolder.title.text = context.getString(R.string.attachment_title_unknow)
+        viewHolder.subtitle.text = ""
 
         // Both the loading cell and the disabled placeholder leave the title set to the
         // unknown-title text.
@@ -182,7 +183,7 @@ class AttachmentAdapter(private val context: Context,
                     var audioAttachmentPath = ""
 
                     val currentAudioPath = audioItem.attachmentPath
-                    if (currentAudioPath != null && !currentAudioPath.isBlank()) {
+                    if (currentAudioPath != null && !currentAudioPath.isBlank() && currentAudioPath.lastIndexOf(".") >= 0) {
                         // file extension, including the dot
                         audioAttachmentPath = currentAudioPath.substring(audioItem.attachmentPath!!.lastIndexOf("."))
                     }
@@ -265,7 +266,7 @@ class AttachmentAdapter(private val context: Context,
                     // Status 5 prefers the large thumbnail when that file exists, and otherwise
                     // uses the small one. Every other status always uses the small thumbnail.
                     if (item.attachmentStatus == 5) {
-                        if (!java.io.File(videoThumbPath!!).exists()) {
+                        if (videoThumbPath == null || !java.io.File(videoThumbPath).exists()) {
                             videoThumbPath = videoItem.thumbnailPath
                         }
                     } else {
@@ -316,9 +317,8 @@ class AttachmentAdapter(private val context: Context,
                     val gifItem = item as GifAttachment
                     var stream: InputStream? = null
                     try {
-                        // This throws NullPointerException when the URI is null. Unlike the image
-                        // branch, there is no null check.
-                        stream = context.contentResolver.openInputStream(gifItem.attachmentUri!!)
+                        // A null URI leaves the stream null, as in the image branch.
+                        stream = gifItem.attachmentUri?.let { context.contentResolver.openInputStream(it) }
                         if (stream == null) {
                             viewHolder.image.setImageResource(R.drawable.icon_video_thumbnail)
                         } else {
