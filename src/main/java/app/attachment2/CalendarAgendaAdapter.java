@@ -4,6 +4,7 @@ import app.channel.ValviRoTimerState;
 import app.util.ListUtils;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -132,6 +133,7 @@ public final class CalendarAgendaAdapter extends BaseAdapter {
                     view = LayoutInflater.from(context).inflate(2131558831, viewGroup, false);
                     holder2.icon = (ImageView) view.findViewById(2131363515);
                     holder2.label = (TextView) view.findViewById(2131363516);
+                    holder2.label.setTag(holder2.label.getTextColors());
                     view.setTag(holder2);
                     holder = holder2;
                 } else {
@@ -143,9 +145,12 @@ public final class CalendarAgendaAdapter extends BaseAdapter {
                 // rangeStart is used as an image resource id and rangeEnd as text.
                 holder.icon.setImageResource(valviRoTimerState.rangeStart);
                 holder.label.setText(valviRoTimerState.rangeEnd);
-                // Inactive entries are tinted with a theme colour; active ones keep the recycled
-                // view's previous tint.
-                if (!valviRoTimerState.active) {
+                // Inactive entries are tinted with a theme colour; active ones get the layout's
+                // original text colour and no tint.
+                if (valviRoTimerState.active) {
+                    holder.label.setTextColor((ColorStateList) holder.label.getTag());
+                    holder.icon.clearColorFilter();
+                } else {
                     TypedValue typedValue = new TypedValue();
                     context.getTheme().resolveAttribute(2130969917, typedValue, true);
                     int i2 = typedValue.data;
