@@ -170,12 +170,12 @@ public final class CalendarMonthAdapter extends BaseAdapter {
             h.dayContainer = (RelativeLayout) c.findViewById(2131362659);
             h.dayLabel = (TextView) c.findViewById(2131364594);
             h.eventMarker = c.findViewById(2131363217);
-            // The position tag is set only on inflation, so a recycled view keeps its first
-            // position.
+            // The position tag is set on inflation and again whenever a view is recycled.
             h.dayLabel.setTag("" + index);
             c.setTag(h);
         } else {
             h = (DayViewHolder) c.getTag();
+            h.dayLabel.setTag("" + index);
         }
         String dayStr = (String) dayCells.get(index);
         // Cells are full dates, so this padding applies only to one-character values.
