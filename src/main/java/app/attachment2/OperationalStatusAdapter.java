@@ -13,6 +13,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -30,6 +31,7 @@ public final class OperationalStatusAdapter extends RecyclerView.Adapter {
     public boolean allSelected = false;
     public int selectedCount = 0;
     public boolean userChanged = false;
+    private final HashSet countedIds = new HashSet();
 
     public OperationalStatusAdapter(SwitchCallbackAdapter listener) {
         this.listener = listener;
@@ -88,9 +90,13 @@ public final class OperationalStatusAdapter extends RecyclerView.Adapter {
                     found = false;
                 }
                 if (found) {
-                    // Count grows on every bind of a matching row, so rebinding the same row
-                    // increases it again.
-                    ++selectedCount;
+                    // Each matching row is counted once, however often it is rebound.
+                    if (selectedCount == 0) {
+                        countedIds.clear();
+                    }
+                    if (countedIds.add(index)) {
+                        ++selectedCount;
+                    }
                     if (listener != null) {
                         listener.setAllSelected(selectedCount, statuses.size());
                     }
