@@ -3,6 +3,7 @@ package app.audio.output
 import com.dormeren.smartms.R
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Typeface
 import android.util.Pair
 import android.view.LayoutInflater
@@ -50,6 +51,8 @@ class AudioOutputListAdapter(
         log.d(Pair.create("AudioOutputListAdapter", "onCreateViewHolder"), "VOIP", "")
         val inflater = LayoutInflater.from(context)
         val binding = AudioOutputItemBinding.inflate(inflater, parent, false)
+        // The inflated text colour, put back on the header row when a recycled holder shows it.
+        binding.text.tag = binding.text.textColors
         val audioOutputViewHolder = AudioOutputViewHolder(binding, themeColor, title)
         return audioOutputViewHolder
     }
@@ -66,6 +69,9 @@ class AudioOutputListAdapter(
                 is UnknownAudioOption -> {
                     text.text = holder.title
                     text.setTypeface(null, Typeface.BOLD)
+                    (text.tag as? ColorStateList)?.let { text.setTextColor(it) }
+                    text.alpha = 1F
+                    root.isEnabled = true
                 }
                 is SpeakerAudioOption -> {
                     // This text is replaced below by the label with the active suffix.
