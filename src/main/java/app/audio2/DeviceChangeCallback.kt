@@ -85,13 +85,16 @@ class DeviceChangeCallback(val helper: NewApiAudioHelper) : AudioDeviceCallback(
                     helper.outputOptionList.remove(outputDevice)
                     if (AudioHelper2.isBluetoothDevice(outputDevice))
                     {
-                        // Every type 3 option is dropped, even if another Bluetooth device is
+                        // Type 3 options are dropped only once no other Bluetooth device is
                         // still listed in outputOptionList. The options to remove are read from
                         // outputOptionsFlow, not from the list being updated.
-                        helper.outputOptionsState.update {
-                            ArrayList(it).apply {
-                                helper.outputOptionsFlow.value.filter { it.audioOutputType == 3 }.forEach { option ->
-                                    remove(option)
+                        if (helper.outputOptionList.none { AudioHelper2.isBluetoothDevice(it) && it.address != outputDevice.address })
+                        {
+                            helper.outputOptionsState.update {
+                                ArrayList(it).apply {
+                                    helper.outputOptionsFlow.value.filter { it.audioOutputType == 3 }.forEach { option ->
+                                        remove(option)
+                                    }
                                 }
                             }
                         }
