@@ -60,8 +60,8 @@ public final class SuggestionAdapter extends ArrayAdapter {
         }
 
         String item = (String) this.visibleItems.get(position);
-        // Odd rows get the alternate colour. Recycled rows are never reset, so they may keep that
-        // colour when reused.
+        // Odd rows get the alternate colour. Even rows have their background cleared, so recycled
+        // rows do not keep that colour when reused.
         if (position % 2 != 0) {
             TextView textView = holder.textView;
             Context context = this.getContext();
@@ -70,6 +70,8 @@ public final class SuggestionAdapter extends ArrayAdapter {
             int backgroundColor = ContextCompat.getColor(context, id);
 
             textView.setBackgroundColor(backgroundColor);
+        } else {
+            holder.textView.setBackground(null);
         }
 
         holder.textView.setText(item);
