@@ -145,8 +145,8 @@ internal class BackgroundTaskCoroutine(
                     "CONTACT",
                     "result ${httpResult.data}"
                 )
-                // The body is parsed a second time, so a malformed body on a 200 reply throws out
-                // of this job. It is not caught like the first parse.
+                // The body is parsed a second time. A malformed body on a 200 reply is logged and
+                // treated as having no sections.
                 val result = httpResult.data?.toString()
                 var deviceJsonContent = ""
                 var configurationJsonContent = ""
@@ -154,7 +154,12 @@ internal class BackgroundTaskCoroutine(
                 // stored preference untouched, and the event carries an empty string for it.
                 if (result != null && result.length != 0) {
                     val jsonSerializer = JsonSerializer()
-                    val map = (jsonSerializer.fromJson(Map::class.java, result) as Map<*, *>?)!!
+                    val map = try {
+                        (jsonSerializer.fromJson(Map::class.java, result) as Map<*, *>?)!!
+                    } catch (e: Exception) {
+                        Logger.e(Pair.create("AutoSupportDevicesManager", "parseAndSaveResult"), e, "CONTACT", "Error")
+                        emptyMap<Any?, Any?>()
+                    }
                     if (map.containsKey("Device")) {
                         Logger.d(
                             Pair.create("AutoSupportDevicesManager", "parseAndSaveResult"),
