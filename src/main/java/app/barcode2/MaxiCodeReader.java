@@ -98,7 +98,7 @@ public final class MaxiCodeReader implements Reader2 {
             for (int y = 0; y < 33; y++) {
                 // Samples the middle of each of the 33 rows. Odd rows are shifted half a module
                 // sideways.
-                int iy = Math.min(((y * height2) + (height2 / 2)) / 33 + top2, height2 - 1);
+                int iy = Math.min(((y * height2) + (height2 / 2)) / 33, height2 - 1) + top2;
                 for (int x = 0; x < 30; x++) {
                     if (bitMatrix.get(Math.min((x * width2 + width2 / 2 + ((y & 1) * width2 / 2)) / 30, width2 - 1) + left2, iy)) {
                         // x stays below 30, so x / 32 is 0 and row y lives entirely in bits[y].
