@@ -19,6 +19,7 @@ import java.util.UUID
 internal object BeaconDataSender {
 
     // UUID of the beacon batch request in progress, null when none is pending
+    @Volatile
     var pendingRequestUUID: String? = null
 
     init {
@@ -30,10 +31,11 @@ internal object BeaconDataSender {
         // At start-up, data left stored as confirmed is sent straight away. The UUID returned by
         // the send marks a batch as pending, which keeps sendNewBeaconData from starting a second
         // batch at the same time.
+        pendingRequestUUID = ""
         SdkEnvironment.mApplicationCoroutineScope.launch {
             // get any confirmed beacon data and send it right away
-            constructNewBatch()?.let {
-                pendingRequestUUID = sendBeaconDataBatchRequest(it.first)
+            pendingRequestUUID = constructNewBatch()?.let {
+                sendBeaconDataBatchRequest(it.first)
             }
         }
     }
@@ -52,14 +54,14 @@ internal object BeaconDataSender {
             )
 
             // Beacon batch could not be sent, send a new batch if exists
-            pendingRequestUUID = null
-            // The pending mark is cleared before the relaunch. If nothing is stored,
-            // constructNewBatch returns null and the UUID stays null, so the next new data starts
+            pendingRequestUUID = ""
+            // The pending mark stays set while the relaunch builds its batch. If nothing is stored,
+            // constructNewBatch returns null and the UUID is set to null, so the next new data starts
             // a fresh batch.
             SdkEnvironment.mApplicationCoroutineScope.launch {
                 // get any confirmed beacon data and send it right away
-                constructNewBatch()?.let {
-                    pendingRequestUUID = sendBeaconDataBatchRequest(it.first)
+                pendingRequestUUID = constructNewBatch()?.let {
+                    sendBeaconDataBatchRequest(it.first)
                 }
             }
         }
@@ -87,11 +89,14 @@ internal object BeaconDataSender {
 
         // When a batch is already pending, the data only waits in storage. It goes out in a later
         // batch once onRequestSent or onRequestFailed runs.
-        if (pendingRequestUUID == null) {
-            SdkEnvironment.mApplicationCoroutineScope.launch {
-                // get any confirmed beacon data and send it right away
-                constructNewBatch()?.let {
-                    pendingRequestUUID = sendBeaconDataBatchRequest(it.first)
+        synchronized(this) {
+            if (pendingRequestUUID == null) {
+                pendingRequestUUID = ""
+                SdkEnvironment.mApplicationCoroutineScope.launch {
+                    // get any confirmed beacon data and send it right away
+                    pendingRequestUUID = constructNewBatch()?.let {
+                        sendBeaconDataBatchRequest(it.first)
+                    }
                 }
             }
         }
@@ -111,11 +116,11 @@ internal object BeaconDataSender {
             )
 
             // Beacon batch is sent, send another batch if exists
-            pendingRequestUUID = null
+            pendingRequestUUID = ""
             SdkEnvironment.mApplicationCoroutineScope.launch {
                 // get any confirmed beacon data and send it right away
-                constructNewBatch()?.let {
-                    pendingRequestUUID = sendBeaconDataBatchRequest(it.first)
+                pendingRequestUUID = constructNewBatch()?.let {
+                    sendBeaconDataBatchRequest(it.first)
                 }
             }
         }
