@@ -277,10 +277,10 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
                                         nf.minimumFractionDigits = 1
 
                                         (nf as DecimalFormat).decimalFormatSymbols = symbol
-                                        // A negative value may come out in the currency style for
-                                        // negatives, which parseDouble may not accept. Its
-                                        // NumberFormatException is not caught by the JSONException
-                                        // handler.
+                                        // A negative value is written with a plain leading minus
+                                        // so that parseDouble accepts it.
+                                        nf.negativePrefix = "-"
+                                        nf.negativeSuffix = ""
                                         tempString = nf.format(temperature)
 
                                         // Normalize Arabic-Indic digits to ASCII digits
