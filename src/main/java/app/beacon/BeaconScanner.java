@@ -229,8 +229,8 @@ public final class BeaconScanner implements BeaconConsumer, RangeNotifier, Monit
                          *  - the most significant byte (signed) is the "whole part" of the temperature
                          *  - the least significant byte (unsigned) is the "floating point" part of the temperature
                          */
-                        if (signed > 128) {
-                            temperatureNumber = signed - 256;
+                        if (signed >= 128) {
+                            temperatureNumber = signed - 256 + (temperatureTmp & 0xFF) / 256d;
                         } else {
                             // The low byte adds 1/256 steps. For example, 0x1A80 gives 26 +
                             // 128/256 = 26.5.
@@ -260,6 +260,7 @@ public final class BeaconScanner implements BeaconConsumer, RangeNotifier, Monit
                         try {
                             Logger.d(Pair.create("SwBeaconMonitor", "didRangeBeaconsInRegion"), "BEACON", "-->> startMonitoringBeaconsInRegion for beacon UUID : " + beaconUUID);
                             beaconManager.startMonitoringBeaconsInRegion(regionMonitoring);
+                            monitoredUuids.add(beaconUUID);
                         } catch (RemoteException e) {
                             Logger.e(Pair.create("SwBeaconMonitor", "didRangeBeaconsInRegion"), e, "BEACON", "RemoteException");
                         }
