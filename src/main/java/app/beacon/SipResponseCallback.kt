@@ -141,8 +141,8 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                 val photoFile = AppStorage.getAttachmentsDir().toString() +
                         File.separator + internationalNumber + ".jpg"
                 try {
-                    // When validation rejects the path, the method returns before the file is
-                    // deleted and before the callback is notified.
+                    // When validation rejects the path, the callback is notified and the method
+                    // returns before the file is deleted.
                     if (!SecureFileUtil.validateFilePath(
                             SdkEnvironment.sdkState.context,
                             photoFile,
@@ -154,6 +154,7 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                             "ATTACHMENT",
                             "path not valid, symbolic link"
                         )
+                        (callback as DeleteProfilePictureCallback?)?.onSuccess()
                         return
                     }
                 } catch (ioException: IOException) {
