@@ -159,12 +159,13 @@ public final class SwBeaconManager {
             return;
         }
 
-        // When offline, the callback gets a success without waiting for the server, which stores
-        // and applies the state. The method then still goes on to build and send the request, so
-        // the callback can be notified a second time.
-        if (!NetworkManager.getInstance().isConnected())
-            if (callback != null)
-                callback.onSuccess();
+        // When offline, a given callback gets a success without waiting for the server, which
+        // stores and applies the state. The request is still queued for the server; its answer
+        // does not reach the callback a second time.
+        if (!NetworkManager.getInstance().isConnected() && callback != null) {
+            callback.onSuccess();
+            callback = null;
+        }
 
         // Only non-null arguments go into the body, so a caller can sync the beacon flag or the
         // Bluetooth status alone.
