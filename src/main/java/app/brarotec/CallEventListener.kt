@@ -44,7 +44,7 @@ class CallEventListener(
                         // The call is cast to STWDMChannel without a check, so a call of any other
                         // type throws here inside the coroutine.
                         val floorOwner = (call as STWDMChannel).floorOwnerParticipant
-                        val isAnEmergency = (channel.currentCall as STWDMChannel).isAnEmergency
+                        val isAnEmergency = (call as STWDMChannel).isAnEmergency
                         // An emergency session shows no talking participant, so the photo state is
                         // cleared rather than left at the last speaker.
                         if (isAnEmergency) {
