@@ -571,8 +571,8 @@ class DMChannelRepository(
 
         val recentPriority = (this.currentCall as STWDMChannel?)?.wtPrioritiesMap?.get(participant.identifier)
 
-        val floorOwner = (this.currentCall as STWDMChannel).floorOwnerParticipant
-        val lastTalking = (this.currentCall as STWDMChannel).previousFloorOwnerParticipantAndTimeStamp
+        val floorOwner = (this.currentCall as STWDMChannel?)?.floorOwnerParticipant
+        val lastTalking = (this.currentCall as STWDMChannel?)?.previousFloorOwnerParticipantAndTimeStamp
         STWLoggerHelper.LOGGER.d(
             Pair.create("DMChannelRepository", "additionalParams"),
             "VOIP_PTT",
