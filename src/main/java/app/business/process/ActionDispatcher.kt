@@ -128,18 +128,16 @@ class ActionDispatcher(
                                         } catch (e2: IOException) {
                                         }
                                         if (mInputStream != null) {
-                                            // The EXIF orientation is read from the same stream
-                                            // that is decoded afterwards. The decode therefore
-                                            // starts wherever the orientation reader left the
-                                            // stream.
+                                            // The EXIF orientation reader consumes this stream,
+                                            // so the image is decoded from a second one.
                                             val orientation = CommonUtil.getExifOrientation(mInputStream)
-                                            var bitmap: Bitmap? = null
-                                            // The bitmap is decoded, rewritten and re-encoded only
-                                            // when there is a positive orientation. Otherwise the
-                                            // stream is never closed here, and bitmap stays null,
-                                            // so no thumbnail is made either.
+                                            FileUtils.closeQuietly(mInputStream)
+                                            val decodeStream = try { SecureFileStorage().read(attachmentPath) } catch (e: IOException) { null }
+                                            var bitmap: Bitmap? = decodeStream?.let { BitmapFactory.decodeStream(it) }
+                                            FileUtils.closeQuietly(decodeStream)
+                                            // The bitmap is rewritten and re-encoded only when
+                                            // there is a positive orientation.
                                             if (orientation > 0) {
-                                                bitmap = BitmapFactory.decodeStream(mInputStream)
                                                 val check = true
 
                                                 if (bitmap != null) {
@@ -173,10 +171,6 @@ class ActionDispatcher(
                                                 if (bitmap == null) {
                                                     return@update
                                                 } else {
-                                                    // The original file is deleted before the re-encoded
-                                                    // bytes are available. If compression then fails,
-                                                    // the attachment is left with no file at that path.
-                                                    FileUtils.deleteFileByPath(attachmentPath)
                                                     // The image is re-encoded at quality 90. A null
                                                     // stream or null buffer ends the block without
                                                     // calling onSuccess.
@@ -190,20 +184,25 @@ class ActionDispatcher(
                                                         if (bt == null) {
                                                             return@update
                                                         } else {
+                                                            // The original file is deleted only once the
+                                                            // re-encoded bytes are available.
+                                                            FileUtils.deleteFileByPath(attachmentPath)
                                                             try {
                                                                 val secureFile =
                                                                     SecureFile.createSecureFile(
                                                                         attachmentPath
                                                                     )
-                                                                // Write errors are swallowed, so success is reported
-                                                                // even when the rewritten image was not stored.
+                                                                // A write error ends the block without calling
+                                                                // onSuccess.
                                                                 SecureFileStorage().write(
                                                                     bt,
                                                                     secureFile.path,
                                                                     false
                                                                 )
                                                             } catch (e: IOException) {
+                                                                return@update
                                                             } catch (e: GeneralSecurityException) {
+                                                                return@update
                                                             }
                                                         }
                                                     }
@@ -220,13 +219,13 @@ class ActionDispatcher(
                                                     val compressedOutputStream =
                                                         CommonUtil.compressBitmap(90, resizedBitmap)
                                                     if (compressedOutputStream == null) {
-                                                        return@update
+                                                        resizedBitmap.recycle()
                                                     } else {
                                                         val mbuffer =
                                                             compressedOutputStream.bufferedData
                                                         FileUtils.closeQuietly(compressedOutputStream)
                                                         if (mbuffer == null) {
-                                                            return@update
+                                                            resizedBitmap.recycle()
                                                         } else {
                                                             try {
                                                                 SecureFileStorage().write(
@@ -237,9 +236,8 @@ class ActionDispatcher(
                                                             } catch (e: IOException) {
                                                             } catch (e: GeneralSecurityException) {
                                                             }
-                                                            // The resized bitmap is recycled only on the path
-                                                            // where its bytes were written. The early returns
-                                                            // above leave it unrecycled.
+                                                            // The resized bitmap is recycled here once its bytes
+                                                            // were written, and above when compression fails.
                                                             resizedBitmap.recycle()
                                                             val values = ContentValues()
                                                             values.put(
@@ -271,12 +269,11 @@ class ActionDispatcher(
 
                                     if (!StringUtil.isBlank(attImagePath)) {
                                         if (StringUtil.isBlank(attImageMimeType)) {
-                                            // The extension is taken from the last dot. If the
-                                            // path has no dot, lastIndexOf returns -1 and
-                                            // substring throws. For "clip.mp4" this gives ".mp4",
-                                            // which becomes "mp4".
-                                            var ext = attImagePath.substring(
-                                                attImagePath.lastIndexOf(".")
+                                            // The extension is taken after the last dot. If the
+                                            // path has no dot, it is empty. For "clip.mp4" this
+                                            // gives "mp4".
+                                            var ext = attImagePath.substringAfterLast(
+                                                ".", ""
                                             )
                                             if (!StringUtil.isBlank(ext)) {
                                                 ext = ext.replace(".", "")
@@ -392,13 +389,13 @@ class ActionDispatcher(
                                                                         smallThumbnailFile.path,
                                                                         false
                                                                     )
+                                                                    values.put(
+                                                                        "thumbnail_path",
+                                                                        smallThumbnailFile.absolutePath
+                                                                    )
                                                                 } catch (e: IOException) {
                                                                 } catch (e: GeneralSecurityException) {
                                                                 }
-                                                                values.put(
-                                                                    "thumbnail_path",
-                                                                    smallThumbnailFile.absolutePath
-                                                                )
                                                             }
                                                         }
                                                     }
@@ -511,6 +508,7 @@ class ActionDispatcher(
                         FileUtils.deleteFileByPath(zipFile)
                     } catch (e: IOException) {
                         Logger.e(Pair.create("MyRulesDownloadManager", "onCompleted"), e, "MY_RULES", "Unzip Error")
+                        return Unit
                     }
                 }
 
