@@ -89,16 +89,19 @@ class AttachmentDownloadedTask(
                                 } catch (e2: IOException) {
                                 }
                                 if (mInputStream != null) {
-                                    // The EXIF orientation is read from the same stream
-                                    // that is decoded afterwards. The decode therefore
-                                    // starts wherever the orientation reader left the
-                                    // stream.
-                                    val orientation = CommonUtil.getExifOrientation(mInputStream)
+                                    // The EXIF orientation is read from a separate stream,
+                                    // so the decode below starts at the beginning of the
+                                    // file.
+                                    val orientation = try {
+                                        SecureFileStorage().read(attachmentPath)
+                                            ?.use { CommonUtil.getExifOrientation(it) } ?: 0
+                                    } catch (e: IOException) {
+                                        0
+                                    }
                                     var bitmap: Bitmap? = null
-                                    // The bitmap is decoded, rewritten and re-encoded only
-                                    // when there is a positive orientation. Otherwise the
-                                    // stream is never closed here, and bitmap stays null,
-                                    // so no thumbnail is made either.
+                                    // The bitmap is rewritten and re-encoded only when
+                                    // there is a positive orientation. Otherwise it is
+                                    // only decoded when a thumbnail is still to be made.
                                     if (orientation > 0) {
                                         bitmap = BitmapFactory.decodeStream(mInputStream)
                                         val check = true
@@ -134,10 +137,8 @@ class AttachmentDownloadedTask(
                                         if (bitmap == null) {
                                             return@update
                                         } else {
-                                            // The original file is deleted before the re-encoded
-                                            // bytes are available. If compression then fails,
-                                            // the attachment is left with no file at that path.
-                                            FileUtils.deleteFileByPath(attachmentPath)
+                                            // The original file is deleted only once the
+                                            // re-encoded bytes are available.
                                             // The image is re-encoded at quality 90. A null
                                             // stream or null buffer ends the block without
                                             // calling onSuccess.
@@ -151,24 +152,34 @@ class AttachmentDownloadedTask(
                                                 if (bt == null) {
                                                     return@update
                                                 } else {
+                                                    FileUtils.deleteFileByPath(attachmentPath)
                                                     try {
                                                         val secureFile =
                                                             SecureFile.createSecureFile(
                                                                 attachmentPath
                                                             )
-                                                        // Write errors are swallowed, so success is reported
-                                                        // even when the rewritten image was not stored.
+                                                        // A write error ends the block without
+                                                        // calling onSuccess.
                                                         SecureFileStorage().write(
                                                             bt,
                                                             secureFile.path,
                                                             false
                                                         )
                                                     } catch (e: IOException) {
+                                                        bitmap.recycle()
+                                                        return@update
                                                     } catch (e: GeneralSecurityException) {
+                                                        bitmap.recycle()
+                                                        return@update
                                                     }
                                                 }
                                             }
                                         }
+                                    } else {
+                                        if (StringUtil.isBlank(thumbnailPath)) {
+                                            bitmap = BitmapFactory.decodeStream(mInputStream)
+                                        }
+                                        FileUtils.closeQuietly(mInputStream)
                                     }
                                     // A thumbnail is generated only when the attachment
                                     // has none yet and a bitmap survived the steps above.
@@ -181,12 +192,16 @@ class AttachmentDownloadedTask(
                                             val compressedOutputStream =
                                                 CommonUtil.compressBitmap(90, resizedBitmap)
                                             if (compressedOutputStream == null) {
+                                                resizedBitmap.recycle()
+                                                bitmap.recycle()
                                                 return@update
                                             } else {
                                                 val mbuffer =
                                                     compressedOutputStream.bufferedData
                                                 FileUtils.closeQuietly(compressedOutputStream)
                                                 if (mbuffer == null) {
+                                                    resizedBitmap.recycle()
+                                                    bitmap.recycle()
                                                     return@update
                                                 } else {
                                                     try {
@@ -195,20 +210,20 @@ class AttachmentDownloadedTask(
                                                             secureThumbnailFile.path,
                                                             false
                                                         )
+                                                        val values = ContentValues()
+                                                        values.put(
+                                                            "thumbnail_path",
+                                                            secureThumbnailFile.absolutePath
+                                                        )
+                                                        AttachmentDataProvider.getInstance()
+                                                            .updateAttachment(context, attachment, values)
                                                     } catch (e: IOException) {
                                                     } catch (e: GeneralSecurityException) {
                                                     }
-                                                    // The resized bitmap is recycled only on the path
-                                                    // where its bytes were written. The early returns
-                                                    // above leave it unrecycled.
+                                                    // The resized bitmap is recycled here after the
+                                                    // write attempt. The early returns above recycle
+                                                    // it themselves.
                                                     resizedBitmap.recycle()
-                                                    val values = ContentValues()
-                                                    values.put(
-                                                        "thumbnail_path",
-                                                        secureThumbnailFile.absolutePath
-                                                    )
-                                                    AttachmentDataProvider.getInstance()
-                                                        .updateAttachment(context, attachment, values)
                                                 }
                                             }
                                         }
@@ -299,19 +314,19 @@ class AttachmentDownloadedTask(
                                                                 bigThumbnailFile.path,
                                                                 false
                                                             )
+                                                            val builder = JsonObject()
+                                                            // The key spelling is stored as it is in the extra
+                                                            // JSON. Readers have to match it exactly.
+                                                            builder.addProperty(
+                                                                "big_thumabnail_path",
+                                                                bigThumbnailFile.absolutePath
+                                                            )
+                                                            // This replaces the whole extra column with an
+                                                            // object that holds only the big thumbnail path.
+                                                            values.put("extra", builder.toString())
                                                         } catch (e: IOException) {
                                                         } catch (e: GeneralSecurityException) {
                                                         }
-                                                        val builder = JsonObject()
-                                                        // The key spelling is stored as it is in the extra
-                                                        // JSON. Readers have to match it exactly.
-                                                        builder.addProperty(
-                                                            "big_thumabnail_path",
-                                                            bigThumbnailFile.absolutePath
-                                                        )
-                                                        // This replaces the whole extra column with an
-                                                        // object that holds only the big thumbnail path.
-                                                        values.put("extra", builder.toString())
                                                     }
                                                 }
                                             }
@@ -353,13 +368,13 @@ class AttachmentDownloadedTask(
                                                                 smallThumbnailFile.path,
                                                                 false
                                                             )
+                                                            values.put(
+                                                                "thumbnail_path",
+                                                                smallThumbnailFile.absolutePath
+                                                            )
                                                         } catch (e: IOException) {
                                                         } catch (e: GeneralSecurityException) {
                                                         }
-                                                        values.put(
-                                                            "thumbnail_path",
-                                                            smallThumbnailFile.absolutePath
-                                                        )
                                                     }
                                                 }
                                             }
