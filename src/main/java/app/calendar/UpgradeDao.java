@@ -100,13 +100,14 @@ public abstract class UpgradeDao extends DatabaseProvider {
          Logger.d(Pair.create("UpgradeDao", "queryUpdateBoxType"), "THREAD|THREAD_DB_OPERATION", "sql :  UPDATE messages SET box_type = ? WHERE _id = ?");
          String[] args = new String[]{String.valueOf(boxType), messageId};
          // The UPDATE is sent through query rather than update; the returned cursor holds no rows
-         // for an UPDATE and is closed only to release it. A blank messageId skips the statement
-         // with no log.
+         // for an UPDATE and is stepped once so the statement runs, then closed. A blank messageId
+         // skips the statement with no log.
          Cursor cursor = database.query(" UPDATE messages SET box_type = ? WHERE _id = ?", args);
          if(cursor == null) {
             return;
          }
 
+         cursor.moveToFirst();
          cursor.close();
       }
 
@@ -195,11 +196,10 @@ public abstract class UpgradeDao extends DatabaseProvider {
                long groupId = 0L;
                columnIndex = cursor.getColumnIndex("picture_timestamp");
                // pictureTimestamp and groupId both start at 0 and keep it when their column is
-               // absent. When the column exists, a null or non-numeric value makes Long.parseLong
-               // throw NumberFormatException.
+               // absent. When the column exists, a null or non-numeric value reads as 0.
                long pictureTimestamp = groupId;
                if(columnIndex >= 0) {
-                  pictureTimestamp = Long.parseLong(cursor.getString(columnIndex));
+                  pictureTimestamp = cursor.getLong(columnIndex);
                }
 
                columnIndex = cursor.getColumnIndex("contact_group_name");
@@ -212,7 +212,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
 
                columnIndex = cursor.getColumnIndex("contact_group_id");
                if(columnIndex >= 0) {
-                  groupId = Long.parseLong(cursor.getString(columnIndex));
+                  groupId = cursor.getLong(columnIndex);
                }
 
                columnIndex = cursor.getColumnIndex("contact_ids");
