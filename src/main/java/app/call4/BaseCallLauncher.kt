@@ -497,9 +497,9 @@ abstract class BaseCallLauncher(
                     // then conversation, then title.
                     when {
                         // hasSingleRecipient may be true because of the title alone, so a
-                        // participants list that does not start with a single contact would fail
-                        // this cast.
-                        callInfo.participants != null ->
+                        // participants list that does not start with a single contact is skipped
+                        // here.
+                        callInfo.participants != null && callInfo.participants.firstOrNull() is STWSingleContact ->
                             callInfo.participants[0] as STWSingleContact
                         callInfo.conversation != null ->
                             callInfo.conversation.recipientOneToOne
