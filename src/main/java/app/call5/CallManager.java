@@ -546,8 +546,8 @@ public final class CallManager {
 
     /**
      * The thread must exist, be an active group, not be tied to a broadcast call and not be of
-     * type 1. canTransmit is always evaluated and reports error 16 when it refuses. However, that
-     * refusal blocks the call only when isMulticast is true.
+     * type 1. canTransmit is evaluated only when isMulticast is true. It then reports error 16 and
+     * blocks the call when it refuses.
      */
     public static void startConferenceCallForThread(Context context, String threadId, int priorityLevel, boolean isZelloAvailable, boolean isMulticast, CompletionCallback completionCallback) {
         Logger.i(new Pair("CallManager", "startConferenceCall"), "VOIP", "startConferenceCall with threadId");
@@ -586,7 +586,7 @@ public final class CallManager {
         }
         ArrayList groupContacts = threadDataProvider.getGroupContact(context, threadId);
         ArrayList recipientPhones = threadDataProvider.getRecipientPhones(threadId);
-        boolean canTransmit = canTransmit(recipientPhones, groupContacts, completionCallback);
+        boolean canTransmit = !isMulticast || canTransmit(recipientPhones, groupContacts, completionCallback);
         if (!isMulticast || canTransmit) {
             SipVoipManager.getInstance().handleOutGoingCall(context, recipientPhones != null ? new ArrayList<>(recipientPhones) : null, groupContacts != null ? new ArrayList<>(groupContacts) : null, SessionType.CONFERENCE, MediaType.AUDIO, toSessionSipPriority(priorityLevel), threadId, null, false, isZelloAvailable, false, "", "", completionCallback, null);
         } else {
@@ -638,7 +638,7 @@ public final class CallManager {
         // as null.
         ArrayList groupContacts = threadDataProvider.getGroupContact(context, threadId);
         ArrayList recipientPhones = threadDataProvider.getRecipientPhones(threadId);
-        boolean canTransmit = canTransmit(recipientPhones, groupContacts, completionCallback);
+        boolean canTransmit = !checkTransmission || canTransmit(recipientPhones, groupContacts, completionCallback);
         if (!checkTransmission || canTransmit) {
             SipVoipManager.getInstance().handleOutGoingCall(context, recipientPhones != null ? new ArrayList<>(recipientPhones) : null, groupContacts != null ? new ArrayList<>(groupContacts) : null, SessionType.WALKIETALKIE, MediaType.AUDIO, toSessionSipPriority(priorityLevel), threadId, null, false, isZelloAvailable, isMulticast, "", "", completionCallback, null);
         } else {
