@@ -170,9 +170,7 @@ public final class SessionNotifyTask implements Runnable {
 				channelParticipants.clear();
 			break;
         }
-        // Unlike the other branches, this one does not guard against a null call. With a null
-        // call, any non-blank registered id throws NullPointerException on getSessionIdentifier. A
-        // blank id passes null to onSessionUpdated.
+        // Like the other branches, a null call is logged instead of reaching any listener.
         case 4: {
 	        //get pending calls
         	ConcurrentHashMap<SessionUpdateListener, String> currentSessionUpdateCalls = new ConcurrentHashMap<SessionUpdateListener, String>(this.manager.sessionUpdateListeners);
@@ -183,8 +181,13 @@ public final class SessionNotifyTask implements Runnable {
 				final SessionUpdateListener listener = entry.getKey();
 				
 				// Short-circuit evaluation means a blank id never dereferences call.
-				if (StringUtil.isBlank(callId) || (callId.equals(this.call.getSessionIdentifier()) || callId.equals(this.call.getSessionID()))) {
-					listener.onSessionUpdated(this.call);
+				if (StringUtil.isBlank(callId) || ((this.call != null)
+						&& (callId.equals(this.call.getSessionIdentifier()) || callId.equals(this.call.getSessionID())))) {
+                    if (call != null) {
+                        listener.onSessionUpdated(this.call);
+                    } else {
+                        Logger.d(Pair.create("CallManager", "notifySessionUpdated"), "VOIP", "call is null");
+                    }
 				}
 			}
 			
