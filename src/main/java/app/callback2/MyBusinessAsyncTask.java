@@ -298,8 +298,11 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                     }
                                     // subscriberNames is parsed from the stored JSON before the
                                     // new subscribers are added with putAll. If that JSON parses
-                                    // to null, putAll on it throws.
+                                    // to null, an empty map is used instead.
                                     subscriberNames = (Map) gson.fromJson(item.getSubscriberNames(), Map.class);
+                                    if (subscriberNames == null) {
+                                        subscriberNames = new HashMap<>();
+                                    }
 
                                     if (result != null) {
                                         List contactItems = (List) result.first;
