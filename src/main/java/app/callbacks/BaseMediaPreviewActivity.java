@@ -227,11 +227,16 @@ public abstract class BaseMediaPreviewActivity extends BaseActivity {
 
 		try {
 			InputStream isURi = getContentResolver().openInputStream(attachmentUri);
-			// The input stream is handed to GifDrawable and is not closed here.
+			// On success the input stream is handed to GifDrawable and is not closed here.
 			if (isURi != null) {
 				// Convert uri to BufferedInputStream and pass to GifDrawable.
 				BufferedInputStream reader = new BufferedInputStream(isURi);
-				gifDrawable = new GifDrawable(reader);
+				try {
+					gifDrawable = new GifDrawable(reader);
+				} catch (IOException | RuntimeException e) {
+					reader.close();
+					throw e;
+				}
 				if (captionImage != null) {
 					// update the caption image view with the gif drawable
 					captionImage.setImageDrawable(gifDrawable);
@@ -267,9 +272,8 @@ public abstract class BaseMediaPreviewActivity extends BaseActivity {
 
 		// Get the message title
 		Bundle extras = getIntent().getExtras();
-		// Extras are read without a null check before initResolver runs, so a missing bundle
-		// throws here before that check is reached.
-		title = extras.getString("extra_media_preview_title");
+		// A missing bundle leaves the title null; initResolver then logs it and finishes.
+		title = extras != null ? extras.getString("extra_media_preview_title") : null;
 
 		// Order matters: mode and menu flags must be known before initView sets editor visibility,
 		// and the uri before setupMedia loads it.
