@@ -30,7 +30,7 @@ public final class BleScanCallback implements ISWLeScanCallback {
         // Duplicates are dropped through a HashSet, so list order may differ from the scan order.
         // The list indices must still match the pick-list entries built below.
         Set<BleDevice> setItems = new HashSet<>();
-        setItems.addAll(bleDevices);
+        if (bleDevices != null) setItems.addAll(bleDevices);
         List<BleDevice> fileAttachments = new ArrayList<>(setItems);
         String selectedDeviceAddress = PreferenceHelper.getInstance(activity).getString("selected_le_bluetooth_device_address", "");
         // Auto-connect happens only when the scan found exactly one device whose address matches
