@@ -33,9 +33,9 @@ public final class BleToggleListener implements ToggleStateListener {
             activity.scanButton.setEnabled(true);
         } else {
             activity.scanButton.setEnabled(false);
-            // Turning the switch off writes the default value, not false, into the enabled
+            // Turning the switch off writes false into the enabled
             // preference.
-            PreferenceHelper.get(activity).putBoolean("bluetooth_low_energy_enabled", AppConfig.enableVibrate);
+            PreferenceHelper.get(activity).putBoolean("bluetooth_low_energy_enabled", false);
             // The running scan is stopped before disconnecting, and the device list refreshes
             // after both.
             STWBLEManager.getInstance().abortCurrentLeScan(MainApplication.getContext());
