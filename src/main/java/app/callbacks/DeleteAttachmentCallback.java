@@ -19,6 +19,8 @@ public final class DeleteAttachmentCallback implements STWOperationCallback {
     }
 
     public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
+        STWLoggerHelper.LOGGER.d(Pair.create("BaseMediaPreviewActivity", "deleteAttachment"), "ATTACHMENT", "onError: " + error);
+        ProgressDialogs.dismiss((BaseMediaPreviewActivity) this.host.getTarget());
     }
 
     public final void onSuccess() {
