@@ -29,18 +29,19 @@ public final class MessageTitleLoader extends AsyncTaskBase {
   @Override
   public final Object doInBackground(Object arg) {
     String messageId = (String) arg;
-    if (!StringUtils.isEmpty(messageId)) {
-      BaseMessage message = STWMessagingManager.getInstance().getMessageById((Context) contextRef.get(), messageId);
+    Context context = (Context) contextRef.get();
+    if (context != null && !StringUtils.isEmpty(messageId)) {
+      BaseMessage message = STWMessagingManager.getInstance().getMessageById(context, messageId);
       if (message != null) {
         if (message.getBoxType() != 1) {
-          return ((Context) contextRef.get()).getString(R.string.message_details_title);
+          return context.getString(R.string.message_details_title);
         } else {
-          String senderNumber = STWMessagingManager.getInstance().getMessageSender((Context) contextRef.get(), messageId);
+          String senderNumber = STWMessagingManager.getInstance().getMessageSender(context, messageId);
           if (!StringUtils.isEmpty(senderNumber)) {
-            PhoneItem phoneItem = STWContactManager.getInstance().getPhoneByNumber((Context) contextRef.get(), senderNumber);
+            PhoneItem phoneItem = STWContactManager.getInstance().getPhoneByNumber(context, senderNumber);
             if (phoneItem != null) {
-              String contactName = STWContactManager.getInstance().getDisplayName((Context) contextRef.get(), phoneItem);
-              return ((Context) contextRef.get()).getString(R.string.message_from_title, new Object[]{contactName});
+              String contactName = STWContactManager.getInstance().getDisplayName(context, phoneItem);
+              return context.getString(R.string.message_from_title, new Object[]{contactName});
             }
           }
         }
@@ -52,10 +53,9 @@ public final class MessageTitleLoader extends AsyncTaskBase {
   @Override
   public final void onPostExecute(Object s) {
     String title = (String) s;
-    if (!StringUtils.isEmpty(title)) {
-      ((Toolbar) toolbarRef
-        .get())
-        .setTitle(title);
+    Toolbar toolbar = (Toolbar) toolbarRef.get();
+    if (toolbar != null && !StringUtils.isEmpty(title)) {
+      toolbar.setTitle(title);
     }
   }
 }
