@@ -42,8 +42,6 @@ public final class NfcTagLoadCallback implements NfcLoadCallback {
         // The progress dialog is closed before any toast so the message stays visible.
         activity.dismissProgressDialog();
 
-        LOGGER.w(Pair.create(NFCBaseActivity.class.getSimpleName(), "onNfcTagLoadAllSuccess"), "APPLICATION|NFC_TAG", "Unable to determinate location");
-
         // A location that was asked for but is missing gives only a toast; the message is still
         // sent without it.
         if (addLocation && nfcTagLocation == null) {
