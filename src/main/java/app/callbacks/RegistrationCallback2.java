@@ -133,6 +133,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                     // a subscriber e-mail are both present; another subclass throws
                     // ClassCastException here.
                     LoginActivity loginActivity = (LoginActivity) baseLoginActivity;
+                    loginActivity.setLoginStep(5);
                     loginActivity.inputContainer.setVisibility(8);
                     loginActivity.stepsContainer.setVisibility(0);
                     logger.i(Pair.create("LoginActivity", "displayMailOrSMSAuthStepView"), "AUTHENTICATION", "Authentication Email Step 1 is displayed");
