@@ -84,8 +84,7 @@ class StartConferenceClickListener(
             val contactList= activity.contactList
             val onLinkResult = activity::handleVideoConferenceLinkResult
 
-            // The error is reported, but execution carries on and the link request is still
-            // launched.
+            // The error is reported and the link request is not launched.
             if (conversationId.isNullOrEmpty() && contactList == null) {
                 STWLoggerHelper.LOGGER.w(
                     Pair.create("VideoConferenceViewModel", "createAndSendVideoConferenceLink"),
@@ -100,6 +99,7 @@ class StartConferenceClickListener(
                         )
                     )
                 )
+                return
             }
             STWLoggerHelper.LOGGER.d(
                 Pair.create("VideoConferenceViewModel", "createAndSendVideoConferenceLink"),
