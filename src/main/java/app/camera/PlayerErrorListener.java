@@ -25,7 +25,11 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
             default:
                 // Stop, reset, release in that order; true tells MediaPlayer the error was
                 // consumed.
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    // stop is not valid in the error state; reset below still applies.
+                }
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 return true;
