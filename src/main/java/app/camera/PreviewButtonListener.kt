@@ -77,7 +77,7 @@ class PreviewButtonListener(private val activity : SWPreviewActivity, private va
             else -> {
                 // Only writes the file when the accumulated rotation is not a multiple of 360;
                 // after four taps the displayed bitmap matches the file again.
-                if (0f.compareTo(activity.ratio % 360) != 0) {
+                if (0f.compareTo(activity.ratio % 360 + 0f) != 0) {
                     AppLogger.info("SWPreviewPhotoActivity", "saveRotatedBitmapIntoFile is invoked");
                     val drawable = (activity.binding.photoView as ImageView).drawable as BitmapDrawable;
                     val bitmap = drawable.getBitmap();
@@ -92,7 +92,10 @@ class PreviewButtonListener(private val activity : SWPreviewActivity, private va
                         // With a null path the file is null, the stream constructor throws and the
                         // catch only logs, so the unrotated file is kept.
                         val out = FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                            out.close();
+                            throw IOException("Bitmap could not be written");
+                        }
                         try {
                             out.flush();
                         } catch (e: IOException) {
@@ -102,17 +105,19 @@ class PreviewButtonListener(private val activity : SWPreviewActivity, private va
                         out.close();
                     } catch (e:Exception) {
                         AppLogger.error("SWPreviewPhotoActivity", "saveRotatedBitmapIntoFile Exception occurs when saving the rotated bitmap");
+                        if (file != null) {
+                            return;
+                        }
                     }
                 }
 
                 val path = activity.filePath;
                 var fileSize: Long? = null;
-                // Both sizes are whole megabytes after integer division, so a 10.9 MB file counts
-                // as 10 and passes a 10 MB limit.
-                val maxFileSize = CameraConfig.instance!!.maxFileSize / (1024 * 1024);
+                // Both sizes are compared in bytes, so a 10.9 MB file does not pass a 10 MB limit.
+                val maxFileSize = CameraConfig.instance!!.maxFileSize;
 
                 if (path != null) {
-                    fileSize = File(path).length() / (1024 * 1024);
+                    fileSize = File(path).length();
                 }
 
                 AppLogger.debug("SWPreviewViewModel", "fileSize = $fileSize maxFileSize to be uploaded = $maxFileSize");
