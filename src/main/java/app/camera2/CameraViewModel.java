@@ -144,15 +144,15 @@ public final class CameraViewModel extends ViewModel {
     }
 
     /**
-     * Mode 1 means front camera; mode 0 and every other value give false.
+     * A front lens facing means front camera; a back lens facing and every other value give false.
      */
     public final boolean isFrontCamera() {
         boolean result = false;
-        int i = this.cameraMode;
-        if (i == 0) {
+        int i = this.lensFacing;
+        if (i == CameraSelector.LENS_FACING_BACK) {
             return false;
         } else {
-            if (i == 1) {
+            if (i == CameraSelector.LENS_FACING_FRONT) {
                 result = true;
             }
             return result;
