@@ -1,6 +1,8 @@
 package app.camera3
 
 import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.runBlocking
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.CameraSelector
@@ -133,7 +135,7 @@ class CameraSetupTask private constructor(
                     )
                 } catch (e: Exception) {
                     AppLogger.error("CameraManager", "startCameraVideo  Exception : " + e.message)
-                    channelFlow<Any?> { CameraListLoader(manager, 1).run(this) }
+                    runBlocking { channelFlow<Any?> { CameraListLoader(manager, 1).run(this) }.collect { if (it is ValueError) callback(it) } }
                 }
             }
             else -> {
