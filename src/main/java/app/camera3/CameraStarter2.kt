@@ -1,6 +1,9 @@
 package app.camera3
 
 import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import androidx.camera.core.CameraSelector
 import android.content.Context
 import androidx.camera.extensions.ExtensionsManager
@@ -45,7 +48,7 @@ class CameraStarter2(
             extensionsManagerFuture.addListener(setupTask, ContextCompat.getMainExecutor(context))
         } catch (e: Exception) {
             AppLogger.error("CameraManager", "startCamera  Exception : " + e.message)
-            channelFlow<Any?> { CameraListLoader(manager, 1).run(this) }
+            GlobalScope.launch { channelFlow<Any?> { CameraListLoader(manager, 1).run(this) }.collect { if (it is ValueError) callback(it) } }
         }
     }
 }
