@@ -4,6 +4,8 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.lifecycle.ProcessCameraProvider
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.onEach
 import androidx.core.content.ContextCompat
 import android.content.Context
 import androidx.camera.view.PreviewView
@@ -53,6 +55,8 @@ class CameraStartup(
             // On failure the camera list is reloaded through the worker path before the error is
             // sent.
             channelFlow<Any?> { CameraListLoader(cameraManager, 1).run(this) }
+                .onEach { (collector as ProducerScope<Any?>).trySend(it) }
+                .collect()
             (collector as ProducerScope<Any?>).trySend(
                 MessageError(e.message.toString(), StateConstants.START_FAILED)
             )
