@@ -64,6 +64,7 @@ class VideoCameraStartup(
             AppLogger.e("CameraManager", "startCameraVideo  Exception: ${e.message}")
             // The camera list is reloaded with kind 1 so the worker path reports the sizes again.
             channelFlow<Any?> { CameraListLoader(cameraManager, 1).run(this) }
+                .collect { (collector as ProducerScope<Any?>).trySend(it) }
             (collector as ProducerScope<Any?>).trySend(
                 MessageError("Camera Unavailable", StateConstants.CAMERA_UNAVAILABLE)
             )
