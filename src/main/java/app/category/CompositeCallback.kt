@@ -99,9 +99,11 @@ class CompositeCallback : ImportSettingsCallBack, ValueCallback, Sink.Callback, 
                     } catch (e: IOException) {
                         Logger.e(Pair.create("AttachmentManager", "updateAttachmentPath"), e,
                             "ATTACHMENT|ATTACHMENT_DOWNLOAD", "Error when trying to write data")
+                        return
                     } catch (e: GeneralSecurityException) {
                         Logger.e(Pair.create("AttachmentManager", "updateAttachmentPath"), e,
                             "ATTACHMENT|ATTACHMENT_DOWNLOAD", "Error when trying to write data")
+                        return
                     }
                     val absolutePath = file.absolutePath
                     if (!TextChecks.isEmpty(absolutePath)) {
