@@ -41,8 +41,10 @@ class CreationExtras(
                 SecureFileStorage().write(data, secureFile.path, false)
             } catch (e: IOException) {
                 Logger.e(Pair.create("AttachmentManager", "downloadThumbnail"), e, "ATTACHMENT|ATTACHMENT_DOWNLOAD", "Error when trying to write data")
+                return@let
             } catch (e: GeneralSecurityException) {
                 Logger.e(Pair.create("AttachmentManager", "downloadThumbnail"), e, "ATTACHMENT|ATTACHMENT_DOWNLOAD", "Error when trying to write data")
+                return@let
             }
             val path = secureFile.absolutePath
             if (!path.isNullOrBlank()) {
