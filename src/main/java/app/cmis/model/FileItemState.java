@@ -45,7 +45,7 @@ public class FileItemState implements FileItem
 	public final boolean isDocument()
 	{
 		requireProperty("cmis:baseTypeId");
-		return "cmis:document".equals(null);
+		return "cmis:document".equals(properties.get("cmis:baseTypeId"));
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class FileItemState implements FileItem
 	public final boolean isFolder()
 	{
 		requireProperty("cmis:baseTypeId");
-		return "cmis:folder".equals(null);
+		return "cmis:folder".equals(properties.get("cmis:baseTypeId"));
 	}
 
 	@Override
