@@ -216,9 +216,9 @@ class VersionMigration(
                 db.execSQL("ALTER TABLE `threads` ADD COLUMN `large_conversation_group` integer not null default 0")
                 db.execSQL("ALTER TABLE `process` ADD COLUMN `participants_phones` TEXT default NULL")
                 db.execSQL("ALTER TABLE `process` ADD COLUMN `participants_group_ids` TEXT default NULL")
-                // This cursor is closed by hand rather than by use, so an exception inside the
-                // loop leaves it open.
-                db.query("SELECT `_id`, `participants` FROM process")?.let { c ->
+                // This cursor is closed by use, so an exception inside the loop does not leave it
+                // open.
+                db.query("SELECT `_id`, `participants` FROM process")?.use { c ->
                     while (c.moveToNext()) {
                         val processId = c.getInt(0)
                         val participantIds = c.getString(1) ?: continue
