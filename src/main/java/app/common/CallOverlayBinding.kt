@@ -145,7 +145,7 @@ class CallOverlayBinding(
         val contentLength = result.contentLength
         val pool = second as ByteArrayPool
         val bytesPoolingStream = PooledByteArrayOutputStream(pool, contentLength)
-        var streamBody: InputStream?
+        var streamBody: InputStream? = null
         var byteBuffer: ByteArray? = null
         try {
             streamBody = result.content as InputStream?
@@ -167,6 +167,7 @@ class CallOverlayBinding(
             // closed on every path.
             pool.returnBuf(byteBuffer)
             bytesPoolingStream.close()
+            streamBody?.close()
         }
     }
 
