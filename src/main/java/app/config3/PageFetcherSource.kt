@@ -27,10 +27,11 @@ class PageFetcherSource(
 
         val items = pageFetcher(page, pageSize)
 
-        // The next key advances by the page size rather than by one, so with page 0 and size 20
-        // the next request asks for page 20. An empty result ends paging.
+        // The key is the start offset (callers read it as offset, limit): the next key advances
+        // by the page size, the previous key steps back by one page size, and an empty result
+        // ends paging.
         val nextKey = if (items.isEmpty()) null else page + pageSize
-        val prevKey = if (page == 0) null else page - 1
+        val prevKey = if (page == 0) null else maxOf(0, page - pageSize)
 
         LoadResult.Page(items, prevKey, nextKey, Int.MIN_VALUE, Int.MIN_VALUE)
     } catch (e: Exception) {
