@@ -407,7 +407,7 @@ object FavoriteContactDirectory {
                             ?: false
 
             // Check the contact state before removing it from the database.
-            if ((isNewContactAdded.not() && isContactNumberExist)) {
+            if ((isNewContactAdded.not() || isContactNumberExist.not())) {
 
                 return ApiResult.Error(
                         ContactErrorKt(
