@@ -714,7 +714,7 @@ object InternalContactApi : EventBus() {
             Pair.create("InternalContactApi", "getGroupDetails"), "CONTACT",
             "deltaTime = $cacheDuration and updateContactDetailsDelay = $updateContactDetailsDelay"
         )
-        val contactIds = groupDetails.contactIds?.split(" ")
+        val contactIds = groupDetails.contactIds?.split(' ', ',')
         val groupIds = groupDetails.groupIds?.split(" ")
         // Fresh data is served from the stored member lists. For example, if the group was updated
         // 600 s ago and the lifetime is 1800 s, no remote fetch is made. With no callback, nothing
@@ -738,7 +738,7 @@ object InternalContactApi : EventBus() {
                 OperationResult.success(
                     ContactDataProviderKt.getSuspendedSubscribersAndSubGroups(
                         context,
-                        group.contactIds?.split(" "),
+                        group.contactIds?.split(' ', ','),
                         group.groupIds?.split(" ")
                     ) ?: emptyList()
                 )
@@ -939,8 +939,8 @@ object InternalContactApi : EventBus() {
             subscribers = null
         }
 
-        // Member numbers are joined with commas here, while group ids and the stored contactIds
-        // are split on spaces elsewhere in this file.
+        // Member numbers are joined with commas here (as the CugGroups sync stores them); the
+        // stored contactIds are split on spaces and commas.
         val contactIds = members?.joinToString(",") { it.msisdn }
         Logger.d(
             Pair.create("InternalContactApi", "handleRemoteGroupDetails"), "CONTACT",
@@ -1568,7 +1568,7 @@ object InternalContactApi : EventBus() {
                         groupDenyCommunication = if (item.isGroupDenyCommunication) 1 else 0
                     }
                     // Unsaved groups built from search results. The name is assumed non-null, and
-                    // the reception flag is stored inverted compared with buildGroupEntity.
+                    // the reception flag is stored as in buildGroupEntity.
                     val contact = ContactEntity(
                         displayName = item.name!!,
                         normalizedName = item.name!!,
@@ -1583,7 +1583,7 @@ object InternalContactApi : EventBus() {
                         radioChannelName = item.radioChannelName,
                         radioChannelIdentifier = item.radioChannelIdentifier,
                         channelLevel = item.priority.toLong(),
-                        availableOnlyRecipient = if (item.availableOnlyReception) 0L else 1L,
+                        availableOnlyRecipient = if (item.availableOnlyReception) 1L else 0L,
                         lastServerUpdate = item.cugTimestamp.toString(),
                         userReachability = 0L,
                         groupAutoConnection = if (groupAutomaticConnection) 1L else 0L,
@@ -1592,7 +1592,7 @@ object InternalContactApi : EventBus() {
                         userConnectedStatus = 0L,
                         isMember = if (item.member == true) 1L else 0L,
                         denyGroupCommunication = groupDenyCommunication,
-                        multicastIPAddress = "multicast_ip_address"
+                        multicastIPAddress = item.multicastIPAddress
                     )
                     val group = STWGroup(context, contact)
                     // Groups built this way are cached by group id, since they exist nowhere else
