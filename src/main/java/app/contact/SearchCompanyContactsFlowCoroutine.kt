@@ -12,6 +12,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
@@ -36,7 +37,7 @@ class SearchCompanyContactsFlowCoroutine(
         // option is the unfiltered one) is ContactDataProvider's.
         val phoneBookFlow = ContactDataProviderKt.getFilteredCompanyContactsAsFlow(context = context, contactFilterOption = filterOption, searchText = query.orEmpty())
         // Local results are sent right away, remote ones are merged in afterwards
-        producerScope.launch {
+        val localJob = producerScope.launch {
             phoneBookFlow.collect { producerScope.send(it) }
         }
         // Remote search needs the "AllowSearchContacts" flag and a non-empty query; otherwise only
@@ -93,6 +94,7 @@ class SearchCompanyContactsFlowCoroutine(
             } ?: emptyList()
             // Each new local list is sent again with the same remote list appended, so consumers
             // get both parts combined.
+            localJob.cancelAndJoin()
             phoneBookFlow
                 .combine(flowOf(filteredList)) { localContacts, remoteContacts ->
                     localContacts + remoteContacts
