@@ -73,7 +73,7 @@ class ContactCallViewModel : BaseViewModel() {
                 }
                 // With no first phone or no fqdn on it, the call goes out as a callout; otherwise
                 // a free call is started.
-                if (getPhones(contact)?.get(0)?.fqdn.isNullOrEmpty()) {
+                if (getPhones(contact)?.firstOrNull()?.fqdn.isNullOrEmpty()) {
                     startCallout(MainApplication.context, contact)
                 } else {
                     startFreeCall(MainApplication.context, contact)
