@@ -57,8 +57,8 @@ public final class SeparatorInserter extends SuspendLambda implements Function3 
             this.owner.getClass();
             String serverDate = message != null ? message.getServerdate() : null;
             // Server date is epoch milliseconds as text; a non-numeric value throws
-            // NumberFormatException. A null date yields a separator with no label.
-            String date = serverDate != null ? DateUtils2.formatDate(MainApplication.getContext(), new Date(Long.parseLong(serverDate))) : null;
+            // NumberFormatException. A null or empty date yields a separator with no label.
+            String date = serverDate != null && !serverDate.isEmpty() ? DateUtils2.formatDate(MainApplication.getContext(), new Date(Long.parseLong(serverDate))) : null;
             separatorItem = new MessageListItems.SeparatorItem(date, 0);
         } else {
             // A separator is inserted when the current message is missing or falls on a different
@@ -67,7 +67,7 @@ public final class SeparatorInserter extends SuspendLambda implements Function3 
                 STWBaseMessage message2 = messages2.getMessage();
                 this.owner.getClass();
                 String serverDate2 = message2 != null ? message2.getServerdate() : null;
-                String date2 = serverDate2 != null ? DateUtils2.formatDate(MainApplication.getContext(), new Date(Long.parseLong(serverDate2))) : null;
+                String date2 = serverDate2 != null && !serverDate2.isEmpty() ? DateUtils2.formatDate(MainApplication.getContext(), new Date(Long.parseLong(serverDate2))) : null;
                 separatorItem = new MessageListItems.SeparatorItem(date2, 0);
             }
         }
