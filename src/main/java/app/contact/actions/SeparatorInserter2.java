@@ -55,9 +55,9 @@ public final class SeparatorInserter2 extends SuspendLambda implements Function3
             STWBaseMessage message = messages2.getMessage();
             this.owner.getClass();
             String serverDate = message != null ? message.getServerdate() : null;
-            // serverDate must parse as a long of epoch milliseconds, otherwise
+            // A non-empty serverDate must parse as a long of epoch milliseconds, otherwise
             // NumberFormatException is thrown.
-            String date = serverDate != null ? DateUtils2.formatRelativeDate(MainApplication.getContext(), new Date(Long.parseLong(serverDate))) : null;
+            String date = serverDate != null && !serverDate.isEmpty() ? DateUtils2.formatRelativeDate(MainApplication.getContext(), new Date(Long.parseLong(serverDate))) : null;
             separatorItem = new MessageListItems.SeparatorItem(date, 0);
         } else {
             // A new separator when the current message is null or on another day than the
@@ -66,7 +66,7 @@ public final class SeparatorInserter2 extends SuspendLambda implements Function3
                 STWBaseMessage message2 = messages2.getMessage();
                 this.owner.getClass();
                 String serverDate2 = message2 != null ? message2.getServerdate() : null;
-                String date2 = serverDate2 != null ? DateUtils2.formatRelativeDate(MainApplication.getContext(), new Date(Long.parseLong(serverDate2))) : null;
+                String date2 = serverDate2 != null && !serverDate2.isEmpty() ? DateUtils2.formatRelativeDate(MainApplication.getContext(), new Date(Long.parseLong(serverDate2))) : null;
                 separatorItem = new MessageListItems.SeparatorItem(date2, 0);
             }
         }
