@@ -26,9 +26,8 @@ internal class ContactDirectoryViewHolder(val binding: ContactItemBinding2) : Co
         if (contact is STWContactDirectory) {
             this.contact = contact
 
-            // Shows only the first phone; a null phone list gives a null subtitle, but an empty
-            // non-null list throws on get(0).
-            binding.subtitleText.setText(contact.phones?.get(0)?.internationalNumber)
+            // Shows only the first phone; a null or empty phone list gives a null subtitle.
+            binding.subtitleText.setText(contact.phones?.firstOrNull()?.internationalNumber)
             binding.setName(name)
             binding.setContact(contact)
             binding.titleText.setText(contact.displayName)
