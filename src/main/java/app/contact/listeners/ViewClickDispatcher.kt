@@ -105,7 +105,8 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                     val listener = v.repeatDaysView.daysAdapter.selectedDays
                     var res = ""
                     for (d in ListUtils.toList(listener)) res = res + (d as String) + ","
-                    if (!StringUtils.isEmpty(res)) res.substring(0, res.length - 1)
+                    if (!StringUtils.isEmpty(res)) res = res.substring(0, res.length - 1)
+                    parent.rightLabel.setText(res)
 
                     val callback = parent.itemSelected as ProcessOptionsCallback
                     val uiState = callback.activity.mViewModel.emailToCaseFlow
@@ -117,8 +118,8 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                         uiState.value = uiState.value.copy(repeatOn = uiState.value.repeatOn.plus(day))
                     }
                 }
-                // Clears the label only once no days remain; a non-empty selection leaves the
-                // current label text as it is.
+                // Clears the label once no days remain; a non-empty selection is shown by the
+                // label text set above.
                 if (StringUtils.isEmpty(parent.selectedDays)) {
                     parent.rightLabel.setText("")
                 }
