@@ -57,7 +57,7 @@ public final class CompanyContactSearchTask extends AsyncTask<String, Void, Pair
     public CompanyContactSearchTask(Context context, int minContactNumberFromServer, MatrixCursor cursor, FqdnEventListener callback) {
         contextRef = new WeakReference<>(context);
         this.resultCursor = cursor;
-        if (resultCursor == null) {
+        if (resultCursor == null || resultCursor.getCount() == 0) {
             ContactDataProvider contactDataProvider = ContactDataProvider.getInstance();
             
             // The starting value is clamped below minContactNumberFromServer. With a limit of 500
@@ -70,14 +70,18 @@ public final class CompanyContactSearchTask extends AsyncTask<String, Void, Pair
             // New result sets number their "_id" values from 10000 upward.
             rowIdCounter = 10000;
         } else {
-            // Continue numbering after the last row of the existing cursor
-            this.resultCursor.moveToLast();
+            // Continue numbering after every row of the existing cursor
+            placeholderIdCounter = Integer.MAX_VALUE;
+            rowIdCounter = Integer.MIN_VALUE;
+            this.resultCursor.moveToPosition(-1);
             
-            // The next page continues from the last row. If that row holds system id 480 and _id
-            // 10020, new rows get 479 and 10021 onward. This relies on the last row carrying the
-            // lowest system id and the highest _id used so far.
-            placeholderIdCounter = this.resultCursor.getInt(resultCursor.getColumnIndex("system_contact_id")) - 1;
-            rowIdCounter = this.resultCursor.getInt(resultCursor.getColumnIndex("_id")) + 1;
+            // The next page continues below the lowest system id and above the highest _id found
+            // in the existing rows. If those are 480 and 10020, new rows get 479 and 10021 onward.
+            while (this.resultCursor.moveToNext()) {
+                placeholderIdCounter = Math.min(placeholderIdCounter, this.resultCursor.getInt(resultCursor.getColumnIndex("system_contact_id")) - 1);
+                rowIdCounter = Math.max(rowIdCounter, this.resultCursor.getInt(resultCursor.getColumnIndex("_id")) + 1);
+            }
+            this.resultCursor.moveToLast();
         }
         this.callback = callback;
     }
@@ -109,13 +113,16 @@ public final class CompanyContactSearchTask extends AsyncTask<String, Void, Pair
             String sortKey = params[3];
             int pageSize = 50;
             
-            // Both values are parsed in one try. If the page size fails, the search type is never
-            // parsed and falls back to 3. Page size keeps 50 only when its own parse fails.
+            // Each value is parsed on its own. The search type falls back to 3 and the page size
+            // keeps 50 only when its own parse fails.
             try {
-                pageSize = Integer.parseInt(params[4]);
                 searchType = Integer.parseInt(params[1]);
             } catch (Exception e) {
                 searchType = 3;
+            }
+            try {
+                pageSize = Integer.parseInt(params[4]);
+            } catch (Exception e) {
                 Logger.d(Pair.create("SearchContactFromCompanyHttpTask", "doInBackground"), "CONTACT", "use default window");
             }
             HttpResult httpResult;
@@ -197,13 +204,12 @@ public final class CompanyContactSearchTask extends AsyncTask<String, Void, Pair
                                         String scNormName = contactItem.getNormalizedName();
 
                                         // The sort key comes from the first letter of the
-                                        // normalized name, so an empty normalized name throws
-                                        // here.
+                                        // normalized name, or is empty when that name is blank.
                                         resultCursor.addRow(new Object[]{contactItem.getId(), systemContactId, contactItem.getContactName(),
                                                 scNormName, contactItem.getStatus(), scFirstName,
                                                 contactItem.getLastName(), contactItem.getPictureTimeStamp(),
                                                 subscriber.getUserAvailability(), "", "", "", "",
-                                                scNormName.substring(0, 1).toUpperCase(Locale.getDefault()),
+                                                StringUtil.isBlank(scNormName) ? "" : scNormName.substring(0, 1).toUpperCase(Locale.getDefault()),
                                                 0, contactItem.isPushedFromServer() ? 1 : 0,
                                                 suscriberPhone.getInternationalNumber(),
                                                 contactItem.getPhotoUri(), subscriber.getUserReachability() ? 1 : 0,
