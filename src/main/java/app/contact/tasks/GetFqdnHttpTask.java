@@ -106,8 +106,16 @@ public final class GetFqdnHttpTask extends AsyncTask<String, Void, HttpResult>
                             AccountManager.INSTANCE.setUsePhoneNumbersCache(usePhoneNumbers);
                             PreferenceStore.getPreferences(contextRef.get()).putBoolean("use_phone_numbers", usePhoneNumbers);
 
-                            // Runs even when the body was null, which the check above allows; a
-                            // null body with type 22 throws NullPointerException here.
+                            // A null body is treated as an FQDN error, after the phone number
+                            // setting above has been stored.
+                            if (subscriptionServerJsonObject == null)
+                            {
+                                Logger.w(Pair.create("GetFQDNHttpTask", "onPostExecute"), "AUTHENTICATION",
+                                        "subscriptionServerJsonObject is null");
+                                if (listener != null)
+                                    listener.reportFqdnError();
+                                break;
+                            }
                             String subscriptionServerFqdn = subscriptionServerJsonObject.optString("SubscriptionServerFqdn");
                             String invitationWebService = subscriptionServerJsonObject.optString("InvitationWebService");
                             if (!StringUtil.isBlank(subscriptionServerFqdn))
