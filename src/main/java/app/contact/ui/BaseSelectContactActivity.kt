@@ -95,7 +95,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
             if (isGranted) {
                 if (selectionMode == 2) {
                     mBinding.contactsInclude.smartMSContactList.visibility = View.VISIBLE
-                } else {
+                } else if (selectionMode == 1) {
                     mBinding.contactsInclude.contactGroupHeader.visibility = View.VISIBLE
                 }
             } else {
@@ -372,14 +372,8 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
                 }
             }
         } else {
-            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                permissionLauncher.launch(Manifest.permission.READ_CONTACTS)
-            } else {
-                PermissionUtil.showRequestPermissionDialog(
-                    this, arrayOf(getString(R.string.contact_permissions)),
-                    256, null
-                )
-            }
+            // The launcher callback shows the settings dialog when the system will not prompt.
+            permissionLauncher.launch(Manifest.permission.READ_CONTACTS)
         }
     }
 
