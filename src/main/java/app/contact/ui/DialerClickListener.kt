@@ -86,7 +86,7 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
                 // the first branch and fail start >= 1, so nothing is deleted.
                 if (start != end) {
                     // Delete selected range
-                    activity.baseDialerLayout.numberField.text.delete(start, end)
+                    activity.baseDialerLayout.numberField.text.delete(minOf(start, end), maxOf(start, end))
                 } else if (start >= 1) {
                     // No selection: delete the character before the cursor if present
                     activity.baseDialerLayout.numberField.text.delete(
