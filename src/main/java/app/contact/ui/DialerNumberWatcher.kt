@@ -24,6 +24,7 @@ class DialerNumberWatcher : PhoneNumberFormattingTextWatcher {
     }
 
     override fun afterTextChanged(editable: Editable?) {
+        if (editable != null) super.afterTextChanged(editable)
         // A null editable reaches the activity as the text "null", not as an empty string.
         dialerActivity.onTextChanged(editable.toString())
     }
