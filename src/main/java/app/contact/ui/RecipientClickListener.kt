@@ -73,9 +73,9 @@ class RecipientClickListener(
                 val phones = arrayListOf<STWPhone>()
                 selector?.items?.forEach { contact ->
                     if (contact is STWSubscriber) contact.phone?.let { phones.add(it) }
-                    // Only the first phone of an external contact is returned; get(0) throws if
-                    // its phone list is non-null but empty.
-                    if (contact is STWExternalContact) contact.phones?.get(0)?.let { phones.add(it) }
+                    // Only the first phone of an external contact is returned; a contact with
+                    // an empty phone list adds none.
+                    if (contact is STWExternalContact) contact.phones?.firstOrNull()?.let { phones.add(it) }
 
                 }
                 bundle.putParcelableArrayList(activity.selectedPhonesKey, phones)
