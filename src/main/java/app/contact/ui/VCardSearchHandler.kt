@@ -9,6 +9,7 @@ import com.dormeren.smartms.contact.activity.VCardSearchActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import androidx.paging.LoadState
@@ -21,6 +22,8 @@ class VCardSearchHandler(
         val activity: VCardSearchActivityKt,
         val mode: Int,
 ) : ((Any?) -> Unit) {
+
+    private var directoryCollectorJob: Job? = null
 
     override fun invoke(arg: Any?) {
         when (mode) {
@@ -57,10 +60,11 @@ class VCardSearchHandler(
                         STWLoggerHelper.LOGGER.i(Pair.create("VCardSearchActivityKt", "onSwitch"), "CONTACT",
                                 "Switch: SWITCH_RIGHT to remote directory contacts"
                         )
-                        // Each switch to tab 1 launches a new collector that is never cancelled
-                        // here; the currentTab check keeps older collectors from changing views
-                        // once another tab is shown.
-                        activity.lifecycleScope.launch {
+                        // Each switch to tab 1 replaces the previous collector with a new one;
+                        // the currentTab check keeps the collector from changing views once
+                        // another tab is shown.
+                        directoryCollectorJob?.cancel()
+                        directoryCollectorJob = activity.lifecycleScope.launch {
                             activity.mContactDirectoryAdapter.loadStateFlow.collectLatest {
                                 // Views are updated only for these two load states of the paging
                                 // adapter; in any other state both empty views are hidden, so no
@@ -76,6 +80,7 @@ class VCardSearchHandler(
                                             // empty-results view is shown, decided by how many
                                             // items the adapter holds right now.
                                             if (activity.mContactDirectoryAdapter.itemCount <= 0) {
+                                                activity.binding.content.directoryResultsView.visibility = View.GONE
                                                 activity.binding.content.emptyDirectoryResultsView.visibility = View.VISIBLE
                                             } else {
                                                 activity.binding.content.directoryResultsView.visibility = View.VISIBLE
