@@ -58,15 +58,15 @@ class AdapterSelector(
     }
 
     init {
-        // At this point onCountChanged is still null, so this invoke never fires, and preselected
-        // items end up added twice in total.
+        // At this point onCountChanged is still null, so this invoke never fires. Preselected
+        // items are added once in total.
         preselected?.let { preselectedVal ->
             items.addAll(preselectedVal)
             this.onCountChanged?.invoke(items.size)
         }
         this.preselected = preselected
         preselected?.let {
-            this.items.addAll(it)
+            this.items.addAll(it.filterNot { p -> items.contains(p) })
         }
         selectedItems?.let { this.items.addAll(it) }
         selectionEnabled.set(isSelection)
@@ -116,8 +116,14 @@ class AdapterSelector(
                     "this item has been checked with " +
                             "single selection : ${singleSelection.get()}")
 
-            // Single selection clears all earlier items before adding the new one.
-            if (singleSelection.get()) setSelectionEnabled(true)
+            // Single selection clears all earlier unlocked items before adding the new one.
+            if (singleSelection.get()) {
+                val cleared = items.filter { preselected?.contains(it) != true }
+                items.removeAll(cleared)
+                selectionEnabled.set(true)
+                if (cleared.isNotEmpty()) selectionEnabled.notifyChange()
+                cleared.forEach { onItemRemoved?.invoke(it) }
+            }
 
 
             // With maxSelection 3 and three items already selected, the add is skipped. No
