@@ -31,6 +31,7 @@ class ContactDetailsState(
     @JvmField
     val userAvailabilityAllowed = ObservableBoolean(allowUserAvailability)
     private val selectable = true
+    private val bindingCallbacks = mutableMapOf<RecipientItemViewHolder, RecipientBindingCallback>()
 
     var lastClickTime = 0L
     val clickInterval: Long = 1000
@@ -66,8 +67,12 @@ class ContactDetailsState(
 
         // Rebind the item when the availability permission changes
         val callback = RecipientBindingCallback(recipientHolder, contact, this)
-        // Registered on every bind so the row is rebound with the current callbacks whenever
-        // userAvailabilityAllowed changes.
+        // Replaces the holder's previous callback on every bind so the row is rebound with the
+        // current contact whenever userAvailabilityAllowed changes.
+        bindingCallbacks.remove(recipientHolder)?.let {
+            userAvailabilityAllowed.removeOnPropertyChangedCallback(it)
+        }
+        bindingCallbacks[recipientHolder] = callback
         userAvailabilityAllowed.addOnPropertyChangedCallback(callback)
     }
 
