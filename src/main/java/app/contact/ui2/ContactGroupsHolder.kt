@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
+import androidx.databinding.Observable
 import androidx.databinding.ObservableField
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -34,6 +35,7 @@ class ContactGroupsHolder(
     }
 
     val searchContent = ObservableField("")
+    private val searchCallbacks = HashMap<ContactViewHolder, Observable.OnPropertyChangedCallback>()
     var lastClickTime = 0L
     internal val clickDebounceMs: Long = 1000
 
@@ -81,7 +83,7 @@ class ContactGroupsHolder(
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val directoryHolder = holder as ContactViewHolder
+        val directoryHolder = holder as? ContactViewHolder ?: return
         // The header's null item skips binding entirely.
         getItem(position)?.let { contact ->
             val selectable = selectionState?.selectionEnabled?.get() ?: false
@@ -116,9 +118,12 @@ class ContactGroupsHolder(
                 }
                 // The search text passed to bind is the value at bind time. This callback observes
                 // later searchContent changes for this holder.
-                searchContent.addOnPropertyChangedCallback(
-                    SearchHighlightCallback(context, searchContent, directoryHolder)
-                )
+                searchCallbacks.remove(directoryHolder)?.let { old ->
+                    searchContent.removeOnPropertyChangedCallback(old)
+                }
+                val callback = SearchHighlightCallback(context, searchContent, directoryHolder)
+                searchCallbacks[directoryHolder] = callback
+                searchContent.addOnPropertyChangedCallback(callback)
             })
         }
     }
