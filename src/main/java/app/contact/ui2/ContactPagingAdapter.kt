@@ -33,6 +33,8 @@ class ContactPagingAdapter(
 
     val searchContent = ObservableField("")
 
+    private val highlightCallbacks = mutableMapOf<RecyclerView.ViewHolder, SearchHighlightCallback>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         ContactDirectoryViewHolder.createViewHolder(parent)
 
@@ -53,8 +55,8 @@ class ContactPagingAdapter(
                     }
                     // Only the first number of each list is compared, by internationalNumber. An
                     // STWSubscriber contributes its single phone as a one-element list.
-                    phones?.get(0)?.internationalNumber ==
-                            contact.phones?.get(0)?.internationalNumber
+                    phones?.firstOrNull()?.internationalNumber ==
+                            contact.phones?.firstOrNull()?.internationalNumber
                 } != null
             (directoryHolder.bind(context, contact, searchContent.get(),
                 true).also {
@@ -85,9 +87,12 @@ class ContactPagingAdapter(
                 }
                 // bind received the search text as it was at bind time. This callback is what
                 // observes later changes to searchContent.
-                searchContent.addOnPropertyChangedCallback(
-                    SearchHighlightCallback(context, searchContent, directoryHolder)
-                )
+                highlightCallbacks.remove(directoryHolder)?.let {
+                    searchContent.removeOnPropertyChangedCallback(it)
+                }
+                val highlightCallback = SearchHighlightCallback(context, searchContent, directoryHolder)
+                highlightCallbacks[directoryHolder] = highlightCallback
+                searchContent.addOnPropertyChangedCallback(highlightCallback)
             })
         }
     }
@@ -96,6 +101,11 @@ class ContactPagingAdapter(
      * ObservableField notifies its callbacks only when the new value differs from the current one.
      */
     fun setSearchContent(content: String) = searchContent.set(content)
+
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
+        highlightCallbacks.remove(holder)?.let { searchContent.removeOnPropertyChangedCallback(it) }
+    }
 
     /**
      * Shows a plain (already loaded) list instead of a paged source, bound to the lifecycle of the
