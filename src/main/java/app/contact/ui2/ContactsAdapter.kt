@@ -35,10 +35,23 @@ class ContactsAdapter(
     /** Whether showing user availability is allowed (set from the contact screen's availability flow). */
     val availability = ObservableBoolean()
 
+    private val searchCallbacks = HashMap<ContactViewHolder, Observable.OnPropertyChangedCallback>()
+    private val headerCallbacks = HashMap<ContactViewHolder, Observable.OnPropertyChangedCallback>()
+
+    private fun releaseCallbacks(holder: ContactViewHolder) {
+        searchCallbacks.remove(holder)?.let { searchContent.removeOnPropertyChangedCallback(it) }
+        headerCallbacks.remove(holder)?.let { showHeaders.removeOnPropertyChangedCallback(it) }
+    }
+
+    override fun onViewRecycled(holder: ContactViewHolder) {
+        releaseCallbacks(holder)
+        super.onViewRecycled(holder)
+    }
+
     override fun getSectionLabel(position: Int): String {
-        // The first character of displayName, uppercased. An empty or missing name yields the text
-        // "null" or throws.
-        return getItem(position)?.displayName?.get(0).toString().uppercase(Locale.US)
+        // The first character of displayName, uppercased. An empty or missing name yields an empty
+        // label.
+        return getItem(position)?.displayName?.firstOrNull()?.toString()?.uppercase(Locale.US) ?: ""
     }
 
     /**
@@ -92,19 +105,24 @@ class ContactsAdapter(
             true
         }
         viewHolder.registerForSelectionCallback(context, selector)
-        // Each bind adds new callbacks and none are removed, so recycled rows pile up listeners.
-        searchContent.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        // Each bind replaces the callbacks previously registered for this holder.
+        releaseCallbacks(viewHolder)
+        val searchCallback = object : Observable.OnPropertyChangedCallback() {
             // A new search text re-highlights the row.
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 viewHolder.highlightSearchContent(context, searchContent.get())
             }
-        })
-        showHeaders.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        }
+        searchCallbacks[viewHolder] = searchCallback
+        searchContent.addOnPropertyChangedCallback(searchCallback)
+        val headerCallback = object : Observable.OnPropertyChangedCallback() {
             // Showing or hiding the headers binds the row again.
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 viewHolder.bind(context, v, searchContent.get(), showHeaders.get())
             }
-        })
+        }
+        headerCallbacks[viewHolder] = headerCallback
+        showHeaders.addOnPropertyChangedCallback(headerCallback)
     }
     /**
      * Init the view depending on TYPE
