@@ -121,7 +121,7 @@ class ContactsAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Sectio
         // On the header row contact is null, so the chain yields null and toString() gives "null",
         // which is then uppercased. Locale.US keeps the uppercasing the same whatever the device
         // locale is.
-        return contact?.displayName?.get(0).toString().uppercase(Locale.US)
+        return contact?.displayName?.getOrNull(0).toString().uppercase(Locale.US)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
