@@ -16,6 +16,6 @@ fun selectionResetCoroutine(selector: AdapterSelector): Flow<Int> = callbackFlow
         onCountChanged?.invoke(size)
         trySend(size)
     }
-    // The chained listener stays installed after the flow closes, so it keeps forwarding counts.
-    awaitClose()
+    // The previous listener is restored when the flow closes.
+    awaitClose { selector.onCountChanged = onCountChanged }
 }
