@@ -56,9 +56,9 @@ object ContactUseCase {
                     else -> null
                 }
 
-                if (phoneList != null) {
-                    // Only the first phone is used. An empty list passes the null check above and
-                    // makes this index throw.
+                if (!phoneList.isNullOrEmpty()) {
+                    // Only the first phone is used. An empty list is returned as an INVALID_PARAMS
+                    // error by the else branch below.
                     val phone = phoneList[0].internationalNumber
                     // contactType -1 adds the number as a suspended contact and 1 removes it; any
                     // other value is returned as an INVALID_PARAMS error without calling the API.
@@ -285,8 +285,8 @@ object ContactUseCase {
                 )
                 // Opens the address book entry linked to the first phone of the directory contact
                 val phoneList: List<STWPhone?>? = contact.phones
-                if (phoneList != null) {
-                    // An empty phone list throws on this index. A null first phone opens nothing,
+                if (!phoneList.isNullOrEmpty()) {
+                    // An empty phone list opens nothing. A null first phone opens nothing,
                     // but b is still called below.
                     val phone = phoneList[0]
                     if (phone != null) {
