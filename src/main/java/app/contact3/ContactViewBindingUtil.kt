@@ -100,6 +100,7 @@ object ContactViewBindingUtil {
         if (contact is STWGroup) {
             STWLoggerHelper.LOGGER.d(Pair.create("ContactViewBindingUtil", "setRecipientIcon"), "MESSAGE", "is Group ")
             val resources: DefaultContactIconResources = ContactUtil.getDefaultIconResources(view.context)
+            view.setBorder(0)
             if (contact.isMember) {
                 view.load(R.drawable.swd_group_member)
             } else {
