@@ -1,5 +1,6 @@
 package app.contact3
 
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,14 +15,16 @@ class ObservableStateFlow<T>(initialValue: T) : MutableStateFlow<T> {
      * Replay of one lets a new collector receive the latest assigned value; the initial value is
      * not emitted until a first assignment.
      */
-    private val sharedFlow: MutableSharedFlow<T> = MutableSharedFlow(replay = 1)
+    private val sharedFlow: MutableSharedFlow<T> =
+        MutableSharedFlow(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     private val readOnlyFlow = sharedFlow.subscriptionCount
-    override val replayCache: List<T> = sharedFlow.replayCache
+    override val replayCache: List<T>
+        get() = sharedFlow.replayCache
 
     override var value: T = initialValue
         set(value) {
             field = value
-            // With replay 1 and no buffer limit reached, tryEmit drops the oldest replayed value
+            // With replay 1 and DROP_OLDEST overflow, tryEmit drops the oldest replayed value
             // rather than suspending.
             sharedFlow.tryEmit(value)
         }
