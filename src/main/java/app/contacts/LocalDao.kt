@@ -66,10 +66,10 @@ class LocalDao(i: Int) {
 	 */
 	fun queryEmergencyAlertThreadPending(threadId: String?): String? {
 		val columns = arrayOf(" m.local_date AS local_date", " t.group_id AS group_id ")
-		val query = SupportSQLiteQueryBuilder.builder("messages m  INNER JOIN threads t  ON  m.ref_thread_id=?")
+		val query = SupportSQLiteQueryBuilder.builder("messages m  INNER JOIN threads t  ON  m.ref_thread_id = t.thread_id")
 			.columns(columns)
 			.selection(
-				" m.box_type != 1 AND  m.message_subtype = 2 AND  m.ref_attachment_id is null  AND  t.emergency_alert_state = 1",
+				" m.ref_thread_id=? AND  m.box_type != 1 AND  m.message_subtype = 2 AND  m.ref_attachment_id is null  AND  t.emergency_alert_state = 1",
 				arrayOf(threadId)
 			)
 			.orderBy(" m.server_date DESC  , m.server_message_id DESC  , m._id DESC ")
@@ -2061,12 +2061,8 @@ class LocalDao(i: Int) {
 				"MY_BUSINESSDB_OPERATION",
 				"sql : " + sql
 			)
-			// The UPDATE statement is executed through rawQuery and the cursor it returns is
-			// closed straight away, since nothing is read from it.
-			val cursor = if (args != null) db.query(sql, args) else db.query(sql)
-			if (cursor != null) {
-				cursor.close()
-			}
+			// The UPDATE statement is executed through execSQL, since nothing is read from it.
+			if (args != null) db.execSQL(sql, args) else db.execSQL(sql)
 		}
 
 		@JvmStatic
