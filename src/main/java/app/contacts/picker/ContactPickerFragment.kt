@@ -154,11 +154,11 @@ class ContactPickerFragment : Fragment() {
 
         binding.cpContactsIdSaveBtn.setOnClickListener(ProbeSettingsSaveClickListener(binding, this))
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // CREATED keeps collecting while the fragment is stopped, and the block is cancelled
             // and restarted as the lifecycle falls below and returns to CREATED.
-            repeatOnLifecycle(Lifecycle.State.CREATED) {
-                // Collects the view model's flows while the fragment is at least created
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                // Collects the view model's flows while the view is at least created
                 launch { collectFirstFlow(this@ContactPickerFragment) }
                 launch { collectSecondFlow(this@ContactPickerFragment) }
                 launch { collectThirdFlow(this@ContactPickerFragment) }
