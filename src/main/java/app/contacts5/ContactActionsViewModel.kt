@@ -41,8 +41,8 @@ open class ContactActionsViewModel : BaseViewModel() {
      * button): at least one of the call kinds behind them is allowed - free call, cellular call,
      * call out or walkie-talkie. Starts false until the feature flags are read.
      */
-    val isCallOptionAllowed: StateFlow<Boolean>
-        get() = combine(
+    val isCallOptionAllowed: StateFlow<Boolean> by lazy {
+        combine(
             STWCallApi.getAllowedFeaturesAsFlow("free.call.voip.feature.allowed", viewModelScope) { addDisposable(it) },
             STWCallApi.getAllowedFeaturesAsFlow("cellular.call.voip.feature.allowed", viewModelScope) { addDisposable(it) },
             STWCallApi.getAllowedFeaturesAsFlow("call.out.voip.feature.allowed", viewModelScope) { addDisposable(it) },
@@ -50,6 +50,7 @@ open class ContactActionsViewModel : BaseViewModel() {
         ) { freeCall, cellularCall, callOut, walkieTalkie ->
             freeCall || cellularCall || callOut || walkieTalkie
         }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    }
 
     /**
      * Reads the subscriber's details from the server (refreshed only when the last update is old
