@@ -155,6 +155,8 @@ class ContactListViewModel : ContactSelectViewModel() {
                     }
                     if (result.status == OperationResult.Status.SUCCESS) {
                         groupMembers = result.data.orEmpty()
+                    } else {
+                        groupMembers = emptyList()
                     }
                     _contactsFetchState.postValue(ContactsFetchState(groupMembers, ContactsFetchStatus.LOADED))
                     viewModelScope.launch(Dispatchers.Main) { resultCallback?.invoke(result) }
