@@ -216,17 +216,22 @@ class ContactListViewModel3 : BaseViewModel() {
         MainManager.getInstance().headsetListeners.remove(this.directoryActivationListener)
     }
 
+    private var directorySearchJobs: List<Job> = emptyList()
+
     /**
-     * Nothing happens when not activated. Each call with true starts another call-allowance
-     * collector and another debounced directory search on viewModelScope.
+     * Each call first cancels the collectors started by the previous call. When activated, a new
+     * call-allowance collector and a new debounced directory search start on viewModelScope.
      */
     fun onInitDirectoryContactsSearch(isActivated: Boolean) {
         STWLoggerHelper.LOGGER.i(Pair.create("ContactListViewModel", "onInitDirectoryContactsSearch"), "CONTACT", "isDirectoryContactsActivated: $isActivated")
+        directorySearchJobs.forEach { it.cancel() }
+        directorySearchJobs = emptyList()
         if(isActivated) {
-            viewModelScope.launch(Dispatchers.IO) { CallAllowanceCollector(this@ContactListViewModel3).run() }
+            val allowanceJob = viewModelScope.launch(Dispatchers.IO) { CallAllowanceCollector(this@ContactListViewModel3).run() }
             val debouncedQuery = query.debounce(1000L).distinctUntilChanged()
             val searchCollector = DirectorySearchCollector(this, null)
-            debouncedQuery.onEach(searchCollector).launchIn(viewModelScope)
+            val searchJob = debouncedQuery.onEach(searchCollector).launchIn(viewModelScope)
+            directorySearchJobs = listOf(allowanceJob, searchJob)
         }
     }
 
