@@ -620,12 +620,18 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
      * a subscriber's position / e-mail; an empty query keeps all).
      */
     fun loadFavoriteContacts(query: String?) {
-        viewModelScope.launch(Dispatchers.IO) {
+        favoriteContactsJob?.cancel()
+        favoriteContactsJob = viewModelScope.launch(Dispatchers.IO) {
             val favorites = STWContactApi.getFavoriteContacts(MainApplication.context)
-            hasFavorites.value = favorites.isNotEmpty()
-            favoriteContacts.value = ContactListViewModel.filterContacts(query, favorites)
+            val filtered = ContactListViewModel.filterContacts(query, favorites)
+            withContext(Dispatchers.Main) {
+                hasFavorites.value = favorites.isNotEmpty()
+                favoriteContacts.value = filtered
+            }
         }
     }
+
+    private var favoriteContactsJob: Job? = null
 
     /**
      * The participants already in the prearranged call the screen opened for (the contacts of the
