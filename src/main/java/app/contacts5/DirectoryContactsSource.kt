@@ -23,9 +23,14 @@ class DirectoryContactsSource(private val query: String) : PagingSource<Int, STW
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, STWContactDirectory> = try {
         val from = params.key ?: 0
         val pageSize = params.loadSize
-        // A failed or missing answer reads as an empty page, which ends the list.
-        val items = (STWContactApi.getDirectoryContacts(query, from, pageSize) as? ApiResult.Success<List<STWContactDirectory>>)?.data.orEmpty()
-        LoadResult.Page(items, if (from == 0) null else maxOf(0, from - pageSize), if (items.isEmpty()) null else from + pageSize)
+        // A failed or missing answer becomes an error page; an empty page ends the list.
+        val result = STWContactApi.getDirectoryContacts(query, from, pageSize) as? ApiResult.Success<List<STWContactDirectory>>
+        if (result == null) {
+            LoadResult.Error(IllegalStateException("Directory contacts request failed"))
+        } else {
+            val items = result.data.orEmpty()
+            LoadResult.Page(items, if (from == 0) null else maxOf(0, from - pageSize), if (items.isEmpty()) null else from + pageSize)
+        }
     } catch (e: Exception) {
         LoadResult.Error(e)
     }
