@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.cachedIn
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
@@ -18,11 +19,15 @@ class FavoriteDirectoryContactsLoader(val query: String, val viewModel: ContactS
         val pagingDirectoryContacts = flow.cachedIn(scope = viewModel.viewModelScope)
 
         // Waits for the first page emitted while calling is allowed
-        val pagingData = pagingDirectoryContacts.filter {
+        val pagingData = combine(
+            pagingDirectoryContacts,
+            viewModel.isCellularCallAllowed(),
+            viewModel.isCallOutAllowed()
+        ) { data, cellular, callOut -> data to (cellular || callOut) }.filter {
             // Suspends until calling is allowed; if neither permission ever becomes true, load
             // never returns.
-            viewModel.isCellularCallAllowed().value || viewModel.isCallOutAllowed().value
-        }.first()
+            it.second
+        }.first().first
 
         viewModel.mLiveDataToShare.update { pagingData }
     }
