@@ -24,14 +24,14 @@ class ContactDirectoryViewHolder(val binding: ContactRowBinding) : ContactBaseVi
             nameText.text = directory.displayName
 
             // Both branches show the first phone's international number and differ only in the
-            // label; a null phone list prints "null", and an empty list throws.
+            // label; a null or empty phone list prints "null".
             subtitleText.text =
                 if (STWAccountManager.getInstance().usePhoneNumbers(MainApplication.context)) {
                     "${MainApplication.context.getString(R.string.contact_list_item_mobile)}: " +
-                        "${directory.phones?.get(0)?.internationalNumber}"
+                        "${directory.phones?.firstOrNull()?.internationalNumber}"
                 } else {
                     "${MainApplication.context.getString(R.string.contact_list_item_username)}: " +
-                        "${directory.phones?.get(0)?.internationalNumber}"
+                        "${directory.phones?.firstOrNull()?.internationalNumber}"
                 }
 
             // Kinds 0, 1 and 2 only tag the listeners, since DirectoryCallbackListener ignores the
