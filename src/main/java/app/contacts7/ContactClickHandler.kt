@@ -130,8 +130,8 @@ class ContactClickHandler(val fragment: CallManager, val caseIndex: Int) : Funct
                 } else {
                     phones = null
                 }
-                // Only the first phone is checked, and get(0) throws on an empty non-null list.
-                phone = if (phones != null) phones.get(0) else null
+                // Only the first phone is checked; an empty list yields no phone.
+                phone = if (phones != null) phones.firstOrNull() else null
                 phoneNumber = if (phone != null) phone.fqdn else null
                 // A non-empty fqdn on the first phone opens the in-app detail screen; otherwise
                 // the code falls back to the system contact.
@@ -200,8 +200,8 @@ class ContactClickHandler(val fragment: CallManager, val caseIndex: Int) : Funct
 
                 val phone2: String?
                 val phones = it6.phones
-                // As with single contacts, an empty non-null phones list makes get(0) throw.
-                val firstPhone: STWPhone? = if (phones != null) phones.get(0) else null
+                // As with single contacts, an empty phones list yields no phone.
+                val firstPhone: STWPhone? = if (phones != null) phones.firstOrNull() else null
                 phone2 = if (firstPhone != null) firstPhone.fqdn else null
                 if (phone2 != null && phone2.length != 0) {
                     val tag12 = Pair.create("CONTACT", "onInfoClickListener")
@@ -263,7 +263,7 @@ class ContactClickHandler(val fragment: CallManager, val caseIndex: Int) : Funct
 
                 val phoneNumber2: String?
                 val phones2 = it9.phones
-                val phone3: STWPhone? = if (phones2 != null) phones2.get(0) else null
+                val phone3: STWPhone? = if (phones2 != null) phones2.firstOrNull() else null
                 phoneNumber2 = if (phone3 != null) phone3.fqdn else null
                 if (phoneNumber2 != null && phoneNumber2.length != 0) {
                     val tag18 = Pair.create("CONTACT", "onInfoClickListener")
