@@ -108,7 +108,7 @@ class PhoneContactsViewModel : BaseViewModel() {
                 val phoneContacts = getPhones(member)
                 // Only the first phone number decides the call type; a null or empty phone list
                 // leaves fqdn null and falls through to a callout.
-                val phoneContact = phoneContacts?.get(0)
+                val phoneContact = phoneContacts?.firstOrNull()
                 // A non-empty fqdn routes the call as a free call; anything else becomes a
                 // callout.
                 val hasFqdn = !phoneContact?.fqdn.isNullOrEmpty()
