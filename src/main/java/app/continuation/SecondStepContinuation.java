@@ -39,6 +39,6 @@ public final class SecondStepContinuation extends ContinuationImpl {
         MyToolsCollector myToolsCollector = this.owner;
         // Both null arguments are placeholders on resumption; the real inputs come back from this
         // continuation's fields.
-        return MyToolsCollector.resolvePackageNames(myToolsCollector, null, null, this);
+        return myToolsCollector.resolvePackageNames(null, null, this);
     }
 }
