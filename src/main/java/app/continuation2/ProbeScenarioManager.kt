@@ -22,6 +22,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import ui.seekbar.DurationFormatter
 import java.util.Timer
 import java.util.TimerTask
@@ -32,6 +34,7 @@ class ProbeScenarioManager(private val context: Context) {
     private var failedCalls = 0
     private var abortedCalls = 0
     private var executedCalls = 0
+    private val resultMutex = Mutex()
     private var callTimerTask: TimerTask? = null
     var pollTask: TimerTask? = null
     var hangUpTask: TimerTask? = null
@@ -74,7 +77,7 @@ class ProbeScenarioManager(private val context: Context) {
         }
     }
 
-    private suspend fun incrementAbortedCalls() {
+    private suspend fun incrementAbortedCalls() = resultMutex.withLock {
         abortedCalls += 1
         STWLoggerHelper.LOGGER.d(
             Pair.create("ProbeScenarioManager", "incrementAbortedCalls"), "PROBE",
@@ -124,7 +127,7 @@ class ProbeScenarioManager(private val context: Context) {
         LocationHolder.location = Triple("", "", "")
 
         // End of scenario
-        if (attemptNumber == 10) {
+        if (attemptNumber == totalAttempts) {
             reportManager.sendSummary(
                 failedCalls,
                 abortedCalls,
@@ -136,7 +139,7 @@ class ProbeScenarioManager(private val context: Context) {
 
     }
 
-    private suspend fun incrementFailedCalls() {
+    private suspend fun incrementFailedCalls() = resultMutex.withLock {
         failedCalls += 1
         STWLoggerHelper.LOGGER.d(
             Pair.create("ProbeScenarioManager", "incrementFailedCalls"), "PROBE",
@@ -146,7 +149,7 @@ class ProbeScenarioManager(private val context: Context) {
         recordCallResult(CallReportStatus.FAILED)
     }
 
-    private suspend fun incrementSuccessCalls() {
+    private suspend fun incrementSuccessCalls() = resultMutex.withLock {
         successfulCalls += 1
         STWLoggerHelper.LOGGER.d(
             Pair.create("ProbeScenarioManager", "incrementSuccessCalls"), "PROBE",
