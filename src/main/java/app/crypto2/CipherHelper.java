@@ -100,7 +100,8 @@ public final class CipherHelper extends CipherPreferencesBase {
             byte[] encryptedWithTag = CipherPreferencesBase.combine(new byte[][]{encryptedData, tag});
             byte[] clear = cipher.doFinal(encryptedWithTag);
             return new String(clear, StandardCharsets.UTF_8);
-        } catch (BadPaddingException | IllegalBlockSizeException e) {
+        } catch (BadPaddingException | IllegalBlockSizeException | IllegalArgumentException
+                 | IndexOutOfBoundsException | NegativeArraySizeException e) {
             Logger.error("ModernCipherPreferences", "decrypt", e);
             return cipherText;
         }
