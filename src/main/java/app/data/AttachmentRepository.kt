@@ -21,9 +21,9 @@ object AttachmentRepository {
         val affectedRows = DatabaseHolder.getDatabase(context).attachmentDao()
                 .updateAttachment(attachmentEntity)
         if (affectedRows != 0) {
-            // The cache is keyed by sortOrder as a string, not by the id; it is evicted only when
+            // The cache is keyed by the id as a string; it is evicted only when
             // a row changed.
-            AttachmentDataProvider.attachmentCache.remove(attachmentEntity.sortOrder.toString())
+            AttachmentDataProvider.attachmentCache.remove(attachmentEntity.id.toString())
         }
         return affectedRows
     }
@@ -60,7 +60,7 @@ object AttachmentRepository {
         // entries given.
         if (affectedRows != 0) {
             for (attachment in pAttachments) {
-                AttachmentDataProvider.attachmentCache.remove(attachment.sortOrder.toString())
+                AttachmentDataProvider.attachmentCache.remove(attachment.id.toString())
             }
         }
         return affectedRows
