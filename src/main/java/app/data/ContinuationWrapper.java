@@ -25,6 +25,6 @@ public final class ContinuationWrapper extends ContinuationImpl {
         this.result = obj;
         // flag this call as a resumption
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.deleteAttachments(null, this, null);
+        return this.this$0.deleteAttachments(null, null, this);
     }
 }
