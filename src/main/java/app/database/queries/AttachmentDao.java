@@ -147,9 +147,16 @@ public final class AttachmentDao {
             androidx.sqlite.db.SupportSQLiteStatement statement =
                     database.compileStatement("DELETE FROM `attachments` WHERE `attachment_id` = ?");
             int deleted = 0;
-            for (AttachmentEntity attachment : attachments) {
-                if (attachment.getSortOrder() == null) statement.bindNull(1); else statement.bindLong(1, attachment.getSortOrder());
-                deleted += statement.executeUpdateDelete();
+            try {
+                for (AttachmentEntity attachment : attachments) {
+                    if (attachment.getSortOrder() == null) statement.bindNull(1); else statement.bindLong(1, attachment.getSortOrder());
+                    deleted += statement.executeUpdateDelete();
+                }
+            } finally {
+                try {
+                    statement.close();
+                } catch (java.io.IOException ignored) {
+                }
             }
             database.setTransactionSuccessful();
             return deleted;
