@@ -1056,9 +1056,11 @@ public final class QueryTask implements Callable {
                bitmap = BitmapFactory.decodeResource(view.getResources(), identifier);
             } else {
                // http, https, file, asset and data URIs all go through java.net.URL, and the
-               // stream is not closed here; a URL that URL cannot parse throws and is caught
+               // stream is closed once decoding ends; a URL that URL cannot parse throws and is caught
                // below, returning null.
-               bitmap = BitmapFactory.decodeStream((new URL(uri)).openStream());
+               try (InputStream stream = (new URL(uri)).openStream()) {
+                  bitmap = BitmapFactory.decodeStream(stream);
+               }
             }
 
             return new BitmapDrawable(view.getResources(), bitmap);
