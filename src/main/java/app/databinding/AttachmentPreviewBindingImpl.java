@@ -204,11 +204,11 @@ public final class AttachmentPreviewBindingImpl extends AttachmentPreviewBinding
         if ((dirtyFlags & 0x4L) != 0) {
             this.iconView.setOnClickListener(mCallback1);
         }
-        // Passes the title view to the subtitle setter and the subtitle view to the title setter.
+        // Passes the title view to the title setter and the subtitle view to the subtitle setter.
         if ((dirtyFlags & 0x5L) != 0) {
             AttachmentPreviewBindingUtilKt.setAttachmentPreviewImage((AppCompatImageView) this.thumbnailView, attachment);
-            AttachmentPreviewBindingUtilKt.setAttachmentPreviewSubTitle(this.titleView, attachment);
-            AttachmentPreviewBindingUtilKt.setAttachmentPreviewTitle((CustomFontTextView) this.subtitleView, attachment);
+            AttachmentPreviewBindingUtilKt.setAttachmentPreviewTitle(this.titleView, attachment);
+            AttachmentPreviewBindingUtilKt.setAttachmentPreviewSubTitle((CustomFontTextView) this.subtitleView, attachment);
             this.mboundView0.setVisibility(mboundView0Visibility);
         }
     }
