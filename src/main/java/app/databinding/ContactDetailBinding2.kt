@@ -340,6 +340,7 @@ class ContactDetailBinding2 private constructor(
                 val status = subscriber.status
                 if (!status.isNullOrEmpty()) {
                     statusText.text = subscriber.status
+                    statusText.visibility = View.VISIBLE
                 } else {
                     statusText.visibility = View.GONE
                 }
@@ -447,8 +448,8 @@ class ContactDetailBinding2 private constructor(
 
         // 0x210 is rebind or name.
         if ((dirtyFlags and 0x210L) != 0L) {
-            // The name is only shown when the view already holds text.
-            val text = nameText.text
+            // The name is only shown when it is not empty.
+            val text = name
             if (!text.isNullOrEmpty()) {
                 nameText.visibility = View.VISIBLE
                 nameText.text = name
