@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.dormeren.smartms.ui.view.pager.CustomViewPager;
 
 /**
- * Built from ready views; sViewsWithIds is filled but never read by this class.
+ * Built from ready views, or from an inflated root using sViewsWithIds to find the views.
  */
 public final class HomeTabsBindingImpl extends HomeTabsBinding  {
 
@@ -83,7 +83,7 @@ public final class HomeTabsBindingImpl extends HomeTabsBinding  {
 
     // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated activity_main.
     public HomeTabsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, null));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
     }
 
     private HomeTabsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
