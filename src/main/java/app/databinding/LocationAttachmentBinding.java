@@ -151,9 +151,8 @@ public final class LocationAttachmentBinding extends AttachmentPreviewBinding im
         MessageActivityViewModel viewModel = (MessageActivityViewModel) mViewModel;
         STWLocationAttachment attachment = (STWLocationAttachment) mAttachment;
         if (viewModel != null) {
-            // The Integer values are unboxed directly, so both play state and payload must be set
-            // before a click, even when the view model is present.
-            viewModel.onAttachmentClick(getRoot().getContext(), attachment, 0, attachmentPlayState.intValue(), messagePayload.intValue());
+            // The Integer values are unboxed safely, so an unset play state or payload is passed as 0.
+            viewModel.onAttachmentClick(getRoot().getContext(), attachment, 0, ViewDataBinding.safeUnbox(attachmentPlayState), ViewDataBinding.safeUnbox(messagePayload));
         }
     }
     // dirty flag
