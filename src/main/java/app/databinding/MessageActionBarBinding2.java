@@ -115,9 +115,9 @@ public final class MessageActionBarBinding2 extends BaseMessageActionBarBinding 
 				}
 				break;
 			case 4:
-				// Auto-unboxing throws NullPointerException if selected was never set and
-				// optionButton5 is clicked.
-				if (optionButton5HideEditNameIcon) {
+				// A selected value that was never set is treated as false when optionButton5 is
+				// clicked.
+				if (ViewDataBinding.safeUnbox(optionButton5HideEditNameIcon)) {
 					MessageActionBarClicked actionBarHandler4 = this.clickHandler;
 					if (actionBarHandler4 != null) {
 						actionBarHandler4.onEditGroupNameClicked();
