@@ -242,7 +242,7 @@ public final class MgmMessageItemBinding extends MessageItemBinding implements P
         // A stub's layout can only be changed before inflation, so later layout changes do not
         // apply to an inflated row.
         if ((dirtyFlags & 0x204L) != 0 && !attachmentStub.isInflated()) {
-            attachmentStub.getViewStub().setLayoutResource(attachmentLayout);
+            attachmentStub.getViewStub().setLayoutResource(ViewDataBinding.safeUnbox(attachmentLayout));
         }
         if ((dirtyFlags & 0x224L) != 0 && !attachmentStub.isInflated()) {
             attachmentStub.getViewStub().setVisibility(stubVisibility);
