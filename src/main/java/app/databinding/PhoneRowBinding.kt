@@ -107,8 +107,8 @@ class PhoneRowBinding(
                     contact2 is STWContactDirectory -> contact2.phones
                     else -> null
                 }
-                // Only the first number is shown; an empty phone list throws at get(0).
-                subtitleText.text = phones?.get(0)?.internationalNumber
+                // Only the first number is shown; an empty phone list shows no number.
+                subtitleText.text = phones?.firstOrNull()?.internationalNumber
                 // Guests get the number in bold grey with an orange guest suffix appended.
                 if (contact is STWSubscriber && (contact as STWSubscriber).isGuest) {
                     subtitleText.text = ViewHelper.makeBold(subtitleText.text.toString())
