@@ -120,10 +120,12 @@ class RecipientItemViewKtBinding private constructor(
                     nameText.setBackgroundResource(2131232120)
                 }
                 nameText.text = levelText
+                nameText.visibility = 0
             } else {
                 nameText.visibility = 8
             }
             if (isSubscriber) {
+                subtitleText.visibility = 0
                 // With a single priority level the subtitle uses a fixed string; otherwise the
                 // level is formatted into it.
                 if (STWCallManager.getInstance().getOrganizationPriorityMaxLevels(subtitleText.context) == 1L) {
