@@ -247,12 +247,11 @@ class AttachmentDownloadedTask(
 
                             if (!StringUtil.isBlank(attImagePath)) {
                                 if (StringUtil.isBlank(attImageMimeType)) {
-                                    // The extension is taken from the last dot. If the
-                                    // path has no dot, lastIndexOf returns -1 and
-                                    // substring throws. For "clip.mp4" this gives ".mp4",
-                                    // which becomes "mp4".
-                                    var ext = attImagePath.substring(
-                                        attImagePath.lastIndexOf(".")
+                                    // The extension is taken after the last dot. If the
+                                    // path has no dot, it is empty. For "clip.mp4" this
+                                    // gives "mp4".
+                                    var ext = attImagePath.substringAfterLast(
+                                        ".", ""
                                     )
                                     if (!StringUtil.isBlank(ext)) {
                                         ext = ext.replace(".", "")
