@@ -62,6 +62,7 @@ class AttachmentDownloadCallback(
                 FileUtils.deleteFileByPath(zipFile)
             } catch (e: IOException) {
                 Logger.e(Pair.create("MyRulesDownloadManager", "onCompleted"), e, "MY_RULES", "Unzip Error")
+                return
             }
         }
         unregisterPackage(packageUUID)
