@@ -317,7 +317,7 @@ public class EmergencyAlertManager {
         // ordered by server date, then server message id, then row id, so ties still resolve to a
         // single row.
         Cursor cursor = DatabaseProvider.getDatabase()
-                .query(SupportSQLiteQueryBuilder.builder("messages m  INNER JOIN threads t  ON  m.ref_thread_id=?")
+                .query(SupportSQLiteQueryBuilder.builder("messages m  INNER JOIN threads t  ON  m.ref_thread_id=t.thread_id AND  m.ref_thread_id=?")
                         .columns(columns)
                         .selection(" m.box_type != 1 AND  m.message_subtype = 2 AND  m.ref_attachment_id is null  AND  t.emergency_alert_state = 1",
                                 selectionArgs)
