@@ -224,7 +224,7 @@ abstract class BaseCallLauncher(
             }
             // This looks up the number but the result is not used; every path other than alert
             // state 3 returns 2.
-            val number = phones?.get(0)?.internationalNumber
+            val number = phones?.firstOrNull()?.internationalNumber
             withContext(Dispatchers.IO) {
                 number
             }
@@ -327,7 +327,7 @@ abstract class BaseCallLauncher(
             // below gives the same result.
             finalInternationalNumber = if (it[0] is STWContactDirectory) {
                 val phones = (it[0] as STWContactDirectory).phones
-                phones?.get(0)?.internationalNumber
+                phones?.firstOrNull()?.internationalNumber
             } else {
                 var phones: List<STWPhone>? = null
                 when (val currentcontact = it[0] as STWSingleContact) {
@@ -336,7 +336,7 @@ abstract class BaseCallLauncher(
                     is STWExternalContact -> phones = currentcontact.phones
                     is STWContactDirectory -> phones = currentcontact.phones
                 }
-                phones?.get(0)?.internationalNumber
+                phones?.firstOrNull()?.internationalNumber
             }
             // The fqdn is read only when a number was found; without a number the result is null.
             if (finalInternationalNumber != null) {
@@ -347,7 +347,7 @@ abstract class BaseCallLauncher(
                     is STWExternalContact -> phones = currentcontact.phones
                     is STWContactDirectory -> phones = currentcontact.phones
                 }
-                finalFqdn = phones?.get(0)?.fqdn
+                finalFqdn = phones?.firstOrNull()?.fqdn
                 recipient = STWRecipientSingle(finalInternationalNumber!!, finalFqdn)
             }
             return recipient

@@ -136,8 +136,8 @@ class DialerViewModel : BaseViewModel() {
         fun getFirstPhone(contact: STWSingleContact): STWPhone? {
             return when (contact) {
                 is STWSubscriber -> contact.phone
-                is STWContactDirectory -> contact.phones?.get(0)
-                is STWExternalContact -> contact.phones?.get(0)
+                is STWContactDirectory -> contact.phones?.firstOrNull()
+                is STWExternalContact -> contact.phones?.firstOrNull()
                 else -> null
             }
         }

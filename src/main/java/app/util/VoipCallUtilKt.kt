@@ -225,7 +225,7 @@ fun startVoipSession(
                     phone = contactItem.phone
                 } else if (contactItem is STWExternalContact) {
                     // An external contact is dialled on its first phone.
-                    phone = contactItem.phones?.get(0)
+                    phone = contactItem.phones?.firstOrNull()
                 }
                 if (phone != null) {
                     // When there is no international number, this returns without invoking the
@@ -295,7 +295,7 @@ private fun existSameSession(contactListMultiSelected: ArrayList<STWContact>): B
         call.allParticipantPhoneItems.forEachIndexed { index, item: PhoneItem ->
             val id = when (val contact = contactListMultiSelected[index]) {
                 is STWSubscriber -> contact.phone?.id
-                is STWExternalContact -> contact.phones?.get(0)?.id
+                is STWExternalContact -> contact.phones?.firstOrNull()?.id
                 else -> null
             }
             // Ids are compared as strings. A contact without a phone id never matches.

@@ -115,7 +115,7 @@ internal class CallHistoryDetailsActivity : BaseSecurityActivity() {
             else -> null
         }
         // This returns null for a null list, but get(0) throws on an empty list.
-        return phones?.get(0)
+        return phones?.firstOrNull()
     }
 
     /**
