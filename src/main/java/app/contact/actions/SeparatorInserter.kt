@@ -33,11 +33,11 @@ class SeparatorInserter(
 
     /**
      * Server date is epoch milliseconds as text; a non-numeric value throws
-     * NumberFormatException. A null date yields a separator with no label.
+     * NumberFormatException. A null or empty date yields a separator with no label.
      */
     private fun separatorFor(message: STWBaseMessage?): MessageListItems {
         val serverDate = message?.serverdate
-        val date = serverDate?.let { DateUtils2.formatRelativeDate(MainApplication.context, Date(it.toLong())) }
+        val date = serverDate?.takeIf { it.isNotEmpty() }?.let { DateUtils2.formatRelativeDate(MainApplication.context, Date(it.toLong())) }
         return MessageListItems.SeparatorItem(date, 0)
     }
 }
