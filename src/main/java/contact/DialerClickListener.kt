@@ -71,7 +71,7 @@ class DialerClickListener(
                // A selected range is deleted as a whole; otherwise one character before the cursor
                // goes, and nothing happens at position 0.
                if (selectionStart != selectionEnd) {
-                   binding.numberField.getText().delete(selectionStart, selectionEnd)
+                   binding.numberField.getText().delete(minOf(selectionStart, selectionEnd), maxOf(selectionStart, selectionEnd))
                } else if (selectionStart >= 1) {
                    binding.numberField.getText().delete(selectionStart - 1, selectionStart)
                }
