@@ -55,8 +55,9 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Co
         ContactItem contactItem = getContactItem(i);
         // Positions with no contact get an empty label. Otherwise the label is the name's first
         // character, upper-cased with Locale.US so the device locale cannot change it (Turkish 'i'
-        // stays 'I'). The name must be non-empty.
-        return contactItem != null ? String.valueOf(contactItem.getContactName().charAt(0)).toUpperCase(Locale.US) : "";
+        // stays 'I'). An empty name gets an empty label.
+        String name = contactItem != null ? contactItem.getContactName() : null;
+        return name != null && !name.isEmpty() ? String.valueOf(name.charAt(0)).toUpperCase(Locale.US) : "";
     }
 
     @Override
