@@ -402,9 +402,9 @@ public final class MessageFacadeReceiveTask extends BaseTask {
               if(!StringUtil.isBlank(threadData.processTemplateIcon))
                 lastGroupThread._setProcessTemplateIcon(threadData.processTemplateIcon);
 
-              // This switch uses mediaType as the key, so a null mediaType throws
-              // NullPointerException here. That only happens when a new group thread is created.
-              switch (mediaType) {
+              // This switch uses mediaType as the key; a null mediaType matches no case. It
+              // only runs when a new group thread is created.
+              switch (mediaType == null ? "" : mediaType) {
                 case "emergencyalert":
                   lastGroupThread._setEmergencyAlertLevel(MgmMessage.getCorrespondingEmergencyAlertType(threadData.emergencyAlertType));
                   lastGroupThread._setEmergencyAlertState(1L);
