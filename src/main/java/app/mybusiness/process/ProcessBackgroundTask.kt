@@ -99,9 +99,9 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
         extra.put("wasPlayed", true)
         attachment.extra = extra.toString()
         val attachmentResult = attachmentDao.updateAttachment(attachment)
-        // The cache entry keyed by sortOrder is cleared only when a row was actually updated.
+        // The cache entry keyed by the id is cleared only when a row was actually updated.
         if (attachmentResult != 0) {
-            val position = attachment.sortOrder.toString()
+            val position = attachment.id.toString()
             AttachmentDataProvider.attachmentCache.remove(position)
             return attachmentResult
         }
