@@ -134,8 +134,8 @@ internal class AppConfigurationTask(
             val zipFilePath = AppStorage.getConfigurationDir() + File.separatorChar + "config.zip"
             CommonUtil.unzipFile(zipFilePath, AppStorage.getConfigurationDir())
             val dataSaved = extractAndSaveData()
-            // The downloaded archive is removed whether or not the data was saved, but an
-            // IOException from unzip skips this delete and also sends no callback.
+            // The downloaded archive is removed whether or not the data was saved; after an
+            // IOException from unzip the catch below removes it and sends an error.
             FileUtils.deleteFileByPath(zipFilePath)
             if (dataSaved) {
                 // Refresh state that depends on the new configuration
@@ -161,6 +161,8 @@ internal class AppConfigurationTask(
                 TAG_FEATURE,
                 "error while unzipping"
             )
+            FileUtils.deleteFileByPath(AppStorage.getConfigurationDir() + File.separatorChar + "config.zip")
+            dispatchOnErrorCallback(STWConfigurationError(2, "UNKNOWN_ERROR"))
         }
     }
 
