@@ -52,8 +52,7 @@ internal class AttachmentThumbnailCallback(
             output.bufferedData?.let { data ->
                 try {
 
-                    // A write failure is only logged; the path below is still saved, so the
-                    // attachment can point to a file that was not written.
+                    // A write failure is logged and the path below is not saved.
                     SecureFileStorage()
                         .write(data, secureFile.path, false)
                 } catch (ie: IOException) {
@@ -61,11 +60,13 @@ internal class AttachmentThumbnailCallback(
                         Pair.create("AttachmentRepository", "updateAttachmentPath"),
                         ie, "ATTACHMENT|ATTACHMENT_DOWNLOAD", "Error when trying to write data"
                     )
+                    return@let
                 } catch (e: GeneralSecurityException) {
                     Logger.e(
                         Pair.create("AttachmentRepository", "updateAttachmentPath"),
                         e, "ATTACHMENT|ATTACHMENT_DOWNLOAD", "Error when trying to write data"
                     )
+                    return@let
                 }
 
                 secureFile.absolutePath?.apply {
