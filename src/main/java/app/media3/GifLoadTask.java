@@ -56,7 +56,13 @@ public final class GifLoadTask extends AsyncTaskBase {
                     if (stream != null) {
                         // Buffered so the GIF decoder can read the stream efficiently.
                         final BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
-                        final GifDrawable gifDrawable = new GifDrawable(bufferedInputStream);
+                        final GifDrawable gifDrawable;
+                        try {
+                            gifDrawable = new GifDrawable(bufferedInputStream);
+                        } catch (IOException | RuntimeException e) {
+                            bufferedInputStream.close();
+                            throw e;
+                        }
                         // Pairs the decoded GIF with the placeholder bitmap, which may be null.
                         result = new Pair<>(gifDrawable, this.placeholder);
                     }

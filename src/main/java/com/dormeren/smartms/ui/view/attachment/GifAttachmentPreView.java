@@ -81,7 +81,12 @@ public class GifAttachmentPreView extends BaseAttachmentPreview
 					if(inputStream != null)
 					{
 						BufferedInputStream bufferedStream = new BufferedInputStream(inputStream);
-						gifDrawable = new GifDrawable(bufferedStream);
+						try {
+							gifDrawable = new GifDrawable(bufferedStream);
+						} catch (IOException | RuntimeException e) {
+							bufferedStream.close();
+							throw e;
+						}
 						// The drawable is shown only when a() returns false for the freshly
 						// decoded GIF.
 						if(!gifDrawable.isRecycled()) attachmentImage.setImageDrawable(gifDrawable);
