@@ -22,7 +22,7 @@ internal class SubscriberNameLoader(
         // returns Unit.
         val row = dao.findGroupById(id) ?: return null
         // A missing column leaves the matching reference null.
-        val contactTokens = row.contactIds?.split(" ")
+        val contactTokens = row.contactIds?.split(' ', ',')
         tokensRef.element = contactTokens
         val groupTokens = row.groupIds?.split(" ")
         wordsRef.element = groupTokens

@@ -879,7 +879,7 @@ object ContactDataProviderKt {
         subGroupsIDs: MutableList<String>
     ) {
         val group = DatabaseProvider.getInstance(context).contactDao().getGroupContact(groupRecipientId) ?: return
-        group.contactIds?.split(" ")?.filter { it.isNotEmpty() }?.let { subscribersIDs.addAll(it) }
+        group.contactIds?.split(' ', ',')?.filter { it.isNotEmpty() }?.let { subscribersIDs.addAll(it) }
         group.groupIds?.split(" ")?.filter { it.isNotEmpty() }?.let { subGroupsIDs.addAll(it) }
     }
 

@@ -13,7 +13,7 @@ fun fetchGroupMembers(
 ) {
     // If no group matches groupId, both refs keep their previous values.
     DatabaseProvider.getDatabase(context).contactDao().findGroupById(groupId)?.let { record ->
-        contactIds.element = record.contactIds?.split(" ")
+        contactIds.element = record.contactIds?.split(' ', ',')
         // A null column sets the ref to null; splitting an empty string yields a single empty id.
         groupIds.element = record.groupIds?.split(" ")
     }
