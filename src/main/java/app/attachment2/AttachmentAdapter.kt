@@ -344,7 +344,7 @@ class AttachmentAdapter(private val context: Context,
                     val thumbnailUri = if (locationItem.attachmentUri == null) locationItem.thumbnailUri else locationItem.attachmentUri
 
                     try {
-                        val stream = context.contentResolver.openInputStream(thumbnailUri!!)
+                        val stream = thumbnailUri?.let { context.contentResolver.openInputStream(it) }
                         if (stream == null) {
                             viewHolder.image.setImageResource(R.drawable.icon_video_thumbnail)
                         } else {
