@@ -101,7 +101,7 @@ class AttachmentUploadService : AttachmentCloudService() {
 
     /**
      * Only the running entry is removed here. The listener gets a no-error finish with size 0, and
-     * no next upload is started from this callback.
+     * the next upload is started.
      */
     override fun handleError(uploadInfo: OperationInfo, exception: Exception) {
         Logger.e(
@@ -120,6 +120,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                 null
             )
         }
+        tryNextUpload()
     }
 
     /**
@@ -583,8 +584,8 @@ class AttachmentUploadService : AttachmentCloudService() {
             )
 
             // The call is retried at most once, and only when the fallback controller allows it. A
-            // second IOException yields null, which is logged as "pair is null" and stops this
-            // request.
+            // second IOException yields null, which is logged as "pair is null" and ends this
+            // request as failed.
             val params = WakeLockManager(this, attachmentId, false)
             var response: Any?
             try {
@@ -636,7 +637,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                             "incomplete (" + bytesUploaded + "/" + totalAttachmentSize + " bytes), netId : " +
                                 attachment.serverId + ", attachment Size" + totalAttachmentSize
                         )
-                        startUploading(requestHolder.retryable, bytesUploaded.toLong(), attachment)
+                        startUploading(requestHolder.retryable, maxOf(bytesUploaded, 0).toLong(), attachment)
                     } else {
                         Logger.d(
                             Pair.create("AttachmentUploadService", TAG_HANDLE_ATTACHMENT_UPLOADED_BYTES),
@@ -675,6 +676,9 @@ class AttachmentUploadService : AttachmentCloudService() {
                     "ATTACHMENT|ATTACHMENT_UPLOAD",
                     "pair is null"
                 )
+                clearUploadRequest(uploadId = requestHolder.requestUUID)
+                requestHolder.listener?.onTransferFinished(0, requestHolder.requestUUID, false, null)
+                tryNextUpload()
             }
         } else {
             Logger.d(
@@ -825,22 +829,33 @@ class AttachmentUploadService : AttachmentCloudService() {
                 Pair.create("AttachmentUploadService", TAG_START_UPLOADING), exception, "ATTACHMENT|ATTACHMENT_UPLOAD",
                 " an error occurred while uploading process"
             )
+            abandonUpload(uploadUUID)
         } catch (exception: MalformedURLException) {
             Logger.e(
                 Pair.create("AttachmentUploadService", TAG_START_UPLOADING), exception, "ATTACHMENT|ATTACHMENT_UPLOAD",
                 " an error occurred while uploading process"
             )
+            abandonUpload(uploadUUID)
         } catch (exception: IllegalArgumentException) {
             Logger.e(
                 Pair.create("AttachmentUploadService", TAG_START_UPLOADING), exception, "ATTACHMENT|ATTACHMENT_UPLOAD",
                 " Missing some arguments"
             )
+            abandonUpload(uploadUUID)
         } catch (exception: SecurityException) {
             Logger.e(
                 Pair.create("AttachmentUploadService", TAG_START_UPLOADING), exception, "ATTACHMENT|ATTACHMENT_UPLOAD",
                 " Security exception"
             )
+            abandonUpload(uploadUUID)
         }
+    }
+
+    /** A start that failed tells the listener, drops the request and starts the next upload. */
+    private fun abandonUpload(uploadUUID: String?) {
+        uploadUUID?.let { mRunningUploadRequests[it] }?.listener?.onTransferFinished(0, uploadUUID, false, null)
+        clearUploadRequest(uploadId = uploadUUID)
+        tryNextUpload()
     }
 
     /**
@@ -1144,6 +1159,8 @@ class AttachmentUploadService : AttachmentCloudService() {
                 Pair.create("AttachmentUploadService", TAG_TRY_NEXT_UPLOAD), "ATTACHMENT|ATTACHMENT_UPLOAD",
                 "attachment is ull for processAttachmentId = $attachmentId"
             )
+            clearUploadRequest(uploadId = requestAttachmentHolder.requestUUID)
+            tryNextUpload()
             return
         }
         val attachmentNetId = attachment.serverId
