@@ -656,26 +656,33 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                 Pair.create("ExtraAttachmentUploadService", "startUploading"), e,
                 ATTACHMENT_UPLOAD, " an error occurred while uploading process"
             )
-            return
+            abandonUpload(uploadUUID)
         } catch (e: MalformedURLException) {
             Logger.e(
                 Pair.create("ExtraAttachmentUploadService", "startUploading"), e,
                 ATTACHMENT_UPLOAD, " an error occurred while uploading process"
             )
-            return
+            abandonUpload(uploadUUID)
         } catch (e: IllegalArgumentException) {
             Logger.e(
                 Pair.create("ExtraAttachmentUploadService", "startUploading"), e,
                 ATTACHMENT_UPLOAD, " Missing some arguments"
             )
-            return
+            abandonUpload(uploadUUID)
         } catch (e: SecurityException) {
             Logger.e(
                 Pair.create("ExtraAttachmentUploadService", "startUploading"), e,
                 ATTACHMENT_UPLOAD, " Security exception"
             )
-            return
+            abandonUpload(uploadUUID)
         }
+    }
+
+    /** A start that failed tells the listener, drops the request and starts the next upload. */
+    private fun abandonUpload(uploadUUID: String?) {
+        uploadUUID?.let { runningRequests[it] }?.listener?.onTransferFinished(0, uploadUUID, false, null)
+        clearUploadRequest(uploadUUID)
+        processNextUpload()
     }
 
     @Throws(IOException::class)
