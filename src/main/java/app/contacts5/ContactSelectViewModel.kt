@@ -154,6 +154,7 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
      * are running at a time.
      */
     private var directoryContactsJob: Job? = null
+    private var searchQueryJob: Job? = null
 
     init {
         STWContactApi.isPublicVisibilityEnabled(MainApplication.context)
@@ -412,7 +413,7 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
             directoryContactsJob?.cancel()
             directoryContactsJob = viewModelScope.launch(Dispatchers.IO) {
             }
-            // Each activation starts another collector of searchText in viewModelScope.
+            // Each activation replaces the previous collector of searchText.
             observeSearchQuery()
         }
     }
@@ -437,7 +438,8 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
      */
     @OptIn(FlowPreview::class)
     fun observeSearchQuery() {
-        searchText
+        searchQueryJob?.cancel()
+        searchQueryJob = searchText
                 .debounce(SEARCH_DEBOUNCE)
                 .distinctUntilChanged()
                 .onEach { query -> searchContacts(query) }

@@ -37,6 +37,7 @@ class PhoneContactsViewModel : BaseViewModel() {
     }
 
     private var activeJob: Job? = null
+    private var directoryJobs: List<Job> = emptyList()
     private var contactsJob: Job? = null
 
     private val searchQuery = MutableStateFlow("")
@@ -154,18 +155,20 @@ class PhoneContactsViewModel : BaseViewModel() {
 
     fun updateDirectoryContacts(directoryActivated: Boolean) {
         LogHelper.logValue("isDirectoryContactsActivated: ", directoryActivated, STWLoggerHelper.LOGGER, Pair.create("PhoneContactsViewModel", "onInitDirectoryContactsSearch"), "Contacts")
+        // The collectors of the previous call are cancelled first, so each query runs one search.
+        directoryJobs.forEach { it.cancel() }
+        directoryJobs = emptyList()
         if (directoryActivated) {
-            viewModelScope.launch(Dispatchers.IO) {
+            val syncJob = viewModelScope.launch(Dispatchers.IO) {
                 updateSingleSyncContact()
             }
-            // Each call that passes true starts a further collector on the same query flow, so
-            // calling this twice runs directory searches twice per query.
-            searchQuery.asStateFlow().debounce(1000L).distinctUntilChanged().onEach { query ->
+            val searchJob = searchQuery.asStateFlow().debounce(1000L).distinctUntilChanged().onEach { query ->
                 activeJob?.cancel()
                 activeJob = viewModelScope.launch(Dispatchers.IO) {
                     searchDirectoryContacts(query)
                 }
             }.launchIn(viewModelScope)
+            directoryJobs = listOf(syncJob, searchJob)
         }
     }
 
