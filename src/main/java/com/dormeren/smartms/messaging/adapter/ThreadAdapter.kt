@@ -34,6 +34,7 @@ class ThreadAdapter(
     var threadItemLongClick: ((conversation: STWConversation?, threadViewIsSelect: Boolean, threadItemView: ThreadItemViewKt, position: Int) -> Unit)? =
         null
     private val mAllowUserAvailability = ObservableBoolean()
+    private val availabilityCallbacks = HashMap<RecyclerView.ViewHolder, Observable.OnPropertyChangedCallback>()
     private lateinit var mThreadItemView: ThreadItemViewKt
 
 
@@ -123,8 +124,11 @@ class ThreadAdapter(
                 getItem(threadViewHolder.bindingAdapterPosition),
                 viewModel
             )
-            // A new callback is added on every bind and none is removed, so a recycled holder
-            // gathers several callbacks that each rebind it.
+            // The holder's previous callback is replaced on every bind, so a recycled holder
+            // keeps one callback that rebinds it.
+            availabilityCallbacks.remove(threadViewHolder)?.let {
+                mAllowUserAvailability.removeOnPropertyChangedCallback(it)
+            }
             mAllowUserAvailability.addOnPropertyChangedCallback(object :
                 Observable.OnPropertyChangedCallback() {
                 override fun onPropertyChanged(
@@ -138,7 +142,7 @@ class ThreadAdapter(
                             viewModel
                         )
                 }
-            })
+            }.also { availabilityCallbacks[threadViewHolder] = it })
         }
     }
 
