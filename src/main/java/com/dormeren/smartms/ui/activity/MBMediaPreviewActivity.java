@@ -86,6 +86,8 @@ public class MBMediaPreviewActivity
     @Override
     public final void initResolver() {
         super.initResolver();
+        // With no extras the base has finished the screen; nothing more is read.
+        if (getIntent().getExtras() == null) return;
         // A missing URI ends the activity straight away, so later steps never see a null
         // attachmentUri coming from here.
         attachmentUri = getIntent().getExtras().getParcelable("extra_media_preview_attachment_uri");

@@ -177,6 +177,8 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), Player.Listener, IAttac
 
     override fun initResolver() {
         super.initResolver()
+        // With no extras the base has finished the screen; nothing more is read.
+        intent.extras ?: return
         isForwardFromExternal =
             intent.extras!!.getBoolean("forward_from_external", false)
         // External forwards have no attachment extra yet. It arrives later through onComplete or

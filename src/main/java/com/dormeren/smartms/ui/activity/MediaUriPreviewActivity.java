@@ -390,6 +390,8 @@ public class MediaUriPreviewActivity
     @Override
     public final void initResolver() {
         super.initResolver();
+        // With no extras the base has finished the screen; nothing more is read.
+        if (getIntent().getExtras() == null) return;
 
         isTotrTransfer = getIntent().getExtras().getBoolean("forward_from_external", false);
 
