@@ -133,6 +133,9 @@ class MBContactSelectionActivity : BaseActivity(),
                 viewModel.setSelectedContacts(ArrayList(previousContacts))
                 if (allContactsSelected) contactsAdapter.selectAllContacts()
                 else contactsAdapter.deselectAllContacts()
+                // The screen's own selection, which the count and the result use, follows the box.
+                if (allContactsSelected) previousContacts.forEach { if (!selectedContacts.contains(it)) selectedContacts.add(it) }
+                else selectedContacts.removeAll(previousContacts)
                 updateSelectedCount()
                 updateFloatingMenu()
             }
