@@ -291,8 +291,8 @@ object FavoriteContactDirectory {
             )
         }
 
-        // Only the first phone is used. get(0) throws on an empty, non-null list.
-        val selectedPhone = directoryContact.phones?.get(0)
+        // Only the first phone is used; an empty list gives none.
+        val selectedPhone = directoryContact.phones?.firstOrNull()
         if (selectedPhone != null) {
 
             val isNewContactAdded =
@@ -389,7 +389,7 @@ object FavoriteContactDirectory {
     ): ApiResult<Unit> {
 
         // Prepare contact
-        val selectedPhone = directoryContact.phones?.get(0)
+        val selectedPhone = directoryContact.phones?.firstOrNull()
 
         if (selectedPhone != null) {
 

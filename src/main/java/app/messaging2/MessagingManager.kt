@@ -225,7 +225,7 @@ object MessagingManager : EventBus() {
             else null
             if (contact is STWExternalContact) {
                 // Only the first phone of an external contact is compared.
-                contactPhone = contact.phones?.get(0)?.internationalNumber
+                contactPhone = contact.phones?.firstOrNull()?.internationalNumber
             }
             // This is exact string equality on international numbers, with no normalisation.
             if (phoneNumber == contactPhone)

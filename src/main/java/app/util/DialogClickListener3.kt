@@ -310,7 +310,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
         } else if (action == 65 && contact is STWContactDirectory) {
             // The dialer is pre-filled with the first phone's international number, or gets null
             // when the contact has no phones.
-            val number = contact.phones?.get(0)?.internationalNumber
+            val number = contact.phones?.firstOrNull()?.internationalNumber
             STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "onContactLongClick"), "CONTACT", "Edit number before call item is pressed")
             val intent = Intent(contactFragment.requireContext(), DialerActivityKt::class.java)
             intent.putExtra("extra_contact_directory", contact)

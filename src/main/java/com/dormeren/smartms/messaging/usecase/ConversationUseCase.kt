@@ -260,8 +260,8 @@ object ConversationUseCase {
         } else if (contact is STWExternalContact) {
             // contactNumber is never used; the recipient is built from externalContactNumber,
             // which reads the same element.
-            val contactNumber = contact.phones?.get(0)
-            val externalContactNumber = contact.phones?.get(0)
+            val contactNumber = contact.phones?.firstOrNull()
+            val externalContactNumber = contact.phones?.firstOrNull()
             recipientSingle = if (externalContactNumber != null)
                 STWRecipientSingle(
                     externalContactNumber.internationalNumber,
@@ -269,8 +269,8 @@ object ConversationUseCase {
                 ) else null
         } else if (contact is STWContactDirectory) {
             // myPhone is never used; the recipient is built from externalDirContactPhone.
-            val myPhone = contact.phones?.get(0)
-            val externalDirContactPhone = contact.phones?.get(0)
+            val myPhone = contact.phones?.firstOrNull()
+            val externalDirContactPhone = contact.phones?.firstOrNull()
             recipientSingle = if (externalDirContactPhone != null)
                 STWRecipientSingle(
                     externalDirContactPhone.internationalNumber,

@@ -56,7 +56,7 @@ fun AppCompatImageButton.callButtonVisibility(
         } else if (stwSingleContact is STWExternalContact) {
             // Only the first phone of an external contact is checked; an empty list throws here
             // rather than returning null.
-            phone = stwSingleContact.phones?.get(0)
+            phone = stwSingleContact.phones?.firstOrNull()
         }
         // The button stays visible only when the recipient's phone is not the current user's own
         if (phone != null && !phone.isMe(context)) return

@@ -305,7 +305,7 @@ open class VoipSessionContactDetailViewModel : DisposableViewModel() {
             is STWExternalContact -> {
                 // Only the first phone of an external contact is used for matching; an empty phone
                 // list throws IndexOutOfBoundsException.
-                this.phones?.get(0)?.internationalNumber
+                this.phones?.firstOrNull()?.internationalNumber
             }
             is STWRadioChannel -> {
                 this.phone?.internationalNumber

@@ -59,7 +59,7 @@ class VoipContactItemAdapter(val mContext: Context, val mViewModel: VoipSessionC
             )
 
             // Update item state
-            when (mViewModel.mapOfParticipantNumbers[if (singleContact is STWSubscriber) singleContact.phone?.internationalNumber else if (singleContact is STWRadioChannel) singleContact.phone?.internationalNumber else if (singleContact is STWExternalContact) singleContact.phones?.get(0)?.internationalNumber else null]) {
+            when (mViewModel.mapOfParticipantNumbers[if (singleContact is STWSubscriber) singleContact.phone?.internationalNumber else if (singleContact is STWRadioChannel) singleContact.phone?.internationalNumber else if (singleContact is STWExternalContact) singleContact.phones?.firstOrNull()?.internationalNumber else null]) {
                 1 -> (holder as? VoipContactItemView)?.updateView(
                     false, false
                 )
