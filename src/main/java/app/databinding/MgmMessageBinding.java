@@ -554,7 +554,7 @@ public final class MgmMessageBinding extends MessageItemBinding3 implements Posi
         // once it is inflated.
         if ((dirtyFlags & 0x440L) != 0L && !stub.isInflated()) {
             // The position value is used directly as the layout resource id to inflate.
-            stub.getViewStub().setLayoutResource(position);
+            stub.getViewStub().setLayoutResource(ViewDataBinding.safeUnbox(position));
         }
         if ((dirtyFlags & 0x4c0L) != 0L && !stub.isInflated()) {
             stub.getViewStub().setVisibility(stubVisibility);
