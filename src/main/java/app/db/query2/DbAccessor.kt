@@ -477,6 +477,7 @@ class DbAccessor(
                             }
                             serviceMessage._setMessageType(27)
                             serviceMessage._setSenderNumber(messageSenderMsisdn)
+                            serviceMessage._setServerMessageId(serverMessageId)
                             MessageDataProvider.getInstance()
                                 .addMessage(
                                     MainApplication.context,
