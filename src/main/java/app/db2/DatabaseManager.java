@@ -41,9 +41,13 @@ public class DatabaseManager {
                         customConfig.callback,
                         new DataSecretProvider(customConfig.context).getOrCreateDataSecret().asString()
                 );
-                // Opens the database for writing under the helper's own lock.
+                // Opens the database for writing under the helper's own lock, then closes it.
                 synchronized (sqLiteOpenHelper) {
-                    sqLiteOpenHelper.getWritableDatabase();
+                    try {
+                        sqLiteOpenHelper.getWritableDatabase();
+                    } finally {
+                        sqLiteOpenHelper.close();
+                    }
                 }
             }
         }
