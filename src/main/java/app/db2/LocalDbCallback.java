@@ -32,10 +32,12 @@ public final class LocalDbCallback extends SupportSQLiteOpenHelper.Callback {
     @Override
     public final void onCreate(SupportSQLiteDatabase db) {
         // The caller has already opened a transaction, and these two calls commit and close it
-        // before any table exists. Each CREATE TABLE below therefore runs and commits on its own.
-        // If one statement throws, the tables created before it stay in the file.
+        // before any table exists; a new one is then opened in its place. Every CREATE TABLE below
+        // runs in that transaction, which the caller commits and ends with the version.
+        // If one statement throws, none of the tables created before it stay in the file.
         db.setTransactionSuccessful();
         db.endTransaction();
+        db.beginTransaction();
         Logger.d(Pair.create("SupportSQLiteOpenHelperCallback", "onCreate"), "APPLICATION", "Start Create database");
         // system_contact_id is unique, so a second row for the same system contact is rejected.
         // Columns such as picture_timestamp ('-1') and channel_level (-1) use -1 rather than null
