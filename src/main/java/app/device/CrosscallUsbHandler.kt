@@ -215,9 +215,9 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
         /** Register listener  */
         helper.registerPhoneStateListener(MainApplication.context)
 
-        // Unregisters rather than registers, so accountListener gets no account events from this
+        // Registers accountListener for account session events on this
         // path.
-        STWAccountManager.getInstance().unregisterFromAccountSessionState(accountListener)
+        STWAccountManager.getInstance().registerToAccountSessionState(accountListener)
         STWCallManager.getInstance()
             .registerForSessionEvents(callListener, sessionListener, null, floorControlListener, null)
     }
