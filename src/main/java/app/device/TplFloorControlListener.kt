@@ -86,6 +86,7 @@ class TplFloorControlListener : PocFloorControlEventListener {
             " send FLOOR_REJECTED then calculate current state ..."
         )
         TplUsbHandler.sendTPLEvent("FR")
+        TplUsbHandler.calculateCurrentState(null, sessionHolder, null)
     }
 
     override fun onFloorControlTaken(
