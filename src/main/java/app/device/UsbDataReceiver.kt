@@ -43,12 +43,11 @@ internal class UsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                 )
 
                 val sharedPreferences = PreferenceHelper.getPreferences(MainApplication.context)
-                // The same key is read as Int here and as Long for "EU". A stored value can match
-                // only one of these types.
-                usbPttButtonNumber = sharedPreferences.getInt(
+                // The same key is read as Long here and for "EU", then narrowed to Int.
+                usbPttButtonNumber = (sharedPreferences.getLong(
                     "settingUsbAccessorySosActionButton",
-                    2
-                )
+                    2L
+                )).toInt()
 
                 // Stopping is not gated on the application being active, while starting is.
                 HardwareMainManager.stopEmergency(usbPttButtonNumber)
