@@ -19,16 +19,17 @@ public final class SetProvider implements inject.Provider {
                 // This is double-checked, so the pending providers run once. After that
                 // pendingProviders is null and must not be read again.
                 if (this.resolvedSet == null) {
-                    this.resolvedSet = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                    Set<Object> set = Collections.newSetFromMap(new ConcurrentHashMap<>());
                     synchronized (this) {
                         Iterator it = this.pendingProviders.iterator();
                         while (it.hasNext()) {
                             inject.Provider provider = (inject.Provider) it.next();
                             // Equal results collapse into one element. A null result is rejected
                             // by the ConcurrentHashMap-backed set.
-                            this.resolvedSet.add(provider.get());
+                            set.add(provider.get());
                         }
                         this.pendingProviders = null;
+                        this.resolvedSet = set;
                     }
                 }
             }
