@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -61,7 +63,11 @@ public final class DialogHelper {
         AlertDialog.Builder builder = builder(context, title, positiveRes, negativeRes, cancelable, positive, negative)
                 .setSingleChoiceItems(items, checkedItem, onSelect);
         if (message != null) {
-            builder.setMessage(message);
+            TextView header = new TextView(context);
+            header.setText(title != null ? TextUtils.concat(title, "\n\n", message) : message);
+            int padding = context.getResources().getDimensionPixelSize(androidx.appcompat.R.dimen.abc_dialog_padding_material);
+            header.setPadding(padding, padding, padding, 0);
+            builder.setCustomTitle(header);
         }
         AlertDialog dialog = builder.create();
         dialog.show();
