@@ -78,9 +78,9 @@ public abstract class ProgressDialogHelper {
                 fragmentTransaction.remove(fragment);
             }
         }
-        // This commit also runs when nothing was found, so an empty transaction is pushed onto the
-        // back stack.
-        fragmentTransaction.addToBackStack(null).commitAllowingStateLoss();
+        // This commit also runs when nothing was found; it is kept off the back stack so back
+        // never replays it.
+        fragmentTransaction.commitAllowingStateLoss();
 
 
         // Title and content go into the shared map first and are then copied onto the new
@@ -113,6 +113,7 @@ public abstract class ProgressDialogHelper {
 
         // Uses the fragment's own show, which adds it with a state-loss-tolerant commit.
         progressDialogFragment.show(fragmentManager, PROGRESS_STANDARD_DIALOG_FRAGMENT);
+        fragmentManager.executePendingTransactions();
     }
 
     /**
