@@ -173,9 +173,9 @@ open class BaseViewModel : OpenIdViewModel() {
         // Only a transition into "CONNECTED" schedules the delayed runnable; every other new state
         // is reported just once, through the immediate invoke above.
         if ("CONNECTED" == state) {
-            // A second "CONNECTED" transition replaces this field without cancelling the earlier
-            // handler's post, so only the most recent handler is cleared in onCleared.
-            connectionStateHandler = Handler(Looper.getMainLooper()).apply {
+            // Every "CONNECTED" transition posts on the same handler, so onCleared removes all
+            // pending posts.
+            connectionStateHandler = (connectionStateHandler ?: Handler(Looper.getMainLooper())).apply {
                 postDelayed(SwitchRunnable(onConnectionStateChanged, 0), 3000L)
             }
         }
