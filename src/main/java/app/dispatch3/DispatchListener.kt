@@ -335,7 +335,7 @@ class DispatchListener(
     val job = second as StreamCopyJob
     val source = first as StreamSource?
     val stream: InputStream = checkNotNull(source!!.openStream())
-    (job.copier as StreamCopier).copy(stream, target)
+    stream.use { (job.copier as StreamCopier).copy(it, target) }
   }
 
   /**
