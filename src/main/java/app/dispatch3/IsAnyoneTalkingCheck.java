@@ -65,11 +65,13 @@ public final class IsAnyoneTalkingCheck extends SuspendLambda implements Functio
                 }
                 continue;
             }
-            // the first call that is neither PTT nor DM decides the result
-            return !(call instanceof STWLiveStreamCall) && !call.isSessionOnHold();
+            // an active call that is neither PTT nor DM, nor a live stream, counts as speech
+            if (!(call instanceof STWLiveStreamCall) && !call.isSessionOnHold()) {
+                return Boolean.TRUE;
+            }
         }
-        // When there are no calls, or every call is a silent PTT call or DM channel, the result is
-        // false.
+        // When there are no calls, or every call is a silent PTT call or DM channel, a live stream
+        // or a held call, the result is false.
         return Boolean.FALSE;
     }
 }
