@@ -51,8 +51,8 @@ internal suspend fun OperationalStatusViewModel.handleOperationalStatusEvent(
 
             val defaultOperationalStatusFilter = STWContactApi.getDefaultFilterOperationalStatus()
             // Compared against the value read before pruning, so it re-stores the default only if
-            // the old filter already matched it.
-            if (StringUtils.isEqual(contactsOperationalStatusIds, defaultOperationalStatusFilter)) {
+            // the old filter already matched it and no id was pruned from it.
+            if (isUpdated != true && StringUtils.isEqual(contactsOperationalStatusIds, defaultOperationalStatusFilter)) {
                 PreferenceHelper.getInstance(appContext)
                     .putString("contact_filter_operational_status", defaultOperationalStatusFilter)
             }
