@@ -145,11 +145,11 @@ public final class AttachmentUploader {
         } else if (service.existOperationInQueue(storedUpload.getRequestId(), attachmentId)) {
             Logger.w(Pair.create("ExtraAttachmentUploadService", "prepareAttachmentUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD", "operation exist in queue");
         } else {
-            // The upload is queued under the stored request id before the blank fallback below. A
-            // blank stored id therefore queues with a different id than the one dispatched.
-            service.addOperationToQueue(storedUpload.getRequestId(), attachmentId);
+            // The upload is queued under the same request id that is dispatched, with a random id
+            // used when the stored one is blank.
             String requestId = storedUpload.getRequestId();
             if (StringUtil.isBlank(requestId)) requestId = UUID.randomUUID().toString();
+            service.addOperationToQueue(requestId, attachmentId);
             TaskExecutor.execute(new UploadCallbackRunnable(attachmentUploadCallback, requestId, 2));
             OperationParams operationParams = new OperationParams(requestId, attachmentId, isRetry, attachmentUploadCallback);
             // Without a net id, the attachment first needs a server id (request 1001). Otherwise
