@@ -98,6 +98,7 @@ class DatabaseExportTask(
                 CommonUtil.zipFilesToFile(arrayOf(SecureFile.createSecureFile(fileName)), it)
             }
         } catch (_: IOException) {
+            return
         }
 
         val name = zipFile.name
