@@ -48,7 +48,10 @@ public final class ScreenHelper {
         if (!this.registered) {
             return null;
         }
-        Context context = (Context) this.host;
+        Context context = this.host instanceof Fragment ? ((Fragment) this.host).getContext() : (Context) this.host;
+        if (context == null) {
+            return null;
+        }
         // Either coarse or fine location permission is enough.
         if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) context.getSystemService("location");
