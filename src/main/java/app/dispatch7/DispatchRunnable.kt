@@ -385,7 +385,11 @@ class DispatchRunnable(
                                         catDb.setTransactionSuccessful()
                                         count
                                     } finally {
-                                        catDb.endTransaction()
+                                        try {
+                                            catDb.endTransaction()
+                                        } finally {
+                                            stmt.close()
+                                        }
                                     }
                                     if (catDeleted > 0) {
                                         Logger.d(
