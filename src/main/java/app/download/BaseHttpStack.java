@@ -27,10 +27,9 @@ public abstract class BaseHttpStack implements TaskRunner {
         if (connection != null) {
             byte[] postBytes = null;
             if ("POST".equals(method)) {
-                // A null header list is replaced so the Content-Type can be added; a caller's list
-                // is changed in place, so repeated POSTs with the same list gain one more
-                // Content-Type each time.
-                headers = headers != null ? headers : new ArrayList<>();
+                // The header list is copied so the Content-Type can be added without changing the
+                // caller's list; a null list becomes an empty one.
+                headers = headers != null ? new ArrayList<>(headers) : new ArrayList<>();
                 headers.add(new NameValue("Content-Type", "application/json"));
             }
 
