@@ -95,19 +95,22 @@ class DownloadTask(val flag: Boolean, val holder: Any?, val payload: Any?, val a
                                             false
                                         )
                                     }
+                                    Logger.i(logSource, "NETWORK|HTTP", "----> Download transaction succeeded")
+                                    it.type = 17
+                                    state = 5
                                 } catch (e: GeneralSecurityException) {
-                                    // A GeneralSecurityException from the secure write is only
-                                    // logged; the code still falls through to type 17 and state 5.
+                                    // A GeneralSecurityException from the secure write gives
+                                    // type 19 and state 4, with the message stored in data.
                                     Logger.e(
                                         logSource,
                                         e,
                                         "NETWORK|HTTP",
                                         "----> error occurs while downloading transaction"
                                     )
+                                    it.type = 19
+                                    it.data = e.message
+                                    state = 4
                                 }
-                                Logger.i(logSource, "NETWORK|HTTP", "----> Download transaction succeeded")
-                                it.type = 17
-                                state = 5
                             }
                         }
                     }
