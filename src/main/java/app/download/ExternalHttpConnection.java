@@ -247,7 +247,7 @@ public class ExternalHttpConnection implements HttpConnection, IKnoxLicenceUpdat
             stream = getServerResponseBodyStream();
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            // a failed read keeps the bytes read so far
+            // a failed read is reported to the caller
             try {
                 while (true) {
                     int read = stream.read(buffer, 0, 4096);
@@ -257,7 +257,10 @@ public class ExternalHttpConnection implements HttpConnection, IKnoxLicenceUpdat
                     }
                     output.write(buffer, 0, read);
                 }
+            } catch (IOException e) {
+                throw e;
             } catch (Exception ignored) {
+                // a null error stream (a reply without body) gives an empty array
             }
             // May be empty but never null once a stream was obtained.
             return output.toByteArray();
