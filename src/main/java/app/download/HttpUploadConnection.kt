@@ -182,8 +182,11 @@ class HttpUploadConnection : HttpConnection {
             // a null key.
             if (entry.key != null) {
                 val values = StringBuilder()
-                // Repeated values are joined with no separator, so ["a", "b"] becomes "ab".
-                for (value in entry.value) {
+                // Repeated values are joined with ", ", so ["a", "b"] becomes "a, b".
+                for ((index, value) in entry.value.withIndex()) {
+                    if (index > 0) {
+                        values.append(", ")
+                    }
                     values.append(value)
                 }
                 map[entry.key as String] = values.toString()
