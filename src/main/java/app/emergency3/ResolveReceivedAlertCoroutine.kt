@@ -48,8 +48,9 @@ internal class ResolveReceivedAlertCoroutine(
                     return
                 }
 
-                // These fields are written on the current uiState object, and the flow only
-                // receives it at the update below.
+                // These fields are written on a copy of uiState, and the flow only receives it at
+                // the update below.
+                viewModel.uiState = viewModel.uiState.copy()
                 viewModel.uiState.apply {
                     alerterName = phoneNumber
                     threadId = message.threadId
@@ -138,15 +139,17 @@ internal class ResolveReceivedAlertCoroutine(
 
                 viewModel.viewModelScope.launch {
                     // A null flow means no lookup is made and the photo stays unset. Each emission
-                    // overwrites alerterPhoto on uiState in place for as long as viewModelScope is
+                    // sets alerterPhoto and publishes a copy of uiState for as long as viewModelScope is
                     // active; without a contact (or its photo) it is null and the screen shows the
                     // default subscriber picture.
                     STWContactApi.getContactByInternationalPhoneNumberAsFlow(
                         MainApplication.context,
                         phoneNumber
                     )?.collect { stwContact ->
-                        viewModel.uiState.apply {
-                            this.alerterPhoto = stwContact?.photoUri?.let { BitmapUtil.loadBitmapFromUri(context, it) }
+                        val photo = stwContact?.photoUri?.let { BitmapUtil.loadBitmapFromUri(context, it) }
+                        viewModel.uiState = viewModel.uiState.copy(alerterPhoto = photo)
+                        viewModel.mutableUiState.update {
+                            viewModel.uiState
                         }
                     }
                 }
