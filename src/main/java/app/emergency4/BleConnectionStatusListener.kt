@@ -63,8 +63,9 @@ class BleConnectionStatusListener : IBluetoothLEConnectionStatusChanged {
                 )
             }
             // The handler is stored even when null, so a later status other than 2 finds nothing
-            // to stop and any handler from an earlier connection is replaced here without a stop
-            // call.
+            // to stop; any handler from an earlier connection is stopped before it is replaced
+            // here.
+            BleAccessoryMainManager.bleAccessoryHandler?.stop()
             BleAccessoryMainManager.bleAccessoryHandler = handler
             if (handler != null) {
                 handler.start()
