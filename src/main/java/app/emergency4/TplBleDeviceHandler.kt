@@ -301,9 +301,10 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
                             Pair.create(TAG, "subscribeFor"), TAG_HARDWARE_TPL_BLE,
                             "audible.call.changed - receive eventData = ${event.sessionId} ; audibleCallId = $audibleCallId"
                     )
-                    // PTT sessions are skipped; only non-PTT or unknown sessions are forwarded to
-                    // audibleSessionListener.
-                    if (audibleCallId == null || STWCallApi.findSession(audibleCallId) !is STWPTTCall) {
+                    // Only half-duplex sessions (PTT calls and floor-control channels) are forwarded
+                    // as the listening session, and no audible session recalculates the state; other
+                    // sessions are skipped.
+                    if (audibleCallId == null || STWCallApi.findSession(audibleCallId).let { it is STWPTTCall || it is FloorControlChannel }) {
                         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
                             calculateCurrentState(audibleCallId?.let { STWCallApi.getCallWithId(it) })
                         }
