@@ -104,9 +104,9 @@ object XVibesBleDeviceHandler : BleAccessoryHandler() {
     override fun D() {
         STWLoggerHelper.LOGGER.i(Pair.create(TAG, "handleBleAccessoryDisconnected"), TAG_HARDWARE_BLE, "XVibes disconnected")
         sessionSubscription?.dispose()
-        // Setting 0 instead of null means a reconnect that finds no session skips writing 0, and
-        // the accessory keeps whatever state it holds itself.
-        lastSentEvent = 0
+        // Clearing the last value means a reconnect always writes the current state, whatever
+        // state the accessory holds itself.
+        lastSentEvent = null
     }
 
     override fun k(value: Int) {
