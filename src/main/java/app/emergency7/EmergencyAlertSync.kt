@@ -274,7 +274,7 @@ object EmergencyAlertSync {
             }
             if (emergencyMessageProfileMap.containsKey("StandardInactivityTime")) {
                 val standardInactiviyTime =
-                    if (emergencyMessageProfileMap["StandardInactivityTime"] != null) (emergencyMessageProfileMap["StandardInactivityTime"] as Double).toLong() else 0L
+                    if (emergencyMessageProfileMap["StandardInactivityTime"] != null) (emergencyMessageProfileMap["StandardInactivityTime"] as Double).toLong() else 30L
                 EmergencyMessageSettings.putEmergencyMessageStandardInactivityTime(
                     standardInactiviyTime
                 )
