@@ -132,7 +132,7 @@ open class MultiTaskHandler : CompleteListener, ProgressListener, FqdnEventListe
             val path = ProgressDialogs.getRoleIconPicturePath(roleIconId.toString())
             if (!StringUtil.isBlank(path)) {
                 try {
-                    AppHelper().read(path)?.let { BitmapFactory.decodeStream(it) }
+                    AppHelper().read(path)?.use { BitmapFactory.decodeStream(it) }
                 } catch (ioException : IOException) {
                     null
                 }
