@@ -37,7 +37,10 @@ class QueueDrainer(
 
         // Two seconds pass between handling an event and the idle callback or the next event.
         delay(2000L)
-        queue.onIdle?.invoke()
-        queue.scope.launch { QueueDrainer(queue, null).drain() }
+        if (queue.queue.value.isEmpty()) {
+            queue.onIdle?.invoke()
+        } else {
+            queue.scope.launch { QueueDrainer(queue, null).drain() }
+        }
     }
 }
