@@ -35,7 +35,7 @@ abstract class FeatureObserver(
         STWLoggerHelper.LOGGER.d(
             Pair.create("FeatureObserver", "feature update"),
             "APPLICATION",
-            "$featureNames is enabled= $isEnabled"
+            "${featureNames.contentToString()} is enabled= $isEnabled"
         )
         // Falls back to the unfiltered subscription when there is no listener or it yields no disposable
         listener?.let {
