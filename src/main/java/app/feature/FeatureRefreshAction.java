@@ -50,7 +50,7 @@ public final class FeatureRefreshAction extends SuspendLambda implements Functio
         // A null or non-Boolean result from onUpdate throws here, so the state flow keeps its
         // previous value.
         boolean booleanValue = ((Boolean) this.feature.onUpdate.invoke(this.event)).booleanValue();
-        STWLoggerHelper.LOGGER.i(Pair.create("FeatureObserver", "feature updated"), "APPLICATION", this.feature.featureNames + " is enabled= " + booleanValue);
+        STWLoggerHelper.LOGGER.i(Pair.create("FeatureObserver", "feature updated"), "APPLICATION", java.util.Arrays.toString(this.feature.featureNames) + " is enabled= " + booleanValue);
         // The state flow receives the same value that was just logged.
         this.feature.stateFlow.setValue(Boolean.valueOf(booleanValue));
         return Unit.INSTANCE;
