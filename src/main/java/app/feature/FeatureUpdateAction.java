@@ -2,6 +2,8 @@ package app.feature;
 
 import android.util.Pair;
 
+import java.util.Arrays;
+
 import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent;
@@ -52,7 +54,7 @@ public final class FeatureUpdateAction extends SuspendLambda implements Function
         // The cast requires onUpdate to return a Boolean. A null or non-Boolean result throws
         // here, before the log line and the state update.
         boolean booleanValue = ((Boolean) this.feature.onUpdate.invoke(this.event)).booleanValue();
-        STWLoggerHelper.LOGGER.i(Pair.create("FeatureObserver", "feature updated"), "APPLICATION", this.feature.featureNames + " is enabled= " + booleanValue);
+        STWLoggerHelper.LOGGER.i(Pair.create("FeatureObserver", "feature updated"), "APPLICATION", Arrays.toString(this.feature.featureNames) + " is enabled= " + booleanValue);
         // Logging comes first, so a failed setValue still leaves a record of the computed value.
         this.feature.stateFlow.setValue(Boolean.valueOf(booleanValue));
         return Unit.INSTANCE;
