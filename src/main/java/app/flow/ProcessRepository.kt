@@ -37,11 +37,11 @@ object ProcessRepository {
      */
     @JvmStatic
     suspend fun observeProcesses(context: Context): Any? {
-        // The subquery picks a single minimum date over tabs 3 and 4, but the outer selection has
-        // no tab filter, so rows of any tab sharing that date are returned too.
+        // The subquery picks a single minimum date over tabs 3 and 4, and the outer selection is
+        // limited to the same tabs.
         val query = SupportSQLiteQueryBuilder.builder("process")
             .distinct()
-            .selection("last_update_date = ( SELECT  min(last_update_date)  FROM process WHERE ( tab = 4 OR tab = 3))", null)
+            .selection("( tab = 4 OR tab = 3) AND last_update_date = ( SELECT  min(last_update_date)  FROM process WHERE ( tab = 4 OR tab = 3))", null)
             .columns(ProcessQueryHelper.getProcessColumns())
             .create()
 
