@@ -109,9 +109,8 @@ internal object FilePickerUtil {
                 }
             }
         } catch (activityNotFoundException: ActivityNotFoundException) {
-            // The toast shows only the app name, with no error text.
-            val appName = context.resources.getString(R.string.app_name)
-            Toast.makeText(context, appName, Toast.LENGTH_SHORT).show()
+            // No app can pick a picture: the toast says so.
+            Toast.makeText(context, context.getString(R.string.no_application_found), Toast.LENGTH_SHORT).show()
             STWLoggerHelper.LOGGER.w(
                 Pair.create("MyGalneLiaUtil", "openGallery"),
                 "MY_BUSINESS_WIDGET",
@@ -145,8 +144,7 @@ internal object FilePickerUtil {
             }
 
         } catch (activityNotFoundException: ActivityNotFoundException) {
-            val appName = context.resources.getString(R.string.app_name)
-            Toast.makeText(context, appName, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, context.getString(R.string.no_application_found), Toast.LENGTH_SHORT).show()
             STWLoggerHelper.LOGGER.w(
                 Pair.create("MyGalneLiaUtil", "openVideoGallery"),
                 "MY_BUSINESS_WIDGET",
