@@ -5,6 +5,7 @@ import android.content.Intent
 import android.util.Pair
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.ComponentActivity
 import app.dispatch3.ActivityResultOutcomeCallback
@@ -64,11 +65,17 @@ object BackgroundLocationPromptManager {
             )
             null
         } else {
-            activity.activityResultRegistry.register(
+            var registered: ActivityResultLauncher<Intent>? = null
+            registered = activity.activityResultRegistry.register(
                 "GeolocationIntentUtil",
                 ActivityResultContracts.StartActivityForResult(),
-                ActivityResultOutcomeCallback({ confirmCallback() }, { refuseCallback() })
+                ActivityResultCallback<ActivityResult> { result ->
+                    registered?.unregister()
+                    ActivityResultOutcomeCallback({ confirmCallback() }, { refuseCallback() })
+                        .onActivityResult(result)
+                }
             )
+            registered
         }
         // Without a result registry the launcher is null, so nothing launches and the callback is
         // never invoked.
