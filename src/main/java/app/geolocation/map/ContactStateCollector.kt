@@ -98,10 +98,10 @@ internal suspend fun WhereAreYouFragment.collectContactStates() {
                 }
             }
         } else {
-            // Here a location counts only when both coordinates are non-zero, which is stricter
-            // than the single-location check above. For example, with 3 locations where one has
-            // latitude 0.0 and a non-zero longitude, nbrFound is 2.
-            val nbrFound = mapLocations.count { it.latitude != 0.0 && it.longitude != 0.0 }
+            // Here a location counts unless both coordinates are zero, as in the single-location
+            // check above. For example, with 3 locations where one has latitude 0.0 and a
+            // non-zero longitude, nbrFound is 3.
+            val nbrFound = mapLocations.count { !(it.latitude == 0.0 && it.longitude == 0.0) }
             val oot: Toast = when {
                 nbrFound == 0 ->
                     Toast.makeText(
