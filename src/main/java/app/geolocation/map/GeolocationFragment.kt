@@ -154,7 +154,7 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
         // from jumping after the user has started looking around.
         if (selectedItem == null && needToRefreshPin
                 && (mapPresenter?.initialized == false || mapLoadedDeltaTime < GeolocationViewModel.DEFAULT_TIMEOUT_MILLIS))
-            mapPresenter?.zoomToAllMarkers(emptyList())
+            mapPresenter?.zoomToAllMarkers(listOfNotNull(cameraPosition, marker))
     }
 
     override fun onProviderLocationChanged(place: String?, latitude: Double, longitude: Double, accuracy: Float) {
