@@ -148,25 +148,25 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
 
         // Each flow is collected on its own coroutine so one slow collector does not hold back the
         // others.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.conversationFlow.collect { refreshMapItems() }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.lastValue.collect { location -> lastLocation = location }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.shareEnabledFlow.collect { enabled -> setShareButtonEnabled(enabled) }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.loadingFlow.collect { loading -> if (!loading) hideLoadingDialog(0) }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.filterChangedFlow.collect { initContactFilterButton() }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.locationsFlow.collect { locations -> onMapLocationsUpdated(locations) }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             UserMapLocationCollector(this@WhereAreYouFragment).collectUserLocation()
         }
 
