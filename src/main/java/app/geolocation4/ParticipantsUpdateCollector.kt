@@ -21,6 +21,6 @@ class ParticipantsUpdateCollector (
         if(value == null) return
         // trySend does not suspend. If the channel cannot take the list, that update is dropped.
         listener.trySend(value)
-        service.participantsState.value = null
+        service.participantsState.compareAndSet(value, null)
     }
 }
