@@ -104,6 +104,7 @@ class TrackingParticipantsService (val geolocationProvider: GeolocationPrefs){
             Logger.d(Pair.create("TrackingParticipantsService", "startTracking"), "GEOLOCATION_WHERE_ARE_YOU", "start Auto-Refresh Positions Timer")
             // The job runs in the application scope, not in the given scope. It keeps running
             // until dispose cancels refreshJob.
+            refreshJob?.cancel()
             refreshJob = SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                 while (isActive) {
                     delay(refreshInterval * 1000L)
