@@ -288,9 +288,9 @@ class HardwareMainManager {
                 "isBluetoothAdapterEnabled = $isBluetoothAdapterEnabled" +
                         " , isUserAuthenticated = $isUserAuthenticated"
             )
-            // The runtime BLUETOOTH_CONNECT check only applies on Android 12 and later for an
-            // authenticated user; on older versions, or when not authenticated, only the adapter
-            // state gates the connect below.
+            // The runtime BLUETOOTH_CONNECT check (and request) applies on Android 12 and later for
+            // an authenticated user; otherwise the connect below runs only when the permission is
+            // not needed or already granted.
             if (isUserAuthenticated && isBluetoothAdapterEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     val isBluetoothPermissionGranted = PermissionUtil.hasPermission(
                         context,
@@ -350,7 +350,8 @@ class HardwareMainManager {
 
                         }
                     }
-            } else if (isBluetoothAdapterEnabled) {
+            } else if (isBluetoothAdapterEnabled && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+                        PermissionUtil.hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT))) {
                 if (connectBroadcast) {
                     connectBluetooth(context)
                 } else {
