@@ -68,7 +68,7 @@ object SiyataDeviceHandler {
             )
             return
         }
-        if (positionAndChannelMap.isEmpty()) {
+        if (synchronized(lock) { positionAndChannelMap.isEmpty() }) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("SiyataDeviceHandler", TAG_CONNECT),
                 "HARDWARE",
@@ -76,7 +76,7 @@ object SiyataDeviceHandler {
             )
             return
         }
-        val channel = positionAndChannelMap[position]
+        val channel = synchronized(lock) { positionAndChannelMap[position] }
         if (channel == null) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("SiyataDeviceHandler", TAG_CONNECT),
@@ -118,7 +118,7 @@ object SiyataDeviceHandler {
 
     @JvmStatic fun disconnectFromChannelWithPosition(position: Int) {
         val TAG_DISCONNECT = "disconnectFromChannelWithPosition"
-        if (positionAndChannelMap.isEmpty()) {
+        if (synchronized(lock) { positionAndChannelMap.isEmpty() }) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("SiyataDeviceHandler", TAG_DISCONNECT),
                 "HARDWARE",
@@ -126,7 +126,7 @@ object SiyataDeviceHandler {
             )
             return
         }
-        val channel = positionAndChannelMap[position]
+        val channel = synchronized(lock) { positionAndChannelMap[position] }
         if (channel == null) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("SiyataDeviceHandler", TAG_DISCONNECT),
