@@ -1,5 +1,6 @@
 package app.invite
 
+import android.net.Uri
 import android.util.Pair
 import app.download.HttpRequestWrapper
 import app.download.HttpResult
@@ -45,7 +46,7 @@ class ContactSearchRequest private constructor(
         val baseUrl = ContactsUpdater.getBaseUrl() ?: return HttpResult().apply { type = 19 }
         return try {
             val result = if (filterOption == null) {
-                val url = baseUrl.append("/search_contact").append("/").append(searchType).append("/").append(keyword)
+                val url = baseUrl.append("/search_contact").append("/").append(searchType).append("/").append(Uri.encode(keyword))
                     .append("/").append(offset).append("/").append(limit).append("/").append(filter).toString()
                 HttpRequestWrapper(1).performRequest("GET", ArrayList<Any?>(), "", true, UrlProvider { url })
             } else {
