@@ -276,8 +276,8 @@ class IxnoTroViewModel : DisposableViewModel() {
                     }
                 }
 
-                // Later readers of eventRemoteFlow get a new flow that starts from an empty list.
-                BroadcastReceiverValueFlow.eventRemoteFlow = MutableStateFlow(emptyList<String>());
+                // The handled value is cleared in the same flow, so later readers start from an empty list.
+                BroadcastReceiverValueFlow.eventRemoteFlow.compareAndSet(it, emptyList<String>());
             }
         }
     }
