@@ -17,16 +17,16 @@ class SettingsShortcutClickListener(private val action: Int) : OnClickHandler() 
             0 -> {
                 // If there is no current activity the intent is built but never started, so the
                 // click does nothing.
-                Intent(MainApplication.instance!!.currentActivity, SettingActivity::class.java).apply {
+                Intent(view.context, SettingActivity::class.java).apply {
                     putExtra("fragment_key", "options")
                     putExtra("section", "geolocation")
-                    // The activity is read again here, so it may differ from the one used as the
+                    // The activity is read here, so it may differ from the view context used as the
                     // intent context.
                     MainApplication.instance!!.currentActivity?.startActivity(this)
                 }
             }
             else -> {
-                Intent(MainApplication.instance!!.currentActivity, SettingActivity::class.java).apply {
+                Intent(view.context, SettingActivity::class.java).apply {
                     putExtra("fragment_key", "accessories_fragment")
                     MainApplication.instance!!.currentActivity?.startActivity(this)
                 }
