@@ -119,7 +119,8 @@ public final class AndroidKeystore {
                     try {
                         Thread.sleep(random);
                     } catch (InterruptedException ex) {
-                        // Ignored; the key store is reopened either way.
+                        // The interrupt flag is kept; the key store is reopened either way.
+                        Thread.currentThread().interrupt();
                     }
                     this.keyStore = KeyStore.getInstance("AndroidKeyStore");
                     this.keyStore.load(null);
