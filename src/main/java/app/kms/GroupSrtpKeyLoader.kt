@@ -40,8 +40,7 @@ class GroupSrtpKeyLoader(
             .getInstance(context)
             .gmkDao()
 
-        // A missing row produces no callback at all, unlike incomplete fields below, which report
-        // nulls.
+        // A missing row reports nulls to the callback, like incomplete fields below.
         val gmkEntity = db.getGmkByContactGroupId(groupId.toInt())
         Logger.d(Pair.create("KmsManager", "getSenderSrtpKey"), "KMS", "gmkEntity = $gmkEntity")
 
@@ -75,8 +74,7 @@ class GroupSrtpKeyLoader(
                 csbId = KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(decodedCsbId))
             }
 
-            // On a derivation failure the error is only logged and the callback is never invoked,
-            // so callers waiting on it get no result.
+            // On a derivation failure the error is logged and the callback receives nulls.
             try {
                 //MKEY=(KEY, CSB_ID).derive(KEY_ID, KEY_RAND)
                 val masterKey = Agent.generateSrtpMasterKeyAndSalt(
@@ -93,7 +91,10 @@ class GroupSrtpKeyLoader(
                 )
             } catch (e: Exception) {
                 Logger.e(Pair.create("KmsManager", "getSenderSrtpKey"), e, "KMS", "error when trying to get srtp key")
+                callback(null, null)
             }
+        } else {
+            callback(null, null)
         }
 
     }
