@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 public final class SafeLazyImpl implements Lazy, Serializable {
     public static final AtomicReferenceFieldUpdater VALUE_UPDATER;
     // Name must stay "b": VALUE_UPDATER looks this field up by name.
-    public volatile Object b;
+    public volatile Object b = UninitializedValue.UNINITIALIZED;
     public volatile kotlin.jvm.functions.Function0 initializer;
 
     @Override
