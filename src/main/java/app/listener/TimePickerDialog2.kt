@@ -78,11 +78,10 @@ class TimePickerDialog2(context: Context?, private val positionListener: Progres
     override fun onSaveInstanceState(): Bundle {
         val state = super.onSaveInstanceState()
         if (this.picker != null) {
-            // Saves the time captured when the dialog was created, not the picker's current value,
-            // and seconds always as 0.
-            state.putInt("hour", this.onTheHour)
-            state.putInt("minute", this.minute)
-            state.putInt("seconds", 0)
+            // Saves the picker's current hour, minute and seconds.
+            state.putInt("hour", picker.currentHour)
+            state.putInt("minute", picker.currentMinute)
+            state.putInt("seconds", picker.currentSeconds)
             state.putBoolean("is24hour", picker.is24Hour)
         }
         return state
