@@ -39,6 +39,8 @@ class DataSourceProviderImpl {
             if (EmergencyCallUtils.callManager != null) {
                 val context = AppContext.getAppContext()
                 STWAccountManager.getInstance().getOauthTokenForExternalApi(context, MyRulesTokenCallback(onToken))
+            } else {
+                continuation.resume(null)
             }
         }
         if (token.isNullOrEmpty()) {
