@@ -52,13 +52,13 @@ class IncomingCallHandler : IncomingSessionsListener {
     override fun onReceiveIncomingMergedCall(sessionHolder: STWVCall?) {}
     override fun onReceiveMissedCall(voipSessionItem: VoipSessionItem?) {
         // we should ignore missed PTT call notification is PTTSettings set to MUTE
-        if (STWCallApi.isPTTNotificationMuted(MainApplication.context) && voipSessionItem!!.sessionType == 1) {
+        if (STWCallApi.isPTTNotificationMuted(MainApplication.context) && voipSessionItem?.sessionType == 1) {
             STWLoggerHelper.LOGGER.d(Pair.create("MainManager", "onReceiveMissedCall"), "MAIN", "no need to show MissedNotification for PTT Call")
             return
         }
 
         // we should ignore single audio  and video call  missed Notification call if the Notification call setting is mute
-        if (STWCallApi.isCallNotificationMuted(MainApplication.context) && (voipSessionItem!!.sessionType == 0 || voipSessionItem.sessionType == 2 || voipSessionItem.sessionType == 3)) {
+        if (STWCallApi.isCallNotificationMuted(MainApplication.context) && (voipSessionItem?.sessionType == 0 || voipSessionItem?.sessionType == 2 || voipSessionItem?.sessionType == 3)) {
             STWLoggerHelper.LOGGER.d(Pair.create("MainManager", "onReceiveMissedCall"), "MAIN", "no need to show MissedNotification for Call")
             return
         }
