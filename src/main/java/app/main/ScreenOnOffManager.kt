@@ -89,7 +89,7 @@ class ScreenOnOffManager {
             if (wifiLock == null) {
                 val wm: WifiManager? = MainApplication.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager?
                 if (wm != null) {
-                    wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "RECEIVER")
+                    wifiLock = wm.createWifiLock(if (VERSION.SDK_INT >= VERSION_CODES.Q) WifiManager.WIFI_MODE_FULL_HIGH_PERF else WifiManager.WIFI_MODE_FULL, "RECEIVER")
                     // Because the lock is reference counted, each acquire needs its own release.
                     // Two keepWifiOn(true) calls followed by one keepWifiOn(false) leave it held.
                     wifiLock!!.setReferenceCounted(true)
