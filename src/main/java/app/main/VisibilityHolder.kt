@@ -394,6 +394,8 @@ class VisibilityHolder : SettingsRequestCallback, AvailabilityCheck, ItemsProvid
             if (Globals.callManager != null) {
                 val context = AppContext.getAppContext()
                 STWAccountManager.getInstance().getOauthTokenForExternalApi(context, MyRulesTokenCallback(onToken))
+            } else {
+                onToken(null)
             }
         }
         if (token.isNullOrEmpty()) {
