@@ -291,18 +291,18 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
         LogHelper.logValue("session stopped : stopReason = ", endCallStatus, LOGGER, Pair.create(TAG, "onSessionStopped"), "VOIP|VOIP_Call")
 
         val type = voipSessionItem.sessionType
-        // Without the user's own phone item the outgoing check cannot be made, so the rest of stop
-        // handling is skipped entirely, including socket stop and the 2056 event.
+        // Without the user's own phone item the outgoing check cannot be made, so the session is
+        // treated as not outgoing and the rest of stop handling still runs.
         val myPhoneItem = STWAccountSettings.getInstance().getUserPhone(MainApplication.context) ?: run {
             LOGGER.w(
                 Pair.create(TAG, "onSessionStopped"),
                 "VOIP",
                 "myPhoneItem is NULL !!"
             )
-            return
+            null
         }
         // Outgoing means the session's caller is this user's own international number.
-        val isOtg = StringUtils.isSameNumber(voipSessionItem.caller, myPhoneItem.internationalNumber)
+        val isOtg = myPhoneItem != null && StringUtils.isSameNumber(voipSessionItem.caller, myPhoneItem.internationalNumber)
         val isPttOtg = type == 4 && isOtg
         // A type 1 session with no thread id counts as missed, which changes how the disconnection
         // bip is played.
