@@ -194,20 +194,20 @@ abstract class BaseMapBuilder :  MapDelegate {
 
         for (mapLocation in mapLocations) {
             val myIterator = markers.entries.iterator()
-            // Matching entries are gathered before removal to avoid changing the map
-            // mid-iteration.
+            // Matching entries are removed through the iterator and gathered so their drawn
+            // markers can be removed afterwards.
             val markersToRemove: MutableList<MutableMap.MutableEntry<MapLocation, MapMarker?>> = ArrayList()
 
             while (myIterator.hasNext()) {
                 val currMarkers = myIterator.next()
                 if (currMarkers.key.isSameLocation(mapLocation)) {
                     markersToRemove.add(currMarkers)
+                    myIterator.remove()
                 }
             }
             if (markersToRemove.isNotEmpty()) {
                 for (currMarkers in markersToRemove) {
                     val theMarker: MapMarker? = currMarkers.value
-                    markers.remove(currMarkers.key)
                     if (theMarker != null) removeMarker(theMarker)
                 }
             }
