@@ -83,10 +83,11 @@ class OsmMapProvider : BaseMapBuilder() {
 
     override fun removeMarker(marker: MapMarker) {
         val handle = marker as OsmMarkerHandle
-        // Only the clusterer's items are searched, so markers added straight to the overlays by
-        // addMarkerWithAnchor or addTextLabel stay on the map. Passing a handle of another type
-        // throws ClassCastException.
-        clusterer?.items?.remove(handle.marker)
+        // Clustered markers are removed from the clusterer and re-clustered; others are removed
+        // from the overlays. Passing a handle of another type throws ClassCastException.
+        if (clusterer?.items?.remove(handle.marker) == true) clusterer?.invalidate()
+        else map.overlays.remove(handle.marker)
+        map.invalidate()
     }
 
     override fun moveCameraToZoom(position: LatLng2, zoom: Float) {
@@ -251,9 +252,9 @@ class OsmMapProvider : BaseMapBuilder() {
                 val arcgisBaseServersTemp = arrayOf(wmtsBaseTiles)
                 val wmtsTileSizeTemp = 256
                 val wmtsMinZoomLevelTemp = 0
-                // toInt throws if the configured level is not an integer string, even though the
-                // parse below falls back to a default.
-                val wmtsMaxZoomLevelTemp = arcGisZoomLevel.toInt()
+                // A configured level that cannot be parsed falls back to the resource default.
+                val wmtsMaxZoomLevelTemp = arcGisZoomLevel.toDoubleOrNull()?.toInt()
+                    ?: context.resources.getInteger(R.integer.OSM_MAX_ZOOM_LEVEL)
                 val wmtsTileSource = OsmTileSource(
                     "", wmtsMinZoomLevelTemp,
                     wmtsMaxZoomLevelTemp, wmtsTileSizeTemp, imageFilenameEndingTemp, arcgisBaseServersTemp
