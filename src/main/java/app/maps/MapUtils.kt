@@ -108,13 +108,14 @@ abstract class MapUtils {
         ) {
             val continuations = mutableListOf(continuation)
             var toEnqueue = 0
-            // Only the given continuation is examined; the list never receives further entries, so
-            // the loop runs once.
+            // Parent continuations are pushed onto the list, so every worker in the chain is
+            // counted.
             while (continuations.isNotEmpty()) {
                 val current = continuations.removeLast()
                 toEnqueue += current.work.count {
                     it.workSpec.constraints.contentUriTriggers.isNotEmpty()
                 }
+                current.parents?.let { continuations.addAll(it) }
             }
             // The database is queried only when this operation adds content-URI-trigger work, so
             // ordinary enqueues skip the count.
