@@ -193,9 +193,9 @@ class AttachmentLoader(
                 val fileMimeType = intent.type
                 var uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                 if (uri == null) {
-                    // Uri.parse is called without a blank check on the data string, unlike the
-                    // file branch above.
-                    uri = Uri.parse(intent.dataString)
+                    // Uri.parse is called only for a non-null data string, without a blank check,
+                    // unlike the file branch above.
+                    uri = intent.dataString?.let { Uri.parse(it) }
                 }
                 if (uri != null) {
                     try {
@@ -1202,9 +1202,9 @@ class AttachmentLoader(
             if (uri == null) {
                 //Try to extract image bitmap (EXTRA data)
                 val extras = intent.extras
-                // extras is forced non-null, so an intent with no data string, no path, no stream
-                // and no extras throws here instead of returning null.
-                val imageBitmap = extras!!.get("data") as Bitmap?
+                // An intent with no data string, no path, no stream and no extras yields a null
+                // bitmap here.
+                val imageBitmap = extras?.get("data") as Bitmap?
                 //uri : Is an ImageBitmap: save and get the path from it
                 if (imageBitmap == null) {
                     Logger.w(
@@ -1256,8 +1256,7 @@ class AttachmentLoader(
                         return null
                     }
                     try {
-                        // A write failure is only logged, and the flow still goes on to build a
-                        // URI for the file.
+                        // A write failure is logged and ends the load with null.
                         SecureFileStorage().write(array, newFile.path, false)
                     } catch (e: IOException) {
                         Logger.e(
@@ -1265,12 +1264,14 @@ class AttachmentLoader(
                             "ATTACHMENT|ATTACHMENT_DOWNLOAD",
                             "Error when trying to write data"
                         )
+                        return null
                     } catch (e: GeneralSecurityException) {
                         Logger.e(
                             Pair.create("AttachmentLoader", "loadImageAttachment"), e,
                             "ATTACHMENT|ATTACHMENT_DOWNLOAD",
                             "Error when trying to write data"
                         )
+                        return null
                     }
 
                     uri = FileUtilImpl.getFileUri(SdkEnvironment.sdkState.context, newFile)
@@ -1370,8 +1371,8 @@ class AttachmentLoader(
         var uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
         if (uri == null) {
             val uriStr = intent.dataString
-            // Uri.parse is called on the data string without a blank check.
-            uri = Uri.parse(uriStr)
+            // Uri.parse is called on a non-null data string without a blank check.
+            uri = uriStr?.let { Uri.parse(it) }
         }
         var attachment: GifAttachment? = null
         if (uri != null) {
