@@ -96,13 +96,16 @@ class AudioRecorder {
                 FileInputStream(sourcePath).use { fis ->
                     val secureFileIo = SecureFileStorage()
                     secureFileIo.writeStream(checker.context, fis, finalPath!!, false)
-                    // The raw file is deleted only after writeStream returns without throwing.
+                    // The raw file is deleted here once writeStream returns, or by the catch
+                    // branches below when it throws.
                     FileUtils.deleteFileByPath(sourcePath)
                 }
             } catch (ex: IOException) {
+                FileUtils.deleteFileByPath(sourcePath)
                 listener?.onError(MessagingError(25, "failed to create audio clip attachment"))
                 return
             } catch (ex: GeneralSecurityException) {
+                FileUtils.deleteFileByPath(sourcePath)
                 listener?.onError(MessagingError(25, "failed to create audio clip attachment"))
                 return
             }
