@@ -1009,7 +1009,7 @@ object CommonUtil {
                     )
                 ) {
                     val result =
-                        phoneNumber.replace(prefix, "")
+                        phoneNumber.substring(prefix.length)
                     return result
                 }
             }
@@ -1049,7 +1049,7 @@ object CommonUtil {
         if (prefixes != null && !prefixes.isEmpty()) {
             for (prefix in prefixes) {
                 if (phoneNumber.startsWith(prefix, false)) {
-                    return phoneNumber.replace(prefix, "")
+                    return phoneNumber.substring(prefix.length)
                 }
             }
         }
@@ -1839,19 +1839,25 @@ object CommonUtil {
         try {
             val inputStream = SecureFileStorage().read(path!!)
             if (inputStream != null) {
-                val tempFile = File.createTempFile(
-                    "videotemp",
-                    "." + ext, context.cacheDir
-                )
-                FileOutputStream(tempFile.path, false).use { outStream ->
-                    FileUtils.copyStream(inputStream, outStream)
+                inputStream.use {
+                    val tempFile = File.createTempFile(
+                        "videotemp",
+                        "." + ext, context.cacheDir
+                    )
+                    val retriever = MediaMetadataRetriever()
+                    try {
+                        FileOutputStream(tempFile.path, false).use { outStream ->
+                            FileUtils.copyStream(inputStream, outStream)
+                        }
+                        retriever.setDataSource(tempFile.path)
+                        val frame = retriever.getFrameAtTime(0)
+                        return frame
+                    } finally {
+                        retriever.release()
+                        // The temp file holds decrypted content and is deleted once the frame is read.
+                        FileUtils.deleteFileByPath(tempFile.path)
+                    }
                 }
-                val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(tempFile.path)
-                val frame = retriever.getFrameAtTime(0)
-                // The temp file holds decrypted content and is deleted once the frame is read.
-                FileUtils.deleteFileByPath(tempFile.path)
-                return frame
             }
         } catch (ignore: IOException) {
         }
@@ -1883,18 +1889,24 @@ object CommonUtil {
         try {
             val inputStream = SecureFileStorage().read(path!!)
             if (inputStream != null) {
-                val tempFile = File.createTempFile(
-                    "audiotemp",
-                    "." + ext, context.cacheDir
-                )
-                FileOutputStream(tempFile.path, false).use { outStream ->
-                    FileUtils.copyStream(inputStream, outStream)
+                inputStream.use {
+                    val tempFile = File.createTempFile(
+                        "audiotemp",
+                        "." + ext, context.cacheDir
+                    )
+                    val retriever = MediaMetadataRetriever()
+                    try {
+                        FileOutputStream(tempFile.path, false).use { outStream ->
+                            FileUtils.copyStream(inputStream, outStream)
+                        }
+                        retriever.setDataSource(tempFile.path)
+                        val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                        return duration
+                    } finally {
+                        retriever.release()
+                        FileUtils.deleteFileByPath(tempFile.path)
+                    }
                 }
-                val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(tempFile.path)
-                val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                FileUtils.deleteFileByPath(tempFile.path)
-                return duration
             }
         } catch (ignore: IOException) {
         }
@@ -2545,10 +2557,12 @@ object CommonUtil {
                 "ATTACHMENT",
                 " error enable to retrieve VideoAttachment!"
             )
+            retriever.release()
             return null
         }
         val videoAttachment = VideoAttachment()
         val mimeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+        retriever.release()
         // Without a mime type in the metadata, the one derived from the attachment's default
         // extension is used.
         videoAttachment.setMimeType(
@@ -2763,7 +2777,7 @@ object CommonUtil {
                 try {
                     bitmap = resizeBitmapForThumbnail(
                         context,
-                        BitmapFactory.decodeStream(SecureFileStorage().read(attachmentPath))
+                        SecureFileStorage().read(attachmentPath).use { BitmapFactory.decodeStream(it) }
                     )
                 } catch (e: IOException) {
                 }
@@ -2776,6 +2790,7 @@ object CommonUtil {
                         if (bytes != null) {
                             try {
                                 SecureFileStorage().write(bytes, thumbnailFile.path, false)
+                                values.put("thumbnail_path", thumbnailFile.absolutePath)
                             } catch (e: IOException) {
                                 Logger.e(
                                     Pair.create("STWAttachmentUtil", "createAttachmentCopyToForward"),
@@ -2787,7 +2802,6 @@ object CommonUtil {
                                     e, "MESSAGE", "Error when trying to write data"
                                 )
                             }
-                            values.put("thumbnail_path", thumbnailFile.absolutePath)
                         }
                     }
                 }
@@ -3317,8 +3331,9 @@ object CommonUtil {
             // On success the input stream is closed after the write. An exception in the write is
             // caught below and the method returns null.
             if (destFile != null && inputStream != null) {
-                SecureFileStorage().writeStream(SdkEnvironment.sdkState.context, inputStream, destFile.path, false)
-                inputStream.close()
+                inputStream.use {
+                    SecureFileStorage().writeStream(SdkEnvironment.sdkState.context, inputStream, destFile.path, false)
+                }
                 return resultWrapper
             }
             FileUtils.closeQuietly(inputStream)
@@ -3375,6 +3390,7 @@ object CommonUtil {
                     "getNonLocalAudioAttachment : error enable to retrieve AudioAttachment!"
                 )
                 allowedPath = false
+                retriever.release()
             }
             if (allowedPath) {
                 val attachmentPathVar = resultWrapper.filePath as String?
@@ -3402,6 +3418,7 @@ object CommonUtil {
                         retriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
                     )
+                    retriever.release()
 
                     if (StringUtil.isBlank(audioAttachment.mimeType)) {
                         Logger.d(
@@ -3414,6 +3431,7 @@ object CommonUtil {
                     return audioAttachment
 
                 }
+                retriever.release()
             }
         }
 
@@ -3571,6 +3589,7 @@ object CommonUtil {
                                     "ATTACHMENT", "path not valid, symbolic link"
                                 )
 
+                                FileUtils.closeQuietly(inputStream)
                                 return null
                             }
                         } catch (ioException: IOException) {
@@ -3587,10 +3606,12 @@ object CommonUtil {
                     // Without a readable stream, the attachment is returned without a path.
                     if (inputStream != null) {
 
-                        SecureFileStorage().write(
-                            inputStream,
-                            targetAttachment.path, false
-                        )
+                        inputStream.use {
+                            SecureFileStorage().write(
+                                inputStream,
+                                targetAttachment.path, false
+                            )
+                        }
                         audioAttachment.setAttachmentPath(targetAttachment.absolutePath)
                     }
                 } catch (ignore: GeneralSecurityException) {
