@@ -316,7 +316,14 @@ public final class ContactImageLoader {
             }
         }
         if (inStream != null) {
-            return BitmapFactory.decodeStream(inStream);
+            try {
+                return BitmapFactory.decodeStream(inStream);
+            } finally {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return null;
     }
@@ -332,7 +339,11 @@ public final class ContactImageLoader {
                 SecureFileStorage secureFileStorage = new SecureFileStorage();
                 InputStream fileInputStream = secureFileStorage.read(path);
                 if (fileInputStream != null) {
-                    bitmap = BitmapFactory.decodeStream(fileInputStream);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(fileInputStream);
+                    } finally {
+                        fileInputStream.close();
+                    }
                 }
             } catch (IOException e) {
             }
