@@ -47,11 +47,11 @@ public abstract class DateUtil {
                 break;
         }
         TimeZone timeZone = TimeZone.getDefault();
-        // Adds DST savings whenever the zone uses DST at all, not only when the date falls in DST;
-        // e.g. Paris always gives +2.
-        long hours = TimeUnit.MILLISECONDS.toHours(timeZone.useDaylightTime() ? timeZone.getRawOffset() + timeZone.getDSTSavings() : timeZone.getRawOffset());
+        // Uses the offset in force at the given time, so DST savings count only when the date falls
+        // in DST; e.g. Paris gives +1 in winter and +2 in summer.
+        long hours = TimeUnit.MILLISECONDS.toHours(timeZone.getOffset(value));
         // Minute remainder after whole hours, e.g. +5:30 gives 330 minus 300, so 30.
-        long abs = Math.abs(TimeUnit.MILLISECONDS.toMinutes(timeZone.useDaylightTime() ? timeZone.getRawOffset() + timeZone.getDSTSavings() : timeZone.getRawOffset()) - TimeUnit.HOURS.toMinutes(hours));
+        long abs = Math.abs(TimeUnit.MILLISECONDS.toMinutes(timeZone.getOffset(value)) - TimeUnit.HOURS.toMinutes(hours));
 
         StringBuilder builder = new StringBuilder(dateFormat);
 
@@ -119,7 +119,7 @@ public abstract class DateUtil {
 
     public static String formatCompactUtc(long millis) {
         Date date = new Date(millis);
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", ENGLISH_LOCALE);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         return formatter.format(date);
     }
