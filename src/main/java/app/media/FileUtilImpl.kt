@@ -69,16 +69,18 @@ object FileUtilImpl {
             try {
                 val inputStream = context.contentResolver.openInputStream(videoUri)
                 if (inputStream != null) {
-                    // The suffix carries fileType so the player can detect the format from the
-                    // copied file.
-                    tempFile = File.createTempFile("tempFile", ".$fileType", context.cacheDir)
-                    FileOutputStream(tempFile.path, false).use { output ->
-                        FileUtils.copyStream(inputStream, output)
+                    try {
+                        // The suffix carries fileType so the player can detect the format from the
+                        // copied file.
+                        tempFile = File.createTempFile("tempFile", ".$fileType", context.cacheDir)
+                        FileOutputStream(tempFile.path, false).use { output ->
+                            FileUtils.copyStream(inputStream, output)
+                        }
+                        mediaPlayer.setDataSource(tempFile.path)
+                    } finally {
+                        // The input stream is closed whether or not copy or setDataSource throws.
+                        FileUtils.closeQuietly(inputStream)
                     }
-                    mediaPlayer.setDataSource(tempFile.path)
-                    // The input stream is only closed on success. If copy or setDataSource throws,
-                    // the stream stays open.
-                    FileUtils.closeQuietly(inputStream)
                 }
             } catch (e: IOException) {
                 Logger.e(Pair.create("FileUtilImpl", "setMediaPlayer"), "APPLICATION", "GeneralSecurityException occurred")
