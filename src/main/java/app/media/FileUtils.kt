@@ -971,18 +971,20 @@ object FileUtils {
                 val secure = SecureFileStorage()
                 // When SecureFileStorage yields no stream, the copy is skipped silently.
                 val stream: InputStream = secure.read(srcFile.path) ?: return
-                // Parent directories of the destination are created before the output stream is
-                // opened, which would otherwise fail.
-                val parentDir = File(destPath).parentFile
-                if (parentDir != null) {
-                    if (!parentDir.mkdirs() && !parentDir.isDirectory) {
-                        throw IOException("Destination '$parentDir' directory cannot be created")
+                stream.use {
+                    // Parent directories of the destination are created before the output stream is
+                    // opened, which would otherwise fail.
+                    val parentDir = File(destPath).parentFile
+                    if (parentDir != null) {
+                        if (!parentDir.mkdirs() && !parentDir.isDirectory) {
+                            throw IOException("Destination '$parentDir' directory cannot be created")
+                        }
                     }
-                }
-                FileOutputStream(destPath).use { output ->
-                    copyStream(
-                        stream, output
-                    )
+                    FileOutputStream(destPath).use { output ->
+                        copyStream(
+                            stream, output
+                        )
+                    }
                 }
             } catch (e: IOException) {
                 Logger.e(
