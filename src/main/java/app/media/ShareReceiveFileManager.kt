@@ -150,10 +150,12 @@ class ShareReceiveFileManager(
         }
         try {
             var rotation = orientation
-            val inputStream = context.contentResolver.openInputStream(uri)
+            var inputStream = context.contentResolver.openInputStream(uri)
 
             if (rotation == -1) {
                 rotation = CommonUtil.getImageOrientation(inputStream)
+                FileUtils.closeQuietly(inputStream)
+                inputStream = context.contentResolver.openInputStream(uri)
             }
 
             // update options to read the bitmap bounds from selected image
@@ -196,7 +198,7 @@ class ShareReceiveFileManager(
                     capturedImageBitmap = Bitmap.createScaledBitmap(bitmap1, dstWidth, dstHeight, true)
                     bitmap1.recycle()
                 } else {
-                    capturedImageBitmap = null
+                    capturedImageBitmap = bitmap1
                 }
             } else {
                 val inputStream1 = context.contentResolver.openInputStream(uri)
@@ -257,8 +259,10 @@ class ShareReceiveFileManager(
                 SecureFileStorage().write(bytes, bitmapFile.path, false)
             } catch (e: IOException) {
                 Logger.e(Pair.create("ShareReceiveFileManager", "retrieveImageAttachment"), e, "APPLICATION", "Error when trying to write data")
+                return null
             } catch (e: GeneralSecurityException) {
                 Logger.e(Pair.create("ShareReceiveFileManager", "retrieveImageAttachment"), e, "APPLICATION", "Error when trying to write data")
+                return null
             }
 
         } else {
@@ -325,8 +329,8 @@ class ShareReceiveFileManager(
                         mimeType = mime
                     }
                 }
-                cursor.close()
             }
+            cursor?.close()
         }
 
         val imagePath = uri.toString()
@@ -363,12 +367,18 @@ class ShareReceiveFileManager(
                 val validated = SecureFileUtil.validateFilePath(context, newFilePath, false)
                 if (!validated) {
                     Logger.w(Pair.create("ShareReceiveFileManager", "retrieveGIFAttachment"), "ATTACHMENT", "path not valid, symbolic link")
+                    FileUtils.closeQuietly(inputStream)
                     return null
                 }
             } catch (e: IOException) {
                 Logger.w(Pair.create("ShareReceiveFileManager", "retrieveGIFAttachment"), "ATTACHMENT", "IOException occurred")
             }
-            SecureFileStorage().write(inputStream, newFilePath, false)
+            try {
+                SecureFileStorage().write(inputStream, newFilePath, false)
+            } catch (e: Exception) {
+                FileUtils.closeQuietly(inputStream)
+                throw e
+            }
 
             smsGIFAttachment = GifAttachment()
 
@@ -400,6 +410,7 @@ class ShareReceiveFileManager(
                         }
                     }
                 }
+                gifFromUri.recycle()
                 FileUtils.closeQuietly(inputStream)
             } catch (e: IOException) {
                 FileUtils.closeQuietly(inputStream)
@@ -436,7 +447,8 @@ class ShareReceiveFileManager(
 
             if (StringUtil.isBlank(fileName)) {
                 // fall back to the title column, then to the uri path
-                fileName = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE).let {
+                fileName = cursor.getColumnIndex(MediaStore.MediaColumns.TITLE).let {
+                    if (it < 0) return@let fileName
                     cursor.moveToFirst()
                     cursor.getString(it)
                 }
@@ -464,6 +476,7 @@ class ShareReceiveFileManager(
                 val validated = SecureFileUtil.validateFilePath(context, filePath, false)
                 if (!validated) {
                     Logger.w(Pair.create("ShareReceiveFileManager", "retrieveSettingAttachmentFromContentProvider"), "ATTACHMENT", "path not valid, symbolic link")
+                    cursor.close()
                     return null
                 }
             } catch (e: IOException) {
@@ -529,9 +542,11 @@ class ShareReceiveFileManager(
                 throw EmptyStateException()
             } finally {
                 FileUtils.closeQuietly(inputStream)
+                cursor.close()
             }
 
         }
+        cursor?.close()
         return settingAttachment
     }
 
@@ -657,6 +672,7 @@ class ShareReceiveFileManager(
 
             if (mimeType == "vnd.android.cursor.item/contact") {
                 if (context.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    cursor.close()
                     throw EmptyStateException()
                 }
 
@@ -741,8 +757,12 @@ class ShareReceiveFileManager(
                     FileUtils.closeQuietly(inputStream)
                 } catch (e: IOException) {
                     Logger.w(Pair.create("ShareReceiveFileManager", "getAttachment"), "ATTACHMENT", "IOException occurred")
+                    FileUtils.closeQuietly(inputStream)
+                    return null
                 } catch (e: GeneralSecurityException) {
                     Logger.w(Pair.create("ShareReceiveFileManager", "getAttachment"), "ATTACHMENT", "IOException occurred")
+                    FileUtils.closeQuietly(inputStream)
+                    return null
                 }
 
             }
@@ -769,7 +789,7 @@ class ShareReceiveFileManager(
                 CommonUtil.extractVideoThumbnails(context, smsFileAttachment as VideoAttachment)
             } else if (ImageAttachment::class.java == smsFileAttachment.javaClass) {
                 try {
-                    val bitmap = BitmapFactory.decodeStream(SecureFileStorage().read(newFilePath))
+                    val bitmap = SecureFileStorage().read(newFilePath).use { BitmapFactory.decodeStream(it) }
                     val bitmapFinal = CommonUtil.resizeBitmapForThumbnail(context, bitmap)
                     if (bitmapFinal != null) {
                         val file = FileUtils.createCacheFile(UUID.randomUUID().toString())
@@ -800,7 +820,7 @@ class ShareReceiveFileManager(
                 }
                 var bitmap: Bitmap? = null
                 if (contactPhotoUri.toString().startsWith("file://")) {
-                    SecureFile.createSecureFile(contactPhotoUri.toString())?.run {
+                    SecureFile.createSecureFile(contactPhotoUri.path)?.run {
                         bitmap = BitmapFactory.decodeFile(this.path, bitmapOptions)
                     }
                 } else {
@@ -854,6 +874,7 @@ class ShareReceiveFileManager(
         // Retrieve file display name, mime type and data path
         val cursor = context.contentResolver.query(safeUri, null, null, null, null)
         if (cursor == null || !cursor.moveToFirst()) {
+            cursor?.close()
             return null
         }
         val fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME))
@@ -864,6 +885,7 @@ class ShareReceiveFileManager(
                 val validated = SecureFileUtil.validateFilePath(context, originalPath, false)
                 if (!validated) {
                     Logger.w(Pair.create("ShareReceiveFileManager", "getFileAttachment"), "ATTACHMENT", "path not valid, symbolic link")
+                    cursor.close()
                     return null
                 }
             } catch (e: IOException) {
@@ -903,7 +925,7 @@ class ShareReceiveFileManager(
                 fileAttachment!!.setAttachmentPath(file.absolutePath)
                 fileAttachment!!.setFileName(fileName)
                 fileAttachment!!.setMimeType(mimeType)
-                val size = FileUtils.getStoredFileSize(originalPath)
+                val size = FileUtils.getStoredFileSize(path)
                 fileAttachment!!.setAttachmentSize(size)
                 cursor.close()
             }
@@ -913,6 +935,8 @@ class ShareReceiveFileManager(
             Logger.w(Pair.create("ShareReceiveFileManager", "getVideoAttachment"), "ATTACHMENT", "FileNotFoundException or SecurityException or UnknownPathException occurred")
         } catch (e: GeneralSecurityException) {
             Logger.w(Pair.create("ShareReceiveFileManager", "getVideoAttachment"), "ATTACHMENT", "FileNotFoundException or SecurityException or UnknownPathException occurred")
+        } finally {
+            cursor.close()
         }
 
         return fileAttachment
