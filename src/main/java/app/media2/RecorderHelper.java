@@ -123,10 +123,12 @@ public final class RecorderHelper implements GeoCodeListener, AcceptAllFilter, P
      * singleton access
      */
     public static RecorderHelper getSharedInstance() {
-        // The check is not synchronized, so two threads calling at the same time can each build an
-        // instance with its own worker threads.
-        if (sCachedInstance == null) {
-            sCachedInstance = new RecorderHelper(9);
+        // The check runs under the class lock, so only one instance with its worker threads is
+        // built.
+        synchronized (RecorderHelper.class) {
+            if (sCachedInstance == null) {
+                sCachedInstance = new RecorderHelper(9);
+            }
         }
         return sCachedInstance;
     }
