@@ -36,6 +36,10 @@ public final class BitmapLoadTask extends AsyncTaskBase {
     public final int reqWidth ;
     public final int reqHeight ;
     public final int sampleSize;
+    /**
+     * True when the returned bitmap is held by a cache and must not be recycled here.
+     */
+    private volatile boolean resultCached;
 
     public BitmapLoadTask(@NonNull final Context context,
                           @NonNull final ThumbnailManager manager,
@@ -85,6 +89,7 @@ public final class BitmapLoadTask extends AsyncTaskBase {
         } else {
             bitmap = (Bitmap) managerRef.get().bitmapCache.getCachedObject(data.getPath());
         }
+        resultCached = bitmap != null;
 
 
         if (bitmap == null) {
@@ -129,18 +134,24 @@ public final class BitmapLoadTask extends AsyncTaskBase {
                         FileUtil.closeQuietly(stream);
                         return null;
                     }
+                    final ThumbnailManager manager = managerRef.get();
+                    if (manager == null) {
+                        FileUtil.closeQuietly(stream);
+                        return bitmap;
+                    }
                     if (this.sampleSize > 0 && this.reqHeight > 0) {
                         // Locks on the cache object itself while writing it.
-                        synchronized (managerRef.get().fallbackCache) {
-                            managerRef.get().fallbackCache.cacheBitmap(data.getPath(), bitmap);
+                        synchronized (manager.fallbackCache) {
+                            manager.fallbackCache.cacheBitmap(data.getPath(), bitmap);
                         }
                     }else {
 
-                        synchronized (managerRef.get().bitmapCache) {
+                        synchronized (manager.bitmapCache) {
                             // A null bitmap from a failed decode is also put here.
-                            managerRef.get().bitmapCache.cacheBitmap(data.getPath(), bitmap);
+                            manager.bitmapCache.cacheBitmap(data.getPath(), bitmap);
                         }
                     }
+                    resultCached = true;
                     // close image stream
                     FileUtil.closeQuietly(stream);
                 }
@@ -166,9 +177,8 @@ public final class BitmapLoadTask extends AsyncTaskBase {
     @Override
     public void onCancelled(@Nullable final Object result) {
         final Bitmap bitmap = (Bitmap) result;
-        if (bitmap != null) {
-            // Recycles bitmaps produced after cancellation; one taken from a cache is recycled
-            // too, even though the cache still holds it.
+        if (bitmap != null && !resultCached) {
+            // Recycles bitmaps produced after cancellation that no cache holds.
             bitmap.recycle();
         }
     }
