@@ -12,7 +12,7 @@ object RoomQueryFilter {
         // Debounce the query before filtering
         delay(500L)
         activity.viewModel.let { vm ->
-            val s = query
+            val s = query.lowercase(Locale.ROOT)
             val u = vm.rooms as List<STWMeetingRoom>?
             // Labels are lowercased with the root locale to stay independent of the device
             // language. A null room list yields a state with null rooms, which the emitter
