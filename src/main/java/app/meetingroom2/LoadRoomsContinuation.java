@@ -59,7 +59,7 @@ public final class LoadRoomsContinuation extends SuspendLambda implements Functi
                     List recentMeetingRooms = stwMeetingRoomController.getRecentRooms();
                     MeetingRoomListViewModel meetingRoomListViewModel = this.viewModel;
                     // With no recent rooms only the created rooms are used, unsorted. With recent
-                    // rooms but no created rooms the list becomes null.
+                    // rooms but no created rooms only the recent rooms are used.
                     if (recentMeetingRooms != null) {
                         List createdRooms = stwMeetingRoomController.getCreatedRooms();
                         if (createdRooms != null) {
@@ -77,7 +77,7 @@ public final class LoadRoomsContinuation extends SuspendLambda implements Functi
                             // Only the merged branch is sorted with the comparator.
                             meetingRoomListViewModel.rooms = CollectionsKt.sortedWith(distinctRooms, new ContactComparator(6));
                         } else {
-                            meetingRoomListViewModel.rooms = null;
+                            meetingRoomListViewModel.rooms = recentMeetingRooms;
                         }
                     } else {
                         meetingRoomListViewModel.rooms = stwMeetingRoomController.getCreatedRooms();
