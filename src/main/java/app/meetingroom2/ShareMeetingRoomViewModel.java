@@ -35,8 +35,8 @@ public final class ShareMeetingRoomViewModel extends ViewModel {
     public final MeetingRoomsRepositoryImpl events = new MeetingRoomsRepositoryImpl();
 
     /**
-     * Offset is read as "hours:minutes". The minutes part is divided by 15 with integer division
-     * before being added, so "02:30" adds 2 hours and 2 minutes, not 2 hours 30 minutes.
+     * Offset is read as "hours:minutes". The minutes part is added as given, so "02:30" adds
+     * 2 hours and 30 minutes.
      */
     public static final long addOffsetToMillis(long timeMillis, String offset) {
         Calendar calendar = Calendar.getInstance();
@@ -46,7 +46,7 @@ public final class ShareMeetingRoomViewModel extends ViewModel {
 
         // A missing ":" makes get(1) throw, and non-numeric parts make parseInt throw
         // NumberFormatException.
-        int minutes = Integer.parseInt((String) day.get(1)) / 15;
+        int minutes = Integer.parseInt((String) day.get(1));
         int hours = Integer.parseInt((String) kotlin.text.StringsKt.split(offset, new String[]{":"}, false, 0).get(0));
 
         calendar.add(Calendar.MINUTE, minutes);
