@@ -51,6 +51,11 @@ class ShareRoomConversationCallback(
                 endDate
             )) {
                 is ApiResult.Error<*> -> {
+                    STWLoggerHelper.LOGGER.d(
+                        Pair.create("ShareMeetingRoomViewmodel", "shareRoomMultipleContacts"),
+                        "VOIP",
+                        "An error occurred while sending the meeting room link to the new conversation"
+                    )
                 }
                 is ApiResult.Success<*> -> {
                    onSuccess()
