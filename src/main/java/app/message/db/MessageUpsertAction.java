@@ -170,8 +170,8 @@ public final class MessageUpsertAction implements Function1 {
                     }
                     thread.setDate(lastDate);
                     MessageEntity previousMessage;
-                    // The previous message is looked up only when previousId is non-null.
-                    if (previousId != null) {
+                    // The previous message is looked up only when previousId is non-null and non-empty.
+                    if (previousId != null && previousId.length() != 0) {
                         previousMessage = database.findMessageById(Integer.parseInt(previousId));
                     } else {
                         previousMessage = null;
