@@ -82,11 +82,11 @@ object MainNavigationResolver {
                 } else null
             }
             else -> {
-                // The prefix check ignores case but replace is case-sensitive, so a lower-case
-                // prefix stays in the UUID.
+                // Both the prefix check and the replace ignore case, so a prefix in any case is
+                // removed from the UUID.
                 if (!item.startsWith("MY_RULES_PACKAGE:", true)) return null
                 // For example "MY_RULES_PACKAGE:abc" yields the UUID "abc".
-                val packageUUID = item.replace("MY_RULES_PACKAGE:", "")
+                val packageUUID = item.replace("MY_RULES_PACKAGE:", "", true)
                 // A package that no longer exists drops its tab instead of failing.
                 val myRulesPackage = STWMyToolsApi.getMyRulesPackageByUUID(context, packageUUID)
                 if (myRulesPackage == null) {
