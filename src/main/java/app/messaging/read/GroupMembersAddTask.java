@@ -58,8 +58,12 @@ public final class GroupMembersAddTask extends AsyncTaskBase<Void, Void, Void> {
             ThreadItem conversation = ThreadDataProvider.getInstance().getThreadById(threadId);
             if (conversation != null) {
                 String memberIds = conversation.getGroupContactIds();
-                // A conversation with no group members also returns without a callback or event.
+                // A conversation with no group members reports an empty group list and returns.
                 if (memberIds == null || memberIds.isEmpty()) {
+                    if (callback != null) {
+                        TaskExecutor.execute(new EmptyGroupListNotifier(callback));
+                    }
+                    MessageEventBusService.getInstance().post(new BusEvent(318, threadId));
                     return null;
                 }
                 ArrayList<String> groupThreadsIDs = null;
