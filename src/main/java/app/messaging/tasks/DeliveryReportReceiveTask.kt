@@ -116,9 +116,9 @@ class DeliveryReportReceiveTask(context: Context) :
             }
         }
 
-        // Both arguments must be non-null at this point. doLogic passes "" as the filter reason
-        // for "ANY" reports.
-        deliveryReport = DeliveryReportAny(errorStatut!!, filterReason!!)
+        // A missing reason or filter reason is passed as an empty string. doLogic passes "" as the
+        // filter reason for "ANY" reports.
+        deliveryReport = DeliveryReportAny(errorStatut ?: "", filterReason ?: "")
 
         // box types 10 (could not be delivered) and 11 (infected) are final
         if (!listOf(10L, 11L).contains(message!!.boxType)) {
