@@ -155,8 +155,8 @@ public final class RemoveRecipientReceiveTask extends BaseTask {
                                     contactItem._setContactName(pairValue);
                                     contactItem._setHidden(true);
                                     contactItem._setPushedFromServer(true);
-                                    // substring(0, 1) throws on an empty group name.
-                                    String firstChar = pairValue.toUpperCase(Locale.getDefault()).substring(0, 1);
+                                    // An empty group name gets an empty sort key.
+                                    String firstChar = pairValue.isEmpty() ? "" : pairValue.toUpperCase(Locale.getDefault()).substring(0, 1);
                                     contactItem._setSortKey(firstChar);
                                     contactItem._setGroup(true);
                                     contactItem._setVersion("");
