@@ -20,8 +20,8 @@ suspend fun addDraftCoroutine(message:MessageEntity,
                 null
             )
             withContext(Dispatchers.Main) {
-                // This branch does not check callback for null, while the success branch does.
-                callback!!.error(messagingError)
+                // With no callback, the error is not reported.
+                callback?.error(messagingError)
             }
 
         }
