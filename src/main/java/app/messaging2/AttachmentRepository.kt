@@ -136,14 +136,14 @@ object AttachmentRepository {
                         tempFile?.run {
                             try {
                                 SecureFileStorage().write(byteArray, path, false)
+                                model.thumbnailPath = absolutePath
                             } catch (e: IOException) {
                             } catch (e: GeneralSecurityException) {
 
                             }
-                            // thumbnailPath is set even when the secure write threw, because both
+                            // thumbnailPath is set only when the secure write succeeded; both
                             // exceptions are swallowed.
                             bitmap.recycle()
-                            model.thumbnailPath = absolutePath
                         }
                     }
                     // Recycled only inside the missing-thumbnail branch; with a thumbnail already
@@ -163,12 +163,10 @@ object AttachmentRepository {
                 val attachmentMimeType = model.attachmentMimeType
                 if (attachmentMimeType == null || attachmentMimeType.isBlank()) {
                     // The extension is taken after the last dot, e.g. "clip.mp4" gives "mp4". With
-                    // no dot, lastIndexOf is -1 and substring(-1) throws.
+                    // no dot, the extension is empty.
                     model.attachmentMimeType =
                         MimeTypes.getMimeType(
-                            filePath.substring(
-                                filePath.lastIndexOf(".")
-                            ).replace(".", "")
+                            filePath.substringAfterLast(".", "")
                         )
                 }
                 val smallThumbnail = model.thumbnailPath
@@ -196,7 +194,7 @@ object AttachmentRepository {
                                                     ".${MimeTypes.getExtension(model.attachmentMimeType)}",
                                                     context.cacheDir
                                                 ).let { file ->
-
+                                                    try {
                                                     FileOutputStream(
                                                         file
                                                     ).use { ouputStream ->
@@ -221,8 +219,10 @@ object AttachmentRepository {
                                                                 bitmap
                                                             )
                                                         }
-                                                    FileUtils.deleteQuietlyByPath(file.path)
                                                     Pair.create(smallBitmap, bigBitmap)
+                                                    } finally {
+                                                        FileUtils.deleteQuietlyByPath(file.path)
+                                                    }
                                                 }
                                             }
                                         }
@@ -249,17 +249,17 @@ object AttachmentRepository {
                                     } ?: return
                                 try {
                                     SecureFileStorage().write(byteArray, newFile.path, false)
+                                    // extra is replaced with a fresh object holding only this key, so
+                                    // any other keys in extra are dropped.
+                                    JsonObject().apply {
+                                        addProperty("big_thumabnail_path", newFile.absolutePath)
+                                    }.run {
+                                        model.extra = this.toString()
+                                    }
                                 } catch (e: IOException) {
 
                                 } catch (e: GeneralSecurityException) {
 
-                                }
-                                // extra is replaced with a fresh object holding only this key, so
-                                // any other keys in extra are dropped.
-                                JsonObject().apply {
-                                    addProperty("big_thumabnail_path", newFile.absolutePath)
-                                }.run {
-                                    model.extra = this.toString()
                                 }
                             }
                         }
@@ -468,9 +468,9 @@ object AttachmentRepository {
 
             return
         }
-        // With no running upload service, neither the status update nor the cancel happens.
+        // With no running upload service, the attachment is marked paused and nothing is cancelled.
         val service = AttachmentUploadService2.instance
-        if (service != null &&
+        if (service == null ||
             !service.existOperationInQueue(
                 attachment.requestId,
                 messageUUID
