@@ -119,17 +119,17 @@ class CallbackDispatcher(
                 // The attachment is looked up again by id after success so the thumbnail comes
                 // from the stored record, not the held copy.
                 view.attachment=STWAttachmentManager.getInstance().getAttachmentById(view.getContext(), view.attachment.attachmentId)
-                ThumbnailManager
+                if(view.attachment!=null){ThumbnailManager
                     .getInstance()
-                    .loadAttachment(view.getContext(), CommonUtil.findLifecycleOfView(view), view.attachment.thumbnailUri, null, view.thumbnailView)
+                    .loadAttachment(view.getContext(), CommonUtil.findLifecycleOfView(view), view.attachment.thumbnailUri, null, view.thumbnailView)}
             }
 
             15 -> {
                 val view:NewsAttachmentReceiveView=(target as NewsAttachmentReceiveView)
                 view.attachment=STWAttachmentManager.getInstance().getAttachmentById(view.getContext(), view.attachment.attachmentId)
-                ThumbnailManager
+                if(view.attachment!=null){ThumbnailManager
                     .getInstance()
-                    .loadAttachment(view.getContext(), CommonUtil.findLifecycleOfView(view), view.attachment.thumbnailUri, null, view.attachmentImage)
+                    .loadAttachment(view.getContext(), CommonUtil.findLifecycleOfView(view), view.attachment.thumbnailUri, null, view.attachmentImage)}
             }
 
             else -> {
@@ -137,8 +137,7 @@ class CallbackDispatcher(
                 // dispatchType needs its own branch above.
                 val view:NewsAttachmentSendView=(target as NewsAttachmentSendView)
                 view.attachment=STWAttachmentManager.getInstance().getAttachmentById(view.getContext(), view.attachment.attachmentId)
-                // Only this branch checks the lookup result for null; types 14 and 15 read
-                // thumbnailUri straight away.
+                // The lookup result is checked for null, as in types 14 and 15.
                 if(view.attachment!=null){ThumbnailManager
                     .getInstance()
                     .loadAttachment(view.getContext(), CommonUtil.findLifecycleOfView(view), view.attachment.thumbnailUri, null, view.attachmentImage)}
@@ -473,11 +472,10 @@ class CallbackDispatcher(
                 (target as CountryCodeCallbackHelper?)?.onCountryCodeReceived(countryCodeISO)
             }
 
-            // The view is held by reference and cast without a check; if it has been cleared, the
-            // cast of null throws.
+            // The view is held by reference; if it has been cleared, the country code is dropped.
             21 -> {
-                ((target as CountryCodeReceiver).viewReference.get() as InternationalNumberInputView)
-                    .setCountryCodeIso(countryCodeISO)
+                ((target as CountryCodeReceiver).viewReference.get() as InternationalNumberInputView?)
+                    ?.setCountryCodeIso(countryCodeISO)
             }
 
             else -> {
