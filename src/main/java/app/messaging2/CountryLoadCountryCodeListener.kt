@@ -13,10 +13,9 @@ import phoneinput.CountryLoadTask
 class CountryLoadCountryCodeListener(@JvmField val target: CountryLoadTask) : STWRequestCountryCodeListener {
 
     override fun onComplete(countryCodeISO: String?) {
-        // The view is held by reference and cast without a check; if it has been cleared, the
-        // cast of null throws.
-        (target.reference.get() as InternationalNumberInputView)
-            .setCountryCodeIso(countryCodeISO)
+        // The view is held by reference; if it has been cleared, the result is ignored.
+        (target.reference.get() as? InternationalNumberInputView)
+            ?.setCountryCodeIso(countryCodeISO)
     }
 
     override fun onError(error: Error) {
