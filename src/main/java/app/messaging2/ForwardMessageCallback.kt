@@ -86,9 +86,8 @@ class ForwardMessageCallback(
             ), "MESSAGE", "error occurs when trying to forward message: " + error.message
         )
 
-        // A failure at index 0 stops the chain: no count is reported and no further recipients are
-        // tried.
-        if (index > 0) {
+        // Every failure is reported and the remaining recipients are still tried.
+        if (index >= 0) {
             val newFailedCount = failedCount + 1
 
             SdkEnvironment.mApplicationCoroutineScope.launch {
@@ -108,7 +107,7 @@ class ForwardMessageCallback(
                 "newFailedCount = $newFailedCount  successCount = $successCount index = $index"
             )
 
-            // Later failures still continue with the next recipient, carrying the incremented
+            // Failures continue with the next recipient, carrying the incremented
             // failed count.
             MessagingManager.sendMessageRecursive(
                 successCount,
