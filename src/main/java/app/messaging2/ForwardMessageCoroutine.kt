@@ -51,5 +51,12 @@ suspend fun ForwardMessageCoroutine(context : Context,
 
         //  Send this sip request
         MessagingRepository2.sendSipRequest(context, requestContext, null, null, null)
+    } else {
+
+        //  Error
+        MessagingRepository2.notifyError(
+            listener,
+            MessagingError(MessagingError.ErrorCode.INVALID_PARAMETER, "message has no recipient or unique id!", null)
+        )
     }
 }
