@@ -45,9 +45,8 @@ internal class MarkMessagesAsReadTask internal constructor(private val context: 
         val isReadConfirmationActivated: Boolean = PreferenceStore.getPreferences(context).getBoolean("ReadReceiptStatus", AppResources.DEFAULT_READ_RECEIPT_STATUS)
         Logger.d(Pair.create("MessagingRepository", "markMessageAsRead"), CATEGORY_MESSAGING, "isWebChatSyncAllowed = " + isWebChatSyncAllowed + " -  isReadConfirmationActivated = " + isReadConfirmationActivated)
         if (isWebChatSyncAllowed) {
-            // requireNoNulls throws if any matched message has a null uuid, which aborts the sync
-            // and the read receipts that follow.
-            val uuids = messages.map { it.uuid }.requireNoNulls()
+            // Messages with a null uuid are left out of the sync request.
+            val uuids = messages.mapNotNull { it.uuid }
             val syncReadStatusRequest = ReadMessagesSipRequest(context, uuids, null)
             val requestContext: RequestContext = RequestContext(syncReadStatusRequest, null, ResponseResolver(3))
             MessagingRepository2.sendSipRequest(context, requestContext, null, null, null)
