@@ -202,7 +202,7 @@ class MessageSipRequestBuilder : RootViewProvider {
         if (attachment != null) {
             val attachmentId = attachment.attachmentId
             val attachmentEntity = attachmentId?.let { DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(it) }
-            attachmentServerId = attachmentEntity?.serverId
+            attachmentServerId = attachmentEntity?.serverId ?: attachmentServerId
         }
         headerTable["MessageType"] = "DISPLAY"
         if (usersList != null) {
@@ -479,7 +479,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                         // a body that is only the link is not sent as content
                         if (!content.isNullOrEmpty()) {
                             val link = attachment.link
-                            if (link != null && content.length == link.length) {
+                            if (link != null && content == link) {
                                 jSONObject.remove("Content")
                             }
                         }
@@ -516,9 +516,9 @@ class MessageSipRequestBuilder : RootViewProvider {
                 }
             }
             val l2 = message.localDate.toLong()
-            val offset = TimeZone.getDefault().getOffset(l2).toLong()
-            jSONObject.put("Date", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
-                    .format(Date(l2 - offset)))
+            val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+            utcFormat.timeZone = TimeZone.getTimeZone("UTC")
+            jSONObject.put("Date", utcFormat.format(Date(l2)))
         } else if (subtype == 4L) {
             jSONObject.put("EmergencyAlertType", getEmergencyLevel())
             if (attachment is STWLocationAttachment) {
