@@ -98,6 +98,9 @@ object MessagingManager : EventBus() {
      */
     var autoDeletionInProgress = false
 
+    /** Set when a later deletion date arrives during a run, so the run's completion starts again. */
+    private var needToRelaunch = false
+
     /** Callers reach the bus as MessagingManager.instance / .events and post on it. */
     val instance: MessagingManager get() = this
     val events: MessagingManager get() = this
@@ -234,7 +237,7 @@ object MessagingManager : EventBus() {
         return false
     }
 
-    // Sends the message to the recipient at [index]; on a failure after the first recipient, counts it and moves on
+    // Sends the message to the recipient at [index]; on a failure, counts it and moves on
     fun sendMessageRecursive(
             successCount: Int,
             newFailedCount: Int,
@@ -267,18 +270,16 @@ object MessagingManager : EventBus() {
                     SendMessageAction(successCount, newFailedCount, index, attachment, messageType, contactIds, onFinish, mIsMissed)
             )
         } catch (e: Exception) {
-            // A throw on the first recipient (index 0) is caught with no onFinish call and no
-            // further recipient attempted.
-            if (index > 0) {
-                val failedCount = newFailedCount + 1
-                SdkEnvironment.mApplicationCoroutineScope.launch {
-                    onFinish(successCount, failedCount)
-                }
-                STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "sendMessageRecursive"), "MESSAGE", "newFailedCount = $failedCount  successCount = $successCount index = $index")
-                // A failure adds one to the failed count before moving on. For example, counts (2,
-                // 0) with a throw at index 3 continue as (2, 1) at index 4.
-                sendMessageRecursive(successCount, failedCount, index + 1, attachment, messageType, contactIds, onFinish, mIsMissed)
+            // A throw on any recipient, the first included, counts as a failure, is reported with
+            // the running totals (as ForwardMessageCallback.error does), and the next recipient is tried.
+            val failedCount = newFailedCount + 1
+            SdkEnvironment.mApplicationCoroutineScope.launch {
+                onFinish(successCount, failedCount)
             }
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "sendMessageRecursive"), "MESSAGE", "newFailedCount = $failedCount  successCount = $successCount index = $index")
+            // A failure adds one to the failed count before moving on. For example, counts (2,
+            // 0) with a throw at index 3 continue as (2, 1) at index 4.
+            sendMessageRecursive(successCount, failedCount, index + 1, attachment, messageType, contactIds, onFinish, mIsMissed)
         }
         // Success(true) is returned whatever happened to each recipient. Per-recipient outcomes
         // reach the caller only through onFinish.
@@ -340,6 +341,7 @@ object MessagingManager : EventBus() {
         if (threadIds.isEmpty()) {
             STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "deleteConversations"), "MESSAGE", "conversationIds empty list")
             callback?.invoke(false)
+            return
         }
 
         val conversationsList = MessagingRepository2.deleteConversations(context, threadIds)
@@ -437,7 +439,6 @@ object MessagingManager : EventBus() {
             //setup the pending deletion
             MessageAutoDeletionReceiver.scheduleAutoDeletion(context, storageAutoDeletionDate)
 
-            var needToRelaunch = false
             // While a run is active, this call only stores the new date and reschedules. It does
             // not start a second deletion.
             if (autoDeletionInProgress) {
@@ -458,7 +459,8 @@ object MessagingManager : EventBus() {
             }.invokeOnCompletion {
                 autoDeletionInProgress = false
                 if (needToRelaunch) {
-                    handleMessageAutoDeletion(context, hasAutoDeletion, storageAutoDeletionDate)
+                    needToRelaunch = false
+                    handleMessageAutoDeletion(context, hasAutoDeletion, getMessageAutoDeletionPeriod(context))
                 }
             }
         } else {
@@ -860,7 +862,7 @@ object MessagingManager : EventBus() {
         val contactIds = ArrayList<String>()
 
         groupsRecipients.forEach { groupRecipient ->
-            if (!groups.contains(groupRecipient.groupId.toString())) {
+            if (!groups.split(",").contains(groupRecipient.groupId.toString())) {
                 return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some groups are not not part of this conversation"))
             }
 
@@ -1210,12 +1212,12 @@ object MessagingManager : EventBus() {
             recipientsGroups.removeAll(currentGroups)
         }
 
-        // Only STWGroup entries are written. Group ids and numbers are concatenated with no
-        // separator between the two parts, for example "7,9" and "+1,+2" give "7,9+1,+2".
+        // Only STWGroup entries are written. Group ids and numbers are joined with a comma
+        // between the two parts, for example "7,9" and "+1,+2" give "7,9,+1,+2".
         val stwGroups = recipientsGroups.filterIsInstance<STWGroup>().joinToString(",") { it.contactId.toString() }
         val stwPhones = recipientsPhones.joinToString(",") { it.internationalNumber }
 
-        return "$stwGroups$stwPhones"
+        return listOf(stwGroups, stwPhones).filter { it.isNotEmpty() }.joinToString(",")
     }
 
     // Returns false when the conversation cannot be left; a conversation with contact groups can always be left
@@ -1827,7 +1829,7 @@ object MessagingManager : EventBus() {
                 MessageFilterType.MGM_ATTACHMENT -> "(message_type = 2 AND IFNULL(message_subtype, 0) = 0 AND ref_attachment_id IS NOT NULL)"
                 MessageFilterType.VOIP_LIVE_CALL, MessageFilterType.VOIP_VIDEO_CALL, MessageFilterType.VOIP_PTT_CALL,
                 MessageFilterType.VOIP_CONFERENCE_CALL, MessageFilterType.VOIP_AMBIENT_LISTENING_CALL -> "message_type = 15"
-                MessageFilterType.EMERGENCY -> "(message_type = 2 AND IFNULL(message_subtype, 1) <> 0)"
+                MessageFilterType.EMERGENCY -> "(message_type = 2 AND IFNULL(message_subtype, 0) <> 0)"
                 MessageFilterType.EMERGENCY_ON_OFF -> "message_type IN (20, 21)"
                 MessageFilterType.SERVICE -> "message_type IN (3, 4, 16, 17, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32)"
                 else -> null
