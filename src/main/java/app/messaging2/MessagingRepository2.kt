@@ -968,7 +968,7 @@ object MessagingRepository2 {
             if (groups.isEmpty()) {
                 val singleContacts = recipients.filterIsInstance<STWSingleContact>()
                 if (singleContacts.isNotEmpty()) {
-                    val remaining = recipients.filter { !(it.type == 1 && it.type == 4 && it.type == 5) }
+                    val remaining = recipients.filter { !(it.type == 1 || it.type == 4 || it.type == 5) }
                     isGroupConversation = remaining.isEmpty()
                 } else {
                     isGroupConversation = false
