@@ -18,7 +18,8 @@ class NewsReceiveThumbnailCallback(@JvmField val target: NewsAttachmentReceiveVi
         val view: NewsAttachmentReceiveView = target
         // The attachment is looked up again by id after success so the thumbnail comes
         // from the stored record, not the held copy.
-        view.attachment=STWAttachmentManager.getInstance().getAttachmentById(view.getContext(), view.attachment.attachmentId)
+        val stored = STWAttachmentManager.getInstance().getAttachmentById(view.getContext(), view.attachment.attachmentId) ?: return
+        view.attachment=stored
         ThumbnailManager
             .getInstance()
             .loadAttachment(view.getContext(), CommonUtil.findLifecycleOfView(view), view.attachment.thumbnailUri, null, view.attachmentImage)
