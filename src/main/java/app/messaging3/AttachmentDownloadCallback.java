@@ -42,9 +42,9 @@ public final class AttachmentDownloadCallback implements RequestCallback {
 
     @Override
     public void onSuccess() {
-        // The caller is told of success before the thumbnail fetch starts, so the thumbnail result
-        // reaches the same callback a second time.
-        if (null != callback) {
+        // The caller is told of success only when no thumbnail fetch follows; otherwise the
+        // thumbnail result alone reaches the callback.
+        if (null != callback && !StringUtil.isBlank(attachment.getThumbnailPath())) {
             callback.onSuccess();
         }
 
