@@ -224,8 +224,8 @@ object MessagingManager {
                 !CommonUtil.isAnyContactInGroup(groupContacts as List<ContactItem?>?)
             }
         }
-        if(canLeaveGroup.not() && operationCallback != null) {
-            OperationErrors.notifyError(26, "cannot leave the conversation", operationCallback)
+        if(canLeaveGroup.not()) {
+            operationCallback?.let { OperationErrors.notifyError(26, "cannot leave the conversation", it) }
             return
         }
         // An admin may not leave the last admin role empty. With no initiator, the user is one of
@@ -234,8 +234,8 @@ object MessagingManager {
         if(isAdminManagedGroup(conversationId) && isCurrentUserAdmin(context, conversationId)) {
             val regularAdmins = getRegularAdmins(context, conversationId);
             val regularAdminsCount = regularAdmins?.size ?: 0
-            if(((StringUtil.isBlank(threadItem.adminInitiator) && regularAdminsCount < 2) || (!StringUtil.isBlank(threadItem.adminInitiator) && regularAdminsCount < 1)) && operationCallback != null) {
-                OperationErrors.notifyError(26, "You cannot leave the conversation before defining an administrator", operationCallback)
+            if((StringUtil.isBlank(threadItem.adminInitiator) && regularAdminsCount < 2) || (!StringUtil.isBlank(threadItem.adminInitiator) && regularAdminsCount < 1)) {
+                operationCallback?.let { OperationErrors.notifyError(26, "You cannot leave the conversation before defining an administrator", it) }
                 return
             }
         }
@@ -1985,6 +1985,12 @@ object MessagingManager {
                                 // happens while the conversation is an active group.
                                 val onCompletion: CompletionCallback = ChainedCompletionCallback(this, context, fromConversation, messagesIds, nextMessageIndex, toMsisdns, numberOfReceivers, conversationName, completionCallback, 1)
                                 sendMessageToConversation(messageBody, messageAttachment, fromConversation.id, false, 0, onCompletion)
+                            } else if (completionCallback != null) {
+                                CompletionErrors.notifyError(
+                                    3,
+                                    "Conversation not found or it is not active or closed",
+                                    completionCallback
+                                )
                             }
                         }
                     }
