@@ -109,7 +109,7 @@ public final class NfcTagLoadTask extends BaseAsyncTask {
         if (menuAvalibility.hasLocation) {
             if (!NetworkSettingsHelper.isConnected(MainApplication.getContext())) {
                 STWLoggerHelper.LOGGER.w(Pair.create("CurrentNfcTagContentTask", "loadNfcTag"), "APPLICATION|NFC_TAG", "Error loading location : No network available");
-            } else if (PermissionUtil.hasPermission(MainApplication.getContext(), "android.permission.ACCESS_FINE_LOCATION") && PermissionUtil.hasPermission(MainApplication.getContext(), "android.permission.ACCESS_COARSE_LOCATION")) {
+            } else if (PermissionUtil.hasPermission(MainApplication.getContext(), "android.permission.ACCESS_FINE_LOCATION") || PermissionUtil.hasPermission(MainApplication.getContext(), "android.permission.ACCESS_COARSE_LOCATION")) {
                 STWLoggerHelper.LOGGER.d(Pair.create("CurrentNfcTagContentTask", "loadNfcTag"), "APPLICATION|NFC_TAG", "Location permission is granted");
                 if (CommonUtil.isLocationEnabled(MainApplication.getContext())) {
                     BaseNfcTagManager locationHelper = this.locationCallback;
@@ -151,37 +151,36 @@ public final class NfcTagLoadTask extends BaseAsyncTask {
                                 menuAvalibility.location = getLocationManager().getLastKnownLocation("gps");
                                 STWLoggerHelper.LOGGER.d(Pair.create("CurrentNfcTagContentTask", "loadNfcTag"), "APPLICATION|NFC_TAG", "Get last known location from GpsProvider");
                                 // Only a GPS fix leads to a map preview, and it is built from the
-                                // manager's lastLocation and existing attachment, not the fix just
-                                // found.
+                                // fix just found.
                                 if (menuAvalibility.location != null) {
                                     BaseNfcTagManager locationHelper3 = this.locationCallback;
                                     if (locationHelper3 != null) {
                                         BaseNfcTagManager tagManager = (BaseNfcTagManager) locationHelper3;
-                                        if (tagManager.lastLocation != null) {
+                                        if (menuAvalibility.location != null) {
                                             STWLoggerHelper.LOGGER.d(Pair.create("BaseNfcTagManager", "createLocationAttachment"), "APPLICATION|NFC_TAG", "location != null");
                                             try {
                                                 String mapFileName = STWGeolocationApi.INSTANCE.getMapProvider(MainApplication.getContext(), "Map provider static map service")
                                                         .downloadAttachmentLocation(MainApplication.getContext(),
-                                                                Double.parseDouble(tagManager.locationAttachment.getLatitude()),
-                                                                Double.parseDouble(tagManager.locationAttachment.getLongitude()), "green", true);
+                                                                menuAvalibility.location.getLatitude(),
+                                                                menuAvalibility.location.getLongitude(), "green", true);
                                                 if (StringUtils.isEmpty(mapFileName)) {
                                                     STWLoggerHelper.LOGGER.w(Pair.create("BaseNfcTagManager", "createLocationAttachment"), "APPLICATION|NFC_TAG", "load map failed");
                                                     // An empty map file name clears the attachment so no
                                                     // location without a preview is sent.
-                                                    tagManager.locationAttachment = null;
+                                                    menuAvalibility.attachment = null;
                                                 } else {
-                                                    tagManager.locationAttachment = new LocationAttachment();
-                                                    tagManager.locationAttachment.setLatitude(String.valueOf(tagManager.lastLocation.getLatitude()));
-                                                    tagManager.locationAttachment.setLongitude(String.valueOf(tagManager.lastLocation.getLongitude()));
-                                                    tagManager.locationAttachment.setThumbnailPath(mapFileName);
+                                                    menuAvalibility.attachment = new LocationAttachment();
+                                                    menuAvalibility.attachment.setLatitude(String.valueOf(menuAvalibility.location.getLatitude()));
+                                                    menuAvalibility.attachment.setLongitude(String.valueOf(menuAvalibility.location.getLongitude()));
+                                                    menuAvalibility.attachment.setThumbnailPath(mapFileName);
                                                 }
                                             } catch (Exception exception) {
                                                 STWLoggerHelper.LOGGER.w(Pair.create("BaseNfcTagManager", "createLocationAttachment"), "APPLICATION|NFC_TAG", "Exception on loading map preview : " + exception.getMessage());
-                                                tagManager.locationAttachment = null;
+                                                menuAvalibility.attachment = null;
                                             }
                                         } else {
                                             STWLoggerHelper.LOGGER.w(Pair.create("BaseNfcTagManager", "createLocationAttachment"), "APPLICATION|NFC_TAG", "mCurrentLocation is null");
-                                            tagManager.locationAttachment = null;
+                                            menuAvalibility.attachment = null;
                                         }
                                     }
                                 } else {
