@@ -59,7 +59,7 @@ class IncomingSipRequestTask(
                 val header = request.getHeader(headerName)
                 // Keys are lowercased so later lookups such as "boundary", "messageswaiting" and
                 // "iswebchatactive" match whatever case the sender used.
-                val lc = headerName.lowercase(Locale.getDefault())
+                val lc = headerName.lowercase(Locale.ROOT)
                 // The map is created lazily. If the request has no header names and no
                 // Content-Type parameters, it stays null, and both the body parsing and the
                 // notification step are skipped.
