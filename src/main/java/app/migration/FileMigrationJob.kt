@@ -250,13 +250,17 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                         return
                     }
 
-                    // file.parent is the full parent path, so this branch is taken only when that
-                    // whole path equals "voipreports". The bytes are copied as they are, and the
-                    // source is left in place.
-                    if ("voipreports" == file.parent
+                    // This branch is taken when the direct parent folder of the file is named
+                    // "voipreports". The bytes are copied as they are, then the source is
+                    // removed so that the old root can empty.
+                    if ("voipreports" == file.parentFile?.name
                     ) {
 
-                        FileUtils.copyStream(FileInputStream(file), FileOutputStream(secureStorage))
+                        File(secureStorage).parentFile?.mkdirs()
+                        FileInputStream(file).use { input ->
+                            FileOutputStream(secureStorage).use { output -> FileUtils.copyStream(input, output) }
+                        }
+                        removeFileAndEmptyParents(file)
                         return
 
                     } else {
@@ -387,9 +391,9 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                                 if (!StringUtil.isEmpty(syncFilePath)) {
                                     val syncValues = ContentValues()
                                     // The old and new directory names are matched with
-                                    // File.pathSeparator on both sides. A stored path without that
+                                    // File.separator on both sides. A stored path without that
                                     // delimiter around the name is written back unchanged.
-                                    val pathSeparator = File.pathSeparator
+                                    val pathSeparator = File.separator
                                     syncValues.put(
                                         "sync_file_path",
                                         syncFilePath!!.replace(
@@ -915,9 +919,9 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
 
                                 val sdPathSeparator4 = File.separator
 
-                                // Only the SDCARD segment is swapped for upload paths. Example:
-                                // "/S/N/x" becomes "/app_SecureSmartMS/N/x", so the app-name
-                                // folder is kept.
+                                // The SDCARD segment is swapped for upload paths, together with
+                                // the app-name folder when present. Example: "/S/N/x" becomes
+                                // "/app_SecureSmartMS/x".
                                 val regex4 = File.separator + AppStorage.filesDirName + sdPathSeparator4
 
                                 val sdNewPathPrefix4 = File.separator +
@@ -928,7 +932,9 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
 
                                 val contentValues2 = ContentValues()
 
-                                val filePathNew: String = uploadFilePath!!.replace(regex4, sdNewPathPrefix4)
+                                val filePathNew: String = uploadFilePath!!.replace(regex4 + AppStorage.appName + sdPathSeparator4, sdNewPathPrefix4)
+                                    .replace(regex4 + AppStorage.dottedAppId + sdPathSeparator4, sdNewPathPrefix4)
+                                    .replace(regex4, sdNewPathPrefix4)
                                 contentValues2.put("file_path", filePathNew)
 
                                 AttachmentUploadProvider.getInstance().updateAttachmentUpload(lastUpload, contentValues2)
@@ -1144,7 +1150,8 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
             }
             else -> {
 
-                // Copies the old secure tree into SecureSmartMS_V2 and then removes the old root.
+                // Copies the old secure tree into SecureSmartMS_V2 and then removes the old root
+                // once it is empty.
                 val startTime = System.currentTimeMillis()
 
                 if (!needsMigration()) {
@@ -1191,8 +1198,11 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                             "delete ${syncDirectory.path}"
                         )
 
-                        // The root is removed only after all of its children have been processed.
-                        removeFileAndEmptyParents(syncDirectory)
+                        // The root is removed only when no child is left in it after processing.
+                        val remaining = syncDirectory.listFiles()
+                        if (remaining != null && remaining.isEmpty()) {
+                            removeFileAndEmptyParents(syncDirectory)
+                        }
                     }
 
 
