@@ -87,10 +87,9 @@ public final class MigrationState {
      * Runs at most once at a time: a second call made while the flag is set does nothing.
      */
     public final void migrate(final Context ctx, final SQLiteDatabase db, final Object dispatcher) {
-        if (MigrationState.migrationRunning.get()) {
+        if (!MigrationState.migrationRunning.compareAndSet(false, true)) {
             return;
         }
-        MigrationState.migrationRunning.set(true);
         final CoreConfig sdkState = SdkEnvironment.sdkState;
         final Context appContext = sdkState.context;
         // Mode 0 is MODE_PRIVATE. The file name follows the default "<package>_preferences"
