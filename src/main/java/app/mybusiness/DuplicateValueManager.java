@@ -87,17 +87,18 @@ public final class DuplicateValueManager {
 
     /**
      * Stores the operation state and sends the request; a blank templateUUID fails with code 3
-     * before the listener is stored, so that listener is never notified.
+     * after the listener is stored, so that listener is notified.
      */
     public final void startProcessDuplicateValuesOperation(String templateUUID, String processUUID, String widgetUUID, Object entryValue, List duplicates, ProcessDownloadCallback2 listener) {
         Logger.d(Pair.create("ProcessDuplicationValueManager", "startProcessDuplicationValueOperation"), "MY_BUSINESS_PROCESS",
                 StringUtils.concat("templateUuid ", templateUUID, " processUuid ", processUUID));
+        this.listener = listener;
+        this.attachmentKey = widgetUUID;
         if (StringUtil.isBlank(templateUUID)) {
             Logger.w(Pair.create("ProcessDuplicationValueManager", "startProcessDuplicationValueOperation"), "MY_BUSINESS_PROCESS", "templateUUID is null!");
             notifyFailure(3);
             return;
         }
-        this.listener = listener;
         try {
             JSONObject jsonObject = new JSONObject();
             // The entry value is sent keyed by the widget UUID, and that UUID is kept as
@@ -185,6 +186,10 @@ public final class DuplicateValueManager {
                     StringUtils.concat("not same template id  received ", templateUUID, " current ", this.templateUUID));
             return;
         }
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            timeoutHandler = null;
+        }
         ProcessAttachmentItem processAttachmentItem = new ProcessAttachmentItem();
         processAttachmentItem.setAction(-1);
         processAttachmentItem.setTransferType(1L);
@@ -200,7 +205,7 @@ public final class DuplicateValueManager {
         File attachmentPathFile = SecureFile.createSecureFile(filePath + ".zip");
         File parentFile = attachmentPathFile.getParentFile();
         // An existing file is kept; if the directory or file cannot be made, attachmentPathFile
-        // becomes null and the next getAbsolutePath call throws.
+        // becomes null and the operation fails.
         if (parentFile.exists() || parentFile.mkdirs()) {
             boolean created = false;
             try {
@@ -215,6 +220,10 @@ public final class DuplicateValueManager {
             }
         } else {
             attachmentPathFile = null;
+        }
+        if (attachmentPathFile == null) {
+            notifyFailure(3);
+            return;
         }
         String attachmentPath = attachmentPathFile.getAbsolutePath();
         processAttachmentItem.setAttachmentPath(attachmentPath);
