@@ -75,7 +75,8 @@ public final class ForwardAttachmentZipTask extends BaseAsyncTask {
                 Logger.w(Pair.create("ProcessForwardManager", "uploadProcessZip"), "MY_BUSINESS|PROCCESS_UPLOAD", "processAttachmentItem is null");
                 if( ((ProcessForwardManager) reference.get()).callback != null)
                     ((ProcessForwardManager) reference.get()).callback.onFailed();
-                // Here currentProcessUUID is not cleared, unlike the other failure paths.
+                // Here currentProcessUUID is cleared, like the other failure paths.
+                ((ProcessForwardManager) reference.get()).currentProcessUUID = null;
                 return;
             }
 
