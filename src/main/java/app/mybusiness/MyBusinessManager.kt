@@ -166,13 +166,13 @@ class MyBusinessManager private constructor() {
     }
 
     /**
-     * Queues again, in retry mode, the process attachment uploads (transfer type 1) whose transfer
+     * Queues again, in retry mode, the process attachment uploads (transfer type 0) whose transfer
      * failed (status 2).
      */
     fun retryPendingRequests(context: Context) {
         val failedUploadIds = ArrayList<String>()
         DatabaseProvider.getDatabase().query(
-            "SELECT _id FROM process_attachments WHERE attachment_status = ? AND transfer_type = ?", arrayOf<Any?>(2, 1)
+            "SELECT _id FROM process_attachments WHERE attachment_status = ? AND transfer_type = ?", arrayOf<Any?>(2, 0)
         ).use { cursor ->
             while (cursor.moveToNext()) failedUploadIds.add(cursor.getString(0))
         }
