@@ -176,10 +176,13 @@ public final class ProcessForwardManager {
             attachmentSizeInt = -1;
         }
 
-        // Without an attachment id nothing is downloaded and the callback is not called, so the
-        // caller receives no result.
-        if (StringUtil.isBlank(attachmentNetId))
+        // Without an attachment id nothing is downloaded and the forward fails.
+        if (StringUtil.isBlank(attachmentNetId)) {
+            if (callback != null)
+                callback.onFailed();
+            currentProcessUUID = null;
             return;
+        }
 
         ProcessAttachmentItem processAttachmentItem = new ProcessAttachmentItem();
         processAttachmentItem.setProcessUUID(processUUID);
@@ -195,7 +198,7 @@ public final class ProcessForwardManager {
         File attachmentPathFile = SecureFile.createSecureFile(filePath + ".pdf");
         File parentFile = attachmentPathFile.getParentFile();
         // An existing file is kept; if it cannot be created, attachmentPathFile becomes null and
-        // the next getAbsolutePath call throws.
+        // the forward fails.
         if (parentFile.exists() || parentFile.mkdirs()) {
             boolean created = false;
             try {
@@ -210,6 +213,12 @@ public final class ProcessForwardManager {
             }
         } else {
             attachmentPathFile = null;
+        }
+        if (attachmentPathFile == null) {
+            if (callback != null)
+                callback.onFailed();
+            currentProcessUUID = null;
+            return;
         }
         String attachmentPath = attachmentPathFile.getAbsolutePath();
         processAttachmentItem.setAttachmentPath(attachmentPath);
