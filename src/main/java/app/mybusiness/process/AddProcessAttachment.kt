@@ -50,12 +50,12 @@ class AddProcessAttachment(
             return ApiResult.Error(error)
         }
 
-        // The URI is built from the given fileName, not the fallback, so an empty fileName yields
-        // a URI without the saved file's name; null only when both uuid and fileName are empty.
+        // The URI is built from the name the file was saved under, including the fallback;
+        // null only when both uuid and the given fileName are empty.
         val attachmentUri = if (this.processUuid.isNotEmpty() || this.fileName.isNotEmpty()) {
             ContentProviderHelper.buildProcessAttachUri(
                 this.processUuid,
-                this.fileName,
+                fileName,
                 this.mimeType
             )
         } else null
