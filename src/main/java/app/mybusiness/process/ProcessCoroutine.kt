@@ -379,10 +379,10 @@ class ProcessCoroutine(
                         // result 19 and keeps whatever result already existed.
                         httpResult.responseType = 19
                     }
-                    // Success depends only on HTTP status 200, not on the responseType set above.
-                    // So a 200 response that carries an "error" key still records the CSK as
+                    // Success needs HTTP status 200 and a responseType other than 19 set above.
+                    // So a 200 response that carries an "error" key does not record the CSK as
                     // synced.
-                    if (httpResult!!.responseCode == 200) {
+                    if (httpResult!!.responseCode == 200 && httpResult.responseType != 19) {
                         PreferenceStore.getPreferences(context).putBoolean("CskSynced", true)
                         Logger.d(
                             Pair("KmsManager", "sendCSKIMessage"), "KMS",
