@@ -286,10 +286,12 @@ object ProcessManager: EventBus() {
                         }
                         // Escalation entries are added in reverse file order, so the last entry in
                         // the file comes first in the list.
-                        val arrEscalationMetaData = JSONArray(escalationFileContent)
-                        escalationMetadata = ArrayList()
-                        for (i in arrEscalationMetaData.length() - 1 downTo 0) {
-                            escalationMetadata.add(ProcessMetaData(arrEscalationMetaData.optJSONObject(i)))
+                        if (escalationFileContent != null) {
+                            val arrEscalationMetaData = JSONArray(escalationFileContent)
+                            escalationMetadata = ArrayList()
+                            for (i in arrEscalationMetaData.length() - 1 downTo 0) {
+                                escalationMetadata.add(ProcessMetaData(arrEscalationMetaData.optJSONObject(i)))
+                            }
                         }
                     }
 
