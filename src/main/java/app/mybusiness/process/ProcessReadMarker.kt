@@ -24,11 +24,10 @@ class ProcessReadMarker(
             val unreadVersions = process.unreadVersions
             val notifications = unreadVersions?.split(",")?.toSet()
 
-            // Returns on the first process with nothing to clear, so processes after it in the
-            // list are never marked, even if they have unread versions.
+            // A process with nothing to clear is skipped, and the loop goes on with the next one.
             if ((notifications == null || notifications.isEmpty()) && !process.dueDateNotified && !process.dueDateWillExpireNotified) {
                 Logger.d(Pair.create("ProcessManager", "markProcessesAsRead"), "MY_BUSINESS_PROCESS", "unreadVersions is empty")
-                return ApiResult.Success(success)
+                continue
             }
 
             val version = process.currentVersion.toString()
