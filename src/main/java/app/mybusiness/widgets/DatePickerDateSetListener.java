@@ -67,7 +67,7 @@ public final class DatePickerDateSetListener implements DatePickerDialog.OnDateS
             Calendar endCalendar = customDatePiker.endCalendar;
             // On the end day the maximum is one hour and one minute before the end time, each
             // clamped at 0: end 10:30 gives 9:29, end 0:00 gives 0:00.
-            if (endCalendar == null || customDatePiker.startCalendar == null || !DateUtils2.isSameDay(customDatePiker.calendar, endCalendar)) {
+            if (endCalendar == null || !DateUtils2.isSameDay(customDatePiker.calendar, endCalendar)) {
                 customDatePiker.timePickerDialog.setMaxTime(23, 59, 59);
             } else {
                 customDatePiker.timePickerDialog.setMaxTime(customDatePiker.endCalendar.get(11) - 1 > 0 ? customDatePiker.endCalendar.get(11) - 1 : 0, customDatePiker.endCalendar.get(12) - 1 > 0 ? customDatePiker.endCalendar.get(12) - 1 : 0, 0);
