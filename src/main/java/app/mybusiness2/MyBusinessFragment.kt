@@ -236,7 +236,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
                         dismissPopupMenu()
                         // commitAllowingStateLoss is used because the state may already be saved
                         // at destroy time.
-                        childFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+                        this@MyBusinessFragment.childFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
                     }
                     ?: LOGGER.w(Pair.create("MyBusinessFragmentKt", "removeFragment"), "MY_BUSINESS", "fragment is null")
                     )
@@ -324,7 +324,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
             // An extra equal to 30 forces tab 0 and is then removed so it applies only once.
             if (extras != null && extras.get("should_go_to_my_business_out_tab") != null && extras.getInt("should_go_to_my_business_out_tab") == 30) {
                 LOGGER.d(Pair.create("MyBusinessFragmentKt", "needToSwitchToProcessListTab"), "APPLICATION", "should display process list")
-                activity?.intent?.extras?.remove("should_go_to_my_business_out_tab")
+                activity?.intent?.removeExtra("should_go_to_my_business_out_tab")
                 switchToOutTab()
             } else {
                 when (defaultTab) {
