@@ -335,13 +335,13 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
             Pair.create("ProcessListFragmentKt", "manageMenuOptionItemVisibility"),
             "MY_BUSINESS", "manageMenuOptionItemVisibility"
         )
-        // With an empty menu list the previous popupMenu is kept; if none exists, the later !!
-        // calls throw.
+        // With an empty menu list no popup is shown.
         if (menuItemsList.isEmpty()) {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("ProcessListFragmentKt", "manageMenuOptionItemVisibility"),
                 "MY_BUSINESS", "menuItemsList is null"
             )
+            return
         } else {
             // Stays null when baseActivity is null, which would make the !! calls below throw.
             popupMenu = baseActivity?.let {
