@@ -151,9 +151,9 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
                 sortHelper?.customView = sortOptionsView
 
                 sortHelper?.let {
-                    // Dismissing before show guarantees a single instance is added under the
-                    // "ActionDialogFragment" tag.
-                    it.dismiss()
+                    // An already added instance is dismissed before show, so a single instance is
+                    // added under the "ActionDialogFragment" tag.
+                    if (it.isAdded) it.dismiss()
                     it.show(childFragmentManager, "ActionDialogFragment")
                 }
             }
@@ -176,7 +176,7 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
 
         // This keeps selectedSortValue in step with the sort type that the flow emits. Values that
         // are not FilterSortState are ignored.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             mViewModel.processesFlow.collect { value ->
                 (value as? FilterSortState)?.sortType?.let {
                     mViewModel.selectedSortValue = it
@@ -189,7 +189,7 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
 
         // The tab list's filler: while STARTED, each processes state goes to ProcessTabListStateCollector
         // (adapter items, favourite icon, popup options).
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             ProcessLifecycleCollector(this@ProcessTabListFragment)(this)
         }
         // The adapter is attached before loading starts, so the first results have a target.
