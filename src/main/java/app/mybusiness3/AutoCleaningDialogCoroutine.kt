@@ -13,9 +13,9 @@ suspend fun autoCleaningDialogCoroutine(
     context: Context,
     autoCleaning: MyBusinessProcessAutoCleaning
 ) {
-    // Acts only when the ask preference is false; the default true means nothing happens until it
+    // Acts only when the ask preference is true, which is its default; nothing happens once it
     // is turned off.
-    if (!PreferenceHelper.getPreferences(context).getBoolean("ask_process_auto_cleaning_dialog", true)) {
+    if (PreferenceHelper.getPreferences(context).getBoolean("ask_process_auto_cleaning_dialog", true)) {
         if (CommonUtil.isApplicationInForeground(context)) {
             MyBusinessMainManager.showRetentionPeriodDialog(
                 context,
