@@ -28,6 +28,6 @@ public final class ContactContinuation extends ContinuationImpl {
         // The sign bit marks a resumed call, so resolveSenderName continues from label. The nulls
         // are passed because the saved state is held in this object.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.resolveSenderName(null, this, null);
+        return this.this$0.resolveSenderName(null, null, this);
     }
 }
