@@ -19,7 +19,7 @@ suspend fun processLastRepeatNotification(lastRepeat: Boolean, syncLastRepeatRea
                         MyBusinessMainManager.showProcessRecurrenceAlert(context, process)
                     } else {
                         val lastRepeatProcessNotification = ProcessLastRepeatNotification(
-                            processUuid, process.label!!,
+                            processUuid, process.label ?: "",
                             process.lastUpdateDate?.toLong() ?: System.currentTimeMillis(),
                             MyBusinessMainManager.loadTemplateIcon(context, process)
                         )
