@@ -27,7 +27,7 @@ suspend fun onProcessEventCoroutine(context: Context,process: STWProcess) {
                     )
                 } else {
                     val notificationData: MyBusinessNotification = ProcessAutoCancellationNotification(
-                        process.processUUID, process.label!!
+                        process.processUUID, process.label ?: ""
                     )
                     notificationData.showNotification(context)
                 }
