@@ -62,8 +62,9 @@ public final class MessageRequiresAckNotification extends BaseNotification {
         intent.putExtras(args);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 10 is also used by NewFeatureActivatedNotification for the same activity.
-        // PendingIntent matching ignores extras, so with FLAG_UPDATE_CURRENT whichever is built
-        // last overwrites the other's extras.
+        // PendingIntent matching ignores extras, so the action keeps this intent distinct and its
+        // extras are not overwritten by the other notification.
+        intent.setAction(getTag());
         return PendingIntent.getActivity(context, getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT
                 | PendingIntent.FLAG_IMMUTABLE);
     }
