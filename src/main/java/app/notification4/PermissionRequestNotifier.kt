@@ -107,7 +107,7 @@ class PermissionRequestNotifier(context: Context) : NotificationHelper(context) 
             notification.apply {
                 // Assigning flags overwrites whatever the builder set; auto-cancel is restated so
                 // it is not lost.
-                flags = Notification.FLAG_AUTO_CANCEL
+                flags = Notification.FLAG_AUTO_CANCEL or Notification.FLAG_SHOW_LIGHTS
                 sound = Uri.parse(
                     PreferenceHelper.getPreferences(mContext)
                         .getString(
