@@ -32,6 +32,8 @@ public final class NoConnectionNotification extends BaseNotification {
      */
     public Date date;
 
+    private static NoConnectionDismissedReceiver dismissReceiver;
+
     public static void cancelNoConnectionNotification(final Context context) {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -135,8 +137,8 @@ public final class NoConnectionNotification extends BaseNotification {
     }
 
     /**
-     * Each call registers a new receiver. Every such receiver unregisters itself after its first
-     * broadcast.
+     * Each call registers a new receiver and unregisters the one from the previous call. Every such
+     * receiver unregisters itself after its first broadcast.
      */
     @Override
     public PendingIntent getDeleteIntent() {
@@ -145,6 +147,14 @@ public final class NoConnectionNotification extends BaseNotification {
         // broadcast.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(MainApplication.getContext(), 0, cancellationIntent, PendingIntent.FLAG_IMMUTABLE);
         NoConnectionDismissedReceiver receiver = new NoConnectionDismissedReceiver();
+        if (dismissReceiver != null) {
+            try {
+                MainApplication.getContext().unregisterReceiver(dismissReceiver);
+            } catch (IllegalArgumentException ignored) {
+                // Already unregistered itself after its broadcast.
+            }
+        }
+        dismissReceiver = receiver;
         UiHelpers.INSTANCE.registerDismissReceiver(MainApplication.getContext(), receiver, new IntentFilter("NO_CONNECTION_ACTION"));
         return pendingIntent;
     }
