@@ -120,8 +120,9 @@ public final class ValviRoSnoozeNotification extends BaseNotification {
         intent.putExtra("activity_type", 37);
         intent.putExtras(new Bundle());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(getTag());
         // The request code is 13, the same as ValviRoChangedNotification. Both target
-        // NotificationActivity, so posting one can overwrite the other's activity_type extra.
+        // NotificationActivity; the action keeps this pending intent and its extras separate.
         return PendingIntent.getActivity(context, getNotificationId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
