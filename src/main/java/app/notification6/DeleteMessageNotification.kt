@@ -26,6 +26,10 @@ import preferences.PreferenceHelper
  * NewMessageNotification.
  */
 class DeleteMessageNotification(private val context: Context) : NotificationHelper(context) {
+    companion object {
+        private val dismissReceivers = HashMap<String, DeleteMessageDismissedReceiver>()
+    }
+
     var message: STWBaseMessage? = null
     var conversation: STWConversation? = null
 
@@ -101,7 +105,12 @@ class DeleteMessageNotification(private val context: Context) : NotificationHelp
         NotificationHelper.createChannel(notificationManager, getChannelId2(), getChannelName(), NotificationManager.IMPORTANCE_HIGH)
             ?.let { notificationManager.createNotificationChannel(it) }
         val action = "DELETE_NEW_MESSAGE_ACTION$id"
-        context.registerReceiver(DeleteMessageDismissedReceiver(), IntentFilter(action),
+        val appContext = context.applicationContext
+        val receiver = DeleteMessageDismissedReceiver()
+        synchronized(dismissReceivers) {
+            dismissReceivers.put(action, receiver)?.let { runCatching { appContext.unregisterReceiver(it) } }
+        }
+        appContext.registerReceiver(receiver, IntentFilter(action),
             "com.teamontherun.SW_DISMISS_NOTIFICATION", null)
         val builder = NotificationCompat.Builder(context, getChannelId2())
             .setSmallIcon(R.drawable.ic_logo)
