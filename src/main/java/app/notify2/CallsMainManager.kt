@@ -89,8 +89,9 @@ object CallsMainManager {
         // since both read currentVoipCall.
         currentVoipCall = newSessionCall
 
-        // Replaces the reference without disposing a previous waiting subscription; events are
+        // Disposes any previous waiting subscription before replacing the reference; events are
         // filtered to this session by the matcher.
+        waitingCallSubscription?.dispose()
         waitingCallSubscription = STWCallApi.subscribeFor(
             arrayOf(
                 "voip.session.state_incall",
