@@ -151,8 +151,8 @@ fun removeThousandsSeparators(value: String, fractionSeparator: String): String 
             return value
 
         if (fractionSeparator.length > 0 && StringUtils.contains(value, fractionSeparator, false)) {
-            numberPart = value.substring(0, value.indexOf(fractionSeparator))
-            floorPart = value.substring(value.indexOf(fractionSeparator) + 1)
+            numberPart = value.substring(0, value.lastIndexOf(fractionSeparator))
+            floorPart = value.substring(value.lastIndexOf(fractionSeparator) + 1)
         } else if (StringUtils.contains(value, ".", false)) {
             numberPart = value.substring(0, value.indexOf("."))
             floorPart = value.substring(value.indexOf(".") + 1)
