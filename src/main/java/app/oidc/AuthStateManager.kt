@@ -75,8 +75,12 @@ internal object AuthStateManager {
         }
       }
 
-      configuration.endSessionEndpoint.toString().let {
-        PreferenceStoreFactory.getPreferences(context).putString("oidc_end_session_endpoint", it)
+      configuration.endSessionEndpoint?.toString().let {
+        if (it == null) {
+          PreferenceStoreFactory.getPreferences(context).remove("oidc_end_session_endpoint")
+        } else {
+          PreferenceStoreFactory.getPreferences(context).putString("oidc_end_session_endpoint", it)
+        }
       }
 
       // Revocation endpoint comes from the discovery document; a missing key yields an empty
