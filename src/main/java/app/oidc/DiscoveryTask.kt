@@ -29,8 +29,8 @@ suspend fun discoveryTask(autoRetry: Boolean, onSuccess: (Any?) -> Unit, callbac
             startAuthorizationIntent(onSuccess, callback)
         }
     } catch (authError: AuthorizationFailureException) {
-        // The discovering flag is cleared only on an authorization failure. The success path and
-        // the runtime-exception path leave it as it was.
+        // The discovering flag is cleared on an authorization failure and on a runtime exception.
+        // The success path clears it in startAuthorizationIntent.
         OpenIDConnectManager.discovering = false
         Logger.e(
             Pair("OpenIDConnectManager", "launchDiscoveryTask"),
@@ -42,13 +42,14 @@ suspend fun discoveryTask(autoRetry: Boolean, onSuccess: (Any?) -> Unit, callbac
             discoveryErrorHandler(authError, callback, autoRetry)
         }
     } catch (rex: OidcRuntimeException) {
+        OpenIDConnectManager.discovering = false
         Logger.e(
             Pair("OpenIDConnectManager", "launchDiscoveryTask"),
             rex,
             "OIDC|OPEN_ID_CONNECT",
             "Error occurred when starting the OIDC discover work flow",
         )
-        // This path neither clears the discovering flag nor retries.
+        // This path clears the discovering flag but does not retry.
         reportOpenIdError(4, "Discovery URL is null, please try again", callback)
     }
 }
