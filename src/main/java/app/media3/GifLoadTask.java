@@ -69,12 +69,8 @@ public final class GifLoadTask extends AsyncTaskBase {
                 } catch (final IOException e) {
                     // if file read error occurs
                     STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "updateView"), "ATTACHMENT",
-                            "error occured when read file byte array");
-                    // This call runs on the background thread, and onPostExecute will call w()
-                    // again for the same null result.
-                    if (this.callback != null) {
-                        this.callback.w();
-                    }
+                            "error occured when read file byte array: " + e);
+                    // The null result is reported as failure by onPostExecute.
                 }
             }
         }
