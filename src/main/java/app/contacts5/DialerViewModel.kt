@@ -169,9 +169,9 @@ class DialerViewModel : BaseViewModel() {
                     // The first matching prefix wins, so list order decides when prefixes overlap.
                     for (prefix in prefixes) {
                         if (prefix != null && phoneNumber.startsWith(prefix)) {
-                            // replace removes every occurrence of the prefix, not just the leading
-                            // one; with prefix "00", "0012003" becomes "123".
-                            prefixPair = Pair(phoneNumber.replace(prefix, ""), prefix)
+                            // Only the leading prefix is removed; with prefix "00", "0012003"
+                            // becomes "12003".
+                            prefixPair = Pair(phoneNumber.substring(prefix.length), prefix)
                             break
                         }
                     }
