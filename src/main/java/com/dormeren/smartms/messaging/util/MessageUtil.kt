@@ -781,14 +781,10 @@ object MessageUtil {
             )
             // Append the device time zone offset as " GMT +/- hh:mm"
             val timeZone = TimeZone.getDefault()
-            // The DST saving is added whenever the zone uses daylight time at all, not just when
-            // it is in effect on the message date. For example, a zone at UTC+1 with 1h saving
-            // always reports " GMT + 02:00".
-            val offset = if (timeZone.useDaylightTime()) {
-                timeZone.rawOffset.toLong() + timeZone.dstSavings
-            } else {
-                timeZone.rawOffset.toLong()
-            }
+            // The offset in force on the message date, so the DST saving counts only when it
+            // applies then. For example, a zone at UTC+1 with 1h saving reports " GMT + 01:00" in
+            // winter and " GMT + 02:00" in summer.
+            val offset = timeZone.getOffset(it.toLong()).toLong()
             // toHours truncates toward zero. For example, an offset of 5h45m gives 5 and an offset
             // of -9h30m gives -9.
             val hours = TimeUnit.MILLISECONDS.toHours(offset)
