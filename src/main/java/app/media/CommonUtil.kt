@@ -1832,7 +1832,11 @@ object CommonUtil {
         )
         if (metaRetriever != null) {
             // Frame at time 0 microseconds. The platform picks a nearby sync frame by default.
-            return metaRetriever.getFrameAtTime(0)
+            try {
+                return metaRetriever.getFrameAtTime(0)
+            } finally {
+                metaRetriever.release()
+            }
         }
 
 
@@ -1883,7 +1887,11 @@ object CommonUtil {
         )
         // The duration metadata is a string of milliseconds, or null if absent.
         if (metaRetriever != null) {
-            return metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            try {
+                return metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            } finally {
+                metaRetriever.release()
+            }
         }
 
         try {
