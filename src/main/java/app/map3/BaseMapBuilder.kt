@@ -183,10 +183,15 @@ abstract class BaseMapBuilder :  MapDelegate {
                 markersToDelete.add(mapLocation)
             }
         }
-        for (key in markersToDelete) {
-            myMarker = markers[key]
-            if (myMarker != null) removeMarker(myMarker)
-            markers.remove(key)
+        // The entries are walked with the map's own iterator, since a key whose hash changed
+        // after insertion is not found by get or remove.
+        val entryIterator = markers.entries.iterator()
+        while (entryIterator.hasNext()) {
+            val entry = entryIterator.next()
+            if (markersToDelete.any { it === entry.key }) {
+                entry.value?.let { removeMarker(it) }
+                entryIterator.remove()
+            }
         }
         logD(method, "Add or update markers")
 
