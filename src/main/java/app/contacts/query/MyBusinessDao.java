@@ -576,9 +576,9 @@ public final class MyBusinessDao {
         groupContact._setContactName(contactGroupName);
         groupContact._setHidden(true);
         groupContact._setPushedFromServer(true);
-        // The sort key is the first letter of the group name, upper-cased. This throws
-        // if the name is empty.
-        groupContact._setSortKey(contactGroupName.toUpperCase(Locale.getDefault()).substring(0, 1));
+        // The sort key is the first letter of the group name, upper-cased; an empty name gets an
+        // empty sort key.
+        groupContact._setSortKey(contactGroupName.isEmpty() ? "" : contactGroupName.toUpperCase(Locale.getDefault()).substring(0, 1));
         groupContact._setGroup(true);
         groupContact._setVersion("");
         groupContact._setGroupPhoneNumbers(null);
