@@ -278,12 +278,12 @@ object AttachmentRepository {
                                     } ?: return
                                 try {
                                     SecureFileStorage().write(byteArray, newFile.path, false)
+                                    model.thumbnailPath = newFile.absolutePath
                                 } catch (e: IOException) {
 
                                 } catch (e: GeneralSecurityException) {
 
                                 }
-                                model.thumbnailPath = newFile.absolutePath
                             }
                         }
                     }
