@@ -517,8 +517,10 @@ class ShareReceiveFileManager(
                     FileUtils.closeQuietly(inputStream)
                 } catch (e: IOException) {
                     Logger.w(Pair.create("ShareReceiveFileManager", "retrieveSettingAttachmentFromContentProvider"), "ATTACHMENT", "IOException occurred")
+                    return null
                 } catch (e: GeneralSecurityException) {
                     Logger.w(Pair.create("ShareReceiveFileManager", "retrieveSettingAttachmentFromContentProvider"), "ATTACHMENT", "IOException occurred")
+                    return null
                 }
 
                 settingAttachment = SettingAttachment()
