@@ -306,13 +306,11 @@ public final class MessageRequest2 extends BaseRequest {
                         // handler below does not catch.
                         long messageDate = Long.parseLong(message.getEmergencyMessageDate());
                         Locale enLocale = DateUtil.ENGLISH_LOCALE;
-                        // Subtracting the device zone offset and then printing in the default zone
-                        // gives UTC wall-clock time with a literal 'Z'. Example: at UTC+1, an
-                        // instant of 12:00 UTC is 13:00 local; minus one hour is 11:00 UTC, which
-                        // prints in local time as "12:00:00Z", the UTC time.
-                        Date sDate = new Date(messageDate - TimeZone.getDefault().getOffset(messageDate));
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
-                        jsonBody.put("Date", sdf.format(sDate));
+                        // Printed in UTC with a literal 'Z' and English digits. Example: an instant
+                        // of 12:00 UTC prints "12:00:00Z" whatever the device zone.
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", enLocale);
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        jsonBody.put("Date", sdf.format(new Date(messageDate)));
                     }
                 } else if (message.getMessageSubType() == 4) {
                     jsonBody.put("EmergencyAlertType", MgmMessage.retrieveCorrespondingEmergencyAlertType(message.getEmergencyAlertLevel()));
