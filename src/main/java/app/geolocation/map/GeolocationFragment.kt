@@ -67,7 +67,7 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
 
         adapter = GeolocationAdapter(requireContext(), MapPinType.PIN_GEOLOCATION_TYPE, null, this)
         binding.markersList.adapter = adapter
-        lifecycleScope.launch { collectDataChanges() }
+        viewLifecycleOwner.lifecycleScope.launch { collectDataChanges() }
         if (!CompassManager.getInstance(requireContext()).hasSensorFeature()) {
             binding.fragmentGeolocationCompassMapBtn.visibility = View.GONE
         }
