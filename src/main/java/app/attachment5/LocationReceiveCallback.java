@@ -33,6 +33,10 @@ public final class LocationReceiveCallback implements STWOperationCallback {
         // assumes the stored record is a LocationAttachment.
         LocationAttachment locationAttachment = (LocationAttachment) STWAttachmentManager.getInstance().getAttachmentById(view.getContext(),
                 view.attachment.getAttachmentId());
+        // An attachment deleted meanwhile leaves the view as it is.
+        if (locationAttachment == null) {
+            return;
+        }
         // The URI goes in the third argument, while the GIF views pass it in the fourth.
         ThumbnailManager.getInstance().loadAttachment(view.getContext(),
                 CommonUtil.findLifecycleOfView(view), locationAttachment.getThumbnailUri(), null,

@@ -32,6 +32,10 @@ public final class LocationSendCallback implements STWOperationCallback {
         // LocationAttachment.
         LocationAttachment locationAttachment = (LocationAttachment) STWAttachmentManager.getInstance().getAttachmentById(view.getContext(),
                 view.attachment.getAttachmentId());
+        // An attachment deleted meanwhile leaves the view as it is.
+        if (locationAttachment == null) {
+            return;
+        }
         // The URI goes in the third argument, unlike the GIF thumbnail loads.
         ThumbnailManager.getInstance().loadAttachment(view.getContext(),
                 CommonUtil.findLifecycleOfView(view), locationAttachment.getThumbnailUri(), null,

@@ -6,6 +6,7 @@ import com.dormeren.smartms.lib.core.api.Error;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager;
+import com.dormeren.smartms.lib.core.data.item.BaseAttachment;
 import com.dormeren.smartms.lib.core.data.item.YoutubeAttachment;
 import com.dormeren.smartms.ui.view.attachment.YoutubeAttachmentSendView;
 
@@ -40,7 +41,12 @@ public final class YoutubeThumbnailCallback implements STWOperationCallback
         YoutubeAttachmentSendView youtubeDownloadThumbnailCallback = this.youtubeSendView;
         // Reloads the attachment by id, so the view holds the stored record, which carries the
         // thumbnail URI, rather than the instance passed in.
-        youtubeDownloadThumbnailCallback.attachment = attachmentManager.getAttachmentById(youtubeDownloadThumbnailCallback.getContext(), this.attachment.getAttachmentId());
+        // An attachment deleted meanwhile leaves the view as it is.
+        BaseAttachment stored = attachmentManager.getAttachmentById(youtubeDownloadThumbnailCallback.getContext(), this.attachment.getAttachmentId());
+        if (stored == null) {
+            return;
+        }
+        youtubeDownloadThumbnailCallback.attachment = stored;
         ThumbnailManager thumbnailManager = ThumbnailManager.getInstance();
         // The load is bound to the view's lifecycle and targets attachmentImage, so the view must
         // already have that image view.
