@@ -63,6 +63,7 @@ class ProcessForwardCallback(
                     if ((holder.reference.get() as ProcessForwardManager).callback != null) {
                         (holder.reference.get() as ProcessForwardManager).callback?.onFailed()
                     }
+                    (holder.reference.get() as ProcessForwardManager).currentProcessUUID = null
                 } else {
                     // This builds a type 1 task with secondary as this callback, tertiary as the
                     // UUID and primary as the attachment item, matching the casts in that branch.
