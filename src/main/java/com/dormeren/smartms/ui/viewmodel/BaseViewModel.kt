@@ -266,7 +266,9 @@ open class BaseViewModel : OpenIdViewModel() {
 
 
         if (connectionState == "CONNECTED") {
-            connectionStateHandler = Handler(Looper.getMainLooper())
+            // Every "CONNECTED" transition posts on the same handler, so onCleared removes all
+            // pending posts.
+            connectionStateHandler = connectionStateHandler ?: Handler(Looper.getMainLooper())
             connectionStateHandler?.postDelayed({
                 onStateChanged?.invoke("IDLE")
                 LOGGER.d(
