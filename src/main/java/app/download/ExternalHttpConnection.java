@@ -299,8 +299,11 @@ public class ExternalHttpConnection implements HttpConnection, IKnoxLicenceUpdat
             // The status line has a null key and is skipped.
             if (entry.getKey() != null) {
                 StringBuilder builder = new StringBuilder();
-                // Repeated values are joined with no separator: ["a", "b"] becomes "ab".
+                // Repeated values are joined with ", ": ["a", "b"] becomes "a, b".
                 for (String value : entry.getValue()) {
+                    if (builder.length() > 0) {
+                        builder.append(", ");
+                    }
                     builder.append(value);
                 }
                 map.put(entry.getKey(), builder.toString());
