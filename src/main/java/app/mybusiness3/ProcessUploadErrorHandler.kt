@@ -16,8 +16,8 @@ class ProcessUploadErrorHandler(
 
         val process = STWProcessApi.getProcessByUUID(context, error.processUUID) ?: return
         with(process) {
-            // The label is asserted non-null; a process without a label throws here.
-            ProcessErrorNotification(processUUID, label!!, error.action).showNotification(context)
+            // A process without a label gets a notification without a title.
+            ProcessErrorNotification(processUUID, label, error.action).showNotification(context)
         }
     }
 }
