@@ -119,7 +119,14 @@ class NewMessageNotification(private val context: Context) : NotificationHelper(
         NotificationHelper.createChannel(notificationManager, getChannelId2(), getChannelName(), NotificationManager.IMPORTANCE_HIGH)
             ?.let { notificationManager.createNotificationChannel(it) }
         val dismissIntent = Intent("NEW_MESSAGE_ACTION$id").putExtra("notification_data", id.toString())
-        context.registerReceiver(NewMessageDismissedReceiver(), IntentFilter("NEW_MESSAGE_ACTION$id"),
+        // One receiver an action: a new message of the same thread replaces the earlier receiver.
+        val action = "NEW_MESSAGE_ACTION$id"
+        val appContext = context.applicationContext
+        val receiver = NewMessageDismissedReceiver()
+        synchronized(dismissReceivers) {
+            dismissReceivers.put(action, receiver)?.let { runCatching { appContext.unregisterReceiver(it) } }
+        }
+        appContext.registerReceiver(receiver, IntentFilter(action),
             "com.teamontherun.SW_DISMISS_NOTIFICATION", null)
         val builder = NotificationCompat.Builder(context, getChannelId2())
             .setSmallIcon(R.drawable.ic_logo)
@@ -141,6 +148,8 @@ class NewMessageNotification(private val context: Context) : NotificationHelper(
          * synchronized.
          */
         val notificationIds = HashSet<Int>()
+
+        private val dismissReceivers = HashMap<String, NewMessageDismissedReceiver>()
     }
 
 }
