@@ -497,6 +497,7 @@ class EmergencyNotification(
                     builtNotification.ledARGB = Color.GREEN
                     builtNotification.ledOnMS = 600
                     builtNotification.ledOffMS = 5000
+                    builtNotification.flags = builtNotification.flags or Notification.FLAG_SHOW_LIGHTS
                     builtNotification.priority = Notification.PRIORITY_HIGH
                 } else if (getChannelId2() == "MUTE_EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID") {
                     val muteContext = MainApplication.context
