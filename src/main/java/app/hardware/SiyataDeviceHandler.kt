@@ -200,9 +200,13 @@ object SiyataDeviceHandler {
         // Only calls of type 4 that are channel PTT calls draw text. Any other call, or a null
         // call, clears the screen instead.
         if (call != null && call.getCurrentCallType() == 4 && (call as STWPTTCall).isChannel) {
-            // channelPosition is null when the call's id is unknown. The map lookups below then
-            // return null, and drawMsgText receives null id and name.
-            val channelPosition = sessionIdAndPositionMap[call.localID]
+            // channelPosition is null when the call's id is unknown. The channel is then null, and
+            // drawMsgText receives null id and name. Both are read under the lock that the channel
+            // list's resync holds.
+            val (channelPosition, channel) = synchronized(lock) {
+                val position = sessionIdAndPositionMap[call.localID]
+                position to positionAndChannelMap[position]
+            }
             STWLoggerHelper.LOGGER.i(
                 Pair.create("SiyataDeviceHandler", "updateScreenDisplay"),
                 "HARDWARE",
@@ -212,32 +216,32 @@ object SiyataDeviceHandler {
                 // Event 0 shows the current floor owner's name. Events 1 through 4 show fixed
                 // status strings. Events 1 and 4 both display "listening".
                 0 -> SiyataLedManagerApi.drawMsgText(
-                    positionAndChannelMap[channelPosition]?.channelSessionId?.toString(),
-                    positionAndChannelMap[channelPosition]?.channelDisplayName,
+                    channel?.channelSessionId?.toString(),
+                    channel?.channelDisplayName,
                     call.getCurrentParticipantName(call.floorOwnerNameAndType.first),
                     false
                 )
                 1 -> SiyataLedManagerApi.drawMsgText(
-                    positionAndChannelMap[channelPosition]?.channelSessionId?.toString(),
-                    positionAndChannelMap[channelPosition]?.channelDisplayName,
+                    channel?.channelSessionId?.toString(),
+                    channel?.channelDisplayName,
                     context.getString(R.string.listening),
                     false
                 )
                 2 -> SiyataLedManagerApi.drawMsgText(
-                    positionAndChannelMap[channelPosition]?.channelSessionId?.toString(),
-                    positionAndChannelMap[channelPosition]?.channelDisplayName,
+                    channel?.channelSessionId?.toString(),
+                    channel?.channelDisplayName,
                     context.getString(R.string.incoming_call),
                     false
                 )
                 3 -> SiyataLedManagerApi.drawMsgText(
-                    positionAndChannelMap[channelPosition]?.channelSessionId?.toString(),
-                    positionAndChannelMap[channelPosition]?.channelDisplayName,
+                    channel?.channelSessionId?.toString(),
+                    channel?.channelDisplayName,
                     context.getString(R.string.available_to_speak),
                     false
                 )
                 4 -> SiyataLedManagerApi.drawMsgText(
-                    positionAndChannelMap[channelPosition]?.channelSessionId?.toString(),
-                    positionAndChannelMap[channelPosition]?.channelDisplayName,
+                    channel?.channelSessionId?.toString(),
+                    channel?.channelDisplayName,
                     context.getString(R.string.listening),
                     false
                 )
