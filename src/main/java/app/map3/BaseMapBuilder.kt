@@ -147,7 +147,6 @@ abstract class BaseMapBuilder :  MapDelegate {
         logD(method, "init update markers $markers")
         logD(method, "new map locations : $mapLocations")
 
-        var myMarker: MapMarker?
         if (markers.isEmpty() && mapLocations.isNotEmpty()) {
             // First map location that should be added
             createPositionMarkers(mapLocations)
@@ -158,37 +157,13 @@ abstract class BaseMapBuilder :  MapDelegate {
             return
         }
         logD(method, "Remove the marker when it's not exist in the new list")
-        // Removing the marker when it's not exist in the new list
-        val myMutableIterator: Iterator<MapLocation> = markers.keys.iterator()
-        // Keys are collected first and removed afterwards so the map is not changed while its key
-        // iterator runs.
-        val markersToDelete: MutableList<MapLocation> = ArrayList()
-
-        while (myMutableIterator.hasNext()) {
-            val mapLocation = myMutableIterator.next()
-            // Always true here, because an empty list returned above.
-            if (mapLocations.isNotEmpty()) {
-                var foundSameLocation = false
-                for (newMapLocation in mapLocations) {
-                    if (mapLocation.isSameLocation(newMapLocation)) {
-                        // The same location
-                        foundSameLocation = true
-                        break
-                    }
-                }
-                if (!foundSameLocation) {
-                    markersToDelete.add(mapLocation)
-                }
-            } else {
-                markersToDelete.add(mapLocation)
-            }
-        }
-        // The entries are walked with the map's own iterator, since a key whose hash changed
-        // after insertion is not found by get or remove.
+        // Removing the marker when it's not exist in the new list. The entries are walked with the
+        // map's own iterator, since a key whose hash changed after insertion is not found by get or
+        // remove.
         val entryIterator = markers.entries.iterator()
         while (entryIterator.hasNext()) {
             val entry = entryIterator.next()
-            if (markersToDelete.any { it === entry.key }) {
+            if (mapLocations.none { newMapLocation -> entry.key.isSameLocation(newMapLocation) }) {
                 entry.value?.let { removeMarker(it) }
                 entryIterator.remove()
             }
