@@ -155,31 +155,25 @@ public final class NfcTagLoadTask extends BaseAsyncTask {
                                 if (menuAvalibility.location != null) {
                                     BaseNfcTagManager locationHelper3 = this.locationCallback;
                                     if (locationHelper3 != null) {
-                                        BaseNfcTagManager tagManager = (BaseNfcTagManager) locationHelper3;
-                                        if (menuAvalibility.location != null) {
-                                            STWLoggerHelper.LOGGER.d(Pair.create("BaseNfcTagManager", "createLocationAttachment"), "APPLICATION|NFC_TAG", "location != null");
-                                            try {
-                                                String mapFileName = STWGeolocationApi.INSTANCE.getMapProvider(MainApplication.getContext(), "Map provider static map service")
-                                                        .downloadAttachmentLocation(MainApplication.getContext(),
-                                                                menuAvalibility.location.getLatitude(),
-                                                                menuAvalibility.location.getLongitude(), "green", true);
-                                                if (StringUtils.isEmpty(mapFileName)) {
-                                                    STWLoggerHelper.LOGGER.w(Pair.create("BaseNfcTagManager", "createLocationAttachment"), "APPLICATION|NFC_TAG", "load map failed");
-                                                    // An empty map file name clears the attachment so no
-                                                    // location without a preview is sent.
-                                                    menuAvalibility.attachment = null;
-                                                } else {
-                                                    menuAvalibility.attachment = new LocationAttachment();
-                                                    menuAvalibility.attachment.setLatitude(String.valueOf(menuAvalibility.location.getLatitude()));
-                                                    menuAvalibility.attachment.setLongitude(String.valueOf(menuAvalibility.location.getLongitude()));
-                                                    menuAvalibility.attachment.setThumbnailPath(mapFileName);
-                                                }
-                                            } catch (Exception exception) {
-                                                STWLoggerHelper.LOGGER.w(Pair.create("BaseNfcTagManager", "createLocationAttachment"), "APPLICATION|NFC_TAG", "Exception on loading map preview : " + exception.getMessage());
+                                        STWLoggerHelper.LOGGER.d(Pair.create("BaseNfcTagManager", "createLocationAttachment"), "APPLICATION|NFC_TAG", "location != null");
+                                        try {
+                                            String mapFileName = STWGeolocationApi.INSTANCE.getMapProvider(MainApplication.getContext(), "Map provider static map service")
+                                                    .downloadAttachmentLocation(MainApplication.getContext(),
+                                                            menuAvalibility.location.getLatitude(),
+                                                            menuAvalibility.location.getLongitude(), "green", true);
+                                            if (StringUtils.isEmpty(mapFileName)) {
+                                                STWLoggerHelper.LOGGER.w(Pair.create("BaseNfcTagManager", "createLocationAttachment"), "APPLICATION|NFC_TAG", "load map failed");
+                                                // An empty map file name clears the attachment so no
+                                                // location without a preview is sent.
                                                 menuAvalibility.attachment = null;
+                                            } else {
+                                                menuAvalibility.attachment = new LocationAttachment();
+                                                menuAvalibility.attachment.setLatitude(String.valueOf(menuAvalibility.location.getLatitude()));
+                                                menuAvalibility.attachment.setLongitude(String.valueOf(menuAvalibility.location.getLongitude()));
+                                                menuAvalibility.attachment.setThumbnailPath(mapFileName);
                                             }
-                                        } else {
-                                            STWLoggerHelper.LOGGER.w(Pair.create("BaseNfcTagManager", "createLocationAttachment"), "APPLICATION|NFC_TAG", "mCurrentLocation is null");
+                                        } catch (Exception exception) {
+                                            STWLoggerHelper.LOGGER.w(Pair.create("BaseNfcTagManager", "createLocationAttachment"), "APPLICATION|NFC_TAG", "Exception on loading map preview : " + exception.getMessage());
                                             menuAvalibility.attachment = null;
                                         }
                                     }
