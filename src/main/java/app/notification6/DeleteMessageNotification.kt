@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import androidx.core.app.NotificationCompat
 import app.notification4.createConversationIntent
 import android.media.RingtoneManager
@@ -16,6 +15,7 @@ import android.util.Pair
 import app.config7.AppConfig
 import app.coroutines2.NotificationHelper
 import app.util.StringUtils
+import app.util.UiHelpers
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
@@ -26,10 +26,6 @@ import preferences.PreferenceHelper
  * NewMessageNotification.
  */
 class DeleteMessageNotification(private val context: Context) : NotificationHelper(context) {
-    companion object {
-        private val dismissReceivers = HashMap<String, DeleteMessageDismissedReceiver>()
-    }
-
     var message: STWBaseMessage? = null
     var conversation: STWConversation? = null
 
@@ -105,13 +101,7 @@ class DeleteMessageNotification(private val context: Context) : NotificationHelp
         NotificationHelper.createChannel(notificationManager, getChannelId2(), getChannelName(), NotificationManager.IMPORTANCE_HIGH)
             ?.let { notificationManager.createNotificationChannel(it) }
         val action = "DELETE_NEW_MESSAGE_ACTION$id"
-        val appContext = context.applicationContext
-        val receiver = DeleteMessageDismissedReceiver()
-        synchronized(dismissReceivers) {
-            dismissReceivers.put(action, receiver)?.let { runCatching { appContext.unregisterReceiver(it) } }
-        }
-        appContext.registerReceiver(receiver, IntentFilter(action),
-            "com.teamontherun.SW_DISMISS_NOTIFICATION", null)
+        UiHelpers.registerSingleDismissReceiver(context, action, DeleteMessageDismissedReceiver())
         val builder = NotificationCompat.Builder(context, getChannelId2())
             .setSmallIcon(R.drawable.ic_logo)
             .setContentTitle(conversation?.conversationName)

@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import androidx.core.app.NotificationCompat
 import android.media.RingtoneManager
 import android.net.Uri
@@ -18,6 +17,7 @@ import app.notification3.NotificationChannels
 import app.notification4.createConversationIntent
 import app.notification4.getContentToDisplayTopText
 import app.util.StringUtils
+import app.util.UiHelpers
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
@@ -120,14 +120,7 @@ class NewMessageNotification(private val context: Context) : NotificationHelper(
             ?.let { notificationManager.createNotificationChannel(it) }
         val dismissIntent = Intent("NEW_MESSAGE_ACTION$id").putExtra("notification_data", id.toString())
         // One receiver an action: a new message of the same thread replaces the earlier receiver.
-        val action = "NEW_MESSAGE_ACTION$id"
-        val appContext = context.applicationContext
-        val receiver = NewMessageDismissedReceiver()
-        synchronized(dismissReceivers) {
-            dismissReceivers.put(action, receiver)?.let { runCatching { appContext.unregisterReceiver(it) } }
-        }
-        appContext.registerReceiver(receiver, IntentFilter(action),
-            "com.teamontherun.SW_DISMISS_NOTIFICATION", null)
+        UiHelpers.registerSingleDismissReceiver(context, "NEW_MESSAGE_ACTION$id", NewMessageDismissedReceiver())
         val builder = NotificationCompat.Builder(context, getChannelId2())
             .setSmallIcon(R.drawable.ic_logo)
             .setContentTitle(title)
@@ -148,8 +141,6 @@ class NewMessageNotification(private val context: Context) : NotificationHelper(
          * synchronized.
          */
         val notificationIds = HashSet<Int>()
-
-        private val dismissReceivers = HashMap<String, NewMessageDismissedReceiver>()
     }
 
 }

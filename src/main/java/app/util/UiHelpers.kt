@@ -300,6 +300,22 @@ object UiHelpers {
         }
     }
 
+    /** Dismiss receivers of the notifications, by action (registerSingleDismissReceiver). */
+    private val dismissReceivers = HashMap<String, BroadcastReceiver>()
+
+    /**
+     * Registers [receiver] on the application context for [action], deliverable only by senders
+     * holding the dismiss permission; the receiver registered before for the same action is
+     * unregistered, so one stays an action.
+     */
+    fun registerSingleDismissReceiver(context: Context, action: String, receiver: BroadcastReceiver) {
+        val appContext = context.applicationContext
+        synchronized(dismissReceivers) {
+            dismissReceivers.put(action, receiver)?.let { runCatching { appContext.unregisterReceiver(it) } }
+        }
+        appContext.registerReceiver(receiver, IntentFilter(action), "com.teamontherun.SW_DISMISS_NOTIFICATION", null)
+    }
+
     @JvmStatic
     fun startForegroundCompat(
         service: Service,
