@@ -23,9 +23,9 @@ suspend fun tokenExchangeHandler(requestType: Int, authError: AuthorizationFailu
                 )
 
                 when (authException.code) {
-                    // During a refresh, a JSON deserialization error is grouped with cancellation
-                    // and reported as code 3.
-                    GeneralAuthErrors.USER_CANCELED_AUTH_FLOW.code, GeneralAuthErrors.JSON_DESERIALIZATION_ERROR.code,
+                    // During a refresh, a JSON deserialization error is treated as an invalid
+                    // response and reported as code 5.
+                    GeneralAuthErrors.USER_CANCELED_AUTH_FLOW.code,
                     GeneralAuthErrors.PROGRAM_CANCELED_AUTH_FLOW.code -> {
                         reportOpenIdError(
                             3,
