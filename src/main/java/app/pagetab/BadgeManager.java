@@ -65,7 +65,7 @@ public final class BadgeManager {
         BadgeManager.getInstance();
         ActiveCallInfo activeCallInfo;
         // The strings must match the stored setting exactly, including case.
-        switch (defaultPageTab) {
+        switch (defaultPageTab.startsWith("MY_RULES_PACKAGE:") ? "MY_RULES_PACKAGE" : defaultPageTab) {
             case "THREAD":
                 activeCallInfo = new ActiveCallInfo(3);
                 activeCallInfo.key = "internal_threads";
@@ -85,7 +85,7 @@ public final class BadgeManager {
             case "DIALER":
                 activeCallInfo = new ActiveCallInfo(24);
                 break;
-            case "MY_RULES_PACKAGE:":
+            case "MY_RULES_PACKAGE":
                 activeCallInfo = new ActiveCallInfo(22);
                 break;
             default:
