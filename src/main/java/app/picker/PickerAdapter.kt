@@ -80,13 +80,14 @@ class PickerAdapter : ArrayAdapter<Any?> {
     }
 
     /**
-     * The row shown for the current choice. Kind 0 restyles the base view, kind 1 builds a fresh
-     * list entry, and any other kind shows only flag and code.
+     * The row shown for the current choice. Kinds 0 and 1 use the base view, and any other kind
+     * shows only flag and code.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         return when (kind) {
+            0, 1 -> super.getView(position, convertView, parent)
             else -> {
-                // Reuses convertView, unlike kind 1, and shows only the dialing code and flag
+                // Reuses convertView and shows only the dialing code and flag
                 // without the country name.
                 val view = convertView ?: LayoutInflater.from(parent.context).inflate(R.layout.phonedialog_simple_list_item_1, parent, false)
 
