@@ -102,10 +102,12 @@ class PingbackSender : MyBusinessCallback {
         val tabId = index
         // First resets the stored sort type to 0, then reloads the options so the view shows the
         // reset state.
-        viewModel.viewModelScope.launch(block = SaveSortTypeTask(activity, tabId, 0, null) as suspend CoroutineScope.() -> Unit)
         val viewModel2 = processFragment.mProcessViewModel
         val updater = SortOptionsUpdater(subject as ProcessSortOptionsView, 1)
-        viewModel2.viewModelScope.launch(block = LoadSortOptionsTask(tabId, activity, null, updater) as suspend CoroutineScope.() -> Unit)
+        viewModel.viewModelScope.launch {
+            (SaveSortTypeTask(activity, tabId, 0, null) as suspend CoroutineScope.() -> Unit)(this)
+            viewModel2.viewModelScope.launch(block = LoadSortOptionsTask(tabId, activity, null, updater) as suspend CoroutineScope.() -> Unit)
+        }
     }
 
     override fun onCancel() {
@@ -192,7 +194,7 @@ class PingbackSender : MyBusinessCallback {
             (subject as VCardProperty).params.map.put(pending as String, str)
         } else {
             val hashSet: HashSet<String>? = (subject as VCardProperty).types
-            (if (hashSet != null) HashSet(hashSet) else null)!!.add(str)
+            hashSet!!.add(str)
         }
         pending = null
     }
