@@ -29,7 +29,12 @@ public final class ProxyFileCallback extends ProxyFileDescriptorCallback {
     @Override
     public int onRead(long offset, int size, byte[] data) throws ErrnoException {
         try {
-            return memoryFile.readBytes(data, (int) offset, 0, size);
+            long length = memoryFile.length();
+            if (offset >= length) {
+                return 0;
+            }
+            int count = (int) Math.min(size, length - offset);
+            return memoryFile.readBytes(data, (int) offset, 0, count);
         } catch (IOException e) {
             throw new ErrnoException("onRead", OsConstants.EIO);
         }
