@@ -187,6 +187,12 @@ public final class PlayerViewListener implements Player.Listener {
             }
             TextureView textureView = (TextureView) view.getSurfaceView();
             textureView.setTransform(matrix);
+            // The frame's aspect ratio follows the rotated video, so the sides swap at 90 or 270.
+            float videoRatio = (videoSize.height == 0 || videoSize.width == 0) ? 1.0f : (float) ((((double) videoSize.width) * videoSize.pixelWidthHeightRatio) / ((double) videoSize.height));
+            if (rotation == 90 || rotation == 270) {
+                videoRatio = 1.0f / videoRatio;
+            }
+            view.getContentFrame().setAspectRatio(videoRatio);
         }
     }
 }
