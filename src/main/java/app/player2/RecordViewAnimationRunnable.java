@@ -282,7 +282,7 @@ public final class RecordViewAnimationRunnable implements Runnable {
                 recordView.setTrashImageStart(rightToLeft ? recordView.getTrashImageView().getLeft() : recordView.getTrashImageView().getRight());
                 recordView.setTrashImageX(recordView.getTrashImageView().getX());
                 if (LanguageUtil.isRightToLeftLocale()) {
-                    recordView.setCancelOffset(((float) recordView.getTrashImageStart()) - ((float) recordView.getTrashImageView().getWidth()));
+                    recordView.setCancelOffset(((float) recordView.getTrashImageStart()) - recordView.getRecordButton().getX());
                     recordView.setCancelAndResetOffset(recordView.getTrashImageX() - recordView.getRecordButton().getX());
                 } else {
                     recordView.setCancelOffset(recordView.getRecordButton().getX() - ((float) recordView.getTrashImageStart()));
@@ -374,6 +374,10 @@ public final class RecordViewAnimationRunnable implements Runnable {
                         byte[] byteBuffer = new byte[12];
                         try {
                             int length = worker.inputStream.read(byteBuffer);
+                            if (length < 0) {
+                                worker.notifySocketClosed();
+                                break;
+                            }
                             String message = (new String(byteBuffer, 0, length, Charset.forName("UTF-8"))).trim();
                             Set callbacks = worker.eventCallbacks;
 
