@@ -60,11 +60,11 @@ public final class ProbeStarterViewModel extends ViewModel {
 
         this.scenarioStateFlow = FlowKt.stateIn(this.scenario.status, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), this.scenarioState);
 
-        // progressFlow and resultFlow start at 0 instead of the initial value 1 used by the other
+        // progressFlow and resultFlow replay 1 value, like the other
         // counters and timestamps.
-        this.progressFlow = FlowKt.shareIn(this.scenario.endTime, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 0);
+        this.progressFlow = FlowKt.shareIn(this.scenario.endTime, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
 
-        this.resultFlow = FlowKt.shareIn(this.scenario.alarmTime, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 0);
+        this.resultFlow = FlowKt.shareIn(this.scenario.alarmTime, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
 
         // Event flow has no replay and a buffer, so events emitted with no collector are not
         // replayed to later subscribers.
