@@ -43,13 +43,15 @@ public final class LoadPreviousDataListener implements ProcessDownloadCallback2 
 
         if (callback != null) {
             // Maps the download error codes to caller error codes: 1 becomes 3, 3 becomes 1 and 4
-            // becomes 5. Any other code is only logged, so the caller then gets no error callback.
+            // becomes 5. Any other code is reported as a failed load (3).
             if (1 == errorCode) {
                 callback.onError(new MyBusinessError(3, "Load data failed"));
             } else if (3 == errorCode) {
                 callback.onError(new MyBusinessError(1, "One or more params are invalid"));
             } else if (4 == errorCode) {
                 callback.onError(new MyBusinessError(5, "No previous data found"));
+            } else {
+                callback.onError(new MyBusinessError(3, "Load data failed"));
             }
         }
     }
