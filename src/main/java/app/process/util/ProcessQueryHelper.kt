@@ -162,9 +162,8 @@ abstract class ProcessQueryHelper {
             var constraints: Array<String?> = arrayOf()
             if (initialQuery != null && initialQuery.isNotEmpty()) {
                 val aliasStatus = AccountManager.getAliasStatus()
-                // Single quotes are doubled before the value is bound. The resulting text is
-                // matched literally, since binding does not unescape it.
-                var encodedQuery = Regex("'").replace(StringUtil.removeAccents(initialQuery), "''")
+                // Single quotes are kept as they are, since a bound value is matched literally.
+                var encodedQuery: String = StringUtil.removeAccents(initialQuery)
                 if (encodedQuery.contains("_")) {
                     encodedQuery = StringUtil.prefixMatches(encodedQuery, "_")
                     Logger.d(
@@ -242,7 +241,7 @@ abstract class ProcessQueryHelper {
             var constraints: Array<String?> = arrayOf(Integer.toString(tab))
             if (initialQuery != null && initialQuery.isNotEmpty()) {
                 val aliasStatus = AccountManager.getAliasStatus()
-                var encodedQuery = Regex("'").replace(StringUtil.removeAccents(initialQuery), "''")
+                var encodedQuery: String = StringUtil.removeAccents(initialQuery)
                 if (encodedQuery.contains("_")) {
                     encodedQuery = StringUtil.prefixMatches(encodedQuery, "_")
                     Logger.d(
@@ -266,9 +265,9 @@ abstract class ProcessQueryHelper {
                     else -> aliasQuery + "OR contacts.alias GLOB ? "
                 }
                 // The query holds one "tab = ?" placeholder, but countPlaceholders counts only
-                // GLOB placeholders. Every slot in the constraints array is filled with the search
-                // term, which also replaces the tab value set above.
-                query = ("tab = ?(label GLOB ?   OR sender_name GLOB ? )  OR  EXISTS ( "
+                // GLOB placeholders. The tab value stays first and the search term fills every
+                // slot after it.
+                query = ("tab = ? AND ((label GLOB ?   OR sender_name GLOB ? )  OR  EXISTS ( "
                         + " SELECT * FROM contacts WHERE contact_group_id IN  ( "
                         + buildSplitQuery(
                     "participants_group_ids",
@@ -284,14 +283,15 @@ abstract class ProcessQueryHelper {
                     " "
                 )
                         + ") AND (phones.international_number GLOB ? OR (" + contactDisplayFrom + ") )"
-                        + " )")
+                        + " ))")
 
                 val numberOfConstraintsUsed =
                     countPlaceholders(
                         query
                     )
-                constraints = arrayOfNulls(numberOfConstraintsUsed)
-                for (i in 0 until numberOfConstraintsUsed) {
+                constraints = arrayOfNulls(numberOfConstraintsUsed + 1)
+                constraints[0] = Integer.toString(tab)
+                for (i in 1..numberOfConstraintsUsed) {
                     constraints[i] = "*$encodedQuery*"
                 }
             }
@@ -544,7 +544,7 @@ abstract class ProcessQueryHelper {
                 // normalize.
                 query = StringUtil.removeAccents(query)
                 if (query != null) {
-                    encodedProcessName = query.replace("'", "''")
+                    encodedProcessName = query
                 }
                 if (null != encodedProcessName && encodedProcessName.contains("_")) {
                     encodedProcessName = StringUtil.prefixMatches(encodedProcessName, "_")
