@@ -17,10 +17,9 @@ internal suspend inline fun cancelProcessCoroutine(processFormModelView: Process
     val formId = str ?: ""
     val isConnected = NetworkSettingsHelper.isConnected(context)
     val processStack = processFormModelView.processStack ?: return
-    // Here the form id is asserted non-null, so a null id throws even though it was defaulted
-    // above.
+    // Here the form id defaulted above is used for validation as well.
     val values: JSONObject? = processFormModelView.processStack
-        ?.validateForm(processFormModelView.processName.value!!, false)
+        ?.validateForm(formId, false)
         ?.values
     processStack.cancel(
         context,
