@@ -72,7 +72,7 @@ suspend fun loadProcessOptions(
             val end = Calendar.getInstance()
             end.timeInMillis = if (stored < now) now else stored
             if (frequency != 4) {
-                end.roll(Calendar.DAY_OF_MONTH, false)
+                end.add(Calendar.DAY_OF_MONTH, -1)
             }
             endDate = end.timeInMillis
         }
