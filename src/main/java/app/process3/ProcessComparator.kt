@@ -43,13 +43,13 @@ internal class ProcessComparator(private val kind: Int) : Comparator<Any> {
                     } else {
                         val firstParentId = when (first) {
                             is ProcessMetaData -> first.parentProcessId
-                            is Map<*, *> -> first["ParentProcessId"] as String
+                            is Map<*, *> -> first["ParentProcessId"] as? String
                             else -> null
                         }
 
                         val secondParentId = when (second) {
                             is ProcessMetaData -> second.parentProcessId
-                            is Map<*, *> -> second["ParentProcessId"] as String
+                            is Map<*, *> -> second["ParentProcessId"] as? String
                             else -> null
                         }
 
