@@ -50,9 +50,14 @@ public class ImageEditResultHandler(
                      try {
                         val stream: InputStream =
                            this.activity.getApplicationContext().getContentResolver().openInputStream(data)!!
-                        // available() gives the bytes readable without blocking, which is taken as
-                        // the size here.
-                        size = stream.available().toLong()
+                        // The bytes are counted by reading the stream, stopping once the limit is
+                        // passed.
+                        val buffer = ByteArray(8192)
+                        var read: Int = stream.read(buffer)
+                        while (read != -1 && size <= 5242880L) {
+                           size += read.toLong()
+                           read = stream.read(buffer)
+                        }
                         stream.close()
                      } catch (e: Exception) {
                         // a source that can't be read keeps the size read so far
