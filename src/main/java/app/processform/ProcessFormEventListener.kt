@@ -81,8 +81,8 @@ internal class ProcessFormEventListener(
                     // With no process loaded there is nothing to fall back to, so the screen
                     // closes.
                     activity.finish()
-                } else if (!process.isSyncInProgress && process.downloadedDraftVersion > 0
-                    || process.downloadedVersion > 0) {
+                } else if (!process.isSyncInProgress && (process.downloadedDraftVersion > 0
+                    || process.downloadedVersion > 0)) {
                     activity.viewModel.validateForm(activity,
                         ProcessFormCallback(activity, 18))
                 }
