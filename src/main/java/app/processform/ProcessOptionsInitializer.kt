@@ -6,6 +6,7 @@ import lifecycle.collectLifecycleFlow as collectOnLifecycle
 import app.ui.ActivityHelper
 import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -57,14 +58,15 @@ fun ProcessOptionsActivity.ProcessOptionsInitializer() {
     mBinding.dueDatePicker.setOnEnableDateListener(ProcessOptionsCallback(this, 5))
     mBinding.dueDatePicker.setOnDateChangeListener(ProcessOptionsCallback(this, 6))
     lifecycleScope.launch { DueDateCollector() }
-    // The repeat listeners are attached only when this is true at setup; if it turns true later,
-    // the controls stay unwired.
-    if(mViewModel.processFormStream.value.isAllowed) {
-        mBinding.repeatSwitch.setOnCheckedChangeListener(SwitchCheckedListener(this, 3))
-        mBinding.repeatTypeSpinner.onItemSelectedListener =  SpinnerItemSelectedListener(this, 0)
-        mBinding.repeatIntervalSpinner.onItemSelectedListener =  SpinnerItemSelectedListener(this, 1)
-        mBinding.repeatDaysView.setIitemSelected(ProcessOptionsCallback(this, 7))
-        mBinding.repeatEndDatePicker.setOnDateChangeListener(ProcessOptionsCallback(this, 0))
+    // The repeat listeners are attached once the form stream first reports this as true, whether
+    // at setup or later.
+    lifecycleScope.launch {
+        mViewModel.processFormStream.first { it.isAllowed }
+        mBinding.repeatSwitch.setOnCheckedChangeListener(SwitchCheckedListener(this@ProcessOptionsInitializer, 3))
+        mBinding.repeatTypeSpinner.onItemSelectedListener =  SpinnerItemSelectedListener(this@ProcessOptionsInitializer, 0)
+        mBinding.repeatIntervalSpinner.onItemSelectedListener =  SpinnerItemSelectedListener(this@ProcessOptionsInitializer, 1)
+        mBinding.repeatDaysView.setIitemSelected(ProcessOptionsCallback(this@ProcessOptionsInitializer, 7))
+        mBinding.repeatEndDatePicker.setOnDateChangeListener(ProcessOptionsCallback(this@ProcessOptionsInitializer, 0))
         lifecycleScope.launch { RepeatStateCollector() }
     }
 }
