@@ -20,7 +20,7 @@ class SpinnerItemSelectedListener(
     override fun onNothingSelected(adapterView: AdapterView<*>?) {
     }
 
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View, p2: Int, p3: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, p2: Int, p3: Long) {
         onValueAdapter(adapterView, view, p2, p3)
     }
 
