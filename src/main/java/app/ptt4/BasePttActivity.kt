@@ -289,7 +289,7 @@ abstract class BasePttActivity : BaseGroupVoIPActivity() {
         val view = baseVoipView
         if (view !is SpeakingCallback) return
         STWLoggerHelper.LOGGER.w(Pair.create("BasePttActivity", "listenForHigherPriorityChannelPocEvents"), "PTT_CALL", "event = $event")
-        lifecycleScope.launch(Dispatchers.Default) {
+        lifecycleScope.launch(Dispatchers.Main) {
             if (event is Speaking) view.onSpeaking(event.channelSessionId, event.channelName, event.speakerName, event.contact)
             else view.onSpeakingStopped()
         }
