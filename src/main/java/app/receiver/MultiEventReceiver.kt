@@ -148,11 +148,11 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                                 "BLUETOOTH",
                                                 "received sco state is DISCONNECTED"
                                             )
-                                            // A disconnect while any VoIP session is open starts
-                                            // SCO again, so a dropped link during a call is
-                                            // retried. With no sessions the disconnect is only
-                                            // reported.
-                                            if (VoipSessionManager.getInstance().voipSessions.size > 0) {
+                                            // A disconnect that arrives while SCO was still
+                                            // connecting and any VoIP session is open starts SCO
+                                            // again, so a failed connection during a call is
+                                            // retried. Otherwise the disconnect is only reported.
+                                            if (BluetoothManager2.scoConnecting && VoipSessionManager.getInstance().voipSessions.size > 0) {
                                                 Logger.i(
                                                     Pair.create("BluetoothManager", "onDisconnected"),
                                                     "BLUETOOTH",
