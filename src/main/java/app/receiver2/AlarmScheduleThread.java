@@ -101,19 +101,19 @@ public final class AlarmScheduleThread extends Thread {
                     while(iterator.hasNext()) {
                         ProcessItem mNotification = (ProcessItem)iterator.next();
                         // A null process, null recipients, or a list that is only brackets, such
-                        // as "[]", stops the whole loop, not just this item.
+                        // as "[]", skips only this item.
                         if (mNotification == null || (mNotification != null && mNotification.getRecipients() == null || StringUtil.isBlank(mNotification.getRecipients().replace("[", "").replace("]", "")))) {
                             Logger.w(Pair.create("ProcessDueDateAlarmReceiver", "startAlarms"), "MY_BUSINESS|NOTIFICATION_ALARM", "Could not set an alarm for a process with empty recipients");
-                            return;
+                            continue;
                         }
 
                         List recipients = (List)(new JsonSerializer()).fromJson(List.class, mNotification.getRecipients());
                         boolean isRecipient = ActivityHelper.INSTANCE.isExistInRecipients(context, recipients);
                         if (!mNotification.isIAmInitiator() && !isRecipient) {
                             Logger.w(Pair.create("ProcessDueDateAlarmReceiver", "startAlarms"), "MY_BUSINESS|NOTIFICATION_ALARM", "Could not set an alarm for a process when im not in recipientList and i'm not the initiator");
-                            // This also returns and stops the loop, so later processes get no
+                            // This also skips only this item, so later processes still get an
                             // alarm.
-                            return;
+                            continue;
                         }
                         // The due date is stored as epoch milliseconds in a string; a non-numeric
                         // value throws NumberFormatException.
