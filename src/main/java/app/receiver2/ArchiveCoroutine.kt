@@ -276,8 +276,9 @@ class ArchiveCoroutine : BodyConverter, ResultCallback<Void?>, ProcessSyncListen
         // The content length is used as the initial size of the pooled stream.
         val bytes = PooledOutputStream(pool, b)
         var buffer: ByteArray? = null
+        var `in`: InputStream? = null
         try {
-            val `in`: InputStream = entity.content as InputStream?
+            `in` = entity.content as InputStream?
                 ?: throw ErrorCodeFourException()
             buffer = pool.getBuffer(1024)
             while (true) {
@@ -289,6 +290,11 @@ class ArchiveCoroutine : BodyConverter, ResultCallback<Void?>, ProcessSyncListen
             }
             return bytes.toByteArray()
         } finally {
+            try {
+                `in`?.close()
+            } catch (e: IOException) {
+                NetLog.error(e, "Error occurred when closing InputStream")
+            }
             pool.returnBuffer(buffer)
             bytes.close()
         }
