@@ -144,15 +144,15 @@ internal class StartupTaskThread : Thread {
                             // abs also makes a stored date in the future count as a positive gap.
                             val timeDiff =
                                 abs(System.currentTimeMillis() - lastFullSyncTime)
-                            // With a last sync 3 hours ago, the alarm is set 3 hours from now; the
-                            // delay equals the time already passed.
+                            // With a last sync 3 hours ago, the alarm is set 21 hours from now; the
+                            // delay is what remains of the day.
                             if (timeDiff < DateUtils.DAY_IN_MILLIS && timeDiff > AlarmManager.INTERVAL_FIFTEEN_MINUTES) {
                                 Logger.d(
                                     Pair.create("ContactFullSyncReceiver", "getAlarmTime"),
                                     "CONTACT|NOTIFICATION_ALARM",
                                     "alarm time = $timeDiff"
                                 )
-                                alarmTime = System.currentTimeMillis() + timeDiff
+                                alarmTime = System.currentTimeMillis() + (DateUtils.DAY_IN_MILLIS - timeDiff)
                             } else {
                                 // A sync 15 minutes ago or less triggers doFullSyncIfNeeded now;
                                 // either way the next alarm is one day out.
