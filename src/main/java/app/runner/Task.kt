@@ -25,6 +25,7 @@ import com.dormeren.smartms.call.features.externalcall.view.VoIPLiveCallOutView
 import com.dormeren.smartms.ui.view.attachment.AudioPlayerView
 import com.dormeren.smartms.ui.view.attachment.VoicemailPlayerView
 import java.io.InterruptedIOException
+import java.net.SocketTimeoutException
 import java.util.ArrayDeque
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.atomic.AtomicReference
@@ -73,7 +74,10 @@ class Task(val kind: Int, val target: Any?, val payload: Any?) : Runnable {
                 } catch (e: ExecutionException) {
                     callbackExecutor.execute(Task(6, listener, e))
                 } catch (e: InterruptedIOException) {
-                    // Interrupted: no callback is posted.
+                    // A timeout is reported as a failure. Interrupted: no callback is posted.
+                    if (e is SocketTimeoutException) {
+                        callbackExecutor.execute(Task(7, listener, e))
+                    }
                 } catch (e: InterruptedException) {
                     // Interrupted: no callback is posted.
                 } catch (e: Throwable) {
