@@ -7,6 +7,7 @@ import com.dormeren.smartms.schedulingcore.domain.api.ApiResult
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.launch
+import kotlin.coroutines.resume
 
 suspend fun acceptOrder(api: SchedulingApiImpl, serviceOrderId: Long): ApiResult<Any> {
     val repository = api.repository
@@ -29,8 +30,8 @@ suspend fun acceptOrder(api: SchedulingApiImpl, serviceOrderId: Long): ApiResult
         return ApiResult.error("Service order content not available")
     }
 
-    // Only the callback passed to StartProcessCoroutine completes this deferred. Nothing else in
-    // this function does.
+    // The callback passed to StartProcessCoroutine completes this deferred, except when no
+    // process is active, in which case it completes with an error here.
     val ctx = AppContext.getAppContext()
     return suspendCancellableCoroutine { callback ->
 
@@ -40,6 +41,9 @@ suspend fun acceptOrder(api: SchedulingApiImpl, serviceOrderId: Long): ApiResult
         MainApplication.mMainApplicationCoroutineScope.launch {
             startProcessCoroutine(ctx, processUUID, ApiResultCallbackZero(callback, api, entity))
         }
+    } else {
+        Logger.warning("SchedulingApi", "acceptServiceOrder: no active process")
+        callback.resume(ApiResult.error("No active process"))
     }
     }
 }
