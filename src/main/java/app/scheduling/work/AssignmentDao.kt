@@ -95,6 +95,7 @@ class AssignmentDao(private val database: SchedulingDatabase) {
             return count
         } finally {
             database.endTransaction()
+            statement.close()
         }
     }
 }
