@@ -268,6 +268,7 @@ class ServiceOrderRepository @JvmOverloads constructor(
             rowId
         } finally {
             database.endTransaction()
+            statement.close()
         }
     }
 
@@ -299,6 +300,7 @@ class ServiceOrderRepository @JvmOverloads constructor(
             return count
         } finally {
             database.endTransaction()
+            statement.close()
         }
     }
 }
