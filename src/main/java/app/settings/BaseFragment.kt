@@ -134,7 +134,7 @@ abstract class BaseFragment : Fragment() {
             "------> onPrepareOptionsMenu"
         )
         // Without a popup the method returns early and the options menu is not invalidated.
-        if (popupMenu == null) return
+        if (popupMenu == null || popupMenu!!.popupWindow.isShowing) return
         popupMenu!!.popupWindow.showAtLocation(view, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
         // Assumes baseActivity is set, which holds whenever popupMenu exists because both were
         // assigned together in onCreate.
