@@ -319,9 +319,8 @@ class CallForwardFragment : BaseSettingsFragment() {
         }
         val profileByReason = getProfileByReason(callForwardSettingList, reason)
         selectedProfile = profileByReason
-        // Expects callForwardSettingList to already hold a profile for this reason; the (null, -1)
-        // result from getProfileByReason is not handled here.
-        val type = profileByReason.first!!.type
+        // No dialog is shown when callForwardSettingList holds no profile for this reason.
+        val type = profileByReason.first?.type ?: return
         // The default is found by position among the map's keys, and the same position is used in
         // optionLabels built from values(), so keys and values must be read from the same
         // unchanged map. An unmatched type falls back to the first entry.
@@ -347,6 +346,19 @@ class CallForwardFragment : BaseSettingsFragment() {
                     STWLoggerHelper.LOGGER.d(Pair.create(TAG, "showSelectForwardOptionDialog"), "SETTINGS|SETTINGS_USER",
                         "Selected option: ${optionLabels.getOrNull(checkedPosition)}")
                     selectOptionDialog?.dismiss()
+                    val selectedType = options.keys.elementAtOrNull(checkedPosition)
+                    val current = getProfileByReason(callForwardSettingList, reason)
+                    val currentProfile = current.first
+                    if (selectedType != null && currentProfile != null) {
+                        callForwardSettingList[current.second] = CallForwardingSettingProfile().apply {
+                            extra = currentProfile.extra
+                            this.type = selectedType
+                            number = currentProfile.number
+                            this.reason = currentProfile.reason
+                            status = currentProfile.status
+                        }
+                        initView()
+                    }
                 },
                 { _, _ ->
                     // Cleared when the dialog goes away so a later dismiss() does not reach a
