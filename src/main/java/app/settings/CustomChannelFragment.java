@@ -370,6 +370,9 @@ public class CustomChannelFragment extends BaseFragment implements LoaderManager
         // Removes the listeners from the call manager, so callbacks do not reach this fragment
         // after it is destroyed.
         unregisterAllPocFloorEventListener();
+        if (getActivity() != null) {
+            getActivity().getSupportLoaderManager().destroyLoader(16);
+        }
     }
 
     /**
@@ -419,7 +422,7 @@ public class CustomChannelFragment extends BaseFragment implements LoaderManager
         if (eventListeners != null) {
             for (Map.Entry<String, PocFloorControlEventListener> entry : eventListeners.entrySet()) {
                 PocFloorControlEventListener floorControlEventListener = entry.getValue();
-                STWCallManager.getInstance().unregisterForSessionEvents(null, null, null, floorControlEventListener);
+                STWCallManager.getInstance().unregisterForSessionEvents(null, sessionListeners.get(entry.getKey()), null, floorControlEventListener);
             }
             eventListeners.clear();
             eventListeners = null;
