@@ -130,10 +130,11 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
                     "SETTINGS|SETTINGS_USER",
                     "defaultFragmentTab : $selectedTab"
                 )
-                // This index is taken from tabNames, but the dialog items come from totrPageList,
-                // which skips tabs whose feature is disallowed. The two lists line up only when
-                // nothing before the selected tab was filtered out.
-                selectedPageIndex = tabNames.indexOf(selectedTab)
+                // The dialog items come from totrPageList, which skips tabs whose feature is
+                // disallowed, so only the shown tabs before the selected one are counted.
+                val selectedTabIndex = tabNames.indexOf(selectedTab)
+                selectedPageIndex = if (selectedTabIndex < 0) selectedTabIndex
+                else tabNames.take(selectedTabIndex).count { isTOTRPageShown(it) }
                 val appName = STWAccountManagerKt.getAppName(requireContext(), getString(R.string.app_name_home_activity))
                 val title = requireActivity().getString(R.string.settings_action_default_fragment_desc, appName)
                 // Reuses the dialog while it is showing, so repeated taps do not stack several
@@ -154,7 +155,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
                         },
                         DefaultPageOkListener(
                             this,
-                            tabNames,
+                            tabNames.filter { isTOTRPageShown(it) },
                             totrPageList
                         ),
                         DefaultPageCancelListener()
@@ -464,6 +465,17 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
         updateSettingImportInfo()
     }
 
+    // whether a navigation bar key gets an entry in getTOTRPageList
+    private fun isTOTRPageShown(item: String): Boolean = when {
+        "CHANNEL" == item -> viewModel.isChannelCommunicationAllowed().value
+        "MY_BUSINESS" == item -> viewModel.isMyBusinessAllowed().value
+        "MY_RULES" == item -> STWMyToolsApi.hasMyRulesPackages(requireContext())
+        item.startsWith("MY_RULES_PACKAGE:") -> STWMyRulesManager.getInstance()
+            .getMyRulesPackageByUUID(requireContext(), item.replace("MY_RULES_PACKAGE:", "")) != null
+        "DIALER" == item -> viewModel.isDialerAllowed().value
+        else -> "CONTACT" == item || "THREAD" == item
+    }
+
     // create list of tabs in TOTR (Page Selection)
     // considering all allowed features which can impact TOTR (Page Selection)
     private fun getTOTRPageList(): ArrayList<String> {
@@ -552,7 +564,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
                     displayedNavBar += myRules.getLocalizedLabel(requireContext())
                 } else {
                     if (!StringUtils.isEmpty(displayedNavBar)) {
-                        displayedNavBar = displayedNavBar.substring(0, displayedNavBar.length - 1)
+                        displayedNavBar = displayedNavBar.substring(0, displayedNavBar.length - 3)
                     }
                 }
             } else if ("CONTACT" == item) {
