@@ -14,6 +14,8 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.viewbinding.ViewBindings
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
@@ -64,6 +66,8 @@ class IxnoTroFragment : BaseFragment() {
      * rather than per registration.
      */
     private val backPressListener = SwitchEnabledListener(this)
+
+    private var featureActionOwner: LifecycleOwner? = null
 
     override fun menuItemClickOption(): PopupItemClickCallback? = null
 
@@ -116,10 +120,13 @@ class IxnoTroFragment : BaseFragment() {
         )
         // Notifications count as allowed only when both the enabled flag and the policy flag hold.
         viewModel.notificationAllowed.value = isNotificationAllowed && callback.fullscreenAllowed
-        // This adds a new observer on every call; distinctUntilChanged only skips repeated equal
-        // values within that one observer.
-        viewModel.featureState.distinctUntilChanged()
-            .observe(viewLifecycleOwner, FunctionObserver(6, IxnoTroAction(this, 0)))
+        // The observer is added once per view lifecycle; distinctUntilChanged only skips repeated
+        // equal values within that one observer.
+        if (featureActionOwner !== viewLifecycleOwner) {
+            featureActionOwner = viewLifecycleOwner
+            viewModel.featureState.distinctUntilChanged()
+                .observe(viewLifecycleOwner, FunctionObserver(6, IxnoTroAction(this, 0)))
+        }
     }
 
     /**
@@ -303,9 +310,9 @@ class IxnoTroFragment : BaseFragment() {
             .textColor(resolveColor)
             .build()
 
-        // The avatar load runs in the view model's scope, so it is not cancelled when this
+        // The avatar load runs in the view lifecycle's scope, so it is cancelled when this
         // fragment's view goes away.
-        viewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             AccountPictureLoader(builder, IxnoTroAction(this@IxnoTroFragment, 1)).load()
         }
         updateNotificationState()
