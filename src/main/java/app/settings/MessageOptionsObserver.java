@@ -39,6 +39,9 @@ public final class MessageOptionsObserver implements Observer<SettingMessageOpti
         // The switch update is posted to the main looper, so it runs after this callback returns
         // and always on the UI thread.
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (fragment.binding == null) {
+                return;
+            }
             // The empty callback means this programmatic update waits for no confirmation and
             // triggers no follow-up.
             fragment.binding.readConfirmationSwitch.setChecked(isReadConfirmationActivated);
