@@ -27,6 +27,7 @@ import com.dormeren.smartms.ui.view.attachment.BaseAttachmentView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 /**
  * Pager page showing one message, loaded asynchronously from the id in the "baseMessage" argument.
@@ -46,6 +47,7 @@ class MessagePagerFragment : Fragment() {
     lateinit var message: STWBaseMessage
     @JvmField val cache: HashMap<Any, Any> = HashMap()
     @JvmField var attachmentView: BaseAttachmentView? = null
+    private var fetchJob: Job? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both arguments and context are needed to fetch; without them nothing is loaded and only
@@ -56,9 +58,9 @@ class MessagePagerFragment : Fragment() {
             val baseMessageId = arguments!!.getInt("baseMessage")
             val context: Context = context!!
             val callback = MgmMessageLoadCallback(this)
-            // The fetch runs outside the fragment lifecycle, so it is not cancelled when the
-            // fragment is destroyed.
-            CoroutineScope(Dispatchers.IO).launch {
+            // The fetch runs on a background scope and is cancelled when the fragment is
+            // destroyed.
+            fetchJob = CoroutineScope(Dispatchers.IO).launch {
                 MessageFetcher(baseMessageId, context) { callback(it) }.fetch()
             }
             STWLoggerHelper.LOGGER.d(
@@ -69,6 +71,12 @@ class MessagePagerFragment : Fragment() {
         STWLoggerHelper.LOGGER.d(
             Pair.create("MessagePagerFragment", "onCreate"), "MESSAGE", "data is null"
         )
+    }
+
+    override fun onDestroy() {
+        fetchJob?.cancel()
+        fetchJob = null
+        super.onDestroy()
     }
 
     override fun onCreateView(
