@@ -91,8 +91,8 @@ public final class MessageViewBinder implements Function1 {
                 // The body is replaced by a sender-plus-summary line when flag is set or the
                 // device secure setting for private lock-screen notifications reads exactly 0; a
                 // missing setting yields -1 and keeps the real body.
-                if (flag || Settings.Secure.getInt(mf.getContext().getContentResolver(),
-                        "lock_screen_allow_private_notifications", -1) == 0) {
+                if (flag || (mf.getContext() != null && Settings.Secure.getInt(mf.getContext().getContentResolver(),
+                        "lock_screen_allow_private_notifications", -1) == 0)) {
                     STWLoggerHelper.LOGGER.d(Pair.create("MessagePagerFragment", "setMessageText"), "CUSTOM_VIEW", "attachment = " + stwBaseAttachment);
                     String messageId = mf.message.getMessageId().toString();
                     // With no context the sender lookup is skipped and the name stays empty, so
@@ -225,7 +225,7 @@ public final class MessageViewBinder implements Function1 {
                                 && Settings.Secure.getInt(mf.getContext().getContentResolver(),
                                 "lock_screen_allow_private_notifications", -1) != 0) {
 
-                            int stwAttachmentType = stwAttachment.getType();
+                            int stwAttachmentType = stwAttachment.getType() != null ? stwAttachment.getType() : -1;
 
                             // 12 is the link attachment type
                             if (stwAttachmentType == 12) {
