@@ -204,7 +204,7 @@ open class MyRulesPackageListFragment() : BaseFragment(), STWMyRulesPackageListL
             // Filtering with an empty string puts the full list back.
             MultiFilter(it, 1).filter("")
         }
-        addButton.hide()
+        addButton.show()
         searchView.hideSearch()
         backPressCallback.isEnabled = false
         (activity as AppCompatActivity).supportActionBar?.let {
