@@ -63,7 +63,7 @@ class NavBarSaveClickListener(val fragment: CustomizeAppFragment, val navBarView
             // When DIALER was first, it is moved to the end for every package, and the package is
             // then put in front.
             if (startsWithDialer) {
-                choices.removeAt(0)
+                choices.remove("DIALER")
                 choices.add("DIALER")
             }
             choices.add(0, "MY_RULES_PACKAGE:" + checkedItem)
