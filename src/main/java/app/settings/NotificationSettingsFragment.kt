@@ -303,7 +303,7 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
         }
         STWLoggerHelper.LOGGER.d(Pair.create("SettingNotificationAndAlertFragment", "initMyBusinessNotification"), "SETTINGS|SETTINGS_USER",
                 " enableMessageSoundNotification Value = " + myBusinessEnabled
-                + ", enableMessageVibrateNotification Value = " + myBusinessEnabled)
+                + ", enableMessageVibrateNotification Value = " + myBusinessVibrate)
 
         // Setup view according to notification setting value
         messageEnableSwitch.setChecked(messageEnabled)
