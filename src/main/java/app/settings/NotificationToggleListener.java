@@ -72,9 +72,9 @@ public final class NotificationToggleListener implements ToggleStateListener {
                 // name does not match the preference key.
                 notificationSettingsFragment.setMessageRepeatSound(z);
                 loggerDelegate.i(Pair.create("SettingNotificationAndAlertFragment", "initEvent"), "SETTINGS|SETTINGS_USER", " enableRepeatSoundForEveryMessage Value " + notificationSettingsFragment.getMessageRepeatSound());
-                // Repeat sound also enables or disables the call vibrate switch, so case 8 is not
-                // the only branch that controls callVibrateSwitch.
-                notificationSettingsFragment.callVibrateSwitch.setEnabled(z);
+                // Repeat sound also re-applies the call vibrate switch state, which follows the
+                // master call switch as in case 8.
+                notificationSettingsFragment.callVibrateSwitch.setEnabled(notificationSettingsFragment.callEnabled);
                 switchResponseRevertListener.onConfirmed(true);
                 return;
             case 3:
@@ -186,8 +186,8 @@ public final class NotificationToggleListener implements ToggleStateListener {
                     notificationSettingsFragment.callSoundContainer.setEnabled(false);
                     notificationSettingsFragment.callDefaultSoundSwitch.setEnabled(false);
                 }
-                // This overrides whatever case 2 last set on the same switch, so the last switch
-                // touched decides its enabled state.
+                // Case 2 also sets this switch, from callEnabled, so both branches agree on its
+                // enabled state.
                 notificationSettingsFragment.callVibrateSwitch.setEnabled(z);
                 switchResponseRevertListener.onConfirmed(true);
                 return;
