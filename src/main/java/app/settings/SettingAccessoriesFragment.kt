@@ -473,7 +473,8 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
                 // A saved channel is resolved off the main thread, and the result is applied to
                 // the button at index i2 through uiUpdateCallback.
                 if (channelId != null && !channelId.isEmpty()) {
-                    MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) { voipChannelButtonLookup(channelId, requireContext(), uiUpdateCallback, v, i2) }
+                    val lookupContext = requireContext()
+                    MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) { voipChannelButtonLookup(channelId, lookupContext, uiUpdateCallback, v, i2) }
                 } else {
                     // An empty or missing channel id shows the placeholder label.
                     v.text = getString(2132018937)
