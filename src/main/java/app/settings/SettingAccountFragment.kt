@@ -182,7 +182,7 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
 
     override fun onClick(view: View) {
         when(view.id) {
-            R.id.settingsAccountUserStatusLinearLayout -> {
+            binding.userStatus.id -> {
                 LOGGER.i(
                     Pair.create(TAG, "onClick"), CATEGORY,
                     " Account User Status  is pressed "
@@ -224,7 +224,7 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
                     )
                 }
             }
-            R.id.settingsAccountUserAliasLinearLayout -> {
+            binding.userAlias.id -> {
                 LOGGER.i(
                     Pair.create(TAG, "onClick"), CATEGORY,
                     " Account User alias  is pressed "
@@ -534,7 +534,7 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
                 var galleryBitmap: Bitmap? = null
                 try {
                     val imageStream: InputStream? = requireActivity().contentResolver?.openInputStream(galleryImage)
-                    galleryBitmap = BitmapFactory.decodeStream(imageStream)
+                    galleryBitmap = imageStream?.use { BitmapFactory.decodeStream(it) }
                 } catch (fileException: FileNotFoundException) {
                     LOGGER.e(
                         Pair.create(TAG, "processGalleryImage"), CATEGORY,
@@ -557,8 +557,8 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
                             Pair.create(TAG, "processGalleryImage"), CATEGORY,
                             "OutputStream is null"
                         )
-                        // An early return here skips the crop launch. A decode failure, by
-                        // contrast, still goes on to the crop step.
+                        // An early return here skips the crop launch, as does a decode
+                        // failure.
                         return
                     }
 
@@ -594,6 +594,7 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
                         Pair.create(TAG, "openGalleryLauncher"), CATEGORY,
                         "processGalleryImage bitmap is null"
                     )
+                    return
                 }
                 // Start the media cropper activity
                 val cropIntent = Intent(activity, CropImageActivity::class.java).apply {
@@ -652,6 +653,7 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
                         )
                         Toast.makeText(activity, R.string.picture_creation_error, Toast.LENGTH_SHORT).show()
                     } else {
+                        var imageLoaded = false
                         try {
                             val imageBitmap: Bitmap? = MediaStore.Images.Media.getBitmap(requireActivity().contentResolver, galleryUri)
 
@@ -661,6 +663,7 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
                                     "onActivityResult bitmap is null"
                                 )
                             } else {
+                                imageLoaded = true
                                 // The orientation is read from the original file path rather than
                                 // the content URI, because the capture path is what holds the
                                 // image data.
@@ -721,6 +724,8 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
                         galleryCapturedFile?.let {
                             FileUtil.deleteFileIfExists(it.absolutePath)
                         }
+
+                        if (!imageLoaded) return
 
                         //Start the media cropper activity
                         val cropIntent = Intent(activity, CropImageActivity::class.java)
