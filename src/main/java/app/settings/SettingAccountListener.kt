@@ -70,11 +70,19 @@ class SettingAccountListener(val fragment: SettingAccountFragment, val type: Int
                             stream = STWIOFileHelper.getIOFileStrategy().read(file.absolutePath)
                         } catch (e: IOException) {
                             // an unreadable file leaves the stream null and skips the upload
+                            STWLoggerHelper.LOGGER.w(
+                                Pair.create(
+                                    "SettingAccountFragment",
+                                    "cropImageLauncher"
+                                ), "UserSettings",
+                                "failed to read cropped image: ${e.message}"
+                            )
+                            Toast.makeText(fragment.activity, R.string.error_occurred, Toast.LENGTH_SHORT).show()
                         }
                         if (stream != null) {
                             // The cropped bitmap is shown before the upload, and the 0.5 alpha
                             // marks it as pending until PictureUploadCallback reacts.
-                            fragment.binding.profilePicture.setImageBitmap(BitmapFactory.decodeStream(stream))
+                            fragment.binding.profilePicture.setImageBitmap(stream.use { BitmapFactory.decodeStream(it) })
                             STWLoggerHelper.LOGGER.i(
                                 Pair.create("SettingAccountFragment", "uploadPicture"),
                                 "UserSettings",
