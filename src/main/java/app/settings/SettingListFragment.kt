@@ -207,6 +207,11 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
         binding = null
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     /**
      * Notification permission can change while the user is in system settings. It is re-read on
      * every resume so the row state and the dialog follow the current value.
