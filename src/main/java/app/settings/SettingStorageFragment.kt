@@ -371,10 +371,10 @@ class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, Loa
         // With no user phone the signature name is empty, and the body still ends with the account
         // number.
         val userName = if (userPhone != null) {
-            val contact: ContactItem =
-                STWContactManager.getInstance().getSingleContactByPhoneItem(activity, userPhone)!!
+            val contact: ContactItem? =
+                STWContactManager.getInstance().getSingleContactByPhoneItem(activity, userPhone)
             // firstName and lastName are joined with one space.
-            contact.firstName + " " + contact.lastName
+            if (contact != null) contact.firstName + " " + contact.lastName else ""
         } else {
             ""
         }
