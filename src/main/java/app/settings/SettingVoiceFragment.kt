@@ -509,6 +509,17 @@ class SettingVoiceFragment : BaseSettingsFragment(){
                     PreferenceHelper.getSharedPreferences(MainApplication.context)
                         .edit { putBoolean("setting_play_channel_name", isChecked) }
                 }
+                buttonView?.id == binding.floorControlSoundsSwitch.id -> {
+                    walkieTalkieFloorControlSounds = isChecked
+                    PreferenceHelper.getSharedPreferences(MainApplication.context)
+                        .edit { putBoolean("setting_walkie_talkie_floor_control_sounds", isChecked) }
+                    binding.floorControlSoundsOptionsLayout.visibility = if (isChecked) View.VISIBLE else View.GONE
+                }
+                buttonView?.id == binding.queueingSwitch.id -> {
+                    walkieTalkieQueueing = isChecked
+                    PreferenceHelper.getSharedPreferences(MainApplication.context)
+                        .edit { putBoolean("setting_walkie_talkie_queueing", isChecked) }
+                }
 
 
             }
