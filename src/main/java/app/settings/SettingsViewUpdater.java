@@ -127,10 +127,10 @@ public final class SettingsViewUpdater implements Runnable {
                 fragment.mTagRow.setVisibility(View.VISIBLE);
                 // The two text sets differ depending on whether the configured fast-tracking
                 // distance is above zero.
-                if (allowEnforceDistanceBasedTracking) {
+                if (fragment.getView() != null && allowEnforceDistanceBasedTracking) {
                     ((CustomFontTextView) fragment.getView().findViewById(R.id.tv_profile_textview)).setText(fragment.getString(2132018977));
                     ((TextView) fragment.getView().findViewById(R.id.tv_tag_description)).setText(fragment.getString(2132018978));
-                } else {
+                } else if (fragment.getView() != null) {
                     ((CustomFontTextView) fragment.getView().findViewById(R.id.tv_profile_textview)).setText(fragment.getString(2132018979));
                     ((TextView) fragment.getView().findViewById(R.id.tv_tag_description)).setText(fragment.getString(2132018980));
                 }
