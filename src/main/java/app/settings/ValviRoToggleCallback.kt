@@ -1,6 +1,7 @@
 package app.settings
 
 import android.util.Pair
+import app.channel.ValviRoSettings2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoError
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback
@@ -40,7 +41,7 @@ class ValviRoToggleCallback(
     }
 
     /**
-     * An error never calls onConfirmed, so the switch is not confirmed and the phone locked row is
+     * An error calls onConfirmed with false, so the switch is reverted and the phone locked row is
      * not updated.
      */
     override fun onError(error: ValviRoError) {
@@ -51,5 +52,9 @@ class ValviRoToggleCallback(
             ), "SETTINGS|SETTINGS_USER",
             "ValviRo service failed to start :  " + error.message
         )
+
+        switchView?.onConfirmed(false)
+        // As ValviRoStartHandler.onError: the flag set before the start is cleared again.
+        ValviRoSettings2.setEnabled(false)
     }
 }
