@@ -101,17 +101,15 @@ class ValviRoToggleListener(
                                     isDradaVoDetectionAllowed
                                 )
                             )
-                            if (!fragment.viewModel.state.value.isDradaVoDetectionAllowed) {
-                                if (fragment.viewModel.state.value.isAccessBlockedToValviRo) {
-                                    fragment.viewModel
-                                    fragment.updatePhoneLockedVisibility(
-                                        ValviRoSettings2.isEnabled()
-                                    )
-                                }
+                            if (!fragment.viewModel.state.value.isAccessBlockedToValviRo) {
+                                fragment.viewModel
+                                fragment.updatePhoneLockedVisibility(
+                                    isDradaVoDetectionAllowed && ValviRoSettings2.isEnabled()
+                                )
                             } else {
-                                // When man-down detection is allowed, the secondary switch's
-                                // listener is removed so changes to it are no longer handled.
-                                fragment.binding.secondarySwitch.setOnCheckedChangeListener(null as ToggleStateListener?)
+                                // When access is blocked the running switch keeps no listener
+                                // (updateToggleListener) and the phone-locked option is not shown.
+                                fragment.updateToggleListener()
                                 STWLoggerHelper.LOGGER.d(
                                     Pair.create(
                                         "SettingValviRoFragment",
