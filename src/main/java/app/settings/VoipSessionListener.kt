@@ -181,8 +181,7 @@ class VoipSessionListener(
     }
 
     /**
-     * item may be null. Kinds 0 and 1 tolerate null, but kind 2 dereferences it with !! and
-     * throws.
+     * item may be null. Kinds 0, 1 and 2 tolerate null.
      */
     override fun onSessionStopped(item: VoipSessionItem?) {
         when (kind) {
@@ -295,7 +294,7 @@ class VoipSessionListener(
             2 -> {
                 // The button is re-enabled only for session type 2, which differs from the call
                 // type 3 check in calling.
-                if (item!!.sessionType == 2) {
+                if (item?.sessionType == 2) {
                     (target as ContactBottomBarKt).setCheckContactBtnEnabled(true)
                 }
             }
