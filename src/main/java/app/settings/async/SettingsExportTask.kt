@@ -96,7 +96,7 @@ class SettingsExportTask(
             }
 
             // When decoding fails or yields nothing, no encryption happens and bArr stays
-            // null, which is then passed to the file write as is.
+            // null, so no file is written and a null URI is returned.
             if (encode != null && encode.isNotEmpty()) {
                 val messageDigest = MessageDigest.getInstance("SHA-256")
                 val charset: Charset = StandardCharsets.UTF_8
@@ -139,8 +139,9 @@ class SettingsExportTask(
         val fileName = UUID.randomUUID().toString() + ".settings"
         val filePath = AccountErrorMessageFormatter.formatMessage(StringBuilder().append(AppStorage.getAttachmentsDir()), File.separator, fileName)
         try {
+            val data = bArr ?: return null
             val storage = SecureFileStorage()
-            storage.write(bArr!!, filePath, false)
+            storage.write(data, filePath, false)
         } catch (e13: IOException) {
             // IO and security failures here are turned into IllegalStateException, which
             // ends the background work and skips onPostExecute, so the callback never gets
