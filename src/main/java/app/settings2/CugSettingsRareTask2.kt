@@ -429,7 +429,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
         var isAllowAliasModificationChanged = false
         var shouldVoiceMailStatusChanged = false
         var shouldUserAvailabilityChanged = false
-        var priorityMember = 0
+        var priorityMember = oldPriority
         var isValviroFeatureChanged = false
         var alertSubscriberNames: Map<*, *>? = null
         var alertGroupNames: Map<*, *>? = null
@@ -729,6 +729,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
                 && key != "AllowLiveReplay" && key != "AllowShareChannelLink"
                 && key != "AllowMeetingRoom" && key != "AllowVideoConference"
                 && key != "AllowEveryoneMessageDeletion"
+                && key != "CallForwardingSettings"
             ) {
                 // Numbers arrive from the JSON parser as Double, so keys copied here keep that
                 // type; code reading them as Long or Int depends on what put does with a Double.
@@ -1486,12 +1487,12 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
                 listener.dispatchLiveReplayAllowedChanged(bodyMap["AllowLiveReplay"] as Boolean)
             }
 
-            // Both values are read from the payload, so a key absent this time is passed as null
-            // even when only the other one changed.
+            // Both values are read from the stored preferences, which already hold any payload
+            // values, so a key absent this time is passed with its stored value.
             if (shouldSendBySmsEnabledChanged || shouldSendByEmailEnabledChanged) {
                 listener.dispatchExternalUserSendMethodChanged(
-                    bodyMap["SmsEnabled"] as Boolean,
-                    bodyMap["EmailEnabled"] as Boolean
+                    PreferenceStore.getPreferences(ctx).getBoolean("SmsEnabled", false),
+                    PreferenceStore.getPreferences(ctx).getBoolean("EmailEnabled", false)
                 )
             }
 
