@@ -120,6 +120,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
     var cseqNumber = 1L
     var callIdGeneration = 0L
     var socketClosing = false
+    private var retryDepth = 0
 
     init {
         this.eventListener = eventListener
@@ -372,7 +373,12 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                 // selects the fallback stack name and outbound proxy.
                 disconnect()
                 if (this.currentRequestHolder != null) {
-                    sendRequest(this.currentRequestHolder!!)
+                    retryDepth++
+                    try {
+                        sendRequest(this.currentRequestHolder!!)
+                    } finally {
+                        retryDepth--
+                    }
                     // The early return skips the error event at the end. The retried request
                     // reports its own outcome instead.
                     return
@@ -592,7 +598,9 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                         ), "SIP", "SIP Stack - connection error, mParamsLoaded = $paramsLoaded"
                     )
                     //switch to fallback IP
-                    if (tryNextFqdnResult) {
+                    if (tryNextFqdnResult &&
+                        retryDepth < 2 * ((FallbackServerManager.fallbackFqdns?.size ?: 0) + 1)
+                    ) {
                         Logger.i(
                             Pair.create(
                                 "SipConnection",
@@ -601,7 +609,12 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                         )
                         disconnect()
                         if (this.currentRequestHolder != null) {
-                            sendRequest(this.currentRequestHolder!!)
+                            retryDepth++
+                            try {
+                                sendRequest(this.currentRequestHolder!!)
+                            } finally {
+                                retryDepth--
+                            }
                             return
                         } else {
                             Logger.w(
