@@ -947,7 +947,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     var currentThread: ThreadItem? = ThreadDataProvider.getInstance().getThreadByUuid(threadId)
     if (null == currentThread && !StringUtil.isBlank(msisdnCs)) {
       // try to retrieve thread by 1 vs 1 recipient number (thread without group id)
-      val recipientNumber = RecipientUtil.parseRecipient(msisdnCs).first as String?
+      val recipientNumber = RecipientUtil.parseRecipient(msisdnCs)?.first as String?
       val recipientPhone = PhoneDataProvider.getInstance().getPhoneByNumber(recipientNumber)
       if (null != recipientPhone) {
         val recipientInternationalNumber = recipientPhone.internationalNumber
@@ -1031,6 +1031,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
           val message = messageCursor.getItem() as BaseMessage?
           MessageDataProvider.getInstance().deleteMessage(context, message)
         }
+        messageCursor.cursor.close()
       }
     }
   }
