@@ -140,8 +140,8 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                 } else {
                                     System.currentTimeMillis()
                                 }
-                                // The match ignores case, while the domain check below it does
-                                // not. For "12345@OUTSIDE_SMARTMS" the number is normalised and
+                                // The match ignores case, and so does the domain check below
+                                // it. For "12345@OUTSIDE_SMARTMS" the number is normalised and
                                 // the domain becomes "OUTSIDE_SMARTMS", which is then left out
                                 // when the contact name is saved.
                                 val isOutsideSmartms = swFrom.contains("OUTSIDE_SMARTMS", true)
@@ -186,7 +186,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                     )
                                     SubscriberUtil.createOrUpdateContact(
                                         callContext, phoneNumber,
-                                        if ("OUTSIDE_SMARTMS" == domain) null else domain,
+                                        if ("OUTSIDE_SMARTMS".equals(domain, true)) null else domain,
                                         firstName ?: "", lastName ?: "", alias
                                     )
                                 }
@@ -220,7 +220,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                     null
                                 }
                                 val sessionGroupId = body["SessionGroupId"] as String?
-                                val isLargeGroup = body.containsKey("LargeGroup")
+                                val isLargeGroup = body.containsKey("LargeGroup") && body["LargeGroup"] != false
                                 val serverIp = if (body.containsKey("SessionServerIp")) {
                                     body["SessionServerIp"] as String?
                                 } else {
