@@ -78,12 +78,15 @@ public final class AckMessagesRequest extends BaseRequest {
             JSONArray jSONArray2 = new JSONArray();
             // The set drops repeated ids and loses their order, so the array order is not the
             // input order.
-            HashSet hashSet = new HashSet(clientIds);
+            HashSet hashSet = new HashSet();
+            for (String clientId : clientIds) {
+                hashSet.add(CommonUtil.removeDupSuffix(clientId));
+            }
             Iterator it = hashSet.iterator();
             while (it.hasNext()) {
-                // Suffixes are stripped after the set is built, so two ids that differ only by
-                // suffix can both be sent as the same value.
-                jSONArray2.put(CommonUtil.removeDupSuffix((String) it.next()));
+                // Suffixes are stripped before the set is built, so ids that differ only by
+                // suffix are sent once.
+                jSONArray2.put(it.next());
             }
             jSONArray = jSONArray2;
         }
