@@ -158,9 +158,9 @@ class ConversationRequest3 : BaseRequest {
                         "$groupsMemberMsisdns,$joinUsers"
                     else
                         joinUsers
-                // The !! throws when there are no groups and no other participants, since
+                // SwTo is left unset when there are no groups and no other participants, since
                 // groupsMemberMsisdns is still null then.
-                headerMap["SwTo"] = groupsMemberMsisdns!!
+                groupsMemberMsisdns?.let { headerMap["SwTo"] = it }
 
                 // a shared channel is addressed by its own id
 
