@@ -118,9 +118,9 @@ class LeaveGroupRequest : BaseRequest {
         when(kind){
             0 -> {
                 headerMap["messagetype"] = "SERVICE"
-                // This result is used without a null check, so a thread missing here throws, even
-                // though fillBodyParam returns quietly in the same case.
-                val thread = ThreadDataProvider.getInstance().getThreadById(conversationId)
+                // When the thread is missing, the header is left without recipients and returns
+                // early, as fillBodyParam does in the same case.
+                val thread = ThreadDataProvider.getInstance().getThreadById(conversationId) ?: return
                 val groupId = thread.groupContactIds
                 var groupIdentifier: String? = null
                 val contactItems = CommonUtil.getContactItems(context, groupId)
