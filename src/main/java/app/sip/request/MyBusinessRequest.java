@@ -82,13 +82,15 @@ extends BaseRequest {
         JSONObject request = new JSONObject();
         try {
             JSONObject headerObject = new JSONObject();
-            // Unlike the other methods, this dereferences header without a null check and throws
-            // NullPointerException if it is null.
-            for (Map.Entry<String, ?> entry : this.header.entrySet()) {
-                try {
-                    headerObject.put(entry.getKey(), entry.getValue());
+            // A missing header map yields an empty header object.
+            Map<String, ?> headerValues = this.header;
+            if (headerValues != null) {
+                for (Map.Entry<String, ?> entry : headerValues.entrySet()) {
+                    try {
+                        headerObject.put(entry.getKey(), entry.getValue());
+                    }
+                    catch (Exception exception) {}
                 }
-                catch (Exception exception) {}
             }
             request.put("header", headerObject);
             Map<String, ?> bodyValues = this.body;
