@@ -159,8 +159,7 @@ public final class SettingsMessageRequest extends BaseRequest {
     }
 
     /**
-     * Reverse of toJsonString for the keys listed here. voip_always_connected_mode_key is not read
-     * back, so that setting is lost on a round trip. Invalid JSON is logged and an empty map is
+     * Reverse of toJsonString for the keys listed here. Invalid JSON is logged and an empty map is
      * returned; keys parsed before a failure are kept.
      */
     public static HashMap parseSettings(String extra) {
@@ -196,6 +195,10 @@ public final class SettingsMessageRequest extends BaseRequest {
 
             if (json.has("active_geolocation_tracking_rule_uuid_key")) {
                 map.put("active_geolocation_tracking_rule_uuid_key", json.optString("active_geolocation_tracking_rule_uuid_key"));
+            }
+
+            if (json.has("voip_always_connected_mode_key")) {
+                map.put("voip_always_connected_mode_key", json.optBoolean("voip_always_connected_mode_key"));
             }
 
             if (json.has("read_receipt_status_key")) {

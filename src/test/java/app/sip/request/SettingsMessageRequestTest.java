@@ -73,7 +73,7 @@ public class SettingsMessageRequestTest {
     }
 
     @Test
-    public void parseSettingsReadsKnownKeysDropsVoipModeAndCoercesMalformedValues() {
+    public void parseSettingsReadsKnownKeysWithVoipModeAndCoercesMalformedValues() {
         HashMap map = SettingsMessageRequest.parseSettings("{"
                 + "\"geolocation_activated_key\":true,"
                 + "\"user_availability_key\":4,"
@@ -82,12 +82,12 @@ public class SettingsMessageRequestTest {
                 + "\"voip_always_connected_mode_key\":true,"
                 + "\"unknown_key\":1}");
 
-        assertEquals(4, map.size());
+        assertEquals(5, map.size());
         assertEquals(Boolean.TRUE, map.get("geolocation_activated_key"));
         assertEquals(4, map.get("user_availability_key"));
         assertEquals("Away", map.get("custom_status_key"));
         assertEquals(0, map.get("operational_status_key"));
-        assertFalse(map.containsKey("voip_always_connected_mode_key"));
+        assertEquals(Boolean.TRUE, map.get("voip_always_connected_mode_key"));
 
         assertTrue(SettingsMessageRequest.parseSettings("not json").isEmpty());
     }
