@@ -70,9 +70,9 @@ public final class SubscriberDataRequest extends BaseRequest {
                 long time = jsonObject.optLong("mTime");
                 double latitude = jsonObject.optDouble("mLatitude");
                 double longitude = jsonObject.optDouble("mLongitude");
-                // Accuracy and speed are read as longs, so fractions written by toJson are cut:
+                // Speed is read as a long, so fractions written by toJson are cut:
                 // 12.7 becomes 12.
-                float accuracy = (float) jsonObject.optLong("mAccuracy");
+                float accuracy = (float) jsonObject.optDouble("mAccuracy", 0.0d);
 
                 if (jsonObject.optBoolean("mHasSpeed")) {
                     location.setSpeed(jsonObject.optLong("mSpeed"));
@@ -85,11 +85,11 @@ public final class SubscriberDataRequest extends BaseRequest {
                 String address = jsonObject.optString("mAddress");
                 String reason = jsonObject.optString("mReason");
 
-                // toJson writes "NETWORK" or "GPS", which is not equal to "network", so a restored
-                // location is always reported as GPS by fillBodyParam and toJson.
+                // toJson writes "NETWORK" or "GPS"; "NETWORK" is mapped back to "network" so a
+                // restored location keeps its provider in fillBodyParam and toJson.
                 if (jsonObject.has("mProvider")) {
                     String providerString = jsonObject.optString("mProvider");
-                    location.setProvider(providerString);
+                    location.setProvider("NETWORK".equals(providerString) ? "network" : providerString);
                 }
 
                 int defaultSubscriberDataStatus = (int) PreferenceStore.getPreferences(context).getLong(0L, "SubscriberDataStatus");
@@ -191,13 +191,14 @@ public final class SubscriberDataRequest extends BaseRequest {
         String reason = this.reason;
         Location location = this.location;
         try {
-            // Without a location swTo is not saved, so fromJson restores it as an empty string.
+            // Without a location only the reason, time, status, no-data reason, availability and swTo are saved.
             if (location == null) {
                 jSONObject.put("mReason", reason);
                 jSONObject.put("mTime", time);
                 jSONObject.put("mSubscriberDataStatus", subscriberDataStatus);
                 jSONObject.put("mReasonNoData", this.noDataReason);
                 jSONObject.put("mGeolocationUserAvailability", userAvailability);
+                jSONObject.put("mSwTo", this.swTo);
             } else {
                 jSONObject.put("mLatitude", location.getLatitude());
                 jSONObject.put("mLongitude", location.getLongitude());
