@@ -59,11 +59,11 @@ class AckMessagesSipRequest(context: Context, phoneNumber: String, private val m
 
         val jsonClientIds = JSONArray()
         // Create set to remove duplicate ids
-        val uniqueClientIds = HashSet(messageClientIds)
+        val uniqueClientIds = HashSet(messageClientIds.map { CommonUtil.removeDupSuffix(it) })
         for (clientId in uniqueClientIds) {
-            // Ids are deduplicated before the suffix is stripped, so two ids that differ only by
-            // suffix can still both appear.
-            jsonClientIds.put(CommonUtil.removeDupSuffix(clientId))
+            // Ids are deduplicated after the suffix is stripped, so two ids that differ only by
+            // suffix appear once.
+            jsonClientIds.put(clientId)
         }
 
         return jsonClientIds
