@@ -46,9 +46,9 @@ class ConversationMuteSipRequest : BaseRequest {
 
     override fun fillBodyParam(jsonBody: JSONObject) {
         try {
-            // A non-null body is parsed here; putOpt with a null name returns the object
-            // unchanged, so the generated branch runs only when body is null.
-            if (bodyText == null || jsonBody.putOpt(null, JSONObject(bodyText!!)) == null) {
+            // A non-null body is parsed and copied into jsonBody here, so the generated branch
+            // runs only when body is null.
+            if (bodyText == null || !copyInto(jsonBody, JSONObject(bodyText!!))) {
                 val conversationType = conversation.conversationType
                 var param: Pair<String, Any?> = Pair("", "")
                 // Conversation types other than 0 and 2 leave the empty-string key, so the body
@@ -69,5 +69,10 @@ class ConversationMuteSipRequest : BaseRequest {
         } catch (e: JSONException) {
             Logger.e(Pair.create("ConversationMuteRequest", "fillBodyParam"), "ConversationMuted", "Error occurred when filling body request : ${e.message}")
         }
+    }
+
+    private fun copyInto(target: JSONObject, source: JSONObject): Boolean {
+        for (key in source.keys()) target.put(key, source.get(key))
+        return true
     }
 }
