@@ -163,13 +163,6 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
         } else {
             groupUsersList = globalMergedGroupsList
         }
-        // This runs after the step above, so when groups exist and the list is non-empty the group
-        // ids end up in front twice, e.g. "g1,g1,+222".
-        if (!groupUsersList.isNullOrEmpty() && groups != null && !groups.isEmpty()
-                && !globalMergedGroupsList.isNullOrEmpty()) {
-
-            groupUsersList = "$globalMergedGroupsList,$groupUsersList"
-        }
         return groupUsersList
     }
 
