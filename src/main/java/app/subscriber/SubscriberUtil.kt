@@ -113,10 +113,10 @@ object SubscriberUtil {
         //create contact
         var localContact: ContactEntity
 
-        val displayName = subscriberItem.firstName + " " + subscriberItem.lastName
+        val displayName = (subscriberItem.firstName ?: "") + " " + (subscriberItem.lastName ?: "")
 
         // Throws when displayName is empty; here it always holds at least the separating space,
-        // because null first or last names turn into the text "null". With firstName "ann" the key
+        // because null first or last names count as empty. With firstName "ann" the key
         // is "A"; with an empty firstName it is " ".
         val sortKey = displayName.substring(0, 1).uppercase(Locale.US)
         val contactId = systemContactId.toString()
@@ -192,9 +192,9 @@ object SubscriberUtil {
             }
             localPhone.mgmType = 1L
             localPhone.isPushed = 1L
-            // The phone is always un-hidden here, while the contact's hidden flag below depends on
-            // the type, so a hidden type can end up with a visible phone.
-            localPhone.hidden = 0L
+            // types other than user and robot are hidden, matching the contact's hidden flag below
+            localPhone.hidden = if(subscriberItem.type == PhoneItem.PhoneTypeEnum.USER.getName() ||
+                subscriberItem.type == PhoneItem.PhoneTypeEnum.ROBOT.getName()) 0L else 1L
             localPhone.fqdn = subscriberItem.fqdn
             localPhone.userReachability = (if(subscriberItem.userReachability) 1 else 0)
             localPhone.geolocationUserAvailability = subscriberItem.userAvailability.toLong()
@@ -205,9 +205,8 @@ object SubscriberUtil {
         //store contact info
         val displayName = listOfNotNull(subscriberItem.firstName?.trim(), subscriberItem.lastName?.trim()).joinToString(" ")
         // Unlike createNewSubscriber, null names are dropped and both parts are trimmed. When both
-        // are null or blank, displayName is "" and substring(0, 1) throws
-        // StringIndexOutOfBoundsException.
-        val sortKey = displayName.substring(0, 1).uppercase(Locale.US)
+        // are null or blank, displayName is "" and the sort key is empty.
+        val sortKey = displayName.take(1).uppercase(Locale.US)
         val normalizedName = StringUtil.removeAccents(displayName)
         // update existing contact
         if(localContact!=null && !shouldUpdateSystemContactId){
@@ -238,7 +237,7 @@ object SubscriberUtil {
                 this.isFavorite = subscriberItem.isFavorite
 
                 //update contact picture
-                if ((this.pictureTimestamp?.toLong() ?: -1) < subscriberItem.pictureTimestamp) {
+                if (subscriberItem.pictureTimestamp > 0 && (this.pictureTimestamp?.toLong() ?: -1) < subscriberItem.pictureTimestamp) {
                     this.pictureTimestamp = "-" + subscriberItem.pictureTimestamp
                     Logger.d(Pair.create("SubscriberUtil", "updateAsSubscriber"),
                         "SUBSCRIBER_SYNC", "need download picture for existing contact ${subscriberItem.msisdn}")
