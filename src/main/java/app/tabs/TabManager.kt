@@ -31,7 +31,7 @@ class TabManager private constructor() {
         STWLoggerHelper.LOGGER.i(Pair.create("TabManager", "refresh"), "APPLICATION", "page info : $type")
         manager.current = ActiveCallInfo(type)
         val cache = activity.fragmentAdapter?.fragmentCache ?: return
-        val lastFragment = lastPage?.let { cache[it.type] } ?: return
+        val lastFragment = lastPage?.let { cache[it.type] }
         (lastFragment as? BaseFragment2)?.unregisterToBackPressedCallback()
         (lastFragment as? BaseFragment)?.unregisterToBackPressedCallback()
         val currentFragment = cache[type]
