@@ -132,10 +132,10 @@ class AppTaskRunnable : Runnable {
                 if (EmergencyCallUtils.isAllowCallFallback()) {
                     val fallbackTarget = EmergencyCallUtils.getFallbackNumber()
                     if (call != null) {
-                        // When fallback is enabled, a found call is cast to STWPTTCall; any other
-                        // call type throws a ClassCastException here.
-                        val pttCall = call as STWPTTCall
-                        pttCall.fallBackCallBack?.onFallback(fallbackTarget)
+                        // When fallback is enabled, a found call that is an STWPTTCall gets the
+                        // fallback callback; any other call type is skipped here.
+                        val pttCall = call as? STWPTTCall
+                        pttCall?.fallBackCallBack?.onFallback(fallbackTarget)
                     }
                 }
             }
