@@ -208,10 +208,10 @@ class TaskRunnable : Runnable {
                 if (EmergencyCallUtils.isAllowCallFallback()) {
                     val fallbackTarget = EmergencyCallUtils.getFallbackNumber()
                     if (call != null) {
-                        // When fallback is enabled, a found call is cast to STWPTTCall; any other
-                        // call type throws a ClassCastException here.
-                        val pttCall = call as STWPTTCall
-                        pttCall.fallBackCallBack?.onFallback(fallbackTarget)
+                        // When fallback is enabled, a found STWPTTCall gets its fallback callback;
+                        // any other call type is skipped.
+                        val pttCall = call as? STWPTTCall
+                        pttCall?.fallBackCallBack?.onFallback(fallbackTarget)
                     }
                 }
             }
