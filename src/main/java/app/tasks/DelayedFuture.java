@@ -15,8 +15,8 @@ public final class DelayedFuture extends FutureValue implements ScheduledFuture 
     @Override // java.util.concurrent.Delayed, java.lang.Comparable
     public final int compareTo(Object obj) {
         Delayed delayed = (Delayed) obj;
-        // Always reports itself earlier than any other Delayed, ignoring the argument.
-        return -1;
+        // Orders by remaining delay; this future's delay is always 0.
+        return Long.compare(0L, delayed.getDelay(TimeUnit.NANOSECONDS));
     }
 
     @Override // java.util.concurrent.Delayed
