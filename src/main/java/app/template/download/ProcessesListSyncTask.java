@@ -107,10 +107,10 @@ public final class ProcessesListSyncTask extends SyncTask {
      */
     @Override
     public final Object parseAndSaveData(long taskId, String json, TaskExecutor executor) {
-        // A blank body returns without calling the callback, so the executor is not told the task
-        // finished.
+        // A blank body is reported as a failure with the same code as an unparsable body.
         if (StringUtil.isBlank(json)) {
             Logger.w(Pair.create("ProcessesListSyncTask", "parseAndSaveData"), "MY_BUSINESS_PROCESS", "content is null for ProcessList");
+            new SyncCallback(this, executor, taskId).fail(-1);
             return null;
         }
         Map bodyMap = (Map) JsonHelper.fromJson(json, Map.class);
