@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 fun Context.resolveThemeColor(colorAttribute: Int, fallbackColorResId: Int): Int {
     val typedValue = TypedValue()
     if (theme.resolveAttribute(colorAttribute, typedValue, true)) {
-        return ContextCompat.getColor(this, typedValue.resourceId)
+        return if (typedValue.resourceId != 0) ContextCompat.getColor(this, typedValue.resourceId) else typedValue.data
     }
     return ContextCompat.getColor(this, fallbackColorResId)
 }
