@@ -13,12 +13,12 @@ class NamedThreadFactory(val namePrefix: String, type: Int) : ThreadFactory {
     val type: Int
     override fun newThread(runnable: Runnable): Thread {
         return when (type) {
-            0 -> {
+            1 -> Thread(Runnable { runnable.run() },
+                namePrefix + "-" + (delegate as AtomicInteger).getAndIncrement())
+            else -> {
                 (delegate as ThreadFactory).newThread(Runnable { runnable.run() })
                     .also { it.name = namePrefix }
             }
-            else -> Thread(Runnable { runnable.run() },
-                namePrefix + "-" + (delegate as AtomicInteger).getAndIncrement())
         }
     }
 
