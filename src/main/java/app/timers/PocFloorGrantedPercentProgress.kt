@@ -49,7 +49,9 @@ internal class PocFloorGrantedPercentProgress {
                 }
                 if (percent >= 100) {
                     continueLoop = false
-                    stop()
+                    synchronized(this@PocFloorGrantedPercentProgress) {
+                        if (job === coroutineContext[Job]) stop()
+                    }
                 }
                 delay(step)
             }
