@@ -103,9 +103,10 @@ open class SecureFileStrategy : IOFileStrategy, CompletionCallback {
         }
 
         /**
-         * Lazily builds the strategy and loads the key; the outer null check is not locked, so two
-         * first callers can each run the setup.
+         * Lazily builds the strategy and loads the key; calls are serialized, so the setup runs
+         * once.
          */
+        @Synchronized
         fun getInstance(context: Context): SecureFileStrategy? {
             if (instance == null) {
                 val secureFileStrategy = SecureFileStrategy()
@@ -344,8 +345,9 @@ open class SecureFileStrategy : IOFileStrategy, CompletionCallback {
                     objectOutputStream.writeObject(any)
                 } catch (e: ClassNotFoundException) {
                     Logger.error("Utils", "copyObject", e)
+                } finally {
+                    FileUtil.closeQuietly(objectOutputStream)
                 }
-                FileUtil.closeQuietly(objectOutputStream)
             } catch (e :IOException) {
                 // IO failures surface as GeneralSecurityException.
                 throw GeneralSecurityException(e)
@@ -380,6 +382,7 @@ open class SecureFileStrategy : IOFileStrategy, CompletionCallback {
    @Throws(GeneralSecurityException::class)
    fun encryptToFile(stdin: InputStream, filePath: String, append: Boolean) {
         var digestInputStream: DigestInputStream
+        val existing = if (append) File(filePath).length() else 0L
         try {
             // With append true new ciphertext is added after existing file content.
             FileOutputStream(filePath, append).use { fos ->
@@ -389,6 +392,7 @@ open class SecureFileStrategy : IOFileStrategy, CompletionCallback {
                 digestInputStream = DigestInputStream(stdin, digest!!)
                 val out: OutputStream = try {
                     val c = createEncryptCipher(key!!)
+                    skipKeystream(c, existing)
                     CipherOutputStream(fos, c)
                 } catch (e: NoSuchAlgorithmException) {
                     throw AssertionError(e)
@@ -412,6 +416,20 @@ open class SecureFileStrategy : IOFileStrategy, CompletionCallback {
             throw GeneralSecurityException(e)
         } catch (e: IOException) {
             throw GeneralSecurityException(e)
+        }
+    }
+
+    /**
+     * Advances a fresh CTR cipher by length bytes so its output continues the stream at that
+     * position.
+     */
+    private fun skipKeystream(cipher: Cipher, length: Long) {
+        val skip = ByteArray(4096)
+        var remaining = length
+        while (remaining > 0) {
+            val n = minOf(remaining, skip.size.toLong()).toInt()
+            cipher.update(skip, 0, n)
+            remaining -= n
         }
     }
 
@@ -521,6 +539,8 @@ open class SecureFileStrategy : IOFileStrategy, CompletionCallback {
                 "ClassNotFoundException"
             )
             null
+        } finally {
+            release(inputStream)
         }
     }
 
