@@ -68,12 +68,15 @@ import app.descriptors.model.O_2
 import app.descriptors.model.e_2
 
 object UpgradeHelper {
+    @Volatile
     var instance: d_2? = null
 
     fun ensureInstance() {
         if (instance == null) {
             synchronized(UpgradeHelper::class.java) {
-                instance = d_2()
+                if (instance == null) {
+                    instance = d_2()
+                }
             }
         }
     }
@@ -383,7 +386,7 @@ object UpgradeHelper {
                                         trim = trim.replace(pair.second, "")
                                         remaining.remove(pair.first)
                                     }
-                                    val missingId = trim.replace(" ", "")
+                                    val missingId = recipientIdArray.firstOrNull { id -> id.isNotEmpty() && phonePairs.none { it.second == id } } ?: ""
                                     if (remaining.size == 1) {
                                         recipientMap[missingId] = remaining[0]
                                     }
