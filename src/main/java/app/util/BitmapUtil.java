@@ -127,6 +127,15 @@ public abstract class BitmapUtil {
 			drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		}
 
+		if (color != 0 && drawable instanceof BitmapDrawable) {
+			Bitmap source = ((BitmapDrawable) drawable).getBitmap();
+			Bitmap tinted = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(tinted);
+			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			drawable.draw(canvas);
+			return tinted;
+		}
+
 		return BitmapUtil.getBitmapFromDrawable(drawable);
 	}
 
