@@ -789,7 +789,8 @@ class CallAudioPlayer {
                 preparePlayer(looping, numberOfPlays, streamType, preferredSpeakerDevice)
             } catch (e: Exception) {
                 try {
-                    // The player created in the first attempt is replaced without release.
+                    // The player created in the first attempt is released before it is replaced.
+                    mediaPlayer?.release()
                     mediaPlayer = MediaPlayer()
                     val audioResId = if (soundToPlayResId == -1) 2131951636 else soundToPlayResId
                     STWLoggerHelper.LOGGER.w(
