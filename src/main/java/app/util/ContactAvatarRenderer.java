@@ -44,8 +44,7 @@ public final class ContactAvatarRenderer {
             int height = (int) ((canvas.getHeight() / 2) - ((paint2.descent() + paint2.ascent()) / 2.0f));
             String firstName = !StringUtils.isEmpty(vCardAttachment.getFirstName()) ? vCardAttachment.getFirstName().trim() : null;
             String lastName = !StringUtils.isEmpty(vCardAttachment.getLastName()) ? vCardAttachment.getLastName().trim() : null;
-            // A (char) 0 marks a missing initial. It is still joined into the drawn string below,
-            // not dropped.
+            // A (char) 0 marks a missing initial. It is left out of the drawn string below.
             char charAt = (firstName == null || StringUtils.isEmpty(firstName)) ? (char) 0 : firstName.charAt(0);
             char charAt2 = (lastName == null || StringUtils.isEmpty(lastName)) ? (char) 0 : lastName.charAt(0);
             // Falls back to the first character of the full contact name only when both initials
@@ -53,8 +52,10 @@ public final class ContactAvatarRenderer {
             if (charAt == 0 && charAt2 == 0 && !StringUtils.isEmpty(vCardAttachment.getContactName())) {
                 charAt = vCardAttachment.getContactName().charAt(0);
             }
+            String first = charAt == 0 ? "" : String.valueOf(charAt);
+            String second = charAt2 == 0 ? "" : String.valueOf(charAt2);
             // With reverse name display on, the last-name initial comes first.
-            canvas.drawText(STWContactManager.getInstance().isReverseContactNameDisplayEnabled(MainApplication.getContext()) ? ("" + charAt2 + charAt).toUpperCase(Locale.getDefault()) : ("" + charAt + charAt2).toUpperCase(Locale.getDefault()), width, height, paint2);
+            canvas.drawText(STWContactManager.getInstance().isReverseContactNameDisplayEnabled(MainApplication.getContext()) ? (second + first).toUpperCase(Locale.getDefault()) : (first + second).toUpperCase(Locale.getDefault()), width, height, paint2);
         }
         canvas.save();
         canvas.restore();
