@@ -300,6 +300,8 @@ public abstract class ContactUtil {
                     }
 
                     cursorName.close();
+                } else if (cursorName != null) {
+                    cursorName.close();
                 }
 
                 Bitmap bitmap = null;
@@ -353,6 +355,8 @@ public abstract class ContactUtil {
                     }
                 }
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return hashMap;
