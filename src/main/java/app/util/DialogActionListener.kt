@@ -152,10 +152,10 @@ class DialogActionListener(val target: Any?, val kind: Int) :
                         val defaultBackgroundUri = doodleView.defaultBackgroundUri
                         val loadBitmapFromUri = if (defaultBackgroundUri == null) null else BitmapUtil.loadBitmapFromUri(doodleView.context, defaultBackgroundUri)
                         if (loadBitmapFromUri != null) {
-                            // The scaled bitmap is discarded, so the bordered bitmap below is
-                            // built from the bitmap at its loaded size.
-                            Bitmap.createScaledBitmap(loadBitmapFromUri, doodleView.doodleWidth, doodleView.doodleHeight, true)
-                            doodleView.doodleBackgroundImageView.setImageBitmap(BitmapUtil.createBorderedRoundedBitmap(doodleView.context, loadBitmapFromUri))
+                            // The bordered bitmap below is built from the bitmap scaled to
+                            // the doodle's size.
+                            val scaledBitmap = Bitmap.createScaledBitmap(loadBitmapFromUri, doodleView.doodleWidth, doodleView.doodleHeight, true)
+                            doodleView.doodleBackgroundImageView.setImageBitmap(BitmapUtil.createBorderedRoundedBitmap(doodleView.context, scaledBitmap))
                         } else {
                             doodleView.doodleBackgroundImageView.setImageResource(R.drawable.ic_default_doodle)
                         }
