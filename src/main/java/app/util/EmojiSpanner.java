@@ -140,9 +140,9 @@ public abstract class EmojiSpanner {
         map.put(
                 Pattern.compile(
                         "(^" + Pattern.quote(pattern) + "$)"
-                                + "|(\\s" + Pattern.quote(pattern) + "$)"     // b
-                                + "|(^" + Pattern.quote(pattern) + "\\s)"   // c
-                                + "|(\\s" + Pattern.quote(pattern) + "\\s)" // d
+                                + "|((?<=\\s)" + Pattern.quote(pattern) + "$)"     // b
+                                + "|(^" + Pattern.quote(pattern) + "(?=\\s))"   // c
+                                + "|((?<=\\s)" + Pattern.quote(pattern) + "(?=\\s))" // d
                 )
                 , smile);
     }
