@@ -190,9 +190,9 @@ public abstract class FileUtil {
             return size;
         }
         // File uris bypass the content resolver and are measured from the filesystem using the
-        // full uri string.
+        // uri path.
         if (uri.toString().startsWith("file://")) {
-            return getPathFileSize(uri.toString());
+            return getPathFileSize(uri.getPath());
         }
 
         try {
@@ -334,10 +334,11 @@ public abstract class FileUtil {
 
     public static String getMediaDuration(final Context context, final Uri uri) {
         String duration = null;
-        // Returns null when the media cannot be opened; the created player is not released.
+        // Returns null when the media cannot be opened; the created player is released once read.
         final MediaPlayer mp = MediaPlayer.create(context, uri);
         if (mp != null) {
             duration = app.media.DateUtil.formatDuration(mp.getDuration());
+            mp.release();
         }
         return duration;
     }
@@ -347,7 +348,7 @@ public abstract class FileUtil {
         // Only file uris are rewritten through the provider authority; other paths are returned as
         // parsed.
         if (path != null && path.startsWith("file://")) {
-            uri = FileProvider.getUriForFile(context, "com.sampleapp.provider", new File(path));
+            uri = FileProvider.getUriForFile(context, "com.sampleapp.provider", new File(uri.getPath()));
         }
         return uri;
     }
