@@ -21,6 +21,7 @@ public final class GoogleNfcTagLocator extends BaseNfcTagManager {
 
     @Override
     public void onLocationFailed() {
+        LocationServices.getFusedLocationProviderClient(this.activity).removeLocationUpdates(this.locationCallback);
         this.locationRequest = null;
     }
 
