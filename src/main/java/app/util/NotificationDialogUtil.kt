@@ -36,8 +36,8 @@ object NotificationDialogUtil {
     // gets the combined channel-and-full-screen message whatever the platform version.
     val dialogMessage = when {
       forFullScreenNotification -> appNotificationMsgAndroid14
-      Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> appNotificationMsg
-      else -> appNotificationDisabledMsg
+      Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> appNotificationDisabledMsg
+      else -> appNotificationMsg
     }
     STWLoggerHelper.LOGGER.d(Pair.create("NotificationUtilKt", "hideNotificationDisabledDialog"), "APPLICATION",
         "hide notification dialog if exist")
