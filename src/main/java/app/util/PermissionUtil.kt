@@ -159,7 +159,7 @@ object PermissionUtil {
         // releases, or an empty label, fall back to the app string.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val backgroundPermissionLabel = activity.packageManager.backgroundPermissionOptionLabel
-            permissionsEntry = backgroundPermissionLabel as String
+            permissionsEntry = backgroundPermissionLabel.toString()
         }
         if (StringUtils.isEmpty(permissionsEntry)) {
             permissionsEntry = activity.getString(2132017291)
