@@ -103,8 +103,15 @@ public object PermissionUtil2 {
         Manifest.permission.READ_EXTERNAL_STORAGE -> {
           permissionsListAndBody.add(activity.getString(R.string.storage_permission_name))
         }
-        Manifest.permission_group.NEARBY_DEVICES -> {
-          permissionsListAndBody.add(activity.getString(R.string.nearby_devices_permission_name))
+        Manifest.permission_group.NEARBY_DEVICES,
+        Manifest.permission.BLUETOOTH_CONNECT,
+        Manifest.permission.BLUETOOTH_SCAN,
+        Manifest.permission.BLUETOOTH_ADVERTISE,
+        Manifest.permission.NEARBY_WIFI_DEVICES -> {
+          val nearbyDevicesName = activity.getString(R.string.nearby_devices_permission_name)
+          if (!permissionsListAndBody.contains(nearbyDevicesName)) {
+            permissionsListAndBody.add(nearbyDevicesName)
+          }
         }
       }
     }
