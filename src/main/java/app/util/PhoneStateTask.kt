@@ -45,7 +45,7 @@ class PhoneStateTask : Runnable {
             CALL_STOP -> {
                 // Unregisters the listener stored on the helper first, then clears it, so a later
                 // listen task creates a fresh one.
-                telephonyManager.listen(monitor.legacyListener, PhoneStateListener.LISTEN_NONE)
+                monitor.legacyListener?.let { telephonyManager.listen(it, PhoneStateListener.LISTEN_NONE) }
                 monitor.legacyListener = null;
             }
             else -> {
