@@ -59,9 +59,9 @@ object RecipientUtil {
         else {
             if (StringUtils.isEmpty(number)) return null
             var phoneNumberRecipient = number
-            // Only non-numeric numbers lose their '+' signs here; a numeric one is looked up again
+            // Only numeric numbers lose their '+' signs here; any other one is looked up again
             // unchanged.
-            if (!isNumericRecipient(number))
+            if (isNumericRecipient(number))
                 phoneNumberRecipient = number.replace("+", "")
 
             phoneItem = STWContactManager.getInstance().getPhoneByNumber(context, phoneNumberRecipient)
