@@ -41,10 +41,10 @@ class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<An
           }
         }
         1 -> {
-          // In this branch true is logged as an error, yet it is still forwarded to the callback
+          // In this branch true is logged as a successful launch and forwarded to the callback
           // as true.
           if (it as Boolean) {
-            LOGGER.e(Pair.create("VoipCallUtil", "handleStartVoipSession"), "EMERGENCY", "STWVCall instance is null !!")
+            LOGGER.d(Pair.create("VoipCallUtil", "handleStartVoipSession"), "EMERGENCY", "The call was successfully launched")
             `$callback`?.invoke(true)
           } else {
             LOGGER.w(Pair.create("VoipCallUtil", "handleStartVoipSession"), "EMERGENCY", " could not establish call")
