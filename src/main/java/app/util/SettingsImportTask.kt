@@ -123,13 +123,13 @@ class SettingsImportTask(
                     context
                 ).getInt(
                     "id_action_on_contact_selection",
-                    settings.getInt("ContactDefaultAction")
+                    settings.optInt("ContactDefaultAction")
                 )
                 // Instant PTT is forced false unless the stored contact action is 3, even when the
                 // JSON asks for true. The stored value is read after the contact action block
                 // above, so a 3 accepted in this same import counts. If no action is stored yet,
-                // the imported "ContactDefaultAction" is the fallback, and that getInt throws a
-                // JSONException when the key is absent, ending the import.
+                // the imported "ContactDefaultAction" is the fallback, read as 0 when the key is
+                // absent.
                 PreferenceHelper.getPreferences(context)
                     .putBoolean(
                         "INSTANT_PTT",
