@@ -272,7 +272,8 @@ public abstract class ViewHelper {
 
                     if (topLevelDomain != null && secondLevelDomain != null) {
                         if (topLevelDomain.contains(duplicateKey.toUpperCase(Locale.getDefault()))) {
-                            point1IndexAdded = localPart.length() + 1 + secondLevelDomain.length();
+                            point1IndexAdded = localPart.length() + 1 + secondLevelDomain.length()
+                                    + topLevelDomain.indexOf(duplicateKey.toUpperCase(Locale.getDefault()));
                         }
                         if (topLevelDomain.contains(duplicateKey.replace(".", "").toUpperCase(Locale.getDefault())) && point1IndexAdded == -1) {
                             // Used only when the key matched after its dots were removed and the
@@ -413,7 +414,7 @@ public abstract class ViewHelper {
     }
 
     public static SpannableString makeBold(String text) {
-        final StyleSpan boldStyleSpan = new StyleSpan(Typeface.ITALIC);
+        final StyleSpan boldStyleSpan = new StyleSpan(Typeface.BOLD);
         SpannableString ssBuilder = new SpannableString(text);
         ssBuilder.setSpan(boldStyleSpan, /*start*/0, /*end*/text.length(), /*flags*/0);
         return ssBuilder;
