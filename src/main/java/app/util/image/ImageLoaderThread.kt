@@ -138,7 +138,7 @@ class ImageLoaderThread(
         }
 
         // Recreate the bitmap only when the orientation needs a transform
-        if (matrix.isIdentity == false) {
+        if (matrix.isIdentity == false && imageBitmap != null) {
             // The old bitmap is recycled only after the rotated copy exists. On OutOfMemoryError,
             // null is posted instead.
             try {
