@@ -89,6 +89,10 @@ class ImageSize() {
         }
     }
 
+    override fun hashCode(): Int {
+        return title.hashCode()
+    }
+
     override fun toString(): String {
         return "Size{width=$width, height=$height, title='$title'}"
     }
