@@ -1052,7 +1052,7 @@ object PreferenceHelper {
                             "Get Message Delivery by Id, sql:SELECT address,delivery,fail_reason,delivery_id,delivery_local_date,ref_message_id,delivery_fallback_uuid,delivery_server_date FROM delivery WHERE delivery_id=?"
                         )
                         val deliveryCursor = database.rawQuery(
-                            "SELECT address,delivery,fail_reason,delivery_id,delivery_local_date,ref_message_id,delivery_fallback_uuid,delivery_server_date FROM delivery WHERE delivery_id=?",
+                            "SELECT address,delivery,fail_reason,delivery_id,delivery_local_date,ref_message_id,delivery_fallback_uuid,delivery_server_date FROM delivery WHERE ref_message_id=?",
                             arrayOf(messageId)
                         )
                         if (deliveryCursor != null) {
@@ -1117,7 +1117,7 @@ object PreferenceHelper {
         return if (type is Class<*>) {
             if (type.isArray) {
                 val unwrap = generateSequence<Class<*>>(type) { it.componentType }
-                unwrap.last().name + "[]".repeat(unwrap.count())
+                unwrap.last().name + "[]".repeat(unwrap.count() - 1)
             } else {
                 type.name
             }
@@ -1557,12 +1557,12 @@ object PreferenceHelper {
                 ?: throw IllegalArgumentException("kotlin.Array must have exactly one type argument: $typeImpl")
             // Variance ordinals: 0 invariant, 1 and 2 the projected ones
             when (argument.variance?.ordinal) {
-                null, 0 -> {
+                null, 1 -> {
                 }
                 // The element becomes a GenericArrayType only when it is not a plain Class. A
-                // plain element, or an invariant or missing variance, leaves the array class as
+                // plain element, or an in-projected or missing variance, leaves the array class as
                 // the result.
-                1, 2 -> {
+                0, 2 -> {
                     val elementType = computeJavaType(argument.type!!, false)
                     if (elementType !is Class<*>) {
                         result = GenericArrayTypeValue(elementType)
