@@ -223,14 +223,15 @@ open class AppHelper() :
         if (checkIfNull(pathName))
             return null
         try {
-            val readFile = ctxt!!.openFileInput(pathName)
-            // Class checking is applied only when a matcher is given; with a null matcher the
-            // stream is read with no validator set.
-            val objectInputStream = ValidatingObjectInputStream(readFile).apply {
-                matcher?.let { validator(it) }
+            ctxt!!.openFileInput(pathName).use { readFile ->
+                // Class checking is applied only when a matcher is given; with a null matcher the
+                // stream is read with no validator set.
+                val objectInputStream = ValidatingObjectInputStream(readFile).apply {
+                    matcher?.let { validator(it) }
+                }
+                // Both streams are closed whether reading succeeds or throws.
+                return objectInputStream.use { it.readObject() }
             }
-            // The file stream opened above is not closed on any path here.
-            return objectInputStream.readObject()
         } catch (ioe: IOException) {
             ioe.toString()
             ErrorLogger.logFault()
