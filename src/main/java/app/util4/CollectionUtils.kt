@@ -220,7 +220,7 @@ fun getOrCreatePhone(
                     contactEntity.displayName = contactInfo.alias!!
                     needContactUpdate = true
                 }
-                if (phoneEntity.mgmType != 1L) {
+                if (contactEntity.typeMgm != 1L) {
                     if (isSubscriber) {
                         phoneEntity.mgmType = 1L
                         contactEntity.typeMgm = 1L
