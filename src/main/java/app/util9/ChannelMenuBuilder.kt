@@ -744,7 +744,11 @@ abstract class ChannelMenuBuilder {
                 numDeletions = statement.executeUpdateDelete()
                 db.setTransactionSuccessful()
             } finally {
-                db.endTransaction()
+                try {
+                    db.endTransaction()
+                } finally {
+                    statement.close()
+                }
             }
 
             // When no row was deleted, no callback runs and no thread is touched.
