@@ -65,6 +65,7 @@ class ValviRoManager : ValviRoListener {
     var dradaVoAllowed: Boolean = false
     var valviRoState: Int = STOP
     var scheduledDateTime: String? = null
+    private var scheduleTimer: Timer? = null
 
     /**
      * schedule the lone worker service restart after the given delay
@@ -123,14 +124,16 @@ class ValviRoManager : ValviRoListener {
             // Man down monitoring is paused while the service waits to restart.
             dradaVoDetector?.stopMonitoring()
 
-            // From Android S a Timer is used instead of the alarm receiver; this Timer is not kept
-            // in a field, so the cancel paths only log and cannot stop it.
+            // From Android S a Timer is used instead of the alarm receiver; this Timer is kept
+            // in a field, so the cancel paths can stop it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Logger.i(
                     Pair.create("ValviRoScheduler", "start"), "LONE_WORKER_SNOOZE",
                     "plan a Timer (scheduled in $delay minutes)"
                 )
-                Timer().schedule(
+                scheduleTimer?.cancel()
+                scheduleTimer = Timer()
+                scheduleTimer!!.schedule(
                     ScheduledTask(0),
                     TimeUnit.MINUTES.toMillis(delay.toLong())
                 )
@@ -594,6 +597,8 @@ class ValviRoManager : ValviRoListener {
         if (valviRoState == SCHEDULE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Logger.i(Pair.create("ValviRoScheduler", "cancel"), "LONE_WORKER_SNOOZE", "Cancel Timer ")
+                scheduleTimer?.cancel()
+                scheduleTimer = null
             } else {
                 Logger.i(Pair.create("ValviRoScheduler", "cancel"), "LONE_WORKER_SNOOZE", "Cancel AlarmManager ")
                 ValviRoAlarmReceiver().cancelAlarm(SdkEnvironment.sdkState.context)
@@ -677,8 +682,12 @@ class ValviRoManager : ValviRoListener {
             val angularSensibility = ValviRoSettings.getAngularSensibility()
             val calibrationStartTime = ValviRoSettings.getCalibrationStartTime()
             val detectionTimeout = ValviRoSettings.getDetectionTimeout()
-            val verticalDetectionTimeout = ValviRoSettings.getVerticalDetectionTimeout()
+            var verticalDetectionTimeout = ValviRoSettings.getVerticalDetectionTimeout()
             val preAlarmTimeout = ValviRoSettings.getPrealarmTimeout()
+            if (verticalDetectionTimeout >= preAlarmTimeout) {
+                verticalDetectionTimeout =
+                    java.lang.Math.round((preAlarmTimeout * 2 / 3).toFloat())
+            }
 
             val detector = dradaVoDetector!!
             detector.startMonitoring(
@@ -808,10 +817,10 @@ class ValviRoManager : ValviRoListener {
                         "restartingTimestamp = $restartingTimestamp & currentTimestamp = $currentTimestamp"
                     )
                     if (restartingTimestamp > currentTimestamp) {
-                        // The remaining time is truncated to whole minutes; under one minute gives
-                        // 0, and scheduleValviRo then sets nothing.
+                        // The remaining time is rounded up to whole minutes, so under one minute
+                        // gives 1 and scheduleValviRo still sets a timer or alarm.
                         val delayInMinutes =
-                            TimeUnit.MILLISECONDS.toMinutes(restartingTimestamp - currentTimestamp).toInt()
+                            TimeUnit.MILLISECONDS.toMinutes(restartingTimestamp - currentTimestamp + TimeUnit.MINUTES.toMillis(1) - 1).toInt()
                         Logger.i(
                             Pair.create("ValviRoManager", "handleAppRestarted"),
                             "LONE_WORKER",
@@ -884,6 +893,8 @@ class ValviRoManager : ValviRoListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Logger.i(Pair.create("ValviRoScheduler", "cancel"), "LONE_WORKER_SNOOZE", "Cancel Timer ")
+            scheduleTimer?.cancel()
+            scheduleTimer = null
         } else {
             Logger.i(Pair.create("ValviRoScheduler", "cancel"), "LONE_WORKER_SNOOZE", "Cancel AlarmManager ")
             ValviRoAlarmReceiver().cancelAlarm(SdkEnvironment.sdkState.context)
