@@ -71,8 +71,8 @@ object OperationalStatusDBHelper {
     }
 
     /**
-     * Returns true only when both the phone and contact rows were written; every earlier exit
-     * returns false and leaves caches intact.
+     * Returns true only when both the phone and contact rows were written; every exit before the
+     * phone write returns false and leaves caches intact.
      */
     suspend fun updateMyOperationalStatus(context: Context, serverId: Int): Boolean {
         val smsCallDatabase = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
@@ -144,13 +144,16 @@ object OperationalStatusDBHelper {
                 "CONTACT|CONTACT_DB_OPERATION",
                 "my contact update failed!"
             )
+            // The phone row already holds the new status, so its caches must not keep the old one.
+            PhoneDataProvider.cache.clear()
+            PhoneDataProvider.idByInternationalNumber.clear()
             return false
         }
 
         //clear caches
         ContactDataProvider.contactCache.clear()
-        // Caches are cleared only after both writes succeed, so readers do not keep serving the
-        // old status.
+        // The contact cache is cleared only after both writes succeed, so readers do not keep
+        // serving the old status.
         PhoneDataProvider.cache.clear()
         PhoneDataProvider.idByInternationalNumber.clear()
         return true
