@@ -29,12 +29,11 @@ class VideoStreamLauncher(context: Context, callInfo: ConversationParams, callba
     }
 
     /**
-     * True only when some session appears both among video streaming sessions and among live video
-     * calls.
+     * True when any video streaming session or any live video call is in progress.
      */
     override fun isAnotherCallInProgress(): Boolean {
         val videoStreamExists: Boolean =
-            !STWCallApi.allVideoStreamingSessions().intersect(STWCallApi.allLiveVideoCalls()).isEmpty()
+            !STWCallApi.allVideoStreamingSessions().union(STWCallApi.allLiveVideoCalls()).isEmpty()
         STWLoggerHelper.LOGGER.d(
             Pair.create("VideoStreamLauncher", "existVideoStreamingOrVideoCall"),
             "VOIP",
