@@ -12,13 +12,14 @@ class PackageVisibility(displayName: String, isExported: Boolean) :
         get() = PrivateVisibility
 
     /**
-     * Identity decides: public and protected rank below this visibility, while any other
-     * visibility, including private, ranks above it.
+     * Identity decides: private ranks below this visibility, while any other
+     * visibility, including public and protected, ranks above it.
      */
     override fun compareTo(visibility: AddressWidget): Int? = when {
         this === visibility -> 0
-        visibility === PublicVisibility -> 1
-        visibility === ProtectedVisibility -> 1
+        visibility === PrivateVisibility -> 1
+        visibility === PublicVisibility -> -1
+        visibility === ProtectedVisibility -> -1
         else -> -1
     }
 
