@@ -165,9 +165,9 @@ object VoipChannelDataProvider {
     }
 
     suspend fun searchVoipChannels(context: Context, keyword: String?): MutableList<STWVoipChannel>? {
-        // Single quotes are doubled before the keyword reaches the query. A null keyword throws
+        // The keyword is passed as a bound argument. A null keyword throws
         // here.
-        val keyword = Pattern.compile("'").matcher(keyword!!).replaceAll("''")
+        val keyword = keyword!!
         var keywordTemp = keyword
         // escape user input for LIKE query
         if (keywordTemp.contains("_")) {
@@ -371,9 +371,9 @@ object VoipChannelDataProvider {
     suspend fun getVoipChannelsByName(
         context: Context, keyword: String?
     ): MutableList<STWVoipChannel>? {
-        // Single quotes are doubled before the keyword reaches the query. A null keyword throws
+        // The keyword is passed as a bound argument. A null keyword throws
         // here.
-        val keyword = Pattern.compile("'").matcher(keyword!!).replaceAll("''")
+        val keyword = keyword!!
         var keywordTemp = keyword
         // escape user input for LIKE query
         if (keywordTemp.contains("_")) {
