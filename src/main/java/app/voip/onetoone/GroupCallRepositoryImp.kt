@@ -582,12 +582,23 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
         ) {
             val display = STWContactApi.getContactByInternationalPhoneNumber(MainApplication.context, participantId)
             val contactUi = if (display is STWContact) display else null
-            // The prepared participant is not stored anywhere here; only prepareParticipant
-            // overrides see it.
-            participantsRepository.prepareParticipant(
+            // The prepared participant replaces the entry with the same identifier in the UI
+            // list, or is appended to it. Large groups keep no per-number list.
+            val prepared = participantsRepository.prepareParticipant(
                 UiParticipant(participantId,
                 contactUi, participantType, callParticipantType, null, null, null, null, null)
             )
+            if (participantsRepository.currentCall?.isInLargeGroup == true) return
+            participantsRepository.participantsFlow.update { list ->
+                // A participant who left while being prepared is not put back.
+                if (!participantsRepository.participantsByNumber.containsKey(participantId)) {
+                    list
+                } else if (list.any { it.identifier == participantId }) {
+                    list.map { if (it.identifier == participantId) prepared else it }
+                } else {
+                    list + prepared
+                }
+            }
         }
 
         private suspend fun updateParticipantContact(participantsRepository: GroupCallRepositoryImp,
