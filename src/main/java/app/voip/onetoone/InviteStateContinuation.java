@@ -19,6 +19,6 @@ public final class InviteStateContinuation extends kotlin.coroutines.jvm.interna
         // The sign bit marks a resumption; the null arguments are not used once the call resumes
         // from its saved state.
         this.label |= Integer.MIN_VALUE;
-        return OneToOneCallRepository.resolveDisplayName(this.owner, null, null, this);
+        return this.owner.resolveDisplayName(null, null, this);
     }
 }
