@@ -75,12 +75,14 @@ object CallInSettingsManager {
             // Set just before the request and cleared right after it, so a response that later
             // fails to parse still frees the flag.
             requestInProgress = true
-            val httpResult = withContext(Dispatchers.IO) {
-                it.task()
+            val httpResult = try {
+                withContext(Dispatchers.IO) {
+                    it.task()
+                }
+            } finally {
+                // Cleared even if task() throws or the coroutine is cancelled.
+                requestInProgress = false
             }
-            // If task() throws, this line is skipped and the flag stays set, making later calls
-            // return false.
-            requestInProgress = false
             httpResult?.let {
                 if (it.responseCode == 200) {
                     Logger.d(Pair.create("CallInSettingsManager", "enableCallIn"), "CALL", " change callIn to $enabled successfully")
