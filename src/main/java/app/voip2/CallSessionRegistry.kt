@@ -310,10 +310,10 @@ object CallSessionRegistry {
             // Kind 12 handles the call received from the UA.
             IncomingCallDelegate.handleIncomingCallFromUA(call, context)
         }
-        // Fires on normal completion, failure or cancellation.
-        callJob.invokeOnCompletion { sessionJobs.remove(call.sessionId) }
         // A second launch for the same session id replaces the stored job.
         sessionJobs[call.sessionId] = callJob
+        // Fires on normal completion, failure or cancellation.
+        callJob.invokeOnCompletion { sessionJobs.remove(call.sessionId, callJob) }
     }
 
     /**
