@@ -556,7 +556,7 @@ class VoipHelperTask {
                                 if (previousMessage == null) {
                                     voipSessionChildId = createNewVoipMessageAndSession(mThreadItem!!,
                                         false)
-                                } else if (previousMessage.messageType != 15 || messageType == 15 && (previousMessage.messageSubType == 1 || previousMessage.messageSubType == 4)) {
+                                } else if (previousMessage.messageType != 15 || previousMessage.messageType == 15 && (previousMessage.messageSubType == 1 || previousMessage.messageSubType == 4)) {
                                     voipSessionChildId = createNewVoipMessageAndSession(mThreadItem!!,
                                         false)
                                 } else {
@@ -983,7 +983,7 @@ class VoipHelperTask {
                             )
                     if (previousMessage == null) {
                         return createNewVoipMessageAndSession(mThreadItem!!, false)
-                    } else if (previousMessage.messageType != 15 || messageType == 15 && previousMessage.messageSubType == 1
+                    } else if (previousMessage.messageType != 15 || previousMessage.messageType == 15 && previousMessage.messageSubType == 1
                     ) {
                         return createNewVoipMessageAndSession(mThreadItem!!, false)
                     }
@@ -1586,8 +1586,8 @@ class VoipHelperTask {
                 // Needs dbGroupContactIds to be non-null for call ins; a single id yields the name
                 // "group - caller".
                 val ids = Pattern.compile(",").split(dbGroupContactIds!!).asList()
-                if (ids.size == 1 && ids[0] != null) {
-                    // Throws if that single id is not a number, for example an empty string.
+                if (ids.size == 1 && ids[0] != null && !StringUtil.isBlank(ids[0])) {
+                    // Throws if that single id is not a number.
                     val contactId: Long = java.lang.Long.parseLong(ids[0])
                     val contactEntity =
                         DatabaseProvider.getInstance(mContext).contactDao()
@@ -1762,7 +1762,7 @@ class VoipHelperTask {
             } else {
                 val database = DatabaseProvider.getDatabase()
                 val selectionArgs = arrayOf(threadId)
-                val queryBuilder = DatabaseProvider.newQueryBuilder("messages , delivery")
+                val queryBuilder = DatabaseProvider.newQueryBuilder("messages")
                 queryBuilder.distinct = true
                 queryBuilder.columns = LocalDao.MESSAGE_PROJECTION
                 queryBuilder.selection = "ref_thread_id = ? AND hidden = 0"
