@@ -162,9 +162,9 @@ abstract class BaseVoipActivity : OpenIdActivity() {
         baseVoipView = createVoipView()
         baseVoipView.attachLayout(getCallLayout())
 
-        // The value is the negation of hasBluetoothConnectPermission, so Bluetooth is connected
-        // only when that check returns false.
-        val isBluetoothPermissionGranted = !PermissionUtil.hasBluetoothConnectPermission(this)
+        // The value is the result of hasBluetoothConnectPermission, so Bluetooth is connected
+        // only when that check returns true.
+        val isBluetoothPermissionGranted = PermissionUtil.hasBluetoothConnectPermission(this)
         STWLoggerHelper.LOGGER.i(Pair.create("BaseVoipActivity", "handleReceivedNotification"), "VOIP", "isBluetoothPermissionGranted = $isBluetoothPermissionGranted")
 
         if (isBluetoothPermissionGranted)
