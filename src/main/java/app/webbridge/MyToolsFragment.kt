@@ -45,8 +45,9 @@ class MyToolsFragment(private val myToolsPackage: MyToolsPackage) : Fragment() {
             ProgressParamsHolder.hide()
             val child = if(encodedURI.startsWith("internal://")) {
                 ProgressParamsHolder.show()
-                val pkgUUID = encodedURI.replace("internal://", "").substring(0, encodedURI.indexOf("/") + 1)
-                ProgressParamsHolder.show()
+                val strippedURI = encodedURI.replace("internal://", "")
+                val pkgUUID = strippedURI.substring(0, strippedURI.indexOf("/") + 1)
+                ProgressParamsHolder.hide()
                 CustomTextView(requireContext()).also {
                     it.setText(R.string.msg_fetching_or_no_mytools_content)
 
@@ -78,11 +79,13 @@ class MyToolsFragment(private val myToolsPackage: MyToolsPackage) : Fragment() {
                                 } else {
                                     webView.loadDataWithBaseURL(
                                         dataParsingResult.getBaseUrl(), it.parsedData, "text/html",
-                                        START_TUTORIAL_PAGE_URL, null
+                                        "UTF-8", START_TUTORIAL_PAGE_URL
                                     )
                                 }
                             }
                         } catch (e: Exception) {
+                            webView.loadData(webView.context.getString(R.string.msg_error_fetching_my_tools), "text/html", "UTF-8")
+                            ProgressParamsHolder.complete()
                         }
                     }
                 }
