@@ -158,7 +158,7 @@ class DrmHelper() {
                 for (mgmMessageUUID in list) {
 
                     val messageItem = MessageDataProvider.getInstance().getMessageByUUID(mgmMessageUUID) as MgmMessage?
-                    if (messageItem!!.isRequestReadReceipt) {
+                    if (messageItem != null && messageItem.isRequestReadReceipt) {
                         val deliveryList = MessageDeliveryDataProvider.getInstance().getDeliveryList(
                             SdkEnvironment.sdkState.context,
                             messageItem.id
