@@ -254,7 +254,11 @@ class WhereAreYouContactsTracker(
                         null -> BitmapUtil.getResizedBitmap(
                             context,
                             2131231488,
-                            locationItem.contactPhotoSize
+                            try {
+                                context.resources.getDimensionPixelSize(locationItem.contactPhotoSize)
+                            } catch (e: Exception) {
+                                locationItem.contactPhotoSize
+                            }
                         )
                         else -> BitmapUtil.getBitmapFromResource(batteryStatusResource, context)
                     }
