@@ -24,8 +24,8 @@ internal class InitViewLayoutListener(private val view: View, private val fragme
         // initialize sensitivity seek bar to sensitivity value
         val sensitivityValue = fragment.viewModel.sensitivity
         // One seek bar step is 0.05 of sensitivity, so 0.35 maps to about progress 7. The value is
-        // first formatted to two decimals, and toInt truncates rather than rounds.
-        val progressValue = (String.format(Locale.US, "%.2f", sensitivityValue).toFloat() / 0.05).toInt()
+        // first formatted to two decimals, and the quotient is rounded to the nearest step.
+        val progressValue = Math.round(String.format(Locale.US, "%.2f", sensitivityValue).toFloat() / 0.05).toInt()
         STWLoggerHelper.LOGGER.d(
             Pair.create("SettingBelvivoDetectionFragment", "initView"), "SETTINGS|BELVIVO_DETECTION",
             "sensitivity value = $sensitivityValue & sensitivityValue = $progressValue"
