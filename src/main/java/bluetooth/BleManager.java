@@ -81,6 +81,7 @@ public final class BleManager {
     public static HashMap accessoryHandlers = new HashMap<>();
     public IServiceListener serviceListener = null;
     public boolean connectPending = false;
+    private BleScanStopTask scanStopTask;
 
 
 
@@ -287,7 +288,11 @@ public final class BleManager {
 
             // The stop task is posted before the permission and adapter checks. It therefore fires
             // after scanPeriod even if the scan never starts.
-            handler.postDelayed(new BleScanStopTask(this, context), this.scanPeriod);
+            if (scanStopTask != null) {
+                handler.removeCallbacks(scanStopTask);
+            }
+            scanStopTask = new BleScanStopTask(this, context);
+            handler.postDelayed(scanStopTask, this.scanPeriod);
             String message_1;
             // BLUETOOTH_SCAN is a runtime permission only from Android 12 (S) onward. Older
             // versions skip the check.
@@ -412,14 +417,14 @@ public final class BleManager {
                     }
                 }
 
-                // The connecting state is published before the old GATT is torn down. When a GATT
-                // existed, disconnect then resets the state to 0 and notifies again, so listeners
-                // may see 1 followed by 0.
-                this.connectionState = 1;
-                this.notifyConnectionStatus(1);
+                // The connecting state is published after the old GATT is torn down. When a GATT
+                // existed, disconnect first resets the state to 0 and notifies, so listeners
+                // may see 0 followed by 1.
                 this.cancelTimer();
                 Logger.debug(TAG, " try to create a new connection, RELEASE Gatt resources ");
                 disconnect(context);
+                this.connectionState = 1;
+                this.notifyConnectionStatus(1);
                 // bleDevice and context are set after disconnect, because disconnect nulls
                 // bleDevice.
                 this.bleDevice = new BleDevice(bluetoothDevice, null);
