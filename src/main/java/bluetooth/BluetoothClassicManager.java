@@ -137,7 +137,7 @@ public final class BluetoothClassicManager {
      * When custom-only mode is set, a device that is not custom is dropped and no socket is
      * started.
      */
-    public final void startSocket(Context context, String address, boolean startSocketIfCustomAccessoryOnly) {
+    public final synchronized void startSocket(Context context, String address, boolean startSocketIfCustomAccessoryOnly) {
         if (AppUpgradeHelper.tertiaryInstance == null) {
             AppUpgradeHelper.tertiaryInstance = new AppUpgradeHelper();
         }
@@ -194,7 +194,7 @@ public final class BluetoothClassicManager {
 
     }
 
-    public final void startSocketThread(Context context) {
+    public final synchronized void startSocketThread(Context context) {
         BluetoothDevice btDevice;
 
         BleManager bleManager = BleManager.getInstance();
