@@ -87,9 +87,17 @@ public final class BluetoothSocketThread extends Thread {
                 inputStream = worker.socket.getInputStream();
                 outputStream = worker.socket.getOutputStream();
             } catch (IOException e) {
-                // On stream failure the worker fields stay null, but the code goes on below and
-                // may still report connected if the socket claims so.
+                // On stream failure listeners hear closed, the socket is closed and no read task
+                // starts.
                 worker.notifySocketClosed();
+                try {
+                    if (socket != null) {
+                        socket.close();
+                    }
+                } catch (IOException e1) {
+                    Logger.error("BluetoothSocketThread", "run : IOException when try to close socket ", e1);
+                }
+                return;
             }
             worker.inputStream = inputStream;
             worker.outputStream = outputStream;
