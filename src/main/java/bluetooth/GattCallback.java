@@ -225,6 +225,7 @@ public final class GattCallback extends BluetoothGattCallback {
                                     manager.enableNotification(gatt, characteristic);
                                     manager.notifyConnectionStatus(BluetoothProfile.STATE_CONNECTED);
                                     manager.onBleConnectionSuccess(manager.bleDevice.getDevice());
+                                    break iterateServices;
                                 }
                             }
                         }
