@@ -545,7 +545,8 @@ abstract class BaseGroupCallHandler(
                 callData.conversationName,
                 callData.forOnlyAvailableRecipients,
                 threadIdentifier, withoutDismiss, false,
-                isMultiSession, isBroadcastEnabled, callData.sessionGroupId
+                isMultiSession, isBroadcastEnabled,
+                if (!threadGroupId.isNullOrEmpty()) threadGroupId else callData.sessionGroupId
             )
             this.conversation = conversation?.let { STWConversation(it) }
         }
