@@ -386,12 +386,13 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Map
         // redrawn without its highlight.
         val oldIndex = if (old != null) items.indexOf(old) else -1
         // Passing the item that is already selected, or null, clears the selection. Any other item
-        // becomes the selection. Either way the mode switches between selected and not selected.
+        // becomes the selection. Only in selection modes does the mode switch between selected and
+        // not selected.
         val selection = if (mapLocation != null && selectedItem != mapLocation) {
-            mode = MODE_SELECTED
+            if (mode == MODE_NOT_SELECTED) mode = MODE_SELECTED
             mapLocation
         } else {
-            mode = MODE_NOT_SELECTED
+            if (mode == MODE_SELECTED) mode = MODE_NOT_SELECTED
             null
         }
         selectedItem = selection
