@@ -177,6 +177,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
         } else {
             channelItemView.getInfoTextView().setText("");
         }
+        channelItemView.getChannelIconContactTalking().setVisibility(View.GONE);
         channelItemView.updateTextColors(false);
         channelItemView.refreshPriorityLevel();
         channelItemView.updateActiveBackground();
