@@ -317,14 +317,14 @@ public class Agent {
     public static MasterKey generateSrtpMasterKeyAndSalt( ByteBuffer csk, ByteBuffer mki, ByteBuffer pti )
     {
         MasterKey mKey = new MasterKey();
-        // The GUK id is extracted once here and again below; both are pushed to the MKI, the
-        // second extraction supplying the first value.
+        // The GUK id is extracted here; the GMK id and then the GUK id are pushed to the MKI
+        // below.
         ByteBuffer gukId = extractGukIdFromMki( mki );
 
         // gukId is passed in the csRand slot and pti in the pti slot of the derivation.
         mKey.setKeyAndSalt( generateSrtpMasterKey( csk, gukId, pti ), generateSrtpMasterSalt( csk, gukId, pti ) );
 
-        mKey.pushToMki( extractGukIdFromMki( mki ).getInt() );
+        mKey.pushToMki( extractGmkIdFromMki( mki ).getInt() );
         mKey.pushToMki( gukId.getInt() );
         return mKey;
     }
@@ -521,6 +521,7 @@ public class Agent {
         // layout above.
         associatedData[11] = (byte) algoNumber;
         dppkId.get(associatedData, 12, 4);
+        ((Buffer) dppkId).position(0);
         return associatedData;
     }
 
