@@ -48,4 +48,12 @@ public class BluetoothTestJob extends JobService {
         // Returning true asks the system to reschedule the job if it is stopped early.
         return true;
     }
+
+    @Override
+    public void onDestroy() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+        super.onDestroy();
+    }
 }
