@@ -117,7 +117,7 @@ open class VoIPChannelCallView @JvmOverloads constructor(
                     isSelected = false
                 }
                 AudioRoute.SPEAKER -> {
-                    setImageResource(R.drawable.audio_bluetooth_disabled)
+                    setImageResource(R.drawable.audio_speaker)
                     isSelected = false
                 }
                 AudioRoute.EARPIECE -> {
