@@ -459,6 +459,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         binding.backButton.visibility = View.GONE
 
         binding.reconnectIndicator.visibility = View.GONE
+        binding.reconnectView.visibility = View.GONE
 
         binding.networkIndicator.visibility = View.GONE
         binding.moreButton.isEnabled = false
