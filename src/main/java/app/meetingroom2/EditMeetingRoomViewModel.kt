@@ -181,6 +181,9 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
     }
 
 
+    /** Set once a guest's view has applied its initial toggle; lives as long as the toggled state. */
+    var guestInvitationToggled = false
+
     /**
      * Despite the name, this only flips the recent-rooms section toggle.
      */

@@ -88,6 +88,7 @@ class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
         // The dialog reference is tied to the destroyed view and is cleared with the binding so it
         // is not reused against a new view.
         roomsJob = null
+        searchJob?.cancel()
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
@@ -205,15 +206,19 @@ class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
         binding?.searchView?.setMaxLength(50)
 
         // Guests do not see the access layout and have external user invitation toggled right
-        // away; this runs on every view creation, including after returning from the back stack.
+        // away; the toggle runs once per view model, not again after returning from the back
+        // stack or a rotation.
         if (viewModel.isGuest) {
             binding?.allLayout?.visibility = View.GONE
-            viewModel.toggleExternalUserInvitation()
+            if (!viewModel.guestInvitationToggled) {
+                viewModel.toggleExternalUserInvitation()
+                viewModel.guestInvitationToggled = true
+            }
         } else {
             binding?.allLayout?.visibility = View.VISIBLE
         }
         binding?.searchView?.setSearchListener(this)
-        this.lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             launch { collectCreateMeetingRoomData(this@CreateMeetingRoomFragment) }
             launch { collectCreateMeetingRoomUi(this@CreateMeetingRoomFragment) }
         }
