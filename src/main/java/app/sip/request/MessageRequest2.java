@@ -223,10 +223,9 @@ public final class MessageRequest2 extends BaseRequest {
                                 jsonBody.put("MeetingRoomType", linkAttachment.getMeetingRoomType());
                             }
                             // A link message's body usually repeats the link itself, so "Content"
-                            // is dropped when its length equals the link's length and the link
-                            // card alone carries the text. Only the lengths are compared, so a
-                            // different body of the same length is dropped too.
-                            if (!StringUtil.isBlank(content) && content.length() == linkAttachment.getLink().length()) {
+                            // is dropped when it equals the link and the link card alone carries
+                            // the text.
+                            if (!StringUtil.isBlank(content) && content.equals(linkAttachment.getLink())) {
                                 jsonBody.remove("Content");
                             }
                         }
@@ -746,12 +745,13 @@ public final class MessageRequest2 extends BaseRequest {
                 ImageAttachment imgAtt = (ImageAttachment) attach;
                 try {
                     String appId = AppStorage.dottedAppId;
-                    InputStream stream = new SecureFileStorage().read(imgAtt.getThumbnailPath());
-                    if (stream != null) {
-                        char separator = FileUtils.INSTANCE.getSeparator();
-                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        FileUtils.copyStream(stream, outputStream);
-                        content = outputStream.toByteArray();
+                    try (InputStream stream = new SecureFileStorage().read(imgAtt.getThumbnailPath())) {
+                        if (stream != null) {
+                            char separator = FileUtils.INSTANCE.getSeparator();
+                            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                            FileUtils.copyStream(stream, outputStream);
+                            content = outputStream.toByteArray();
+                        }
                     }
                 } catch (Exception e) {
                     Logger.e(Pair.create("MessageRequest", "getMultipartPart"), e, "SIP|SIP_REQUEST", "Can't create image thumbnail");
@@ -763,12 +763,13 @@ public final class MessageRequest2 extends BaseRequest {
                 FileAttachment fileAtt = (FileAttachment) attach;
                 try {
                     String appId = AppStorage.dottedAppId;
-                    InputStream stream = new SecureFileStorage().read(fileAtt.getThumbnailPath());
-                    if (stream != null) {
-                        char separator = FileUtils.INSTANCE.getSeparator();
-                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        FileUtils.copyStream(stream, outputStream);
-                        content = outputStream.toByteArray();
+                    try (InputStream stream = new SecureFileStorage().read(fileAtt.getThumbnailPath())) {
+                        if (stream != null) {
+                            char separator = FileUtils.INSTANCE.getSeparator();
+                            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                            FileUtils.copyStream(stream, outputStream);
+                            content = outputStream.toByteArray();
+                        }
                     }
                 } catch (Exception e) {
                     Logger.e(Pair.create("MessageRequest", "getMultipartPart"), e, "SIP|SIP_REQUEST", "Can't create file thumbnail");
@@ -780,12 +781,13 @@ public final class MessageRequest2 extends BaseRequest {
                 VideoAttachment videoAtt = (VideoAttachment) attach;
                 try {
                     String appId = AppStorage.dottedAppId;
-                    InputStream stream = new SecureFileStorage().read(videoAtt.getThumbnailPath());
-                    if (stream != null) {
-                        char separator = FileUtils.INSTANCE.getSeparator();
-                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        FileUtils.copyStream(stream, outputStream);
-                        content = outputStream.toByteArray();
+                    try (InputStream stream = new SecureFileStorage().read(videoAtt.getThumbnailPath())) {
+                        if (stream != null) {
+                            char separator = FileUtils.INSTANCE.getSeparator();
+                            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                            FileUtils.copyStream(stream, outputStream);
+                            content = outputStream.toByteArray();
+                        }
                     }
                 } catch (Exception e) {
                     Logger.e(Pair.create("MessageRequest", "getMultipartPart"), e, "SIP|SIP_REQUEST", "Can't create video thumbnail");
@@ -797,12 +799,13 @@ public final class MessageRequest2 extends BaseRequest {
                 CalendarAttachment calenderAttachment = (CalendarAttachment) attach;
                 try {
                     String appId = AppStorage.dottedAppId;
-                    InputStream stream = new SecureFileStorage().read(calenderAttachment.getThumbnailPath());
-                    if (stream != null) {
-                        char separator = FileUtils.INSTANCE.getSeparator();
-                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        FileUtils.copyStream(stream, outputStream);
-                        content = outputStream.toByteArray();
+                    try (InputStream stream = new SecureFileStorage().read(calenderAttachment.getThumbnailPath())) {
+                        if (stream != null) {
+                            char separator = FileUtils.INSTANCE.getSeparator();
+                            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                            FileUtils.copyStream(stream, outputStream);
+                            content = outputStream.toByteArray();
+                        }
                     }
                 } catch (Exception e) {
                     Logger.e(Pair.create("MessageRequest", "getMultipartPart"), e, "SIP|SIP_REQUEST", "Can't create file thumbnail");
@@ -814,12 +817,13 @@ public final class MessageRequest2 extends BaseRequest {
                 GifAttachment gifAtt = (GifAttachment) attach;
                 try {
                     String appId = AppStorage.dottedAppId;
-                    InputStream stream = new SecureFileStorage().read(gifAtt.getThumbnailPath());
-                    if (stream != null) {
-                        char separator = FileUtils.INSTANCE.getSeparator();
-                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        FileUtils.copyStream(stream, outputStream);
-                        content = outputStream.toByteArray();
+                    try (InputStream stream = new SecureFileStorage().read(gifAtt.getThumbnailPath())) {
+                        if (stream != null) {
+                            char separator = FileUtils.INSTANCE.getSeparator();
+                            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                            FileUtils.copyStream(stream, outputStream);
+                            content = outputStream.toByteArray();
+                        }
                     }
                 } catch (Exception e) {
                     Logger.e(Pair.create("MessageRequest", "getMultipartPart"), e, "SIP|SIP_REQUEST", "Can't create image thumbnail");
