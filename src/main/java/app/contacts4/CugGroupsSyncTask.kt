@@ -25,6 +25,7 @@ class CugGroupsSyncTask(context: Context) : SyncTask(context) {
 
     override fun parseAndSaveData(taskId: Long, content: String?, executor: TaskExecutor): Any? {
         if (StringUtil.isBlank(content)) {
+            executor.finishSyncItemWithError(taskId, true)
             return null
         }
         val cugGroups = JsonSerializer().fromJson(CugGroups::class.java, content)

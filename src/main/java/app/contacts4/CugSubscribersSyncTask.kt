@@ -28,6 +28,7 @@ class CugSubscribersSyncTask(context: Context) : SyncTask(context) {
 
     override fun parseAndSaveData(taskId: Long, content: String?, executor: TaskExecutor): Any? {
         if (StringUtil.isBlank(content)) {
+            executor.finishSyncItemWithError(taskId, true)
             return null
         }
         val subscribers = JsonSerializer().fromJson(CugSubscribers::class.java, content)

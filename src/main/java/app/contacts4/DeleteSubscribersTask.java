@@ -194,6 +194,7 @@ public final class DeleteSubscribersTask extends SyncTask {
          return null;
       } else {
          Logger.w(Pair.create("DeleteSubscribersTask", "parseAndSaveData"), "SYNC", "content is null for DeleteSubscribers");
+         taskExecutor.finishSyncItemWithError(taskId, true);
          return null;
       }
    }
