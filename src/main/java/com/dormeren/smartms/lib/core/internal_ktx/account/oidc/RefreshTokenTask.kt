@@ -118,7 +118,7 @@ internal fun refreshTokenErrorHandler(ex: AuthorizationFailureException, onFail:
             when (it.code) {
                 // Cancel-type codes keep the auth state, so the user can retry the refresh with
                 // the same tokens.
-                AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.code, AuthorizationException.GeneralErrors.JSON_DESERIALIZATION_ERROR.code, AuthorizationException.GeneralErrors.PROGRAM_CANCELED_AUTH_FLOW.code -> reportOpenIdError(
+                AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.code, AuthorizationException.GeneralErrors.PROGRAM_CANCELED_AUTH_FLOW.code -> reportOpenIdError(
                         3,
                         "The refresh token has been canceled, please retry",
                         onFail
