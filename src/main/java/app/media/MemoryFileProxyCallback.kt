@@ -20,8 +20,10 @@ class MemoryFileProxyCallback(
 
     override fun onGetSize(): Long = memoryFile.length().toLong()
 
-    override fun onRead(offset: Long, size: Int, data: ByteArray): Int =
-        memoryFile.readBytes(data, offset.toInt(), 0, size)
+    override fun onRead(offset: Long, size: Int, data: ByteArray): Int {
+        val left = memoryFile.length() - offset
+        return if (left <= 0) 0 else memoryFile.readBytes(data, offset.toInt(), 0, minOf(size.toLong(), left).toInt())
+    }
 
     override fun onRelease() {
         fileCache.releaseMemoryFile(cacheId, memoryFile)
