@@ -68,6 +68,10 @@ public final class TargetedRunnable implements Runnable {
                         byte[] byteBuffer = new byte[12];
                         try {
                             int length = worker.inputStream.read(byteBuffer);
+                            if (length < 0) {
+                                worker.notifySocketClosed();
+                                break;
+                            }
                             String message = (new String(byteBuffer, 0, length, Charset.forName("UTF-8"))).trim();
                             Set callbacks = worker.eventCallbacks;
 
