@@ -17,8 +17,8 @@ class DuplicateValuesDownloadCallback(
 ) : ProcessDownloadCallback2 {
 
     /**
-     * Reasons 1, 3 and 4 map to error codes 3, 1 and 5. Any other reason is only logged, and no
-     * callback runs.
+     * Reasons 1, 3 and 4 map to error codes 3, 1 and 5. Any other reason is reported as a failed
+     * load (3).
      */
     override fun onError(errorType: Int, attachmentKey: String) {
         Logger.i(Pair.create("ProcessManager", "onFailed"), "MY_BUSINESS_PROCESS", "operation failed,  failReason =$errorType")
@@ -36,6 +36,7 @@ class DuplicateValuesDownloadCallback(
                     MyBusinessError(5, "No previous data found")
                 )
             }
+            else -> callback?.invoke(MyBusinessError(3, "Load data failed"))
         }
     }
 
