@@ -68,6 +68,10 @@ public final class AssignedDayDeleter implements Callable {
             return unit;
         } finally {
             schedulingDatabase.endTransaction();
+            try {
+                statement.close();
+            } catch (java.io.IOException ignored) {
+            }
         }
     }
 }

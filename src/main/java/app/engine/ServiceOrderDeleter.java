@@ -73,6 +73,10 @@ public final class ServiceOrderDeleter implements Callable {
             return unit;
         } finally {
             schedulingDatabase.endTransaction();
+            try {
+                statement.close();
+            } catch (java.io.IOException ignored) {
+            }
         }
     }
 }
