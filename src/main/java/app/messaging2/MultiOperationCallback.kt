@@ -322,8 +322,7 @@ class MultiOperationCallback(@JvmField val operationType : Int,
         }
         var message: ServiceMessage? = null
         val database = DatabaseProvider.getDatabase()
-        val queryBuilder = DatabaseProvider.queryBuilder("messages , delivery")
-        // The query reads two tables, so distinct keeps duplicate joined rows from appearing.
+        val queryBuilder = DatabaseProvider.queryBuilder("messages")
         queryBuilder.distinct = true
         queryBuilder.columns = LocalDao.messageColumns
         queryBuilder.selection = "ref_thread_id=? AND message_type = 21"
