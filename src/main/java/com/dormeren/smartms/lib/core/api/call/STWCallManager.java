@@ -694,10 +694,10 @@ public class STWCallManager {
 		if (StringUtil.isBlank(selection)) {
 			cursor = null;
 		} else {
-			// Single quotes are doubled first. The LIKE wildcards "_" and "%" are then escaped
+			// The LIKE wildcards "_" and "%" are escaped (the keyword is a bound argument)
 			// with the character declared in the ESCAPE clause below, so a search for "a_b"
 			// matches the literal underscore instead of any single character.
-			String escapedSelection = selection.replaceAll("'", "''");
+			String escapedSelection = selection;
 			if (escapedSelection.contains("_")) {
 				escapedSelection = StringUtils.escapeLikeWildcard(escapedSelection, "_");
 				Logger.d(Pair.create("VoipChannelDao", "queryCursorOfAllVoipChannelsBySelection"),
@@ -740,7 +740,7 @@ public class STWCallManager {
 		} else {
 			// Same escaping sequence as the all-channel search. Only rows with a last activation
 			// date are matched, and they are sorted by name descending.
-			String escapedSelection = selection.replaceAll("'", "''");
+			String escapedSelection = selection;
 			if (escapedSelection.contains("_")) {
 				escapedSelection = StringUtils.escapeLikeWildcard(escapedSelection, "_");
 				Logger.d(Pair.create("VoipChannelDao", "queryCursorOfRecentVoipChannelsBySelection"),
