@@ -707,10 +707,10 @@ abstract class ProcessQueryHelper {
             ) {
                 // An alpha of 50 out of 255 is about 20% opacity.
                 return androidx.core.graphics.ColorUtils.setAlphaComponent(
-                    ContextCompat.getColor(
+                    if (typedValue.resourceId != 0) ContextCompat.getColor(
                         context,
                         typedValue.resourceId
-                    ), 50
+                    ) else typedValue.data, 50
                 )
             }
             return androidx.core.graphics.ColorUtils.setAlphaComponent(
@@ -734,7 +734,7 @@ abstract class ProcessQueryHelper {
             if (context.theme
                     .resolveAttribute(colorAttribute, typedValue, true)
             ) {
-                return ContextCompat.getColor(context, typedValue.resourceId)
+                return if (typedValue.resourceId != 0) ContextCompat.getColor(context, typedValue.resourceId) else typedValue.data
             }
             return ContextCompat.getColor(context, fallbackColorResId)
         }
