@@ -195,7 +195,7 @@ public abstract class BitmapUtil {
 		// local file
 		if (uri.toString().startsWith("file://")) {
 			// A null secure file yields null rather than an exception.
-			File file = SecureFile.createSecureFile(uri.toString());
+			File file = SecureFile.createSecureFile(uri.getPath());
 			if (null != file) {
 				return BitmapFactory.decodeFile(file.getPath(), options);
 			} else {
