@@ -142,12 +142,12 @@ class LambdaDispatcher(private val doEnqueue: Int) : (Any?) -> Any? {
             13 -> ContactSelectViewModel()
             14 -> DialerViewModel()
             15 -> ContactsViewModel()
-            // True is logged as an error and false as a warning, under the same tag.
+            // True is logged as a successful launch and false as a warning, under the same tag.
             16 -> (parameterKey as Boolean).let { sucess ->
-                if (sucess) STWLoggerHelper.LOGGER.e(
+                if (sucess) STWLoggerHelper.LOGGER.d(
                     Pair.create("MyRulesConnectionManager", "startOutgoingCall"),
                     "MESSAGE",
-                    "STWVCall instance is null !!"
+                    "The call was successfully launched"
                 ) else STWLoggerHelper.LOGGER.w(
                     Pair.create("MyRulesConnectionManager", "startOutgoingCall"),
                     "MESSAGE",
