@@ -1,6 +1,7 @@
 package app.settings
 
 import android.util.Pair
+import app.channel.ValviRoSettings2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoError
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback
@@ -18,6 +19,8 @@ class ValviRoStartListener(val listener: GeoCoderManager? = null) : ValviRoStart
         LogHelper.logValue("ValviRo service failed to start :  ", error.message, STWLoggerHelper.LOGGER,
                 Pair.create("IxnoTroFragment", "valviRoChanged"), "SETTINGS|SETTINGS_USER")
         listener?.cycleFavoriteItem(false)
+        // The favourite (the only caller passing a listener) set the flag before the start; clear it again.
+        if (listener != null) ValviRoSettings2.setEnabled(false)
     }
 
     override fun onSuccess() {
