@@ -130,9 +130,9 @@ object IncomingCallDelegate {
                     val receptionTime = call.receptionTime
                     val timestamp = if (receptionTime != null) DateUtil.parseDate(receptionTime).time
                     else System.currentTimeMillis()
-                    // This check is case-insensitive on the whole swFrom, unlike the exact-match
-                    // domain test used when storing the contact. Only outside callers get their
-                    // number normalised.
+                    // This check is case-insensitive on the whole swFrom, as is the domain test
+                    // used when storing the contact. Only outside callers get their number
+                    // normalised.
                     val outsideSmartMs = swFrom.contains("OUTSIDE_SMARTMS", true)
                     val hasDomain = swFrom.contains("@")
                     val phoneNumber: String
@@ -162,7 +162,7 @@ object IncomingCallDelegate {
                         Logger.d(Pair.create("IncomingCallDelegate", "parseIncomingCallReceivedFromUA"), "VoIP",
                             "caller swFromFN = $firstName caller swFromLN = $lastName caller swFromAlias = $alias")
                         SubscriberUtil.createOrUpdateContact(context, phoneNumber,
-                            if ("OUTSIDE_SMARTMS" == sipDomain) null else sipDomain,
+                            if ("OUTSIDE_SMARTMS".equals(sipDomain, true)) null else sipDomain,
                             firstName ?: "", lastName ?: "", alias)
                     }
                     if (outsideSmartMs) {
