@@ -69,12 +69,15 @@ extends BaseRequest {
         ArrayList<String> clientIds = this.messageClientIds;
         if (clientIds != null && clientIds.size() > 0) {
             clientIdsArray = new JSONArray();
-            // The HashSet drops exact duplicates but loses the list order; ids that differ only by
-            // suffix can still appear twice after removeDupSuffix.
-            Iterator<String> iterator = new HashSet<String>(clientIds).iterator();
+            // The HashSet loses the list order; suffixes are stripped before the set is built, so
+            // ids that differ only by suffix are sent once.
+            HashSet<String> uniqueClientIds = new HashSet<String>();
+            for (String clientId : clientIds) {
+                uniqueClientIds.add(CommonUtil.removeDupSuffix(clientId));
+            }
+            Iterator<String> iterator = uniqueClientIds.iterator();
             while (iterator.hasNext()) {
-                String clientId = CommonUtil.removeDupSuffix(iterator.next());
-                clientIdsArray.put(clientId);
+                clientIdsArray.put(iterator.next());
             }
         }
         // Null, not an empty array, when there are no ids.

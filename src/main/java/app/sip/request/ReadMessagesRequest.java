@@ -89,11 +89,14 @@ public final class ReadMessagesRequest extends BaseRequest {
         if (messageClientIds != null && messageClientIds.size() > 0) {
             array = new JSONArray();
 
-            // Deduplication happens before suffix removal, so two ids that differ only by the
-            // suffix can still both appear after stripping.
-            for (Object item : new HashSet(messageClientIds)) {
-                String clientId = (String) item;
-                array.put(CommonUtil.removeDupSuffix(clientId));
+            // Suffixes are stripped before the set is built, so ids that differ only by the
+            // suffix are sent once.
+            HashSet<String> uniqueClientIds = new HashSet<>();
+            for (Object item : messageClientIds) {
+                uniqueClientIds.add(CommonUtil.removeDupSuffix((String) item));
+            }
+            for (String clientId : uniqueClientIds) {
+                array.put(clientId);
             }
         }
 

@@ -83,9 +83,14 @@ public final class ReadReceiptRequest extends BaseRequest {
         if (messageIds != null && CommonUtil.isNotEmpty(messageIds)) {
             array = new JSONArray();
 
-            for (Object item : new HashSet(messageIds)) {
-                String messageClientId = (String) item;
-                array.put(CommonUtil.removeDupSuffix(messageClientId));
+            // Suffixes are stripped before the set is built, so ids that differ only by the
+            // suffix are sent once.
+            HashSet<String> uniqueMessageIds = new HashSet<>();
+            for (Object item : messageIds) {
+                uniqueMessageIds.add(CommonUtil.removeDupSuffix((String) item));
+            }
+            for (String messageClientId : uniqueMessageIds) {
+                array.put(messageClientId);
             }
         }
 

@@ -23,10 +23,10 @@ class ReadMessagesSipRequest(
             if (clientIds.isNullOrEmpty()) return null
             return JSONArray().apply {
                 // The HashSet drops duplicate ids, so array order need not match list order.
-                for (id in HashSet(clientIds)) {
-                    // Duplicates are dropped before removeDupSuffix, so ids that only become equal
-                    // after it can appear twice.
-                    put(CommonUtil.removeDupSuffix(id))
+                for (id in HashSet(clientIds.map { CommonUtil.removeDupSuffix(it) })) {
+                    // Suffixes are stripped before the set is built, so ids that differ only by
+                    // suffix are sent once.
+                    put(id)
                 }
             }
         }

@@ -49,10 +49,10 @@ class ReadReceiptSipRequest(
         get() {
             if (clientIds.isNullOrEmpty()) return null
             return JSONArray().apply {
-                // The HashSet drops duplicates before removeDupSuffix, and array order need not
+                // The HashSet drops duplicates after removeDupSuffix, and array order need not
                 // match list order.
-                for (id in HashSet(clientIds)) {
-                    put(CommonUtil.removeDupSuffix(id))
+                for (id in HashSet(clientIds.map { CommonUtil.removeDupSuffix(it) })) {
+                    put(id)
                 }
             }
         }
