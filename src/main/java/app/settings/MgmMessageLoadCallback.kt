@@ -1,12 +1,12 @@
 package app.settings
 
 import android.util.Pair
+import androidx.lifecycle.lifecycleScope
 import app.config7.AppConfig
 import app.notification4.ConversationFetcher
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import preferences.PreferenceHelper
@@ -67,7 +67,8 @@ class MgmMessageLoadCallback(@JvmField val fragment: MessagePagerFragment) : (ST
                 0
             )
             val context = instance.requireContext()
-            CoroutineScope(Dispatchers.IO).launch {
+            // Runs in the fragment's lifecycle scope, so it is cancelled when the page is destroyed.
+            instance.lifecycleScope.launch(Dispatchers.IO) {
                 ConversationFetcher(threadId, context) { completionCallback.invoke(it) }.fetch()
             }
         }
