@@ -97,14 +97,14 @@ class ProfilePictureHandler(@JvmField val widget: ContactWidget, @JvmField val k
                         STWLoggerHelper.LOGGER.w(Pair.create("MyGalneLiaUtil", "handleProfilePictureFromCamera"), "MY_BUSINESS", "(picking a picture) : failed to create a file to save image")
                         Toast.makeText(context, 2132017257, Toast.LENGTH_SHORT).show()
                      } else {
-                        // Set before decoding, so a failed decode or write still opens the crop
-                        // screen on whatever is already in the temp file. It is cleared only when
-                        // the stream or its bytes are null.
+                        // Set before decoding, and cleared again when the bitmap, the stream or
+                        // its bytes are null or the decode fails, so no crop opens on a stale file.
                         picturePath = tempPath
                         try {
                            val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
                            if (bitmap == null) {
                               STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "handleProfilePictureFromCamera"), "MY_BUSINESS", "onActivityResult bitmap is null")
+                              picturePath = null
                            } else {
                               // The camera file's EXIF orientation is applied before compressing,
                               // so the saved picture is upright.
@@ -133,8 +133,10 @@ class ProfilePictureHandler(@JvmField val widget: ContactWidget, @JvmField val k
                            }
                         } catch (e: FileNotFoundException) {
                            STWLoggerHelper.LOGGER.e(Pair.create("MyGalneLiaUtil", "handleProfilePictureFromCamera"), e, "MY_BUSINESS", "Error!")
+                           picturePath = null
                         } catch (e: IOException) {
                            STWLoggerHelper.LOGGER.e(Pair.create("MyGalneLiaUtil", "handleProfilePictureFromCamera"), e, "MY_BUSINESS", "Error!")
+                           picturePath = null
                         }
                         // The camera file is only removed when the stream and its bytes were available
                         if (picturePath != null) {
