@@ -237,7 +237,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                     isSelected = false
                 }
                 AudioRoute.SPEAKER -> {
-                    setImageResource(R.drawable.audio_bluetooth_disabled)
+                    setImageResource(R.drawable.audio_speaker)
                     isSelected = false
                 }
                 AudioRoute.EARPIECE -> {
