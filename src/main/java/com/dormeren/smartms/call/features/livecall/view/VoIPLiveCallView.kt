@@ -158,7 +158,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
 
     /**
      * Maps the integer stop reason to a status message, then always disables the call controls and
-     * hides the reconnect indicator. Reasons 8 and 9 reuse the unknown-subscriber string, and 8
+     * hides both reconnect views. Reasons 8 and 9 reuse the unknown-subscriber string, and 8
      * appends the no-network text directly with no separator. Reason 12 only logs and keeps the
      * current text, while any unlisted value clears it.
      */
@@ -215,6 +215,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
         // up disabled once the call has stopped.
         stopThreeDotAnimation()
         binding.reconnectIndicator.visibility = View.GONE
+        binding.reconnectView.visibility = View.GONE
         binding.moreButton.isEnabled = false
         binding.endCallButton.isEnabled = false
         binding.videoButton.isEnabled = false
