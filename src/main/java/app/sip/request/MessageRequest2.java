@@ -7,7 +7,6 @@ import app.media.RecipientUtil;
 import app.media.StringUtil;
 import app.sip.FallbackServerManager;
 import app.storage.SecureFileStorage;
-import app.storage2.AppStorage;
 import app.voip3.BeaconIdFormatter;
 import account.AccountManager;
 import multipart.MultipartContent;
@@ -728,6 +727,18 @@ public final class MessageRequest2 extends BaseRequest {
         return 17;
     }
 
+    /** The thumbnail's bytes from secure storage, or null when there is no stream; the stream is closed. */
+    private static byte[] readThumbnail(String thumbnailPath) throws java.io.IOException {
+        try (InputStream stream = new SecureFileStorage().read(thumbnailPath)) {
+            if (stream == null) {
+                return null;
+            }
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            FileUtils.copyStream(stream, outputStream);
+            return outputStream.toByteArray();
+        }
+    }
+
     public final MultipartContent buildMultipartBody(BaseAttachment attach) {
         byte[] content = null;
         // The JSON body becomes the first part; without it there is nothing to wrap, so null is
@@ -744,15 +755,7 @@ public final class MessageRequest2 extends BaseRequest {
             case 1:
                 ImageAttachment imgAtt = (ImageAttachment) attach;
                 try {
-                    String appId = AppStorage.dottedAppId;
-                    try (InputStream stream = new SecureFileStorage().read(imgAtt.getThumbnailPath())) {
-                        if (stream != null) {
-                            char separator = FileUtils.INSTANCE.getSeparator();
-                            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                            FileUtils.copyStream(stream, outputStream);
-                            content = outputStream.toByteArray();
-                        }
-                    }
+                    content = readThumbnail(imgAtt.getThumbnailPath());
                 } catch (Exception e) {
                     Logger.e(Pair.create("MessageRequest", "getMultipartPart"), e, "SIP|SIP_REQUEST", "Can't create image thumbnail");
                     content = null;
@@ -762,15 +765,7 @@ public final class MessageRequest2 extends BaseRequest {
             case 9:
                 FileAttachment fileAtt = (FileAttachment) attach;
                 try {
-                    String appId = AppStorage.dottedAppId;
-                    try (InputStream stream = new SecureFileStorage().read(fileAtt.getThumbnailPath())) {
-                        if (stream != null) {
-                            char separator = FileUtils.INSTANCE.getSeparator();
-                            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                            FileUtils.copyStream(stream, outputStream);
-                            content = outputStream.toByteArray();
-                        }
-                    }
+                    content = readThumbnail(fileAtt.getThumbnailPath());
                 } catch (Exception e) {
                     Logger.e(Pair.create("MessageRequest", "getMultipartPart"), e, "SIP|SIP_REQUEST", "Can't create file thumbnail");
                     content = null;
@@ -780,15 +775,7 @@ public final class MessageRequest2 extends BaseRequest {
             case 2:
                 VideoAttachment videoAtt = (VideoAttachment) attach;
                 try {
-                    String appId = AppStorage.dottedAppId;
-                    try (InputStream stream = new SecureFileStorage().read(videoAtt.getThumbnailPath())) {
-                        if (stream != null) {
-                            char separator = FileUtils.INSTANCE.getSeparator();
-                            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                            FileUtils.copyStream(stream, outputStream);
-                            content = outputStream.toByteArray();
-                        }
-                    }
+                    content = readThumbnail(videoAtt.getThumbnailPath());
                 } catch (Exception e) {
                     Logger.e(Pair.create("MessageRequest", "getMultipartPart"), e, "SIP|SIP_REQUEST", "Can't create video thumbnail");
                     content = null;
@@ -798,15 +785,7 @@ public final class MessageRequest2 extends BaseRequest {
             case 7:
                 CalendarAttachment calenderAttachment = (CalendarAttachment) attach;
                 try {
-                    String appId = AppStorage.dottedAppId;
-                    try (InputStream stream = new SecureFileStorage().read(calenderAttachment.getThumbnailPath())) {
-                        if (stream != null) {
-                            char separator = FileUtils.INSTANCE.getSeparator();
-                            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                            FileUtils.copyStream(stream, outputStream);
-                            content = outputStream.toByteArray();
-                        }
-                    }
+                    content = readThumbnail(calenderAttachment.getThumbnailPath());
                 } catch (Exception e) {
                     Logger.e(Pair.create("MessageRequest", "getMultipartPart"), e, "SIP|SIP_REQUEST", "Can't create file thumbnail");
                     content = null;
@@ -816,15 +795,7 @@ public final class MessageRequest2 extends BaseRequest {
             case 10:
                 GifAttachment gifAtt = (GifAttachment) attach;
                 try {
-                    String appId = AppStorage.dottedAppId;
-                    try (InputStream stream = new SecureFileStorage().read(gifAtt.getThumbnailPath())) {
-                        if (stream != null) {
-                            char separator = FileUtils.INSTANCE.getSeparator();
-                            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                            FileUtils.copyStream(stream, outputStream);
-                            content = outputStream.toByteArray();
-                        }
-                    }
+                    content = readThumbnail(gifAtt.getThumbnailPath());
                 } catch (Exception e) {
                     Logger.e(Pair.create("MessageRequest", "getMultipartPart"), e, "SIP|SIP_REQUEST", "Can't create image thumbnail");
                     content = null;
