@@ -215,9 +215,9 @@ class ShareMeetingRoomFragment : Fragment() {
 
         (binding?.shareButton as CustomFontButton?)?.setOnClickListener(ShareRoomClickListener(this, 2))
 
-        // The state collector is launched in the fragment's lifecycle scope and ends when the
-        // fragment is destroyed.
-        this.lifecycleScope.launchWhenResumed { ShareRoomCollectCoroutine(this@ShareMeetingRoomFragment)(this) }
+        // The state collector is launched in the view's lifecycle scope and ends when the
+        // view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed { ShareRoomCollectCoroutine(this@ShareMeetingRoomFragment)(this) }
 
         (binding?.editText as CustomAppCompatEditText?)?.setOnClickListener(ShareRoomClickListener(this,0))
 
