@@ -133,6 +133,8 @@ abstract class MvvmPTTButton @JvmOverloads constructor(
      * the others. A null uiData or a null stream ends that collector with nothing collected.
      */
     fun collectStates(owner: LifecycleOwner) {
+        jobs.forEach { it.cancel() }
+        jobs = ArrayList()
         // Add a collector for the viewState
         launchCollector(owner) { uiData?.pttStateFlow?.collect { renderState(it as PttState) } }
         launchCollector(owner) { uiData?.instantReplayState?.collect { handleEvent(it as PttInstantReplayState) } }
