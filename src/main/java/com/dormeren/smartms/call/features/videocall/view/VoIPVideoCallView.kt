@@ -61,6 +61,7 @@ import androidx.camera.core.CameraSelector
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -78,6 +79,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
     lateinit var binding: CallControlsBinding
     var fullScreen: Boolean = false
     var fullScreenCallback: ((Boolean) -> Unit)? = null
+    private var fullScreenJob: Job? = null
     var callStateListener: AudioOutputDialogController? = null
 
     companion object {
@@ -131,6 +133,10 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         // Inflates the controls and attaches them to viewGroup. Every other member reads binding,
         // so this must run before any of them, or the lateinit access throws.
         binding = CallControlsBinding.inflate(LayoutInflater.from(context), viewGroup, true)
+        binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = Unit
+            override fun onViewDetachedFromWindow(v: View) { fullScreenJob?.cancel(); fullScreenJob = null }
+        })
 
         // Starts with the hold button shown and the zoom seek bar hidden, whichever layout is
         // inflated.
@@ -750,9 +756,8 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         )
 
         // Waits 3000 ms on the main dispatcher before sliding the controls away. The coroutine is
-        // started in a new scope, so it runs until the animation fires whatever happens to the
-        // view in the meantime.
-        CoroutineScope(Dispatchers.Main.immediate).launch {
+        // cancelled if the controls are detached from the window before the animation fires.
+        fullScreenJob = CoroutineScope(Dispatchers.Main.immediate).launch {
             delay(3000)
             animateSwitchToFullscreenMode()
         }
