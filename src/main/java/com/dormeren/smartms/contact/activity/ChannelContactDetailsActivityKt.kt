@@ -106,12 +106,12 @@ class ChannelContactDetailsActivityKt : BaseActivity() {
             "VOIP|VOIP_Channel",
             "Preparing action Menu in tool bar",
         )
-        // The menu is cleared on every prepare; once menuReady is true the switch is not
-        // re-inflated, so the menu stays empty.
-        menu?.clear()
-        if (menuReady) {
+        // Once menuReady is true and the switch is already inflated, the menu is kept as is;
+        // otherwise it is cleared and re-inflated.
+        if (menuReady && menu?.findItem(R.id.action_sw_channel) != null) {
             return super.onPrepareOptionsMenu(menu)
         }
+        menu?.clear()
 
         val inflater = menuInflater
         inflater.inflate(R.menu.channel_contact_detail_menu, menu)
