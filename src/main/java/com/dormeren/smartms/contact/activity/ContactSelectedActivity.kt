@@ -83,9 +83,9 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
         }
 
         // The filter shows only when the permission flow allows invitations; isFilterHidden
-        // returns false here, so this always yields false.
+        // returns false here, so visibility follows the permission flow.
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isExternalUserInvitationAllowed) { allowed ->
-            mBinding.contactsInclude.contactBottomBar.setIsFilterVisible(isFilterHidden() && allowed)
+            mBinding.contactsInclude.contactBottomBar.setIsFilterVisible(!isFilterHidden() && allowed)
         }
 
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.companyContacts) { updateCompanyContactList(it) }
@@ -199,7 +199,8 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
                     currentContacts?.filter { if (!canSelectMe) !(it is STWSubscriber && it.isMe(this)) else true }
 
                 // compare selection and return result depending on whether modifications are done or not
-                if (currentContactsMutable != null && selectedContactsMutable.size == currentContactsMutable.size) {
+                if (currentContactsMutable != null && selectedContactsMutable.size == currentContactsMutable.size &&
+                    selectedContactsMutable.containsAll(currentContactsMutable)) {
                     STWLoggerHelper.LOGGER.i(
                         Pair.create(
                             "ContactSelectedActivityKt", "handleActionDone"
