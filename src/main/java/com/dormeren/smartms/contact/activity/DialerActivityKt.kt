@@ -336,11 +336,10 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
     fun setDialedNumber(internationalNumber: String?) {
         baseDialerLayout.numberField.apply {
             text.clear()
-            // If the formatter returns null, the stored and appended value is the string form of
-            // null rather than an empty string.
+            // If the formatter returns null, the stored and appended value is an empty string.
             viewModel.lastNumber = internationalNumber
                 ?.let { PhoneNumberHelper.toInternationalFormat(this@DialerActivityKt, it) }
-                .toString()
+                .orEmpty()
             append(viewModel.lastNumber)
         }
 
