@@ -463,10 +463,9 @@ class InviteExternalUserActivity : BaseActivity(),
                             if ((!fullName.isNullOrEmpty())||(!firstName.isNullOrEmpty())||
                                 (!lastName.isNullOrEmpty())||(!email.isNullOrEmpty())||
                                 (!email.isNullOrEmpty())) {
-                                // The send button is enabled here as soon as any name or email was
-                                // found, before the number is set. Validation below does not
-                                // disable it again.
-                                setSendButtonEnabled(true)
+                                // The send button state is refreshed here as soon as any name or
+                                // email was found, and again after validation below.
+                                updateSendButtonState()
                             }
 
                             // Without a country prefix, the SIM country is used. If the SIM gives
@@ -551,6 +550,7 @@ class InviteExternalUserActivity : BaseActivity(),
                         emailInputLayout.error = getString(R.string.email_invalid)
                     }
                 }
+                updateSendButtonState()
                 // Moving focus to the send button takes it away from any input field. That runs
                 // the field's own onFocusChange check.
                 sendButton.requestFocus()
@@ -684,7 +684,7 @@ class InviteExternalUserActivity : BaseActivity(),
                 //the permission was granted so start choose contact Activity
                 IntentUtil2.pickContact(this)
             } else {
-                val showRationale = shouldShowRequestPermissionRationale(permissions[0])
+                val showRationale = permissions.isEmpty() || shouldShowRequestPermissionRationale(permissions[0])
                 STWLoggerHelper.LOGGER.d(
                     Pair.create(
                         "InviteExternalUserActivity",
