@@ -125,7 +125,9 @@ class MBContactSelectionActivity : BaseActivity(),
             if (it.id == R.id.txt_select_previous_recipients ||
                 it.id == R.id.check_recipients
             ) {
-                checkRecipientsButton.isChecked = !checkRecipientsButton.isChecked
+                // The checkbox toggles itself on click, so only a tap on the label toggles it here.
+                if (it.id == R.id.txt_select_previous_recipients)
+                    checkRecipientsButton.isChecked = !checkRecipientsButton.isChecked
                 allContactsSelected = checkRecipientsButton.isChecked
                 // Resets the view model's selection to exactly the previous contacts, whether the
                 // box is being checked or unchecked. The adapter change below decides the visible
@@ -158,9 +160,8 @@ class MBContactSelectionActivity : BaseActivity(),
         if (selectedContacts.contains(contact)) {
             if (allContactsSelected) {
                 checkRecipientsButton.isChecked = false
-                // This only runs when allContactsSelected is true, so the new value equals
-                // isPreselectionEnabled.
-                allContactsSelected = isPreselectionEnabled && allContactsSelected
+                // The box is unchecked, so the flag follows it.
+                allContactsSelected = false
             }
             selectedContacts.remove(contact)
             contactsAdapter.deselectContact(contact)
@@ -203,6 +204,8 @@ class MBContactSelectionActivity : BaseActivity(),
         // extra counts as not "custom" and goes through the view model.
         if (!manualRoutingListType.equals("custom", ignoreCase = false))
             viewModel.filterContacts()
+        else
+            filterManualRoutingContacts(null)
     }
 
     internal fun filterManualRoutingContacts(searchQuery: String?) {
@@ -743,7 +746,7 @@ class MBContactSelectionActivity : BaseActivity(),
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // The menu is re-prepared on every invalidateOptionsMenu, so the remembered spinner
         // position is restored each time.
-        if (contactFilterMode != DEFAULT_MODE) {
+        if (contactFilterMode == DEFAULT_MODE) {
             val spinner = menu.findItem(R.id.menu_action_filter)?.actionView as Spinner
             spinner.setSelection(selectedSpinnerPosition)
             spinner.setPadding(0, 0, 0, 0)
