@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.initializer
@@ -82,6 +83,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
     private var preSelectionEnabled = true
     internal var allRecipientsSelected = false
     private lateinit var mGroupObserver: Observer<STWGroup>
+    private var mGroupCountLiveData: LiveData<*>? = null
     private var isSelectionRequired: Boolean = true
 
     private var mCurrentGroupLevel = 1
@@ -180,12 +182,15 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
         // Each group emission subscribes to a new count LiveData, which is bound to this
         // activity's lifecycle.
         mGroupObserver = Observer<STWGroup> { groups ->
-            STWContactApi.getGroupCountLive(
+            val groupCountLive = STWContactApi.getGroupCountLive(
                 this,
                 MBUserGroupMembershipType.PERSONAL_OR_MEMBER,
                 groups.id,
                 groups.memberCount
-            ).observe(this, Observer { groupCount ->
+            )
+            mGroupCountLiveData?.removeObservers(this)
+            mGroupCountLiveData = groupCountLive
+            groupCountLive.observe(this, Observer { groupCount ->
                     mContactsAdapter.setGroupCount(groupCount)
                     // The progress bar is hidden once the group count arrives, as well as after
                     // each contact refresh.
@@ -480,6 +485,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
             mSelectedContactList.clear()
             mSelectedContactList.addAll(checkedPositions)
             updateSelectedCount()
+            refreshSubmitButtonStatus()
         }
     }
 
