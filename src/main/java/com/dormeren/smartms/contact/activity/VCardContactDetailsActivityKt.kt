@@ -281,7 +281,7 @@ class VCardContactDetailsActivityKt : BaseActivity(), View.OnClickListener {
             } else {
                 // When the rationale should not be shown after a denial, the dialog points the
                 // user to grant the permission another way.
-                if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                if (permissions.isNotEmpty() && !shouldShowRequestPermissionRationale(permissions[0])) {
                     val id = R.string.permission_WRITE_CONTACTS
                     showRequestPermissionDialog(this,
                         arrayOf(getString(id))
