@@ -115,7 +115,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         // Multi-select buttons are shown only for modes that are not single-pick; this list must
         // stay in step with the one in initView and isSelectionMode.
         if (selectMode != 17 && selectMode != 1 && selectMode != 16 && selectMode != 9
-            && selectMode != 15 && selectMode != 7 && selectMode != 10
+            && selectMode != 15 && selectMode != 7 && selectMode != 10 && selectMode != 6
         ) {
             mBinding.contactsInclude.contactBottomBar.showSelectionButtons()
         }
@@ -226,7 +226,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         // Same single-pick mode list as in onResume; single-pick modes hide the confirm and filter
         // buttons instead.
         if (selectMode != 17 && selectMode != 1 && selectMode != 16 && selectMode != 9
-            && selectMode != 15 && selectMode != 7 && selectMode != 10
+            && selectMode != 15 && selectMode != 7 && selectMode != 10 && selectMode != 6
         ) {
             mBinding.contactsInclude.contactBottomBar.showSelectionButtons()
         } else {
