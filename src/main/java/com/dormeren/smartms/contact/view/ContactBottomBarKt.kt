@@ -196,7 +196,7 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
                 // The selected-contacts screen returns its selection from the check button
                 // (updateButtonVisibility stores this source; its completeButtonClicked finishes).
                 ContactBarSource.FROM_CONTACT_SELECTED_ACTIVITY -> completeButtonClicked?.invoke()
-                ContactBarSource.FROM_ALARM_FRAGMENT -> inviteExternalUserButtonClicked?.invoke()
+                ContactBarSource.FROM_ALARM_FRAGMENT -> completeButtonClicked?.invoke()
                 // The VoIP search screen calls (or returns) its selection (VoipSearchClickHandlers kind 0).
                 ContactBarSource.FROM_VOIP_SEARCH_ACTIVITY -> completeButtonClicked?.invoke()
                 else -> {}
