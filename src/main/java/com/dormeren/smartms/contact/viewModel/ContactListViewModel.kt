@@ -59,7 +59,8 @@ class ContactListViewModel : OpenIdViewModel() {
         context: Context,
         onNewContactList: (List<STWContact>) -> Unit,
     ) {
-        viewModelScope.launch {
+        smartMsContactsJob?.cancel()
+        smartMsContactsJob = viewModelScope.launch {
             // Collection runs only while the lifecycle is at least RESUMED; it is cancelled when
             // the owner drops below that and restarts on each return, so every resume calls the
             // callback again with a fresh list.
@@ -80,7 +81,8 @@ class ContactListViewModel : OpenIdViewModel() {
         context: Context,
         onNewContactList: (List<STWContact>) -> Unit,
     ) {
-        viewModelScope.launch {
+        companyContactsJob?.cancel()
+        companyContactsJob = viewModelScope.launch {
             lifeCycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // The filter options are loaded once and reused; after that, every resume skips
                 // the IO work and queries with the stored value.
@@ -115,7 +117,8 @@ class ContactListViewModel : OpenIdViewModel() {
         searchContent: String,
         onNewContactList: (List<STWContact>) -> Unit,
     ) {
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             lifeCycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // Same one-time load as in getCompanyContacts; whichever of the two runs first
                 // fills the shared filter option for both.
