@@ -133,8 +133,12 @@ internal class ContactViewModel : BaseContactViewModel() {
         searchContent: String,
         onNewContactList: ((contactList: List<STWContact>) -> Unit),
     ){
-        // Unlike the other loaders, an earlier job is not cancelled here, so repeated calls leave
-        // several collections running against the callback until viewModelScope ends.
+        // Like the other loaders, an earlier job is cancelled here, so repeated calls keep only
+        // one collection running against the callback.
+        nonSmartMsContactsJob?.apply {
+            if(isActive) cancel()
+            nonSmartMsContactsJob = null
+        }
         nonSmartMsContactsJob = viewModelScope.launch(Dispatchers.IO) {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED){
                 STWContactApi.getNonSmartMSContactsAsFlow(context,searchContent).collect{
