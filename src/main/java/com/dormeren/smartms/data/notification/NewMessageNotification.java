@@ -98,11 +98,13 @@ public class NewMessageNotification extends BaseNotification {
         boolean repeatSound = DialogHelper.getPreferences(this.context).getBoolean("setting_notification_message_repeat_sound_for_every_message", AppConstants.defaultRepeatSound);
         Activity currentActivity = MainApplication.getInstance().getCurrentActivity();
         boolean inForeground = DialogHelper.isAppInForeground(this.context);
-        // This checks only the activity class, not which conversation is open, so any open
-        // MessageActivity counts as visible.
-        boolean visibleInThread = currentActivity != null && currentActivity.getClass().equals(MessageActivity.class);
+        // This checks the activity class and the conversation named by the pending state, so only
+        // this thread's open MessageActivity counts as visible.
+        ConversationStateHolder.PendingText pendingText = ConversationStateHolder.getInstance().pendingText;
+        boolean visibleInThread = currentActivity != null && currentActivity.getClass().equals(MessageActivity.class)
+                && pendingText != null && pendingText.type == 6 && threadId.equals(pendingText.threadId);
         // The old notification for this thread is cancelled only when sound repeats for every
-        // message and the user is not already looking at a conversation screen, so the repost is
+        // message and the user is not already looking at this conversation, so the repost is
         // treated as new and can sound again.
         boolean cancel = repeatSound && (!inForeground || !visibleInThread);
 
@@ -143,22 +145,20 @@ public class NewMessageNotification extends BaseNotification {
     public static void clearAllNotifications() {
 
         HashSet<String> threadIds = new HashSet<>();
-        // This loop reads dataHolders without holding its lock; only the final clear is
-        // synchronized.
-        for (NewMessageNotification.MessageEntry dataHolder : dataHolders) {
-            if (dataHolder.message != null && !StringUtils.isNullOrEmpty(dataHolder.message.getThreadId())) {
-                threadIds.add(dataHolder.message.getThreadId());
+        // The ids are collected and the list is cleared under the same lock.
+        synchronized (dataHolders) {
+            for (NewMessageNotification.MessageEntry dataHolder : dataHolders) {
+                if (dataHolder.message != null && !StringUtils.isNullOrEmpty(dataHolder.message.getThreadId())) {
+                    threadIds.add(dataHolder.message.getThreadId());
+                }
             }
+            dataHolders.clear();
         }
 
         for (String threadId : threadIds) {
             if (!StringUtils.isNullOrEmpty(threadId)) {
                 cancelNotification(MainApplication.getContext(), Integer.parseInt(threadId));
             }
-        }
-
-        synchronized (dataHolders) {
-            dataHolders.clear();
         }
     }
 
@@ -232,11 +232,13 @@ public class NewMessageNotification extends BaseNotification {
                 boolean repeatSoundForEachMessage = DialogHelper.getPreferences(context).getBoolean("setting_notification_message_repeat_sound_for_every_message", AppConstants.defaultRepeatSound);
                 if (!StringUtils.isNullOrEmpty(threadId)) {
                     dataHolderListOfThisMessage = new ArrayList<>();
-                    // This loop reads dataHolders unsynchronized and expects every entry to have a
+                    // This loop reads dataHolders under its lock and expects every entry to have a
                     // message with a threadId; a null there throws.
-                    for (int i = 0; i < NewMessageNotification.dataHolders.size(); i++) {
-                        if (NewMessageNotification.dataHolders.get(i).message.getThreadId().equals(threadId)) {
-                            dataHolderListOfThisMessage.add(NewMessageNotification.dataHolders.get(i));
+                    synchronized (NewMessageNotification.dataHolders) {
+                        for (int i = 0; i < NewMessageNotification.dataHolders.size(); i++) {
+                            if (NewMessageNotification.dataHolders.get(i).message.getThreadId().equals(threadId)) {
+                                dataHolderListOfThisMessage.add(NewMessageNotification.dataHolders.get(i));
+                            }
                         }
                     }
                 } else {
@@ -437,9 +439,12 @@ public class NewMessageNotification extends BaseNotification {
 
                 remoteView.setTextViewText(R.id.notifcation_emergency_time, dateText);
                 remoteView.setTextViewText(R.id.notifcation_emergency_title, getTopText());
-                // getMessageText needs a non-null conversation; if none is found, this throws
-                // before the null check below.
-                remoteView.setTextViewText(R.id.notification_emergency_content, getMessageText(message, STWMessagingManager.getInstance().getConversationById(context, threadId)));
+                // getMessageText needs a non-null conversation, so the content is set only when
+                // one is found.
+                ThreadItem emergencyThread = STWMessagingManager.getInstance().getConversationById(context, threadId);
+                if (emergencyThread != null) {
+                    remoteView.setTextViewText(R.id.notification_emergency_content, getMessageText(message, emergencyThread));
+                }
 
                 Bitmap bigIcon = null;
                 if (STWMessagingManager.getInstance().getConversationById(context, threadId) != null) {
@@ -487,9 +492,10 @@ public class NewMessageNotification extends BaseNotification {
             STWLoggerHelper.LOGGER.d(Pair.create("NewMessageNotification", "configIntent"), "NOTIFICATION", "Don't display notification : current page is message activity");
             if (!displayEvenIfAppIsInForeground) {
                 if (!NewMessageNotification.dataHolders.isEmpty()) {
-                    // Drops the last stored entry, on the assumption that it is the one this
-                    // instance added; no lock is taken.
-                    NewMessageNotification.dataHolders.remove(NewMessageNotification.dataHolders.size() - 1);
+                    // Drops the entry this instance added, under the list's lock.
+                    synchronized (NewMessageNotification.dataHolders) {
+                        NewMessageNotification.dataHolders.remove(dataHolder);
+                    }
                 }
                 return null;
             }
@@ -570,12 +576,13 @@ public class NewMessageNotification extends BaseNotification {
             BaseAttachment attachment = STWAttachmentManager.getInstance().getAttachmentById(context, attachmentId);
             if (attachment != null && (StringUtils.isNullOrEmpty(mgmMessage.getBody()) || (attachment.getAttachmentType() == 1)
                     || attachment.getAttachmentType() == 2)) {
-                // As in getMessageText, a null conversation throws here.
-                String attachmentText = getAttachmentText(attachment, threadItem.getThreadType(), threadItem.getGroupName());
+                // A null conversation is treated as a non-group thread.
+                String attachmentText = getAttachmentText(attachment, threadItem != null ? threadItem.getThreadType() : -1,
+                        threadItem != null ? threadItem.getGroupName() : null);
                 return String.format("%1s %2s", contactName, attachmentText);
             } else if (DialogHelper.getPreferences(context).getBoolean("setting_notification_message_text_not_display", AppConstants.defaultTextNotDisplay)
                     || DialogHelper.isMessageContentHidden(context)) {
-                if (threadItem.getThreadType() == 2) {
+                if (threadItem != null && threadItem.getThreadType() == 2) {
                     String contentToDisplay = String.format(context.getString(R.string.notif_text), context.getString(R.string.notif_group_conversation) + threadItem.getGroupName());
                     return String.format("%1s %2s", contactName, contentToDisplay);
                 } else {
