@@ -94,15 +94,17 @@ public class ProcessNotification extends BaseNotification {
         List<String> processUuid = new ArrayList<>();
         // Counts entries with the same process id; e.g. three updates to process "42" give
         // processNumber 3 and the multiple-process text.
-        for (ProcessEntry processData : entries) {
-            if (!StringUtils.isNullOrEmpty(processData.processItem.getId())
-                    && processData.processItem.getId().equals(processId)) {
-                processUuid.add(processData.processItem.getId());
-                STWLoggerHelper.LOGGER.d(
-                        Pair.create(TAG, "countUpdatesInProcess"),
-                        "NOTIFICATION",
-                        "add process uuid to list"
-                );
+        synchronized (entries) {
+            for (ProcessEntry processData : entries) {
+                if (!StringUtils.isNullOrEmpty(processData.processItem.getId())
+                        && processData.processItem.getId().equals(processId)) {
+                    processUuid.add(processData.processItem.getId());
+                    STWLoggerHelper.LOGGER.d(
+                            Pair.create(TAG, "countUpdatesInProcess"),
+                            "NOTIFICATION",
+                            "add process uuid to list"
+                    );
+                }
             }
         }
         STWLoggerHelper.LOGGER.d(
@@ -270,11 +272,13 @@ public class ProcessNotification extends BaseNotification {
             boolean isProcessFormActivityVisible = DialogHelper.isProcessFormVisible(context);
             STWLoggerHelper.LOGGER.d(Pair.create(TAG, "configIntent"), "NOTIFICATION",
                     "Don't display notification : current page is processFormActivity activity");
-            if (!isProcessFormActivityVisible) {
-                // The entry added by this notification is last in the list, so removing the last
-                // one undoes the count when the user is already on the form.
-                if (!entries.isEmpty())
-                    entries.remove(entries.size() - 1);
+            if (isProcessFormActivityVisible) {
+                // Removing the entry added by this notification undoes the count when the user
+                // is already on the form.
+                synchronized (entries) {
+                    if (!entries.isEmpty())
+                        entries.remove(processEntry);
+                }
                 return null;
             }
         }
@@ -359,9 +363,11 @@ public class ProcessNotification extends BaseNotification {
      */
     public static void clearAll() {
         HashSet<String> pids = new HashSet<>();
-        for (ProcessEntry processEntry : entries) {
-            if (!StringUtils.isNullOrEmpty(processEntry.processItem.getId())) {
-                pids.add(processEntry.processItem.getId());
+        synchronized (entries) {
+            for (ProcessEntry processEntry : entries) {
+                if (!StringUtils.isNullOrEmpty(processEntry.processItem.getId())) {
+                    pids.add(processEntry.processItem.getId());
+                }
             }
         }
         for (String pid : pids) {
