@@ -37,6 +37,9 @@ public class NoConnectionNotification extends AbstractNotification {
     private static final int NOTIFICATION_ID = 24;
 
     @Nullable
+    private static NotificationDismissedReceiver registeredReceiver;
+
+    @Nullable
     public Date timestamp;
 
     /**
@@ -148,12 +151,14 @@ public class NoConnectionNotification extends AbstractNotification {
         PendingIntent dismissIntent = PendingIntent.getBroadcast(MainApplication.getContext(), 0, onDismissIntent, 0);
 
         NotificationDismissedReceiver notificationDismissedReceiver = new NotificationDismissedReceiver();
-        // Each call registers a new receiver, and each receiver unregisters itself after its first
-        // broadcast; only senders holding the permission can trigger it.
+        // Each call replaces the previously registered receiver, and the receiver unregisters itself
+        // after its first broadcast; only senders holding the permission can trigger it.
+        unregisterDismissedReceiver(registeredReceiver);
         MainApplication.getContext().registerReceiver(notificationDismissedReceiver,
                 new IntentFilter(actionId),
                 "com.teamontherun.SW_DISMISS_NOTIFICATION",
                 null);
+        registeredReceiver = notificationDismissedReceiver;
 
         return dismissIntent;
     }
@@ -197,6 +202,14 @@ public class NoConnectionNotification extends AbstractNotification {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Must match the tag from getTag and NOTIFICATION_ID, or nothing is cancelled.
         notificationManager.cancel("NO_CONNECTION", NOTIFICATION_ID);
+        unregisterDismissedReceiver(registeredReceiver);
+    }
+
+    private static void unregisterDismissedReceiver(@Nullable NotificationDismissedReceiver receiver) {
+        if (receiver != null && receiver == registeredReceiver) {
+            MainApplication.getContext().unregisterReceiver(receiver);
+            registeredReceiver = null;
+        }
     }
 
     /**
@@ -210,13 +223,13 @@ public class NoConnectionNotification extends AbstractNotification {
             // Any unexpected broadcast still unregisters the receiver so it is not left
             // registered.
             if (intent == null) {
-                MainApplication.getContext().unregisterReceiver(this);
+                unregisterDismissedReceiver(this);
                 return;
             }
             action = intent.getAction();
 
             if (!"NO_CONNECTION_ACTION".equals(action)) {
-                MainApplication.getContext().unregisterReceiver(this);
+                unregisterDismissedReceiver(this);
                 return;
             }
 
@@ -228,7 +241,7 @@ public class NoConnectionNotification extends AbstractNotification {
             ValviRoHelper.getInstance().dismissNotification(context, true, 0);
             ValviRoHelper.pendingDismissal = null;
 
-            MainApplication.getContext().unregisterReceiver(this);
+            unregisterDismissedReceiver(this);
         }
     }
 }
