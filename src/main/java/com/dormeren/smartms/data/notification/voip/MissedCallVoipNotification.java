@@ -254,15 +254,15 @@ public class MissedCallVoipNotification extends AbstractNotification {
             STWLoggerHelper.LOGGER.d(Pair.create("MissedCallVoipNotification", "configIntent"), "NOTIFICATION", "Config intent Missed video streaming Notification");
             intent.putExtra("activity_type", 17);
             bundle.putInt("notification", 33);
-            bundle.putString("extra_notification_missed_video_streaming_id", phoneItem.getId());
+            bundle.putString("extra_notification_missed_video_streaming_id", phoneItem != null ? phoneItem.getId() : null);
             bundle.putBoolean("data_notification", true);
             bundle.putInt("page", 1);
             intent.putExtras(bundle);
             intent.setAction(Long.toString(System.currentTimeMillis()));
             // The request code is the phone id parsed as an int, so it must be numeric. A null
-            // phoneItem throws here.
+            // phoneItem uses request code 0.
             contentIntent = PendingIntent.getActivity(context,
-                    Integer.valueOf(phoneItem.getId()),
+                    phoneItem != null ? Integer.valueOf(phoneItem.getId()) : 0,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             intent.putExtra("activity_type", 18);
