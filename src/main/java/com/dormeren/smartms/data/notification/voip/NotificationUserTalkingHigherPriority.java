@@ -66,9 +66,9 @@ public class NotificationUserTalkingHigherPriority extends LinearLayout implemen
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             getContext().startActivity(intent);
-            // The current activity is read again here without a null check. If it was null at the
-            // check above, this throws.
-            MainApplication.getInstance().getCurrentActivity().overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
+            // The current activity is read again here. If there is none, the transition is skipped.
+            if (MainApplication.getInstance().getCurrentActivity() != null)
+                MainApplication.getInstance().getCurrentActivity().overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
         }
     }
 }
