@@ -169,9 +169,9 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
             val emergencyAlertMessageId = this.getString("emergency_alert_message_id")
             // A null or empty id also closes the activity; only a non-empty id starts the loader.
             if (!emergencyAlertMessageId.isNullOrEmpty()) {
-                // Loading runs in the view model scope, so it is tied to the view model rather
-                // than to this activity instance and carries on across a configuration change.
-                receiveEmergencyViewModel.viewModelScope.launch {
+                // Loading runs in the activity lifecycle scope, so it stops with this activity
+                // instance and the recreated activity starts it again after a configuration change.
+                lifecycleScope.launch {
                     ResolveReceivedAlertCoroutine(
                         this@ReceiveEmergencyAlertActivity,
                         emergencyAlertMessageId,
@@ -440,12 +440,13 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
                     return
 
                 val emergencyMessageId = receiveEmergencyViewModel.uiState.threadId
-                // Unlike the alert-off case, showNotificationOnPause is left as is here, so if
+                // Unlike the alert-off case, showNotificationOnPause is cleared only when finishing, so if
                 // finishOnAcknowledge is false the activity stays and can still post the
                 // notification when it pauses.
                 if (emergencyMessageId.toString() == msgId) {
                     DradaVoAudioPlayer.getInstance().stopSound(this@ReceiveEmergencyAlertActivity)
                     if (finishOnAcknowledge) {
+                        showNotificationOnPause = false
                         finish()
                     }
                 }
