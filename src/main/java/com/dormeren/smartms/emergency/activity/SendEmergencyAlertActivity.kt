@@ -62,9 +62,9 @@ class SendEmergencyAlertActivity : BaseActivity() {
             this.proximitySensorManager = ProximityWakeLock(this)
         }
         val repository = EmergencyRepository()
-        // The factory is called directly rather than through ViewModelProvider, so each onCreate,
-        // including after a configuration change, builds a new SendEmergencyViewModel with a new
-        // EmergencyRepository and keeps no state across recreation.
+        // The factory is used through ViewModelProvider, so the SendEmergencyViewModel is kept
+        // across configuration changes; a new one with this EmergencyRepository is built only when
+        // none is retained.
         @Suppress("UNCHECKED_CAST")
         val factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -76,7 +76,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
                 throw IllegalArgumentException("Unknown ViewModel class")
             }
         }
-        viewModel = factory.create(SendEmergencyViewModel::class.java)
+        viewModel = ViewModelProvider(this, factory).get(SendEmergencyViewModel::class.java)
         CommonUtil.keepActivityAwake(this, true)
         setContentView(R.layout.activity_send_emergency)
         val extras = intent.extras
@@ -298,9 +298,9 @@ class SendEmergencyAlertActivity : BaseActivity() {
         cancelAutoAlert()
         val app = MainApplication.instance
         val currentActivity = app.currentActivity
-        // The current activity is cleared only when it is still an instance of this class, so a
+        // The current activity is cleared only when it is still this instance, so a
         // screen that already replaced it is not unset.
-        if (currentActivity != null && currentActivity.javaClass == SendEmergencyAlertActivity::class.java) {
+        if (currentActivity != null && currentActivity === this) {
             app.setCurrentActivity(null)
         }
         super.onDestroy()
@@ -328,11 +328,14 @@ class SendEmergencyAlertActivity : BaseActivity() {
         when (key) {
             // The dismiss task runs in the application scope, which outlives this activity; it is
             // stopped only by the matching ACTION_UP, so a press without a release lets it run to
-            // the end of customDelay. A second press replaces sosKeyJob without cancelling the
-            // earlier job.
-            KeyEvent.ACTION_DOWN -> sosKeyJob = MainApplication.mMainApplicationCoroutineScope.launch(
-                context = Dispatchers.Main
-            ) { emergencyDismissTask(customDelay) }
+            // the end of customDelay. A second press cancels the earlier job before replacing
+            // sosKeyJob.
+            KeyEvent.ACTION_DOWN -> {
+                sosKeyJob?.cancel()
+                sosKeyJob = MainApplication.mMainApplicationCoroutineScope.launch(
+                    context = Dispatchers.Main
+                ) { emergencyDismissTask(customDelay) }
+            }
             // Releasing the key before customDelay elapses cancels the dismiss task and hides the
             // sliding view; other actions are ignored.
             KeyEvent.ACTION_UP -> {
@@ -429,9 +432,9 @@ class SendEmergencyAlertActivity : BaseActivity() {
                 R.anim.slide_left_alpha_anim
             )
             slide.duration = animationDuration
-            // This scope is not tracked or cancelled, so the animation task can outlive the
-            // activity.
-            CoroutineScope(Dispatchers.Main).launch { emergencyAnimationTask(slide) }
+            // The task runs in lifecycleScope, so it is cancelled when the activity is
+            // destroyed.
+            lifecycleScope.launch { emergencyAnimationTask(slide) }
         }
     }
 
