@@ -146,9 +146,9 @@ object SiyataLEDManager {
      * call runs on Main either way.
      */
     suspend fun onChannelListUpdated (context: Context) = withContext(Dispatchers.Main) {
-        // Unlike registerOnSiyataSD7, this uses map rather than mapNotNull, so a channel without a
-        // session id yields a null entry in the list passed to updateChannelsList.
-        val channelList = STWCallApi.getAllVoipChannels(context, false, false, null)?.map {
+        // As in registerOnSiyataSD7, channels without a session id are dropped from the list
+        // passed to updateChannelsList.
+        val channelList = STWCallApi.getAllVoipChannels(context, false, false, null)?.mapNotNull {
             it?.channelSessionId?.let { id -> Channel( it.channelDisplayName, id.toLong()) }
         }
 
