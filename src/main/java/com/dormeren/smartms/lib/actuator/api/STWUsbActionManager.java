@@ -194,6 +194,7 @@ public class STWUsbActionManager {
             if (in == null || out == null) {
                 continue;
             }
+            closeConnection();
             UsbDeviceConnection connection = usbManager.openDevice(device);
             if (connection == null || !connection.claimInterface(usbInterface, true)) {
                 if (connection != null) {
