@@ -12,14 +12,13 @@ public class Logger {
     public enum LogLevel {
         /**
          * Order matters: a message logs when the current level's ordinal is at most the message's.
-         * WARNING follows OFF, so OFF still lets warnings through and WARNING level blocks all but
-         * warnings.
+         * OFF comes last, so it blocks every message.
          */
         DEBUG,
         INFO,
+        WARNING,
         ERROR,
-        OFF,
-        WARNING
+        OFF
     }
 
     /**
@@ -43,7 +42,7 @@ public class Logger {
      */
     private LoggerDelegate mDelegate = new DefaultLoggerDelegate();
     /**
-     * Logging starts OFF, which drops everything except warnings.
+     * Logging starts OFF, which drops everything.
      */
     private LogLevel mLogLevel = LogLevel.OFF;
 
@@ -102,7 +101,7 @@ public class Logger {
      * @param msg Message
      */
     public static void error(String tag, String msg) {
-        // Passes at DEBUG, INFO or ERROR.
+        // Passes at DEBUG, INFO, WARNING or ERROR.
         if (AlfrescoLoggerHolder.logger.mLogLevel.compareTo(LogLevel.ERROR) <= 0) {
             AlfrescoLoggerHolder.logger.mDelegate.error(tag, msg);
         }
@@ -138,7 +137,7 @@ public class Logger {
      * @param msg Message
      */
     public static void warn(String tag, String msg) {
-        // Passes at every level because WARNING has the highest ordinal.
+        // Passes at DEBUG, INFO or WARNING.
         if (AlfrescoLoggerHolder.logger.mLogLevel.compareTo(LogLevel.WARNING) <= 0) {
             AlfrescoLoggerHolder.logger.mDelegate.warn(tag, msg);
         }
