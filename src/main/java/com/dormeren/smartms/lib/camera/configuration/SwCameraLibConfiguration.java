@@ -656,9 +656,9 @@ public class SwCameraLibConfiguration {
         MEDIA_QUALITY("com.dormeren.smartms.lib.camera.camera_media_quality"),
         VIDEO_DURATION("com.dormeren.smartms.lib.camera.video_duration"),
         /**
-         * Shares its key string with VIDEO_DURATION, so the two cannot both travel in one Intent.
+         * Has its own key string, so it can travel in one Intent together with VIDEO_DURATION.
          */
-        MINIMUM_VIDEO_DURATION("com.dormeren.smartms.lib.camera.video_duration"),
+        MINIMUM_VIDEO_DURATION("com.dormeren.smartms.lib.camera.minimum_video_duration"),
         VIDEO_FILE_SIZE("com.dormeren.smartms.lib.camera.camera_video_file_size"),
         FLASH_MODE("com.dormeren.smartms.lib.camera.camera_flash_mode"),
         DIRECTORY_PATH("com.dormeren.smartms.lib.camera.camera_directory_path"),
@@ -677,8 +677,7 @@ public class SwCameraLibConfiguration {
 
         // Constructor
         Arguments(String argument) {
-            // Each key is a unique string, apart from the duplicate noted above, and is used as an
-            // Intent extra name.
+            // Each key is a unique string and is used as an Intent extra name.
             mArgument = argument;
         }
 
