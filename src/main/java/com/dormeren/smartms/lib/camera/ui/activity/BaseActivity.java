@@ -506,7 +506,7 @@ public abstract class BaseActivity<CameraId> extends SwCameraActivity<CameraId> 
             zoomPercent = (float) (this.zoomLevel * 100.0);
 
             if (zoomPercent > maxZoom) {
-                this.zoomLevel = 1;
+                this.zoomLevel = maxZoom / 100.0f;
                 // Past maxZoom, the displayed percent is clamped to maxZoom.
                 zoomPercent = maxZoom;
             }
@@ -543,13 +543,13 @@ public abstract class BaseActivity<CameraId> extends SwCameraActivity<CameraId> 
     @Override
     public void onVideoRecordStart() {
         FlashModeController flashModeController = (FlashModeController) controller;
-        // A new file is created and stored as mediaFile even when a recording is already running.
-        File file = flashModeController.mediaFile = MediaFileUtils.createMediaFile(50,
-                flashModeController.configurationProvider.getDirectoryPath(),
-                flashModeController.configurationProvider.getMediaNamePattern());
         CameraImpl camera = (CameraImpl) flashModeController.camera;
         // A new recording is only started when none is running
         if (!camera.recording) {
+            // A new file is created and stored as mediaFile only when no recording is running.
+            File file = flashModeController.mediaFile = MediaFileUtils.createMediaFile(50,
+                    flashModeController.configurationProvider.getDirectoryPath(),
+                    flashModeController.configurationProvider.getMediaNamePattern());
             // Same ordering as onRecordStart: output file and callback are set before the runnable
             // is posted.
             camera.outputFile = file;
