@@ -56,7 +56,7 @@ public class AutoFitSurfaceView extends SurfaceView {
         if (ratioWidth == 0 || ratioHeight == 0) {
             setMeasuredDimension(width, height);
         } else if (width < ( ((double) ratioWidth) / ratioHeight * height)) {
-            setMeasuredDimension(width, (int) (((double) ratioWidth) / ratioHeight * width));
+            setMeasuredDimension(width, (int) (((double) ratioHeight) / ratioWidth * width));
         } else {
             setMeasuredDimension((int) (((double) ratioWidth) / ratioHeight * height), height);
         }
@@ -85,7 +85,7 @@ public class AutoFitSurfaceView extends SurfaceView {
             if (!camera.getParameters().isZoomSupported()) {
                 return super.onTouchEvent(event);
             }
-            final int pointerAction = event.getAction();
+            final int pointerAction = event.getActionMasked();
             // Only events with two or more pointers drive zoom. POINTER_DOWN records the starting
             // span so that the first MOVE has something to compare against.
             if (event.getPointerCount() > 1) {
