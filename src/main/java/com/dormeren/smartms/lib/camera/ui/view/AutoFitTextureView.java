@@ -35,7 +35,7 @@ public class AutoFitTextureView extends TextureView {
         if (ratioWidth == 0 || ratioHeight == 0) {
             setMeasuredDimension(width, height);
         } else if (width < ( ((double) ratioWidth) / ratioHeight * height)) {
-            setMeasuredDimension(width, (int) (((double) ratioWidth) / ratioHeight * width));
+            setMeasuredDimension(width, (int) (((double) ratioHeight) / ratioWidth * width));
         } else {
             setMeasuredDimension((int) (((double) ratioWidth) / ratioHeight * height), height);
         }
