@@ -237,10 +237,8 @@ public class CameraControlView
         // requested state, a show only restarts the 2000 ms hide timer, and a hide does nothing.
         if ((zoomControlView.getTag() != null && forceHide) || (zoomControlView.getTag() == null && !forceHide)) {
             if (forceHide) {
-                if (zoomHideRunnable != null) {
-                    zoomHideRunnable = null;
-                    handler.removeCallbacksAndMessages(null);
-                }
+                zoomHideRunnable = null;
+                handler.removeCallbacksAndMessages(null);
                 zoomHideRunnable = new ZoomHideDelayRunnable(this);
                 handler.postDelayed(zoomHideRunnable, 2000);
             }
@@ -268,10 +266,8 @@ public class CameraControlView
             }
         });
         zoomAnimator.start();
-        if (zoomHideRunnable != null) {
-            zoomHideRunnable = null;
-            handler.removeCallbacksAndMessages(null);
-        }
+        zoomHideRunnable = null;
+        handler.removeCallbacksAndMessages(null);
         if (forceHide) {
             zoomHideRunnable = new ZoomHideRunnable(this);
             handler.postDelayed(zoomHideRunnable, 2000);
@@ -556,7 +552,7 @@ public class CameraControlView
                         selectedSize = null;
                     }
                     activity.selectedPictureSize = selectedSize;
-                    if (activity.pictureSizeLabels != null) {
+                    if (activity.pictureSizeLabels != null && activity.selectedPictureSize != null) {
                         // The last label equal to the selected size's label is the one checked.
                         for (int index = 0; index < activity.pictureSizeLabels.length; index++) {
                             if (activity.pictureSizeLabels[index].toString().contentEquals(activity.selectedPictureSize.label)) {
