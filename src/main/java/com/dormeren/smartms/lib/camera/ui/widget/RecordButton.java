@@ -61,6 +61,8 @@ public class RecordButton extends AppCompatImageButton implements View.OnClickLi
      */
     public long lastClickTime = 0l;
 
+    private MediaActionSound sound;
+
     private void setIconPadding(int dPad) {
         final int padding = ViewHelper.dpToPx(context, dPad);
         setPadding(padding, padding, padding, padding);
@@ -89,6 +91,15 @@ public class RecordButton extends AppCompatImageButton implements View.OnClickLi
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (null != sound) {
+            sound.release();
+            sound = null;
+        }
+    }
+
+    @Override
     public void onClick(@Nullable View view) {
         // Ignore clicks that come within one second of the previous one
         if (System.currentTimeMillis() - lastClickTime < 1000) {
@@ -98,7 +109,9 @@ public class RecordButton extends AppCompatImageButton implements View.OnClickLi
         // Only accepted clicks move the timestamp. With taps every 600 ms, the taps at 0 and 1200
         // act and the one at 600 is dropped.
         lastClickTime = System.currentTimeMillis();
-        MediaActionSound sound = new android.media.MediaActionSound();
+        if (null == sound) {
+            sound = new android.media.MediaActionSound();
+        }
         // State stays 0 here; only the listener is told.
         if (0 == recordState) {
             if (null != listener) {
