@@ -26,11 +26,14 @@ public class STWPreferencesHelper {
         }
         // one cached preferences instance per suffix, created on first request
         SharedPreferenceStrategy preferences = mapOfPrefs.get(suffixName);
-        // Get and put are separate steps, so two threads asking for a new suffix together can each
-        // build an instance; the later put replaces the earlier one.
+        // Two threads asking for a new suffix together can each build an instance; putIfAbsent
+        // keeps only the first one stored, and both threads return that one.
         if (preferences == null) {
-            preferences = new PreferenceStore(context, suffixName);
-            mapOfPrefs.put(suffixName, preferences);
+            SharedPreferenceStrategy created = new PreferenceStore(context, suffixName);
+            preferences = mapOfPrefs.putIfAbsent(suffixName, created);
+            if (preferences == null) {
+                preferences = created;
+            }
         }
         return preferences;
     }
