@@ -6,10 +6,10 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * INTERNAL_SERVER_ERROR (2) is declared but missing from the IntDef, so lint flags it where the
+ * INTERNAL_SERVER_ERROR (2) is declared and listed in the IntDef, so lint accepts it where the
  * annotation is used.
  */
-@IntDef({STWFloorDenyReason.ANOTHER_CLIENT_HAS_PERMISSION, STWFloorDenyReason.ONLY_ONE_PARTICIPANT,
+@IntDef({STWFloorDenyReason.ANOTHER_CLIENT_HAS_PERMISSION, STWFloorDenyReason.INTERNAL_SERVER_ERROR, STWFloorDenyReason.ONLY_ONE_PARTICIPANT,
         STWFloorDenyReason.RETRY_AFTER_TIMER_NOT_EXPIRED, STWFloorDenyReason.RECEIVE_ONLY, STWFloorDenyReason.NO_RESOURCES,
         STWFloorDenyReason.QUEUE_FULL, STWFloorDenyReason.OTHER, STWFloorDenyReason.UNKNOWN})
 @Retention(RetentionPolicy.SOURCE)
