@@ -297,7 +297,7 @@ class STWContactManager private constructor() {
         Logger.d(Pair.create("LocalContactDao", "queryContactsCursorBySelection"), "CONTACT|CONTACT_DB_OPERATION",
                 " selectionNormalized = " + normalizedSelection)
         val database = DatabaseProvider.getDatabase()
-        val selectionArgs = arrayOf(PreferenceStore.concat("%\u00a7", selection, "%"))
+        val selectionArgs = arrayOf(PreferenceStore.concat("%\u00a7", normalizedSelection, "%"))
         val queryBuilder = QueryBuilder("contacts")
         queryBuilder.distinct = true
         queryBuilder.columns = LocalContactDao.getContactColumns(context)
@@ -533,7 +533,7 @@ class STWContactManager private constructor() {
     fun getGroupsOfContact(context: Context?, contactItem: ContactItem?): List<ContactItem>? {
         ContactManager.getInstance()
         if (contactItem != null) {
-            val contact = ContactDataProvider.getInstance().getContactBySystemContactId(context!!, contactItem.id)
+            val contact = ContactDataProvider.getInstance().getContactBySystemContactId(context!!, contactItem.systemContactId)
             if (contact != null) {
                 val contactIds = contact.contactIds
                 val groups = ContactDataProvider.getInstance().getContactsByGroupContactIds(context!!, contactIds)
