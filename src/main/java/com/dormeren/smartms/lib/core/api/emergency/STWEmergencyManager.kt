@@ -245,7 +245,13 @@ class STWEmergencyManager private constructor() {
         val action: suspend (CoroutineScope) -> Any? = { scope -> isConversationForEmergencyAction(threadId, scope) }
         val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
-        applicationScope.launch { deferred.complete(action(this)) }
+        applicationScope.launch {
+            try {
+                deferred.complete(action(this))
+            } catch (e: Exception) {
+                deferred.completeExceptionally(e)
+            }
+        }
         return try {
             // A null or non-Boolean result throws on this cast. The catch turns it into false, so
             // false can mean either "not for emergency" or "lookup failed".
@@ -269,7 +275,13 @@ class STWEmergencyManager private constructor() {
         val action: suspend (CoroutineScope) -> Any? = { scope -> isConversationForEmergencyAmbientListeningAction(threadId, scope) }
         val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
-        applicationScope.launch { deferred.complete(action(this)) }
+        applicationScope.launch {
+            try {
+                deferred.complete(action(this))
+            } catch (e: Exception) {
+                deferred.completeExceptionally(e)
+            }
+        }
         return try {
             // As in isConversationForEmergency, a null or non-Boolean result becomes false through
             // the catch.
@@ -375,7 +387,13 @@ class STWEmergencyManager private constructor() {
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
         // The request is launched even when handler is null. In that case the result is never read
         // and the call is fire-and-forget.
-        applicationScope.launch { deferred.complete(action(this)) }
+        applicationScope.launch {
+            try {
+                deferred.complete(action(this))
+            } catch (e: Exception) {
+                deferred.completeExceptionally(e)
+            }
+        }
 
         if (handler != null) {
             try {
@@ -575,7 +593,13 @@ class STWEmergencyManager private constructor() {
         val action: suspend (CoroutineScope) -> Any? = { scope -> stopEmergencyAlertAction(alertId, scope) }
         val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
-        applicationScope.launch { deferred.complete(action(this)) }
+        applicationScope.launch {
+            try {
+                deferred.complete(action(this))
+            } catch (e: Exception) {
+                deferred.completeExceptionally(e)
+            }
+        }
 
         if (handler != null) {
             try {
