@@ -39,9 +39,9 @@ public class ExternalLinkConfig {
             if (externalLinkConfig == null) {
                 return;
             }
-            // Only the deprecated linkProvider is copied from the source config; externalLink
-            // starts null and must be set again with external().
+            // Both the deprecated linkProvider and the externalLink are copied from the source config.
             this.linkProvider = externalLinkConfig.linkProvider;
+            this.externalLink = externalLinkConfig.externalLink;
         }
 
         /**
