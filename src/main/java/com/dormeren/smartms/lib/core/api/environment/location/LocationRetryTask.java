@@ -17,8 +17,9 @@ public final class LocationRetryTask extends TimerTask {
 
    @Override 
    public final void run() {
-      // This timer has fired, so it is cleared first; while cleared, the last check in the stop
-      // condition holds whenever maxAttemptsLocation is -1.
+      // This timer has fired, so it is cleared first; the last check in the stop condition
+      // uses the timer as it was set before clearing.
+      Timer locationTimer = this.scanner.getLocationTimer();
       this.scanner.setLocationTimer(null);
       if (this.scanner.getLocator() == null) {
          return;
@@ -42,7 +43,7 @@ public final class LocationRetryTask extends TimerTask {
               .getLocator()
               .getLocationListener()
               .needContinued(this.scanner.getLocator().getData())
-              || this.scanner.getLocationTimer() == null)) {
+              || locationTimer == null)) {
          this.scanner.stopScan();
          this.scanner.handleLocationResult(this.scanner.getCurrentLocation());
       } else {
