@@ -111,7 +111,11 @@ internal class LocatorScanner(
                     if (mLocator.getLocatorConfig().startLocationUpdates(internalLocatorCallback)) {
                         //schedule the location timer if the location updates were started
                         scheduleLocationTimer()
+                    } else {
+                        handleLocationResult(null)
                     }
+                } else {
+                    handleLocationResult(null)
                 }
 
             } else {
