@@ -763,10 +763,13 @@ public class STWAttachmentManager {
                 }
                 // decodeStream returns null for data it cannot decode, and that null is passed
                 // back to the caller.
-                Bitmap bitmapData = BitmapFactory.decodeStream(inputStream);
-                // The stream is closed only after a successful decode; an exception thrown during
-                // decoding skips this line.
-                FileUtils.closeQuietly(inputStream);
+                Bitmap bitmapData;
+                try {
+                    bitmapData = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    // The stream is closed whether decoding succeeds or throws.
+                    FileUtils.closeQuietly(inputStream);
+                }
                 return bitmapData;
             }
         } catch (IOException e) {
