@@ -280,8 +280,9 @@ public class STWMessagingManager {
                 OperationErrors.notifyError(3, "Conversation not found", callback);
             return;
         }
-        if ((threadToBeClosed.getThreadType() != 2 || !threadToBeClosed.isActiveGroup()) && callback != null) {
-            OperationErrors.notifyError(26, "Cannot close this conversation", callback);
+        if (threadToBeClosed.getThreadType() != 2 || !threadToBeClosed.isActiveGroup()) {
+            if (callback != null)
+                OperationErrors.notifyError(26, "Cannot close this conversation", callback);
             return;
         }
         if (!MessagingManager.isAdminManagedGroup(conversationId)) {
@@ -673,6 +674,7 @@ public class STWMessagingManager {
             queryBuilder.selectionArgs = selectionArgs;
             cursor = CursorQueries.queryCursor(queryBuilder, "thread.date desc", database);
         }
+        if (cursor == null) return new ArrayList<>();
         CachedItemsCursor providerCursor = new CachedItemsCursor(cursor, threadDataProvider.threadCache, "thread_id");
         List<ThreadItem> itemList = MessagingManager.toThreadItemList(providerCursor);
 
@@ -953,7 +955,7 @@ public class STWMessagingManager {
                 queryBuilder.selectionArgs = selectionArgs;
                 messagesCursor = CursorQueries.queryCursor(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
             }
-            baseMessages = new CachedItemsCursor(messagesCursor, messageDataProvider.messageCache, "_id");
+            baseMessages = messagesCursor == null ? null : new CachedItemsCursor(messagesCursor, messageDataProvider.messageCache, "_id");
         }
 
         List<BaseMessage> messageList = null;
@@ -1599,6 +1601,11 @@ public class STWMessagingManager {
 
                 Pair itemsPair = app.util.RecipientUtil.parseGroupIdAndRecipient(proposedRecipients == null ? null : android.text.TextUtils.join(",", proposedRecipients));
                 Pair resolvedPhones = app.util.RecipientUtil.retrieveGroupContactAndRecipient(SdkEnvironment.sdkState.context, itemsPair);
+                if (resolvedPhones == null) {
+                    if (callback != null)
+                        CompletionErrors.notifyError(5, "Could not find recipients", callback);
+                    return;
+                }
                 List<ContactItem> validatedGroups = (List<ContactItem>) resolvedPhones.first;
                 List<PhoneItem> validatedPhones = (List<PhoneItem>) resolvedPhones.second;
 
@@ -2166,9 +2173,9 @@ public class STWMessagingManager {
             orderBy = null;
             selectionArgs = null;
         } else {
-            // Single quotes are doubled before the text is used, and underscores and percent signs
-            // are escaped when present.
-            String escapedSelection = selection.replaceAll("'", "''");
+            // Underscores and percent signs are escaped when present; the text is passed as a bound
+            // argument, so quotes stay as typed.
+            String escapedSelection = selection;
             if (escapedSelection.contains("_")) {
                 escapedSelection = StringUtil.escape(escapedSelection, "_");
                 Logger.d(Pair.create("LocalThreadDao", "queryThreadsCursorBySelection"), "THREAD|THREAD_DB_OPERATION",
