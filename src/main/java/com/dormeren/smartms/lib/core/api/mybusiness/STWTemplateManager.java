@@ -150,9 +150,8 @@ public class STWTemplateManager {
 
         List<String> sortedFavoriteList = AudioOutputItemBinding.getInstance().getFavoriteTemplateUUIDs();
 
-        // An empty or null favorite list after marking is reported through notifyError, but
-        // execution continues. Listeners are still notified with that list and onSuccess is also
-        // called, so a callback can receive both an error and a success.
+        // An empty or null favorite list after marking is reported through notifyError, and the
+        // method returns without notifying listeners or calling onSuccess.
         if (sortedFavoriteList == null || sortedFavoriteList.isEmpty()) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
                     "addTemplateToFavorite"), "MY_BUSINESS", "sortedFavoriteList is empty!");
@@ -160,6 +159,7 @@ public class STWTemplateManager {
             if (callback != null) {
                 LogHelper.notifyError(4, "Favorite list is empty!", callback);
             }
+            return;
         }
 
         FavoriteListNotifier.getInstance().notifyFavoriteListUpdated();
@@ -295,10 +295,11 @@ public class STWTemplateManager {
                     downloadService.pendingDownloads.remove(templateUuid);
                 }
             } catch (SecurityException e) {
-                // A SecurityException only drops the pending entry. No result is reported through
-                // the callback in this case.
+                // A SecurityException reports a failed result through the callback and drops the
+                // pending entry.
                 Logger.e(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"), e,
                         "MY_BUSINESS|PROCCESS_DOWNLOAD", " Security exception");
+                downloadCallback.onTransferFinished(0, templateUuid, false, "");
                 synchronized (downloadService.pendingDownloads) {
                     downloadService.pendingDownloads.remove(templateUuid);
                 }
@@ -537,17 +538,15 @@ public class STWTemplateManager {
             } else {
                     templates = null;
                 if (!StringUtil.isEmpty(selection)) {
-                    // Single quotes are doubled and "_" and "%" are escaped before glob escaping.
+                    // Only the GLOB metacharacters are escaped, as the value is a bound argument.
                     // The result is wrapped as "*text*", so it matches labels containing the text
                     // anywhere. GLOB is case sensitive, unlike the NOCASE ordering.
-                    String searchText = selection.replaceAll("'", "''");
+                    String searchText = selection;
                     if (searchText.contains("_")) {
-                        searchText = StringUtil.escape(searchText, "_");
                         Logger.d(Pair.create("LocalTemplateDao", "queryProcessTemplateBySelection"),
                                 "THREAD|THREAD_DB_OPERATION", LogHelper.withPrefix(" selection = ", searchText));
                     }
                     if (searchText.contains("%")) {
-                        searchText = StringUtil.escape(searchText, "%");
                         Logger.d(Pair.create("LocalTemplateDao", "queryProcessTemplateBySelection"),
                                 "THREAD|THREAD_DB_OPERATION", LogHelper.withPrefix(" selection = ", searchText));
                     }
@@ -605,14 +604,11 @@ public class STWTemplateManager {
                 String[] selectionArgs = {categoryUUID};
                 if (!StringUtil.isEmpty(selection)) {
                     if (selection.contains("_")) {
-                        // Unlike the all-categories search, quotes are not doubled here. The value
-                        // is passed as a bound argument.
-                        escapedSelection = StringUtil.escape(selection, "_");
+                        // Quotes are not doubled here. The value is passed as a bound argument.
                         Logger.d(Pair.create("LocalTemplateDao", "queryAllProcessTemplate"),
                                 "THREAD|THREAD_DB_OPERATION", LogHelper.withPrefix(" selection = ", escapedSelection));
                     }
                     if (escapedSelection.contains("%")) {
-                        escapedSelection = StringUtil.escape(escapedSelection, "%");
                         Logger.d(Pair.create("LocalTemplateDao", "queryAllProcessTemplate"),
                                 "THREAD|THREAD_DB_OPERATION", LogHelper.withPrefix(" selection = ", escapedSelection));
                     }
