@@ -17,9 +17,8 @@ abstract class SharedPreferenceFactory {
         ): SharedPreferenceStrategy {
             // Fails with the given parameter name when context is missing
             Intrinsics.checkNotNullParameter(context, name)
-            // The strategy is built from otherContext, not from the checked context, so a null
-            // otherContext still reaches PreferenceStore and callManager is never used.
-            return PreferenceStore.getPreferences(otherContext!!)
+            // The strategy is built from the checked context; callManager is never used.
+            return PreferenceStore.getPreferences(context!!)
         }
     }
 }
