@@ -264,10 +264,9 @@ object STWContactApi : MultiObservableApi() {
         val nameSelection: String
         val phoneSelection: String
         if (!search.isNullOrEmpty()) {
-            // Single quotes are doubled first, before wildcard escaping, so a quote in the input
-            // cannot end a SQL literal. The value is still bound through "?" placeholders, so this
-            // is in addition to binding.
-            var escapedSearch = search.replace(Regex("'"), "''")
+            // The value is bound through "?" placeholders, so single quotes in the input are kept
+            // as typed and only the wildcards below are escaped.
+            var escapedSearch: String = search
             // Only the LIKE wildcards "_" and "%" are escaped, and only when present. The escape
             // character passed to StringUtils.escapeWildcard must match the ESCAPE clause used
             // below.
