@@ -216,7 +216,7 @@ object ContactMapper {
             contactItem.contactName,
             contactItem.normalizedName,
             contactItem.photoUri,
-            contactItem.normalizedName.substring(0, 1).uppercase(Locale.getDefault()),
+            contactItem.normalizedName.take(1).uppercase(Locale.getDefault()),
             contactItem.version,
             contactItem.type.toLong(),
             contactItem.adminType.toLong(),
