@@ -5,7 +5,7 @@ import android.os.Parcelable
 import app.data.entity.OperationalStatusEntity
 
 /**
- * Equality compares all eight fields but hashCode is not overridden here.
+ * Equality and hashCode both use all eight fields.
  */
 class STWOperationalStatus : Parcelable {
     var id: Int? = null
@@ -90,6 +90,18 @@ class STWOperationalStatus : Parcelable {
         if (allowed != other.allowed) return false
 
         return true
+    }
+
+    override fun hashCode(): Int {
+        var result = id ?: 0
+        result = 31 * result + serverId.hashCode()
+        result = 31 * result + (code?.hashCode() ?: 0)
+        result = 31 * result + (label?.hashCode() ?: 0)
+        result = 31 * result + (description?.hashCode() ?: 0)
+        result = 31 * result + (color?.hashCode() ?: 0)
+        result = 31 * result + (defaultFilter?.hashCode() ?: 0)
+        result = 31 * result + (allowed ?: 0)
+        return result
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
