@@ -59,7 +59,7 @@ class STWPhone(
         parcel.readLong(),
         parcel.readString(),
         parcel.readValue(Long::class.java.classLoader) as? Long,
-        parcel.readString(),
+        parcel.readValue(String::class.java.classLoader) as? String,
         parcel.readLong(),
         parcel.readLong(),
         parcel.readLong(),
