@@ -148,10 +148,10 @@ abstract class MultiObservableApi {
                         trySend(stwEvent)
                 }
             }
-            // The returned handle is discarded, so the end of this subscription is tied to
-            // lifecycleOwner and not to the flow's cancellation.
-            eventBus.subscribeNamesWithLifecycle(lifecycleOwner, arrayOf(featureName), listener)
-            awaitClose()
+            // The subscription ends when lifecycleOwner ends or when the flow is cancelled,
+            // whichever comes first.
+            val subscription = eventBus.subscribeNamesWithLifecycle(lifecycleOwner, arrayOf(featureName), listener)
+            awaitClose { subscription.dispose() }
         }
         return flow.map { it.enabled }
     }
