@@ -195,9 +195,8 @@ abstract class ObservableApi {
     fun subscribeForFeature(featureName: String, lifecycleOwner: LifecycleOwner): Flow<Boolean> {
         val manager = observableManager
         return callbackFlow<FeatureEvents> {
-            // The Disposable returned here is discarded, so cancelling this flow cannot end the
-            // subscription from this side.
-            manager.subscribeNamesWithLifecycle(lifecycleOwner, arrayOf(featureName), object : STWEventListener<STWEvent> {
+            // The Disposable returned here is released when this flow's collection ends.
+            val disposable = manager.subscribeNamesWithLifecycle(lifecycleOwner, arrayOf(featureName), object : STWEventListener<STWEvent> {
                 override fun onEvent(event: STWEvent) {
                     // Events are matched by class, not by type string, so non-feature events sent
                     // under featureName are skipped rather than failing a cast.
@@ -208,7 +207,7 @@ abstract class ObservableApi {
                     }
                 }
             })
-            awaitClose()
+            awaitClose { disposable.dispose() }
         }.map { it.enabled }
     }
 }
