@@ -248,9 +248,9 @@ object STWGeolocationApi : ObservableApi() {
                 if (fqdn != null) {
                     val withFqdn = url.replace("{FQDN}", fqdn)
                     // Cuts the URL just before the "{ZOOM}" placeholder so only the base part is
-                    // returned. If "{ZOOM}" is absent, indexOf gives -1 and substring throws,
-                    // which the ClassCastException catch does not cover.
-                    url = withFqdn.substring(0, withFqdn.indexOf("{ZOOM}"))
+                    // returned. If "{ZOOM}" is absent, the whole URL with the FQDN is returned.
+                    val zoomIndex = withFqdn.indexOf("{ZOOM}")
+                    url = if (zoomIndex >= 0) withFqdn.substring(0, zoomIndex) else withFqdn
                 }
                 Logger.d(Pair.create("OSMConfigurationKt", "getOSMBaseTiles"), "GEOLOCATION", "osmTilesUrl =$url")
                 baseTiles = url
