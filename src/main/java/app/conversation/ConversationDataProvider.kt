@@ -343,6 +343,7 @@ object ConversationDataProvider {
         searchKey: String?,
         recipientMSISDN: String?,
         mediaFilter: MediaFilter,
+        ascOrder: Boolean,
         limit: Int
     ): List<MessageSearchResult> {
         // Null search key or MSISDN is passed through as null rather than as a pattern, leaving
@@ -352,6 +353,7 @@ object ConversationDataProvider {
                 searchKey?.let { AccentInsensitivePatterns.toAccentInsensitiveQuery(it) },
                 recipientMSISDN?.let { AccentInsensitivePatterns.escapeLikeWildcards(it) },
                 mediaFilter,
+                ascOrder,
                 limit
             )
         )?.map { MessageSearchResult(it) } ?: emptyList()

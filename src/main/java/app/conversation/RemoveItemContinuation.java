@@ -19,8 +19,8 @@ public final class RemoveItemContinuation extends ContinuationImpl {
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The sign bit marks a resume, so the null and zero arguments are not used.
+        // The sign bit marks a resume, so the null, false and zero arguments are not used.
         this.label |= Integer.MIN_VALUE;
-        return this.repository.searchMessages(null, null, null, null, 0, this);
+        return this.repository.searchMessages(null, null, null, null, false, 0, this);
     }
 }

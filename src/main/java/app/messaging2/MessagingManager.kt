@@ -1754,7 +1754,7 @@ object MessagingManager : EventBus() {
     /** Search results of the messages (ConversationDataProvider.searchMessages), read when collected. */
     fun flowSearchMessages(context: Context, query: String?, contactQuery: String?, mediaFilter: MediaFilter, ascOrder: Boolean, limit: Int): Flow<List<MessageSearchResult>> =
         kotlinx.coroutines.flow.flow {
-            emit(app.conversation.ConversationDataProvider.searchMessages(context, query, contactQuery, mediaFilter, limit))
+            emit(app.conversation.ConversationDataProvider.searchMessages(context, query, contactQuery, mediaFilter, ascOrder, limit))
         }.flowOn(Dispatchers.IO)
 
     /** The conversation of this id, again on each change of the threads table. */

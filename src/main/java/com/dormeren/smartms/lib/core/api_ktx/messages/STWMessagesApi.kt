@@ -687,6 +687,7 @@ object STWMessagesApi : ObservableApi(){
             query,
             contactQuery,
             mediaFilter,
+            ascOrder,
             limit
         )
 
