@@ -162,7 +162,7 @@ abstract class STWBaseAttachment {
         result = 31 * result + (bytesTransfered xor bytesTransfered.ushr(32)).toInt()
         result = 31 * result + if (removedReason != null) removedReason!!.hashCode() else 0
         result = 31 * result + if (requestId != null) requestId!!.hashCode() else 0
-        return result
+        return if (attachmentId != null) attachmentId!!.hashCode() else 0
     }
 
     /**
