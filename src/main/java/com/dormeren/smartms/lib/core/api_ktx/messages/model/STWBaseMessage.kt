@@ -69,17 +69,10 @@ abstract class STWBaseMessage() {
   }
 
   /**
-   * Hashes every field while equals checks only messageId, so equal objects can still get
-   * different hash codes.
+   * Hashes only messageId, matching equals, so equal objects get the same hash code.
    */
   override fun hashCode(): Int {
-    var result = messageId ?: 0
-    result = 31 * result + (threadId?.hashCode() ?: 0)
-    result = 31 * result + (boxType ?: 0)
-    result = 31 * result + messageType
-    result = 31 * result + (localDate?.hashCode() ?: 0)
-    result = 31 * result + (serverdate?.hashCode() ?: 0)
-    return result
+    return messageId ?: 0
   }
 
   override fun toString(): String {
