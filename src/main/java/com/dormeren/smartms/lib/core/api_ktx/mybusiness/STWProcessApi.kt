@@ -388,13 +388,12 @@ object STWProcessApi : ObservableApi() {
             .apply {
 
                 // Each count starts at 0 until its source emits. A null sum, as SQL SUM returns
-                // over no rows, keeps the previous value instead of resetting it.
+                // over no rows, counts as 0.
                 var ownedCount = 0
                 var hasExpirationOrDueDateToBeDisplayed = 0
 
                 this.addSource(source1) {
-                    if (it != null)
-                        ownedCount = it
+                    ownedCount = it ?: 0
 
                     // The value is published as a String, not an Int, so observers receive the
                     // display text directly.
