@@ -21,9 +21,9 @@ suspend fun addImageAttachmentCoroutine(
     fileMediaType: FileDataItem.FileMediaType,
     onDone: (() -> Unit)?
 ) {
-    // Only the part after the first dot is used, so "a.b.png" yields the extension "b".
+    // Only the part after the last dot is used, so "a.b.png" yields the extension "png".
     val fileExtension = if (fileName.isNotEmpty() && fileName.contains("."))
-        fileName.split(".")[1].substringBefore(".")
+        fileName.substringAfterLast(".")
     else
         null
 
