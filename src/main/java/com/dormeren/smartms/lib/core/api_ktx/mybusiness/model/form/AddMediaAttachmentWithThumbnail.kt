@@ -25,12 +25,11 @@ suspend fun UploadFileItem.addMediaAttachmentWithThumbnail(
     onError: ((MyBusinessError) -> Unit)?,
     onSuccess: (() -> Unit)?
 ) {
-    // Only the text between the first and second dot is used, so "clip.final.mp4" yields "final"
-    // rather than "mp4".
+    // Only the text after the last dot is used, so "clip.final.mp4" yields "mp4".
     val extension =
         if (fullFileName.isNotEmpty() && fullFileName.contains(".")) {
             val split = fullFileName.split(".")
-            LogHelper.withPrefix(split[1], ".")
+            LogHelper.withPrefix(split.last(), ".")
         } else {
             null
         }
