@@ -284,7 +284,7 @@ class AddressItem : ConditionalDisplayItem {
             val jsonData = JSONObject(data)
             // Each sub-widget reads the entry keyed by its own UUID, which matches the layout that
             // extractData writes.
-            doForSubItems { it.parseData(jsonData.optString(it.uuid, null)!!, saveData) }
+            doForSubItems { item -> jsonData.optString(item.uuid, null)?.let { item.parseData(it, saveData) } }
         } catch (e: JSONException) {
             Logger.w(Pair.create(CLASS_NAME, "parseData"), "MY_BUSINESSWIDGET", "An error occurred when parsing data json")
         }
