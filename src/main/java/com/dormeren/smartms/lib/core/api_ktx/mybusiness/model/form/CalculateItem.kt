@@ -26,11 +26,21 @@ class CalculateItem : Parcelable {
     private var operatorList: ArrayList<String>? = ArrayList()
 
     /**
-     * Only the operator list is read from the parcel, so after a restore the operand and currency
-     * lists start empty.
+     * The operator list, the operand and currency lists and the currency setting are all read
+     * from the parcel.
      */
     constructor(parcel: Parcel) {
         operatorList = parcel.createStringArrayList()
+        mCurrency = parcel.readString()
+        readPairs(parcel, operandValueList)
+        readPairs(parcel, operandCurrencyTypeList)
+    }
+
+    private fun readPairs(parcel: Parcel, target: ArrayList<Pair<String, String>>) {
+        val firsts = parcel.createStringArrayList()
+        val seconds = parcel.createStringArrayList()
+        if (firsts == null || seconds == null) return
+        firsts.forEachIndexed { i, first -> target.add(Pair(first, seconds[i])) }
     }
 
     constructor(jsonArray: JSONArray?) {
@@ -310,7 +320,7 @@ class CalculateItem : Parcelable {
             operandList.removeAt(operatorIndex)
             operatorList.removeAt(operatorIndex)
 
-            return x.add(y)
+            return y?.let { x.add(it) }
         } else {
             Logger.e(Pair.create(CLASS_NAME, "resolveSubstractionAndAddition"),
                     "CALCULATE|MY_BUSINESSWIDGET", "Cannot resolve formula, an unexpected operator detected")
@@ -431,6 +441,11 @@ class CalculateItem : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeStringList(operatorList)
+        dest.writeString(mCurrency)
+        dest.writeStringList(operandValueList.map { it.first })
+        dest.writeStringList(operandValueList.map { it.second })
+        dest.writeStringList(operandCurrencyTypeList.map { it.first })
+        dest.writeStringList(operandCurrencyTypeList.map { it.second })
     }
 
     @Suppress("unused")
