@@ -124,12 +124,12 @@ class CallProcessItem : ConditionalDisplayItem {
                 val myType = object : TypeToken<ArrayList<CalledProcessItem>>() {}.type
                 val gson = Gson()
                 val calledProcessItemList = gson.fromJson<List<*>>(fileContent, myType)
-                // Only the entry at index 1 of the parsed list is used, and it is cast to
+                // Only the first entry of the parsed list is used, and it is cast to
                 // CalledProcessItem.
-                val processFileDirectory = calledProcessItemList[1] as CalledProcessItem
+                val processFileDirectory = calledProcessItemList.firstOrNull() as? CalledProcessItem
                 // The entry is accepted only when its CallProcessFieldUuid equals this field's
                 // "uuid". Otherwise nothing is copied.
-                if (itemUUID == processFileDirectory.callProcessFieldUuid) {
+                if (processFileDirectory != null && itemUUID == processFileDirectory.callProcessFieldUuid) {
                     try {
                         // JSONObject.put with a null value removes the key, so absent strings
                         // later read back as "" through optString. Version is an Int and is always
