@@ -151,7 +151,7 @@ abstract class ConditionalDisplayItem : WidgetItem, ConditionalDisplayListener {
         // existing watchers may get a repeat callback.
         watchers.add(widgetListener)
         publishVisibility(
-            isVisible = currentVisibility.value
+            isVisible = _isParentVisible.value && _isConditionsValid.value
         )
     }
 
