@@ -452,7 +452,9 @@ class ContactItem : ConditionalDisplayItem {
             val subWidgetItemsJson = JSONObject(data)
             doForSubItems { key, subWidgetItem ->
                 val subWidgetData = subWidgetItemsJson.optString(subWidgetItem.uuid, null)
-                subWidgetItem.parseData(subWidgetData!!, restoreData)
+                if (subWidgetData != null) {
+                    subWidgetItem.parseData(subWidgetData, restoreData)
+                }
                 // During a reparse in editing mode, the auto-fill runs without a subscriber. It
                 // only re-locks the fields that already hold a value.
                 if (1 == displayMode && automaticInitiatorImport) {
@@ -600,6 +602,9 @@ class ContactItem : ConditionalDisplayItem {
                         if ((value as EmailItem).value.isEmpty()) {
                             value.changeDisplayMode(mode)
                         }
+                    }
+                    else -> {
+                        value.changeDisplayMode(mode)
                     }
                 }
             } else {
