@@ -172,7 +172,7 @@ class DateTimeItem : ConditionalDisplayItem {
     }
 
     override fun extractDataForExternalDB(): String {
-        return formattedData
+        return if (_currentValue.value != 0L) formattedData else ""
     }
 
     override fun executeValidation(isFullValidation: Boolean): WidgetResult {
@@ -211,10 +211,15 @@ class DateTimeItem : ConditionalDisplayItem {
     }
 
     override fun haveChanges(): Boolean {
-        // This is true only when a value is selected and its dataFormat rendering differs from the
-        // saved date and time joined by DATE_TIME_SEPARATOR.
-        return _currentValue.value != 0L && formattedData != dateValue + DATE_TIME_SEPARATOR +
-                timeValue
+        // This is true only when a value is selected and its rendering differs from the saved
+        // date and time of its subType, both in data formats.
+        if (_currentValue.value == 0L) return false
+        val date = Date(_currentValue.value)
+        return when (subType) {
+            SUBTYPE_DATE -> SimpleDateFormat(DATA_DATE_FORMAT, Locale.ENGLISH).format(date) != dateValue
+            SUBTYPE_TIME -> SimpleDateFormat(DATA_TIME_FORMAT, Locale.ENGLISH).format(date) != timeValue
+            else -> formattedData != dateValue + DATE_TIME_SEPARATOR + timeValue
+        }
     }
 
     override fun resetValues() {
