@@ -19,18 +19,8 @@ internal class DoodleImageUploader(
     private val onFinished: () -> Unit
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // Remove previously uploaded file if it exists
-        item._currentFile.value?.let {
-            // The old attachment is deleted before the new upload, and its result is ignored. If
-            // the upload then fails, the item keeps the name of a file that has been deleted.
-            withContext(Dispatchers.IO) {
-                AttachmentAndThumbDeleter(
-                    SdkEnvironment.sdkState.context,
-                    item.processUUID!!,
-                    it
-                ).delete()
-            }
-        }
+        // Remember the previously uploaded file; it is removed only after the new upload succeeds
+        val previousFile = item._currentFile.value
 
         // A random name per upload keeps each doodle from overwriting an earlier attachment.
         val fileName = "${UUID.randomUUID()}.png"
@@ -41,6 +31,18 @@ internal class DoodleImageUploader(
                 bitmap,
                 fileName
             )()
+        }
+
+        if (result is ApiResult.Success<*>) {
+            previousFile?.let {
+                withContext(Dispatchers.IO) {
+                    AttachmentAndThumbDeleter(
+                        SdkEnvironment.sdkState.context,
+                        item.processUUID!!,
+                        it
+                    ).delete()
+                }
+            }
         }
 
         withContext(Dispatchers.Main) {
