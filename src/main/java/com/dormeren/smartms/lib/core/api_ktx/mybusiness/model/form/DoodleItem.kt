@@ -110,10 +110,9 @@ class DoodleItem : ConditionalDisplayItem {
         mimeType = bundle.getString("mMimeType")
         _currentFile.value = bundle.getString("currentFile")
 
-        // The URI is not parcelled and is rebuilt here; this needs processUUID to be non-null
-        // whenever a current file was saved.
+        // The URI is not parcelled and is rebuilt here; it stays null when there is no processUUID.
         _currentFileUri.value = _currentFile.value?.let { file ->
-            ProcessManager.getAttachmentUri(processUUID!!, file)
+            processUUID?.let { uuid -> ProcessManager.getAttachmentUri(uuid, file) }
         }
     }
 
@@ -190,9 +189,8 @@ class DoodleItem : ConditionalDisplayItem {
             }
             _currentFile.value = currentAttachment
 
-            // The URI follows attachmentFile, which can differ from the _currentFile value set
-            // just above when data is NULL.
-            _currentFileUri.value = attachmentFile?.let { attachment ->
+            // The URI follows the _currentFile value set just above.
+            _currentFileUri.value = currentAttachment?.let { attachment ->
                 ProcessManager.getAttachmentUri(processUUID!!, attachment)
             }
         } catch (e: JSONException) {
