@@ -45,17 +45,16 @@ class ExternalItem : ConditionalDisplayItem {
         }
         buttonName = jsonObject.optString(BUTTON_NAME)
         val jsonInputs = jsonObject.optJSONObject(INPUTS)
-        // If inputs is absent the constructor returns early, so outputs is never parsed and stays
-        // null even when present in the JSON.
+        // If inputs is absent, inputs stays null and outputs is still parsed.
         if (jsonInputs == null || JSONObject.NULL == jsonInputs) {
             Logger.w(
                     Pair.create(CLASS_NAME, "ExternalFieldItem"),
                     "MY_BUSINESS",
                     "inputs json is null"
             )
-            return
+        } else {
+            inputs = parseJson(jsonInputs)
         }
-        inputs = parseJson(jsonInputs)
         val jsonOutputs = jsonObject.optJSONObject(OUTPUTS)
         // A missing outputs object leaves outputs null, which makes parseExternalData log an
         // unexpected call and store nothing.
@@ -127,9 +126,9 @@ class ExternalItem : ConditionalDisplayItem {
                         continue
                     }
                     if (value.isEnabled) {
-                        // An empty widget UUID makes the helper return null, which replaces data
-                        // and drops everything collected before it.
-                        data = extractWidgetDataByUUID(key, value.widgetUUID, data)
+                        // An empty widget UUID makes the helper return null; data then keeps
+                        // everything collected before it.
+                        data = extractWidgetDataByUUID(key, value.widgetUUID, data) ?: data
                     }
                 }
             } catch (e: JSONException) {
