@@ -104,9 +104,10 @@ class NotSupportedItem : ConditionalDisplayItem {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         val bundle: Bundle = super.writeToParcel(Bundle())
-        // Only hasValue is written, so the received and empty values read back as null after a
-        // parcel round trip.
+        // Values are written as strings, matching what readFromBundle reads back.
+        bundle.putString("mReceivedValue", receivedValue?.toString())
         bundle.putBoolean("hasValue", hasValue)
+        bundle.putString("mUnsupportedTypeValue", emptyValue?.toString())
         dest.writeBundle(bundle)
     }
 
