@@ -61,7 +61,7 @@ class PhoneNumberItem : ConditionalDisplayItem {
                 // partial pass it falls to the next branch and is reported INVALID, because ""
                 // fails the phone check.
                 isFullValidation && isRequired && _currentValue.value.isEmpty() -> WidgetResult(WidgetResult.ResultStatus.NOT_FILLED, extractData(), listOf(this))
-                isRequired && !isValidPhone(currentPhoneNumber) -> WidgetResult(WidgetResult.ResultStatus.INVALID, value, invalidWidgetItems = listOf(this))
+                isRequired && !isValidPhone(currentPhoneNumber) -> WidgetResult(WidgetResult.ResultStatus.INVALID, extractData(), invalidWidgetItems = listOf(this))
                 else -> WidgetResult(WidgetResult.ResultStatus.VALID, extractData())
             }
     }
