@@ -330,6 +330,7 @@ class ProcessForm (private val process: STWProcess? = null, json:JSONObject, dis
 
     internal fun changeDisplayMode(displayMode:Int, processVersion: Int) {
         this.displayMode = checkReadOnlyModeRestriction(displayMode, processVersion, this.isInitiatorRestrictEditRight)
+        steps = null
         blocks.forEachIndexed { index, block ->
             block.changeDisplayMode(computeBlockDisplayMode(this.displayMode, processVersion, block, index, autoRoutingModel?.editableBlocks ?: ""))
         }
