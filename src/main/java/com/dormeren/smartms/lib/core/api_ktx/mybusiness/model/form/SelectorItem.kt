@@ -77,10 +77,11 @@ class SelectorItem : ConditionalDisplayItem {
                 }
             }
             // A radio group always starts with one choice: with no default, the first option is
-            // selected. This is added after publishing, so the first option was published as
-            // false.
+            // selected. This is added after publishing, so the first option is published again as
+            // true.
             if (SUBTYPE_RADIO_GROUP == subType && selected.isEmpty() && options.isNullOrEmpty().not()) {
                 selected.add(options[0].uuid)
+                publishData(options[0].uuid, true)
             }
             // A copy is taken so later edits to the pending selection never change `selected`.
             _currentSelected.value = HashSet(selected)
@@ -89,8 +90,7 @@ class SelectorItem : ConditionalDisplayItem {
     }
 
     constructor(parcel: Parcel) : super(parcel) {
-        // The parcel holds one bundle written by writeToParcel. Options are written to it but
-        // never read back here, so a parceled item comes back with an empty options list.
+        // The parcel holds one bundle written by writeToParcel; readFromBundle restores it.
         val bundle = parcel.readBundle(classLoader)
         bundle?.let {
             readFromBundle(it)
@@ -348,8 +348,11 @@ class SelectorItem : ConditionalDisplayItem {
     override fun readFromBundle(bundle: Bundle) {
         super.readFromBundle(bundle)
         subType = bundle.getString("mSubType")
-        // An unchecked cast: a bundle missing "currentSelected" makes this throw. `selected` is
-        // written but not restored here.
+        options.clear()
+        bundle.getParcelableArrayList<SelectorOptionItem>("mOptions")?.let { options.addAll(it) }
+        selected.clear()
+        (bundle.getSerializable("selected") as? HashSet<String>)?.let { selected.addAll(it) }
+        // An unchecked cast: a bundle missing "currentSelected" makes this throw.
         _currentSelected.value = bundle.getSerializable("currentSelected") as HashSet<String>
 
     }
@@ -438,11 +441,10 @@ class SelectorItem : ConditionalDisplayItem {
     fun updateCurrentSelection(value: HashSet<String>) {
         // compare the most efficient
         if (value != _currentSelected.value) {
-            // The selection is replaced only when the sizes differ or the sets share an element.
-            // Two equal-sized sets with nothing in common, for example {a} becoming {b}, are
-            // ignored.
+            // The selection is replaced when the sizes differ or the new set holds an element
+            // that is not in the current one.
             if (value.size != _currentSelected.value.size ||
-                value.intersect(_currentSelected.value).isNotEmpty()
+                value.intersect(_currentSelected.value).size < value.size
             ) {
                 // The caller's set is copied so later changes to it cannot alter the state.
                 _currentSelected.value = HashSet(value)
