@@ -134,10 +134,12 @@ class SignatureItem : ConditionalDisplayItem {
                     this.mimeType = jsonObject.getString(MIME_TYPE)
                 }
                 this._currentFile.value = attachmentFile
-                this._currentFileUri.value = ProcessManager.getAttachmentUri(
-                    processUUID!!,
-                    attachmentFile
-                )
+                this._currentFileUri.value = processUUID?.let {
+                    ProcessManager.getAttachmentUri(
+                        it,
+                        attachmentFile
+                    )
+                }
             }
             publishValues()
         } catch (e: JSONException) {
