@@ -577,9 +577,8 @@ class TableItem : CalculateObservable {
     }
 
     /**
-     * Footer failures merge into the table's status with the same rule as cells. However, the
-     * returned lists hold only the footer's invalid and not filled widgets, so those gathered from
-     * the cells are dropped.
+     * Footer failures merge into the table's status with the same rule as cells. The returned
+     * lists hold the invalid and not filled widgets gathered from the cells and from the footer.
      */
     private fun validateFooter(
         isFullValidation: Boolean,
@@ -591,6 +590,8 @@ class TableItem : CalculateObservable {
 
             val invalidWidgetsItems = ArrayList<WidgetItem>()
             val notFilledWidgetsItems = ArrayList<WidgetItem>()
+            widgetResult.invalidWidgetItems?.let { invalidWidgetsItems.addAll(it) }
+            widgetResult.notFilledWidgetItems?.let { notFilledWidgetsItems.addAll(it) }
 
             val footerValuesJsonObject = JSONObject()
             footerItemList?.let { footerItems ->
@@ -707,11 +708,11 @@ class TableItem : CalculateObservable {
                 }
             }
         }
-        // In mode 1, once all children are valid, the result still turns false whenever the table
-        // is visible and required.
+        // In mode 1, once all children are valid, a visible and required table must also have at
+        // least one row.
         if (1 == mode) {
             if (isVisible && isRequired) {
-                return false
+                return _widgetsItemList.value.isNotEmpty()
             } else {
                 //Invisible or Not Required
                 return true
@@ -869,7 +870,7 @@ class TableItem : CalculateObservable {
                 footerItemList?.let { footerItems ->
                     synchronized(footerItems) {
                         footerItems.forEach { item ->
-                            val value = footerDataJson.optString(item.uuid, null)!!
+                            val value = footerDataJson.optString(item.uuid, null) ?: return@forEach
                             item.parseData(value)
                         }
                     }
