@@ -83,13 +83,14 @@ suspend fun uploadThumbnail(
                         }
                         is ApiResult.Error<*> -> {
                             errorCallback?.invoke(thumbnailResult.error as MyBusinessError)
+                            return
                         }
                         else -> {}
                     }
                 }
             }
-            // Reached on any failure after the main save, including right after a thumbnail save
-            // error, so errorCallback can be called twice.
+            // Reached on any failure after the main save other than a thumbnail save error, which
+            // returns after reporting its own error.
             errorCallback?.invoke(MyBusinessError(8, "Cannot generate thumbnail"))
         }
         is ApiResult.Error<*> -> {
