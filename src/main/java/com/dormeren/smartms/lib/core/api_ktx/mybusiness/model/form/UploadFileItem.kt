@@ -485,9 +485,13 @@ class UploadFileItem : ConditionalDisplayItem {
     override fun parseData(data: String, updateOriginalValues: Boolean) {
         try {
             val parentArray = JSONArray(data)
-            // An empty array returns early. Both the current and the original lists stay as they
-            // were, rather than being cleared.
-            if (parentArray.length() == 0) return
+            // An empty array returns early after clearing the current list, and the original list
+            // too when updateOriginalValues is set.
+            if (parentArray.length() == 0) {
+                _currentFileDataList.value = arrayListOf()
+                if (updateOriginalValues) this@UploadFileItem.fileDataList.clear()
+                return
+            }
             val listUpload = ArrayList<FileDataItem>()
             for (i in 0 until parentArray.length()) {
                 val obj = parentArray.getJSONObject(i)
