@@ -238,8 +238,8 @@ abstract class WidgetItem : Parcelable {
 
     /**
      * uuid and type are assigned only when present, so a missing key leaves them uninitialised if
-     * they were never set. startColumn, columnSpan, rowNumber, showLabel and processUUID are not
-     * restored. A missing "mVisible" reads as false, not the JSON default of true.
+     * they were never set. showLabel and processUUID are not restored. A missing "mVisible" reads
+     * as false, not the JSON default of true.
      */
     open fun readFromBundle(bundle: Bundle) {
         blockRange = bundle.getInt("mBlockRange")
@@ -249,6 +249,9 @@ abstract class WidgetItem : Parcelable {
         help = bundle.getString("mHelp", "")
         isRequired = bundle.getBoolean("mRequired")
         maskEmpty = bundle.getBoolean("mMaskEmpty")
+        startColumn = bundle.getInt("mStartColumn", startColumn)
+        columnSpan = bundle.getInt("mColumnSpan", columnSpan)
+        rowNumber = bundle.getInt("mRowNumber", rowNumber)
         blacklistedWidgets = bundle.getStringArrayList("mBlacklistedWidgets")
         isUsedInProcessLabel = bundle.getBoolean("mUseInProcessLabel")
         isVisible = bundle.getBoolean("mVisible")
