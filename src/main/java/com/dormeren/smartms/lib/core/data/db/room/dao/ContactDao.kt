@@ -63,10 +63,12 @@ class ContactDao(@JvmField val database: RoomDatabase) {
     /** Deletes the contacts of the given address book (system) contact ids; returns the rows deleted. */
     fun deleteBySystemContactIds(systemContactIds: List<Long?>): Int =
         if (systemContactIds.isEmpty()) 0
-        else database.writeRows(
-            "DELETE FROM contacts WHERE system_contact_id IN (${placeholders(systemContactIds.size)})",
-            systemContactIds.toTypedArray()
-        )
+        else systemContactIds.chunked(999).sumOf { chunk ->
+            database.writeRows(
+                "DELETE FROM contacts WHERE system_contact_id IN (${placeholders(chunk.size)})",
+                chunk.toTypedArray()
+            )
+        }
 
 
     private fun readContacts(sql: String, vararg args: Any?): List<ContactEntity> =
