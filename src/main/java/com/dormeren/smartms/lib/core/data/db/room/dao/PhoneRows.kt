@@ -76,11 +76,15 @@ internal fun readPhoneRow(c: Cursor): PhonesEntity =
 internal fun RoomDatabase.loadPhonesWithContact(phonesByNumber: ArrayMap<String, PhoneWithContact?>) {
     if (phonesByNumber.isEmpty()) return
     val numbers = Array<Any?>(phonesByNumber.size) { phonesByNumber.keyAt(it) }
-    val phones = readRows("SELECT * FROM phones WHERE international_number IN (${placeholders(numbers.size)})", numbers) { readPhoneRow(it) }
+    val phones = numbers.toList().chunked(999).flatMap { chunk ->
+        readRows("SELECT * FROM phones WHERE international_number IN (${placeholders(chunk.size)})", chunk.toTypedArray()) { readPhoneRow(it) }
+    }
     val contactIds = phones.mapNotNull { it.systemContactId }.distinct()
     val contacts = if (contactIds.isEmpty()) emptyMap() else
-        readRows("SELECT * FROM contacts WHERE system_contact_id IN (${placeholders(contactIds.size)})", contactIds.toTypedArray<Any?>()) {
-            readContactRow(it)
+        contactIds.chunked(999).flatMap { ids ->
+            readRows("SELECT * FROM contacts WHERE system_contact_id IN (${placeholders(ids.size)})", ids.toTypedArray<Any?>()) {
+                readContactRow(it)
+            }
         }.associateBy { it.systemContactId }
     for (phone in phones) {
         val number = phone.internationalNumber ?: continue
