@@ -21,6 +21,7 @@ class ThreadDao {
         db.beginTransaction()
         try {
             val id = insertAdapter.insertAndReturnId(entity)
+            writeAddedColumns(entity, id)
             db.setTransactionSuccessful()
             return id
         } finally {
@@ -136,14 +137,18 @@ class ThreadDao {
 
     /**
      * The messaging columns SchemaCallback.addMessagingColumns adds, which the insert adapter
-     * (MultiTableInsertAdapter kind 16) does not bind: written after the row update.
+     * (MultiTableInsertAdapter kind 16) does not bind: written after the row insert or update.
      */
     private fun writeAddedColumns(entity: ThreadEntity) {
+        writeAddedColumns(entity, entity.id)
+    }
+
+    private fun writeAddedColumns(entity: ThreadEntity, threadId: Any?) {
         db.writeRows(
             "UPDATE threads SET process_id = ?, client_type = ?, restricted = ?, conversation_sub_type = ?, " +
                 "invite_allowed = ?, in_active_list = ?, is_read_only = ?, admin_only_posting = ?, is_admin = ? WHERE thread_id = ?",
             arrayOf<Any?>(entity.processId, entity.clientType, entity.restricted, entity.conversationSubType, entity.inviteAllowed,
-                entity.inActiveList, entity.isReadOnly, entity.adminOnlyPosting, entity.isAdmin, entity.id)
+                entity.inActiveList, entity.isReadOnly, entity.adminOnlyPosting, entity.isAdmin, threadId)
         )
     }
 
