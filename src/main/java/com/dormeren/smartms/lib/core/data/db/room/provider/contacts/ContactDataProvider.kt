@@ -80,7 +80,7 @@ object ContactDataProviderKt {
         } else {
             // Only the first phone of an external contact is stored. A null phone list leads to
             // the `false` result further down.
-            stwPhone = (contact as STWExternalContact).phones?.get(0)
+            stwPhone = (contact as STWExternalContact).phones?.firstOrNull()
             externalId = null
             userRole = null
             userStatusV5 = null
@@ -239,7 +239,7 @@ object ContactDataProviderKt {
                 val subscriber = ContactEntity(
                     systemContactId = contactId,
                     displayName = fullName,
-                    normalizedName = subscribeID,
+                    normalizedName = StringUtils.normalize(fullName) ?: "",
                     photoUri = photoUri.toString(),
                     sortKey = sortKey,
                     customStatus = userStatusV5,
@@ -348,10 +348,10 @@ object ContactDataProviderKt {
     ): List<STWSingleContact>? {
         val whereArgs: Array<String>?
         val phoneCondition: String
-        // Single quotes are doubled, then "_" and "%" are escaped so they match literally. The
+        // "_" and "%" are escaped so they match literally. The
         // text is wrapped in "%" for a contains match, so "12" matches any number with "12" in it.
         if (!searchText.isNullOrEmpty()) {
-            var escapedText = searchText.replace("'", "''")
+            var escapedText: String = searchText
             if (escapedText.contains("_")) {
                 escapedText = StringUtils.escape(escapedText, "_")
             }
@@ -402,7 +402,7 @@ object ContactDataProviderKt {
         val companyId: String = PreferenceStore.getPreferences(context).getString("companyId", "")
         // Works on the decimal text of the id: a "-<companyId>" part is rewritten to "-1" before
         // the lookup, so ids carrying the company suffix resolve to the stored group.
-        val gid2 = gid.toString().replace("-$companyId", "-1").toLong()
+        val gid2 = if (companyId.isEmpty()) gid else gid.toString().replace("-$companyId", "-1").toLong()
         val contactEntity = DatabaseProvider.getInstance(context).contactDao().findGroupById(gid2)
         return if (contactEntity != null) STWGroup(contactEntity) else null
     }
