@@ -47,7 +47,9 @@ object DeliveryDataProviderKt {
                             // The sender's own number is dropped from the recipients, so the
                             // sender never gets a synthesized report for their own message.
                             recipients.remove(ConnectivityChecker.getOwnNumber(this))
-                            deliveryList?.map {
+                            DatabaseProvider.getDatabase(this).deliveryReportDao()
+                                .getDeliveriesByQuery(QueryFactory.buildDeliveryQuery(messageId, null, null, isAsc))
+                                ?.map { DbUtil.toDeliveryReport(it) }?.map {
                                 // Only the first matching entry is removed per stored report, so a
                                 // recipient listed twice still gets one synthesized report.
                                 recipients.remove(it.recipientAddress)
