@@ -24,9 +24,8 @@ object VoipChannelDataProviderKt {
      */
     suspend fun getAllChannelListBySelection(context: Context, searchText: String): List<STWVoipChannel>? {
         var input: String = searchText
-        // Single quotes are doubled before the text goes into the LIKE pattern, so "it's" becomes
-        // "it''s".
-        var deburredChannelName = "'".toRegex().replace(input, "''")
+        // Single quotes are kept as typed, since the LIKE pattern is passed as a bound argument.
+        var deburredChannelName = input
         // Underscores are escaped so LIKE matches a literal '_' rather than any single character.
         if (deburredChannelName.contains("_")) {
             deburredChannelName = StringUtils.escapeLikeWildcard(
@@ -150,7 +149,7 @@ object VoipChannelDataProviderKt {
     suspend fun getRecentChannelListBySelection(context: Context, searchText: String): List<STWVoipChannel>? {
 
         var input: String = searchText
-        var deburredChannelName = "'".toRegex().replace(input, "''")
+        var deburredChannelName = input
         if (deburredChannelName.contains("_")) {
             deburredChannelName = StringUtils.escapeLikeWildcard(
                 deburredChannelName,
@@ -166,14 +165,12 @@ object VoipChannelDataProviderKt {
 
         val args = arrayOf<String>(input)
 
-        // Only channel_session_id is selected, so the DAO's result type must fit that one column.
+        // The full channel projection is selected, so rows map to complete channel entities.
         val query = SupportSQLiteQueryBuilder.builder(
             "voip_channel, contacts"
         )
             .columns(
-                arrayOf(
-                    "channel_session_id"
-                )
+                VoipChannelEntity.Projection.Columns.COLUMNS
             )
             .selection(
                 "last_activation_start_date is not null  AND channel_session_id = contact_group_id AND normalized_name like ? ESCAPE '§'",
