@@ -123,15 +123,15 @@ public class AudioAttachment extends BaseAttachment {
 
 	public AudioAttachment(Cursor cursor) {
 		super(cursor);
-		// The extra column holds "title@artist". A "null" part on either side keeps only the
-		// title, so "Song@null" sets the title to "Song" and no artist.
+		// The extra column holds "title@artist". A "null" part on either side is skipped,
+		// so "Song@null" sets the title to "Song" and no artist.
 		if (!StringUtil.isBlank(extra)) {
 			String[] arrayString = extra.split("@");
-			if (arrayString.length > 1 && !arrayString[0].equals("null") && !arrayString[1].equals("null")) {
+			if (!arrayString[0].equals("null")) {
 				setTitle(arrayString[0]);
+			}
+			if (arrayString.length > 1 && !arrayString[1].equals("null")) {
 				setArtist(arrayString[1]);
-			} else {
-				setTitle(arrayString[0]);
 			}
 		}
 	}
