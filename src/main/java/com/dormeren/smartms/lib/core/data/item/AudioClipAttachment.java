@@ -92,8 +92,11 @@ public class AudioClipAttachment extends BaseAttachment {
     }
 
     public AudioClipAttachment(Parcel parcel) {
-        // With no context class loader, the bundle is skipped and the defaults stay in place.
+        // With no context class loader, the class's own loader is used to read the bundle.
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+        if (classLoader == null) {
+            classLoader = AudioClipAttachment.class.getClassLoader();
+        }
         if (classLoader != null) {
             Bundle bundle = parcel.readBundle(classLoader);
             if (bundle != null) {
@@ -115,10 +118,10 @@ public class AudioClipAttachment extends BaseAttachment {
         if (!StringUtil.isBlank(extra)) {
             try {
                 // Malformed JSON is ignored and the defaults stay in place. A valid object without
-                // "duration" gives 0 and not -1.
+                // "duration" gives -1.
                 JSONObject object = new JSONObject(extra);
                 mWasPlayed = object.optBoolean(WAS_PLAYED);
-                mDuration = object.optInt(DURATION);
+                mDuration = object.optInt(DURATION, -1);
             } catch (JSONException ignored) {
                 // ignored
             }
