@@ -372,13 +372,15 @@ public abstract class BaseAttachment extends Item implements Parcelable {
     }
 
     /**
-     * Only a null MIME type can become "" here, and only when the subclass default is also blank.
-     * A blank stored value is otherwise returned unchanged.
+     * A blank MIME type is replaced by the subclass default, or by "" when that default is also
+     * blank.
      */
     public String getMimeType() {
     	if(StringUtil.isBlank(mimeType)){
 	        if(StringUtil.isBlank(defaultMimeType()))
 	            mimeType = "";
+	        else
+	            mimeType = defaultMimeType();
     	}
         return mimeType;
     }
@@ -425,10 +427,10 @@ public abstract class BaseAttachment extends Item implements Parcelable {
     }
 
     /**
-     * Hashes only the attachment id.
+     * Hashes only the concrete class, since equals may match by attachment id or by path.
      */
     public int hashCode() {
-        return CommonUtil.hashString(attachmentId);
+        return getClass().hashCode();
     }
 
     /**
