@@ -178,8 +178,25 @@ public class CalendarEventModel implements Serializable {
     }
 
     private static String unescapeIcsText(String value) {
-        return value.replace("\\n", "\n").replace("\\N", "\n").replace("\\,", ",")
-                .replace("\\;", ";").replace("\\\\", "\\");
+        StringBuilder out = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' && i + 1 < value.length()) {
+                char next = value.charAt(i + 1);
+                if (next == 'n' || next == 'N') {
+                    out.append('\n');
+                    i++;
+                    continue;
+                }
+                if (next == ',' || next == ';' || next == '\\') {
+                    out.append(next);
+                    i++;
+                    continue;
+                }
+            }
+            out.append(c);
+        }
+        return out.toString();
     }
 
     public long getCreationDateTimeStamp() {
