@@ -196,6 +196,7 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
         mIsFavorite = in.readInt() == 1;
         mIsDenyGroupCommunication = in.readInt() == 1;
         mAllowToCreateChannel = in.readInt() == 1;
+        mMulticastIPAddress = in.readString();
     }
 
     public ContactItem(String systemContactId) {
@@ -670,18 +671,20 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
             return false;
         }
 
-        // Two entries with the same group flag compare by group id. When the group flags differ,
-        // the method compares system contact ids, and this branch requires mSystemContactId to be
-        // non-null.
+        // Two groups compare by group id and two contacts compare by system contact id. A group
+        // never equals a contact.
         try {
             final ContactItem item = (ContactItem) o;
             // value comparison
             if (mGroup == item.mGroup) {
-                // Two non-group contacts also land here, so they compare by mGroupId. That is
-                // usually the default 0 unless a group id was read or set.
+                // Two non-group contacts compare by system contact id, and two null ids match.
+                if (!mGroup) {
+                    return mSystemContactId != null ? mSystemContactId.equals(item.mSystemContactId)
+                            : item.mSystemContactId == null;
+                }
                 return mGroupId == item.mGroupId;
             } else {
-                return mSystemContactId.equals(item.getSystemContactId());
+                return false;
             }
 
         } catch (ClassCastException cce) {
@@ -691,7 +694,11 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
 
     @Override
     public int hashCode() {
-        // Hashes only the system contact id, and a null id hashes to 0.
+        // Groups hash their group id. Other entries hash the system contact id, and a null id
+        // hashes to 0.
+        if (mGroup) {
+            return (int) (mGroupId ^ (mGroupId >>> 32));
+        }
         return mSystemContactId != null ? mSystemContactId.hashCode() : 0;
     }
 
@@ -700,7 +707,7 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
         return "ContactItem" + "{" +
                 "mId='" + mId + "'" +
                 ", mSystemContactId='" + mSystemContactId + "'" +
-                ", mContactName='" + getCompanyName() + "'" +
+                ", mContactName='" + getContactName() + "'" +
                 ", mNormalizedName='" + mNormalizedName + "'" +
                 ", mSort='" + mSortKey + "'" +
                 ", mPhotoUri='" + mPhotoUri + "'" +
@@ -825,6 +832,7 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
         dest.writeInt(mIsFavorite ? 1 : 0);
         dest.writeInt(mIsDenyGroupCommunication ? 1 : 0);
         dest.writeInt(mAllowToCreateChannel ? 1 : 0);
+        dest.writeString(mMulticastIPAddress);
     }
 
     /**
