@@ -2,6 +2,7 @@ package com.dormeren.smartms.lib.core.data.item;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.util.Log;
 
 import java.io.Serializable;
 
@@ -85,16 +86,17 @@ public class ImageSearchItem extends ExternalBaseAttachment implements Serializa
         final String mExtraString = cursor.getString(cursor.getColumnIndex("extra"));
         // Get all the values
         JSONObject mExtraJSON;
-        // getString throws when a key is missing, so a parse failure leaves both URLs null without
-        // reporting it. If the original URL is missing, the thumbnail is not read either.
+        // A missing key leaves only that URL null; a parse failure leaves both URLs null and is
+        // logged.
         try
         {
             mExtraJSON = new JSONObject(mExtraString);
-            originalUrl = mExtraJSON.getString(ORIGINAL_URL);
-            thumbnailUrl = mExtraJSON.getString(THUMBNAIL_URL);
+            originalUrl = mExtraJSON.optString(ORIGINAL_URL, null);
+            thumbnailUrl = mExtraJSON.optString(THUMBNAIL_URL, null);
         }
         catch (JSONException e)
         {
+            Log.w("ImageSearchItem", "Could not parse extra JSON", e);
         }
     }
 
