@@ -8,8 +8,8 @@ public final class LocationInfoComparator implements Comparator {
     public final int compare(Object first, Object second) {
         LocationDataModel firstModel = (LocationDataModel)first;
         LocationDataModel secondModel = (LocationDataModel)second;
-        // If either side is null the result is 0, so such models stay wherever a stable sort
-        // leaves them. This also means the ordering is not transitive once nulls are present.
-        return firstModel.getLocationInfo() != null && secondModel.getLocationInfo() != null ? firstModel.getLocationInfo().compareToIgnoreCase(secondModel.getLocationInfo()) : 0;
+        // Models without location info sort after those that have it, so the ordering
+        // stays transitive when nulls are present.
+        return firstModel.getLocationInfo() != null && secondModel.getLocationInfo() != null ? firstModel.getLocationInfo().compareToIgnoreCase(secondModel.getLocationInfo()) : firstModel.getLocationInfo() != null ? -1 : secondModel.getLocationInfo() != null ? 1 : 0;
     }
 }
