@@ -179,14 +179,17 @@ public class MgmMessage extends BaseMessage {
 	}
 
 	/**
-	 * If there is no context class loader, or the Bundle comes back null, nothing is read and
-	 * every field keeps its default.
+	 * If there is no context class loader, the class loader of this class is used. If the Bundle
+	 * comes back null, nothing is read and every field keeps its default.
 	 */
 	public MgmMessage(Parcel in) {
 		super();
 		initEmergencyTypes();
 		ClassLoader classLoader = Thread.currentThread()
 				.getContextClassLoader();
+		if (classLoader == null) {
+			classLoader = MgmMessage.class.getClassLoader();
+		}
 		if (classLoader != null) {
 			Bundle dataBundle = in.readBundle(classLoader);
 			if (dataBundle != null) {
@@ -205,8 +208,7 @@ public class MgmMessage extends BaseMessage {
 
 	/**
 	 * Every key here must match the one used in writeToParcel. Missing int keys read as 0,
-	 * booleans as false and strings as null. isDeletedBySender and mMessageSubType are not carried
-	 * in the Bundle, so they are lost across a Parcel round trip.
+	 * booleans as false and strings as null.
 	 */
 	private void readFromBundle(Bundle dataBundle) {
 		mId = dataBundle.getString("localId");
@@ -241,6 +243,8 @@ public class MgmMessage extends BaseMessage {
 		isAckSent = dataBundle.getBoolean("isAckSent");
 		mSenderNumber = dataBundle.getString("mSenderNumber");
 		mExtra = dataBundle.getString("mExtra");
+		isDeletedBySender = dataBundle.getBoolean("isDeletedBySender");
+		mMessageSubType = dataBundle.getInt("mMessageSubType");
 
 	}
 
@@ -379,6 +383,8 @@ public class MgmMessage extends BaseMessage {
 		bundle.putBoolean("isAckSent", isAckSent);
 		bundle.putString("mSenderNumber", mSenderNumber);
 		bundle.putString("mExtra", mExtra);
+		bundle.putBoolean("isDeletedBySender", isDeletedBySender);
+		bundle.putInt("mMessageSubType", mMessageSubType);
 		out.writeBundle(bundle);
 
 	}
