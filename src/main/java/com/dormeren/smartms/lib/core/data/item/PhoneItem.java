@@ -681,6 +681,7 @@ public class PhoneItem extends Item implements Parcelable, Cloneable {
         // Connection state is written as a full int, not a byte like the other flags, and the
         // reader uses readInt to match. Changing one side alone misaligns the stream.
         dest.writeInt(mIsUserConnected ? 1 : 0);
+        dest.writeByte(hidden ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -833,6 +834,7 @@ public class PhoneItem extends Item implements Parcelable, Cloneable {
         mRoleIcon = in.readInt();
         // Only 1 means connected here, matching the 1/0 written by writeToParcel.
         mIsUserConnected = in.readInt() == 1;
+        hidden = in.readByte() != 0;
     }
 
     /**
