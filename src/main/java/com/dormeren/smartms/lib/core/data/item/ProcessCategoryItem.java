@@ -12,7 +12,17 @@ import com.dormeren.smartms.lib.template.item.Item;
  */
 public class ProcessCategoryItem extends Item implements Parcelable {
 
-    public static final Parcelable.Creator<ProcessItem> CREATOR = new ProcessItemCreator();
+    public static final Parcelable.Creator<ProcessCategoryItem> CREATOR = new Parcelable.Creator<ProcessCategoryItem>() {
+        @Override
+        public ProcessCategoryItem createFromParcel(Parcel source) {
+            return new ProcessCategoryItem(source);
+        }
+
+        @Override
+        public ProcessCategoryItem[] newArray(int size) {
+            return new ProcessCategoryItem[size];
+        }
+    };
     private String mId;
 
     private int mBoxType;
