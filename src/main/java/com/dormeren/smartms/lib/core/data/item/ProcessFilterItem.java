@@ -150,11 +150,13 @@ public class ProcessFilterItem extends Item implements Parcelable {
     }
 
     /**
-     * The hash is taken from mId alone, and a null id hashes to 0.
+     * The hash is taken from tab, type and data, and null data hashes to 0.
      */
     @Override
     public int hashCode() {
-        int result = mId != null ? mId.hashCode() : 0;
+        int result = mProcessTab;
+        result = 31 * result + mType;
+        result = 31 * result + (mData != null ? mData.hashCode() : 0);
         return result;
     }
 }
