@@ -280,7 +280,7 @@ public class ProcessItem extends Item implements Parcelable, Cloneable {
                 // unboxes it, so a null integer value under any of these keys throws
                 // NullPointerException.
                 if (key.equals("i_am_initiator"))
-                    setIAmInitiator(tmpValues.getAsInteger(key) == 1);
+                    setIAmInitiator(readFlag(tmpValues, key));
                 if (key.equals("initiator")) setInitiator(tmpValues.getAsString(key));
                 if (key.equals("initiator_name")) {
                     setInitiatorName(tmpValues.getAsString(key));
@@ -293,12 +293,12 @@ public class ProcessItem extends Item implements Parcelable, Cloneable {
                 // Unboxes straight into an int setter; a null value under this key throws
                 // NullPointerException.
                 if (key.equals(ProcessItem.COLUMN_PRIORITY)) setPriority(tmpValues.getAsInteger(key));
-                if (key.equals(ProcessItem.COLUMN_PRIORITY_USED)) setPriorityUsed(tmpValues.getAsInteger(key) == 1);
-                if (key.equals(ProcessItem.COLUMN_SCHEDULED)) setScheduled(tmpValues.getAsInteger(key) == 1);
+                if (key.equals(ProcessItem.COLUMN_PRIORITY_USED)) setPriorityUsed(readFlag(tmpValues, key));
+                if (key.equals(ProcessItem.COLUMN_SCHEDULED)) setScheduled(readFlag(tmpValues, key));
                 if (key.equals(ProcessItem.COLUMN_SCHEDULED_DATE)) setScheduledDate(tmpValues.getAsString(key));
-                if (key.equals(ProcessItem.COLUMN_DUE)) setDue(tmpValues.getAsInteger(key) == 1);
+                if (key.equals(ProcessItem.COLUMN_DUE)) setDue(readFlag(tmpValues, key));
                 if (key.equals(ProcessItem.COLUMN_DUE_DATE)) setDueDate(tmpValues.getAsString(key));
-                if (key.equals(ProcessItem.COLUMN_REPEAT)) setRepeat(tmpValues.getAsInteger(key) == 1);
+                if (key.equals(ProcessItem.COLUMN_REPEAT)) setRepeat(readFlag(tmpValues, key));
                 if (key.equals(ProcessItem.COLUMN_REPEAT_FREQUENCY))
                     setRepeatFrequency(tmpValues.getAsInteger(key));
                 if (key.equals(ProcessItem.COLUMN_REPEAT_VALUE)) setRepeatValue(tmpValues.getAsInteger(key));
@@ -319,7 +319,7 @@ public class ProcessItem extends Item implements Parcelable, Cloneable {
                 if (key.equals("last_update_date")) {
                     setLastUpdateDate(tmpValues.getAsString(key));
                 }
-                if (key.equals("owned")) setOwned(tmpValues.getAsInteger(key) == 1);
+                if (key.equals("owned")) setOwned(readFlag(tmpValues, key));
                 if (key.equals("owner")) setOwner(tmpValues.getAsString(key));
                 if (key.equals("owner_name")) setOwnerName(tmpValues.getAsString(key));
                 if (key.equals(COLUMN_UNREAD_VERSIONS)) setUnreadVersions(tmpValues.getAsString(key));
@@ -334,13 +334,13 @@ public class ProcessItem extends Item implements Parcelable, Cloneable {
                 }
                 if (key.equals("box_type")) setBoxType(tmpValues.getAsInteger(key));
                 if (key.equals("tab")) setTab(tmpValues.getAsInteger(key));
-                if (key.equals("can_own")) setCanOwn(tmpValues.getAsInteger(key) == 1);
-                if (key.equals("i_own")) setIOwn(tmpValues.getAsInteger(key) == 1);
+                if (key.equals("can_own")) setCanOwn(readFlag(tmpValues, key));
+                if (key.equals("i_own")) setIOwn(readFlag(tmpValues, key));
                 if (key.equals("data_cache")) setDataCache(tmpValues.getAsString(key));
                 if (key.equals(COLUMN_BADGE_NUMBER)) setBadgeNumber(tmpValues.getAsInteger(key));
                 if (key.equals("removal_date")) setRemovalDate(tmpValues.getAsString(key));
                 if (key.equals("removal_seen")) {
-                    setRemovalSeen(tmpValues.getAsInteger(key) == 1);
+                    setRemovalSeen(readFlag(tmpValues, key));
                 }
                 if (key.equals("autosave_last_date")) {
                     setAutosaveLastDate(tmpValues.getAsString(key));
@@ -358,7 +358,7 @@ public class ProcessItem extends Item implements Parcelable, Cloneable {
                     setDownloadedDraftVersion(tmpValues.getAsInteger(key));
                 }
                 if (key.equals(COLUMN_HAS_LOCAL_CHANGES)) {
-                    setHasLocalChanges(tmpValues.getAsInteger(key) == 1);
+                    setHasLocalChanges(readFlag(tmpValues, key));
                 }
                 if (key.equals(COLUMN_SYNC_IN_PROGRESS)) {
                     setSyncInProgress(tmpValues.getAsInteger(key));
@@ -367,16 +367,16 @@ public class ProcessItem extends Item implements Parcelable, Cloneable {
                     setLocalConversationId(tmpValues.getAsString(key));
                 }
                 if (key.equals("last_repeat")) {
-                    setLastRepeat(tmpValues.getAsInteger(key) == 1);
+                    setLastRepeat(readFlag(tmpValues, key));
                 }
                 if (key.equals("parent_creation_date")) {
                     setParentCreationDate(tmpValues.getAsString(key));
                 }
                 if (key.equals("sync_last_repeat_read")) {
-                    setSyncLastRepeatRead(tmpValues.getAsInteger(key) == 1);
+                    setSyncLastRepeatRead(readFlag(tmpValues, key));
                 }
                 if (key.equals("override_owner")) {
-                    setOverrideOwner(tmpValues.getAsInteger(key) == 1);
+                    setOverrideOwner(readFlag(tmpValues, key));
                 }
                 if (key.equals("previous_owner")) {
                     setPreviousOwner(tmpValues.getAsString(key));
@@ -422,6 +422,17 @@ public class ProcessItem extends Item implements Parcelable, Cloneable {
                 }
             }
         }
+    }
+
+    /**
+     * Reads a flag stored either as a Boolean or as an integer where exactly 1 means true.
+     */
+    private static boolean readFlag(ContentValues values, String key) {
+        Object value = values.get(key);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return values.getAsInteger(key) == 1;
     }
 
     public String getAutosaveLastDate() {
