@@ -19,11 +19,14 @@ import app.timer.ExecutorHolder
 import com.dormeren.smartms.lib.logger.Logger
 import config.AppResources
 import core.SdkEnvironment
+import java.util.concurrent.atomic.AtomicBoolean
 
 class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessionHolder.IAudioSessionCallback, type: Int) :
     STWAudioPlayer(audioUri, audioSessionCallback, type) {
 
     var mMediaPlayer : MediaPlayer? = null
+
+    private val mProgressLoopRunning = AtomicBoolean(false)
 
     override fun initSTWAudioPlayer(playWhenReady: Boolean) {
 
@@ -103,6 +106,8 @@ class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessio
                 mMediaPlayer?.prepareAsync()
             } catch (e: Exception) {
                 Logger.d(Pair.create(CLASS_NAME, "initPlay"), "ATTACHMENT", "Player with ($audioPath) has STATE  ERROR")
+                mMediaPlayer?.release()
+                mMediaPlayer = null
             }
         }
     }
@@ -333,8 +338,15 @@ class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessio
     }
 
     override fun configProgress() {
+        if (!mProgressLoopRunning.compareAndSet(false, true)) return
         val executor = ExecutorHolder.executor
-        executor.execute { progressLoop() }
+        executor.execute {
+            try {
+                progressLoop()
+            } finally {
+                mProgressLoopRunning.set(false)
+            }
+        }
     }
 
     companion object  {
