@@ -56,9 +56,10 @@ class STWStackVoipPlayer : STWAudioPlayer {
                     if (!StringUtil.isBlank(time)) {
                         duration = Integer.parseInt(time!!)
                     }
-                    retriever.release()
                 } catch (e: Exception) {
                     Logger.e(Pair.create(CLASS_NAME, "getAudioFileDuration"), "ATTACHMENT", "Failed to calculate audio file duration")
+                } finally {
+                    retriever.release()
                 }
             }
 
@@ -262,7 +263,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
                                     val input = SecureFileStorage().read(filePath)
                                     if (input != null) {
                                         val output = ByteArrayOutputStream()
-                                        input.copyTo(output)
+                                        input.use { it.copyTo(output) }
                                         stream = output.toByteArray()
                                     }
                                 } catch (e: Exception) {
@@ -477,6 +478,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
         // A beep is played only when no player exists. If one is active, the request is ignored.
         if (mStackPlayer == null) {
             mStackPlayer = Player()
+            mStopRequested = false
             setAudioPlayerStreamType()
             // Beep events use their own handler, which only tears down on STOPPED or EOF. No
             // progress or UI state is driven from it.
