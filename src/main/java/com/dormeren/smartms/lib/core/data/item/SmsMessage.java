@@ -49,6 +49,7 @@ public class SmsMessage extends BaseSystemMessage {
         this.mSystemMessageId = data.getString("systemId");
         this.mSystemThreadId = data.getString("systemThreadId");
         this.mBody = data.getString("body");
+        this.mMessageType = data.getInt("messageType");
     }
 
     public boolean isHidden() {
@@ -70,6 +71,7 @@ public class SmsMessage extends BaseSystemMessage {
         data.putString("systemThreadId", mSystemThreadId);
         // Bundle keys must match readFromBundle.
         data.putString("body", mBody);
+        data.putInt("messageType", mMessageType);
 
         dest.writeBundle(data);
     }
@@ -123,8 +125,10 @@ public class SmsMessage extends BaseSystemMessage {
 
     public SmsMessage(Parcel source) {
         ClassLoader c = Thread.currentThread().getContextClassLoader();
-        // Without a context class loader the parcel is not read at all and the message stays
-        // empty.
+        // Without a context class loader the class's own loader is used to read the parcel.
+        if (c == null) {
+            c = SmsMessage.class.getClassLoader();
+        }
         if (c != null) {
             Bundle data = source.readBundle(c);
             if (data != null) {
