@@ -176,6 +176,7 @@ public class ThreadItem extends Item implements Parcelable, Cloneable {
         mIsBroadcastGroupCall = bundle.getBoolean("mIsBroadcastGroupCall");
         mBroadcastCallInitiator = bundle.getBoolean("mBroadcastCallInitiator");
         mIsMuted = bundle.getBoolean("mIsMuted");
+        mIsLargeConversationGroup = bundle.getBoolean("mIsLargeConversationGroup");
     }
 
     /**
@@ -288,8 +289,11 @@ public class ThreadItem extends Item implements Parcelable, Cloneable {
     }
 
     public ThreadItem(Parcel in) {
-        // Read the bundle with the context class loader
+        // Read the bundle with the context class loader, or this class's loader when there is none
         ClassLoader currentLoader = Thread.currentThread().getContextClassLoader();
+        if (currentLoader == null) {
+            currentLoader = ThreadItem.class.getClassLoader();
+        }
         if (currentLoader != null) {
             Bundle bundle = in.readBundle(currentLoader);
             // Extract attributes and initialise ThreadItem attributes from bundle
@@ -304,8 +308,8 @@ public class ThreadItem extends Item implements Parcelable, Cloneable {
      * Copy constructor
      **/
     public ThreadItem(ThreadItem threadItem) {
-        // The large conversation group flag and the display name are handled differently here: the
-        // display name is copied but mIsLargeConversationGroup is not, so copies keep false.
+        // The display name and the large conversation group flag are copied along with the other
+        // fields.
         this.mId = threadItem.getId();
         // Id, group id and group name go through their getters, which wrap them with SecureString,
         // so the copy holds the wrapped values and not the raw fields.
@@ -350,6 +354,7 @@ public class ThreadItem extends Item implements Parcelable, Cloneable {
         mIsMuted = threadItem.isMuted();
         mIsBroadcastGroupCall = threadItem.isBroadcastGroupCall();
         mBroadcastCallInitiator = threadItem.getBroadcastGroupCallInitiator();
+        mIsLargeConversationGroup = threadItem.isLargeConversationGroup();
     }
 
     /**
@@ -834,17 +839,16 @@ public class ThreadItem extends Item implements Parcelable, Cloneable {
 
         ThreadItem that = (ThreadItem) o;
 
-        // Throws NullPointerException when this item's id is null, for example after the
-        // no-argument constructor or a parcel read that found no bundle.
-        return mId.equals(that.mId);
+        // Two null ids are equal, for example after the no-argument constructor or a parcel read
+        // that found no bundle.
+        return mId != null ? mId.equals(that.mId) : that.mId == null;
 
     }
 
     @Override
     public int hashCode() {
-        // Throws NullPointerException for a null id, so items without an id cannot go into
-        // hash-based collections.
-        return mId.hashCode();
+        // A null id hashes to 0, so items without an id can still go into hash-based collections.
+        return mId != null ? mId.hashCode() : 0;
     }
 
     @Override
@@ -936,9 +940,9 @@ public class ThreadItem extends Item implements Parcelable, Cloneable {
         bundle.putBoolean("mIsFavorite", mIsFavorite);
         bundle.putBoolean("mIsBroadcastGroupCall", mIsBroadcastGroupCall);
         bundle.putBoolean("mBroadcastCallInitiator", mBroadcastCallInitiator);
-        // The large conversation group flag and the display name are not written, so they come
-        // back as false and null after a parcel round trip.
+        // The display name is not written, so it comes back as null after a parcel round trip.
         bundle.putBoolean("mIsMuted", mIsMuted);
+        bundle.putBoolean("mIsLargeConversationGroup", mIsLargeConversationGroup);
         // All fields go into one Bundle so the reader can fetch them by key rather than by
         // position.
         dest.writeBundle(bundle);
