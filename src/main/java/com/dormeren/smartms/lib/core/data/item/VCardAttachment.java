@@ -142,8 +142,8 @@ public class VCardAttachment extends BaseAttachment {
 
     /**
      * Writes the contact to a new randomly named .vcf file in the attachments directory and
-     * returns a FileProvider content Uri for it. The Uri is returned even when the write failed,
-     * because IOExceptions are only logged.
+     * returns a FileProvider content Uri for it. An IOException while creating or writing the file
+     * is logged and rethrown.
      */
     public static Uri insertVCardAttachmentIntoVcfFile(Context context, VCardAttachment vCardAttachment) throws Exception {
         String outputFilePath = AppStorage.getAttachmentsDir() + File.separator + UUID.randomUUID().toString() + ".vcf";
@@ -157,10 +157,11 @@ public class VCardAttachment extends BaseAttachment {
         // If either first or last name is blank, the name is derived from the full contact name by
         // splitting on spaces. The first word becomes the given name, the rest the family name.
         // For example, "Ann de Vries" gives family "de Vries" and given "Ann", joined with ';' by
-        // StringUtils.joinWithSeparator in the order shown. A null contact name throws
-        // NullPointerException here.
+        // StringUtils.joinWithSeparator in the order shown. A null contact name is treated as
+        // empty.
         if (StringUtil.isBlank(vCardAttachment.getFirstName()) || StringUtil.isBlank(vCardAttachment.getLastName())) {
-            String[] splitContactArray = vCardAttachment.getContactName().split(" ");
+            String contactName = vCardAttachment.getContactName() != null ? vCardAttachment.getContactName() : "";
+            String[] splitContactArray = contactName.split(" ");
             if (splitContactArray.length > 1) {
                 String FirstName = splitContactArray[0];
                 StringBuilder stringBuilder = new StringBuilder();
@@ -175,7 +176,7 @@ public class VCardAttachment extends BaseAttachment {
             } else {
                 // With only one word, the whole name goes in the family-name slot and the
                 // given-name slot is left empty.
-                vCard.name = vCardAttachment.getContactName() + "; ";
+                vCard.name = contactName + "; ";
             }
         } else {
             vCard.name = vCardAttachment.getFirstName() + ";" + vCardAttachment.getLastName();
@@ -239,6 +240,7 @@ public class VCardAttachment extends BaseAttachment {
                         Pair.create("FileUtil", "writeFile"),
                         "APPLICATION",
                         "writeFile : IOException error occured when create file!");
+                throw e;
             } finally {
                 try {
                     if (fileWriter != null) {
@@ -296,9 +298,8 @@ public class VCardAttachment extends BaseAttachment {
             return false;
 
         final VCardAttachment other = (VCardAttachment) object;
-        // Equality uses only the attachment id. A null id on the argument side throws
-        // NullPointerException instead of returning false.
-        if (other.getAttachmentId().equals(this.getAttachmentId())) {
+        // Equality uses only the attachment id. An attachment with a null id equals only itself.
+        if (this == other || (other.getAttachmentId() != null && other.getAttachmentId().equals(this.getAttachmentId()))) {
             return true;
         } else {
             return false;
@@ -335,11 +336,11 @@ public class VCardAttachment extends BaseAttachment {
     }
 
     /**
-     * Returns null when either the photo URI or the attachment id is missing. So the branch after
-     * it always builds the content Uri for the vccontact path from the attachment id.
+     * Returns null when the photo URI is missing. Without an attachment id the Uri is built from
+     * the photo file, otherwise the content Uri for the vccontact path from the attachment id.
      */
     public Uri getContactPhotoUriPath() {
-        if ((this.mContactPhotoUri == null || getAttachmentId() == null)) {
+        if (this.mContactPhotoUri == null) {
             return null;
         }
         if (getAttachmentId() == null) {
