@@ -191,9 +191,10 @@ public class VoipChannelItem extends Item implements Cloneable
 	@Override
 	public int hashCode()
 	{
-		// Hashes the raw stored id, not the resolved one from getChannelSessionId(). Example:
+		// Hashes the resolved id from getChannelSessionId(), as equals() compares. Example:
 		// 0x100000001 gives 1 ^ 1 = 0.
-		return (int) (mChannelSessionId ^ (mChannelSessionId >>> 32));
+		long sessionId = getChannelSessionId();
+		return (int) (sessionId ^ (sessionId >>> 32));
 	}
 
 	@Override
