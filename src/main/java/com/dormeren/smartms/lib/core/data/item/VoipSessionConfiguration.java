@@ -75,9 +75,10 @@ public class VoipSessionConfiguration {
         }
         final VoipSessionConfiguration other = (VoipSessionConfiguration) obj;
 
-        // Both objects must have non-null session parameters and a non-null session id here.
-        // Unlike hashCode, this line has no null handling.
-        return other.getSessionConfiguration().getSessionId().equals(mSessionParameters.getSessionId());
+        // A missing parameters object or session id counts as a null session id, as in hashCode.
+        final Object mine = mSessionParameters == null ? null : mSessionParameters.getSessionId();
+        final Object theirs = other.mSessionParameters == null ? null : other.mSessionParameters.getSessionId();
+        return mine == null ? theirs == null : mine.equals(theirs);
     }
 
     public double getCallPriority() {
