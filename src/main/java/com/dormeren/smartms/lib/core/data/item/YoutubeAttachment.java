@@ -46,10 +46,11 @@ public class YoutubeAttachment extends BaseAttachment {
 
 
     /**
-     * Copies the video's fields and path. When youtubeVideo is null, every field stays unset and
-     * setAttachmentType is never called on this instance.
+     * Copies the video's fields and path. When youtubeVideo is null, every field stays unset, but
+     * the type code is still set to 11.
      */
     public YoutubeAttachment(YoutubeVideo youtubeVideo) {
+        this();
 
         if (youtubeVideo == null) {
             new YoutubeAttachment();
