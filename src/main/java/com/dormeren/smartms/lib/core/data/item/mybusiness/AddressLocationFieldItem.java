@@ -48,8 +48,7 @@ public class AddressLocationFieldItem extends BaseMBWidgetItem {
         mLocationLatitudeJSONObject = optionsJSONObject.optJSONObject("latitude");
         mLocationLongitudeJSONObject = optionsJSONObject.optJSONObject("longitude");
         mLocationAccuracyJSONObject = optionsJSONObject.optJSONObject("accuracy");
-        // Each of these four may be null when its key is absent, and writeToParcel then throws on
-        // toString().
+        // Each of these four may be null when its key is absent, and is then parceled as null.
         mLocationImageJSONObject = optionsJSONObject.optJSONObject("image");
 
     }
@@ -140,10 +139,10 @@ public class AddressLocationFieldItem extends BaseMBWidgetItem {
         bundle.putParcelable("mLocationAddressInputFieldItem", mLocationAddressInputFieldItem);
         // JSON objects are not Parcelable, so they are stored as their string form and parsed
         // again in readFromBundle.
-        bundle.putString("mLocationLatitudeJSONObject", mLocationLatitudeJSONObject.toString());
-        bundle.putString("mLocationLongitudeJSONObject", mLocationLongitudeJSONObject.toString());
-        bundle.putString("mLocationAccuracyJSONObject", mLocationAccuracyJSONObject.toString());
-        bundle.putString("mLocationImageJSONObject", mLocationImageJSONObject.toString());
+        bundle.putString("mLocationLatitudeJSONObject", mLocationLatitudeJSONObject != null ? mLocationLatitudeJSONObject.toString() : null);
+        bundle.putString("mLocationLongitudeJSONObject", mLocationLongitudeJSONObject != null ? mLocationLongitudeJSONObject.toString() : null);
+        bundle.putString("mLocationAccuracyJSONObject", mLocationAccuracyJSONObject != null ? mLocationAccuracyJSONObject.toString() : null);
+        bundle.putString("mLocationImageJSONObject", mLocationImageJSONObject != null ? mLocationImageJSONObject.toString() : null);
         // The address value may still be null here when parseData was never called.
         bundle.putString("mValueLocationAddress", mValueLocationAddress);
         dest.writeBundle(bundle);
@@ -157,10 +156,10 @@ public class AddressLocationFieldItem extends BaseMBWidgetItem {
         // All four parses share one try, so a failure leaves the later fields unset while the
         // earlier ones are already assigned.
         try {
-            mLocationLatitudeJSONObject = new JSONObject(source.getString("mLocationLatitudeJSONObject"));
-            mLocationLongitudeJSONObject = new JSONObject(source.getString("mLocationLongitudeJSONObject"));
-            mLocationAccuracyJSONObject = new JSONObject(source.getString("mLocationAccuracyJSONObject"));
-            mLocationImageJSONObject = new JSONObject(source.getString("mLocationImageJSONObject"));
+            mLocationLatitudeJSONObject = source.getString("mLocationLatitudeJSONObject") != null ? new JSONObject(source.getString("mLocationLatitudeJSONObject")) : null;
+            mLocationLongitudeJSONObject = source.getString("mLocationLongitudeJSONObject") != null ? new JSONObject(source.getString("mLocationLongitudeJSONObject")) : null;
+            mLocationAccuracyJSONObject = source.getString("mLocationAccuracyJSONObject") != null ? new JSONObject(source.getString("mLocationAccuracyJSONObject")) : null;
+            mLocationImageJSONObject = source.getString("mLocationImageJSONObject") != null ? new JSONObject(source.getString("mLocationImageJSONObject")) : null;
         } catch (JSONException e) {
             e.printStackTrace();
         }
