@@ -161,10 +161,10 @@ public class AutoRoutingRecipientItem extends Item implements Parcelable {
             newContact._setContactName(groupName);
             newContact._setHidden(true);
             newContact._setPushedFromServer(true);
-            // The sort key is the first letter of the name in upper case. An empty group name
-            // makes substring throw, and a null name (from optString with a null fallback) throws
-            // as well.
-            newContact._setSortKey(groupName.toUpperCase(Locale.getDefault()).substring(0, 1));
+            // The sort key is the first letter of the name in upper case. An empty or null group
+            // name (from optString with a null fallback) gets an empty sort key.
+            newContact._setSortKey(TextUtils.isEmpty(groupName) ? ""
+                    : groupName.toUpperCase(Locale.getDefault()).substring(0, 1));
             newContact._setGroup(true);
             newContact._setVersion("");
             newContact._setGroupPhoneNumbers(null);
