@@ -119,8 +119,7 @@ public abstract class BaseMBWidgetItem extends Item implements Parcelable {
 
     // Stores the widget state in a Bundle.
     public Bundle writeToParcel(Bundle b) {
-        // Every key written here must be read back in readFromBundle with the same name;
-        // mConditionalDuplicationEnabled is not written, so it is false after a round trip.
+        // Every key written here must be read back in readFromBundle with the same name.
         b.putInt("mBlockRange", mBlockRange);
         b.putString("mUuid", mUuid);
         b.putString("mType", mType);
@@ -128,12 +127,12 @@ public abstract class BaseMBWidgetItem extends Item implements Parcelable {
         b.putString("mHelp", mHelp);
         b.putBoolean("mRequired", mRequired);
         b.putBoolean("mMaskEmpty", mMaskEmpty);
-        // Grid fields are written but not restored in readFromBundle, so they read 0 after
-        // unparceling.
+        // Grid fields are restored in readFromBundle.
         b.putInt("mStartColumn", mStartColumn);
         b.putInt("mColumnSpan", mColumnSpan);
         b.putInt("mRowNumber", mRowNumber);
         b.putParcelable("mConditionalDisplay", mConditionalDisplay);
+        b.putBoolean("mConditionalDuplicationEnabled", mConditionalDuplicationEnabled);
         b.putStringArrayList("mBlacklistedWidgets", mBlacklistedWidgets);
         b.putBoolean("mUseInProcessLabel", mUseInProcessLabel);
         b.putBoolean("mVisible", mVisible);
@@ -151,6 +150,10 @@ public abstract class BaseMBWidgetItem extends Item implements Parcelable {
         mHelp = b.getString("mHelp");
         mRequired = b.getBoolean("mRequired");
         mMaskEmpty = b.getBoolean("mMaskEmpty");
+        mStartColumn = b.getInt("mStartColumn");
+        mColumnSpan = b.getInt("mColumnSpan");
+        mRowNumber = b.getInt("mRowNumber");
+        mConditionalDuplicationEnabled = b.getBoolean("mConditionalDuplicationEnabled");
         // Uses the thread context class loader set on the bundle by readBundle.
         mConditionalDisplay = b.getParcelable("mConditionalDisplay");
         // May be null, matching the JSON path when nothing was blacklisted.
