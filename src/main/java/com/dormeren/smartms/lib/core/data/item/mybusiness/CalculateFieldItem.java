@@ -466,17 +466,41 @@ public class CalculateFieldItem extends Item implements Parcelable {
     }
 
     /**
-     * Only the operators are written; operands, currencies and mCurrency are lost, so an instance
-     * read back from a parcel has empty operand lists.
+     * Writes the operators, operands, currencies and mCurrency, read back in the same order.
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
 
         parcel.writeStringList(operatorList);
+        writePairList(parcel, operandValueList);
+        writePairList(parcel, operandCurrencyTypeList);
+        parcel.writeString(mCurrency);
     }
 
     public CalculateFieldItem(Parcel in) {
 
         operatorList = in.createStringArrayList();
+        operandValueList = readPairList(in);
+        operandCurrencyTypeList = readPairList(in);
+        mCurrency = in.readString();
+    }
+
+    private static void writePairList(Parcel parcel, List<Pair<String, String>> list) {
+        parcel.writeInt(list.size());
+        for (Pair<String, String> item : list) {
+            parcel.writeString(item.first);
+            parcel.writeString(item.second);
+        }
+    }
+
+    private static ArrayList<Pair<String, String>> readPairList(Parcel in) {
+        int size = in.readInt();
+        ArrayList<Pair<String, String>> list = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            String first = in.readString();
+            String second = in.readString();
+            list.add(new Pair<>(first, second));
+        }
+        return list;
     }
 }
