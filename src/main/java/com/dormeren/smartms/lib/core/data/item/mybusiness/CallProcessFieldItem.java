@@ -133,14 +133,14 @@ public class CallProcessFieldItem extends BaseMBWidgetItem {
                 List<CallProcessItem> callProcessFieldItem =
                         mGson.fromJson(callProcessContent, responseType);
 
-                // Only the item returned by pickItem is checked against the widget uuid. A null
-                // item, or a content string that Gson cannot parse, throws here.
+                // Only the item returned by pickItem is checked against the widget uuid. A content
+                // string that Gson cannot parse throws above.
                 CallProcessItem callProcessItem =
-                        callProcessFieldItem.get(callProcessFieldItem.size() - 1);
+                        pickItem(callProcessFieldItem, callProcessUuid);
 
                 // A uuid that does not match leaves callProcessJson empty, and that hides the call
                 // process in step 2.
-                if (callProcessUuid.equals(callProcessItem.getCallProcessFieldUuid())) {
+                if (callProcessItem != null && callProcessUuid.equals(callProcessItem.getCallProcessFieldUuid())) {
                     try {
                         callProcessJson.put("label", callProcessItem.getLabel());
                         callProcessJson.put("Action", callProcessItem.getAction());
@@ -188,6 +188,16 @@ public class CallProcessFieldItem extends BaseMBWidgetItem {
         Boolean shouldDisplayCallProcess = statusDisplay.getEnabled();
         Logger.d(Pair.create(CLASS_NAME, "shouldDisplayCallProcess"), "MY_BUSINESS", "shouldDisplayCallProcess = " + shouldDisplayCallProcess);
         return shouldDisplayCallProcess;
+    }
+
+    @Nullable
+    private static CallProcessItem pickItem(@NonNull List<CallProcessItem> items, @NonNull String uuid) {
+        for (CallProcessItem item : items) {
+            if (item != null && uuid.equals(item.getCallProcessFieldUuid())) {
+                return item;
+            }
+        }
+        return null;
     }
 
     @Nullable
