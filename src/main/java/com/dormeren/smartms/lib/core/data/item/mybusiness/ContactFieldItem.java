@@ -28,14 +28,17 @@ public class ContactFieldItem extends BaseMBWidgetItem {
 
     private static final String CLASS_NAME = "ContactFieldItem";
 
-    private ArrayList<BaseMBWidgetItem> mSubWidgetsItemList = new ArrayList<>();
+    private ArrayList<BaseMBWidgetItem> mSubWidgetsItemList;
 
-    private ArrayList<Pair<String, BaseMBWidgetItem>> mKeySubWidgetsItemList = new ArrayList<>();
+    private ArrayList<Pair<String, BaseMBWidgetItem>> mKeySubWidgetsItemList;
 
-    private Map<String, Integer> mSubTypeRangeMap = new HashMap<>();
+    private Map<String, Integer> mSubTypeRangeMap;
 
     public ContactFieldItem(@NonNull JSONObject processStep) {
         super(processStep);
+        mSubWidgetsItemList = new ArrayList<>();
+        mKeySubWidgetsItemList = new ArrayList<>();
+        mSubTypeRangeMap = new HashMap<>();
 
         JSONObject optionsObj = processStep.optJSONObject("options");
         for (Iterator<String> iter = optionsObj.keys(); iter.hasNext(); ) {
@@ -177,9 +180,18 @@ public class ContactFieldItem extends BaseMBWidgetItem {
     @Override
     public void readFromBundle(@NonNull Bundle in) {
         super.readFromBundle(in);
-        // Only the sub-widget list is read back here, under the same key that writeToParcel
-        // stores. The key list and the range map are not part of the bundle.
+        // The sub-widget list and the option keys are read back here, under the same keys that
+        // writeToParcel stores. The key list and the range map are rebuilt from them.
         mSubWidgetsItemList = in.getParcelableArrayList("mSubWidgetsItemList");
+        ArrayList<String> keys = in.getStringArrayList("mSubWidgetsKeyList");
+        mKeySubWidgetsItemList = new ArrayList<>();
+        mSubTypeRangeMap = new HashMap<>();
+        if (keys != null && mSubWidgetsItemList != null) {
+            for (int i = 0; i < keys.size() && i < mSubWidgetsItemList.size(); i++) {
+                mKeySubWidgetsItemList.add(Pair.create(keys.get(i), mSubWidgetsItemList.get(i)));
+                mSubTypeRangeMap.put(keys.get(i), i);
+            }
+        }
     }
 
     public ContactFieldItem(@NonNull Parcel in) {
@@ -203,11 +215,16 @@ public class ContactFieldItem extends BaseMBWidgetItem {
 
     @Override
     public void writeToParcel(@NonNull Parcel out, int flags) {
-        // The subclass list is added to the bundle the parent filled, and the whole bundle is
-        // written as a single parcel entry. The key must stay identical to the one read in
+        // The subclass lists are added to the bundle the parent filled, and the whole bundle is
+        // written as a single parcel entry. The keys must stay identical to the ones read in
         // readFromBundle.
         Bundle bundle = super.writeToParcel(new Bundle());
         bundle.putParcelableArrayList("mSubWidgetsItemList", mSubWidgetsItemList);
+        ArrayList<String> keys = new ArrayList<>();
+        for (Pair<String, BaseMBWidgetItem> item : mKeySubWidgetsItemList) {
+            keys.add(item.first);
+        }
+        bundle.putStringArrayList("mSubWidgetsKeyList", keys);
         out.writeBundle(bundle);
     }
 
