@@ -32,8 +32,8 @@ public class DateFieldItem extends BaseMBWidgetItem {
     private String mDefaultValue;
 
     /**
-     * The widget json must contain "format" and "defaultValue" objects; if either is missing,
-     * optJSONObject returns null and the next read throws.
+     * If the widget json has no "format" or "defaultValue" object, the values read from it
+     * become empty strings.
      */
     public DateFieldItem(JSONObject widgetObject) {
 
@@ -41,10 +41,12 @@ public class DateFieldItem extends BaseMBWidgetItem {
         mSubType = widgetObject.optString("subType");
 
         JSONObject formatObject = widgetObject.optJSONObject("format");
+        if (formatObject == null) formatObject = new JSONObject();
         mDateFormat = formatObject.optString("date");
         mTimeFormat = formatObject.optString("time");
 
         JSONObject defaultValueObject = widgetObject.optJSONObject("defaultValue");
+        if (defaultValueObject == null) defaultValueObject = new JSONObject();
         mDefaultDate = defaultValueObject.optString("date");
         mDefaultTime = defaultValueObject.optString("time");
     }
