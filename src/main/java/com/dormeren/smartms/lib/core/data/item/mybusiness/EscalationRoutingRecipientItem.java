@@ -52,9 +52,9 @@ public class EscalationRoutingRecipientItem extends Item implements Parcelable {
             return;
         }
         JSONArray jsonArrayRecipients = jsonObjectEscalationRecipients.optJSONArray("recipients");
-        // Always null here, so handleReceivedGroupNames returns straight away and creates no
-        // groups.
-        JSONObject jsonObjectGroupNames = null;
+        // Server-pushed group names keyed by group id; handleReceivedGroupNames creates any that
+        // are not known locally.
+        JSONObject jsonObjectGroupNames = jsonObjectEscalationRecipients.optJSONObject("groupNames");
         getGroupPhonePairFromJsonArray(context, jsonArrayRecipients, jsonObjectGroupNames);
     }
 
@@ -78,9 +78,9 @@ public class EscalationRoutingRecipientItem extends Item implements Parcelable {
                 groupItem._setContactName(groupDistName);
                 groupItem._setHidden(true);
                 groupItem._setPushedFromServer(true);
-                // Sort key is the first upper-cased letter of the name; an empty or null name
-                // throws here.
-                groupItem._setSortKey(groupDistName.toUpperCase(Locale.getDefault()).substring(0, 1));
+                // Sort key is the first upper-cased letter of the name; an empty name gets none.
+                groupItem._setSortKey(TextUtils.isEmpty(groupDistName) ? ""
+                        : groupDistName.toUpperCase(Locale.getDefault()).substring(0, 1));
                 groupItem._setGroup(true);
                 groupItem._setVersion("");
                 groupItem._setGroupPhoneNumbers(null);
