@@ -31,9 +31,9 @@ public class InformationFieldItem extends BaseMBWidgetItem {
     };
     private String mDefaultValue;
     /**
-     * Starts as an empty list, so the getter never sees null after JSON parsing.
+     * Set to an empty list by the JSON constructor, so the getter never sees null after JSON parsing.
      */
-    private List<FileDataItem> mFileDataItemList = new ArrayList<>();
+    private List<FileDataItem> mFileDataItemList;
     private boolean mHasValue;
 
 
@@ -45,6 +45,7 @@ public class InformationFieldItem extends BaseMBWidgetItem {
         super(json);
         mDefaultValue = json.optString("defaultValue");
         mHasValue = json.optBoolean("hasValue");
+        mFileDataItemList = new ArrayList<>();
 
         // A missing or empty "infoFiles" array leaves the list empty rather than null.
         JSONArray fileDataJsonArray = json.optJSONArray("infoFiles");
@@ -60,11 +61,11 @@ public class InformationFieldItem extends BaseMBWidgetItem {
 
     @Override
     public void writeToParcel(@NonNull Parcel out, int flags) {
-        // Only the default value and the flag go into the Bundle; the file list is not written
-        // here, so a parcelled copy comes back with an empty list.
+        // The default value, the flag and the file list go into the Bundle.
         Bundle bundle = super.writeToParcel(new Bundle());
         bundle.putString("mDefaultValue", mDefaultValue);
         bundle.putBoolean("mHasValue", mHasValue);
+        bundle.putParcelableArrayList("mFileDataItemList", new ArrayList<>(getFileDataItemList()));
         out.writeBundle(bundle);
     }
     @Override
@@ -72,6 +73,8 @@ public class InformationFieldItem extends BaseMBWidgetItem {
         super.readFromBundle(bundle);
         mDefaultValue = bundle.getString("mDefaultValue");
         mHasValue = bundle.getBoolean("mHasValue");
+        ArrayList<FileDataItem> fileDataItems = bundle.getParcelableArrayList("mFileDataItemList");
+        mFileDataItemList = fileDataItems != null ? fileDataItems : new ArrayList<>();
     }
 
     @Override
