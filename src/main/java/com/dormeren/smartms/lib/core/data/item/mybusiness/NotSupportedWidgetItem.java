@@ -58,19 +58,36 @@ public class NotSupportedWidgetItem extends BaseMBWidgetItem {
     @Override
     public void writeToParcel(@NonNull Parcel out, int flags) {
         Bundle bundle = super.writeToParcel(new Bundle());
-        // Only hasValue is written; mUnsupportedTypeValue and mReceivedValue are not put into the
-        // Bundle.
+        // mUnsupportedTypeValue and mReceivedValue are stored as one-element JSON arrays so their
+        // JSON type is kept.
         bundle.putBoolean("hasValue", hasValue);
+        bundle.putString("mReceivedValue", writeJsonValue(mReceivedValue));
+        bundle.putString("mUnsupportedTypeValue", writeJsonValue(mUnsupportedTypeValue));
         out.writeBundle(bundle);
     }
 
     @Override
     public void readFromBundle(@NonNull Bundle bundle) {
         super.readFromBundle(bundle);
-        mReceivedValue = bundle.getString("mReceivedValue");
+        mReceivedValue = readJsonValue(bundle.getString("mReceivedValue"));
         hasValue = bundle.getBoolean("hasValue");
-        // Both object fields are read back with getString, which gives back only String values.
-        mUnsupportedTypeValue = bundle.getString("mUnsupportedTypeValue");
+        // Both object fields are read back from their one-element JSON array form.
+        mUnsupportedTypeValue = readJsonValue(bundle.getString("mUnsupportedTypeValue"));
+    }
+
+    @Nullable
+    private static String writeJsonValue(@Nullable Object value) {
+        return value == null ? null : new JSONArray().put(value).toString();
+    }
+
+    @Nullable
+    private static Object readJsonValue(@Nullable String stored) {
+        if (stored == null) return null;
+        try {
+            return new JSONArray(stored).opt(0);
+        } catch (JSONException e) {
+            return stored;
+        }
     }
 
     @Override
