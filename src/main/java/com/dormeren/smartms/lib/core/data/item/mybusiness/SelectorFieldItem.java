@@ -39,7 +39,7 @@ public class SelectorFieldItem extends BaseMBWidgetItem {
 
         // Options keep the order they have in the JSON "options" array.
         mOptions = new ArrayList<>();
-        for (int i = 0; i < optionsJSONArray.length(); i++) {
+        for (int i = 0; optionsJSONArray != null && i < optionsJSONArray.length(); i++) {
             JSONObject optionJson = optionsJSONArray.optJSONObject(i);
             SelectorOptionItem selectorOptionItem = new SelectorOptionItem(optionJson);
             mOptions.add(selectorOptionItem);
@@ -63,7 +63,7 @@ public class SelectorFieldItem extends BaseMBWidgetItem {
         }
         if (mOptions != null && !mOptions.isEmpty()) {
             for (SelectorOptionItem option : mOptions) {
-                if (option.getUuid().equals(optionUUID)) {
+                if (optionUUID.equals(option.getUuid())) {
                     return option;
                 }
             }
@@ -105,7 +105,7 @@ public class SelectorFieldItem extends BaseMBWidgetItem {
         }
         if (mOptions != null && !mOptions.isEmpty()) {
             for (SelectorOptionItem option : mOptions) {
-                if (option.getUuid().equals(optionUUID)) {
+                if (optionUUID.equals(option.getUuid())) {
                     return option.isSelected();
                 }
             }
@@ -131,7 +131,7 @@ public class SelectorFieldItem extends BaseMBWidgetItem {
                 String selectedOptionUUID = selectedOptions.getString(i);
                 Logger.i(Pair.create(CLASS_NAME, "parseData"), "MY_BUSINESS", "selected option uuid : " + selectedOptionUUID);
                 for (SelectorOptionItem selectorOptionItem : mOptions) {
-                    if (selectorOptionItem.getUuid().equals(selectedOptionUUID)) {
+                    if (selectedOptionUUID.equals(selectorOptionItem.getUuid())) {
                         selectorOptionItem.setSelected(true);
                         // Stops at the first option with that uuid. Any later option sharing the
                         // uuid stays deselected.
