@@ -54,6 +54,7 @@ public class SelectorOptionItem extends Item implements Parcelable {
         mLabel = bundle.getString("mLabel");
         mHint = bundle.getString("mHint");
         isSelected = bundle.getBoolean("isSelected");
+        isDefaultSelected = bundle.getBoolean("isDefaultSelected");
         mId = bundle.getInt("mId");
     }
 
@@ -138,6 +139,7 @@ public class SelectorOptionItem extends Item implements Parcelable {
         bundle.putString("mLabel", mLabel);
         bundle.putString("mHint", mHint);
         bundle.putBoolean("isSelected", isSelected);
+        bundle.putBoolean("isDefaultSelected", isDefaultSelected);
         bundle.putInt("mId", mId);
         dest.writeBundle(bundle);
     }
