@@ -35,7 +35,6 @@ public class SeparatorItem extends BaseMBWidgetItem {
 
     public SeparatorItem(@NonNull Parcel in) {
         super(in);
-        mSubType = in.readString();
     }
 
     /**
