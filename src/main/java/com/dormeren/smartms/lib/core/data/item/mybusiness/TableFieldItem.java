@@ -129,7 +129,10 @@ public class TableFieldItem extends BaseMBWidgetItem {
         try {
             // Parsing runs in order. If the columns fail, footer and data are not restored, and if
             // the footer fails, data is not restored.
-            mColumns = new JSONArray(in.getString("mColumns"));
+            String columns = in.getString("mColumns");
+            if (!StringUtils.isNullOrEmpty(columns)) {
+                mColumns = new JSONArray(columns);
+            }
             String footer = in.getString("mFooter");
             // An empty string marks an absent footer, matching writeToParcel.
             if (!StringUtils.isNullOrEmpty(footer)) {
@@ -184,7 +187,7 @@ public class TableFieldItem extends BaseMBWidgetItem {
         in.putString("mSubType", mSubType);
         in.putInt("mMaxRows", mMaxRows);
         // Columns are stored as JSON text and parsed back in readFromBundle.
-        in.putString("mColumns", mColumns.toString());
+        in.putString("mColumns", mColumns == null ? "" : mColumns.toString());
         // An empty string stands for no footer, so readFromBundle leaves it null.
         in.putString("mFooter", mFooter == null ? "" : mFooter.toString());
         // An empty string stands for no data yet. readFromBundle then leaves the array null.
