@@ -111,7 +111,7 @@ public class ConditionalDisplayItem extends Item implements Parcelable {
             // default time when none is given
             timeStr = "00:00";
         }
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", locale);
 
         Logger.d(Pair.create("STWDateUtil", "getTimestampFromDateWidget"), "MY_BUSINESSWIDGET",
                 "dateString = " + dateStr);
