@@ -49,7 +49,7 @@ public class CustomDisplayConditional extends DisplayCondition {
                 Logger.w(Pair.create(CustomDisplayConditional.CLASS_NAME, "setData"), "MY_BUSINESSWIDGET|CONDITIONAL", "condition is null ");
                 return;
             }
-            if (StringUtil.isBlank(condition.getWidgetType().toString())) {
+            if (condition.getWidgetType() == null || StringUtil.isBlank(condition.getWidgetType().toString())) {
                 Logger.w(Pair.create(CustomDisplayConditional.CLASS_NAME, "setData"), "MY_BUSINESSWIDGET|CONDITIONAL", "the type is not supported ");
                 return;
             }
@@ -69,12 +69,15 @@ public class CustomDisplayConditional extends DisplayCondition {
                 "WidgetType " + mWidgetType + "\n" +
                 "isWidgetVisible " + isWidgetVisible + "\n" +
                 "mCustomConditionMap [ ";
-        // Throws when no nested map was set.
-        for (DisplayCondition cd : mCustomConditionMap.values()) {
-            if (cd == null || StringUtil.isBlank(cd.getWidgetUuid()))
-                continue;
-            res += "---------------------\n" + cd.toString() + " ";
+        // Skipped when no nested map was set.
+        if (mCustomConditionMap != null) {
+            for (DisplayCondition cd : mCustomConditionMap.values()) {
+                if (cd == null || StringUtil.isBlank(cd.getWidgetUuid()))
+                    continue;
+                res += "---------------------\n" + cd.toString() + " ";
+            }
         }
+        res += "]";
         return res;
     }
 }
