@@ -122,9 +122,9 @@ public class DisplayCondition implements Parcelable {
 
     public boolean setWidgetType(String type) {
         try {
-            // Matching is case-insensitive, so "date" maps to DATE; the default locale is used for
+            // Matching is case-insensitive, so "date" maps to DATE; the root locale is used for
             // upper-casing.
-            this.mWidgetType = WidgetTypeEnum.valueOf(type.toUpperCase(Locale.getDefault()));
+            this.mWidgetType = WidgetTypeEnum.valueOf(type.toUpperCase(Locale.ROOT));
             return true;
         } catch (IllegalArgumentException iae) {
             Logger.d(Pair.create(CLASS_NAME, "setWidgetType"), "MY_BUSINESSWIDGET|CONDITIONAL",
@@ -167,8 +167,9 @@ public class DisplayCondition implements Parcelable {
         Bundle bundle = new Bundle();
         bundle.putString("mWidgetUuid", mWidgetUuid);
         bundle.putBoolean("isWidgetVisible", isWidgetVisible);
-        // Throws when the operator is null, which happens after an unsupported operator.
-        bundle.putString("Operator", mOperator.getName());
+        // The operator is null after an unsupported operator; it is then left out.
+        if (mOperator != null)
+            bundle.putString("Operator", mOperator.getName());
         if (mWidgetType != null)
             bundle.putString("WidgetType", mWidgetType.getName());
         bundle.putStringArrayList("mValuesSet", new ArrayList<>(mValuesSet));
@@ -182,7 +183,9 @@ public class DisplayCondition implements Parcelable {
         mWidgetUuid = bundle.getString("mWidgetUuid");
         isWidgetVisible = bundle.getBoolean("isWidgetVisible");
         // Reads back the enum name written by getName(); the two must stay identical.
-        mOperator = OperatorEnum.valueOf(bundle.getString("Operator"));
+        String operator = bundle.getString("Operator");
+        if (operator != null)
+            mOperator = OperatorEnum.valueOf(operator);
         String widgetType = bundle.getString("WidgetType");
         if (widgetType != null)
             mWidgetType = WidgetTypeEnum.valueOf(widgetType);
