@@ -464,9 +464,10 @@ public final class AttachmentDataProvider {
                         }
                         break;
                     case 11:
+                        if (extraData == null) break;
                         try {
 
-                            // Unlike most other cases, there is no blank check here. Parse
+                            // Unlike most other cases, only a null value is skipped here. Parse
                             // failures are left to the catch, which logs them and leaves the
                             // object unchanged.
                             JSONObject jsonData = new JSONObject(extraData);
