@@ -108,6 +108,7 @@ public final class AttachmentUploadProvider {
             if (values.containsKey("_id")) {
                 // The cache put below uses the id set here, so a changed _id stores the object
                 // under the new key.
+                attachmentCache.remove(attachmentUpload.getId());
                 attachmentUpload.setId(values.getAsString("_id"));
             }
             if (values.containsKey("net_id")) {
