@@ -62,7 +62,11 @@ public final class CacheHolder {
         }
 
         // strip the group prefix and replace the company id suffix with -1
-        sessionId = sessionId.replace("group:", "").replace(Intrinsics.stringPlus("-", PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("companyId", "")), String.valueOf(-1));
+        String companyId = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("companyId", "");
+        sessionId = sessionId.replace("group:", "");
+        if (!StringUtil.isBlank(companyId)) {
+            sessionId = sessionId.replace(Intrinsics.stringPlus("-", companyId), String.valueOf(-1));
+        }
         VoipChannelItem voipChannelItem = null;
         if (((ItemCache) state).containsKey(sessionId)) {
             voipChannelItem = (VoipChannelItem) ((ItemCache) state).get(sessionId);
