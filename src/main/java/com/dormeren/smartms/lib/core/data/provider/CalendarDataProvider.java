@@ -58,7 +58,7 @@ public final class CalendarDataProvider {
         // Rows come back ordered by begin time, and only those matching the visible selection
         // arguments are kept.
         Cursor cursor = contentResolver.query(builder.build(), projection, "visible=?",
-                CalendarInstancesContract.DEFAULT_PROJECTION, "begin ASC");
+                new String[]{"1"}, "begin ASC");
         ArrayList<CalendarEventModel> events;
         // A null cursor yields null, not an empty list; an empty month with a valid cursor yields
         // an empty list. Callers must handle both.
