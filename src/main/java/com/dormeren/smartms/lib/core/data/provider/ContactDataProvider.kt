@@ -496,9 +496,9 @@ class ContactDataProvider {
             "Get Contacts By selection, selection:" + selection + ", groupContactFilter :" + groupContactFilter +
                     ", contactStatusFilter:2"
         )
-        // Quotes are doubled and LIKE wildcards typed by the user are escaped. The text is then
-        // matched only through bound arguments.
-        var selectionEscaped = (selection ?: "").replace("'", "''")
+        // LIKE wildcards typed by the user are escaped. The text is then matched only through
+        // bound arguments.
+        var selectionEscaped = selection ?: ""
         // LIKE wildcards typed by the user are escaped with the '\u00a7' escape character
         if (selectionEscaped.contains("_")) {
             selectionEscaped = StringUtil.escapeLikeChar(selectionEscaped, "_")
@@ -565,12 +565,12 @@ class ContactDataProvider {
                 "%\u00a7" + selectionEscaped + "%"
             )
         }
-        // The closing parenthesis ends the name/position/email group. The phones subquery is ORed
-        // outside it, so a number match ignores the contact's is_group, is_pushed and hidden
-        // filters.
-        val fullSelection = whereClause + " ) OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE " +
+        // The phones subquery is ORed inside the name/position/email group, and the closing
+        // parenthesis ends that group, so a number match still honours the contact's is_group,
+        // is_pushed and hidden filters.
+        val fullSelection = whereClause + " OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE " +
                 "is_pushed = 1 and " +
-                "international_number LIKE  ?  ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)"
+                "international_number LIKE  ?  ESCAPE '\u00a7' AND admin = 0 AND hidden = 0))"
         val queryBuilder = QueryBuilder("contacts")
         queryBuilder.distinct = true
         queryBuilder.columns = LocalContactDao.getContactColumns(context)
@@ -1430,10 +1430,10 @@ class ContactDataProvider {
                 groupContactDao.getGroupContact(mId.toLong())?.let { groupContactDao.update(it.copy(contactIds = null)) }
 
                 if (!StringUtil.isBlank(mId)) {
-                    // The group id is parsed as Long and used as a contact row id. A row with
-                    // is_member 1 is reset to 0.
+                    // The group id is parsed as Long and the group's contact row is looked up by
+                    // it. A row with is_member 1 is reset to 0.
                     val groupContactToDelete = LocalDatabase.getInstance(context)
-                        .contactDao().getContactById(mId.toLong())
+                        .contactDao().getGroupContact(mId.toLong())
                     if (groupContactToDelete != null && groupContactToDelete.isMember == 1L) {
                         val values = ContentValues()
                         values.put("is_member", 0)
