@@ -147,9 +147,9 @@ open class ContactMapProvider() : CompletionCallback {
                         Pair.create("LocalContactDao", "queryNotBusinessContactsCursorBySelection"),
                         "CONTACT|CONTACT_DB_OPERATION", "Get Not Business Contacts by selection :$selection"
                     )
-                    // Single quotes are doubled before the LIKE wildcards are escaped, so a name
-                    // such as O'Neil stays one literal in the pattern.
-                    var escapedSelection = (selection ?: "").replace("'", "''")
+                    // Single quotes are kept as they are because the pattern is a bound argument,
+                    // so a name such as O'Neil stays one literal in the pattern.
+                    var escapedSelection = selection ?: ""
                     // Underscore and percent would otherwise act as LIKE wildcards; they are
                     // escaped to match the ESCAPE '§' clause in the selection below.
                     if (escapedSelection.contains("_")) {
@@ -212,7 +212,7 @@ open class ContactMapProvider() : CompletionCallback {
                     Pair.create("LocalContactDao", "queryBzooContactsCursorBySelection"),
                     "CONTACT|CONTACT_DB_OPERATION", "Get Bzoo Contacts by selection :$selection"
                 )
-                var escapedSelection = (selection ?: "").replace("'", "''")
+                var escapedSelection = selection ?: ""
                 if (escapedSelection.contains("_")) {
                     escapedSelection = StringUtil.escape(escapedSelection, "_")
                     Logger.d(
@@ -469,7 +469,7 @@ open class ContactMapProvider() : CompletionCallback {
                     Pair.create("LocalContactDao", "queryContactsCursorBySelection"), "CONTACT|CONTACT_DB_OPERATION",
                     "Get Contacts By selection, selection:" + selection + ", filtersList :" + queryFilter + ", contactStatusFilter:2"
                 )
-                var escapedSelection = (selection ?: "").replace("'", "''")
+                var escapedSelection = selection ?: ""
                 if (escapedSelection.contains("_")) {
                     escapedSelection = StringUtil.escape(escapedSelection, "_")
                     Logger.d(
