@@ -214,9 +214,9 @@ public final class MessageDataProvider {
         QueryBuilder qb = new QueryBuilder("messages");
         qb.distinct = true;
         qb.columns = LocalDao.messageColumns;
-        // The outer query matches any row of the thread at that date, including hidden rows or
-        // drafts with the same date.
-        qb.selection = "ref_thread_id=? and server_date=(select max(server_date) from messages where ref_thread_id=? and server_date < ? and hidden = 0 and box_type <> 3)";
+        // The outer query repeats the hidden and draft filters, so only visible, non-draft rows
+        // at that date match.
+        qb.selection = "ref_thread_id=? and hidden = 0 and box_type <> 3 and server_date=(select max(server_date) from messages where ref_thread_id=? and server_date < ? and hidden = 0 and box_type <> 3)";
         qb.selectionArgs = new String[]{threadId, threadId, serverDate};
         Cursor cursor = database.query(qb.build());
         if (cursor != null) {
@@ -963,7 +963,7 @@ public final class MessageDataProvider {
                     }
 
                     if (values.containsKey("single_recipients")) {
-                        ((MgmMessage) cachedItem).setSingleRecipients(values
+                        cachedItem.setSingleRecipients(values
                                 .getAsString("single_recipients"));
                     }
                     if (values.containsKey("group_recipients")) {
@@ -993,7 +993,9 @@ public final class MessageDataProvider {
                                 Logger.d(Pair.create("MessageDataProvider", "updateCaches"),
                                         "MESSAGE|MESSAGE_DB_OPERATION", "emergencyMessageDate = " + emergencyMessageDate);
 
-                                ((MgmMessage) cachedItem)._setEmergencyMessageDate(emergencyMessageDate);
+                                if (cachedItem.getClassInstanceType() == 1) {
+                                    ((MgmMessage) cachedItem)._setEmergencyMessageDate(emergencyMessageDate);
+                                }
                             }
                         } catch (JSONException e) {
                             Logger.w(Pair.create("MessageDataProvider", "updateCaches"), "MESSAGE|MESSAGE_DB_OPERATION",
@@ -1195,12 +1197,14 @@ public final class MessageDataProvider {
                 qb.selectionArgs = new String[]{localThreadId};
                 cachedItemsCursor = database.query(qb.build());
             }
-            messageBeaconScanner = new CachedItemsCursor(cachedItemsCursor, messageCache, "_id");
-            // the scanner itself is a cursor wrapping the query result
-            cachedItemsCursor = messageBeaconScanner;
+            if (cachedItemsCursor != null) {
+                messageBeaconScanner = new CachedItemsCursor(cachedItemsCursor, messageCache, "_id");
+                // the scanner itself is a cursor wrapping the query result
+                cachedItemsCursor = messageBeaconScanner;
+            }
         }
 
-        // Reached with a null cursor only when the thread id is null.
+        // Reached with a null cursor when the thread id is null or blank, or no cursor came back.
         if (cachedItemsCursor == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("MessageDataProvider", "updateMessagesAsReadByThreadId"),
                     "MESSAGE|MESSAGE_DB_OPERATION", "cachedItemsCursor is null");
@@ -1494,9 +1498,10 @@ public final class MessageDataProvider {
 
         String messageDate = null;
 
-        // No message left in the thread: unread counters go to 0 and the last mgm id to -1;
-        // has_draft is cleared only when the deleted message was a draft.
+        // No message left in the thread: unread counters go to 0 and the last message id and
+        // last mgm id to -1; has_draft is cleared only when the deleted message was a draft.
         if (StringUtil.isBlank(lastMessageId)) {
+            contentValues.put("last_message_id", -1);
             contentValues.put("unread_count", 0);
             contentValues.put("unread_mgm_count", 0);
             contentValues.put("last_mgm_message_id", -1);
