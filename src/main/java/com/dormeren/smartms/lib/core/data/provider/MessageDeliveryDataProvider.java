@@ -16,6 +16,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -125,7 +126,9 @@ public final class MessageDeliveryDataProvider {
             // Every delivery is put into the per-message map by address, including ones without an
             // id, which come from createSingleRecipientDeliveries; only deliveries with an id also
             // go into deliveryById and deliveryIdByKey.
-            mapDeliveryCurrentMessage.put(delivery.getRecipientAddress(), delivery);
+            synchronized (mapDeliveryCurrentMessage) {
+                mapDeliveryCurrentMessage.put(delivery.getRecipientAddress(), delivery);
+            }
 
             if (StringUtil.isBlank(delivery.getId())) continue;
 
@@ -194,7 +197,9 @@ public final class MessageDeliveryDataProvider {
                     deliveriesByMessageId.put(messageDelivery.getMessageId(), deliveryCurrentMessage);
                 } else {
                     HashMap<String, MessageDelivery> deliveryCurrentMessage = deliveriesByMessageId.get(messageDelivery.getMessageId());
-                    deliveryCurrentMessage.put(messageDelivery.getRecipientAddress(), messageDelivery);
+                    synchronized (deliveryCurrentMessage) {
+                        deliveryCurrentMessage.put(messageDelivery.getRecipientAddress(), messageDelivery);
+                    }
                     deliveriesByMessageId.put(messageDelivery.getMessageId(), deliveryCurrentMessage);
                 }
             }
@@ -249,7 +254,9 @@ public final class MessageDeliveryDataProvider {
                 // it from the DB.
                 if (deliveriesByMessageId.containsKey(delivery.getMessageId())) {
                     HashMap<String, MessageDelivery> listDeliveryMapsAddresses = deliveriesByMessageId.get(delivery.getMessageId());
-                    listDeliveryMapsAddresses.put(delivery.getRecipientAddress(), delivery);
+                    synchronized (listDeliveryMapsAddresses) {
+                        listDeliveryMapsAddresses.put(delivery.getRecipientAddress(), delivery);
+                    }
                     deliveriesByMessageId.put(delivery.getMessageId(), listDeliveryMapsAddresses);
                 }
             }
@@ -276,6 +283,13 @@ public final class MessageDeliveryDataProvider {
                 deliveryIdByKey.values().remove(delivery.getId());
             }
             deliveriesByMessageId.remove(messageId);
+        }
+        String keyPrefix = messageId + "@";
+        for (Map.Entry<String, String> entry : deliveryIdByKey.entrySet()) {
+            if (entry.getKey().startsWith(keyPrefix)) {
+                deliveryById.remove(entry.getValue());
+                deliveryIdByKey.remove(entry.getKey());
+            }
         }
     }
 
@@ -308,7 +322,10 @@ public final class MessageDeliveryDataProvider {
 
         if (deliveriesByMessageId.get(messageId) != null) {
             HashMap<String, MessageDelivery> map = deliveriesByMessageId.get(messageId);
-            ArrayList<MessageDelivery> deliveryList = new ArrayList<>(map.values());
+            ArrayList<MessageDelivery> deliveryList;
+            synchronized (map) {
+                deliveryList = new ArrayList<>(map.values());
+            }
             if (deliveryList.size() > 1) {
                 // Lists are sorted only on return; the cached map itself has no order.
                 Collections.sort(deliveryList, new SwitchComparator(22));
