@@ -51,13 +51,14 @@ public final class MyRulesPackageDataProvider {
             return;
         }
 
-        // Lookup and re-put both use the id of the argument, so a changed "_id" in values moves
-        // nothing to a new key.
+        // Lookup uses the id of the argument; a changed "_id" in values moves the item from the
+        // old key to the new one.
         MyRulesPackageItem cachedItem = cache.get(String.valueOf(item.getId()));
         if (cachedItem == null) {
             return;
         }
         if (values.containsKey("_id")) {
+            cache.remove(String.valueOf(item.getId()));
             cachedItem.setId(values.getAsInteger("_id"));
         }
         if (values.containsKey("package_uuid")) {
@@ -89,7 +90,7 @@ public final class MyRulesPackageDataProvider {
             // throw on unboxing.
             cachedItem.setFavorite(values.getAsInteger("is_favorite") == 1);
         }
-        cache.put(String.valueOf(item.getId()), cachedItem);
+        cache.put(String.valueOf(cachedItem.getId()), cachedItem);
     }
 
     /**
