@@ -261,6 +261,7 @@ class NotificationHelper : RootViewProvider {
      *
      * @return updating result : can be a valid count or an error code [-1, 0[
      */
+    @Synchronized
     fun updateProcessById(context: Context, processId: String?, cv: ContentValues): Long {
         if (TextUtils.isEmpty(processId)) {
             Logger.w(
