@@ -150,7 +150,7 @@ public final class PhoneDataProvider {
         // stops blank numbers from being created.
         PhoneItem phoneItem = getPhoneByNumber(number);
 
-        if (phoneItem != null) {
+        if (phoneItem != null && (fqdn == null || !StringUtil.isBlank(phoneItem.getFqdn()))) {
             return phoneItem;
         } else if (StringUtil.isBlank(number)) {
             return null;
