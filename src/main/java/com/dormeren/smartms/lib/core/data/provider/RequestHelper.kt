@@ -999,11 +999,11 @@ object RequestHelper {
                                 .dropLastWhile { it.isEmpty() }
                                 .toTypedArray()[0]
                         val attachmentDownloadedSipRequest = AttachmentDownloadedSipRequest(context, attachmentId)
-                        // The token is set locally, but it is not assigned to the request's
-                        // requestId.
+                        // The token is set locally and assigned to the request's requestId.
                         if (StringUtil.isBlank(request.token)) {
                             request.token = UUID.randomUUID().toString()
                         }
+                        attachmentDownloadedSipRequest.uuid = request.token
                         val requestContext = RequestContext(attachmentDownloadedSipRequest, null, null)
                         SipManager.getInstance().addRequest(requestContext)
                     }
