@@ -197,11 +197,12 @@ public final class ThreadDataProvider {
             Logger.w(Pair.create("ThreadDataProvider", "updateThread"), "THREAD|THREAD_DB_OPERATION", " Update Thread : value empty");
             return 0;
         }
-        // When the participants change, the display names are rebuilt from the ids held by the
-        // item passed in, not from the new values, and written along with the other values.
+        // When the participants change, the display names are rebuilt from the new ids, falling
+        // back to the ids held by the item passed in, and written along with the other values.
         if (value.containsKey("recipient_ids") || value.containsKey("group_contact_ids")) {
-            String contactNames = buildContactDisplayNames(context, threadItem.getGroupContactIds(),
-                    threadItem.getRecipientIds());
+            String contactNames = buildContactDisplayNames(context,
+                    value.containsKey("group_contact_ids") ? value.getAsString("group_contact_ids") : threadItem.getGroupContactIds(),
+                    value.containsKey("recipient_ids") ? value.getAsString("recipient_ids") : threadItem.getRecipientIds());
             value.put("thread_participants_name", contactNames);
         }
         // The cached instance is fetched before the write, so that after a successful update it
