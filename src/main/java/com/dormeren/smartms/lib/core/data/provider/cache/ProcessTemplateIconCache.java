@@ -79,8 +79,7 @@ public class ProcessTemplateIconCache {
         Bitmap bitmap = (mProcessTemplateIconCache.get(processTemplateIcon));
         if (bitmap == null) {
             if (FileUtilImpl.isExist(processTemplateIcon)) {
-                try {
-                    InputStream stream = new SecureFileStorage().read(processTemplateIcon);
+                try (InputStream stream = new SecureFileStorage().read(processTemplateIcon)) {
                     if (stream != null) {
                         bitmap = BitmapFactory.decodeStream(stream);
                     }
