@@ -815,7 +815,7 @@ public class STWContentProvider extends ContentProvider {
                     return null;
                 }
                 final String xmlPrefsOrDbPath = LogHelper.joinPath(new StringBuilder().append(AppStorage.getDebugToolsDir()), File.separator, xmlPrefsOrDbName);
-                if (StringUtils.isEmpty(xmlPrefsOrDbPath)) {
+                if (!FileUtilImpl.isExist(xmlPrefsOrDbPath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for prefs or db : fileName not exist");
                     return null;
                 }
