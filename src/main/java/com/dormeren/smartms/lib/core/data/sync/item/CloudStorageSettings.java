@@ -193,10 +193,9 @@ public class CloudStorageSettings {
             Map<String, Object> quota = (Map<String, Object>) cloudStorage.get(QUOTA);
             if (quota != null) {
                 if (quota.containsKey(MAX_SIZE)) {
-                    // The cast binds to the double first, so the MB value is truncated to int
-                    // before the multiply. For example, 2.7 becomes 2, then 2097152 bytes. Any
-                    // quota of 2048 MB or more overflows int.
-                    int maxSizeForQuota = (int) ((double) quota.get(MAX_SIZE)) * 1024 * 1024;
+                    // The MB value is scaled to bytes in double before the cast, so fractions are
+                    // kept, and a quota of 2048 MB or more is capped at Integer.MAX_VALUE.
+                    int maxSizeForQuota = (int) ((double) quota.get(MAX_SIZE) * 1024 * 1024);
                     Logger.i(Pair.create(CLASS_NAME, "handleCloudStorageChanged"), "MESSAGE", "maxSizeForQuota = " + maxSizeForQuota);
                     PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(CLOUD_STORAGE_MAX_SIZE, maxSizeForQuota);
                     // Message attachments are counted only when the quota maximum is non-zero.
