@@ -293,17 +293,21 @@ public class EmergencyMessageSettings {
             if (emergencyMessageProfileMap.containsKey(EMERGENCY_MESSAGE_CUSTOM_TEXT)) {
                 // put new value of Custom Text to the shared pref
                 String emergencyMessageCustomText = (String) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_CUSTOM_TEXT);
-                // Custom text and inactivity time are written and counted as changed whenever the
-                // key is present, even when the value is equal.
-                PreferenceStore.getPreferences(context).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, emergencyMessageCustomText);
-                isProfileParamsChanged = true;
+                // Custom text and inactivity time are written and counted as changed only when the
+                // value differs from the stored one.
+                if (!StringUtils.areEqual(getEmergencyMessageCustomText(), emergencyMessageCustomText)) {
+                    PreferenceStore.getPreferences(context).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, emergencyMessageCustomText);
+                    isProfileParamsChanged = true;
+                }
             }
             //StandardInactivityTime
             if (emergencyMessageProfileMap.containsKey(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME)) {
                 // put new value of Standard Inactivity Time the shared pref
                 long newEmergencyMessageInactivityTime = ((Double) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME)).longValue();
-                PreferenceStore.getPreferences(context).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, newEmergencyMessageInactivityTime);
-                isProfileParamsChanged = true;
+                if (getEmergencyMessageStandardInactivityTime() != newEmergencyMessageInactivityTime) {
+                    PreferenceStore.getPreferences(context).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, newEmergencyMessageInactivityTime);
+                    isProfileParamsChanged = true;
+                }
             }
             //Recipients
             if (emergencyMessageProfileMap.containsKey(RECIPIENTS)) {
@@ -312,8 +316,8 @@ public class EmergencyMessageSettings {
                 String newRecipients = (String) emergencyMessageProfileMap.get(RECIPIENTS);
                 // put new value of EmergencyMessage_Recipients to the shared pref
                 PreferenceStore.getPreferences(context).put(EMERGENCY_MESSAGE_RECIPIENTS, newRecipients);
-                // this counts as a change only if CurrentRecipients is empty or if CurrentRecipients != newRecipients
-                if (StringUtils.isEmpty(currentRecipients) || (!StringUtils.isEmpty(currentRecipients) && !currentRecipients.equals(newRecipients))) {
+                // this counts as a change only if CurrentRecipients != newRecipients
+                if (!currentRecipients.equals(newRecipients)) {
                     isProfileParamsChanged = true;
                 }
             }
