@@ -4,6 +4,7 @@ import app.util.ListUtils;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,9 +67,21 @@ public class SearchFullCompanyContactsResult {
      * @param other the other contact object to add
      */
     public void add(SearchFullCompanyContactsResult other) {
-        // Both lists must be non-null before this call, or it throws NullPointerException. Items
+        // A missing list on either side is treated as empty. Items
         // are appended with no duplicate check, and totalCount is left unchanged.
-        mGroups.addAll(other.getGroups());
-        mSubscribers.addAll(other.getSubscribers());
+        List<GroupItem> otherGroups = other.getGroups();
+        if (otherGroups != null) {
+            if (mGroups == null) {
+                mGroups = new ArrayList<>();
+            }
+            mGroups.addAll(otherGroups);
+        }
+        List<SubscriberItem> otherSubscribers = other.getSubscribers();
+        if (otherSubscribers != null) {
+            if (mSubscribers == null) {
+                mSubscribers = new ArrayList<>();
+            }
+            mSubscribers.addAll(otherSubscribers);
+        }
     }
 }
