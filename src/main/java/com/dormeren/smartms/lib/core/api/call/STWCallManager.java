@@ -185,7 +185,7 @@ public class STWCallManager {
 		if (isVisitor)
 			STWCallApi.INSTANCE.connectToVisitorChannel(context, channelId, callback);
 		else
-			CallManager.getInstance().startChannelCall(context, channelId, false, callback);
+			CallManager.getInstance().startChannelCall(context, channelId, forceStart, callback);
 	}
 
 	public void stopCall(final Context context, final STWVCall call) {
@@ -689,8 +689,7 @@ public class STWCallManager {
 				Intrinsics.stringPlus("getCursorOfAllVoipChannelsBySelection with selection = ", selection));
 		CacheHolder channelDataProvider = CacheHolder.getInstance();
 		Cursor cursor;
-		// A blank search runs no query. The cursor stays null and the ItemCursor is built around
-		// null, so the result depends on how toVoipChannelItems and close handle a null cursor.
+		// A blank search runs no query and gives an empty list.
 		if (StringUtil.isBlank(selection)) {
 			cursor = null;
 		} else {
@@ -723,6 +722,7 @@ public class STWCallManager {
 			builder.selectionArgs = selectionArgs;
 			cursor = OrderedQueryRunner.query(builder, "UPPER(normalized_name) ASC", database);
 		}
+		if (cursor == null) return new ArrayList<>();
 		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.holder, "_id");
 		List<VoipChannelItem> channels = CallManager.readChannelItems(itemCursor);
 		itemCursor.cursor.close();
@@ -761,6 +761,7 @@ public class STWCallManager {
 			builder.selectionArgs = selectionArgs;
 			cursor = OrderedQueryRunner.query(builder, "UPPER(normalized_name) DESC", database);
 		}
+		if (cursor == null) return new ArrayList<>();
 		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.holder, "_id");
 		List<VoipChannelItem> channels = CallManager.readChannelItems(itemCursor);
 		itemCursor.cursor.close();
@@ -2252,7 +2253,10 @@ public class STWCallManager {
 				if (i > 0) {
 					selection.append(" OR ");
 				}
-				selection.append(app.contacts.LocalDao.sessionTypeSelection(sessionMedia.get(i).intValue()));
+				int media = sessionMedia.get(i).intValue();
+				selection.append((media != 0
+						? media != 1 ? media != 2 ? "(" : "(session_media_type = 2 "
+						: "(session_media_type = 1 " : "(session_media_type = 0 ").concat(")"));
 			}
 			selection.append(" ) ");
 		}
