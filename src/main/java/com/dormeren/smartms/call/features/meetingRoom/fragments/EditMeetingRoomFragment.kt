@@ -184,9 +184,9 @@ class EditMeetingRoomFragment : Fragment(), TextWatcher {
         // this file.
         this.setHasOptionsMenu(true)
 
-        // Collection is tied to this fragment's lifecycle scope, so the collector stops when the
-        // fragment is destroyed.
-        this.lifecycleScope.launchWhenResumed {
+        // Collection is tied to the view's lifecycle scope, so the collector stops when the
+        // view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             launch { collectEditMeetingRoomData(this@EditMeetingRoomFragment) }
             launch { collectEditMeetingRoomUi(this@EditMeetingRoomFragment) }
         }
