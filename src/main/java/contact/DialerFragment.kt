@@ -309,7 +309,7 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
     fun setNumberText(text: String?) {
         binding.dialerBinding.numberField.getText().clear()
         viewModel.lastNumber = text?.let { PhoneNumberHelper.toInternationalFormat(requireContext(), it) }
-            .toString()
+            .orEmpty()
         binding.dialerBinding.numberField.append(viewModel.lastNumber)
         binding.dialerBinding.callButton.setImageResource(R.drawable.ic_callicon)
     }
