@@ -409,7 +409,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), Player.Listener, IAttac
                     "Read external storage permission granted for share",
                 )
                 MessageResolver.handleShareIntent(this, this, this)
-            } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
+            } else if (permissions.isNotEmpty() && !shouldShowRequestPermissionRationale(permissions[0])) {
                 STWLoggerHelper.LOGGER.d(
                     create(
                         MediaPreviewActivity::class.java.simpleName,

@@ -646,7 +646,7 @@ open class SettingActivity : BaseActivity(), FragmentManager.OnBackStackChangedL
                         (currentFragment as NotificationSettingsFragment).saveSoundSettings()
                     }
                 } else {
-                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (permissions.isNotEmpty() && !shouldShowRequestPermissionRationale(permissions[0])) {
                         STWLoggerHelper.LOGGER.d(
                             Pair.create(
                                 "SettingActivity",
@@ -674,9 +674,8 @@ open class SettingActivity : BaseActivity(), FragmentManager.OnBackStackChangedL
                     }
                 }
             }
-            1136 -> {
-                // Unlike the other cases, grantResults is indexed without a size check. An empty
-                // array fails here.
+            1136 -> if (grantResults.isNotEmpty() && permissions.isNotEmpty()) {
+                // An empty result (an interrupted request) is skipped.
                 val grantResult = grantResults[0]
                 // A settings dialog is shown only from Android 10 onward, when the request is
                 // denied and no rationale will be shown.
