@@ -3,7 +3,6 @@ package app.emergency3
 import android.content.Context
 import android.util.Pair
 import androidx.annotation.WorkerThread
-import androidx.lifecycle.viewModelScope
 import app.util.BitmapUtil
 import app.util.StringUtils
 import com.dormeren.smartms.MainApplication
@@ -13,11 +12,10 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWEmergencyMgmMessage
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.launch
 
 /**
  * Loads a received emergency alert message into the view model's UI state (the loader that
- * ReceiveEmergencyAlertActivity.initResolver starts in the view model scope).
+ * ReceiveEmergencyAlertActivity.initResolver starts in its lifecycle scope).
  */
 internal class ResolveReceivedAlertCoroutine(
     private val context: Context,
@@ -137,20 +135,18 @@ internal class ResolveReceivedAlertCoroutine(
                 // phoneNumber non-null for the contact lookup.
                 if (phoneNumber.isNullOrEmpty()) return
 
-                viewModel.viewModelScope.launch {
-                    // A null flow means no lookup is made and the photo stays unset. Each emission
-                    // sets alerterPhoto and publishes a copy of uiState for as long as viewModelScope is
-                    // active; without a contact (or its photo) it is null and the screen shows the
-                    // default subscriber picture.
-                    STWContactApi.getContactByInternationalPhoneNumberAsFlow(
-                        MainApplication.context,
-                        phoneNumber
-                    )?.collect { stwContact ->
-                        val photo = stwContact?.photoUri?.let { BitmapUtil.loadBitmapFromUri(context, it) }
-                        viewModel.uiState = viewModel.uiState.copy(alerterPhoto = photo)
-                        viewModel.mutableUiState.update {
-                            viewModel.uiState
-                        }
+                // A null flow means no lookup is made and the photo stays unset. Each emission
+                // sets alerterPhoto and publishes a copy of uiState for as long as the caller's scope is
+                // active; without a contact (or its photo) it is null and the screen shows the
+                // default subscriber picture.
+                STWContactApi.getContactByInternationalPhoneNumberAsFlow(
+                    MainApplication.context,
+                    phoneNumber
+                )?.collect { stwContact ->
+                    val photo = stwContact?.photoUri?.let { BitmapUtil.loadBitmapFromUri(context, it) }
+                    viewModel.uiState = viewModel.uiState.copy(alerterPhoto = photo)
+                    viewModel.mutableUiState.update {
+                        viewModel.uiState
                     }
                 }
             } else {
