@@ -38,6 +38,7 @@ public final class EmergencyAlertObserver implements FlowCollector {
                     // An acknowledgement closes the screen only when the activity asked for that.
                     // Unknown events and null are ignored.
                     if (this.activity.finishOnAcknowledge) {
+                        this.activity.showNotificationOnPause = false;
                         this.activity.finish();
                     }
             }
