@@ -191,9 +191,9 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
 
     override fun onDestroy() {
         val currentActivity = MainApplication.instance.currentActivity
-        // Compared by class rather than by instance, so another instance of this same activity
-        // registered as current is also cleared.
-        if (currentActivity != null && currentActivity.javaClass == this.javaClass)
+        // Compared by instance, so another instance of this same activity registered as current
+        // is not cleared.
+        if (currentActivity != null && currentActivity === this)
             MainApplication.instance.currentActivity = null
         STWLoggerHelper.LOGGER.d(
             Pair.create("ReceiveEmergencyAlertActivity", "onDestroy"),
@@ -335,7 +335,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
         // The same clearing is done in onStop because onDestroy is not guaranteed to run promptly
         // after the activity leaves the screen.
         val currentActivity = MainApplication.instance.currentActivity
-        if (currentActivity != null && currentActivity.javaClass == this.javaClass)
+        if (currentActivity != null && currentActivity === this)
             MainApplication.instance.currentActivity = null
         STWLoggerHelper.LOGGER.d(
             Pair.create("ReceiveEmergencyAlertActivity", "onStop"),
