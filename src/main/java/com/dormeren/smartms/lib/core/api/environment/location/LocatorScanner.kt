@@ -166,6 +166,7 @@ internal class LocatorScanner(
                             "MY_BUSINESSWIDGET",
                             "Error could not be happened!"
                         )
+                        handleLocationResult(null)
                     }
                 } else {
                     Logger.d(
