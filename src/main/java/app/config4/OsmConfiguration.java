@@ -19,8 +19,7 @@ public abstract class OsmConfiguration {
     public static final String BASE_URL_FORMAT = SdkEnvironment.sdkState.context.getResources().getBoolean(2131034191) ? "https://%s" : "http://%s";
 
     /**
-     * Returns the tiles URL cut just before "{z}", so the template must contain "{z}" or substring
-     * throws.
+     * Returns the tiles URL cut just before "{z}"; if "{z}" is absent, the whole URL is returned.
      */
     public static String getTilesBaseUrl() {
         String fqdn = getFqdn();
@@ -31,7 +30,8 @@ public abstract class OsmConfiguration {
                 if (!StringUtil.isBlank(fqdn)) {
                     str = str.replace("{OSM_FQDN}", fqdn);
                 }
-                return str.substring(0, str.indexOf("{z}"));
+                int zIndex = str.indexOf("{z}");
+                return zIndex >= 0 ? str.substring(0, zIndex) : str;
             } catch (ClassCastException e) {
                 Logger.d(Pair.create("OSMConfiguration", "getOSMBaseTiles"), "APPLICATION", "Cannot cast to Map");
             }
