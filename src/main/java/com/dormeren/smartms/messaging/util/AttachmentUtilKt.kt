@@ -734,6 +734,7 @@ object AttachmentUtilKt {
         try {
             retriever.setDataSource(context, uri)
         } catch (e: Exception) {
+            retriever.release()
             return null
         }
         var title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)

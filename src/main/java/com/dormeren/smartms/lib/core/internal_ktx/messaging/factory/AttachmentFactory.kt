@@ -483,6 +483,8 @@ internal object AttachmentFactory {
                                     TAG_ATTACHMENT,
                                     "Can't find info for audio attachment"
                                 )
+                            } finally {
+                                retriever.release()
                             }
                         }
                     }
