@@ -392,8 +392,7 @@ class LocationItem : ConditionalDisplayItem {
             // produces. A missing address key throws and falls into the catch.
             locationAddressItem.parseData(jsonObject.getString(locationAddressItem.uuid), saveData)
             doForSubItems { subWidget ->
-                val subWidgetData = jsonObject.optString(subWidget.uuid, null)
-                subWidget.parseData(subWidgetData, saveData)
+                jsonObject.optString(subWidget.uuid, null)?.let { subWidget.parseData(it, saveData) }
             }
         } catch (e: JSONException) {
             // Data that is not a keyed JSON object is treated as a plain value for the address
