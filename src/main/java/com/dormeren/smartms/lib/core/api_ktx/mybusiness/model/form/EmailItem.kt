@@ -158,10 +158,8 @@ class EmailItem : ConditionalDisplayItem {
                     // on a full validation.
                     validationResult = WidgetResult(WidgetResult.ResultStatus.VALID, extractData())
                 } else {
-                    // Reports the saved value, not the rejected current text, so the result
-                    // carries the last accepted entry.
                     validationResult = WidgetResult(
-                        WidgetResult.ResultStatus.INVALID, value,
+                        WidgetResult.ResultStatus.INVALID, extractData(),
                         null, listOf(this)
                     )
                 }

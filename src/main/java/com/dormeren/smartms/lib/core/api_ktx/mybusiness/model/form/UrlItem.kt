@@ -59,7 +59,7 @@ class UrlItem : ConditionalDisplayItem {
             isFullValidation && isRequired -> when {
                 _currentValue.value.isEmpty() ->  WidgetResult(ResultStatus.NOT_FILLED, extractData(), listOf(this))
                 HTTP_ADDRESS_PREFIX == _currentValue.value || HTTPS_ADDRESS_PREFIX == _currentValue.value || !StringUtil.isValidUrl(_currentValue.value) ->
-                    WidgetResult(ResultStatus.INVALID, value, invalidWidgetItems = listOf(this))
+                    WidgetResult(ResultStatus.INVALID, extractData(), invalidWidgetItems = listOf(this))
                 else -> WidgetResult(ResultStatus.VALID, extractData())
             }
 
@@ -67,7 +67,7 @@ class UrlItem : ConditionalDisplayItem {
             // pass isValidUrl.
             isEmptyUrlValue(_currentValue.value) || StringUtil.isValidUrl(_currentValue.value) ->
                 WidgetResult(ResultStatus.VALID, extractData())
-            else -> WidgetResult(ResultStatus.INVALID, value, invalidWidgetItems = listOf(this))
+            else -> WidgetResult(ResultStatus.INVALID, extractData(), invalidWidgetItems = listOf(this))
         }
     }
 
