@@ -191,7 +191,7 @@ class DoodleItem : ConditionalDisplayItem {
 
             // The URI follows the _currentFile value set just above.
             _currentFileUri.value = currentAttachment?.let { attachment ->
-                ProcessManager.getAttachmentUri(processUUID!!, attachment)
+                processUUID?.let { ProcessManager.getAttachmentUri(it, attachment) }
             }
         } catch (e: JSONException) {
             Logger.w(Pair.create(CLASS_NAME, "parseData"), "MY_BUSINESSWIDGET", "An error occurred when parsing data json")
