@@ -306,8 +306,9 @@ public class ValviRoSettings {
                         item._setHidden(true);
 
                         item._setPushedFromServer(true);
-                        // An empty group name makes substring throw here.
-                        item._setSortKey(groupName.toUpperCase(Locale.getDefault()).substring(0, 1));
+                        // An empty group name gets an empty sort key.
+                        item._setSortKey(StringUtil.isEmpty(groupName) ? ""
+                                : groupName.toUpperCase(Locale.getDefault()).substring(0, 1));
                         item._setGroup(true);
                         item._setVersion("");
 
