@@ -31,7 +31,7 @@ public class AddressFieldItem extends BaseMBWidgetItem {
      * Only this list is written to and read back from a parcel; the keyed list and the range map
      * stay empty on an item rebuilt from a parcel.
      */
-    private ArrayList<BaseMBWidgetItem> mSubWidgetsItemList = new ArrayList<>();
+    private ArrayList<BaseMBWidgetItem> mSubWidgetsItemList;
     private ArrayList<Pair<String, BaseMBWidgetItem>> mKeySubWidgetsItemList = new ArrayList<>();
 
     /**
@@ -60,6 +60,7 @@ public class AddressFieldItem extends BaseMBWidgetItem {
      */
     public AddressFieldItem(@NonNull JSONObject definitionItemJson) {
         super(definitionItemJson);
+        mSubWidgetsItemList = new ArrayList<>();
         JSONObject optionsJSONObject = definitionItemJson.optJSONObject("options");
 
         Iterator<String> keys = optionsJSONObject.keys();

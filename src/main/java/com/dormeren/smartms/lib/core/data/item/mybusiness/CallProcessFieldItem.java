@@ -54,9 +54,9 @@ public class CallProcessFieldItem extends BaseMBWidgetItem {
     private String mServerDate;
     private int mVersion;
     /**
-     * Defaults to true, but the JSON constructor always overwrites it.
+     * Set by the JSON constructor, or restored by readFromBundle.
      */
-    private Boolean mShouldDisplayCallProcess = true;
+    private Boolean mShouldDisplayCallProcess;
 
     @Nullable
     public String getActionValue() {
