@@ -285,8 +285,10 @@ public final class AttachmentDataProvider {
 
             // Fields are copied from contentValues into the object one key at a time. Absent keys
             // keep their current values.
-            if (contentValues.containsKey("attachment_id"))
+            if (contentValues.containsKey("attachment_id")) {
+                attachmentCache.remove(baseAttachment.getAttachmentId());
                 baseAttachment.setAttachmentId(contentValues.getAsString("attachment_id"));
+            }
             if (contentValues.containsKey("server_id"))
                 baseAttachment.setServerId(contentValues.getAsString("server_id"));
             // The type is applied before "extra" is parsed, so a type change and its extra data
@@ -505,6 +507,7 @@ public final class AttachmentDataProvider {
                         }
                         break;
                     case 13:
+                        if (extraData == null) break;
 
                         try {
 

@@ -138,8 +138,9 @@ public final class ProcessAttachmentDataProvider {
         if (nbrUpdatedEntries > 0) {
             // Update the attachment item fields with the new values
             if (processAttachmentValues.containsKey("_id")) {
-                // A changed _id re-keys the cache entry, but any entry under the old id stays in
-                // the cache.
+                // A changed _id re-keys the cache entry, and the entry under the old id is
+                // removed.
+                ((ItemCache) cache).remove(processAttachmentItem.getId());
                 processAttachmentItem.setId(processAttachmentValues.getAsString("_id"));
             }
             if (processAttachmentValues.containsKey("ref_process_uuid")) {
