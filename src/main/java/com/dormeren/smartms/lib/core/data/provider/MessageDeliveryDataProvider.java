@@ -274,13 +274,15 @@ public final class MessageDeliveryDataProvider {
 
         if (deliveriesByMessageId.get(messageId) != null) {
             HashMap<String, MessageDelivery> map = deliveriesByMessageId.get(messageId);
-            for (MessageDelivery delivery : map.values()) {
-                if (StringUtil.isBlank(delivery.getId())) continue;
-                deliveryById.remove(delivery.getId());
-                // deliveryIdByKey is keyed by messageId@address, so entries are removed by
-                // matching their value, the delivery id, which scans the whole map once per
-                // delivery.
-                deliveryIdByKey.values().remove(delivery.getId());
+            synchronized (map) {
+                for (MessageDelivery delivery : map.values()) {
+                    if (StringUtil.isBlank(delivery.getId())) continue;
+                    deliveryById.remove(delivery.getId());
+                    // deliveryIdByKey is keyed by messageId@address, so entries are removed by
+                    // matching their value, the delivery id, which scans the whole map once per
+                    // delivery.
+                    deliveryIdByKey.values().remove(delivery.getId());
+                }
             }
             deliveriesByMessageId.remove(messageId);
         }
