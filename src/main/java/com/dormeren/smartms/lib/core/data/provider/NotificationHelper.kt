@@ -125,6 +125,7 @@ class NotificationHelper : RootViewProvider {
      * @param processItem
      * @return updating result : can be a valid count or an error code [-1, 0[
      */
+    @Synchronized
     fun updateProcess(
         context: Context,
         processItem: ProcessItem?,
