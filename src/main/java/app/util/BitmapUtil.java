@@ -210,12 +210,13 @@ public abstract class BitmapUtil {
 
 				if (open != null) {
 					bitmap = BitmapFactory.decodeStream(open, null, options);
-					// The stream is closed only when decoding returns normally; a
+					// The stream is closed whether decoding returns or throws; a
 					// FileNotFoundException from opening yields null.
-					FileUtil.closeQuietly(open);
 					return bitmap;
 				}
 			} catch (FileNotFoundException e) {
+			} finally {
+				FileUtil.closeQuietly(open);
 			}
 			return null;
 		}
