@@ -2173,16 +2173,14 @@ public class STWMessagingManager {
             orderBy = null;
             selectionArgs = null;
         } else {
-            // Underscores and percent signs are escaped when present; the text is passed as a bound
-            // argument, so quotes stay as typed.
+            // The text is passed as a bound GLOB argument, so quotes, underscores and percent signs
+            // stay as typed.
             String escapedSelection = selection;
             if (escapedSelection.contains("_")) {
-                escapedSelection = StringUtil.escape(escapedSelection, "_");
                 Logger.d(Pair.create("LocalThreadDao", "queryThreadsCursorBySelection"), "THREAD|THREAD_DB_OPERATION",
                         Intrinsics.stringPlus(" selection = ", escapedSelection));
             }
             if (escapedSelection.contains("%")) {
-                escapedSelection = StringUtil.escape(escapedSelection, "%");
                 Logger.d(Pair.create("LocalThreadDao", "queryThreadsCursorBySelection"), "THREAD|THREAD_DB_OPERATION",
                         Intrinsics.stringPlus(" selection = ", escapedSelection));
             }
@@ -2324,14 +2322,12 @@ public class STWMessagingManager {
             orderBy = null;
             selectionArgs = null;
         } else {
-            String escapedSelection = selection.replaceAll("'", "''");
+            String escapedSelection = selection;
             if (escapedSelection.contains("_")) {
-                escapedSelection = StringUtil.escape(escapedSelection, "_");
                 Logger.d(Pair.create("LocalThreadDao", "queryCallOutThreadsCursorBySelection"),
                         "THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selection = ", escapedSelection));
             }
             if (escapedSelection.contains("%")) {
-                escapedSelection = StringUtil.escape(escapedSelection, "%");
                 Logger.d(Pair.create("LocalThreadDao", "queryCallOutThreadsCursorBySelection"),
                         "THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selection = ", escapedSelection));
             }
