@@ -2,7 +2,6 @@ package text.accent
 
 import app.media.StringUtil
 import java.util.Locale
-import java.util.regex.Pattern
 
 object AccentInsensitivePatterns {
 
@@ -119,17 +118,13 @@ object AccentInsensitivePatterns {
             return input
         }
 
-        // Single quotes are doubled for SQL literals before the terms are split.
-        val quoteMatcher = Pattern.compile("'").matcher(input)
-        input = quoteMatcher.replaceAll("''")
         input = input.trim()
         val split = input.split(" ")
         // split never returns an empty list, so this branch is never taken.
         if (split.isEmpty()) {
             return null
         }
-        // A single term is returned as classes with no separator, so its quotes stay doubled
-        // inside the classes.
+        // A single term is returned as classes with no separator.
         if (split.size == 1) {
             return toAccentClasses(split.get(0))
         }
@@ -161,22 +156,19 @@ object AccentInsensitivePatterns {
             i = i2
         }
         val string = accentInsensitives.toString()
-        // Falls back to the quoted, trimmed input when the built pattern is blank.
+        // Falls back to the trimmed input when the built pattern is blank.
         return if (StringUtil.isBlank(string)) input else string
     }
 
     /**
-     * Doubles single quotes, then runs StringUtil.prefixMatches for "_" and for "%" when either is
-     * present. Null or empty input is returned unchanged.
+     * Runs StringUtil.prefixMatches for "_" and for "%" when either is present. Null or empty
+     * input is returned unchanged.
      */
     fun escapeLikeWildcards(s: String?): String? {
-        var inputVar = s
-        if ((inputVar == null) || (inputVar.isEmpty())) {
-            return inputVar
+        if ((s == null) || (s.isEmpty())) {
+            return s
         }
-        val quoteMatcher = Pattern.compile("'").matcher(inputVar)
-        inputVar = quoteMatcher.replaceAll("''")
-
+        var inputVar: String = s
         if (inputVar.contains("_", false)) {
             inputVar = StringUtil.prefixMatches(inputVar, "_")
         }

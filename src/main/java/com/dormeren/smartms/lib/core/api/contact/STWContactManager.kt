@@ -279,8 +279,8 @@ class STWContactManager private constructor() {
         Logger.d(Pair.create("LocalContactDao", "queryContactsCursorBySelection"), "CONTACT|CONTACT_DB_OPERATION",
                 "Get Contacts By selection, selection:" + phoneNumber)
         // A null number becomes "", so the pattern matches every international number. Single
-        // quotes are doubled before the wildcard escaping runs.
-        var selection = (phoneNumber ?: "").replace("'", "''")
+        // quotes stay as typed, as the value is a bound argument.
+        var selection = phoneNumber ?: ""
         // The "_" and "%" characters are escaped separately, and only when present. Otherwise the
         // number would act as a LIKE wildcard pattern.
         if (selection.contains("_")) {
