@@ -110,8 +110,10 @@ class PhoneDao(@JvmField val database: RoomDatabase) {
     /** Deletes the phones of the given address book (system) contact ids; returns the rows deleted. */
     fun deleteBySystemContactIds(systemContactIds: List<Long?>): Int =
         if (systemContactIds.isEmpty()) 0
-        else database.writeRows(
-            "DELETE FROM phones WHERE system_contact_id IN (${placeholders(systemContactIds.size)})",
-            systemContactIds.toTypedArray()
-        )
+        else systemContactIds.chunked(999).sumOf { chunk ->
+            database.writeRows(
+                "DELETE FROM phones WHERE system_contact_id IN (${placeholders(chunk.size)})",
+                chunk.toTypedArray()
+            )
+        }
 }
