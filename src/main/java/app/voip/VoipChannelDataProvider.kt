@@ -388,11 +388,11 @@ object VoipChannelDataProvider {
         }
         val normalizedKeyword = StringUtil.removeAccents(kywd)
         val whereArgs = arrayOf("%$normalizedKeyword%")
-        // Unlike searchVoipChannels, this query lists only activated channels, returns only
-        // channel_session_id, and orders names descending.
+        // Unlike searchVoipChannels, this query lists only activated channels and orders names
+        // descending.
         val orderBy = "UPPER(normalized_name) DESC"
         val query = SupportSQLiteQueryBuilder.builder(statement)
-                .columns(arrayOf("channel_session_id"))
+                .columns(LocalDao.voipChannelColumns)
                 .selection(where, whereArgs)
                 .orderBy(orderBy)
                 .create()
