@@ -566,7 +566,7 @@ open class ContactMapProvider() : CompletionCallback {
                     // the text; with a leading dot that is the dot itself.
                     args.add("%@%." + Pattern.compile(".").matcher(escapedSelection).replaceFirst("") + "%")
                     // The last argument in either branch fills the international number
-                    // placeholder appended after the closing parenthesis.
+                    // placeholder appended before the closing parenthesis.
                     args.add("%\u00a7$escapedSelection%")
                 } else {
                     args.add("$escapedSelection%")
@@ -578,9 +578,9 @@ open class ContactMapProvider() : CompletionCallback {
                 }
                 val selectionArgs: Array<String> = args.toTypedArray()
                 val fullSelection = StringBuilder(selectionQuery)
-                    .append(" ) OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE ")
+                    .append(" OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE ")
                     .append("is_pushed = 1 and ")
-                    .append("international_number LIKE  ?  ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)").toString()
+                    .append("international_number LIKE  ?  ESCAPE '\u00a7' AND admin = 0 AND hidden = 0))").toString()
                 val builder = QueryBuilder("contacts")
                 builder.distinct = true
                 builder.columns = LocalContactDao.getContactColumns(context)
