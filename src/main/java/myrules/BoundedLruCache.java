@@ -837,8 +837,7 @@ public final class BoundedLruCache {
             decryptedFilePath = null;
         }
         if (!StringUtil.isBlank(decryptedFilePath)) {
-            try {
-                InputStream input = new SecureFileStorage().read(mediaPath);
+            try (InputStream input = new SecureFileStorage().read(mediaPath)) {
                 decodedBitmap = input != null ? BitmapFactory.decodeStream(input) : null;
             } catch (IOException e) {
                 decodedBitmap = null;

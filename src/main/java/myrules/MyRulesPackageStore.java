@@ -188,8 +188,7 @@ public final class MyRulesPackageStore {
             decryptedFilePath = null;
         }
         if (!StringUtil.isBlank(decryptedFilePath)) {
-            try {
-                InputStream input = new SecureFileStorage().read(mediaPath);
+            try (InputStream input = new SecureFileStorage().read(mediaPath)) {
                 decodedBitmap = input != null ? BitmapFactory.decodeStream(input) : null;
             } catch (IOException e) {
                 decodedBitmap = null;
