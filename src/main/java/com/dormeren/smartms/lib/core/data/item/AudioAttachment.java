@@ -101,8 +101,11 @@ public class AudioAttachment extends BaseAttachment {
 	public static final Parcelable.Creator<AudioAttachment> CREATOR = new AudioAttachmentCreator();
 
 	public AudioAttachment(Parcel parcel) {
-		// With no context class loader, the parcel is not read and every field stays unset.
+		// With no context class loader, the class's own loader is used to read the parcel.
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+		if (classLoader == null) {
+			classLoader = AudioAttachment.class.getClassLoader();
+		}
 		if (classLoader != null) {
 			Bundle bundle = parcel.readBundle(classLoader);
 			if (bundle != null) {

@@ -44,8 +44,11 @@ public class FileAttachment extends BaseAttachment {
     }
 
     public FileAttachment(Parcel source) {
-        // Without a context class loader the bundle is not read, and the attachment stays empty.
+        // Without a context class loader the class's own loader is used to read the bundle.
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+        if (classLoader == null) {
+            classLoader = FileAttachment.class.getClassLoader();
+        }
         if (classLoader != null) {
             Bundle bundle = source.readBundle(classLoader);
             if (bundle != null) {

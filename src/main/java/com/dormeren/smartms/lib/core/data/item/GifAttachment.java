@@ -54,10 +54,14 @@ public class GifAttachment extends BaseAttachment {
     }
 
     /**
-     * Without a context class loader or a bundle, every field stays unset.
+     * Without a context class loader the class's own loader is used; without a bundle, every
+     * field stays unset.
      */
     public GifAttachment(Parcel source) {
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+        if (classLoader == null) {
+            classLoader = GifAttachment.class.getClassLoader();
+        }
         if (classLoader != null) {
             Bundle bundle = source.readBundle(classLoader);
             if (null != bundle) {

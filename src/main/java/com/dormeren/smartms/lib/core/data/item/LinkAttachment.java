@@ -83,8 +83,11 @@ public class LinkAttachment extends BaseAttachment {
     public LinkAttachment(Parcel source) {
         super();
 
-        // Without a context class loader the bundle is not read and every field keeps its default.
-        final ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+        // Without a context class loader the class's own loader is used to read the bundle.
+        ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+        if (classLoader == null) {
+            classLoader = LinkAttachment.class.getClassLoader();
+        }
         if (classLoader != null) {
             final Bundle bundle = source.readBundle(classLoader);
             if (bundle != null) {

@@ -109,8 +109,12 @@ public class LocationAttachment extends BaseAttachment
     {
         super();
 
-        // Without a context class loader the bundle is not read and every field keeps its default.
-        final ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+        // Without a context class loader the class's own loader is used to read the bundle.
+        ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+        if (classLoader == null)
+        {
+            classLoader = LocationAttachment.class.getClassLoader();
+        }
         if (classLoader != null)
         {
             Bundle bundle = source.readBundle(classLoader);

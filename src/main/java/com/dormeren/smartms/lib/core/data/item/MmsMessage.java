@@ -27,6 +27,10 @@ public class MmsMessage extends BaseSystemMessage
 
 		super();
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+		if (classLoader == null)
+		{
+			classLoader = MmsMessage.class.getClassLoader();
+		}
 		if (classLoader != null)
 		{
 			Bundle dataBundle = in.readBundle(classLoader);

@@ -71,12 +71,15 @@ public class NewsAttachment extends BaseAttachment {
     }
 
     /**
-     * Nothing is read when there is no context class loader or no bundle, and the fields then stay
-     * null.
+     * Without a context class loader the class's own loader is used. Nothing is read when there is
+     * no bundle, and the fields then stay null.
      */
     public NewsAttachment(Parcel in) {
         Bundle bundleFromParcel;
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+        if (classLoader == null) {
+            classLoader = NewsAttachment.class.getClassLoader();
+        }
         if (classLoader != null && (bundleFromParcel = in.readBundle(classLoader)) != null)
             readFromBundle(bundleFromParcel);
     }

@@ -71,11 +71,14 @@ public class ProfilePictureAttachment extends BaseAttachment {
     }
 
     /**
-     * The bundle is read only when a context class loader exists. With no loader, or a null
-     * bundle, the object keeps its defaults and the robot flag is false.
+     * The bundle is read with the context class loader, or the class's own loader when there is
+     * none. With a null bundle, the object keeps its defaults and the robot flag is false.
      */
     public ProfilePictureAttachment(Parcel in) {
         ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
+        if (contextClassLoader == null) {
+            contextClassLoader = ProfilePictureAttachment.class.getClassLoader();
+        }
         if (contextClassLoader != null) {
             Bundle bundle = in.readBundle(contextClassLoader);
             if (bundle != null) {

@@ -87,11 +87,14 @@ public class VCardAttachment extends BaseAttachment {
     }
 
     /**
-     * Reading needs the thread's context class loader. If that loader is null, or the Bundle is
-     * missing, nothing is read and every field stays null.
+     * Reading uses the thread's context class loader, or the class's own loader if that is null.
+     * If the Bundle is missing, nothing is read and every field stays null.
      */
     public VCardAttachment(Parcel source) {
         ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
+        if (contextClassLoader == null) {
+            contextClassLoader = VCardAttachment.class.getClassLoader();
+        }
         if (contextClassLoader != null) {
             Bundle source1 = source.readBundle(contextClassLoader);
             if (source1 != null) {

@@ -135,8 +135,12 @@ public class VideoAttachment extends BaseAttachment
 	{
 		// needed for the parcelable creator
 		Bundle bundle;
-		// With no context class loader the bundle is never read and every field keeps its default.
+		// With no context class loader the class's own loader is used to read the bundle.
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+		if (classLoader == null)
+		{
+			classLoader = VideoAttachment.class.getClassLoader();
+		}
 		if (classLoader != null)
 		{
 			bundle = in.readBundle(classLoader);

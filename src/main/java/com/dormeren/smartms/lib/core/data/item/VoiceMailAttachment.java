@@ -118,8 +118,12 @@ public class VoiceMailAttachment extends BaseAttachment
 	public VoiceMailAttachment(Parcel in)
 	{
 		Bundle bundle;
-		// With no context class loader the duration keeps its -1 default.
+		// With no context class loader the class's own loader is used to read the bundle.
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+		if (classLoader == null)
+		{
+			classLoader = VoiceMailAttachment.class.getClassLoader();
+		}
 		if (classLoader != null)
 		{
 			bundle = in.readBundle(classLoader);

@@ -212,8 +212,12 @@ public class VoipMessage extends BaseMessage
 	public VoipMessage(Parcel in)
 	{
 		Bundle bundle;
-		// With no context class loader nothing is read and every field keeps its default.
+		// With no context class loader the class's own loader is used to read the bundle.
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+		if (classLoader == null)
+		{
+			classLoader = VoipMessage.class.getClassLoader();
+		}
 		if (classLoader != null)
 		{
 			bundle = in.readBundle(classLoader);

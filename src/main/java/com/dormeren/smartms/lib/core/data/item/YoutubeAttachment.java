@@ -69,10 +69,13 @@ public class YoutubeAttachment extends BaseAttachment {
 
     /**
      * The bundle is read with the context class loader of the current thread. If that loader is
-     * null, nothing is read and the object stays empty.
+     * null, the class's own loader is used.
      */
     public YoutubeAttachment(Parcel in) {
         ClassLoader parcelClassLoader = Thread.currentThread().getContextClassLoader();
+        if (parcelClassLoader == null) {
+            parcelClassLoader = YoutubeAttachment.class.getClassLoader();
+        }
         if (parcelClassLoader != null) {
             Bundle bundle = in.readBundle(parcelClassLoader);
             if (bundle != null) {
