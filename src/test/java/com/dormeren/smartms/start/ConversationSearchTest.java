@@ -2,8 +2,10 @@ package com.dormeren.smartms.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import com.dormeren.smartms.messaging.activity.ThreadSearchActivityKt;
 import com.dormeren.smartms.messaging.view.ThreadBottomBarKt;
 import com.dormeren.smartms.messaging.view.ThreadItemViewKt;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Messaging;
 
-/** The Conversations tab: a conversation pinned from its row's options, found by the tab's search; the external tab's search. */
+/** The Conversations tab: a conversation pinned from its row's options, found by the tab's search (a quote as typed); the external tab's search. */
 public class ConversationSearchTest extends OnSignInScreen {
 
     @Test
@@ -70,6 +73,17 @@ public class ConversationSearchTest extends OnSignInScreen {
             seen.addAll(AppStart.visibleTexts(search));
         }
         assertTrue(seen.toString(), seen.contains("Bob Durand") && seen.contains("Hi Alice"));
+        // A quote is searched as typed: Bob's next message, "It's Bob", is found by "it's" (typed again, past the
+        // search's pause, until the message has arrived).
+        Messaging.sendAs(server, "acmecorp", "bob", "alice", "It's Bob");
+        List<String> found = new ArrayList<>();
+        for (int tries = 0; tries < 30 && !found.contains("It's Bob"); tries++) {
+            AppStart.type(search, R.id.input_text, "it's");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppStart.settle();
+            found = AppStart.visibleTexts(search);
+        }
+        assertTrue(found.toString(), found.contains("It's Bob"));
 
         // Back on the tab, the external conversations' search (call-out mode): it has none to show.
         search.finish();
