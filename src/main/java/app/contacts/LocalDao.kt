@@ -1810,6 +1810,17 @@ class LocalDao(i: Int) {
 		}
 
 		@JvmStatic
+		fun sessionMediaTypeSelection(sessionMediaType: Int): String {
+			// As sessionTypeSelection: an unknown media type returns "()", so callers pass only 0 to 2.
+			return when (sessionMediaType) {
+				0 -> "(session_media_type = 0 "
+				1 -> "(session_media_type = 1 "
+				2 -> "(session_media_type = 2 "
+				else -> "("
+			} + ")"
+		}
+
+		@JvmStatic
 		fun messageCategorySelection(category: String): String {
 			// An unknown category gives "()". The closing parenthesis is appended after the switch
 			// for every case.

@@ -2194,14 +2194,11 @@ public class STWCallManager {
 				if (i > 0) {
 					selection.append(" OR ");
 				}
-				int media = sessionMedia.get(i).intValue();
 				// Builds one parenthesised clause per media value: 0, 1 and 2 map to
 				// "(session_media_type = N )", and any other value yields "()". Example: media
 				// list [0, 2] gives " AND  ((session_media_type = 0 ) OR (session_media_type = 2 )
 				// ) ".
-				selection.append((media != 0
-						? media != 1 ? media != 2 ? "(" : "(session_media_type = 2 "
-						: "(session_media_type = 1 " : "(session_media_type = 0 ").concat(")"));
+				selection.append(app.contacts.LocalDao.sessionMediaTypeSelection(sessionMedia.get(i).intValue()));
 			}
 			selection.append(" ) ");
 		}
@@ -2253,10 +2250,7 @@ public class STWCallManager {
 				if (i > 0) {
 					selection.append(" OR ");
 				}
-				int media = sessionMedia.get(i).intValue();
-				selection.append((media != 0
-						? media != 1 ? media != 2 ? "(" : "(session_media_type = 2 "
-						: "(session_media_type = 1 " : "(session_media_type = 0 ").concat(")"));
+				selection.append(app.contacts.LocalDao.sessionMediaTypeSelection(sessionMedia.get(i).intValue()));
 			}
 			selection.append(" ) ");
 		}
