@@ -245,13 +245,7 @@ class STWEmergencyManager private constructor() {
         val action: suspend (CoroutineScope) -> Any? = { scope -> isConversationForEmergencyAction(threadId, scope) }
         val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
-        applicationScope.launch {
-            try {
-                deferred.complete(action(this))
-            } catch (e: Exception) {
-                deferred.completeExceptionally(e)
-            }
-        }
+        applicationScope.launchCompleting(deferred, action)
         return try {
             // A null or non-Boolean result throws on this cast. The catch turns it into false, so
             // false can mean either "not for emergency" or "lookup failed".
@@ -275,13 +269,7 @@ class STWEmergencyManager private constructor() {
         val action: suspend (CoroutineScope) -> Any? = { scope -> isConversationForEmergencyAmbientListeningAction(threadId, scope) }
         val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
-        applicationScope.launch {
-            try {
-                deferred.complete(action(this))
-            } catch (e: Exception) {
-                deferred.completeExceptionally(e)
-            }
-        }
+        applicationScope.launchCompleting(deferred, action)
         return try {
             // As in isConversationForEmergency, a null or non-Boolean result becomes false through
             // the catch.
@@ -387,13 +375,7 @@ class STWEmergencyManager private constructor() {
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
         // The request is launched even when handler is null. In that case the result is never read
         // and the call is fire-and-forget.
-        applicationScope.launch {
-            try {
-                deferred.complete(action(this))
-            } catch (e: Exception) {
-                deferred.completeExceptionally(e)
-            }
-        }
+        applicationScope.launchCompleting(deferred, action)
 
         if (handler != null) {
             try {
@@ -593,13 +575,7 @@ class STWEmergencyManager private constructor() {
         val action: suspend (CoroutineScope) -> Any? = { scope -> stopEmergencyAlertAction(alertId, scope) }
         val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
-        applicationScope.launch {
-            try {
-                deferred.complete(action(this))
-            } catch (e: Exception) {
-                deferred.completeExceptionally(e)
-            }
-        }
+        applicationScope.launchCompleting(deferred, action)
 
         if (handler != null) {
             try {
@@ -729,6 +705,19 @@ class STWEmergencyManager private constructor() {
             }
         }
     }
+
+    /**
+     * Launches the action and completes the deferred with its result. An exception completes it
+     * exceptionally, so the caller's await throws into its catch instead of waiting forever.
+     */
+    private fun CoroutineScope.launchCompleting(deferred: CompletableDeferred<Any?>, action: suspend (CoroutineScope) -> Any?) =
+        launch {
+            try {
+                deferred.complete(action(this))
+            } catch (e: Exception) {
+                deferred.completeExceptionally(e)
+            }
+        }
 
     companion object {
         /** Log tag for this class  */
