@@ -131,8 +131,7 @@ class STWAudioAttachment : STWBaseAttachment {
     }
 
     /**
-     * Mixes in every base field, while equals compares only attachmentId from the base, so hashes
-     * can differ for equal objects.
+     * Mixes the base hash (attachmentId) with title, artist and album, the fields equals compares.
      */
     override fun hashCode(): Int {
         var result = super.hashCode()

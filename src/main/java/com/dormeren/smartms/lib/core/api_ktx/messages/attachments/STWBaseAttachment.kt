@@ -150,18 +150,6 @@ abstract class STWBaseAttachment {
     }
 
     override fun hashCode(): Int {
-        var result = if (attachmentId != null) attachmentId!!.hashCode() else 0
-        result = 31 * result + if (type != null) type!!.hashCode() else 0
-        result = 31 * result + if (serverId != null) serverId!!.hashCode() else 0
-        result = 31 * result + if (transferType != null) transferType!!.hashCode() else 0
-        result = 31 * result + if (mimeType != null) mimeType!!.hashCode() else 0
-        result = 31 * result + if (uri != null) uri!!.hashCode() else 0
-        result = 31 * result + if (size != null) size!!.hashCode() else 0
-        result = 31 * result + if (status != null) status!!.hashCode() else 0
-        // Folds the 64-bit value to 32 bits, as Long.hashCode does.
-        result = 31 * result + (bytesTransfered xor bytesTransfered.ushr(32)).toInt()
-        result = 31 * result + if (removedReason != null) removedReason!!.hashCode() else 0
-        result = 31 * result + if (requestId != null) requestId!!.hashCode() else 0
         return if (attachmentId != null) attachmentId!!.hashCode() else 0
     }
 
