@@ -373,12 +373,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                 // selects the fallback stack name and outbound proxy.
                 disconnect()
                 if (this.currentRequestHolder != null) {
-                    retryDepth++
-                    try {
-                        sendRequest(this.currentRequestHolder!!)
-                    } finally {
-                        retryDepth--
-                    }
+                    retrySend(this.currentRequestHolder!!)
                     // The early return skips the error event at the end. The retried request
                     // reports its own outcome instead.
                     return
@@ -609,12 +604,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                         )
                         disconnect()
                         if (this.currentRequestHolder != null) {
-                            retryDepth++
-                            try {
-                                sendRequest(this.currentRequestHolder!!)
-                            } finally {
-                                retryDepth--
-                            }
+                            retrySend(this.currentRequestHolder!!)
                             return
                         } else {
                             Logger.w(
@@ -650,6 +640,16 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         val requestHolder = RequestContext(null, null, null)
         requestHolder.retryCount = 23
         eventListener.sendEvent(4, requestHolder)
+    }
+
+    /** Sends the held request again; retryDepth counts the retries nested while it runs. */
+    private fun retrySend(holder: RequestContext) {
+        retryDepth++
+        try {
+            sendRequest(holder)
+        } finally {
+            retryDepth--
+        }
     }
 
     /**
