@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * Location widget: an address input built from "options.location", plus raw JSON option objects
  * for latitude, longitude, accuracy and image, and the parsed address value.
@@ -139,10 +141,10 @@ public class AddressLocationFieldItem extends BaseMBWidgetItem {
         bundle.putParcelable("mLocationAddressInputFieldItem", mLocationAddressInputFieldItem);
         // JSON objects are not Parcelable, so they are stored as their string form and parsed
         // again in readFromBundle.
-        bundle.putString("mLocationLatitudeJSONObject", mLocationLatitudeJSONObject != null ? mLocationLatitudeJSONObject.toString() : null);
-        bundle.putString("mLocationLongitudeJSONObject", mLocationLongitudeJSONObject != null ? mLocationLongitudeJSONObject.toString() : null);
-        bundle.putString("mLocationAccuracyJSONObject", mLocationAccuracyJSONObject != null ? mLocationAccuracyJSONObject.toString() : null);
-        bundle.putString("mLocationImageJSONObject", mLocationImageJSONObject != null ? mLocationImageJSONObject.toString() : null);
+        bundle.putString("mLocationLatitudeJSONObject", Objects.toString(mLocationLatitudeJSONObject, null));
+        bundle.putString("mLocationLongitudeJSONObject", Objects.toString(mLocationLongitudeJSONObject, null));
+        bundle.putString("mLocationAccuracyJSONObject", Objects.toString(mLocationAccuracyJSONObject, null));
+        bundle.putString("mLocationImageJSONObject", Objects.toString(mLocationImageJSONObject, null));
         // The address value may still be null here when parseData was never called.
         bundle.putString("mValueLocationAddress", mValueLocationAddress);
         dest.writeBundle(bundle);
@@ -156,15 +158,22 @@ public class AddressLocationFieldItem extends BaseMBWidgetItem {
         // All four parses share one try, so a failure leaves the later fields unset while the
         // earlier ones are already assigned.
         try {
-            mLocationLatitudeJSONObject = source.getString("mLocationLatitudeJSONObject") != null ? new JSONObject(source.getString("mLocationLatitudeJSONObject")) : null;
-            mLocationLongitudeJSONObject = source.getString("mLocationLongitudeJSONObject") != null ? new JSONObject(source.getString("mLocationLongitudeJSONObject")) : null;
-            mLocationAccuracyJSONObject = source.getString("mLocationAccuracyJSONObject") != null ? new JSONObject(source.getString("mLocationAccuracyJSONObject")) : null;
-            mLocationImageJSONObject = source.getString("mLocationImageJSONObject") != null ? new JSONObject(source.getString("mLocationImageJSONObject")) : null;
+            mLocationLatitudeJSONObject = readJson(source, "mLocationLatitudeJSONObject");
+            mLocationLongitudeJSONObject = readJson(source, "mLocationLongitudeJSONObject");
+            mLocationAccuracyJSONObject = readJson(source, "mLocationAccuracyJSONObject");
+            mLocationImageJSONObject = readJson(source, "mLocationImageJSONObject");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Read outside the try, so the address is restored even when JSON parsing fails.
         mValueLocationAddress = source.getString("mValueLocationAddress");
+    }
+
+    /** The JSON object stored under the key, or null when none was stored. */
+    @Nullable
+    private static JSONObject readJson(@NonNull Bundle source, @NonNull String key) throws JSONException {
+        String json = source.getString(key);
+        return json != null ? new JSONObject(json) : null;
     }
 
 }
