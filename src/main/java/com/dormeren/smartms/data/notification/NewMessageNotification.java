@@ -447,7 +447,7 @@ public class NewMessageNotification extends BaseNotification {
                 }
 
                 Bitmap bigIcon = null;
-                if (STWMessagingManager.getInstance().getConversationById(context, threadId) != null) {
+                if (emergencyThread != null) {
                     ContactItem contact = STWContactManager.getInstance().getSingleContactByPhoneItem(context, phoneItem);
                     DefaultContactIconResources resources = ContactUtil.getDefaultIconResources(context);
                     bigIcon = STWContactManager.getInstance().getContactPictureBitmap(context, contact, resources);
