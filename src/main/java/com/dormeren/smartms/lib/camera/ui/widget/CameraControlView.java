@@ -237,7 +237,6 @@ public class CameraControlView
         // requested state, a show only restarts the 2000 ms hide timer, and a hide does nothing.
         if ((zoomControlView.getTag() != null && forceHide) || (zoomControlView.getTag() == null && !forceHide)) {
             if (forceHide) {
-                zoomHideRunnable = null;
                 handler.removeCallbacksAndMessages(null);
                 zoomHideRunnable = new ZoomHideDelayRunnable(this);
                 handler.postDelayed(zoomHideRunnable, 2000);
