@@ -219,15 +219,17 @@ public class ValviRoSettings {
                 }
             }
         } else {
+            dradaVoFeatureChanged = isDradaVoFeatureChanged(false);
+            positiveSecurityFeatureChanged = isPositiveSecurityFeatureChanged(false);
             // Clears label, both feature flags, recipients and all timeouts back to their
             // defaults, and stops any running man down emergency timer.
             resetValviRoProfileSettings();
             //Reset Calibration angles
             InternalValviRoManager.getInstance().resetAngleReferences();
-            // With no profile every flag is reset first, so the feature change flags compare the
-            // stored value with false; man down parameters are always reported as changed and
+            // With no profile the feature change flags compare the previously stored value with
+            // false before the reset; man down parameters are always reported as changed and
             // recipients never.
-            return new ValviRoProfileResult(isDradaVoFeatureChanged(false), isPositiveSecurityFeatureChanged(false), false, true, isActive);
+            return new ValviRoProfileResult(dradaVoFeatureChanged, positiveSecurityFeatureChanged, false, true, isActive);
         }
         return new ValviRoProfileResult(dradaVoFeatureChanged, positiveSecurityFeatureChanged, recipientsChanged, dradaVoConfigurationChanged, isActive);
     }
