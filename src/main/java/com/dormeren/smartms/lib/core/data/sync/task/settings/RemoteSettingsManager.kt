@@ -535,7 +535,7 @@ object RemoteSettingsManager {
                     PreferenceStore.getPreferences(context)
                         .putBoolean(
                             "setting_ptt_audio_enhancement_enabled",
-                            userProfile.has("AudioEnhancement")
+                            userProfile.getBoolean("AudioEnhancement")
                         )
                 }
 
