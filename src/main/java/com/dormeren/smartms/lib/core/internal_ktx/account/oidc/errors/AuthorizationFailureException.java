@@ -14,6 +14,7 @@ public final class AuthorizationFailureException extends RuntimeException {
 
     public AuthorizationFailureException(String message,
                                          AuthorizationException authorizationException) {
+        super(message);
         this.authorizationException = authorizationException;
     }
 
