@@ -117,8 +117,11 @@ private fun parseData(context: Context, response: HttpResponse): DeviceAutoSuppo
     val content = if ((response.body == null)) null else response.body.toString()
     if (content != null && !content.isEmpty()) {
         val gson = Gson()
-        val jsonContent: Map<*, *> =
+        val jsonContent: Map<*, *> = try {
             gson.fromJson(content, MutableMap::class.java)
+        } catch (e: Exception) {
+            emptyMap<Any?, Any?>()
+        }
         if (jsonContent.containsKey("Device")) {
             // Re-serializes only the nested value, so the stored string is the JSON of that
             // sub-object, not of the whole body.
