@@ -14,8 +14,8 @@ import strings.HeaderUtil
 import app.messaging2.MessagingRepository2
 
 /**
- * Sends the stored message text back to its recipients as an acknowledgement; only a missing
- * message reports failure.
+ * Sends the stored message text back to its recipients as an acknowledgement; a missing
+ * message, or one with no recipients or no text, reports failure.
  */
 internal suspend fun confirmAckMessageReception(
     context: Context,
@@ -42,9 +42,18 @@ internal suspend fun confirmAckMessageReception(
             recipients = HeaderUtil.parseList(recipientsString)
         }
         val text: String? = message.text
-        // Returns without calling the callback when there are no recipients or no text, so the
-        // caller gets no result.
-        if (recipients == null || recipients.isEmpty() || text.isNullOrEmpty()) return
+        // Reports an error to the callback when there are no recipients or no text.
+        if (recipients == null || recipients.isEmpty() || text.isNullOrEmpty()) {
+            MessagingRepository2.notifyError(
+                callback,
+                MessagingError(
+                    MessagingError.ErrorCode.INVALID_PARAMETER,
+                    "no recipients or text!",
+                    null
+                )
+            )
+            return
+        }
         val recipientSelector =
             RecipientSelector(context, recipients, text)
         // The listener holds the original message and id, so the send result can be tied back to
