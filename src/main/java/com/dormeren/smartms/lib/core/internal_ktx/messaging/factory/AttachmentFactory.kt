@@ -2,6 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.messaging.factory
 
 import android.content.Context
 import android.database.Cursor
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
@@ -206,6 +207,8 @@ internal object AttachmentFactory {
             thumbnail = thumbPath
         }
 
+        if (path == null) return null
+
         // When the provider reports no size, the size of the copied file is used instead.
         if (size == 0L) {
             size = FileSizeUtil.getFileSize(path)
@@ -253,6 +256,8 @@ internal object AttachmentFactory {
             thumbnail = thumbPath
             bigThumbnail = bigThumbPath
         }
+
+        if (path == null) return null
 
         if (size == 0L) {
             size = FileSizeUtil.getFileSize(path)
@@ -302,7 +307,7 @@ internal object AttachmentFactory {
             }
         }
 
-        val filePath = createAndSaveFileFromUri(context, uri, mimeType, extension)
+        val filePath = createAndSaveFileFromUri(context, uri, mimeType, extension) ?: return null
 
         // Extra data is "title@artist"; missing values are written as the text "null".
         val extraData = "$title@$artist"
@@ -338,8 +343,11 @@ internal object AttachmentFactory {
         val uriPath = uri.path ?: ""
         val lastSegment = uriPath.substring(uriPath.lastIndexOf('/') + 1)
         if (lastSegment.contains("audio")) {
-            val docId = DocumentsContract.getDocumentId(uri)
-            id = docId.split(":".toRegex()).toTypedArray()[1]
+            id = try {
+                DocumentsContract.getDocumentId(uri).split(":".toRegex()).toTypedArray().getOrElse(1) { "" }
+            } catch (e: IllegalArgumentException) {
+                ""
+            }
         } else if (!uriPath.isBlank() && uriPath.contains('/')) {
             id = uriPath.substring(uriPath.lastIndexOf('/') + 1)
         }
@@ -360,9 +368,9 @@ internal object AttachmentFactory {
                 context.contentResolver.query(safe, projection, "_id= ?", arrayOf(id), null)
             }
         } else {
-            // With a non-numeric id this queries all external audio without a selection, so the
-            // first row found may belong to another file.
-            context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null)
+            // A non-numeric id matches no media row, so an empty cursor leads to the fallback
+            // below, which reads the uri itself.
+            MatrixCursor(projection)
         }
 
         cursor?.use { data ->
@@ -525,6 +533,8 @@ internal object AttachmentFactory {
             thumbnail = thumbPath
         }
 
+        if (path == null) return null
+
         if (size == 0L) {
             size = FileSizeUtil.getFileSize(path)
         }
@@ -588,6 +598,8 @@ internal object AttachmentFactory {
             size = fSize
             path = filePath
         }
+
+        if (path == null) return null
 
         if (size == 0L) {
             size = FileSizeUtil.getFileSize(path)
@@ -809,20 +821,22 @@ internal object AttachmentFactory {
 
         Logger.d(Pair.create(TAG, "handleContactAttachment"), TAG_ATTACHMENT, "vcfPath = $vCardPath")
 
-        // A failed write is only logged; the entity is still created pointing at the vCard path,
-        // with the size that getFileSize reports for it.
+        // A failed write is logged and no entity is created.
         try {
             SecureFileStorage().write(vCardString, vCardPath, false)
         } catch (e: IOException) {
             Logger.w(Pair.create(TAG, "handleContactAttachment"), TAG_ATTACHMENT, "IOException occurred")
+            return null
         } catch (e: SecurityException) {
             Logger.w(Pair.create(TAG, "handleContactAttachment"), TAG_ATTACHMENT, "SecurityException occurred")
+            return null
         } catch (e: GeneralSecurityException) {
             Logger.w(
                 Pair.create(TAG, "handleContactAttachment"),
                 TAG_ATTACHMENT,
                 "GeneralSecurityException occurred"
             )
+            return null
         }
 
         var extraData: String? = null
@@ -967,7 +981,7 @@ internal object AttachmentFactory {
 
         var attachmentEntity: AttachmentEntity? = null
         // The entity is created only when the iCalendar text is not empty; write failures are
-        // logged and the entity still points to the path.
+        // logged and no entity is created.
         if (result != null && !result.first.isNullOrEmpty()) {
             val calendarPath = buildFilePath("text/calendar", "ics")
 
@@ -979,12 +993,14 @@ internal object AttachmentFactory {
                     TAG_ATTACHMENT,
                     "IOException occurred"
                 )
+                return null
             } catch (e: GeneralSecurityException) {
                 Logger.w(
                     Pair.create(TAG, "handleCalendarAttachment"),
                     TAG_ATTACHMENT,
                     "GeneralSecurityException occurred"
                 )
+                return null
             }
 
             attachmentEntity = getAttachmentEntity(
@@ -1223,12 +1239,11 @@ internal object AttachmentFactory {
                             }
                         }
                         name = foundName
-                        // getColumnIndexOrThrow throws when the cursor has a display name but no
-                        // size column, for example from the fallback projection used when
+                        // The size stays 0 when the cursor has a display name but no size
+                        // column, for example from the fallback projection used when
                         // withBigThumbnail is true, which asks for MIME_TYPE instead of SIZE.
-                        size = cursor.getLong(
-                            cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE)
-                        )
+                        size = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE)
+                            .takeIf { it > -1 }?.let { cursor.getLong(it) } ?: 0L
                         type = context.contentResolver.getType(safe)
                         if (withBigThumbnail && type.isNullOrEmpty()) {
                             val mimeTypeIndex = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE)
@@ -1294,16 +1309,17 @@ internal object AttachmentFactory {
             if (extension != null) {
                 mimeTypeFound = MimeTypeUtils.getMimeTypeFromExtension(extension)
             }
-            stream = FileInputStream(file)
             orientation = safe.path?.let { ExifInterface(it) }
                 ?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
                 ?: 0
+            stream = FileInputStream(file)
         }
 
         // A zero size is treated like a missing stream, so an empty or unsized source aborts with
         // IOException before any file or database row is created; this throw propagates out of the
         // handle methods and createAttachmentEntity.
         if (stream == null || size == 0L) {
+            stream?.close()
             throw IOException("No stream found!")
         }
 
@@ -1322,7 +1338,7 @@ internal object AttachmentFactory {
         }
 
         // The stream is closed inside createAttachmentAndThumbnail; errors there are only logged,
-        // so onReady still runs with paths that may point to files never written.
+        // and when the main file could not be written onReady is not run.
         createAttachmentAndThumbnail(
             context,
             stream,
@@ -1333,6 +1349,8 @@ internal object AttachmentFactory {
             orientation = orientation,
             isGif = isGif
         )
+
+        if (!File(path).exists()) return
 
         onReady.invoke(name, size, mimeTypeFound, path, thumbnailPath, bigThumbnailPath, extension)
     }
@@ -1417,6 +1435,7 @@ internal object AttachmentFactory {
         }
 
         var bigThumbnail: Bitmap? = null
+        var tempFile: File? = null
 
         try {
             // The video is copied to a plain temp file in the cache dir because the thumbnail APIs
@@ -1426,7 +1445,7 @@ internal object AttachmentFactory {
                     "tmpFile",
                     ".$extension",
                     context.cacheDir
-                )
+                ).also { tempFile = it }
 
                 FileOutputStream(tempVideoFile).use { outputStream ->
                     FileUtils.copyStream(stream, outputStream)
@@ -1472,12 +1491,14 @@ internal object AttachmentFactory {
                     }
                 }
 
-                // The temp copy is deleted only on the success path; an IOException after
-                // createTempFile leaves it in the cache dir.
+                // The temp copy is deleted here once the thumbnail is done; the finally block
+                // below also removes it after an IOException.
                 FileUtilImpl.deleteFile(tempVideoFile.path)
             }
         } catch (e: IOException) {
             // no big thumbnail when the video cannot be read
+        } finally {
+            tempFile?.let { FileUtilImpl.deleteFile(it.path) }
         }
 
         return bigThumbnail
@@ -1590,7 +1611,12 @@ internal object AttachmentFactory {
         try {
             stream.use {
                 if (saveMainFile) {
-                    SecureFileStorage().write(stream, path ?: return, false)
+                    try {
+                        SecureFileStorage().write(stream, path ?: return, false)
+                    } catch (e: Exception) {
+                        FileUtilImpl.deleteFile(path)
+                        throw e
+                    }
                 }
 
                 val image: Bitmap? =
