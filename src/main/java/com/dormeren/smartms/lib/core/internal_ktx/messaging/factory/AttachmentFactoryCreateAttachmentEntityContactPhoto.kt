@@ -72,9 +72,9 @@ internal class AttachmentFactoryCreateAttachmentEntityContactPhoto(
                     if (fileName.isNullOrEmpty()) {
                         val path = secureUri.path
                         fileName = path
-                        // Only the first segment is dropped, e.g. path "/photos/a.jpg" gives
-                        // "photos/a.jpg".
-                        val index = path?.indexOf('/') ?: -1
+                        // Only the last segment is kept, e.g. path "/photos/a.jpg" gives
+                        // "a.jpg".
+                        val index = path?.lastIndexOf('/') ?: -1
                         if (index != -1) {
                             fileName = path?.substring(index + 1)
                         }
