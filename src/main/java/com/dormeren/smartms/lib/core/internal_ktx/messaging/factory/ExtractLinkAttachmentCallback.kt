@@ -55,8 +55,8 @@ internal class ExtractLinkAttachmentCallback(
             linkMetadataModel.setThumbnail(linkModel.thumbnail)
 
             val attachmentEntity = DatabaseProvider.getDatabase(context).attachmentDao().findAttachmentById(attachmentId)
-            // If no row matches attachmentId, the block is never called, so a caller waiting on it
-            // gets no answer.
+            // If no row matches attachmentId, the block receives null, so a caller waiting on it
+            // still gets an answer.
             if (attachmentEntity != null) {
                 attachmentEntity.type = 3L
                 attachmentEntity.extra = Gson().toJson(linkMetadataModel)
@@ -66,6 +66,8 @@ internal class ExtractLinkAttachmentCallback(
                 DatabaseProvider.getDatabase(context).attachmentDao().updateAttachment(attachmentEntity)
                 val attachment = AttachmentMapper.toSTWAttachment(attachmentEntity)
                 block (attachment)
+            } else {
+                block(null)
             }
         }
     }
