@@ -69,7 +69,8 @@ class CloseConversationRequestKt(context: Context, private val conversation: STW
             }
         }
 
-        headerMap["SwTo"] = businessGroupTo!!
+        // SwTo is left out when no groups list and no other participants were found (e.g. no thread id)
+        businessGroupTo?.let { headerMap["SwTo"] = it }
     }
 
     override fun getServiceCode(): Int {
