@@ -218,18 +218,6 @@ class GroupNameUpdateRequestKt(context: Context,
             }
 
         }
-        // prepend the groups once more when both groups and members are present
-        if (!jsonArray.isNullOrEmpty()) {
-            // Once the previous step has already joined groups and members, this step yields
-            // "group:7,group:7,101@fqdn" for the example above.
-            jsonArray = if (!contactGroups.isNullOrEmpty() && !jsonArray.isNullOrEmpty()) {
-                // group and participants to send message to
-                groups + "," + jsonArray
-            } else {
-                // either participants or a single number
-                jsonArray
-            }
-        }
         return jsonArray
     }
 
