@@ -204,7 +204,7 @@ class MessageSipRequest : SipMessage {
                         }
                         bodyMap.put("PreviewUrl", attachment.extraThumbnailUrl)
                         bodyMap.put("Title", attachment.title)
-                        if (!content.isNullOrEmpty() && content.length == attachment.link?.length)
+                        if (!content.isNullOrEmpty() && content == attachment.link)
                             bodyMap.remove("Content")
                     }
                 }
@@ -591,6 +591,12 @@ class MessageSipRequest : SipMessage {
 
         if (multipartBody == null) {
             multipartBody = buildMultipartBody()
+        }
+
+        try {
+            multipartBody?.toBody(mContext)
+        } catch (exc: MultipartInvalidContentException) {
+            return super.getContentType()
         }
 
         // content type for multipart message
