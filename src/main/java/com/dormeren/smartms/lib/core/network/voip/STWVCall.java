@@ -912,7 +912,7 @@ public abstract class STWVCall {
         if (ids == null)
             return phones;
         for (String id : ids) {
-            PhoneItem phone = PhoneDataProvider.getInstance().getPhoneByNumber(id);
+            PhoneItem phone = retrievePhoneItemFromMsisdn(id);
             if (phone != null)
                 phones.add(phone);
         }
