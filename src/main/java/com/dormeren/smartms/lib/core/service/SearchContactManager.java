@@ -126,7 +126,9 @@ public final class SearchContactManager {
                     // The phone is looked up by system contact id before that id's phone cache
                     // entry is removed at the end of this branch.
                     PhoneItem phone = getPhoneFromSearchCache(item.getSystemContactId());
-                    PhoneDataProvider.getInstance().getOrCreatePhone(context, phone.getInternationalNumber(), phone.getFqdn(), true, false);
+                    if (phone != null) {
+                        PhoneDataProvider.getInstance().getOrCreatePhone(context, phone.getInternationalNumber(), phone.getFqdn(), true, false);
+                    }
 
                     String systemContactId = item.getSystemContactId();
 
@@ -499,7 +501,9 @@ public final class SearchContactManager {
                 }
                 // The sort key is the first character of the name in upper case. For example,
                 // "alpha team" gives "A".
-                values.put("sort_key", name.toUpperCase(Locale.getDefault()).substring(0, 1));
+                if (name != null && !name.isEmpty()) {
+                    values.put("sort_key", name.toUpperCase(Locale.getDefault()).substring(0, 1));
+                }
                 values.put("channel_level", level);
                 values.put("available_only_recipient", isOnlyAvailableRecipientEnabled ? 1 : 0);
 
@@ -523,7 +527,9 @@ public final class SearchContactManager {
                 localContact._setContactName(name);
                 localContact._setHidden(true);
                 localContact._setPushedFromServer(true);
-                localContact._setSortKey(name.toUpperCase(Locale.getDefault()).substring(0, 1));
+                if (name != null && !name.isEmpty()) {
+                    localContact._setSortKey(name.toUpperCase(Locale.getDefault()).substring(0, 1));
+                }
                 localContact._setGroupId(groupId);
                 localContact._setGroup(true);
                 localContact._setVersion("");
@@ -539,6 +545,8 @@ public final class SearchContactManager {
                 localContact._setLastServerUpdate(String.valueOf(lastUpdate));
                 localContact.setContactType(contact.getContactType());
                 localContact.setFavorite(contact.isFavorite());
+                localContact._setGroupIds(groupIds);
+                localContact.setMember(member);
                 // The local id is copied back only when the insert returns a positive row id.
                 long insertedContactId = ContactDataProvider.getInstance().insertContact(context, localContact);
 
@@ -546,10 +554,6 @@ public final class SearchContactManager {
                 if (insertedContactId > 0) {
                     contact._setId(String.valueOf(insertedContactId));
                 }
-                // Group ids and membership are set after the insert, so these two values are not
-                // part of the inserted record.
-                localContact._setGroupIds(groupIds);
-                localContact.setMember(member);
             }
         } else {
 
