@@ -45,6 +45,7 @@ object BeaconDataSender {
      * Rebuilds the batch from the beacon table, fetched with getBatch(2, 10). batch and batchIds
      * stay null when nothing is found, and sendBatch treats a null batch as nothing to send.
      */
+    @Synchronized
     fun constructNewBatch() {
         batch = null
         batchIds = null
@@ -74,6 +75,7 @@ object BeaconDataSender {
      * Failures for any other UUID are ignored, so a stale callback cannot release the slot held by
      * the current request.
      */
+    @Synchronized
     fun handleRequestFailed(requestUUID: String) {
         if (requestUUID == processingRequestUUID) {
             Logger.i(
@@ -93,6 +95,7 @@ object BeaconDataSender {
     }
 
 
+    @Synchronized
     fun sendBatch() {
         if (processingRequestUUID == null) {
             if (batch != null) {
@@ -146,6 +149,7 @@ object BeaconDataSender {
      * The beacon is always stored first, so it is kept even while another batch is in flight. It
      * goes out with a later batch.
      */
+    @Synchronized
     fun sendNewBeaconData(beaconData: JSONObject) {
         Logger.d(Pair.create("BeaconDataSender", "sendNewBeaconData"), "BEACON", "beaconData = $beaconData")
         val beaconDb = BeaconData(System.currentTimeMillis(), 2, beaconData.toString())
