@@ -126,12 +126,12 @@ public class ProcessAutoCleaningReceiver extends BroadcastReceiver {
                 TaskExecutor.execute(new ProcessUpdateTask(listener, context, isRetention));
             }
             com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager.INSTANCE.dispatchEvent(new MyBusinessProcessAutoCleaning(alarmType == 1));
-            // Only a retention alarm creates a scheduling thread for the next cycle, and that
-            // thread is never started here. A grace alarm does not reschedule.
+            // Only a retention alarm starts a scheduling thread for the next cycle. A grace alarm
+            // does not reschedule.
             if (alarmType == 1) {
                 ProcessAutoCleaningReceiver alarmReceiver = new ProcessAutoCleaningReceiver();
                 synchronized (alarmReceiver) {
-                    new AlarmScheduleThread(alarmReceiver, context, 0);
+                    new AlarmScheduleThread(alarmReceiver, context, 0).start();
                 }
             }
         }
