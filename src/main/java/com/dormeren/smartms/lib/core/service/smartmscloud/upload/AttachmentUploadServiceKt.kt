@@ -168,8 +168,8 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
 
                         // Check if error reason is "MSG_ATTACHMENT_ALREADY_UPLOADED"
                         if ((responseBody != null && responseBody.isNotEmpty())
-                                && JSONObject(responseBody)
-                                        .optString("error") == "MSG_ATTACHMENT_ALREADY_UPLOADED") {
+                                && runCatching { JSONObject(responseBody)
+                                        .optString("error") }.getOrNull() == "MSG_ATTACHMENT_ALREADY_UPLOADED") {
                             Logger.d(Pair.create("AttachmentUploadServiceKt", "handleUploadAttachmentError"),
                                     "ATTACHMENT|ATTACHMENT_UPLOAD", "localAttachmentId : ${holder?.attachmentId}")
                             if (holder != null) holder.uploadUUID?.let {
@@ -960,12 +960,14 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                     }
                 }
 
-                // A missing row frees the slot but leaves the entry in the queue. Nothing is
-                // posted here to pick the next one.
+                // A missing row drops the entry from the queue, frees the slot and posts an event
+                // to pick the next one.
                 if (attachment == null) {
                     Logger.w(Pair.create("AttachmentUploadServiceKt", "tryNextUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD",
                             "Could not retrieve attachment in DB with id : $processId")
+                    clearGetAttachmentIdRequest(currentAttachmentIdRequestUuid)
                     currentAttachmentIdRequestUuid = null
+                    sendEvent(MSG_TRY_GET_ATTACHMENT_ID, null)
                     return
                 }
 
@@ -975,11 +977,14 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                         SecureFileUtil.validateFilePath(SdkEnvironment.sdkState.context, it, true)
                     }
 
-                    // Returns with currentAttachmentIdRequestUuid still set, which keeps later
-                    // net-id requests blocked.
+                    // An invalid path drops the request and frees the slot, so later net-id
+                    // requests can run.
                     if (validatePath == false) {
                         Logger.w(Pair.create("AttachmentUploadServiceKt", "tryGetAttachmentId"), "APPLICATION",
                                 "path not valid, symbolic link")
+                        clearGetAttachmentIdRequest(currentAttachmentIdRequestUuid)
+                        currentAttachmentIdRequestUuid = null
+                        sendEvent(MSG_TRY_GET_ATTACHMENT_ID, null)
                         return
                     }
                 } catch (e: IOException) {
@@ -1044,6 +1049,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                                 clearGetAttachmentIdRequest(currentAttachmentIdRequestUuid)
 
                                 doUpload(requestAttachmentHolder)
+                                sendEvent(MSG_TRY_GET_ATTACHMENT_ID, null)
                             } else {
                                 Logger.w(Pair.create("AttachmentUploadServiceKt", "tryGetAttachmentId"),
                                         "ATTACHMENT|ATTACHMENT_UPLOAD",
@@ -1065,6 +1071,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                 } catch (exception: Exception) {
                     Logger.e(Pair.create("AttachmentUploadServiceKt", "tryGetAttachmentId"), exception,
                             "ATTACHMENT|ATTACHMENT_UPLOAD", " could not retrieve netId for process : $processId")
+                    handleGetAttachmentIdError(0, null, requestAttachmentHolder)
                 }
             }
         }
