@@ -103,8 +103,16 @@ public class GoogleMapProvider implements MapProvider {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() != null ? response.body().string() : null;
-                response.close();
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : null;
+                } catch (IOException e) {
+                    Logger.error(CLASS_NAME, "getCountryCode failed", e);
+                    if (listener != null) listener.onError(false);
+                    return;
+                } finally {
+                    response.close();
+                }
                 if (listener != null) listener.onComplete(GoogleLocationParser.parseGoogleGeocoderCountryCode(body));
             }
         });
