@@ -175,7 +175,7 @@ public class GoogleMapWrapper implements IMap {
         builder.zoom(zoom);
         builder.tilt(tilt);
         builder.bearing(bearing);
-        this.map.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
+        this.map.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
     }
 
     @Override
@@ -238,7 +238,7 @@ public class GoogleMapWrapper implements IMap {
         // tilt are kept.
         CameraPosition.Builder builder = new CameraPosition.Builder(this.map.getCameraPosition());
         builder.bearing(bearing);
-        this.map.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
+        this.map.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
     }
 
     @Override
