@@ -27,6 +27,11 @@ public class STWBluetoothStateManager {
         // The receiver and callback are kept on the shared BluetoothStateManager, so a second
         // registration replaces the first one's references.
         BluetoothStateManager stateManager = BluetoothStateManager.getInstance();
+        try {
+            unregisterForBluetoothStateCallback(context);
+        } catch (IllegalArgumentException ignored) {
+            // The earlier receiver was registered with another context.
+        }
         BaseReceiver receiver = new KeyEventReceiver(14);
         stateManager.mReceiver = receiver;
         // The receiver is registered before the callback is set, so an event that arrives in
@@ -41,12 +46,11 @@ public class STWBluetoothStateManager {
      * @param context context
      */
     public void unregisterForBluetoothStateCallback(Context context) {
-        // The receiver reference is not cleared after unregistering, so calling this twice passes
-        // an already unregistered receiver to unregisterReceiver, which throws
-        // IllegalArgumentException.
+        // The receiver reference is cleared after unregistering, so calling this twice does nothing.
         KeyEventReceiver receiver = (KeyEventReceiver) BluetoothStateManager.getInstance().mReceiver;
         if (receiver != null) {
             context.unregisterReceiver(receiver);
+            BluetoothStateManager.getInstance().mReceiver = null;
         }
     }
 
