@@ -70,11 +70,11 @@ public abstract class BleDeviceHandler {
 
 
     /**
-     * Removes the whole set object as one element, not each of its callbacks.
+     * Removes each callback of the given set.
      */
     public void unRegisterButtonActions(Set<IBleEventCallBack> pBleEventCallBacks) {
         if (pBleEventCallBacks != null) {
-            this.mBleEventCallBacks.remove(pBleEventCallBacks);
+            this.mBleEventCallBacks.removeAll(pBleEventCallBacks);
         }
     }
 
