@@ -147,6 +147,13 @@ public final class CeoTronics extends BleDeviceHandler {
         return bHandleAction;
     }
 
+    /**
+     * @return true if the last characteristic value had the PTT key held, alone or with another key
+     */
+    private boolean wasPttDown() {
+        return mLastCharacteristicValue > 0 && (mLastCharacteristicValue & PTT_KEY_DOWN) != 0;
+    }
+
     @Override
     public void onCharacteristicUpdated(BluetoothGattCharacteristic characteristic) {
         if (mBleEventCallBacks != null && !mBleEventCallBacks.isEmpty()) {
@@ -159,19 +166,25 @@ public final class CeoTronics extends BleDeviceHandler {
                         break;
                     case KEY_UP:
                         Logger.debug(CLASS_NAME, "KEY_UP");
-                        // A release is sent only when the previous action was PTT_KEY_DOWN, so a
+                        // A release is sent only when the previous value held the PTT key, so a
                         // key up that ends a volume press does not fire onReleasePTT.
-                        if (mLastCharacteristicValue == PTT_KEY_DOWN) {
+                        if (wasPttDown()) {
                             notifyButtonReleased();
                         }
                         break;
 
                     case KEY_DECREASE:
                         Logger.debug(CLASS_NAME, "KEY_DECREASE");
+                        if (wasPttDown()) {
+                            notifyButtonReleased();
+                        }
                         break;
 
                     case VOLUME_INCREASE:
                         Logger.debug(CLASS_NAME, "VOLUME_INCREASE");
+                        if (wasPttDown()) {
+                            notifyButtonReleased();
+                        }
                         break;
 
                     default:
