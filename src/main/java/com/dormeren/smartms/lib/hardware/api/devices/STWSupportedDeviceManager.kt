@@ -184,9 +184,9 @@ class STWSupportedDeviceManager {
                 // then be registered again and end the loop.
                 val deviceReceiver = controller.deviceReceiver as BaseReceiver?
                 if (deviceReceiver != null) {
-                    // Unlike the shared receivers, the device receiver is registered with the last
-                    // flag false.
-                    registerReceiverExported(context, deviceReceiver, deviceReceiver.getIntentFilter(), false)
+                    // Like the shared receivers, the device receiver is registered with the last
+                    // flag true.
+                    registerReceiverExported(context, deviceReceiver, deviceReceiver.getIntentFilter(), true)
                     break
                 }
             }
