@@ -147,10 +147,11 @@ object SiyataLedManagerApi {
 		)
 	}
 
-	/** Replaces the channels the knob steps through; a selection past the new end is dropped. */
+	/** Replaces the channels the knob steps through; the selection follows the selected channel, or is dropped if it is gone. */
 	fun updateChannelsList(channels: List<Channel?>) {
+		val selectedId = this.channels.getOrNull(selectedChannel)?.id
 		this.channels = channels
-		if (selectedChannel >= channels.size) selectedChannel = -1
+		selectedChannel = if (selectedId == null) -1 else channels.indexOfFirst { it?.id == selectedId }
 	}
 
 	private fun selectChannel(step: Int, disconnectChannel: (Long) -> Unit, connectChannel: (Long) -> Unit) {
