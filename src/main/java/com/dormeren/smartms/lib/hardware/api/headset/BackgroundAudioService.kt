@@ -106,9 +106,9 @@ class BackgroundAudioService : MediaBrowserServiceCompat() {
         mMediaSessionCompat.release()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val sessionCompat = mMediaSessionCompat
-        if (Intent.ACTION_MEDIA_BUTTON == intent.action) {
+        if (intent != null && Intent.ACTION_MEDIA_BUTTON == intent.action) {
             if (intent.hasExtra(Intent.EXTRA_KEY_EVENT)) {
                 val event = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
                 val controller = sessionCompat.controller
