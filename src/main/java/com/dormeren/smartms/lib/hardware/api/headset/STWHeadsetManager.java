@@ -28,8 +28,9 @@ public class STWHeadsetManager
     public void registerATXEvent(Context context, IHeadsetActionCallback callback)
     {
         HeadsetManager headsetManager = HeadsetManager.getInstance();
-        // Receiver type 12 carries ATEX headset key events; registering again replaces the stored
-        // receiver without unregistering the previous one.
+        // Receiver type 12 carries ATEX headset key events; registering again first unregisters
+        // the previous receiver.
+        unregisterFroATXEventReceiver(context);
         BaseReceiver receiver = new KeyEventReceiver(12);
         headsetManager.atxReceiver = receiver;
         context.registerReceiver(receiver, receiver.getIntentFilter(), Context.RECEIVER_EXPORTED);
