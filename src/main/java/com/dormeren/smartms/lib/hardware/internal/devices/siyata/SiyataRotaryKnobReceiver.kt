@@ -13,6 +13,7 @@ class SiyataRotaryKnobReceiver :BroadcastReceiver() {
         if (intent != null) {
             intent.action?.let { action ->
                 Logger.debug("SiyataRotaryKnobReceiver", "action  = $intent")
+                if (SiyataLEDManager.channels.size == 0) return
                 when (action) {
                     "android.intent.action.CHANNEL.next" -> {
                         //disconnect current channel
