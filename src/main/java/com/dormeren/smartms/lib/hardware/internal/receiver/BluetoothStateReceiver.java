@@ -2,6 +2,7 @@ package com.dormeren.smartms.lib.hardware.internal.receiver;
 
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
@@ -111,7 +112,7 @@ public class BluetoothStateReceiver extends BaseReceiver {
                         if (bluetoothDevice.getBluetoothClass() == null) {
                             Logger.debug(TAG, "onReceive, isAudioVideoBluetoothMajorDeviceClass : bluetoothClass is null");
                         } else {
-                            isAudioVideoBluetoothMajorDeviceClass = true;
+                            isAudioVideoBluetoothMajorDeviceClass = bluetoothDevice.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO;
                         }
                         if (isAudioVideoBluetoothMajorDeviceClass) {
                             Logger.info(TAG, "connected bluetoothDevice = " + bluetoothDevice.getName() + " - address = " + bluetoothDevice.getAddress() + " - type = " + bluetoothDevice.getType());
