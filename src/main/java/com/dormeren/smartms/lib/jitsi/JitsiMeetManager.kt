@@ -55,6 +55,7 @@ class JitsiMeetManager {
     private fun registerForBroadcastMessages(context: Context) {
         val intentFilter = IntentFilter()
         for (type in AppLogger.Type.values()) intentFilter.addAction(type.action)
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mBroadcastReceiver)
         LocalBroadcastManager.getInstance(context).registerReceiver(mBroadcastReceiver, intentFilter)
     }
 
@@ -79,10 +80,6 @@ class JitsiMeetManager {
     fun launchJitsiMeet(context: Context, meetingUrl: String, myNumber: String?) {
         Logger.info(CLASS_NAME,  "launchJitsiMeet")
         Logger.debug(CLASS_NAME,  "launchJitsiMeet meetingUrl = $meetingUrl")
-        // Reported as succeeded before the URL is parsed, so the callback sees success even if
-        // parsing below aborts the launch.
-        mMeetLoadingProgressCallback?.jitsiUrlRequestSucceeded()
-
         var room: String? = null
         try {
             // The room is the last non-empty path segment, e.g. path "/team/room1/" gives "room1";
@@ -98,21 +95,22 @@ class JitsiMeetManager {
 
         // The token (Json Web Token) is given as a query parameter inside the URL
         var jwt: String? = null
-        // Everything after the last "jwt=" is taken as the token, including any later query
-        // parameters or fragment.
+        // The token runs from the last "jwt=" up to the next '&' or '#'.
         val lastJwtIndex = meetingUrl.lastIndexOf("jwt=")
         if (lastJwtIndex != -1) jwt =
-            meetingUrl.substring(lastJwtIndex + 4)
+            meetingUrl.substring(lastJwtIndex + 4).substringBefore('&').substringBefore('#')
         val serverUrl: URL
         try {
             val url = URL(meetingUrl)
-            // Only protocol and host are kept; a port or path in the meeting URL is dropped from
+            // Protocol, host and port are kept; a path in the meeting URL is dropped from
             // the server URL.
-            val urlSt = url.protocol + "://" + url.host
+            val urlSt = url.protocol + "://" + url.host + (if (url.port != -1) ":" + url.port else "")
             serverUrl = URL(urlSt)
             Logger.debug(CLASS_NAME,  "serverURL = $serverUrl")
+            mMeetLoadingProgressCallback?.jitsiUrlRequestSucceeded()
         } catch (e: MalformedURLException) {
             Logger.error(CLASS_NAME,  "Error!", e)
+            handleMeetingLaunchFailed(null)
             // A malformed URL ends the launch without starting the activity or registering for
             // broadcasts.
             return
@@ -210,9 +208,8 @@ class JitsiMeetManager {
                 }
                 // Needs a non-null context; a null one throws here.
                 AppLogger.Type.CONFERENCE_TERMINATED -> {
-                    // setVideoConferenceOngoing(false) already notifies listeners, so the call
-                    // further down notifies them a second time.
-                    setVideoConferenceOngoing(false)
+                    // Listeners are notified once, by the call further down.
+                    mIsVideoConferenceOngoing = false
                     // remove broadcast receiver
                     LocalBroadcastManager.getInstance(context!!).unregisterReceiver(mBroadcastReceiver)
 
