@@ -30,14 +30,13 @@ public class DefaultLogFormatter(
         val tokens = message.split(':', limit = 2)
         val messageLevel: String
         val messageContent: String
-        // A message without a colon loses all its content, and the output is a single leader with
-        // no text.
+        // A message without a colon keeps all its content as text, with an empty level.
         if (tokens.size == 2) {
             messageLevel = tokens[0]
             messageContent = tokens[1]
         } else {
             messageLevel = ""
-            messageContent = ""
+            messageContent = message
         }
 
         val leader = StringBuilder()

@@ -31,12 +31,12 @@ public class DefaultLogFormatterTest {
     }
 
     @Test
-    public void missingClassOrMethodIsLeftOutAndAMessageWithoutColonLosesItsText() {
+    public void missingClassOrMethodIsLeftOutAndAMessageWithoutColonKeepsItsText() {
         DefaultLogFormatter formatter = new DefaultLogFormatter("yyyy", false, false);
 
         assertEquals("DBG|Cls|x", formatter.format(Pair.create("Cls", (String) null), LogLevel.DEBUG, "T",
                 "DBG:x", null, null, null).toString());
-        assertEquals("|Cls|m|", formatter.format(Pair.create("Cls", "m"), LogLevel.DEBUG, "T",
+        assertEquals("|Cls|m|no colon here", formatter.format(Pair.create("Cls", "m"), LogLevel.DEBUG, "T",
                 "no colon here", null, null, null).toString());
     }
 
