@@ -375,7 +375,11 @@ public class FileLoggerManager {
             DialogHelper.deleteFile(tmpLogFile);
 
         } catch (IOException | GeneralSecurityException exception) {
-            // l'erreur est ignorée
+            Log.e(TAG, "Unable to encrypt log file", exception);
+            // Le fichier en clair reprend son nom d'origine
+            if (tmpLogFile.exists() && !tmpLogFile.renameTo(logFile)) {
+                Log.w(TAG, "unable to restore log file name");
+            }
         }
     }
 
@@ -428,20 +432,21 @@ public class FileLoggerManager {
                         return;
                     }
                 } catch (IOException ex) {
+                    Log.w("saveFiles", "path cannot be validated", ex);
+                    continue;
                 }
 
                 // Compress de le fichier
                 LoggerConfiguration logConfig = Logger.getLoggerConfiguration();
 
                 try {
-                    // logConfig is not null-checked here, so a missing configuration throws
-                    // instead of being caught.
-                    IOFileStrategy ioFileStrategy = logConfig.ioFileStrategy;
+                    // Without a configuration there is no strategy and nothing is written.
+                    IOFileStrategy ioFileStrategy = logConfig != null ? logConfig.ioFileStrategy : null;
                     if (ioFileStrategy != null) {
                         ioFileStrategy.write(inputStream, attachmentFile.getAbsolutePath(), false);
                     }
                 } catch (GeneralSecurityException | IOException exception) {
-
+                    Log.e("saveFiles", "unable to save attachment", exception);
                 }
             } catch (IOException e) {
                 // pièce jointe introuvable ou fermeture impossible : on passe à la suivante
