@@ -483,7 +483,7 @@ object Logger {
         simpleMessageTag = simpleMessageTag.replace("com.dormeren.smartms.", "")
         simpleMessageTag = simpleMessageTag.replace(".", "|").toString().trim()
 
-        simpleMessageTag = simpleMessageTag.uppercase(Locale.getDefault())
+        simpleMessageTag = simpleMessageTag.uppercase(Locale.ROOT)
         return simpleMessageTag
     }
 
