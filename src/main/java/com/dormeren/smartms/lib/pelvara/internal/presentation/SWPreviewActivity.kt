@@ -31,6 +31,8 @@ class SWPreviewActivity : AppCompatActivity() {
     var viewModel: PlaceholderCameraViewModel? = null
     var ratio = 0f
     var mediaPlayer: MediaPlayer? = null
+    /** The idle player initMediaPlayer made; the video view's own player (stored in mediaPlayer once prepared) is left to the video view. */
+    private var ownPlayer: MediaPlayer? = null
     private var backCallback: BackPressedHandler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,6 +103,8 @@ class SWPreviewActivity : AppCompatActivity() {
         super.onDestroy()
         // Removes the back callback registered in onCreate.
         backCallback?.remove()
+        ownPlayer?.release()
+        ownPlayer = null
     }
 
     override fun onResume() {
@@ -118,8 +122,10 @@ class SWPreviewActivity : AppCompatActivity() {
         // Repeats the default so this also works if called before onCreate set it.
         if (CameraConfig.instance == null) CameraConfig.instance = CameraConfig()
         if (CameraConfig.instance!!.captureMode == 50) {
-            // Each call makes a new player without releasing the previous one.
-            mediaPlayer = MediaPlayer()
+            // Releases the player the previous call made, never the video view's own player.
+            ownPlayer?.release()
+            ownPlayer = MediaPlayer()
+            mediaPlayer = ownPlayer
             mediaPlayer!!.setOnPreparedListener(PreviewPrepareListener(this,0))
             mediaPlayer!!.setOnErrorListener(PlayerErrorListener(0))
         }
