@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.ViewTreeObserver
 import android.widget.MediaController
 import android.widget.VideoView
 import app.camera.ui.VideoViewLayoutListener
@@ -24,6 +25,8 @@ class CustomVideoView @JvmOverloads constructor(
 
     // Needs to be initialized to handle clicking on the video view
     private lateinit var mediaController: MediaController
+
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     /**
      * Every touch event is consumed and counted as a click, including down, move and up. The
@@ -62,10 +65,12 @@ class CustomVideoView @JvmOverloads constructor(
     override fun setMediaController(mediaController: MediaController) {
         // Stored before the superclass call so that onTouchEvent can query isShowing.
         this.mediaController = mediaController
-        // Each call registers a new global layout listener, and none is removed here.
-        viewTreeObserver.addOnGlobalLayoutListener(
-            VideoViewLayoutListener(this)
-        )
+        // A single global layout listener is kept, registered only while the view is attached.
+        if (layoutListener == null) {
+            val listener = VideoViewLayoutListener(this)
+            layoutListener = listener
+            if (isAttachedToWindow) viewTreeObserver.addOnGlobalLayoutListener(listener)
+        }
         super.setMediaController(mediaController)
     }
 
@@ -74,6 +79,16 @@ class CustomVideoView @JvmOverloads constructor(
         // The superclass result is ignored and the click is always reported as handled.
         super.performClick()
         return true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        layoutListener?.let { viewTreeObserver.addOnGlobalLayoutListener(it) }
+    }
+
+    override fun onDetachedFromWindow() {
+        layoutListener?.let { viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        super.onDetachedFromWindow()
     }
 
     private companion object {
