@@ -138,11 +138,13 @@ public class SecurityUtil {
 			Logger.error(ROOT_TAG, "Error!", e);
 		}
 
+		Process seLinuxProcess = null;
 		try {
 			String seLinuxCommand = decodeEntry(43);
 			// Any failure, including running the command or reading its output, is caught as
 			// Throwable and only skips this check.
-			InputStream inputStream = Runtime.getRuntime().exec(seLinuxCommand).getInputStream();
+			seLinuxProcess = Runtime.getRuntime().exec(seLinuxCommand);
+			InputStream inputStream = seLinuxProcess.getInputStream();
 			String seLinuxStatus = new BufferedReader(new InputStreamReader(inputStream)).readLine();
 			String enforcingStatus = decodeEntry(44);
 			// A null first line, from empty output, is not a finding; only a non-null status that
@@ -154,6 +156,10 @@ public class SecurityUtil {
 			}
 		} catch (Throwable e) {
 			Logger.error(ROOT_TAG, "Error!", e);
+		} finally {
+			if (seLinuxProcess != null) {
+				seLinuxProcess.destroy();
+			}
 		}
 
 		boolean dangerousPropFound = false;
@@ -172,9 +178,11 @@ public class SecurityUtil {
 			dangerousProps.put(enabledPropName, "1");
 			dangerousProps.put(disabledPropName, "0");
 			String[] propLines = new String[0];
+			Process propProcess = null;
 			try {
 				String propCommand = decodeEntry(3);
-				InputStream inputStream = Runtime.getRuntime().exec(propCommand).getInputStream();
+				propProcess = Runtime.getRuntime().exec(propCommand);
+				InputStream inputStream = propProcess.getInputStream();
 				// Empty output throws NoSuchElementException, which leaves propLines as an empty
 				// array, so no property is matched.
 				propLines = new Scanner(inputStream).useDelimiter("\\A").next().split("\n");
@@ -184,6 +192,10 @@ public class SecurityUtil {
 				Logger.error(ROOT_TAG, "Error!", e);
 				// Null here skips the property scan entirely, unlike the empty-array case above.
 				propLines = null;
+			} finally {
+				if (propProcess != null) {
+					propProcess.destroy();
+				}
 			}
 			if (propLines != null) {
 				for (String line : propLines) {
@@ -220,9 +232,11 @@ public class SecurityUtil {
 		} else {
 			String[] mountLines = new String[0];
 			InputStream mountStream;
+			Process mountProcess = null;
 			try {
 				String mountCommand = decodeEntry(18);
-				mountStream = Runtime.getRuntime().exec(mountCommand).getInputStream();
+				mountProcess = Runtime.getRuntime().exec(mountCommand);
+				mountStream = mountProcess.getInputStream();
 			} catch (IOException e) {
 				Logger.error(ROOT_TAG, "cannot open stream for mount!", e);
 				mountStream = null;
@@ -236,6 +250,10 @@ public class SecurityUtil {
 					mountLines = new Scanner(mountStream).useDelimiter("\\A").next().split("\n");
 				} catch (NoSuchElementException e) {
 					Logger.error(ROOT_TAG, "Error!", e);
+				} finally {
+					if (mountProcess != null) {
+						mountProcess.destroy();
+					}
 				}
 			}
 			if (mountLines != null) {
