@@ -76,7 +76,10 @@ open class SMSConnector : ISMSConnector {
             // without it.
             smsBroadcastReceiver!!.setOTPListener(listener)
             if (androidVersion >= Build.VERSION_CODES.TIRAMISU){
-                context.registerReceiver(smsBroadcastReceiver!!, filter, Context.RECEIVER_EXPORTED)
+                context.registerReceiver(
+                    smsBroadcastReceiver!!, filter,
+                    SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED
+                )
             }
             else {
                 // Only senders holding SmsRetriever.SEND_PERMISSION can deliver to this receiver.
