@@ -78,9 +78,9 @@ private constructor() {
         }
     }
 
-    // Adds the listener, creates a fresh helper with its receiver for the key and PTT broadcasts,
-    // and stores the action callback. A null listener only logs, so the callback is not stored
-    // either.
+    // Adds the listener, creates a fresh helper with its receiver for the key and PTT broadcasts
+    // unless a receiver is already registered, and stores the action callback. A null listener
+    // only logs, so the callback is not stored either.
     fun registerForTeloManagerCallback(
         context: Context?,
         tag: String?,
@@ -92,11 +92,12 @@ private constructor() {
         if (listener != null) {
             impl.callbacks.add(listener)
 
+            val registered = impl.helper?.receiver != null
             val teloSystemReceiver = TeloReceiverHelper()
 
             // Cleared first and set to the given tag only once a context is known.
             teloSystemReceiver.tag = null
-            impl.helper = teloSystemReceiver
+            if (!registered) impl.helper = teloSystemReceiver
             teloSystemReceiver.holder = kotlin.Pair(impl, context)
 
             Logger.debug(
@@ -105,7 +106,7 @@ private constructor() {
             )
             // Without a context the helper stays installed but no receiver is registered for key
             // broadcasts.
-            if (impl.helper != null && context != null) {
+            if (!registered && impl.helper != null && context != null) {
                 impl.helper!!.tag = tag
                 impl.helper!!.receiver = StateReceiver(impl.helper, 0)
                 val filter = IntentFilter()
@@ -140,7 +141,8 @@ private constructor() {
         }
     }
 
-    // Receivers are unregistered only when the listener is non-null and a context is given.
+    // Receivers are unregistered only when the listener is non-null, a context is given and no
+    // listener remains.
     fun unregisterForTeloManagerCallback(context: Context?, listener: ITeloSystemManagerCallback?) {
         val impl = FlowTerminal.getInstance()
         if (listener != null) {
@@ -149,10 +151,11 @@ private constructor() {
                 CLASS_NAME,
                 "unregister"
             )
-            if (impl.helper != null && context != null) {
+            if (impl.helper != null && context != null && impl.callbacks.isEmpty()) {
                 val receiver = impl.helper!!.receiver
                 if (receiver != null) {
                     context.unregisterReceiver(receiver)
+                    impl.helper!!.receiver = null
                 }
             }
         } else {
