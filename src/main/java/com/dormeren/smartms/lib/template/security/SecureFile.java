@@ -22,8 +22,8 @@ public class SecureFile {
     public static File createSecureFile(String dir, String child) {
         String secureDir = SecureString.createSecureString(dir);
         String securedChildName = new SpannableString(child).toString();
-        securedChildName = securedChildName.startsWith(File.pathSeparator)
-                ? securedChildName.replaceFirst(File.pathSeparator, EMPTY_CONTENT) : securedChildName;
+        securedChildName = securedChildName.startsWith(File.separator)
+                ? securedChildName.substring(File.separator.length()) : securedChildName;
         return new File(secureDir, securedChildName);
     }
 }
