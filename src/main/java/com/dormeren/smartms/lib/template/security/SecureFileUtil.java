@@ -182,7 +182,7 @@ public class SecureFileUtil {
                     Set<PosixFilePermission> permissions = attrs.permissions();
                     if ((permissions.contains(PosixFilePermission.GROUP_WRITE) || permissions
                             .contains(PosixFilePermission.OTHERS_WRITE))
-                            && !checkUserPrincipal(fileOwner,
+                            && !checkUserPrincipal(appUserPrincipal,
                             systemUser, userPrincipal)) {
                         return false;
                     }
@@ -195,7 +195,12 @@ public class SecureFileUtil {
     }
 
     private static boolean isSymbolicLink(Context context, File file) throws IOException {
-        String filePath = getRelativeFilePath(context, file.getAbsolutePath());
+        String filePath = file.getAbsolutePath();
+        String relativePath = getRelativeFilePath(context, filePath);
+        File packageDir = context.getFilesDir().getParentFile();
+        if (!relativePath.equals(filePath) && packageDir != null && packageDir.getParentFile() != null) {
+            filePath = packageDir.getParentFile().getCanonicalPath() + relativePath;
+        }
         File secureFile = SecureFile.createSecureFile(filePath);
         if (secureFile == null) {
             return false;
