@@ -284,6 +284,7 @@ public class MbmsGroupCallSessionAndroid extends MbmsGroupCallSession
             {
             Log.ifo("stop monitoring TMGI: " + Utils.tmgiToString(tmgi));
             mbmsGroup.close();
+            mMbmsGroupCalls.remove(tmgi);
             }
         }
 
