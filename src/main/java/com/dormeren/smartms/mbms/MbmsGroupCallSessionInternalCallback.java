@@ -72,14 +72,17 @@ public class MbmsGroupCallSessionInternalCallback
     public void onError(final int error, final String errorMessage)
         {
 
-        // blocks the flow if already called
-        if (mIsStopped)
+        synchronized (this)
             {
-            return;
+            // blocks the flow if already called
+            if (mIsStopped)
+                {
+                return;
+                }
+            // Stopping before dispatch blocks every event that follows, while this error itself is
+            // still delivered.
+            stop();
             }
-        // Stopping before dispatch blocks every event that follows, while this error itself is
-        // still delivered.
-        stop();
         // clear the binder calling identity while dispatching
         final long ident = Binder.clearCallingIdentity();
         try
