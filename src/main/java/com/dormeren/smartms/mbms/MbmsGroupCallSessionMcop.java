@@ -285,6 +285,24 @@ public class MbmsGroupCallSessionMcop extends MbmsGroupCallSession
                     {
                     Log.err("Failed to connect to middleware: " + e.getMessage());
 
+                    // Releasing the death link and the binding (the middleware is not usable)
+                    try
+                        {
+                        mbmsService.asBinder().unlinkToDeath(mDeathRecipient, 0);
+                        }
+                    catch (Exception ex)
+                        {
+                        Log.dbg("Failed to unlink death recipient: " + ex.getMessage());
+                        }
+                    try
+                        {
+                        mContext.unbindService(this);
+                        }
+                    catch (Exception ex)
+                        {
+                        Log.dbg("Failed to unbind service: " + ex.getMessage());
+                        }
+
                     // Resetting the service (the middleware is not usable)
                     mService.set(null);
 
@@ -315,7 +333,7 @@ public class MbmsGroupCallSessionMcop extends MbmsGroupCallSession
             // Trying to bind with the service
             Intent intent = new Intent().setComponent(new ComponentName(SERVICE_NAME_OLD, "com.expway.embmsserver.MCOP"));
 
-            Log.dbg("Binding to Package:" + intent.getComponent().getPackageName() + " - Component:" + intent.getComponent().getClass());
+            Log.dbg("Binding to Package:" + intent.getComponent().getPackageName() + " - Component:" + intent.getComponent().getClassName());
 
             // Checking if the service is available
             if (mContext.bindService(intent, mServiceConnection, 0x01)) // BIND_AUTO_CREATE
