@@ -300,6 +300,7 @@ public class MbmsGroupCallSessionQualcomm extends MbmsGroupCallSession {
                 sIsInitialized.set(false);
                 mEnabled.set(false);
                 mService.set(null);
+                mNetworkInterface = null;
             }
 
             @Override
@@ -316,6 +317,7 @@ public class MbmsGroupCallSessionQualcomm extends MbmsGroupCallSession {
                 sIsInitialized.set(false);
                 mEnabled.set(false);
                 mService.set(null);
+                mNetworkInterface = null;
 
                 try {
                     // The binding is already unusable at this point, so a failure to unbind is
