@@ -171,7 +171,8 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "onPrepareOptionsMenu"), TAG, "Preparing action Menu in tool bar")
-        // The menu is inflated each time the menu is prepared.
+        // The menu is cleared and inflated each time the menu is prepared.
+        menu.clear()
         menuInflater.inflate(R.menu.menu_compose_message, menu)
         return true
     }
@@ -334,10 +335,10 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
                     contacts.any { it.type == 4 } -> true
                     else -> {
                         val containMe: Boolean = contacts.any { it is STWSubscriber && it.isMe(this@CreateConversationActivity) }
-                        // Excluding the current user, more than one other recipient is needed:
-                        // with the user in a three-entry list, two others remain and the button
-                        // enables; with the user in a two-entry list, it stays disabled.
-                        if (containMe) contacts.size > 2 else contacts.size > 1
+                        // Excluding the current user, at least one other recipient is needed:
+                        // with the user in a two-entry list, one other remains and the button
+                        // enables; a list holding only the user keeps it disabled.
+                        if (containMe) contacts.size > 1 else contacts.size > 0
                     }
                 }
             }
