@@ -251,7 +251,7 @@ class ListConversationByGroupActivityKt : BaseActivity() {
                                    )
 
             // Each emission replaces the whole adapter content, and the count check below runs
-            // after every submission, not only the first.
+            // each time a refresh of the submitted data completes, not only the first.
             collectLifecycleFlow(conversationFlow) { conversationSet ->
                 STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "initThreadConversation"), TAG, "init Thread Conversation $conversationSet")
                 mConversationAdapter.submitData(
@@ -259,17 +259,6 @@ class ListConversationByGroupActivityKt : BaseActivity() {
                         conversationSet
                     )
                 )
-                STWLoggerHelper.LOGGER.d(
-                    Pair.create(CLASS_NAME, "initConversation"),
-                    TAG,
-                    "ListConversationByGroup count = " + mConversationAdapter.itemCount
-                )
-                // Finishing here closes the screen as soon as a submitted set leaves the adapter
-                // with no items, so a group whose last conversation is deleted does not stay open
-                // on an empty list.
-                if (mConversationAdapter.itemCount == 0) {
-                    finish()
-                }
             }
         }
 
@@ -280,6 +269,19 @@ class ListConversationByGroupActivityKt : BaseActivity() {
                 .collectLatest { contactLoadState ->
                     if (contactLoadState.refresh is LoadState.NotLoading || contactLoadState.refresh is LoadState.Error) {
                         mBinding.progressBar.visibility = View.GONE
+                    }
+                    if (contactLoadState.refresh is LoadState.NotLoading) {
+                        STWLoggerHelper.LOGGER.d(
+                            Pair.create(CLASS_NAME, "initConversation"),
+                            TAG,
+                            "ListConversationByGroup count = " + mConversationAdapter.itemCount
+                        )
+                        // Finishing here closes the screen as soon as a submitted set leaves the adapter
+                        // with no items, so a group whose last conversation is deleted does not stay open
+                        // on an empty list.
+                        if (mConversationAdapter.itemCount == 0) {
+                            finish()
+                        }
                     }
                 }
         }
