@@ -38,6 +38,7 @@ class MessageActivity : BaseMessageActivity() {
     private var mSessionParticipantEventListener: SessionParticipantEventListener? = null
     private var quitConversationDialog: AlertDialog? = null
     private var mIsCallEventRegistered = false
+    private var mSelectionModeCallback: Observable.OnPropertyChangedCallback? = null
 
     override fun showLeaveNewGroupConversationDialog(positiveClick: () -> Unit) {
         // A confirmation dialog is only requested when none is tracked or the tracked one is no
@@ -115,12 +116,16 @@ class MessageActivity : BaseMessageActivity() {
             { mViewModel.enableCallBtn(true) }
         )
         // Keeps the send view's forward mode in step with the view model's selection-mode flag.
-        // The callback is added on every call and is never removed here.
-        mViewModel.isSelectionModeEnabled().addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        // A callback added by an earlier call is removed first, and the current one is removed in
+        // onDestroy.
+        mSelectionModeCallback?.let { mViewModel.isSelectionModeEnabled().removeOnPropertyChangedCallback(it) }
+        val selectionModeCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 mBinding.messageContainer.isForwardMode(mViewModel.isSelectionModeEnabled().get())
             }
-        })
+        }
+        mSelectionModeCallback = selectionModeCallback
+        mViewModel.isSelectionModeEnabled().addOnPropertyChangedCallback(selectionModeCallback)
     }
 
     override fun initView() {
@@ -193,6 +198,8 @@ class MessageActivity : BaseMessageActivity() {
      */
     override fun onDestroy() {
         unregisterSessionEvents()
+        mSelectionModeCallback?.let { mViewModel.isSelectionModeEnabled().removeOnPropertyChangedCallback(it) }
+        mSelectionModeCallback = null
         // The conversation is deleted only when the adapter exists and holds zero items. A null
         // adapter gives null, which does not equal 0, so nothing is deleted.
         if (mMessagePagedAdapter?.itemCount == 0) {
