@@ -43,6 +43,7 @@ class SelectedConversationActivity : BaseActivity() {
     private var needBackToMainActivity: Boolean = false
     var mSelector: AdapterSelector? = null
     private var mJobTypingText: Job? = null
+    private var mJobLoadConversations: Job? = null
     /**
      * Starts disabled so that system back finishes the activity as usual. It is enabled only while
      * the search view is shown, so back then closes the search instead.
@@ -187,7 +188,8 @@ class SelectedConversationActivity : BaseActivity() {
         // Each call starts a new collector. collectLatest drops a page submission still in
         // progress when a newer PagingData arrives. flowWithLifecycle pauses collection while the
         // activity is below STARTED.
-        lifecycleScope.launch(Dispatchers.IO) {
+        mJobLoadConversations?.cancel()
+        mJobLoadConversations = lifecycleScope.launch(Dispatchers.IO) {
             mSelectedConversationViewModel.fetchLiteConversations(
                 this@SelectedConversationActivity,
                 mSelectedConversationViewModel.searchContent.orEmpty(),
@@ -343,8 +345,8 @@ class SelectedConversationActivity : BaseActivity() {
         // The binding must exist before initView, which can already open the search view.
         binding = SearchToolbarBinding2.inflate(layoutInflater)
         setContentView(binding.root)
-        initView()
         setupToolBar()
+        initView()
         // The selector has to be built before setUpAdapter, which hands it to the adapter.
         prepareSelector()
         setUpAdapter()
