@@ -192,7 +192,7 @@ class SelectedPinConversationsActivity : BaseActivity() {
 
     private fun initHeader() {
         with(mBinding) {
-            // The header is built off the main thread, but any view attachment to the root layout
+            // The header is prepared off the main thread, but any view attachment to the layout
             // is switched back to Main below.
             lifecycleScope.launch(Dispatchers.IO) {
                 STWLoggerHelper.LOGGER.d(
@@ -200,15 +200,17 @@ class SelectedPinConversationsActivity : BaseActivity() {
                     "init build emergency for the stwUI header bar",
                 )
                 val emergencyBuilderImpl = EmergencyBuilderImpl()
-                emergencyBuilderImpl.build(
-                    this@SelectedPinConversationsActivity,
-                    EmergencyHeaderBar(this@SelectedPinConversationsActivity).apply {
-                        // Clears previous children first so a repeated build does not stack
-                        // several emergency bars.
-                        container.removeAllViews()
-                        container.addView(this)
-                    }
-                )
+                withContext(Dispatchers.Main) {
+                    emergencyBuilderImpl.build(
+                        this@SelectedPinConversationsActivity,
+                        EmergencyHeaderBar(this@SelectedPinConversationsActivity).apply {
+                            // Clears previous children first so a repeated build does not stack
+                            // several emergency bars.
+                            container.removeAllViews()
+                            container.addView(this)
+                        }
+                    )
+                }
                 this@SelectedPinConversationsActivity.emergencyBuilder = emergencyBuilderImpl
                 this@SelectedPinConversationsActivity.mVideoStreamingHeaderBar =
                     VideoStreamingHeaderBar(this@SelectedPinConversationsActivity)
