@@ -35,12 +35,12 @@ abstract class BaseSearchAdapter<T : SearchResult>(
         var itemCount = 1
         if (searchConversationList.isNotEmpty() || searchMessageList.isNotEmpty()) {
             // Each non-empty section adds one header row, and suggestions add one row only when
-            // results exist. Example: 2 conversations, 3 messages and some suggestions give
+            // messages exist. Example: 2 conversations, 3 messages and some suggestions give
             // 2+1+3+1+1 = 8 rows.
             itemCount =
                 searchConversationList.size + (if (searchConversationList.size > 0) 1 else 0) +
                         searchMessageList.size + (if (searchMessageList.size > 0) 1 else 0) +
-                        (if (searchSuggestionList.size > 0) 1 else 0)
+                        (if (searchSuggestionList.size > 0 && searchMessageList.size > 0) 1 else 0)
         }
         return itemCount
     }
@@ -66,8 +66,8 @@ abstract class BaseSearchAdapter<T : SearchResult>(
             }
         }
 
-        // Only conversations are shown here, so suggestions get no row even though getItemCount
-        // may still count one.
+        // Only conversations are shown here, so suggestions get no row, and getItemCount
+        // counts none for them.
         searchConversationList.isNotEmpty() -> {
             when {
                 position == 0 -> ConversationSeparator.value
