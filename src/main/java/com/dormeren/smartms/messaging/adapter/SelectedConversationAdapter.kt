@@ -133,8 +133,8 @@ class SelectedConversationAdapter(
             )
             mThreadItemView.run {
 
-                // Thread ids that are null are skipped entirely, so such rows get no click
-                // listeners and keep any listener from a recycled holder. toInt() truncates ids
+                // Rows whose thread id is null get their click listeners cleared and are shown
+                // unchecked. toInt() truncates ids
                 // beyond the Int range, and two threads could then share one selection key.
                 with(conversation.threadId?.toInt()) {
                     this?.let { integer ->
@@ -158,6 +158,12 @@ class SelectedConversationAdapter(
                         setOnClickListener {
                             handleThreadItemClick(integer, threadViewHolder)
                         }
+                    } ?: run {
+                        mSelector?.let {
+                            threadViewHolder.setCheckedBackground(true, false, true)
+                        }
+                        threadDeleteItemSelectButton?.setOnClickListener(null)
+                        setOnClickListener(null)
                     }
                 }
             }
