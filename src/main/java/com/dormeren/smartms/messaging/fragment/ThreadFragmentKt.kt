@@ -67,6 +67,7 @@ import app.util.SidePaddingListener as SystemBarPadding
 import app.util.UiHelpers
 import app.util3.AppHelper
 import app.messages.MyBusinessNavigationManager
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import lifecycle.collectLifecycleFlow
@@ -92,6 +93,10 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
 
     private var currentExternalConversationsSize: Int = 0
     private var currentInternalConversationsSize: Int = 0
+
+    private var loadStateJob: Job? = null
+    private var scrollObserver: RecyclerView.AdapterDataObserver? = null
+    private var scrollObservedAdapter: RecyclerView.Adapter<*>? = null
 
     private var mAlertDialog: AlertDialog? = null
 
@@ -690,10 +695,11 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
     }
 
     private fun checkInternalConversationsLoadState() {
-        lifecycleScope.launch {
+        loadStateJob?.cancel()
+        loadStateJob = viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops the work for an older load state when a newer one arrives. Each
-            // call to this method starts another collector in lifecycleScope, so switching tabs
-            // again adds a parallel collector on the same flow.
+            // call to this method replaces the previous collector, so only the selected tab is
+            // tracked.
             mInternalConversationAdapter.loadStateFlow.collectLatest { loadStates ->
                 if (loadStates.refresh is LoadState.NotLoading) {
                     updateViewsWhenInternalConversationsAreLoaded()
@@ -706,7 +712,8 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
     }
 
     private fun checkExternalConversationsLoadState() {
-        lifecycleScope.launch {
+        loadStateJob?.cancel()
+        loadStateJob = viewLifecycleOwner.lifecycleScope.launch {
             mExternalConversationAdapter.loadStateFlow.collectLatest { loadStates ->
                 if (loadStates.refresh is LoadState.NotLoading) {
                     updateViewsWhenExternalConversationsAreLoaded()
@@ -1654,9 +1661,11 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
         // The cast is unchecked: if the selected list has no layout manager, or the index is
         // neither 0 nor 1 so threads stays null, this throws instead of returning quietly.
         val layoutManager = threads?.layoutManager as LinearLayoutManager
-        // Each call adds one more observer to the adapter and none is ever removed, so every tab
-        // switch and every onResume leaves another listener attached to the same list.
-        threads.adapter?.registerAdapterDataObserver(
+        // The previously registered observer is removed first, so only one stays attached.
+        scrollObserver?.let { scrollObservedAdapter?.unregisterAdapterDataObserver(it) }
+        scrollObserver = null
+        scrollObservedAdapter = null
+        val observer =
             object : RecyclerView.AdapterDataObserver() {
                 override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                     // keep the list pinned to the top when items arrive while it shows the first item
@@ -1665,7 +1674,9 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                     }
                 }
             }
-        )
+        threads.adapter?.registerAdapterDataObserver(observer)
+        scrollObservedAdapter = threads.adapter
+        scrollObserver = observer
     }
 
     private fun onDeleteConversationConfirmed() =
