@@ -40,7 +40,7 @@ class SearchContract {
         }
 
         override fun hashCode(): Int {
-            var result = initialResults?.hashCode() ?: 0
+            var result = 0
             result = 31 * result + (conversationResults?.hashCode() ?: 0)
             result = 31 * result + (messageResults?.hashCode() ?: 0)
             result = 31 * result + searching.hashCode()
