@@ -158,9 +158,9 @@ object MessagingMainManager {
                         return@launch
                     }
 
-                    // Every notifiable type other than 2 shows the new-message notification and
+                    // Every notifiable type other than 3 shows the new-message notification and
                     // popup and stops here.
-                    if (2 != messageType) {
+                    if (3 != messageType) {
                         //Show notification
                         val newMessageNotification =
                             NewMessageNotification(MainApplication.context)
@@ -274,10 +274,10 @@ object MessagingMainManager {
                 }
 
                 // The ack notification with tag "MESSAGE_REQUIRES_ACK" and id 10 is cancelled
-                // whether the setting was enabled or disabled.
+                // when the setting was disabled.
                 val nfc =
                     MainApplication.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                nfc.cancel("MESSAGE_REQUIRES_ACK", 10)
+                if (!allowMessageRequiresAck) nfc.cancel("MESSAGE_REQUIRES_ACK", 10)
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("MessageRequiresAckNotification", "clear"),
                     "NOTIFICATION",
