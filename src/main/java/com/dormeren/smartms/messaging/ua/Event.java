@@ -7,7 +7,7 @@ import com.dormeren.smartms.voip.UA;
  * the library is loaded.
  */
 public enum Event {
-    REGISTER_CONNECTED(nativeGetRegisterConnected()),
+    REGISTER_CONNECTED(loadLibraryAndGetRegisterConnected()),
     REGISTER_DISCONNECTED(nativeGetRegisterDisconnected()),
     REGISTER_RECONNECTING(nativeGetRegisterReconnecting()),
     REGISTER_AUTH_OK(nativeGetRegisterAuthOk()),
@@ -63,6 +63,12 @@ public enum Event {
     }
 
     private static native int nativeGetRegisterConnected();
+
+    private static int loadLibraryAndGetRegisterConnected() {
+        // Loads the native library that backs every native method in this enum.
+        UA.loadLibrary();
+        return nativeGetRegisterConnected();
+    }
 
     private static native int nativeGetRegisterDisconnected();
 
@@ -122,9 +128,4 @@ public enum Event {
     }
 
     private static native String nativeStringValue(int value);
-
-    static {
-        // Loads the native library that backs every native method in this enum.
-        UA.loadLibrary();
-    }
 }
