@@ -398,11 +398,10 @@ object ConversationUseCase {
             }
 
             if (forwardedMessageIds != null) {
-                // The cast requires forwardedMessageIds to actually be an ArrayList at runtime,
-                // otherwise it throws ClassCastException.
+                // The ids are copied into an ArrayList so any list type can be put as an extra.
                 intent.putIntegerArrayListExtra(
                     "forwarded_message_ids",
-                    forwardedMessageIds as ArrayList<Int>
+                    ArrayList(forwardedMessageIds)
                 )
             }
             if (searchData != null) {
@@ -707,10 +706,10 @@ object ConversationUseCase {
         }
 
         if (forwardedMessageIds != null) {
-            // The same ArrayList runtime requirement applies here as in openConversation.
+            // The ids are copied into an ArrayList here as in openConversation.
             intent.putIntegerArrayListExtra(
                 "forwarded_message_ids",
-                forwardedMessageIds as ArrayList<Int>
+                ArrayList(forwardedMessageIds)
             )
         }
         intent.addFlags(
