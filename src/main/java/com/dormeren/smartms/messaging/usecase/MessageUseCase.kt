@@ -740,11 +740,11 @@ object MessageUseCase {
                     "extra_thread_id",
                     threadId?.toString()
                 )
-                // The contact list extra is added only when the list given is non-empty.
-                if (contactList != null && contactList.isNotEmpty()) {
+                // The contact list extra is added only when the filtered list is non-empty.
+                if (validContactList.isNotEmpty()) {
                     intent.putParcelableArrayListExtra(
                         "extra_contact_list",
-                        contactList as java.util.ArrayList<out Parcelable?>?
+                        validContactList as java.util.ArrayList<out Parcelable?>?
                     )
                 }
                 context.startActivity(intent)
