@@ -525,7 +525,7 @@ private fun handleLocationAttachmentColor(emergencyType: Int, emergencyLevel: In
 }
 
 @BindingAdapter(
-    value = ["app:setAudioPlayerView", "app:viewModel", "app:boxType", "app:messageId", " app:audioCLipLoudSpeakerVisibility"],
+    value = ["app:setAudioPlayerView", "app:viewModel", "app:boxType", "app:messageId", "app:audioCLipLoudSpeakerVisibility"],
     requireAll = false
 )
 fun AudioPlayerView.setAudioPlayerView(
@@ -662,8 +662,8 @@ fun ProgressBar.setProgressBar(attachment: STWBaseAttachment?, progressValue: In
             }
             2, 3, 1 -> {
                 visibility = View.VISIBLE
-                progress = progressValue
                 max = total
+                progress = progressValue
             }
         }
     }
@@ -848,7 +848,7 @@ fun setTransactionText(context: Context, attachment: STWBaseAttachment): String 
         if (sizeInKO != 0) {
             text = context.resources.getString(R.string.size_ko, sizeInKO.toString())
         }
-    } else {
+    } else if (sizeInMO != null) {
         text = context.resources.getString(
             R.string.size_mo,
             formatter.format(sizeInMO)
@@ -868,5 +868,5 @@ fun mapMeetingRoomTypeToStringResource(context: Context, meetingRoomType: String
 fun initTitleStyle(context: Context, textView: CustomFontTextView) {
     textView.setTextColor(ColorResolver.getColor(context, R.color.black))
     textView.setTextSize(16f) // 16sp
-    textView.setTypeface(textView.typeface, Typeface.NORMAL)
+    textView.setTypeface(Typeface.create(textView.typeface, Typeface.NORMAL))
 }
