@@ -68,7 +68,7 @@ fun CustomFontTextView.setContactDisplayNumber(stwSingleContact: STWSingleContac
         this.text = (stwSingleContact as STWSubscriber).phone?.getDisplayNumber(context)
     } else if (stwSingleContact?.type != null && stwSingleContact.type == 2
             || stwSingleContact?.type != null && stwSingleContact.type == 3) {
-        this.text = (stwSingleContact as STWExternalContact).phones?.let { it[0] }?.getDisplayNumber(context)
+        this.text = (stwSingleContact as STWExternalContact).phones?.let { it.firstOrNull() }?.getDisplayNumber(context)
     }
 }
 
