@@ -50,7 +50,7 @@ object MessageForwardUitl {
                 sortedBaseMessage.forEach { baseMessage ->
                     var messageSendByText: String?
                     val messageTimeStamp = baseMessage.serverdate
-                    // With no server date, the date line is filled from a null value, so the
+                    // With no server date, the date line is filled with an empty value, so the
                     // header still has its blank line slot.
                     val date: String? = if (messageTimeStamp != null) {
                         val formatDateTime = "$datePattern, $timePattern"
@@ -58,7 +58,7 @@ object MessageForwardUitl {
 
                             Date(messageTimeStamp.toLong()), formatDateTime, LanguageUtil.getSupportedLocale())
                     } else {
-                        null
+                        ""
                     }
                     // define the sender text of the message (box type 2 uses the message sender)
                     if (baseMessage.boxType != 2) {
