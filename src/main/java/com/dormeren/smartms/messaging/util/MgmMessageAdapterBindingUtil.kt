@@ -12,20 +12,23 @@ fun LinearLayout.setContainerMargin(clusterType: MessagePagedAdapter.ClusterType
     val layoutParams = layoutParams as LinearLayout.LayoutParams
 
     when (clusterType) {
-        // Only NOT_CLUSTERED and the null/else case set bottomMargin; the clustered cases keep
-        // whatever bottom margin the view already had.
+        // Every case sets both margins; a side shared with a clustered neighbour gets the medium
+        // margin.
         MessagePagedAdapter.ClusterType.NOT_CLUSTERED -> {
             layoutParams.topMargin = resources.getDimension(R.dimen.mgm_messaging_big_margin).toInt()
             layoutParams.bottomMargin = resources.getDimension(R.dimen.mgm_messaging_big_margin).toInt()
         }
         MessagePagedAdapter.ClusterType.CLUSTERED_WITH_PREVIOUS -> {
-            layoutParams.topMargin = resources.getDimension(R.dimen.mgm_messaging_big_margin).toInt()
+            layoutParams.topMargin = resources.getDimension(R.dimen.mgm_messaging_medium_margin).toInt()
+            layoutParams.bottomMargin = resources.getDimension(R.dimen.mgm_messaging_big_margin).toInt()
         }
         MessagePagedAdapter.ClusterType.CLUSTERED_WITH_NEXT -> {
             layoutParams.topMargin = resources.getDimension(R.dimen.mgm_messaging_big_margin).toInt()
+            layoutParams.bottomMargin = resources.getDimension(R.dimen.mgm_messaging_medium_margin).toInt()
         }
         MessagePagedAdapter.ClusterType.CLUSTERED_WITH_PREVIOUS_AND_NEXT -> {
-            layoutParams.topMargin = resources.getDimension(R.dimen.mgm_messaging_big_margin).toInt()
+            layoutParams.topMargin = resources.getDimension(R.dimen.mgm_messaging_medium_margin).toInt()
+            layoutParams.bottomMargin = resources.getDimension(R.dimen.mgm_messaging_medium_margin).toInt()
         }
         else -> {
             // Null cluster types fall here and get medium margins on both sides.
