@@ -357,13 +357,12 @@ fun CustomFontTextView.setBody(message: STWMGMMessage, viewModel: MessageActivit
                         }
 
                         if (stringLink.isNotEmpty()) {
-                            // The span stops one character short of the end, so the last character
-                            // of the link is not clickable; a one-character link gets an empty
-                            // span.
+                            // The span covers the whole link, so every character of it is
+                            // clickable.
                             spannable.setSpan(
                                 clickableSpan,
                                 0,
-                                stringLink.length - 1,
+                                stringLink.length,
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                             )
                         }
@@ -394,11 +393,11 @@ fun CustomFontTextView.setBody(message: STWMGMMessage, viewModel: MessageActivit
                                 }
                             }
 
-                            // The span end is first index plus length minus one, so the last
-                            // character of each link is left out of the span; if the link is not
-                            // found in the body, indexOf gives -1 and the span starts before the
-                            // text.
-                            spannable.setSpan(clickableSpan, firstIndex, firstIndex + lastIndex - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                            // The span covers the whole link; a link not found in the body gets
+                            // no span.
+                            if (firstIndex >= 0) {
+                                spannable.setSpan(clickableSpan, firstIndex, firstIndex + lastIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                            }
                             movementMethod = LinkMovementMethod.getInstance()
                             text = spannable
                         }
@@ -454,8 +453,8 @@ private fun setCalendarLinkEvent(message: STWMGMMessage, textView: CustomFontTex
 
     // The cast assumes a calendar attachment; both callers check for one before calling.
     val location1 = (message.attachment as STWCalendarAttachment).location
-    // If the attachment has no location, string concatenation appends the text "null".
-    val location = body + location1
+    // If the attachment has no location, nothing is appended.
+    val location = body + (location1 ?: "")
     textView.visibility = View.VISIBLE
     val charSequence = viewModel?.getConferenceLinkFromText(location)
 
@@ -472,9 +471,11 @@ private fun setCalendarLinkEvent(message: STWMGMMessage, textView: CustomFontTex
                 }
             }
 
-            // Same span rule as in setBody: the range is one character shorter than the link, and
-            // a link missing from the text gives a start of -1.
-            spannable.setSpan(clickableSpan, firstIndex, firstIndex + lastIndex - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            // Same span rule as in setBody: the range covers the whole link, and a link missing
+            // from the text gets no span.
+            if (firstIndex >= 0) {
+                spannable.setSpan(clickableSpan, firstIndex, firstIndex + lastIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            }
             textView.movementMethod = LinkMovementMethod.getInstance()
             textView.text = spannable
         }
