@@ -278,7 +278,7 @@ object ThreadUtil {
                     }
                 }
                 // Only the first phone of the contact is considered.
-                val contactPhone = contactPhones?.get(0)
+                val contactPhone = contactPhones?.firstOrNull()
                 // The account's own number is compared with the contact's number below, so no call
                 // option is offered toward the user's own number.
                 val number = STWAccountManager.getInstance().getAccountPhoneNumber(MainApplication.context)
