@@ -234,10 +234,10 @@ abstract class BaseMessageActionBarView(
         val mMessageActivityViewModel = mMessageActivityViewModel
         if (mMessageActivityViewModel != null) {
             // The choice dialog appears only when video conferencing is enabled, meeting rooms are
-            // allowed and the user is a guest. In every other case a conference link is created
+            // allowed and the user is not a guest. In every other case a conference link is created
             // and sent straight away.
             if (mMessageActivityViewModel.getConversationBinding().videoConferenceEnabled && mMessageActivityViewModel.isMeetingRoomAllowed().value
-                && mMessageActivityViewModel.isGuest()
+                && !mMessageActivityViewModel.isGuest()
             ) {
                 val optionsList = ArrayList<String>()
                 optionsList.add(context.getString(R.string.message_video_call_create_link_option))
