@@ -318,9 +318,7 @@ class MessageSearchView : FrameLayout {
                     continuousInputChangedListener?.onInputChanged(query, mSearchFilter, mSearchSuggestion)
                     debouncedInputChangedListener?.onInputChanged(query, mSearchFilter, mSearchSuggestion)
                 }
-            }
-
-            if (!disableListeners) {
+            } else if (!disableListeners) {
                 continuousInputChangedListener?.onInputChanged(query, mSearchFilter, mSearchSuggestion)
                 inputDebouncer.launch {
                     debouncedInputChangedListener?.onInputChanged(query, mSearchFilter, mSearchSuggestion)
