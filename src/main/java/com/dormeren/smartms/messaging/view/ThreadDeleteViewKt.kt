@@ -98,9 +98,9 @@ class ThreadDeleteViewKt(context: Context,
                         }
                         SELECTED_PARTIAL -> {
                             STWLoggerHelper.LOGGER.d(Pair.create("ThreadDeleteViewKt", "initEvent"), "THREAD", "Set Selected Status :SELECTED_PARTIAL")
-                            // With a partial selection the delete button stays enabled even though
-                            // the count was set to zero above.
-                            mBinding.buttonDelete.isEnabled = true
+                            // With a partial selection the delete button stays disabled, matching
+                            // the count of zero set above.
+                            mBinding.buttonDelete.isEnabled = false
                         }
                     }
                 }
