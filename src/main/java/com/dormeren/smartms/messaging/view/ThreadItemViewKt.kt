@@ -456,7 +456,7 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
         } else {
             mBinding.timeText.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.colorText, R.color.colorText))
             mBinding.footerRow.setBackgroundColor(Color.TRANSPARENT)
-            mBinding.threadItemRecepients.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.colorText, R.color.colorText))
+            mBinding.threadItemRecepients.setTextColor(if ((conversation?.recipientOneToOne as? STWSubscriber)?.isGuest == true) ColorResolver.getColor(context, R.color.inactive_contact_text_color) else ProcessQueryHelper.resolveThemeColor(context, R.attr.colorText, R.color.colorText))
             mBinding.previewText.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.colorText, R.color.colorText))
         }
     }
