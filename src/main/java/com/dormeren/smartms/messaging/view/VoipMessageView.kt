@@ -351,9 +351,10 @@ class VoipMessageView constructor(context: Context, attrs: AttributeSet? = null)
                         }
                         else -> {
                             // Status 9 with no end time shows a zero elapsed time instead of a duration
-                            if (endCallStatus == 9 && java.lang.Long.parseLong(stwVoIPSession.endTime) == 0L) {
+                            if (endCallStatus == 9 && (StringUtils.isEmpty(stwVoIPSession.endTime)
+                                        || java.lang.Long.parseLong(stwVoIPSession.endTime) == 0L)) {
                                 // Reached only when the first session's end status is 9 and its
-                                // end time parses to zero; the label then shows the formatted zero
+                                // end time is missing or parses to zero; the label then shows the formatted zero
                                 // elapsed time without the parentheses used for a real duration.
                                 binding.timeText.visibility = View.VISIBLE
                                 binding.timeText.text = DateUtils2.formatElapsedTime(0L)
