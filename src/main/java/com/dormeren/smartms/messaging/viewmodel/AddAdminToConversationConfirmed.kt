@@ -48,7 +48,7 @@ internal class AddAdminToConversationConfirmed(
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("BaseMessagingViewModel", "addAdminToConversation"),
                     "MESSAGE",
-                    "result = " + (result as ApiResult.Error<Boolean>).error?.message
+                    "result = " + (result as? ApiResult.Error<Boolean>)?.error?.message
                 )
                 viewModel._loading.update { false }
                 // Error path clears loading, then emits the add-admin error effect for the
