@@ -822,11 +822,11 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
     ) { addDisposable(it) }
 
     init {
-        // isGuest is true only when my contact exists and reports it is not a guest, so a missing
+        // isGuest is true only when my contact exists and reports it is a guest, so a missing
         // contact gives false.
         isGuest =
             STWContactApi.getMyContact(MainApplication.context)
-                ?.isGuest == false
+                ?.isGuest == true
         // The availability flag is read once here as a snapshot; later flag changes do not reach
         // this binding.
         conversationBinding =
@@ -1340,7 +1340,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
             // Any type other than 0, including null, is handled as a multi-party thread; type 0
             // goes by the single recipient's phone.
             if (conversationType != 0) {
-                if (!(active && !closed && !conversationDenyTotransmit && conversationSubType != 1 && conversationSubType != 7 && (conversationSubType != 7 || iAmBroadcastCallInitiator))) {
+                if (!(active && !closed && !conversationDenyTotransmit && conversationSubType != 1 && (conversationSubType != 7 || iAmBroadcastCallInitiator))) {
                     pttButtonEnabled = false
                     return
                 }
