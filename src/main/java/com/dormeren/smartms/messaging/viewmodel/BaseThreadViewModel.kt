@@ -166,12 +166,12 @@ open class BaseThreadViewModel : BaseViewModel() {
             when (callType) {
                 1 -> startFreeCall(
                     context,
-                    contactList?.get(0)
+                    contactList?.getOrNull(0)
                 )
 
                 2 -> startVideoCall(
                     context,
-                    contactList?.get(0),
+                    contactList?.getOrNull(0),
                     conversation
                 )
 
@@ -211,8 +211,8 @@ open class BaseThreadViewModel : BaseViewModel() {
                                 conversationId = it.toInt()
                             ) as ApiResult<Boolean>
                         }
-                    // A null result (no threadId) falls into the else branch, where the cast to
-                    // ApiResult.Error fails.
+                    // A null result (no threadId) falls into the else branch, which logs no error
+                    // message and reports false.
                     when (result) {
                         is ApiResult.Success -> {
                             STWLoggerHelper.LOGGER.d(
@@ -233,7 +233,7 @@ open class BaseThreadViewModel : BaseViewModel() {
                                     "BaseThreadViewModel",
                                     "closeGroupConversation"
                                 ), "MESSAGE",
-                                "result = ${(result as ApiResult.Error<Boolean>).error?.message}"
+                                "result = ${(result as? ApiResult.Error<Boolean>)?.error?.message}"
                             )
                             withContext(Dispatchers.Main) { callback?.invoke(false) }
                         }
