@@ -47,9 +47,8 @@ class CreateConversationViewModel : BaseMessagingViewModel() {
                 "MESSAGE",
                 "conversationTitle = $conversationTitle - conversationType = $conversationType")
 
-        // A null set passes this check, so only an emptied set (for example after removeContact)
-        // stops the request; a null recipient list still reaches createConversation.
-        if (mContact.value?.isNullOrEmpty() == true) {
+        // A null set or an emptied set (for example after removeContact) stops the request.
+        if (mContact.value.isNullOrEmpty()) {
             STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "startConversation"), "MESSAGE", "cannot send message - list of recipients is empty")
             return
         }
