@@ -1,7 +1,7 @@
 package com.dormeren.smartms.messaging.viewmodel
 
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import androidx.paging.PagingData
 
@@ -13,8 +13,9 @@ suspend fun collectMessagesByConversationId(
     model: BaseMessagingViewModel,
     result: Flow<PagingData<*>>
 ) {
-    // Takes only the first value of the flow, then stops collecting; later emissions never reach
+    // Collects every value of the flow, so later emissions also reach
     // the list.
-    val firstPage = result.first()
-    model._messageListItems.update { firstPage }
+    result.collectLatest { page ->
+        model._messageListItems.update { page }
+    }
 }
