@@ -36,7 +36,7 @@ internal suspend fun MessageActivityViewModel.removeAdminFromConversationRequest
             "result.data = ${result.data}"
         )
     } else {
-        STWLoggerHelper.LOGGER.w(Pair.create("MessageActivityViewModel", "removeAdminFromConversation"), "MESSAGE", "result = " + (result as ApiResult.Error<*>).error?.message)
+        STWLoggerHelper.LOGGER.w(Pair.create("MessageActivityViewModel", "removeAdminFromConversation"), "MESSAGE", "result = " + (result as? ApiResult.Error<*>)?.error?.message)
 
         // Only the failure path emits a UI effect; success is only logged.
         setConversationRecipientListUIEffect {
