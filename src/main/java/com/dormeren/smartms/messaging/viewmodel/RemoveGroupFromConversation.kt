@@ -39,7 +39,7 @@ internal suspend fun MessageActivityViewModel.removeGroupFromConversationRequest
         )
     } else {
         _loading.update { false }
-        STWLoggerHelper.LOGGER.w(Pair.create("MessageActivityViewModel", "removeGroupFromConversation"), "MESSAGE", "result = " + (result as ApiResult.Error).error?.message)
+        STWLoggerHelper.LOGGER.w(Pair.create("MessageActivityViewModel", "removeGroupFromConversation"), "MESSAGE", "result = " + (result as? ApiResult.Error)?.error?.message)
         // On failure the recipient list screen gets an error effect with the generic
         // unable-to-perform message.
         setConversationRecipientListUIEffect {
