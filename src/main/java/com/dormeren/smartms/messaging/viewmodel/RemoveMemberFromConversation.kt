@@ -39,7 +39,7 @@ internal suspend fun MessageActivityViewModel.removeMemberFromConversationReques
         )
     } else {
         _loading.update { false }
-        STWLoggerHelper.LOGGER.w(Pair.create("MessageActivityViewModel", "removeMemberFromConversation"), "MESSAGE", "result = " + (result as ApiResult.Error<*>).error?.message)
+        STWLoggerHelper.LOGGER.w(Pair.create("MessageActivityViewModel", "removeMemberFromConversation"), "MESSAGE", "result = " + (result as? ApiResult.Error<*>)?.error?.message)
 
         // Failure is reported to the recipient list screen with the generic unable-to-perform
         // message.
