@@ -62,6 +62,7 @@ class SearchConversationViewModel(
     private val observableQueryFlow = _observableQueryChannel.receiveAsFlow()
     private var currentObservableQuery: SearchContract.ObservableQuery =
         SearchContract.ObservableQuery()
+    private val stateLock = Any()
 
     private val _searchStateFlow = MutableStateFlow(
         SearchContract.SearchState(filters = ChipCardModel.predefinedFilters)
@@ -138,10 +139,12 @@ class SearchConversationViewModel(
                 newState?.let {
                     // Only filters and suggestions are written back, so result lists published
                     // meanwhile by the collectors are not overwritten.
-                    _searchStateFlow.value = _searchStateFlow.value.copy(
-                        filters = it.filters,
-                        suggestionResults = it.suggestionResults,
-                    )
+                    synchronized(stateLock) {
+                        _searchStateFlow.value = _searchStateFlow.value.copy(
+                            filters = it.filters,
+                            suggestionResults = it.suggestionResults,
+                        )
+                    }
                 }
             }
             return
@@ -415,30 +418,34 @@ class SearchConversationViewModel(
                         // emission, so stale rows from the previous query are not shown while the
                         // new flow loads.
                         result.conversations.onStart {
-                            val stateList: SearchContract.SearchState =
-                                _searchStateFlow.value.copy(conversationResults = emptyList(), searching = false)
-                            // The callback copies only suggestions and filters into stateList;
-                            // conversationResults and searching set by the copy above are kept.
-                            generateFilters(stateList) {
-                                if (it != null) {
-                                    stateList.suggestionResults = it.suggestionResults
-                                    stateList.filters = it.filters
+                            synchronized(stateLock) {
+                                val stateList: SearchContract.SearchState =
+                                    _searchStateFlow.value.copy(conversationResults = emptyList(), searching = false)
+                                // The callback copies only suggestions and filters into stateList;
+                                // conversationResults and searching set by the copy above are kept.
+                                generateFilters(stateList) {
+                                    if (it != null) {
+                                        stateList.suggestionResults = it.suggestionResults
+                                        stateList.filters = it.filters
+                                    }
                                 }
+                                _searchStateFlow.value = stateList
                             }
-                            _searchStateFlow.value = stateList
                         }.flowWithLifecycle(
                             lifecycleOwner.lifecycle,
                             Lifecycle.State.RESUMED
                         ).collectLatest {
-                            val stateList: SearchContract.SearchState =
-                                _searchStateFlow.value.copy(conversationResults = it, searching = false)
-                            generateFilters(stateList) {
-                                if (it != null) {
-                                    stateList.suggestionResults = it.suggestionResults
-                                    stateList.filters = it.filters
+                            synchronized(stateLock) {
+                                val stateList: SearchContract.SearchState =
+                                    _searchStateFlow.value.copy(conversationResults = it, searching = false)
+                                generateFilters(stateList) {
+                                    if (it != null) {
+                                        stateList.suggestionResults = it.suggestionResults
+                                        stateList.filters = it.filters
+                                    }
                                 }
+                                _searchStateFlow.value = stateList
                             }
-                            _searchStateFlow.value = stateList
                         }
                     }
 
@@ -449,28 +456,32 @@ class SearchConversationViewModel(
                     }
                     messagesJob = viewModelScope.launch(Dispatchers.IO) {
                         result.messages.onStart {
-                            val stateList: SearchContract.SearchState =
-                                _searchStateFlow.value.copy(messageResults = emptyList(), searching = false)
-                            generateFilters(stateList) {
-                                if (it != null) {
-                                    stateList.suggestionResults = it.suggestionResults
-                                    stateList.filters = it.filters
+                            synchronized(stateLock) {
+                                val stateList: SearchContract.SearchState =
+                                    _searchStateFlow.value.copy(messageResults = emptyList(), searching = false)
+                                generateFilters(stateList) {
+                                    if (it != null) {
+                                        stateList.suggestionResults = it.suggestionResults
+                                        stateList.filters = it.filters
+                                    }
                                 }
+                                _searchStateFlow.value = stateList
                             }
-                            _searchStateFlow.value = stateList
                         }.flowWithLifecycle(
                             lifecycleOwner.lifecycle,
                             Lifecycle.State.RESUMED
                         ).collectLatest {
-                            val stateList: SearchContract.SearchState =
-                                _searchStateFlow.value.copy(messageResults = it, searching = false)
-                            generateFilters(stateList) {
-                                if (it != null) {
-                                    stateList.suggestionResults = it.suggestionResults
-                                    stateList.filters = it.filters
+                            synchronized(stateLock) {
+                                val stateList: SearchContract.SearchState =
+                                    _searchStateFlow.value.copy(messageResults = it, searching = false)
+                                generateFilters(stateList) {
+                                    if (it != null) {
+                                        stateList.suggestionResults = it.suggestionResults
+                                        stateList.filters = it.filters
+                                    }
                                 }
+                                _searchStateFlow.value = stateList
                             }
-                            _searchStateFlow.value = stateList
                         }
                     }
                 }
