@@ -11,6 +11,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Timer
+import kotlin.concurrent.schedule
 
 internal suspend fun tryToLoadMoreFromServerMessage(
     context: Context,
@@ -54,13 +55,13 @@ internal suspend fun tryToLoadMoreFromServerMessage(
                 // Another load is already running, so the conversation is reloaded after 2000 ms
                 // instead of resetting the loading flag now.
                 MessagingError.ErrorCode.ACTION_IN_PROGRESS -> {
-                    // Each call creates a new Timer with its own thread, which is not cancelled
+                    // Each call creates a new Timer with its own thread, which is cancelled
                     // after the task runs.
                     val timer = Timer()
-                    timer.schedule(
-                        ReloadConversationTask(model),
-                        2000
-                    )
+                    timer.schedule(2000) {
+                        ReloadConversationTask(model).run()
+                        timer.cancel()
+                    }
                 }
                 else -> {
                     // Any other error falls back to handleDownload on the main dispatcher. The
@@ -69,10 +70,10 @@ internal suspend fun tryToLoadMoreFromServerMessage(
                         handleDownload(context)
                     }
                     val timer = Timer()
-                    timer.schedule(
-                        LoadingResetTask(model),
-                        3000
-                    )
+                    timer.schedule(3000) {
+                        LoadingResetTask(model).run()
+                        timer.cancel()
+                    }
                 }
             }
         }
