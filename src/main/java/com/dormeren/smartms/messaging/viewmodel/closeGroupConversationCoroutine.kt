@@ -32,7 +32,7 @@ suspend fun BaseMessagingViewModel.closeGroupConversationCoroutine(
         )
         // Current calls are stopped only after the server confirms the close.
         stopCurrentCalls(MainApplication.context)
-    } else {
+    } else if (result != null) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("BaseMessagingViewModel", "closeGroupConversation"),
             "MESSAGE", "result = " + (result as ApiResult.Error<Boolean>).error?.message
