@@ -45,7 +45,7 @@ suspend fun BaseMessagingViewModel.exitConversationCoroutine(
         STWLoggerHelper.LOGGER.d(
             Pair.create("BaseMessagingViewModel", "exitConversation"),
             "MESSAGE",
-            "result = " + (result as ApiResult.Error<Boolean>).error?.message
+            "result = " + (result as? ApiResult.Error<Boolean>)?.error?.message
         )
         do {
             val ov = _loading.value
