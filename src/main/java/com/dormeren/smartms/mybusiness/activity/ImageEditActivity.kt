@@ -74,8 +74,8 @@ class ImageEditActivity : BaseSecurityActivity(), View.OnClickListener {
             .replace(R.id.fragment_container, mPhotoEditorFragment)
             .commit()
 
-        // The select button is shown only when a default URI exists, but it gets a click listener
-        // only when there is none. So the shown button does not react to clicks.
+        // The select button is shown when a default URI exists; it gets the click listener in
+        // every case, so a shown button always reacts.
         if (mViewModel.secondUri != null) {
             mBinding.selectPhotoButton.show()
         }
@@ -84,9 +84,7 @@ class ImageEditActivity : BaseSecurityActivity(), View.OnClickListener {
         // call setSaveButtonEnabled once edits happen.
         setSaveButtonEnabled(false)
 
-        if (mViewModel.secondUri == null) {
-            mBinding.selectPhotoButton.setOnClickListener(this)
-        }
+        mBinding.selectPhotoButton.setOnClickListener(this)
 
         mBinding.savePhotoButton.setOnClickListener(this)
 
@@ -110,14 +108,14 @@ class ImageEditActivity : BaseSecurityActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.selectPhotoButton -> {
+            R.id.activity_image_edit_select_photo_button -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("ImageEditActivity", "onClick"), "MY_BUSINESS", "select photo button is clicked")
                 MyGalneLiaUtil.showImageSourceChooser(
                     this, mViewModel.title,
                     ImageEditResultHandler(this, 0),true
                 )
             }
-            R.id.savePhotoButton -> {
+            R.id.activity_image_edit_save_photo_button -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("ImageEditActivity", "onClick"), "MY_BUSINESS", "save photo button is clicked")
                 // The open text editor is closed before the enabled check, so pending text is
                 // committed even when the save is ignored.
