@@ -401,6 +401,7 @@ class ProcessFormActivity : OpenIdActivity() {
                 getString(R.string.by_process_name) + processStack.process.initiatorName
             }
             mBinding.activityProcessFormInitiator.text = initiatorText
+            mBinding.activityProcessFormInitiator.visibility = View.VISIBLE
         } else {
             mBinding.activityProcessFormInitiator.visibility = View.GONE
         }
@@ -917,10 +918,10 @@ class ProcessFormActivity : OpenIdActivity() {
             // counts as no participants; a null string counts the same way.
             val participantsEmpty = processStack.process?.participants
                 ?.replace("[", "")?.replace("]", "")?.isEmpty() ?: true
-            var conversationAvailable = !participantsEmpty
-            // This fallback only runs when the bracket-stripped string is empty, so it checks the
+            var conversationAvailable = false
+            // This check only runs when the bracket-stripped string is not empty, and it checks the
             // parsed form for at least one group or more than one number.
-            if (!conversationAvailable) {
+            if (!participantsEmpty) {
                 val participantsPair = RecipientUtil.parseGroupIdAndRecipient(participants)
                 if (participantsPair != null) {
                     val groups = participantsPair.first
