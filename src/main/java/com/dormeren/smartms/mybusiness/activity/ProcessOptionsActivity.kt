@@ -186,9 +186,13 @@ class ProcessOptionsActivity : BaseSecurityActivity() {
         )
         // The save runs in the ViewModel scope so it is not tied to this activity's lifecycle.
         mViewModel.viewModelScope.launch { saveProcessOptions(mViewModel, this@ProcessOptionsActivity) }
+    }
+
+    override fun finish() {
         (intent ?: Intent()).apply {
             putExtra("is_save_action", true)
         }.also { setResult(RESULT_OK, it) }
+        super.finish()
     }
 
 
