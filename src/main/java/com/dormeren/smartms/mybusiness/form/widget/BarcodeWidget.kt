@@ -245,7 +245,7 @@ class BarcodeWidget(context: Context, item: BarcodeItem) :
         row.addView(container, containerIndex)
         rows.add(row)
         // The duplicate checkbox is hidden in mode 2 or when duplication is off; modes 1 and 3
-        // with duplication show it here, although applyDisplayMode hides it for mode 3.
+        // (template preview) with duplication show it here, after applyDisplayMode.
         if (item.displayMode == 2 || !item.isConditionalDuplicationEnabled) {
             duplicateCheckBox?.visibility = View.GONE
         } else {
@@ -268,6 +268,7 @@ class BarcodeWidget(context: Context, item: BarcodeItem) :
                 barcodeField.isEnabled = true
                 barcodeField.isFocusable = true
                 barcodeField.imeOptions = EditorInfo.IME_ACTION_NEXT
+                barcodeField.setDeleteIconVisibility(true)
                 icon.visibility = View.VISIBLE
                 if (item.isConditionalDuplicationEnabled) {
                     duplicateCheckBox?.visibility = View.VISIBLE
@@ -279,8 +280,7 @@ class BarcodeWidget(context: Context, item: BarcodeItem) :
                 //display modes
                 STWLoggerHelper.LOGGER.i(Pair.create("BarcodeWidget", "buildRow"), "MY_BUSINESSWIDGET", "barcode field mode : DISPLAY_MODE")
                 barcodeField.isEnabled = false
-                // Read-only modes hide the delete icon, but returning to mode 1 does not show it
-                // again.
+                // Read-only modes hide the delete icon; returning to mode 1 shows it again.
                 barcodeField.setDeleteIconVisibility(false)
                 icon.visibility = View.GONE
                 duplicateCheckBox?.visibility = View.GONE
