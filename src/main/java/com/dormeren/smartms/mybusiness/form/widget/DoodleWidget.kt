@@ -105,9 +105,9 @@ class DoodleWidget(context: Context, doodleItem: DoodleItem) :
                 }
 
                 result?.let {
-                    // getStringExtra may return null; assigning it to a non-null String throws if
-                    // the activity returns no result_file_name.
-                    val fileName: String = it.first
+                    // getStringExtra may return null; the result is ignored if the activity
+                    // returns no result_file_name.
+                    val fileName: String = it.first ?: return@let
                     val hasChanges: Boolean = it.second
 
                     STWLoggerHelper.LOGGER.i(Pair.create("DoodleWidget", "openImageEditMode"), "MY_BUSINESS",
@@ -139,9 +139,9 @@ class DoodleWidget(context: Context, doodleItem: DoodleItem) :
                                         }
                                         baseName = if (dotIndex == -1) oldFileName else oldFileName.substring(0, dotIndex)
                                     }
-                                    // No dot is inserted before "png", so "img.png" yields
-                                    // "thumb-imgpng".
-                                    val oldThumbnailFilename = "thumb-${baseName}png"
+                                    // Thumbnails are stored as "thumb-<base>.jpg" (AddProcessImageAttachment), so
+                                    // "img.png" yields "thumb-img.jpg".
+                                    val oldThumbnailFilename = "thumb-${baseName}.jpg"
                                     val oldThumbnailFilePath = STWProcessManager.getInstance().getAttachmentFilePath(mProcessUUID!!, oldThumbnailFilename)
                                     oldThumbnailFilePath?.let {
                                         STWProcessManager.getInstance().deleteAttachment(mContext, mProcessUUID!!, it)
