@@ -143,9 +143,11 @@ class ProfilePictureWidget(context: Context, item: UploadFileItem) :
 
     /**
      * hasPicture and pictureName are set before the asynchronous save finishes. If onError fires,
-     * they stay set while the item value is not updated.
+     * they are restored to their previous values and the item value is not updated.
      */
     fun saveContactPicture(originalBitmap: Bitmap) {
+        val previousHasPicture = hasPicture
+        val previousPictureName = pictureName
         hasPicture = true
         // A random UUID gives each saved picture a unique base name, so a new picture never
         // overwrites an earlier attachment.
@@ -155,6 +157,8 @@ class ProfilePictureWidget(context: Context, item: UploadFileItem) :
             STWProcessManager.getInstance().addAttachment(context, processId!!, originalBitmap, "${fileName}.png", object : STWAddAttachmentCallback {
                 override fun onError(error: MyBusinessError) {
                     STWLoggerHelper.LOGGER.w(Pair.create("ProfilePictureWidget", "saveContactPicture"), "MY_BUSINESSWIDGET", "Error while saving contact picture : ")
+                    hasPicture = previousHasPicture
+                    pictureName = previousPictureName
                 }
 
                 override fun onSuccess(path: String) {
