@@ -114,9 +114,11 @@ class MyBusinessFavoriteProcessViewKt @JvmOverloads constructor(context: Context
      */
     fun setFavoriteList(favoriteProcessList: List<STWTemplate>?) {
         favoriteList = ListUtils.toArrayList(favoriteProcessList) as ArrayList<STWTemplate>?
-        // A null or empty list collapses the grid to zero height and returns before the adapter is
-        // touched, so old items stay in an existing adapter.
+        // A null or empty list empties an existing adapter, hides the expand/collapse container
+        // and collapses the grid to zero height.
         if (favoriteList == null || favoriteList!!.isEmpty()) {
+            adapter?.setItems(ArrayList<STWTemplate>())
+            mExpandCollapseImageView.visibility = android.view.View.GONE
 
             val favoriteTableGridViewLayoutParams = favoriteProcessGridView.layoutParams
             favoriteTableGridViewLayoutParams.height = DEFAULT_VALUE
