@@ -73,7 +73,7 @@ class MyBusinessTemplateItemView @JvmOverloads constructor(context: Context, att
             }
             mResourceProcessFavoriteImageView.isSelected = isFavorite
             // Logs only when a click listener is set; the listener itself is not called here.
-            templateClickListener?.let {
+            if (templateClickListener != null) {
                 STWLoggerHelper.LOGGER.d(Pair.create("TemplateListFragmentKt", "onClickFavorite"), "MY_BUSINESS", "isFavorite:$isFavorite")
             }
         } ?: {
