@@ -139,7 +139,10 @@ class RecipientDetailItemView : LinearLayout {
                 "CONTACT",
                 "Contact item is a group"
             )
+            // A group has no presence: no dot, full opacity and the normal style.
             statusIcon?.visibility = View.GONE
+            container?.alpha = 1.0f
+            nameText?.setTypeface(null, 0)
             myDrawable1 = if (contactItem.isMember) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(
@@ -188,8 +191,10 @@ class RecipientDetailItemView : LinearLayout {
                     drawable = R.drawable.gr_dot_orange
                     style = 2
                 } else {
-                    // Drawable 0 clears the status image. Visibility and alpha are left as they
-                    // were.
+                    // Drawable 0 clears the status image. The dot is hidden and the row is reset
+                    // to full opacity.
+                    statusIcon?.visibility = View.GONE
+                    container?.alpha = 1.0f
                     drawable = 0
                     style = 0
                 }
