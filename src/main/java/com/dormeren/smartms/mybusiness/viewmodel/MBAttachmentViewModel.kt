@@ -28,10 +28,10 @@ class MBAttachmentViewModel : OpenIdViewModel() {
             STWProcessManager.getInstance()
                 .deleteAttachment(context, processUUID, signatureFileName)
             if (needDeleteThumbnail) {
-                // The file name must contain a dot, otherwise substring gets -1 and throws. For
+                // Without a dot the suffix is empty and imgName is the whole name. For
                 // "sign.png" the suffix is ".png" and imgName is "sign".
                 val suffix: String = signatureFileName.substring(
-                    signatureFileName.lastIndexOf(".")
+                    signatureFileName.lastIndexOf(".").takeIf { it >= 0 } ?: signatureFileName.length
                 )
                 val imgName = signatureFileName.replace(suffix, "")
                 val thumbnailName: String = getMyBusinessThumbnailName(imgName)
@@ -83,11 +83,14 @@ class MBAttachmentViewModel : OpenIdViewModel() {
                     }
 
                     override fun onSuccess(attachmentPath: String) {
+                        viewModelScope.launch(Dispatchers.Main) {
+                            onSuccess?.invoke(attachmentPath)
+                        }
                         // An empty file name yields an empty thumbnail name instead of reaching
-                        // substring, which would throw without a dot.
+                        // substring.
                         val thumbnailSignatureFileName: String = if (signatureFileName.isNotEmpty()) {
                             val suffix: String = signatureFileName.substring(
-                                signatureFileName.lastIndexOf(".")
+                                signatureFileName.lastIndexOf(".").takeIf { it >= 0 } ?: signatureFileName.length
                             )
                             val imgName = signatureFileName.replace(suffix, "")
                             getMyBusinessThumbnailName(imgName)
@@ -114,11 +117,6 @@ class MBAttachmentViewModel : OpenIdViewModel() {
                             )
                     }
                 })
-            // This runs after addAttachment returns and always passes null. The saved path from
-            // the callback is never forwarded here.
-            withContext(Dispatchers.Main) {
-                onSuccess?.invoke(null)
-            }
         }
     }
 }
