@@ -62,7 +62,10 @@ class ProcessForwardByTotrCallback(
             launcher = activity.activityResultRegistry.register(
                 "ForwardProcess",
                 ActivityResultContracts.StartActivityForResult(),
-                ActivityResultDataCallback({ data -> onResult(data) }, { fallback.invoke() })
+                ActivityResultDataCallback(
+                    { data -> onResult(data).also { launcher?.unregister() } },
+                    { fallback.invoke().also { launcher?.unregister() } }
+                )
             )
         }
         launcher?.launch(intent)
