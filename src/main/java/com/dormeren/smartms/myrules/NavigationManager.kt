@@ -43,14 +43,14 @@ object NavigationManager {
                 ProgressParamsHolder.show()
                 val internalPackageType = packageUrl.replace(
                         INTERNAL_PACKAGE_PREFIX, ""
-                ).substring(0, packageUrl.indexOf("/") + 1)
+                ).substringBefore("/")
 
                 // The type is compared ignoring case.
                 if (SCHEDULING.equals(internalPackageType, true)) {
                     ProgressParamsHolder.show()
                     val finalPackageUrl =
                         ("https:/" + packageUrl.replace(INTERNAL_PACKAGE_PREFIX, "")
-                            .replace(SCHEDULING, "", true))
+                            .substring(internalPackageType.length))
                             // Plain http for the exact host "localhost", as ContactsUpdater.getBaseUrl
                             // gives the app's other servers.
                             .let { if (java.net.URI(it).host == "localhost") "http" + it.removePrefix("https") else it }
@@ -84,10 +84,7 @@ object NavigationManager {
             return myRulePackage.replace(
                 INTERNAL_PACKAGE_PREFIX,
                 ""
-            ).substring(
-                0,
-                myRulePackage.indexOf("/") + 1
-            )
+            ).substringBefore("/")
         } else {
             return "EXTERNAL"
         }
