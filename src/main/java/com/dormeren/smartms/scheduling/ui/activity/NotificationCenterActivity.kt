@@ -191,11 +191,11 @@ class NotificationCenterActivity: AppCompatActivity() {
             supportActionBar?.setHomeAsUpIndicator(upArrow)
         } else {
             toolbar.setTitle(R.string.STR_REMINDER_CENTER)
-            toolbar.setTitleTextColor(Color.WHITE)
+            toolbar.setTitleTextColor(Color.BLACK)
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white_smoke))
             mMenu?.setGroupVisible(0, false)
             val upArrow = AppCompatResources.getDrawable(this, R.drawable.abc_ic_ab_back_material)
-            upArrow?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
+            upArrow?.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP)
             supportActionBar?.setHomeAsUpIndicator(upArrow)
         }
     }
