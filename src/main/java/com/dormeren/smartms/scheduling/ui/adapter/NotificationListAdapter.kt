@@ -134,8 +134,7 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             }
 
             mBinding.serviceOrderName.text = notification.serviceOrderName
-            // Action codes 1 to 4 map to the message strings. Any other code leaves message.text
-            // at whatever the recycled view last showed.
+            // Action codes 1 to 4 map to the message strings. Any other code clears message.text.
             when (notification.action) {
                 1 -> {
                     mBinding.message.text =
@@ -175,6 +174,10 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                                 notification.serviceOrderName
                             ), 0
                         )
+                }
+
+                else -> {
+                    mBinding.message.text = ""
                 }
             }
             val serviceDate = Calendar.getInstance().apply { this.timeInMillis = timestamp }
