@@ -209,6 +209,8 @@ class ServiceOrderListAdapter :
     class ServiceOrderViewHolder(binding: ItemServiceOrderBinding) :
         RecyclerView.ViewHolder(binding.root) {
         private var mBinding: ItemServiceOrderBinding = binding
+        private val customerBackground = binding.customer.background
+        private val statusTextColors = binding.status.textColors
 
         private fun bindPriority(serviceOrder: ServiceOrder?) {
             // Values other than 1, 2 and 3 hide the priority view with INVISIBLE rather than GONE,
@@ -262,6 +264,8 @@ class ServiceOrderListAdapter :
             serviceOrder: ServiceOrder?, actionClickListener: OnActionClickListener?, position: Int
         ) {
             // A recycled row keeps no slot of its last order; the status's branch shows its own.
+            mBinding.customer.background = customerBackground
+            mBinding.status.setTextColor(statusTextColors)
             mBinding.customer.visibility = View.GONE
             mBinding.phone.visibility = View.GONE
             // A pending order offers reject in the first slot and accept in the second.
@@ -713,10 +717,11 @@ class ServiceOrderListAdapter :
             }
 
             override fun areContentsTheSame(oldItem: ServiceOrder, newItem: ServiceOrder): Boolean {
-                // Only status and the two scheduled dates decide whether a kept row is rebound. A
-                // change limited to other fields, such as title, address, priority or acceptedAt,
-                // does not trigger onBindViewHolder.
-                return oldItem.status == newItem.status && oldItem.scheduledStartDate == newItem.scheduledStartDate && oldItem.scheduledEndDate == newItem.scheduledEndDate
+                // Status, the scheduled dates, acceptance, real start, title, address and priority
+                // decide whether a kept row is rebound.
+                return oldItem.status == newItem.status && oldItem.scheduledStartDate == newItem.scheduledStartDate && oldItem.scheduledEndDate == newItem.scheduledEndDate &&
+                    oldItem.acceptedAt == newItem.acceptedAt && oldItem.realStartDate == newItem.realStartDate &&
+                    oldItem.title == newItem.title && oldItem.customerAddress == newItem.customerAddress && oldItem.priority == newItem.priority
             }
         }
     }
