@@ -7,7 +7,8 @@ import java.lang.reflect.Type
 
 class EmptyConverterFactory : Converter.Factory() {
     /**
-     * An unknown length (-1) also satisfies <= 1, so such bodies give null without being read.
+     * A body of at most one byte gives null and is closed; a body of unknown length (-1) is peeked
+     * for a second byte first, so a longer one still reaches the delegate.
      */
     override fun responseBodyConverter(
         type: Type,
@@ -17,7 +18,8 @@ class EmptyConverterFactory : Converter.Factory() {
         val delegate: Converter<ResponseBody, Any?> = retrofit.nextResponseBodyConverter(this, type, annotations)
         // An empty (or single-byte) body is converted to null instead of being parsed
         return Converter<ResponseBody, Any?> { body: ResponseBody ->
-            if (body.contentLength() <= 1L) null else delegate.convert(body)
+            val length = body.contentLength()
+            if (length in 0L..1L || (length == -1L && !body.source().request(2L))) body.use { null } else delegate.convert(body)
         }
     }
 }
