@@ -14,9 +14,9 @@ class BootCompleteReceiver : BroadcastReceiver() {
         // Reacts only to the boot broadcast; all other actions are ignored.
         if (intent.action != null && intent.action == Intent.ACTION_BOOT_COMPLETED) {
             val period = ProcessQueryHelper.store?.fetchLong("service_order_reminder_period", 0L) ?: 0L
-            // A period of 0 means no reminder is set. A missing scheduled timestamp reads as 0, so
-            // it counts as already due.
-            if (period != 0L && (ProcessQueryHelper.store?.fetchLong("service_order_reminder_scheduled_timestamp", 0L) ?: 0L) <= System.currentTimeMillis()) {
+            // A period of 0 means no reminder is set. Alarms do not survive a reboot, so any set
+            // reminder is scheduled again, whether it is already due or not.
+            if (period != 0L) {
                 // reschedules the service order reminder
                 ReminderManager.configureNextServiceOrderReminder(context)
             }
