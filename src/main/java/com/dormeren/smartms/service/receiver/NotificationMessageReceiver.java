@@ -63,8 +63,10 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
         STWMessagingManager.getInstance().readAllMessagesOfConversation(MainApplication.getContext(), currentConversationId, new STWOperationCallback() {
             @Override
             public void onError(com.dormeren.smartms.lib.core.api.Error error) {
-                // A failed read only casts the error, and nothing is logged or retried. The cast
+                // A failed read is logged but not retried. The cast
                 // would throw if the error is not a MessagingError.
+                STWLoggerHelper.LOGGER.w(Pair.create("NotificationMessageReceiver", "onError"), "MESSAGE",
+                        "Read all messages of conversation " + currentConversationId + " failed : " + error);
                 MessagingError messagingError = (MessagingError) error;
             }
 
