@@ -37,7 +37,7 @@ class DefaultCallingTabLayout @JvmOverloads constructor(
                 // mutate() gives this ImageView its own drawable state, so the colour applied next
                 // does not spread to other views that share the same drawable.
                 val coloredDrawable = originalDrawable.mutate()
-                DrawableCompat.setTint(coloredDrawable, grayColor)
+                if (isSelected) DrawableCompat.setTintList(coloredDrawable, null) else DrawableCompat.setTint(coloredDrawable, grayColor)
 
                 // Selected tabs are drawn at 110% on both axes and go back to 100% when
                 // unselected.
