@@ -327,7 +327,10 @@ public abstract class BaseActivity extends AppCompatActivity{
 			} else if (actionKeys == 2L) {
 
 				STWLoggerHelper.LOGGER.d(Pair.create("BaseActivity", "onKeyDown"), "APPLICATION", "sos button clicked");
-				forwardActionToActivity(0);
+				if (!sosKeyDown) {
+					forwardActionToActivity(0);
+					sosKeyDown = true;
+				}
 			} else if (actionKeys == 3L) {
 				boolean existOutGoingEmergencyCall = !STWCallManager.getInstance().outgoingEmergencyCalls().isEmpty();
 				LogMessageHelper.logBoolean("existOutGoingEmergencyCall = ", existOutGoingEmergencyCall, STWLoggerHelper.LOGGER,
@@ -378,17 +381,30 @@ public abstract class BaseActivity extends AppCompatActivity{
 			onSosKey(1);
 			sosKeyDown = false;
 			return true;
+		} else if (keyCode == KeyEvent.keyCodeFromString("KEYCODE_FUNC2") && DeviceModelUtils.hasFunc2Key()) {
+			long actionKeys = DialogHelper.getPreferences(this).getLong("hardware_button_action", 4L);
+			if (actionKeys == 4L) {
+				startEmergencyAmbientListening(1);
+				ambientListeningKeyDown = false;
+			} else if (actionKeys == 2L) {
+				sosKeyDown = false;
+			} else if (actionKeys == 3L) {
+				startEmergencyAlert2(false, 1);
+				emergencyKeyDown = false;
+			}
 		} else if (DeviceModelUtils.isPttKey(keyCode)) {
 			// get the hardware action
 			long actionKeys = DialogHelper.getPreferences(this).getLong("hardware_button_action", 4L);
+			boolean emergencyKey = (keyCode == KeyEvent.keyCodeFromString(KEYCODE_DEDICATED) && DeviceModelUtils.isCrosscallDevice()) && (!crosscallCompatibilityAction || DeviceModelUtils.isCompatibleCrosscallModel())
+					|| (DeviceModelUtils.isPttKeyEmergencyDevice() && DeviceModelUtils.isPttKey(keyCode));
 			// The key-up branches mirror the key-down action codes. Each clears the flag that its
 			// key-down set, so the next press is accepted again.
-			if (actionKeys == 4L) {
+			if (emergencyKey && actionKeys == 4L) {
 				STWLoggerHelper.LOGGER.d(Pair.create("BaseActivity", "onKeyUp"), "EMERGENCY", "AMBIENT_lISTENING_KEY_UP");
 				startEmergencyAmbientListening(1);
 				ambientListeningKeyDown = false;
 				return true;
-			} else if (actionKeys == 3L) {
+			} else if (emergencyKey && actionKeys == 3L) {
 				boolean isEmergencyCallStarted = hasEmergencyCallStarted();
 				LogMessageHelper.logBoolean("isEmergencyCallStarted = ", isEmergencyCallStarted, STWLoggerHelper.LOGGER,
 						Pair.create("BaseActivity", "onKeyUp"), "EMERGENCY");
@@ -401,7 +417,7 @@ public abstract class BaseActivity extends AppCompatActivity{
 				// Returns false even though the event was handled, so the default handling also
 				// receives this key-up.
 				return false;
-			} else if (actionKeys == 2L) {
+			} else if (emergencyKey && actionKeys == 2L) {
 				STWLoggerHelper.LOGGER.d(Pair.create("BaseActivity", "onKeyUp"), "EMERGENCY", "SOS_KEY_UP");
 				onSosKey(1);
 				sosKeyDown = false;
@@ -727,8 +743,9 @@ public abstract class BaseActivity extends AppCompatActivity{
 						}
 					}
 					// Lists only the permissions denied with "Never ask again". The dialog is
-					// shown even when that list is empty.
-					PermissionUtils.showPermissionDialog(this, permissionList.toArray(new String[permissionList.size()]), 0, null);
+					// shown only when that list is not empty.
+					if (!permissionList.isEmpty())
+						PermissionUtils.showPermissionDialog(this, permissionList.toArray(new String[permissionList.size()]), 0, null);
 				}
 				break;
 			case 304:
@@ -786,7 +803,8 @@ public abstract class BaseActivity extends AppCompatActivity{
 							permissionList.add(getString(R.string.require_permission_phone));
 						}
 					}
-					PermissionUtils.showPermissionDialog(this, permissionList.toArray(new String[permissionList.size()]), 0, null);
+					if (!permissionList.isEmpty())
+						PermissionUtils.showPermissionDialog(this, permissionList.toArray(new String[permissionList.size()]), 0, null);
 				}
 				break;
 			case 96:
@@ -809,7 +827,7 @@ public abstract class BaseActivity extends AppCompatActivity{
 							permissionList.add(getString(R.string.require_permission_phone));
 						}
 					}
-					// Unlike cases 288 and 97, the dialog here appears only when something was
+					// As in cases 288 and 97, the dialog here appears only when something was
 					// permanently denied.
 					if (!permissionList.isEmpty())
 						PermissionUtils.showPermissionDialog(this, permissionList.toArray(new String[permissionList.size()]), 0, null);
