@@ -449,9 +449,9 @@ public abstract class BaseVoipActivity extends BaseActivity
                 releaseResources();
                 this.callId = bundle.getString("call_id");
 
-                // The held-call check is based on the previous session, not the one named in the
-                // new extras.
-                String activeSessionId = findActiveSessionId(sessionHolderFromNotification);
+                // The held-call check is based on the session named in the new extras.
+                String activeSessionId = findActiveSessionId(
+                        STWCallManager.getInstance().getCallWithID(this.callId));
                 if (!StringUtils.isEmpty(activeSessionId))
                 {
                     this.callId = activeSessionId;
