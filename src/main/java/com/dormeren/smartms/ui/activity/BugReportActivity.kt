@@ -23,6 +23,7 @@ import android.Manifest.permission
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.util.Pair
 import android.view.Menu
@@ -85,7 +86,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
     }
 
     /**
-     * The picker opens only when the permission is granted. A refusal shows a toast and nothing
+     * From this launcher, the picker opens only when the permission is granted. A refusal shows a toast and nothing
      * else.
      */
     val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
@@ -165,7 +166,11 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
         binding.toolbar.setNavigationOnClickListener { handleBackPress() }
 
         binding.uploadButton.setOnClickListener {
-            permissionLauncher.launch(permission.WRITE_EXTERNAL_STORAGE)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                openFilePicker()
+            } else {
+                permissionLauncher.launch(permission.WRITE_EXTERNAL_STORAGE)
+            }
         }
         binding.sendButton.setOnClickListener(BugReportClickListener(this, 1))
 
