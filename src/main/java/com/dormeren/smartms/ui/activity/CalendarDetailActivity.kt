@@ -187,19 +187,18 @@ class CalendarDetailActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 is ApiResult.Success<*> -> {
-                    // Each link builds a fresh spannable from the link text alone and overwrites
-                    // the view text, so with several links only the last one ends up shown.
+                    // All links are marked on one spannable built from the full location text.
+                    val spannableString = EmojiSpanner.replaceWithEmojis(this, calendarEvent?.location.toString())
                     (result.data as List<String>?)?.forEach { link ->
-                        val spannableString = EmojiSpanner.replaceWithEmojis(this, link)
                         spannableString.setSpan(
                             ClickableLinkSpan(0, link, this),
                             calendarEvent?.location.toString().indexOf(link),
                             calendarEvent?.location.toString().indexOf(link) + link.length,
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                         )
-                        locationView?.movementMethod = LinkMovementMethod.getInstance()
-                        locationView?.text = spannableString
                     }
+                    locationView?.movementMethod = LinkMovementMethod.getInstance()
+                    locationView?.text = spannableString
                 }
             }
         }
