@@ -168,9 +168,9 @@ public class CalendarViewActivity extends BaseActivity implements AdapterView.On
             int now_month = now.get(Calendar.MONTH);
             int now_year = now.get(Calendar.YEAR);
             int c_month = currentCalendar.get(Calendar.MONTH);
-            // If the shown month differs, jump to day 1 of the current month, rebuild and select
-            // today. Otherwise re-click the already selected day.
-            if (now_month != c_month) {
+            // If the shown month or year differs, jump to day 1 of the current month, rebuild and
+            // select today. Otherwise re-click the already selected day.
+            if (now_month != c_month || now_year != currentCalendar.get(Calendar.YEAR)) {
                 currentCalendar.set(now_year, now_month, 1);
                 monthText.setText(currentCalendar.getDisplayName(Calendar.MONTH, Calendar.LONG, LanguageUtil.getSupportedLocale()).toUpperCase(Locale.getDefault()));
                 yearText.setText(DateFormat.format("yyyy", currentCalendar));
