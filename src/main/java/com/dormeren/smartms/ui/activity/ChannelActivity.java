@@ -632,10 +632,9 @@ public class ChannelActivity extends BaseVoipActivity {
                     }
                     String channelName = getChannelTitle();
                     STWPTTCall currentSessionHolder = (STWPTTCall) sessionHolder;
-                    // Deny reason 3 shows the "no active user" text. This line uses
-                    // voipChannelView before the null check below, so it relies on the view still
-                    // being alive.
-                    if (currentSessionHolder.getFloorDenyReasonValue() == 3) {
+                    // Deny reason 3 shows the "no active user" text, only while the view is
+                    // still alive.
+                    if (voipChannelView != null && currentSessionHolder.getFloorDenyReasonValue() == 3) {
                         voipChannelView.setTextMessageInfo(channelName, getString(R.string.voip_channel_no_active_user), Toast.LENGTH_LONG);
                     }
                     if (voipChannelView != null) {
@@ -713,18 +712,20 @@ public class ChannelActivity extends BaseVoipActivity {
                 public void onFloorControlUpdated(@NonNull STWVCall sessionHolder, @Nullable String floorOwnerId) {
                     STWLoggerHelper.LOGGER.d(new Pair<>(ChannelActivity.class.getSimpleName(), "onFloorControlUpdated")
                             , "VOIP", "Floor owner id updated");
-                    // An empty or null owner id ends the handler with no text shown. The view is
-                    // not null-checked after this point.
+                    // An empty or null owner id ends the handler with no text shown. Nothing is
+                    // shown once the view is gone.
                     if (TextUtils.isEmpty(floorOwnerId)) {
                         STWLoggerHelper.LOGGER.d(new Pair<>(ChannelActivity.class.getSimpleName(), "onFloorControlUpdated")
                                 , "VOIP", "Updated Floor owner is Null or Empty");
                         return;
                     }
 
-                    String channelName = getChannelTitle();
+                    if (voipChannelView != null) {
+                        String channelName = getChannelTitle();
 
-                    voipChannelView.setTextMessageInfo(channelName, floorOwnerId + " " + getString(R.string.voip_walkie_talkie_other_user_talk),
-                            Toast.LENGTH_SHORT);
+                        voipChannelView.setTextMessageInfo(channelName, floorOwnerId + " " + getString(R.string.voip_walkie_talkie_other_user_talk),
+                                Toast.LENGTH_SHORT);
+                    }
                 }
 
                 @Override
@@ -886,8 +887,8 @@ public class ChannelActivity extends BaseVoipActivity {
     }
 
     /**
-     * Routes observer actions to view refreshes. Actions 2035 and 2060 check the view for null.
-     * Actions 2043 and 2112 do not, and throw if they arrive after onDestroy. Unknown actions are
+     * Routes observer actions to view refreshes. Every handled action checks the view for null, so
+     * actions arriving after onDestroy change nothing. Unknown actions are
      * only logged.
      */
     @Override
@@ -912,16 +913,20 @@ public class ChannelActivity extends BaseVoipActivity {
             case 2043: {
                 STWLoggerHelper.LOGGER.d(new Pair<>(ChannelActivity.class.getSimpleName(), "onMainEventReceived")
                         , "VOIP", "Observer : EMERGENCY_CALL_ALLOW_CHANGED");
-                voipChannelView.checkEmergencyButtonVisibility();
-                voipChannelView.checkVideoStreamingButtonVisibility();
-                voipChannelView.checkChannelContactButtonVisibility();
-                voipChannelView.refreshOptionButtonVisibility();
+                if (voipChannelView != null) {
+                    voipChannelView.checkEmergencyButtonVisibility();
+                    voipChannelView.checkVideoStreamingButtonVisibility();
+                    voipChannelView.checkChannelContactButtonVisibility();
+                    voipChannelView.refreshOptionButtonVisibility();
+                }
                 break;
             }
             case 2112: {
                 STWLoggerHelper.LOGGER.d(new Pair<>(ChannelActivity.class.getSimpleName(), "onMainEventReceived")
                         , "VOIP", "Observer : REACH_BACK_REQUEST_ALLOWED_STATE_CHANGED");
-                voipChannelView.refreshOptionButtonVisibility();
+                if (voipChannelView != null) {
+                    voipChannelView.refreshOptionButtonVisibility();
+                }
                 break;
             }
             default: {
