@@ -295,9 +295,12 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
     @Override
     public void onUserCustomStatusChanged(@NonNull String customStatus) {
         STWLoggerHelper.LOGGER.i(Pair.create("ContactBusinessDetailActivity", "onUserCustomStatusChanged"), "APPLICATION", "custom status changed");
-        // This replaces the shown status text with the custom status received, whatever the
-        // contact's own status is.
-        statusText.setText(customStatus);
+        // This replaces the shown status text with the custom status received, only when the
+        // contact shown is the logged-in user.
+        PhoneItem userPhone = STWAccountSettings.getInstance().getUserPhone(this);
+        if (phoneItem != null && phoneItem.equals(userPhone)) {
+            statusText.setText(customStatus);
+        }
     }
 
     @Override
@@ -563,6 +566,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
         if (StringUtils.isEmpty(contactItem.getCompanyName())) {
             companyNameText.setVisibility(View.GONE);
         } else {
+            companyNameText.setVisibility(View.VISIBLE);
             companyNameText.setText(contactItem.getCompanyName());
         }
 
