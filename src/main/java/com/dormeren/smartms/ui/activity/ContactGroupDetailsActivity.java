@@ -142,9 +142,12 @@ public class ContactGroupDetailsActivity extends BaseActivity implements Recipie
     public void onComplete(@Nullable ContactItem contactItem) {
         LOGGER.d(Pair.create("ContactGroupDetailsActivity", "onComplete"), "CONTACT", "success : get group detail");
 
+        if (contactItem == null) {
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
         contactGroup = contactItem;
-        // getSupportActionBar() and contactGroup are used here without the null checks that
-        // initData applies.
+        // getSupportActionBar() is used here without the null check that initData applies.
         getSupportActionBar().setTitle(contactGroup.getGroupName());
         initContactBusinessLoader();
     }
@@ -247,12 +250,12 @@ public class ContactGroupDetailsActivity extends BaseActivity implements Recipie
         // The age is converted to seconds before comparing it with the cache lifetime. For
         // example, a diff of 90,000 ms becomes 90 s, which is expired for a lifetime of 60.
         boolean isDetailDataExpired = (TimeUnit.MILLISECONDS.toSeconds(diff) >= lifeTime);
-        // A groupId of "-1" never triggers a server fetch. Otherwise a fetch happens when the data
-        // is expired, or when the group has neither group ids nor contact ids stored. groupId and
-        // contactGroup are dereferenced here without a null check. A successful fetch calls
+        // A null groupId or a groupId of "-1" never triggers a server fetch. Otherwise a fetch
+        // happens when the data is expired, or when the group has neither group ids nor contact
+        // ids stored. contactGroup is dereferenced here without a null check. A successful fetch calls
         // onComplete, which reloads the list, and that run reaches this check again with the newly
         // returned group.
-        if (!groupId.equals(String.valueOf(-1)) && (isDetailDataExpired || (contactGroup.getGroupIds() == null && contactGroup.getContactIds() == null))) {
+        if (groupId != null && !groupId.equals(String.valueOf(-1)) && (isDetailDataExpired || (contactGroup.getGroupIds() == null && contactGroup.getContactIds() == null))) {
             LOGGER.d(Pair.create("ContactGroupDetailsActivity", "initData"), "CONTACT", "get contact group details from server");
             groupDetailsTask = STWContactManager.getInstance().getGroupDetails(this, groupId, this);
         } else {
