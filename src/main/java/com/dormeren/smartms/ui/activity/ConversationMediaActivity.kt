@@ -62,7 +62,8 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
         initResolver()
 
         // threadId is set only by initResolver; if the intent had no extras it called finish() and
-        // returned, leaving threadId null, so this !! throws before the activity can close.
+        // returned, leaving threadId null, so setup stops here and the activity closes.
+        if (threadId == null) return
         conversationMediaView!!.currentThreadId = threadId!!
 
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
