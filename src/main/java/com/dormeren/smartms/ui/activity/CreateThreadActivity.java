@@ -196,8 +196,8 @@ public class CreateThreadActivity extends BaseActivity implements ConfigRecipien
     @Override
     public boolean onPrepareOptionsMenu(@NonNull Menu menu) {
         LOGGER.d(Pair.create("CreateThreadActivity", "onPrepareOptionsMenu"), "MESSAGE", "Preparing action Menu in tool bar");
-        // The menu is inflated each time the menu is prepared, and the menu passed in is not
-        // cleared first.
+        // The menu passed in is cleared and inflated again each time the menu is prepared.
+        menu.clear();
         getMenuInflater().inflate(R.menu.menu_create_thread, menu);
         return true;
     }
