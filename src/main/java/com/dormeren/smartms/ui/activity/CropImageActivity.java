@@ -65,9 +65,8 @@ public class CropImageActivity extends BaseActivity implements
         // reading the EXIF data consumes one stream, and the second is used for decoding.
         if (source != null) {
             try (InputStream inputStream = getContentResolver().openInputStream(source)) {
-                // Assumes extras exist whenever a URI is given; a URI with no extras makes bundle
-                // null here.
-                path = bundle.getString("path");
+                // A URI with no extras leaves the path null.
+                path = bundle != null ? bundle.getString("path") : null;
 
                 // Stays 0 when the EXIF tag is missing, unrecognised or unreadable; for example
                 // ORIENTATION_ROTATE_90 yields a 90-degree rotation.
