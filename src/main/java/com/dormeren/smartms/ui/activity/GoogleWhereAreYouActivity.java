@@ -110,7 +110,7 @@ public class GoogleWhereAreYouActivity extends BaseWhereAreYouActivity
 								onMapInitFailed("Timeout Exception : " + MAP_INIT_TIMEOUT + "s for map declaration!");
 							}
 						}
-					}, COMPASS_UPDATE_INTERVAL_MS);
+					}, MAP_INIT_TIMEOUT * 1000L);
 				}
 				googleMapObject.j(new GoogleMap.OnMapLoadedCallback() {
 					@Override
@@ -191,8 +191,8 @@ public class GoogleWhereAreYouActivity extends BaseWhereAreYouActivity
 			@Override
 			public void onError(boolean hasInternetConnection) {
 
-				// The toast appears only when a connection exists; offline errors produce no
-				// message.
+				// Despite its name, the flag is true for a no-connection error (code 6), which
+				// gets the connection-error toast; other errors produce no message.
 				if (hasInternetConnection) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.voip_channel_internet_connection_error),
