@@ -331,7 +331,9 @@ public class HistoryProcessActivity extends BaseActivity {
                     ((HistoryProcessActivity) getReference()).adapter = new HistoryProcessAdapter((Context) getReference(), mVersionProcessList, ((HistoryProcessActivity) getReference()).adapterListener);
                     ((HistoryProcessActivity) getReference()).historyRecyclerView.setLayoutManager(new LinearLayoutManager((Context) getReference()));
                     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration((Context) getReference(), DividerItemDecoration.VERTICAL);
-                    ((HistoryProcessActivity) getReference()).historyRecyclerView.addItemDecoration(dividerItemDecoration);
+                    if (((HistoryProcessActivity) getReference()).historyRecyclerView.getItemDecorationCount() == 0) {
+                        ((HistoryProcessActivity) getReference()).historyRecyclerView.addItemDecoration(dividerItemDecoration);
+                    }
                     ((HistoryProcessActivity) getReference()).historyRecyclerView.setAdapter(((HistoryProcessActivity) getReference()).adapter);
                     ((HistoryProcessActivity) getReference()).adapter.hasRepeatItem = repeatItemAdded;
                     ((HistoryProcessActivity) getReference()).loadingProgress.setVisibility(View.GONE);
