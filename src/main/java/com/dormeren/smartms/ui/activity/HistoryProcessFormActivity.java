@@ -376,7 +376,7 @@ public class HistoryProcessFormActivity extends BaseActivity implements MyBusine
         if (formData.metadata.get("Sender") != null) {
             String senderAddress = formData.metadata.get("Sender").toString();
             // Only the part of the sender address before "@" is compared against the local user.
-            String senderId = (!StringUtils.isEmpty(senderAddress) ? senderAddress.split("@") : new String[0])[0];
+            String senderId = (!StringUtils.isEmpty(senderAddress) ? senderAddress.split("@") : new String[]{""})[0];
             // A sender recognised as the local user is shown with the "me" label. Otherwise the
             // SenderName metadata is used, falling back to empty text.
             if (RecipientUtil.isMe(this, senderId)) {
@@ -497,7 +497,7 @@ public class HistoryProcessFormActivity extends BaseActivity implements MyBusine
                         // GroupNames. When GroupNames is absent, an empty entry is added.
                         if (recipientAddress.startsWith("group:")) {
                             String groupId = recipientAddress.replace("group:", "");
-                            String groupName = groupNames != null ? groupNames.get(groupId).toString() : "";
+                            String groupName = groupNames != null && groupNames.get(groupId) != null ? groupNames.get(groupId).toString() : "";
                             if (recipientDisplayList == null) {
                                 recipientDisplayList = new ArrayList<>();
                             }
@@ -605,6 +605,7 @@ public class HistoryProcessFormActivity extends BaseActivity implements MyBusine
                 mWidgetsBody.removeAllViews();
                 loadProcessVersion();
             } else {
+                processVersion--;
                 LOGGER.d(Pair.create("HistoryProcessFormActivity", "onOptionsItemSelected"),
                         LOG_TAG, "no version to display");
             }
@@ -616,6 +617,7 @@ public class HistoryProcessFormActivity extends BaseActivity implements MyBusine
                 mWidgetsBody.removeAllViews();
                 loadProcessVersion();
             } else {
+                processVersion++;
                 LOGGER.d(Pair.create("HistoryProcessFormActivity", "onOptionsItemSelected"),
                         LOG_TAG, "no version to display");
             }
