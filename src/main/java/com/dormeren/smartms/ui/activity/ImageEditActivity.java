@@ -150,8 +150,10 @@ public class ImageEditActivity extends BaseActivity implements IAttachmentLoader
     @Override
     public void onComplete(@Nullable BaseAttachment attachment) {
         STWLoggerHelper.LOGGER.d(Pair.create("ImageEditActivity", "onSetAttachment"), "MY_BUSINESSWIDGET", "onSetAttachment");
-        if (attachment == null)
+        if (attachment == null) {
+            dismissProgressDialog();
             return;
+        }
 
         STWLoggerHelper.LOGGER.d(Pair.create("ImageEditActivity", "onSetAttachment"), "MY_BUSINESSWIDGET", "onSetAttachment , result = " + attachment.toString());
         // This closes the progress dialog that was opened in onActivityResult before the image was
@@ -252,7 +254,7 @@ public class ImageEditActivity extends BaseActivity implements IAttachmentLoader
 
             // Saving is gated on the button state, and the button is disabled right away. A second
             // tap while a save is running therefore does nothing. The button is turned back on
-            // only in onFailure, because a successful save finishes the activity.
+            // only when a save fails, because a successful save finishes the activity.
             if (this.savePhotoButton.isEnabled()){
 
                 STWLoggerHelper.LOGGER.i(Pair.create("ImageEditActivity", "onClick"), "MY_BUSINESS", "mSavePhotoButton is enabled");
@@ -289,13 +291,19 @@ public class ImageEditActivity extends BaseActivity implements IAttachmentLoader
 
                         // The full-size image is stored under resultFileName inside the process.
                         // The thumbnail and the activity result are only handled once this call
-                        // reports success. If it reports an error, the error is only logged.
+                        // reports success. If it reports an error, the error is logged and the
+                        // save button is enabled again.
                         STWProcessManager.getInstance().addAttachment(ImageEditActivity.this, processUuid, saveBitmap, resultFileName, new STWAddAttachmentCallback(){
 
                             @Override
                             public void onError(@NonNull com.dormeren.smartms.lib.core.api.Error error) {
                                 MyBusinessError myBusinessError = (MyBusinessError) error;
                                 STWLoggerHelper.LOGGER.w(Pair.create("ImageEditActivity", "onError"), "MY_BUSINESS", "An error occurred while saving Image: " + myBusinessError.getMessage());
+                                // addAttachment calls back on its own worker thread.
+                                ImageEditActivity.this.runOnUiThread(() -> {
+                                    savePhotoButton.setEnabled(true);
+                                    DialogHelper.dismissDialog(ImageEditActivity.this, "PROGRESS_STANDARD_DIALOG_FRAGMENT");
+                                });
                             }
 
                             @Override
