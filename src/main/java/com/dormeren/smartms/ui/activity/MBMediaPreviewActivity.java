@@ -180,7 +180,8 @@ public class MBMediaPreviewActivity
                     .createMediaSource(MediaItem.fromUri(uri));
             // prepare runs on every start, including when the player already existed, so the
             // source is rebuilt each time.
-            player.prepare(mediaSource);
+            player.setMediaSource(mediaSource, false);
+            player.prepare();
         } else
             STWLoggerHelper.LOGGER.d(Pair.create("MBMediaPreviewActivity", "initializePlayer"), "ATTACHMENT", " attachment not a video type ");
     }
