@@ -811,12 +811,12 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     // Counts above 99 are capped on screen. For example, 150 shows "+99" while the
                     // stored counter stays 150.
                     count > 99 -> {
-                        badge.visibility = View.GONE
+                        badgeUndefined.visibility = View.GONE
                         badge.visibility = View.VISIBLE
                         badge.text = "+99"
                     }
                     else -> {
-                        badge.visibility = View.GONE
+                        badgeUndefined.visibility = View.GONE
                         val text = tabBadge.alpha.toString()
                         badge.visibility = View.VISIBLE
                         badge.text = text
