@@ -446,10 +446,11 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), Player.Listener, IAttac
             "ATTACHMENT",
             " mPermissionCallBackAllowed  $isReady",
         )
-        // isReady is consumed once, so returning from elsewhere re-checks the permission a single
-        // time rather than on every resume.
-        if (isReady) {
+        // isReady and permissionAllowed are consumed once, so returning from elsewhere re-checks the
+        // permission a single time rather than on every resume.
+        if (isReady || permissionAllowed) {
             isReady = false
+            permissionAllowed = false
             checkReadExternalStoragePermission()
         }
     }
@@ -496,9 +497,9 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), Player.Listener, IAttac
                 .setContinueLoadingCheckIntervalBytes(1048576)
                 .createMediaSource(MediaItem.fromUri(uri))
             player?.let {
-                it.prepare(
-                    downloaderFactory,
-                )
+                // The source is set without resetting, so the position restored above is kept.
+                it.setMediaSource(downloaderFactory, false)
+                it.prepare()
             }
 
         } else {
