@@ -357,11 +357,13 @@ public class MyBusinessContactSelectionActivity extends BaseActivity
         // build the custom contact list from the custom phones
         if (customPhones != null && DialogHelper.isNotEmpty(customPhones)) {
             for (PhoneItem phoneItem : customPhones) {
-                // Custom phones with no system contact id are skipped. The contact lookup result
-                // is added without a null check.
+                // Custom phones with no system contact id are skipped. A lookup that finds no
+                // contact is skipped as well.
                 if (phoneItem != null && !StringUtils.isEmpty(phoneItem.getSystemContactId())) {
                     ContactItem contactItem = STWContactManager.getInstance().getSingleContactByPhoneItem(this, phoneItem);
-                    customFilterContacts.add(contactItem);
+                    if (contactItem != null) {
+                        customFilterContacts.add(contactItem);
+                    }
                 }
             }
         }
@@ -1069,9 +1071,12 @@ public class MyBusinessContactSelectionActivity extends BaseActivity
         if (!allPreviousSelected) {
             // add all previous contacts
             if (previousPhones != null && DialogHelper.isNotEmpty(previousPhones)) {
-                // addAll does not check for duplicates, so a phone that is already selected is
-                // added a second time.
-                selectedPhones.addAll(previousPhones);
+                // A phone that is already selected is not added a second time.
+                for (PhoneItem previousPhone : previousPhones) {
+                    if (!selectedPhones.contains(previousPhone)) {
+                        selectedPhones.add(previousPhone);
+                    }
+                }
                 allPreviousSelected = true;
 
             }
@@ -1139,9 +1144,10 @@ public class MyBusinessContactSelectionActivity extends BaseActivity
         STWLoggerHelper.LOGGER.i(Pair.create(MyBusinessContactSelectionActivity.class.getSimpleName(),
                 "onLoadFinished"), "MY_BUSINESS", "End refresh contact data task");
         if (manualRoutingListType != null && manualRoutingListType.equals("custom")) {
-            // In custom routing mode the loader's result is ignored and the prebuilt custom list
-            // is shown. The false flag marks this list as not coming from a search.
-            fillContactAdapter(Pair.create(customFilterContacts, false));
+            // In custom routing mode the loader's result is ignored and the prebuilt custom list,
+            // filtered by the current filter mode, is shown. The false flag marks this list as not
+            // coming from a search.
+            fillContactAdapter(Pair.create(filterCustomContacts(contactFilterMode, ""), false));
         } else {
             fillContactAdapter(data);
         }
