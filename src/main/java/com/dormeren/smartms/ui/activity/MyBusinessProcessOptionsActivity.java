@@ -342,11 +342,10 @@ public class MyBusinessProcessOptionsActivity extends BaseActivity {
                             Calendar calendarRepeatEnd = Calendar.getInstance();
                             calendarRepeatEnd.setTimeInMillis(repeatEndDate);
                            // For every frequency except the one stored as 4, the shown end date is
-                           // one day earlier than the stored one. Calendar.roll changes only the
-                           // day within the same month, so the 1st becomes the last day of that
-                           // month, not the last day of the previous month.
+                           // one day earlier than the stored one, so the 1st becomes the last day
+                           // of the previous month.
                            if(repeatFrequency != 4){
-                                calendarRepeatEnd.roll(Calendar.DAY_OF_MONTH, false);
+                                calendarRepeatEnd.add(Calendar.DAY_OF_MONTH, -1);
                             }
                             repeatEndDatePicker.setSelectedCalendar(calendarRepeatEnd);
                         }
@@ -363,7 +362,7 @@ public class MyBusinessProcessOptionsActivity extends BaseActivity {
                 repeatDetailContainer.setVisibility(View.GONE);
             }
 
-        } else if (processItem != null && dueDateMandatory) {
+        } else if (processItem == null && dueDateMandatory) {
             dueDatePicker.setIsRequired(true);
             dueDatePicker.setToggleButtonChecked(true);
         }
