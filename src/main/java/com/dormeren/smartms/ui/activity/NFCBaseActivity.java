@@ -282,9 +282,11 @@ public class NFCBaseActivity extends IntentValidatingActivity {
                     Iterable<STWPhone> phones = ((STWExternalContact) contact).getPhones();
                     if (phones != null) {
                         for (STWPhone phone : phones) {
-                            // Unlike the subscriber branch, null international numbers are added
-                            // as they are.
-                            phoneNumbersTmp.add(phone.getInternationalNumber());
+                            // As in the subscriber branch, null international numbers are skipped.
+                            String phoneNumber = phone.getInternationalNumber();
+                            if (phoneNumber != null) {
+                                phoneNumbersTmp.add(phoneNumber);
+                            }
                         }
                     }
                 }
