@@ -99,6 +99,8 @@ class NfcLogInLogOutActivity : AppCompatActivity() {
             PreferenceHelper.getInstance(this).getBoolean("logout_from_nfc", false)
                 || accountManager.isUserAuthenticatedAndAccountSynced(this) -> {
                 mCurrentStep = STEP_LOGOUT
+                // The tag that asked for the logout must not sign back in when this runs again.
+                intent?.removeExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)
                 logout()
             }
             // Signed in from a tag, the synchronization is still running (MainActivity sends back here).
@@ -127,6 +129,8 @@ class NfcLogInLogOutActivity : AppCompatActivity() {
     /** Signs in with the login tag the intent carries; without one the screen waits for a tag. */
     private fun login(intent: Intent?) {
         val payload = readTag(intent)
+        // A tag is read once: later runs of initializeLoginLogout wait for a new one.
+        intent?.removeExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)
         if (payload == null) {
             updateUi()
             return
