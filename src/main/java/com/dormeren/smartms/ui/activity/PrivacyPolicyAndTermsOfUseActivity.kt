@@ -137,7 +137,7 @@ class PrivacyPolicyAndTermsOfUseActivity : OpenIdActivity(), FragmentManager.OnB
         var ft = fragmentManager?.beginTransaction()
         // The fragment is added with no back stack entry, so back leaves the activity rather than
         // emptying the container.
-        if (ft != null) {
+        if (ft != null && savedInstanceState == null) {
             ft.add(R.id.settings_fragment_container, currentFragment!!)
         }
         ft?.commit()
@@ -166,7 +166,8 @@ class PrivacyPolicyAndTermsOfUseActivity : OpenIdActivity(), FragmentManager.OnB
         MainApplication.instance.setCurrentActivity(this)
         super.onResume()
 
-        // The listener is added on every resume and never removed in the shown code.
+        // The listener is added on every resume after removing any earlier registration, so it is held once.
+        fragmentManager?.removeOnBackStackChangedListener(this)
         fragmentManager?.addOnBackStackChangedListener(this)
         // Synced here as well, since a restored or replaced fragment would not trigger
         // onBackStackChanged.
