@@ -160,6 +160,8 @@ open class ProcessContactSelectedPictureActivity : BaseActivity(),
         LOGGER.i(Pair.create(LOG_TAG, "onDestroy"), "MY_BUSINESS", "Contact selected screen is destroyed")
         STWAccountSettings.getInstance(). unregisterAccountChanged(accountChangeListener)
         STWContactManager.getInstance().unregisterContactListUpdatesListener(contactUpdateListener)
+        refreshTask?.cancel(true)
+        refreshTask = null
         super.onDestroy()
     }
 
