@@ -105,6 +105,7 @@ import app.client.core.util.FileSizeUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
@@ -2024,9 +2025,8 @@ public class ProcessFormActivity extends BaseActivity implements
 
 			case REQUESTCODE_CALENDAR:
 				LOGGER.d(Pair.create(TAG, "onActivityResult"), "MY_BUSINESS", "Request code: REQUESTCODE_CALENDAR");
-				// On success this case breaks inside the else. On failure it falls through into
-				// the location case, which then stops on null data or reads location extras from
-				// the calendar result.
+				// On success this case breaks inside the else. On failure it only logs and
+				// breaks.
 				if ((data == null) || (resultCode != RESULT_OK)) {
 					LOGGER.w(Pair.create(TAG, "onActivityResult"), "MY_BUSINESS", "Intent is null or resultCode not equals to RESULT_OK for REQUESTCODE_CALENDAR");
 				} else {
@@ -2035,7 +2035,7 @@ public class ProcessFormActivity extends BaseActivity implements
 					STWAttachmentManager.getInstance().loadCalendarAttachment(this, data, this);
 					break;
 				}
-				// no break: a failed calendar result goes on with the location result handling
+				break;
 			case REQUESTCODE_LOCATION:
 				LOGGER.d(Pair.create(TAG, "onActivityResult"), "MY_BUSINESS", "Request code: REQUESTCODE_LOCATION");
 				if (data == null) {
@@ -2098,9 +2098,9 @@ public class ProcessFormActivity extends BaseActivity implements
 
 					// The gif check must stay before the generic image check, because "image/gif"
 					// also starts with "image/".
-					if (type.startsWith("image/gif")) {
+					if (type != null && type.startsWith("image/gif")) {
 						STWAttachmentManager.getInstance().loadGIFAttachment(this, data, this);
-					} else if (type.startsWith("image/")) {
+					} else if (type != null && type.startsWith("image/")) {
 						STWAttachmentManager.getInstance().loadImageAttachment(this, data,
 								SwCameraLibConfiguration.Arguments.OUTPUT_CAMERA_FILE_PATH.getArgument(), false, this);
 					}
@@ -2499,9 +2499,11 @@ public class ProcessFormActivity extends BaseActivity implements
 
 						// Send bitmap to specified path
 						Bitmap bitmap = null;
-						try {
-							bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+						try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
+							bitmap = BitmapFactory.decodeStream(imageStream);
 						} catch (FileNotFoundException e) {
+							LOGGER.e(Pair.create(TAG, "onActivityResult"), e, "SETTINGS|SETTINGS_USER", "Error!");
+						} catch (IOException e) {
 							LOGGER.e(Pair.create(TAG, "onActivityResult"), e, "SETTINGS|SETTINGS_USER", "Error!");
 						}
 						if (bitmap != null) {
@@ -3763,8 +3765,8 @@ public class ProcessFormActivity extends BaseActivity implements
                 delegate.d( Pair.create ("ProcessFormActivity", "onRequestPermissionsResult"), "MY_BUSINESS", "Request permission: REQUESTCODE_TAKE_PICTURE_ATTACHMENT");
 
                 // The results arrays are empty when the request is interrupted, so the length is
-                // checked before reading index 0. That length check does not guard permissions[0]
-                // in the else branch, which can still be reached with empty arrays.
+                // checked before reading index 0. In the else branch, empty arrays are treated
+                // like a rationale and return quietly.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     delegate.d( Pair.create ("ProcessFormActivity", "onRequestPermissionsResult"), "MY_BUSINESS", "TAKE_PICTURE permission granted");
@@ -3775,7 +3777,7 @@ public class ProcessFormActivity extends BaseActivity implements
                 }
                 else
                 {
-                    boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                    boolean showRationale = permissions.length == 0 || shouldShowRequestPermissionRationale(permissions[0]);
                     delegate.d( Pair.create ("ProcessFormActivity", "onRequestPermissionsResult"), "MY_BUSINESS", "show Rationale value " + showRationale);
                     if (showRationale) {
                         // This returns instead of breaking, which also skips the barcode/QR checks
