@@ -588,12 +588,6 @@ public class ThreadSearchActivity extends BaseActivity
             }
 
             if (getActivity() != null) {
-                ThreadListAdapter adapter = ((ThreadSearchActivity) getActivity()).mThreadAdapter;
-                // The search flag and type are written to the adapter from the background thread
-                // before the results are delivered on the main thread.
-                adapter.isSearching = true;
-                adapter.searchType = searchType;
-
                 switch (searchType) {
                     // ALL and TEXT run the same query, and only the adapter's type differs. An
                     // empty keyword is expected to list every conversation.
@@ -635,6 +629,11 @@ public class ThreadSearchActivity extends BaseActivity
             if (isCancelled() && getActivity() != null) {
                 ((ThreadSearchActivity) getActivity()).mSearchTask = null;
             } else if (getActivity() != null) {
+                ThreadListAdapter searchAdapter = ((ThreadSearchActivity) getActivity()).mThreadAdapter;
+                // The search flag and type are written to the adapter on the main thread when the
+                // results are delivered.
+                searchAdapter.isSearching = true;
+                searchAdapter.searchType = searchType;
                 if (threadItems != null) {
                     // When the search finds nothing, the adapter's old items are kept but hidden
                     // behind the no-conversation view.
@@ -671,12 +670,11 @@ public class ThreadSearchActivity extends BaseActivity
             return;
         } else if (threadFav.isOnlyAvailableRecipient()) {
             LOGGER.i(Pair.create(TAG, "onClickVoipCall"), AUTHENTICATION, "Start Walkie-Talkie just with available contacts");
-            // isPinDisplayed is passed pFromGroupDetails here, not the isPinDisplayed argument of
-            // this method.
-            startWalkieTalkieCall(this, selectedPhones, selectedUsers, typeCall, pConversationId, true, pFromGroupDetails);
+            // isPinDisplayed is passed the isPinDisplayed argument of this method.
+            startWalkieTalkieCall(this, selectedPhones, selectedUsers, typeCall, pConversationId, true, isPinDisplayed);
         } else {
             LOGGER.i(Pair.create(TAG, "onClickVoipCall"), AUTHENTICATION, "Start Walkie-Talkie ");
-            startWalkieTalkieCall(this, selectedPhones, selectedUsers, typeCall, pConversationId, false, pFromGroupDetails);
+            startWalkieTalkieCall(this, selectedPhones, selectedUsers, typeCall, pConversationId, false, isPinDisplayed);
         }
     }
 
