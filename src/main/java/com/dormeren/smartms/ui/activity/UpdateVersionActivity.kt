@@ -137,8 +137,8 @@ class UpdateVersionActivity : BaseActivity(), STWAppVersionListener {
         // One bad value stops the remaining parses, so later values keep 0. With a store revision
         // of 0 the revision check below always finishes the screen.
         try {
-            // Normalizing turns the string into digits before parsing, e.g. "4.2.6" is compared as
-            // a number, not a dotted version.
+            // Normalizing turns the string into digits before parsing, e.g. "4.2.6" becomes a
+            // number; the version check below compares the dotted parts instead.
             currentRevisionInt = if (StringUtils.isEmpty(appStoreRevision)) {
                 0
             } else {
@@ -160,7 +160,7 @@ class UpdateVersionActivity : BaseActivity(), STWAppVersionListener {
         }
         // finish when notifications are disabled, the store version is older than the current one
         // or the store revision is not newer than the current revision
-        if (!displayUpgradeNotification || updateVersionInt < currentVersionInt || currentRevisionInt <= currentRevision) {
+        if (!displayUpgradeNotification || compareVersions(appStoreVersion, currentVersion) < 0 || currentRevisionInt <= currentRevision) {
             // The screen closes whenever any of the three conditions holds; it stays only for an
             // enabled notification with a newer revision and a store version no older than the
             // current one.
@@ -174,6 +174,17 @@ class UpdateVersionActivity : BaseActivity(), STWAppVersionListener {
         STWAccountManager.getInstance().unregisterToAppVersionChanges(this)
         imageRequest?.dispose()
         super.onDestroy()
+    }
+
+    private fun compareVersions(a: String?, b: String): Int {
+        val left = a.orEmpty().split(".")
+        val right = b.split(".")
+        for (i in 0 until maxOf(left.size, right.size)) {
+            val l = left.getOrNull(i)?.let { StringUtils.normalizeNumber(it) }?.toIntOrNull() ?: 0
+            val r = right.getOrNull(i)?.let { StringUtils.normalizeNumber(it) }?.toIntOrNull() ?: 0
+            if (l != r) return l.compareTo(r)
+        }
+        return 0
     }
 
     companion object {
