@@ -131,7 +131,7 @@ public class VCardContactDetailsActivity
     
             // When the intent carries no parcelable attachment, the attachment is loaded
             // asynchronously and the views are presumably filled later through the dispatcher;
-            // until then attachment stays null and pressing the button would throw in
+            // until then attachment stays null and pressing the button does nothing in
             // saveContactLocally.
             if (attachment == null) {
                 STWAttachmentManager.getInstance().loadVcardAttachment(this,
@@ -227,6 +227,9 @@ public class VCardContactDetailsActivity
     }
     
     public final void saveContactLocally() {
+        if (attachment == null) {
+            return;
+        }
         final String contactName = attachment.getContactName();
         final String contactEmail = attachment.getContactEmail();
         final String contactJob = attachment.getContactJobTitle();
@@ -234,14 +237,12 @@ public class VCardContactDetailsActivity
         final ArrayList<String> contactNumbers =
             attachment.getContactMobileNumberList();
         
-        // Without a photo URI nothing is saved and the activity stays open, even when the name,
-        // email and numbers are present.
-        if (attachment.getContactPhotoUri() == null) {
-            return;
+        // Without a photo URI the contact is saved without a photo.
+        Bitmap bitmap = null;
+        if (attachment.getContactPhotoUri() != null) {
+            bitmap = STWAttachmentManager.getInstance()
+                    .getAttachmentBitmapFromPath(attachment.getContactPhotoUri());
         }
-        
-        Bitmap bitmap = STWAttachmentManager.getInstance()
-                .getAttachmentBitmapFromPath(attachment.getContactPhotoUri());
         
         byte[] photo = null;
         
