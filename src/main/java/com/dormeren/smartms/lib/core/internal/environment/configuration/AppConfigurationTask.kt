@@ -41,6 +41,8 @@ internal class AppConfigurationTask(
     private val configUrl: String?,
     private val lifecycle: Lifecycle?
 ) {
+    private var errorDispatched = false
+
     companion object {
         // Key material for the configuration URL, decoded with CipheringUtil
         private val encryptedKeyData = arrayOf(
@@ -146,7 +148,7 @@ internal class AppConfigurationTask(
                     TlsLoader.sInstance = TlsLoader()
                 }
                 dispatchOnSuccessCallback()
-            } else {
+            } else if (!errorDispatched) {
                 dispatchOnErrorCallback(
                     STWConfigurationError(
                         2,
@@ -226,8 +228,8 @@ internal class AppConfigurationTask(
                 TAG_FEATURE,
                 "configuration file does not exist"
             )
-            // This error is dispatched here, and the caller then dispatches UNKNOWN_ERROR as well
-            // when false is returned, so a callback may see two errors.
+            // This error is dispatched here, and the caller then skips its own UNKNOWN_ERROR
+            // because an error has already been dispatched.
             dispatchOnErrorCallback(
                 STWConfigurationError(
                     6,
@@ -311,6 +313,7 @@ internal class AppConfigurationTask(
     }
 
     private suspend fun dispatchOnErrorCallback(error: STWConfigurationError) {
+        errorDispatched = true
         callback?.run {
             if (lifecycle.isAtLeastInitialized()) {
                 withContext(Dispatchers.Main) {
