@@ -76,20 +76,22 @@ class AttachmentDownloadCallback(
     private fun unregisterPackage(packageUUID: String) {
         val time = timestamp?.toDoubleOrNull()?.toLong() ?: return
         val context = SdkEnvironment.sdkState.context
-        val packageIdsJson = PreferenceStore.getPreferences(context).getString("my_rules_packages_to_download", "")
-        if (StringUtil.isBlank(packageIdsJson)) {
-            Logger.d(Pair.create("MyRulesDownloadManager", "unregisterPackageUUID"), "MY_RULES", "unregister packageIdsJson is empty")
-            return
-        }
-        val gson = Gson()
-        @Suppress("UNCHECKED_CAST")
-        val map = gson.fromJson(packageIdsJson, MutableMap::class.java) as MutableMap<String, Any?>
-        val stored = (map[packageUUID] as Number?)?.toLong()
-        if (stored == null || Math.max(time, stored) == time) {
-            map.remove(packageUUID)
-            val jsonResult = gson.toJson(map)
-            PreferenceStore.getPreferences(context).putString("my_rules_packages_to_download", jsonResult)
-            Logger.d(Pair.create("MyRulesDownloadManager", "unregisterPackageUUID"), "MY_RULES", "unregister jsonResult : $jsonResult")
+        synchronized(AttachmentDownloadCallback::class.java) {
+            val packageIdsJson = PreferenceStore.getPreferences(context).getString("my_rules_packages_to_download", "")
+            if (StringUtil.isBlank(packageIdsJson)) {
+                Logger.d(Pair.create("MyRulesDownloadManager", "unregisterPackageUUID"), "MY_RULES", "unregister packageIdsJson is empty")
+                return
+            }
+            val gson = Gson()
+            @Suppress("UNCHECKED_CAST")
+            val map = gson.fromJson(packageIdsJson, MutableMap::class.java) as MutableMap<String, Any?>
+            val stored = (map[packageUUID] as Number?)?.toLong()
+            if (stored == null || Math.max(time, stored) == time) {
+                map.remove(packageUUID)
+                val jsonResult = gson.toJson(map)
+                PreferenceStore.getPreferences(context).putString("my_rules_packages_to_download", jsonResult)
+                Logger.d(Pair.create("MyRulesDownloadManager", "unregisterPackageUUID"), "MY_RULES", "unregister jsonResult : $jsonResult")
+            }
         }
     }
 }
