@@ -81,7 +81,7 @@ class ThreadAdapter(
                 threadItemClick?.invoke(
                     conversation,
                     false,
-                    mThreadItemView,
+                    threadViewHolder.itemView as ThreadItemViewKt,
                     threadViewHolder.bindingAdapterPosition
                 )
             }
@@ -98,7 +98,7 @@ class ThreadAdapter(
                 threadItemClick?.invoke(
                     conversation,
                     false,
-                    mThreadItemView,
+                    threadViewHolder.itemView as ThreadItemViewKt,
                     threadViewHolder.bindingAdapterPosition
                 )
             }
@@ -111,7 +111,7 @@ class ThreadAdapter(
                     threadItemLongClick?.invoke(
                         conversation,
                         false,
-                        mThreadItemView,
+                        threadViewHolder.itemView as ThreadItemViewKt,
                         threadViewHolder.bindingAdapterPosition
                     )
                     true
