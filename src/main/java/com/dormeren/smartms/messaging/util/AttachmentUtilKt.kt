@@ -638,17 +638,18 @@ object AttachmentUtilKt {
         // Document URIs whose last segment names an audio document carry an id of the form
         // "audio:123", and the part after the colon is used; a document id without a colon throws
         // and is swallowed below, giving null.
-        val audioId = if (lastSegment.contains("audio")) {
-            val documentId = DocumentsContract.getDocumentId(uri)
-            documentId.split(":".toRegex()).toTypedArray()[1]
-        } else {
-            uriString.substring(uriString.lastIndexOf('/') + 1)
-        }
         var audioDetail: Pair<String?, String?>? = null
+        var cursor: Cursor? = null
         try {
+            val audioId = if (lastSegment.contains("audio")) {
+                val documentId = DocumentsContract.getDocumentId(uri)
+                documentId.split(":".toRegex()).toTypedArray()[1]
+            } else {
+                uriString.substring(uriString.lastIndexOf('/') + 1)
+            }
             // A numeric id is looked up in the shared audio table; any other URI is queried
             // directly with the same projection.
-            val cursor = if (TextUtils.isDigitsOnly(audioId)) {
+            cursor = if (TextUtils.isDigitsOnly(audioId)) {
                 context.contentResolver.query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     projection,
@@ -671,8 +672,8 @@ object AttachmentUtilKt {
                 if (artist == null || artist.isBlank() || artist == "<unknown>") {
                     artist = ""
                 }
-                // The cursor is closed only when a row was read; an empty cursor or an exception
-                // leaves it open.
+                // The cursor is closed once the row is read; the finally block closes it on every
+                // other path.
                 cursor.close()
                 if (!title.isNullOrEmpty()) {
                     audioDetail = Pair.create(title, artist)
@@ -680,6 +681,8 @@ object AttachmentUtilKt {
             }
         } catch (e: Exception) {
             // no detail available from the content provider
+        } finally {
+            cursor?.close()
         }
         return audioDetail
     }
@@ -696,8 +699,9 @@ object AttachmentUtilKt {
         val contentResolver = context.contentResolver
         val projection = arrayOf(AUDIO_TITLE_COLUMN, AUDIO_ARTIST_COLUMN)
         var audioDetail: Pair<String?, String?>? = null
+        var cursor: Cursor? = null
         try {
-            val cursor = contentResolver.query(uri!!, projection, null, null, null)
+            cursor = contentResolver.query(uri!!, projection, null, null, null)
             if (cursor != null && cursor.moveToNext()) {
                 val title = cursor.getString(0)
                 val artist = cursor.getString(1)
@@ -710,6 +714,8 @@ object AttachmentUtilKt {
             }
         } catch (e: Exception) {
             // no detail available from the local content provider
+        } finally {
+            cursor?.close()
         }
         return audioDetail
     }
@@ -937,10 +943,10 @@ object AttachmentUtilKt {
                 context.resources.getString(R.string.attachment_video)
             }
             is STWAudioAttachment -> {
-                // Artist and title are joined with no separator, e.g. "Artist" + "Song" gives
-                // "ArtistSong".
+                // Artist and title are joined with a dash, e.g. "Artist" + "Song" gives
+                // "Artist - Song".
                 if (!attachment.artist.isNullOrEmpty() && !attachment.title.isNullOrEmpty()) {
-                    return (attachment.artist + attachment.title).trim()
+                    return (attachment.artist + " - " + attachment.title).trim()
                 }
                 if (attachment.artist.isNullOrEmpty()) {
                     return attachment.title
@@ -957,9 +963,9 @@ object AttachmentUtilKt {
                 ""
             }
             is STWLocationAttachment -> {
-                // Any non-empty list, including one with a single entry, takes this count branch,
-                // so the next check is never reached.
-                if (!attachment.locationsList.isNullOrEmpty()) {
+                // A list with more than one entry takes this count branch; a single entry takes
+                // the next one.
+                if (!attachment.locationsList.isNullOrEmpty() && attachment.locationsList?.size != 1) {
                     val format = context.resources.getString(R.string.attachment_locations_count)
                     return String.format(format, attachment.locationsList?.size.toString())
                 }
@@ -1478,8 +1484,8 @@ object AttachmentUtilKt {
                 )
                 return null
             }
-            // A failed write is only logged, so a URI is still built below for a file that may be
-            // empty or absent.
+            // A failed write is logged and null is returned, so no URI is built for a file that
+            // may be empty or absent.
             try {
                 STWIOFileHelper.getIOFileStrategy().write(imageBytes, imageFile.path, false)
             } catch (e: IOException) {
@@ -1487,11 +1493,13 @@ object AttachmentUtilKt {
                     Pair.create(CLASS_NAME, "retrieveImageUriFromData"), e, LOGGER_ATTACHMENT_TAG,
                     "Error when trying to write data"
                 )
+                return null
             } catch (e: GeneralSecurityException) {
                 LOGGER.e(
                     Pair.create(CLASS_NAME, "retrieveImageUriFromData"), e, LOGGER_ATTACHMENT_TAG,
                     "Error when trying to write data"
                 )
+                return null
             }
             // The authority string must match the FileProvider declared in the manifest; with a
             // different authority no content URI is produced for the written image file.
