@@ -37,6 +37,10 @@ fun AppCompatImageButton.callButtonVisibility(
     // Visibility is set first; the one-to-one branch below can only lower it to INVISIBLE, never
     // raise it back to VISIBLE.
     visibility = if (callIsAllowed == true && conversationType != null) View.VISIBLE else View.GONE
+    // The enabled state starts from the view model's call-button flag (also bound by the layout);
+    // the sub type check below may still disable and dim it.
+    isEnabled = viewModel?.isCallBtnEnabled()?.get() ?: true
+    alpha = 1f
     // Only conversation type 0 gets the recipient checks; other types keep the visibility computed
     // above.
     if (conversationType != null && conversationType == 0) {
@@ -54,8 +58,7 @@ fun AppCompatImageButton.callButtonVisibility(
             }
 
         } else if (stwSingleContact is STWExternalContact) {
-            // Only the first phone of an external contact is checked; an empty list throws here
-            // rather than returning null.
+            // Only the first phone of an external contact is checked; an empty list gives null.
             phone = stwSingleContact.phones?.firstOrNull()
         }
         // The button stays visible only when the recipient's phone is not the current user's own
@@ -187,6 +190,8 @@ fun AppCompatImageButton.isGeolocationButtonEnabledInConversation(
         else -> null
     }?.filter { it.phoneSubType == 1L }
 
+    isEnabled = true
+    alpha = 1f
     // Any phone with sub type 1 disables and dims the button without hiding it.
     if (phones?.isNotEmpty() == true) {
         isEnabled = false
