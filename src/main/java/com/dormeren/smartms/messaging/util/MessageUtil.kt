@@ -72,6 +72,7 @@ object MessageUtil {
                         "MESSAGE",
                         "Ok dialog button pressed ---- send leave group -- i'm admin = ${conversation?.iAmAdmin}"
                     )
+                    exitConversationDialog = null
 
                     // Only an admin who is the sole admin is stopped. Non-admins and one of
                     // several admins confirm the exit straight away.
@@ -122,6 +123,7 @@ object MessageUtil {
                         "MESSAGE",
                         "Cancel button pressed"
                     )
+                    exitConversationDialog = null
 
                     callback?.invoke(false)
                 })
@@ -792,10 +794,9 @@ object MessageUtil {
             // the sign is carried only by the hours. For example, an offset of -3h30m gives hours
             // = -3 and minutes = 30.
             val minutes = Math.abs(TimeUnit.MILLISECONDS.toMinutes(offset) - TimeUnit.HOURS.toMinutes(hours))
-            // The "+" branch is taken only when hours > 0. An offset of zero prints " GMT -
-            // 00:00", and an offset such as -30 minutes also prints " GMT - 00:30", because its
-            // hours truncate to 0.
-            val zoneString = if (hours > 0L) {
+            // The "+" branch is taken when the whole offset is zero or positive, so an offset of
+            // zero prints " GMT + 00:00" and an offset such as -30 minutes prints " GMT - 00:30".
+            val zoneString = if (offset >= 0L) {
                 String.format(Locale.getDefault(), " GMT + %02d:%02d", hours, minutes)
             } else {
                 String.format(Locale.getDefault(), " GMT - %02d:%02d", Math.abs(hours), minutes)
