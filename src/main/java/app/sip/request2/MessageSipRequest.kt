@@ -71,6 +71,14 @@ class MessageSipRequest(context: Context, val model: MsgSipRequestModel) : BaseR
     override fun getRequestCode() = 41
 
     override fun getContentType(): ContentType? {
+        // Same rule as getBody: multipart content that cannot be composed goes out as the base body.
+        model.multipartContent?.let {
+            try {
+                it.composeBytes(context)
+            } catch (e: MultipartParseException) {
+                return super.getContentType()
+            }
+        }
         return model.contentTypeHeader ?: super.getContentType()
     }
 
