@@ -786,7 +786,8 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                     Pair("AttachmentUploadServiceKt", "tryNextUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD",
                     "Could not retrieve attachment in DB with id : " + requestAttachmentHolder.localAttachmentId
                 )
-                currentGetAttachmentIdRequest = null
+                clearGetAttachmentIdRequest(currentGetAttachmentIdRequest)
+                sendEvent(1002, null)
                 return
             }
             val path = attachment.originalPath
