@@ -10,6 +10,7 @@ import app.util.PermissionUtil;
 
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
@@ -421,9 +422,9 @@ public final class KeyEventReceiver extends BaseReceiver {
                 if (BluetoothAdapter.STATE_CONNECTED == state) {
 
                     try {
-                        if (device.getBluetoothClass() == null) {
+                        if (device.getBluetoothClass() == null || device.getBluetoothClass().getMajorDeviceClass() != BluetoothClass.Device.Major.AUDIO_VIDEO) {
                             Logger.debug(TAG, "onReceive, isAudioVideoBluetoothMajorDeviceClass : " +
-                                    "bluetoothClass is null");
+                                    "bluetoothClass is null or not AUDIO_VIDEO");
                             return;
                         }
                     } catch (SecurityException e) {

@@ -14,6 +14,7 @@ import app.media.WakeLockManager
 import app.registry.SetRegistry
 import app.sip.SipManager
 import app.audio2.AudioOutputHelper
+import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -271,14 +272,14 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                                 "BLUETOOTH PERMISSION NOT GRANTED!!!"
                                             )
                                         } else {
-                                            // A device with no Bluetooth class never produces a
-                                            // connected notification, even though its state was
-                                            // recorded.
-                                            if (device.bluetoothClass == null) {
+                                            // A device with no Bluetooth class, or one that is not
+                                            // audio/video, never produces a connected notification,
+                                            // even though its state was recorded.
+                                            if (device.bluetoothClass?.majorDeviceClass != BluetoothClass.Device.Major.AUDIO_VIDEO) {
                                                 Logger.d(
                                                     Pair.create("BluetoothHelperUtil", "isAudioVideoBluetoothMajorDeviceClass"),
                                                     "BLUETOOTH",
-                                                    "bluetoothClass is null"
+                                                    "bluetoothClass is null or not AUDIO_VIDEO"
                                                 )
                                             } else {
                                                 Logger.d(

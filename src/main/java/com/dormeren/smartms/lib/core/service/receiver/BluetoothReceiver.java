@@ -2,6 +2,7 @@ package com.dormeren.smartms.lib.core.service.receiver;
 
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
@@ -48,16 +49,12 @@ public class BluetoothReceiver extends BroadcastReceiver {
 		return true;
 	}
 
-	/**
-	 * Despite its name, this only checks that a Bluetooth class is present; any device reporting
-	 * one counts.
-	 */
 	private static boolean isAudioVideoBluetoothMajorDeviceClass(@NonNull BluetoothDevice bluetoothDevice) {
 		if (bluetoothDevice.getBluetoothClass() == null) {
 			Logger.d(Pair.create("BluetoothReceiver", "isAudioVideoBluetoothMajorDeviceClass"), "RECEIVER", "bluetoothClass is null");
 			return false;
 		}
-		return true;
+		return bluetoothDevice.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO;
 	}
 
 	/**
