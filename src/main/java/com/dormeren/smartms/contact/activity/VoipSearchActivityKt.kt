@@ -730,7 +730,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
                 } else if (contact is STWContactDirectory) {
                     contact.phones
                         ?.let { phones ->
-                            phones[0].internationalNumber
+                            phones.firstOrNull()?.internationalNumber
                         }
                         .let { phoneNumber ->
                             if (contact.phones != null) {
@@ -741,7 +741,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
                             }
                         }
                 } else if (contact is STWExternalContact) {
-                    contact.phones?.get(0)
+                    contact.phones?.firstOrNull()
                         ?.let { phone ->
                             intent.putExtra(
                                 "transfer_to_phone_number_result_extra",
