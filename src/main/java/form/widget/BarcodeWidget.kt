@@ -101,6 +101,7 @@ class BarcodeWidget(context: Context, item: BarcodeItem) : ConditionalWidgetBase
                 mBarcodeField.isEnabled = true
                 mBarcodeField.isFocusable = true
                 mBarcodeField.imeOptions = EditorInfo.IME_ACTION_NEXT or EditorInfo.IME_FLAG_NO_EXTRACT_UI
+                mBarcodeField.setDeleteIconVisibility(true)
                 mIcon.visibility = View.VISIBLE
 
                 // In edit mode the checkbox is shown only when conditional duplication is enabled.

@@ -107,6 +107,7 @@ class QRCodeWidget internal constructor(context: Context, item: QRCodeItem) : Co
             EDIT_MODE -> {
                 mEditText.isEnabled = true
                 mEditText.isFocusable = true
+                mEditText.setDeleteIconVisibility(true)
                 mIcon.visibility = View.VISIBLE
                 checkBox?.visibility =
                     if ((item as QRCodeItem).isConditionalDuplicationEnabled) View.VISIBLE else View.GONE
