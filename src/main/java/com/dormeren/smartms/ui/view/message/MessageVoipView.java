@@ -515,10 +515,10 @@ public class MessageVoipView extends MessageView {
                                 durationText.setText(duration);
                             } else {
                                 // With no duration string, a session with end status 9 and an end
-                                // time of 0 still shows a zeroed duration. Every other case hides
-                                // the duration. Long.valueOf throws on a null or non-numeric end
+                                // time that is missing or 0 still shows a zeroed duration. Every other
+                                // case hides the duration. Long.valueOf throws on a non-numeric end
                                 // time.
-                                if (voipSessionItem.getEndCallStatus() == 9 && Long.valueOf(voipSessionItem.getEndCallTime()) == 0) {
+                                if (voipSessionItem.getEndCallStatus() == 9 && (StringUtils.isEmpty(voipSessionItem.getEndCallTime()) || Long.valueOf(voipSessionItem.getEndCallTime()) == 0)) {
                                     durationText.setVisibility(VISIBLE);
                                     // In this branch the weight stays at 0.7, because the duration
                                     // text stays visible.

@@ -198,7 +198,7 @@ public class VoipSessionView extends LinearLayout {
                         timeTextView.setGravity(Gravity.CENTER_HORIZONTAL);
                         durationTextView.setText("(" + durationString + ")");
                     } else if (voipSession.getEndCallStatus() == 9
-                            && Long.valueOf(voipSession.getEndCallTime()) == 0) {
+                            && (StringUtils.isEmpty(voipSession.getEndCallTime()) || Long.valueOf(voipSession.getEndCallTime()) == 0)) {
                         durationTextView.setVisibility(VISIBLE);
                         durationTextView.setText(DateFormatUtils.formatDuration(0L));
                     } else {
