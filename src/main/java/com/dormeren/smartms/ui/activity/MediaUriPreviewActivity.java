@@ -240,7 +240,9 @@ public class MediaUriPreviewActivity
                     .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(-1))
                     .setContinueLoadingCheckIntervalBytes(1048576)
                     .createMediaSource(MediaItem.fromUri(attachmentUri));
-            player.prepare(mediaSource);
+            // resetPosition false keeps the position restored by seekTo above.
+            player.setMediaSource(mediaSource, false);
+            player.prepare();
         } else
             STWLoggerHelper.LOGGER.d(Pair.create("MediaUriPreviewActivity", "initializePlayer"), "ATTACHMENT", " attachment not a video type ");
     }
