@@ -255,21 +255,25 @@ public final class MyRulesDownloadManager implements UrlProvider,
         String packageUUID = myRulesPackageItem.getPackageUuid();
         String lastModificationDate = myRulesPackageItem.getLastModificationDate();
         if (!StringUtil.isBlank(packageUUID)) {
-            String packageIdsJson = PreferenceStore.getPreferences(context).getString("my_rules_packages_to_download", "");
-            Map map = new HashMap<>();
-            JsonSerializer serializedDecompiler = new JsonSerializer();
-            if (!StringUtil.isBlank(packageIdsJson)) {
-                // The existing map replaces the empty one so earlier registrations survive;
-                // entries are keyed by package UUID, so registering the same package again
-                // overwrites its date.
-                map = (Map) serializedDecompiler.fromJson(Map.class, packageIdsJson);
+            // Same lock as AttachmentDownloadCallback's removal, so a registration and a removal
+            // cannot overwrite each other's change to the stored list.
+            synchronized (AttachmentDownloadCallback.class) {
+                String packageIdsJson = PreferenceStore.getPreferences(context).getString("my_rules_packages_to_download", "");
+                Map map = new HashMap<>();
+                JsonSerializer serializedDecompiler = new JsonSerializer();
+                if (!StringUtil.isBlank(packageIdsJson)) {
+                    // The existing map replaces the empty one so earlier registrations survive;
+                    // entries are keyed by package UUID, so registering the same package again
+                    // overwrites its date.
+                    map = (Map) serializedDecompiler.fromJson(Map.class, packageIdsJson);
+                }
+                // Double.valueOf throws NumberFormatException when the modification date is null or
+                // not numeric, and that happens before any download is queued.
+                map.put(packageUUID, Double.valueOf(lastModificationDate));
+                String json = serializedDecompiler.toJson(map);
+                PreferenceStore.getPreferences(context).putString("my_rules_packages_to_download", json);
+                Logger.d(Pair.create("MyRulesDownloadManager", "registerPackageUUID"), "MY_RULES", Intrinsics.stringPlus("registerPackageUUID : ", json));
             }
-            // Double.valueOf throws NumberFormatException when the modification date is null or
-            // not numeric, and that happens before any download is queued.
-            map.put(packageUUID, Double.valueOf(lastModificationDate));
-            String json = serializedDecompiler.toJson(map);
-            PreferenceStore.getPreferences(context).putString("my_rules_packages_to_download", json);
-            Logger.d(Pair.create("MyRulesDownloadManager", "registerPackageUUID"), "MY_RULES", Intrinsics.stringPlus("registerPackageUUID : ", json));
         }
         // register arrived downloaded package for download
         AttachmentDownloadListener downloadListener = AttachmentDownloadListener.Companion.getInstance();
