@@ -55,8 +55,8 @@ public abstract class DateUtil {
 
         StringBuilder builder = new StringBuilder(dateFormat);
 
-        // Zero hours takes this else branch, so UTC prints as " GMT - 00:00".
-        if (hours > 0) {
+        // The sign follows the whole offset, so UTC prints as " GMT + 00:00".
+        if (timeZone.getOffset(value) >= 0) {
             builder.append(String.format(Locale.getDefault(), " GMT + %02d:%02d", hours, abs));
         } else {
             builder.append(String.format(Locale.getDefault(), " GMT - %02d:%02d", Math.abs(hours), abs));
