@@ -51,6 +51,10 @@ public class VideoConferenceLinkTest extends OnSignInScreen {
         Activity shown = trail.get(trail.size() - 1);
         assertTrue(AppStart.settleUntil(() -> AppStart.visibleTexts(shown).toString().contains(link)));
         TextView text = linkView(shown.getWindow().getDecorView(), link);
+        // The link is clickable up to its last character.
+        Spanned body = (Spanned) text.getText();
+        ClickableSpan[] spans = body.getSpans(0, body.length(), ClickableSpan.class);
+        assertEquals(body.toString(), body.toString().indexOf(link) + link.length(), body.getSpanEnd(spans[0]));
         // The link's row stands taller than the list shows at 320x470: the list is drawn down, as a finger does, until
         // the row's text starts at the list's top.
         androidx.recyclerview.widget.RecyclerView list = AppStart.shown(shown.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
