@@ -42,12 +42,12 @@ public class ConversationOlderMessagesTest extends OnSignInScreen {
                 AppStart.settleUntil(() -> MessageLongConversationTest.atNewestEnd(list, "Historique 60")));
 
         // Each look that does not show the older page yet drags the list down by half its height, as a finger
-        // does on a row's text.
+        // does on the text of the row at the list's middle (a row at the list's edge may stand under the bar).
         assertTrue(AppStart.visibleTexts(conversation).toString(), AppStart.settleUntil(() -> {
             if (AppStart.visibleTexts(conversation).contains("Historique 40")) {
                 return true;
             }
-            AppStart.press(AppStart.shown(list.getChildAt(list.getChildCount() / 2), android.widget.TextView.class));
+            AppStart.press(AppStart.shown(list.findChildViewUnder(list.getWidth() / 2f, list.getHeight() / 2f), android.widget.TextView.class));
             AppStart.drag(0, list.getHeight() / 2f, 8);
             AppStart.release();
             return false;
