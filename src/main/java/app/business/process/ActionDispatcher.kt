@@ -519,54 +519,58 @@ class ActionDispatcher(
                 val myRulesPackageItem = arg3 as MyRulesPackageItem
                 val packageUUID = myRulesPackageItem.packageUuid
 
-                if (!StringUtil.isBlank(packageUUID)) {
-                    Logger.d(
-                        Pair.create("MyRulesDownloadManager", "unregisterPackageUUID"),
-                        "MY_RULES",
-                        "unregister the given packageUUID"
-                    )
-                    val packageIdsJson =
-                        PreferenceStore.getPreferences(context).getString("my_rules_packages_to_download", "")
-
-                    if (!StringUtil.isBlank(packageIdsJson)) {
-                        val gson = Gson()
-                        // Gson reads JSON numbers in an untyped map as Double, which is why the
-                        // stored time is cast to Double before toLong.
-                        val map = gson.fromJson(packageIdsJson, MutableMap::class.java) as MutableMap<String, Any>
-
-                        // The entry is removed when it is missing or when this completion's time
-                        // is not older than the stored one. For time 100 against a stored 90 it is
-                        // removed. Against a stored 120 it is kept, so a newer pending download
-                        // still stays registered.
-                        if (!map.containsKey(packageUUID) || Math.max(
-                                time,
-                                (map[packageUUID] as Double).toLong()
-                            ) == time
-                        ) {
-                            map.remove(packageUUID)
-                            Logger.d(
-                                Pair.create("MyRulesDownloadManager", "unregisterPackageUUID"),
-                                "MY_RULES",
-                                "unregister : remove packageUUID from map "
-                            )
-
-                            // The map is written back only when it changed. An empty map is stored
-                            // as "{}".
-                            val jsonResult = gson.toJson(map)
-                            PreferenceStore.getPreferences(context)
-                                .putString("my_rules_packages_to_download", jsonResult)
-                            Logger.d(
-                                Pair.create("MyRulesDownloadManager", "unregisterPackageUUID"),
-                                "MY_RULES",
-                                "unregister jsonResult : $jsonResult"
-                            )
-                        }
-                    } else {
+                // Same lock as AttachmentDownloadCallback's removal, so two completions cannot overwrite
+                // each other's change to the stored list.
+                synchronized(com.dormeren.smartms.lib.core.service.AttachmentDownloadCallback::class.java) {
+                    if (!StringUtil.isBlank(packageUUID)) {
                         Logger.d(
                             Pair.create("MyRulesDownloadManager", "unregisterPackageUUID"),
                             "MY_RULES",
-                            "unregister packageIdsJson is empty"
+                            "unregister the given packageUUID"
                         )
+                        val packageIdsJson =
+                            PreferenceStore.getPreferences(context).getString("my_rules_packages_to_download", "")
+
+                        if (!StringUtil.isBlank(packageIdsJson)) {
+                            val gson = Gson()
+                            // Gson reads JSON numbers in an untyped map as Double, which is why the
+                            // stored time is cast to Double before toLong.
+                            val map = gson.fromJson(packageIdsJson, MutableMap::class.java) as MutableMap<String, Any>
+
+                            // The entry is removed when it is missing or when this completion's time
+                            // is not older than the stored one. For time 100 against a stored 90 it is
+                            // removed. Against a stored 120 it is kept, so a newer pending download
+                            // still stays registered.
+                            if (!map.containsKey(packageUUID) || Math.max(
+                                    time,
+                                    (map[packageUUID] as Double).toLong()
+                                ) == time
+                            ) {
+                                map.remove(packageUUID)
+                                Logger.d(
+                                    Pair.create("MyRulesDownloadManager", "unregisterPackageUUID"),
+                                    "MY_RULES",
+                                    "unregister : remove packageUUID from map "
+                                )
+
+                                // The map is written back only when it changed. An empty map is stored
+                                // as "{}".
+                                val jsonResult = gson.toJson(map)
+                                PreferenceStore.getPreferences(context)
+                                    .putString("my_rules_packages_to_download", jsonResult)
+                                Logger.d(
+                                    Pair.create("MyRulesDownloadManager", "unregisterPackageUUID"),
+                                    "MY_RULES",
+                                    "unregister jsonResult : $jsonResult"
+                                )
+                            }
+                        } else {
+                            Logger.d(
+                                Pair.create("MyRulesDownloadManager", "unregisterPackageUUID"),
+                                "MY_RULES",
+                                "unregister packageIdsJson is empty"
+                            )
+                        }
                     }
                 }
             }
