@@ -55,30 +55,30 @@ class MessageSipRequest(context: Context, val model: MsgSipRequestModel) : BaseR
         }
     }
 
+    // The multipart content is composed once, for the body and its content type; null without
+    // multipart content or when composing throws.
+    private val multipartBytes: ByteArray? by lazy {
+        model.multipartContent?.run {
+            try {
+                composeBytes(context)
+            } catch (e: MultipartParseException) {
+                Logger.e(Pair.create(TAG, METHOD_GET_BODY), e, "MESSAGING-SIP", "invalid multipart content")
+                null
+            }
+        }
+    }
+
     override fun getBody(): Any? {
         // Multipart content is sent as composed bytes; without it, or when composing throws, the
         // base body is used.
-        return model.multipartContent?.run {
-            try {
-                return composeBytes(context)
-            } catch (e: MultipartParseException) {
-                Logger.e(Pair.create(TAG, METHOD_GET_BODY), e, "MESSAGING-SIP", "invalid multipart content")
-            }
-            super.getBody()
-        } ?: super.getBody()
+        return multipartBytes ?: super.getBody()
     }
 
     override fun getRequestCode() = 41
 
     override fun getContentType(): ContentType? {
         // Same rule as getBody: multipart content that cannot be composed goes out as the base body.
-        model.multipartContent?.let {
-            try {
-                it.composeBytes(context)
-            } catch (e: MultipartParseException) {
-                return super.getContentType()
-            }
-        }
+        if (model.multipartContent != null && multipartBytes == null) return super.getContentType()
         return model.contentTypeHeader ?: super.getContentType()
     }
 
