@@ -79,6 +79,26 @@ class SearchConversationViewModel(
      * computed on a background job and written straight to the state flow, so the callback is not
      * called in that case.
      */
+    /**
+     * Publishes the state [change] makes of the current one, with the filters and suggestions
+     * generateFilters gives it, under stateLock so that the conversation and message collectors
+     * do not overwrite each other's results.
+     */
+    private fun publishResults(change: (SearchContract.SearchState) -> SearchContract.SearchState) {
+        synchronized(stateLock) {
+            val stateList = change(_searchStateFlow.value)
+            // The callback copies only suggestions and filters into stateList; the fields that
+            // change set are kept.
+            generateFilters(stateList) {
+                if (it != null) {
+                    stateList.suggestionResults = it.suggestionResults
+                    stateList.filters = it.filters
+                }
+            }
+            _searchStateFlow.value = stateList
+        }
+    }
+
     private fun generateFilters(currentState: SearchContract.SearchState, handleNewState: (SearchContract.SearchState?) -> Unit) {
         // With both a suggestion and a filter applied, the chips stay as they are.
         if (currentObservableQuery.suggestion != null && currentObservableQuery.filter != null) {
@@ -418,34 +438,12 @@ class SearchConversationViewModel(
                         // emission, so stale rows from the previous query are not shown while the
                         // new flow loads.
                         result.conversations.onStart {
-                            synchronized(stateLock) {
-                                val stateList: SearchContract.SearchState =
-                                    _searchStateFlow.value.copy(conversationResults = emptyList(), searching = false)
-                                // The callback copies only suggestions and filters into stateList;
-                                // conversationResults and searching set by the copy above are kept.
-                                generateFilters(stateList) {
-                                    if (it != null) {
-                                        stateList.suggestionResults = it.suggestionResults
-                                        stateList.filters = it.filters
-                                    }
-                                }
-                                _searchStateFlow.value = stateList
-                            }
+                            publishResults { it.copy(conversationResults = emptyList(), searching = false) }
                         }.flowWithLifecycle(
                             lifecycleOwner.lifecycle,
                             Lifecycle.State.RESUMED
-                        ).collectLatest {
-                            synchronized(stateLock) {
-                                val stateList: SearchContract.SearchState =
-                                    _searchStateFlow.value.copy(conversationResults = it, searching = false)
-                                generateFilters(stateList) {
-                                    if (it != null) {
-                                        stateList.suggestionResults = it.suggestionResults
-                                        stateList.filters = it.filters
-                                    }
-                                }
-                                _searchStateFlow.value = stateList
-                            }
+                        ).collectLatest { results ->
+                            publishResults { it.copy(conversationResults = results, searching = false) }
                         }
                     }
 
@@ -456,32 +454,12 @@ class SearchConversationViewModel(
                     }
                     messagesJob = viewModelScope.launch(Dispatchers.IO) {
                         result.messages.onStart {
-                            synchronized(stateLock) {
-                                val stateList: SearchContract.SearchState =
-                                    _searchStateFlow.value.copy(messageResults = emptyList(), searching = false)
-                                generateFilters(stateList) {
-                                    if (it != null) {
-                                        stateList.suggestionResults = it.suggestionResults
-                                        stateList.filters = it.filters
-                                    }
-                                }
-                                _searchStateFlow.value = stateList
-                            }
+                            publishResults { it.copy(messageResults = emptyList(), searching = false) }
                         }.flowWithLifecycle(
                             lifecycleOwner.lifecycle,
                             Lifecycle.State.RESUMED
-                        ).collectLatest {
-                            synchronized(stateLock) {
-                                val stateList: SearchContract.SearchState =
-                                    _searchStateFlow.value.copy(messageResults = it, searching = false)
-                                generateFilters(stateList) {
-                                    if (it != null) {
-                                        stateList.suggestionResults = it.suggestionResults
-                                        stateList.filters = it.filters
-                                    }
-                                }
-                                _searchStateFlow.value = stateList
-                            }
+                        ).collectLatest { results ->
+                            publishResults { it.copy(messageResults = results, searching = false) }
                         }
                     }
                 }
