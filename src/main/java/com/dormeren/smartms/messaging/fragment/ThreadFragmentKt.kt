@@ -1663,8 +1663,6 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
         val layoutManager = threads?.layoutManager as LinearLayoutManager
         // The previously registered observer is removed first, so only one stays attached.
         scrollObserver?.let { scrollObservedAdapter?.unregisterAdapterDataObserver(it) }
-        scrollObserver = null
-        scrollObservedAdapter = null
         val observer =
             object : RecyclerView.AdapterDataObserver() {
                 override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
