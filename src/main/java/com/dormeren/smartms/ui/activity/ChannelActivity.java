@@ -632,14 +632,15 @@ public class ChannelActivity extends BaseVoipActivity {
                     }
                     String channelName = getChannelTitle();
                     STWPTTCall currentSessionHolder = (STWPTTCall) sessionHolder;
-                    // Deny reason 3 shows the "no active user" text, only while the view is
-                    // still alive.
-                    if (voipChannelView != null && currentSessionHolder.getFloorDenyReasonValue() == 3) {
+                    // Nothing is shown once the view is gone.
+                    if (voipChannelView == null) {
+                        return;
+                    }
+                    // Deny reason 3 shows the "no active user" text.
+                    if (currentSessionHolder.getFloorDenyReasonValue() == 3) {
                         voipChannelView.setTextMessageInfo(channelName, getString(R.string.voip_channel_no_active_user), Toast.LENGTH_LONG);
                     }
-                    if (voipChannelView != null) {
-                        voipChannelView.displayPttButtonState(currentSessionHolder);
-                    }
+                    voipChannelView.displayPttButtonState(currentSessionHolder);
                 }
 
                 @Override
