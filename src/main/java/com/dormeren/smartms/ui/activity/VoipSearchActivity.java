@@ -245,7 +245,7 @@ public class VoipSearchActivity extends BaseActivity
             // empty list created above.
             if (selectMode == 8 &&
                     bundle.containsKey("data_voip_participant_list")) {
-                selectedPhones = bundle.getParcelableArrayList("data_voip_participant_list");
+                selectedPhones = new ArrayList<>(bundle.<PhoneItem>getParcelableArrayList("data_voip_participant_list"));
             }
 
             // check all received numbers
@@ -1118,7 +1118,7 @@ public class VoipSearchActivity extends BaseActivity
         } else if (phoneList.size() == 1) {
             PhoneItem payPhoneItem = phoneList.get(0);
             // The user cannot select their own number.
-            if (STWAccountSettings.getInstance().getUserPhone(this).equals(payPhoneItem)) {
+            if (Objects.equals(STWAccountSettings.getInstance().getUserPhone(this), payPhoneItem)) {
                 Toast.makeText(VoipSearchActivity.this,
                         R.string.could_not_add_himself_message,
                         Toast.LENGTH_SHORT
@@ -1322,14 +1322,14 @@ public class VoipSearchActivity extends BaseActivity
                 break;
             }
             case 19: {
-                // After the cellular call and finish(), control continues into the mode 24 branch
-                // below, because this block has no break.
+                // The cellular call is placed and the screen finishes, without reaching the mode 24
+                // branch below.
                 PhoneItem phoneItem = selectedPhones.get(0);
                 if (phoneItem != null) {
                     CellularCallHelper.callPhone(this, phoneItem);
                 }
                 finish();
-                // falls through
+                break;
             }
             case 24: {
                 if (selectedPhones == null || selectedPhones.isEmpty()) {
