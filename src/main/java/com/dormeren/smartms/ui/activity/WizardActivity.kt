@@ -33,6 +33,7 @@ import app.imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import alarm.audio.ValviRoHelper
 import de.UsbDeviceListLoader
 import app.util.FontUtil
@@ -116,6 +117,7 @@ class WizardActivity : BaseActivity() {
         }
 
         binding.button.setOnClickListener {
+            if (isGuest) finishWizardSetup()
             if (viewModel.canAccessBLEScanActivity) {
                 startActivity(Intent(this, BLEScanActivity::class.java))
             } else startActivity(Intent(this, MainActivity::class.java))
@@ -240,30 +242,32 @@ class WizardActivity : BaseActivity() {
     }
 
     fun loadInitialData() {
-        // isGuest is set asynchronously on the IO dispatcher, so the log line, the terms call and
-        // the name branch below read the value it had before the launch, which is false on a fresh
-        // instance.
-        viewModel.viewModelScope.launch(Dispatchers.IO) {
-            isGuest =
+        // isGuest is read on the IO dispatcher; the guest layout, the log line, the terms call and
+        // the name branch below then run on the main thread with the loaded value.
+        viewModel.viewModelScope.launch(Dispatchers.Main) {
+            isGuest = withContext(Dispatchers.IO) {
                 STWAccountManager.getInstance().isGuest(this@WizardActivity)
-        }
-        STWLoggerHelper.LOGGER.d(
-            Pair.create("WizardActivity", "onCreate"),
-            "MESSAGE", "Is guest $isGuest"
-        )
-
-        if (!isGuest) viewModel.sentIsTermsOfUserAccepted(this)
-
-        if (isGuest) {
-            viewModel.getUserContact(this) { name: String? ->
-                if (name == null) binding.name.text =
-                    resources.getString(R.string.login_name_title)
-                else binding.name.text = name
             }
-        } else {
-            viewModel.getDisplayName(this) { name: String? ->
-                binding.name.text =
-                    if (name == null) resources.getString(R.string.login_name_title) else name
+            binding.guestLayout.visibility = if (isGuest) View.VISIBLE else View.GONE
+            setButtonEnabled(!isGuest || binding.checkBox.isChecked)
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("WizardActivity", "onCreate"),
+                "MESSAGE", "Is guest $isGuest"
+            )
+
+            if (!isGuest) viewModel.sentIsTermsOfUserAccepted(this@WizardActivity)
+
+            if (isGuest) {
+                viewModel.getUserContact(this@WizardActivity) { name: String? ->
+                    if (name == null) binding.name.text =
+                        resources.getString(R.string.login_name_title)
+                    else binding.name.text = name
+                }
+            } else {
+                viewModel.getDisplayName(this@WizardActivity) { name: String? ->
+                    binding.name.text =
+                        if (name == null) resources.getString(R.string.login_name_title) else name
+                }
             }
         }
 
