@@ -103,13 +103,13 @@ public class RecipientSearchAdapter implements ListAdapter, Filterable {
 
     @Override
     public long getItemId(int position) {
-        // Every item reports id 0 while hasStableIds returns true, so ids cannot tell rows apart.
-        return 0;
+        // Ids follow the row position; they are not stable, so hasStableIds returns false.
+        return position;
     }
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @NonNull
@@ -138,8 +138,8 @@ public class RecipientSearchAdapter implements ListAdapter, Filterable {
 
     @Override
     public boolean isEmpty() {
-        // Always reports non-empty, even when getCount is 0.
-        return false;
+        // Reports empty when getCount is 0.
+        return getCount() == 0;
     }
 
     @Override
