@@ -250,9 +250,8 @@ public class MBChipView extends ViewGroup {
         rowHeights.clear();
         rowLefts.clear();
 
-        // This is the full view width, padding included, while onMeasure wraps at the width minus
-        // padding, so the two can break rows at different points.
-        int width = getWidth();
+        // This is the view width minus horizontal padding, the same width onMeasure wraps at.
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
 
         int currentRowHeight = 0;
         int lineWidthUsed = 0;
@@ -370,8 +369,8 @@ public class MBChipView extends ViewGroup {
 
     /**
      * Gives the wrapped content size in both dimensions: the widest row plus horizontal padding,
-     * and the sum of row heights plus vertical padding. In EXACTLY mode the width is viewWidth,
-     * which leaves out padding, and the height is the given size.
+     * and the sum of row heights plus vertical padding. In EXACTLY mode the width and the height
+     * are the given sizes.
      */
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -483,12 +482,11 @@ public class MBChipView extends ViewGroup {
             }
         }
 
-        // In EXACTLY mode this padding is dropped, because the width is overwritten with viewWidth
-        // below.
+        // In EXACTLY mode the width is overwritten with the given size below.
         width += getPaddingLeft() + getPaddingRight();
 
         if (widthMode == MeasureSpec.EXACTLY) {
-            width = viewWidth;
+            width = MeasureSpec.getSize(widthMeasureSpec);
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
