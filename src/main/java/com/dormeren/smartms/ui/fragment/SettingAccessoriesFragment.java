@@ -308,6 +308,9 @@ public class SettingAccessoriesFragment extends BaseFragment implements DeviceSe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (DeviceSettingsManager.getInstance().deviceSettingsListener == this) {
+            DeviceSettingsManager.getInstance().deviceSettingsListener = null;
+        }
         STWLoggerHelper.LOGGER.d(Pair.create("SettingAccessoriesFragment", "onDestroy"), "SETTINGS|SETTINGS_USER", "onDestroy");
     }
 
