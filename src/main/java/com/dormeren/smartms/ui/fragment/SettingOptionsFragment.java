@@ -951,6 +951,10 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
                                 }
 
                                 String selectedTrackingRuleUuid = "";
+                                if (selectedTrackingRuleIndex < 0) {
+                                    dialog.dismiss();
+                                    return;
+                                }
                                 // An index equal to the list size means "always tracked", and an
                                 // empty UUID is sent for it. Any other index is looked up in
                                 // trackingRules, which is reassigned on every button click, so it
@@ -968,9 +972,9 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
                                         dialog.dismiss();
                                         return;
                                     }
-                                    // The button is disabled until the change request succeeds. On
-                                    // error it is not re-enabled here; only success (while the
-                                    // fragment is added) or a later refresh path shows it again.
+                                    // The button is disabled until the change request completes.
+                                    // It is re-enabled on error, and on success while the
+                                    // fragment is added.
                                     trackingPeriodButton.setEnabled(false);
                                     selectedTrackingRuleUuid = selectedTrackingRulesItem.getTrackingRuleUuid();
                                 } else {
@@ -1001,6 +1005,7 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
                                             @Override
                                             public void onError(GeolocationError error) {
                                                 STWLoggerHelper.LOGGER.e(new Pair("SettingOptionsFragment", "onAttachmentClick"), "SETTINGS|SETTINGS_USER", "callback to change ActiveGeolocationTrackingRule : Return error");
+                                                trackingPeriodButton.setEnabled(true);
                                             }
                                         });
                                 dialog.dismiss();
