@@ -108,15 +108,15 @@ public class BaseSearchView extends LinearLayout implements TextWatcher {
         // Every keystroke, and every setText call, runs the search again.
         performSearch();
         if (maxLength != null) {
-            // Hiding the counter here is undone two lines down, so the counter stays visible even
-            // for empty input.
+            // The counter is hidden for empty input.
             if (s.length() == 0) {
                 counterView.setVisibility(View.GONE);
+            } else {
+                // Shows the characters left, for example 20 when the limit is 30 and 10 characters are
+                // typed.
+                counterView.setText(String.valueOf(maxLength - s.length()));
+                counterView.setVisibility(View.VISIBLE);
             }
-            // Shows the characters left, for example 20 when the limit is 30 and 10 characters are
-            // typed.
-            counterView.setText(String.valueOf(maxLength - s.length()));
-            counterView.setVisibility(View.VISIBLE);
         }
     }
 
