@@ -52,11 +52,6 @@ public class CustomAppCompatCheckBox extends AppCompatCheckBox {
         // calls; callers reset it with setTouched.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touched = true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Without a change listener, performClick is called here as well as through
-            // super.onTouchEvent.
-            if (changeListener == null)
-                super.performClick();
         }
         return super.onTouchEvent(event);
     }
