@@ -74,9 +74,9 @@ public class CustomAppCompatEditText extends AppCompatEditText {
         switch (id) {
             case android.R.id.cut:
             case android.R.id.copy:
-                // Copies the whole field text, not just the selection, after the default cut or
-                // copy has run, and shows a confirmation toast.
-                ClipboardHelper.copyToClipboard(getContext(), String.valueOf(getText()));
+                // On copy, copies the whole field text, not just the selection, after the default
+                // copy has run; cut keeps the default clipboard. Both show a confirmation toast.
+                if (id == android.R.id.copy) ClipboardHelper.copyToClipboard(getContext(), String.valueOf(getText()));
                 Toast.makeText(getContext(), R.string.message_has_been_added_to_the_cache, Toast.LENGTH_SHORT).show();
                 break;
         }
