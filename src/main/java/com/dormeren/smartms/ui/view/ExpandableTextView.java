@@ -95,15 +95,15 @@ public class ExpandableTextView extends FrameLayout {
     public void setImgOnClickListener() {
         // Restores the full stored text through setText, which also removes this click listener.
         txtDescription.setOnClickListener(view -> {
-            if (txtDescription.getLineCount() > this.maxLines) {
-                expanded = false;
+            if (!expanded) {
+                expanded = true;
                 setText(text);
             }
         });
     }
 
     /**
-     * Null or empty text hides the TextView and stores "". Nothing here sets it visible again.
+     * Null or empty text hides the TextView and stores "". Non-empty text makes it visible again.
      */
     public void setText(CharSequence text) {
 
@@ -113,6 +113,7 @@ public class ExpandableTextView extends FrameLayout {
             txtDescription.setVisibility(GONE);
             this.text = "";
         } else {
+            txtDescription.setVisibility(VISIBLE);
             this.text = text;
         }
 
