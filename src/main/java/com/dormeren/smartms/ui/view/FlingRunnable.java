@@ -67,8 +67,8 @@ public final class FlingRunnable implements Runnable {
         }
 
         OverScroller scroller = scrollerHolder;
-        scroller.computeScrollOffset();
-        if (scroller.computeScrollOffset()) {
+        boolean moving = scroller.computeScrollOffset();
+        if (moving) {
             int newX = scrollerHolder.getCurrX();
             int newY = scrollerHolder.getCurrY();
             int transX = newX - lastX;
