@@ -78,13 +78,16 @@ public class SwSwitch extends SwitchCompat {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             STWLoggerHelper.LOGGER.i(Pair.create("SwSwitch", "onTouchEvent"),
                     "VOIP|VOIP_Channel","onTouchEvent :ACTION_DOWN");
-            // Set on every press and kept until setTouched changes it.
+            // Set on every press and kept until setTouched changes it or the press is cancelled.
             touched = true;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            touched = false;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // With no toggle listener set, lifting the finger also triggers performClick before
-            // the normal touch handling runs.
+            // With no toggle listener set, lifting the finger triggers performClick in place of
+            // the click from the normal touch handling.
             if (toggleStateListener == null) {
                 super.performClick();
+                event.setAction(MotionEvent.ACTION_CANCEL);
             }
         }
         return super.onTouchEvent(event);
