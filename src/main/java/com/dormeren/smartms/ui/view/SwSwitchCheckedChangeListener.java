@@ -20,9 +20,11 @@ public final class SwSwitchCheckedChangeListener implements CompoundButton.OnChe
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         STWLoggerHelper.LOGGER.i(Pair.create("SwSwitch", "onCheckedChanged"), "VOIP|VOIP_Channel", "onCheckedChanged called isChecked = " + isChecked
                 + " mIsTouched = " + switchView.touched);
+        final boolean touched = switchView.touched;
+        switchView.setTouched(false);
         // Only user-touched changes are sent for confirmation. The switch stays disabled until the
         // callback answers.
-        if (switchView.getOnToggleChangeStateListener() != null && switchView.touched) {
+        if (switchView.getOnToggleChangeStateListener() != null && touched) {
             switchView.setEnabled(false);
             buttonView.setAlpha(0.3f); //disabled look
             STWLoggerHelper.LOGGER.i(Pair.create("SwSwitch", "onCheckedChanged"), "VOIP|VOIP_Channel",
@@ -34,7 +36,7 @@ public final class SwSwitchCheckedChangeListener implements CompoundButton.OnChe
         if (switchView.getOnToggleChangeStateWithTouchedListener() != null) {
             STWLoggerHelper.LOGGER.i(Pair.create("SwSwitch", "onCheckedChanged"), "VOIP|VOIP_Channel", "mOnToggleChangeStateWithTouchedListener call listener");
             switchView.getOnToggleChangeStateWithTouchedListener().onToggleChangeStateWithTouched(isChecked,
-                    switchView.touched, new SwitchResponseToggleListener(SwSwitchCheckedChangeListener.this));
+                    touched, new SwitchResponseToggleListener(SwSwitchCheckedChangeListener.this));
         }
         // reset the touch flag
         switchView.setTouched(false);
