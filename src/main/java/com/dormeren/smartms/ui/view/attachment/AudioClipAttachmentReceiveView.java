@@ -95,6 +95,8 @@ public class AudioClipAttachmentReceiveView extends BaseAttachmentTransactionRec
             // The player stays visible with disabled controls, and setAttachment is not called in
             // this branch.
             audioPlayerView.setVisibility(VISIBLE);
+            attachmentContainer.setVisibility(VISIBLE);
+            attachmentText.setVisibility(VISIBLE);
             audioPlayerView.playButton.setEnabled(false);
             audioPlayerView.playProgress.setEnabled(false);
         }
