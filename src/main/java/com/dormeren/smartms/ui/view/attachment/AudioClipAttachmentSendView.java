@@ -115,6 +115,7 @@ public class AudioClipAttachmentSendView extends BaseAttachmentTransactionSendVi
             // The size container is shown only while the status is not 5.
             attachmentContainer.setVisibility(VISIBLE);
             audioPlayerView.setVisibility(VISIBLE);
+            attachmentText.setVisibility(VISIBLE);
         }
     }
 
