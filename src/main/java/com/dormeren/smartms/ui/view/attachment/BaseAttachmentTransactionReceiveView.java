@@ -63,6 +63,7 @@ public abstract class BaseAttachmentTransactionReceiveView extends BaseAttachmen
                 STWLoggerHelper.LOGGER.d(Pair.create("BaseAttachmentTransactionReceiveView", "registerDownLoad"),
                         "ATTACHMENT", "Download-- registerDownLoad");
                 attachmentText.setVisibility(VISIBLE);
+                attachmentText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableLoader.load(getContext(), 2131231196), null, null, null);
                 attachmentText.setOnClickListener(downloadClickListener);
                 attachmentImage.setOnClickListener(downloadClickListener);
                 break;
