@@ -121,8 +121,8 @@ public class CalendarAttachmentReceiveView extends BaseAttachmentTransactionRece
 		titleView.setText(currentAttachment.getCalendarEventItem().getTitle());
 		Date attachmentDate;
 
-		// A start timestamp of -1 hides the date row. It is not made visible again on later
-		// updates.
+		// A start timestamp of -1 hides the date row. It is made visible again on later
+		// updates with a date.
 		if (currentAttachment.getCalendarEventItem().getStartDatetimeStamp() == -1) {
 			// -1 means that no date is defined
 			STWLoggerHelper.LOGGER.d(Pair.create("CalendarAttachmentReceiveView", "updateView"), "ATTACHMENT", "Dismiss Date Text : Date not defined");
@@ -132,6 +132,7 @@ public class CalendarAttachmentReceiveView extends BaseAttachmentTransactionRece
 			String datetime = DateUtils2.formatDateTime(getContext(),attachmentDate, true);
 			LogHelper.logValue("Update View Date Text : ", datetime, STWLoggerHelper.LOGGER, Pair.create("CalendarAttachmentReceiveView", "updateView"), "ATTACHMENT");
 			dateView.setText(datetime);
+			dateView.setVisibility(VISIBLE);
 		}
 	}
 }
