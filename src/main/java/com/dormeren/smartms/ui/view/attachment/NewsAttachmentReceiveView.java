@@ -16,6 +16,7 @@ import app.attachment5.NewsReceiveClickListener;
 
 import app.media3.ThumbnailManager;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,11 +84,13 @@ public class NewsAttachmentReceiveView extends BaseAttachmentNonTransactionView 
             super.onImageClick();
 
             String URL = ((NewsAttachment) attachment).getUrl();
-            // The article URL goes straight to an ACTION_VIEW intent; startActivity throws if no
-            // app can handle it.
+            // The article URL goes straight to an ACTION_VIEW intent; when no app can handle it,
+            // the error is logged below.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
             getContext().startActivity(intent);
         } catch (MessageInfectedException ignored) {
+        } catch (ActivityNotFoundException e) {
+            LOGGER.i(Pair.create("NewsAttachmentReceiveView", "onImageClick"), "ATTACHMENT", "No application can open the news URL");
         }
     }
 
