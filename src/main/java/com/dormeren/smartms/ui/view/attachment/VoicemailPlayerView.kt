@@ -111,8 +111,8 @@ class VoicemailPlayerView : LinearLayout, IAudioSessionCallback {
         // Posted to durationText's queue, so the duration text update runs after this callback,
         // not inside it.
         binding.durationText?.post {
-            // The remaining time: this view's total duration minus the played position.
-            binding.durationText?.setText(DateUtils2.formatElapsedTime((this.duration - progress1.element).toLong()))
+            // The remaining time: the supplied total duration minus the played position.
+            binding.durationText?.setText(DateUtils2.formatElapsedTime((duration - progress1.element).toLong()))
         }
     }
 
