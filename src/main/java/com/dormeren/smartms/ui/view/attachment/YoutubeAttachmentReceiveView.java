@@ -102,11 +102,13 @@ public class YoutubeAttachmentReceiveView extends BaseAttachmentNonTransactionVi
         container.setVisibility(VISIBLE);
         titleView.setOnClickListener(new YoutubeReceiveClickListener(this, 0));
         titleView.setText(youtubeAttachment.getTitle());
-        // The date text is only set when publishedAt is non-empty, which leaves the previous text
-        // in place on recycled views.
+        // The date text is set when publishedAt is non-empty and cleared otherwise, so recycled
+        // views do not keep the previous text.
         if (!StringUtils.isEmpty(youtubeAttachment.getPublishedAt())) {
             dateView.setText(DateUtils2.formatIsoDate(youtubeAttachment.getPublishedAt()));
             STWLoggerHelper.LOGGER.d(Pair.create(YoutubeAttachmentReceiveView.class.getSimpleName(), "updateView"), "ATTACHMENT", "Youtube Attachment Receive details date :" + DateUtils2.formatIsoDate(youtubeAttachment.getPublishedAt()));
+        } else {
+            dateView.setText("");
         }
 
         ThumbnailManager.getInstance().loadAttachment(
