@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.TableLayout;
+import android.widget.FrameLayout;
 
 import reveal.RevealManager;
 
 /**
  * A layout which permits reveal animation on its children.
  */
-public class RevealFrameLayout extends TableLayout {
+public class RevealFrameLayout extends FrameLayout {
     
     /**
      * The reveal manager to manage the reveal animation.
@@ -52,8 +52,8 @@ public class RevealFrameLayout extends TableLayout {
      *        The default style (not used).
      */
     public RevealFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-        // The defStyle argument is dropped because TableLayout offers only the two-argument
-        // constructor.
+        // The defStyle argument is dropped and the two-argument superclass constructor is
+        // used.
         super(context, attrs);
     }
     
