@@ -141,6 +141,21 @@ public class ChannelItemView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the refresh timer cancelled on detach, under the same condition as setChannelItem.
+        if (refreshTimer == null && channelItem != null && channelItem.getActiveChannel() == 1
+                && STWCallManager.getInstance().isMultiChannelAllowed(getContext())) {
+            STWVCall sessionHolder = STWCallManager.getInstance().getCallWithID("group:" + channelItem.getChannelSessionId());
+            if (sessionHolder != null && sessionHolder.getCallStatus() != 4) {
+                refreshTimer = new Timer();
+                refreshTimer.scheduleAtFixedRate(new DelayedActionTask(this, 1), 0,
+                        TimeUnit.SECONDS.toMillis(2));
+            }
+        }
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Unregistering only when registered avoids a second unregister when the view is detached
@@ -148,6 +163,11 @@ public class ChannelItemView extends RelativeLayout {
         if (registeredForEvents) {
             STWCallManager.getInstance().unregisterForSessionEvents(null, sessionListener, callListener, participantListener);
             registeredForEvents = false;
+        }
+        if (refreshTimer != null) {
+            refreshTimer.purge();
+            refreshTimer.cancel();
+            refreshTimer = null;
         }
     }
 
@@ -190,7 +210,7 @@ public class ChannelItemView extends RelativeLayout {
             final boolean isSimpleLayout = getContext().getResources().getBoolean(2131034178);
             // The timer is created once and reused across rebinds; it fires DelayedActionTask
             // immediately and then every 2000 ms (TimeUnit.SECONDS.toMillis(2)) until the
-            // non-MCPTT branch cancels it.
+            // non-MCPTT branch or a detach cancels it (an attach starts it again).
             if (refreshTimer == null) {
                 refreshTimer = new Timer();
                 refreshTimer.scheduleAtFixedRate(new DelayedActionTask(this, 1), 0,
@@ -470,7 +490,7 @@ public class ChannelItemView extends RelativeLayout {
         boolean equalsLevel = true;
 
         for (STWPTTCall existChannelCall : pttCalls) {
-            VoipChannelItem existChannelItem = STWCallManager.getInstance().getVoipChannelByGroupId(getContext(), existChannelCall.getSessionIdentifier());
+            VoipChannelItem existChannelItem = STWCallManager.getInstance().getVoipChannelByGroupId(getContext(), existChannelCall.getSessionIdentifier().replace("group:", ""));
             Pair<String, Integer> floorOwnerInfoProfile = existChannelCall.getFloorOwnerNameAndType();
 
             if (existChannelCall.isPocTalking()) {
