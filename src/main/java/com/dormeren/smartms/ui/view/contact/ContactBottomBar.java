@@ -62,7 +62,7 @@ public class ContactBottomBar extends BaseBottomBar {
      * @param context the context of the application
      */
     public ContactBottomBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -83,8 +83,8 @@ public class ContactBottomBar extends BaseBottomBar {
         voipBtn.setEnabled(true);
 
         contactFilterView.setOnSwitchListener(new ContactFilterTabListener(this));
-        // The single-argument constructor skips this wiring, so a bar built that way has no click
-        // listeners.
+        // The single-argument constructor delegates here, so a bar built that way gets the same
+        // click listeners.
         contactFilterBtn.setOnClickListener(new NavigationClickListener(this, 28));
         searchButton.setOnClickListener(new SearchClickListener(this));
         inviteExternalUserBtn.setOnClickListener(new InviteExternalClickListener(this));
