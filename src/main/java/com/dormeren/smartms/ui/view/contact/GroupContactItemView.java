@@ -204,14 +204,15 @@ public class GroupContactItemView extends LinearLayout {
 
         // Received contacts take priority, then first selection, then existInContactSelected. The
         // first setChecked(false) resets any state left from a recycled row.
+        setEnabled(true);
         if (selectable) {
             setChecked(false);
             if (isExistInReceivedContact) {
                 setChecked(true);
                 //disable selection of items that already exists
                 if (this.contactItem.isGroup()) {
-                    // Once disabled, nothing in this method enables the row again, so a recycled
-                    // view stays disabled.
+                    // The row is enabled again at the start of each bind, so a recycled
+                    // view does not stay disabled.
                     setEnabled(false);
                 }
             } else if (isFirstSelection) {
