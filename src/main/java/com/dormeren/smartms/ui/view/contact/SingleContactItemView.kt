@@ -387,17 +387,27 @@ open class SingleContactItemView @JvmOverloads constructor(
         }
         if (contactItem != null) {
             // Only positive operational statuses are looked up. The lookup runs in the application
-            // coroutine scope and reports to operationalStatusResolver, so the view is not changed
-            // here.
+            // coroutine scope; its result is applied on the main thread only while this view still
+            // shows the same contact, and the line stays hidden until then.
             if (contactItem!!.operationalStatus > 0) {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("SingleContactItemView", "handleOperationalStatus"),
                     "CONTACT",
                     "Display contact operational status view"
                 )
-                // Retrieve the operational status in the background; the result goes to operationalStatusResolver
+                // Retrieve the operational status in the background; the result is shown only for the contact still bound
                 val statusId = contactItem!!.operationalStatus.toLong()
-                MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) { loadOperationalStatus(statusId, operationalStatusResolver) }
+                val boundContact = contactItem
+                contactOperationalStatus!!.visibility = View.GONE
+                MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
+                    loadOperationalStatus(statusId, { status: STWOperationalStatus? ->
+                        post {
+                            if (contactItem === boundContact && contactItem?.operationalStatus?.toLong() == statusId) {
+                                showOperationalStatus(status)
+                            }
+                        }
+                    })
+                }
             } else {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("SingleContactItemView", "handleOperationalStatus"),
