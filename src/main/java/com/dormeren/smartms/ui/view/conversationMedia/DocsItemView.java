@@ -89,6 +89,7 @@ public class DocsItemView extends BaseMediaItemView  {
                 } else {
                     // Without a mime type the extension comes from the attachment extension, or
                     // from the file name when there is no URI.
+                    extensionView.setText(null);
                     if (attachment.getAttachmentUri() != null) {
                         // load media and manage media extension
                         String attachmentExtension = attachment.getExtension();
