@@ -310,6 +310,7 @@ public class CustomFontAutoCompleteTextView extends AppCompatAutoCompleteTextVie
                     // The event is turned into a cancel after clearing, so the rest of the touch
                     // handling treats the gesture as cancelled.
                     event.setAction(MotionEvent.ACTION_CANCEL);
+                    super.performClick();
                     // walk up the context wrappers to reach the hosting activity
                     Context ctx = context;
                     // Unwraps ContextWrapper layers until an Activity is found; if none is, the
@@ -318,18 +319,26 @@ public class CustomFontAutoCompleteTextView extends AppCompatAutoCompleteTextVie
                         ctx = ((ContextWrapper) ctx).getBaseContext();
                     }
                     Activity activity = (Activity) ctx;
-                    TimerTask timerTask = new ActionTimerTask(0, activity, this);
-                    Timer timer = new Timer();
+                    final TimerTask timerTask = new ActionTimerTask(0, activity, this);
+                    final Timer timer = new Timer();
                     // The follow-up action runs 400 ms later on a Timer thread, not on the UI
-                    // thread.
-                    timer.schedule(timerTask, 400);
+                    // thread; the timer is ended once the action has run.
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            try {
+                                timerTask.run();
+                            } finally {
+                                timer.cancel();
+                            }
+                        }
+                    }, 400);
 
                 }
             }
         }
-        // performClick runs on every touch event while the icon is enabled, and false lets the
+        // performClick runs once for a tap on the delete icon, and false lets the
         // normal text handling go on.
-        super.performClick();
         return false;
     }
 
@@ -365,10 +374,9 @@ public class CustomFontAutoCompleteTextView extends AppCompatAutoCompleteTextVie
 
             case android.R.id.copy:
             case android.R.id.cut:
-                // Copies the whole text, not just the selection, after the default action has run;
-                // after a cut that is the text left behind.
-                String text = String.valueOf(getText());
-                UiHelpers.copyToClipboard(context, text);
+                // On copy, copies the whole text, not just the selection, after the default action
+                // has run; cut keeps the default clipboard.
+                if (id == android.R.id.copy) UiHelpers.copyToClipboard(context, String.valueOf(getText()));
                 Toast.makeText(context, 2132018183, Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -393,9 +401,9 @@ public class CustomFontAutoCompleteTextView extends AppCompatAutoCompleteTextVie
         updateDeleteIcon(getText().toString().length() > 0 && deleteIconVisible && isFocused());
         if (!suggestionClicked) {
             Editable text = getText();
-            // Unless the change came from a clicked suggestion, character styles in the first
-            // count characters are removed. The flag is reset after one change.
-            Object[] spansToRemove = text.getSpans(0, count, Object.class);
+            // Unless the change came from a clicked suggestion, character styles in the changed
+            // range are removed. The flag is reset after one change.
+            Object[] spansToRemove = text.getSpans(start, start + count, Object.class);
             for (Object span : spansToRemove) {
                 try {
                     text.removeSpan((CharacterStyle) span);
