@@ -131,13 +131,13 @@ public class CustomFontEditText extends AppCompatEditText implements CustomFontP
      */
     @Override
     public final boolean onTextContextMenuItem(int id) {
-        // The default action runs first; then the whole text, not just the selection, is copied
-        // and a toast is shown.
+        // The default action runs first; then, on copy, the whole text, not just the selection,
+        // is copied; cut keeps the default clipboard. Both show a toast.
         boolean consumed = super.onTextContextMenuItem(id);
         switch (id) {
             case android.R.id.cut:
             case android.R.id.copy:
-                UiHelpers.copyToClipboard(getContext(), String.valueOf(getText()));
+                if (id == android.R.id.copy) UiHelpers.copyToClipboard(getContext(), String.valueOf(getText()));
                 Toast.makeText(getContext(), 2132018183, Toast.LENGTH_SHORT).show();
                 break;
             default:
