@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi;
@@ -17,9 +16,10 @@ public class MyBusinessAutoCompleteTextView extends CustomFontAutoCompleteTextVi
 
     /**
      * The subscription is created in each constructor and disposed on detach; a view that is
-     * reattached does not subscribe again.
+     * reattached subscribes again.
      */
-    public final Disposable subscription;
+    public Disposable subscription;
+    private boolean subscriptionDisposed;
     public static final int DEFAULT_FLAG = 0;
 
     public MyBusinessAutoCompleteTextView(Context context) {
@@ -52,8 +52,20 @@ public class MyBusinessAutoCompleteTextView extends CustomFontAutoCompleteTextVi
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (subscriptionDisposed) {
+            subscription = STWProcessApi.INSTANCE.subscribeFor(new String[]{"mybusiness.feature.process.auto.complete.changed"}, b -> {
+                updateDeleteIcon(getText() != null && !TextUtils.isEmpty(getText().toString()));
+            });
+            subscriptionDisposed = false;
+        }
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         subscription.dispose();
+        subscriptionDisposed = true;
         super.onDetachedFromWindow();
     }
 
@@ -77,14 +89,18 @@ public class MyBusinessAutoCompleteTextView extends CustomFontAutoCompleteTextVi
 
     @Override
     public final boolean onTextContextMenuItem(int id) {
-        // The parent's copy and toast run first, then run again here, so the clipboard is written
-        // and the toast shown twice.
+        // The parent's copy and toast run first; the selection is copied here only when the
+        // parent did not handle the item, and the parent's toast shows for both.
+        int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
+        int end = Math.max(0, Math.max(getSelectionStart(), getSelectionEnd()));
+        String selected = String.valueOf(getText()).substring(start, end);
         boolean consumed = super.onTextContextMenuItem(id);
         switch (id) {
             case android.R.id.cut:
             case android.R.id.copy:
-                UiHelpers.copyToClipboard(getContext(), String.valueOf(getText()));
-                Toast.makeText(getContext(), 2132018183, Toast.LENGTH_SHORT).show();
+                if (!consumed) {
+                    UiHelpers.copyToClipboard(getContext(), selected);
+                }
                 break;
             default:
                 break;
