@@ -130,6 +130,9 @@ public class EmergencyAlertButton extends FrameLayout {
                     );
                     onActionUp();
                     performClick();
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    onActionUp();
             }
 
             // Returning false leaves the event unconsumed, so the button's own default touch
@@ -303,7 +306,12 @@ public class EmergencyAlertButton extends FrameLayout {
                             TaskExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    stopSliding();
+                                    post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            stopSliding();
+                                        }
+                                    });
                                     setAlertButtonState(STATE_PROCESSING);
                                     EmergencyAlertListener listener = getOnEmergencyAlertButtonClickListener();
                                     ((EmergencyAlertButtonImpl)listener).onAlertButtonPressed(new StateSwitchCallback() {
@@ -516,8 +524,8 @@ public class EmergencyAlertButton extends FrameLayout {
             arrowBackground.setBackgroundResource(R.drawable.ic_emergency_button_bg_arrow_6);
         } else {
             // This is reached when messaging is not allowed but an alert is started or pending.
-            // The view is then hidden anyway, and the method still returns true.
-            setVisibility(GONE);
+            // The view stays shown so the alert can be stopped, and the method returns true.
+            setVisibility(VISIBLE);
         }
         return true;
     }
@@ -553,7 +561,6 @@ public class EmergencyAlertButton extends FrameLayout {
             arrowBackground.setVisibility(VISIBLE);
             Animation slideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide);
             slideAnimation.setDuration(pressDuration);
-            slideAnimation.setDuration(getEmergencyAlertCustomDelay());
             arrowBackground.startAnimation(slideAnimation);
         }
     }
