@@ -417,8 +417,8 @@ public class EmergencyAlertCallButton extends FrameLayout {
     private static final int CALL_LONG_PRESS_DURATION = 1000;
 
     /**
-     * Returns false so the frame keeps handling the touch itself. ACTION_CANCEL is not handled, so
-     * a cancelled gesture leaves the pending runnables scheduled.
+     * Returns false so the frame keeps handling the touch itself. ACTION_CANCEL ends the hold like
+     * a release, without the click.
      */
     public View.OnTouchListener touchListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
@@ -426,6 +426,9 @@ public class EmergencyAlertCallButton extends FrameLayout {
                 case MotionEvent.ACTION_DOWN:
 
                     actionDown();
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    actionUp();
                     break;
                 case MotionEvent.ACTION_UP:
                     actionUp();
