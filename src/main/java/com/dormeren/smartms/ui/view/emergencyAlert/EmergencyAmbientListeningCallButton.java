@@ -116,10 +116,8 @@ public class EmergencyAmbientListeningCallButton extends FrameLayout {
                             }
                         }
                     };
-                    // This is posted on a new main-looper Handler rather than on the view. The
-                    // view's removeCallbacks still cancels it, because it removes from the main
-                    // thread's queue.
-                    new Handler(Looper.getMainLooper()).postDelayed(longClicker, 2000);
+                    // This is posted on the view, so the view's removeCallbacks can cancel it.
+                    postDelayed(longClicker, 2000);
                     setLongClicker(longClicker);
 
                 }
@@ -151,10 +149,13 @@ public class EmergencyAmbientListeningCallButton extends FrameLayout {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // getAction is compared without masking, so pointer-specific actions fall to default.
-            // ACTION_CANCEL also falls to default and leaves the pending runnables posted.
+            // ACTION_CANCEL cancels the pending runnables like ACTION_UP, without a click.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     onActionDown();
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    onActionUp();
                     break;
                 case MotionEvent.ACTION_UP:
                     onActionUp();
@@ -211,9 +212,15 @@ public class EmergencyAmbientListeningCallButton extends FrameLayout {
             LOGGER.d(Pair.create("EmergencyAmbientListeningCallButton", "refreshEmergencyAmbientListeningButtonState"), "EMERGENCY", "no EmergencyAmbientListeningSessionCall ");
             String emergencyThreadId = STWEmergencyManager.getInstance().getEmergencyAmbientListeningThreadId();
             final boolean alertOn = STWEmergencyManager.getInstance().isAlertOn(getContext(), emergencyThreadId);
-            // This branch returns false without changing visibility, so the button keeps whatever
-            // state it had before.
+            // This branch hides the button and cancels any pending long press.
             if (!STWEmergencyManager.getInstance().isEmergencyAmbientListeningAllowed(getContext()) || alertOn) {
+                setVisibility(View.GONE);
+                if (longClicker != null) {
+                    removeCallbacks(longClicker);
+                }
+                if (longPressChecker != null) {
+                    removeCallbacks(longPressChecker);
+                }
                 return false;
             } else {
                 LOGGER.d(Pair.create("EmergencyAmbientListeningCallButton", "refreshEmergencyAmbientListeningButtonState"), "EMERGENCY", "no EmergencyAmbientListeningSessionCall and no thread with alert ON");
