@@ -124,6 +124,7 @@ public class SlideButtonView extends LinearLayout {
                         } else {
                             slideContainer.setAlpha(1.0f);
                             slideContainer.setX(originalX);
+                            dragging = false;
                         }
                         return true;
                     }
