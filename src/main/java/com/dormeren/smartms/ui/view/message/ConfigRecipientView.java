@@ -346,7 +346,7 @@ public class ConfigRecipientView extends LinearLayout implements View.OnClickLis
                             new RecipientListAdapter(getContext(), contactSelectedModel, onContactChangedListener);
                 }
                 // If only single phone contacts, consider conversation a one-to-many conversation
-                if (phoneLis != null && !phoneLis.isEmpty() && (contactsList == null || contactsList.isEmpty())) {
+                else if (phoneLis != null && !phoneLis.isEmpty() && (contactsList == null || contactsList.isEmpty())) {
                     LOGGER.d(Pair.create("ConfigRecipientView", "initializeRecipientView"), "MESSAGE",
                             "New conversation with many single recipients");
                     // If there is at least one normal phone, consider conversation a one-to-many
@@ -981,11 +981,11 @@ public class ConfigRecipientView extends LinearLayout implements View.OnClickLis
         if (threadItem.getThreadCallType() == 1) {
             LOGGER.d(Pair.create("ConfigRecipientView", "setAddButtonVisibility"), "MESSAGE",
                     "Edit groupName options are not allowed in external call conversation");
-            // These early returns also hide the add-contact icon but leave addButtonEnabled true.
-            // The members tab can then show the button again through
-            // updateRecipientListVisibility.
+            // These early returns also hide the add-contact icon and clear addButtonEnabled, so
+            // the members tab keeps the button hidden in updateRecipientListVisibility.
             addRecipientButton.setVisibility(GONE);
             addContactIcon.setVisibility(GONE);
+            addButtonEnabled = false;
             return;
         }
 
@@ -995,6 +995,7 @@ public class ConfigRecipientView extends LinearLayout implements View.OnClickLis
                     "Add contact not allowed in ambient listening call conversation");
             addRecipientButton.setVisibility(GONE);
             addContactIcon.setVisibility(GONE);
+            addButtonEnabled = false;
             return;
         }
 
