@@ -1101,8 +1101,10 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                             // A new conversation without a thread cannot be renamed on the server,
                             // so only the focus callback runs. With a thread the name is sent
                             // first and focus follows on success.
-                            if (TextUtils.isEmpty(getCurrentThreadId()) && getTookFocus() != null) {
-                                ((MessageActivity) getTookFocus()).onTookFocus();
+                            if (TextUtils.isEmpty(getCurrentThreadId())) {
+                                if (getTookFocus() != null) {
+                                    ((MessageActivity) getTookFocus()).onTookFocus();
+                                }
                             } else {
 
                                 STWMessagingManager.getInstance().changeGroupName(
