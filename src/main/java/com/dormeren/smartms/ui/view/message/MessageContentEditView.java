@@ -159,7 +159,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
         sendButton.setEnabled(false);
 
         final LinearLayout messageContentEditViewContainer = view.findViewById(R.id.messageContentEditViewContainer);
-        customButtonContainer = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.list_item_popup_button, messageContentEditViewContainer);
+        customButtonContainer = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.list_item_popup_button, messageContentEditViewContainer, false);
         ackButton = customButtonContainer.findViewById(R.id.atContact_ImageView_satisfaction);
         ackButton.setOnClickListener(new CustomSendClickListener(this));
 
@@ -591,6 +591,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
                 Pair.create("MessageContentEditView", "setPopupHeight"), "CUSTOM_VIEW");
         // A showing popup is re-shown so it is positioned again for the new keyboard height.
         if (customButtonPopup != null && customButtonPopup.isShowing()) {
+            customButtonPopup.dismiss();
             showPopup();
         }
         attachmentSelectorPopup.setHeight(popupHeight);
