@@ -668,9 +668,9 @@ public class MessageReceiveView extends MessageView {
                     "CUSTOM_VIEW", "Refresh recipients name and icon task started");
             String normalizedNumber = PhoneNumberUtils.normalizeNumber(MainApplication.getContext(), recipientAddress);
             // An address that already holds "+" uses the normalized form, while any other gets "+"
-            // prepended to the raw address, not to the normalized one. For example "33612345678"
+            // prepended to the normalized form. For example "33612345678"
             // is looked up as "+33612345678".
-            String phoneNumber = recipientAddress.contains("+") ? normalizedNumber : new StringBuilder().append("+").append(recipientAddress).toString();
+            String phoneNumber = recipientAddress.contains("+") || normalizedNumber == null ? normalizedNumber : new StringBuilder().append("+").append(normalizedNumber).toString();
             STWContactManager contactManager = STWContactManager.getInstance();
             PhoneItem phoneItem = contactManager.getPhoneByNumber(MainApplication.getContext(), phoneNumber);
 
@@ -683,9 +683,17 @@ public class MessageReceiveView extends MessageView {
             STWLoggerHelper.LOGGER.d(new Pair<>("MessageReceiveView", "setMessageReceiveRecipientNameAndIcon"),
                     "CUSTOM_VIEW", "Refresh recipients name and icon task finished");
             // The reference can be gone once the view is released, and a sender with no PhoneItem
-            // gets no name, icon or guest styling. Either way the name and icon keep whatever they
-            // last showed.
-            if (getReference() == null || phoneItem == null) {
+            // gets the formatted raw address, the generic icon and no guest styling.
+            if (getReference() == null) {
+                return;
+            }
+            if (phoneItem == null) {
+                MessageReceiveView view = (MessageReceiveView) getReference();
+                view.replyerIconView.setBorder(0);
+                view.getGuestLabel().setVisibility(GONE);
+                view.replyerNameView.setTextColor(ThemeColorHelper.getColorFromAttr(view.getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                view.replyerIconView.setImageResource(R.drawable.contact_generic_man_4);
+                view.replyerNameView.setText(ContactIconUtils.formatDisplayName(PhoneNumberUtils.formatNumber(view.getContext(), recipientAddress)));
                 return;
             }
 
