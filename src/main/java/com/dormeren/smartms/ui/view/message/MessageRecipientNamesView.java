@@ -422,7 +422,7 @@ public class MessageRecipientNamesView extends FrameLayout {
                 updateConferenceCallButton(false);
                 boolean isDenied = PermissionUtils.isDeniedGroupConversation(getContext(), threadItem);
                 boolean isBroadcastCall = threadItem.isBroadcastGroupCall();
-                if (!threadItem.isCallInProgress() && !isDenied && !isBroadcastCall) {
+                if (walkieTalkieAllowed && !threadItem.isCallInProgress() && !isDenied && !isBroadcastCall) {
                     STWLoggerHelper.LOGGER.d(Pair.create(MessageRecipientNamesView.class.getSimpleName(), "refreshPTTCallButtons"),
                             "MESSAGE",
                             " display join Conference call btn AND start PTT call btn");
