@@ -188,8 +188,12 @@ public class MessageRecyclerView extends RecyclerView {
         // leaves headerAdapter null.
         headerAdapter = (HeaderAdapter) adapter;
 
-        // A new header is inflated on every setAdapter call and replaces the previous one.
-        View headerView = LayoutInflater.from(getContext()).inflate(R.layout.message_item_header, this, false);
+        // A new header is inflated on every non-null setAdapter call and replaces the previous one;
+        // a null adapter removes the header.
+        View headerView = adapter != null
+                ? LayoutInflater.from(getContext()).inflate(R.layout.message_item_header, this, false)
+                : null;
+        headerVisible = headerVisible && headerView != null;
         setMessageHeaderView(headerView);
     }
 
