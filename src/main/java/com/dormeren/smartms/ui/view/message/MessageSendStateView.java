@@ -269,7 +269,7 @@ public class MessageSendStateView extends MessageStateView {
                 } else {
                     // Server success for every counted report shows only the icon, with no count
                     // text.
-                    if (serverSuccessNumber == stepsCounter) {
+                    if (serverSuccessNumber > 0 && serverSuccessNumber == stepsCounter) {
                         successNumText.setVisibility(VISIBLE);
                         successNumText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                                 ContextCompat.getDrawable(getContext(), R.drawable.ic_message_state_pending_server_icon),
@@ -277,7 +277,7 @@ public class MessageSendStateView extends MessageStateView {
                     } else {
                         // The failed mark appears only when every counted report failed; mixed
                         // failures with no success show no count.
-                        if (failedNumber == stepsCounter) {
+                        if (failedNumber > 0 && failedNumber == stepsCounter) {
                             failedNumText.setVisibility(VISIBLE);
                             failedNumText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                                     ContextCompat.getDrawable(getContext(),
