@@ -134,9 +134,9 @@ public class MessageSendView extends MessageView {
                 if (selectionMode == 1) {
                     LOGGER.d(Pair.create("MessageSendView", "initEvent"), "CUSTOM_VIEW", "Current mode is " + "MODE_SELECT");
                     if (callback != null) {
-                        // This assumes the message is an MgmMessage whenever select mode is
-                        // active, and the cast fails for any other type.
-                        String attachmentId = ((MgmMessage) message).getAttachmentId();
+                        // Only an MgmMessage carries an attachment id; other message types
+                        // have none.
+                        String attachmentId = message instanceof MgmMessage ? ((MgmMessage) message).getAttachmentId() : null;
                         boolean selectable;
                         if (!CommonHelper.logAndCheckEmpty("MessageSendView", "checkAttachmentSelection", LOGGER, "CUSTOM_VIEW",
                                 "Check if Attachment is exist", attachmentId)) {
@@ -240,7 +240,7 @@ public class MessageSendView extends MessageView {
             if (message != null) {
                 // In select mode a message with neither body text nor an attachment offers no
                 // checkbox, and hiding it also unchecks it.
-                if (StringUtils.isEmpty(((MgmMessage) message).getBody()) && StringUtils.isEmpty(((MgmMessage) message).getAttachmentId())) {
+                if (message instanceof MgmMessage && StringUtils.isEmpty(((MgmMessage) message).getBody()) && StringUtils.isEmpty(((MgmMessage) message).getAttachmentId())) {
                     setVisibilityBodyImageView(false);
                 } else {
                     setVisibilityBodyImageView(true);
@@ -258,7 +258,7 @@ public class MessageSendView extends MessageView {
             LOGGER.d(Pair.create("MessageSendView", "setMessageItem"), "CUSTOM_VIEW", "Current mode is " + "MODE_SEARCH");
             // Highlighting is applied only when there is body text, and it assumes the body view
             // is a CustomFontTextView.
-            if (message != null && !StringUtils.isEmpty(((MgmMessage) message).getBody())) {
+            if (message != null && (!(message instanceof MgmMessage) || !StringUtils.isEmpty(((MgmMessage) message).getBody()))) {
                 ViewHelper.highlightAllOccurrences((CustomFontTextView) bodyTextView, searchText, getContext());
             }
         }
