@@ -150,17 +150,22 @@ public class MessageVoipSessionView extends MessageInfoDetailView {
         STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
         logger.i(Pair.create("MessageVoipSessionView", "updateUI"), "CUSTOM_VIEW", "Update VoIP session view");
 
-        // The expanded state is folded back here. Unlike the else branch, this path does not check
-        // getServerDate for empty, so an empty or non-numeric date makes Long.parseLong throw
+        // The expanded state is folded back here. Like the else branch, this path checks
+        // getServerDate for empty; a non-numeric date still makes Long.parseLong throw
         // NumberFormatException.
+        lastSessionContainer.setVisibility(VISIBLE);
         if (sessionsContainer.getVisibility() == VISIBLE) {
             sessionsContainer.setVisibility(GONE);
             sessionsContainer.removeAllViews();
             // getServerDate holds epoch milliseconds as a string; for example "1700000000000"
             // becomes a Date and is formatted for display.
-            String lastSessionDate = DateUtil.formatDate(getContext(), new Date(Long.parseLong(voipMessage.getServerDate())));
-            logger.i(Pair.create("MessageVoipSessionView", "updateUI"), "CUSTOM_VIEW", "Last session date is " + lastSessionDate);
-            lastSessionDateView.setText(lastSessionDate);
+            if (!StringUtils.isEmpty(voipMessage.getServerDate())) {
+                String lastSessionDate = DateUtil.formatDate(getContext(), new Date(Long.parseLong(voipMessage.getServerDate())));
+                logger.i(Pair.create("MessageVoipSessionView", "updateUI"), "CUSTOM_VIEW", "Last session date is " + lastSessionDate);
+                lastSessionDateView.setText(lastSessionDate);
+            } else {
+                lastSessionDateView.setText("");
+            }
 
             showDropIconForCountGtOne(R.drawable.ic_arrow_drop_down_icon);
             callerNameView.setVisibility(GONE);
@@ -245,8 +250,8 @@ public class MessageVoipSessionView extends MessageInfoDetailView {
         sessionsContainer.setVisibility(GONE);
         sessionsContainer.removeAllViews();
 
-        // Unlike updateUI's expanded branch, this guards both null and empty dates, so it is safe
-        // to call from onDetachedFromWindow before any message is set.
+        // This guards both null and empty dates, so it is safe to call from onDetachedFromWindow
+        // before any message is set.
         if (voipMessage != null && !StringUtils.isEmpty(voipMessage.getServerDate())) {
             String lastSessionDate = DateUtil.formatDate(getContext(), new Date(Long.parseLong(voipMessage.getServerDate())));
             lastSessionDateView.setText(lastSessionDate);
