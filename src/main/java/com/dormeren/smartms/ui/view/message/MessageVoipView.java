@@ -113,6 +113,8 @@ public class MessageVoipView extends MessageView {
         // The secondary text colour is the default. The missed and emergency branches switch to
         // the primary colour, and the ambient listening branches switch to white.
         textCallerColor = ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorSecondaryText, R.color.colorSecondaryText);
+        this.bodyTextView.setTextColor(ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+        this.durationText.setTextColor(ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
 
         switch (voipMessage.getVoipBoxType()) {
 
@@ -525,6 +527,7 @@ public class MessageVoipView extends MessageView {
                                     durationText.setText(DateUtil.formatDuration(0L));
                                 } else {
                                     durationText.setVisibility(GONE);
+                                    bodyTextParams.weight = 1f;
                                 }
                             }
                     }
