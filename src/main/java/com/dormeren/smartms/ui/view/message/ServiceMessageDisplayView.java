@@ -148,7 +148,7 @@ public class ServiceMessageDisplayView extends MessageView {
 
 
         // Stays null for unknown types and for case 27 paths that don't resolve a name; then the
-        // old text is kept.
+        // text is cleared.
         String serviceMessageContent = null;
         switch (deliveryType) {
             case 9:
@@ -385,15 +385,14 @@ public class ServiceMessageDisplayView extends MessageView {
                         // otherwise the plain removal wording is used.
                         ThreadItem groupConversation = STWMessagingManager.getInstance().getConversationById(getContext(), serviceMessage.getThreadId());
                         PhoneItem userEntered = STWContactManager.getInstance().getPhoneByNumber(getContext(), removedUserMsisdn);
-                        // An unknown number leaves the content null, so the previous text remains
-                        // visible.
+                        // An unknown number is shown as the raw number.
                         if (userEntered != null) {
                             removedUserName = STWContactManager.getInstance().getDisplayName(getContext(), userEntered);
-                            if (groupConversation != null && groupConversation.getGroupContactIds() != null && !groupConversation.getGroupContactIds().isEmpty())
-                                serviceMessageContent = getContext().getResources().getString(R.string.group_admin_participant_removed_as_single, removedUserName);
-                            else
-                                serviceMessageContent = getContext().getResources().getString(R.string.group_admin_participant_removed, removedUserName);
-                        }
+                        } else removedUserName = removedUserMsisdn;
+                        if (groupConversation != null && groupConversation.getGroupContactIds() != null && !groupConversation.getGroupContactIds().isEmpty())
+                            serviceMessageContent = getContext().getResources().getString(R.string.group_admin_participant_removed_as_single, removedUserName);
+                        else
+                            serviceMessageContent = getContext().getResources().getString(R.string.group_admin_participant_removed, removedUserName);
                     }
                 } else if (!StringUtils.isEmpty(removedUserGroupId)) {
                     // The removed entry is looked up by group id, for when no number was given.
@@ -414,9 +413,11 @@ public class ServiceMessageDisplayView extends MessageView {
 
         // Set the message content in the content view.
         if (serviceMessageContent != null) {
-            // A null result doesn't clear the view, so a recycled row can keep text from an
+            // A null result clears the view, so a recycled row doesn't keep text from an
             // earlier message.
             contentText.setText(serviceMessageContent);
+        } else {
+            contentText.setText("");
         }
     }
 }
