@@ -243,7 +243,11 @@ public class RecordButton extends RelativeLayout implements View.OnTouchListener
                     // current touch dispatch completes.
                     if (userMode == 2) {
                         int motionEvent = MotionEvent.ACTION_MOVE;
-                        post(() -> recordView.handleMove(event));
+                        MotionEvent moveEvent = MotionEvent.obtain(event);
+                        post(() -> {
+                            recordView.handleMove(moveEvent);
+                            moveEvent.recycle();
+                        });
                     }
 
                     break;
