@@ -130,7 +130,7 @@ public class RecordView extends RelativeLayout {
             // -1 is the sentinel for "attribute not set" on the resource and on the two colors, so
             // a color whose int value is -1 (opaque white) can never be applied from XML.
             @DrawableRes int imageResource = a.getResourceId(1, -1);
-            float slideToMarginEnd = a.getDimension(4, 30f);
+            float slideToMarginEnd = a.getDimension(4, 30f * context.getResources().getDisplayMetrics().density) / context.getResources().getDisplayMetrics().density;
 
             int counterTimeColor = a.getColor(0, -1);
             int slideToCancelTextColor = a.getColor(2, -1);
@@ -286,12 +286,14 @@ public class RecordView extends RelativeLayout {
             return;
         }
 
+        MediaPlayer mp = new MediaPlayer();
+        AssetFileDescriptor afd = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
 
-            AssetFileDescriptor afd = getResources().openRawResourceFd(soundRes);
-            // An early return here leaves the new MediaPlayer unreleased.
+            afd = getResources().openRawResourceFd(soundRes);
+            // An early return here releases the new MediaPlayer first.
             if (afd == null) {
+                mp.release();
                 return;
             }
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -305,6 +307,13 @@ public class RecordView extends RelativeLayout {
 
         } catch (IOException e) {
 
+            mp.release();
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException ignored) {
+                }
+            }
             STWLoggerHelper.LOGGER.e(Pair.create("RecordView", "playSound"), e, "CUSTOM_VIEW", "Error!");
 
         }
@@ -443,6 +452,7 @@ public class RecordView extends RelativeLayout {
         if (rtl ? x > cancelAndResetOffset : x < -cancelAndResetOffset) {
             counterChronometer.stop();
             canceled = true;
+            cancelSlideActive = false;
             resetSlideTranslation();
             setStartRecorded(false);
             hideViews(true);
@@ -490,14 +500,15 @@ public class RecordView extends RelativeLayout {
             if (y < -sendOffset) {
                 resetSlideTranslation();
                 canceled = true;
+                okSlideActive = false;
                 counterChronometer.stop();
                 hideViews(true);
                 recordButton.stopRippleAnimation();
                 recordButton.recordHandler.stop();
                 setStartRecorded(false);
-                // elapsedTime is only updated in stopRecording, so here it may still hold the
-                // value from an earlier gesture. Without lessThanSecondAllowed, anything up to
-                // 1000 ms is discarded and the cancel sound plays.
+                // elapsedTime is measured from startTime here. Without lessThanSecondAllowed,
+                // anything up to 1000 ms is discarded and the cancel sound plays.
+                elapsedTime = System.currentTimeMillis() - startTime;
                 if ((lessThanSecondAllowed) || (this.elapsedTime > 1000)) {
                     if (onRecordListener != null) {
                         onRecordListener.onFinish(elapsedTime, true, true);
