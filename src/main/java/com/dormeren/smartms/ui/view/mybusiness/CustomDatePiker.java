@@ -171,11 +171,13 @@ public class CustomDatePiker extends LinearLayout {
 
         dateLayout.setVisibility(VISIBLE);
 
-        // updateDuration reads startCalendar, so an editable field must have startCalendar set
-        // before this runs, or it throws.
+        // updateDuration reads startCalendar, so an editable field shows its duration only once
+        // startCalendar is set.
         if (editableInfo) {
             dayTextView.setVisibility(VISIBLE);
-            updateDuration();
+            if (startCalendar != null) {
+                updateDuration();
+            }
         } else {
             dayEditText.setVisibility(GONE);
             dayTextView.setVisibility(GONE);

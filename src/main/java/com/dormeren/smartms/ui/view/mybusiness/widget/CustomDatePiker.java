@@ -292,7 +292,9 @@ public class CustomDatePiker extends LinearLayout {
         /* Set remaining time */
         if (isEditableInfo) {
             dayTextView.setVisibility(View.VISIBLE);
-            updateRemainingTime();
+            if (startCalendar != null) {
+                updateRemainingTime();
+            }
         } else {
             dayEditText.setVisibility(View.GONE);
             dayTextView.setVisibility(View.GONE);
@@ -524,7 +526,7 @@ public class CustomDatePiker extends LinearLayout {
         // recomputed afterwards in editable mode, even when no clamp happened.
         if (this.startCalendar.getTimeInMillis() > this.calendar.getTimeInMillis()) {
             this.calendar.setTimeInMillis(startCalendar.getTimeInMillis());
-            if (headerView.isChecked()) {
+            if (titleResId <= 0 || headerView.isChecked()) {
                 initDate2();
             }
         }
