@@ -90,6 +90,8 @@ public class ColorPickerView extends View {
 
         // 3. Creating the rectangle which will be drawn
         viewWidth = pW;
+        firstDraw = true;
+        borderPath.reset();
 
         int xPos = pW / 2;
         // Half the width minus the stroke, so the rectangle is inset by the border width. Example:
