@@ -60,10 +60,12 @@ public class MyBusinessFavoriteProcessItemView extends RelativeLayout implements
 
     public final void refreshView() {
         if (templateItem != null) {
-            // An empty label leaves the previous text in place, so a reused cell can keep showing
+            // An empty label clears the text, so a reused cell does not keep showing
             // the prior item's name.
             if (!StringUtils.isEmpty(templateItem.getLabel())) {
                 nameView.setText(templateItem.getLabel());
+            } else {
+                nameView.setText("");
             }
 
             // The fallback resource is used whenever the manager returns no bitmap for this icon.
