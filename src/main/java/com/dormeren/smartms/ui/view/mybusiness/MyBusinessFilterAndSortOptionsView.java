@@ -110,7 +110,7 @@ public class MyBusinessFilterAndSortOptionsView extends MyBusinessFilterEditionV
 
     @Nullable
     public List<FilterAndSortItem> getData() {
-        return adapter.getFilterItems();
+        return adapter != null ? adapter.getFilterItems() : null;
     }
 
     public int getSelectedSortType() {
