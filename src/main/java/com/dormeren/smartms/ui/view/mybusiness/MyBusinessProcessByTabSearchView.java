@@ -108,6 +108,12 @@ public class MyBusinessProcessByTabSearchView extends BaseTopBar {
         // the bar is still hidden.
         resetSearchState();
         super.show();
+        contentView.setVisibility(View.VISIBLE);
+        searchContent.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(searchContent, 0);
+        }
     }
 
     public void onSearchTextChanged() {
