@@ -161,6 +161,7 @@ public class MyBusinessProcessItemView extends LinearLayout {
 
             // Reads process fields. It is called only after the null check above.
             String senderName = getSenderName();
+            boolean scheduledShown = false;
 
             // A scheduled process shows only its scheduled date in the status text
             displayStatus:
@@ -191,6 +192,8 @@ public class MyBusinessProcessItemView extends LinearLayout {
                                     senderText.setVisibility(View.INVISIBLE);
                                     lastUpdateText.setVisibility(View.INVISIBLE);
                                     statusText.setVisibility(View.VISIBLE);
+                                    parentIcon.setVisibility(StringUtils.isEmpty(process.getParentProcessId()) ? View.GONE : View.VISIBLE);
+                                    scheduledShown = true;
                                     break displayStatus;
                                 }
                                 formattedSender = getContext().getString(2132018475);
@@ -355,7 +358,9 @@ public class MyBusinessProcessItemView extends LinearLayout {
             }
 
             // The last update date is read as an epoch-millisecond string.
-            if (!StringUtils.isEmpty(process.getLastUpdateDate())) {
+            if (scheduledShown) {
+                lastUpdateText.setVisibility(View.INVISIBLE);
+            } else if (!StringUtils.isEmpty(process.getLastUpdateDate())) {
                 Date date = new Date(Long.valueOf(process.getLastUpdateDate()).longValue());
                 lastUpdateText.setText(DateUtils2.formatShortDateTime(getContext(), date));
                 lastUpdateText.setVisibility(View.VISIBLE);
