@@ -37,8 +37,8 @@ public class MyBusinessResourceProcessItemView extends RelativeLayout {
 
     public MyBusinessResourceProcessItemView(@NonNull Context context) {
         this(context, null);
-        // Only this constructor stores context; with the others it stays null, and adding a
-        // favorite then passes null.
+        // Only this constructor stores context; with the others it stays null, so the favorite
+        // calls use getContext().
         this.context = context;
     }
 
@@ -87,7 +87,7 @@ public class MyBusinessResourceProcessItemView extends RelativeLayout {
         // Throws if no item has been set.
         templateItem.setFavoriteSet(selected);
         if(selected){
-            STWTemplateManager.getInstance().addTemplateToFavorite(context, templateItem.getTemplateUUID(), new STWOperationCallback() {
+            STWTemplateManager.getInstance().addTemplateToFavorite(getContext(), templateItem.getTemplateUUID(), new STWOperationCallback() {
                 @Override
                 public void onSuccess() {
                 }
