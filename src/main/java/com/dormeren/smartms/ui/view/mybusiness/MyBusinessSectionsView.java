@@ -290,6 +290,8 @@ public class MyBusinessSectionsView extends LinearLayout {
     public void setSectionList(List<String> sections) {
         // Rebuilding from scratch means title ids and indexes always match list positions 0..n-1.
         sectionTitlesContainer.removeAllViews();
+        currentSelectedTitlePosition = 0;
+        previousSelectedPosition = 0;
         for (int i = 0; i < sections.size(); i++) {
             Context context = getContext();
             String desc = sections.get(i);
