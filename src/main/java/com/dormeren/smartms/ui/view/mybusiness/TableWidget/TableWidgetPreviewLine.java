@@ -172,20 +172,9 @@ public class TableWidgetPreviewLine extends LinearLayout {
 
                 column.setLayoutParams(params);
             } else {
-                // Used for lines with fewer children than the index needs; child 2 is then resized
-                // instead.
-                column = line.getChildAt(2);
-                if (column != null) {
-                    ViewGroup.LayoutParams params = column.getLayoutParams();
-
-                    if (params == null) {
-                        params = new LayoutParams(newWidth, LayoutParams.WRAP_CONTENT);
-                    } else {
-                        params.width = newWidth;
-                    }
-
-                    column.setLayoutParams(params);
-                }
+                // Lines with fewer children than the index needs have no cell for this column and
+                // are left as they are.
+                continue;
             }
         }
 
