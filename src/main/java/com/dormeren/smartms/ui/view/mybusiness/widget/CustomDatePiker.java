@@ -163,6 +163,7 @@ public class CustomDatePiker extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     getDayEditText().setVisibility(VISIBLE);
+                    getDayEditText().requestFocus();
                     getDayEditText().setSelection(getDayEditText().length());
                     InputMethodManager smm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     smm.showSoftInput(getDayEditText(), 0);
@@ -469,10 +470,10 @@ public class CustomDatePiker extends LinearLayout {
     public void setEndCalendar(@NonNull Calendar endCalendar) {
         this.endCalendar = endCalendar;
         // A selection later than the new end is clamped down to it. The view is redrawn only when
-        // the header is checked.
+        // the date is shown, that is with no header or with the header checked.
         if (this.endCalendar.getTimeInMillis() < calendar.getTimeInMillis()) {
             this.calendar.setTimeInMillis(this.endCalendar.getTimeInMillis());
-            if (headerView.isChecked()) {
+            if (titleResId <= 0 || headerView.isChecked()) {
                 initDate2();
             }
         }
