@@ -111,6 +111,7 @@ public class FavoriteItemView extends LinearLayout implements OnClickListener, O
                     subtitleView.setCompoundDrawablesWithIntrinsicBounds(calc, 0, 0, 0);
                     subtitleView.setText( "  " + ( battery + "%"));
                 }else{
+                    subtitleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     subtitleView.setText("");
 
                 }
