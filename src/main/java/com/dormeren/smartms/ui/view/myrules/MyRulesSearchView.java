@@ -124,6 +124,11 @@ public class MyRulesSearchView extends BaseTopBar {
         // cleared and no empty query is reported.
         resetViews();
         super.show();
+        contentTextView.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(contentTextView, 0);
+        }
     }
 
     public AutoCompleteTextView getSearchContentTextView() {
