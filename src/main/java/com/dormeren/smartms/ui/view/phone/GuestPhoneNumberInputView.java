@@ -159,6 +159,9 @@ public class GuestPhoneNumberInputView extends LinearLayout implements CustomFon
     @Nullable
     public String getCountryCodeISO() {
         CountryInfo currentItem = (CountryInfo) flagsSpinner.getSelectedItem();
+        if (null == currentItem) {
+            return null;
+        }
         return currentItem.getIsoCode();
     }
 
