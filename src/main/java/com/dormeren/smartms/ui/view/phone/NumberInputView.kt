@@ -128,8 +128,9 @@ class NumberInputView : LinearLayout {
     internal fun loadCountries() {
         // Don't load country again if already loaded
         if (countries == null || countries!!.isEmpty()) {
-            // A fresh IO scope replaces loadJob on each load; onDetachedFromWindow cancels only
-            // the one stored last.
+            // A fresh IO scope replaces loadJob on each load, and the previous one is cancelled
+            // first; onDetachedFromWindow cancels the one stored last.
+            loadJob?.cancel()
             loadJob = CoroutineScope(Dispatchers.IO)
             loadJob!!.launch { fetchCountries() }
         }
