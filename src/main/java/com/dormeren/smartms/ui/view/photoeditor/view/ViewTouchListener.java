@@ -301,6 +301,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                                 if (newpointerindex >= 0) {
                                     gesture.activeId0 = event.getPointerId(newpointerindex);
                                     gesture.active0MostRecent = true;
+                                    gesture.prevEvent.recycle();
                                     gesture.prevEvent = MotionEvent.obtain(event);
                                     gesture.setContext(event);
                                     gesture.inProgress = listener.onScaleBegin(gesture);
@@ -311,6 +312,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                                 if (newpointerindex >= 0) {
                                     gesture.activeId1 = event.getPointerId(newpointerindex);
                                     gesture.active0MostRecent = false;
+                                    gesture.prevEvent.recycle();
                                     gesture.prevEvent = MotionEvent.obtain(event);
                                     gesture.setContext(event);
                                     gesture.inProgress = listener.onScaleBegin(gesture);
