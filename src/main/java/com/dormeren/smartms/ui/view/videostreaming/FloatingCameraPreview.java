@@ -268,7 +268,7 @@ public class FloatingCameraPreview extends RelativeLayout {
             if (!viewAttached) {
                 setVisibility(View.VISIBLE);
                 if (parentLayout != null) {
-                    parentLayout.addView(this, null);
+                    parentLayout.addView(this, new FrameLayout.LayoutParams(windowParams.width, windowParams.height));
                 } else {
                     windowManager.addView(this, windowParams);
                 }
@@ -412,13 +412,24 @@ public class FloatingCameraPreview extends RelativeLayout {
 
         windowParams.width = width;
         windowParams.height = height;
-        // This always goes through the window manager, even when the view was added to
-        // parentLayout.
-        windowManager.updateViewLayout(FloatingCameraPreview.this, windowParams);
+        // The new size goes to parentLayout when the view was added there, otherwise to the
+        // window manager.
+        applyWindowSize();
     }
 
     public String getCurrentSessionId() {
         return sessionId;
+    }
+
+    private void applyWindowSize() {
+        if (parentLayout != null) {
+            ViewGroup.LayoutParams lp = getLayoutParams();
+            lp.width = windowParams.width;
+            lp.height = windowParams.height;
+            setLayoutParams(lp);
+        } else {
+            windowManager.updateViewLayout(FloatingCameraPreview.this, windowParams);
+        }
     }
 
     public final void onFullscreenClicked() {
@@ -439,7 +450,7 @@ public class FloatingCameraPreview extends RelativeLayout {
             windowParams.height = screenSize.y / 3;
         }
         fullScreenButton.setSelected(!fullScreenButton.isSelected());
-        windowManager.updateViewLayout(FloatingCameraPreview.this, windowParams);
+        applyWindowSize();
         updateSwitchButtonLayoutParams();
     }
 
