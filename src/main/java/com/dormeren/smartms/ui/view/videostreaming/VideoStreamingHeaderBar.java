@@ -438,6 +438,11 @@ public class VideoStreamingHeaderBar extends LinearLayout implements VoIPTimerOb
         if (callWithID != null) {
             callWithID.unregisterForVoipCallTimerListener(this);
         }
+        Handler handler = this.dismissHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            this.dismissHandler = null;
+        }
         unregisterSession();
     }
 
