@@ -356,6 +356,11 @@ public class FloatingPushButton extends BasePushButtonView {
             }
         } else if (visibility == VISIBLE && !registered) {
             registerSessionEvents(sessionId);
+            STWVCall currentCall = STWCallManager.getInstance().getCallWithID(sessionId);
+            // call type 4 is a PTT call
+            if (currentCall != null && currentCall.getCurrentCallType() == 4) {
+                ((STWPTTCall) currentCall).registerForFloorGrantedPercentProgressListener(this);
+            }
         }
     }
 
@@ -387,8 +392,8 @@ public class FloatingPushButton extends BasePushButtonView {
                         allSelectedGroups.add(contactItem);
                     } else {
                         List<PhoneItem> phoneItemList = STWContactManager.getInstance().getContactPhones(getContext(), contactItem);
-                        // A contact whose phone lookup returns null is skipped.
-                        if (phoneItemList == null) continue;
+                        // A contact whose phone lookup returns null or an empty list is skipped.
+                        if (phoneItemList == null || phoneItemList.isEmpty()) continue;
                         allSelectedMembers.add(phoneItemList.get(0));
                     }
                 }
