@@ -151,11 +151,11 @@ public class McpttPushButton extends BasePushButtonView {
         queueingLayout = findViewById(2131364932);
         queueingIcon = findViewById(2131363933);
         queueingText = findViewById(2131363934);
+        pushButton = findViewById(2131364922);
         // This must run after all the findViewById calls, because setPushButtonState writes to
         // every one of these views. The button starts in the disabled state.
         setPushButtonState(8);
         blinkAnimation = getPTTAnimation();
-        pushButton = findViewById(2131364922);
     }
 
     /**
@@ -190,7 +190,7 @@ public class McpttPushButton extends BasePushButtonView {
         STWLoggerHelper.LOGGER.d(Pair.create("McpttPushButton", "setPushButtonState")
                 , "VOIP", "push button old state => " + pushButtonState + " and next state => " + state);
 
-        if (state == 5 && state == 6 && state == 7) {
+        if (state == 5 || state == 6 || state == 7) {
             STWLoggerHelper.LOGGER.d(Pair.create("McpttPushButton", "setPushButtonState")
                     , "VOIP", " abord state not for MCPTT");
             return;
@@ -395,7 +395,7 @@ public class McpttPushButton extends BasePushButtonView {
                     if (CommonUtil.isAutoRotateEnabled(getContext())) {
                         STWLoggerHelper.LOGGER.d(Pair.create("McpttPushButton", "onTouch")
                                 , "VOIP|VOIP_Channel", "SCREEN_ORIENTATION_LOCKED");
-                        CommonUtil.unlockScreenOrientation((SelectFavoriteChannelActivity) getContext());
+                        CommonUtil.lockScreenOrientation((SelectFavoriteChannelActivity) getContext());
                     }
                 }
                 break;
@@ -436,6 +436,10 @@ public class McpttPushButton extends BasePushButtonView {
 
     @Override
     public void setCurrentSessionID(String sessionID) {
+        STWVCall previousCall = STWCallManager.getInstance().getCallWithID(sessionId);
+        if (previousCall != null && previousCall.getCurrentCallType() == 4) {
+            ((STWPTTCall) previousCall).unregisterFromFloorGrantedPercentProgressListener(this);
+        }
         // The field is set first because the call lookup below reads sessionId, not the parameter.
         this.sessionId = sessionID;
         // we have to add observer on session ID
