@@ -373,10 +373,16 @@ public class PushButtonView extends BasePushButtonView {
     }
 
     /**
-     * Rebinding runs registerSessionEvents again with no unregister of any earlier session here.
+     * Rebinding unregisters the earlier call's floor-progress listener before running registerSessionEvents again.
      */
     @Override
     public void setCurrentSessionID(String sessionID) {
+        if (sessionId != null) {
+            STWVCall oldCall = STWCallManager.getInstance().getCallWithID(sessionId);
+            if (oldCall != null && oldCall.getCurrentCallType() == 4) {
+                ((STWPTTCall) oldCall).unregisterFromFloorGrantedPercentProgressListener(this);
+            }
+        }
         sessionId = sessionID;
         registerSessionEvents(sessionId);
 
