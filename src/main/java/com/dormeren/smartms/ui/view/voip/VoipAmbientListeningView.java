@@ -902,10 +902,10 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
                         int numberParticipant = 0;
                         numberParticipant = invitedParticipants != null ?
                             numberParticipant + invitedParticipants.size() : numberParticipant;
-                        // A non-null attending list replaces the count rather than adding to it.
-                        // For example, 2 invited and 3 attending gives 3, not 5.
+                        // A non-null attending list adds to the count.
+                        // For example, 2 invited and 3 attending gives 5.
                         numberParticipant = attendingParticipants != null ?
-                            attendingParticipants.size() : numberParticipant;
+                            numberParticipant + attendingParticipants.size() : numberParticipant;
                         LogHelper.logValue("numberParticipant value : ", numberParticipant, LOGGER,
                             Pair.create("VoipAmbientListeningView", "updateParticipant"), VOIP_TAG_WALKIE_TALKIE);
                         if (numberParticipant > 0) {
