@@ -1219,6 +1219,10 @@ public class VoipCallView extends RelativeLayout implements VoIPTimerObserver, D
             handlerActionIdle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    setHandlerActionIdle(null);
+                    if (sessionEnded) {
+                        return;
+                    }
                     LOGGER.d(Pair.create("VoipCallView", "setViewCallForwarded"), "VOIP|VOIP_Call", "Session is forwarded");
                     updateTransferredParticipant(sessionHolder);
                     setViewCalling(sessionHolder);
@@ -1228,7 +1232,6 @@ public class VoipCallView extends RelativeLayout implements VoIPTimerObserver, D
                 }
             }, TimeUnit.SECONDS.toMillis(1));
         }
-        handlerActionIdle = null;
     }
 
     /**
@@ -1379,8 +1382,12 @@ public class VoipCallView extends RelativeLayout implements VoIPTimerObserver, D
     public void setViewSessionEnded(final int reason) {
         // An ending sequence is already scheduled. Returning early keeps the first reason's text
         // and stops a second finish from being posted.
-        if (handlerActionIdle != null) {
+        if (handlerActionIdle != null && sessionEnded) {
             return;
+        }
+        if (handlerActionIdle != null) {
+            handlerActionIdle.removeCallbacksAndMessages(null);
+            handlerActionIdle = null;
         }
         // This is set before the status text, so onTick will no longer overwrite the message with
         // the timer once the session is over.
