@@ -226,9 +226,10 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
             STWLoggerHelper.LOGGER.d(Pair.create("WalkieTalkieContactsAdapter", "setLinkedChannelOnHold"), "VOIP|VOIP_Walkie_Talkie", "setLinkedChannelOnHold");
             List<String> onHoldLinkedChannels = adapter.onHoldLinkedChannels;
             List<String> attendingLinkedChannels = adapter.attendingLinkedChannels;
-            // Added to on hold without a duplicate check, so repeated hold events can list it more
-            // than once.
-            onHoldLinkedChannels.add(participantItem);
+            // Added to on hold only once, so repeated hold events do not list it more than once.
+            if (!onHoldLinkedChannels.contains(participantItem)) {
+                onHoldLinkedChannels.add(participantItem);
+            }
             attendingLinkedChannels.remove(participantItem);
             adapter.dataSet.remove(participantItem);
             adapter.notifyDataSetChanged();
@@ -851,7 +852,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
     public void onPocFloorTimerGrantedStopped() {
         String channelTitle = getChannelTitle(getContext());
         setTextMessageInfo(channelTitle, getPttButtonInfo(), 0);
-        setContactViewContainerTalkingPhoneItem(null, null);
+        setContactViewContainerTalkingPhoneItem(getCallWithID(), null);
         setQosIndicatorVisibility(INVISIBLE);
     }
 
@@ -1373,10 +1374,9 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
                 }
                 break;
             case 2: {
-                // Linked channels are keyed by the raw participant string here and on resume,
-                // while join and left use the resolved participant name, so the two keys must
-                // match for entries to move between lists.
-                setContactViewContainerLinkedChanneltOnHold(participant);
+                // Linked channels are keyed by the resolved participant name here and on resume,
+                // as on join and left, so entries move between lists.
+                setContactViewContainerLinkedChanneltOnHold(participantName);
             }
             break;
         }
@@ -1419,7 +1419,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
                 }
                 break;
             case 2: {
-                setContactViewContainerLinkedChannelResumed(participant);
+                setContactViewContainerLinkedChannelResumed(participantName);
             }
             break;
         }
