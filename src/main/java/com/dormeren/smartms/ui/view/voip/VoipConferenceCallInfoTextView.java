@@ -32,7 +32,7 @@ public class VoipConferenceCallInfoTextView extends LinearLayout {
     public AutoReconnectView autoReconnectView;
     public InfoQueue infoQueue = new InfoQueue();
 
-    public int currentDisplayed = 0;
+    public volatile int currentDisplayed = 0;
 
     //To set on VoipConferenceCallInfoTextView
     //informations displayed
@@ -57,6 +57,18 @@ public class VoipConferenceCallInfoTextView extends LinearLayout {
         startTimer();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) timer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public void showContactInfo() {
         autoReconnectView.setVisibility(View.INVISIBLE);
         contactNameTextView.setVisibility(View.VISIBLE);
@@ -64,11 +76,11 @@ public class VoipConferenceCallInfoTextView extends LinearLayout {
     }
 
     /**
-     * Any earlier timer is only dropped here, not cancelled, so a second call without cancel
-     * leaves the old task running and both flip the state.
+     * Any earlier timer is cancelled here before the new one starts, so only one task flips the
+     * state.
      */
     public void startTimer() {
-        if (timer != null) timer = null;
+        if (timer != null) timer.cancel();
         timer = new Timer();
         TimerTask updateTask = new TimerTask() {
             @Override
