@@ -675,10 +675,10 @@ public class VoipVideoCallView extends RelativeLayout implements VoIPTimerObserv
                     checkOnHoldOrReconnecting(sessionHolder);
                     showCallingDots();
                     setSessionTransferring(false);
+                    setHandlerActionIdle(null);
                 }
             }, TimeUnit.SECONDS.toMillis(1));
         }
-        handlerActionIdle = null;
     }
 
     /**
@@ -806,6 +806,10 @@ public class VoipVideoCallView extends RelativeLayout implements VoIPTimerObserv
     }
 
     public void setViewSessionEnded(int reason) {
+        if (handlerActionIdle != null && !callEnded) {
+            handlerActionIdle.removeCallbacksAndMessages(null);
+            handlerActionIdle = null;
+        }
         if (handlerActionIdle != null) {
             return;
         }
