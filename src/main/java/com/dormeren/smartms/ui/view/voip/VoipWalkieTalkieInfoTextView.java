@@ -60,9 +60,10 @@ public class VoipWalkieTalkieInfoTextView extends LinearLayout {
         walkietalkieNetworkLoader = findViewById(R.id.wt_network_issues_loader);
 
 
-        // The field initializer already built a Timer; dropping it without cancel is harmless
-        // because a Timer's thread starts only when it is created, and that one has no tasks.
+        // The field initializer already built a Timer whose thread is running, so it is
+        // cancelled before it is dropped.
         if (infoTimer != null){
+            infoTimer.cancel();
             infoTimer = null;
         }
 
@@ -71,6 +72,20 @@ public class VoipWalkieTalkieInfoTextView extends LinearLayout {
         // Runs immediately, then every 2000 ms, at a fixed rate.
         infoTimer.scheduleAtFixedRate(new DelayedActionTask(this, 4), 0, 2000L);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        infoTimer.cancel();
+        infoTimer = new Timer();
+        infoTimer.scheduleAtFixedRate(new DelayedActionTask(this, 4), 0, 2000L);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        infoTimer.cancel();
+        super.onDetachedFromWindow();
     }
 
     /**
