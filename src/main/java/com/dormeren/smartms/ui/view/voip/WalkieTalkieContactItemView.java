@@ -330,7 +330,7 @@ public class WalkieTalkieContactItemView extends RelativeLayout {
         // generic contact icon.
         if (contactItem == null) {
             STWLoggerHelper.LOGGER.d(Pair.create("WalkieTalkieContactItemView", "displayContactItemIcon"), "VOIP|VOIP_Walkie_Talkie", "mContactItem value : null ");
-            String internationalNumber = phoneItem.getInternationalNumber();
+            String internationalNumber = phoneItem != null ? phoneItem.getInternationalNumber() : null;
 
             if (!StringUtils.isEmpty(internationalNumber)) {
                 if (internationalNumber.startsWith("rc_")) {
