@@ -262,6 +262,7 @@ open class BaseViewModel : OpenIdViewModel() {
             return
         }
         connectionState = state
+        connectionStateHandler?.removeCallbacksAndMessages(null)
         onStateChanged?.invoke(state)
 
 
@@ -431,7 +432,7 @@ open class BaseViewModel : OpenIdViewModel() {
                 "call.feature.sahrevideostreaming.changed"
             )
         ) {
-            _isCallOutAllowedAsLiveData.postValue((it as VoipFeatureChanged).enabled)
+            _isCallOutAllowedAsLiveData.postValue(STWCallApi.isCallOutAllowed(context))
         }
     }
 
@@ -765,6 +766,7 @@ open class BaseViewModel : OpenIdViewModel() {
             STWCallApi.subscribeFor(arrayOf("call.feature.walkietalkie.changed")) {
                 _isWalkieTalkieAllowedAsLiveData.postValue((it as VoipFeatureChanged).enabled)
                 _isChannelAllowedAsLiveData.postValue(STWCallApi.isChannelsAllowed(context))
+                onChannelsChanged?.invoke(isChannelAllowedAsLiveData.value != STWCallApi.isChannelsAllowed(context))
             }
     }
 
