@@ -157,7 +157,7 @@ fun handleStartVoipSession(
             }
             // A subscriber uses its single phone and an external contact uses its first phone. Any
             // other contact type gives null, and then free and video calls silently do nothing.
-            val contact = contactItem?.get(0)
+            val contact = contactItem?.getOrNull(0)
             val toContact =
                 if (contact is STWSubscriber) contact.phone else if (contact is STWExternalContact) contact.phones?.get(
                     0
