@@ -24,7 +24,7 @@ import java.security.InvalidParameterException;
 public class Call extends CallAbstract implements Serializable {
     private static final long sInternalIdCounter = 0;
     private MbmsEventHandlerInterface mMbmsEventHandler = null;
-    private final Object mMbmsEventHandlerLock = new Object();
+    private final Object mMbmsEventHandlerLock = new Object[0];
     /**
      * Starts as SHUTDOWN so that a group call stop seen before any announcement counts as
      * expected.
