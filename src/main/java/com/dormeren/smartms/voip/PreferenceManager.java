@@ -124,7 +124,7 @@ public class PreferenceManager {
     /**
      * Clear cached sample rates.
      */
-    public void clearCache() {
+    public static void clearCache() {
         Log.ifo("PreferenceManager: Clearing " + mSampleRateCache.size() + " values from cache.");
         mSampleRateCache.clear();
     }
