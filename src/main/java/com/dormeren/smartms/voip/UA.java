@@ -246,7 +246,7 @@ public class UA {
      */
     public Call newCall(Parameters sessionParameters) {
         // Retried here for a monitor that could not start earlier; if there is still no Context,
-        // mSignalMonitor stays null and the next step will throw.
+        // mSignalMonitor stays null and the monitor's network info is skipped.
         startSignalMonitor();
 
         Call newSession;
@@ -254,7 +254,8 @@ public class UA {
         final String currentCellularNetworkInfo = sessionParameters.getCellularNetworkInfo();
         // Values set by the caller take priority; the monitor's network info only fills an empty
         // field.
-        if (currentCellularNetworkInfo == null || currentCellularNetworkInfo.isEmpty()) {
+        if (mSignalMonitor != null
+                && (currentCellularNetworkInfo == null || currentCellularNetworkInfo.isEmpty())) {
             final String cellularNetworkInfoFromMonitor = mSignalMonitor.getCellularNetworkInfo();
             if (cellularNetworkInfoFromMonitor != null && !cellularNetworkInfoFromMonitor.isEmpty()) {
                 sessionParameters.setCellularNetworkInfo(cellularNetworkInfoFromMonitor);
