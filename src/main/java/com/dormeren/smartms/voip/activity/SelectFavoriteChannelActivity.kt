@@ -117,7 +117,7 @@ class SelectFavoriteChannelActivity : BaseActivity() {
                     initSelectedFavChannel = true
 
                     // init selector with current favorites
-                    mSelector?.items = favorites.map { it.channelSessionId!! }.toMutableList()
+                    mSelector?.items = favorites.mapNotNull { it.channelSessionId }.toMutableList()
                 }
             }
 
@@ -396,7 +396,11 @@ class SelectFavoriteChannelActivity : BaseActivity() {
     private fun handleSearch(content: String) {
         STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "handleSearch"), "VOIP|VOIP_Channel", "content = $content")
         mSearchContent = content
-        handleSubmitData(null, null)
+        if (content.isEmpty()) {
+            handleSubmitData(mVoipChannels.filter { !it.isFavoriteChannel }, sortedFavoriteList(mVoipChannels.filter { it.isFavoriteChannel }))
+        } else {
+            handleSubmitData(null, null)
+        }
     }
 
     private fun updateOnBackPressedCallbackEnable(isEnabled: Boolean) {
