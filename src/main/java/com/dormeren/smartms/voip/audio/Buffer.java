@@ -27,7 +27,7 @@ public class Buffer {
     return new AudioFormat.Builder()
         .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
         .setSampleRate(sampleRate)
-        .setChannelMask(numberOfChannels)
+        .setChannelMask(numberOfChannels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO)
         .build();
   }
 
