@@ -22,6 +22,7 @@ public class Capture {
     private int mRequestedSampleRate;
     private int mBufferDuration;
     private int mNumberOfchannels;
+    private AudioDeviceInfo mPreferredDevice = null;
     /**
      * Integer division runs first, so rates below 1000 Hz give 0, e.g. 16000 Hz, 20 ms, mono gives
      * 16 * 2 * 20 = 640 bytes.
@@ -70,21 +71,25 @@ public class Capture {
         final int rates[] = {mRequestedSampleRate, 16000, 8000};
 
         for (int sampleRate : rates) {
+            if (mInputAudioRecord != null) {
+                mInputAudioRecord.release();
+                mInputAudioRecord = null;
+            }
             final int stackBuffersSize = getBufferSize(sampleRate, mBufferDuration, mNumberOfchannels);
             try {
                 Log.dbg("Trying to initialize AudioRecord with sampleRate: " + sampleRate);
                 // try and fallback..
                 int minSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
 
-                // A rate is skipped when its minimum buffer is an error code or smaller than one
-                // stack buffer of mBufferDuration.
+                // A rate is skipped when its minimum buffer is an error code; a smaller one is
+                // raised to one stack buffer of mBufferDuration.
                 if (minSize == AudioRecord.ERROR_BAD_VALUE
-                        || minSize == AudioRecord.ERROR
-                        || minSize < stackBuffersSize) {
+                        || minSize == AudioRecord.ERROR) {
                     Log.wng("AudioRecord not initialized on source " + mAudioSource +
                             " with sampleRate: " + sampleRate + ", minBufferSize: " + minSize + " / stackBufferSize: " + stackBuffersSize);
                     continue;
                 }
+                minSize = Math.max(minSize, stackBuffersSize);
 
                 // From API 26 the builder is used; older releases use the constructor with the
                 // same parameters.
@@ -114,8 +119,11 @@ public class Capture {
                 Log.dbg(ex.getStackTrace());
             }
             // Stops at the first rate giving an initialized recorder; an uninitialized one is kept
-            // in the field and later rates may replace it.
+            // in the field and released before a later rate replaces it.
             if (mInputAudioRecord != null && mInputAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                if (mPreferredDevice != null) {
+                    mInputAudioRecord.setPreferredDevice(mPreferredDevice);
+                }
                 String deviceIdModel = DeviceManager.audioDeviceInfoToString(mInputAudioRecord.getRoutedDevice());
                 String modelMsg = "[deviceId: " + deviceIdModel + "] ";
                 String inputPreset = "[input preset: " + mInputAudioRecord.getAudioSource() + "] ";
@@ -250,8 +258,11 @@ public class Capture {
 
         Log.ifo("setting device id to: " + deviceStr);
 
-        // mInputAudioRecord is dereferenced without a check and throws if the recorder was
-        // released or never created.
+        // The preference is kept and applied when the recorder is created again.
+        mPreferredDevice = audioDevice;
+        if (mInputAudioRecord == null) {
+            return;
+        }
         mInputAudioRecord.setPreferredDevice(audioDevice);
 
         deviceStr = DeviceManager.audioDeviceInfoToString(mInputAudioRecord.getRoutedDevice());
