@@ -41,18 +41,19 @@ public class DeviceManager {
 	}
 
 	/**
-	 * An unknown id yields SparseIntArray's default of 0, so the first device is returned instead
-	 * of null; if init has never filled the array, this throws.
+	 * An unknown id, or any id looked up before init has filled the array, returns null.
 	 */
 	public static synchronized AudioDeviceInfo getAudioDeviceInfoByDeviceId(final int id) {
-		return (mDeviceInfos[mDeviceIdToIndex.get(id)]);
+		final int index = mDeviceIdToIndex.get(id, -1);
+		return (index < 0 ? null : mDeviceInfos[index]);
 	}
 
 	/**
-	 * An unknown type also maps to index 0 and returns the first device.
+	 * An unknown type also returns null.
 	 */
 	public static synchronized AudioDeviceInfo getAudioDeviceInfoByType(final int type) {
-		return (mDeviceInfos[mDeviceTypeToIndex.get(type)]);
+		final int index = mDeviceTypeToIndex.get(type, -1);
+		return (index < 0 ? null : mDeviceInfos[index]);
 	}
 
 	private static String getAudioDeviceInfoName(AudioDeviceInfo deviceInfo) {
