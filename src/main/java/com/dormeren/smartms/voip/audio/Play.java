@@ -18,6 +18,7 @@ public class Play {
 	 * on demand.
 	 */
 	private AudioTrack mOutputAudioTrack = null;
+	private AudioDeviceInfo mPreferredDevice = null;
 
 	private int mChannelConfig = AudioFormat.CHANNEL_OUT_MONO;
 	private int mContentType;
@@ -91,15 +92,22 @@ public class Play {
 				Log.dbg(createAudioTrackException.getStackTrace());
 			}
 
-			// A track that fails this check is kept, not released, and the next rate overwrites
-			// the reference.
+			// A created track that did not initialize is released before the next rate is tried.
 			if (mOutputAudioTrack != null && mOutputAudioTrack.getState() == AudioTrack.STATE_INITIALIZED && 0 < bufferSize) {
 				Log.ifo("AudioTrack now initialized with sampleRate: " + mOutputAudioTrack.getSampleRate()
 						+ ", bufferSize: " + bufferSize
 						+ ", streamType: " + streamTypeToString(mOutputAudioTrack.getStreamType())
 						+ ", channelCount: " + mOutputAudioTrack.getChannelCount());
+				if (mPreferredDevice != null) {
+					mOutputAudioTrack.setPreferredDevice(mPreferredDevice);
+				}
 
 				break;
+			}
+
+			if (mOutputAudioTrack != null && mOutputAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+				mOutputAudioTrack.release();
+				mOutputAudioTrack = null;
 			}
 		}
 
@@ -291,12 +299,15 @@ public class Play {
 	 * @param deviceId Has to be a valid device id that is available.
 	 */
 	public void setDeviceId(int deviceId) {
-		// An unknown id resolves to the first cached device, as DeviceManager does not return null
-		// for it.
+		// An unknown id resolves to null (DeviceManager), which clears the preference.
 		final AudioDeviceInfo audioDeviceInfo = DeviceManager.getAudioDeviceInfoByDeviceId(deviceId);
 		Log.ifo("setting device id to: " + DeviceManager.audioDeviceInfoToString(audioDeviceInfo));
 
-		// This throws if the track has been released or was never created.
+		// The preference is kept and applied when the track is created again.
+		mPreferredDevice = audioDeviceInfo;
+		if (mOutputAudioTrack == null) {
+			return;
+		}
 		mOutputAudioTrack.setPreferredDevice(audioDeviceInfo);
 		Log.ifo("Using device: " + DeviceManager.audioDeviceInfoToString(mOutputAudioTrack.getRoutedDevice()));
 	}
