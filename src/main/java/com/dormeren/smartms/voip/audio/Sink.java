@@ -60,7 +60,8 @@ public class Sink {
 		return new AudioFormat.Builder()
 					.setEncoding(AudioFormat.ENCODING_PCM_16BIT)
 					.setSampleRate(sampleRate)
-					.setChannelMask(nbChannels)
+					.setChannelMask(nbChannels == 1 ? AudioFormat.CHANNEL_OUT_MONO
+							: nbChannels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : nbChannels)
 					.build()
 		;
 	}
@@ -119,8 +120,8 @@ public class Sink {
 		mCallback = callback;
 
 		// A callback set after the sink is already ready gets onReady right away. A null callback
-		// at that point throws.
-		if (mReady) {
+		// is only stored.
+		if (mReady && mCallback != null) {
 			mCallback.onReady();
 		}
 	}
