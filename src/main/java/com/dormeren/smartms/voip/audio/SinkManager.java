@@ -16,14 +16,17 @@ public class SinkManager {
 	public Map<String, Sink> mSinksPlay = new HashMap<String, Sink>();
 
 	/**
-	 * Returns 0 when no sink exists, matching Sink's own "no native sink" value. This lookup skips
+	 * Returns 0 when no sink exists, matching Sink's own "no native sink" value. This lookup takes
 	 * the lock used by getSink and removeSink.
 	 */
 	public static long find(final String mediaId, final boolean isCapture) {
 		final SinkManager sinkManagerInstance = SinkManager.getInstance();
 		final Map<String, Sink> sinks = isCapture ? sinkManagerInstance.mSinksCapture : sinkManagerInstance.mSinksPlay;
 
-		final Sink sink = sinks.get(mediaId);
+		final Sink sink;
+		synchronized (sinkManagerInstance) {
+			sink = sinks.get(mediaId);
+		}
 		return sink == null ? 0 : sink.getNativePointer();
 	}
 
