@@ -591,10 +591,10 @@ public abstract class CallAbstract {
     }
 
     /**
-     * Takes the instance monitor and then the listener lock. onFloorControlEvent takes only the
-     * listener lock, so the locks are never acquired in opposite order here.
+     * Takes only the listener lock, not the instance monitor, so a listener that calls a
+     * synchronized accessor during onFloorControlEvent cannot deadlock against this setter.
      */
-    public synchronized void setFloorControlEventHandler(IFloorControlEventListener handler) {
+    public void setFloorControlEventHandler(IFloorControlEventListener handler) {
         synchronized (mFloorControlEventListenerLock) {
             mFloorControlEventListener = handler;
         }
@@ -635,12 +635,12 @@ public abstract class CallAbstract {
     }
 
     @Deprecated
-    public synchronized void setMediaEventHandler(Media.Event[] events, IMediaEventListener handler) {
+    public void setMediaEventHandler(Media.Event[] events, IMediaEventListener handler) {
         // The events array is ignored; every media event goes to the single handler.
         setMediaEventHandler(handler);
     }
 
-    public synchronized void setMediaEventHandler(IMediaEventListener handler) {
+    public void setMediaEventHandler(IMediaEventListener handler) {
         synchronized (mMediaEventHandlerLock) {
             mMediaEventListener = handler;
         }
