@@ -218,10 +218,11 @@ public class SrtpKey {
         public Builder setKey(Suite suite, byte[] key) {
             int tekLen = suite.getKeyLength();
             int saltLen = suite.getSaltLength();
-            if (tekLen + saltLen < key.length) {
+            if (key.length < tekLen + saltLen) {
                 throw new InvalidParameterException("Given key array cannot be smaller than tekLen + saltLen");
             }
             mSuite = suite;
+            mKey.clear();
             mKey.put(key);
             mTekLen = tekLen;
             mSaltLen = saltLen;
@@ -242,10 +243,11 @@ public class SrtpKey {
         public Builder setKey(Suite suite, ByteBuffer key) {
             int tekLen = suite.getKeyLength();
             int saltLen = suite.getSaltLength();
-            if (tekLen + saltLen < key.capacity()) {
+            if (key.capacity() < tekLen + saltLen) {
                 throw new InvalidParameterException("Given key array cannot be smaller than tekLen + saltLen");
             }
             mSuite = suite;
+            mKey.clear();
             mKey.put(key);
             mTekLen = tekLen;
             mSaltLen = saltLen;
