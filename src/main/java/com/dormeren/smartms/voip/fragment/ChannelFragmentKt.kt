@@ -233,6 +233,7 @@ class ChannelFragmentKt @JvmOverloads constructor(
         }
         // Debounce of 1000 ms: a query only reaches handleSearch once typing has paused for a full
         // second, so typing "abc" quickly sends one search for "abc" and not three.
+        mJobTypingText?.cancel()
         mJobTypingText = lifecycleScope.launch {
             events.debounce(1000).collect { handleSearch(it) }
         }
@@ -595,7 +596,9 @@ class ChannelFragmentKt @JvmOverloads constructor(
      * rebuilds.
      */
     override fun onDestroy() {
-        viewModel.clearBLEAccessoryListener()
+        if (::viewModel.isInitialized) {
+            viewModel.clearBLEAccessoryListener()
+        }
         super.onDestroy()
     }
 
