@@ -50,7 +50,8 @@ class RetryCallback implements MbmsGroupCallCallback {
             else
                 delay = call.getMcpttMbmsRetryDelay();
             //close the group session to be able to reactivate a new one
-            manager.getSession().close(tmgi);
+            if (manager.getSession() != null)
+                manager.getSession().close(tmgi);
         }
         else {
             //tmp cancel and schedule wait for tmgi activation
