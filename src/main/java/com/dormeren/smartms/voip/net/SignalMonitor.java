@@ -105,6 +105,9 @@ public class SignalMonitor {
             Log.err(" Could not get permission '" + permission + "'");
             return;
         }
+        if (mNetworkCallback != null) {
+            return;
+        }
         // From SDK S the callback must request FLAG_INCLUDE_LOCATION_INFO; without it the Wi-Fi
         // transport info may come back with identifying fields redacted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -185,9 +188,10 @@ public class SignalMonitor {
     }
 
     private void stopConnectivityMonitoring() {
-        // The callback reference is kept after unregistering.
+        // The callback reference is cleared after unregistering.
         if (mNetworkCallback != null) {
             mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
+            mNetworkCallback = null;
         }
     }
 
