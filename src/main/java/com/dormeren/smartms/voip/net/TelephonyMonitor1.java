@@ -137,5 +137,6 @@ class TelephonyMonitor1 extends TelephonyMonitorAbstract {
 
     @Override
     public void stop() {
+        mTelephonyManager.listen(mTelephonyCallback, PhoneStateListener.LISTEN_NONE);
     }
 }
