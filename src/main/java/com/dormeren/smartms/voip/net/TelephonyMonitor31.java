@@ -46,6 +46,7 @@ class TelephonyMonitor31 extends TelephonyMonitorAbstract {
 
     @Override
     public String getCellularNetworkInfo() {
+        final CellIdentity mLatestCampedCell = this.mLatestCampedCell;
         if (mLatestCampedCell == null) {
             // Empty, not null, when no registered cell is known; unsupported cell types also yield
             // an empty string.
