@@ -50,7 +50,7 @@ public abstract class TelephonyMonitorAbstract {
 
         // Operator code and name are only appended when the device reports radio access, which
         // keeps devices without a radio from logging empty operator fields.
-        final boolean hasTelephony = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_RADIO_ACCESS);
+        final boolean hasTelephony = mContext.getPackageManager().hasSystemFeature(apiLevel >= 33 ? PackageManager.FEATURE_TELEPHONY_RADIO_ACCESS : PackageManager.FEATURE_TELEPHONY);
         if(hasTelephony) {
             str.append(" [Operator name: ").append(mTelephonyManager.getNetworkOperator()).append(" / ").append(mTelephonyManager.getNetworkOperatorName()).append("]");
         }
