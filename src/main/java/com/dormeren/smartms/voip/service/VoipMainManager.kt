@@ -153,7 +153,7 @@ object VoipMainManager {
                 mOtherApplicationsAudioRecordingConfigSize = otherApplicationsAudioRecordingConfigSize.size
                 notifyOtherApplicationsAudioRecordingConfigSizeChanged(mOtherApplicationsAudioRecordingConfigSize)
 
-                if (configs.isEmpty()) {
+                if (otherApplicationsAudioRecordingConfigSize.isEmpty()) {
                     if (mExistOtherVoipCallApplicationsRecording) {
                         mExistOtherVoipCallApplicationsRecording = false
                         notifyAudioRecordingConfigChanged(false)
@@ -161,7 +161,7 @@ object VoipMainManager {
                     }
                     return
                 }
-                // An empty list means no app records any more, so this is the only place the flag
+                // A list without foreign configurations means no other app records any more, so this is the only place the flag
                 // is cleared and held sessions are resumed; it runs only if a foreign recording
                 // was flagged before.
                 configs.forEach {
