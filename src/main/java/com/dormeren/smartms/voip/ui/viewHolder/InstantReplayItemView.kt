@@ -200,7 +200,7 @@ class InstantReplayItemView(context: Context) : LinearLayout(context) , Attachme
             }
         }
 
-        binding?.seekBar?.max = duration
+        binding?.seekBar?.max = stwLastPTTBurst.burstDuration.toInt()
         // Progress -1 is clamped to 0 so the seek bar and the remaining time start from the
         // beginning.
         val newProgress = if (progress == -1) {
