@@ -78,8 +78,8 @@ class Capture {
 
     /**
      * Screen and feed sources always replace the current source. A camera source is created only
-     * if none exists, so an active screen or feed is reused for a camera id and its startRecording
-     * receives the camera id.
+     * if the current source is not a camera, so an active screen or feed is replaced while an
+     * active camera is reused.
      */
     public boolean startRecording(int camera_id, Size size, final int rotation) {
         final Context context = Configuration.getApplicationContext();
@@ -121,7 +121,8 @@ class Capture {
 
             mCapture = feed;
         }
-        else if (mCapture == null){
+        else if (!(mCapture instanceof Camera)){
+            stopRecording();
             mCapture = new Camera(context, mOnImageAvailableListener, errorCallback);
         }
 
