@@ -40,6 +40,8 @@ public class Camera extends CaptureImplAbstract {
      */
     int mCurrentError;
 
+    private int mCameraIndex;
+
     public Camera(Context context, ImageReader.OnImageAvailableListener onImageAvailableListener, ErrorCallback errorCallback) {
         super(context, onImageAvailableListener, errorCallback);
     }
@@ -91,6 +93,7 @@ public class Camera extends CaptureImplAbstract {
                 camera.createCaptureSession(surfaces, mCaptureSessionStateCallback, mBackgroundHandler);
             } catch (Exception e) {
                 Log.err("Exception: " + e.getMessage());
+                Camera.this.onError();
             }
         }
 
@@ -109,12 +112,11 @@ public class Camera extends CaptureImplAbstract {
             camera.close();
             mCameraDevice = null;
 
-            // Only ERROR_CAMERA_DEVICE on the first error triggers a reopen; the id is parsed as
-            // an index into the camera id list, which assumes ids are numeric and match their list
-            // position.
+            // Only ERROR_CAMERA_DEVICE on the first error triggers a reopen of the last requested
+            // camera index.
             if ((mCurrentError == 0) && (error == CameraDevice.StateCallback.ERROR_CAMERA_DEVICE)) {
                 Log.wng("Retrying to open device");
-                startRecording(Integer.parseInt(camera.getId()), mRequestedSize, mRequestedFps);
+                startRecording(mCameraIndex, mRequestedSize, mRequestedFps);
             }
 
             mCurrentError = error;
@@ -196,6 +198,7 @@ public class Camera extends CaptureImplAbstract {
     public boolean startRecording(int cameraIndex, Size requestedSize, int requestedFps) {
         // Store size and fps first; the retry path in onError reads them back.
         super.startRecording(cameraIndex, requestedSize, requestedFps);
+        mCameraIndex = cameraIndex;
 
         // Close any previous device so a restart does not keep two devices open.
         if (mCameraDevice != null) {
@@ -212,8 +215,8 @@ public class Camera extends CaptureImplAbstract {
             super.startRecording("CameraCapture", requestedSize, ImageFormat.YUV_420_888);
 
             String[] cameraIdList = manager.getCameraIdList();
-            // An index beyond the id list throws and falls into the generic catch, which still
-            // returns true.
+            // An index beyond the id list throws and falls into the generic catch, which returns
+            // false.
             String cameraId = cameraIdList[cameraIndex];
 
             mCharacteristics = manager.getCameraCharacteristics(cameraId);
@@ -241,6 +244,7 @@ public class Camera extends CaptureImplAbstract {
             return false;
         } catch (Exception e) {
             Log.err("Failed to start Recording: " + e.getMessage());
+            return false;
         }
 
         return true;
