@@ -169,6 +169,12 @@ public class Feed extends CaptureImplAbstract
 
     private Callback mCallback                  = null;
 
+    /**
+     * Guards image reader resets on the background thread against stopRecording.
+     */
+    private final Object   mResetLock           = new Object();
+    private boolean        mStopped             = false;
+
     public Feed()
     {
         super( null, null, null );
@@ -190,11 +196,18 @@ public class Feed extends CaptureImplAbstract
      */
     private void resetImageReader()
     {
-        Log.dbg( "Reseting Image Reader" );
-        Size size = new Size( mImageReader.getWidth(), mImageReader.getHeight() );
-        mImageReader.close();
-        mImageReader = null;
-        startRecording( Video.CAMERA_ID_FEED, size, 0 );
+        synchronized( mResetLock )
+        {
+            if( mStopped || mImageReader == null )
+            {
+                return;
+            }
+            Log.dbg( "Reseting Image Reader" );
+            Size size = new Size( mImageReader.getWidth(), mImageReader.getHeight() );
+            mImageReader.close();
+            mImageReader = null;
+            startRecording( Video.CAMERA_ID_FEED, size, 0 );
+        }
     }
 
     @Override
@@ -341,6 +354,11 @@ public class Feed extends CaptureImplAbstract
     @Override
     public boolean startRecording( int cameraIndex, Size size, int type )
     {
+        synchronized( mResetLock )
+        {
+            mStopped = false;
+        }
+
         // The first call records the requested size so getCurrentResolution can use it.
         super.startRecording( cameraIndex, size, type );
 
@@ -379,6 +397,11 @@ public class Feed extends CaptureImplAbstract
         {
             mCallback.onEnd();
             mCallback = null;
+        }
+
+        synchronized( mResetLock )
+        {
+            mStopped = true;
         }
 
         super.stopRecording();
