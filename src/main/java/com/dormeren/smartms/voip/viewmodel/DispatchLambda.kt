@@ -85,8 +85,8 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                 Unit
             }
             4 -> {
-                // Selection 0 keeps only groups, 1 keeps single contacts in favorites and groups
-                // in the main list, and 2 keeps everything; any other value changes nothing.
+                // Selection 0 keeps only groups, 1 keeps only single contacts, and 2 keeps
+                // everything; any other value changes nothing.
                 val selection = input as Int
                 val activity = this.receiver as BaseSelectContactActivity
                 when (selection) {
@@ -105,12 +105,11 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                     }
                     1 -> {
                         if (activity.useSectionedList) {
-                            // Favorites are narrowed to single contacts while the main list is
-                            // still narrowed to groups, so the two sections hold different types
+                            // Both favorites and the main list are narrowed to single contacts
                             // for this selection.
                             activity.mCompanyContactAdapterKt.submitList(
                                 activity.mCustomFavoritesContactList.filterIsInstance<STWSingleContact>(),
-                                activity.mCustomContactList.filterIsInstance<STWGroup>()
+                                activity.mCustomContactList.filterIsInstance<STWSingleContact>()
                             )
                         } else {
                             activity.viewModel.onOldFilterChanged(2)
