@@ -353,7 +353,9 @@ abstract class b_2 {
                                 // case.
                                 matrixLoop@ for (i1 in 0 until nodesList.length) {
                                     val node2 = nodesList.item(i1)
-                                    if (node2.nodeType == Node.ELEMENT_NODE && !StringUtil.isBlank(tileMatrixSet2)) {
+                                    if (node2.nodeType == Node.ELEMENT_NODE && !StringUtil.isBlank(tileMatrixSet2) &&
+                                        node2.nodeName.contains("TileMatrixSet")
+                                    ) {
                                         val matrixSetNodes = node2.childNodes
                                         if (node2.nodeType == Node.ELEMENT_NODE) {
                                             for (k in 0 until matrixSetNodes.length) {
@@ -644,16 +646,18 @@ abstract class b_2 {
                         updateRegularAdmins = true
                     }
 
-                    // Each match replaces regAdmin, so the value written below is the one computed
-                    // for the last matching number.
-                    regAdmin =
+                    // Each match narrows regAdmin, so the value written below excludes every
+                    // matching number.
+                    val remainingAdmins: String? =
                         RecipientUtil.getRegularAdminsExcluding(thread.id, msisdn)
+                    regAdmin = if (regAdmin == null) remainingAdmins else regAdmin.split(" ")
+                        .filter { remainingAdmins?.split(" ")?.contains(it) == true }.joinToString(" ")
                 }
             }
 
             if (updateRegularAdmins) {
                 // Now we have updated regularAdmins list - should update in the conversation
-                val updateValues = PreferenceStore.contentValuesOf("regular_admins", regAdmin)
+                val updateValues = PreferenceStore.contentValuesOf("regular_admins", regAdmin?.ifEmpty { null })
 
                 ThreadDataProvider.getInstance().updateThread(context, thread, updateValues)
             }
