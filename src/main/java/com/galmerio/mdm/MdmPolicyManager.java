@@ -571,9 +571,9 @@ public class MdmPolicyManager {
 			return m.getInstalledCertificates(who, UserHandle.myUserId(), type);
 		} catch (RemoteException e) {
 		}
-		// On a remote failure this returns a one-element array and not null or an empty array.
-		// Callers that check for null will not see the failure.
-		return new String[] {"unspecified"};
+		// On a remote failure this returns null, so callers that check for null will see the
+		// failure.
+		return null;
 	}
 	    public static final int USB_DISABLE_TETHER = 0x00000001;
 	    public static final int USB_DISABLE_DEBUG = 0x00000002;
