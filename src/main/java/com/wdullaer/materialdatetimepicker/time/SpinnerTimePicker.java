@@ -70,14 +70,30 @@ public class SpinnerTimePicker extends DialogFragment implements View.OnKeyListe
     }
 
     /**
-     * Plain fields only: these values are not saved into the fragment arguments, so they are lost
-     * if the system recreates the fragment.
+     * The 24-hour flag and default time are kept in the saved instance state; the callback is a
+     * plain field and is lost if the system recreates the fragment.
      */
     public void initialize(@Nullable final TimePickerDialog.OnTimeSetListener callBack,
                            final boolean format, @Nullable final String defaultTime) {
         mCallback = callBack;
         m24Formats = format;
         mdefaultTime = defaultTime ;
+    }
+
+    @Override
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            m24Formats = savedInstanceState.getBoolean("format24", m24Formats);
+            mdefaultTime = savedInstanceState.getString("default_time", mdefaultTime);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("format24", m24Formats);
+        outState.putString("default_time", mdefaultTime);
     }
 
     @Nullable
@@ -106,9 +122,9 @@ public class SpinnerTimePicker extends DialogFragment implements View.OnKeyListe
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar.set(Calendar.MINUTE, minute);
                 // Pattern "hh:mm a" yields "hour:minute marker", for example 14:05 becomes "02:05
-                // PM"; the split below relies on exactly one space, so parts[1] is the AM/PM
-                // marker.
-                final SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
+                // PM" ("HH:mm a" in 24-hour mode); the split below relies on exactly one space,
+                // so parts[1] is the AM/PM marker.
+                final SimpleDateFormat format = new SimpleDateFormat(m24Formats ? "HH:mm a" : "hh:mm a");
                 final String time = format.format(calendar.getTime());
 
                 final String[] parts = time.split(" ");
@@ -155,14 +171,15 @@ public class SpinnerTimePicker extends DialogFragment implements View.OnKeyListe
         }
 
         final Date currentTime = Calendar.getInstance().getTime();
-        // "hh" is a 12-hour clock, so at 14:05 this shows "02:05" even when the 24-hour flag is
-        // set.
-        final SimpleDateFormat format = new SimpleDateFormat("hh:mm");
+        // "hh" is a 12-hour clock used with the AM/PM label; "HH" is used when the 24-hour flag
+        // is set.
+        final SimpleDateFormat format = new SimpleDateFormat(m24Formats ? "HH:mm" : "hh:mm");
         final String currentTimeString = format.format(currentTime);
         // A null or empty default falls back to the current time; any other value is shown as
         // given, without parsing, and the spinner itself is not moved to it.
         if (mdefaultTime == null || mdefaultTime.isEmpty()) {
             mTextViewTime.setText(currentTimeString.toString());
+            APMP.setText(new SimpleDateFormat("a").format(currentTime));
 
         }else {
             mTextViewTime.setText(mdefaultTime.toString());
