@@ -121,6 +121,7 @@ class ContactFragment @JvmOverloads constructor(
     var progressDialog: Dialog? = null
 
     private var searchJob: Job? = null
+    private var pushButtonJob: Job? = null
     private val fragmentRef = ContactFragmentRef(this)
     private val backPressedCallback = ContactBackPressedCallback(this)
 
@@ -254,6 +255,8 @@ class ContactFragment @JvmOverloads constructor(
         DismissContactProgressDialog(this).invoke()
         searchJob?.cancel()
         searchJob = null
+        pushButtonJob?.cancel()
+        pushButtonJob = null
         binding = null
         super.onDestroyView()
     }
@@ -289,7 +292,8 @@ class ContactFragment @JvmOverloads constructor(
     fun setPushButtonVisibility(visible: Boolean, model: FloatingButtonModel?) {
         setPushButtonVisible(visible)
         if (model != null) {
-            lifecycleScope.launch {
+            pushButtonJob?.cancel()
+            pushButtonJob = lifecycleScope.launch {
                 model.sessionUiEvents.collect { if (it is app.callstate.CallState) SessionEventObserver(this@ContactFragment).onSessionEvent(it) }
             }
         }
