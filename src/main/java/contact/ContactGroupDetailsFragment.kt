@@ -56,6 +56,12 @@ class ContactGroupDetailsFragment : Fragment() {
         return binding?.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+        adapter = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         binding = null
@@ -64,7 +70,7 @@ class ContactGroupDetailsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The adapter is rebuilt on every view creation and released in onDestroy together with
+        // The adapter is rebuilt on every view creation and released in onDestroyView together with
         // the binding.
         adapter = ContactDetailsState(4, true, false).apply {
             onItemClick = onContactClick
