@@ -41,7 +41,7 @@ class ContactPreviewUpdater(private val owner: DialerFragment)  {
             owner.binding.dialerLayout.contactCountText.text =
                 str
             owner.binding.dialerLayout.contactLayout
-                .visibility = View.VISIBLE
+                .visibility = if (phone != null) View.VISIBLE else View.INVISIBLE
             val textView: TextView =
                 owner.binding.dialerLayout.contactNumber
             val lastNumber = owner.viewModel.lastNumber
