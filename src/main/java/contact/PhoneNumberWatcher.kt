@@ -24,6 +24,7 @@ class PhoneNumberWatcher : PhoneNumberFormattingTextWatcher {
     }
 
    override fun afterTextChanged(editable: Editable?) {
+       super.afterTextChanged(editable)
        when (kind) {
            0 -> {
                val s: String = editable.toString()
