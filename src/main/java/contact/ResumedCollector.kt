@@ -44,7 +44,7 @@ class ResumedCollector(private val owner: ContactFragment) {
                         .stateIn(owner.lifecycleScope, SharingStarted.WhileSubscribed(), false),
                     { count, selectionEnabled -> collectContactBackPress(owner, selectionMode, selectionEnabled, count) }
                 )
-                .stateIn(owner.lifecycleScope)
+                .stateIn(this)
             // Collecting only drives the combine transforms for their side effects; the values are
             // discarded.
             combined.collect()
