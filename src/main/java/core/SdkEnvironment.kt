@@ -786,6 +786,7 @@ fun logout() {
     startBackgroundTasks()
     val preferencesStore = PreferenceStore.getPreferences(sdkState.context)
     preferencesStore.clearAll()
+    preferencesStore.put("companyId", companyId)
     val smartMsPreferencesStoreFactory = PreferenceStoreFactory.getPreferences(sdkState.context)
     val isQrCodeConfigDisposable =
         smartMsPreferencesStoreFactory.getBooleanLocked("is_QR_code_configuration_disposable", false)
