@@ -27,6 +27,7 @@ class SharedPrefsMigrator(context: Context) {
      */
     private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
         name = sharedPreferencesName,
+        corruptionHandler = corruptionHandler,
         produceMigrations = {
             listOf(
             )
