@@ -59,6 +59,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         Logger.i(Pair.create("CrashHandler", "uncaughtException"), "APPLICATION", "start handle Exception");
+        boolean dispatch = false;
+        try {
         // Active SIP sessions, calls and beacon scanning are torn down first so nothing keeps
         // running while the crash is recorded.
         VoipSessionManager.getInstance().clearSIPSession();
@@ -93,8 +95,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         saveCrashInfoToFile(crashMessage);
         // The original handler runs only when the dispatch returns false; when it returns true the
         // process is not handed to the default handler here.
-        boolean dispatch = SdkConfigurationManager.getInstance().dispatch(new STWConfigurationEvents.DispatcherCrashException(e));
+        dispatch = SdkConfigurationManager.getInstance().dispatch(new STWConfigurationEvents.DispatcherCrashException(e));
         Logger.e(Pair.create("CrashHandler", "uncaughtException"), e, "APPLICATION", ConfigurationTextHelper.translate("dispatch event result : ", dispatch));
+        } catch (Throwable ignored) {
+            // dispatch stays false unless it already returned, so the previous handler still runs
+        }
         if (!dispatch) {
             defaultHandler.uncaughtException(t, e);
         }
