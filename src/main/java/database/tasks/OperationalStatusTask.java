@@ -78,7 +78,7 @@ public final class OperationalStatusTask implements Callable {
             dbRoom.r();
             return result;
         } finally {
-            dbRoom.h();
+            dbRoom.m();
         }
     }
 
