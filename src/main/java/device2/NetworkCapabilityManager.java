@@ -28,6 +28,7 @@ public final class NetworkCapabilityManager {
     public Handler handler = null;
 
     public CellularNetworkCallback callback;
+    private CellularNetworkCallback listenCallback;
 
     /**
      * Registers for and requests a cellular network carrying the restricted capability set on the
@@ -108,16 +109,18 @@ public final class NetworkCapabilityManager {
         // IllegalArgumentException for a callback it no longer knows, which is only logged.
         if (callback != null) {
             try {
+                connectivityManager.unregisterNetworkCallback(listenCallback);
                 connectivityManager.unregisterNetworkCallback(callback);
             } catch (IllegalArgumentException e) {
                 Logger.e(Pair.create("NetworkCapabilityManager", "requestCellularNetwork"), e, "CONFIGURATION",
                         "Error when execute unregisterNetworkCallback");
             }
         }
-        // The same callback instance is used for both the listen and the request, so its events
-        // come from either registration.
+        // The listen and the request each use their own callback instance, since the platform
+        // rejects a callback that is already registered.
         callback = new CellularNetworkCallback(this, context);
-        connectivityManager.registerNetworkCallback(builder.build(), callback);
+        listenCallback = new CellularNetworkCallback(this, context);
+        connectivityManager.registerNetworkCallback(builder.build(), listenCallback);
         try {
             connectivityManager.requestNetwork(builder.build(), callback);
             registered = true;
