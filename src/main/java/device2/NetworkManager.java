@@ -206,16 +206,18 @@ public final class NetworkManager implements NetworkStatusSource {
      * Matches by code, so an empty set returns false without iterating.
      */
     public boolean isComponentRegistered(NetworkComponent networkComponent) {
-        if (registeredComponents.isEmpty())
-            return false;
+        synchronized (lock) {
+            if (registeredComponents.isEmpty())
+                return false;
 
-        for (NetworkComponent cmp
-                : (HashSet<NetworkComponent>) registeredComponents) {
-            if (cmp.code == networkComponent.code) {
-                return true;
+            for (NetworkComponent cmp
+                    : (HashSet<NetworkComponent>) registeredComponents) {
+                if (cmp.code == networkComponent.code) {
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 
     /**
