@@ -489,7 +489,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
             }
             // make sure that the given package icon is not in the list "packageIdsToDownload"
             // so the service won't try to redownload it
-            unregisterPackageIconId(context, newTimestamp, myRulesPackageItem.getPackageUuid());
+            unregisterPackageIconId(context, Long.MAX_VALUE, myRulesPackageItem.getPackageUuid());
         } else {
             // make sure that the given package icon is not in the list "packageIdsToDownload"
             // so the service won't try to redownload it
