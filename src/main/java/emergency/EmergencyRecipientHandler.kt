@@ -10,6 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 
 object EmergencyRecipientHandler {
@@ -76,7 +77,12 @@ object EmergencyRecipientHandler {
                     "requestParticipantListUpdate sent"
                 )
                 // the result is delivered by the participant list update subscription
-                return resultCallTimer.await()
+                try {
+                    return resultCallTimer.await()
+                } catch (e: CancellationException) {
+                    disposable.dispose()
+                    throw e
+                }
             }
             // No update will come for a request that was never sent, so the subscription is
             // released here.
