@@ -5,8 +5,6 @@ import app.util9.MessageStoreDaos
 import app.mybusiness.process.MediaOrRecipientLoader
 import account.AccountManager
 import core.SdkEnvironment
-import app.data.entity.ThreadEntity
-import database.DatabaseProvider
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
@@ -48,10 +46,10 @@ internal suspend fun stopEmergencyAlert(emergencyThreadId: Int): ApiResult<Strin
             )
         )
     }
-    // Switch the alert of the thread off; false means it was already off
-    val isEmergencyOff = withContext(Dispatchers.IO) { updateEmergencyAlertToOff(threadItem) }
-    // The alert is already switched off here, so every later error return leaves it off without an
-    // off message being sent.
+    // Check that the alert of the thread is still on; false means it was already off
+    val isEmergencyOff = threadItem.emergencyAlertState != 4L
+    // The alert is switched off only right before the off message is sent, so earlier error returns
+    // leave it on.
     if (!isEmergencyOff) {
         Logger.w(
             Pair.create(className, "stopEmergencyAlert"), "EMERGENCY",
@@ -147,15 +145,4 @@ internal suspend fun stopEmergencyAlert(emergencyThreadId: Int): ApiResult<Strin
             filteredRecipients, threadItem, event, messageId, alerterPhoneNumber
         ).execute() as ApiResult<String>
     }
-}
-
-/**
- * Switches the thread's emergency alert to OFF in the database (state 4, as EmergencyAlertOffSender
- * writes it); false when it was already off or no thread row was updated. The loaded thread keeps
- * its state, so EmergencyAlertOffSender's own already-OFF check still passes for it.
- */
-private fun updateEmergencyAlertToOff(thread: ThreadEntity): Boolean {
-    if (thread.emergencyAlertState == 4L) return false
-    return DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao()
-        .updateEmergencyAlertState(4, thread.id ?: 0) > 0
 }
