@@ -101,6 +101,7 @@ class FileAttachmentAdapter(
                 }
                 2 -> {
                     itemViewHolder.layout.isEnabled = false
+                    itemViewHolder.icon.setImageDrawable(null)
                     itemViewHolder.icon.setBackgroundResource(0)
                 }
             }
