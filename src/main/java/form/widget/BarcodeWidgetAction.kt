@@ -34,7 +34,7 @@ class BarcodeWidgetAction(val widget: BarcodeWidget, val kind: Int) : (Any?) -> 
             }
             1 -> {
                 // 49374 is the request code the scan was started with
-                IntentIntegrator.parseActivityResult(49374, Activity.RESULT_OK, (arg as ActivityResult?)?.data)
+                IntentIntegrator.parseActivityResult(49374, (arg as ActivityResult?)?.resultCode ?: Activity.RESULT_CANCELED, arg?.data)
                     ?.let {
                         // A null value is treated as a cancelled scan. A non-null empty string
                         // still clears hasValue but does not update the item's current value.
