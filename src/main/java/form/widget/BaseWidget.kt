@@ -123,9 +123,11 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
      */
     open fun applyTextColor(color: Int, dataSet: Boolean) {
         // avoid exceptions before the layout is built
-        if (this::mTitleTextView.isInitialized && this::mHelpTextView.isInitialized) {
-            // set this color
+        // set this color
+        if (this::mTitleTextView.isInitialized) {
             titleView.setTextColor(color)
+        }
+        if (this::mHelpTextView.isInitialized) {
             mHelpTextView.setTextColor(color)
         }
     }
