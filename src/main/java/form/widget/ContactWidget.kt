@@ -395,10 +395,10 @@ class ContactWidget(context: Context, override val item: ContactItem) : BaseWidg
             STWLoggerHelper.LOGGER.d(Pair.create("ContactWidget", "handleCroppedPicture"), "MY_BUSINESSWIDGET", "The inputStream is null")
             return
         }
-        val croppedBitmap = BitmapFactory.decodeStream(inputStream)
+        val croppedBitmap = inputStream.use { BitmapFactory.decodeStream(it) } ?: return
         val subWidget = subWidgets["picture"]
         if (subWidget != null) {
-            ((subWidget as PictureWidget)).setPicture(croppedBitmap!!)
+            ((subWidget as PictureWidget)).setPicture(croppedBitmap)
             // A new picture differs from the own contact, so the check box is cleared.
             checkBox?.isChecked = false
         }
@@ -463,7 +463,7 @@ class ContactWidget(context: Context, override val item: ContactItem) : BaseWidg
                     } else {
                         val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                         // get country ISO from the SIM card
-                        val countryCodeValue = manager.simCountryIso.uppercase(Locale.getDefault())
+                        val countryCodeValue = manager.simCountryIso.uppercase(Locale.ROOT)
 
                         if (countryCodeValue.isNotEmpty()) {
                             setPhoneWithCountryCode(phoneNumberSubWidget as PhoneNumberWidget, phoneNumber, countryCodeValue)
