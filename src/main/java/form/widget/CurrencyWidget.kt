@@ -103,9 +103,10 @@ class CurrencyWidget(context: Context,
                     CurrencyValueObserver(this@CurrencyWidget, 1))
         }
         mEditText.onFocusChangeListener = this
-        // Currency selection is offered only outside display mode 2 and when the item allows the
-        // currency to change. Otherwise any earlier listener is removed.
+        // Currency selection is offered only outside display modes 2 and 3 and when the item allows
+        // the currency to change. Otherwise any earlier listener is removed.
         if ((item as CurrencyItem).displayMode != 2
+                && (item as CurrencyItem).displayMode != 3
                 && (item as CurrencyItem).modifyCurrency) {
             STWLoggerHelper.LOGGER.i(Pair.create("CurrencyWidget", "initEvents"), "MY_BUSINESSWIDGET",
                     "set Currency Type Listener")
