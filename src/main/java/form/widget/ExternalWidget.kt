@@ -59,6 +59,9 @@ class ExternalWidget(context: Context, item: WidgetItem) : ConditionalWidgetBase
     override fun onDisplayModeChanged(displayMode: Int) {
         // the button is only usable in display mode 1
         searchButton.isEnabled = 1 == displayMode
+        if (1 == displayMode) {
+            searchButton.setOnClickListener(ClickDispatcher(this, 1))
+        }
     }
 
     override fun createViews() {
@@ -90,8 +93,8 @@ class ExternalWidget(context: Context, item: WidgetItem) : ConditionalWidgetBase
     }
 
     /**
-     * The click listener is attached only in display mode 1; a later switch to mode 1 enables the
-     * button but attaches no listener.
+     * The click listener is attached here only in display mode 1; a later switch to mode 1 attaches
+     * it in onDisplayModeChanged.
      */
     override fun attachEvents() {
         if (1 == (item as ExternalItem).displayMode) {
