@@ -1,5 +1,6 @@
 package form.widget
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
@@ -19,12 +20,20 @@ class LinkOpeningWebViewClient(
         when (kind) {
             0 -> {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                (owner as HtmlWidget).context.startActivity(intent)
+                try {
+                    (owner as HtmlWidget).context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // no installed app handles this link
+                }
                 return true
             }
             1 -> {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                (owner as InformationWidget).context.startActivity(intent)
+                try {
+                    (owner as InformationWidget).context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // no installed app handles this link
+                }
                 return true
             }
             else -> {
