@@ -136,6 +136,7 @@ class NfcWidget(context: Context, override val item: NFCItem) : ConditionalWidge
         // onDisplayModeChanged can show it later.
         createCheckBoxRow()
         if ((item as NFCItem).displayMode != 2
+            && (item as NFCItem).displayMode != 3
             && (item as NFCItem).isConditionalDuplicationEnabled) {
             hasValue = (item as NFCItem).value.isNotEmpty()
             // The checkbox is enabled only when a value already exists, and it always starts
