@@ -85,6 +85,8 @@ class PhoneNumberWidget(context: Context, override val item: PhoneNumberItem) :
             if (2 == displayMode) {
                 // Disable interaction
                 mEditText.setEnabled(false)
+            } else {
+                mEditText.setEnabled(true)
             }
             // Add view
             mContainer.addView(mEditText)
