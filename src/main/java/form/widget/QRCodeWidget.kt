@@ -131,7 +131,7 @@ class QRCodeWidget internal constructor(context: Context, item: QRCodeItem) : Co
         val qrItem = item as QRCodeItem
         (activity as? AppCompatActivity)?.let {
             qrItem.observeCurrentValue(it) { value ->
-                if (mEditText.text.toString() != value) {
+                if (mEditText.text.toString().trim() != value) {
                     mEditText.setText(value)
                     mEditText.setSelection(value.length)
                 }
