@@ -131,10 +131,11 @@ internal class TextWidget(context: Context, textItem: TextItem) :
                 (item as TextItem).observeCurrentValue(this) { data ->
                     if (data != null) {
                         // New values go to whichever view is showing; null values are ignored.
-                        if (textView.isVisible) {
+                        if (textView.parent != null) {
                             textView.text = data
-                        } else {
+                        } else if (editText.text.toString() != data) {
                             editText.setText(data)
+                            editText.setSelection(data.length)
                         }
                     }
                 }
