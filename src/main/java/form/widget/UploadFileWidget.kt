@@ -407,7 +407,8 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
                         (item as UploadFileItem).addMediaAttachmentWithThumbnail(context, fileAttachment1, fileName, attachment.fileName
                                 ?: fileName, fileAttachment2, mediaType, AttachmentDeleteAction(this@UploadFileWidget, attachment, 1), CallbackDispatcher(15) as (String?) -> Unit)
                     } else {
-                        (item as UploadFileItem).addFileAttachment(context, fileAttachment1, fileName, fileName, mediaType, AttachmentDeleteAction(this@UploadFileWidget, attachment, 0), CallbackDispatcher(16) as (String?) -> Unit)
+                        (item as UploadFileItem).addFileAttachment(context, fileAttachment1, fileName, attachment.fileName
+                                ?: fileName, mediaType, AttachmentDeleteAction(this@UploadFileWidget, attachment, 0), CallbackDispatcher(16) as (String?) -> Unit)
                     }
                 }
             }
