@@ -15,6 +15,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWFreeCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.api_ktx.call.events.VoipSessionEvents
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,6 +25,7 @@ open class FreeCallRepository : OneToOneCallRepository {
     private val secondarySessionActive = MutableStateFlow(false)
     val secondarySessionActiveFlow = secondarySessionActive.asStateFlow()
     private val callPairState = MutableStateFlow(Pair.create<String?, String?>(null, null))
+    private var callPairJob: Job? = null
     val callPairFlow = callPairState
     /**
      * The secondary call as a flow (ComponentHolder, the free-call screen's state holder, reads it
@@ -105,13 +107,15 @@ open class FreeCallRepository : OneToOneCallRepository {
                 if (it.sessionIdentifier != currentCall?.sessionIdentifier) { secondaryCall = it as STWFreeCall }
             }
             STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "updateIfTowSession"), "VOIP", "primary sessionId : ${currentCall?.sessionIdentifier}" + " - secondary sessionId: ${secondaryCall?.sessionIdentifier}")
-            scope.launch {
+            callPairJob?.cancel()
+            callPairJob = scope.launch {
                 secondaryCall?.let { call -> publishCallPair(context, call) }
             }
         } else {
             // Any count other than two, including zero, one or three and more, clears all
             // secondary state and resets the pair to two nulls.
             STWLoggerHelper.LOGGER.w(Pair.create("FreeCallRepository", "updateIfTowSession"), "VOIP", "freeCallCount = $freeCallCount")
+            callPairJob?.cancel()
             secondarySessionActive.value = false
             secondaryCall = null
             callPairState.value = Pair.create<String?, String?>(null, null)
@@ -135,6 +139,7 @@ open class FreeCallRepository : OneToOneCallRepository {
      * secondary state is cleared.
      */
     private fun releaseSession(context: Context, sessionId: String) {
+        callPairJob?.cancel()
         STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "releaseSession"), "VOIP", "secondary sessionId: $sessionId")
         ViewModelCache.get(sessionId)?.unsubscribeListeners()
         ViewModelCache.remove(sessionId)
@@ -179,7 +184,8 @@ open class FreeCallRepository : OneToOneCallRepository {
         val heldCall = listOfNotNull(currentCall, secondaryCall)
             .firstOrNull { it.sessionIdentifier != sessionId } ?: return
         STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "onSessionResumed"), "VOIP", "resumed sessionId: $sessionId - held sessionId: ${heldCall.sessionIdentifier}")
-        scope.launch { publishCallPair(context, heldCall) }
+        callPairJob?.cancel()
+        callPairJob = scope.launch { publishCallPair(context, heldCall) }
     }
 
     /** Publishes [call]'s remote number in [callPairState], then its contact name once found. */
