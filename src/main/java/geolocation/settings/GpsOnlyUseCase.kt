@@ -9,6 +9,9 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import dialogs.DialogHelper
 import android.app.AlertDialog
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 
 /**
  * Keeps one dialog reference for the whole process so a new change replaces the dialog still on
@@ -17,10 +20,29 @@ import android.app.AlertDialog
 object GpsOnlyUseCase {
 
     /**
-     * Holds the last dialog shown; it is replaced on the next foreground change and never cleared
-     * back to null here.
+     * Holds the last dialog shown; it is replaced on the next foreground change and cleared back
+     * to null when the activity showing it is destroyed.
      */
     var dialog: AlertDialog? = null
+
+    private var dialogActivity: Activity? = null
+
+    private val activityCallbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {
+            if (activity === dialogActivity) {
+                dialog?.dismiss()
+                dialog = null
+                dialogActivity = null
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+            }
+        }
+    }
 
     // Shows the change in a dialog when the app is visible and unlocked, otherwise as a notification
     fun handleChangeGpsOnly(context: Context, isEnabled: Boolean) {
@@ -70,9 +92,16 @@ object GpsOnlyUseCase {
             } else {
                 context.resources.getString(R.string.geolocation_gps_only_deactivated_message)
             }
-            // Throws NullPointerException if no activity is current, even though the app was just
-            // reported in foreground.
-            val currentActivity = MainApplication.instance.currentActivity!!
+            // Falls back to the notification if no activity is current, even though the app was
+            // just reported in foreground.
+            val currentActivity = MainApplication.instance.currentActivity
+            if (currentActivity == null) {
+                GeolocationGpsOnlyNotification(context, isEnabled).showNotification()
+                return
+            }
+            dialogActivity?.application?.unregisterActivityLifecycleCallbacks(activityCallbacks)
+            dialogActivity = currentActivity
+            currentActivity.application.registerActivityLifecycleCallbacks(activityCallbacks)
             dialog = DialogHelper.showDialog(
                 currentActivity, titleText, messageText, R.string.generic_ok,
                 0, 0, false, null, null
