@@ -73,10 +73,10 @@ object GeolocationIntentUtil {
         // Provider value 0 selects an external map app through a VIEW intent; any other value
         // opens the in-app OSM display activity.
         if (STWGeolocationApi.getMapProviderValue(context, "Map provider tiles service") == 0L) {
-            // On the external app path both coordinates are required: a null latitude or longitude
-            // throws here, even when an address is given.
-            val latitudeValue: Double = latitude!!
-            val longitudeValue: Double = longitude!!
+            // On the external app path a null latitude or longitude is treated as 0.0; when both
+            // end up 0.0 and an address is given, the address is used instead of the coordinates.
+            val latitudeValue: Double = latitude ?: 0.0
+            val longitudeValue: Double = longitude ?: 0.0
             val isGoogleMapAppEnabled = isGoogleMapsEnabled(context)
             // If the address is not null and not empty, check if the city and region are valued
             // and add them to the address
@@ -122,7 +122,12 @@ object GeolocationIntentUtil {
             // Adding flag 0 leaves the flags unchanged, so the activity is started from the
             // caller's context with no new task flag.
             mapIntent.addFlags(0)
-            context.startActivity(mapIntent)
+            try {
+                context.startActivity(mapIntent)
+            } catch (exception: ActivityNotFoundException) {
+                val errorMessage = context.resources.getString(2132018555)
+                Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show()
+            }
         } else {
             // color of the location as a 6-digit RGB hex string
             val locationColorHex = String.format(
