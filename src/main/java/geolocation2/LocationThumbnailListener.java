@@ -34,10 +34,12 @@ public final class LocationThumbnailListener implements STWDownloadAttachmentLoc
 
     @Override
     public void onComplete(String path) {
-        // A blank path is only logged, and the attachment and its stored row keep their old
-        // thumbnail path.
+        // A blank path is logged and reported as an error, and the attachment and its stored row
+        // keep their old thumbnail path.
         if (StringUtil.isBlank(path)) {
             Logger.w(Pair.create("GeolocManager", "updateLocationAttachment"), "EMERGENCY", "load map failed");
+            onError();
+            return;
         } else {
             // The in-memory attachment and the database row get the same path, so both stay in
             // step.
@@ -46,8 +48,7 @@ public final class LocationThumbnailListener implements STWDownloadAttachmentLoc
             attachment.setThumbnailPath(path);
             AttachmentDataProvider.getInstance().updateAttachment(context, attachment, values);
         }
-        // The callback succeeds even when the path was blank, so callers cannot tell a failed map
-        // load from a saved thumbnail.
+        // The callback succeeds only once a non-blank path has been saved.
         if (callback != null) {
             callback.onSuccess();
         }
