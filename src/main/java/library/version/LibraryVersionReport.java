@@ -63,7 +63,7 @@ public final class LibraryVersionReport {
         // The set is read again, so an entry added between the two reads still appears; an emptied
         // set leaves a trailing space.
         synchronized ((HashSet<LibraryVersion>) registry.libraries) {
-            current = Collections.unmodifiableSet((HashSet<LibraryVersion>) registry.libraries);
+            current = new HashSet<LibraryVersion>((HashSet<LibraryVersion>) registry.libraries);
         }
         return description.append(formatLibraries(current)).toString();
     }
