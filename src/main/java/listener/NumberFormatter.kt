@@ -48,7 +48,7 @@ object NumberFormatter {
                     // configured separators. Example: 1234.5 with "," and "." and 2 digits gives
                     // "1,234.50".
                     val integerDigits = NumberFormat.getCurrencyInstance(usLocale) as DecimalFormat
-                    val maxIntegerDigits = DecimalFormatSymbols()
+                    val maxIntegerDigits = DecimalFormatSymbols(usLocale)
                     maxIntegerDigits.currencySymbol = ""
                     if (TextUtils.isEmpty(thousandsSeparator)) {
                         maxIntegerDigits.groupingSeparator = (
@@ -80,7 +80,7 @@ object NumberFormatter {
                     // separator is non-empty here. Example: 123.45 gives "123.45", and the regex
                     // then swaps the mark to give "123,45" when the separator is ",".
                     val integerDigits = "%.${fractionDigits}f"
-                    val unformatedVal = String.format(integerDigits, newTextValue)
+                    val unformatedVal = String.format(usLocale, integerDigits, newTextValue)
                     val nonDigits = "[^0-9-]"
                     val p = Pattern.compile(nonDigits)
                     val m = p.matcher(unformatedVal)
