@@ -55,7 +55,7 @@ public final class LatLngPoint implements ValueObject {
             // Exact class match rather than instanceof; the class is final, so the two agree.
             if (obj != null && LatLngPoint.class == obj.getClass()) {
                 final LatLngPoint other = (LatLngPoint) obj;
-                // Uses float ==, so 0.0f equals -0.0f here while their Float hash codes differ,
+                // Uses float ==, so 0.0f equals -0.0f here (hashCode treats them alike),
                 // and NaN never equals itself.
                 if (latitude == other.latitude
                         && longitude == other.longitude) {
@@ -69,9 +69,9 @@ public final class LatLngPoint implements ValueObject {
     @Override
     public int hashCode() {
         int result = 17;
-        // Float.hashCode distinguishes 0.0f from -0.0f.
-        result = 31 * result + Float.valueOf(latitude).hashCode();
-        result = 31 * result + Float.valueOf(longitude).hashCode();
+        // Adding 0.0f turns -0.0f into 0.0f, so both zeros hash alike, matching equals.
+        result = 31 * result + Float.valueOf(latitude + 0.0f).hashCode();
+        result = 31 * result + Float.valueOf(longitude + 0.0f).hashCode();
         return result;
     }
 
