@@ -56,6 +56,10 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 } else {
                     String trackingRuleUuid = "";
                     GeolocTrackingRulesItem selectedTrackingRulesItem;
+                    if (fragment.getMSelectedActiveRuleIndex() < 0) {
+                        dialog.dismiss();
+                        return;
+                    }
                     // An index equal to the list size stands for the always tracked entry placed
                     // after the real rules, and it sends an empty UUID; any larger index would
                     // make get throw.

@@ -7,7 +7,8 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.geolocation.ChangeTrackingRuleCallback;
 
 /**
- * Result callback for changing the active geolocation tracking rule; on error it only logs.
+ * Result callback for changing the active geolocation tracking rule; on error it logs and
+ * re-enables the geolocation control.
  */
 public final class TrackingRuleChangeCallback implements ChangeTrackingRuleCallback {
     public final SettingOptionsFragment fragment;
@@ -19,6 +20,7 @@ public final class TrackingRuleChangeCallback implements ChangeTrackingRuleCallb
     @Override
     public final void onError(Error error) {
         STWLoggerHelper.LOGGER.e(Pair.create("SettingOptionsFragment", "onAttachmentClick"), "SETTINGS|SETTINGS_USER", "callback to change ActiveGeolocationTrackingRule : Return error");
+        this.fragment.mActiveGeolocationTrackingRuleTextView.setEnabled(true);
     }
 
     @Override
@@ -29,8 +31,8 @@ public final class TrackingRuleChangeCallback implements ChangeTrackingRuleCallb
             return;
         }
         this.fragment.refreshTrackingRulesSection();
-        // Enabled here, so the geolocation control becomes usable only once the rule change
-        // succeeds.
+        // Enabled here, and also on error, so the geolocation control becomes usable again once
+        // the rule change completes.
         this.fragment.mActiveGeolocationTrackingRuleTextView.setEnabled(true);
     }
 }
