@@ -16,6 +16,7 @@ import app.attachment5.NewsSendClickListener;
 
 import app.media3.ThumbnailManager;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -89,6 +90,8 @@ public class NewsAttachmentSendView extends BaseAttachmentNonTransactionView {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
             getContext().startActivity(intent);
         } catch (MessageInfectedException ignored) {
+        } catch (ActivityNotFoundException e) {
+            LOGGER.i(Pair.create("NewsAttachmentSendView", "onImageClick"), "ATTACHMENT", "No application can open the news URL");
         }
     }
 

@@ -12,6 +12,7 @@ import com.dormeren.smartms.lib.core.api.messaging.MessagingError;
 import app.attachment5.AttachmentViewMode;
 import app.attachment5.YoutubeReceiveClickListener;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,11 +87,11 @@ public class YoutubeAttachmentReceiveView extends BaseAttachmentNonTransactionVi
             // An empty or null URL is ignored, so nothing is launched.
             if (!StringUtils.isEmpty(url)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                // startActivity throws ActivityNotFoundException when no app handles the URL, and
-                // that exception is not caught here.
                 getContext().startActivity(intent);
             }
         } catch (MessageInfectedException ignored) {
+        } catch (ActivityNotFoundException e) {
+            STWLoggerHelper.LOGGER.i(Pair.create(YoutubeAttachmentReceiveView.class.getSimpleName(), "onImageClick"), "ATTACHMENT", "No application can open the Youtube URL");
         }
     }
 

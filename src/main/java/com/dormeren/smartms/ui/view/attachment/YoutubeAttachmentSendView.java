@@ -10,6 +10,7 @@ import app.attachment5.AttachmentViewMode;
 import app.attachment5.YoutubeSendClickListener;
 import app.attachment5.YoutubeThumbnailCallback;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,6 +83,8 @@ public class YoutubeAttachmentSendView extends BaseAttachmentNonTransactionView 
                 getContext().startActivity(intent);
             }
         } catch (MessageInfectedException ignored) {
+        } catch (ActivityNotFoundException e) {
+            STWLoggerHelper.LOGGER.i(Pair.create(YoutubeAttachmentSendView.class.getSimpleName(), "onImageClick"), "ATTACHMENT", "No application can open the Youtube URL");
         }
     }
 
