@@ -52,6 +52,7 @@ class MultiTouchListener (private val target : Any?, private val action : Int) :
                         // fires for this custom touch handling.
                         emergencyAlertButton.performClick()
                     }
+                    MotionEvent.ACTION_CANCEL -> emergencyAlertButton.handleActionUp()
                 }
             }
 
@@ -71,6 +72,7 @@ class MultiTouchListener (private val target : Any?, private val action : Int) :
                             scope.cancel()
                         emergencyAmbientListeningCallButton.performClick()
                     }
+                    MotionEvent.ACTION_CANCEL -> emergencyAmbientListeningCallButton.coroutineScope?.cancel()
                 }
             }
 
@@ -84,6 +86,7 @@ class MultiTouchListener (private val target : Any?, private val action : Int) :
                         emergencyCallButton.onActionUp()
                         emergencyCallButton.performClick()
                     }
+                    MotionEvent.ACTION_CANCEL -> emergencyCallButton.onActionUp()
                 }
             }
 
