@@ -114,6 +114,7 @@ public class SlideButtonView extends LinearLayout {
                         } else {
                             slideButton.setAlpha(1f);
                             slideButton.setX(initialX);
+                            sliding = false;
                         }
                     } else {
                         // Only rightward drags move the button; leftward movement leaves it in
