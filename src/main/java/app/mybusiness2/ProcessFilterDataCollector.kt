@@ -1,6 +1,6 @@
 package app.mybusiness2
 
-import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
@@ -9,12 +9,13 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 
 /**
- * This suspends until the lifecycle scope is cancelled, because the final collect never finishes.
+ * This suspends until the calling job is cancelled, because the final collect never finishes; both
+ * sharing coroutines run in that job.
  */
-suspend fun collectProcessFilterData(repository: TemplateListFragment, filterParams: MyBusinessFragment) {
+suspend fun collectProcessFilterData(repository: TemplateListFragment, filterParams: MyBusinessFragment) = coroutineScope {
     val filterFlow = repository.getFavoriteProcessObservable()
         .stateIn(
-            scope = filterParams.lifecycleScope,
+            scope = this,
             started = SharingStarted.WhileSubscribed(),
             initialValue = false
         )
@@ -24,6 +25,6 @@ suspend fun collectProcessFilterData(repository: TemplateListFragment, filterPar
     filterFlow.combine(loadingState) { favorite, loading ->
             filterParams.updateFavoriteFilter(favorite, loading)
         }
-        .stateIn(filterParams.lifecycleScope)
+        .stateIn(this)
         .collect()
 }
