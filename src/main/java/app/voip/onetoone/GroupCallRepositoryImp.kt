@@ -27,6 +27,7 @@ import java.util.TreeSet
 import java.util.concurrent.ConcurrentHashMap
 import viewholders.ParticipantState
 import viewholders.UiParticipant
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -444,7 +445,12 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
                 Pair.create("GroupCallRepositoryImp", "requestParticipantsByStateForLargeCall"),
                 "VOIP", "requestParticipantListUpdate sent"
             )
-            deferred.await()
+            try {
+                deferred.await()
+            } catch (e: CancellationException) {
+                updateSubscription.dispose()
+                throw e
+            }
         } else {
             updateSubscription.dispose()
             STWLoggerHelper.LOGGER.i(
