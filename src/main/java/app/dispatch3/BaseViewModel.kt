@@ -169,6 +169,7 @@ open class BaseViewModel : OpenIdViewModel() {
             return
         }
         connectionState = state
+        connectionStateHandler?.removeCallbacksAndMessages(null)
         onConnectionStateChanged?.invoke(state)
         // Only a transition into "CONNECTED" schedules the delayed runnable; every other new state
         // is reported just once, through the immediate invoke above.
