@@ -58,10 +58,12 @@ class MBFavoriteProcessItemView @JvmOverloads constructor(context: Context, attr
 
     fun refreshTemplate() {
         template?.let {
-            // A null or empty label leaves the previous text in place, so a recycled tile can keep
-            // an older name.
+            // A null or empty label clears the text, so a recycled tile does not keep an older
+            // name.
             if (!it.label.isNullOrEmpty()) {
                 mFavoriteProcessNameTextView.text = it.label
+            } else {
+                mFavoriteProcessNameTextView.text = ""
             }
 
             // No icon request is made when getIconUri returns null, so the icon view keeps
