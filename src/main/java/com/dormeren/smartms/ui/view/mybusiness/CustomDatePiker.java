@@ -360,15 +360,15 @@ public class CustomDatePiker extends LinearLayout {
         STWLoggerHelper.LOGGER.d(Pair.create("CustomDatePiker", "setStartCalendar"), "MY_BUSINESS", "startCalander = " + startCalendar.getTimeInMillis());
         STWLoggerHelper.LOGGER.d(Pair.create("CustomDatePiker", "setStartCalendar"), "MY_BUSINESS", "mCalendar = " + calendar.getTimeInMillis());
 
-        // A selected value earlier than the new start is moved up to the start, but it is redrawn
-        // only while the toggle is checked.
+        // A selected value earlier than the new start is moved up to the start, and it is redrawn
+        // when the date is shown, that is with no title or with the toggle checked.
         if (this.startCalendar.getTimeInMillis() > calendar.getTimeInMillis()) {
             calendar.setTimeInMillis(this.startCalendar.getTimeInMillis());
             boolean isToggleChecked = false;
             if (headerView.toggle != null) {
                 isToggleChecked = headerView.toggle.isChecked();
             }
-            if (isToggleChecked) {
+            if (titleResId <= 0 || isToggleChecked) {
                 initDate2();
             }
         }
@@ -387,7 +387,7 @@ public class CustomDatePiker extends LinearLayout {
         if (this.endCalendar.getTimeInMillis() < calendar.getTimeInMillis()) {
             calendar.setTimeInMillis(this.endCalendar.getTimeInMillis());
             boolean isToggleChecked = headerView.toggle != null && headerView.toggle.isChecked();
-            if (isToggleChecked) {
+            if (titleResId <= 0 || isToggleChecked) {
                 initDate2();
             }
         }
