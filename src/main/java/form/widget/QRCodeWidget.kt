@@ -56,7 +56,7 @@ class QRCodeWidget internal constructor(context: Context, item: QRCodeItem) : Co
 
     private fun onScanResult(result: ActivityResult?) {
         val qrItem = item as QRCodeItem
-        val scanned = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, result?.data)?.contents
+        val scanned = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, result?.resultCode ?: Activity.RESULT_CANCELED, result?.data)?.contents
         if (scanned == null) {
             LOGGER.d(Pair.create(TAG, "initializeResultLauncher"), MY_BUSINESSWIDGET, "qr code scan Cancelled")
             return
