@@ -35,7 +35,7 @@ fun formatText(fractionDigits: Int, text: String, fractionDigitsSeparator: Strin
             if (thousandsSeparator.length == 0) {
                 // Builds a pattern such as "%.2f" for two fraction digits, so the value is rounded
                 // to that many places.
-                thousandsLessStr = String.format(StringFormatter.format(fractionDigits, "%.", "f"), newTextValue)
+                thousandsLessStr = String.format(Locale.US, StringFormatter.format(fractionDigits, "%.", "f"), newTextValue)
 
                 // Every character other than a digit or minus sign becomes the fraction separator,
                 // e.g. "1234.50" with "," gives "1234,50".
@@ -45,7 +45,7 @@ fun formatText(fractionDigits: Int, text: String, fractionDigitsSeparator: Strin
                 // Get the DecimalFormat instance
                 val formatter = NumberFormat.getCurrencyInstance(Locale.US) as DecimalFormat
                 // Create DecimalFormatSymbols
-                val symbols = DecimalFormatSymbols()
+                val symbols = DecimalFormatSymbols(Locale.US)
                 // Blanking the currency symbol leaves the US currency pattern producing only the
                 // grouped number.
                 symbols.currencySymbol = ""
