@@ -132,8 +132,8 @@ public final class Country {
     }
     public final String getIsoCode()
     {
-        // The code is upper-cased with the default locale, so "fr" becomes "FR". A null or empty
+        // The code is upper-cased with Locale.ROOT, so "fr" becomes "FR". A null or empty
         // code is returned unchanged.
-        return !StringUtils.isEmpty(isoCode) ? isoCode.toUpperCase(Locale.getDefault()) : isoCode;
+        return !StringUtils.isEmpty(isoCode) ? isoCode.toUpperCase(Locale.ROOT) : isoCode;
     }
 }

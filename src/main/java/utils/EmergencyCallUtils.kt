@@ -316,7 +316,7 @@ abstract class EmergencyCallUtils {
         // code is stored yet.
         if (countryIso == null || countryIso.isEmpty()) {
           val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-          countryIso = telephonyManager.simCountryIso.uppercase(Locale.getDefault())
+          countryIso = telephonyManager.simCountryIso.uppercase(Locale.ROOT)
           if (countryIso.isNotEmpty()) {
             PreferenceStore.getPreferences(context).putString("local_country_iso", countryIso)
           }

@@ -1140,7 +1140,7 @@ object CommonUtil {
                 val telephonyManager =
                     context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                 countryCodeISO = if (telephonyManager != null) telephonyManager.simCountryIso.uppercase(
-                    Locale.getDefault()
+                    Locale.ROOT
                 ) else null
                 if (!StringUtil.isBlank(countryCodeISO)) {
                     PreferenceStore.getPreferences(context)
@@ -1179,7 +1179,7 @@ object CommonUtil {
                         context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                     countryCodeISO =
                         if (telephonyManager != null) telephonyManager.simCountryIso.uppercase(
-                            Locale.getDefault()
+                            Locale.ROOT
                         ) else null
                     if (!StringUtil.isBlank(
                             countryCodeISO

@@ -176,7 +176,7 @@ public abstract class PhoneNumberHelper {
         // gives an empty region.
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager.getSimCountryIso().toUpperCase(Locale.getDefault());
+        return telephonyManager.getSimCountryIso().toUpperCase(Locale.ROOT);
     }
 
     /**

@@ -618,7 +618,7 @@ abstract class ChannelMenuBuilder {
                 // queried again next time.
                 var localCountryIso = configurationObj.getString("local_country_iso", "")
                 if(localCountryIso.isNullOrEmpty()){
-                    localCountryIso = (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).simCountryIso.uppercase(Locale.getDefault())
+                    localCountryIso = (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).simCountryIso.uppercase(Locale.ROOT)
                     if(localCountryIso.isNotEmpty()){
                         SecuredMemoryPreferences.getInstance(context).putString("local_country_iso", localCountryIso)
                     }
