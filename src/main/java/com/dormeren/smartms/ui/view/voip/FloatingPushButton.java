@@ -101,6 +101,10 @@ public class FloatingPushButton extends BasePushButtonView {
      */
     @Override
     public void setCurrentSessionID(String sessionID) {
+        STWVCall previousCall = STWCallManager.getInstance().getCallWithID(sessionId);
+        if (previousCall != null && previousCall.getCurrentCallType() == 4) {
+            ((STWPTTCall) previousCall).unregisterFromFloorGrantedPercentProgressListener(this);
+        }
         // The session id is stored before registering because onVisibilityChanged later uses the
         // same field to look up the call and re-register.
         this.sessionId = sessionID;
