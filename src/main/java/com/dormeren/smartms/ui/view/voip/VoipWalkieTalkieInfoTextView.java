@@ -39,7 +39,7 @@ public class VoipWalkieTalkieInfoTextView extends LinearLayout {
      * Zero means no queued info is on screen; instant infos update the text views only in that
      * case.
      */
-    public int currentDisplayed = 0;
+    public volatile int currentDisplayed = 0;
 
     public VoipWalkieTalkieInfoTextView(Context context) {
         this(context, null);
