@@ -235,6 +235,7 @@ public class SrtpKey {
             if (mki_.length > MKI_LEN) {
                 throw new InvalidParameterException("Given key array cannot be longer than " + MKI_LEN + " bytes");
             }
+            mMki.clear();
             mMki.put(mki_);
             mMkiLen = mki_.length;
             return this;
@@ -258,6 +259,7 @@ public class SrtpKey {
             if (mki_.capacity() > MKI_LEN) {
                 throw new InvalidParameterException("Given key array cannot be longer than " + MKI_LEN + " bytes");
             }
+            mMki.clear();
             mMki.put(mki_);
             // The capacity is used as the length, so the whole buffer counts, whatever its
             // position or limit.
