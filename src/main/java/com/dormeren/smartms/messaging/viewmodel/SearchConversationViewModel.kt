@@ -74,12 +74,6 @@ class SearchConversationViewModel(
     }
 
     /**
-     * Updates suggestion and filter chips from a state that is about to be published. Simple cases
-     * report through handleNewState synchronously; when there are message results the chips are
-     * computed on a background job and written straight to the state flow, so the callback is not
-     * called in that case.
-     */
-    /**
      * Publishes the state [change] makes of the current one, with the filters and suggestions
      * generateFilters gives it, under stateLock so that the conversation and message collectors
      * do not overwrite each other's results.
@@ -99,6 +93,12 @@ class SearchConversationViewModel(
         }
     }
 
+    /**
+     * Updates suggestion and filter chips from a state that is about to be published. Simple cases
+     * report through handleNewState synchronously; when there are message results the chips are
+     * computed on a background job and written straight to the state flow, so the callback is not
+     * called in that case.
+     */
     private fun generateFilters(currentState: SearchContract.SearchState, handleNewState: (SearchContract.SearchState?) -> Unit) {
         // With both a suggestion and a filter applied, the chips stay as they are.
         if (currentObservableQuery.suggestion != null && currentObservableQuery.filter != null) {
