@@ -148,9 +148,7 @@ public class ChannelItemView extends RelativeLayout {
                 && STWCallManager.getInstance().isMultiChannelAllowed(getContext())) {
             STWVCall sessionHolder = STWCallManager.getInstance().getCallWithID("group:" + channelItem.getChannelSessionId());
             if (sessionHolder != null && sessionHolder.getCallStatus() != 4) {
-                refreshTimer = new Timer();
-                refreshTimer.scheduleAtFixedRate(new DelayedActionTask(this, 1), 0,
-                        TimeUnit.SECONDS.toMillis(2));
+                startRefreshTimer();
             }
         }
     }
@@ -164,6 +162,20 @@ public class ChannelItemView extends RelativeLayout {
             STWCallManager.getInstance().unregisterForSessionEvents(null, sessionListener, callListener, participantListener);
             registeredForEvents = false;
         }
+        stopRefreshTimer();
+    }
+
+    /** Starts the refresh timer unless it runs: DelayedActionTask at once, then every 2 s. */
+    private void startRefreshTimer() {
+        if (refreshTimer == null) {
+            refreshTimer = new Timer();
+            refreshTimer.scheduleAtFixedRate(new DelayedActionTask(this, 1), 0,
+                    TimeUnit.SECONDS.toMillis(2));
+        }
+    }
+
+    /** Cancels the refresh timer, if any, so that a later start makes a fresh one. */
+    private void stopRefreshTimer() {
         if (refreshTimer != null) {
             refreshTimer.purge();
             refreshTimer.cancel();
@@ -211,11 +223,7 @@ public class ChannelItemView extends RelativeLayout {
             // The timer is created once and reused across rebinds; it fires DelayedActionTask
             // immediately and then every 2000 ms (TimeUnit.SECONDS.toMillis(2)) until the
             // non-MCPTT branch or a detach cancels it (an attach starts it again).
-            if (refreshTimer == null) {
-                refreshTimer = new Timer();
-                refreshTimer.scheduleAtFixedRate(new DelayedActionTask(this, 1), 0,
-                        TimeUnit.SECONDS.toMillis(2));
-            }
+            startRefreshTimer();
 
             if (!isSimpleLayout) {
                 pushButtonView.setVisibility(VISIBLE);
@@ -234,11 +242,7 @@ public class ChannelItemView extends RelativeLayout {
             STWLoggerHelper.LOGGER.d(Pair.create("ChannelItemView", "setChannelItem"), "VOIP|VOIP_Channel", "setChannelItem : not mcptt mode ");
             // Cancelling here stops the periodic task once the row leaves MCPTT mode, and nulling
             // the field lets a later rebind into MCPTT mode start a fresh timer.
-            if (refreshTimer != null) {
-                refreshTimer.purge();
-                refreshTimer.cancel();
-                refreshTimer = null;
-            }
+            stopRefreshTimer();
             pushButtonView.setVisibility(View.GONE);
             infoText.setVisibility(View.GONE);
             autoReconnectView.setVisibility(View.GONE);
