@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 /**
  * A multipart body split into MultipartPart entries, or built from parts under a fresh random
@@ -38,7 +39,7 @@ public final class MultipartContent {
             // round trip byte for byte.
             String v = new String(content, "ISO-8859-1");
             // Throws StringIndexOutOfBoundsException if the content has no "--" at all.
-            v = v.substring(v.indexOf("--"), v.length()).replace("--=", "--a");
+            v = v.substring(v.indexOf("--"), v.length());
             // With no blank CRLF line, the body is taken to use bare LF line endings throughout.
             if (v.indexOf("\r\n\r\n") == -1) {
                 this.lineSeparator = "\n";
@@ -54,9 +55,8 @@ public final class MultipartContent {
                 v = v.substring(0, last);
             }
             ArrayList<String> parts = new ArrayList<>();
-            // split() takes a regex, so a boundary holding regex metacharacters will not split as
-            // expected.
-            String[] splits = v.split(new StringBuilder().append("--").append(boundary).append(this.lineSeparator).toString());
+            // split() takes a regex, so the delimiter is quoted to match the boundary literally.
+            String[] splits = v.split(Pattern.quote(new StringBuilder().append("--").append(boundary).append(this.lineSeparator).toString()));
             for (int i = 0; i < splits.length; i++) {
                 if (!splits[i].equals(this.lineSeparator)) {
                     parts.add(splits[i]);
@@ -64,17 +64,19 @@ public final class MultipartContent {
             }
             for (String part: parts) {
                 if (part.length() > 0) {
-                    // A non-empty part with no header separator makes indexOf return -1 and
-                    // substring throw.
-                    String[] partSplits = new String[]{part.substring(0, part.indexOf(this.headerSeparator)), part.substring(part.indexOf(this.headerSeparator) + this.headerSeparator.length())};
+                    // A part starting with a blank line has no headers. Any other part with no
+                    // header separator makes indexOf return -1 and substring throw.
+                    int sep = part.startsWith(this.lineSeparator) ? 0 : part.indexOf(this.headerSeparator);
+                    int bodyStart = sep == 0 ? this.lineSeparator.length() : sep + this.headerSeparator.length();
+                    String[] partSplits = new String[]{part.substring(0, sep), part.substring(bodyStart)};
                     String[] headers = partSplits[0].split(this.lineSeparator);
                     byte[] partContent = partSplits[1].getBytes("ISO-8859-1");
                     Hashtable headersHash = new Hashtable();
                     for (int i = 0; i < headers.length; i++) {
-                        // Splitting on every ':' means a header value containing a colon gives
-                        // more than two pieces and is dropped.
-                        String[] kv = headers[i].split(":");
-                        if (1 == kv.length) {
+                        // Splitting on the first ':' only keeps any colon inside the header
+                        // value.
+                        String[] kv = headers[i].split(":", 2);
+                        if (1 == kv.length || kv[1].length() == 0) {
                             headersHash.put(kv[0].trim(), EMPTY_VALUES);
                         } else if (2 == kv.length) {
                             headersHash.put(kv[0].trim(), kv[1].trim().split(";"));
