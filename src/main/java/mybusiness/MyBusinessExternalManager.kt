@@ -276,14 +276,11 @@ object MyBusinessExternalManager {
                         } catch (e: JSONException) {
                             // invalid inputs: the request is not sent
                         }
-                        // Invalid JSON inputs skip the whole send, so neither callback fires and
-                        // event 1002 is not posted.
+                        // Invalid JSON inputs skip the send; the error callback fires and event
+                        // 1002 is posted.
                         if (inputsJson != null) {
                             val requestToken = tokens[requestWidgetUUID]
                             val headers = ArrayList<NameValue>()
-                            // The header carries the number of keys in inputs, not the byte size
-                            // of the body. For example, inputs {"a":1,"b":2} gives "2".
-                            headers.add(NameValue("Content-Length", inputsJson.length().toString()))
                             val body = JSONObject()
                             try {
                                 body.put("mode", requestMode)
@@ -294,13 +291,16 @@ object MyBusinessExternalManager {
                             } catch (e: JSONException) {
                                 // keep the fields already set
                             }
+                            // The header carries the byte size of the body.
+                            headers.add(NameValue("Content-Length", body.toString().toByteArray(Charsets.UTF_8).size.toString()))
                             val result = HttpRequestWrapper(0).performRequest(
                                 "POST", headers, body.toString(), false, UrlProvider { url }
                             )
-                            // This cast throws if the request callback is not a DB callback, for
-                            // example when it is null.
-                            val dbCallback = request.callback as STWMyBusinessExternalDBCallback<MyBusinessError>
-                            if (result != null && result.type == 17) {
+                            // Only a DB callback is notified; a null callback is skipped.
+                            val dbCallback = request.callback as? STWMyBusinessExternalDBCallback<MyBusinessError>
+                            if (dbCallback == null) {
+                                // no callback to notify
+                            } else if (result != null && result.type == 17) {
                                 val response = result.data as String
                                 val successTask = ExternalDataSuccessTask(response, dbCallback, requestToken)
                                 // Callbacks are posted to the main looper, so DB callbacks always
@@ -318,6 +318,15 @@ object MyBusinessExternalManager {
                             }
                             // Event 1002 is sent after either outcome, presumably so the token is
                             // released and the worker can stop.
+                            sendEvent(1002, requestWidgetUUID)
+                        } else {
+                            val dbCallback = request.callback as? STWMyBusinessExternalDBCallback<MyBusinessError>
+                            if (dbCallback != null) {
+                                if (mainHandler == null) {
+                                    mainHandler = Handler(Looper.getMainLooper())
+                                }
+                                mainHandler!!.post(ExternalDataErrorTask(dbCallback))
+                            }
                             sendEvent(1002, requestWidgetUUID)
                         }
                     }
