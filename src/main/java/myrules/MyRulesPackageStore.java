@@ -109,6 +109,7 @@ public final class MyRulesPackageStore {
         PreferenceStore iconPrefs = PreferenceStore.getPreferences(context);
         String iconsJson = iconPrefs.getString("my_rules_package_icons_to_download", "");
         Logger.d(Pair.create("MyRulesDownloadManager", "retryDownloadPackageIconIfNeeded"), "MY_RULES", iconsJson);
+        boolean iconsWaitingForNetwork = false;
         if (!StringUtil.isBlank(iconsJson)) {
             Map iconMap = (Map) JsonHelper.fromJson(iconsJson, Map.class);
             Logger.d(Pair.create("MyRulesDownloadManager", "retryDownloadPackageIconIfNeeded"), "MY_RULES", "map size = " + iconMap.size());
@@ -117,6 +118,7 @@ public final class MyRulesPackageStore {
             } else if (!NetworkManager.getInstance().imSendingAvailable()) {
                 Logger.d(Pair.create("MyRulesDownloadManager", "retryDownloadPackageIconIfNeeded"), "MY_RULES", "listen to network until become available then start retry download MyRules icon");
                 NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.MyRulesPackage);
+                iconsWaitingForNetwork = true;
             } else {
                 NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
                 for (Map.Entry entry : (Set<Map.Entry>) iconMap.entrySet()) {
@@ -137,8 +139,8 @@ public final class MyRulesPackageStore {
             NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
         }
         // The package pass runs after the icon pass and registers or unregisters the same
-        // NetworkComponent.MyRulesPackage receiver. Whatever it decides is what stays in effect,
-        // so reordering the two passes changes when the receiver is left listening.
+        // NetworkComponent.MyRulesPackage receiver, but does not unregister it while icons are
+        // still waiting for the network.
         MyRulesDownloadManager packageDownloadManager = MyRulesDownloadManager.getInstance();
         packageDownloadManager.getClass();
         PreferenceStore packagePrefs = PreferenceStore.getPreferences(context);
@@ -148,12 +150,12 @@ public final class MyRulesPackageStore {
             Map packageMap = (Map) JsonHelper.fromJson(packagesJson, Map.class);
             Logger.d(Pair.create("MyRulesDownloadManager", "retryDownloadPackagesIfNeeded"), "MY_RULES", "map size = " + packageMap.size());
             if (packageMap.isEmpty()) {
-                NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
+                if (!iconsWaitingForNetwork) NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
             } else if (!NetworkManager.getInstance().imSendingAvailable()) {
                 Logger.d(Pair.create("MyRulesDownloadManager", "retryDownloadPackagesIfNeeded"), "MY_RULES", "listen to network until become available then start retry download MyRules packages");
                 NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.MyRulesPackage);
             } else {
-                NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
+                if (!iconsWaitingForNetwork) NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
                 for (Map.Entry entry : (Set<Map.Entry>) packageMap.entrySet()) {
                     String uuid = (String) entry.getKey();
                     long timestamp = ((Double) entry.getValue()).longValue();
@@ -167,7 +169,7 @@ public final class MyRulesPackageStore {
                 }
             }
         } else {
-            NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
+            if (!iconsWaitingForNetwork) NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
         }
     }
 
