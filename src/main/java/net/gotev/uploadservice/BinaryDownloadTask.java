@@ -3,7 +3,6 @@ package net.gotev.uploadservice;
 import com.dormeren.smartms.lib.template.file.IOFileStrategy;
 import com.dormeren.smartms.lib.template.security.SecureFile;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,51 +87,47 @@ public class BinaryDownloadTask extends HttpOperationTask {
             }
 
             InputStream serverResponseBodyStream = connection.getServerResponseBodyStream();
-            // The whole response is held in memory before being written, so memory use grows with
+            // The response is written out as it arrives, so memory use stays bounded whatever
             // the size of the body.
-            try (ByteArrayOutputStream tmpByteArrayOutputStream = new ByteArrayOutputStream()) {
+            try {
+                IOFileStrategy ioFileStrategy = taskParameters.getIOFileStrategy();
+                File tmpFile = null;
+                if (file != null && ioFileStrategy != null) {
+                    tmpFile = FileUtil.newTempAttachmentFile(context, taskParameters.getId());
+                    if (tmpFile == null) {
+                        throw new IOException("Error when trying to get range from temp file!");
+                    }
+                }
+
                 // Counting the bytes already on disk keeps progress and the completion check in
                 // the same units as totalLength.
                 bytesTransferred += range;
 
-                byte[] buf = new byte[4096];
-                int read;
-                while (serverResponseBodyStream != null && (read = serverResponseBodyStream.read(buf)) != -1) {
-                    // A stopped task still writes what it buffered, so a later run can resume from
-                    // it.
-                    if (!running) {
-                        break;
+                // Append only when resuming; at range 0 any stale data is overwritten.
+                try (FileOutputStream out = file == null ? null
+                        : new FileOutputStream(tmpFile != null ? tmpFile.getPath() : file.getPath(), range != 0)) {
+                    byte[] buf = new byte[4096];
+                    int read;
+                    while (serverResponseBodyStream != null && (read = serverResponseBodyStream.read(buf)) != -1) {
+                        // A stopped task keeps what it already wrote, so a later run can resume
+                        // from it.
+                        if (!running) {
+                            break;
+                        }
+                        if (out != null) {
+                            out.write(buf, 0, read);
+                        }
+                        bytesTransferred += read;
+                        broadcastProgress(bytesTransferred, totalLength);
                     }
-                    tmpByteArrayOutputStream.write(buf, 0, read);
-                    bytesTransferred += read;
-                    broadcastProgress(bytesTransferred, totalLength);
                 }
 
-                if (file != null) {
-                    IOFileStrategy ioFileStrategy = taskParameters.getIOFileStrategy();
-                    if (ioFileStrategy != null) {
-                        File tmpFile = FileUtil.newTempAttachmentFile(context, taskParameters.getId());
-                        if (tmpFile == null) {
-                            throw new IOException("Error when trying to get range from temp file!");
-                        }
-
-                        // Append only when resuming; at range 0 any stale temp data is
-                        // overwritten.
-                        try (FileOutputStream out = new FileOutputStream(tmpFile, range != 0)) {
-                            tmpByteArrayOutputStream.writeTo(out);
-                        }
-                        // The stored file is written through the strategy only once every byte is
-                        // present; otherwise the temp file stays for the next resume.
-                        if (bytesTransferred == totalLength) {
-                            try (FileInputStream in = new FileInputStream(tmpFile)) {
-                                ioFileStrategy.write(in, file.getPath(), false);
-                                FileUtil.deleteQuietly(context, tmpFile);
-                            }
-                        }
-                    } else {
-                        try (FileOutputStream out = new FileOutputStream(file.getPath(), range != 0)) {
-                            tmpByteArrayOutputStream.writeTo(out);
-                        }
+                // The stored file is written through the strategy only once every byte is
+                // present; otherwise the temp file stays for the next resume.
+                if (tmpFile != null && bytesTransferred == totalLength) {
+                    try (FileInputStream in = new FileInputStream(tmpFile)) {
+                        ioFileStrategy.write(in, file.getPath(), false);
+                        FileUtil.deleteQuietly(context, tmpFile);
                     }
                 }
             } finally {
