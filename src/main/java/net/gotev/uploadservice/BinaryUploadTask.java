@@ -99,10 +99,12 @@ public class BinaryUploadTask extends HttpOperationTask {
                 InputStream tempInputStream = ioFileStrategy.read(fileUri);
                 try (FileOutputStream _fileOutputStream = new FileOutputStream(tempAttachmentFile, false)) {
                     FileUtil.copy(tempInputStream, _fileOutputStream);
-                    // The source stream is closed only after a successful copy; if the copy
-                    // throws, it is left open.
+                    // The source stream is closed after a successful copy; if the copy
+                    // throws, the finally block closes it.
                     FileUtil.closeQuietly(tempInputStream);
                     stream = new FileInputStream(tempAttachmentFile);
+                } finally {
+                    FileUtil.closeQuietly(tempInputStream);
                 }
             }
         } else {
