@@ -53,13 +53,14 @@ public class FileUtil {
         }
         try {
             // A path the validator rejects is never deleted; if validation itself throws, the
-            // error is only logged and deletion goes ahead.
+            // error is logged and nothing is deleted.
             if (!SecureFileUtil.validateFilePath(context, file.getPath(), true)) {
                 Logger.error("FileUtil", "path not valid, symbolic link");
                 return false;
             }
         } catch (IOException e) {
             Logger.error("FileUtil", "IOException occurred");
+            return false;
         }
 
         try {
