@@ -35,14 +35,14 @@ public class FileUtilImpl {
         }
 
         try {
-            // If validation throws an IOException the error is only logged and the delete still
-            // goes ahead.
+            // If validation throws an IOException the error is logged and nothing is deleted.
             if (!SecureFileUtil.validateFilePath(context, nativePath, true)) {
                 Logger.error(TAG, "path not valid, symbolic link");
                 return false;
             }
         } catch (IOException e) {
             Logger.error(TAG, "IOException occurred");
+            return false;
         }
 
         // On API 26 and above java.nio Files is used; any failure, including a missing file,
