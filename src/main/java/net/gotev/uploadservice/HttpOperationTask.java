@@ -57,8 +57,8 @@ public abstract class HttpOperationTask extends OperationTask {
             }
 
             CallbackUrlSource callbackUrlSource = taskParameters.getCallbackUrlSource();
-            // With no URL source there is no connection, so connection.close() in the finally
-            // block throws.
+            // With no URL source there is no connection, so the finally block has nothing to
+            // close.
             if (callbackUrlSource != null) {
                 String serverUrlString = callbackUrlSource.getURL();
 
@@ -69,7 +69,9 @@ public abstract class HttpOperationTask extends OperationTask {
                 transfer();
             }
         } finally {
-            connection.close();
+            if (connection != null) {
+                connection.close();
+            }
         }
     }
 
@@ -85,10 +87,19 @@ public abstract class HttpOperationTask extends OperationTask {
         byte[] buf = new byte[4096];
         int read;
         if (requestRange > 0) {
-            long skipped = inputStream.skip(requestRange);
-            // Adds the requested range even if skip moved fewer bytes, so progress can run ahead
-            // of what was actually sent.
-            bytesTransferred += requestRange;
+            long skipped = 0;
+            while (skipped < requestRange) {
+                long n = inputStream.skip(requestRange - skipped);
+                if (n <= 0) {
+                    if (inputStream.read() < 0) {
+                        break;
+                    }
+                    n = 1;
+                }
+                skipped += n;
+            }
+            // Adds only the bytes actually skipped to the progress count.
+            bytesTransferred += skipped;
             Logger.debug("HttpOperationTask", "skipped : " + skipped);
         }
         // Stops on a read of 0 as well as at end of stream.
