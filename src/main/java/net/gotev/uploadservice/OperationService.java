@@ -233,7 +233,9 @@ public final class OperationService {
                 for (Object o : tasks.keySet()) {
                     String taskId = (String) o;
                     OperationTask task = tasks.get(taskId);
-                    task.cancel();
+                    if (task != null) {
+                        task.cancel();
+                    }
                 }
             }
         }
@@ -293,8 +295,9 @@ public final class OperationService {
                     Logger.debug("OperationService", "Successfully created new task with class: " + taskClass);
                 }
             } catch (final Exception exc) {
-                // A failed initialize is only logged. The task is still handed on.
+                // A failed initialize is logged and the task is dropped.
                 Logger.error("OperationService", "Error while instantiating new task", exc);
+                task = null;
             }
         }
 
@@ -356,6 +359,7 @@ public final class OperationService {
             executor.execute(task);
         } catch (RejectedExecutionException e) {
             Logger.error("OperationService", "Task is rejected", e);
+            onTaskFinished(taskId, BroadcastData.Status.ERROR);
         }
     }
 
