@@ -43,7 +43,7 @@ public abstract class OperationTask implements Runnable {
      * Cleared only by cancel(). The retry loop checks it before each attempt and after each
      * failure.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
     /**
      * Counts from 1. It is reported to delegates as attempt - 1, the number of retries done.
      */
@@ -197,7 +197,7 @@ public abstract class OperationTask implements Runnable {
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setSmallIcon(taskParameters.getNotificationConfig().inProgressIcon);
             notificationBuilder.setChannelId(OperationService.namespace);
-            notificationBuilder.setProgress((int) info.getTotalBytes(), (int) info.getCompletedBytes(), false);
+            notificationBuilder.setProgress(100, (int) (info.getTotalBytes() > 0 ? info.getCompletedBytes() * 100L / info.getTotalBytes() : 0), false);
             notificationBuilder.setOngoing(true);
 
             Notification notification = notificationBuilder.build();
