@@ -30,6 +30,8 @@ class OutputStreamDownloadTask : HttpOperationTask() {
         // Any 2xx status is handled; other codes leave the temp file unchanged.
         if (2 == responseCode / 100) {
 
+            // A 200 reply carries the full body, so saved bytes are only kept for a 206 reply.
+            val downloadedBytes = if (responseCode == 206) downloadedBytes else 0L
             // set total size for progress
             totalLength = downloadedBytes + connection.contentLength
 
@@ -57,11 +59,13 @@ class OutputStreamDownloadTask : HttpOperationTask() {
                         }
                     }
 
+                    var ended = false
                     while (true) {
                         val read = serverResponseBodyStream?.read(buf) ?: break
 
                         // no more data
                         if (read == -1) {
+                            ended = true
                             break
                         }
 
@@ -78,11 +82,12 @@ class OutputStreamDownloadTask : HttpOperationTask() {
                     }
 
                     // a complete download goes to the downloaded stream, an incomplete one is kept in the temp file
-                    if (bytesTransferred == totalLength) {
+                    if (bytesTransferred == totalLength || (connection.contentLength < 0 && ended)) {
                         // pass the result back via the downloaded stream
                         val id = httpParameters?.downloadedStream
-                        // Only a download whose byte count equals the expected total is handed
-                        // over; the temp file is removed after that.
+                        // Only a download whose byte count equals the expected total, or one read
+                        // to its end when no length is given, is handed over; the temp file is
+                        // removed after that.
                         id?.provide(it.toByteArray().clone())
                         FileUtil.deleteQuietly(context, randomAccessFile)
 
