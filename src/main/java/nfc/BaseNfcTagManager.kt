@@ -158,9 +158,8 @@ abstract class BaseNfcTagManager {
             if (phones.isNotEmpty()) {
                 phones.forEachIndexed { index, phone ->
                     builder.append(phone)
-                    // No separator after the last item of each list, so when both lists are
-                    // present phones and group names run together without a comma between them.
-                    if (index != phones.size - 1) {
+                    // A separator follows each phone except the last one when no groups follow it.
+                    if (index != phones.size - 1 || !groups.isNullOrEmpty()) {
                         builder.append(", ")
                     }
                 }
