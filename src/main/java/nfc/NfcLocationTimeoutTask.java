@@ -23,7 +23,10 @@ public final class NfcLocationTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        // This task has already fired, so the reference is dropped before any new timer is made.
+        // This task has already fired, so its timer is cancelled and dropped before any new timer is made.
+        if (nfcTagManager.timer != null) {
+            nfcTagManager.timer.cancel();
+        }
         nfcTagManager.timer = null;
 
         STWLoggerHelper.LOGGER.d(Pair.create("BaseNfcTagManager", "TimerNfcLocationTask"), "APPLICATION|NFC_TAG"
