@@ -46,9 +46,9 @@ abstract class MyBusinessNotification {
 
     open fun getSoundUri(context: Context): Uri? {
         val uriString = PreferenceHelper.getPreferences(context).getString("setting_notification_my_business_sound_uri_index", "")
-        // Only the path of the system default URI is kept as the fallback, and it is parsed back
+        // The full system default URI string is kept as the fallback, and it is parsed back
         // with Uri.parse below.
-        var notificationSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI?.path
+        var notificationSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI?.toString()
         notificationSoundUri = PreferenceHelper.getPreferences(context).getString("setting_notification_my_business_sound_uri", notificationSoundUri)
         return if (uriString == null || uriString.isEmpty() ||
                 uriString == context.getResources().getString(R.string.settings_silent) ||
