@@ -56,6 +56,7 @@ class ProcessErrorNotification(private val processUuid: String, private val titl
         // the process, keyed by process_uuid.
         notificationIntent.putExtra("ENTRANCE_TYPE", 27)
         notificationIntent.putExtra("process_uuid", processUuid)
+        notificationIntent.action = getTag()
         val piFlags = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         val pendingIntent = PendingIntent.getActivity(context, getNotificationId(), notificationIntent, piFlags)
         STWLoggerHelper.LOGGER.i(Pair.create("ProcessErrorNotification", "configIntent"), "MY_BUSINESS|NOTIFICATION", "go to process form activity :")
