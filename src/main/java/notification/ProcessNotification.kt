@@ -40,7 +40,7 @@ class ProcessNotification internal constructor(processUuid: String,
          */
         fun countUpdatesInProcess(s: String): Int {
             val uuid: MutableList<String> = ArrayList()
-            for (data in processes) {
+            for (data in synchronized(processes) { ArrayList(processes) }) {
                 if (data.processUuid == s) {
                     uuid.add(data.processUuid)
                     STWLoggerHelper.LOGGER.d(Pair.create("ProcessNotification", "countUpdatesInProcess"),
@@ -64,7 +64,7 @@ class ProcessNotification internal constructor(processUuid: String,
 
     init {
         STWLoggerHelper.LOGGER.i(Pair.create("ProcessNotification", "ProcessNotification"), "MY_BUSINESS|NOTIFICATION", "new ProcessNotification ")
-        // The append is the only locked access. The entry is added before the count is logged, so
+        // The append and the copy taken for counting are locked. The entry is added before the count is logged, so
         // the first update of a process logs 1.
         synchronized(processes) {
             processes.add(data)
