@@ -47,6 +47,10 @@ public final class ListenerRegistration implements Runnable {
 
     @Override
     public void run() {
+        int seen;
+        synchronized (this) {
+            seen = lastVersion;
+        }
         try {
             if (!active.get()) return;
             Object value = state.get();
@@ -57,8 +61,20 @@ public final class ListenerRegistration implements Runnable {
                 listener.onNewData(value);
             }
         } finally {
+            boolean again;
             synchronized (this) {
-                running = false;
+                // A version that arrived during this run may not have been read yet.
+                again = active.get() && lastVersion != seen;
+                running = again;
+            }
+            if (again) {
+                try {
+                    executor.execute(this);
+                } catch (RuntimeException e) {
+                    synchronized (this) {
+                        running = false;
+                    }
+                }
             }
         }
     }
