@@ -99,7 +99,7 @@ class StartScenarioCoroutine(private val service: ProbeTestForegroundService) {
             "start scenario with msisdn = " + scenarioManager.destination + ", takeFloorPeriod = " + scenarioManager.attemptDelay + ", waitFloorPeriod = " + scenarioManager.ringDelay + " , waitCallPeriod = " + scenarioManager.waitCallPeriod
         )
         scenarioManager.scope.launch { StartTimeJob(scenarioManager)(this) }
-        val soundPlayer = MediaPlayer.create(context, R.raw.mtc)
+        val soundPlayer = MediaPlayer()
         soundPlayer.setAudioAttributes(
             AudioAttributes
                 .Builder()
@@ -108,6 +108,10 @@ class StartScenarioCoroutine(private val service: ProbeTestForegroundService) {
                 .build()
         )
         soundPlayer.setOnPreparedListener(PreparedListener(1))
+        context.resources.openRawResourceFd(R.raw.mtc).use { afd ->
+            soundPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        }
+        soundPlayer.prepare()
         ProbeSoundPlayer.player = soundPlayer
         scenarioManager.scheduleCall()
         val settings = service.settingsRepository
