@@ -26,10 +26,12 @@ internal class ProfilePictureLoader(context: Context) {
      */
     private val contextRef = WeakReference(context)
     /**
-     * The cache holds at most 50 MiB. LruCache counts size in entries unless sizeOf is overridden,
-     * so as written this is an entry limit rather than a byte limit.
+     * The cache holds at most 50 MiB. sizeOf returns each bitmap's byte count, so this is a byte
+     * limit rather than an entry limit.
      */
-    val bitmapCache = LruCache<String, Bitmap>(50 * 1024 * 1024)
+    val bitmapCache: LruCache<String, Bitmap> = object : LruCache<String, Bitmap>(50 * 1024 * 1024) {
+        override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
+    }
 
     /**
      * Results are cached per exact URI string. Failed loads are never cached, so a missing picture
