@@ -711,10 +711,12 @@ open class PttRepository : GroupCallRepositoryImp {
                 filter = { _: STWEvent -> pttCall != null },
                 listener = { event: STWEvent ->
                     scope.launch {
-                        // The full list is rebuilt first, then the large-group path overwrites it
-                        // for taken and granted events.
+                        // The full list is rebuilt first, then in a large group the large-group
+                        // path overwrites it for taken and granted events.
                         updateTalkingParticipant(context, event)
-                        updateParticipantForLargeGroup(context, event)
+                        if (currentCall?.isInLargeGroup == true) {
+                            updateParticipantForLargeGroup(context, event)
+                        }
                     }
                 }
             )
