@@ -10,6 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 import com.dormeren.smartms.lib.core.api_ktx.call.events.VoipSessionEvents
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -26,7 +27,10 @@ object PttQueuingManager {
     /**
      * Replay 1 gives new collectors the current queued id, or null when the queue is empty.
      */
-    private val floorEvents = MutableSharedFlow<String?>(replay = 1)
+    private val floorEvents = MutableSharedFlow<String?>(
+        replay = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
 
     val floorEventStream: SharedFlow<String?> = floorEvents.asSharedFlow()
 
