@@ -1,5 +1,6 @@
 package record;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.util.Pair;
@@ -25,6 +26,8 @@ public final class RecordStateHandler {
         // A duration set on the AnimatorSet overrides the durations of its child animators.
         animatorSet2.setDuration(150L);
         animatorSet2.setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorSet2.playTogether(ObjectAnimator.ofFloat(target, "scaleY", new float[]{1.0f, 1.5f}),
+                ObjectAnimator.ofFloat(target, "scaleX", new float[]{1.0f, 1.5f}));
     }
 
     public final void start() {
@@ -34,8 +37,9 @@ public final class RecordStateHandler {
         // previous one ended and repeated calls do nothing.
         if (!isScaled) {
             RecordStateHandler scalingHandler = this;
-            activeAnimatorSet.playTogether(ObjectAnimator.ofFloat(target, "scaleY", new float[]{1.0f, 1.5f}),
-                    ObjectAnimator.ofFloat(target, "scaleX", new float[]{1.0f, 1.5f}));
+            for (Animator child : activeAnimatorSet.getChildAnimations()) {
+                ((ObjectAnimator) child).setFloatValues(1.0f, 1.5f);
+            }
             activeAnimatorSet.start();
             scalingHandler.isScaled = true;
         }
@@ -46,8 +50,9 @@ public final class RecordStateHandler {
         STWLoggerHelper.LOGGER.d(Pair.create("ScaleAnim", "stop"), "CUSTOM_VIEW", "Stop Scale Animation");
         if (isScaled) {
             RecordStateHandler scalingHandler = this;
-            activeAnimatorSet.playTogether(ObjectAnimator.ofFloat(target, "scaleY", new float[]{1.5f, 1.0f}),
-                    ObjectAnimator.ofFloat(target, "scaleX", new float[]{1.5f, 1.0f}));
+            for (Animator child : activeAnimatorSet.getChildAnimations()) {
+                ((ObjectAnimator) child).setFloatValues(1.5f, 1.0f);
+            }
             activeAnimatorSet.start();
             scalingHandler.isScaled = false;
         }
