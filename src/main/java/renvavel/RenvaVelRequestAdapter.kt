@@ -131,8 +131,7 @@ class RenvaVelRequestAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     throw NullPointerException()
                 }
                 val title: TextView = repositoryHolder.title
-                item.getPropertyValue("cmis:name")
-                title.text = null
+                title.text = item.getPropertyValue("cmis:name")?.toString()
             }
         }
     }
