@@ -40,9 +40,9 @@ public final class RepositoryItemHolder extends RecyclerView.ViewHolder implemen
             AlfrescoRepositoryActivity repoActivity = (AlfrescoRepositoryActivity) listener;
             int adapterPosition = getAdapterPosition();
             List items = (ArrayList) repoActivity.itemHolder.items;
-            // getAdapterPosition() can be -1 while the adapter is updating, which makes get()
-            // throw IndexOutOfBoundsException.
-            FileItem clickedItem = items != null ? (FileItem) items.get(adapterPosition) : null;
+            // getAdapterPosition() can be -1 while the adapter is updating, so such clicks
+            // resolve to no item.
+            FileItem clickedItem = items != null && adapterPosition != RecyclerView.NO_POSITION ? (FileItem) items.get(adapterPosition) : null;
 
             if (repoActivity.selectedItems == null)
                 repoActivity.selectedItems = new ArrayList<>();
