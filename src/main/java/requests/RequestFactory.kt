@@ -306,7 +306,7 @@ class RequestFactory(val type: Int) : b_2() {
                 "CugSubscribers" -> {
                     ParseRequestTask(context, 9, 159) }
                 "CugSubscribersV3" -> {
-                    ParseRequestTask(context, 15, 159) }
+                    ParseRequestTask(context, 15, 338) }
                 "CugGroupsMembership" -> {
                     ParseRequestTask(context, 10, 256)
                 }
