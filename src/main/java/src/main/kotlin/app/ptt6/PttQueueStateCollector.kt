@@ -15,7 +15,7 @@ class PttQueueStateCollector(
 ) : FlowCollector<PttQueueState?> {
 
     /**
-     * Null values and OffState are logged and passed on like any other state.
+     * Null values and OffState are logged like any other state; a null state is not rendered.
      */
     override suspend fun emit(value: PttQueueState?) {
         val state = value.let {
@@ -32,7 +32,7 @@ class PttQueueStateCollector(
         if ((pttState.pttStateFlow.value as? PttState)?.type == 3 || (pttState.pttStateFlow.value as? PttState)?.type == 2) {
             // The status is read from the flow's current value at emit time, not when this
             // collector was created.
-            button.renderEffect(state!!)
+            state?.let { button.renderEffect(it) }
         }
     }
 }
