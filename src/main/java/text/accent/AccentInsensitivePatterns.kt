@@ -48,9 +48,9 @@ object AccentInsensitivePatterns {
                 ),
                 accentGroup("zZ\u0179-\u017E\u01B5\u01B6\u0240\u1E90-\u1E95\u0225\u2C6C\u1D8E\u1D76\u0290\u0291\u0224\u2C6B\u2C7F"),
                 accentGroup("\u03B1\u0391\u0386\u0391\u03AC\u03B1\u1F00-\u1F0F\u1F70\u1F71\u1F80-\u1F8F\u1FB0-\u1FB4\u1FB6-\u1FBC"),
-                accentGroup("\u03B5\u0397\u0388\u0395\u03AD\u03B5\u1F10-\u1F15\u1F18-\u1F1D\u1F72\u1F73\u1FC8\u1FC9"),
+                accentGroup("\u03B5\u0395\u0388\u0395\u03AD\u03B5\u1F10-\u1F15\u1F18-\u1F1D\u1F72\u1F73\u1FC8\u1FC9"),
                 accentGroup(
-                    "\u03B7\u0395\u0389\u0397\u03AE\u03B7\u1F20-\u1F2F\u1F74\u1F75\u1F90-\u1F9F\u1F20-\u1F2F\u1F74\u1F75\u1F90-\u1F9F\u1FC2" + "\u1FC3\u1FC4\u1FC6\u1FC7\u1FCA\u1FCB\u1FCC"
+                    "\u03B7\u0397\u0389\u0397\u03AE\u03B7\u1F20-\u1F2F\u1F74\u1F75\u1F90-\u1F9F\u1F20-\u1F2F\u1F74\u1F75\u1F90-\u1F9F\u1FC2" + "\u1FC3\u1FC4\u1FC6\u1FC7\u1FCA\u1FCB\u1FCC"
                 ),
                 accentGroup("\u03B9\u0399\u038A\u0390\u0399\u03AA\u03AF\u03B9\u03CA\u1F30-\u1F3F\u1F76\u1F77\u1FD0-\u1FD3\u1FD6-\u1FDB"),
                 accentGroup("\u03BF\u039F\u038C\u039F\u03BF\u03CC\u1F40-\u1F45\u1F48-\u1F4D\u1F78\u1F79\u1FF8\u1FF9"),
@@ -74,8 +74,8 @@ object AccentInsensitivePatterns {
     }
 
     /**
-     * Turns each code point into a bracketed class, so "ab" yields one class for a-variants then
-     * one for b-variants. Returns null for null or empty input.
+     * Turns each code point into a bracketed class ('^' and ']' stand alone), so "ab" yields one
+     * class for a-variants then one for b-variants. Returns null for null or empty input.
      */
     fun toAccentClasses(input: String?): String? {
         if ((input == null) || (input.isEmpty())) {
@@ -94,13 +94,13 @@ object AccentInsensitivePatterns {
                     codePoint
                 )
             )
-            accented.append("[")
             val chars = lowerChar
                 .lowercase(Locale.getDefault())
             val cls = ACCENT_GROUPS.entries.firstOrNull { it.key.matches(chars) }?.value
                 ?: (chars.lowercase(Locale.getDefault()) + chars.uppercase(Locale.getDefault()))
-            accented.append(cls)
-            accented.append("]")
+            // The patterns are SQLite GLOB: a leading '^' would negate the class and a leading ']'
+            // is a member, so "[^^]" and "[]]]" miss; outside a class both stand for themselves.
+            if (cls.startsWith("^") || cls.startsWith("]")) accented.append(chars) else accented.append("[").append(cls).append("]")
             // Advance by the code point's char count so surrogate pairs are read as one character.
             offset += Character.charCount(codePoint)
             i++
