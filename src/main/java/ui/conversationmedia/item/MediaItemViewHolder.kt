@@ -184,14 +184,13 @@ class MediaItemViewHolder(@JvmField val mediaItemView: BaseMediaItemView?, liste
             // A long click always switches the screen into selection mode and marks this item
             // checked.
             view1.setMode(1)
-            if (mediaItemView != null) {
+            if (mediaItemView != null && !mediaItemView.checkBox.isChecked) {
                 mediaItemView.setCheck(true)
-                // Because this toggles, long-pressing an item that is already selected removes it
-                // while its box still shows checked.
+                // This toggles, so it only runs for an item that is not already selected.
                 view1.addOrRemoveAttachmentSelected(mediaItemView.attachment)
             }
         }
-        // Returning false leaves the long click unconsumed, so other handlers still receive it.
-        return false
+        // Returning true consumes the long click, so the click does not also fire.
+        return true
     }
 }
