@@ -58,8 +58,8 @@ public abstract class StableIdListAdapter extends BaseAdapter implements Draggab
 
     @Override
     public final long getItemId(int position) {
-        // Positions outside the map size return -1.
-        return position >= 0 && position < this.idByItem.size() ? (long)(Integer)this.idByItem.get(this.getItem(position)) : -1L;
+        // Positions outside the list size return -1.
+        return position >= 0 && position < this.items.size() ? (long)(Integer)this.idByItem.get(this.getItem(position)) : -1L;
     }
 
     @Override
