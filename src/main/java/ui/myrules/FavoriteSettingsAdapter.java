@@ -10,9 +10,11 @@ import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.myrules.FavoriteItemView;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import app.common.ProgressParamsHolder;
 
@@ -23,9 +25,9 @@ import app.common.ProgressParamsHolder;
 public final class FavoriteSettingsAdapter extends ui.draggable.StableIdListAdapter {
     /**
      * A set, so a view added twice is notified once; entries live until the next
-     * notifyDataSetChanged.
+     * notifyDataSetChanged, or until the view, which getView builds anew on each call, is dropped.
      */
-    public final HashSet editModeListeners = new HashSet();
+    public final Set editModeListeners = Collections.newSetFromMap(new WeakHashMap());
     public boolean editMode;
     public OnItemSelectedListener listener;
 
@@ -41,7 +43,7 @@ public final class FavoriteSettingsAdapter extends ui.draggable.StableIdListAdap
         Iterator it = this.editModeListeners.iterator();
         while (it.hasNext()) {
             OnEditModeListener onEditModeListener = (OnEditModeListener) it.next();
-            // Null entries are skipped; the HashSet permits one null.
+            // Null entries are skipped; the set permits one null.
             if (onEditModeListener != null) {
                 onEditModeListener.onEditModeChanged(this.editMode);
             }
