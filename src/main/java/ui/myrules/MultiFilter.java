@@ -45,13 +45,13 @@ public final class MultiFilter extends Filter {
         Cursor cursor;
         switch (this.mode) {
             case 0:
-                // The query is not lowercased, while subtitles are, so a query with capitals
-                // matches nothing.
-                String query = charSequence.toString();
+                // The query is lowercased like the subtitles, so matching ignores case.
+                String query = charSequence.toString().toLowerCase(Locale.getDefault());
+                Object favoriteVisible;
                 if (query.isEmpty()) {
                     FavoriteAdapter favoriteAdapter = (FavoriteAdapter) this.target;
                     // An empty query restores the full list by reference, not a copy.
-                    favoriteAdapter.visibleItems = favoriteAdapter.allItems;
+                    favoriteVisible = favoriteAdapter.allItems;
                 } else {
                     ArrayList matches = new ArrayList();
                     for (FavoriteSetting favoriteSetting : (List<FavoriteSetting>) ((FavoriteAdapter) this.target).allItems) {
@@ -61,17 +61,18 @@ public final class MultiFilter extends Filter {
                             matches.add(favoriteSetting);
                         }
                     }
-                    ((FavoriteAdapter) this.target).visibleItems = matches;
+                    favoriteVisible = matches;
                 }
                 Filter.FilterResults results = new Filter.FilterResults();
                 // publishResults casts this to ArrayList, so allItems must be an ArrayList for the
                 // empty-query case to work.
-                results.values = ((FavoriteAdapter) this.target).visibleItems;
+                results.values = favoriteVisible;
                 return results;
             case 1:
-                String packageQuery = charSequence.toString();
+                String packageQuery = charSequence.toString().toLowerCase(Locale.getDefault());
+                Object packageVisible;
                 if (packageQuery.isEmpty()) {
-                    ((RulesPackageAdapter) this.target).visibleItems = ((RulesPackageAdapter) this.target).items;
+                    packageVisible = ((RulesPackageAdapter) this.target).items;
                 } else {
                     ArrayList packageMatches = new ArrayList();
                     for (MyRulesPackageItem myRulesPackageItem : (List<MyRulesPackageItem>) ((RulesPackageAdapter) this.target).items) {
@@ -81,11 +82,11 @@ public final class MultiFilter extends Filter {
                             packageMatches.add(myRulesPackageItem);
                         }
                     }
-                    ((RulesPackageAdapter) this.target).visibleItems = packageMatches;
+                    packageVisible = packageMatches;
                 }
                 Filter.FilterResults packageResults = new Filter.FilterResults();
                 // Same ArrayList cast constraint as mode 0 applies to the items list.
-                packageResults.values = ((RulesPackageAdapter) this.target).visibleItems;
+                packageResults.values = packageVisible;
                 return packageResults;
             default:
                 cursor = ((CursorAdapter) this.target).runQueryOnBackgroundThread(charSequence);
