@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.callbackFlow
 import videoconference.VideoConferenceListenerAdapter
 
 /**
- * The app's view of the Jitsi video conference: whether one is ongoing now, and its end as a flow
- * (false when a conference ends) while it is collected.
+ * The app's view of the Jitsi video conference: whether one is ongoing now, and its start and end
+ * as a flow (true when a conference starts, false when it ends) while it is collected.
  */
 class JitsiRepoImpl {
 
     val ongoingConferenceCall: Flow<Boolean> = callbackFlow {
-        // The project's listener of this flow: an ended conference sends false (a start is only logged).
+        // The project's listener of this flow: a started conference sends true, an ended one false.
         val listener = VideoConferenceListenerAdapter(this)
         JitsiMeetManager.getInstance().registerForVideoConfEvents(listener)
         awaitClose { JitsiMeetManager.getInstance().unregisterForVideoConfEvents(listener) }

@@ -30,5 +30,6 @@ public final class VideoConferenceListenerAdapter implements VideoConfEventListe
     public final void onVideoConfStarted() {
         STWLoggerHelper.LOGGER.d(Pair.create("OngoingVideoConferenceObserver", "videoConferenceListener"),
                 "VOIP_VIDEO_CONFERENCE", "onVideoConfStarted");
+        this.listener.offer(Boolean.TRUE);
     }
 }
