@@ -194,10 +194,11 @@ object VideoConferenceManager {
                     "VOIP",
                     "Meeting room event file is outside the room event directory"
                 )
+                getFileToCopy?.close()
                 return null
             }
             var bytes: ByteArray? = null
-            if (getFileToCopy != null) {
+            getFileToCopy?.use { getFileToCopy ->
                 // available() is only an estimate, so the buffer starts at no less than 8192
                 // bytes.
                 val bufferLen = max(8192, getFileToCopy.available())
