@@ -98,12 +98,14 @@ class ParticipantListAdapter(val context: Context):
                         }
                         ParticipantState.PARTICIPANT_RECONNECTING -> {
                             (participantView.binding.view as CircleImageView).alpha = 0.3f
+                            (participantView.binding.position as CustomFontTextView).visibility = View.GONE
 
                             val progressParamsFailureViewHolder = DelegateHolder(participantView, 0)
                             progressParamsFailureViewHolder
                         }
                         ParticipantState.PARTICIPANT_ON_HOLD -> {
                             (participantView.binding.view as CircleImageView).alpha = 0.3f
+                            (participantView.binding.position as CustomFontTextView).visibility = View.GONE
 
                             val progressParamsFailureViewHolder = DelegateHolder(participantView, 0)
                             progressParamsFailureViewHolder
