@@ -165,9 +165,8 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
             }
             // the channel is created again when its importance does not match the full screen need
             if (NotificationChannels.getChannelImportance(notificationManager, getChannelId3()) != expectedImportance) {
-                // The channel is recreated with importanceLevel (high for PTT, default otherwise),
-                // which can still differ from expectedImportance.
-                NotificationChannels.createChannel(context, getChannelId3(), getChannelName(), importanceLevel)
+                // The channel is recreated with expectedImportance so it matches the full screen need.
+                NotificationChannels.createChannel(context, getChannelId3(), getChannelName(), expectedImportance)
                 VoipNotificationManager.getInstance(context).refreshAllNotifications()
             } else {
                 // When the channel is already right, the old notification is removed before being
