@@ -307,8 +307,8 @@ abstract class BaseVoIPViewModel(
                 "VOIP",
                 "recipients for VideoStream size = ${recipients.size}"
             )
-            // A single recipient is resolved to a contact and streamed to directly. Any other
-            // count goes through ContactCallStarter.startCall with every recipient's international number.
+            // A single recipient is resolved to a contact and streamed to directly. Several
+            // recipients go through ContactCallStarter.startCall with their international numbers.
             if (recipients.size == 1) {
                 val phoneNumber = recipients[0].internationalNumber
                 // The contact lookup runs on the IO dispatcher. The caller can stay on the main
@@ -322,7 +322,7 @@ abstract class BaseVoIPViewModel(
                     // The same holds for the return in the group branch.
                     return
                 }
-            } else {
+            } else if (recipients.isNotEmpty()) {
                 // The group branch needs the active call for its session identifier and
                 // prearranged flag. Without a call, control falls through to the audio fallback.
                 val call = getActiveCall()
