@@ -61,10 +61,10 @@ public final class HoldChannelChecker extends SuspendLambda implements Function2
         boolean empty = allChannelCalls.isEmpty();
         Function1 callback = this.callback;
         BaseVoIPViewModel viewModel = this.viewModel;
-        // Each result is a separate launched job, so the callback may receive several values and
-        // their order is set by the scope.
+        // Each result is a separate launched job, and only one result is launched per check.
         if (empty) {
             BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublishTrueAction(callback, null));
+            return Unit.INSTANCE;
         }
         // channel calls that are not on hold
         ArrayList list = new ArrayList<>();
@@ -78,9 +78,9 @@ public final class HoldChannelChecker extends SuspendLambda implements Function2
         // Adds a false report when any channel call is not on hold.
         if (!list.isEmpty()) {
             BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublishFalseAction(callback, null));
+            return Unit.INSTANCE;
         }
-        // True is always launched last, even after a false report, so with calls not on hold the
-        // callback gets both values.
+        // True is launched only when channel calls exist and all of them are on hold.
         BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublishTrueOnceAction(callback, null));
         return Unit.INSTANCE;
     }
