@@ -504,7 +504,7 @@ public final class BoundedLruCache {
     }
 
     public List getCuesAt(long timeUs) {
-        int ceilIndex = Util2.binarySearchCeil((long[]) this.primary, timeUs, false);
+        int ceilIndex = Util2.binarySearchFloor((long[]) this.primary, timeUs, false);
         if (ceilIndex != -1) {
             Cue[] cueArr = (Cue[]) this.secondary;
             // Cue.EMPTY entries mark time ranges with nothing to show and give an empty list.
@@ -517,7 +517,7 @@ public final class BoundedLruCache {
 
     public int findIndex(long timeUs) {
         long[] timesUs = (long[]) this.primary;
-        int binarySearchFloor = Util2.binarySearchFloor(timesUs, timeUs, false);
+        int binarySearchFloor = Util2.binarySearchCeil(timesUs, timeUs, false);
         // A search result at or beyond the end of the times array is reported as -1.
         if (binarySearchFloor < timesUs.length) {
             return binarySearchFloor;
@@ -679,8 +679,13 @@ public final class BoundedLruCache {
             throw new FileNotFoundException("file doesn't exist: " + inputFile.getName());
         }
         FileInputStream socketInput = new FileInputStream(inputFile);
-        InputStream decryptingInput = ((StreamCipherProvider) this.primary).wrapInput(socketInput, inputFile.getName().getBytes(StandardCharsets.UTF_8));
-        return new ModernFileSource(socketInput.getFD(), decryptingInput);
+        try {
+            InputStream decryptingInput = ((StreamCipherProvider) this.primary).wrapInput(socketInput, inputFile.getName().getBytes(StandardCharsets.UTF_8));
+            return new ModernFileSource(socketInput.getFD(), decryptingInput);
+        } catch (IOException e) {
+            socketInput.close();
+            throw e;
+        }
     }
 
     public SecureOutputStream createEncryptingOutput() throws IOException, GeneralSecurityException {
@@ -690,10 +695,14 @@ public final class BoundedLruCache {
             throw new IOException("output file already exists, please use a new file: " + outputFile.getName());
         }
         FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-        return new SecureOutputStream(fileOutputStream.getFD(), ((StreamCipherProvider) this.primary).wrapOutput(fileOutputStream, outputFile.getName().getBytes(StandardCharsets.UTF_8)));
+        try {
+            return new SecureOutputStream(fileOutputStream.getFD(), ((StreamCipherProvider) this.primary).wrapOutput(fileOutputStream, outputFile.getName().getBytes(StandardCharsets.UTF_8)));
+        } catch (IOException | GeneralSecurityException e) {
+            fileOutputStream.close();
+            throw e;
+        }
     }
 
-    @Override
     public void signOut(SignOutCallback callback) {
         ((RNGoogleSigninModule) this.primary).handleSignOutOrRevokeAccessTask(callback, (Promise) this.secondary);
     }
@@ -753,6 +762,7 @@ public final class BoundedLruCache {
 
     public static void retryPendingDownloads(Context context) {
         MyRulesDownloadManager iconDownloadManager = MyRulesDownloadManager.getInstance();
+        boolean iconsWaitingForNetwork = false;
         // These getClass() calls only make a null singleton fail here with NullPointerException.
         iconDownloadManager.getClass();
         PreferenceStore iconPrefs = PreferenceStore.getPreferences(context);
@@ -765,6 +775,7 @@ public final class BoundedLruCache {
                 NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
             } else if (!NetworkManager.getInstance().imSendingAvailable()) {
                 Logger.d(Pair.create("MyRulesDownloadManager", "retryDownloadPackageIconIfNeeded"), "MY_RULES", "listen to network until become available then start retry download MyRules icon");
+                iconsWaitingForNetwork = true;
                 NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.MyRulesPackage);
             } else {
                 NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
@@ -786,8 +797,8 @@ public final class BoundedLruCache {
             NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
         }
         // The package pass runs after the icon pass and registers or unregisters the same
-        // NetworkComponent.MyRulesPackage receiver. Whatever it decides is what stays in effect,
-        // so reordering the two passes changes when the receiver is left listening.
+        // NetworkComponent.MyRulesPackage receiver. It does not unregister the receiver while the
+        // icon pass is still waiting for the network.
         MyRulesDownloadManager packageDownloadManager = MyRulesDownloadManager.getInstance();
         packageDownloadManager.getClass();
         PreferenceStore packagePrefs = PreferenceStore.getPreferences(context);
@@ -797,7 +808,9 @@ public final class BoundedLruCache {
             Map packageMap = (Map) JsonHelper.fromJson(packagesJson, Map.class);
             Logger.d(Pair.create("MyRulesDownloadManager", "retryDownloadPackagesIfNeeded"), "MY_RULES", "map size = " + packageMap.size());
             if (packageMap.isEmpty()) {
-                NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
+                if (!iconsWaitingForNetwork) {
+                    NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
+                }
             } else if (!NetworkManager.getInstance().imSendingAvailable()) {
                 Logger.d(Pair.create("MyRulesDownloadManager", "retryDownloadPackagesIfNeeded"), "MY_RULES", "listen to network until become available then start retry download MyRules packages");
                 NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.MyRulesPackage);
@@ -815,7 +828,7 @@ public final class BoundedLruCache {
                     }
                 }
             }
-        } else {
+        } else if (!iconsWaitingForNetwork) {
             NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
         }
     }
