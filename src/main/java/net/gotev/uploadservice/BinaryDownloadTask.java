@@ -72,8 +72,12 @@ public class BinaryDownloadTask extends HttpOperationTask {
         Logger.debug("BinaryDownloadTask", "Server responded with HTTP " + serverResponseCode + " to " + "download");
 
         if (2 == serverResponseCode / 100) {
-            // Content length covers only the remaining bytes, so the offset is added: 3000
-            // remaining plus range 5000 gives 8000.
+            // A 200 reply carries the full body, so saved bytes are only kept for a 206 reply,
+            // whose content length covers only the remaining bytes: 3000 remaining plus range
+            // 5000 gives 8000.
+            if (serverResponseCode != 206) {
+                range = 0;
+            }
             totalLength = connection.getContentLength() + range;
 
             String path = "";
@@ -104,10 +108,11 @@ public class BinaryDownloadTask extends HttpOperationTask {
                 bytesTransferred += range;
 
                 // Append only when resuming; at range 0 any stale data is overwritten.
+                boolean ended = false;
                 try (FileOutputStream out = file == null ? null
                         : new FileOutputStream(tmpFile != null ? tmpFile.getPath() : file.getPath(), range != 0)) {
                     byte[] buf = new byte[4096];
-                    int read;
+                    int read = 0;
                     while (serverResponseBodyStream != null && (read = serverResponseBodyStream.read(buf)) != -1) {
                         // A stopped task keeps what it already wrote, so a later run can resume
                         // from it.
@@ -120,11 +125,13 @@ public class BinaryDownloadTask extends HttpOperationTask {
                         bytesTransferred += read;
                         broadcastProgress(bytesTransferred, totalLength);
                     }
+                    ended = read == -1;
                 }
 
                 // The stored file is written through the strategy only once every byte is
-                // present; otherwise the temp file stays for the next resume.
-                if (tmpFile != null && bytesTransferred == totalLength) {
+                // present, or the body was read to its end when no length is given; otherwise
+                // the temp file stays for the next resume.
+                if (tmpFile != null && (bytesTransferred == totalLength || (connection.getContentLength() < 0 && ended))) {
                     try (FileInputStream in = new FileInputStream(tmpFile)) {
                         ioFileStrategy.write(in, file.getPath(), false);
                         FileUtil.deleteQuietly(context, tmpFile);
