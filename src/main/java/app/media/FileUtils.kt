@@ -670,7 +670,7 @@ object FileUtils {
         }
         try {
             // A path that fails validation is never deleted. An IOException during validation is
-            // only logged, and deletion goes ahead.
+            // logged and nothing is deleted.
             if (!SecureFileUtil.validateFilePath(
                     SdkEnvironment.sdkState.context, file.getPath(), true
                 )
@@ -683,6 +683,7 @@ object FileUtils {
             }
         } catch (io: IOException) {
             Logger.w(Pair.create("FileUtil", "deleteQuietly"), "APPLICATION", "IOException occurred")
+            return false
         }
 
         try {
@@ -823,6 +824,7 @@ object FileUtils {
                     Pair.create("FileUtilImpl", "deleteQuietly"), "APPLICATION",
                     "IOException occurred"
                 )
+                return
             }
 
             // On API 26+ Files.delete throws for a missing file or a non-empty directory. The
