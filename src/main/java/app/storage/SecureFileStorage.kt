@@ -137,8 +137,10 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
             // The buffer holds 4092 bytes, the same size used in writeStream.
             val buffer = ByteArray(1024 * 4 - 4)
             var bytesRead: Int
-            while (secureInputStream.read(buffer).also { bytesRead = it } != -1) {
-                output.write(buffer, 0, bytesRead)
+            secureInputStream.use {
+                while (secureInputStream.read(buffer).also { bytesRead = it } != -1) {
+                    output.write(buffer, 0, bytesRead)
+                }
             }
 
             // The collected bytes are decoded as UTF-8 and then encoded again. Bytes that are not

@@ -77,7 +77,7 @@ class BackgroundTask(
         var content: String? = null
         try {
             content = SecureFileStorage().read(timeStamp)
-                ?.let { FileUtils.readStreamToString(it) }
+                ?.use { FileUtils.readStreamToString(it) }
         } catch (e: IOException) {
             Logger.e(
                 Pair.create("RemoteSettingsManager", "parseAndApplySettings"),

@@ -310,7 +310,7 @@ fun String?.saveAttachmentFile(newFileName: String?, attachmentFile: File?): Str
     try {
         // A source that AppStorage cannot read, returned as null, gives null without logging.
         val inputStream = SecureFileStorage().read(attachmentFile.path) ?: return null
-        SecureFileStorage().write(inputStream, draftAttachmentPath, false)
+        inputStream.use { SecureFileStorage().write(it, draftAttachmentPath, false) }
     } catch (ex: IOException) {
         Logger.e(
             Pair.create("MyBusinessFileStorage", "saveAttachmentFile"), ex, "MY_BUSINESS",
