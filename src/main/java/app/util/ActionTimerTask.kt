@@ -85,8 +85,9 @@ class ActionTimerTask : TimerTask {
             }
             else -> {
                 val bleManager = (this.argument as GattCallback).manager
-                // The timer is cleared first so that a new connection attempt can start a fresh
-                // one, even when discovery is skipped.
+                // The timer is cancelled and cleared first so that a new connection attempt can
+                // start a fresh one, even when discovery is skipped.
+                bleManager.timer?.cancel()
                 bleManager.timer = null
                 if (bleManager.bleDevice != null) {
                     // Service discovery needs the Bluetooth permission; without it only an error
