@@ -188,9 +188,9 @@ public final class AccountExpiredNotification extends BaseNotification {
         String soundChoice = PreferenceHelper.getDefaultPreferences(context).getString("setting_notification_sound_uri_index", "");
         String defaultSoundUri = null;
         if (Settings.System.DEFAULT_NOTIFICATION_URI != null)
-            defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI.getPath();
-        // If no sound was ever saved, this falls back to the path of the system default
-        // notification URI. It is null when that URI is null.
+            defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI.toString();
+        // If no sound was ever saved, this falls back to the system default notification URI
+        // string. It is null when that URI is null.
         String soundChosen = PreferenceHelper.getDefaultPreferences(context).getString("setting_notification_sound_uri", defaultSoundUri);
         // When the vibration preference was never saved, its default comes from
         // AppConfig.enableSmsFallback.

@@ -204,7 +204,7 @@ public final class AutomaticDisconnectNotification extends BaseNotification {
         String soundChoice = PreferenceHelper.getDefaultPreferences(context).getString("setting_notification_sound_uri_index", "");
         String defaultSoundUri = null;
         if (Settings.System.DEFAULT_NOTIFICATION_URI != null)
-            defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI.getPath();
+            defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI.toString();
         String soundChosen = PreferenceHelper.getDefaultPreferences(context).getString("setting_notification_sound_uri", defaultSoundUri);
 
         if (!StringUtils.isEmpty(soundChoice)) {

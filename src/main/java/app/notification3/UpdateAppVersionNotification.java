@@ -150,9 +150,8 @@ public final class UpdateAppVersionNotification extends BaseNotification {
         // equal to the string resource 2132019040 gets no sound at all.
         String soundUri = PreferenceHelper.getPreferences(context).getString("setting_notification_sound_uri_index", "");
         String defaultSoundUri =
-                Settings.System.DEFAULT_NOTIFICATION_URI == null ? null : Settings.System.DEFAULT_NOTIFICATION_URI.getPath();
-        // Falls back to the path of the system default notification URI when no sound URI is
-        // stored.
+                Settings.System.DEFAULT_NOTIFICATION_URI == null ? null : Settings.System.DEFAULT_NOTIFICATION_URI.toString();
+        // Falls back to the system default notification URI string when no sound URI is stored.
         String notifSoundUri = PreferenceHelper.getPreferences(context).getString("setting_notification_sound_uri", defaultSoundUri);
         // The vibration setting defaults to AppConfig.enableSmsFallback when it has never been
         // stored.
