@@ -223,10 +223,10 @@ public final class DradaVoAudioPlayer {
                                 .build());
                     }
                     mediaPlayer.setLooping(isLooping);
-                    // prepare() is synchronous, so the listener set afterwards may never be
-                    // called; failures are logged and leave a player without a source.
-                    mediaPlayer.prepare();
+                    // The listener is set before the synchronous prepare() so that it is called;
+                    // failures are logged and leave a player without a source.
                     mediaPlayer.setOnPreparedListener(new DradaVoPreparedListener(this, forceAlarmAudio, soundResId, context));
+                    mediaPlayer.prepare();
                 }
             } catch (Exception e) {
                 logger.i(Pair.create("DradaVoAudioUtil", "playSound"), "DradaVoAudio", "playSound failed for resId = " + soundResId + " : " + e);

@@ -54,8 +54,8 @@ public final class PositiveSecurityAudioUtil {
                         return;
                     }
                 }
-                mediaPlayer.prepare();
                 mediaPlayer.setOnPreparedListener(new PositiveSecurityPreparedListener(this, context, soundResId));
+                mediaPlayer.prepare();
 
             } catch (Exception e) {
                 STWLoggerHelper.LOGGER.d(Pair.create("PositiveSecurityAudioUtil", "playSound"), "LONE_WORKER", "playSound failed with idSound : " + soundResId + " : " + e);
