@@ -34,5 +34,14 @@ public class NfcTagTest extends OnSignInScreen {
                 .setType(main.getString(R.string.nfc_mime_type_value_smartms)).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{ndef})).create();
         // Its message went out at once ("a": auto send) to its recipient: the server keeps it for bob.
         assertTrue(AppStart.settleUntil(() -> Messaging.storedFor(server, "acmecorp", "bob").toString().contains("\"Content\":\"Gate 4 checked\"")));
+
+        // A tag naming a phone and a group opens a conversation named after both, comma-separated.
+        String both = "{\"d\":[\"+33600000004\",\"#Team\"],\"m\":\"Gate 5 checked\",\"a\":\"y\"}";
+        ndef = new NdefMessage(NdefRecord.createMime(main.getString(R.string.nfc_mime_type_value_smartms), both.getBytes(StandardCharsets.UTF_8)));
+        Robolectric.buildActivity(NFCBaseActivity.class, new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .setType(main.getString(R.string.nfc_mime_type_value_smartms)).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{ndef})).create();
+        assertTrue(AppStart.settleUntil(() -> Messaging.storedFor(server, "acmecorp", "chloe").toString().contains("\"Content\":\"Gate 5 checked\"")));
+        assertTrue(Messaging.storedFor(server, "acmecorp", "chloe").toString(),
+                Messaging.storedFor(server, "acmecorp", "chloe").toString().contains("\"GroupName\":\"33600000004, Team\""));
     }
 }
