@@ -99,11 +99,9 @@ public class BinaryUploadTask extends HttpOperationTask {
                 InputStream tempInputStream = ioFileStrategy.read(fileUri);
                 try (FileOutputStream _fileOutputStream = new FileOutputStream(tempAttachmentFile, false)) {
                     FileUtil.copy(tempInputStream, _fileOutputStream);
-                    // The source stream is closed after a successful copy; if the copy
-                    // throws, the finally block closes it.
-                    FileUtil.closeQuietly(tempInputStream);
                     stream = new FileInputStream(tempAttachmentFile);
                 } finally {
+                    // The source stream is closed whether or not the copy succeeded.
                     FileUtil.closeQuietly(tempInputStream);
                 }
             }
