@@ -1,5 +1,5 @@
 /*
- * A part of the server stand-in (see StandInServer): status and settings (issue 36). It answers on the SIP side
+ * A part of the server stand-in (see StandInServer): status and settings. It answers on the SIP side
  * (SipSide.serve) from the Directory's state: each user's settings as the app sends them (Settings: availability,
  * operational status, call forwarding), the organization's business settings in CugSettingsRare, and Logout,
  * which closes the device's session.

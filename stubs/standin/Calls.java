@@ -1,5 +1,5 @@
 /*
- * A part of the server stand-in (see StandInServer): call invitations and call settings (issue 35).
+ * A part of the server stand-in (see StandInServer): call invitations and call settings.
  * It answers on the SIP side (SipSide.serve) and the HTTP side (HttpSide.route) from the Directory's state.
  * The organization's VoIP switches (its "voip" in the data file) go out in the user's CugSettingsRare. A call
  * between users is a session the server keeps (its id, caller, callee, type, state); the server tells a

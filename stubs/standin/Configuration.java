@@ -1,5 +1,5 @@
 /*
- * A part of the server stand-in (see StandInServer): the mobile configuration the app downloads (QR) and device management (issue 33).
+ * A part of the server stand-in (see StandInServer): the mobile configuration the app downloads (QR) and device management.
  * It answers on the SIP side (SipSide.serve) and the HTTP side (HttpSide.route) from the Directory's state.
  */
 package standin;

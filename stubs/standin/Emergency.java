@@ -1,5 +1,5 @@
 /*
- * A part of the server stand-in (see StandInServer): emergency alerts and geolocation (issue 36).
+ * A part of the server stand-in (see StandInServer): emergency alerts and geolocation.
  * It answers on the SIP side (SipSide.serve) and the HTTP side (HttpSide.route) from the Directory's state:
  * each organization's emergency profile (sent in the users' CugSettingsRare), the users' last positions
  * (SubscriberData, SubscriberDataBatch) and the alerts open (EmergencyAlertOff closes one).

@@ -1,5 +1,5 @@
 /*
- * A part of the server stand-in (see StandInServer): group conversations (issue 34). It follows the group
+ * A part of the server stand-in (see StandInServer): group conversations. It follows the group
  * messages the SIP side relays (DISPLAY with a GroupId: the conversation, its name and its members) and answers
  * the conversation's management requests from that state: GroupQuit (a member leaves, or an admin removes one),
  * AddConversationAdmin / RemoveConversationAdmin. An entry naming an organization group (its GroupId, as in

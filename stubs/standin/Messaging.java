@@ -1,5 +1,5 @@
 /*
- * A part of the server stand-in (see StandInServer): conversations, messages, attachments and contacts (issue 34).
+ * A part of the server stand-in (see StandInServer): conversations, messages, attachments and contacts.
  * It answers on the SIP side (SipSide.serve) and the HTTP side (HttpSide.route) from the Directory's state:
  * it relays a DISPLAY message to its recipients' signed-in devices and keeps it for those without one (each
  * user's stored messages, which GetNewMessages hands out), answers the sender with the reception time, and

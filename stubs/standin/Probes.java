@@ -1,5 +1,5 @@
 /*
- * A part of the server stand-in (see StandInServer): probe subscribers (issue 36, the probe test).
+ * A part of the server stand-in (see StandInServer): probe subscribers (the probe test).
  */
 package standin;
 

@@ -1,5 +1,5 @@
 /*
- * A part of the server stand-in (see StandInServer): MyBusiness processes and templates (issue 36).
+ * A part of the server stand-in (see StandInServer): MyBusiness processes and templates.
  * It answers on the SIP side (SipSide.serve) and the HTTP side (HttpSide.route) from the Directory's state.
  */
 package standin;

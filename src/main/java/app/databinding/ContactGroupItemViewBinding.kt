@@ -42,10 +42,9 @@ class ContactGroupItemViewBinding(
      * the root; binding_1..binding_6 are the bound views, taken in layout order (1 the row layout,
      * 2 the select box, 3 the avatar, 4 the name, 5 the transmission-denied icon, 6 the
      * external-channel icon); 7..9 are the id-only views of sViewsWithIds (R ids 0x7f0a035c,
-     * 0x7f0a0327, 0x7f0a032a): 7 the status icon, 8 the icon layout. The first commit gives this
-     * binding eight views for nine slots, so slot 9 is mapped but kept by no field. The slot order
-     * is this class's reading (the first commit has no such constructor); the layout's placeholder
-     * views must have these types.
+     * 0x7f0a0327, 0x7f0a032a): 7 the status icon, 8 the icon layout. This binding
+     * has eight views for nine slots, so slot 9 is mapped but kept by no field. The slot order
+     * is this class's reading; the layout's placeholder views must have these types.
      */
     constructor(bindingComponent: DataBindingComponent?, root: View) : this(
         bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, null, sViewsWithIds)

@@ -6,7 +6,7 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 
 /**
- * The OSM provider's marker-click listener (the first commit's CallbackDispatcher kind 18): the
+ * The OSM provider's marker-click listener: the
  * tapped marker's info window is shown and the map listener hears which map location the marker
  * stands for (onPolylineClick, the screens' "on marker clicked": the list selects that location).
  * A marker standing for no location (a text label) only shows its window. The click is consumed.

@@ -199,7 +199,7 @@ public final class AttachmentManager {
      * that an uploaded attachment was found infected, as AttachmentTransferOperation does for a
      * message ("AV_MESSAGE"): each callback gets the scan type and the id on the main thread.
      * MyBusinessUploadService's infected-upload answer calls it with "AV_PROCESS" and the
-     * process id. The first commit's only caller passes 1 and false; nothing in the tree tells
+     * process id. The count and flag are always 1 and false; nothing in the tree tells
      * what they select, so they are not read. A blank scan type or id tells nobody.
      */
     public static void fixDownloadedImages(Context context, String scanType, String id, int count, boolean flag) {

@@ -10,7 +10,7 @@ import java.util.Calendar
 
 /**
  * Fills the options screen's state from the stored process of the view model's uuid, field by
- * field as the first-commit MyBusinessProcessOptionsActivity.initData did for its widgets (the
+ * field as the kept-out MyBusinessProcessOptionsActivity.initData does for its widgets (the
  * counterpart of saveProcessOptions): a template priority set from the intent is kept, an unused
  * priority shows as 2, a mandatory due date turns the due toggle on, a due date already past
  * becomes one hour from now, a repeat end date already past becomes now and (but for the hourly

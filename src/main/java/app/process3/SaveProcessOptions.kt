@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 
 /**
  * Stores the options screen's state for the view model's process (the options activity's onStop),
- * field by field as the first-commit MyBusinessProcessOptionsActivity.saveOptions did from its
+ * field by field as the kept-out MyBusinessProcessOptionsActivity.saveOptions does from its
  * widgets: a set template priority always wins and counts as used, a priority switched off is
  * stored as 2, dates are stored as millisecond strings, and a repeat switched off (or not
  * allowed) clears every repeat field. Nothing is saved without a process uuid.

@@ -60,7 +60,7 @@ class ChannelSetupHandler(private val kind: Int, private val owner: Any) :
                     channelPair.channelDisplayName,
                     channelPair.isLinkedChannel,
                     first.second,
-                    false /* console flag: stands nowhere (r25, start path) */
+                    false /* console flag: nothing on this path supplies it */
                 )
             }
         } ?: run {
@@ -68,7 +68,7 @@ class ChannelSetupHandler(private val kind: Int, private val owner: Any) :
                 channelPair.channelDisplayName,
                 channelPair.isLinkedChannel,
                 first.second,
-                false /* console flag: stands nowhere (r25, start path) */
+                false /* console flag: nothing on this path supplies it */
             )
         }
 

@@ -41,8 +41,7 @@ class DeleteProfilePictureCallback(private val fragment: SettingAccountFragment)
     }
 
     /**
-     * With the picture deleted, the account picture load yields the default icon. The first commit
-     * also cleared LocalSettings' "white profile picture exists" flag here; that store stands nowhere.
+     * With the picture deleted, the account picture load yields the default icon.
      */
     private fun loadDefaultAccountProfilePicture() {
         fragment.displayProfilePicture()

@@ -22,8 +22,8 @@ class IxnoTroAction(val fragment: IxnoTroFragment, private val type: Int) :
                     ), "SETTINGS|SETTINGS_USER",
                     "CanShowBadger = ${(data as IxnoTroUIState).canShowBadger}"
                 )
-                // The badge is hidden whenever canShowBadger is false. The first commit's badge
-                // view is not in the binding; the settings row's "new" mark stands for it.
+                // The badge is hidden whenever canShowBadger is false; the settings row's "new"
+                // mark serves as the badge.
                 fragment.binding.settingsItem.setBadgeVisible(
                     (data as IxnoTroUIState).canShowBadger
                 )

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The sort dialog's buttons for one process tab (app.mybusiness2.ProcessListFragment.showSortDialog),
- * as the first-commit ProcessListFragmentKt.SortOptionsListener handles them: confirm stores the
+ * as the kept-out ProcessListFragmentKt.SortOptionsListener handles them: confirm stores the
  * chosen sort type for the tab and opens the tab screen with its results shown sorted; the action
  * (reset) puts the tab back to sort type 0 and shows the options again, the dialog staying open;
  * cancel closes the dialog.

@@ -436,8 +436,8 @@ object VoipChannelDataProvider {
     }
 
     /**
-     * The channels with their group contacts' channel fields (name, link, flags), as the first commit's list rows
-     * carried them; the groups are read in one query per 999 channels, not one per channel.
+     * The channels with their group contacts' channel fields (name, link, flags), as the list rows
+     * carry them; the groups are read in one query per 999 channels, not one per channel.
      */
     private fun withGroups(context: Context, entities: List<VoipChannelEntity>): List<STWVoipChannel> {
         val contactDao = DatabaseProvider.getInstance(context).contactDao()

@@ -69,9 +69,6 @@ abstract class BaseGroupVoIPActivity : BaseVoipActivity() {
             RoomCoroutineHelper.collectStateFlowOnLifecycle(this, groupViewModel.inviteFlow, OtherStateCollector(this, null) as suspend (Any?) -> Unit)
         }
 
-        // The first commit also set an `actionListener` (DispatchLambda kind 18, reconnecting display) on views
-        // of a voip.view.AmbientListeningViewContract that stands nowhere; no view declares such a member, so
-        // that branch could never run and is left out.
     }
 
 }

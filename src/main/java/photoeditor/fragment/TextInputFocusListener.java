@@ -6,7 +6,7 @@ import android.view.View;
 import app.util.CommonUtil;
 
 /**
- * The photo editor's text field focus (the first commit's focus listener kind 1 on textInput): the
+ * The photo editor's text field focus (textInput's focus listener): the
  * keyboard follows the field, shown while it has the focus and hidden once it loses it. Detached
  * fragments do nothing.
  */

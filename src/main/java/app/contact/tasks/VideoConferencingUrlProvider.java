@@ -5,8 +5,8 @@ import app.giphy.util.ContactsUpdater;
 import app.mybusiness.TokenParams;
 
 /**
- * The URL GetVideoConferencingUrlHttpTask GETs (the first commit's URL provider kind 21 over the
- * thread id): the private url of the thread's video conference,
+ * The URL GetVideoConferencingUrlHttpTask GETs for a thread id: the private url of the thread's
+ * video conference,
  * "<base>/video_conference_private_url/video-conf/<threadId>", the endpoint VideoConferenceManager
  * reads for the "video-conf" conference type (its answer carries "videoconfurl"). Null when no base
  * URL is set.

@@ -393,8 +393,8 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
                 arrayOf("voip.session.large_group_changed", "voip.session.emergency_changed", "voip.session.deny_to_transmit_changed"),
                 { event -> (event as? VoipSessionEvents)?.sessionId == sessionId }
             ) { event ->
-                // The session updated events (SessionUpdatedEventType) go through the first-commit
-                // handler, which also hands them to onSessionUpdated (ChannelRepository's emergency).
+                // The session updated events (SessionUpdatedEventType) go through sessionUpdatedEventCoroutine,
+                // which also hands them to onSessionUpdated (ChannelRepository's emergency).
                 scope.launch { sessionUpdatedEventCoroutine(event) }
             }
         )

@@ -15,7 +15,7 @@ import standin.Directory;
 import standin.Emergency;
 
 /**
- * A received emergency alert (issue 36): bob raises one, alice's app shows the received-alert screen, and she
+ * A received emergency alert: bob raises one, alice's app shows the received-alert screen, and she
  * acknowledges it there; the server records her acknowledgement.
  */
 public class EmergencyReceiveTest extends OnSignInScreen {

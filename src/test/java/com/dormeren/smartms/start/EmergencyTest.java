@@ -25,7 +25,7 @@ import standin.Directory;
 import standin.Emergency;
 
 /**
- * The emergency alert of the main screen's header bar (issue 36), against the server stand-in, whose organization
+ * The emergency alert of the main screen's header bar, against the server stand-in, whose organization
  * allows it (standard alert, every user a recipient).
  */
 public class EmergencyTest extends OnSignInScreen {

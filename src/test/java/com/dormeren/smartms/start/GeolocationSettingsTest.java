@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Geolocation settings (issue 36): Carla's organization (globex) tracks positions and lets its users switch
+ * Geolocation settings: Carla's organization (globex) tracks positions and lets its users switch
  * geolocation; she answers the geolocation prompt after sign-in, turns geolocation on in Settings → Application
  * options; the server is told (Settings, GeolocationActivated) and the switch shows it on when the screen is opened again.
  */

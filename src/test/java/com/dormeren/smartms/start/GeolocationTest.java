@@ -8,7 +8,7 @@ import standin.Directory;
 import standin.Emergency;
 
 /**
- * A shared location (issue 36): bob (played by the stand-in) shares his last position the server keeps into his
+ * A shared location: bob (played by the stand-in) shares his last position the server keeps into his
  * conversation with alice; her app stores the message with its location attachment.
  */
 public class GeolocationTest extends OnSignInScreen {

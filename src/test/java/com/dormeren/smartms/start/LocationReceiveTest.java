@@ -17,7 +17,7 @@ import standin.Directory;
 import standin.Emergency;
 
 /**
- * A received location (issue 36): in Alice's open conversation with Bob, the location Bob (played by the stand-in)
+ * A received location: in Alice's open conversation with Bob, the location Bob (played by the stand-in)
  * shares shows as a location row; a tap on it opens the app's map screen (OpenStreetMap, the organization's MapServer)
  * at that position.
  */

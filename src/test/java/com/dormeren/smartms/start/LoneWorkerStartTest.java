@@ -15,7 +15,7 @@ import standin.Directory;
 import standin.Emergency;
 
 /**
- * Lone worker started by the organization (issue 36): the user signed in while lone worker was not allowed; its
+ * Lone worker started by the organization: the user signed in while lone worker was not allowed; its
  * administrator then allows it, and the new settings (bus event 143) start the man-down monitoring by themselves,
  * with no visit to the settings screen: the device calibrates upright, lies flat, and the man-down alert reaches bob.
  */

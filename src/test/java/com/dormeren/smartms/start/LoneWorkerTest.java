@@ -21,7 +21,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Lone worker with man-down detection (issue 36), allowed by the stand-in's organization profile: the user starts it
+ * Lone worker with man-down detection, allowed by the stand-in's organization profile: the user starts it
  * from its settings screen, the device calibrates upright, then lies flat; once the pre-alarm timer runs out the
  * man-down alert message goes to the recipients and the man-down screen shows the alert sent.
  */

@@ -25,7 +25,7 @@ import standin.Directory;
 import standin.Emergency;
 
 /**
- * A man-down alert received from Bob (issue 36): once another recipient has read it, it is on, and its notification
+ * A man-down alert received from Bob: once another recipient has read it, it is on, and its notification
  * offers the call and show actions; Alice taps the call action, which acknowledges the alert to the server, and the
  * acknowledged alert's notification goes away.
  */

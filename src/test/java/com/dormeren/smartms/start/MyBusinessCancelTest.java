@@ -14,7 +14,7 @@ import org.junit.Test;
 import standin.Processes;
 
 /**
- * MyBusiness (issue 36), cancel: a process submitted to Bob, opened again from its row, "Take the lead", then opened
+ * MyBusiness, cancel: a process submitted to Bob, opened again from its row, "Take the lead", then opened
  * anew (editable, owned): "Cancel process" uploads version 2 with action cancel, kept by the server; the row is canceled.
  */
 public class MyBusinessCancelTest extends OnSignInScreen {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import standin.Processes;
 
 /**
- * MyBusiness (issue 36), complete: a new process, "Complete", Bob picked. The server keeps version 1 (action complete),
+ * MyBusiness, complete: a new process, "Complete", Bob picked. The server keeps version 1 (action complete),
  * relays it to Bob and sends ProcessUpdated back: the process is listed as completed and its form offers Forward.
  */
 public class MyBusinessCompleteTest extends OnSignInScreen {

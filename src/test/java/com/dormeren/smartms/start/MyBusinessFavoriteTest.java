@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * MyBusiness (issue 36), process favourites: a completed process's tab opened from its section (sort, "Sort"), the row
+ * MyBusiness, process favourites: a completed process's tab opened from its section (sort, "Sort"), the row
  * long-pressed and marked favourite; the tab's favourite icon then lists the favourites: the process, where it listed
  * none before.
  */

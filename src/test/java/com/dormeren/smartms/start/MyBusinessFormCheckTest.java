@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * MyBusiness (issue 36), the form's checked mistake: a new process whose name, a required field, is left empty is
+ * MyBusiness, the form's checked mistake: a new process whose name, a required field, is left empty is
  * refused when the user takes the lead: the name's label turns to the warning colour and the name field takes the
  * focus; no recipients chooser opens and nothing reaches the server.
  */

@@ -19,7 +19,7 @@ import resolver.FileEntryResolverKt;
 import standin.Processes;
 
 /**
- * MyBusiness (issue 36), forward: a completed process's Forward, "Forward to other". The app uploads the process, the
+ * MyBusiness, forward: a completed process's Forward, "Forward to other". The app uploads the process, the
  * server renders its PDF and tells the app (ProcessPdfReady); the app downloads it and offers it to share (an email chooser).
  */
 public class MyBusinessForwardTest extends OnSignInScreen {

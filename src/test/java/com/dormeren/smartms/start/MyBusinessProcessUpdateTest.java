@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import org.junit.Test;
 
 /**
- * MyBusiness (issue 36), a process's version: after the submit the server sends ProcessUpdated back to the sender;
+ * MyBusiness, a process's version: after the submit the server sends ProcessUpdated back to the sender;
  * the app raises the process's current version (status "updated"), so its form, opened from the process row, offers
  * History, which lists the version the server kept, and Duplicate, which makes a new draft of it.
  */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import standin.Processes;
 
 /**
- * MyBusiness (issue 36), submit: the user fills a new process, takes the lead and picks Bob. The app zips the
+ * MyBusiness, submit: the user fills a new process, takes the lead and picks Bob. The app zips the
  * version, uploads it over HTTP (/process_upload), sends ProcessUpdate; the server keeps the process, answers
  * ProcessUpdateSuccess and relays it to Bob; the process is listed on the MyBusiness tab.
  */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * MyBusiness (issue 36): after the sign-in the server sends the organization's process templates (ProcessTemplates);
+ * MyBusiness: after the sign-in the server sends the organization's process templates (ProcessTemplates);
  * the app downloads each template's package over HTTP. The user adds the MyBusiness tab in Settings, Customize app,
  * taps its "+", picks the template, fills the form and takes the lead: the recipients chooser shows the org's users.
  */

@@ -35,7 +35,7 @@ import standin.Processes;
 import standin.Scheduling;
 
 /**
- * Scheduling notification centre (issue 36), a process event: a process of the organization's tagged template
+ * Scheduling notification centre, a process event: a process of the organization's tagged template
  * ("Service visit"), sent by alice to Bob and linked at the server to a service order of hers, that Bob submits anew:
  * the app reads the order by the process (MyRulesManager, scheduling handleProcessUpdated), stores the event and
  * raises the service-order notification; the centre lists it.

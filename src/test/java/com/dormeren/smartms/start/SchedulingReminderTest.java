@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Scheduling;
 
 /**
- * Scheduling reminders (issue 36): on the scheduling tab alice picks a reminder period of 15 minutes (the "more" menu's
+ * Scheduling reminders: on the scheduling tab alice picks a reminder period of 15 minutes (the "more" menu's
  * first entry); the back office then gives her a service order for tomorrow noon, which the app fetches when she moves
  * to tomorrow: a new order sets the reminder alarm 15 minutes before its start (ReminderManager
  * handleNewServiceOrderReceived, from the order sync), and the alarm raises the reminder notification naming the order.

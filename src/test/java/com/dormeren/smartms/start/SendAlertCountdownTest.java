@@ -31,7 +31,7 @@ import standin.Directory;
 import standin.Emergency;
 
 /**
- * The send-alert screen of a rugged phone's SOS key (issue 36): the key opens it on the main screen, and when its
+ * The send-alert screen of a rugged phone's SOS key: the key opens it on the main screen, and when its
  * countdown runs out with no choice made, the standard emergency alert goes to the server.
  */
 public class SendAlertCountdownTest extends OnSignInScreen {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Scheduling (issue 52): from a service order's row, its icon offers the contacts (call or chat with the dispatcher,
+ * Scheduling: from a service order's row, its icon offers the contacts (call or chat with the dispatcher,
  * call the customer, which dials the customer's number), its badge opens the itinerary (the map at the customer's
  * address) and a tap on the row opens the order's process in its form.
  */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Scheduling (issue 52): a service order rejected from its row: the reject sheet refuses an empty reason (it stays
+ * Scheduling: a service order rejected from its row: the reject sheet refuses an empty reason (it stays
  * open and nothing is sent); with a reason typed, the rejection reaches the stand-in, which keeps the reason, and the
  * row shows the order rejected.
  */

@@ -18,7 +18,7 @@ import standin.Scheduling;
 import standin.StandInServer;
 
 /**
- * Scheduling (issue 52): a service order the back office assigns with its process (sent to the device) is worked
+ * Scheduling: a service order the back office assigns with its process (sent to the device) is worked
  * from its row on the Scheduling tab: accepted (the process's lead taken), started and finished (its start/stop field
  * saved), completed (the process completed). Each step reaches the stand-in, which moves the order on; the row then
  * shows the next status and action.

@@ -24,7 +24,7 @@ import standin.Emergency;
 import standin.Messaging;
 
 /**
- * Share my location (issue 36): in a conversation with Bob, the attachment popup's map opens the map screen (OpenStreetMap,
+ * Share my location: in a conversation with Bob, the attachment popup's map opens the map screen (OpenStreetMap,
  * the organization's MapServer), whose share button hands back the device's position; Bob's kept message carries it.
  */
 public class ShareLocationTest extends OnSignInScreen {

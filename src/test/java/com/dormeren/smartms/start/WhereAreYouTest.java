@@ -18,7 +18,7 @@ import standin.Directory;
 import standin.Emergency;
 
 /**
- * Where are you (issue 36): Alice, a dispatcher, presses the geolocation button of her conversation with Bob; the app
+ * Where are you: Alice, a dispatcher, presses the geolocation button of her conversation with Bob; the app
  * asks the server for his position (SubscriberDataUpdateRequest) and its map screen lists Bob at his last position.
  */
 public class WhereAreYouTest extends OnSignInScreen {

@@ -90,7 +90,7 @@ object SipVoipManager {
         threadId: String?,
         channelIdOrRecipients: String?,
         isEmergency: Boolean,
-        // No place in CallConfig for these (lead r24: kept as unused parameters).
+        // No place in CallConfig for these, so they stay unused parameters.
         isZelloAvailable: Boolean,
         floorControlOrMulticast: Boolean,
         senderFirstName: String?,

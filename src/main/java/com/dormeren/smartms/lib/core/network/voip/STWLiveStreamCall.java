@@ -642,9 +642,9 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 		} else {
 			Logger.d(new Pair<>(CLASS_NAME, "needStopSessionWhenNoMoreParticipant"), "VOIP|VOIP_STACK",
 					"isDispatcherSession == false : needStopSessionWhenNoMoreParticipant = true");
-			// A pending stop-call timer (the first commit's v4.SessionHolder.pendingSession, the same
-			// R8-merged static that STWFreeCall and STWPTTCall test) keeps this one alive even when
-			// it has no other participants: the timer stops it when its grace period ends.
+			// A pending stop-call timer (the same static that STWFreeCall and STWPTTCall test) keeps
+			// this one alive even when it has no other participants: the timer stops it when its
+			// grace period ends.
 			return AudioDeviceConfig.getStopCallTimer() == null;
 		}
 	}
