@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import java.util.AbstractCollection
 import map.model.LatLng2
 import map.model.MapMarker
-import org.osmdroid.clustering.RadiusMarkerClusterer
+import org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer
 import org.osmdroid.tileprovider.tilesource.XYTileSource
 import org.osmdroid.util.BoundingBox
 import org.osmdroid.util.GeoPoint

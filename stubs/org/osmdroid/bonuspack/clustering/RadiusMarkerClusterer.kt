@@ -1,5 +1,5 @@
 // Stand-in for osmbonuspack's RadiusMarkerClusterer (osmbonuspack is not served), written from app.map4.OsmMapProvider's calls only; own code over osmdroid-android's Overlay / Marker.
-package org.osmdroid.clustering
+package org.osmdroid.bonuspack.clustering
 
 import android.content.Context
 import android.graphics.Bitmap
