@@ -3,7 +3,7 @@ package app.callstate;
 /**
  * Dialed event; enabled is the only mutable field and starts false.
  */
-public final class Dialed extends Event2 {
+public final class Dialed extends ParticipantEvent {
 
     public final String value;
     public boolean enabled;

@@ -3,7 +3,7 @@ package app.callstate;
 /**
  * Failure event holding one string, stored as given.
  */
-public final class Failed extends Event2 {
+public final class Failed extends ParticipantEvent {
 
     public final String value;
     public Failed(String value) {

@@ -3,7 +3,7 @@ package app.callstate;
 /**
  * Leave event holding one string, stored as given.
  */
-public final class Left extends Event2 {
+public final class Left extends ParticipantEvent {
 
     public final String value;
     public Left(String value) {

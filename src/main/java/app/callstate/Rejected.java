@@ -1,6 +1,6 @@
 package app.callstate;
 
-public final class Rejected extends Event2 {
+public final class Rejected extends ParticipantEvent {
 
     public final String value;
 

@@ -2,15 +2,15 @@ package app.voip5;
 
 import android.util.Pair;
 
-import app.callstate.Busy;
-import app.callstate.Event2;
+import app.callstate.ParticipantReached;
+import app.callstate.ParticipantEvent;
 import calling.ui.AmbientStoppedContract;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.Unit;
 
 /**
  * Collector for participant UI-state events that logs every event and forwards those that are not
- * Busy to the view.
+ * ParticipantReached to the view.
  */
 public final class ParticipantUiStateCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final BaseGroupVoIPActivity owner;
@@ -21,11 +21,11 @@ public final class ParticipantUiStateCollector implements kotlinx.coroutines.flo
 
     @Override
     public final Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
-        // The cast throws ClassCastException if the emitted object is not an Event2.
-        Event2 event2 = (Event2) obj;
+        // The cast throws ClassCastException if the emitted object is not a ParticipantEvent.
+        ParticipantEvent event2 = (ParticipantEvent) obj;
         STWLoggerHelper.LOGGER.d(Pair.create("BaseGroupVoIPActivity", "initEvent"), "VOIP", "participantUiStateEvent: " + event2);
-        // Busy events are not passed on to the view
-        if (!(event2 instanceof Busy)) {
+        // ParticipantReached events are not passed on to the view
+        if (!(event2 instanceof ParticipantReached)) {
             BaseVoipActivity owner = this.owner;
             ((AmbientStoppedContract) owner.getBaseVoipView()).onParticipantUpdate(event2, owner);
         }

@@ -11,13 +11,13 @@ import app.util.PermissionUtil
 import callcontrol.CallController
 import app.callstate.CallMarker as CallParticipantsHolder
 import callevent.CallUpdate
-import app.callstate.ParticipantState as ParticipantConnected
-import app.callstate.Event2 as ParticipantEvent
+import app.callstate.ParticipantConnected
+import app.callstate.ParticipantEvent
 import app.callstate.Failed as ParticipantJoined
 import app.callstate.Dialed as ParticipantLeft
 import app.callstate.Joined as ParticipantOnHold
 import app.callstate.Rejected as ParticipantReconnecting
-import app.callstate.Missed as ParticipantRefused
+import app.callstate.ParticipantRefused
 import app.callstate.Left as ParticipantResumed
 import callevent.RemoteUpdate
 import callstore.ActiveCalls

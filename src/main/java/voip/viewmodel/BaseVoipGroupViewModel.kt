@@ -26,8 +26,8 @@ import kotlinx.coroutines.flow.stateIn
 abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp) :
     BaseVoIPViewModel(state) {
 
-    /** The participant events (dialed, joined, busy ...) of the group call, for the call screen. */
-    val participantUiFlow: SharedFlow<app.callstate.Event2> = state.sharedEvents.asSharedFlow()
+    /** The participant events (invited, joined, left ...) of the group call, for the call screen. */
+    val participantUiFlow: SharedFlow<app.callstate.ParticipantEvent> = state.sharedEvents.asSharedFlow()
 
     /**
      * These fields pair up differently than their names suggest: contactsFlow reads callStatusFlow

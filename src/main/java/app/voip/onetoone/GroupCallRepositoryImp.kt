@@ -55,7 +55,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
      */
     internal val participantsByNumber = ConcurrentHashMap<String, Pair<ParticipantState, Int>>()
     internal val isLargeGroupFlow = MutableStateFlow(false)
-    internal val sharedEvents = MutableSharedFlow<app.callstate.Event2>()
+    internal val sharedEvents = MutableSharedFlow<app.callstate.ParticipantEvent>()
     /**
      * Sorted, comma-joined numbers from the last refresh, used to skip rebuilding an unchanged
      * list.

@@ -2,15 +2,15 @@ package app.voip.onetoone
 
 import android.content.Context
 import android.util.Pair
-import app.callstate.Busy
+import app.callstate.ParticipantReached
 import app.callstate.Dialed
 import app.callstate.Failed
-import app.callstate.Hangup
+import app.callstate.ParticipantInvited
 import app.callstate.Joined
 import app.callstate.Left
-import app.callstate.Missed
+import app.callstate.ParticipantRefused
 import app.callstate.Named
-import app.callstate.ParticipantState
+import app.callstate.ParticipantConnected
 import app.callstate.Rejected
 import app.callstate.Unnamed
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -104,13 +104,13 @@ suspend fun GroupCallRepositoryImp.participantEventCoroutine(
                         }
                     }
                     "voip.voipParticipant.state_invited" -> {
-                        Hangup()
+                        ParticipantInvited()
                     }
                     "voip.voipParticipant.state_reconnecting" -> {
                         Rejected(number)
                     }
                     "voip.voipParticipant.state_connected" -> {
-                        ParticipantState(number)
+                        ParticipantConnected(number)
                     }
                     "voip.voipParticipant.state_joined" -> {
                         Failed(number)
@@ -119,12 +119,12 @@ suspend fun GroupCallRepositoryImp.participantEventCoroutine(
                         Joined(number)
                     }
                     "voip.voipParticipant.state_reached" -> {
-                        Busy()
+                        ParticipantReached()
                     }
                     "voip.voipParticipant.state_refused" -> {
                         // This cast assumes a refused event is always delivered as a
                         // ParticipantLeftEvent; any other type throws ClassCastException.
-                        Missed(number, (newEvent as ParticipantLeftEvent).participantState)
+                        ParticipantRefused(number, (newEvent as ParticipantLeftEvent).participantState)
                     }
                     "voip.voipParticipant.state_resumed" -> {
                         Left(number)

@@ -6,7 +6,7 @@ import calling.ui.CallStateListener as CallStateObserver
 import com.dormeren.smartms.call.features.channel.view.VoIPChannelCallView
 import com.dormeren.smartms.call.features.view.VoipCallInfoTextView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import app.callstate.ParticipantState
+import app.callstate.ParticipantConnected
 import app.callstate.Rejected
 
 /**
@@ -110,7 +110,7 @@ class CallStateListener: CallStateCallback, CallStateObserver {
                     "inCall state in onParticipantConnected"
             )
             presenter?.enqueue(
-                ParticipantState(participantName),
+                ParticipantConnected(participantName),
                 floorCallback
             )
         }

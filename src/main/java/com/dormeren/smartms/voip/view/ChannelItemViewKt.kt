@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.config3.displayContact
 import app.resources.ColorResolver
-import app.callstate.CallState as SessionUiEvent
+import app.callstate.CallState
 import app.callstate.Calling
 import app.callstate.InCall
 import app.callstate.Ringing2
@@ -50,9 +50,9 @@ import app.callstate.FloorTakenPttState
 import app.callstate.Joined
 import app.callstate.Left
 import app.callstate.Muted
-import app.callstate.ParticipantState
+import app.callstate.ParticipantConnected
 import app.callstate.CallMarker as ParticipantUiEvent
-import app.callstate.Event2 as ParticipantUiStatEvent
+import app.callstate.ParticipantEvent
 import app.callstate.Rejected
 import app.callstate.Signal
 import app.callstate.Unmuted
@@ -396,7 +396,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
         }
     }
 
-    fun handleSessionEvent(sessionUiEvent: SessionUiEvent) {
+    fun handleSessionEvent(sessionUiEvent: CallState) {
         LOGGER.i(
             Pair.create(CLASS_NAME, "handleSessionEvent"),
             TAG,
@@ -546,7 +546,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
                 lifecycleOwner,
                 { event: ParticipantUiEvent ->
                     when (event) {
-                        is ParticipantUiStatEvent -> onParticipantEventChanges(event)
+                        is ParticipantEvent -> onParticipantEventChanges(event)
                         is Signal -> {
                             // Of the Signal events replayed by the delegate, only a floor denial
                             // is re-applied, and it is passed with toDelay true.
@@ -568,7 +568,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
         infoUpdaterDelegate?.enqueue(voIPUiEvents, onDefaultBehavior)
     }
 
-    private fun onParticipantEventChanges(participantUiStatEvent: ParticipantUiStatEvent) {
+    private fun onParticipantEventChanges(participantUiStatEvent: ParticipantEvent) {
         when (participantUiStatEvent) {
             is Joined -> {
                 LOGGER.i(
@@ -620,7 +620,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
                 )
             }
 
-            is ParticipantState -> {
+            is ParticipantConnected -> {
                 LOGGER.i(
                     Pair.create(CLASS_NAME, "onParticipantEventChanges"),
                     TAG,

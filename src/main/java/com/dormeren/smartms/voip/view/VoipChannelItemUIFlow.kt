@@ -1,6 +1,6 @@
 package com.dormeren.smartms.voip.view
 
-import app.callstate.Event2
+import app.callstate.ParticipantEvent
 import app.callstate.Signal
 import app.ptt3.PttUiData
 import app.callstate.CallState
@@ -24,7 +24,7 @@ data class VoipChannelItemUIFlow(
     val pttUiData: StateFlow<PttUiData>?,
     val pttUiEvents: StateFlow<Signal?>?,
     val sessionUiEvents: StateFlow<CallState?>?,
-    val participantUIState: StateFlow<Event2>?,
+    val participantUIState: StateFlow<ParticipantEvent>?,
     val onTouch: ((Any?) -> Unit)?,
     val onClickInstantReplay: (() -> Unit)?,
     val isTheActiveCall: StateFlow<Boolean>?,

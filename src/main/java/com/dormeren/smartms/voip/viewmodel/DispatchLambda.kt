@@ -5,12 +5,12 @@ import android.util.Pair
 import android.widget.Toast
 import app.callstate.CallMarker
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import app.callstate.ParticipantState as ParticipantConnected
-import app.callstate.Event2 as ParticipantEvent
+import app.callstate.ParticipantConnected
+import app.callstate.ParticipantEvent
 import app.callstate.Failed as ParticipantJoined
 import app.callstate.Joined as ParticipantOnHold
 import app.callstate.Rejected as ParticipantReconnecting
-import app.callstate.Missed as ParticipantRefused
+import app.callstate.ParticipantRefused
 import app.callstate.Left as ParticipantResumed
 import com.dormeren.smartms.call.features.ambientListening.view.VoIPAmbientListeningView
 import com.dormeren.smartms.call.features.meetingRoom.fragments.EditMeetingRoomFragment

@@ -3,7 +3,7 @@ package app.callstate
 /**
  * Carries one participant name per event.
  */
-class ParticipantState(participantName: String) : Event2() {
+class ParticipantConnected(participantName: String) : ParticipantEvent() {
 
     @JvmField
     val participantName: String = participantName

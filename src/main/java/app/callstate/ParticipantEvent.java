@@ -3,5 +3,5 @@ package app.callstate;
 /**
  * Base for one-off call events, as opposed to states or signals.
  */
-public abstract class Event2 implements CallMarker {
+public abstract class ParticipantEvent implements CallMarker {
 }

@@ -1,4 +1,0 @@
-package app.callstate;
-
-public final class Busy extends Event2 {
-}

@@ -1,0 +1,5 @@
+package app.callstate;
+
+public final class ParticipantInvited extends ParticipantEvent {
+    public ParticipantInvited() {}
+}

@@ -1,0 +1,4 @@
+package app.callstate;
+
+public final class ParticipantReached extends ParticipantEvent {
+}
