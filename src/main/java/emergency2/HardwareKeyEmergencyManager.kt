@@ -214,7 +214,7 @@ object HardwareKeyEmergencyManager : EmergencyStateListener {
                     // told on every successful start, and each is skipped when null.
                     if (!silentMode)
                         CallAudioPlayer.getInstance().playRingtone(R.raw.notification, 0, 0, false)
-                    bleAccessoryHandler?.G()
+                    bleAccessoryHandler?.onEmergencyAlertLaunched()
                     usbDeviceHandler?.onEmergencyAlertStarted()
                 }
                 else -> {

@@ -23,7 +23,7 @@ abstract class UsbAccessoryHandler {
     abstract fun onFloorReleased()
 
     /**
-     * An emergency alert was started from a hardware key (BleAccessoryHandler.G's USB twin). No USB
+     * An emergency alert was started from a hardware key (BleAccessoryHandler.onEmergencyAlertLaunched's USB twin). No USB
      * accessory protocol here (TPL, Crosscall, standard) has an outgoing event for it: nothing is sent.
      */
     open fun onEmergencyAlertStarted() {}

@@ -23,7 +23,7 @@ class AccountSessionBleListener : STWAccountSessionCallback {
                 // a later callback can still act on the 0.
                 if (!TplBleDeviceHandler.isReconnecting) {
                     TplBleDeviceHandler.lastSentEvent = 1
-                    BleAccessoryHandler.h?.run {
+                    BleAccessoryHandler.deviceHandler?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 1")
                         writeCharacteristic(1)

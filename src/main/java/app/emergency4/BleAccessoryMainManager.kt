@@ -143,7 +143,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 LogHelper.logValue("channelId = ", channelId, LOGGER,
                         Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
                 val bleAccessoryService = bleAccessoryHandler
-                bleAccessoryService?.I()
+                bleAccessoryService?.onFloorReleased()
                 HardwareButtonModeManager.releasePttAction(channelId, true)
             }
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
@@ -240,7 +240,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
             // id), so the release targets the channel the press used.
             VALUE_MOVE_A_IEVENT -> {
                 val bleAccessoryService = bleAccessoryHandler
-                bleAccessoryService?.I()
+                bleAccessoryService?.onFloorReleased()
                 if (StringUtils.isBlank(pttOneChannelId)) {
                     HardwareButtonModeManager.releasePttAction(null, true)
                 } else {
@@ -278,7 +278,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
         val bleAccessoryService = bleAccessoryHandler
         // A missing handler counts as permission. Only the press is gated; onReleaseSOS runs
         // without this check.
-        if (bleAccessoryService == null || bleAccessoryService.j()) {
+        if (bleAccessoryService == null || bleAccessoryService.canLaunchEmergency()) {
             // DEFAULT_SOS_BUTTON_ACTION is 1, which matches no branch below. An unset SOS setting
             // therefore makes the button do nothing.
             val bleButtonAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_SOS_ACTION_BUTTON, DEFAULT_SOS_BUTTON_ACTION)

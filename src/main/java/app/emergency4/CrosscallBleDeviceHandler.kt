@@ -22,7 +22,7 @@ object CrosscallBleDeviceHandler : BleAccessoryHandler() {
      * Resets the loss flag before registering. A flag left true from an earlier connection would
      * otherwise suppress the next 48 and cause a stray 49 on the first connect.
      */
-    override fun C() {
+    override fun onAccessoryConnected() {
         STWLoggerHelper.LOGGER.i(
             Pair.create(TAG, "handleBleAccessoryConnected"),
             "HARDWARE_CROSSCALL_BLE",
@@ -39,9 +39,9 @@ object CrosscallBleDeviceHandler : BleAccessoryHandler() {
     }
 
     /**
-     * Passes the same listener instances that C registered.
+     * Passes the same listener instances that onAccessoryConnected registered.
      */
-    override fun D() {
+    override fun onAccessoryDisconnected() {
         STWLoggerHelper.LOGGER.i(
             Pair.create(TAG, "handleBleAccessoryDisconnected"),
             "HARDWARE_CROSSCALL_BLE",
@@ -55,14 +55,14 @@ object CrosscallBleDeviceHandler : BleAccessoryHandler() {
         )
     }
 
-    override fun G() {}
+    override fun onEmergencyAlertLaunched() {}
 
-    override fun H(vCall: STWVCall) {}
+    override fun onFloorDenied(vCall: STWVCall) {}
 
-    override fun I() {
+    override fun onFloorReleased() {
     }
 
-    override fun J() {}
+    override fun onFloorRequested() {}
 
     // event 0: floor granted or taken, event 1: floor idle
     fun computeChannelData(pttFloorControlChannelState: Int, sessionId: String): Int {
@@ -100,8 +100,8 @@ object CrosscallBleDeviceHandler : BleAccessoryHandler() {
     }
 
     fun sendXCommEvent(value: Int) {
-        // When h is null the value is dropped without any log line.
-        val handler: BleDeviceHandler? = BleAccessoryHandler.h
+        // When deviceHandler is null the value is dropped without any log line.
+        val handler: BleDeviceHandler? = BleAccessoryHandler.deviceHandler
         if (handler != null) {
             STWLoggerHelper.LOGGER.i(
                 Pair.create(TAG, "sendXCommEvent"), "HARDWARE_CROSSCALL_BLE",
@@ -111,14 +111,14 @@ object CrosscallBleDeviceHandler : BleAccessoryHandler() {
         }
     }
 
-    override fun T(context: Context, newChannelID: String?) {
+    override fun showChannelName(context: Context, newChannelID: String?) {
     }
 
-    override fun j(): Boolean {
+    override fun canLaunchEmergency(): Boolean {
         return true
     }
 
-    override fun k(multiKeyEvent: Int) {
+    override fun onDefaultAction(multiKeyEvent: Int) {
         PttKeyHandler.handlePttKey(multiKeyEvent, MainApplication.context, null, false)
     }
 
@@ -126,7 +126,7 @@ object CrosscallBleDeviceHandler : BleAccessoryHandler() {
      * Returns false when the key press was consumed; otherwise the floor check for channelId
      * decides.
      */
-    override fun l(multiKeyEvent: Int, channelId: String?): Boolean {
+    override fun isPttActionAllowed(multiKeyEvent: Int, channelId: String?): Boolean {
         val actionConsumed: Boolean = PttKeyHandler.handlePttKey(multiKeyEvent, MainApplication.context, channelId, true)
 
         STWLoggerHelper.LOGGER.i(

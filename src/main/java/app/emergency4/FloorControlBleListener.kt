@@ -24,7 +24,7 @@ class FloorControlBleListener : PocFloorControlEventListener {
                     sessionHolder.currentCallType == 12 || sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isChannel -> {
                         if (!TplBleDeviceHandler.isReconnecting) {
                             TplBleDeviceHandler.lastSentEvent = 17
-                            BleAccessoryHandler.h?.run {
+                            BleAccessoryHandler.deviceHandler?.run {
 
                                 STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 17")
                                 writeCharacteristic(17)
@@ -40,7 +40,7 @@ class FloorControlBleListener : PocFloorControlEventListener {
                     sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isEmergencyCall -> {
                         if (!TplBleDeviceHandler.isReconnecting) {
                             TplBleDeviceHandler.lastSentEvent = 85
-                            BleAccessoryHandler.h?.run {
+                            BleAccessoryHandler.deviceHandler?.run {
 
                                 STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 85")
                                 writeCharacteristic(85)
@@ -52,7 +52,7 @@ class FloorControlBleListener : PocFloorControlEventListener {
                     else -> {
                         if (!TplBleDeviceHandler.isReconnecting) {
                             TplBleDeviceHandler.lastSentEvent = 21
-                            BleAccessoryHandler.h?.run {
+                            BleAccessoryHandler.deviceHandler?.run {
 
                                 STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 21")
                                 writeCharacteristic(21)
@@ -89,7 +89,7 @@ class FloorControlBleListener : PocFloorControlEventListener {
             sessionHolder.currentCallType == 12 || sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isChannel -> {
                 if (!TplBleDeviceHandler.isReconnecting) {
                     TplBleDeviceHandler.lastSentEvent = 17
-                    BleAccessoryHandler.h?.run {
+                    BleAccessoryHandler.deviceHandler?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 17")
                         writeCharacteristic(17)
@@ -101,7 +101,7 @@ class FloorControlBleListener : PocFloorControlEventListener {
             sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isEmergencyCall -> {
                 if (!TplBleDeviceHandler.isReconnecting) {
                     TplBleDeviceHandler.lastSentEvent = 85
-                    BleAccessoryHandler.h?.run {
+                    BleAccessoryHandler.deviceHandler?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 85")
                         writeCharacteristic(85)
@@ -113,7 +113,7 @@ class FloorControlBleListener : PocFloorControlEventListener {
             else -> {
                 if (!TplBleDeviceHandler.isReconnecting) {
                     TplBleDeviceHandler.lastSentEvent = 21
-                    BleAccessoryHandler.h?.run {
+                    BleAccessoryHandler.deviceHandler?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 21")
                         writeCharacteristic(21)
@@ -153,7 +153,7 @@ class FloorControlBleListener : PocFloorControlEventListener {
                         sessionHolder.currentCallType == 12 || sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isChannel -> {
                             if (!TplBleDeviceHandler.isReconnecting) {
                                 TplBleDeviceHandler.lastSentEvent = 17
-                                BleAccessoryHandler.h?.run {
+                                BleAccessoryHandler.deviceHandler?.run {
 
                                     STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 17")
                                     writeCharacteristic(17)
@@ -165,7 +165,7 @@ class FloorControlBleListener : PocFloorControlEventListener {
                         sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isEmergencyCall -> {
                             if (!TplBleDeviceHandler.isReconnecting) {
                                 TplBleDeviceHandler.lastSentEvent = 85
-                                BleAccessoryHandler.h?.run {
+                                BleAccessoryHandler.deviceHandler?.run {
 
                                     STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 85")
                                     writeCharacteristic(85)
@@ -177,7 +177,7 @@ class FloorControlBleListener : PocFloorControlEventListener {
                         else -> {
                             if (!TplBleDeviceHandler.isReconnecting) {
                                 TplBleDeviceHandler.lastSentEvent = 21
-                                BleAccessoryHandler.h?.run {
+                                BleAccessoryHandler.deviceHandler?.run {
 
                                     STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 21")
                                     writeCharacteristic(21)
@@ -211,7 +211,7 @@ class FloorControlBleListener : PocFloorControlEventListener {
             sessionHolder.currentCallType == 12 || sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isChannel -> {
                 if (!TplBleDeviceHandler.isReconnecting) {
                     TplBleDeviceHandler.lastSentEvent = 17
-                    BleAccessoryHandler.h?.run {
+                    BleAccessoryHandler.deviceHandler?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 17")
                         writeCharacteristic(17)
@@ -223,7 +223,7 @@ class FloorControlBleListener : PocFloorControlEventListener {
             sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isEmergencyCall -> {
                 if (!TplBleDeviceHandler.isReconnecting) {
                     TplBleDeviceHandler.lastSentEvent = 85
-                    BleAccessoryHandler.h?.run {
+                    BleAccessoryHandler.deviceHandler?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 85")
                         writeCharacteristic(85)
@@ -235,7 +235,7 @@ class FloorControlBleListener : PocFloorControlEventListener {
             else -> {
                 if (!TplBleDeviceHandler.isReconnecting) {
                     TplBleDeviceHandler.lastSentEvent = 21
-                    BleAccessoryHandler.h?.run {
+                    BleAccessoryHandler.deviceHandler?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 21")
                         writeCharacteristic(21)

@@ -24,7 +24,7 @@ class IncomingCallBleListener : IncomingSessionsListener {
                 // are skipped together.
                 if (!TplBleDeviceHandler.isReconnecting) {
                     TplBleDeviceHandler.lastSentEvent = 47
-                    BleAccessoryHandler.h?.run {
+                    BleAccessoryHandler.deviceHandler?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 47")
                         writeCharacteristic(47)
@@ -39,7 +39,7 @@ class IncomingCallBleListener : IncomingSessionsListener {
                 if ((call as STWPTTCall).isEmergencyCall) {
                     if (!TplBleDeviceHandler.isReconnecting) {
                         TplBleDeviceHandler.lastSentEvent = 71
-                        BleAccessoryHandler.h?.run {
+                        BleAccessoryHandler.deviceHandler?.run {
 
                             STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 71")
                             writeCharacteristic(71)
@@ -48,7 +48,7 @@ class IncomingCallBleListener : IncomingSessionsListener {
                 } else {
                     if (!TplBleDeviceHandler.isReconnecting) {
                         TplBleDeviceHandler.lastSentEvent = 7
-                        BleAccessoryHandler.h?.run {
+                        BleAccessoryHandler.deviceHandler?.run {
 
                             STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 7")
                             writeCharacteristic(7)
@@ -67,7 +67,7 @@ class IncomingCallBleListener : IncomingSessionsListener {
                     if (it == 0) {
                         if (!TplBleDeviceHandler.isReconnecting) {
                             TplBleDeviceHandler.lastSentEvent = 1
-                            BleAccessoryHandler.h?.run {
+                            BleAccessoryHandler.deviceHandler?.run {
                                 STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 1")
                                 writeCharacteristic(1)
                             }

@@ -60,7 +60,7 @@ class MultiTaskHandler(val kind: Int) : STWEventListener<STWEvent>, app.download
                         // is connected.
                         if (!TplBleDeviceHandler.isReconnecting) {
                             TplBleDeviceHandler.lastSentEvent = 67
-                            BleAccessoryHandler.h?.let { gattServer: BleDeviceHandler ->
+                            BleAccessoryHandler.deviceHandler?.let { gattServer: BleDeviceHandler ->
                                 STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 67")
                                 gattServer.writeCharacteristic(67)
                             }
@@ -72,7 +72,7 @@ class MultiTaskHandler(val kind: Int) : STWEventListener<STWEvent>, app.download
                     "emergency.ambient_listening.off.status.received" -> {
                         if (!TplBleDeviceHandler.isReconnecting) {
                             TplBleDeviceHandler.lastSentEvent = 1
-                            BleAccessoryHandler.h?.let { gattServer: BleDeviceHandler ->
+                            BleAccessoryHandler.deviceHandler?.let { gattServer: BleDeviceHandler ->
                                 STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 1")
                                 gattServer.writeCharacteristic(1)
                             }

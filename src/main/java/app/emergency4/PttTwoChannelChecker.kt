@@ -24,7 +24,7 @@ suspend fun checkPttTwoChannel(context: Context) {
             STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "checkIfPttTwoChannelIsConnected"), "HARDWARE_TPL_BLE", "channel configured for PTT2 is connected : groupId = " + ptt2)
             // The channel name is written only if a BLE GATT server is present. The write runs in
             // the application scope, so it outlives the caller.
-            BleAccessoryHandler.h?.let { gattServer: BleDeviceHandler ->
+            BleAccessoryHandler.deviceHandler?.let { gattServer: BleDeviceHandler ->
                 MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) { TplChannelNameWriter(context, ptt2, gattServer).writeChannelName() }
             }
         } else {

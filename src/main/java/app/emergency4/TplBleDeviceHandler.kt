@@ -215,7 +215,7 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
         }
 
         // Re-sending an unchanged event is skipped, so the accessory only receives state
-        // transitions; C() clears lastSentEvent so the first computation after a connection is
+        // transitions; onAccessoryConnected() clears lastSentEvent so the first computation after a connection is
         // always written.
         if (lastSentEvent != null && lastSentEvent == event) {
             STWLoggerHelper.LOGGER.d(
@@ -232,9 +232,9 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
         // updating lastSentEvent, so they are re-sent after the reconnection ends.
         if (!isReconnecting || value == 0) {
             lastSentEvent = value
-            // With no connected handler (BleAccessoryHandler.h null) nothing is written, although lastSentEvent is
+            // With no connected handler (BleAccessoryHandler.deviceHandler null) nothing is written, although lastSentEvent is
             // still updated.
-            BleAccessoryHandler.h?.let {
+            BleAccessoryHandler.deviceHandler?.let {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create(TAG, "handleTPLEvent"), TAG_HARDWARE_TPL_BLE,
                     "connected BLE device is TPL : send event with value $value"
@@ -250,7 +250,7 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
     }
 
     // TPL accessory connected: resets the state, sends the current state and registers the listeners
-    override fun C() {
+    override fun onAccessoryConnected() {
         STWLoggerHelper.LOGGER.d(
             Pair.create(TAG, "handleBleAccessoryConnected"), TAG_HARDWARE_TPL_BLE,
             "handle TPL BLE accessory connected "
@@ -290,7 +290,7 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
                 null
         )
 
-        // The subscription is kept so D() can dispose it; a second C() without a D() would
+        // The subscription is kept so onAccessoryDisconnected() can dispose it; a second onAccessoryConnected() without an onAccessoryDisconnected() would
         // overwrite it without disposing the first.
         audibleCallSubscription = STWCallApi.subscribeFor(
                 arrayOf("audible.call.changed"),
@@ -319,7 +319,7 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
     }
 
     // TPL accessory disconnected: unregisters the listeners and releases an ongoing PTT action
-    override fun D() {
+    override fun onAccessoryDisconnected() {
         STWLoggerHelper.LOGGER.d(
             Pair.create(TAG, "handleBleAccessoryDisconnected"), TAG_HARDWARE_TPL_BLE,
             "handle TPL BLE accessory disconnected "
@@ -343,7 +343,7 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
     }
 
     // sends the channel floor denied event when the floor cannot be taken on the session
-    override fun l(value: Int, sessionID: String?): Boolean {
+    override fun isPttActionAllowed(value: Int, sessionID: String?): Boolean {
         val canTakeFloor = PttKeyHandler.canTakeFloor(sessionID)
         if (!canTakeFloor) {
             // The refusal reports the channel floor denied event 17, whatever the type of the
@@ -353,12 +353,12 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
         return canTakeFloor
     }
 
-    override fun k(value: Int) {
+    override fun onDefaultAction(value: Int) {
         // ignored
     }
 
     // emergency alert launched from the accessory
-    override fun G() {
+    override fun onEmergencyAlertLaunched() {
         STWLoggerHelper.LOGGER.d(
             Pair.create(TAG, "onEmergencyAlertLaunched"), TAG_HARDWARE_TPL_BLE,
             "send EMERGENCY_ALERT_LAUNCHED data"
@@ -367,7 +367,7 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
     }
 
     // floor denied on a floor request from the accessory
-    override fun H(vCall: STWVCall) {
+    override fun onFloorDenied(vCall: STWVCall) {
         STWLoggerHelper.LOGGER.d(
             Pair.create(TAG, "onFloorDeniedOnRequestFloorFromAccessory"), TAG_HARDWARE_TPL_BLE,
             "send denied floor config depending on the PTT call type (standard half duplex or emergency or channel) "
@@ -389,9 +389,9 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
     }
 
     // floor requested from the accessory
-    override fun J() {
+    override fun onFloorRequested() {
         // The flag is only set while an accessory handler is connected.
-        if (BleAccessoryHandler.h != null) {
+        if (BleAccessoryHandler.deviceHandler != null) {
             STWLoggerHelper.LOGGER.d(
                     Pair.create(TAG, "onFloorRequestedFromAccessory"), TAG_HARDWARE_TPL_BLE,
                     "set isFloorRequestedFromAccessory to true"
@@ -401,8 +401,8 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
     }
 
     // floor released from the accessory
-    override fun I() {
-        if (BleAccessoryHandler.h != null) {
+    override fun onFloorReleased() {
+        if (BleAccessoryHandler.deviceHandler != null) {
             STWLoggerHelper.LOGGER.d(
                     Pair.create(TAG, "onFloorReleasedFromAccessory"), TAG_HARDWARE_TPL_BLE,
                     "set isFloorRequestedFromAccessory to false"
@@ -412,11 +412,11 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
     }
 
     // channel name received from the accessory
-    override fun T(context: Context, channelName: String?) {
+    override fun showChannelName(context: Context, channelName: String?) {
         // The value is the channel's group id (the writer looks the channel up by it); without
         // one there is no channel name to write.
         val groupId = channelName ?: return
-        BleAccessoryHandler.h?.let {
+        BleAccessoryHandler.deviceHandler?.let {
             MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
                 TplChannelNameWriter(context, groupId, it).writeChannelName()
             }
@@ -424,7 +424,7 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
     }
 
     // an emergency can only be launched with an available network
-    override fun j(): Boolean {
+    override fun canLaunchEmergency(): Boolean {
         // Event 0 is also the reconnecting state, so the accessory shows the same signal when
         // there is no network.
         if (!NetworkSettingsHelper.isConnected(MainApplication.context)) {

@@ -17,7 +17,7 @@ object XVibesBleDeviceHandler : BleAccessoryHandler() {
     private var sessionSubscription: Disposable? = null
 
     // XVibes accessory connected: sends the current state and follows the VoIP session starts and stops
-    override fun C() {
+    override fun onAccessoryConnected() {
         STWLoggerHelper.LOGGER.i(
                 Pair.create(TAG, "handleBleAccessoryConnected"),
                 TAG_HARDWARE_BLE,
@@ -52,7 +52,7 @@ object XVibesBleDeviceHandler : BleAccessoryHandler() {
     }
 
     private fun sendValue(value: Int) {
-        val handler = BleAccessoryHandler.h
+        val handler = BleAccessoryHandler.deviceHandler
         if (handler != null) {
             // With no connected handler nothing is written and lastSentEvent stays unchanged, so
             // the value is retried on the next check.
@@ -76,32 +76,32 @@ object XVibesBleDeviceHandler : BleAccessoryHandler() {
         }
     }
 
-    override fun G() {
+    override fun onEmergencyAlertLaunched() {
         // ignored
     }
 
-    override fun H(vCall: STWVCall) {
+    override fun onFloorDenied(vCall: STWVCall) {
         // ignored
     }
 
-    override fun J() {
+    override fun onFloorRequested() {
         // ignored
     }
 
-    override fun I() {
+    override fun onFloorReleased() {
         // ignored
     }
 
-    override fun j(): Boolean {
+    override fun canLaunchEmergency(): Boolean {
         return true
     }
 
-    override fun l(value: Int, sessionID: String?): Boolean {
+    override fun isPttActionAllowed(value: Int, sessionID: String?): Boolean {
         return true
     }
 
     // XVibes accessory disconnected
-    override fun D() {
+    override fun onAccessoryDisconnected() {
         STWLoggerHelper.LOGGER.i(Pair.create(TAG, "handleBleAccessoryDisconnected"), TAG_HARDWARE_BLE, "XVibes disconnected")
         sessionSubscription?.dispose()
         // Clearing the last value means a reconnect always writes the current state, whatever
@@ -109,11 +109,11 @@ object XVibesBleDeviceHandler : BleAccessoryHandler() {
         lastSentEvent = null
     }
 
-    override fun k(value: Int) {
+    override fun onDefaultAction(value: Int) {
         // ignored
     }
 
-    override fun T(context: Context, channelName: String?) {
+    override fun showChannelName(context: Context, channelName: String?) {
         // ignored
     }
 }

@@ -377,7 +377,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
         com.google.android.gms.internal.auth.BleAccessoryHandler accessoryHandler = BleAccessoryMainManager.bleAccessoryHandler;
         // Both handlers are optional static fields; when one is null, its notification is skipped.
         if (accessoryHandler != null) {
-            accessoryHandler.H(callVoip);
+            accessoryHandler.onFloorDenied(callVoip);
         }
 
         //notify the usb device handler of the denied request

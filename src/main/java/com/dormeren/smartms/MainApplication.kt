@@ -1639,7 +1639,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
         STWBLEManager.getInstance().unregisterBluetoothLEStatusChanged(BleAccessoryMainManager.activeCallTracker)
         STWBLEManager.getInstance().unregisterBleEventChanged(BleAccessoryMainManager.callAvailabilityChecker)
 
-        BleAccessoryMainManager.bleAccessoryHandler?.D()
+        BleAccessoryMainManager.bleAccessoryHandler?.onAccessoryDisconnected()
 
         if (LogHelper.readBoolean(R.bool.enable_collabucket)) {
             logger.d(

@@ -7,59 +7,59 @@ import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.contract.BleDeviceHan
 /**
  * The handler of the connected BLE accessory (TplBleDeviceHandler, XCommBleDeviceHandler,
  * XVibesBleDeviceHandler): told of its connection and of the PTT, floor and emergency events.
- * The handlers override the one-letter members; the managers call the named ones.
+ * The handlers override the abstract members; the managers call them or the wrappers below.
  */
 abstract class BleAccessoryHandler {
 
     /** The accessory connected. */
-    abstract fun C()
+    abstract fun onAccessoryConnected()
 
     /** The accessory disconnected. */
-    abstract fun D()
+    abstract fun onAccessoryDisconnected()
 
     /** Whether the PTT action of button [value] may be taken on the session. */
-    abstract fun l(value: Int, sessionID: String?): Boolean
+    abstract fun isPttActionAllowed(value: Int, sessionID: String?): Boolean
 
     /** The default action of button [value]. */
-    abstract fun k(value: Int)
+    abstract fun onDefaultAction(value: Int)
 
     /** An emergency alert was launched from the accessory. */
-    abstract fun G()
+    abstract fun onEmergencyAlertLaunched()
 
     /** The floor asked for from the accessory was denied on the call. */
-    abstract fun H(vCall: STWVCall)
+    abstract fun onFloorDenied(vCall: STWVCall)
 
     /** The floor was asked for from the accessory. */
-    abstract fun J()
+    abstract fun onFloorRequested()
 
     /** The floor was released from the accessory. */
-    abstract fun I()
+    abstract fun onFloorReleased()
 
     /** A channel name to show on the accessory. */
-    abstract fun T(context: Context, channelName: String?)
+    abstract fun showChannelName(context: Context, channelName: String?)
 
     /** Whether an emergency can be launched now. */
-    abstract fun j(): Boolean
+    abstract fun canLaunchEmergency(): Boolean
 
-    fun start() = C()
+    fun start() = onAccessoryConnected()
 
-    fun stop() = D()
+    fun stop() = onAccessoryDisconnected()
 
-    fun canHandlePttAction(value: Int, sessionID: String?): Boolean = l(value, sessionID)
+    fun canHandlePttAction(value: Int, sessionID: String?): Boolean = isPttActionAllowed(value, sessionID)
 
-    fun notifyPttPressed() = J()
+    fun notifyPttPressed() = onFloorRequested()
 
-    fun handleDefaultAction(value: Int) = k(value)
+    fun handleDefaultAction(value: Int) = onDefaultAction(value)
 
     companion object {
         /** The device handler of the connected accessory, null while none is connected. */
         @JvmField
-        var h: BleDeviceHandler? = null
+        var deviceHandler: BleDeviceHandler? = null
 
         var connectedBleDeviceHandler: BleDeviceHandler?
-            get() = h
+            get() = deviceHandler
             set(value) {
-                h = value
+                deviceHandler = value
             }
     }
 }
