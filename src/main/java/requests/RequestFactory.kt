@@ -46,7 +46,7 @@ class RequestFactory(val type: Int) : b_2() {
      * have their own table. Every other type value falls through to the processes table, so that
      * table also serves as the default family.
      */
-    override fun y(ctx: Context?, requestName: String?): BaseTask? {
+    override fun buildTask(ctx: Context?, requestName: String?): BaseTask? {
         // The tasks are built on a context; the dispatcher always passes one.
         val context: Context = ctx!!
 
@@ -249,18 +249,18 @@ class RequestFactory(val type: Int) : b_2() {
     }
 
     /**
-     * Same dispatch as y, but this overload also receives params. The shown code never reads
+     * Same dispatch as buildTask(ctx, requestName), but this overload also receives params. The shown code never reads
      * params, so the task chosen depends only on type and requestName. Name tables added to one
      * method need the matching entry in the other.
      */
-    override fun P(
+    override fun buildTask(
         ctx: Context?,
         requestName: String?,
         params: MutableMap<String?, Any?>?
     ): BaseTask? {
         val context: Context = ctx!!
 
-        // Null or unknown names return null, just as in y.
+        // Null or unknown names return null, just as in buildTask(ctx, requestName).
         return when (type) {
             // configuration requests
             1 -> {

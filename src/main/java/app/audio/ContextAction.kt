@@ -14,22 +14,22 @@ import com.dormeren.smartms.scheduling.ui.activity.SearchActivity
 import database.DatabaseProvider
 
 /**
- * Each wf value selects one fixed action; the result type depends on it, so callers must cast to
+ * Each kind value selects one fixed action; the result type depends on it, so callers must cast to
  * what their branch returns. Values above 11 fall back to the cache directory.
  */
-class ContextAction(private val context: Context, private val wf: Int) : () -> Any? {
+class ContextAction(private val context: Context, private val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
-        when (this.wf) {
+        when (this.kind) {
             0 -> {
                 // Unregisters the restrictions receiver registered for the flow.
-                val receiver = b_2.c
+                val receiver = b_2.restrictionsReceiver
                 if (receiver != null) {
                     try {
                         this.context.unregisterReceiver(receiver)
                         // The shared reference is cleared only after a successful unregister, so a
                         // failed unregister leaves it set and the registering branch will not
                         // register a second receiver.
-                        b_2.c = null
+                        b_2.restrictionsReceiver = null
                     } catch (e: Exception) {
                         // Unregister failures are logged and swallowed so closing the flow never
                         // throws.

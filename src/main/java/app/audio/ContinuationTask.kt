@@ -8,24 +8,24 @@ import app.media.CommonUtil
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import com.dormeren.smartms.mdm.receiver.RestrictionsBroadcastReceiver
-class ContinuationTask(private val context: Context, private val wf: Int, private val event: Any?) {
+class ContinuationTask(private val context: Context, private val kind: Int, private val event: Any?) {
     suspend fun invokeSuspend(): Any {
-        when (this.wf) {
+        when (this.kind) {
             0 -> {
                 // Registers the restrictions receiver once and keeps it until the flow is closed.
                 val scope = this.event as ProducerScope<*>
                 val context = this.context
-                // The receiver is shared through b_2.c, so a second collector reuses the existing
+                // The receiver is shared through b_2.restrictionsReceiver, so a second collector reuses the existing
                 // one instead of registering a duplicate.
-                if (b_2.c == null) {
-                    b_2.c = RestrictionsBroadcastReceiver().apply { callback = ScopeCallback(scope, 0) }
+                if (b_2.restrictionsReceiver == null) {
+                    b_2.restrictionsReceiver = RestrictionsBroadcastReceiver().apply { callback = ScopeCallback(scope, 0) }
                     val filter = IntentFilter("android.intent.action.APPLICATION_RESTRICTIONS_CHANGED")
                     // From API 33 registration goes through CommonUtil (not exported); older releases use the
                     // plain Context call.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        CommonUtil.registerBroadcastReceiver(context, b_2.c, filter, false)
+                        CommonUtil.registerBroadcastReceiver(context, b_2.restrictionsReceiver, filter, false)
                     } else {
-                        context.registerReceiver(b_2.c, filter)
+                        context.registerReceiver(b_2.restrictionsReceiver, filter)
                     }
                 }
                 // Suspends until the producer is closed, then runs branch 0 of ContextAction to

@@ -52,7 +52,7 @@ public final class WmtsDownloadTask extends Request<WMTSLayer> {
         }
         WMTSLayer layer = null;
         try {
-            layer = b_2.f(capabilities, layerIdentifier);
+            layer = b_2.parseWmtsLayer(capabilities, layerIdentifier);
         } catch (Exception e) {
             Logger.e(Pair.create("ArcGisConfiguration", "downloadAndParseWMTSBaseURL"), e, "NETWORK|HTTP",
                     "Error occurred when trying to parse ArcGis XML capabilities");

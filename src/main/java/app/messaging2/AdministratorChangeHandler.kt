@@ -26,7 +26,7 @@ internal class AdministratorChangeHandler(private val context:Context, private v
                 val remover = AccountManager.getUserName(context)
                 // A null or empty time gives a null date instead of being parsed.
                 val date = if (time.isNullOrEmpty()) null else DateUtil.parseDate(time)
-                b_2.i(context, conversationId.toString(), phoneNumberList.toMutableList(), remover, date)
+                b_2.handleAddServiceAssignAdminConversation(context, conversationId.toString(), phoneNumberList.toMutableList(), remover, date)
                 MessagingManager.dispatch(ConversationAdministratorUpdated(conversationId, phoneNumberList, remover, "conversation.recipient.become.admin"))
                 return ApiResult.Success(true)
             }
@@ -38,7 +38,7 @@ internal class AdministratorChangeHandler(private val context:Context, private v
             else ->{
                 val remover = AccountManager.getUserName(context)
                 val date = if (time.isNullOrEmpty()) null else DateUtil.parseDate(time)
-                b_2.q(context, conversationId.toString(), phoneNumberList, remover, date)
+                b_2.handleServiceRemoveAdminConversation(context, conversationId.toString(), phoneNumberList, remover, date)
                 MessagingManager.dispatch(ConversationAdministratorUpdated(conversationId, phoneNumberList, remover, "conversation.recipient.no.longer.admin"))
                 return ApiResult.Success(true)
             }

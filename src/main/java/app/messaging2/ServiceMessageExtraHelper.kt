@@ -15,7 +15,7 @@ import database.DatabaseProvider
  * The hidden service messages of an accepted invitation: one per phone and per contact group newly
  * added to the conversation, so the thread shows who joined. This is the MessageEntity form of the
  * old-API MessageCreatorHelper.addServiceMessageAddedUsers (com.facebook.imagepipeline.nativecode
- * .b_2.j, which InviteParticipantsTask runs before sending the invitation):
+ * .b_2.handleAddServiceMessageAddedUsers, which InviteParticipantsTask runs before sending the invitation):
  * - members the thread already has (its recipient numbers and group contact ids) get none;
  * - a phone gets message type 31 when its contact is a guest, else 32, with its number as the
  *   impacted user; a contact group gets type 3 with its id as the impacted group;

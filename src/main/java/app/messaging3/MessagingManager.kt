@@ -923,7 +923,7 @@ object MessagingManager {
             if (initiator != null) {
                 admins.remove(initiator)
             }
-            com.facebook.imagepipeline.nativecode.b_2.i(context!!, conversation.id, admins, currentAccountName, null)
+            com.facebook.imagepipeline.nativecode.b_2.handleAddServiceAssignAdminConversation(context!!, conversation.id, admins, currentAccountName, null)
             TaskExecutor.execute(AppTaskRunnable(conversation, admins, 8, currentAccountName))
         }
     }

@@ -152,7 +152,7 @@ public final class AttachmentDownloadTask extends BaseAsyncTask {
         final String netId = processAttachmentItem.getNetId();
         // The follow-up request is sent only when the attachment's net id is numeric.
         if (RecipientUtil.isNumericRecipientNumber(netId)) {
-            final MyBusinessRequest request = b_2.r(context, netId);
+            final MyBusinessRequest request = b_2.processDownloadedRequest(context, netId);
             final RequestContext requestContext = new RequestContext(request, new ResultLogger(9),
                     new ResponseResolver(false));
             SipManager.getInstance().addRequest(requestContext);

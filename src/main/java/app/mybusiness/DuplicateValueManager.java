@@ -133,7 +133,7 @@ public final class DuplicateValueManager {
         String requestId = UUID.randomUUID().toString();
 
         Context context = SdkEnvironment.sdkState.context;
-        HashMap headerData = com.facebook.imagepipeline.nativecode.b_2.S("ProcessDuplicateValuesRequest");
+        HashMap headerData = com.facebook.imagepipeline.nativecode.b_2.serviceRequestHeaders("ProcessDuplicateValuesRequest");
         headerData.put("RequestId", requestId);
         headerData.put("TemplateId", templateUUID);
 

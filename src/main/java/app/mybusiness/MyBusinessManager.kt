@@ -114,7 +114,7 @@ class MyBusinessManager private constructor() {
      * reply goes to the callback only.
      */
     fun cancelProcess(context: Context, requestUUID: String?, processUUID: String?, callback: DataProvider) {
-        val headers = com.facebook.imagepipeline.nativecode.b_2.S("ProcessCancelSchedule")
+        val headers = com.facebook.imagepipeline.nativecode.b_2.serviceRequestHeaders("ProcessCancelSchedule")
         headers["requestid"] = UUID.randomUUID().toString()
         val params = HashMap<String, String>()
         params["ProcessId"] = processUUID ?: ""

@@ -125,7 +125,7 @@ class ProcessTask : () -> Any? {
                         Logger.e(Pair.create("MyBusinessManager", "sendProcessUpdateRequest"), "MY_BUSINESS_PROCESS",
                                 "Could not send Sip ProcessRequest because serviceMessageType and/or requestUUID are null!")
                     } else {
-                        val headers = com.facebook.imagepipeline.nativecode.b_2.S("ProcessUpdate")
+                        val headers = com.facebook.imagepipeline.nativecode.b_2.serviceRequestHeaders("ProcessUpdate")
                         headers.put("requestid", requestUUID)
                         // The attachment headers are sent only as a pair and only when the item
                         // has a network id.
@@ -165,7 +165,7 @@ class ProcessTask : () -> Any? {
                             "Could not send Sip GenerateProcessPdf because requestUUID is null!")
                 } else {
                     val context = SdkEnvironment.sdkState.context
-                    val headers = com.facebook.imagepipeline.nativecode.b_2.S("GenerateProcessPdf")
+                    val headers = com.facebook.imagepipeline.nativecode.b_2.serviceRequestHeaders("GenerateProcessPdf")
                     headers.put("requestid", requestUUID)
                     headers.put("processid", processUUID)
                     headers.put("attachmentid", attachmentId)

@@ -35,12 +35,12 @@ internal object ReceiveTaskFactories {
             RequestFactory(5), RequestFactory(6), RequestFactory(0), RequestFactory(7)
         )
 
-        override fun y(context: Context?, requestType: String?): BaseTask? =
-            families.firstNotNullOfOrNull { it.y(context, requestType) }
+        override fun buildTask(context: Context?, requestType: String?): BaseTask? =
+            families.firstNotNullOfOrNull { it.buildTask(context, requestType) }
 
-        override fun P(
+        override fun buildTask(
             context: Context?, requestType: String?,
             serviceMessageParams: MutableMap<String?, Any?>?
-        ): BaseTask? = families.firstNotNullOfOrNull { it.P(context, requestType, serviceMessageParams) }
+        ): BaseTask? = families.firstNotNullOfOrNull { it.buildTask(context, requestType, serviceMessageParams) }
     }
 }

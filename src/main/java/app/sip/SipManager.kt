@@ -943,7 +943,7 @@ class SipManager : SipCallbacks {
                     }
                 Logger.i(Pair.create("SipManager", "handleIncomingRequest"),"SIP","for serviceMessageType :  $serviceMethod")
                 if (messageTypeResolver != null) {
-                    val task = messageTypeResolver.y(
+                    val task = messageTypeResolver.buildTask(
                         SdkEnvironment.sdkState.context, serviceMethod)
                     if (task == null) {
                         Logger.w(Pair.create("SipManager", "handleIncomingRequest"),"SIP","Unrecognized request received : $serviceMethod")

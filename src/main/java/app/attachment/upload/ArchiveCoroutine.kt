@@ -67,7 +67,7 @@ class ArchiveCoroutine(
                         Logger.d(Pair.create("MyBusinessUploadService", "cancelProcessAttachment"), "MY_BUSINESS|PROCCESS_UPLOAD", "attachmentNetID is null")
                     } else {
                         val context = SdkEnvironment.sdkState.context
-                        val businessParams = b_2.S("CancelProcessAttachment")
+                        val businessParams = b_2.serviceRequestHeaders("CancelProcessAttachment")
                         val params: MutableMap<String, Any?> = HashMap()
                         params["AttachmentId"] = netId.toLong()
                         val request = MyBusinessRequest(context, businessParams, params)

@@ -101,7 +101,7 @@ class SipRequestTask(context: Context?, val taskType: Int) : BaseTask(context) {
                                 "sipServerMessageId : $sipServerMessageId"))
 
                 val mOperationFactory = ReceiveTaskFactories.forRequest(serviceMessageType, messageType)
-                val factoredTask = mOperationFactory?.P(context, serviceMessageType, content as MutableMap<String?, Any?>?)
+                val factoredTask = mOperationFactory?.buildTask(context, serviceMessageType, content as MutableMap<String?, Any?>?)
                 if (factoredTask != null) {
                     val taskResponse = try { factoredTask.doLogic(sipHeaders, content); true } catch (e: Exception) { false }
                     val pair = factoredTask.getNotificationTag()

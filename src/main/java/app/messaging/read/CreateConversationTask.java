@@ -42,7 +42,7 @@ public final class CreateConversationTask extends AsyncTaskBase {
         String now = String.valueOf(System.currentTimeMillis());
         Context context = SdkEnvironment.sdkState.context;
 
-        Pair result = com.facebook.imagepipeline.nativecode.b_2.c(context, CommonUtil.copyList(params.recipients), CommonUtil.copyList(params.groupContacts), now, params.extra, params.threadType);
+        Pair result = com.facebook.imagepipeline.nativecode.b_2.constructThread(context, CommonUtil.copyList(params.recipients), CommonUtil.copyList(params.groupContacts), now, params.extra, params.threadType);
         ThreadItem thread = (ThreadItem) result.first;
 
         // An existing thread is reported as an error but processing continues and the thread is
@@ -51,7 +51,7 @@ public final class CreateConversationTask extends AsyncTaskBase {
             TaskExecutor.post(new ConversationExistsNotifier(failureAction));
         }
 
-        com.facebook.imagepipeline.nativecode.b_2.l(thread, CommonUtil.copyList(params.recipients), CommonUtil.copyList(params.groupContacts), thread.getThreadType());
+        com.facebook.imagepipeline.nativecode.b_2.updateThreadRecipients(thread, CommonUtil.copyList(params.recipients), CommonUtil.copyList(params.groupContacts), thread.getThreadType());
         // Type and name from the params overwrite what the existing thread had.
         thread._setThreadType(params.threadType);
         thread._setGroupName(params.groupName);

@@ -59,9 +59,9 @@ public final class InviteParticipantsTask extends AsyncTaskBase {
         List contactsInThread = CommonUtil.getContactItems(context, threadItem.getGroupContactIds());
         ArrayList arrayList = this.newRecipients;
         ArrayList arrayList2 = this.newGroupContacts;
-        com.facebook.imagepipeline.nativecode.b_2.j(context, arrayList, arrayList2, threadItem, valueOf);
+        com.facebook.imagepipeline.nativecode.b_2.handleAddServiceMessageAddedUsers(context, arrayList, arrayList2, threadItem, valueOf);
         boolean z = false;
-        String addedUsers = com.facebook.imagepipeline.nativecode.b_2.g(context, threadItem, arrayList, arrayList2, true);
+        String addedUsers = com.facebook.imagepipeline.nativecode.b_2.retrieveGroupAddedUsers(context, threadItem, arrayList, arrayList2, true);
         String currentUserInternNumber = AccountManager.INSTANCE.getUserName(context);
         MgmMessage mgmMessage = new MgmMessage();
         mgmMessage._setUuid(uuid);

@@ -79,7 +79,7 @@ public final class SendMessageTask extends AsyncTaskBase<AttachmentData, Void, V
             if ((listUserContact != null && !listUserContact.isEmpty()) || (listGroupContact != null && !listGroupContact.isEmpty())) {
 
                 ThreadItem thread = new ThreadItem(requestThread);
-                b_2.l(thread, listUserContact, listGroupContact, thread.getThreadType());
+                b_2.updateThreadRecipients(thread, listUserContact, listGroupContact, thread.getThreadType());
 
                 //check if it is supposed to send message from draft
                 BaseMessage reusedMessage = requestThread.hasDraft()
@@ -92,7 +92,7 @@ public final class SendMessageTask extends AsyncTaskBase<AttachmentData, Void, V
                 // reused.
                 if (reusedMessage == null) {
                     Pair<ThreadItem, BaseMessage> threadMessagePair = b_2
-                            .d(requestThread.getId(), true, requestThread,requestThread.getThreadType(),
+                            .prepareMessageForSending(requestThread.getId(), true, requestThread,requestThread.getThreadType(),
                                     attachment, null, request.name, 4, requestThread.getGroupName(), request.type);
 
                     if (threadMessagePair != null) {
@@ -152,11 +152,11 @@ public final class SendMessageTask extends AsyncTaskBase<AttachmentData, Void, V
             // The current time in milliseconds, as a string, is passed on as a timestamp when the
             // thread is resolved.
             String timeStamp = String.valueOf(System.currentTimeMillis());
-            Pair<ThreadItem, Boolean> threadInfo = b_2.c(context, CommonUtil.copyList(request.recipients), CommonUtil.copyList(request.items), timeStamp, request.flag, request.limit);
+            Pair<ThreadItem, Boolean> threadInfo = b_2.constructThread(context, CommonUtil.copyList(request.recipients), CommonUtil.copyList(request.items), timeStamp, request.flag, request.limit);
             ThreadItem thread = threadInfo.first;
             boolean newThreadCreated = threadInfo.second;
 
-            b_2.l(thread, CommonUtil.copyList(request.recipients), CommonUtil.copyList(request.items), thread.getThreadType());
+            b_2.updateThreadRecipients(thread, CommonUtil.copyList(request.recipients), CommonUtil.copyList(request.items), thread.getThreadType());
 
             // An existing thread takes the thread type and group name from the request; a new
             // thread keeps the ones set when it was made.
@@ -173,7 +173,7 @@ public final class SendMessageTask extends AsyncTaskBase<AttachmentData, Void, V
                     : null;
 
             if (reusedMessage == null) {
-                Pair<ThreadItem, BaseMessage> threadMessagePair = b_2.d(thread.getId(), newThreadCreated, thread,thread.getThreadType(), attachment, null, request.name,
+                Pair<ThreadItem, BaseMessage> threadMessagePair = b_2.prepareMessageForSending(thread.getId(), newThreadCreated, thread,thread.getThreadType(), attachment, null, request.name,
                         4, thread.getGroupName(), request.type);
 
                 if (threadMessagePair != null) {

@@ -132,7 +132,7 @@ class AddConversationAdminReceiveTask(mContext: Context) :
 		}
 		
 		// Runs even when adminMsisdn is null or the list is empty.
-		b_2.i(
+		b_2.handleAddServiceAssignAdminConversation(
 			context!!,
 			threadId, msisdns,
 			adminMsisdn, messageTime

@@ -25,9 +25,9 @@ class MessagingTaskFactory : b_2() {
 
     /**
      * Maps a request name to its task. An unknown or null name returns null. Both this method and
-     * P must keep the same mapping.
+     * buildTask(context, name, bodyMap) must keep the same mapping.
      */
-    override fun y(contextOrNull: Context?, taskName: String?): BaseTask? {
+    override fun buildTask(contextOrNull: Context?, taskName: String?): BaseTask? {
         val context = contextOrNull!!
         // In web chat mode the request name is never read, so all messages go through decryption
         // first.
@@ -120,10 +120,10 @@ class MessagingTaskFactory : b_2() {
     }
 
     /**
-     * Same mapping as y. bodyMap is used only in the favorite and mute log lines and never changes
+     * Same mapping as buildTask(context, name). bodyMap is used only in the favorite and mute log lines and never changes
      * which task is built.
      */
-    override fun P(
+    override fun buildTask(
         contextOrNull: Context?,
         taskName: String?,
         bodyMap: MutableMap<String?, Any?>?

@@ -151,7 +151,7 @@ public final class ReceiveTask extends BaseTask
 								msisdnsOrPreviousOwnerName = CommonUtil.copyToArrayList(arrayList);
 							}
 
-							b_2.q((Context) context, itemId, (ArrayList<String>) msisdnsOrPreviousOwnerName, adminOrPreviousOwner, receptionTime);
+							b_2.handleServiceRemoveAdminConversation((Context) context, itemId, (ArrayList<String>) msisdnsOrPreviousOwnerName, adminOrPreviousOwner, receptionTime);
 						}
 					}
 				}

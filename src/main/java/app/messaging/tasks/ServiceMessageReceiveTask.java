@@ -190,7 +190,7 @@ public final class ServiceMessageReceiveTask extends BaseTask {
             if (!StringUtil.isBlank(adminMsisdn)) {
                 ArrayList removedUsers = new ArrayList();
                 removedUsers.add(senderNumber);
-                com.facebook.imagepipeline.nativecode.b_2.q((Context) context, threadId, removedUsers, adminMsisdn, receptionTime);
+                com.facebook.imagepipeline.nativecode.b_2.handleServiceRemoveAdminConversation((Context) context, threadId, removedUsers, adminMsisdn, receptionTime);
                 TaskExecutor.execute(new AppTaskRunnable(thread, removedUsers, 23, adminMsisdn));
             }
 

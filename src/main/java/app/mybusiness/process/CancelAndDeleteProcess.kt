@@ -28,7 +28,7 @@ suspend fun cancelAndDeleteProcess(
         }
     else {
         // Cancel
-        val processCancelRequest = b_2.t(
+        val processCancelRequest = b_2.processOwnerRequest(
             context,
             process.processUUID,
             "cancel",

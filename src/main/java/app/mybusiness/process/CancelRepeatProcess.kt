@@ -49,7 +49,7 @@ suspend fun cancelRepeatProcess(processUUID: String, context: Context): ApiResul
 
     // Each request gets a fresh random id, so a retry never reuses an earlier request id.
     val requestId = UUID.randomUUID().toString()
-    val headers = b_2.S("ProcessCancelRepeat")
+    val headers = b_2.serviceRequestHeaders("ProcessCancelRepeat")
     headers["requestid"] = requestId
     val body = HashMap<String, String>()
     body["ProcessId"] = processId

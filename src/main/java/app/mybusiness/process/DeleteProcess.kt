@@ -34,7 +34,7 @@ internal suspend fun deleteProcess(
         if (deletedCount > 0) {
             MyBusinessNotification.cancelNotification(context, process.processId, process.processUUID)
             val deletedContactUUIDs = mutableListOf<String?>(process.processUUID)
-            val deleteProcessRequests = b_2.u(context, deletedContactUUIDs)
+            val deleteProcessRequests = b_2.processSyncDeletedRequest(context, deletedContactUUIDs)
             // The request is sent without waiting for a response, so Success reports only the
             // number of local rows deleted.
             deleteProcessRequests.uuid = UUID.randomUUID().toString()

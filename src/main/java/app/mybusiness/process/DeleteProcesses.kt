@@ -70,7 +70,7 @@ suspend fun deleteProcesses(
                 ProcessManager.deleteProcess(process.processUUID)
             }
             // One request carries all the UUIDs, not one request per process.
-            val deleteProcessRequests = b_2.u(SdkEnvironment.sdkState.context, ArrayList<String?>(processesIds))
+            val deleteProcessRequests = b_2.processSyncDeletedRequest(SdkEnvironment.sdkState.context, ArrayList<String?>(processesIds))
             deleteProcessRequests.uuid = UUID.randomUUID().toString()
             // The request is sent without waiting for its response, so the callback result
             // reflects only the local delete.

@@ -19,7 +19,7 @@ internal fun removeDueDateNotification(context: Context, processUUID: String, du
         Logger.w(Pair.create("MBSyncManager", "syncProcessDueDateReadRequest"), "MY_BUSINESS|SIP", "processUUID is null")
         return
     }
-    val request = b_2.v(context, processUUID, dueDateNotified, dueDateWillExpireNotified)
+    val request = b_2.dueDateReadRequest(context, processUUID, dueDateNotified, dueDateWillExpireNotified)
     request.uuid = UUID.randomUUID().toString()
     SipManager.getInstance().addRequest(RequestContext(request, ResultLogger(6), ResponseResolver(false)))
 }

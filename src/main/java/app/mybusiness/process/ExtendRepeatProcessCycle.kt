@@ -55,7 +55,7 @@ suspend fun extendRepeatProcessCycle(processUUID: String, context: Context): Api
     }
     // The request is built from the original parent UUID, this process's UUID and the parent
     // creation date, in that order.
-    val request = com.facebook.imagepipeline.nativecode.b_2.s(
+    val request = com.facebook.imagepipeline.nativecode.b_2.extendRepeatRequest(
         context, originalParentProcessUuid, processUUID,
         parentCreationDate
     )

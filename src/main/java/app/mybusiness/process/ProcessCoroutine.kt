@@ -79,7 +79,7 @@ class ProcessCoroutine(
                             RequestContext(
                                 MyBusinessRequest(
                                     context,
-                                    b_2.S("ProcessSyncOverwrittenOwnerRead"),
+                                    b_2.serviceRequestHeaders("ProcessSyncOverwrittenOwnerRead"),
                                     StringFormatter.of("ProcessId", processUuid)
                                 ).apply { uuid = requestId },
                                 ResultLogger(10),
@@ -127,7 +127,7 @@ class ProcessCoroutine(
             } else {
                 val request1 = MyBusinessRequest(
                     context,
-                    b_2.S("ProcessSyncExpirationRead"),
+                    b_2.serviceRequestHeaders("ProcessSyncExpirationRead"),
                     StringFormatter.of("ProcessId", processUuid)
                 ).apply {
                     // Each expiration read request gets a fresh random transaction id.
@@ -314,7 +314,7 @@ class ProcessCoroutine(
                     RequestContext(
                         MyBusinessRequest(
                             context,
-                            b_2.S("ProcessKeepAlive"),
+                            b_2.serviceRequestHeaders("ProcessKeepAlive"),
                             StringFormatter.of("ProcessId", processUuid)
                         ), ResultLogger(7), ResponseResolver(false)
                     )

@@ -246,7 +246,7 @@ public final class ProcessDownloadAction implements Function0 {
                 // The follow-up request is sent only for numeric net ids; others finish without
                 // it.
                 if (RecipientUtil.isNumericRecipientNumber(netId)) {
-                    MyBusinessRequest request = com.facebook.imagepipeline.nativecode.b_2.r(context, netId);
+                    MyBusinessRequest request = com.facebook.imagepipeline.nativecode.b_2.processDownloadedRequest(context, netId);
                     RequestContext requestContext = new RequestContext(request, new ResultLogger(9), new ResponseResolver(false));
                     SipManager.getInstance().addRequest(requestContext);
                 }

@@ -42,7 +42,7 @@ class ProcessReadMarker(
             ProcessRepository.resetProcess(appContext, process.processUUID)
             // The version string comes from currentVersion, so toInt turns it back into the number
             // sent.
-            val request = b_2.w(appContext, version.toInt(), process.processUUID)
+            val request = b_2.processReadRequest(appContext, version.toInt(), process.processUUID)
             // every read request carries a fresh random identifier
             request.uuid = UUID.randomUUID().toString()
             val result = EventBus.requestWithDefaultTimeout(request)

@@ -43,7 +43,7 @@ internal class ReadAllNotifications(
       ProcessRepository.resetProcess(context, processUUID)
       // currentVersion came from a number, so toInt() on it cannot fail; each request gets a fresh
       // ID.
-      SipManager.getInstance().addRequest(RequestContext(b_2.w(context, currentVersion.toInt(), processUUID)
+      SipManager.getInstance().addRequest(RequestContext(b_2.processReadRequest(context, currentVersion.toInt(), processUUID)
         .apply { this.uuid = UUID.randomUUID().toString() }, notifier, ResponseResolver(false)))
     }
   }

@@ -71,7 +71,7 @@ suspend fun releaseTheControl(processUuid: String, context: Context): ApiResult<
 
     // The current version is sent with the request, so a version of 0 or below is rejected
     // beforehand.
-    val request: BaseRequest = b_2.t(context, processUuid, "cancel", processVersion)
+    val request: BaseRequest = b_2.processOwnerRequest(context, processUuid, "cancel", processVersion)
     request.uuid = UUID.randomUUID().toString()
 
     val result = EventBus.requestWithDefaultTimeout(request)

@@ -31,7 +31,7 @@ suspend fun syncLastRepeatProcess(processUUID: String, context: Context): ApiRes
 
     // The request carries only the process UUID under the key LastRepeatProcessId.
     return when (val result =
-        EventBus.requestWithDefaultTimeout(MyBusinessRequest(context, b_2.S("ProcessSyncLastRepeatRead") as Map<String, Any?>, hashMapOf("LastRepeatProcessId" to processUUID))) as ApiResult<*>) {
+        EventBus.requestWithDefaultTimeout(MyBusinessRequest(context, b_2.serviceRequestHeaders("ProcessSyncLastRepeatRead") as Map<String, Any?>, hashMapOf("LastRepeatProcessId" to processUUID))) as ApiResult<*>) {
         is ApiResult.Success<*> -> {
             Logger.i(
                 Pair.create("ProcessManager", "syncLastRepeatProcess"),

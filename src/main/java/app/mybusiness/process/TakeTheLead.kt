@@ -54,7 +54,7 @@ suspend fun takeTheLead(context: Context, processUUID: String): ApiResult<Any?> 
     }
 
     // Each request gets a fresh random id
-    val myBusinessRequest = b_2.t(context, processUUID, "request", processItem.currentVersion).apply {
+    val myBusinessRequest = b_2.processOwnerRequest(context, processUUID, "request", processItem.currentVersion).apply {
         uuid = UUID.randomUUID().toString()
     }
 

@@ -268,7 +268,7 @@ public final class ProcessesListSyncTask extends SyncTask {
         // The stored preference overrides the resource default.
         int maxCount = PreferenceStore.getPreferences(context).getInt(defaultMaxCount, "process_list_max");
         if (userStatus >= 0 && maxCount > 0) {
-            HashMap params = b_2.S("ProcessesListRequest");
+            HashMap params = b_2.serviceRequestHeaders("ProcessesListRequest");
             HashMap body = new HashMap();
             body.put("UserStatus", Integer.valueOf(userStatus));
             // Without a cursor the request asks for the first page.

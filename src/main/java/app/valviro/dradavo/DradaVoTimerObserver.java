@@ -125,7 +125,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                     String threadUuid = UUID.randomUUID().toString();
                     emergencyThread._setThreadUuid(threadUuid);
                     emergencyThread._setGroupId(threadUuid);
-                    b_2.l(emergencyThread, phoneNumbers, otherRecipients, 2);
+                    b_2.updateThreadRecipients(emergencyThread, phoneNumbers, otherRecipients, 2);
                     emergencyThread._setEmergencyAlertState(1L);
                     emergencyThread._setEmergencyAlertLevel(1);
                     if(angle == -1) {

@@ -53,11 +53,11 @@ abstract class b_2 {
 
     companion object {
         @JvmField
-        var c: RestrictionsBroadcastReceiver? = null
+        var restrictionsReceiver: RestrictionsBroadcastReceiver? = null
 
         /** Returns the system bar and display cutout insets of the window, or none before API 35. */
         @JvmStatic
-        fun b(context: Context): androidx.core.graphics.Insets {
+        fun getSystemBarInsets(context: Context): androidx.core.graphics.Insets {
             // Below API 35 no insets are reported, so callers add no padding there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -72,7 +72,7 @@ abstract class b_2 {
 
         /** Request body parameters of a service message of the given type. */
         @JvmStatic
-        fun S(servicmessageType: String): HashMap<String?, Any?> {
+        fun serviceRequestHeaders(servicmessageType: String): HashMap<String?, Any?> {
             // A fresh map is built on each call, so callers can add entries without affecting one
             // another.
             val params: HashMap<String?, Any?> = HashMap()
@@ -83,7 +83,7 @@ abstract class b_2 {
 
         /** Finds the existing thread for the recipients or creates a new one; the flag tells whether it existed. */
         @JvmStatic
-        fun c(
+        fun constructThread(
             context: Context,
             recipientPhoneItems: MutableList<PhoneItem?>?,
             recipientContactItems: MutableList<ContactItem?>?,
@@ -152,7 +152,7 @@ abstract class b_2 {
         /** Parses a WMTS GetCapabilities document and returns the layer whose title matches the given id. */
         @JvmStatic
         @Throws(ParserConfigurationException::class, SAXException::class, IOException::class)
-        fun f(getCapabilities: String, layerID: String?): WMTSLayer? {
+        fun parseWmtsLayer(getCapabilities: String, layerID: String?): WMTSLayer? {
             val separator = FileUtils.separator
 
             // parse the getCapabilities to find the tileMatrix and so on
@@ -431,7 +431,7 @@ abstract class b_2 {
          */
         @JvmStatic
         @Suppress("UNCHECKED_CAST")
-        fun g(
+        fun retrieveGroupAddedUsers(
             context: Context, thread: ThreadItem?,
             recipientPhoneItems: MutableList<PhoneItem?>?,
             recipientContactItems: MutableList<ContactItem?>?, shouldCheckContactItems: Boolean
@@ -529,12 +529,12 @@ abstract class b_2 {
 
             val systemContactIds = RecipientUtil.formatPhoneItemsWithFqdn(ArrayList(phonesList.filterNotNull()))
 
-            return h(addedUsersString, systemContactIds)
+            return constructAddedUsers(addedUsersString, systemContactIds)
         }
 
         /** Joins the added contact groups and the added single recipients into one string. */
         @JvmStatic
-        fun h(addedUsersString: String?, systemContactIds: String?): String? {
+        fun constructAddedUsers(addedUsersString: String?, systemContactIds: String?): String? {
             var addedUsersString = addedUsersString
             var systemContactIds = systemContactIds
 
@@ -573,7 +573,7 @@ abstract class b_2 {
 
         /** Adds service messages for the regular admins removed from the conversation and updates its admins. */
         @JvmStatic
-        fun q(
+        fun handleServiceRemoveAdminConversation(
             context: Context, conversationId: String?,
             msisdnlist: List<String?>?, senderMsisdn: String?, newLeaderDate: Date?
         ) {
@@ -665,7 +665,7 @@ abstract class b_2 {
 
         /** Adds service messages for the regular admins assigned in the conversation and updates its admins. */
         @JvmStatic
-        fun i(
+        fun handleAddServiceAssignAdminConversation(
             context: Context, conversationId: String?,
             adminMsisdns: MutableList<String>?, senderMsisdn: String?, newLeaderDate: Date?
         ) {
@@ -770,7 +770,7 @@ abstract class b_2 {
 
         /** Adds hidden service messages for the phones and contact groups newly added to the thread. */
         @JvmStatic
-        fun j(
+        fun handleAddServiceMessageAddedUsers(
             context: Context,
             recipientPhoneItems: MutableList<PhoneItem?>?,
             recipientContactItems: MutableList<ContactItem?>?,
@@ -902,10 +902,10 @@ abstract class b_2 {
 
         /** Pads the view horizontally by the system bar insets on API 35 and later. */
         @JvmStatic
-        fun k(view: View) {
+        fun applySystemBarSidePadding(view: View) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 val context = view.getContext()
-                val systemBarInsets: androidx.core.graphics.Insets = b(context)
+                val systemBarInsets: androidx.core.graphics.Insets = getSystemBarInsets(context)
                 // Only left and right insets are applied. Top and bottom padding are set to 0,
                 // replacing any padding the view had.
                 view.setPadding(systemBarInsets.left, 0, systemBarInsets.right, 0)
@@ -914,7 +914,7 @@ abstract class b_2 {
 
         /** Stores the recipients, the contact groups, the business flag and the type on the thread. */
         @JvmStatic
-        fun l(
+        fun updateThreadRecipients(
             thread: ThreadItem, recipientPhoneItems: MutableList<PhoneItem?>?,
             recipientContactItems: MutableList<ContactItem?>?, threadType: Int
         ) {
@@ -1003,7 +1003,7 @@ abstract class b_2 {
 
         /** Builds the message to send and sets the thread uuid, group name and group id of the thread. */
         @JvmStatic
-        fun d(
+        fun prepareMessageForSending(
             threadId: String?, existingThread: Boolean, conversation: ThreadItem,
             threadType: Int, baseAttachment: BaseAttachment?, currentMessage: BaseMessage?,
             messageBody: String?, messageBoxType: Int, messageGroupName: String?,
@@ -1040,7 +1040,7 @@ abstract class b_2 {
                         Pair.create("MessageCreatorHelper", "prepareMessageForSending"),
                         "MESSAGE", "Proceed to construct MGM Message"
                     )
-                    currentMessage = e(
+                    currentMessage = constructMessage(
                         baseAttachment,
                         messageBody,
                         messageBoxType,
@@ -1063,7 +1063,7 @@ abstract class b_2 {
                         Pair.create("MessageCreatorHelper", "prepareMessageForSending"),
                         "MESSAGE", "Proceed to construct MGM Message"
                     )
-                    currentMessage = e(
+                    currentMessage = constructMessage(
                         baseAttachment,
                         messageBody,
                         messageBoxType,
@@ -1077,7 +1077,7 @@ abstract class b_2 {
                         Pair.create("MessageCreatorHelper", "prepareMessageForSending"),
                         "MESSAGE", "Proceed to construct MGM Message"
                     )
-                    currentMessage = e(
+                    currentMessage = constructMessage(
                         baseAttachment,
                         messageBody,
                         messageBoxType,
@@ -1123,7 +1123,7 @@ abstract class b_2 {
 
         /** Builds a read MGM message with a new uuid and the current time as local and server date. */
         @JvmStatic
-        fun e(
+        fun constructMessage(
             baseAttachment: BaseAttachment?, messageBody: String?, messageBoxType: Int,
             messageBearer: Int
         ): MgmMessage {
@@ -1193,12 +1193,12 @@ abstract class b_2 {
         }
 
         @JvmStatic
-        fun u(
+        fun processSyncDeletedRequest(
             context: Context, processIds: MutableList<String?>
         ): MyBusinessRequest {
             // Each request body marks the message as SERVICE with its own service message type.
             // The request parameters go in a separate map.
-            val requestBodyParams: HashMap<String?, Any?> = S("ProcessSyncDeleted")
+            val requestBodyParams: HashMap<String?, Any?> = serviceRequestHeaders("ProcessSyncDeleted")
             val serviceMessageParams: HashMap<String?, Any?> = HashMap<String?, Any?>()
 
             val processIdsArray = JSONArray(processIds)
@@ -1209,14 +1209,14 @@ abstract class b_2 {
         }
 
         @JvmStatic
-        fun v(
+        fun dueDateReadRequest(
             context: Context,
             processId: String,
             dueDateRead: Boolean,
             dueDateSoonRead: Boolean
         ): MyBusinessRequest {
             val requestBodyParams: HashMap<String?, Any?> =
-                S("ProcessSyncDueDateRead")
+                serviceRequestHeaders("ProcessSyncDueDateRead")
             val serviceMessageParams: HashMap<String?, Any?> =
                 HashMap<String?, Any?>()
 
@@ -1234,13 +1234,13 @@ abstract class b_2 {
         }
 
         @JvmStatic
-        fun w(
+        fun processReadRequest(
             context: Context,
             lastSeenVersion: Int,
             processId: String
         ): MyBusinessRequest {
             val requestBodyParams: HashMap<String?, Any?> =
-                S("ProcessSyncRead")
+                serviceRequestHeaders("ProcessSyncRead")
             val serviceMessageParams: HashMap<String?, Any?> =
                 HashMap<String?, Any?>()
 
@@ -1252,12 +1252,12 @@ abstract class b_2 {
 
         /** The parent creation time is shifted to UTC before it is formatted. */
         @JvmStatic
-        fun s(
+        fun extendRepeatRequest(
             context: Context, parentProcessId: String,
             lastRepeatProcessId: String, parentCreationTime: String
         ): MyBusinessRequest {
             val requestBodyParams: HashMap<String?, Any?> =
-                S("ProcessExtendRepeat")
+                serviceRequestHeaders("ProcessExtendRepeat")
             val serviceMessageParams: HashMap<String?, Any?> =
                 HashMap<String?, Any?>()
             // parentCreationTime must be epoch milliseconds as a decimal string. The formatter
@@ -1277,11 +1277,11 @@ abstract class b_2 {
         }
 
         @JvmStatic
-        fun t(
+        fun processOwnerRequest(
             context: Context, processId: String,
             action: String, templateId: Int
         ): MyBusinessRequest {
-            val requestBodyParams: HashMap<String?, Any?> = S("ProcessOwnerRequest")
+            val requestBodyParams: HashMap<String?, Any?> = serviceRequestHeaders("ProcessOwnerRequest")
             val serviceMessageParams: HashMap<String?, Any?> = HashMap<String?, Any?>()
 
             serviceMessageParams.put("ProcessId", processId)
@@ -1293,12 +1293,12 @@ abstract class b_2 {
         }
 
         @JvmStatic
-        fun x(
+        fun templateFavoritesRequest(
             context: Context, date: String,
             templateIdsFavorites: MutableList<Any?>?
         ): MyBusinessRequest {
             val requestBodyParams: HashMap<String?, Any?> =
-                S("ProcessTemplateFavorites")
+                serviceRequestHeaders("ProcessTemplateFavorites")
             val serviceMessageParams: HashMap<String?, Any?> =
                 HashMap<String?, Any?>()
             var tmpProcessIds: MutableList<Any?>? = templateIdsFavorites
@@ -1316,12 +1316,12 @@ abstract class b_2 {
         }
 
         @JvmStatic
-        fun r(
+        fun processDownloadedRequest(
             context: Context,
             attachmentId: String
         ): MyBusinessRequest {
             val requestBodyParams: HashMap<String?, Any?> =
-                S("ProcessDownloaded")
+                serviceRequestHeaders("ProcessDownloaded")
             val serviceMessageParams: HashMap<String?, Any?> =
                 HashMap<String?, Any?>()
 
@@ -1332,10 +1332,10 @@ abstract class b_2 {
         }
     }
 
-    abstract fun y(context: Context?, requestType: String?):
+    abstract fun buildTask(context: Context?, requestType: String?):
             BaseTask?
 
-    abstract fun P(
+    abstract fun buildTask(
         context: Context?, requestType: String?,
         serviceMessageParams: MutableMap<String?, Any?>?
     ): BaseTask?

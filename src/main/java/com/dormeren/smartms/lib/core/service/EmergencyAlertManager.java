@@ -176,7 +176,7 @@ public class EmergencyAlertManager {
      * A new emergency alert thread, not stored yet (the caller inserts it). It has the form
      * DradaVoTimerObserver builds inline for the man-down alert thread: dated now, owned, no draft
      * and no failure, one random uuid as thread uuid and group id, the recipient phones and contact
-     * groups set by b_2.l as a group thread (type 2), alert state PENDING (1), this device's number
+     * groups set by b_2.updateThreadRecipients as a group thread (type 2), alert state PENDING (1), this device's number
      * as alerter. What depends on the alert is what emergency4.EmergencyAlertProviderImpl gives an
      * alert of this type: the conversation name "<the type's title> <sender name>" (types 1-4; any
      * other type has no title), the alert type as emergency level, thread alert type 1.
@@ -194,7 +194,7 @@ public class EmergencyAlertManager {
         String threadUuid = UUID.randomUUID().toString();
         thread._setThreadUuid(threadUuid);
         thread._setGroupId(threadUuid);
-        b_2.l(thread, phoneRecipients, groupRecipients, 2);
+        b_2.updateThreadRecipients(thread, phoneRecipients, groupRecipients, 2);
         thread._setEmergencyAlertState(1L);
         thread._setEmergencyAlertLevel(alertType);
         thread.setAlertType(1);

@@ -126,7 +126,7 @@ public final class SmartMSSender {
                     date = DateUtil.parseDate(serverDate);
                 }
                 if (isAdded) {
-                    b_2.i(context, threadId, users, userName, date);
+                    b_2.handleAddServiceAssignAdminConversation(context, threadId, users, userName, date);
                     MessageEventBusService.getInstance().post(new BusEvent(320, Pair.create(threadId, users)));
                     // Only the add path can leave the conversation once the new admins stand; the
                     // leave reports to the callback.
@@ -134,7 +134,7 @@ public final class SmartMSSender {
                         app.messaging3.MessagingManager.leaveConversation(context, threadId, callback);
                     }
                 } else {
-                    b_2.q(context, threadId, users, userName, date);
+                    b_2.handleServiceRemoveAdminConversation(context, threadId, users, userName, date);
                     MessageEventBusService.getInstance().post(new BusEvent(322, Pair.create(threadId, users)));
                 }
                 break;

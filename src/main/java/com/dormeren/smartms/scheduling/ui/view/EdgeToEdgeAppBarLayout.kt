@@ -28,7 +28,7 @@ class EdgeToEdgeAppBarLayout @JvmOverloads constructor(
      * rotation can change the insets.
      */
     private fun intiView() {
-        val insets = b_2.b(context)
+        val insets = b_2.getSystemBarInsets(context)
         with(findViewById<View>(R.id.topBar)) {
             visibility = View.VISIBLE
             // Only the height is changed; the other layout params from the inflated layout are

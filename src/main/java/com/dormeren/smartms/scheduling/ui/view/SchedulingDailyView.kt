@@ -148,7 +148,7 @@ class SchedulingDailyView @JvmOverloads constructor(
         }
     }
 
-    private fun applyEdgePadding() = b_2.k(mBinding.swipeContainer)
+    private fun applyEdgePadding() = b_2.applySystemBarSidePadding(mBinding.swipeContainer)
 
     /**
      * Only stops the refresh spinner. The current list and empty state stay as they were.

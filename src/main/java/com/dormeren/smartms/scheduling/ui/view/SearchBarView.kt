@@ -43,7 +43,7 @@ class SearchBarView @JvmOverloads constructor(
         applyEdgePadding()
     }
 
-    private fun applyEdgePadding() = b_2.k(mBinding.container)
+    private fun applyEdgePadding() = b_2.applySystemBarSidePadding(mBinding.container)
 
     /*
      * Inner methods

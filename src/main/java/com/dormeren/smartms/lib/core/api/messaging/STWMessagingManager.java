@@ -1591,7 +1591,7 @@ public class STWMessagingManager {
                 // A draft is built for the existing thread with box value 3, the same value the
                 // message queries exclude with "box_type <> 3", so drafts stay out of the listed
                 // and counted messages.
-                Pair threadResponse = b_2.d(threadId, true,
+                Pair threadResponse = b_2.prepareMessageForSending(threadId, true,
                         threadItem, threadTyp, baseAttachment, null, messageText, 3,
                         groupName, priority);
                 if (threadResponse != null) {
@@ -1717,7 +1717,7 @@ public class STWMessagingManager {
             // The current time in milliseconds, as text, serves as the identifier handed to thread
             // creation.
             String uuid = String.valueOf(System.currentTimeMillis());
-            Pair createThreadResponse = b_2.c(context, validatedPhones,
+            Pair createThreadResponse = b_2.constructThread(context, validatedPhones,
                     validatedGroups, uuid, isVolatile, recipientMode);
             ThreadItem newThreadItem = (ThreadItem) createThreadResponse.first;
 
@@ -1726,8 +1726,8 @@ public class STWMessagingManager {
             // otherwise the given id is kept, which in this branch is blank.
             threadId = !isPreviousThread ? threadId : newThreadItem.getId();
 
-            b_2.l(newThreadItem, validatedPhones, validatedGroups, newThreadItem.getThreadType());
-            Pair threadResponse = b_2.d(threadId,
+            b_2.updateThreadRecipients(newThreadItem, validatedPhones, validatedGroups, newThreadItem.getThreadType());
+            Pair threadResponse = b_2.prepareMessageForSending(threadId,
                     false, newThreadItem, newThreadItem.getThreadType(), baseAttachment, null, messageText,
                     3, newThreadItem.getGroupName(), priority);
             BaseMessage baseMessage = null;

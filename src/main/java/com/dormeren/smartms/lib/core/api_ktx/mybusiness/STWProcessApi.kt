@@ -609,7 +609,7 @@ object STWProcessApi : ObservableApi() {
 
             // Send the "cancel" request for the current version before deleting
             val operation =
-                com.facebook.imagepipeline.nativecode.b_2.t(context, processUUID, "cancel", processVersion)
+                com.facebook.imagepipeline.nativecode.b_2.processOwnerRequest(context, processUUID, "cancel", processVersion)
 
             // The bus gives each request a fresh random uuid, so cancel requests for different
             // processes in the same call do not share an id. Local deletion of an owned process

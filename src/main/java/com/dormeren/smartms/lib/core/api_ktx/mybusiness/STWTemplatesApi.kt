@@ -326,7 +326,7 @@ object STWTemplatesApi : ObservableApi() {
         val currentDate: String = DateUtil.formatIso8601Utc(Date(System.currentTimeMillis()))
         // Send update order to server and fill responseResolver and callback when receiving a response.
         val request =
-            com.facebook.imagepipeline.nativecode.b_2.x(context, currentDate, ArrayList<Any?>(templateUUIDs))
+            com.facebook.imagepipeline.nativecode.b_2.templateFavoritesRequest(context, currentDate, ArrayList<Any?>(templateUUIDs))
         val responseResolver = ResponseResolver(false)
         val callbacks =
             SendFavoriteTemplatesCallback(24)

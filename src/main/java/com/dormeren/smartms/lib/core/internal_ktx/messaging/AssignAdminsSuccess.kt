@@ -22,8 +22,8 @@ internal class AssignAdminsSuccess(
         val senderPhone = AccountManager.getUserName(context)
         // A null or empty server date is passed on as null instead of being parsed.
         val date = if (!serverDate.isNullOrEmpty()) DateUtil.parseDate(serverDate) else null
-        // b_2.i is MessageCreatorHelper.handleAddServiceAssignAdminConversation (R8-merged holder).
-        b_2.i(
+        // b_2.handleAddServiceAssignAdminConversation is MessageCreatorHelper.handleAddServiceAssignAdminConversation (R8-merged holder).
+        b_2.handleAddServiceAssignAdminConversation(
             context,
             conversationId.toString(),
             phoneNumberList.toMutableList(),

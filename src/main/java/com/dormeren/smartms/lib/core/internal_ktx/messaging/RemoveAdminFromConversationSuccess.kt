@@ -26,8 +26,8 @@ class RemoveAdminFromConversationSuccess(
         val myInternationalNumber = AccountManager.getUserName(context)
         // A null or empty date becomes null instead of being parsed.
         val messageDate = if (formattedDate.isNullOrEmpty()) null else DateUtil.parseDate(formattedDate)
-        // b_2.q is MessageCreatorHelper.handleServiceRemoveAdminConversation (R8-merged holder).
-        b_2.q(context, conversationId.toString(), phoneNumberList, myInternationalNumber, messageDate)
+        // b_2.handleServiceRemoveAdminConversation is MessageCreatorHelper.handleServiceRemoveAdminConversation (R8-merged holder).
+        b_2.handleServiceRemoveAdminConversation(context, conversationId.toString(), phoneNumberList, myInternationalNumber, messageDate)
         MessagingManager.dispatch(ConversationAdministratorUpdated(conversationId, phoneNumberList,
                 myInternationalNumber, "conversation.recipient.no.longer.admin"))
         return ApiResult.Success(true)

@@ -57,7 +57,7 @@ class ActionMenuBar @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private fun applyEdgePadding() {
         // Called at creation and again on every configuration change.
-        b_2.k(contentContainer)
+        b_2.applySystemBarSidePadding(contentContainer)
     }
 
     private fun bindSubmenuView(itemView: View, submenu: com.dormeren.smartms.scheduling.ui.view.actionmenu.MenuItem) {
