@@ -13,11 +13,11 @@ import com.dormeren.smartms.ui.view.attachment.GifAttachmentPreView
  */
 class BooleanFilterContinuation(private val view: GifAttachmentPreView, private val kind: Int) : LoadCallback() {
 
-    override fun x(result: Any?) {
+    override fun onLoaded(result: Any?) {
         view.attachmentImage?.setImageBitmap(result as Bitmap?)
     }
 
-    override fun w() {
+    override fun onLoadFailed() {
         view.attachmentImage?.setImageResource(2131231728)
     }
 }

@@ -293,14 +293,14 @@ public final class BleManager {
             }
             scanStopTask = new BleScanStopTask(this, context);
             handler.postDelayed(scanStopTask, this.scanPeriod);
-            String message_1;
+            String scanMessage;
             // BLUETOOTH_SCAN is a runtime permission only from Android 12 (S) onward. Older
             // versions skip the check.
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
                     (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN)
                             == PackageManager.PERMISSION_GRANTED))) {
                 if (scanning) {
-                    message_1 = "bluetooth is already in mode scan";
+                    scanMessage = "bluetooth is already in mode scan";
                 } else if (getBluetoothAdapter(context) != null) {
                     ScanSettings.Builder settingsBuilder = new ScanSettings.Builder();
                     settingsBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
@@ -320,13 +320,13 @@ public final class BleManager {
                     scanning = true;
                     return;
                 } else {
-                    message_1 = "bluetooth Adapter is null cant start LE scan ";
+                    scanMessage = "bluetooth Adapter is null cant start LE scan ";
                 }
             } else {
-                message_1 = "bluetooth permission required";
+                scanMessage = "bluetooth permission required";
             }
 
-            Logger.debug(TAG, message_1);
+            Logger.debug(TAG, scanMessage);
             return;
         } else {
             if (leScanListener != null) {

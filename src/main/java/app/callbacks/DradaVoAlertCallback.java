@@ -11,52 +11,52 @@ import com.dormeren.smartms.ui.activity.DradaVoActivity;
  * Man down events turn the activity's back press callback on or off.
  */
 public final class DradaVoAlertCallback implements STWValviRoManager.DradaVoCallback {
-    public final DradaVoActivity a;
+    public final DradaVoActivity activity;
 
     public DradaVoAlertCallback(DradaVoActivity dradaVoActivity) {
-        this.a = dradaVoActivity;
+        this.activity = dradaVoActivity;
     }
 
     public final void dradaVoAlertAcknowledged(String str) {
     }
 
     public final void dradaVoAlertCanceled() {
-        this.a.getBackPressedCallback().setEnabled(false);
+        this.activity.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoAlertOffReceived() {
-        this.a.getBackPressedCallback().setEnabled(false);
+        this.activity.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoAlertSent(int i) {
-        this.a.getBackPressedCallback().setEnabled(false);
+        this.activity.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoCalibrationFailed() {
     }
 
     public final void dradaVoCalibrationFinished() {
-        this.a.getBackPressedCallback().setEnabled(false);
+        this.activity.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoCalibrationStarted() {
-        this.a.getBackPressedCallback().setEnabled(false);
+        this.activity.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoDetected(int i) {
         // Only a detected man down turns the callback on; most other events turn it off.
-        this.a.getBackPressedCallback().setEnabled(true);
+        this.activity.getBackPressedCallback().setEnabled(true);
     }
 
     public final void dradaVoMessageReceived(String str) {
     }
 
     public final void dradaVoPreCalibrationFinished() {
-        this.a.getBackPressedCallback().setEnabled(false);
+        this.activity.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoPreCalibrationStarted() {
-        this.a.getBackPressedCallback().setEnabled(false);
+        this.activity.getBackPressedCallback().setEnabled(false);
     }
 
     public final void dradaVoServicePaused() {
@@ -66,7 +66,7 @@ public final class DradaVoAlertCallback implements STWValviRoManager.DradaVoCall
     }
 
     public final void dradaVoServiceStopped() {
-        this.a.getBackPressedCallback().setEnabled(false);
+        this.activity.getBackPressedCallback().setEnabled(false);
     }
 
     public final void onDradaVoAlertOffReceived(BaseMessage baseMessage) {

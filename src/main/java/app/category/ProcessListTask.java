@@ -45,8 +45,8 @@ public final class ProcessListTask implements Callable {
     private final Object loadProcessListForKind1() {
         ProcessDao dao = this.dao;
         RoomDatabase database = dao.database;
-        // database.r() below is reached only after every row has been built. If anything throws,
-        // it is skipped, but database.m() in the outer finally still runs.
+        // database.setTransactionSuccessful() below is reached only after every row has been built. If anything throws,
+        // it is skipped, but database.endTransaction() in the outer finally still runs.
         database.beginTransaction();
         try {
             Cursor cursor = androidx.room.util.DBUtil.query(database, query, true);
@@ -243,7 +243,7 @@ public final class ProcessListTask implements Callable {
                     list.add(new ProcessApiHolder(processEntity, senderContact, ownerContact));
                 }
                 // This is reached only when every row has been converted. It runs before the
-                // cursor is closed and before database.m().
+                // cursor is closed and before database.endTransaction().
                 database.setTransactionSuccessful();
                 return list;
             } finally {
@@ -261,7 +261,7 @@ public final class ProcessListTask implements Callable {
     private final Object loadProcessListForKind2() {
         ProcessDao dao = this.dao;
         RoomDatabase database = dao.database;
-        // As in kind 1, database.r() runs only on full success, and database.m() always runs.
+        // As in kind 1, database.setTransactionSuccessful() runs only on full success, and database.endTransaction() always runs.
         database.beginTransaction();
         try {
             Cursor cursor = androidx.room.util.DBUtil.query(database, query, true);
@@ -646,7 +646,7 @@ public final class ProcessListTask implements Callable {
                             PhoneWithContact ownerContact = ownerKey != null ? (PhoneWithContact) owners.get(ownerKey) : null;
                             list.add(new ProcessApiHolder(processEntity, senderContact, ownerContact));
                         }
-                        // This runs only after the loop ends without an exception. database.m()
+                        // This runs only after the loop ends without an exception. database.endTransaction()
                         // follows in the outer finally in every case.
                         database.setTransactionSuccessful();
                         return list;

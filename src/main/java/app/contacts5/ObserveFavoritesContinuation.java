@@ -11,7 +11,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 // Suspend lambda that hands each emitted contact list to ContactListViewModel3
 public final class ObserveFavoritesContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object x;
+    public Object contacts;
     public final ContactListViewModel3 viewModel;
 
     public ObserveFavoritesContinuation(ContactListViewModel3 contactListViewModel, Continuation continuation) {
@@ -26,7 +26,7 @@ public final class ObserveFavoritesContinuation extends SuspendLambda implements
         // Rethrows if the resumed value carries a failure, before any state is touched.
         ResultKt.throwOnFailure(obj);
         // Set by create from the emitted list.
-        List contacts = (List) this.x;
+        List contacts = (List) this.contacts;
         // Same handler as the contacts observer, so favorites and contacts both feed
         // updateCompanyContacts.
         this.viewModel.updateCompanyContacts(contacts);
@@ -36,7 +36,7 @@ public final class ObserveFavoritesContinuation extends SuspendLambda implements
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         ObserveFavoritesContinuation observeFavoritesContinuation = new ObserveFavoritesContinuation(this.viewModel, continuation);
-        observeFavoritesContinuation.x = obj;
+        observeFavoritesContinuation.contacts = obj;
         return observeFavoritesContinuation;
     }
 

@@ -16,13 +16,13 @@ private const val EVENT = "EMERGENCY"
  * EmergencyEventListener class
  * responsible to update the SendEmergencyViewModel UI state on emergency events
  */
-internal class EmergencyEventListener2(private val owner: SendEmergencyViewModel, val dpat : Int): STWEventListener<STWEvent> {
+internal class EmergencyEventListener2(private val owner: SendEmergencyViewModel, val kind : Int): STWEventListener<STWEvent> {
 
 
 
     override fun onEvent(event: STWEvent) {
 
-        when (dpat){
+        when (kind){
             // Mode 0 handles only alert events; any other event in this mode is logged and
             // ignored.
             0 ->{

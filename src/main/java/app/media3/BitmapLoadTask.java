@@ -166,10 +166,10 @@ public final class BitmapLoadTask extends AsyncTaskBase {
         final Bitmap bitmap = (Bitmap) result;
         if (this.callback != null) {
             if (bitmap != null) {
-                this.callback.x(bitmap);
+                this.callback.onLoaded(bitmap);
             } else {
-                // Null results call w() so the callback always hears once after a normal finish.
-                this.callback.w();
+                // Null results call onLoadFailed() so the callback always hears once after a normal finish.
+                this.callback.onLoadFailed();
             }
         }
     }

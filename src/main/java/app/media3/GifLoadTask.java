@@ -82,9 +82,9 @@ public final class GifLoadTask extends AsyncTaskBase {
         final Pair<GifDrawable, Bitmap> data = (Pair<GifDrawable, Bitmap>) result;
         if (this.callback != null) {
             if (data != null) {
-                this.callback.x(data);
+                this.callback.onLoaded(data);
             } else {
-                this.callback.w();
+                this.callback.onLoadFailed();
             }
         }
     }

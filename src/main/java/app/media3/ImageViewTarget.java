@@ -25,7 +25,7 @@ public final class ImageViewTarget extends LoadCallback {
     }
 
     @Override
-    public void x(final Object result) {
+    public void onLoaded(final Object result) {
         final Bitmap bitmap = (Bitmap) result;
         // Skips the update after the owner is no longer active so a stale view is not touched.
         if (ThumbnailManager.isLifecycleActive(this.lifecycleOwner) && this.imageView != null) {
@@ -34,6 +34,6 @@ public final class ImageViewTarget extends LoadCallback {
     }
 
     @Override
-    public void w() {
+    public void onLoadFailed() {
     }
 }

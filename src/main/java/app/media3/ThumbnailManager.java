@@ -47,8 +47,8 @@ public final class ThumbnailManager {
      * True for any lifecycle at INITIALIZED or later. A null lifecycle counts as inactive, so
      * every load stops early without one.
      */
-    public static boolean isLifecycleActive(Lifecycle a_p) {
-        return a_p != null && a_p.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0;
+    public static boolean isLifecycleActive(Lifecycle lifecycle) {
+        return lifecycle != null && lifecycle.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0;
     }
 
     /**
@@ -78,11 +78,11 @@ public final class ThumbnailManager {
      */
     public final void loadGifAttachment(Context context, Lifecycle lifecycle, ImageView imageView, Uri gifUri, Uri thumbnailUri, LoadCallback callback) {
         Bitmap thumbnail = null;
-        // With no URI at all, the callback is told through w(). A null image view is only logged
+        // With no URI at all, the callback is told through onLoadFailed(). A null image view is only logged
         // and the callback is not invoked.
         if (gifUri == null && thumbnailUri == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadGifMessageAttachment"), "APPLICATION", "URIs argument are null");
-            callback.w();
+            callback.onLoadFailed();
         } else if (imageView == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadGifMessageAttachment"), "APPLICATION", " imageView is null");
         } else if (isLifecycleActive(lifecycle)) {
@@ -148,7 +148,7 @@ public final class ThumbnailManager {
      * Order of preference is cached thumbnail, then cached or decoded content image, then a
      * background query for the thumbnail URI. The content image acts as an interim preview.
      */
-    public final void loadAttachment(Context context, Lifecycle a_p, Uri thumbnailUri, Uri contentUri, ImageView imageView) {
+    public final void loadAttachment(Context context, Lifecycle lifecycle, Uri thumbnailUri, Uri contentUri, ImageView imageView) {
         Bitmap bitmap;
         if (imageView == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadMessageAttachment"), "APPLICATION", "imageView argument is null");
@@ -156,7 +156,7 @@ public final class ThumbnailManager {
             STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadMessageAttachment"), "APPLICATION", "URIs argument are null");
             // With no URI at all, a fixed drawable resource is shown instead.
             imageView.setImageResource(2131231728);
-        } else if (isLifecycleActive(a_p)) {
+        } else if (isLifecycleActive(lifecycle)) {
             if (thumbnailUri == null) {
                 bitmap = (Bitmap) this.bitmapCache.getCachedObject(contentUri.getPath());
                 if (bitmap != null) {
@@ -165,7 +165,7 @@ public final class ThumbnailManager {
                 }
                 // With no thumbnail URI, the content URI is queried in the background and nothing
                 // is decoded here.
-                TaskExecutor.execute(new BitmapLoadTask(context, this, a_p, contentUri, new ImageViewTarget(a_p, imageView)));
+                TaskExecutor.execute(new BitmapLoadTask(context, this, lifecycle, contentUri, new ImageViewTarget(lifecycle, imageView)));
                 return;
             }
             bitmap = (Bitmap) this.bitmapCache.getCachedObject(thumbnailUri.getPath());
@@ -183,13 +183,13 @@ public final class ThumbnailManager {
                         if (input == null) {
                             return;
                         }
-                        if (isLifecycleActive(a_p)) {
+                        if (isLifecycleActive(lifecycle)) {
                             Bitmap originalBitmap = BitmapFactory.decodeStream(input);
                             contentBitmap = BitmapUtil.createThumbnail(context, originalBitmap);
                             FileUtil.closeQuietly(input);
                             // The owner can end during the decode, so the result is recycled and
                             // not cached.
-                            if (!isLifecycleActive(a_p)) {
+                            if (!isLifecycleActive(lifecycle)) {
                                 FileUtil.closeQuietly(input);
                                 if (contentBitmap != null) {
                                     contentBitmap.recycle();
@@ -213,8 +213,8 @@ public final class ThumbnailManager {
             }
             // Decoding may have taken a while, so the lifecycle is checked once more before
             // scheduling the query.
-            if (isLifecycleActive(a_p)) {
-                TaskExecutor.execute(new BitmapLoadTask(context, this, a_p, thumbnailUri, new ImageViewTarget(a_p, imageView)));
+            if (isLifecycleActive(lifecycle)) {
+                TaskExecutor.execute(new BitmapLoadTask(context, this, lifecycle, thumbnailUri, new ImageViewTarget(lifecycle, imageView)));
             }
         }
     }
@@ -223,10 +223,10 @@ public final class ThumbnailManager {
      * A null content URI shows the placeholder resource only. Otherwise the placeholder stays up
      * until the background query replaces it.
      */
-    public final void loadAttachmentWithPlaceholder(Context context, Lifecycle a_p, Uri contentUri, ImageView imageView) {
+    public final void loadAttachmentWithPlaceholder(Context context, Lifecycle lifecycle, Uri contentUri, ImageView imageView) {
         if (imageView == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadMessageAttachment"), "APPLICATION", "imageView argument is null");
-        } else if (isLifecycleActive(a_p)) {
+        } else if (isLifecycleActive(lifecycle)) {
             Bitmap bitmap;
             if (contentUri == null) {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), 2131231756);
@@ -238,32 +238,32 @@ public final class ThumbnailManager {
             Bitmap cachedBitmap = (Bitmap) this.bitmapCache.getCachedObject(contentUri.getPath());
             if (cachedBitmap != null) {
                 imageView.setImageBitmap(cachedBitmap);
-            } else if (isLifecycleActive(a_p)) {
+            } else if (isLifecycleActive(lifecycle)) {
                 Bitmap placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231756);
                 if (placeholderBitmap != null) {
                     imageView.setImageBitmap(placeholderBitmap);
                 }
-                if (isLifecycleActive(a_p)) {
-                    TaskExecutor.execute(new BitmapLoadTask(context, this, a_p, contentUri, new ImageViewTarget(a_p, imageView)));
+                if (isLifecycleActive(lifecycle)) {
+                    TaskExecutor.execute(new BitmapLoadTask(context, this, lifecycle, contentUri, new ImageViewTarget(lifecycle, imageView)));
                 }
             }
         }
     }
 
     /**
-     * Same lookup as loadAttachment, but the bitmap goes to the callback's x(). A null URI reports
-     * w() even when the lifecycle is inactive.
+     * Same lookup as loadAttachment, but the bitmap goes to the callback's onLoaded(). A null URI reports
+     * onLoadFailed() even when the lifecycle is inactive.
      */
-    public final void loadAttachmentForCallback(Context context, Lifecycle a_p, Uri contentUri, LoadCallback callback) {
+    public final void loadAttachmentForCallback(Context context, Lifecycle lifecycle, Uri contentUri, LoadCallback callback) {
         if (contentUri == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadMessageAttachment"), "APPLICATION", "URIs argument are null");
-            callback.w();
-        } else if (isLifecycleActive(a_p)) {
+            callback.onLoadFailed();
+        } else if (isLifecycleActive(lifecycle)) {
             Bitmap cachedBitmap = (Bitmap) this.bitmapCache.getCachedObject(contentUri.getPath());
             if (cachedBitmap != null) {
-                callback.x(cachedBitmap);
-            } else if (isLifecycleActive(a_p)) {
-                TaskExecutor.execute(new BitmapLoadTask(context, this, a_p, contentUri, callback));
+                callback.onLoaded(cachedBitmap);
+            } else if (isLifecycleActive(lifecycle)) {
+                TaskExecutor.execute(new BitmapLoadTask(context, this, lifecycle, contentUri, callback));
             }
         }
     }

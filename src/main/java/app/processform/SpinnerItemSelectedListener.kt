@@ -30,13 +30,13 @@ class SpinnerItemSelectedListener(
     private fun onEmptyAdapter(adapterView: AdapterView<*>?) {
     }
 
-    private fun onValueAdapter(adapterView: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+    private fun onValueAdapter(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val vm = activity.mViewModel
         val frequency: Int
         when (kind) {
             0 -> {
-            // p2 is the spinner position, not a frequency value.
-            frequency = p2
+            // position is the spinner position, not a frequency value.
+            frequency = position
             // Position 0 stands for frequency 4.
             val normalizedFreq = if (frequency == 0) {
                 4
@@ -133,27 +133,27 @@ class SpinnerItemSelectedListener(
             when (sel2) {
                 3 -> {
                     purchaseDatePicker.setPickOnlyDate(true)
-                    // Position p2 stands for p2 + 1 units, e.g. position 2 gives 3 months.
-                    calendar.add(Calendar.MONTH, p2 + 1)
+                    // A position stands for position + 1 units, e.g. position 2 gives 3 months.
+                    calendar.add(Calendar.MONTH, position + 1)
                 }
                 2 -> {
                     purchaseDatePicker.setPickOnlyDate(true)
-                    calendar.add(Calendar.WEEK_OF_MONTH, p2 + 1)
+                    calendar.add(Calendar.WEEK_OF_MONTH, position + 1)
                 }
                 1 -> {
                     purchaseDatePicker.setPickOnlyDate(true)
-                    calendar.add(Calendar.DATE, p2 + 1)
+                    calendar.add(Calendar.DATE, position + 1)
                 }
                 0 -> {
                     purchaseDatePicker.setPickOnlyDate(false)
-                    calendar.add(Calendar.HOUR_OF_DAY, p2 + 1)
+                    calendar.add(Calendar.HOUR_OF_DAY, position + 1)
                 }
             }
             purchaseDatePicker.setStartCalendar(calendar)
             vm.setTimestamp(calendar.timeInMillis)
             val processFormState = vm.emailToCaseFlow
             val formState = processFormState.value
-            val newSelection = p2 + 1
+            val newSelection = position + 1
             // The value is stored as 1-based, matching the offset added to the calendar.
             if (newSelection != formState.value) {
                 processFormState.value = formState.copy(value = newSelection)

@@ -77,9 +77,9 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
     val context = secondCapture as Context
     // The first capture is passed to importSettings and the third to the callback, both as
     // strings.
-    val s0 = firstCapture as String
-    val s1 = thirdCapture as String
-    STWAccountSettings.getInstance().importSettings(context, s0, SettingsImportDialogCallback(context, s1))
+    val attachmentId = firstCapture as String
+    val fileName = thirdCapture as String
+    STWAccountSettings.getInstance().importSettings(context, attachmentId, SettingsImportDialogCallback(context, fileName))
 }
 1 -> {
     val pair = secondCapture as Pair<*, *>

@@ -20,21 +20,20 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.NumberItem
 import com.dormeren.smartms.lib.logger.Logger
 
 /**
- * One class serves many call sites: the constructor's id picks which branch runs, and each branch
- * casts the argument to the type its call site passes, so a mismatched id and argument fails with
+ * One class serves many call sites: the constructor's kind picks which branch runs, and each branch
+ * casts the argument to the type its call site passes, so a mismatched kind and argument fails with
  * ClassCastException.
  */
-class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<Any?, Any?>?): Function1<Any?, Any?> {
+class ResultLambda(private val kind: Int, private val callback: Function1<Any?, Any?>?): Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
       val it = p1
 
-      // Ids 29 and above, and any unlisted id, fall into the final branch, which expects a String.
-      when (`$id`) {
+      // Kinds 29 and above, and any unlisted kind, fall into the final branch, which expects a String.
+      when (kind) {
         0 -> {
           // The cast runs before the null check on the callback, so a non-Intent argument throws
           // even when no callback was given.
           val intent = it as Intent
-          val callback = `$callback`
           return run {
             callback?.invoke(intent)
             Unit
@@ -45,10 +44,10 @@ class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<An
           // as true.
           if (it as Boolean) {
             LOGGER.d(Pair.create("VoipCallUtil", "handleStartVoipSession"), "EMERGENCY", "The call was successfully launched")
-            `$callback`?.invoke(true)
+            callback?.invoke(true)
           } else {
             LOGGER.w(Pair.create("VoipCallUtil", "handleStartVoipSession"), "EMERGENCY", " could not establish call")
-            `$callback`?.invoke(false)
+            callback?.invoke(false)
           }
           // Boolean branches return null instead of Unit; callers must not rely on the return
           // value.
@@ -57,47 +56,43 @@ class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<An
         2 -> {
           if (it as Boolean) {
             LOGGER.d(Pair.create("VoipCallUtil", "handleStartVoipSession"), "VOIP", "The call was successfully launched")
-            `$callback`?.invoke(true)
+            callback?.invoke(true)
           } else {
             LOGGER.w(Pair.create("VoipCallUtil", "handleStartVoipSession"), "VOIP", " could not establish call")
-            `$callback`?.invoke(false)
+            callback?.invoke(false)
           }
           return null
         }
         3 -> {
           if (it as Boolean) {
             LOGGER.d(Pair.create("VoipCallUtil", "handleStartVoipSession"), "VOIP", "The call was successfully launched")
-            `$callback`?.invoke(true)
+            callback?.invoke(true)
           } else {
             // The failure log uses the EMERGENCY tag although the success log uses VOIP.
             LOGGER.w(Pair.create("VoipCallUtil", "handleStartVoipSession"), "EMERGENCY", " could not establish call")
-            `$callback`?.invoke(false)
+            callback?.invoke(false)
           }
           return null
         }
         4 -> {
-          val callback = `$callback`
           return run {
             callback?.invoke(it as MyBusinessError)
             Unit
           }
         }
         5 -> {
-          val callback = `$callback`
           return run {
             callback?.invoke(it as MyBusinessError)
             Unit
           }
         }
         6 -> {
-          val callback = `$callback`
           return run {
             callback?.invoke(it as MyBusinessError)
             Unit
           }
         }
         7 -> {
-          val callback = `$callback`
           return run {
             val error = it as MyBusinessError
             LOGGER.w(Pair.create("ProcessStackImpl", "saveProcess"), "MY_BUSINESS", "save process failed = $error")
@@ -106,7 +101,6 @@ class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<An
           }
         }
         8 -> {
-          val callback = `$callback`
           return run {
             val flagImmutable = it as Boolean
             // Only the received flag reaches the callback.
@@ -115,7 +109,7 @@ class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<An
           }
         }
         9 -> {
-          val result = `$callback`
+          val result = callback
           return run {
             Logger.w(Pair("OpenIDConnectManager", "registrationWorkFlow"), "OIDC|OPEN_ID_CONNECT", "fail registration work flow, start logout to reset the OpenID Connect session")
             // Unlike most branches this one uses !!, so a null callback throws before the logout
@@ -128,7 +122,7 @@ class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<An
           }
         }
         10 -> {
-          val result = `$callback`
+          val result = callback
           return run {
             // A null callback throws NullPointerException here.
             result!!.invoke(it as AudioOption)
@@ -137,7 +131,6 @@ class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<An
         }
         11 -> {
           LOGGER.i(Pair.create("GeolocationIntentUtil", "startBackgroundLocationPromptActivity"), "GEOLOCATION", "GeolocationPromptActivity accepted")
-          val callback = `$callback`
           return run {
             callback?.invoke(true)
             Unit
@@ -145,14 +138,12 @@ class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<An
         }
         12 -> {
           LOGGER.i(Pair.create("GeolocationIntentUtil", "startBackgroundLocationPromptActivity"), "GEOLOCATION", "GeolocationPromptActivity canceled")
-          val callback = `$callback`
           return run {
             callback?.invoke(false)
             Unit
           }
         }
         13 -> {
-          val callback = `$callback`
           return run {
             // Only a BitmapDrawable is accepted; any other drawable type fails the cast.
             val bitmap = (it as BitmapDrawable).bitmap
@@ -163,27 +154,27 @@ class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<An
         14 -> {
           // Branches 14 to 28 and the default pass their return value straight through from the
           // helper.
-          return STWAccountManagerKt.invokeWithDisposable(`$callback`, it as Disposable)
+          return STWAccountManagerKt.invokeWithDisposable(callback, it as Disposable)
         }
         15 -> {
-          return STWCallApi.invokeGetDisposable(`$callback`, it as Disposable)
+          return STWCallApi.invokeGetDisposable(callback, it as Disposable)
         }
         16 -> {
-          return STWEmergencyApi.invokeDisposable(`$callback`, it as Disposable)
+          return STWEmergencyApi.invokeDisposable(callback, it as Disposable)
         }
         17 -> {
-          return STWGeolocationApi.onDisposableEvent(`$callback`, it as Disposable)
+          return STWGeolocationApi.onDisposableEvent(callback, it as Disposable)
         }
         18 -> {
-          return STWMessagesApi.invokeDeleteConversationsCallback(`$callback`, it as Boolean)
+          return STWMessagesApi.invokeDeleteConversationsCallback(callback, it as Boolean)
         }
         19 -> {
-          return STWMessagesApi.invokeFeatureDisposableCallback(`$callback`, it as Disposable)
+          return STWMessagesApi.invokeFeatureDisposableCallback(callback, it as Disposable)
         }
         // 20 (the last kind; kinds 21-29, the form items' value-change lambdas, were copies of
         // the lambdas the api_ktx form items write inline, and nothing built them)
         else -> {
-          return STWMyBusinessSettingsApi.invokeDisposableCallback(`$callback`, it as Disposable)
+          return STWMyBusinessSettingsApi.invokeDisposableCallback(callback, it as Disposable)
         }
       }
     }

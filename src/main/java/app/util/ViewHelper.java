@@ -93,7 +93,7 @@ public abstract class ViewHelper {
      * @return pair of measured width and height in case of measuring a view, {@code null}  otherwise
      */
     public static Pair<Integer, Integer> measureViewSize(View view) {
-        Pair w_h;
+        Pair measuredSize;
         if (view != null) {
             WindowManager windowManager = (WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -119,11 +119,11 @@ public abstract class ViewHelper {
             // natural height for that width.
             view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            w_h = new Pair(view.getMeasuredWidth(), view.getMeasuredHeight());
+            measuredSize = new Pair(view.getMeasuredWidth(), view.getMeasuredHeight());
         } else {
-            w_h = null;
+            measuredSize = null;
         }
-        return w_h;
+        return measuredSize;
     }
 
     public static int measureWidth(int pWidth, View pView) {

@@ -5,26 +5,26 @@ import android.view.ViewTreeObserver;
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessSectionsView;
 
 public final class ScrollChangedListener implements ViewTreeObserver.OnScrollChangedListener {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ Object target;
 
     /**
      * i selects the behaviour: 0 for ViewWindowHelper, any other value for MyBusinessSectionsView.
-     * f$0 must be of the matching type, or the cast fails.
+     * target must be of the matching type, or the cast fails.
      */
     public /* synthetic */ ScrollChangedListener(Object obj, int i) {
-        this.$r8$classId = i;
-        this.f$0 = obj;
+        this.kind = i;
+        this.target = obj;
     }
 
     @Override // android.view.ViewTreeObserver.OnScrollChangedListener
     public final void onScrollChanged() {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
-                ((ViewWindowHelper) this.f$0).getClass();
+                ((ViewWindowHelper) this.target).getClass();
                 return;
             default:
-                ((MyBusinessSectionsView) this.f$0).checkSectionViewVisibility();
+                ((MyBusinessSectionsView) this.target).checkSectionViewVisibility();
                 return;
         }
     }

@@ -11,8 +11,8 @@ class ProcessFormSubmitter(
     private val result: String,
     private val fullResult: Any?,
     private val values: ArrayList<Any>,
-    private val isK: (Any) -> Unit,
-    private val k: (Any, Any) -> Unit,
+    private val onError: (Any) -> Unit,
+    private val onLoaded: (Any, Any) -> Unit,
 ) {
     /**
      * The template UUID is forced non-null, so a process without one throws here.
@@ -24,7 +24,7 @@ class ProcessFormSubmitter(
             result,
             fullResult,
             values,
-            DuplicateValuesDownloadCallback(isK, k)
+            DuplicateValuesDownloadCallback(onError, onLoaded)
         )
     }
 }

@@ -13,14 +13,14 @@ class StartStopSubmitter(
     private val startStopItem: StartStopItem,
     private val jsonObject: JSONObject,
     private val result: String,
-    private val fullResult: Context,
-    private val values: String,
+    private val context: Context,
+    private val processUuid: String,
 ) {
     /**
      * Both callbacks are always null, so progress is sent without any listener.
      */
-    private val isK: (() -> Unit)? = null
-    private val k: ((Any?) -> Unit)? = null
+    private val onSuccess: (() -> Unit)? = null
+    private val onError: ((Any?) -> Unit)? = null
 
     suspend fun submit() {
         val url = startStopItem.externalSystemUrl
@@ -57,7 +57,7 @@ class StartStopSubmitter(
             // The notification runs on the IO dispatcher, and submit returns only after it
             // completes.
             withContext(Dispatchers.IO) {
-                ProcessNotifier(fullResult, values, k, config, isK).notify()
+                ProcessNotifier(context, processUuid, onError, config, onSuccess).notify()
             }
         }
     }

@@ -2,9 +2,9 @@ package app.scheduling.work
 
 import com.dormeren.smartms.schedulingcore.data.remote.AuthorizedRemoteDataSource
 
-class AssignedDaysCoroutine(private val d1: Long, private val d2: Long) {
+class AssignedDaysCoroutine(private val start: Long, private val end: Long) {
     /**
-     * Fetches assigned days between d1 and d2 from the remote source.
+     * Fetches assigned days between start and end from the remote source.
      */
-    suspend operator fun invoke(api: AuthorizedRemoteDataSource) = api.getAssignedDays(d1, d2)
+    suspend operator fun invoke(api: AuthorizedRemoteDataSource) = api.getAssignedDays(start, end)
 }

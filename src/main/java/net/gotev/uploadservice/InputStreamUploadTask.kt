@@ -12,7 +12,7 @@ class InputStreamUploadTask : HttpOperationTask() {
      * @throws IOException if an error occurs during transmission
      */
     @Throws(IOException::class)
-    fun a(uploadedBytes: Long) {
+    fun uploadStream(uploadedBytes: Long) {
         var inputStream: InputStream? = null
 
         // With no request or no stream reader nothing is sent, but the response code is still read
@@ -83,7 +83,7 @@ class InputStreamUploadTask : HttpOperationTask() {
         val totalBytes = getFileLength() - uploadedBytes
 
         connection.setHeaders(httpParameters?.requestHeaders, httpParameters?.isUsesFixedLengthStreamingMode ?: false, totalBytes)
-        a(uploadedBytes)
+        uploadStream(uploadedBytes)
     }
 
     companion object {

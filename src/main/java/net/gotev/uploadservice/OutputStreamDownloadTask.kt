@@ -22,7 +22,7 @@ class OutputStreamDownloadTask : HttpOperationTask() {
      * @throws IOException if an error occurs during transmission
      */
     @Throws(IOException::class, CloneNotSupportedException::class, JSONException::class)
-    fun a(downloadedBytes: Long) {
+    fun downloadStream(downloadedBytes: Long) {
 
         val responseCode = connection.serverResponseCode
         Logger.debug(LOG_TAG, "Server responded with HTTP $responseCode to download")
@@ -125,7 +125,7 @@ class OutputStreamDownloadTask : HttpOperationTask() {
         }
         // No length is given and fixed-length mode is off, because a download sends no body.
         connection.setHeaders(httpParameters?.requestHeaders, false, 0)
-        a(downloadedBytes)
+        downloadStream(downloadedBytes)
     }
 
     /**

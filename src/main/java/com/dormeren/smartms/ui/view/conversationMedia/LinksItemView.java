@@ -81,14 +81,14 @@ public class LinksItemView extends BaseMediaItemView {
                 // A missing thumbnail URI reports failure right away.
                 if (thumbnailUri == null) {
                     STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadMediaAttachment"), "APPLICATION", "URIs argument are null");
-                    callback.w();
+                    callback.onLoadFailed();
                 } else if (ThumbnailManager.isLifecycleActive(lifecycle)) {
                     // use the cached thumbnail if present, otherwise load it in background
                     Bitmap bitmap = (Bitmap) thumbnailManager.bitmapCache.getCachedObject(thumbnailUri.getPath());
                     // A cached bitmap is delivered straight away; otherwise it loads in the
                     // background only while the lifecycle is still active.
                     if (bitmap != null) {
-                        callback.x(bitmap);
+                        callback.onLoaded(bitmap);
                     } else if (ThumbnailManager.isLifecycleActive(lifecycle)) {
                         TaskExecutor.execute(new BitmapLoadTask(context, thumbnailManager, lifecycle, thumbnailUri, size, callback));
                     }
