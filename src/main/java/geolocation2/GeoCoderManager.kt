@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.Position
 import com.dormeren.smartms.ui.view.myrules.FavoriteItemView
@@ -29,7 +29,7 @@ import kotlin.reflect.KClass
  * the object that role works on.
  */
 class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) :
-    UploadStreamReader, RootViewProvider {
+    UploadStreamReader, ViewBinding {
 
     /**
      * instance is created lazily by getInstance under a lock on the class; fallbackInstance is never

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.MeetingRoomSimpleItemBinding as FlowHolder
+import app.databinding.MeetingRoomSimpleItemBinding
 import app.meetingroom.search.SearchResultClickListener
 import app.util.DateUtils2
 import com.dormeren.smartms.R
@@ -22,12 +22,12 @@ class MeetingRoomSearchAdapter(private val activity: SearchMeetingRoomActivity) 
     /** Replaced by the search state collector, which dispatches the diff itself. */
     var items: List<STWMeetingRoom> = emptyList()
 
-    class ViewHolder(val binding: FlowHolder) : RecyclerView.ViewHolder(binding.root)
+    class ViewHolder(val binding: MeetingRoomSimpleItemBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-        ViewHolder(FlowHolder.inflate(LayoutInflater.from(parent.context), parent, false))
+        ViewHolder(MeetingRoomSimpleItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatEditText
 import app.network.NetworkSettingsHelper
-import androidx.core.text.HtmlCompat as HtmlFormatter
+import androidx.core.text.HtmlCompat
 import app.util.CommonUtil
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -48,7 +48,7 @@ class BugReportClickListener(
                     }
                     // The device info is HTML, flattened to plain text before it goes into the
                     // report.
-                    val deviceInfo = HtmlFormatter.fromHtml(CommonUtil.getDeviceInfo(activity), 0).toString()
+                    val deviceInfo = HtmlCompat.fromHtml(CommonUtil.getDeviceInfo(activity), 0).toString()
                     STWLoggerHelper.createReport(
                         activity,
                         (activity.binding.descriptionInput as AppCompatEditText).getText().toString(),

@@ -11,7 +11,7 @@ import androidx.camera.video.Quality
 import androidx.camera.video.QualitySelector
 import androidx.camera.video.Recorder
 import androidx.camera.video.VideoCapture
-import android.util.Size as VideoResolution
+import android.util.Size
 import androidx.camera.core.Camera
 import android.annotation.SuppressLint
 import android.content.Context
@@ -35,18 +35,18 @@ class VideoCameraManager {
     lateinit var cameraSelector: CameraSelector
     lateinit var camera: Camera
     @get:JvmName("getCurrentQualityValue")
-    var currentQuality: VideoResolution? = null
+    var currentQuality: Size? = null
 
     companion object {
         /**
-         * Returns a list of [VideoResolution] supported by this device camera.
+         * Returns a list of [Size] supported by this device camera.
          *
          * @param cameraId Specify the camera you want to get video resolutions.
          * @param resolutions List of suggested resolutions.
          */
-        fun getProfileResolutions(cameraId: String, resolutions: ArrayList<VideoResolution>): List<VideoResolution> {
+        fun getProfileResolutions(cameraId: String, resolutions: ArrayList<Size>): List<Size> {
 
-            val supportedVideoSizes = ArrayList<VideoResolution>()
+            val supportedVideoSizes = ArrayList<Size>()
             val qualities = listOf(
                 CamcorderProfile.QUALITY_HIGH,
                 CamcorderProfile.QUALITY_LOW,
@@ -84,13 +84,13 @@ class VideoCameraManager {
          *
          * @param cameraId Specify the camera you want to get video resolutions.
          */
-        fun getCamcorderProfileSizes(cameraId: String): ArrayList<VideoResolution> {
-            val sizes = ArrayList<VideoResolution>()
+        fun getCamcorderProfileSizes(cameraId: String): ArrayList<Size> {
+            val sizes = ArrayList<Size>()
             val id = cameraId.toInt()
             for (quality in CamcorderProfile.QUALITY_LOW..CamcorderProfile.QUALITY_2K) {
                 if (CamcorderProfile.hasProfile(id, quality)) {
                     val profile = CamcorderProfile.get(id, quality)
-                    sizes.add(VideoResolution(profile.videoFrameWidth, profile.videoFrameHeight))
+                    sizes.add(Size(profile.videoFrameWidth, profile.videoFrameHeight))
                 }
             }
             return sizes
@@ -102,8 +102,8 @@ class VideoCameraManager {
      *
      * @param videoQuality Specify the video quality.
      */
-    fun getResolutionForQuality(videoQuality: Int, context: Context): VideoResolution {
-        var resolutions: List<VideoResolution> = emptyList()
+    fun getResolutionForQuality(videoQuality: Int, context: Context): Size {
+        var resolutions: List<Size> = emptyList()
 
         try {
             AppLogger.info("CameraManager", "getAvailableResolution invoked")
@@ -161,7 +161,7 @@ class VideoCameraManager {
         }
     }
 
-    fun prepareVideoCapture(resolution: VideoResolution?): VideoCapture<Recorder> {
+    fun prepareVideoCapture(resolution: Size?): VideoCapture<Recorder> {
         // Remembers the requested resolution, or falls back to the stored one, so later
         // getCurrentQuality calls return it without a lookup.
         currentQuality = resolution ?: getCurrentQuality()
@@ -200,7 +200,7 @@ class VideoCameraManager {
         cameraControl.enableTorch(on)
     }
 
-    fun getCurrentQuality(): VideoResolution? {
+    fun getCurrentQuality(): Size? {
         AppLogger.info("CameraManager", "getCurrentQuality  $currentQuality")
         // The cached value wins; the configuration lookup runs only while nothing has been chosen
         // yet.
@@ -227,7 +227,7 @@ class VideoCameraManager {
                 }
             }
 
-            var resolutions: List<VideoResolution> = emptyList()
+            var resolutions: List<Size> = emptyList()
 
             try {
                 val urlType = Camera2CameraInfo.from(camera.cameraInfo).cameraId
@@ -259,7 +259,7 @@ class VideoCameraManager {
  * The quality name of a video size, by its height as prepareVideoCapture maps heights to
  * qualities: 480 SD, 720 HD, 1080 FHD, 2160 UHD; other sizes have no quality name.
  */
-private val VideoResolution.label: String
+private val Size.label: String
     get() = when (height) {
         480 -> "SD"
         720 -> "HD"

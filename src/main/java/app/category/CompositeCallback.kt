@@ -47,7 +47,7 @@ import app.util.SettingImportExportHelper
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import values.ContentValuesFactory
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 import java.io.IOException
 import java.security.GeneralSecurityException
 import java.util.UUID
@@ -57,7 +57,7 @@ import kotlin.reflect.KClass
  * Shared holder whose three slots are used differently depending on the constructor:
  * thumbnail saving, filter queries, view model lookup, audio sink playback and settings import.
  */
-class CompositeCallback : ImportSettingsCallBack, ValueCallback, Sink.Callback, RootViewProvider {
+class CompositeCallback : ImportSettingsCallBack, ValueCallback, Sink.Callback, ViewBinding {
     /**
      * Mutable because onStart stores the progress dialog here, and onSuccess and onError set it
      * back to null once dismissed.

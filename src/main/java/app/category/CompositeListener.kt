@@ -13,14 +13,14 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.audio.Sink
 import linkedlist.Node
 import androidx.room.RoomDatabase
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 import app.message.db.SqlStatement
 
 /**
  * Shared holder whose three slots are used differently depending on the constructor:
  * network monitoring, surface processing, linked node removal and audio sink capture.
  */
-class CompositeListener : Sink.Callback, RootViewProvider {
+class CompositeListener : Sink.Callback, ViewBinding {
     /**
      * first is fixed by the constructor. second and third are vars because remove reassigns them.
      */

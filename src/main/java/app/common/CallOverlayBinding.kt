@@ -34,7 +34,7 @@ import preferences.PreferenceHelper
 import probe.EmptyProbeConfigFragment
 import probe.ProbeConfigFragment
 import probeform.ProbeFormFragment
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 import app.sip.request.AttachmentDownloadedRequest
 import app.sip.request.BaseRequest
 import account.response.ResponseResolver
@@ -59,7 +59,7 @@ class CallOverlayBinding(
     @JvmField val first: Any?,
     @JvmField val second: Any?
 ) : ConfirmationDialogListener,
-    RootViewProvider {
+    ViewBinding {
 
     constructor(stack: HttpStack) : this(stack, ByteArrayPool())
 

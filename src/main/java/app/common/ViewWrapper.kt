@@ -14,7 +14,7 @@ import app.lazy.CallOptionsData
 import app.render.ViewFactory
 import app.render.ViewHandle
 import app.render.ViewSpec
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 import app.text.StringSource
 import app.tree.Node
 import app.tree.NodeKind
@@ -35,7 +35,7 @@ import java.util.LinkedList
  * name tables, card shadow padding, dialog callbacks or a view root.
  */
 class ViewWrapper(@JvmField var first: Any?, @JvmField var second: Any?) : ViewFactory,
-        ConfirmationDialogListener, StringSource, RootViewProvider {
+        ConfirmationDialogListener, StringSource, ViewBinding {
 
     /**
      * Valid only when first holds a View; any other value throws ClassCastException.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 import app.camera.control.CameraManagerHolder
 import app.camera.control.CameraManagers
 import app.camera.control.RecordingStopper
@@ -31,7 +31,7 @@ import androidx.viewbinding.ViewBindings
  * slots, and every method casts those slots to the types its constructor stored, so a method
  * called on the wrong kind fails with ClassCastException.
  */
-class CugSyncManager : RootViewProvider {
+class CugSyncManager : ViewBinding {
     @JvmField
     val layoutKind: Int
     @JvmField

@@ -12,7 +12,7 @@ import android.provider.ContactsContract
 import android.util.Pair
 import android.view.View
 import android.widget.RelativeLayout
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 import app.contacts.LocalDao
 import app.media.CommonUtil
 import app.media.StringUtil
@@ -34,7 +34,7 @@ import scheduler.TaskSchedulerHolder
  * fields to that constructor's types. Calling a method meant for another constructor fails at the
  * cast.
  */
-class OrganizationLockManager : RootViewProvider {
+class OrganizationLockManager : ViewBinding {
 
     @JvmField
     var data: Any? = null

@@ -8,10 +8,10 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import phoneinput.Country
 import app.cmis.model.FileItemState
 import files.FileItem
-import android.util.Size as Dimension
+import android.util.Size
 import java.lang.reflect.Method
 import logging.LogHelper
-import androidx.core.view.ViewCompat as ViewCompatHelper
+import androidx.core.view.ViewCompat
 
 /**
  * One class holds many orderings, chosen by comparatorId; every case casts without checks, so
@@ -88,23 +88,23 @@ internal class ContactComparator(private val comparatorId: Int) : Comparator<Any
             9 -> {
                 // The area is width times height, so 1920 by 1080 gives 2073600 and sorts after
                 // 1280 by 720, which gives 921600; cases 10 to 12 give the same order.
-                val aArea = (a as Dimension).width * a.height
-                val bArea = (b as Dimension).width * b.height
+                val aArea = (a as Size).width * a.height
+                val bArea = (b as Size).width * b.height
                 return compareValues(aArea, bArea)
             }
             10 -> {
-                val aArea = (a as Dimension).width * a.height
-                val bArea = (b as Dimension).width * b.height
+                val aArea = (a as Size).width * a.height
+                val bArea = (b as Size).width * b.height
                 return compareValues(aArea, bArea)
             }
             11 -> {
-                val aArea = (a as Dimension).width * a.height
-                val bArea = (b as Dimension).width * b.height
+                val aArea = (a as Size).width * a.height
+                val bArea = (b as Size).width * b.height
                 return compareValues(aArea, bArea)
             }
             12 -> {
-                val aArea = (a as Dimension).width * a.height
-                val bArea = (b as Dimension).width * b.height
+                val aArea = (a as Size).width * a.height
+                val bArea = (b as Size).width * b.height
                 return compareValues(aArea, bArea)
             }
             13 -> {
@@ -133,8 +133,8 @@ internal class ContactComparator(private val comparatorId: Int) : Comparator<Any
             else -> {
                 val aView = a as View
                 val bView = b as View
-                val aElevation = ViewCompatHelper.getElevation(aView)
-                val bElevation = ViewCompatHelper.getElevation(bView)
+                val aElevation = ViewCompat.getElevation(aView)
+                val bElevation = ViewCompat.getElevation(bView)
                 // Higher elevation sorts first; this also covers every comparatorId not listed
                 // above.
                 return if (aElevation > bElevation) -1 else if (aElevation < bElevation) 1 else 0

@@ -2,7 +2,7 @@ package app.dispatch3
 
 import app.attachment.upload.AttachmentUploadService2
 import app.download.HttpUploadConnection
-import app.download.Task as RequestExecutor
+import app.download.Task
 import app.giphy.util.ContactsUpdater
 import java.io.IOException
 
@@ -10,7 +10,7 @@ import java.io.IOException
  * GET on the server's attachment upload URL, whose answer gives the net id of a new attachment
  * upload of [fileSize] bytes. (Kind 16 of DispatchListener.)
  */
-class AttachmentNetIdRequest(@JvmField val fileSize: kotlin.jvm.internal.Ref.LongRef) : RequestExecutor {
+class AttachmentNetIdRequest(@JvmField val fileSize: kotlin.jvm.internal.Ref.LongRef) : Task {
 
     @Throws(IOException::class)
     override fun execute(): Any? {

@@ -3,7 +3,7 @@ package app.dispatch3
 import app.attachment.upload.AttachmentUploadService2
 import app.data.entity.AttachmentEntity
 import app.download.HttpUploadConnection
-import app.download.Task as RequestExecutor
+import app.download.Task
 import app.giphy.util.ContactsUpdater
 import java.io.IOException
 
@@ -11,7 +11,7 @@ import java.io.IOException
  * HEAD on the upload URL of [attachment], whose answer gives the bytes the server already holds.
  * (Kind 17 of DispatchListener.)
  */
-class AttachmentUploadedSizeRequest(@JvmField val attachment: AttachmentEntity) : RequestExecutor {
+class AttachmentUploadedSizeRequest(@JvmField val attachment: AttachmentEntity) : Task {
 
     @Throws(IOException::class)
     override fun execute(): Any? {

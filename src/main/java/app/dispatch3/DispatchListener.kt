@@ -41,7 +41,7 @@ import app.dialer.DialerKeyListener
 import eventsync.EventSyncManager
 import eventsync.EventSyncTask
 import app.download.HttpUploadConnection
-import app.download.Task as RequestExecutor
+import app.download.Task
 import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import java.io.IOException
@@ -57,7 +57,7 @@ import app.media.StringUtil
 import app.network.NetworkSettingsHelper
 import okhttp3.OkHttpClient
 import output.OutputTarget
-import app.map2.MapLocation as PlaceLocation
+import app.map2.MapLocation
 import processes.ProcessListViewModel
 import app.giphy.util.ContactsUpdater
 import sources.StreamSource
@@ -76,14 +76,14 @@ class DispatchListener(
   @JvmField val first: Any?,
   @JvmField val second: Any?
 ) : STWEventListener<STWEvent>, ActivityResultCallback<Any?>, InputConnectionCompat.OnCommitContentListener,
-    ValueCallback, DialerKeyListener, RequestExecutor, com.android.volley.Response.Listener<String?>,
+    ValueCallback, DialerKeyListener, Task, com.android.volley.Response.Listener<String?>,
     ItemCallback {
 
   /**
    * Kind 12 serves onResponse: the deferred is stored in first and the activity in second, as the
    * Context there.
    */
-  constructor(activity: Activity, differed: CompletableDeferred<ApiResult<List<PlaceLocation>>>) :
+  constructor(activity: Activity, differed: CompletableDeferred<ApiResult<List<MapLocation>>>) :
     this(12, differed, activity)
 
   override fun onDialerKeyDown(key: String) {
@@ -401,8 +401,8 @@ class DispatchListener(
 
   override fun onResponse(response: String?) {
     val context = second as Context
-    val differed = first as CompletableDeferred<ApiResult<List<PlaceLocation>>>
-    val list = ArrayList<PlaceLocation>()
+    val differed = first as CompletableDeferred<ApiResult<List<MapLocation>>>
+    val list = ArrayList<MapLocation>()
     LogHelper.logValue("google near by places api response ", response, STWLoggerHelper.LOGGER,
       Pair.create("GoogleMapRepositoryImpl", "getGoogleNearByPlacesURL"), "GEOLOCATION_GOOGLE")
     // A null or empty response still completes the deferred, with an empty success list.
@@ -410,7 +410,7 @@ class DispatchListener(
       val radius = context.resources.getInteger(2131427441)
       val positions = GoogleLocationParserKt.parseGoogleSearchNear(response, radius)
       list.addAll(positions?.filterNotNull()?.map { position: GooglePosition ->
-        PlaceLocation(
+        MapLocation(
           position.latitude?.toDoubleOrNull() ?: 0.0,
           position.longitude?.toDoubleOrNull() ?: 0.0,
           address = position.address

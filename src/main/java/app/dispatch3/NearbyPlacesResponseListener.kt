@@ -3,7 +3,7 @@ package app.dispatch3
 import logging.LogHelper
 import android.content.Context
 import android.util.Pair
-import app.map2.MapLocation as PlaceLocation
+import app.map2.MapLocation
 import com.android.volley.Response
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -18,11 +18,11 @@ import text.StringFormatter
  */
 class NearbyPlacesResponseListener(
     @JvmField val context: Context,
-    @JvmField val differed: CompletableDeferred<ApiResult<List<PlaceLocation>>>
+    @JvmField val differed: CompletableDeferred<ApiResult<List<MapLocation>>>
 ) : Response.Listener<String?> {
 
     override fun onResponse(response: String?) {
-        val list = ArrayList<PlaceLocation>()
+        val list = ArrayList<MapLocation>()
         LogHelper.logValue("google near by places api response ", response, STWLoggerHelper.LOGGER,
             Pair.create("GoogleMapRepositoryImpl", "getGoogleNearByPlacesURL"), "GEOLOCATION_GOOGLE")
         // A null or empty response still completes the deferred, with an empty success list.
@@ -30,7 +30,7 @@ class NearbyPlacesResponseListener(
             val radius = context.resources.getInteger(2131427441)
             val positions = GoogleLocationParserKt.parseGoogleSearchNear(response, radius)
             list.addAll(positions?.filterNotNull()?.map { position: GooglePosition ->
-                PlaceLocation(
+                MapLocation(
                     position.latitude?.toDoubleOrNull() ?: 0.0,
                     position.longitude?.toDoubleOrNull() ?: 0.0,
                     address = position.address

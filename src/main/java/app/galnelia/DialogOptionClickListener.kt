@@ -35,7 +35,7 @@ import app.common.AuthData
 import dialogs.DialogHelper
 import app.dialog.ProgressDialogs
 import app.dispatch3.DialogClickListener
-import androidx.activity.result.ActivityResultLauncher as c_2
+import androidx.activity.result.ActivityResultLauncher
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import app.messages.MyBusinessNavigationManager
 import app.mybusiness2.ProcessDeleteCancelListener
@@ -328,8 +328,8 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
             }
             4 -> {
                 val optionsList = this.firstParam as ArrayList<String>
-                val launcherDocument = this.thirdParam as c_2<Intent>
-                val launcherCamera = this.fourthParam as c_2<Array<String>>
+                val launcherDocument = this.thirdParam as ActivityResultLauncher<Intent>
+                val launcherCamera = this.fourthParam as ActivityResultLauncher<Array<String>>
                 // Option matching and which launcher to start are left to
                 // onDocumentOptionSelected; the dialog is passed on with the index.
                 MessageUseCase.onDocumentOptionSelected(
@@ -343,9 +343,9 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
             }
 
             5 -> {
-                val launcherGallery = this.firstParam as c_2<Array<String>>
-                val launcherDocument = this.thirdParam as c_2<androidx.activity.result.PickVisualMediaRequest>
-                val launcherCamera = this.fourthParam as c_2<Intent>
+                val launcherGallery = this.firstParam as ActivityResultLauncher<Array<String>>
+                val launcherDocument = this.thirdParam as ActivityResultLauncher<androidx.activity.result.PickVisualMediaRequest>
+                val launcherCamera = this.fourthParam as ActivityResultLauncher<Intent>
                 // Three launchers are handed over, and the chosen one is picked from which inside
                 // onImageOptionSelected.
                 MessageUseCase.onImageOptionSelected(

@@ -10,7 +10,7 @@ import android.os.Build
 import android.util.Pair
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.activity.result.PickVisualMediaRequest as PickerRequest
+import androidx.activity.result.PickVisualMediaRequest
 import app.callback.PermissionResultHandler
 import form.widget.AttachmentCompletionHandler
 import form.widget.AttachmentResultHandler
@@ -93,7 +93,7 @@ internal object FilePickerUtil {
                 // use the in-app media picker when a photo picker is available
                 (isPhotoPickerAvailable() || context.resolveAndroidxPhotoPicker() != null || context.resolveGooglePhotoPicker() != null) && context is ProcessFormActivity -> {
                     (context as ProcessFormActivity).mediaPickerLauncher
-                        .launch(PickerRequest(ImageMediaType))
+                        .launch(PickVisualMediaRequest(ImageMediaType))
                     // The action key is unused on this branch; the callback is stored on the
                     // activity rather than registered with a launcher.
                     context.mediaCallback = callback
@@ -129,7 +129,7 @@ internal object FilePickerUtil {
                 // use the in-app media picker when a photo picker is available
                 (isPhotoPickerAvailable() || context.resolveAndroidxPhotoPicker() != null || context.resolveGooglePhotoPicker() != null) && context is ProcessFormActivity -> {
                     (context as ProcessFormActivity).mediaPickerLauncher
-                        .launch(PickerRequest(VideoMediaType))
+                        .launch(PickVisualMediaRequest(VideoMediaType))
                     // The callback is kept on the activity, so a later call here replaces any
                     // callback stored before.
                     context.mediaCallback = callback

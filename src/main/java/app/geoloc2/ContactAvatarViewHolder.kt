@@ -6,9 +6,9 @@ import app.map2.LocationMarker
 import app.map2.MapLocation
 import app.process.util.ProcessQueryHelper
 import app.util.BitmapUtil
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 
-class ContactAvatarViewHolder(val context: Context, val viewBinding: RootViewProvider, val onMarkerClick: ((MapLocation) -> Unit)?) : BaseViewHolder(context, viewBinding.root) {
+class ContactAvatarViewHolder(val context: Context, val viewBinding: ViewBinding, val onMarkerClick: ((MapLocation) -> Unit)?) : BaseViewHolder(context, viewBinding.root) {
 
     // labelled markers keep their own icon when present; otherwise a tinted default avatar is used
     fun resolveAvatar(marker: LocationMarker): Bitmap? {

@@ -3,7 +3,7 @@ package app.meetingroom3
 import com.dormeren.smartms.R
 
 import app.callbacks.ClickableLinkSpan
-import app.databinding.MeetingRoomSimpleItemBinding as FlowHolder
+import app.databinding.MeetingRoomSimpleItemBinding
 import app.util.BitmapUtils
 import app.util.DateUtils2
 import app.voip.click.MeetingRoomClickListener
@@ -35,11 +35,11 @@ class MeetingRoomSimpleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return MeetingRoomSimpleViewHolder(
             this,
-            FlowHolder.inflate(LayoutInflater.from(parent.context), parent, false)
+            MeetingRoomSimpleItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         )
     }
 
-    class MeetingRoomSimpleViewHolder(val adapter: MeetingRoomSimpleAdapter, val binding: FlowHolder) :
+    class MeetingRoomSimpleViewHolder(val adapter: MeetingRoomSimpleAdapter, val binding: MeetingRoomSimpleItemBinding) :
         RecyclerView.ViewHolder(binding.root)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -12,7 +12,7 @@ import app.prefs.PreferenceStore
 import app.process3.AttachUriCoroutine
 import app.main.MainManager
 import app.settings.SettingAccessoriesFragment
-import app.util.IntentUtil as ActivityResultUtils
+import app.util.IntentUtil
 import preferences.PreferenceHelper
 import com.dormeren.smartms.contact.activity.ContactSelectedActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -101,7 +101,7 @@ class ConversationActionHandler(val conversationId: Int,val type:Int,val activit
                     } else {
                         // The launcher key includes the form id. If the launcher is null, the
                         // launch below is skipped.
-                        val launcher = ActivityResultUtils.registerActivityResultLauncher(formActivity,
+                        val launcher = IntentUtil.registerActivityResultLauncher(formActivity,
                             "forward- " + formActivity.viewModel.processUUID) { result ->
                             MultiTargetAction(null, formActivity, 9, uri).invoke(result)
                         }

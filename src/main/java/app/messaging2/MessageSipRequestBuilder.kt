@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 import app.util6.toSingleContact
 import app.conversation.ConversationDataProvider
 import app.crypto.EncryptModel
@@ -69,7 +69,7 @@ import gov.nist.javax.sip.header.ContentType
 
 // Builds the SIP request (headers and JSON body) of an outgoing message.
 // The same class also serves as a layout binding, in which case the fields hold views.
-class MessageSipRequestBuilder : RootViewProvider {
+class MessageSipRequestBuilder : ViewBinding {
     val rootViewType: Int
     val context: Any?
     val message: Any?

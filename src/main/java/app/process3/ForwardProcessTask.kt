@@ -2,13 +2,13 @@ package app.process3
 
 import android.content.Context
 
-import app.messaging2.ConversationActionHandler as ForwardResultListener
+import app.messaging2.ConversationActionHandler
 import app.processform.ProcessFormCallback
 
 class ForwardProcessTask(
     private val owner: ProcessFormModelView,
     private val context: Context,
-    private val target: ForwardResultListener,
+    private val target: ConversationActionHandler,
     private val onResult: ProcessFormCallback,
 ) {
     suspend fun run() {

@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import app.messaging2.ConversationActionHandler as ForwardResultListener
+import app.messaging2.ConversationActionHandler
 import app.processform.ProcessFormCallback
 import java.util.Timer
 
@@ -318,7 +318,7 @@ class ProcessFormModelView : BaseViewModel() {
      * Forwards the process of this form through its process stack (ForwardProcessTask), in
      * viewModelScope: target receives the forward result, onResult the failure.
      */
-    fun forwardProcess(context: Context, target: ForwardResultListener, onResult: ProcessFormCallback) {
+    fun forwardProcess(context: Context, target: ConversationActionHandler, onResult: ProcessFormCallback) {
         viewModelScope.launch {
             ForwardProcessTask(this@ProcessFormModelView, context, target, onResult).run()
         }

@@ -6,7 +6,7 @@ import android.provider.Settings
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
-import app.messaging2.ConversationActionHandler as ChoiceCallback
+import app.messaging2.ConversationActionHandler
 import app.process3.markRevokedReadJob
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
@@ -33,7 +33,7 @@ internal class ProcessFormDialogListener(
                     showLoadingDialog()
                     // The loading dialog is shown before the forward starts, so the callbacks for
                     // this call are expected to dismiss it.
-                    viewModel.forwardProcess(this@with, ChoiceCallback(which, 2, this@with), ProcessFormCallback(this@with, 20))
+                    viewModel.forwardProcess(this@with, ConversationActionHandler(which, 2, this@with), ProcessFormCallback(this@with, 20))
                 }
                 // NEW_TASK opens system settings in a task of its own, outside the app's back
                 // stack.

@@ -38,7 +38,7 @@ import app.voipcall.TaskRunnerTask
 import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.lib.core.service.LogoutCallbackHandler
 import com.dormeren.smartms.lib.core.service.SmartMsManager
-import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager as VoipSessionManagerHolder
+import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.core.service.receiver.AutomaticDisconnectReceiver
 import com.dormeren.smartms.lib.core.service.receiver.ContactFullSyncReceiver
 import com.dormeren.smartms.lib.core.service.receiver.ProcessAutoCleaningReceiver
@@ -195,7 +195,7 @@ internal class StartupTaskThread : Thread {
                             File(AppStorage.getInstantReplayRecordingDir())
                         FileUtils.cleanDirectory(burstRecordingDir)
                         CallManager.setBurstRecordingConfig(sdkState.context)
-                        VoipSessionManagerHolder.getInstance().bufferOnAppStartedEvent()
+                        VoipSessionManager.getInstance().bufferOnAppStartedEvent()
                         AttachmentUploader.retryUploadAttachments(sdkState.context)
                         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                             BackgroundTaskRunner.startBackgroundTaskRunner()

@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import coil.request.Disposable
 import app.res.DrawableLoader
-import androidx.core.text.HtmlCompat as HtmlFormatter
+import androidx.core.text.HtmlCompat
 import app.util.UiHelpers
 import app.imageloader.ImageRequestConverter
 import app.imagerequest.ImageLoadRequest
@@ -54,7 +54,7 @@ class HelpFragment: BaseSettingsFragment() {
                 "144109)"
             )
 
-            val sourceString: Spanned = HtmlFormatter.fromHtml(resources.getString(R.string.txt_about_visit), 0)
+            val sourceString: Spanned = HtmlCompat.fromHtml(resources.getString(R.string.txt_about_visit), 0)
             aboutVisitLabel.text = sourceString
             aboutVisitLabel.setOnClickListener(HelpLinkClickListener(this@HelpFragment, 1))
 
@@ -69,10 +69,10 @@ class HelpFragment: BaseSettingsFragment() {
                 // Content and file URIs are embedded in the text. Other schemes get an empty
                 // argument, and the label handles links through LinkMovementMethod.
                 if (systemHelpUri.scheme == ContentResolver.SCHEME_CONTENT || systemHelpUri.scheme == ContentResolver.SCHEME_FILE) {
-                    helpVisitText = HtmlFormatter.fromHtml(resources.getString(R.string.txt_help_visit, systemHelpUri.toString()), 0)
+                    helpVisitText = HtmlCompat.fromHtml(resources.getString(R.string.txt_help_visit, systemHelpUri.toString()), 0)
                 } else {
                     aboutHelpLabel.movementMethod = LinkMovementMethod.getInstance()
-                    helpVisitText = HtmlFormatter.fromHtml(resources.getString(R.string.txt_help_visit, ""), 0)
+                    helpVisitText = HtmlCompat.fromHtml(resources.getString(R.string.txt_help_visit, ""), 0)
                 }
                 aboutHelpLabel.text = helpVisitText
                 aboutHelpLabel.setOnClickListener(HelpLinkClickListener(this@HelpFragment, 0))

@@ -33,10 +33,10 @@ import kotlinx.coroutines.launch
 import com.dormeren.smartms.R
 import app.util.LanguageUtil
 import app.util.PermissionUtil2
-import app.util.Side as FabDirection
+import app.util.Side
 import app.util.SidePaddingListener as FabDirectionListener
 import app.util.UiHelpers
-import app.theme.resolveThemeColor as themeResolveColor
+import app.theme.resolveThemeColor
 import app.callbacks.FunctionObserver
 import app.callbacks.FilterObserver
 import lifecycle.collectLifecycleFlow
@@ -305,7 +305,7 @@ class IxnoTroFragment : BaseFragment() {
         val build = DefaultContactIconResources.Builder()
             .placeHolderResourceId(R.drawable.default_avatar)
         val context = requireContext()
-        val resolveColor = context.themeResolveColor(R.attr.theme_bright_6, R.color.gray_2F4162)
+        val resolveColor = context.resolveThemeColor(R.attr.theme_bright_6, R.color.gray_2F4162)
         val builder = build
             .textColor(resolveColor)
             .build()
@@ -389,7 +389,7 @@ class IxnoTroFragment : BaseFragment() {
         // System-bar padding is applied at top and sides only, never at the bottom.
         UiHelpers.applySystemBarPaddingNoBottom(binding.content)
         val fabButtonContainer = binding.fabButtonContainer
-        val fabDirection = if (LanguageUtil.isRightToLeftLocale()) FabDirection.LEFT else FabDirection.RIGHT
+        val fabDirection = if (LanguageUtil.isRightToLeftLocale()) Side.LEFT else Side.RIGHT
         // The inset listener that places the FAB is installed only on API 35 and above; older
         // versions keep the layout's own placement.
         if (Build.VERSION.SDK_INT >= 35) {

@@ -14,7 +14,7 @@ import androidx.lifecycle.asLiveData
 import app.ixnotro.SettingMessageOptionsUIState
 import kotlinx.coroutines.flow.StateFlow
 import app.config7.AppConfig
-import android.app.AlertDialog as CustomAlertDialog
+import android.app.AlertDialog
 import app.ixnotro.SettingMessageOptionsViewModel
 import preferences.PreferenceHelper
 import dialogs.DialogHelper
@@ -33,7 +33,7 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
     var binding: MessageOptionsBinding? = null
     @JvmField var sendOption = 0
     @JvmField var sendOptions: ArrayList<String>? = null
-    @JvmField var dialog: CustomAlertDialog? = null
+    @JvmField var dialog: AlertDialog? = null
     override fun getFragmentId(): Int {
         return 7
     }

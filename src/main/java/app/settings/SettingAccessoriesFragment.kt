@@ -19,10 +19,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import app.coroutine.ops.EmergencyRepository
 import app.emergency3.EmergencyViewModelFactory
-import androidx.lifecycle.ViewModelProvider as ViewModelLoader
+import androidx.lifecycle.ViewModelProvider
 import dialogs.DialogHelper
 import android.content.DialogInterface
-import android.app.AlertDialog as AppDialog
+import android.app.AlertDialog
 import text.StringFormatter
 import de.UsbDeviceListLoader
 import logging.LogHelper
@@ -74,15 +74,15 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
     @JvmField var secondaryMainSide = 0
     @JvmField var mainChannelId = ""
     var hasSupportContent = false
-    @JvmField var channelDialog: AppDialog? = null
-    var mainSideDialog: AppDialog? = null
-    var secondarySideDialog: AppDialog? = null
+    @JvmField var channelDialog: AlertDialog? = null
+    var mainSideDialog: AlertDialog? = null
+    var secondarySideDialog: AlertDialog? = null
     // USB accessories section
     var channelLayout: LinearLayout? = null
     var contentLayout: LinearLayout? = null
     var usbAccessoryLayout: LinearLayout? = null
     var usbDeviceNameButton: CustomFontButton? = null
-    var usbDeviceDialog: AppDialog? = null
+    var usbDeviceDialog: AlertDialog? = null
     var usbSosButton: CustomFontButton? = null
     var usbChannelButtons: ArrayList<View>? = null
     var usbChannelContainer: LinearLayout? = null
@@ -121,7 +121,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         val emergencyViewModelFactory = EmergencyViewModelFactory(emergencyRepository, 2)
         val viewModelStore = this.viewModelStore
         val defaultViewModelCreationExtras = this.defaultViewModelCreationExtras
-        val viewModelLoader = ViewModelLoader(viewModelStore, emergencyViewModelFactory, defaultViewModelCreationExtras)
+        val viewModelLoader = ViewModelProvider(viewModelStore, emergencyViewModelFactory, defaultViewModelCreationExtras)
         val viewModelClass = SettingsViewModel::class
         // qualifiedName is null for local and anonymous classes, so those cannot be keyed and are
         // rejected here.

@@ -19,7 +19,7 @@ import alarm.audio.ValviRoSnoozeController
 import app.network.NetworkSettingsHelper as NetworkUtil
 import app.network.ViewBinder
 import app.databinding.ChannelCallViewBinding
-import androidx.appcompat.app.AlertDialog as ChoiceDialog
+import androidx.appcompat.app.AlertDialog
 import logging.LogHelper
 import app.ixnotro.SettingsValviRoViewModel
 import text.StringFormatter as LogAppender
@@ -51,7 +51,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
     lateinit var viewModel: SettingsValviRoViewModel
 
 
-    @JvmField var availabilityDialog: ChoiceDialog? = null
+    @JvmField var availabilityDialog: AlertDialog? = null
     @JvmField var availabilitySelection = 0
     @JvmField var binding: ChannelCallViewBinding? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -22,13 +22,12 @@ import com.dormeren.smartms.R
 import app.config7.AppConfig
 import app.dialog.DialogHelper
 import app.dispatch3.DialogClickListener2
-import androidx.core.graphics.Insets as SystemInsets
+import androidx.core.graphics.Insets
 import app.ixnotro.HomeViewModel
 import app.network.NetworkSettingsHelper
 import preferences.PreferenceHelper
-import com.google.zxing.integration.android.IntentIntegrator as ScanOptionsBuilder
+import com.google.zxing.integration.android.IntentIntegrator
 import androidx.appcompat.app.AlertDialog
-import text.StringFormatter as LogUtils
 import app.util.CommonUtil
 import app.util.DateUtils2
 import app.util.PermissionUtil
@@ -404,7 +403,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
                 512
             )
         } else {
-            val scanOptions = ScanOptionsBuilder(this.requireActivity())
+            val scanOptions = IntentIntegrator(this.requireActivity())
             // Only QR codes are accepted. The orientation is left unlocked and the prompt text is
             // set to an empty string.
             scanOptions.setDesiredBarcodeFormats(Arrays.asList("QR_CODE"))
@@ -791,7 +790,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         // onViewCreated. The top padding is always 0 and only the left, right and bottom insets
         // are applied.
         super.onConfigurationChanged(newConfig)
-        val systemInsets: SystemInsets = UiHelpers.getSystemInsets(requireContext())
+        val systemInsets: Insets = UiHelpers.getSystemInsets(requireContext())
         view?.setPadding(systemInsets.left, 0, systemInsets.right, systemInsets.bottom)
     }
 
@@ -971,7 +970,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val systemInsets: SystemInsets = UiHelpers.getSystemInsets(requireContext())
+        val systemInsets: Insets = UiHelpers.getSystemInsets(requireContext())
         this.view?.setPadding(systemInsets.left, 0, systemInsets.right, systemInsets.bottom)
     }
 

@@ -5,7 +5,7 @@ import alarm.audio.ValviRoHelper
 import alarm.audio.ValviRoSnoozeController
 import app.channel.ValviRoSettings2
 import app.config7.AppConfig
-import androidx.appcompat.app.AlertDialog as ChoiceDialog
+import androidx.appcompat.app.AlertDialog
 import app.dispatch3.DialogClickListener
 import preferences.PreferenceHelper
 import dialogs.DialogHelper
@@ -148,7 +148,7 @@ class ValviRoToggleListener(
                         val selection = ValviRoSnoozeController.indexOfDuration(
                             inactivityDuration
                         )
-                        var dialog: ChoiceDialog? = null
+                        var dialog: AlertDialog? = null
                         val activity = fragment.activity
                         if (activity != null) {
                             // With no activity, the dialog stays null and fragment.dialog is

@@ -36,7 +36,7 @@ import viewcompat.InsetsListener
 import viewcompat.ViewCompatHelper
 import viewcompat.WindowInsetsWrapper
 
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 
 import support.Logger
 import app.util.StringUtils as StringUtil
@@ -52,7 +52,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /** Multi-purpose holder; [kind] selects which behaviour of the shared members applies. */
-class TypedHolder : InsetsListener, OnSuccessListener<Void?>, RootViewProvider {
+class TypedHolder : InsetsListener, OnSuccessListener<Void?>, ViewBinding {
     /**
      * Chosen by the constructor and never changed. 4 makes equals, hashCode and toString treat the
      * holder as a value pair; 1 selects the padding branch of onApplyWindowInsets.

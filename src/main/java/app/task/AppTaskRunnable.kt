@@ -22,7 +22,7 @@ import app.geolocation.CountryCodeCallbackAdapter
 import app.geolocation.DetailedAddressCallbackAdapter
 import geolocation2.Callback2
 import geolocation2.GeoCoderManager
-import app.geolocation3.GeolocationManager as MapProviderFactory
+import app.geolocation3.GeolocationManager
 import utils.EmergencyCallUtils
 import mybusiness.ExternalSystemRequest
 import app.data.entity.ThreadEntity
@@ -56,7 +56,7 @@ class AppTaskRunnable : Runnable {
                 val listener = GeoCoderResultListener(arg3 as GeoCoderManager, arg1 as CountryCodeCallbackAdapter)
                 // The !! makes the job throw at once when no map provider is available, before any
                 // listener is called.
-                val provider: MapProvider = MapProviderFactory.getMapProvider(context, "Map provider reverse geocoder service")!!
+                val provider: MapProvider = GeolocationManager.getMapProvider(context, "Map provider reverse geocoder service")!!
                 val position = arg2 as Position
                 provider.getCountryCode(context, position.latitude, position.longitude, listener)
             }
@@ -64,7 +64,7 @@ class AppTaskRunnable : Runnable {
             5 -> {
                 val context: Context = SdkEnvironment.sdkState.context
                 val listener = GeoCoderResultListener(arg3 as GeoCoderManager, arg1 as DetailedAddressCallbackAdapter)
-                val provider: MapProvider = MapProviderFactory.getMapProvider(context, "Map provider reverse geocoder service")!!
+                val provider: MapProvider = GeolocationManager.getMapProvider(context, "Map provider reverse geocoder service")!!
                 val position = arg2 as Position
                 provider.handleDetailedAddressFromLocation(context, position.latitude, position.longitude, listener)
             }
@@ -72,7 +72,7 @@ class AppTaskRunnable : Runnable {
             6 -> {
                 val context: Context = SdkEnvironment.sdkState.context
                 val listener = GeoCoderResultListener(arg3 as GeoCoderManager, arg1 as Callback2<*>)
-                val provider: MapProvider = MapProviderFactory.getMapProvider(context, "Map provider reverse geocoder service")!!
+                val provider: MapProvider = GeolocationManager.getMapProvider(context, "Map provider reverse geocoder service")!!
                 val position = arg2 as Position
                 provider.handleAddressFromLocation(context, position.latitude, position.longitude, listener)
             }

@@ -47,7 +47,7 @@ import mapsmodel.BitmapHandle
 import metadata.VersionArray
 import proxies.AnnotationProxyHandler
 import reflectimpl.ReflectedTypeImpl
-import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 import sqlquery.QueryBuilders
 import svgpoints.PathPoint
 import textutil.StringBuilders
@@ -242,7 +242,7 @@ object PreferenceHelper {
      * Merges threads of types CallIn and CallOut sharing the same recipients.
      */
     @JvmStatic
-    fun mergeThreadCallTypes(database: SqlDatabase) {
+    fun mergeThreadCallTypes(database: SupportSQLiteDatabase) {
         val TAG = Pair.create("UpgradeDao", "mergeThreadCallType")
         Logger.d(
             TAG,
@@ -332,7 +332,7 @@ object PreferenceHelper {
      * Recreates the attachment table without the constraint on the server id.
      */
     @JvmStatic
-    fun recreateAttachmentTableWithoutServerIdConstraint(database: SqlDatabase) {
+    fun recreateAttachmentTableWithoutServerIdConstraint(database: SupportSQLiteDatabase) {
         val TAG =
             Pair.create(
                 "UpgradeHelper",
@@ -378,7 +378,7 @@ object PreferenceHelper {
      * @param database
      */
     @JvmStatic
-    fun syncPhoneMgmType(database: SqlDatabase) {
+    fun syncPhoneMgmType(database: SupportSQLiteDatabase) {
         val TAG =
             Pair.create("UpgradeHelper", "syncContactPhoneMgmIssue")
         Logger.d(
@@ -482,7 +482,7 @@ object PreferenceHelper {
      * @param database
      */
     @JvmStatic
-    fun updateDueDateNotifiedForAllProcesses(database: SqlDatabase) {
+    fun updateDueDateNotifiedForAllProcesses(database: SupportSQLiteDatabase) {
         val valuesWillExpire = com.google.android.gms.internal.auth.g_2.b(
             Pair.create(
                 "UpgradeDao",
@@ -518,7 +518,7 @@ object PreferenceHelper {
      * @param database
      */
     @JvmStatic
-    fun updateSyncProcessAttachments(database: SqlDatabase) {
+    fun updateSyncProcessAttachments(database: SupportSQLiteDatabase) {
         Logger.d(
             Pair.create("UpgradeDao", "queryGetAllSyncProcessAttachment"),
             "MY_BUSINESSDB_OPERATION",
@@ -919,7 +919,7 @@ object PreferenceHelper {
      * Recreates the category, template and process tables with unique uuid constraints.
      */
     @JvmStatic
-    fun recreateTableCategoryAndTemplateWithoutServerIdConstraint(database: SqlDatabase) {
+    fun recreateTableCategoryAndTemplateWithoutServerIdConstraint(database: SupportSQLiteDatabase) {
         val TAG =
             Pair.create(
                 "UpgradeHelper",
@@ -987,7 +987,7 @@ object PreferenceHelper {
      * Sets the delivery type of the "off" messages according to their deliveries.
      */
     @JvmStatic
-    fun fixOffMessageDeliveries(context: Context, database: SqlDatabase) {
+    fun fixOffMessageDeliveries(context: Context, database: SupportSQLiteDatabase) {
         Logger.d(
             Pair.create("UpgradeDao", "queryGetAllMessageOff"), "THREAD|THREAD_DB_OPERATION",
             "sql : SELECT _id FROM messages WHERE message_type = 21"
@@ -1377,7 +1377,7 @@ object PreferenceHelper {
      * @param database
      */
     @JvmStatic
-    fun fixDeletedContactsIssue(database: SqlDatabase) {
+    fun fixDeletedContactsIssue(database: SupportSQLiteDatabase) {
         Logger.d(
             Pair.create("UpgradeDao", "queryContacts"), "CONTACT|CONTACT_DB_OPERATION",
             "Contacts Phones, sql: SELECT system_contact_id FROM contacts WHERE is_group=0"
@@ -1431,7 +1431,7 @@ object PreferenceHelper {
      * @param database
      */
     @JvmStatic
-    fun updateContactPhotoUris(database: SqlDatabase) {
+    fun updateContactPhotoUris(database: SupportSQLiteDatabase) {
         Logger.d(
             Pair.create("UpgradeDao", "queryBusinessContactWithPhotoUri"), "CONTACT|CONTACT_DB_OPERATION",
             "Contact By SystemContactId, sql: SELECT system_contact_id,photo_uri FROM contacts WHERE is_pushed=1 AND is_group=0 AND photo_uri NOT NULL  AND picture_timestamp <>  0 "
@@ -1635,7 +1635,7 @@ object PreferenceHelper {
      * @param database
      */
     @JvmStatic
-    fun updateRegularAdminsForGroups(database: SqlDatabase) {
+    fun updateRegularAdminsForGroups(database: SupportSQLiteDatabase) {
         val TAG = Pair.create(
             "UpgradeDao",
             "updateRegularAdminForGroupConversation"
@@ -1836,7 +1836,7 @@ object PreferenceHelper {
      * @param database
      */
     @JvmStatic
-    fun handleUpgradeSyncTables(database: SqlDatabase) {
+    fun handleUpgradeSyncTables(database: SupportSQLiteDatabase) {
         val TAG =
             Pair.create("UpgradeHelper", "handleUpgradeCugSyncTables")
         Logger.d(
@@ -1864,7 +1864,7 @@ object PreferenceHelper {
      * @param database
      */
     @JvmStatic
-    fun fillThreadUuids(database: SqlDatabase) {
+    fun fillThreadUuids(database: SupportSQLiteDatabase) {
         Logger.d(
             Pair.create("UpgradeDao", "queryPairOfAllThreadIdMessageId"), "THREAD|THREAD_DB_OPERATION",
             "Get AllPair Of ThreadIdMessageId, sql:select thread_id,last_message_id from threads"
@@ -1995,7 +1995,7 @@ object PreferenceHelper {
      * @param database
      */
     @JvmStatic
-    fun fixAttachmentStatus(database: SqlDatabase) {
+    fun fixAttachmentStatus(database: SupportSQLiteDatabase) {
         Logger.d(
             Pair.create("UpgradeDao", "queryGetAllNotAvailableAttachment"), "THREAD|THREAD_DB_OPERATION",
             "sql : SELECT attachment_id FROM attachments WHERE  (  ( server_id is null or server_id = ''  )  AND type <> 12 AND type <> 13 AND type <> 4 AND type <> 11 ) "

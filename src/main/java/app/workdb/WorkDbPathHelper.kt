@@ -1,10 +1,10 @@
 package app.workdb
 
-import androidx.work.Logger as WorkLog
+import androidx.work.Logger
 
 abstract class WorkDbPathHelper {
     companion object {
-        private val TAG: String = WorkLog.tagWithPrefix("WrkDbPathHelper")
+        private val TAG: String = Logger.tagWithPrefix("WrkDbPathHelper")
 
         @JvmField
         val SUFFIXES: Array<String> = arrayOf("-journal", "-shm", "-wal")

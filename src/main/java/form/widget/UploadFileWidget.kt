@@ -23,7 +23,7 @@ import app.call.dispatch.CallbackDispatcher
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog.DismissAwareDialog
 import app.dispatch3.DialogClickListener
-import com.google.android.material.bottomsheet.BottomSheetDialog as WindowCloseDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import dialogs.DialogHelper
 import app.dialog.ProgressDialogs
 import app.util.ActionRunner
@@ -54,7 +54,7 @@ import kotlinx.coroutines.launch
 
 class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidget(context, itemUpload), ItemClickListener {
 
-    lateinit var mFilePickerDialog: WindowCloseDialog
+    lateinit var mFilePickerDialog: BottomSheetDialog
     lateinit var mRecyclerView: RecyclerView
     lateinit var mFilesAdapter: FileAttachmentAdapter
     var progressDialog: DismissAwareDialog? = null
@@ -118,7 +118,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
         recyclerView.itemAnimator = null
         this.mRecyclerView = recyclerView
 
-        val dialog = WindowCloseDialog(context)
+        val dialog = BottomSheetDialog(context)
         val view = FilePickerView(context)
         view.setOnClickListener(this@UploadFileWidget)
         // Open the picker sheet fully expanded

@@ -46,16 +46,16 @@ import app.media.DateUtil
 import app.media.FileUtils
 import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
-import app.voip2.AdvancedTelephonyConfig as CallRelation
+import app.voip2.AdvancedTelephonyConfig
 import app.voip2.CallSessionRegistry
-import app.voip2.ForwardedStreamConfig as ForwardInfo
+import app.voip2.ForwardedStreamConfig
 import app.voip2.SipPriority
 import app.voip2.CallManager
 import call.handler.CallHandler
-import call.handler.PTTCallHandler as GroupCallHandler
-import call.handler.LiveStreamCallHandler as MediaCallHandler
-import call.handler.PbxCallHandler as PhoneAudioCallHandler
-import call.handler.PbxVideoCallHandler as PhoneVideoCallHandler
+import call.handler.PTTCallHandler
+import call.handler.LiveStreamCallHandler
+import call.handler.PbxCallHandler
+import call.handler.PbxVideoCallHandler
 import call.handler.OneToOneCallHandler
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfigurationError
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
@@ -452,7 +452,7 @@ class ContinuationWorker(
                         builder.startTime = timestamp
                         builder.callPriority = call.priority
                         builder.participants = recipients
-                        PhoneAudioCallHandler(context, CallConfig(builder))
+                        PbxCallHandler(context, CallConfig(builder))
                     }
                     MediaType.VIDEO -> {
                         val builder = CallConfigBuilder(9, false)
@@ -462,7 +462,7 @@ class ContinuationWorker(
                         builder.startTime = timestamp
                         builder.callPriority = call.priority
                         builder.participants = recipients
-                        PhoneVideoCallHandler(context, CallConfig(builder))
+                        PbxVideoCallHandler(context, CallConfig(builder))
                     }
                     else -> null
                 }
@@ -582,7 +582,7 @@ class ContinuationWorker(
                             val relation = if (transferor != null && transferor.length != 0) {
                                 val number = transferor.split("@").first()
                                 val domain = if (transferor.contains("@")) transferor.split("@").last() else null
-                                CallRelation(
+                                AdvancedTelephonyConfig(
                                     callTransferor = VoipParticipant(number, domain, null, null, null, transferorName, 1)
                                 )
                             } else {
@@ -641,14 +641,14 @@ class ContinuationWorker(
                             builder.callOptions = SipPriority.callSettings(context)
                             builder.forOnlyAvailableRecipients = call.isAvailableOnlyParticipants
                             builder.isCallIn = outsideSmartMs
-                            handler = GroupCallHandler(context, CallConfig(builder), false, 0)
+                            handler = PTTCallHandler(context, CallConfig(builder), false, 0)
                         }
                         SessionType.LIVESTREAM -> {
                             val forwardedFrom = call.forwardedFrom
                             val forwardedName = call.forwardedName
                             val videoCaptureSource: VideoCaptureSource = call.videoCaptureSource
                             val captureSource = CallSessionRegistry.videoCaptureSourceType(videoCaptureSource)
-                            val forwardInfo = ForwardInfo(forwardedFrom, forwardedName, captureSource)
+                            val forwardInfo = ForwardedStreamConfig(forwardedFrom, forwardedName, captureSource)
                             val builder = CallConfigBuilder(3, false)
                             builder.call = call
                             builder.voipParticipant = participant
@@ -661,14 +661,14 @@ class ContinuationWorker(
                             builder.state = forwardInfo
                             builder.callPriority = call.priority
                             builder.callOptions = SipPriority.callSettings(context)
-                            handler = MediaCallHandler(context, CallConfig(builder), false, 0)
+                            handler = LiveStreamCallHandler(context, CallConfig(builder), false, 0)
                         }
                         SessionType.CONFERENCE -> {
                             val mergedSessionIds = call.mergedSessionIds
                             // Merged session ids, when present, are carried as the call relation
                             // so the conference handler can link the merged sessions.
                             val relation = if (mergedSessionIds != null && mergedSessionIds.length != 0) {
-                                CallRelation(mergedSessionIds = mergedSessionIds)
+                                AdvancedTelephonyConfig(mergedSessionIds = mergedSessionIds)
                             } else {
                                 null
                             }
@@ -690,7 +690,7 @@ class ContinuationWorker(
                             builder.callOptions = SipPriority.callSettings(context)
                             builder.forOnlyAvailableRecipients = call.isAvailableOnlyParticipants
                             builder.isCallIn = outsideSmartMs
-                            handler = GroupCallHandler(context, CallConfig(builder), false, 1)
+                            handler = PTTCallHandler(context, CallConfig(builder), false, 1)
                         }
                         SessionType.AMBIENT_LISTENING -> {
                             val builder = CallConfigBuilder(7, false)
@@ -711,7 +711,7 @@ class ContinuationWorker(
                             builder.conversationName = context.getString(2132017597, participant.displayName)
                             builder.callPriority = call.priority
                             builder.callOptions = SipPriority.callSettings(context)
-                            handler = MediaCallHandler(context, CallConfig(builder), false, 1)
+                            handler = LiveStreamCallHandler(context, CallConfig(builder), false, 1)
                         }
                         else -> {
                             Logger.w(Pair.create("IncomingCallDelegate", "parseIncomingCallReceivedFromUA"), "VoIP",

@@ -23,7 +23,6 @@ import app.viewmodel.ServiceClient as VideoCallViewModel
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import ptt.PttRepository
-import app.ptt.viewmodel.PttInviteViewModel as PttViewModel
 import videostreaming.VideoStreamingViewModel
 import app.call.video2.VideoStreamRepository
 import voip.conference.ConferenceViewModel
@@ -102,7 +101,7 @@ class CallViewModelFactory(
         else -> {
             val repository = CallSessions.get(sessionId) ?: PttRepository(context, sessionId)
             CallSessions.put(sessionId, repository)
-            PttViewModel(repository as PttRepository) as T
+            PttInviteViewModel(repository as PttRepository) as T
         }
     }
     /**

@@ -16,7 +16,6 @@ import com.dormeren.smartms.call.features.ptt.data.PttSessionInfo
 import androidx.core.os.BundleCompat
 import app.viewmodel.ViewModelFactory
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
-import app.ptt.viewmodel.PttInviteViewModel as PttViewModel
 import voip.viewmodel.BaseVoIPViewModel
 import voip.viewmodel.VoipViewModelFactory
 
@@ -100,7 +99,7 @@ class CallViewModelProvider(private val type: Int) : VoipViewModelFactory() {
                     activity.viewModelStore,
                     factory,
                     activity.defaultViewModelCreationExtras
-                )[PttViewModel::class.java]
+                )[PttInviteViewModel::class.java]
             }
         }
     }
@@ -115,7 +114,7 @@ class CallViewModelProvider(private val type: Int) : VoipViewModelFactory() {
         // The channel path asks for ChannelCallViewModel, but the factory returns
         // DMChannelCallViewModel in direct mode.
         CHANNEL_CALL -> ViewModelProvider(context as ComponentActivity, CallViewModelFactory(context, CallViewModelFactory.CHANNEL_CALL, sessionId))[ChannelCallViewModel::class.java]
-        else -> ViewModelProvider(context as ComponentActivity, CallViewModelFactory(context, CallViewModelFactory.PTT, sessionId))[PttViewModel::class.java]
+        else -> ViewModelProvider(context as ComponentActivity, CallViewModelFactory(context, CallViewModelFactory.PTT, sessionId))[PttInviteViewModel::class.java]
     }
 
     companion object {

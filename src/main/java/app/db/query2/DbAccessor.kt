@@ -17,7 +17,6 @@ import app.voip3.VoipParticipantParseHelper
 import config.ConfigScope
 import downloads.MediaReceiveTask
 import com.dormeren.smartms.MainApplication
-import androidx.viewbinding.ViewBinding as RootViewProvider
 import calls.EndCallStatusResolver
 import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.lib.core.data.item.ServiceMessage

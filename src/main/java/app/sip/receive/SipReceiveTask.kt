@@ -6,7 +6,7 @@ import android.util.Pair
 import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
 import call.CallFeatureProvider
-import app.voip2.ForwardedStreamConfig as ForwardInfo
+import app.voip2.ForwardedStreamConfig
 import app.voip2.CallSessionRegistry
 import app.voip2.AdvancedTelephonyConfig as SessionLink
 import call.handler.CallHandler
@@ -469,7 +469,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         } else {
                                             1
                                         }
-                                        val forwardInfo = ForwardInfo(forwardedFrom, forwardedName, captureSource)
+                                        val forwardInfo = ForwardedStreamConfig(forwardedFrom, forwardedName, captureSource)
                                         val builder = CallConfigBuilder(3, false)
                                         builder.voipParticipant = caller
                                         builder.displayName = sessionId

@@ -3,7 +3,7 @@ package app.ui.overlay
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 import app.process.ProcessManager
 import com.dormeren.smartms.lib.core.api.STWCallback
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
@@ -19,7 +19,7 @@ import com.dormeren.smartms.R
  */
 class ComponentHolder(@JvmField val kind: Int) :
     STWOperationCallback<MyBusinessError>,
-    RootViewProvider {
+    ViewBinding {
 
     @JvmField
     var primary: Any? = null

@@ -4,12 +4,12 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.dormeren.smartms.simplifiedTelephony.view.DefaultCallingTabLayout
-import com.google.android.material.tabs.TabLayout.OnTabSelectedListener as TabSelectionListener
+import com.google.android.material.tabs.TabLayout.OnTabSelectedListener
 
 /**
  * Type 0 restyles the tabs of a [DefaultCallingTabLayout]; any other type moves a [ViewPager] to the selected tab.
  */
-class DefaultCallingTabListener(val tabLayout: ViewGroup, val type: Int) : TabSelectionListener {
+class DefaultCallingTabListener(val tabLayout: ViewGroup, val type: Int) : OnTabSelectedListener {
 
     /**
      * For type 0 tabLayout must be a DefaultCallingTabLayout, otherwise a ViewPager; any other

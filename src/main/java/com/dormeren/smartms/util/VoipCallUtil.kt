@@ -33,7 +33,7 @@ import dialogs.DialogHelper
 import helpers.CallStopHelper
 import helpers.PutOnHoldCallback
 import app.util.PutOnHoldOrEndCallListener
-import android.text.TextUtils as TextUtil
+import android.text.TextUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -829,7 +829,7 @@ fun allowStartVoipSession(
                                         "No need to show popUp set current session as onHold and start outgoing call"
                                     )
 
-                                    if (!TextUtil.isEmpty(channelName)) {
+                                    if (!TextUtils.isEmpty(channelName)) {
                                         app.call5.CallManager.startChannelCall(
                                             context,
                                             channelName!!,
@@ -1050,7 +1050,7 @@ fun existSameSession(contactItem: List<STWContact?>?, callType: Int): Boolean {
     }
 
     //check if we are not in group call for the moment
-    if (!TextUtil.isEmpty(currentCall.groupId)) {
+    if (!TextUtils.isEmpty(currentCall.groupId)) {
         LOGGER.i(Pair.create("VoipCallUtilKt", "existSameSession"), "VOIP", "active call is for group call")
         return false
     }

@@ -16,7 +16,7 @@ import java.net.URL
 import java.util.HashMap
 import java.util.HashSet
 
-import org.jitsi.meet.sdk.BroadcastEvent as AppLogger
+import org.jitsi.meet.sdk.BroadcastEvent
 import receiver.StateReceiver
 
 import org.jitsi.meet.sdk.BroadcastIntentHelper
@@ -50,11 +50,11 @@ class JitsiMeetManager {
     }
 
     /**
-     * Listens for every AppLogger event type; unregistered when the conference terminates.
+     * Listens for every BroadcastEvent event type; unregistered when the conference terminates.
      */
     private fun registerForBroadcastMessages(context: Context) {
         val intentFilter = IntentFilter()
-        for (type in AppLogger.Type.values()) intentFilter.addAction(type.action)
+        for (type in BroadcastEvent.Type.values()) intentFilter.addAction(type.action)
         LocalBroadcastManager.getInstance(context).unregisterReceiver(mBroadcastReceiver)
         LocalBroadcastManager.getInstance(context).registerReceiver(mBroadcastReceiver, intentFilter)
     }
@@ -164,11 +164,11 @@ class JitsiMeetManager {
      */
     fun onBroadcastReceived(context: Context?, intent: Intent?) {
         if (intent != null) {
-            val event = AppLogger()
+            val event = BroadcastEvent()
             val action = intent.action
             // Matched case-insensitively; an unknown action leaves the event type unset, logged as
             // "null" and ignored below.
-            for (type in AppLogger.Type.values()) if (type.action.equals(action, ignoreCase = true)) {
+            for (type in BroadcastEvent.Type.values()) if (type.action.equals(action, ignoreCase = true)) {
                 event.type = type
                 break
             }
@@ -189,25 +189,25 @@ class JitsiMeetManager {
             }
             Logger.debug(
                 CLASS_NAME, "onBroadcastReceived , type = " + when (event.type) {
-                    AppLogger.Type.CONFERENCE_WILL_JOIN -> "CONFERENCE_WILL_JOIN"
-                    AppLogger.Type.CONFERENCE_JOINED -> "CONFERENCE_JOINED"
-                    AppLogger.Type.CONFERENCE_TERMINATED -> "CONFERENCE_TERMINATED"
-                    AppLogger.Type.SCREEN_SHARE_TOGGLED -> "SCREEN_SHARE_TOGGLED"
-                    AppLogger.Type.AUDIO_MUTED_CHANGED -> "AUDIO_MUTED_CHANGED"
-                    AppLogger.Type.PARTICIPANT_JOINED -> "PARTICIPANT_JOINED"
-                    AppLogger.Type.PARTICIPANT_LEFT -> "PARTICIPANT_LEFT"
-                    AppLogger.Type.ENDPOINT_TEXT_MESSAGE_RECEIVED -> "ENDPOINT_TEXT_MESSAGE_RECEIVED"
+                    BroadcastEvent.Type.CONFERENCE_WILL_JOIN -> "CONFERENCE_WILL_JOIN"
+                    BroadcastEvent.Type.CONFERENCE_JOINED -> "CONFERENCE_JOINED"
+                    BroadcastEvent.Type.CONFERENCE_TERMINATED -> "CONFERENCE_TERMINATED"
+                    BroadcastEvent.Type.SCREEN_SHARE_TOGGLED -> "SCREEN_SHARE_TOGGLED"
+                    BroadcastEvent.Type.AUDIO_MUTED_CHANGED -> "AUDIO_MUTED_CHANGED"
+                    BroadcastEvent.Type.PARTICIPANT_JOINED -> "PARTICIPANT_JOINED"
+                    BroadcastEvent.Type.PARTICIPANT_LEFT -> "PARTICIPANT_LEFT"
+                    BroadcastEvent.Type.ENDPOINT_TEXT_MESSAGE_RECEIVED -> "ENDPOINT_TEXT_MESSAGE_RECEIVED"
                     else -> "null"
                 } + "data = ${event.data}"
             )
 
             when (event.type) {
-                AppLogger.Type.CONFERENCE_JOINED -> {
+                BroadcastEvent.Type.CONFERENCE_JOINED -> {
                     setVideoConferenceOngoing(true)
                     notifyVideoConfStarted()
                 }
                 // Needs a non-null context; a null one throws here.
-                AppLogger.Type.CONFERENCE_TERMINATED -> {
+                BroadcastEvent.Type.CONFERENCE_TERMINATED -> {
                     // Listeners are notified once, by the call further down.
                     mIsVideoConferenceOngoing = false
                     // remove broadcast receiver

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.logger
 
-import com.dormeren.smartms.lib.logger.LogDiagnostics as Preconditions
+import com.dormeren.smartms.lib.logger.LogDiagnostics
 import android.util.Pair
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -24,13 +24,13 @@ internal class DateLogFormatter(loggerDateFormat: String) : LogFormatter {
     ): StringBuilder {
         var msg = message
         if (tr != null) {
-            msg += "\n" + Preconditions.getStackTraceString(tr)
+            msg += "\n" + LogDiagnostics.getStackTraceString(tr)
         }
 
         val stringBuilder = StringBuilder()
         // Keeps the first three letters of the level name; shorter names are kept as they are.
         val priorityTag = priority.levelName.take(3)
-        val memory = "${Preconditions.getMemoryUsageInMb()} MB"
+        val memory = "${LogDiagnostics.getMemoryUsageInMb()} MB"
         // The timestamp is always taken at format time; the date parameter is ignored.
         val dateObj: Date = Date()
 

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.logger
 
-import com.dormeren.smartms.lib.logger.LogDiagnostics as Preconditions
+import com.dormeren.smartms.lib.logger.LogDiagnostics
 import android.util.Pair
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -48,7 +48,7 @@ public class DefaultLogFormatter(
         if (includeMemory) {
             // Memory is read once per call, so every line of a multi-line message shows the same
             // value.
-            leader.append("[${Preconditions.getMemoryUsageInMb()} MB]")
+            leader.append("[${LogDiagnostics.getMemoryUsageInMb()} MB]")
             leader.append("|")
         }
         leader.append(messageLevel)

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import com.dormeren.smartms.lib.template.security.SecureFile
 import com.dormeren.smartms.lib.template.security.SecureFileUtil
-import com.dormeren.smartms.lib.logger.LogDiagnostics as Preconditions
+import com.dormeren.smartms.lib.logger.LogDiagnostics
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -84,7 +84,7 @@ internal class SupportArchiveBuilder(
                 writeContent(fileStrategy, commentsFile, commentsText)
                 content.add(SingleFileSource(commentsFile, fileStrategy))
             }
-            val deviceInfoContent = Preconditions.deviceInfo(headerContent)
+            val deviceInfoContent = LogDiagnostics.deviceInfo(headerContent)
             val deviceInfoFile = SecureFile.createSecureFile(supportDir, "DeviceInfo.txt")
             writeContent(fileStrategy, deviceInfoFile, deviceInfoContent)
             content.add(SingleFileSource(deviceInfoFile, fileStrategy))

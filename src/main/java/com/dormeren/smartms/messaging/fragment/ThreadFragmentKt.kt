@@ -73,7 +73,7 @@ import kotlinx.coroutines.launch
 import lifecycle.collectLifecycleFlow
 import lifecycle.collectLifecycleFlow as collectSharedFlow
 import app.callstate.Stopped as LiveStreamSessionEnded
-import app.callstate.CallState as SessionUiEvent
+import app.callstate.CallState
 
 class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean = false) :
     BaseFragment2() {
@@ -723,7 +723,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
         }
     }
 
-    private fun handleSessionUiEvent(sessionUiEvent: SessionUiEvent?) {
+    private fun handleSessionUiEvent(sessionUiEvent: CallState?) {
         if (sessionUiEvent is LiveStreamSessionEnded) {
             // When a live stream ends, the streaming button is refreshed with no call in progress,
             // using the current broadcast permission.

@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWForwardProcessCallbac
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import app.dispatch3.OpenIdViewModel
-import kotlinx.coroutines.CoroutineDispatcher as z0_2
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
 /**
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  */
 class ProcessListViewModel : OpenIdViewModel() {
 
-    lateinit var dispatcher: z0_2
+    lateinit var dispatcher: CoroutineDispatcher
 
     /**
      * Forwards the given process through the process API.

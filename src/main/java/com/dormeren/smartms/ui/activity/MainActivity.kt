@@ -93,7 +93,7 @@ import app.voip4.CloudStorageHelper
 import app.voip4.VoipFeatureDialogs
 import app.main.AccountServiceManager
 import app.main.ServiceManager2
-import app.util.DeviceCompatibility as DeviceUtil
+import app.util.DeviceCompatibility
 import app.util.VoipCallUtil
 import app.util.PermissionUtil2 as NotificationUtil
 import app.util.PermissionUtil
@@ -391,7 +391,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
 
             with(viewModel) {
                 val supportXCover = resources.getBoolean(R.bool.sttw_isXcoverSupported)
-                val isXCoverDevice = DeviceUtil.isSamsungFlagged()
+                val isXCoverDevice = DeviceCompatibility.isSamsungFlagged()
                 val stwDeviceLibrary =
                     STWSupportedDeviceManager.getInstance().deviceConfiguration?.device?.specificLibrary ?: 0
                 STWLoggerHelper.LOGGER.d(
@@ -425,7 +425,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                                     this@MainActivity,
                                     packageName
                                 )
-                            val isXCover6ProDevice = DeviceUtil.isRestrictedSamsungNetwork(this@MainActivity)
+                            val isXCover6ProDevice = DeviceCompatibility.isRestrictedSamsungNetwork(this@MainActivity)
                             STWLoggerHelper.LOGGER.d(
                                 Pair.create("MainScreenViewModel", "onCreate"),
                                 "APPLICATION",

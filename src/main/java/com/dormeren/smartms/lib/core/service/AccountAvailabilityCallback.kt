@@ -7,7 +7,7 @@ import java.io.File
 import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import tasks.BackgroundTaskRunner as BackgroundBlock
+import tasks.BackgroundTaskRunner
 import pictures.PictureTask
 import app.di.PreferenceStore
 import app.upload.CloudTransferCallback
@@ -96,7 +96,7 @@ public class AccountAvailabilityCallback(
                 this.tertiary as SettingsRequestCallback?,
                 requestUUID.orEmpty()
             )
-        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(copyUpploadedPhotoToGrid, removeNotification, null, 10) as suspend CoroutineScope.() -> Unit)
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundTaskRunner(copyUpploadedPhotoToGrid, removeNotification, null, 10) as suspend CoroutineScope.() -> Unit)
     }
 
     private fun sendUploadProfilePictureRequest(

@@ -14,14 +14,14 @@ import kotlinx.coroutines.launch
 import app.messaging3.AttachmentManager
 import app.sip.SipManager
 import app.sip.RequestContext as JobRequest
-import app.async.tasks.MainThreadCallbackWorker as BackgroundBlock
+import app.async.tasks.MainThreadCallbackWorker
 import app.callback2.RequestCallback as OperationListener
-import app.business.process.AttachmentDownloadedTask as TransferTask
+import app.business.process.AttachmentDownloadedTask
 import com.dormeren.smartms.lib.core.service.SmartMSSender as MessageSender
 import account.response.ResponseResolver as RequestOptions
-import app.sip.request.ServiceRequest as AccountRequest
+import app.sip.request.ServiceRequest
 import app.sip.request.MessageRequest2 as MessageRequest
-import android.text.TextUtils as TextHelper
+import android.text.TextUtils
 import app.upload.CloudTransferCallback as TransferListener
 
 /**
@@ -40,9 +40,9 @@ public class AttachmentTransferOperation(
         // application scope. It does not block the caller.
         val requestPair = request
 
-        val asyncFunction = TransferTask(attachment, requestPair, listener!!)
+        val asyncFunction = AttachmentDownloadedTask(attachment, requestPair, listener!!)
         val threadPoolExecutor = CompletionHandler(0)
-        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { BackgroundBlock(10, threadPoolExecutor, asyncFunction).invoke(null) }
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(10, threadPoolExecutor, asyncFunction).invoke(null) }
     }
 
     override fun onTransferFinished(
@@ -70,10 +70,10 @@ public class AttachmentTransferOperation(
         }
         // A quota refresh is queued only for transfer type 0 that fails with
         // MSG_SIZE_QUOTA_EXCEEDED.
-        if (attachment.getTransferType() == 0 && !TextHelper.isEmpty(responseMessage)) {
+        if (attachment.getTransferType() == 0 && !TextUtils.isEmpty(responseMessage)) {
             if (responseMessage == "MSG_SIZE_QUOTA_EXCEEDED") {
 
-                val updatedQuotaRequest = AccountRequest(SdkEnvironment.sdkState.context, 3)
+                val updatedQuotaRequest = ServiceRequest(SdkEnvironment.sdkState.context, 3)
                 val jobListener = JobCallback(20)
                 val timeStamp = RequestOptions(false)
                 SipManager.getInstance().addRequest(JobRequest(updatedQuotaRequest, jobListener, timeStamp))

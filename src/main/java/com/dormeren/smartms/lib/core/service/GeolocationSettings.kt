@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.data.provider.RequestConfigurator
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.file.IOFileStrategy
 import net.gotev.uploadservice.NameValue
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import app.download.HttpRequestWrapper
@@ -23,7 +23,7 @@ import android.text.TextUtils
  * The meaning of primary and secondary depends on type, and each method casts them on that basis.
  * A method called on an instance built with a different type fails with a ClassCastException.
  */
-class GeolocationSettings : RootViewProvider {
+class GeolocationSettings : ViewBinding {
 
     @JvmField
     var primary: Any? = null

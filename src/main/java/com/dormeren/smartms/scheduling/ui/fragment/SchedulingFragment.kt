@@ -36,12 +36,12 @@ import androidx.lifecycle.ViewModelProvider
 import app.location.filter.LocationFilter
 import app.maps.CellularDialer
 import app.util.PermissionUtil
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener as RefreshListener
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
 import androidx.core.text.HtmlCompat
 import java.util.ArrayList
 import java.util.Calendar
 
-class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateChangedListener,
+class SchedulingFragment : Fragment(), OnRefreshListener, SwitchDateView.OnDateChangedListener,
     ServiceOrderListAdapter.OnActionClickListener, OnMonthChangedListener,
     View.OnClickListener {
     private lateinit var mBinding: ViewSchedulingDailyBinding

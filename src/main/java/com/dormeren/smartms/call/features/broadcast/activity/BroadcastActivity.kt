@@ -7,7 +7,7 @@ import com.dormeren.smartms.R
 import calling.ui.BaseCallback
 import com.dormeren.smartms.call.features.broadcast.view.VoIPBroadcastView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import app.ptt.viewmodel.PttInviteViewModel as PttViewModel
+import app.ptt.viewmodel.PttInviteViewModel
 import app.ptt4.BasePttActivity
 import app.call.viewmodel.CallViewModelProvider
 import voip.viewmodel.BaseVoIPViewModel
@@ -20,7 +20,7 @@ class BroadcastActivity : BasePttActivity() {
     }
 
     // kind 3 builds the PTT view model
-    override fun createViewModel(savedInstanceState: Bundle?): BaseVoIPViewModel = CallViewModelProvider(3).createViewModel(this, savedInstanceState) as PttViewModel
+    override fun createViewModel(savedInstanceState: Bundle?): BaseVoIPViewModel = CallViewModelProvider(3).createViewModel(this, savedInstanceState) as PttInviteViewModel
 
     override fun createVoipView(): BaseCallback = VoIPBroadcastView(this)
 

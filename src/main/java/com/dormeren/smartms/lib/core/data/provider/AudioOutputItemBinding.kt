@@ -8,7 +8,7 @@ import android.util.Pair
 import android.view.View
 import android.widget.LinearLayout
 import app.attachment.download.decryptAttachment
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.TemplateMapper
 import com.dormeren.smartms.lib.core.data.item.TemplateItem
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
@@ -42,7 +42,7 @@ import kotlinx.coroutines.CoroutineScope
  * casts the fields to the types it expects, so calling it on an instance built another way throws
  * ClassCastException.
  */
-class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
+class AudioOutputItemBinding : DownloadedStream, ViewBinding {
 
     // Shared slots whose content depends on how this instance was created.
     @JvmField

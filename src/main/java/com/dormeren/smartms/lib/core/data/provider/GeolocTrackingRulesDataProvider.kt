@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.data.provider
 
 import android.util.Pair
 import android.view.View
-import androidx.viewbinding.ViewBinding as RootViewBinding
+import androidx.viewbinding.ViewBinding
 import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
 import com.dormeren.smartms.lib.logger.Logger
@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap
  * filled them. Every method casts the slots to the types it expects, so calling a method on an
  * instance set up for another role fails with a ClassCastException.
  */
-class GeolocTrackingRulesDataProvider : RootViewBinding {
+class GeolocTrackingRulesDataProvider : ViewBinding {
     @JvmField
     var first: Any? = null
 

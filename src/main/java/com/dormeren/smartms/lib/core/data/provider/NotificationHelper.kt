@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 
 
-import androidx.viewbinding.ViewBinding as RootViewProvider
+import androidx.viewbinding.ViewBinding
 
 
 
@@ -46,7 +46,7 @@ import android.text.TextUtils
  * The four fields hold different objects depending on the constructor used.
  */
 @Suppress("UNCHECKED_CAST")
-class NotificationHelper : RootViewProvider {
+class NotificationHelper : ViewBinding {
 
     @JvmField
     var processCache: Any?

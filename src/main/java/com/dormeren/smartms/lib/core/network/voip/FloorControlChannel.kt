@@ -24,7 +24,7 @@ import com.dormeren.smartms.voip.call.Parameters
 import com.dormeren.smartms.voip.call.Participant
 import com.dormeren.smartms.voip.monp.Call
 import app.media.AudioOutputManager
-import app.media.AudioHelper as AudioRouter
+import app.media.AudioHelper
 import app.media.CommonUtil
 import app.util.StringUtils
 import core.SdkEnvironment
@@ -215,7 +215,7 @@ class FloorControlChannel : MonpVoipCall {
             null,
             1)
         // use the default speaker state of an outgoing call
-        setSpeakerState(AudioRouter.getDefaultSpeakerState(this))
+        setSpeakerState(AudioHelper.getDefaultSpeakerState(this))
     }
 
 
@@ -246,7 +246,7 @@ class FloorControlChannel : MonpVoipCall {
      * Refreshes the audio mode and redirects the audio output to its previous state
      */
     override fun refreshSpeaker() {
-        val audioRouter = AudioRouter.instance
+        val audioRouter = AudioHelper.instance
         audioRouter.refreshAudioMode()
         audioRouter.redirectAudioOutputToPreviousState()
     }
@@ -555,7 +555,7 @@ class FloorControlChannel : MonpVoipCall {
         //first remove voip session before set normal audio mode
         VoipSessionManager.getInstance().removeVoipSession(mContext, this)
         enableProximitySensor(false)
-        val audioRouter = AudioRouter.instance
+        val audioRouter = AudioHelper.instance
         audioRouter.setNormalAudioMode()
         stopPocFloorGrantedTimer()
         stopPocFloorCounterTimer()
@@ -635,7 +635,7 @@ class FloorControlChannel : MonpVoipCall {
         Logger.d(Pair.create("STWDMChannel", "startSession"), "VOIP", "Start session ")
         // Status 2 is set before audio is prepared and before the base session starts.
         status = 2
-        AudioRouter.instance.initAudioOutput(this)
+        AudioHelper.instance.initAudioOutput(this)
         super.startSession()
         // The call timer starts after the base session start, and handleSessionStopped stops it.
         mCallTimerManager.start()

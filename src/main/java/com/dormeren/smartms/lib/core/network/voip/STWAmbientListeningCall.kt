@@ -27,7 +27,7 @@ import app.eventbus.MessageEventBusService
 import app.eventbus.MessageEvent
 import v4.AudioDeviceConfig
 import utils.EmergencyAmbientListeningPrefs
-import app.media.AudioHelper as AudioRouter
+import app.media.AudioHelper
 import app.util.StringUtils
 import java.util.Date
 
@@ -113,8 +113,8 @@ open class STWAmbientListeningCall : AbstractVoipCall {
      * restored under the current mode.
      */
     override fun refreshSpeaker() {
-        AudioRouter.instance.refreshAudioMode()
-        AudioRouter.instance.redirectAudioOutputToPreviousState()
+        AudioHelper.instance.refreshAudioMode()
+        AudioHelper.instance.redirectAudioOutputToPreviousState()
     }
 
     override fun onVoipStackStatusChanged(oldStatus: Int, newStatus: Int) {
@@ -137,7 +137,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
             // Status 2 is set before the audio output is initialised, so the audio router sees
             // this call as calling.
             status = 2
-            AudioRouter.instance.initAudioOutput(this)
+            AudioHelper.instance.initAudioOutput(this)
             super.startSession()
         } else {
             Logger.e(Pair.create<String, String>(CLASS_NAME, "startSession"), "VOIP", " voip stack is null")
@@ -494,10 +494,10 @@ open class STWAmbientListeningCall : AbstractVoipCall {
             GeolocationManager.enableGeolocationEmergencyMode(SdkEnvironment.sdkState.context, false)
         }
         enableProximitySensor(false)
-        AudioRouter.instance.setNormalAudioMode()
+        AudioHelper.instance.setNormalAudioMode()
         // Clearing the flag lets a later session report reconnecting again.
         mIsReconnecting = false
-        AudioRouter.instance.notifyVolumeControlStreamChanged()
+        AudioHelper.instance.notifyVolumeControlStreamChanged()
         mCallTimerManager.stop()
         Logger.d(Pair.create(CLASS_NAME, "handleSessionStopped"), "VOIP|VOIP_AmbientListening",
             " end call status $endCallStatus")

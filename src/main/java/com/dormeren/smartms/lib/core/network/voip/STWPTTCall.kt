@@ -69,7 +69,7 @@ import app.di.PreferenceStore
 import app.subscriber.SubscriberUtil
 import app.timers.PocFloorCounter
 import app.timers.PocFloorGrantedPercentProgress
-import app.media.AudioHelper as AudioRouter
+import app.media.AudioHelper
 import app.media.CommonUtil
 import app.util.StringUtils
 import v4.AudioDeviceConfig
@@ -280,7 +280,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         mIsChannel = isChannel
         mIsVisitorChannel = isVisitorChannel
         mIsSharedChannel = isSharedChannel
-        setSpeakerState(AudioRouter.getDefaultSpeakerState(this))
+        setSpeakerState(AudioHelper.getDefaultSpeakerState(this))
     }
 
     constructor(
@@ -307,7 +307,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         isGreenZoneActivated,
         userBehavior
     ) {
-        if (AudioRouter.instance.isEarpiece() && isGreenZoneActivated) {
+        if (AudioHelper.instance.isEarpiece() && isGreenZoneActivated) {
             enableProximitySensor(true)
         }
         mPocFloorGrantedTimer = PocFloorGrantedPercentProgress()
@@ -315,7 +315,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         mIsChannel = isChannel
         mIsVisitorChannel = isVisitorChannel
         mIsSharedChannel = isSharedChannel
-        setSpeakerState(AudioRouter.getDefaultSpeakerState(this))
+        setSpeakerState(AudioHelper.getDefaultSpeakerState(this))
     }
 
     /**
@@ -1747,7 +1747,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             GeolocationManager.enableGeolocationEmergencyMode(SdkEnvironment.sdkState.context, false)
         }
         enableProximitySensor(false)
-        val audioRouter = AudioRouter.instance
+        val audioRouter = AudioHelper.instance
         audioRouter.setNormalAudioMode()
         stopPocFloorGrantedTimer()
         stopPocFloorCounterTimer()
@@ -2057,7 +2057,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
     }
 
     override fun refreshSpeaker() {
-        val audioRouter = AudioRouter.instance
+        val audioRouter = AudioHelper.instance
         audioRouter.refreshAudioMode()
         audioRouter.redirectAudioOutputToPreviousState()
     }
@@ -2243,7 +2243,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             // Audio settings are not initialised for a session that will be put on hold right
             // after starting, nor when an auto-connecting channel would take over busy audio.
             if (!mNeedPutOnHoldAfterSessionStarted && needInitAudioOutputForAutoConnectChannel()) {
-                AudioRouter.instance.initAudioOutput(this)
+                AudioHelper.instance.initAudioOutput(this)
             }
             super.startSession()
             if (mIsChannel) {

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
-import android.app.AlertDialog as AlertDialog2
+import android.app.AlertDialog
 import app.signature.SignatureEditClickListener
 import app.signature.WidgetContract
 
@@ -27,7 +27,7 @@ class SignatureView : LinearLayout {
 
     var signatureBitmap: Bitmap? = null
 
-    var callback: AlertDialog2? = null
+    var callback: AlertDialog? = null
 
     var listener: WidgetContract? = null
 
