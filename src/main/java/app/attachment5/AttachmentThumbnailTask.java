@@ -34,7 +34,7 @@ public final class AttachmentThumbnailTask extends LoadCallback {
 
     @Override
     public final void onLoadFailed() {
-        // Runs before the result arrives. GIF views fall back to a fixed image when there is no
+        // Runs when nothing was loaded. GIF views fall back to a fixed image when there is no
         // attachment or thumbnail URI; otherwise the thumbnail is loaded into the view's image.
         switch (this.type) {
             case 0:
@@ -58,7 +58,7 @@ public final class AttachmentThumbnailTask extends LoadCallback {
                 }
             default:
                 LinksItemView linksItemView = (LinksItemView) this.view;
-                // Link items get a placeholder background and image until onLoaded replaces them with the
+                // Link items get a placeholder background and image; a later load's onLoaded replaces them with the
                 // loaded bitmap.
                 linksItemView.imageView.setBackgroundResource(2131230899);
                 linksItemView.imageView.setImageResource(2131231198);
@@ -118,7 +118,7 @@ public final class AttachmentThumbnailTask extends LoadCallback {
                 Bitmap bitmap3 = (Bitmap) obj;
                 LinksItemView linksItemView = (LinksItemView) this.view;
                 linksItemView.imageView.setImageBitmap(bitmap3);
-                // Clears the placeholder background set in onLoadFailed so only the bitmap shows.
+                // Clears the placeholder background an earlier onLoadFailed set, so only the bitmap shows.
                 linksItemView.imageView.setBackgroundColor(0);
                 return;
         }

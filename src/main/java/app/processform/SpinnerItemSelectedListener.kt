@@ -20,8 +20,8 @@ class SpinnerItemSelectedListener(
     override fun onNothingSelected(adapterView: AdapterView<*>?) {
     }
 
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, p2: Int, p3: Long) {
-        onValueAdapter(adapterView, view, p2, p3)
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        onValueAdapter(adapterView, view, position, id)
     }
 
     private fun onEmptySelection(adapterView: AdapterView<*>?) {
@@ -35,7 +35,7 @@ class SpinnerItemSelectedListener(
         val frequency: Int
         when (kind) {
             0 -> {
-            // position is the spinner position, not a frequency value.
+            // frequency holds the spinner position, not a frequency value.
             frequency = position
             // Position 0 stands for frequency 4.
             val normalizedFreq = if (frequency == 0) {

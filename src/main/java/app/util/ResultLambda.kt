@@ -28,7 +28,7 @@ class ResultLambda(private val kind: Int, private val callback: Function1<Any?, 
     override fun invoke(p1: Any?): Any? {
       val it = p1
 
-      // Kinds 29 and above, and any unlisted kind, fall into the final branch, which expects a String.
+      // Kind 20, and any unlisted kind, fall into the final branch, which expects a Disposable.
       when (kind) {
         0 -> {
           // The cast runs before the null check on the callback, so a non-Intent argument throws
@@ -152,7 +152,7 @@ class ResultLambda(private val kind: Int, private val callback: Function1<Any?, 
           }
         }
         14 -> {
-          // Branches 14 to 28 and the default pass their return value straight through from the
+          // Branches 14 to 19 and the default pass their return value straight through from the
           // helper.
           return STWAccountManagerKt.invokeWithDisposable(callback, it as Disposable)
         }
@@ -171,8 +171,7 @@ class ResultLambda(private val kind: Int, private val callback: Function1<Any?, 
         19 -> {
           return STWMessagesApi.invokeFeatureDisposableCallback(callback, it as Disposable)
         }
-        // 20 (the last kind; kinds 21-29, the form items' value-change lambdas, were copies of
-        // the lambdas the api_ktx form items write inline, and nothing built them)
+        // 20, the last kind; nothing builds 21 or above.
         else -> {
           return STWMyBusinessSettingsApi.invokeDisposableCallback(callback, it as Disposable)
         }

@@ -22,12 +22,12 @@ public final class ParticipantUiStateCollector implements kotlinx.coroutines.flo
     @Override
     public final Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
         // The cast throws ClassCastException if the emitted object is not a ParticipantEvent.
-        ParticipantEvent event2 = (ParticipantEvent) obj;
-        STWLoggerHelper.LOGGER.d(Pair.create("BaseGroupVoIPActivity", "initEvent"), "VOIP", "participantUiStateEvent: " + event2);
+        ParticipantEvent event = (ParticipantEvent) obj;
+        STWLoggerHelper.LOGGER.d(Pair.create("BaseGroupVoIPActivity", "initEvent"), "VOIP", "participantUiStateEvent: " + event);
         // ParticipantReached events are not passed on to the view
-        if (!(event2 instanceof ParticipantReached)) {
+        if (!(event instanceof ParticipantReached)) {
             BaseVoipActivity owner = this.owner;
-            ((AmbientStoppedContract) owner.getBaseVoipView()).onParticipantUpdate(event2, owner);
+            ((AmbientStoppedContract) owner.getBaseVoipView()).onParticipantUpdate(event, owner);
         }
         // Returns at once, so the collector never suspends.
         return Unit.INSTANCE;

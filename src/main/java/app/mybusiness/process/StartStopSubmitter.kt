@@ -29,11 +29,11 @@ class StartStopSubmitter(
             var startOption: JSONObject? = null
             if (startStopItem.startOptionItem != null) {
                 val optionDate = startStopItem.startOptionItem!!
-                val context = jsonObject.optJSONObject(optionDate.uuid)
-                if (context != null) {
+                val optionJson = jsonObject.optJSONObject(optionDate.uuid)
+                if (optionJson != null) {
                     // Each option date is read two levels deep: first by the option uuid, then by
                     // its date item uuid.
-                    startOption = context.optJSONObject(startStopItem.startOptionItem!!.optionDateItem.uuid)
+                    startOption = optionJson.optJSONObject(startStopItem.startOptionItem!!.optionDateItem.uuid)
                 }
             }
             var stopOption: JSONObject? = null
@@ -41,9 +41,9 @@ class StartStopSubmitter(
             // null.
             if (startStopItem.stopOptionItem != null && "stop" == result) {
                 val optionDate = startStopItem.stopOptionItem!!
-                val context = jsonObject.optJSONObject(optionDate.uuid)
-                if (context != null) {
-                    stopOption = context.optJSONObject(startStopItem.stopOptionItem!!.optionDateItem.uuid)
+                val optionJson = jsonObject.optJSONObject(optionDate.uuid)
+                if (optionJson != null) {
+                    stopOption = optionJson.optJSONObject(startStopItem.stopOptionItem!!.optionDateItem.uuid)
                 }
             }
             val config = ExternalSystemConfig(

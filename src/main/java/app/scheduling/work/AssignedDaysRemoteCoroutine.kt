@@ -2,9 +2,9 @@ package app.scheduling.work
 
 import com.dormeren.smartms.schedulingcore.data.remote.AuthorizedRemoteDataSource
 
-class AssignedDaysRemoteCoroutine(private val d1: Long, private val d2: Long) {
+class AssignedDaysRemoteCoroutine(private val start: Long, private val end: Long) {
     /**
-     * Fetches assigned days between d1 and d2 remotely.
+     * Fetches assigned days between start and end remotely.
      */
-    suspend operator fun invoke(api: AuthorizedRemoteDataSource) = api.getAssignedDays(d1,d2)
+    suspend operator fun invoke(api: AuthorizedRemoteDataSource) = api.getAssignedDays(start,end)
 }

@@ -1,10 +1,10 @@
 package app.scheduling.work
 
-class StoreAssignedDaysCoroutine(private val repository: ServiceOrderRepository, private val d1: Long, private val d2: Long) {
+class StoreAssignedDaysCoroutine(private val repository: ServiceOrderRepository, private val start: Long, private val end: Long) {
     /**
-     * Saves the fetched map for the d1 to d2 range.
+     * Saves the fetched map for the start to end range.
      */
     suspend operator fun invoke(assignedDaysMap: Map<Long, Boolean>) {
-        repository.saveAssignedDays(d1,d2,assignedDaysMap)
+        repository.saveAssignedDays(start,end,assignedDaysMap)
     }
 }

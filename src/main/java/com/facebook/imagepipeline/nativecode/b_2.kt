@@ -70,7 +70,7 @@ abstract class b_2 {
             }
         }
 
-        /** Request body parameters of a service message of the given type. */
+        /** Header parameters of a service message of the given type: messagetype SERVICE and that type. */
         @JvmStatic
         fun serviceRequestHeaders(servicmessageType: String): HashMap<String?, Any?> {
             // A fresh map is built on each call, so callers can add entries without affecting one
@@ -1196,7 +1196,7 @@ abstract class b_2 {
         fun processSyncDeletedRequest(
             context: Context, processIds: MutableList<String?>
         ): MyBusinessRequest {
-            // Each request body marks the message as SERVICE with its own service message type.
+            // Each request's header marks the message as SERVICE with its own service message type.
             // The request parameters go in a separate map.
             val requestBodyParams: HashMap<String?, Any?> = serviceRequestHeaders("ProcessSyncDeleted")
             val serviceMessageParams: HashMap<String?, Any?> = HashMap<String?, Any?>()

@@ -50,7 +50,7 @@ class JitsiMeetManager {
     }
 
     /**
-     * Listens for every BroadcastEvent event type; unregistered when the conference terminates.
+     * Listens for every BroadcastEvent type; unregistered when the conference terminates.
      */
     private fun registerForBroadcastMessages(context: Context) {
         val intentFilter = IntentFilter()

@@ -5,7 +5,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.contract.BleDeviceHandler
 
 /**
- * The handler of the connected BLE accessory (TplBleDeviceHandler, XCommBleDeviceHandler,
+ * The handler of the connected BLE accessory (TplBleDeviceHandler, CrosscallBleDeviceHandler,
  * XVibesBleDeviceHandler): told of its connection and of the PTT, floor and emergency events.
  * The handlers override the abstract members; the managers call them or the wrappers below.
  */

@@ -22,7 +22,7 @@ internal class AssignAdminsSuccess(
         val senderPhone = AccountManager.getUserName(context)
         // A null or empty server date is passed on as null instead of being parsed.
         val date = if (!serverDate.isNullOrEmpty()) DateUtil.parseDate(serverDate) else null
-        // b_2.handleAddServiceAssignAdminConversation is MessageCreatorHelper.handleAddServiceAssignAdminConversation (R8-merged holder).
+        // MessageCreatorHelper.handleAddServiceAssignAdminConversation, kept in the R8-merged b_2.
         b_2.handleAddServiceAssignAdminConversation(
             context,
             conversationId.toString(),

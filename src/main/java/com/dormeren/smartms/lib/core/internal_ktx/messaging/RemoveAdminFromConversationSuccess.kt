@@ -26,7 +26,7 @@ class RemoveAdminFromConversationSuccess(
         val myInternationalNumber = AccountManager.getUserName(context)
         // A null or empty date becomes null instead of being parsed.
         val messageDate = if (formattedDate.isNullOrEmpty()) null else DateUtil.parseDate(formattedDate)
-        // b_2.handleServiceRemoveAdminConversation is MessageCreatorHelper.handleServiceRemoveAdminConversation (R8-merged holder).
+        // MessageCreatorHelper.handleServiceRemoveAdminConversation, kept in the R8-merged b_2.
         b_2.handleServiceRemoveAdminConversation(context, conversationId.toString(), phoneNumberList, myInternationalNumber, messageDate)
         MessagingManager.dispatch(ConversationAdministratorUpdated(conversationId, phoneNumberList,
                 myInternationalNumber, "conversation.recipient.no.longer.admin"))

@@ -24,7 +24,7 @@ internal fun registerErrorHandler(ex: ApplicationException, onFail: (error: Open
         }.also {
             // the first argument of reportError is the OpenID error type code
             when (it.code) {
-                // b_2.f (JSON deserialization) is not listed here, so it falls into the else
+                // AuthorizationException.GeneralErrors.JSON_DESERIALIZATION_ERROR is not listed here, so it falls into the else
                 // branch and clears the auth state.
                 AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.code, AuthorizationException.GeneralErrors.PROGRAM_CANCELED_AUTH_FLOW.code -> reportOpenIdError(
                         3,
