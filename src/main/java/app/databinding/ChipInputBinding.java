@@ -55,19 +55,19 @@ public final class ChipInputBinding implements ViewBinding {
         View separatorView = ViewBindings.findChildViewById(root, 2131363252);
         if (separatorView != null) {
             id = 2131364085;
-            AppCompatImageView secondImageView = (AppCompatImageView) ViewBindings.findChildViewById(root, 2131364085);
+            AppCompatImageView secondImageView = ViewBindings.findChildViewById(root, 2131364085);
             if (secondImageView != null) {
                 id = 2131364087;
-                AppCompatImageView firstImageView = (AppCompatImageView) ViewBindings.findChildViewById(root, 2131364087);
+                AppCompatImageView firstImageView = ViewBindings.findChildViewById(root, 2131364087);
                 if (firstImageView != null) {
                     id = 2131364089;
-                    Chip numberList = (Chip) ViewBindings.findChildViewById(root, 2131364089);
+                    Chip numberList = ViewBindings.findChildViewById(root, 2131364089);
                     if (numberList != null) {
                         id = 2131364090;
-                        EditText actualNumberEdittext = (EditText) ViewBindings.findChildViewById(root, 2131364090);
+                        EditText actualNumberEdittext = ViewBindings.findChildViewById(root, 2131364090);
                         if (actualNumberEdittext != null) {
                             id = 2131364093;
-                            Chip mCRecipientChip = (Chip) ViewBindings.findChildViewById(root, 2131364093);
+                            Chip mCRecipientChip = ViewBindings.findChildViewById(root, 2131364093);
                             if (mCRecipientChip != null) {
                                 return new ChipInputBinding((LinearLayout) root,
                                         separatorView, secondImageView, firstImageView, numberList,

@@ -68,31 +68,31 @@ public final class ChipInputBinding2
             }
 
             id = R.id.icon_view;
-            final AppCompatImageView iconView = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.icon_view);
+            final AppCompatImageView iconView = ViewBindings.findChildViewById(view, R.id.icon_view);
             if (iconView == null) {
                 break missingId;
             }
 
             id = R.id.close_icon;
-            final AppCompatImageView closeIcon = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.close_icon);
+            final AppCompatImageView closeIcon = ViewBindings.findChildViewById(view, R.id.close_icon);
             if (closeIcon == null) {
                 break missingId;
             }
 
             id = R.id.category_chip;
-            final Chip categoryChip = (Chip) ViewBindings.findChildViewById(view, R.id.category_chip);
+            final Chip categoryChip = ViewBindings.findChildViewById(view, R.id.category_chip);
             if (categoryChip == null) {
                 break missingId;
             }
 
             id = R.id.input_text;
-            final EditText inputText = (EditText) ViewBindings.findChildViewById(view, R.id.input_text);
+            final EditText inputText = ViewBindings.findChildViewById(view, R.id.input_text);
             if (inputText == null) {
                 break missingId;
             }
 
             id = R.id.send_chip;
-            final Chip sendChip = (Chip) ViewBindings.findChildViewById(view, R.id.send_chip);
+            final Chip sendChip = ViewBindings.findChildViewById(view, R.id.send_chip);
             if (sendChip == null) {
                 break missingId;
             }

@@ -27,7 +27,7 @@ public final class TextItemBinding implements ViewBinding {
     public static TextItemBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         // attachToRoot is false: the caller decides when to add the view to the parent.
         View view = inflater.inflate(2131558780, parent, false);
-        CustomFontTextView textView = (CustomFontTextView) ViewBindings.findChildViewById(view, 2131364124);
+        CustomFontTextView textView = ViewBindings.findChildViewById(view, 2131364124);
         // Fails fast with the resource name rather than returning a binding that holds a null
         // view.
         if (textView == null) {

@@ -130,19 +130,19 @@ public final class VoipCallBinding implements ViewBinding {
         // the missing view.
         missingId: {
             id = 2131361810;
-            AppCompatImageButton acceptCallButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton acceptCallButton = ViewBindings.findChildViewById(root, id);
             if (acceptCallButton == null) {
                 break missingId;
             }
 
             id = 2131362288;
-            AppCompatImageButton cameraButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton cameraButton = ViewBindings.findChildViewById(root, id);
             if (cameraButton == null) {
                 break missingId;
             }
 
             id = 2131362307;
-            AppCompatImageView callTypeIcon = (AppCompatImageView) ViewBindings.findChildViewById(root, id);
+            AppCompatImageView callTypeIcon = ViewBindings.findChildViewById(root, id);
             if (callTypeIcon == null) {
                 break missingId;
             }
@@ -160,13 +160,13 @@ public final class VoipCallBinding implements ViewBinding {
             }
 
             id = 2131362931;
-            CircleImageView contactAvatar = (CircleImageView) ViewBindings.findChildViewById(root, id);
+            CircleImageView contactAvatar = ViewBindings.findChildViewById(root, id);
             if (contactAvatar == null) {
                 break missingId;
             }
 
             id = 2131363132;
-            AppCompatImageButton holdButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton holdButton = ViewBindings.findChildViewById(root, id);
             if (holdButton == null) {
                 break missingId;
             }
@@ -178,91 +178,91 @@ public final class VoipCallBinding implements ViewBinding {
             }
 
             id = 2131363249;
-            CustomFontTextView infoText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
+            CustomFontTextView infoText = ViewBindings.findChildViewById(root, id);
             if (infoText == null) {
                 break missingId;
             }
 
             id = 2131363526;
-            AppCompatImageButton keypadButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton keypadButton = ViewBindings.findChildViewById(root, id);
             if (keypadButton == null) {
                 break missingId;
             }
 
             id = 2131363538;
-            CustomFontTextView labelText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
+            CustomFontTextView labelText = ViewBindings.findChildViewById(root, id);
             if (labelText == null) {
                 break missingId;
             }
 
             id = 2131363674;
-            LinearLayout mainActionsLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
+            LinearLayout mainActionsLayout = ViewBindings.findChildViewById(root, id);
             if (mainActionsLayout == null) {
                 break missingId;
             }
 
             id = 2131363712;
-            AppCompatImageButton muteButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton muteButton = ViewBindings.findChildViewById(root, id);
             if (muteButton == null) {
                 break missingId;
             }
 
             id = 2131363777;
-            CustomFontTextView nameText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
+            CustomFontTextView nameText = ViewBindings.findChildViewById(root, id);
             if (nameText == null) {
                 break missingId;
             }
 
             id = 2131363778;
-            CustomFontTextView numberText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
+            CustomFontTextView numberText = ViewBindings.findChildViewById(root, id);
             if (numberText == null) {
                 break missingId;
             }
 
             id = 2131363779;
-            CustomFontTextView organizationText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
+            CustomFontTextView organizationText = ViewBindings.findChildViewById(root, id);
             if (organizationText == null) {
                 break missingId;
             }
 
             id = 2131363861;
-            CircleImageView participantAvatar = (CircleImageView) ViewBindings.findChildViewById(root, id);
+            CircleImageView participantAvatar = ViewBindings.findChildViewById(root, id);
             if (participantAvatar == null) {
                 break missingId;
             }
 
             // Optional view, may be absent from some layout variants
-            LinearLayout participantsLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131363875);
+            LinearLayout participantsLayout = ViewBindings.findChildViewById(root, 2131363875);
 
             id = 2131364028;
-            AppCompatImageButton recordButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton recordButton = ViewBindings.findChildViewById(root, id);
             if (recordButton == null) {
                 break missingId;
             }
 
             // Optional view, may be absent from some layout variants
-            ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(root, 2131364083);
+            ScrollView scrollView = ViewBindings.findChildViewById(root, 2131364083);
 
             id = 2131364127;
-            CircleImageView secondaryAvatar = (CircleImageView) ViewBindings.findChildViewById(root, id);
+            CircleImageView secondaryAvatar = ViewBindings.findChildViewById(root, id);
             if (secondaryAvatar == null) {
                 break missingId;
             }
 
             id = 2131364128;
-            AutoReconnectView secondaryReconnectView = (AutoReconnectView) ViewBindings.findChildViewById(root, id);
+            AutoReconnectView secondaryReconnectView = ViewBindings.findChildViewById(root, id);
             if (secondaryReconnectView == null) {
                 break missingId;
             }
 
             id = 2131364421;
-            AppCompatImageButton speakerButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton speakerButton = ViewBindings.findChildViewById(root, id);
             if (speakerButton == null) {
                 break missingId;
             }
 
             id = 2131364844;
-            CustomFontTextView callStateText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
+            CustomFontTextView callStateText = ViewBindings.findChildViewById(root, id);
             if (callStateText == null) {
                 break missingId;
             }
@@ -274,73 +274,73 @@ public final class VoipCallBinding implements ViewBinding {
             }
 
             id = 2131364846;
-            AppCompatImageButton closeButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton closeButton = ViewBindings.findChildViewById(root, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = 2131364864;
-            AnimatedVoiceVolumeDots volumeDots = (AnimatedVoiceVolumeDots) ViewBindings.findChildViewById(root, id);
+            AnimatedVoiceVolumeDots volumeDots = ViewBindings.findChildViewById(root, id);
             if (volumeDots == null) {
                 break missingId;
             }
 
             id = 2131364884;
-            AutoReconnectView autoReconnectView = (AutoReconnectView) ViewBindings.findChildViewById(root, id);
+            AutoReconnectView autoReconnectView = ViewBindings.findChildViewById(root, id);
             if (autoReconnectView == null) {
                 break missingId;
             }
 
             id = 2131364885;
-            AppCompatImageButton dialerButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton dialerButton = ViewBindings.findChildViewById(root, id);
             if (dialerButton == null) {
                 break missingId;
             }
 
             id = 2131364886;
-            AnimatedTheeDotsView connectingDots = (AnimatedTheeDotsView) ViewBindings.findChildViewById(root, id);
+            AnimatedTheeDotsView connectingDots = ViewBindings.findChildViewById(root, id);
             if (connectingDots == null) {
                 break missingId;
             }
 
             id = 2131364887;
-            AppCompatImageButton hangupButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton hangupButton = ViewBindings.findChildViewById(root, id);
             if (hangupButton == null) {
                 break missingId;
             }
 
             id = 2131364888;
-            LinearLayout dialerLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
+            LinearLayout dialerLayout = ViewBindings.findChildViewById(root, id);
             if (dialerLayout == null) {
                 break missingId;
             }
 
             id = 2131364889;
-            DialerKeyboardView dialerKeyboard = (DialerKeyboardView) ViewBindings.findChildViewById(root, id);
+            DialerKeyboardView dialerKeyboard = ViewBindings.findChildViewById(root, id);
             if (dialerKeyboard == null) {
                 break missingId;
             }
 
             id = 2131364890;
-            EditText dialerInput = (EditText) ViewBindings.findChildViewById(root, id);
+            EditText dialerInput = ViewBindings.findChildViewById(root, id);
             if (dialerInput == null) {
                 break missingId;
             }
 
             id = 2131364891;
-            NetworkQualityIndicatorView networkQualityIndicator = (NetworkQualityIndicatorView) ViewBindings.findChildViewById(root, id);
+            NetworkQualityIndicatorView networkQualityIndicator = ViewBindings.findChildViewById(root, id);
             if (networkQualityIndicator == null) {
                 break missingId;
             }
 
             id = 2131364894;
-            LinearLayout buttonsLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
+            LinearLayout buttonsLayout = ViewBindings.findChildViewById(root, id);
             if (buttonsLayout == null) {
                 break missingId;
             }
 
             id = 2131364897;
-            LinearLayout controlsLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
+            LinearLayout controlsLayout = ViewBindings.findChildViewById(root, id);
             if (controlsLayout == null) {
                 break missingId;
             }
@@ -352,19 +352,19 @@ public final class VoipCallBinding implements ViewBinding {
             }
 
             id = 2131364900;
-            AppCompatImageButton transferButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton transferButton = ViewBindings.findChildViewById(root, id);
             if (transferButton == null) {
                 break missingId;
             }
 
             id = 2131364902;
-            AppCompatImageButton videoButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton videoButton = ViewBindings.findChildViewById(root, id);
             if (videoButton == null) {
                 break missingId;
             }
 
             id = 2131364907;
-            LinearLayout videoLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
+            LinearLayout videoLayout = ViewBindings.findChildViewById(root, id);
             if (videoLayout == null) {
                 break missingId;
             }

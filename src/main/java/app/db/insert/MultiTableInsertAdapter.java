@@ -85,7 +85,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 }
                 // Primitive int fields are widened to long, so a value such as -1 is stored as -1
                 // with no change of sign.
-                statement.bindLong(3, (long) entity2.getType());
+                statement.bindLong(3, entity2.getType());
                 String _pendingPushDivision = entity2.getUrl();
                 if (_pendingPushDivision == null) {
                     statement.bindNull(4);
@@ -117,8 +117,8 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(1, _attachmentType);
                 }
-                statement.bindLong(2, (long) _messageStatus.getType());
-                statement.bindLong(3, (long) _messageStatus.getTransferType());
+                statement.bindLong(2, _messageStatus.getType());
+                statement.bindLong(3, _messageStatus.getTransferType());
                 String _rrs = _messageStatus.getAttachmentMimeType();
                 if (_rrs == null) {
                     statement.bindNull(4);
@@ -138,15 +138,15 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                     statement.bindString(6, _TAG);
                 }
                 statement.bindLong(7, _messageStatus.getAttachmentSize());
-                statement.bindLong(8, (long) _messageStatus.getBytesTransfered());
-                statement.bindLong(9, (long) _messageStatus.getAttachmentStatus());
+                statement.bindLong(8, _messageStatus.getBytesTransfered());
+                statement.bindLong(9, _messageStatus.getAttachmentStatus());
                 String _role8 = _messageStatus.getExtra();
                 if (_role8 == null) {
                     statement.bindNull(10);
                 } else {
                     statement.bindString(10, _role8);
                 }
-                statement.bindLong(11, (long) _messageStatus.getAttachmentRemovedReason());
+                statement.bindLong(11, _messageStatus.getAttachmentRemovedReason());
                 String _role9 = _messageStatus.getRequestId();
                 if (_role9 == null) {
                     statement.bindNull(12);
@@ -159,7 +159,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (_index == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.bindLong(13, (long) _index.intValue());
+                    statement.bindLong(13, _index.intValue());
                 }
                 break;
             }
@@ -201,9 +201,9 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(6, _handler);
                 }
-                statement.bindLong(7, (long) entity3.getTypeMgm());
-                statement.bindLong(8, (long) entity3.getAdmin());
-                statement.bindLong(9, (long) entity3.getHidden());
+                statement.bindLong(7, entity3.getTypeMgm());
+                statement.bindLong(8, entity3.getAdmin());
+                statement.bindLong(9, entity3.getHidden());
                 String _role2 = entity3.getCustomStatus();
                 if (_role2 == null) {
                     statement.bindNull(10);
@@ -264,13 +264,13 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(19, _userName);
                 }
-                statement.bindLong(20, (long) entity3.is_TOTR_installed());
-                statement.bindLong(21, (long) entity3.isGroup());
-                statement.bindLong(22, (long) entity3.isPushed());
-                statement.bindLong(23, (long) entity3.getAllowVoip());
-                statement.bindLong(24, (long) entity3.getAllowWalkieTalkie());
-                statement.bindLong(25, (long) entity3.getAllowVoipVideo());
-                statement.bindLong(26, (long) entity3.getAllowCallOut());
+                statement.bindLong(20, entity3.is_TOTR_installed());
+                statement.bindLong(21, entity3.isGroup());
+                statement.bindLong(22, entity3.isPushed());
+                statement.bindLong(23, entity3.getAllowVoip());
+                statement.bindLong(24, entity3.getAllowWalkieTalkie());
+                statement.bindLong(25, entity3.getAllowVoipVideo());
+                statement.bindLong(26, entity3.getAllowCallOut());
                 String _encrypted = entity3.getRadioChannelName();
                 if (_encrypted == null) {
                     statement.bindNull(27);
@@ -283,17 +283,17 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(28, _toggleMessageLongClick);
                 }
-                statement.bindLong(29, (long) entity3.getChannelLevel());
-                statement.bindLong(30, (long) entity3.getSubscriberDataStatus());
-                statement.bindLong(31, (long) entity3.getGeolocationUserAvailability());
-                statement.bindLong(32, (long) entity3.getCanDeactivateGeolocation());
-                statement.bindLong(33, (long) entity3.getGeolocationActivated());
-                statement.bindLong(34, (long) entity3.getGeolocationDeviceStatus());
-                statement.bindLong(35, (long) entity3.getInDispatcherRightsList());
-                statement.bindLong(36, (long) entity3.getAllowVideoStreaming());
-                statement.bindLong(37, (long) entity3.getAllowReceiveVideoStreaming());
-                statement.bindLong(38, (long) entity3.getAllowShareVideoStreaming());
-                statement.bindLong(39, (long) entity3.getAvailableOnlyRecipient());
+                statement.bindLong(29, entity3.getChannelLevel());
+                statement.bindLong(30, entity3.getSubscriberDataStatus());
+                statement.bindLong(31, entity3.getGeolocationUserAvailability());
+                statement.bindLong(32, entity3.getCanDeactivateGeolocation());
+                statement.bindLong(33, entity3.getGeolocationActivated());
+                statement.bindLong(34, entity3.getGeolocationDeviceStatus());
+                statement.bindLong(35, entity3.getInDispatcherRightsList());
+                statement.bindLong(36, entity3.getAllowVideoStreaming());
+                statement.bindLong(37, entity3.getAllowReceiveVideoStreaming());
+                statement.bindLong(38, entity3.getAllowShareVideoStreaming());
+                statement.bindLong(39, entity3.getAvailableOnlyRecipient());
                 Long _chatMode = entity3.getWtSupervisoryLevel();
                 if (_chatMode == null) {
                     statement.bindNull(40);
@@ -312,14 +312,14 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(42, _uploadOnLocalSourceFailed);
                 }
-                statement.bindLong(43, (long) entity3.getUserReachability());
+                statement.bindLong(43, entity3.getUserReachability());
                 String _prefixAllCallGroupId = entity3.getGroupIds();
                 if (_prefixAllCallGroupId == null) {
                     statement.bindNull(44);
                 } else {
                     statement.bindString(44, _prefixAllCallGroupId);
                 }
-                statement.bindLong(45, (long) entity3.getContactOperationalStatusId());
+                statement.bindLong(45, entity3.getContactOperationalStatusId());
                 String _internal = entity3.getPrearrangedCallGroupId();
                 if (_internal == null) {
                     statement.bindNull(46);
@@ -332,29 +332,29 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(47, _prefixAllEmergencyCallGroupId);
                 }
-                statement.bindLong(48, (long) entity3.getGroupAutoConnection());
-                statement.bindLong(49, (long) entity3.getGroupDenyTransmission());
-                statement.bindLong(50, (long) entity3.getExternalLinkChannel());
-                statement.bindLong(51, (long) entity3.getUserConnectedStatus());
+                statement.bindLong(48, entity3.getGroupAutoConnection());
+                statement.bindLong(49, entity3.getGroupDenyTransmission());
+                statement.bindLong(50, entity3.getExternalLinkChannel());
+                statement.bindLong(51, entity3.getUserConnectedStatus());
                 String _prefixAllAudioConferenceCallGroupId = entity3.getPrearrangedAudioConferenceGroupId();
                 if (_prefixAllAudioConferenceCallGroupId == null) {
                     statement.bindNull(52);
                 } else {
                     statement.bindString(52, _prefixAllAudioConferenceCallGroupId);
                 }
-                statement.bindLong(53, (long) entity3.isGuest());
+                statement.bindLong(53, entity3.isGuest());
                 String _menuVersions = entity3.getAlias();
                 if (_menuVersions == null) {
                     statement.bindNull(54);
                 } else {
                     statement.bindString(54, _menuVersions);
                 }
-                statement.bindLong(55, (long) entity3.isMember());
-                statement.bindLong(56, (long) entity3.getContactType());
+                statement.bindLong(55, entity3.isMember());
+                statement.bindLong(56, entity3.getContactType());
                 // The boolean isFavorite is stored as 1 for true and 0 for false.
-                statement.bindLong(57, entity3.isFavorite() ? (long) 1 : (long) 0);
-                statement.bindLong(58, (long) entity3.getDenyGroupCommunication());
-                statement.bindLong(59, (long) entity3.isAllowToCreateChannel());
+                statement.bindLong(57, entity3.isFavorite() ? 1L : 0L);
+                statement.bindLong(58, entity3.getDenyGroupCommunication());
+                statement.bindLong(59, entity3.isAllowToCreateChannel());
                 String _packageNames = entity3.getMulticastIPAddress();
                 if (_packageNames == null) {
                     statement.bindNull(60);
@@ -366,7 +366,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (_contentUri == null) {
                     statement.bindNull(61);
                 } else {
-                    statement.bindLong(61, (long) _contentUri.intValue());
+                    statement.bindLong(61, _contentUri.intValue());
                 }
                 break;
             }
@@ -376,7 +376,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (_showCallIcon == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, (long) _showCallIcon.intValue());
+                    statement.bindLong(1, _showCallIcon.intValue());
                 }
                 String _keysToRemove = signature.getSystemContactId();
                 if (_keysToRemove == null) {
@@ -431,9 +431,9 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(6, geolocationApplicationData);
                 }
-                statement.bindLong(7, (long) _multicastIpAddress.getTypeMgm());
-                statement.bindLong(8, (long) _multicastIpAddress.getAdmin());
-                statement.bindLong(9, (long) _multicastIpAddress.getHidden());
+                statement.bindLong(7, _multicastIpAddress.getTypeMgm());
+                statement.bindLong(8, _multicastIpAddress.getAdmin());
+                statement.bindLong(9, _multicastIpAddress.getHidden());
                 String widgetMessageId = _multicastIpAddress.getCustomStatus();
                 if (widgetMessageId == null) {
                     statement.bindNull(10);
@@ -494,13 +494,13 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(19, rolePosition);
                 }
-                statement.bindLong(20, (long) _multicastIpAddress.is_TOTR_installed());
-                statement.bindLong(21, (long) _multicastIpAddress.isGroup());
-                statement.bindLong(22, (long) _multicastIpAddress.isPushed());
-                statement.bindLong(23, (long) _multicastIpAddress.getAllowVoip());
-                statement.bindLong(24, (long) _multicastIpAddress.getAllowWalkieTalkie());
-                statement.bindLong(25, (long) _multicastIpAddress.getAllowVoipVideo());
-                statement.bindLong(26, (long) _multicastIpAddress.getAllowCallOut());
+                statement.bindLong(20, _multicastIpAddress.is_TOTR_installed());
+                statement.bindLong(21, _multicastIpAddress.isGroup());
+                statement.bindLong(22, _multicastIpAddress.isPushed());
+                statement.bindLong(23, _multicastIpAddress.getAllowVoip());
+                statement.bindLong(24, _multicastIpAddress.getAllowWalkieTalkie());
+                statement.bindLong(25, _multicastIpAddress.getAllowVoipVideo());
+                statement.bindLong(26, _multicastIpAddress.getAllowCallOut());
                 String alias = _multicastIpAddress.getRadioChannelName();
                 if (alias == null) {
                     statement.bindNull(27);
@@ -513,17 +513,17 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(28, externalLinkChannel);
                 }
-                statement.bindLong(29, (long) _multicastIpAddress.getChannelLevel());
-                statement.bindLong(30, (long) _multicastIpAddress.getSubscriberDataStatus());
-                statement.bindLong(31, (long) _multicastIpAddress.getGeolocationUserAvailability());
-                statement.bindLong(32, (long) _multicastIpAddress.getCanDeactivateGeolocation());
-                statement.bindLong(33, (long) _multicastIpAddress.getGeolocationActivated());
-                statement.bindLong(34, (long) _multicastIpAddress.getGeolocationDeviceStatus());
-                statement.bindLong(35, (long) _multicastIpAddress.getInDispatcherRightsList());
-                statement.bindLong(36, (long) _multicastIpAddress.getAllowVideoStreaming());
-                statement.bindLong(37, (long) _multicastIpAddress.getAllowReceiveVideoStreaming());
-                statement.bindLong(38, (long) _multicastIpAddress.getAllowShareVideoStreaming());
-                statement.bindLong(39, (long) _multicastIpAddress.getAvailableOnlyRecipient());
+                statement.bindLong(29, _multicastIpAddress.getChannelLevel());
+                statement.bindLong(30, _multicastIpAddress.getSubscriberDataStatus());
+                statement.bindLong(31, _multicastIpAddress.getGeolocationUserAvailability());
+                statement.bindLong(32, _multicastIpAddress.getCanDeactivateGeolocation());
+                statement.bindLong(33, _multicastIpAddress.getGeolocationActivated());
+                statement.bindLong(34, _multicastIpAddress.getGeolocationDeviceStatus());
+                statement.bindLong(35, _multicastIpAddress.getInDispatcherRightsList());
+                statement.bindLong(36, _multicastIpAddress.getAllowVideoStreaming());
+                statement.bindLong(37, _multicastIpAddress.getAllowReceiveVideoStreaming());
+                statement.bindLong(38, _multicastIpAddress.getAllowShareVideoStreaming());
+                statement.bindLong(39, _multicastIpAddress.getAvailableOnlyRecipient());
                 Long label = _multicastIpAddress.getWtSupervisoryLevel();
                 if (label == null) {
                     statement.bindNull(40);
@@ -542,14 +542,14 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(42, uploadOnLocalDestination);
                 }
-                statement.bindLong(43, (long) _multicastIpAddress.getUserReachability());
+                statement.bindLong(43, _multicastIpAddress.getUserReachability());
                 String prearrangedAudioConferenceGroupId2 = _multicastIpAddress.getGroupIds();
                 if (prearrangedAudioConferenceGroupId2 == null) {
                     statement.bindNull(44);
                 } else {
                     statement.bindString(44, prearrangedAudioConferenceGroupId2);
                 }
-                statement.bindLong(45, (long) _multicastIpAddress.getContactOperationalStatusId());
+                statement.bindLong(45, _multicastIpAddress.getContactOperationalStatusId());
                 String contactGroupId2 = _multicastIpAddress.getPrearrangedCallGroupId();
                 if (contactGroupId2 == null) {
                     statement.bindNull(46);
@@ -562,28 +562,28 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(47, alert);
                 }
-                statement.bindLong(48, (long) _multicastIpAddress.getGroupAutoConnection());
-                statement.bindLong(49, (long) _multicastIpAddress.getGroupDenyTransmission());
-                statement.bindLong(50, (long) _multicastIpAddress.getExternalLinkChannel());
-                statement.bindLong(51, (long) _multicastIpAddress.getUserConnectedStatus());
+                statement.bindLong(48, _multicastIpAddress.getGroupAutoConnection());
+                statement.bindLong(49, _multicastIpAddress.getGroupDenyTransmission());
+                statement.bindLong(50, _multicastIpAddress.getExternalLinkChannel());
+                statement.bindLong(51, _multicastIpAddress.getUserConnectedStatus());
                 String roleIconId = _multicastIpAddress.getPrearrangedAudioConferenceGroupId();
                 if (roleIconId == null) {
                     statement.bindNull(52);
                 } else {
                     statement.bindString(52, roleIconId);
                 }
-                statement.bindLong(53, (long) _multicastIpAddress.isGuest());
+                statement.bindLong(53, _multicastIpAddress.isGuest());
                 String pendingPushKey = _multicastIpAddress.getAlias();
                 if (pendingPushKey == null) {
                     statement.bindNull(54);
                 } else {
                     statement.bindString(54, pendingPushKey);
                 }
-                statement.bindLong(55, (long) _multicastIpAddress.isMember());
-                statement.bindLong(56, (long) _multicastIpAddress.getContactType());
-                statement.bindLong(57, _multicastIpAddress.isFavorite() ? (long) 1 : (long) 0);
-                statement.bindLong(58, (long) _multicastIpAddress.getDenyGroupCommunication());
-                statement.bindLong(59, (long) _multicastIpAddress.isAllowToCreateChannel());
+                statement.bindLong(55, _multicastIpAddress.isMember());
+                statement.bindLong(56, _multicastIpAddress.getContactType());
+                statement.bindLong(57, _multicastIpAddress.isFavorite() ? 1L : 0L);
+                statement.bindLong(58, _multicastIpAddress.getDenyGroupCommunication());
+                statement.bindLong(59, _multicastIpAddress.isAllowToCreateChannel());
                 String statusType = _multicastIpAddress.getMulticastIPAddress();
                 if (statusType == null) {
                     statement.bindNull(60);
@@ -594,7 +594,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (interactionType == null) {
                     statement.bindNull(61);
                 } else {
-                    statement.bindLong(61, (long) interactionType.intValue());
+                    statement.bindLong(61, interactionType.intValue());
                 }
                 break;
             }
@@ -604,9 +604,9 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (_alarmLevel == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, (long) _alarmLevel.intValue());
+                    statement.bindLong(1, _alarmLevel.intValue());
                 }
-                statement.bindLong(2, (long) linkType.getChannelSessionId());
+                statement.bindLong(2, linkType.getChannelSessionId());
                 String category = linkType.getLastActivationStartDate();
                 if (category == null) {
                     statement.bindNull(3);
@@ -619,11 +619,11 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(4, viewType);
                 }
-                statement.bindLong(5, (long) linkType.getActiveChannel());
-                statement.bindLong(6, (long) linkType.getMultiChannelLevel());
-                statement.bindLong(7, (long) linkType.getVisitorChannel());
-                statement.bindLong(8, (long) linkType.getFavoriteChannel());
-                statement.bindLong(9, (long) linkType.is_shared_Channel());
+                statement.bindLong(5, linkType.getActiveChannel());
+                statement.bindLong(6, linkType.getMultiChannelLevel());
+                statement.bindLong(7, linkType.getVisitorChannel());
+                statement.bindLong(8, linkType.getFavoriteChannel());
+                statement.bindLong(9, linkType.is_shared_Channel());
                 break;
             }
             case 6: {
@@ -632,9 +632,9 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (appId == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, (long) appId.intValue());
+                    statement.bindLong(1, appId.intValue());
                 }
-                statement.bindLong(2, (long) _ignoredState.getRoleIconId());
+                statement.bindLong(2, _ignoredState.getRoleIconId());
                 String contactPicture = _ignoredState.getName();
                 if (contactPicture == null) {
                     statement.bindNull(3);
@@ -700,9 +700,9 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(6, multicastIpList);
                 }
-                statement.bindLong(7, (long) _deviceLabel.getTypeMgm());
-                statement.bindLong(8, (long) _deviceLabel.getAdmin());
-                statement.bindLong(9, (long) _deviceLabel.getHidden());
+                statement.bindLong(7, _deviceLabel.getTypeMgm());
+                statement.bindLong(8, _deviceLabel.getAdmin());
+                statement.bindLong(9, _deviceLabel.getHidden());
                 String multicastIpInterface = _deviceLabel.getCustomStatus();
                 if (multicastIpInterface == null) {
                     statement.bindNull(10);
@@ -763,13 +763,13 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(19, groupId);
                 }
-                statement.bindLong(20, (long) _deviceLabel.is_TOTR_installed());
-                statement.bindLong(21, (long) _deviceLabel.isGroup());
-                statement.bindLong(22, (long) _deviceLabel.isPushed());
-                statement.bindLong(23, (long) _deviceLabel.getAllowVoip());
-                statement.bindLong(24, (long) _deviceLabel.getAllowWalkieTalkie());
-                statement.bindLong(25, (long) _deviceLabel.getAllowVoipVideo());
-                statement.bindLong(26, (long) _deviceLabel.getAllowCallOut());
+                statement.bindLong(20, _deviceLabel.is_TOTR_installed());
+                statement.bindLong(21, _deviceLabel.isGroup());
+                statement.bindLong(22, _deviceLabel.isPushed());
+                statement.bindLong(23, _deviceLabel.getAllowVoip());
+                statement.bindLong(24, _deviceLabel.getAllowWalkieTalkie());
+                statement.bindLong(25, _deviceLabel.getAllowVoipVideo());
+                statement.bindLong(26, _deviceLabel.getAllowCallOut());
                 String widgetId = _deviceLabel.getRadioChannelName();
                 if (widgetId == null) {
                     statement.bindNull(27);
@@ -782,17 +782,17 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(28, allowedTextToSpeechModes2);
                 }
-                statement.bindLong(29, (long) _deviceLabel.getChannelLevel());
-                statement.bindLong(30, (long) _deviceLabel.getSubscriberDataStatus());
-                statement.bindLong(31, (long) _deviceLabel.getGeolocationUserAvailability());
-                statement.bindLong(32, (long) _deviceLabel.getCanDeactivateGeolocation());
-                statement.bindLong(33, (long) _deviceLabel.getGeolocationActivated());
-                statement.bindLong(34, (long) _deviceLabel.getGeolocationDeviceStatus());
-                statement.bindLong(35, (long) _deviceLabel.getInDispatcherRightsList());
-                statement.bindLong(36, (long) _deviceLabel.getAllowVideoStreaming());
-                statement.bindLong(37, (long) _deviceLabel.getAllowReceiveVideoStreaming());
-                statement.bindLong(38, (long) _deviceLabel.getAllowShareVideoStreaming());
-                statement.bindLong(39, (long) _deviceLabel.getAvailableOnlyRecipient());
+                statement.bindLong(29, _deviceLabel.getChannelLevel());
+                statement.bindLong(30, _deviceLabel.getSubscriberDataStatus());
+                statement.bindLong(31, _deviceLabel.getGeolocationUserAvailability());
+                statement.bindLong(32, _deviceLabel.getCanDeactivateGeolocation());
+                statement.bindLong(33, _deviceLabel.getGeolocationActivated());
+                statement.bindLong(34, _deviceLabel.getGeolocationDeviceStatus());
+                statement.bindLong(35, _deviceLabel.getInDispatcherRightsList());
+                statement.bindLong(36, _deviceLabel.getAllowVideoStreaming());
+                statement.bindLong(37, _deviceLabel.getAllowReceiveVideoStreaming());
+                statement.bindLong(38, _deviceLabel.getAllowShareVideoStreaming());
+                statement.bindLong(39, _deviceLabel.getAvailableOnlyRecipient());
                 Long contactIds = _deviceLabel.getWtSupervisoryLevel();
                 if (contactIds == null) {
                     statement.bindNull(40);
@@ -811,14 +811,14 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(42, widgetCategory);
                 }
-                statement.bindLong(43, (long) _deviceLabel.getUserReachability());
+                statement.bindLong(43, _deviceLabel.getUserReachability());
                 String ownPhoneNumber = _deviceLabel.getGroupIds();
                 if (ownPhoneNumber == null) {
                     statement.bindNull(44);
                 } else {
                     statement.bindString(44, ownPhoneNumber);
                 }
-                statement.bindLong(45, (long) _deviceLabel.getContactOperationalStatusId());
+                statement.bindLong(45, _deviceLabel.getContactOperationalStatusId());
                 String windowType = _deviceLabel.getPrearrangedCallGroupId();
                 if (windowType == null) {
                     statement.bindNull(46);
@@ -831,28 +831,28 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(47, availableOnlyRecipient);
                 }
-                statement.bindLong(48, (long) _deviceLabel.getGroupAutoConnection());
-                statement.bindLong(49, (long) _deviceLabel.getGroupDenyTransmission());
-                statement.bindLong(50, (long) _deviceLabel.getExternalLinkChannel());
-                statement.bindLong(51, (long) _deviceLabel.getUserConnectedStatus());
+                statement.bindLong(48, _deviceLabel.getGroupAutoConnection());
+                statement.bindLong(49, _deviceLabel.getGroupDenyTransmission());
+                statement.bindLong(50, _deviceLabel.getExternalLinkChannel());
+                statement.bindLong(51, _deviceLabel.getUserConnectedStatus());
                 String recipientNumber = _deviceLabel.getPrearrangedAudioConferenceGroupId();
                 if (recipientNumber == null) {
                     statement.bindNull(52);
                 } else {
                     statement.bindString(52, recipientNumber);
                 }
-                statement.bindLong(53, (long) _deviceLabel.isGuest());
+                statement.bindLong(53, _deviceLabel.isGuest());
                 String groupRecipientNumber = _deviceLabel.getAlias();
                 if (groupRecipientNumber == null) {
                     statement.bindNull(54);
                 } else {
                     statement.bindString(54, groupRecipientNumber);
                 }
-                statement.bindLong(55, (long) _deviceLabel.isMember());
-                statement.bindLong(56, (long) _deviceLabel.getContactType());
-                statement.bindLong(57, _deviceLabel.isFavorite() ? (long) 1 : (long) 0);
-                statement.bindLong(58, (long) _deviceLabel.getDenyGroupCommunication());
-                statement.bindLong(59, (long) _deviceLabel.isAllowToCreateChannel());
+                statement.bindLong(55, _deviceLabel.isMember());
+                statement.bindLong(56, _deviceLabel.getContactType());
+                statement.bindLong(57, _deviceLabel.isFavorite() ? 1L : 0L);
+                statement.bindLong(58, _deviceLabel.getDenyGroupCommunication());
+                statement.bindLong(59, _deviceLabel.isAllowToCreateChannel());
                 String callSessionId = _deviceLabel.getMulticastIPAddress();
                 if (callSessionId == null) {
                     statement.bindNull(60);
@@ -863,7 +863,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (groupId2 == null) {
                     statement.bindNull(61);
                 } else {
-                    statement.bindLong(61, (long) groupId2.intValue());
+                    statement.bindLong(61, groupId2.intValue());
                 }
                 break;
             }
@@ -877,25 +877,25 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindLong(1, _allowWalkieTalkie.longValue());
                 }
-                statement.bindLong(2, (long) officeFax.getMgmType());
-                statement.bindLong(3, (long) officeFax.getDeviceType());
+                statement.bindLong(2, officeFax.getMgmType());
+                statement.bindLong(3, officeFax.getDeviceType());
                 String mobilePhone = officeFax.getInternationalNumber();
                 if (mobilePhone == null) {
                     statement.bindNull(4);
                 } else {
                     statement.bindString(4, mobilePhone);
                 }
-                statement.bindLong(5, (long) officeFax.isValid());
+                statement.bindLong(5, officeFax.isValid());
                 String pbxLine = officeFax.getFqdn();
                 if (pbxLine == null) {
                     statement.bindNull(6);
                 } else {
                     statement.bindString(6, pbxLine);
                 }
-                statement.bindLong(7, (long) officeFax.getSync());
-                statement.bindLong(8, (long) officeFax.getAdmin());
-                statement.bindLong(9, (long) officeFax.getHidden());
-                statement.bindLong(10, (long) officeFax.isPushed());
+                statement.bindLong(7, officeFax.getSync());
+                statement.bindLong(8, officeFax.getAdmin());
+                statement.bindLong(9, officeFax.getHidden());
+                statement.bindLong(10, officeFax.isPushed());
                 Double workPhone = officeFax.getGeolocationLatitude();
                 if (workPhone == null) {
                     statement.bindNull(11);
@@ -922,14 +922,14 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(14, geolocationSpeed);
                 }
-                statement.bindLong(15, (long) officeFax.getGeolocationSpeed());
+                statement.bindLong(15, officeFax.getGeolocationSpeed());
                 String geolocationUserAvailability = officeFax.getLastSubscriberDataDate();
                 if (geolocationUserAvailability == null) {
                     statement.bindNull(16);
                 } else {
                     statement.bindString(16, geolocationUserAvailability);
                 }
-                statement.bindLong(17, (long) officeFax.getGeolocationUserAvailability());
+                statement.bindLong(17, officeFax.getGeolocationUserAvailability());
                 Long geolocationBatteryLevel = officeFax.getGeolocationBatteryLevel();
                 if (geolocationBatteryLevel == null) {
                     statement.bindNull(18);
@@ -966,9 +966,9 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(23, multicastIpInterface);
                 }
-                statement.bindLong(24, (long) officeFax.getType());
-                statement.bindLong(25, (long) officeFax.getGeolocationErrorReason());
-                statement.bindLong(26, (long) officeFax.getUserReachability());
+                statement.bindLong(24, officeFax.getType());
+                statement.bindLong(25, officeFax.getGeolocationErrorReason());
+                statement.bindLong(26, officeFax.getUserReachability());
                 String geolocationErrorReasonDate = officeFax.getGeolocationErrorReasonDate();
                 if (geolocationErrorReasonDate == null) {
                     statement.bindNull(27);
@@ -987,16 +987,16 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(29, appStartingTime);
                 }
-                statement.bindLong(30, (long) officeFax.getPhoneOperationalStatusId());
+                statement.bindLong(30, officeFax.getPhoneOperationalStatusId());
                 // roleIconId and retryDelay are bound without a cast, so they are already of a
                 // type the call accepts.
                 statement.bindLong(31, officeFax.getRoleIconId());
-                statement.bindLong(32, (long) officeFax.getUserConnectedStatus());
+                statement.bindLong(32, officeFax.getUserConnectedStatus());
                 Integer processTotalSteps = officeFax.getCount();
                 if (processTotalSteps == null) {
                     statement.bindNull(33);
                 } else {
-                    statement.bindLong(33, (long) processTotalSteps.intValue());
+                    statement.bindLong(33, processTotalSteps.intValue());
                 }
                 Long creationDate = officeFax.getSequence();
                 if (creationDate == null) {
@@ -1004,15 +1004,15 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindLong(34, creationDate.longValue());
                 }
-                statement.bindLong(35, (long) officeFax.getSchemaVersion());
+                statement.bindLong(35, officeFax.getSchemaVersion());
                 String schemaTtl = officeFax.getLabel();
                 if (schemaTtl == null) {
                     statement.bindNull(36);
                 } else {
                     statement.bindString(36, schemaTtl);
                 }
-                statement.bindLong(37, (long) officeFax.getStartTime());
-                statement.bindLong(38, (long) officeFax.getEndTime());
+                statement.bindLong(37, officeFax.getStartTime());
+                statement.bindLong(38, officeFax.getEndTime());
                 statement.bindLong(39, officeFax.getRetryDelay());
                 String htmlBody = officeFax.getZoneName();
                 if (htmlBody == null) {
@@ -1026,21 +1026,21 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(41, carrierName);
                 }
-                statement.bindLong(42, (long) officeFax.getCreatedDate());
-                statement.bindLong(43, (long) officeFax.getUpdatedDate());
-                statement.bindLong(44, (long) officeFax.getLastCallDate());
-                statement.bindLong(45, (long) officeFax.getLastSmsDate());
-                statement.bindLong(46, (long) officeFax.getCallCount());
-                statement.bindLong(47, (long) officeFax.getSmsCount());
-                statement.bindLong(48, (long) officeFax.getAttempts());
-                statement.bindLong(49, (long) officeFax.getRevision());
-                statement.bindLong(50, (long) officeFax.getPriority());
+                statement.bindLong(42, officeFax.getCreatedDate());
+                statement.bindLong(43, officeFax.getUpdatedDate());
+                statement.bindLong(44, officeFax.getLastCallDate());
+                statement.bindLong(45, officeFax.getLastSmsDate());
+                statement.bindLong(46, officeFax.getCallCount());
+                statement.bindLong(47, officeFax.getSmsCount());
+                statement.bindLong(48, officeFax.getAttempts());
+                statement.bindLong(49, officeFax.getRevision());
+                statement.bindLong(50, officeFax.getPriority());
                 statement.bindLong(51, officeFax.getExpiryDate());
                 break;
             }
             case 9: {
                 DeliveryEntity _badgeIcon = (DeliveryEntity) entity;
-                statement.bindLong(1, (long) _badgeIcon.getRefMessageId());
+                statement.bindLong(1, _badgeIcon.getRefMessageId());
                 String _description = _badgeIcon.getAddress();
                 if (_description == null) {
                     statement.bindNull(2);
@@ -1063,7 +1063,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (_type == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindLong(5, (long) _type.intValue());
+                    statement.bindLong(5, _type.intValue());
                 }
                 String _filterPosition = _badgeIcon.getDeliveryFallbackUuid();
                 if (_filterPosition == null) {
@@ -1087,7 +1087,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (_showStarIcon == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindLong(9, (long) _showStarIcon.intValue());
+                    statement.bindLong(9, _showStarIcon.intValue());
                 }
                 break;
             }
@@ -1097,7 +1097,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (fileId == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, (long) fileId.intValue());
+                    statement.bindLong(1, fileId.intValue());
                 }
                 String filePath = _notificationStyleBigText.getPath();
                 if (filePath == null) {
@@ -1124,7 +1124,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
             case 11: {
                 GeoLocationDataEntity _text12 = (GeoLocationDataEntity) entity;
                 statement.bindLong(1, _text12.timestamp);
-                statement.bindLong(2, (long) _text12.type);
+                statement.bindLong(2, _text12.type);
                 String _description6 = _text12.userData;
                 if (_description6 == null) {
                     statement.bindNull(3);
@@ -1150,7 +1150,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
             case 12: {
                 GeolocationEntity userNumberSSI = (GeolocationEntity) entity;
                 // geolocationId is primitive. A value of 0 becomes NULL through nullif in the SQL.
-                statement.bindLong(1, (long) userNumberSSI.get_id());
+                statement.bindLong(1, userNumberSSI.get_id());
                 String enableAutoScrollOnSend = userNumberSSI.getPhoneNumber();
                 if (enableAutoScrollOnSend == null) {
                     statement.bindNull(2);
@@ -1182,7 +1182,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (processTotalSteps2 == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindLong(8, (long) processTotalSteps2.intValue());
+                    statement.bindLong(8, processTotalSteps2.intValue());
                 }
                 String carrierName = userNumberSSI.getNetworkType();
                 if (carrierName == null) {
@@ -1200,7 +1200,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (recipientType == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindLong(11, (long) recipientType.intValue());
+                    statement.bindLong(11, recipientType.intValue());
                 }
                 Long date = userNumberSSI.getSpeed();
                 if (date == null) {
@@ -1212,7 +1212,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (geolocationErrorReasonAccuracy == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.bindLong(13, (long) geolocationErrorReasonAccuracy.intValue());
+                    statement.bindLong(13, geolocationErrorReasonAccuracy.intValue());
                 }
                 String availableOnlyRecipient = userNumberSSI.getGeolocationErrorReasonDate();
                 if (availableOnlyRecipient == null) {
@@ -1224,7 +1224,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (multiThreadMode == null) {
                     statement.bindNull(15);
                 } else {
-                    statement.bindLong(15, (long) multiThreadMode.intValue());
+                    statement.bindLong(15, multiThreadMode.intValue());
                 }
                 String multicastHops = userNumberSSI.getGeolocationApplicationData();
                 if (multicastHops == null) {
@@ -1244,15 +1244,15 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(18, geolocationErrorReasonAccuracy2);
                 }
-                statement.bindLong(19, (long) userNumberSSI.getGeolocationActivated());
-                statement.bindLong(20, (long) userNumberSSI.getSubscriberDataStatus());
-                statement.bindLong(21, (long) userNumberSSI.getGeolocationDeviceStatus());
+                statement.bindLong(19, userNumberSSI.getGeolocationActivated());
+                statement.bindLong(20, userNumberSSI.getSubscriberDataStatus());
+                statement.bindLong(21, userNumberSSI.getGeolocationDeviceStatus());
                 break;
             }
             case 13: {
                 GmkEntity globalGmk = (GmkEntity) entity;
-                statement.bindLong(1, (long) globalGmk.getGroupId());
-                statement.bindLong(2, (long) globalGmk.getKmsCugTimestamp());
+                statement.bindLong(1, globalGmk.getGroupId());
+                statement.bindLong(2, globalGmk.getKmsCugTimestamp());
                 String defaultGmkiDigit = globalGmk.getGmkIMessage();
                 if (defaultGmkiDigit == null) {
                     statement.bindNull(3);
@@ -1305,7 +1305,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(2, recipientFqdn);
                 }
-                statement.bindLong(3, (long) pck.getPckTimestamp());
+                statement.bindLong(3, pck.getPckTimestamp());
                 String pckIMessageHash = pck.getPckIMessageHash();
                 if (pckIMessageHash == null) {
                     statement.bindNull(4);
@@ -1354,7 +1354,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(2, _cloudSimIdentity);
                 }
-                statement.bindLong(3, (long) _booleanValue2.getLastMessageId());
+                statement.bindLong(3, _booleanValue2.getLastMessageId());
                 Long _isCloudSimEnabled = _booleanValue2.getLastMgmMessageId();
                 if (_isCloudSimEnabled == null) {
                     statement.bindNull(4);
@@ -1385,10 +1385,10 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(8, _mgmDate);
                 }
-                statement.bindLong(9, (long) _booleanValue2.getFailedType());
-                statement.bindLong(10, (long) _booleanValue2.getHasDraft());
-                statement.bindLong(11, (long) _booleanValue2.getUnreadCount());
-                statement.bindLong(12, (long) _booleanValue2.getUnreadMgmCount());
+                statement.bindLong(9, _booleanValue2.getFailedType());
+                statement.bindLong(10, _booleanValue2.getHasDraft());
+                statement.bindLong(11, _booleanValue2.getUnreadCount());
+                statement.bindLong(12, _booleanValue2.getUnreadMgmCount());
                 String _messageCount = _booleanValue2.getGroupId();
                 if (_messageCount == null) {
                     statement.bindNull(13);
@@ -1401,15 +1401,15 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(14, _activeGroupName);
                 }
-                statement.bindLong(15, (long) _booleanValue2.getThreadType());
+                statement.bindLong(15, _booleanValue2.getThreadType());
                 Long _activeGroupId = _booleanValue2.getActiveGroup();
                 if (_activeGroupId == null) {
                     statement.bindNull(16);
                 } else {
                     statement.bindLong(16, _activeGroupId.longValue());
                 }
-                statement.bindLong(17, (long) _booleanValue2.isBusiness());
-                statement.bindLong(18, (long) _booleanValue2.getOwner());
+                statement.bindLong(17, _booleanValue2.isBusiness());
+                statement.bindLong(18, _booleanValue2.getOwner());
                 String _value = _booleanValue2.getSharedChannelID();
                 if (_value == null) {
                     statement.bindNull(19);
@@ -1422,8 +1422,8 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(20, _messageIds);
                 }
-                statement.bindLong(21, (long) _booleanValue2.getHasMoreMessages());
-                statement.bindLong(22, (long) _booleanValue2.getEmergencyAlertState());
+                statement.bindLong(21, _booleanValue2.getHasMoreMessages());
+                statement.bindLong(22, _booleanValue2.getEmergencyAlertState());
                 Long _longValue3 = _booleanValue2.getEmergencyAlertLevel();
                 if (_longValue3 == null) {
                     statement.bindNull(23);
@@ -1442,8 +1442,8 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(25, _image2);
                 }
-                statement.bindLong(26, (long) _booleanValue2.getAvailableOnlyRecipient());
-                statement.bindLong(27, (long) _booleanValue2.getCallOut());
+                statement.bindLong(26, _booleanValue2.getAvailableOnlyRecipient());
+                statement.bindLong(27, _booleanValue2.getCallOut());
                 String _addedUsers = _booleanValue2.getGroupAddedUsers();
                 if (_addedUsers == null) {
                     statement.bindNull(28);
@@ -1462,7 +1462,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(30, _audioConferenceEndDate);
                 }
-                statement.bindLong(31, (long) _booleanValue2.getCallInProgress());
+                statement.bindLong(31, _booleanValue2.getCallInProgress());
                 String _audioConferenceInitiatorId = _booleanValue2.getAdminInitiator();
                 if (_audioConferenceInitiatorId == null) {
                     statement.bindNull(32);
@@ -1475,24 +1475,24 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(33, _audioConferenceStartDate);
                 }
-                statement.bindLong(34, (long) _booleanValue2.getAudioConferenceInProgress());
-                statement.bindLong(35, (long) _booleanValue2.isClosed());
-                statement.bindLong(36, (long) _booleanValue2.getHidden());
-                statement.bindLong(37, (long) _booleanValue2.getBroadcastGroupCall());
+                statement.bindLong(34, _booleanValue2.getAudioConferenceInProgress());
+                statement.bindLong(35, _booleanValue2.isClosed());
+                statement.bindLong(36, _booleanValue2.getHidden());
+                statement.bindLong(37, _booleanValue2.getBroadcastGroupCall());
                 Long _broadcastCallInitiator = _booleanValue2.getBroadcastCallInitiator();
                 if (_broadcastCallInitiator == null) {
                     statement.bindNull(38);
                 } else {
                     statement.bindLong(38, _broadcastCallInitiator.longValue());
                 }
-                statement.bindLong(39, (long) _booleanValue2.getLargeConversationGroup());
-                statement.bindLong(40, (long) _booleanValue2.isFavorite());
-                statement.bindLong(41, (long) _booleanValue2.isMuted());
+                statement.bindLong(39, _booleanValue2.getLargeConversationGroup());
+                statement.bindLong(40, _booleanValue2.isFavorite());
+                statement.bindLong(41, _booleanValue2.isMuted());
                 Integer _value1 = _booleanValue2.getPriority();
                 if (_value1 == null) {
                     statement.bindNull(42);
                 } else {
-                    statement.bindLong(42, (long) _value1.intValue());
+                    statement.bindLong(42, _value1.intValue());
                 }
                 break;
             }
@@ -1511,7 +1511,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(2, _remappingOid);
                 }
-                statement.bindLong(3, (long) _remappingDefID.getLastMessageId());
+                statement.bindLong(3, _remappingDefID.getLastMessageId());
                 Long _settingUpdateFailedFeedbackMethod = _remappingDefID.getLastMgmMessageId();
                 if (_settingUpdateFailedFeedbackMethod == null) {
                     statement.bindNull(4);
@@ -1542,10 +1542,10 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(8, _priorityTaskType);
                 }
-                statement.bindLong(9, (long) _remappingDefID.getFailedType());
-                statement.bindLong(10, (long) _remappingDefID.getHasDraft());
-                statement.bindLong(11, (long) _remappingDefID.getUnreadCount());
-                statement.bindLong(12, (long) _remappingDefID.getUnreadMgmCount());
+                statement.bindLong(9, _remappingDefID.getFailedType());
+                statement.bindLong(10, _remappingDefID.getHasDraft());
+                statement.bindLong(11, _remappingDefID.getUnreadCount());
+                statement.bindLong(12, _remappingDefID.getUnreadMgmCount());
                 String _default = _remappingDefID.getGroupId();
                 if (_default == null) {
                     statement.bindNull(13);
@@ -1558,15 +1558,15 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(14, _isPrivate);
                 }
-                statement.bindLong(15, (long) _remappingDefID.getThreadType());
+                statement.bindLong(15, _remappingDefID.getThreadType());
                 Long _isDataReady = _remappingDefID.getActiveGroup();
                 if (_isDataReady == null) {
                     statement.bindNull(16);
                 } else {
                     statement.bindLong(16, _isDataReady.longValue());
                 }
-                statement.bindLong(17, (long) _remappingDefID.isBusiness());
-                statement.bindLong(18, (long) _remappingDefID.getOwner());
+                statement.bindLong(17, _remappingDefID.isBusiness());
+                statement.bindLong(18, _remappingDefID.getOwner());
                 String _currentProgress = _remappingDefID.getSharedChannelID();
                 if (_currentProgress == null) {
                     statement.bindNull(19);
@@ -1579,8 +1579,8 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(20, _highestProgress);
                 }
-                statement.bindLong(21, (long) _remappingDefID.getHasMoreMessages());
-                statement.bindLong(22, (long) _remappingDefID.getEmergencyAlertState());
+                statement.bindLong(21, _remappingDefID.getHasMoreMessages());
+                statement.bindLong(22, _remappingDefID.getEmergencyAlertState());
                 Long _stepSize = _remappingDefID.getEmergencyAlertLevel();
                 if (_stepSize == null) {
                     statement.bindNull(23);
@@ -1599,8 +1599,8 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(25, _processTemplateIcon);
                 }
-                statement.bindLong(26, (long) _remappingDefID.getAvailableOnlyRecipient());
-                statement.bindLong(27, (long) _remappingDefID.getCallOut());
+                statement.bindLong(26, _remappingDefID.getAvailableOnlyRecipient());
+                statement.bindLong(27, _remappingDefID.getCallOut());
                 String _title = _remappingDefID.getGroupAddedUsers();
                 if (_title == null) {
                     statement.bindNull(28);
@@ -1619,7 +1619,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(30, _escalationTimeout);
                 }
-                statement.bindLong(31, (long) _remappingDefID.getCallInProgress());
+                statement.bindLong(31, _remappingDefID.getCallInProgress());
                 String _surveyColumns = _remappingDefID.getAdminInitiator();
                 if (_surveyColumns == null) {
                     statement.bindNull(32);
@@ -1632,24 +1632,24 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(33, _OPERATION_INSERT);
                 }
-                statement.bindLong(34, (long) _remappingDefID.getAudioConferenceInProgress());
-                statement.bindLong(35, (long) _remappingDefID.isClosed());
-                statement.bindLong(36, (long) _remappingDefID.getHidden());
-                statement.bindLong(37, (long) _remappingDefID.getBroadcastGroupCall());
+                statement.bindLong(34, _remappingDefID.getAudioConferenceInProgress());
+                statement.bindLong(35, _remappingDefID.isClosed());
+                statement.bindLong(36, _remappingDefID.getHidden());
+                statement.bindLong(37, _remappingDefID.getBroadcastGroupCall());
                 Long _surveyRootRemoted = _remappingDefID.getBroadcastCallInitiator();
                 if (_surveyRootRemoted == null) {
                     statement.bindNull(38);
                 } else {
                     statement.bindLong(38, _surveyRootRemoted.longValue());
                 }
-                statement.bindLong(39, (long) _remappingDefID.getLargeConversationGroup());
-                statement.bindLong(40, (long) _remappingDefID.isFavorite());
-                statement.bindLong(41, (long) _remappingDefID.isMuted());
+                statement.bindLong(39, _remappingDefID.getLargeConversationGroup());
+                statement.bindLong(40, _remappingDefID.isFavorite());
+                statement.bindLong(41, _remappingDefID.isMuted());
                 Integer _basisId = _remappingDefID.getPriority();
                 if (_basisId == null) {
                     statement.bindNull(42);
                 } else {
-                    statement.bindLong(42, (long) _basisId.intValue());
+                    statement.bindLong(42, _basisId.intValue());
                 }
                 break;
             }
@@ -1660,19 +1660,19 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (_encryptionKey == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, (long) _encryptionKey.intValue());
+                    statement.bindLong(1, _encryptionKey.intValue());
                 }
                 Integer _refMessageId = _alarmHour.getRefThreadId();
                 if (_refMessageId == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, (long) _refMessageId.intValue());
+                    statement.bindLong(2, _refMessageId.intValue());
                 }
                 Integer _callActive = _alarmHour.getRefAttachmentId();
                 if (_callActive == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindLong(3, (long) _callActive.intValue());
+                    statement.bindLong(3, _callActive.intValue());
                 }
                 String _salt = _alarmHour.getSub();
                 if (_salt == null) {
@@ -1686,7 +1686,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(5, _priorityValue);
                 }
-                statement.bindLong(6, (long) _alarmHour.getBoxType());
+                statement.bindLong(6, _alarmHour.getBoxType());
                 String _alarmMinute = _alarmHour.getLocalDate();
                 if (_alarmMinute == null) {
                     statement.bindNull(7);
@@ -1705,16 +1705,16 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindString(9, _realContext);
                 }
-                statement.bindLong(10, (long) _alarmHour.getMessageType());
-                statement.bindLong(11, (long) _alarmHour.getRead());
-                statement.bindLong(12, (long) _alarmHour.getForward());
+                statement.bindLong(10, _alarmHour.getMessageType());
+                statement.bindLong(11, _alarmHour.getRead());
+                statement.bindLong(12, _alarmHour.getForward());
                 String _alarmMinute2 = _alarmHour.getUuid();
                 if (_alarmMinute2 == null) {
                     statement.bindNull(13);
                 } else {
                     statement.bindString(13, _alarmMinute2);
                 }
-                statement.bindLong(14, (long) _alarmHour.getHidden());
+                statement.bindLong(14, _alarmHour.getHidden());
                 Long _refVoipSessionId = _alarmHour.getVoipBoxType();
                 if (_refVoipSessionId == null) {
                     statement.bindNull(15);
@@ -1731,7 +1731,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (_hasMoreMessages == null) {
                     statement.bindNull(17);
                 } else {
-                    statement.bindLong(17, (long) _hasMoreMessages.intValue());
+                    statement.bindLong(17, _hasMoreMessages.intValue());
                 }
                 Long _causeCode = _alarmHour.getServerMessageId();
                 if (_causeCode == null) {
@@ -1841,13 +1841,13 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 } else {
                     statement.bindLong(35, _alarmID.longValue());
                 }
-                statement.bindLong(36, (long) _alarmHour.getDeletedType());
+                statement.bindLong(36, _alarmHour.getDeletedType());
                 // retryCount fills position 37, the `_id` column of messages.
                 Integer _autoTopCallingDevice = _alarmHour.getRetryCount();
                 if (_autoTopCallingDevice == null) {
                     statement.bindNull(37);
                 } else {
-                    statement.bindLong(37, (long) _autoTopCallingDevice.intValue());
+                    statement.bindLong(37, _autoTopCallingDevice.intValue());
                 }
                 break;
             }
@@ -1857,9 +1857,9 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
                 if (filterId == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, (long) filterId.intValue());
+                    statement.bindLong(1, filterId.intValue());
                 }
-                statement.bindLong(2, (long) _alarmMinute3.getProcessTab());
+                statement.bindLong(2, _alarmMinute3.getProcessTab());
                 // type is bound without a cast.
                 statement.bindLong(3, _alarmMinute3.getType());
                 String filterLabel = _alarmMinute3.getData();
@@ -2027,7 +2027,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(1, str);
         }
-        statement.bindLong(2, (long) templateCategoryEntity.isDefault());
+        statement.bindLong(2, templateCategoryEntity.isDefault());
         String str2 = templateCategoryEntity.getCategoryName();
         if (str2 == null) {
             statement.bindNull(3);
@@ -2038,7 +2038,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (contactIndex == null) {
             statement.bindNull(4);
         } else {
-            statement.bindLong(4, (long) contactIndex.intValue());
+            statement.bindLong(4, contactIndex.intValue());
         }
     }
 
@@ -2051,19 +2051,19 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num == null) {
             statement.bindNull(1);
         } else {
-            statement.bindLong(1, (long) num.intValue());
+            statement.bindLong(1, num.intValue());
         }
         Integer num2 = messageEntity.getRefThreadId();
         if (num2 == null) {
             statement.bindNull(2);
         } else {
-            statement.bindLong(2, (long) num2.intValue());
+            statement.bindLong(2, num2.intValue());
         }
         Integer num3 = messageEntity.getRefAttachmentId();
         if (num3 == null) {
             statement.bindNull(3);
         } else {
-            statement.bindLong(3, (long) num3.intValue());
+            statement.bindLong(3, num3.intValue());
         }
         String str = messageEntity.getSub();
         if (str == null) {
@@ -2077,7 +2077,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(5, str2);
         }
-        statement.bindLong(6, (long) messageEntity.getBoxType());
+        statement.bindLong(6, messageEntity.getBoxType());
         String str3 = messageEntity.getLocalDate();
         if (str3 == null) {
             statement.bindNull(7);
@@ -2096,16 +2096,16 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(9, str5);
         }
-        statement.bindLong(10, (long) messageEntity.getMessageType());
-        statement.bindLong(11, (long) messageEntity.getRead());
-        statement.bindLong(12, (long) messageEntity.getForward());
+        statement.bindLong(10, messageEntity.getMessageType());
+        statement.bindLong(11, messageEntity.getRead());
+        statement.bindLong(12, messageEntity.getForward());
         String str6 = messageEntity.getUuid();
         if (str6 == null) {
             statement.bindNull(13);
         } else {
             statement.bindString(13, str6);
         }
-        statement.bindLong(14, (long) messageEntity.getHidden());
+        statement.bindLong(14, messageEntity.getHidden());
         Long l = messageEntity.getVoipBoxType();
         if (l == null) {
             statement.bindNull(15);
@@ -2122,7 +2122,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num4 == null) {
             statement.bindNull(17);
         } else {
-            statement.bindLong(17, (long) num4.intValue());
+            statement.bindLong(17, num4.intValue());
         }
         Long l2 = messageEntity.getServerMessageId();
         if (l2 == null) {
@@ -2232,12 +2232,12 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindLong(35, l12.longValue());
         }
-        statement.bindLong(36, (long) messageEntity.getDeletedType());
+        statement.bindLong(36, messageEntity.getDeletedType());
         Integer num5 = messageEntity.getRetryCount();
         if (num5 == null) {
             statement.bindNull(37);
         } else {
-            statement.bindLong(37, (long) num5.intValue());
+            statement.bindLong(37, num5.intValue());
         }
     }
 
@@ -2250,7 +2250,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num == null) {
             statement.bindNull(1);
         } else {
-            statement.bindLong(1, (long) num.intValue());
+            statement.bindLong(1, num.intValue());
         }
         statement.bindLong(2, operationalStatusEntity.getServerId());
         String str = operationalStatusEntity.getCode();
@@ -2283,7 +2283,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindLong(7, l.longValue());
         }
-        statement.bindLong(8, (long) operationalStatusEntity.getAllowed());
+        statement.bindLong(8, operationalStatusEntity.getAllowed());
     }
 
     /**
@@ -2296,25 +2296,25 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindLong(1, l.longValue());
         }
-        statement.bindLong(2, (long) phonesEntity.getMgmType());
-        statement.bindLong(3, (long) phonesEntity.getDeviceType());
+        statement.bindLong(2, phonesEntity.getMgmType());
+        statement.bindLong(3, phonesEntity.getDeviceType());
         String str = phonesEntity.getInternationalNumber();
         if (str == null) {
             statement.bindNull(4);
         } else {
             statement.bindString(4, str);
         }
-        statement.bindLong(5, (long) phonesEntity.isValid());
+        statement.bindLong(5, phonesEntity.isValid());
         String str2 = phonesEntity.getFqdn();
         if (str2 == null) {
             statement.bindNull(6);
         } else {
             statement.bindString(6, str2);
         }
-        statement.bindLong(7, (long) phonesEntity.getSync());
-        statement.bindLong(8, (long) phonesEntity.getAdmin());
-        statement.bindLong(9, (long) phonesEntity.getHidden());
-        statement.bindLong(10, (long) phonesEntity.isPushed());
+        statement.bindLong(7, phonesEntity.getSync());
+        statement.bindLong(8, phonesEntity.getAdmin());
+        statement.bindLong(9, phonesEntity.getHidden());
+        statement.bindLong(10, phonesEntity.isPushed());
         Double d = phonesEntity.getGeolocationLatitude();
         if (d == null) {
             statement.bindNull(11);
@@ -2339,14 +2339,14 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(14, str3);
         }
-        statement.bindLong(15, (long) phonesEntity.getGeolocationSpeed());
+        statement.bindLong(15, phonesEntity.getGeolocationSpeed());
         String str4 = phonesEntity.getLastSubscriberDataDate();
         if (str4 == null) {
             statement.bindNull(16);
         } else {
             statement.bindString(16, str4);
         }
-        statement.bindLong(17, (long) phonesEntity.getGeolocationUserAvailability());
+        statement.bindLong(17, phonesEntity.getGeolocationUserAvailability());
         Long l3 = phonesEntity.getGeolocationBatteryLevel();
         if (l3 == null) {
             statement.bindNull(18);
@@ -2383,9 +2383,9 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(23, str7);
         }
-        statement.bindLong(24, (long) phonesEntity.getType());
-        statement.bindLong(25, (long) phonesEntity.getGeolocationErrorReason());
-        statement.bindLong(26, (long) phonesEntity.getUserReachability());
+        statement.bindLong(24, phonesEntity.getType());
+        statement.bindLong(25, phonesEntity.getGeolocationErrorReason());
+        statement.bindLong(26, phonesEntity.getUserReachability());
         String str8 = phonesEntity.getGeolocationErrorReasonDate();
         if (str8 == null) {
             statement.bindNull(27);
@@ -2404,14 +2404,14 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(29, str9);
         }
-        statement.bindLong(30, (long) phonesEntity.getPhoneOperationalStatusId());
+        statement.bindLong(30, phonesEntity.getPhoneOperationalStatusId());
         statement.bindLong(31, phonesEntity.getRoleIconId());
-        statement.bindLong(32, (long) phonesEntity.getUserConnectedStatus());
+        statement.bindLong(32, phonesEntity.getUserConnectedStatus());
         Integer num = phonesEntity.getCount();
         if (num == null) {
             statement.bindNull(33);
         } else {
-            statement.bindLong(33, (long) num.intValue());
+            statement.bindLong(33, num.intValue());
         }
         Long l7 = phonesEntity.getSequence();
         if (l7 == null) {
@@ -2419,15 +2419,15 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindLong(34, l7.longValue());
         }
-        statement.bindLong(35, (long) phonesEntity.getSchemaVersion());
+        statement.bindLong(35, phonesEntity.getSchemaVersion());
         String str10 = phonesEntity.getLabel();
         if (str10 == null) {
             statement.bindNull(36);
         } else {
             statement.bindString(36, str10);
         }
-        statement.bindLong(37, (long) phonesEntity.getStartTime());
-        statement.bindLong(38, (long) phonesEntity.getEndTime());
+        statement.bindLong(37, phonesEntity.getStartTime());
+        statement.bindLong(38, phonesEntity.getEndTime());
         statement.bindLong(39, phonesEntity.getRetryDelay());
         String str11 = phonesEntity.getZoneName();
         if (str11 == null) {
@@ -2441,15 +2441,15 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(41, str12);
         }
-        statement.bindLong(42, (long) phonesEntity.getCreatedDate());
-        statement.bindLong(43, (long) phonesEntity.getUpdatedDate());
-        statement.bindLong(44, (long) phonesEntity.getLastCallDate());
-        statement.bindLong(45, (long) phonesEntity.getLastSmsDate());
-        statement.bindLong(46, (long) phonesEntity.getCallCount());
-        statement.bindLong(47, (long) phonesEntity.getSmsCount());
-        statement.bindLong(48, (long) phonesEntity.getAttempts());
-        statement.bindLong(49, (long) phonesEntity.getRevision());
-        statement.bindLong(50, (long) phonesEntity.getPriority());
+        statement.bindLong(42, phonesEntity.getCreatedDate());
+        statement.bindLong(43, phonesEntity.getUpdatedDate());
+        statement.bindLong(44, phonesEntity.getLastCallDate());
+        statement.bindLong(45, phonesEntity.getLastSmsDate());
+        statement.bindLong(46, phonesEntity.getCallCount());
+        statement.bindLong(47, phonesEntity.getSmsCount());
+        statement.bindLong(48, phonesEntity.getAttempts());
+        statement.bindLong(49, phonesEntity.getRevision());
+        statement.bindLong(50, phonesEntity.getPriority());
         statement.bindLong(51, phonesEntity.getExpiryDate());
     }
 
@@ -2481,7 +2481,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(4, str4);
         }
-        statement.bindLong(5, (long) processEntity.getIAmInitiator());
+        statement.bindLong(5, processEntity.getIAmInitiator());
         String str5 = processEntity.getInitiator();
         if (str5 == null) {
             statement.bindNull(6);
@@ -2506,34 +2506,34 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(9, str8);
         }
-        statement.bindLong(10, (long) processEntity.getPriority());
+        statement.bindLong(10, processEntity.getPriority());
         Integer num = processEntity.getPriorityUsed();
         if (num == null) {
             statement.bindNull(11);
         } else {
-            statement.bindLong(11, (long) num.intValue());
+            statement.bindLong(11, num.intValue());
         }
-        statement.bindLong(12, (long) processEntity.getScheduled());
+        statement.bindLong(12, processEntity.getScheduled());
         String str9 = processEntity.getScheduledDate();
         if (str9 == null) {
             statement.bindNull(13);
         } else {
             statement.bindString(13, str9);
         }
-        statement.bindLong(14, (long) processEntity.getDue());
+        statement.bindLong(14, processEntity.getDue());
         String str10 = processEntity.getDueDate();
         if (str10 == null) {
             statement.bindNull(15);
         } else {
             statement.bindString(15, str10);
         }
-        statement.bindLong(16, (long) processEntity.getRepeat());
-        statement.bindLong(17, (long) processEntity.getRepeatFrequency());
+        statement.bindLong(16, processEntity.getRepeat());
+        statement.bindLong(17, processEntity.getRepeatFrequency());
         Integer num2 = processEntity.getRepeatValue();
         if (num2 == null) {
             statement.bindNull(18);
         } else {
-            statement.bindLong(18, (long) num2.intValue());
+            statement.bindLong(18, num2.intValue());
         }
         String str11 = processEntity.getRepeatOn();
         if (str11 == null) {
@@ -2595,7 +2595,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(28, str20);
         }
-        statement.bindLong(29, (long) processEntity.getOwned());
+        statement.bindLong(29, processEntity.getOwned());
         String str21 = processEntity.getOwner();
         if (str21 == null) {
             statement.bindNull(30);
@@ -2614,12 +2614,12 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(32, str23);
         }
-        statement.bindLong(33, (long) processEntity.getDueDateWillExpireNotified());
-        statement.bindLong(34, (long) processEntity.getDueDateNotified());
-        statement.bindLong(35, (long) processEntity.getBoxType());
-        statement.bindLong(36, (long) processEntity.getTab());
-        statement.bindLong(37, (long) processEntity.getCanOwn());
-        statement.bindLong(38, (long) processEntity.getIOwn());
+        statement.bindLong(33, processEntity.getDueDateWillExpireNotified());
+        statement.bindLong(34, processEntity.getDueDateNotified());
+        statement.bindLong(35, processEntity.getBoxType());
+        statement.bindLong(36, processEntity.getTab());
+        statement.bindLong(37, processEntity.getCanOwn());
+        statement.bindLong(38, processEntity.getIOwn());
         String str24 = processEntity.getDataCache();
         if (str24 == null) {
             statement.bindNull(39);
@@ -2630,7 +2630,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num3 == null) {
             statement.bindNull(40);
         } else {
-            statement.bindLong(40, (long) num3.intValue());
+            statement.bindLong(40, num3.intValue());
         }
         String str25 = processEntity.getRemovalDate();
         if (str25 == null) {
@@ -2642,7 +2642,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num4 == null) {
             statement.bindNull(42);
         } else {
-            statement.bindLong(42, (long) num4.intValue());
+            statement.bindLong(42, num4.intValue());
         }
         String str26 = processEntity.getAutosaveLastDate();
         if (str26 == null) {
@@ -2651,36 +2651,36 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
             statement.bindString(43, str26);
         }
         // autosaveVersion fills position 44, the current_version column.
-        statement.bindLong(44, (long) processEntity.getCurrentVersion());
+        statement.bindLong(44, processEntity.getCurrentVersion());
         Integer num5 = processEntity.getDownloadedVersion();
         if (num5 == null) {
             statement.bindNull(45);
         } else {
-            statement.bindLong(45, (long) num5.intValue());
+            statement.bindLong(45, num5.intValue());
         }
         Integer num6 = processEntity.getCurrentDraftVersion();
         if (num6 == null) {
             statement.bindNull(46);
         } else {
-            statement.bindLong(46, (long) num6.intValue());
+            statement.bindLong(46, num6.intValue());
         }
         Integer num7 = processEntity.getDownloadedDraftVersion();
         if (num7 == null) {
             statement.bindNull(47);
         } else {
-            statement.bindLong(47, (long) num7.intValue());
+            statement.bindLong(47, num7.intValue());
         }
         Integer num8 = processEntity.getHasLocalChanges();
         if (num8 == null) {
             statement.bindNull(48);
         } else {
-            statement.bindLong(48, (long) num8.intValue());
+            statement.bindLong(48, num8.intValue());
         }
         Integer num9 = processEntity.getSyncInProgress();
         if (num9 == null) {
             statement.bindNull(49);
         } else {
-            statement.bindLong(49, (long) num9.intValue());
+            statement.bindLong(49, num9.intValue());
         }
         String str27 = processEntity.getLocalConversationId();
         if (str27 == null) {
@@ -2688,15 +2688,15 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(50, str27);
         }
-        statement.bindLong(51, (long) processEntity.getLastRepeat());
+        statement.bindLong(51, processEntity.getLastRepeat());
         String str28 = processEntity.getParentCreationDate();
         if (str28 == null) {
             statement.bindNull(52);
         } else {
             statement.bindString(52, str28);
         }
-        statement.bindLong(53, (long) processEntity.getSyncLastRepeatRead());
-        statement.bindLong(54, (long) processEntity.getOverrideOwner());
+        statement.bindLong(53, processEntity.getSyncLastRepeatRead());
+        statement.bindLong(54, processEntity.getOverrideOwner());
         String str29 = processEntity.getPreviousOwner();
         if (str29 == null) {
             statement.bindNull(55);
@@ -2709,7 +2709,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(56, str30);
         }
-        statement.bindLong(57, (long) processEntity.getSyncAttachmentAvailable());
+        statement.bindLong(57, processEntity.getSyncAttachmentAvailable());
         String str31 = processEntity.getProcessStartDate();
         if (str31 == null) {
             statement.bindNull(58);
@@ -2720,9 +2720,9 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num10 == null) {
             statement.bindNull(59);
         } else {
-            statement.bindLong(59, (long) num10.intValue());
+            statement.bindLong(59, num10.intValue());
         }
-        statement.bindLong(60, (long) processEntity.getEscalationLevel());
+        statement.bindLong(60, processEntity.getEscalationLevel());
         String str32 = processEntity.getNextEscalationDate();
         if (str32 == null) {
             statement.bindNull(61);
@@ -2735,7 +2735,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(62, str33);
         }
-        statement.bindLong(63, (long) processEntity.getSeenRecipientNotAllowed());
+        statement.bindLong(63, processEntity.getSeenRecipientNotAllowed());
         statement.bindLong(64, processEntity.getSubversion());
         String str34 = processEntity.getTag();
         if (str34 == null) {
@@ -2755,12 +2755,12 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(67, str36);
         }
-        statement.bindLong(68, (long) processEntity.isInfected());
+        statement.bindLong(68, processEntity.isInfected());
         Integer num11 = processEntity.getExtraInteger();
         if (num11 == null) {
             statement.bindNull(69);
         } else {
-            statement.bindLong(69, (long) num11.intValue());
+            statement.bindLong(69, num11.intValue());
         }
     }
 
@@ -2796,7 +2796,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num == null) {
             statement.bindNull(5);
         } else {
-            statement.bindLong(5, (long) num.intValue());
+            statement.bindLong(5, num.intValue());
         }
         String str5 = processTemplateEntity.getIcon();
         if (str5 == null) {
@@ -2804,10 +2804,10 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(6, str5);
         }
-        statement.bindLong(7, (long) processTemplateEntity.getCanRepeat());
-        statement.bindLong(8, (long) processTemplateEntity.getFavoriteSet());
-        statement.bindLong(9, (long) processTemplateEntity.getFavoriteRank());
-        statement.bindLong(10, (long) processTemplateEntity.getDownloadedVersion());
+        statement.bindLong(7, processTemplateEntity.getCanRepeat());
+        statement.bindLong(8, processTemplateEntity.getFavoriteSet());
+        statement.bindLong(9, processTemplateEntity.getFavoriteRank());
+        statement.bindLong(10, processTemplateEntity.getDownloadedVersion());
         String str6 = processTemplateEntity.getSystemCreationDate();
         if (str6 == null) {
             statement.bindNull(11);
@@ -2830,7 +2830,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num2 == null) {
             statement.bindNull(14);
         } else {
-            statement.bindLong(14, (long) num2.intValue());
+            statement.bindLong(14, num2.intValue());
         }
     }
 
@@ -2992,7 +2992,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
             statement.bindString(32, str24);
         }
         // Each boolean becomes 1 or 0.
-        statement.bindLong(33, (long) (serviceOrderEntity.isRecurrent ? 1 : 0));
+        statement.bindLong(33, serviceOrderEntity.isRecurrent ? 1 : 0);
         String str25 = serviceOrderEntity.initialOrderUuid;
         if (str25 == null) {
             statement.bindNull(34);
@@ -3005,7 +3005,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(35, str26);
         }
-        statement.bindLong(36, (long) (serviceOrderEntity.preferPreviousTeamMember ? 1 : 0));
+        statement.bindLong(36, serviceOrderEntity.preferPreviousTeamMember ? 1 : 0);
         statement.bindLong(37, serviceOrderEntity.acceptedAt);
         String str27 = serviceOrderEntity.initiatorMsisdn;
         if (str27 == null) {
@@ -3013,7 +3013,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(38, str27);
         }
-        statement.bindLong(39, (long) (serviceOrderEntity.validationEnabled ? 1 : 0));
+        statement.bindLong(39, serviceOrderEntity.validationEnabled ? 1 : 0);
         String str28 = serviceOrderEntity.dispatcherMsisdn;
         if (str28 == null) {
             statement.bindNull(40);
@@ -3062,13 +3062,13 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (f == null) {
             statement.bindNull(47);
         } else {
-            statement.bindDouble(47, (double) f.floatValue());
+            statement.bindDouble(47, f.floatValue());
         }
         Float f2 = serviceOrderEntity.customerAddressLongitude;
         if (f2 == null) {
             statement.bindNull(48);
         } else {
-            statement.bindDouble(48, (double) f2.floatValue());
+            statement.bindDouble(48, f2.floatValue());
         }
     }
 
@@ -3080,9 +3080,9 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num == null) {
             statement.bindNull(1);
         } else {
-            statement.bindLong(1, (long) num.intValue());
+            statement.bindLong(1, num.intValue());
         }
-        statement.bindLong(2, (long) voipChannelEntity.getChannelSessionId());
+        statement.bindLong(2, voipChannelEntity.getChannelSessionId());
         String str = voipChannelEntity.getLastActivationStartDate();
         if (str == null) {
             statement.bindNull(3);
@@ -3095,11 +3095,11 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(4, str2);
         }
-        statement.bindLong(5, (long) voipChannelEntity.getActiveChannel());
-        statement.bindLong(6, (long) voipChannelEntity.getMultiChannelLevel());
-        statement.bindLong(7, (long) voipChannelEntity.getVisitorChannel());
-        statement.bindLong(8, (long) voipChannelEntity.getFavoriteChannel());
-        statement.bindLong(9, (long) voipChannelEntity.is_shared_Channel());
+        statement.bindLong(5, voipChannelEntity.getActiveChannel());
+        statement.bindLong(6, voipChannelEntity.getMultiChannelLevel());
+        statement.bindLong(7, voipChannelEntity.getVisitorChannel());
+        statement.bindLong(8, voipChannelEntity.getFavoriteChannel());
+        statement.bindLong(9, voipChannelEntity.is_shared_Channel());
     }
 
     /**
@@ -3110,7 +3110,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num == null) {
             statement.bindNull(1);
         } else {
-            statement.bindLong(1, (long) num.intValue());
+            statement.bindLong(1, num.intValue());
         }
         String str = voipSessionEntity.getSessionId();
         if (str == null) {
@@ -3170,15 +3170,15 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num2 == null) {
             statement.bindNull(11);
         } else {
-            statement.bindLong(11, (long) num2.intValue());
+            statement.bindLong(11, num2.intValue());
         }
         Integer num3 = voipSessionEntity.getRefThreadId();
         if (num3 == null) {
             statement.bindNull(12);
         } else {
-            statement.bindLong(12, (long) num3.intValue());
+            statement.bindLong(12, num3.intValue());
         }
-        statement.bindLong(13, (long) voipSessionEntity.getRead());
+        statement.bindLong(13, voipSessionEntity.getRead());
         String str8 = voipSessionEntity.getCreationCallTime();
         if (str8 == null) {
             statement.bindNull(14);
@@ -3233,7 +3233,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindLong(22, l4.longValue());
         }
-        statement.bindLong(23, (long) voipSessionEntity.isForwarded());
+        statement.bindLong(23, voipSessionEntity.isForwarded());
         String str15 = voipSessionEntity.getForwardedFrom();
         if (str15 == null) {
             statement.bindNull(24);
@@ -3258,7 +3258,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(27, str17);
         }
-        statement.bindLong(28, (long) voipSessionEntity.getBroadcastCall());
+        statement.bindLong(28, voipSessionEntity.getBroadcastCall());
     }
 
     /**
@@ -3269,7 +3269,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num == null) {
             statement.bindNull(1);
         } else {
-            statement.bindLong(1, (long) num.intValue());
+            statement.bindLong(1, num.intValue());
         }
         String str = voipSessionEntity.getSessionId();
         if (str == null) {
@@ -3329,15 +3329,15 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         if (num2 == null) {
             statement.bindNull(11);
         } else {
-            statement.bindLong(11, (long) num2.intValue());
+            statement.bindLong(11, num2.intValue());
         }
         Integer num3 = voipSessionEntity.getRefThreadId();
         if (num3 == null) {
             statement.bindNull(12);
         } else {
-            statement.bindLong(12, (long) num3.intValue());
+            statement.bindLong(12, num3.intValue());
         }
-        statement.bindLong(13, (long) voipSessionEntity.getRead());
+        statement.bindLong(13, voipSessionEntity.getRead());
         String str8 = voipSessionEntity.getCreationCallTime();
         if (str8 == null) {
             statement.bindNull(14);
@@ -3392,7 +3392,7 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindLong(22, l4.longValue());
         }
-        statement.bindLong(23, (long) voipSessionEntity.isForwarded());
+        statement.bindLong(23, voipSessionEntity.isForwarded());
         String str15 = voipSessionEntity.getForwardedFrom();
         if (str15 == null) {
             statement.bindNull(24);
@@ -3417,6 +3417,6 @@ public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
         } else {
             statement.bindString(27, str17);
         }
-        statement.bindLong(28, (long) voipSessionEntity.getBroadcastCall());
+        statement.bindLong(28, voipSessionEntity.getBroadcastCall());
     }
 }

@@ -33,10 +33,10 @@ public final class DialerContactPreviewBinding implements ViewBinding {
     public static DialerContactPreviewBinding bind(View root) {
         // id tracks the view being looked up, so the error names the first missing one.
         int id = R.id.contactColor;
-        ImageView contactColor = (ImageView) ViewBindings.findChildViewById(root, id);
+        ImageView contactColor = ViewBindings.findChildViewById(root, id);
         if (contactColor != null) {
             id = R.id.contactName;
-            TextView contactName = (TextView) ViewBindings.findChildViewById(root, id);
+            TextView contactName = ViewBindings.findChildViewById(root, id);
             if (contactName != null) {
                 return new DialerContactPreviewBinding((LinearLayout) root, contactColor, contactName);
             }
