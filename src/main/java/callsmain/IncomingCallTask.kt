@@ -37,7 +37,7 @@ class IncomingCallTask(
         val applicationActive = SmartMsSDK.getInstance().isApplicationActive
         val screenOn = (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive
         val locked = CommonUtil.isDeviceLocked(context)
-        if (applicationActive && Build.VERSION.SDK_INT < 29 || applicationActive && screenOn && !locked) {
+        if (applicationActive && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || applicationActive && screenOn && !locked) {
             STWLoggerHelper.LOGGER.d(Pair.create("VoipCallUtil", "handleIncomingCall"), "VOIP", "startCallScreen")
             VoipCallUtil.startCallScreen(context, vCall.currentCallType, vCall.sessionIdentifier, false, false, false)
         } else {

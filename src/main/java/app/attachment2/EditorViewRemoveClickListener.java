@@ -29,13 +29,13 @@ public final class EditorViewRemoveClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         PhotoEditorHolder holder = (PhotoEditorHolder) target;
-        ArrayList<View> views = (ArrayList<View>) holder.addedViews;
+        ArrayList<View> views = holder.addedViews;
         // Only views still tracked are removed; the removed one is kept for later restore.
         if (ListUtils.isNotEmpty(views) && views.contains((View) payload)) {
-            ((PhotoEditorView) holder.parentView).removeView((View) payload);
+            holder.parentView.removeView((View) payload);
             views.remove(payload);
-            ((ArrayList<View>) holder.redoViews).add((View) payload);
-            PhotoEditorListener listener = (PhotoEditorListener) holder.listener;
+            holder.redoViews.add((View) payload);
+            PhotoEditorListener listener = holder.listener;
             if (listener != null) {
                 ((PhotoEditorFragment) listener).onEditsChanged();
             }

@@ -28,19 +28,19 @@ class CallStatusUpdater(val activity: WaitingVoipSessionActivity) : FlowCollecto
             null -> {
             }
             CallType.TRYING -> {
-                (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132019427)
+                activity.binding.callStatusText.text = activity.getString(2132019427)
             }
             CallType.RINGING -> {
-                (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132019317)
-                (activity.binding.callStatusIcon as AppCompatImageButton).setImageResource(2131231709)
+                activity.binding.callStatusText.text = activity.getString(2132019317)
+                activity.binding.callStatusIcon.setImageResource(2131231709)
             }
             CallType.PENDING -> {
                 val call = activity.getCallViewModel().currentCall
                 // currentCall must be an STWPTTCall here; any other type throws on the cast.
                 if ((call as STWPTTCall).isBroadcastCall) {
-                    (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132017311)
+                    activity.binding.callStatusText.text = activity.getString(2132017311)
                 } else {
-                    (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132019430)
+                    activity.binding.callStatusText.text = activity.getString(2132019430)
                 }
             }
             CallType.ACCEPTED -> {
@@ -50,14 +50,14 @@ class CallStatusUpdater(val activity: WaitingVoipSessionActivity) : FlowCollecto
                 val binding = activity.binding
                 val color = ContextCompat.getColor(activity.applicationContext, 2131101180)
                 (binding.backgroundView as View).setBackgroundColor(color)
-                (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132017610)
+                activity.binding.callStatusText.text = activity.getString(2132017610)
             }
             CallType.ON_HOLD -> {
                 val call = activity.getCallViewModel().currentCall
                 if ((call as STWPTTCall).isBroadcastCall) {
-                    (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132017311)
+                    activity.binding.callStatusText.text = activity.getString(2132017311)
                 } else {
-                    (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132019429)
+                    activity.binding.callStatusText.text = activity.getString(2132019429)
                 }
             }
             CallType.REJECTED -> {
@@ -65,19 +65,19 @@ class CallStatusUpdater(val activity: WaitingVoipSessionActivity) : FlowCollecto
                 val binding = activity.binding
                 val color = ContextCompat.getColor(activity.applicationContext, 2131100312)
                 (binding.backgroundView as View).setBackgroundColor(color)
-                (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132017596)
+                activity.binding.callStatusText.text = activity.getString(2132017596)
             }
             CallType.REGISTERING -> {
-                (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132019428)
+                activity.binding.callStatusText.text = activity.getString(2132019428)
             }
             CallType.REGISTRATION_FAILED -> {
-                (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132019353)
+                activity.binding.callStatusText.text = activity.getString(2132019353)
                 // Registration failure and unregistration also refresh which buttons are visible,
                 // unlike the other states.
                 activity.updateButtonVisibility()
             }
             CallType.UNREGISTERED -> {
-                (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132019502)
+                activity.binding.callStatusText.text = activity.getString(2132019502)
                 activity.updateButtonVisibility()
             }
         }

@@ -135,7 +135,7 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
 			if (data != null) {
 				// From API 33 the helper reads the contacts. Older versions use the untyped extra
 				// getter.
-				val arrayListExtra: ArrayList<STWContact>? = if (Build.VERSION.SDK_INT >= 33) data.getParcelableArrayListExtra("selected_contacts", STWContact::class.java) else data.getParcelableArrayListExtra("selected_contacts")
+				val arrayListExtra: ArrayList<STWContact>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) data.getParcelableArrayListExtra("selected_contacts", STWContact::class.java) else data.getParcelableArrayListExtra("selected_contacts")
 				val stringBuilder = StringBuilder()
 				stringBuilder.append("new contacts selected -  contacts is ")
 				stringBuilder.append(arrayListExtra)

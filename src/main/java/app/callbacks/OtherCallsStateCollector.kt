@@ -33,20 +33,20 @@ class OtherCallsStateCollector(private val activity: WaitingVoipSessionActivity)
         // dims the button.
         if (!state.cellularCall && !state.audio && !state.video) {
             val binding = activity.binding
-            val attachButton = binding.acceptCallWaitingImageBtn as AppCompatImageButton
+            val attachButton = binding.acceptCallWaitingImageBtn
             attachButton.setAlpha(1f)
             val acceptHandler = WaitingCallClickHandler(activity, 4)
             // Kind 4 accepts through the image-button path and reports errors into the session
             // dialog.
-            (binding.acceptCallWaitingImageBtn as AppCompatImageButton).setOnClickListener(acceptHandler)
+            binding.acceptCallWaitingImageBtn.setOnClickListener(acceptHandler)
         } else {
-            val attachButton = (activity.binding.acceptCallWaitingImageBtn) as AppCompatImageButton
+            val attachButton = activity.binding.acceptCallWaitingImageBtn
             // Half alpha marks the button as blocked while it still responds to taps.
             attachButton.setAlpha(0.5f)
             // Kind 2 of the dispatching listener receives the current state, so a tap handles the
             // specific conflict.
             val clickListener = OtherCallsWarningClickListener(state, activity)
-            (activity.binding.acceptCallWaitingImageBtn as AppCompatImageButton).setOnClickListener(clickListener)
+            activity.binding.acceptCallWaitingImageBtn.setOnClickListener(clickListener)
         }
     }
 }

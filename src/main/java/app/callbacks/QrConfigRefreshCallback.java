@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.Error;
@@ -22,14 +23,14 @@ public final class QrConfigRefreshCallback implements CompletionCallback {
     public final void onError(STWConfigurationError error) {
         STWConfigurationError sTWConfigurationError = (STWConfigurationError) error;
         STWLoggerHelper.LOGGER.e(Pair.create("BaseLoginActivity", "initView"), "AUTHENTICATION", "Error when refreshing configuration :" + sTWConfigurationError.getMessage());
-        ((com.dormeren.smartms.ui.activity.LoginActivity) this.activity).hintView.setVisibility(8);
+        ((com.dormeren.smartms.ui.activity.LoginActivity) this.activity).hintView.setVisibility(View.GONE);
     }
 
     @Override
     public final void onSuccess() {
         STWLoggerHelper.LOGGER.d(Pair.create("BaseLoginActivity", "initView"), "AUTHENTICATION", "refresh last saved qr code configuration was successful ");
         BaseLoginActivity baseLoginActivity = this.activity;
-        ((com.dormeren.smartms.ui.activity.LoginActivity) baseLoginActivity).hintView.setVisibility(0);
+        ((com.dormeren.smartms.ui.activity.LoginActivity) baseLoginActivity).hintView.setVisibility(View.VISIBLE);
         // The activity is recreated so that its views are rebuilt with the refreshed
         // configuration.
         baseLoginActivity.recreate();

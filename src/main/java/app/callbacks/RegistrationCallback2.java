@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Pair;
@@ -75,19 +76,19 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
             baseLoginActivity.submitButton.setAlpha(1.0F);
             baseLoginActivity.submitButton.setEnabled(true);
         }
-        baseLoginActivity.progressContainer.setVisibility(8);
-        baseLoginActivity.messageView.setVisibility(8);
-        baseLoginActivity.errorContainer.setVisibility(8);
+        baseLoginActivity.progressContainer.setVisibility(View.GONE);
+        baseLoginActivity.messageView.setVisibility(View.GONE);
+        baseLoginActivity.errorContainer.setVisibility(View.GONE);
         baseLoginActivity.smsActivationContainer.setVisibility(8);
         baseLoginActivity.activationContainer.setVisibility(8);
-        baseLoginActivity.tokenErrorText.setVisibility(8);
-        baseLoginActivity.tokenHintText.setVisibility(8);
+        baseLoginActivity.tokenErrorText.setVisibility(View.GONE);
+        baseLoginActivity.tokenHintText.setVisibility(View.GONE);
         // Clearing the activation code and restoring its default background removes any leftover
         // error state from an earlier activation attempt.
         baseLoginActivity.tokenInput.setText("");
         baseLoginActivity.tokenInput.setBackground(baseLoginActivity.getDefaultBackground());
         baseLoginActivity.inputContainer.setVisibility(0);
-        baseLoginActivity.companyIdLayout.setVisibility(8);
+        baseLoginActivity.companyIdLayout.setVisibility(View.GONE);
         baseLoginActivity.phoneHintText.setVisibility(0);
         baseLoginActivity.phoneHintText.setText(baseLoginActivity.getString(2132017942));
         baseLoginActivity.phoneHintText.setTextColor(ColorResolver.getColor(baseLoginActivity, 2131099697));
@@ -96,7 +97,7 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
         baseLoginActivity.submitButton.setText(2132017940);
         baseLoginActivity.qrCodeContainer.setVisibility(8);
         baseLoginActivity.qrCodeView.setVisibility(8);
-        ((LoginActivity) baseLoginActivity).hintView.setVisibility(8);
+        ((LoginActivity) baseLoginActivity).hintView.setVisibility(View.GONE);
         // The account manager decides whether the user is identified by a phone number; the input
         // mode, hint texts and label below all follow that one flag.
         boolean usePhoneNumbers = STWAccountManager.getInstance().usePhoneNumbers(baseLoginActivity);
@@ -140,13 +141,13 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                     if (loginActivity.getSupportActionBar() != null) {
                         loginActivity.getSupportActionBar().setTitle(2132017929);
                     }
-                    loginActivity.progressContainer.setVisibility(8);
+                    loginActivity.progressContainer.setVisibility(View.GONE);
                     Spanned spanned = STWAccountManager.getInstance().usePhoneNumbers(loginActivity)
                             ? Html.fromHtml(loginActivity.getResources().getString(2132017953))
                             : Html.fromHtml(loginActivity.getResources().getString(2132018772));
-                    loginActivity.messageView.setVisibility(0);
+                    loginActivity.messageView.setVisibility(View.VISIBLE);
                     loginActivity.messageView.setText(spanned);
-                    loginActivity.errorContainer.setVisibility(0);
+                    loginActivity.errorContainer.setVisibility(View.VISIBLE);
                     loginActivity.activationContainer.setVisibility(8);
                 } else {
                     // Step 5 is the authentication code step. Unlike the other branches, this path
@@ -159,14 +160,14 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                     if (baseLoginActivity.getSupportActionBar() != null) {
                         baseLoginActivity.getSupportActionBar().setTitle(2132017929);
                     }
-                    baseLoginActivity.progressContainer.setVisibility(8);
-                    baseLoginActivity.messageView.setVisibility(0);
+                    baseLoginActivity.progressContainer.setVisibility(View.GONE);
+                    baseLoginActivity.messageView.setVisibility(View.VISIBLE);
                     // When no phone numbers are used, the message text is made visible but not set
                     // here, so it keeps whatever text it already held.
                     if (STWAccountManager.getInstance().usePhoneNumbers(baseLoginActivity)) {
                         baseLoginActivity.messageView.setText(baseLoginActivity.getResources().getString(2132018746));
                     }
-                    baseLoginActivity.errorContainer.setVisibility(0);
+                    baseLoginActivity.errorContainer.setVisibility(View.VISIBLE);
                     baseLoginActivity.activationContainer.setVisibility(8);
                     baseLoginActivity.smsActivationContainer.setVisibility(8);
                 }
@@ -180,13 +181,13 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                 if (baseLoginActivity.getSupportActionBar() != null) {
                     baseLoginActivity.getSupportActionBar().setTitle(2132017929);
                 }
-                baseLoginActivity.progressContainer.setVisibility(8);
+                baseLoginActivity.progressContainer.setVisibility(View.GONE);
                 // The address the code was sent to is formatted into the message string, and
                 // Html.fromHtml renders the markup in that resource.
                 Spanned spanned = Html.fromHtml(baseLoginActivity.getResources().getString(2132017952, emailSentTo));
-                baseLoginActivity.messageView.setVisibility(0);
+                baseLoginActivity.messageView.setVisibility(View.VISIBLE);
                 baseLoginActivity.messageView.setText(spanned);
-                baseLoginActivity.errorContainer.setVisibility(0);
+                baseLoginActivity.errorContainer.setVisibility(View.VISIBLE);
                 baseLoginActivity.activationContainer.setVisibility(8);
                 baseLoginActivity.smsActivationContainer.setVisibility(8);
             } else {
@@ -198,10 +199,10 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                 if (baseLoginActivity.getSupportActionBar() != null) {
                     baseLoginActivity.getSupportActionBar().setTitle(2132017929);
                 }
-                baseLoginActivity.progressContainer.setVisibility(8);
-                baseLoginActivity.messageView.setVisibility(0);
+                baseLoginActivity.progressContainer.setVisibility(View.GONE);
+                baseLoginActivity.messageView.setVisibility(View.VISIBLE);
                 baseLoginActivity.messageView.setText(2132017936);
-                baseLoginActivity.errorContainer.setVisibility(0);
+                baseLoginActivity.errorContainer.setVisibility(View.VISIBLE);
                 baseLoginActivity.activationContainer.setVisibility(8);
                 baseLoginActivity.smsActivationContainer.setVisibility(8);
             }
@@ -231,9 +232,9 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
             if (baseLoginActivity.getSupportActionBar() != null) {
                 baseLoginActivity.getSupportActionBar().setTitle(2132017926);
             }
-            baseLoginActivity.progressContainer.setVisibility(8);
-            baseLoginActivity.messageView.setVisibility(8);
-            baseLoginActivity.errorContainer.setVisibility(8);
+            baseLoginActivity.progressContainer.setVisibility(View.GONE);
+            baseLoginActivity.messageView.setVisibility(View.GONE);
+            baseLoginActivity.errorContainer.setVisibility(View.GONE);
             baseLoginActivity.activationContainer.setVisibility(8);
             baseLoginActivity.smsActivationContainer.setVisibility(0);
             baseLoginActivity.resendCodeButton.setOnClickListener(baseLoginActivity.resendCodeClickListener);
@@ -257,8 +258,8 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
                 message = baseLoginActivity.getResources().getString(2132017946, baseLoginActivity.phoneInput.getInputNumber());
             }
             baseLoginActivity.codeHintText.setText(message);
-            baseLoginActivity.codeErrorText.setVisibility(8);
-            baseLoginActivity.codeHintText.setVisibility(0);
+            baseLoginActivity.codeErrorText.setVisibility(View.GONE);
+            baseLoginActivity.codeHintText.setVisibility(View.VISIBLE);
             baseLoginActivity.codeInput.setText("");
         } else if (loginType == 3) {
             baseLoginActivity.setLoginStep(6);
@@ -269,13 +270,13 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
             if (baseLoginActivity.getSupportActionBar() != null) {
                 baseLoginActivity.getSupportActionBar().setTitle(2132017926);
             }
-            baseLoginActivity.progressContainer.setVisibility(8);
-            baseLoginActivity.messageView.setVisibility(8);
-            baseLoginActivity.errorContainer.setVisibility(8);
+            baseLoginActivity.progressContainer.setVisibility(View.GONE);
+            baseLoginActivity.messageView.setVisibility(View.GONE);
+            baseLoginActivity.errorContainer.setVisibility(View.GONE);
             baseLoginActivity.smsActivationContainer.setVisibility(8);
             baseLoginActivity.activationContainer.setVisibility(0);
-            baseLoginActivity.tokenErrorText.setVisibility(8);
-            baseLoginActivity.tokenHintText.setVisibility(0);
+            baseLoginActivity.tokenErrorText.setVisibility(View.GONE);
+            baseLoginActivity.tokenHintText.setVisibility(View.VISIBLE);
             baseLoginActivity.tokenInput.setText("");
             baseLoginActivity.tokenInput.setBackground(baseLoginActivity.getDefaultBackground());
         } else if (loginType == 4) {

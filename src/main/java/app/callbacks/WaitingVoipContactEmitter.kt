@@ -87,7 +87,7 @@ class WaitingVoipContactEmitter(
             val call = activity.getCallViewModel().currentCall
             val participant = call?.getCallerParticipant()
             val identifier = participant?.identifier
-            val identifierTextView = activity.binding.callerIdentifier as CustomFontTextView
+            val identifierTextView = activity.binding.callerIdentifier
             identifierTextView.setText(identifier)
         }
     }

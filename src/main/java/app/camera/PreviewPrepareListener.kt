@@ -18,7 +18,7 @@ class PreviewPrepareListener(private val activity : SWPreviewActivity, private v
                 // Resumes from the saved position instead of restarting from the beginning.
                 mp.seekTo(activity.savedPosition)
                 mp.start()
-                val customVideoView = activity.binding.videoView as CustomVideoView
+                val customVideoView = activity.binding.videoView
                 customVideoView.start()
             }
 

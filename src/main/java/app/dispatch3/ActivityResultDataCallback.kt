@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import android.app.Activity
 import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -16,7 +17,7 @@ class ActivityResultDataCallback(
 
     override fun onActivityResult(result: ActivityResult) {
         // A result code of -1 is Activity.RESULT_OK.
-        if (result.resultCode == -1) {
+        if (result.resultCode == Activity.RESULT_OK) {
             onOk?.invoke(result.data)
         } else {
             onOther?.invoke()

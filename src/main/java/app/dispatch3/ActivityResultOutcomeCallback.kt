@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import android.app.Activity
 import android.content.Intent
 import android.util.Pair
 import androidx.activity.result.ActivityResult
@@ -20,7 +21,7 @@ class ActivityResultOutcomeCallback(
         val resultCode = result.resultCode
         // Only RESULT_OK (-1) and RESULT_CANCELED (0) are handled; any other result code calls
         // neither callback.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             STWLoggerHelper.LOGGER.d(Pair.create("ActivityForResultUtilKt", "startActivityForResult"),
                 "APPLICATION", "success")
             onSuccess(data)

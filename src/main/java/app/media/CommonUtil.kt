@@ -801,7 +801,7 @@ object CommonUtil {
     fun isBluetoothDeviceConnected(profile: Int, context: Context): Boolean {
         // From API 31, reading profile state requires BLUETOOTH_CONNECT. Without it the method
         // reports not connected rather than throwing.
-        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                 context,
                 "android.permission.BLUETOOTH_CONNECT"
             ) != PackageManager.PERMISSION_GRANTED
@@ -1854,8 +1854,7 @@ object CommonUtil {
                             FileUtils.copyStream(inputStream, outStream)
                         }
                         retriever.setDataSource(tempFile.path)
-                        val frame = retriever.getFrameAtTime(0)
-                        return frame
+                        return retriever.getFrameAtTime(0)
                     } finally {
                         retriever.release()
                         // The temp file holds decrypted content and is deleted once the frame is read.
@@ -1908,8 +1907,7 @@ object CommonUtil {
                             FileUtils.copyStream(inputStream, outStream)
                         }
                         retriever.setDataSource(tempFile.path)
-                        val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                        return duration
+                        return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     } finally {
                         retriever.release()
                         FileUtils.deleteFileByPath(tempFile.path)

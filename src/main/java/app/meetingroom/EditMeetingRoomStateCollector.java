@@ -55,7 +55,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                         // is torn down do nothing.
                         FragmentEditMeetingRoomBinding messageSipRequestBuilder = fragment.binding;
                         if (messageSipRequestBuilder != null) {
-                            AppCompatEditText appCompatEditText = (AppCompatEditText) messageSipRequestBuilder.edtMeetingName;
+                            AppCompatEditText appCompatEditText = messageSipRequestBuilder.edtMeetingName;
                             if (appCompatEditText != null) {
                                 appCompatEditText.setText(room2.getLabel());
                             }
@@ -68,7 +68,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                                 if (type.equals("public")) {
                                     FragmentEditMeetingRoomBinding messageSipRequestBuilder2 = fragment.binding;
                                     if (messageSipRequestBuilder2 != null) {
-                                        RadioButton radioButton = (RadioButton) messageSipRequestBuilder2.editRadioPersonal;
+                                        RadioButton radioButton = messageSipRequestBuilder2.editRadioPersonal;
                                         if (radioButton != null) {
                                             radioButton.setChecked(true);
                                         }
@@ -79,7 +79,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                                 if (type.equals("organization-and-guests")) {
                                     FragmentEditMeetingRoomBinding messageSipRequestBuilder3 = fragment.binding;
                                     if (messageSipRequestBuilder3 != null) {
-                                        RadioButton radioButton2 = (RadioButton) messageSipRequestBuilder3.editRadioConfirmed;
+                                        RadioButton radioButton2 = messageSipRequestBuilder3.editRadioConfirmed;
                                         if (radioButton2 != null) {
                                             radioButton2.setChecked(true);
                                         }
@@ -90,7 +90,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                                 if (type.equals("organization")) {
                                     FragmentEditMeetingRoomBinding messageSipRequestBuilder4 = fragment.binding;
                                     if (messageSipRequestBuilder4 != null) {
-                                        RadioButton radioButton3 = (RadioButton) messageSipRequestBuilder4.editRadioDefault;
+                                        RadioButton radioButton3 = messageSipRequestBuilder4.editRadioDefault;
                                         if (radioButton3 != null) {
                                             radioButton3.setChecked(true);
                                         }
@@ -136,7 +136,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                     if (uiState.getBtnClearIsShown()) {
                         FragmentEditMeetingRoomBinding messageSipRequestBuilder = fragment.binding;
                         if (messageSipRequestBuilder != null) {
-                            AppCompatImageView appCompatImageView = (AppCompatImageView) messageSipRequestBuilder.imgViewClearText;
+                            AppCompatImageView appCompatImageView = messageSipRequestBuilder.imgViewClearText;
                             if (appCompatImageView != null) {
                                 // 0 is View.VISIBLE.
                                 appCompatImageView.setVisibility(0);
@@ -145,7 +145,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                     } else {
                         FragmentEditMeetingRoomBinding messageSipRequestBuilder2 = fragment.binding;
                         if (messageSipRequestBuilder2 != null) {
-                            AppCompatImageView appCompatImageView2 = (AppCompatImageView) messageSipRequestBuilder2.imgViewClearText;
+                            AppCompatImageView appCompatImageView2 = messageSipRequestBuilder2.imgViewClearText;
                             if (appCompatImageView2 != null) {
                                 // 8 is View.GONE, so the button takes up no space.
                                 appCompatImageView2.setVisibility(8);
@@ -157,7 +157,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                     // counter negative, for example 53 characters shows -3.
                     String title = uiState.getTitleContent();
                     if (messageSipRequestBuilder3 != null) {
-                        CustomFontTextView customFontTextView = (CustomFontTextView) messageSipRequestBuilder3.txtMeetingRoom;
+                        CustomFontTextView customFontTextView = messageSipRequestBuilder3.txtMeetingRoom;
                         if (customFontTextView != null) {
                             // characters left before the 50-character title limit
                             customFontTextView.setText(String.valueOf(50 - title.length()));
@@ -165,7 +165,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                     }
                     FragmentEditMeetingRoomBinding messageSipRequestBuilder4 = fragment.binding;
                     if (messageSipRequestBuilder4 != null) {
-                        CustomFontButton customFontButton = (CustomFontButton) messageSipRequestBuilder4.editSave;
+                        CustomFontButton customFontButton = messageSipRequestBuilder4.editSave;
                         if (customFontButton != null) {
                             // Save is enabled only as the UI state says; no check is made here.
                             customFontButton.setEnabled(uiState.getSaveBtnEnabled());
@@ -173,7 +173,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                     }
                     FragmentEditMeetingRoomBinding messageSipRequestBuilder5 = fragment.binding;
                     if (messageSipRequestBuilder5 != null) {
-                        CustomFontTextView customFontTextView2 = (CustomFontTextView) messageSipRequestBuilder5.txtMeetingRoom;
+                        CustomFontTextView customFontTextView2 = messageSipRequestBuilder5.txtMeetingRoom;
                         if (customFontTextView2 != null) {
                             customFontTextView2.setText(String.valueOf(50 - title.length()));
                         }
@@ -183,7 +183,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                         if (messageSipRequestBuilder6 != null) {
                             // The external-invite row follows isInviteExternalUserAllowed, shown
                             // with 0 and hidden with 8.
-                            LinearLayout linearLayout = (LinearLayout) messageSipRequestBuilder6.editContainer;
+                            LinearLayout linearLayout = messageSipRequestBuilder6.editContainer;
                             if (linearLayout != null) {
                                 linearLayout.setVisibility(0);
                             }
@@ -191,7 +191,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                     } else {
                         FragmentEditMeetingRoomBinding messageSipRequestBuilder7 = fragment.binding;
                         if (messageSipRequestBuilder7 != null) {
-                            LinearLayout linearLayout2 = (LinearLayout) messageSipRequestBuilder7.editContainer;
+                            LinearLayout linearLayout2 = messageSipRequestBuilder7.editContainer;
                             if (linearLayout2 != null) {
                                 linearLayout2.setVisibility(8);
                             }

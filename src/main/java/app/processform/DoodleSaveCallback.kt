@@ -44,7 +44,7 @@ public class DoodleSaveCallback(private val activity: ImageEditActivity) : SaveB
             "MY_BUSINESS",
             "failure save into bitmap, Exception = $e"
          )
-      (this.activity.mBinding.savePhotoButton as FloatingActionButton).setEnabled(true)
+      this.activity.mBinding.savePhotoButton.setEnabled(true)
       // Dismissing also covers a dialog shown before the save started.
       ProgressDialogs.dismiss(this.activity)
    }

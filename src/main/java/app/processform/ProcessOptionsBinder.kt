@@ -20,7 +20,7 @@ class ProcessOptionsBinder(
             // DueDateUiState.
             val state = value as DueDateUiState
             val binding = activity.mBinding
-            val view = binding.pickProcessExpirationDate as CustomDatePiker
+            val view = binding.pickProcessExpirationDate
             when (state.isEnabled) {
                 true -> {
                     if (!view.isToggleChecked()) view.setToggleButtonChecked(true)

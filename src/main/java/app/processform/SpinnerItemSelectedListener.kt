@@ -77,7 +77,7 @@ class SpinnerItemSelectedListener(
             // unchanged; the labels run 1..31, 1..52, 1..100 or 1..12 depending on the frequency.
             val perSourcePosition = ArrayList<String>()
             val resources = activity.resources
-            val valueSpinner = activity.mBinding.processRepeatSpinner as Spinner
+            val valueSpinner = activity.mBinding.processRepeatSpinner
             when (normalizedFreq) {
                 1 -> {
                     var index = 1
@@ -119,12 +119,12 @@ class SpinnerItemSelectedListener(
         else -> {
             val calendar = Calendar.getInstance()
             val binding = activity.mBinding
-            val startDatePicker = binding.pickExpirationDate as CustomDatePiker
+            val startDatePicker = binding.pickExpirationDate
             // The base is the end picker's date when its toggle is on; otherwise it is now.
             if (startDatePicker.isToggleChecked()) calendar.timeInMillis = startDatePicker.getSelectedCalendar().timeInMillis
             val binding2 = activity.mBinding
             val frequencySpinner = binding2.pickRepetitionType
-            val purchaseDatePicker = binding.pickRepeatDate as CustomDatePiker
+            val purchaseDatePicker = binding.pickRepeatDate
             val sp = frequencySpinner as Spinner
             val sel = sp.getSelectedItemPosition()
             val sel2 = sel

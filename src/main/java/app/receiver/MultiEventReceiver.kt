@@ -261,7 +261,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                         // BLUETOOTH_CONNECT runtime permission. A result other
                                         // than 0 (granted) means the connect notification is
                                         // skipped, but the state has already been stored.
-                                        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                                                 SdkEnvironment.sdkState.context,
                                                 "android.permission.BLUETOOTH_CONNECT"
                                             ) != 0
@@ -367,7 +367,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                     // Without the permission on API 31 and above, the name stays
                                     // null. A null name suppresses every notification below, for
                                     // connects and disconnects alike.
-                                    if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                                             SdkEnvironment.sdkState.context,
                                             "android.permission.BLUETOOTH_CONNECT"
                                         ) != 0

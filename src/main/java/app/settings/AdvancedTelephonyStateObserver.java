@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.view.View;
 import logging.LogHelper;
 import android.util.Pair;
 
@@ -54,9 +55,9 @@ public final class AdvancedTelephonyStateObserver implements Observer {
         loggerDelegate.d(Pair.create("SettingAdvancedTelephonyFragment", "refreshCallForwardOptionsFragmentView"), "SETTINGS|SETTINGS_USER", "");
         loggerDelegate.d(Pair.create("SettingAdvancedTelephonyFragment", "refreshCallForwardOptionsFragmentView"), "SETTINGS|SETTINGS_USER", " isLiveCallAllowed = " + freeCallAllowed + " isCallForwardAllowed = " + callForwardAllowed);
         // Hidden first, so the row shows only when free call and call forward are both allowed.
-        this.view.callForwardLayout.setVisibility(8);
+        this.view.callForwardLayout.setVisibility(View.GONE);
         if (freeCallAllowed && callForwardAllowed) {
-            this.view.callForwardLayout.setVisibility(0);
+            this.view.callForwardLayout.setVisibility(View.VISIBLE);
             return;
         }
         ValueMappers.logDebug(new StringBuilder("allowCallOut = "), advancedTelephonyUiState.isCallOutAllowed, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "refreshCallForwardOptionsFragmentView"), "SETTINGS|SETTINGS_USER");

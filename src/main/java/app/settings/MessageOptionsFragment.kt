@@ -107,9 +107,9 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         sendOptions = ArrayList<String>()
         sendOptions!!.add(getString(R.string.settings_option_message_options_send_options_enter_as_new_line))
         sendOptions!!.add(getString(R.string.dialog_send))
-        (binding!!.sendOptionsButton as CustomFontButton).text = sendOptions!![sendOption]
-        (binding!!.sendOptionsButton as CustomFontButton).setOnClickListener(this)
-        (binding!!.readConfirmationSwitch as SwSwitch).setOnCheckedChangeListener(ReadConfirmationSwitchListener(this))
+        binding!!.sendOptionsButton.text = sendOptions!![sendOption]
+        binding!!.sendOptionsButton.setOnClickListener(this)
+        binding!!.readConfirmationSwitch.setOnCheckedChangeListener(ReadConfirmationSwitchListener(this))
         val insets = UiHelpers.getSystemInsets(requireContext())
         (binding!!.root as ScrollView).setPadding(insets.left, 0, insets.right, insets.bottom)
     }

@@ -241,26 +241,26 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
         if (isNotificationAllowed) {
             hideNotificationDisabledDialog()
         }
-        (binding!!.notificationSetting as NormalSettingItemView).setDescriptionVisible(isNotificationAllowed && isFullscreenAllowed)
+        binding!!.notificationSetting.setDescriptionVisible(isNotificationAllowed && isFullscreenAllowed)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This relies on onCreateView having built the binding, which it always does or it throws.
         val viewBinding = binding!!
-        (viewBinding.settingListPrivacy as NormalSettingItemView).visibility = View.GONE
+        viewBinding.settingListPrivacy.visibility = View.GONE
         (viewBinding.availabilitySpinner as Button).setOnClickListener(this)
-        (viewBinding.settingListLoneWorker as NormalSettingItemView).setOnSettingClickListener(this)
+        viewBinding.settingListLoneWorker.setOnSettingClickListener(this)
         (viewBinding.settingListOptions as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListNetworkSms as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListStorage as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.notificationSetting as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListVoiceSettings as NormalSettingItemView).setOnSettingClickListener(this)
-        (viewBinding.fragmentSettingListAdvancedTelephony as NormalSettingItemView).setOnSettingClickListener(this)
+        viewBinding.fragmentSettingListAdvancedTelephony.setOnSettingClickListener(this)
         (viewBinding.settingListMessageSettings as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListVideoSettings as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListAccessories as NormalSettingItemView).setOnSettingClickListener(this)
-        (viewBinding.settingListPrivacy as NormalSettingItemView).setOnSettingClickListener(this)
+        viewBinding.settingListPrivacy.setOnSettingClickListener(this)
         (viewBinding.settingMobileConfiguration as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListBelvivoDetection as NormalSettingItemView).setOnSettingClickListener(this)
         viewBinding.customizeAppItem.setOnSettingClickListener(this)

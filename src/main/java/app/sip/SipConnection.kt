@@ -2116,7 +2116,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                 "SIP|KEEP_ALIVE",
                 StringFormatter.format(timeout, "startKeepAlive with alwaysConnectedKeepaliveDelay = ", " ...")
             )
-            if (CommonUtil.isDeviceIdleMode2(context) && CommonUtil.isIgnoringBatteryOptimizations2(context) || Build.VERSION.SDK_INT >= 31) {
+            if (CommonUtil.isDeviceIdleMode2(context) && CommonUtil.isIgnoringBatteryOptimizations2(context) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Logger.d(
                     Pair.create(
                         "KeepAliveHelper",

@@ -206,7 +206,7 @@ class AppTaskDispatcher(
                 // API 31 and higher use an in-process Timer. Older releases use an exact alarm.
                 // The previous timer is cancelled and purged first, so only one wake-up is ever
                 // scheduled.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     Logger.i(
                         Pair.create("GeolocationAutoRefreshPositionHelper", "startAlarmOrTimerOnTimeout"),
                         "GEOLOC_REALTIME", "plan a Timer (scheduled in 5 minutes)"

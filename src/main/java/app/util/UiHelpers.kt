@@ -54,7 +54,7 @@ object UiHelpers {
      */
     fun applySystemBarPaddingToAll(vararg views: View?) {
         val present = views.filterNotNull()
-        if (Build.VERSION.SDK_INT >= 35 && present.isNotEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && present.isNotEmpty()) {
             val insets = getSystemInsets(present.first().context)
             for (v in present) v.setPadding(insets.left, 0, insets.right, 0)
         }
@@ -79,7 +79,7 @@ object UiHelpers {
      */
     @JvmStatic
     fun getNavigationBarInsets(context: Context): Insets {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             return Insets.toCompatInsets(wm.currentWindowMetrics.windowInsets.getInsets(WindowInsets.Type.navigationBars()))
         }

@@ -16,20 +16,20 @@ class AmbientCallListener(val view: VoIPAmbientListeningView) : CallStateCallbac
         // Every callback logs under the setViewInInCall tag, so log filtering by state must use
         // the message text, not the tag.
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onResume state")
-        (view.binding.callInfoText as VoipCallInfoTextView).showReconnectingWithName(posttransferCallerName)
+        view.binding.callInfoText.showReconnectingWithName(posttransferCallerName)
     }
 
     /** Shows that a participant has connected. */
     override fun onParticipantConnected(participantName: String) {
         // The participant name is substituted into the in-conference string resource.
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onParticipantConnected state")
-        (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(view.context.getString(R.string.va_in_conference_with, participantName))
+        view.binding.callInfoText.updateMessageInfo(view.context.getString(R.string.va_in_conference_with, participantName))
     }
 
     /** Shows the hold state information. */
     override fun onHold() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onHold state")
-        (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(view.context.getString(R.string.va_hold_call))
+        view.binding.callInfoText.updateMessageInfo(view.context.getString(R.string.va_hold_call))
     }
 
     /** Shows the reconnecting state. */
@@ -37,13 +37,13 @@ class AmbientCallListener(val view: VoIPAmbientListeningView) : CallStateCallbac
         // Despite the method name, this shows the reconnecting text, the same as the ringing
         // listener does.
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onReconnected state")
-        (view.binding.callInfoText as VoipCallInfoTextView).showReconnecting()
+        view.binding.callInfoText.showReconnecting()
     }
 
     /** Shows the default call info. */
     override fun onConnected() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onConnected state")
-        (view.binding.callInfoText as VoipCallInfoTextView).showDefaultInfo()
+        view.binding.callInfoText.showDefaultInfo()
     }
 
     /** Runs the view's in-call callback, if any. */

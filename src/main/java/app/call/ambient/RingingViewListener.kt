@@ -14,12 +14,12 @@ class RingingViewListener(val view: VoIPAmbientListeningView) : CallConnectionVi
         // Same reconnecting display as the in-call listener, but logged under the setViewInRinging
         // tag.
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInRinging"), "AMBIENT_LISTENING", "view transferred into onReconnected state")
-        (view.binding.callInfoText as VoipCallInfoTextView).showReconnecting()
+        view.binding.callInfoText.showReconnecting()
     }
 
     /** Shows the default call info. */
     override fun onConnected() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInRinging"), "AMBIENT_LISTENING", "view transferred into onConnected state")
-        (view.binding.callInfoText as VoipCallInfoTextView).showDefaultInfo()
+        view.binding.callInfoText.showDefaultInfo()
     }
 }

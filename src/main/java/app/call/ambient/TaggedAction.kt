@@ -38,7 +38,7 @@ class TaggedAction(
                 // An empty caller name leaves the call info text unchanged rather than showing
                 // only the receiving-call suffix.
                 if (callerName.isNotEmpty()) {
-                    (view.binding.callInfoText as VoipCallInfoTextView)
+                    view.binding.callInfoText
                         .updateMessageInfo(callerName + " " + view.context.getString(R.string.va_receiving_call))
                 }
             }

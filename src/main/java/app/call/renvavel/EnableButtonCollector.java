@@ -41,7 +41,7 @@ public final class EnableButtonCollector extends SuspendLambda implements Functi
         // A failed result is rethrown here so the button is not touched.
         ResultKt.throwOnFailure(result);
         // The binding must already be set up, as it is read on every emission.
-        CustomFontButton customFontButton = (CustomFontButton) this.activity.getBinding().btnRenvaVel;
+        CustomFontButton customFontButton = this.activity.getBinding().btnRenvaVel;
         customFontButton.setEnabled(enabled);
         return Unit.INSTANCE;
     }

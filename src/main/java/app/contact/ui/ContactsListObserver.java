@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import android.view.View;
 import kotlin.Unit;
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
@@ -67,7 +68,7 @@ public final class ContactsListObserver extends SuspendLambda implements Functio
         // Each new list resets the switch to tab 0 and hides it, overriding any visibility set by
         // the permission observers.
         activity.getMBinding().contactsInclude.switchView.switchToTab(0);
-        activity.getMBinding().contactsInclude.switchView.setVisibility(8);
+        activity.getMBinding().contactsInclude.switchView.setVisibility(View.GONE);
         return Unit.INSTANCE;
     }
 }

@@ -51,7 +51,7 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
                 } else if ((activity.viewModel._searchResultList.value as List<*>).size == 1) {
                     // Single contact found: set dialed number directly
                     val number =
-                        (activity.baseDialerLayout.contactNumberText as CustomFontTextView).text
+                        activity.baseDialerLayout.contactNumberText.text
                             .toString()
                     // An empty displayed number leaves the dialed number unchanged.
                     if (!StringUtils.isEmpty(
@@ -67,7 +67,7 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
                 // Set the shown contact number as dialed number if there are matching contacts
                 if (!(activity.viewModel._searchResultList.value as Collection<*>).isEmpty()) {
                     val number =
-                        (activity.baseDialerLayout.contactNumberText as CustomFontTextView).text
+                        activity.baseDialerLayout.contactNumberText.text
                             .toString()
                     // Unlike mode 1, this fills in the number for any non-empty match list,
                     // including several matches.

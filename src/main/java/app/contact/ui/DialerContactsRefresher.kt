@@ -32,7 +32,7 @@ class DialerContactsRefresher(private val dialerActivity: DialerActivityKt) {
             // previous values stay on screen.
             val neededNumber = DialerViewModel.getFirstPhone(contact)
             if (neededNumber != null) {
-                (dialerActivity.baseDialerLayout.activityDialerContactIcon as BezelImageView).displayContact(
+                dialerActivity.baseDialerLayout.activityDialerContactIcon.displayContact(
                     contact
                 )
                 (dialerActivity.baseDialerLayout.contactNameText as CustomFontTextView).setText(

@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import android.view.View;
 import android.util.Pair;
 
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
@@ -50,9 +51,9 @@ public final class DirectorySwitchVisibilityBlock extends SuspendLambda implemen
         // selected either way.
         voipSearchActivityKt.getMBinding().contactsInclude.switchView.switchToTab(0);
         if (!state4 && !isCellularCallAllowed) {
-            voipSearchActivityKt.getMBinding().contactsInclude.switchView.setVisibility(8);
+            voipSearchActivityKt.getMBinding().contactsInclude.switchView.setVisibility(View.GONE);
         } else {
-            voipSearchActivityKt.getMBinding().contactsInclude.switchView.setVisibility(0);
+            voipSearchActivityKt.getMBinding().contactsInclude.switchView.setVisibility(View.VISIBLE);
             voipSearchActivityKt.getMBinding().contactsInclude.switchView.listeners();
             voipSearchActivityKt.getMBinding().contactsInclude.switchView.refreshViews();
         }

@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import android.view.View;
 import logging.LogHelper;
 import android.util.Pair;
 
@@ -70,9 +71,9 @@ public final class SmartMsContactsRefresher extends SuspendLambda implements Fun
         // The empty view appears only when nothing is listed and the query is non-empty, e.g. 0
         // items with "ab"; an empty query with 0 items keeps it hidden.
         if (voipSearchActivityKt.getMSmartMSContactAdapterKt().getItemCount() == 0 && ((CharSequence) voipSearchActivityKt.getViewModel().getSearchText().getValue()).length() > 0) {
-            voipSearchActivityKt.getMBinding().contactsInclude.emptyStateView.setVisibility(0);
+            voipSearchActivityKt.getMBinding().contactsInclude.emptyStateView.setVisibility(View.VISIBLE);
         } else {
-            voipSearchActivityKt.getMBinding().contactsInclude.emptyStateView.setVisibility(8);
+            voipSearchActivityKt.getMBinding().contactsInclude.emptyStateView.setVisibility(View.GONE);
         }
         return Unit.INSTANCE;
     }

@@ -123,12 +123,12 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                                 // Every branch resets to tab 0 first, so a tab that is about to be
                                 // hidden is never left selected.
                                 activity.getMBinding().contactsInclude.switchView.switchToTab(0);
-                                activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+                                activity.getMBinding().contactsInclude.switchView.setVisibility(View.VISIBLE);
                                 activity.getMBinding().contactsInclude.switchView.hideCenterTab();
                                 activity.getMBinding().contactsInclude.switchView.showRightTab();
                             } else {
                                 activity.getMBinding().contactsInclude.switchView.switchToTab(0);
-                                activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+                                activity.getMBinding().contactsInclude.switchView.setVisibility(View.VISIBLE);
                                 activity.getMBinding().contactsInclude.switchView.showRightTab();
                                 activity.getMBinding().contactsInclude.switchView.showCenterTab();
                             }
@@ -136,7 +136,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                             // Public visibility alone: only the center tab remains, and it gets
                             // its own icon pair.
                             activity.getMBinding().contactsInclude.switchView.switchToTab(0);
-                            activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+                            activity.getMBinding().contactsInclude.switchView.setVisibility(View.VISIBLE);
                             activity.getMBinding().contactsInclude.switchView.hideRightTab();
                             activity.getMBinding().contactsInclude.switchView.showCenterTab();
                             activity.getMBinding().contactsInclude.switchView.setCenterBackground(2131232036, 2131232037, false);
@@ -144,7 +144,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                     } else {
                         // 8 is View.GONE and 0 is View.VISIBLE.
                         activity.getMBinding().contactsInclude.switchView.switchToTab(0);
-                        activity.getMBinding().contactsInclude.switchView.setVisibility(8);
+                        activity.getMBinding().contactsInclude.switchView.setVisibility(View.GONE);
                     }
                     return unit;
                 }
@@ -169,25 +169,25 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                         if (directoryActivated && !noCallAllowed) {
                             if (!publicVisibilityAllowed) {
                                 activity.getMBinding().contactsInclude.switchView.switchToTab(0);
-                                activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+                                activity.getMBinding().contactsInclude.switchView.setVisibility(View.VISIBLE);
                                 activity.getMBinding().contactsInclude.switchView.hideCenterTab();
                                 activity.getMBinding().contactsInclude.switchView.showRightTab();
                             } else {
                                 activity.getMBinding().contactsInclude.switchView.switchToTab(0);
-                                activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+                                activity.getMBinding().contactsInclude.switchView.setVisibility(View.VISIBLE);
                                 activity.getMBinding().contactsInclude.switchView.showRightTab();
                                 activity.getMBinding().contactsInclude.switchView.showCenterTab();
                             }
                         } else {
                             activity.getMBinding().contactsInclude.switchView.switchToTab(0);
-                            activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+                            activity.getMBinding().contactsInclude.switchView.setVisibility(View.VISIBLE);
                             activity.getMBinding().contactsInclude.switchView.hideRightTab();
                             activity.getMBinding().contactsInclude.switchView.showCenterTab();
                             activity.getMBinding().contactsInclude.switchView.setCenterBackground(2131232036, 2131232037, false);
                         }
                     } else {
                         activity.getMBinding().contactsInclude.switchView.switchToTab(0);
-                        activity.getMBinding().contactsInclude.switchView.setVisibility(8);
+                        activity.getMBinding().contactsInclude.switchView.setVisibility(View.GONE);
                     }
                     return unit;
                 }

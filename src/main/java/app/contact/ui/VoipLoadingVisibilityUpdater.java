@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import android.view.View;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -41,12 +42,12 @@ public final class VoipLoadingVisibilityUpdater extends SuspendLambda implements
         boolean isLoading = this.loading;
         VoipSearchActivityKt voipSearchActivityKt = this.activity;
         if (isLoading) {
-            voipSearchActivityKt.getMBinding().contactsInclude.progressBar.setVisibility(0);
+            voipSearchActivityKt.getMBinding().contactsInclude.progressBar.setVisibility(View.VISIBLE);
             // While loading, the empty view is hidden; on finish it is left as is, so
             // SmartMsContactsRefresher decides it.
-            voipSearchActivityKt.getMBinding().contactsInclude.emptyStateView.setVisibility(8);
+            voipSearchActivityKt.getMBinding().contactsInclude.emptyStateView.setVisibility(View.GONE);
         } else {
-            voipSearchActivityKt.getMBinding().contactsInclude.progressBar.setVisibility(8);
+            voipSearchActivityKt.getMBinding().contactsInclude.progressBar.setVisibility(View.GONE);
         }
         return Unit.INSTANCE;
     }

@@ -1,5 +1,6 @@
 package app.contact.ui;
 
+import android.view.View;
 import android.util.Pair;
 
 import kotlin.Unit;
@@ -54,10 +55,10 @@ public final class VoipSwitchVisibilityObserver extends SuspendLambda implements
         // The switch is reset to tab 0 before hiding, so no hidden tab stays selected.
         if (!allowed) {
             activity.getMBinding().contactsInclude.switchView.switchToTab(0);
-            activity.getMBinding().contactsInclude.switchView.setVisibility(8);
+            activity.getMBinding().contactsInclude.switchView.setVisibility(View.GONE);
         } else {
             activity.getMBinding().contactsInclude.switchView.switchToTab(0);
-            activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+            activity.getMBinding().contactsInclude.switchView.setVisibility(View.VISIBLE);
             // When allowed, only the right tab is offered next to the first one and the center tab
             // is hidden.
             activity.getMBinding().contactsInclude.switchView.showRightTab();

@@ -203,7 +203,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
             // On every failure path threadId stays null, and the alert handler and callbacks are
             // still called.
             dradaVoManager.activeThreadId = threadId;
-            EmergencyAlertHandler.getInstance().handleAlertThread(sdkState.context, (String) dradaVoManager.activeThreadId, false, true, false);
+            EmergencyAlertHandler.getInstance().handleAlertThread(sdkState.context, dradaVoManager.activeThreadId, false, true, false);
             for(STWValviRoManager.DradaVoCallback callback : (HashSet<STWValviRoManager.DradaVoCallback>) InternalValviRoManager.getInstance().dradaVoCallbacks) {
                 callback.dradaVoAlertSent(angle);
             }

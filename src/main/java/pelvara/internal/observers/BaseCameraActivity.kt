@@ -39,7 +39,7 @@ import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity
      * systemUiVisibility flags, and on those the status bar colour is left unchanged.
      */
     private fun hideStatusBar() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController?.hide(WindowInsets.Type.statusBars())
             window.statusBarColor = getColor(2131099697)
         } else {

@@ -21,7 +21,7 @@ internal class CallingStateListener(val view: VoIPConferenceCallView) : CallStat
                 "setViewInCalling"
             ), "CONFERENCE_CALL", "calling state in onParticipantReconnecting"
         )
-        (view.binding.calleeNameView as VoipCallInfoTextView).showReconnectingWithName(
+        view.binding.calleeNameView.showReconnectingWithName(
             participantName
         )
     }
@@ -36,7 +36,7 @@ internal class CallingStateListener(val view: VoIPConferenceCallView) : CallStat
                 "setViewInCalling"
             ), "CONFERENCE_CALL", "calling state in onParticipantConnected"
         )
-        (view.binding.calleeNameView as VoipCallInfoTextView).showDefaultInfo()
+        view.binding.calleeNameView.showDefaultInfo()
     }
 
     override fun onReconnected() {

@@ -22,7 +22,7 @@ internal class InCallStateListener(val view: VoIPConferenceCallView) : CallState
                 "setViewInInCall"
             ), "CONFERENCE_CALL", "inCall state in onParticipantReconnecting"
         )
-        (view.binding.calleeNameView as VoipCallInfoTextView).showReconnectingWithName(
+        view.binding.calleeNameView.showReconnectingWithName(
             participantName
         )
     }
@@ -34,7 +34,7 @@ internal class InCallStateListener(val view: VoIPConferenceCallView) : CallState
                 "setViewInInCall"
             ), "CONFERENCE_CALL", "inCall state in onParticipantConnected"
         )
-        (view.binding.calleeNameView as VoipCallInfoTextView).showDefaultInfo()
+        view.binding.calleeNameView.showDefaultInfo()
     }
 
     /**

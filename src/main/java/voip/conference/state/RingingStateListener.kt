@@ -21,7 +21,7 @@ internal class RingingStateListener(val view: VoIPConferenceCallView) :
                 "setViewInRinging"
             ), "CONFERENCE_CALL", "ringing state in onParticipantReconnecting"
         )
-        (view.binding.calleeNameView as VoipCallInfoTextView).showReconnectingWithName(
+        view.binding.calleeNameView.showReconnectingWithName(
             participantName
         )
     }

@@ -646,7 +646,7 @@ class SchedulingUIHelper : SwipeRefreshLayout.OnRefreshListener, SwitchDateView.
         val reminderOptionsInMs = arrayOf(
             15 * 60 * 1000L, 30 * 60 * 1000L, 60 * 60 * 1000L, 0L
         )
-        val isNotificationPermissionGranted: Boolean = Build.VERSION.SDK_INT < 33 || PermissionUtil.hasPermission(mActivity, android.Manifest.permission.POST_NOTIFICATIONS)
+        val isNotificationPermissionGranted: Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || PermissionUtil.hasPermission(mActivity, android.Manifest.permission.POST_NOTIFICATIONS)
         // if 33 and no notification perm then no period should be set
         if (reminderPeriod > 0 && !isNotificationPermissionGranted) {
             mServiceOrderViewModel.configureServiceOrderReminder(0)

@@ -120,7 +120,7 @@ public class ValviRoService extends Service {
             NotificationChannel channel = notificationManager.getNotificationChannel(
                     (String) valviRoConfig.channelId);
             if (channel == null) {
-                channel = NotificationChannelFactory.createChannel((String) valviRoConfig.channelName,
+                channel = NotificationChannelFactory.createChannel(valviRoConfig.channelName,
                         (String) valviRoConfig.channelId);
                 channel.setGroup((String) valviRoConfig.groupId);
                 Pattern pattern = StringUtils.PATTERN;
@@ -133,7 +133,7 @@ public class ValviRoService extends Service {
         builder.setSmallIcon(valviRoConfig.iconId);
         builder.setContentTitle(title);
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-        builder.setContentIntent((PendingIntent) valviRoConfig.contentIntent);
+        builder.setContentIntent(valviRoConfig.contentIntent);
         builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setWhen(System.currentTimeMillis());
         builder.setShowWhen(false);

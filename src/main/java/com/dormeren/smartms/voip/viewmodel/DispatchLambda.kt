@@ -302,10 +302,10 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "onParticipantEventChanges"), "AMBIENT_LISTENING", "update participant joined")
                         (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(view.context.getString(2132019486))
                         val joinedLabel = view.context.getString(2132019379)
-                        (view.binding.callInfoText as VoipCallInfoTextView).updateContactName("${marker.value} $joinedLabel")
+                        view.binding.callInfoText.updateContactName("${marker.value} $joinedLabel")
                     } else if (marker is ParticipantRefused) {
                         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "onParticipantEventChanges"), "AMBIENT_LISTENING", "update participant refused")
-                        (view.binding.callInfoText as VoipCallInfoTextView).updateContactName(marker.value)
+                        view.binding.callInfoText.updateContactName(marker.value)
                         // Reasons 18 and 19 share the message used for 8; any other reason clears
                         // the message to an empty string, while the contact name is still updated.
                         val message = when (marker.count) {
@@ -319,19 +319,19 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                         (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(message)
                     } else if (marker is ParticipantOnHold) {
                         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "onParticipantEventChanges"), "AMBIENT_LISTENING", "update participant is onHold")
-                        (view.binding.callInfoText as VoipCallInfoTextView).updateContactName(marker.value)
+                        view.binding.callInfoText.updateContactName(marker.value)
                         (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(view.context.getString(2132017595))
                     } else if (marker is ParticipantResumed) {
                         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "onParticipantEventChanges"), "AMBIENT_LISTENING", "update participant is onResume")
                         (view.binding.callInfoText as VoipCallInfoTextView).updateContactName(view.resources.getString(2132017596))
                         val resumedLabel = view.context.getString(2132019378)
-                        (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo("${marker.value} $resumedLabel")
+                        view.binding.callInfoText.updateMessageInfo("${marker.value} $resumedLabel")
                     } else if (marker is ParticipantConnected) {
                         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "onParticipantEventChanges"), "AMBIENT_LISTENING", "update participant is connected")
-                        (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(view.context.getString(2132017287, marker.participantName))
+                        view.binding.callInfoText.updateMessageInfo(view.context.getString(2132017287, marker.participantName))
                     } else if (marker is ParticipantReconnecting) {
                         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "onParticipantEventChanges"), "AMBIENT_LISTENING", "update participant is Reconnecting")
-                        (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(view.context.getString(2132017288, marker.value))
+                        view.binding.callInfoText.updateMessageInfo(view.context.getString(2132017288, marker.value))
                     }
                 }
                 Unit

@@ -24,7 +24,7 @@ public final class SecureFlagCollector implements kotlinx.coroutines.flow.FlowCo
                 if (bool) {
                     // Mode 0 acts only on true; false is ignored.
                     // Logged out: the app leaves, every activity of this task is finished.
-                    ((Activity) activity).finishAffinity();
+                    activity.finishAffinity();
                 }
                 return result;
             default:

@@ -125,7 +125,7 @@ public class STWUsbActionManager {
             IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
             filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 app.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 app.registerReceiver(usbReceiver, filter);

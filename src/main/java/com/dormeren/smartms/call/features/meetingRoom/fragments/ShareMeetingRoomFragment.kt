@@ -222,7 +222,7 @@ class ShareMeetingRoomFragment : Fragment() {
         (binding?.editText as CustomAppCompatEditText?)?.setOnClickListener(ShareRoomClickListener(this,0))
 
 
-        (binding?.dateTimeView as CustomDateTimeView?)?.setOnDateChangedListener { DispatchLambda(this, 11)(it) }
+        binding?.dateTimeView?.setOnDateChangedListener { DispatchLambda(this, 11)(it) }
         // Padding is applied here on creation, matching what onConfigurationChanged applies later.
         EdgeToEdgeHelper.applySystemBarPaddingToAll(binding?.toolbar as Toolbar?, binding?.scrollView as NestedScrollView?)
     }

@@ -120,14 +120,14 @@ public class HeadsetMediaButtonReceiver extends BaseReceiver
                             lastEventDownTime = eventDownTime;
 
                             HeadsetManager headsetManager = HeadsetManager.getInstance();
-                            IHeadsetActionCallback callback = (IHeadsetActionCallback) headsetManager.headsetActionCallback;
+                            IHeadsetActionCallback callback = headsetManager.headsetActionCallback;
                             if (callback == null || !callback.shouldHandleActions())
                             {
                                 Logger.info("HeadsetManager", "onHeadsetMediaButtonClicked : abort handle action");
                             }
                             else
                             {
-                                IHeadsetActionCallback actionCallback = (IHeadsetActionCallback) headsetManager.headsetActionCallback;
+                                IHeadsetActionCallback actionCallback = headsetManager.headsetActionCallback;
                                 if (actionCallback != null)
                                 {
                                     actionCallback.onHeadsetMediaButtonClicked();
