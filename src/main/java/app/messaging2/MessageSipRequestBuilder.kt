@@ -82,6 +82,8 @@ class MessageSipRequestBuilder : ViewBinding {
     var recipients: Any? = null
     var messageClientId: Any? = null
     var thumbnailBytes: Any? = null
+    // Set when content that the KMS settings ask to encrypt could not be encrypted: the request then takes type 0, which sendSipRequest does not send
+    var encryptionRefused = false
 
     // Layout binding: [root] is the root view, [bindingType] tells its layout class
     constructor(root: View?, view1: View?, view2: View?, view3: View?, view4: View?, view5: View?, view6: View?, view7: View?, view8: View?, view9: View?, view10: View?, bindingType: Int) {
@@ -282,7 +284,7 @@ class MessageSipRequestBuilder : ViewBinding {
         }
         val messageId = message.systemMessageId
         Logger.d(Pair.create("MessageSipRequest", "constructHeaderAndBody"), "MESSAGING", "construct MsgSipRequestModel for message to send : messageId = $messageId - messageUUID = $messageUuid - attachmentId = ${attachment?.attachmentId}")
-        return MsgSipRequestModel(headerTable as LinkedHashMap<String, String>, bodyParams, contentType, attachementType, multipartBody as MultipartContent?, attachment?.attachmentId, message.systemMessageId ?: message.retryCount, messageUuid, thumbnailBytes as ByteArray?)
+        return MsgSipRequestModel(headerTable as LinkedHashMap<String, String>, bodyParams, contentType, if (encryptionRefused) 0 else attachementType, multipartBody as MultipartContent?, attachment?.attachmentId, message.systemMessageId ?: message.retryCount, messageUuid, thumbnailBytes as ByteArray?)
     }
 
     suspend fun buildBodyParams(): JSONObject {
@@ -342,8 +344,8 @@ class MessageSipRequestBuilder : ViewBinding {
             thumbnailBytes = encryptModel?.cipherAttachment
 
             if (encryptModel == null) {
-                Logger.w(Pair.create("MessageSipRequest", "fillBodyParam"), "MESSAGING", "Error to encrypt message content : content will be sent without encryption !")
-                jSONObject.put("Content", content)
+                Logger.w(Pair.create("MessageSipRequest", "fillBodyParam"), "MESSAGING", "Error to encrypt message content : content will not be sent !")
+                encryptionRefused = content != null || attachmentBytes != null
             } else {
                 jSONObject.put("Content", encryptModel.cipherText)
                 if (encryptModel.iMessage.isNotEmpty()) {
@@ -714,6 +716,9 @@ class MessageSipRequestBuilder : ViewBinding {
                 if (PreferenceStore.getPreferences(RepositoryFactory.getGlobalRepository().target as Context).getBoolean("EnabledOneToOneMessage", false)) {
                     val repo = RepositoryFactory.getSingleRepository(stwSingleContactUri)
                     recipient = repo?.encrypt(content, attachmentBytes, clientId)
+                } else {
+                    // Messaging encryption is off for this use case: the content goes out as it is
+                    return EncryptModel(cipherText = content, uuid = clientId, iMessage = "")
                 }
                 Logger.d(Pair.create("MessageSipRequest", "encryptMessage"), "MESSAGING", "Content encrypted [1to1 use case] successfully : ${recipient != null}")
             } else {
@@ -734,11 +739,15 @@ class MessageSipRequestBuilder : ViewBinding {
                     val prearrangedGroupId = groupIdValue.toInt()
                     if (PreferenceStore.getPreferences(RepositoryFactory.getGlobalRepository().target as Context).getBoolean("EnabledPrearrangedMessage", false)) {
                         recipient = RepositoryFactory.getPrearrangedRepository(prearrangedGroupId)?.encrypt(content, attachmentBytes, clientId)
+                    } else {
+                        return EncryptModel(cipherText = content, uuid = clientId, iMessage = "")
                     }
                     Logger.d(Pair.create("MessageSipRequest", "encryptMessage"), "MESSAGING", "Content encrypted [Group Prearranged use case] successfully : ${recipient != null}")
                 } else {
                     if (PreferenceStore.getPreferences(RepositoryFactory.getGlobalRepository().target as Context).getBoolean("EnabledAdhocMessage", false)) {
                         recipient = RepositoryFactory.getAdHocRepository()?.encrypt(content, attachmentBytes, clientId)
+                    } else {
+                        return EncryptModel(cipherText = content, uuid = clientId, iMessage = "")
                     }
                     Logger.d(Pair.create("MessageSipRequest", "encryptMessage"), "MESSAGING", "Content encrypted [Group Adhoc use case] successfully : ${recipient != null}")
                 }
