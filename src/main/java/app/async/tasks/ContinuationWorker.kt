@@ -596,7 +596,7 @@ class ContinuationWorker(
                                 builder.sipPriorityCode = priorityCode
                                 builder.startTime = timestamp
                                 builder.participants = participants.first as List<*>
-                                builder.participants = participants.second as List<*>
+                                builder.externalParticipants = participants.second as List<*>
                                 builder.threadId = null
                                 builder.direction = relation
                                 builder.callPriority = call.priority
@@ -611,7 +611,7 @@ class ContinuationWorker(
                                 builder.sipPriorityCode = priorityCode
                                 builder.startTime = timestamp
                                 builder.participants = participants.first as List<*>
-                                builder.participants = participants.second as List<*>
+                                builder.externalParticipants = participants.second as List<*>
                                 builder.threadId = null
                                 builder.direction = relation
                                 builder.callPriority = call.priority
@@ -629,7 +629,7 @@ class ContinuationWorker(
                             builder.sipPriorityCode = priorityCode
                             builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
-                            builder.participants = participants.second as List<*>
+                            builder.externalParticipants = participants.second as List<*>
                             builder.threadId = null
                             builder.isBroadcastPTTCall = broadcast
                             builder.isEmergency = emergency
@@ -656,7 +656,7 @@ class ContinuationWorker(
                             builder.sipPriorityCode = priorityCode
                             builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
-                            builder.participants = participants.second as List<*>
+                            builder.externalParticipants = participants.second as List<*>
                             builder.threadId = null
                             builder.state = forwardInfo
                             builder.callPriority = call.priority
@@ -679,7 +679,7 @@ class ContinuationWorker(
                             builder.sipPriorityCode = priorityCode
                             builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
-                            builder.participants = participants.second as List<*>
+                            builder.externalParticipants = participants.second as List<*>
                             builder.threadId = null
                             builder.sessionGroupId = groupId
                             builder.isLargeGroup = inLargeGroup
@@ -704,7 +704,7 @@ class ContinuationWorker(
                             builder.sipPriorityCode = sipPriority?.value ?: 0
                             builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
-                            builder.participants = participants.second as List<*>
+                            builder.externalParticipants = participants.second as List<*>
                             builder.threadId = null
                             builder.sessionGroupId = groupId
                             builder.isLargeGroup = inLargeGroup
