@@ -17,8 +17,9 @@ class ContinuationTask(private val context: Context, private val kind: Int, priv
                 val context = this.context
                 // The receiver is shared through b_2.restrictionsReceiver, so a second collector reuses the existing
                 // one instead of registering a duplicate.
+                val restrictionCallback = ScopeCallback(scope, 0)
                 if (b_2.restrictionsReceiver == null) {
-                    b_2.restrictionsReceiver = RestrictionsBroadcastReceiver().apply { callback = ScopeCallback(scope, 0) }
+                    b_2.restrictionsReceiver = RestrictionsBroadcastReceiver().apply { callback = restrictionCallback }
                     val filter = IntentFilter("android.intent.action.APPLICATION_RESTRICTIONS_CHANGED")
                     // From API 33 registration goes through CommonUtil (not exported); older releases use the
                     // plain Context call.
@@ -27,10 +28,14 @@ class ContinuationTask(private val context: Context, private val kind: Int, priv
                     } else {
                         context.registerReceiver(b_2.restrictionsReceiver, filter)
                     }
+                } else {
+                    // The later collector takes the shared receiver over, so the changes reach it.
+                    b_2.restrictionsReceiver?.callback = restrictionCallback
                 }
                 // Suspends until the producer is closed, then runs branch 0 of ContextAction to
                 // unregister the receiver.
-                scope.awaitClose(ContextAction(context, 0) as () -> Unit)
+                // A collector whose receiver a later one took over leaves it registered for that one.
+                scope.awaitClose { if (b_2.restrictionsReceiver?.callback === restrictionCallback) ContextAction(context, 0).invoke() }
             }
         }
         return Unit
