@@ -19,7 +19,7 @@ class UserAvailabilityObserver(
             Pair.create("ContactBusinessDetailActivityKt", "initObservers"),
             "CONTACT"
         )
-        // The favorite binding follows the user availability flag directly.
-        activity.mBinding.setFavorite(isUserAvailabilityAllowed)
+        // The status icon is redrawn; it reads the availability flag from the view model.
+        activity.onDisconnectedUsersFeatureChanged(activity.subscriberDetails?.subscriber)
     }
 }
