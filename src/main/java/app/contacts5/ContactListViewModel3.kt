@@ -239,7 +239,7 @@ class ContactListViewModel3 : BaseViewModel() {
         STWLoggerHelper.LOGGER.i(Pair.create("ContactListViewModel", "createOrOpenConversation"), "CONTACT",
             "Create or open conversation"
         )
-        viewModelScope.launch(Dispatchers.IO) { createOrOpenConversation(context, contactList) }
+        viewModelScope.launch(Dispatchers.IO) { app.contacts5.createOrOpenConversation(context, contactList) }
     }
 
     /**
