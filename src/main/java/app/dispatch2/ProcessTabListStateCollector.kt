@@ -79,7 +79,7 @@ class ProcessTabListStateCollector(@JvmField val target: ProcessTabListFragment)
         }
         val count = sortState.items.size
         val vm = frag.mViewModel
-        val typeLabel = vm.searchQuery
+        val typeLabel = frag.arguments?.getString("extra_tab_name").orEmpty()
         val suffix = StringFormatter.format(count, " (", ")")
         val locale = Locale.getDefault()
         // The tab name is upper-cased with the device locale, then the count suffix built
