@@ -2,7 +2,11 @@ package app.dispatch5;
 
 import kotlin.Unit;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.dormeren.smartms.lib.core.api.environment.logger.ReportCallback;
+import com.dormeren.smartms.scheduling.ui.fragment.SchedulingFragment;
+import com.dormeren.smartms.scheduling.ui.viewmodel.ServiceOrderViewModel;
 
 /**
  * Small action whose behaviour depends on kind. Kind 0 reports completion with size to a
@@ -22,12 +26,18 @@ public final class CallbackAction implements kotlin.jvm.functions.Function0<Obje
     @Override
     public final Object invoke() {
         switch (this.kind) {
-            default: {
+            case 0: {
 
                 ReportCallback callback = (ReportCallback) target;
                 // A null callback is tolerated, and the action still returns the unit value.
                 if (callback != null) callback.onCompleted(size);
 
+                return Unit.INSTANCE;
+            }
+            default: {
+                // SchedulingFragment's reminder period (size), chosen once the notification
+                // permission is granted, is stored through the fragment's own view model.
+                new ViewModelProvider((SchedulingFragment) target).get(ServiceOrderViewModel.class).configureServiceOrderReminder(size);
                 return Unit.INSTANCE;
             }
         }
