@@ -61,6 +61,7 @@ public final class KeyStoreCipher {
       Key key = null;
       if (!StringUtil.isBlank(alias)) key = ks.getKey(alias, null);
       cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, gcmIv));
+      cachedValue = "";
       return Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), 0);
     } else {
       throw new IllegalArgumentException("Data to be decrypted must be non null");
