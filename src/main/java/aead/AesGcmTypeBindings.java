@@ -27,9 +27,9 @@ public abstract class AesGcmTypeBindings {
     // both always refer to the same type.
     EncodedTypeUrl typeUrl =
         TypeUrls.encode("type.googleapis.com/google.crypto.tink.AesGcmKey");
-    keyType = new ParametersClassBinding(AesGcmKey.class);
+    keyType = new ParametersClassBinding(AesGcmParameters.class);
     _keyTypeUrl = new ParametersUrlBinding(typeUrl);
-    serializer = new KeyClassBinding(AesGcmKeySerializer.class);
+    serializer = new KeyClassBinding(AesGcmKey.class);
     // This binding pairs the type URL with a DispatchFunction, where the other bindings in this
     // package use a KeyFunction.
     DispatchFunction function = new DispatchFunction(29);
