@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
@@ -13,13 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt;
 import com.dormeren.smartms.contact.activity.ContactGroupDetailsActivityKt;
+import com.dormeren.smartms.messaging.activity.MessageActivity;
 import contact.ContactFragment;
 import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Contacts tab lists the organization's users (bob, chloe) and groups (synced after sign-in); a row's options open their details. */
+/** The Contacts tab lists the organization's users (bob, chloe) and groups (synced after sign-in); a row's options open their details; with "Send a message" chosen in Customize app, a tap on a row opens the conversation. */
 public class ContactsTabTest extends OnSignInScreen {
 
     @Test
@@ -38,6 +41,31 @@ public class ContactsTabTest extends OnSignInScreen {
         assertEquals(ContactGroupDetailsActivityKt.class, team.getClass());
         // Its subtitle counts the group's members (alice and bob), as the stand-in's "Team" holds them.
         assertTrue(AppStart.visibleTexts(team).toString(), AppStart.settleUntil(() -> shows(team, team.getString(R.string.string_121, "2"))));
+        trail.remove(trail.size() - 1).finish();
+        AppStart.settle();
+
+        // Settings (the last tab), Customize app, action on a contact's tap: send a message.
+        AppStart.openTab(main, AppStart.tabs(main).size() - 1);
+        CallSteps.tapSetting(main, R.id.setting_list_customize_app);
+        AppStart.followStarted(trail);
+        AppStart.click(trail.get(trail.size() - 1), R.id.action_on_contact_button);
+        androidx.appcompat.app.AlertDialog action = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AppStart.tap(action.findViewById(R.id.push_to_talk_send_message));
+        AppStart.tap(action.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppStart.settle();
+        trail.remove(trail.size() - 1).finish();
+        AppStart.settle();
+        // Back on the Contacts tab, scrolled back to its top, a tap on Bob's row opens the conversation with him.
+        contactsTab(main);
+        list.scrollToPosition(0);
+        AppStart.settle();
+        AppStart.tap(list.findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(AppStart.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        AppStart.followStarted(trail);
+        Activity conversation = trail.get(trail.size() - 1);
+        assertEquals(MessageActivity.class, conversation.getClass());
+        // Its header names Bob (his name may show with a no-break space).
+        assertTrue(AppStart.visibleTexts(conversation).toString(), AppStart.settleUntil(() -> shows(conversation, "Durand")));
     }
 
     /** Whether the activity shows the text once drawn (a frame lets the bindings run). */

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.databinding.ContactBottomBarBinding;
 import app.databinding.MessageComposerBinding;
+import app.di.PreferenceStore;
+import app.kms.KmsManager;
 import database.DatabaseProvider;
 import standin.Messaging;
 
@@ -85,6 +87,18 @@ public class MessageSendTest extends OnSignInScreen {
         assertTrue(AppStart.settleUntil(() -> Messaging.storedFor(server, "acmecorp", "bob").size() == 2));
         assertTrue(Messaging.storedFor(server, "acmecorp", "bob").get(1).body,
                 Messaging.storedFor(server, "acmecorp", "bob").get(1).body.contains("\"RequiresAck\":true"));
+
+        // KMS allowed and one-to-one messages to be encrypted, with no key to encrypt with here: the text is kept back,
+        // not sent in clear; KMS off again, the next text goes out.
+        PreferenceStore.getPreferences(RuntimeEnvironment.getApplication()).putBoolean("EnabledOneToOneMessage", true);
+        KmsManager.INSTANCE.setKmsFeatureEnabled(true);
+        send(conversation, "Secret text");
+        assertTrue(AppStart.settleUntil(() -> rows("SELECT body FROM messages").contains("Secret text")));
+        CallSteps.idle(2);
+        KmsManager.INSTANCE.setKmsFeatureEnabled(false);
+        send(conversation, "In clear");
+        assertTrue(AppStart.settleUntil(() -> Messaging.storedFor(server, "acmecorp", "bob").toString().contains("In clear")));
+        assertTrue(Messaging.storedFor(server, "acmecorp", "bob").stream().noneMatch(m -> m.body.contains("Secret text")));
     }
 
     /** Types the text into the conversation's message field and presses its send button. */

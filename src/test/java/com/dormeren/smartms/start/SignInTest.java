@@ -29,5 +29,8 @@ public class SignInTest extends OnSignInScreen {
         // The wizard's accepted terms reached the server from the signed-in device.
         assertEquals("acmecorp/alice", server.directory().devices().get(0).user.toString());
         assertTrue(server.directory().devices().get(0).termsOfUseAccepted);
+        // A password stored again (as a new sign-in stores the server's) is the one read back, not the one read before.
+        account.AccountManager.putUserLoginPwd(main, "second password");
+        assertEquals("second password", account.AccountManager.getUserLoginPwd(main));
     }
 }
