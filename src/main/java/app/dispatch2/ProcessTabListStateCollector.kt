@@ -78,7 +78,6 @@ class ProcessTabListStateCollector(@JvmField val target: ProcessTabListFragment)
             }
         }
         val count = sortState.items.size
-        val vm = frag.mViewModel
         val typeLabel = frag.arguments?.getString("extra_tab_name").orEmpty()
         val suffix = StringFormatter.format(count, " (", ")")
         val locale = Locale.getDefault()

@@ -466,7 +466,6 @@ class UiStateCollector(
                     }
                 }
                 val count = sortState.items.size
-                val vm = frag.mViewModel
                 val typeLabel = frag.arguments?.getString("extra_tab_name").orEmpty()
                 val suffix = StringFormatter.format(count, " (", ")")
                 val locale = Locale.getDefault()
