@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
@@ -44,17 +43,8 @@ public class ContactsTabTest extends OnSignInScreen {
         trail.remove(trail.size() - 1).finish();
         AppStart.settle();
 
-        // Settings (the last tab), Customize app, action on a contact's tap: send a message.
-        AppStart.openTab(main, AppStart.tabs(main).size() - 1);
-        CallSteps.tapSetting(main, R.id.setting_list_customize_app);
-        AppStart.followStarted(trail);
-        AppStart.click(trail.get(trail.size() - 1), R.id.action_on_contact_button);
-        androidx.appcompat.app.AlertDialog action = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        AppStart.tap(action.findViewById(R.id.push_to_talk_send_message));
-        AppStart.tap(action.getButton(DialogInterface.BUTTON_POSITIVE));
-        AppStart.settle();
-        trail.remove(trail.size() - 1).finish();
-        AppStart.settle();
+        // Settings, Customize app, action on a contact's tap: send a message.
+        SettingsCustomizeAppTest.chooseContactAction(trail, R.id.push_to_talk_send_message);
         // Back on the Contacts tab, scrolled back to its top, a tap on Bob's row opens the conversation with him.
         contactsTab(main);
         list.scrollToPosition(0);

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.call.features.walkietalkie.activity.WalkiesTalkieActivity;
@@ -23,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Calls;
 
@@ -45,16 +41,7 @@ public class HardwareKeyContactCallTest extends OnSignInScreen {
 
         // Settings, Customize app, action on a contact's tap: one touch to talk; only then is the Contacts tab added,
         // so its screen is a fresh one that reads the choice saved earlier, as after a restart.
-        AppStart.openTab(main, 1);
-        CallSteps.tapSetting(main, R.id.setting_list_customize_app);
-        AppStart.followStarted(trail);
-        AppStart.click(trail.get(trail.size() - 1), R.id.action_on_contact_button);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        AppStart.tap(dialog.findViewById(R.id.push_to_talk_hold));
-        AppStart.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        AppStart.settle();
-        trail.remove(trail.size() - 1).finish();
-        AppStart.settle();
+        SettingsCustomizeAppTest.chooseContactAction(trail, R.id.push_to_talk_hold);
         SettingsCustomizeAppTest.addTab(trail, 0);
 
         // On the new Contacts tab, a tap on Bob picks him for the push button, which shows.

@@ -44,6 +44,21 @@ public class SettingsCustomizeAppTest extends OnSignInScreen {
         AppStart.settle();
     }
 
+    /** From the signed-in main screen (last of the trail): Settings, Customize app, the action on a contact's tap chosen ([choice], a view of its dialog); back to the main screen. */
+    static void chooseContactAction(List<Activity> trail, int choice) throws Exception {
+        Activity main = trail.get(trail.size() - 1);
+        AppStart.openTab(main, AppStart.tabs(main).size() - 1);
+        CallSteps.tapSetting(main, R.id.setting_list_customize_app);
+        AppStart.followStarted(trail);
+        AppStart.click(trail.get(trail.size() - 1), R.id.action_on_contact_button);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AppStart.tap(dialog.findViewById(choice));
+        AppStart.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppStart.settle();
+        trail.remove(trail.size() - 1).finish();
+        AppStart.settle();
+    }
+
     /**
      * Closes the screen: it finishes and, as the system does when it ends it, its window leaves the screen (also the
      * window of the instance that replaced it, when the screen recreated itself).
