@@ -16,12 +16,17 @@ class LifecycleEventQueue(
      */
     val queue = lazyOf(mutableListOf<CallMarker>())
 
+    /** True from the launch of a drainer until its chain finds the list empty after a pause. */
+    var isDraining = false
+
     /**
-     * Every enqueue launches its own drainer, so several may run at once and each removes the next
-     * event.
+     * An enqueue launches a drainer only when none is running; a running one takes the new event
+     * after its pause.
      */
     fun enqueue(event: CallMarker, onIdle: (() -> Unit)?) {
         queue.value.add(event)
+        if (isDraining) return
+        isDraining = true
         scope.launch {
             QueueDrainer(this@LifecycleEventQueue, onIdle).drain()
         }

@@ -38,6 +38,7 @@ class QueueDrainer(
         // Two seconds pass between handling an event and the idle callback or the next event.
         delay(2000L)
         if (queue.queue.value.isEmpty()) {
+            queue.isDraining = false
             queue.onIdle?.invoke()
         } else {
             queue.scope.launch { QueueDrainer(queue, null).drain() }

@@ -1,5 +1,7 @@
 package app.jobs
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.graphics.Color
@@ -41,6 +43,13 @@ class MessageItemAnimator : DefaultItemAnimator() {
                 }
                 repeatCount = 1
                 duration = 800
+                // Ended or cancelled, the change is reported finished so the holder can be recycled.
+                addListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationEnd(animation: Animator) {
+                        animators.remove(newHolder)
+                        dispatchAnimationFinished(newHolder)
+                    }
+                })
             }.also {
                 animators[newHolder] = it
                 it.start()

@@ -282,6 +282,7 @@ object KmsManager : EventBus() {
                     // this is 11 * 2592000 = 28512000.
                     val timestamp =  (ck.getUserKeyPeriodNo() + 1) * it.getUserKeyPeriod() - it.getUserKeyOffset()
                     val nextKeyGenerated = mAgent!!.requestKmsKeyProvPeriod(timestamp)
+                    nextKey = nextKeyGenerated
                     Logger.d(Pair.create("KmsManager", "generateNextKey"), "KMS", "next KeyMateriel generated : need to store it in preferences")
                     storeCurrentAndNextKeys(context, null, nextKeyGenerated)
                 }

@@ -84,12 +84,12 @@ public final class ServiceManager2 {
         final boolean isBeaconServiceAllowed = STWBeaconManager.getInstance().isBeaconServiceAllowed(context);
         final boolean isSystemLocationEnabled = CommonUtil.isLocationEnabled(context);
 
-        // Holds false unless the coroutine has already set it by the time it is read below. The
-        // launch is asynchronous, so the beacon bit may be computed from the initial false.
-        AtomicBoolean isBluetoothAvailable = new AtomicBoolean(false);
+        // Read at once, so the beacon bit below sees the Bluetooth state; the asynchronous launch
+        // below only sets it again after that bit has been computed.
+        AtomicBoolean isBluetoothAvailable = new AtomicBoolean(CommonUtil.isBluetoothEnabled());
 
         // Only an ApiResult.Success whose data is Boolean true counts as Bluetooth available;
-        // errors, other types and false all leave it false.
+        // errors, other types and false all set it false.
         ServiceConnectivityCoroutine serviceConnectivityCoroutine = new ServiceConnectivityCoroutine(value ->
                 isBluetoothAvailable.set(value instanceof ApiResult.Success && ((ApiResult.Success<?>) value).getData() instanceof Boolean && (Boolean) ((ApiResult.Success<?>) value).getData())
                 , null);

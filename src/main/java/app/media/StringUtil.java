@@ -38,7 +38,7 @@ public abstract class StringUtil {
         int count = text.codePointCount(0, text.length());
 
         for (int i = 0; i < count; i++) {
-            int codePoint = text.codePointAt(i);
+            int codePoint = text.codePointAt(text.offsetByCodePoints(0, i));
 
             String curLetter = new String(Character.toChars(codePoint));
 

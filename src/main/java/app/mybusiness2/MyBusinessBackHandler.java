@@ -40,8 +40,9 @@ public final class MyBusinessBackHandler extends OnBackPressedCallback {
                         && (templateFragment.getBinding().favoriteView.getVisibility() == View.GONE
                                 ? false
                                 : templateFragment.getBinding().favoriteView.isEditMode())) {
-                    // Only logs the edit-mode case; back then does nothing further here.
+                    // Back in edit mode leaves edit mode.
                     logger.d(Pair.create("MyBusinessFragmentKt", "handleOnBackPressed"), "MY_BUSINESS", "Cancel Favorite process resource edit mode");
+                    templateFragment.getBinding().favoriteView.setEditMode(false);
                 }
             }
         }

@@ -392,14 +392,18 @@ public abstract class NotificationChannels {
 
     /**
      * Creates the channel with this importance, removing a channel left under the id before
-     * (the platform ignores importance changes on an existing channel).
+     * (the platform ignores importance changes on an existing channel, and re-creating a deleted
+     * id restores it with its old settings). A versioned id is created under its next version,
+     * which getVersionedChannelId then returns; any other id is created again under itself.
      */
     public static void createChannel(@NonNull Context context, String channelId, String channelTitle, int importance) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.
                     getSystemService(Context.NOTIFICATION_SERVICE);
             deleteChannel(context, channelId);
-            NotificationChannel channel = getOrCreateChannel(notificationManager, channelId, channelTitle, importance);
+            int notificationType = getChannelTypeIndex(channelId);
+            NotificationChannel channel = getOrCreateChannel(notificationManager,
+                    notificationType == 0 ? channelId : buildChannelId(notificationType), channelTitle, importance);
             if (channel != null) {
                 notificationManager.createNotificationChannel(channel);
             }

@@ -9,11 +9,13 @@ import app.media.FileUtils;
 import app.media.StringUtil;
 import app.sip.request.BaseRequest;
 import app.mybusiness.helper.MyBusinessFileStorage;
+import core.SdkEnvironment;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.mybusiness.BusinessErrorReporter;
 import com.dormeren.smartms.lib.core.data.item.ProcessItem;
 import com.dormeren.smartms.lib.core.data.provider.DataProvider;
+import com.dormeren.smartms.lib.core.data.provider.NotificationHelper;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import java.io.File;
@@ -86,6 +88,7 @@ public final class ReleaseControlCallback extends DataProvider {
                 STWLoggerHelper.LOGGER.e(Pair.create("ProcessManager", "handleReleaseControlSucceed"), e, "MY BUSINESS", "an error occurred ");
             }
         }
+        NotificationHelper.getInstance().updateProcessByUuid(SdkEnvironment.sdkState.context, item.getProcessUUID(), cv);
 
         try {
             // The draft directory is cleared only after the stored data has been read. A failure

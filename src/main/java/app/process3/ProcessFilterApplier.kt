@@ -29,11 +29,11 @@ class ProcessFilterApplier(
         when {
             // case where the selected filter is a process category
             filterData.type == 7 -> {
-                // The selected value is appended only when the current list is non-empty; an empty
+                // The removed value is taken out only when the current list is non-empty; an empty
                 // list is sent back unchanged.
                 var values = currentFilter.data as List<STWTemplateCategory>
                 if (values.isNotEmpty())
-                    values = values + (filterData.data as STWTemplateCategory)
+                    values = values - (filterData.data as STWTemplateCategory)
                 STWProcessApi.filter(
                     appContext, filterData.processTab, filterData.type, values
                 )
@@ -44,7 +44,7 @@ class ProcessFilterApplier(
                     // or the cast throws.
                     var values = currentFilter.data as List<Int>
                     if (values.isNotEmpty()) {
-                        values = values + (filterData.data as Int)
+                        values = values - (filterData.data as Int)
                     }
                     STWProcessApi.filter(
                         appContext,
@@ -60,7 +60,7 @@ class ProcessFilterApplier(
                 // Types 1 and 2 share one branch because both hold STWSingleContact values.
                 var values = currentFilter.data as List<STWSingleContact>
                 if (values.isNotEmpty()) {
-                    values = values + (filterData.data as STWSingleContact)
+                    values = values - (filterData.data as STWSingleContact)
                 }
                 STWProcessApi.filter(
                     appContext,
@@ -74,7 +74,7 @@ class ProcessFilterApplier(
             filterData.type == 3 -> {
                 var values = currentFilter.data as List<STWContact>
                 if (values.isNotEmpty())
-                    values = values + (filterData.data as STWContact)
+                    values = values - (filterData.data as STWContact)
                 STWProcessApi.filter(
                     appContext,
                     filterData.processTab,

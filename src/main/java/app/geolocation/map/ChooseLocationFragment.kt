@@ -332,10 +332,10 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
 
         // ignore positions without coordinates
         if (cameraPosition != null && cameraPosition.latitude != 0.0 && cameraPosition.longitude != 0.0) {
-            // the position is kept when the latitude or the longitude did not change
+            // the position is kept when neither the latitude nor the longitude changed
             val isSameAsPrevious = (currentLocation != null
                     && (!(Math.abs(cameraPosition.latitude - currentLocation!!.latitude) > MAX_POSITION_CHANGE)
-                    || !(Math.abs(cameraPosition.longitude - (currentLocation?.longitude ?: 0.0)) > MAX_POSITION_CHANGE)))
+                    && !(Math.abs(cameraPosition.longitude - (currentLocation?.longitude ?: 0.0)) > MAX_POSITION_CHANGE)))
 
             if (isSameAsPrevious) {
                 pendingCameraUpdate = false

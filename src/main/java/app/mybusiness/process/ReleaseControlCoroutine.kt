@@ -1,5 +1,6 @@
 package app.mybusiness.process
 
+import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
 import app.api.EventBus
@@ -13,6 +14,7 @@ import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
+import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.lib.logger.Logger
 import device2.NetworkManager
 import java.io.File
@@ -113,6 +115,13 @@ suspend fun releaseTheControl(processUuid: String, context: Context): ApiResult<
                     STWLoggerHelper.LOGGER.e(Pair.create("ProcessManager", "handleReleaseControlSucceed"), ex, "MY BUSINESS", "an error occurred ")
                 }
             }
+            // The reset flag, label and recipients are stored through the process cache, as columns
+            // only, so a stale copy of the row does not overwrite the owner columns.
+            NotificationHelper.getInstance().updateProcessByUuid(context, uuid, ContentValues().apply {
+                put("has_local_changes", 0)
+                put("label", process.label)
+                put("recipients", process.recipients)
+            })
 
             // Clear draft directory
             try {

@@ -250,7 +250,7 @@ class DispatchRunnable : Runnable {
                                                 val pauseExecutor = pausePair.second
 
                                                 Objects.requireNonNull(pauseCallback)
-                                                pauseExecutor.execute(CallbackRunnable(pauseCallback, 0))
+                                                pauseExecutor.execute { pauseCallback.onEncodePaused() }
 
                                                 val encoderState = audioCodecWrapper.encoder
                                                 if (encoderState.state == 3

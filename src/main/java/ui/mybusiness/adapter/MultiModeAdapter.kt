@@ -53,10 +53,15 @@ class MultiModeAdapter(
         holder.filters.removeAllViews()
         for (filter in filterSet.filters) {
             val filterData = filter as? ProcessFilterData ?: continue
-            val entry = TextView(holder.itemView.context)
-            entry.text = (filterData.data as? STWContact)?.displayName ?: filterData.data?.toString().orEmpty()
-            entry.setOnClickListener { removeFilter(filterSet, filterData) }
-            holder.filters.addView(entry)
+            // A priority or category filter holds its values in one list: one entry per value, as
+            // ProcessFilterApplier takes out one value at a time.
+            val values = (filterData.data as? List<*>)?.map { filterData.copy(data = it) } ?: listOf(filterData)
+            for (valueData in values) {
+                val entry = TextView(holder.itemView.context)
+                entry.text = (valueData.data as? STWContact)?.displayName ?: valueData.data?.toString().orEmpty()
+                entry.setOnClickListener { removeFilter(filterSet, valueData) }
+                holder.filters.addView(entry)
+            }
         }
     }
 
