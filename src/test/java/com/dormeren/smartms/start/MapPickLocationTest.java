@@ -2,14 +2,22 @@ package com.dormeren.smartms.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import com.dormeren.smartms.messaging.view.SendMessageContainerView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.osmdroid.views.MapView;
+
+import app.attachment5.AttachmentSelectorPopupWindow;
 
 import standin.Messaging;
 
@@ -41,5 +49,38 @@ public class MapPickLocationTest extends OnSignInScreen {
         Matcher lat = Pattern.compile("\"LocationLat\":\"([-0-9.]+)\"").matcher(kept.body);
         assertTrue(kept.toString(), "location".equals(kept.header("MediaType")) && lat.find());
         assertEquals(kept.toString(), centreLat, Double.parseDouble(lat.group(1)), 1e-5);
+
+        // The map opened again, dragged to a place, then panned only sideways (the latitude unchanged), the finger
+        // resting before it lifts so the map does not fling on: the share hands back the panned centre, not the
+        // place picked before the pan.
+        AppStart.tap(MessageSendTest.composer(screens[0]).attachIcon);
+        AppStart.settle();
+        AppStart.tap(((AttachmentSelectorPopupWindow) MessageSendTest.field(MessageSendTest.find(screens[0], SendMessageContainerView.class),
+                "mAttachmentSelectorPopupWindow")).mapButton);
+        AppStart.settle();
+        List<Activity> trail = new ArrayList<>();
+        AppStart.followStarted(trail);
+        Activity again = trail.get(trail.size() - 1);
+        LocationManager locations = (LocationManager) again.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(locations.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        assertTrue(AppStart.settleUntil(ShareLocationTest.shareButton(again)::isEnabled));
+        mapView = MessageSendTest.find(again, MapView.class);
+        for (int dy : new int[] {-100, 0}) {
+            AppStart.press(mapView);
+            AppStart.drag(-100, dy, 5);
+            AppStart.drag(0, 0, 10);
+            AppStart.release();
+            AppStart.settle();
+        }
+        double centreLon = mapView.getMapCenter().getLongitude();
+        assertTrue("map centre " + centreLon, Math.abs(centreLon - 4.8357) > 1e-4);
+
+        ShareLocationTest.shareInto(screens[0], again, "Now here");
+
+        assertTrue(AppStart.settleUntil(() -> Messaging.storedFor(server, "acmecorp", "bob").size() == 2));
+        kept = Messaging.storedFor(server, "acmecorp", "bob").get(1);
+        Matcher lon = Pattern.compile("\"LocationLon\":\"([-0-9.]+)\"").matcher(kept.body);
+        assertTrue(kept.toString(), "location".equals(kept.header("MediaType")) && lon.find());
+        assertEquals(kept.toString(), centreLon, Double.parseDouble(lon.group(1)), 1e-5);
     }
 }
