@@ -2,22 +2,17 @@ package com.dormeren.smartms.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.location.LocationManager;
-import com.dormeren.smartms.messaging.view.SendMessageContainerView;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.osmdroid.views.MapView;
-
-import app.attachment5.AttachmentSelectorPopupWindow;
 
 import standin.Messaging;
 
@@ -53,17 +48,8 @@ public class MapPickLocationTest extends OnSignInScreen {
         // The map opened again, dragged to a place, then panned only sideways (the latitude unchanged), the finger
         // resting before it lifts so the map does not fling on: the share hands back the panned centre, not the
         // place picked before the pan.
-        AppStart.tap(MessageSendTest.composer(screens[0]).attachIcon);
-        AppStart.settle();
-        AppStart.tap(((AttachmentSelectorPopupWindow) MessageSendTest.field(MessageSendTest.find(screens[0], SendMessageContainerView.class),
-                "mAttachmentSelectorPopupWindow")).mapButton);
-        AppStart.settle();
-        List<Activity> trail = new ArrayList<>();
-        AppStart.followStarted(trail);
-        Activity again = trail.get(trail.size() - 1);
-        LocationManager locations = (LocationManager) again.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).simulateLocation(locations.getLastKnownLocation(LocationManager.GPS_PROVIDER));
-        assertTrue(AppStart.settleUntil(ShareLocationTest.shareButton(again)::isEnabled));
+        LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        Activity again = ShareLocationTest.mapFrom(screens[0], new ArrayList<>(), locations.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         mapView = MessageSendTest.find(again, MapView.class);
         for (int dy : new int[] {-100, 0}) {
             AppStart.press(mapView);

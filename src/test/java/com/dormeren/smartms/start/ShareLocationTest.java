@@ -53,9 +53,12 @@ public class ShareLocationTest extends OnSignInScreen {
         here.setLatitude(45.764);
         here.setLongitude(4.8357);
         here.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Activity conversation = MessageAttachmentTest.conversationWithBob(trail);
+        return new Activity[] {conversation, mapFrom(conversation, trail, here)};
+    }
 
+    /** The conversation's attach icon, the popup's map button: the map screen, once the device is [here] and its share button on. */
+    static Activity mapFrom(Activity conversation, List<Activity> trail, Location here) throws Exception {
         AppStart.tap(MessageSendTest.composer(conversation).attachIcon);
         AppStart.settle();
         AppStart.tap(((AttachmentSelectorPopupWindow) MessageSendTest.field(MessageSendTest.find(conversation, SendMessageContainerView.class),
@@ -64,9 +67,10 @@ public class ShareLocationTest extends OnSignInScreen {
         AppStart.followStarted(trail);
         Activity map = trail.get(trail.size() - 1);
         assertEquals(MapContainerActivity.class, map.getClass());
+        LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(here);
         assertTrue(AppStart.settleUntil(shareButton(map)::isEnabled));
-        return new Activity[] {conversation, map};
+        return map;
     }
 
     static View shareButton(Activity map) throws Exception {
