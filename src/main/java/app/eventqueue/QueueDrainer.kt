@@ -24,8 +24,8 @@ class QueueDrainer(
         }
 
         val newEvent = queue.queue.value.removeFirstOrNull()
-        // An empty list means this run raced with an earlier drainer that already took the last
-        // event; it still reports idle.
+        // One drainer runs at a time and is launched only for a non-empty list; an empty one still
+        // reports idle.
         if (newEvent == null) {
             queue.onIdle?.invoke()
             return
