@@ -54,10 +54,10 @@ public final class FloorStateUpdater extends SuspendLambda implements Function2<
             Object value = mutableStateFlow.getValue();
             // The cast checks the type of the current value even though the value itself is not
             // used.
-            AcceptAllFilter acceptAllFilter = (AcceptAllFilter) value;
+            TailTimeModel tailTimeModel = (TailTimeModel) value;
             // A concurrent writer makes compareAndSet fail, so the loop re-reads and retries; the
             // last caller's name and time win.
-            if (mutableStateFlow.compareAndSet(value, new AcceptAllFilter(this.name, this.time))) {
+            if (mutableStateFlow.compareAndSet(value, new TailTimeModel(this.name, this.time))) {
                 return Unit.INSTANCE;
             }
         }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.concurrent.MainThreadExecutor;
+import tasks.ButtonUpdateTask;
 import bluetooth.BleManager;
 import app.util.PermissionUtil;
 import kotlin.jvm.functions.Function3;
@@ -33,6 +34,17 @@ public final class GattSubscriptionHandler implements Function3 {
     public Object invoke(Object arg1, Object arg2, Object arg3) {
         // Handle the case based on the mode integer passed to the handler
         switch (mode) {
+            // Mode 0 expects (String text, CustomFontButton button, Integer blinking). The UI
+            // change is posted to the main thread because this callback may arrive on another
+            // thread.
+            case 0:
+                // Get the button text (as a String), the CustomFontButton itself, and an Integer from the arguments
+                String text = (String) arg1;
+                final CustomFontButton channelListButton = (CustomFontButton) arg2;
+                final Integer isBlinkingEnable = (Integer) arg3;
+                // Execute a runnable on the main thread to update the button's state
+                MainThreadExecutor.post(new ButtonUpdateTask(this, isBlinkingEnable, text, channelListButton, 3, false));
+                return null; // Return null since no result is needed
             default:
                 // This case handles the BLE GATT-related operation (subscription)
                 // Cast the passed arguments to their respective types

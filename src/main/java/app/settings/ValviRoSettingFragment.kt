@@ -151,11 +151,11 @@ class ValviRoSettingFragment : BaseSettingsFragment() {
     fun updatePhoneLockedVisibility(visibility: Boolean) {
         // Throws if the fragment is detached, so it must only be called while attached.
         val context = requireContext()
-        // Falls back to AppConfig.enableBiometrics when the user never set the phone locked
+        // Falls back to AppConfig.enableEmoji when the user never set the phone locked
         // preference.
         val currentValviRoPhoneLocked = PreferenceHelper.getPreferences(
             context
-        ).getBoolean("setting_lone_worker_phone_locked", AppConfig.enableBiometrics)
+        ).getBoolean("setting_lone_worker_phone_locked", AppConfig.enableEmoji)
         val isAccessBlockedToValviRo = viewModel.state.value.isAccessBlockedToValviRo
         STWLoggerHelper.LOGGER.d(
             Pair.create("SettingValviRoFragment", "valviRoPhoneLockedVisibility"),

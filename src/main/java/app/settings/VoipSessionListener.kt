@@ -312,9 +312,9 @@ class VoipSessionListener(
                     isInCall = true
                 }
 
-                // MainManager is marked inactive only while other PTT calls remain after this
+                // MainManager is marked inactive only when no PTT call remains after this
                 // session stops.
-                if (isInCall) {
+                if (!isInCall) {
                     var mainManager = MainManager.getInstance()
                     mainManager.active = false
                 }

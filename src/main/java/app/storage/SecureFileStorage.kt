@@ -205,16 +205,15 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
             val file = SecureFile.createSecureFile(destinationFilePath)
             var existingContent: String? = null
             if (file != null && file.exists()) {
-                // An empty existing file makes readText return null, which is mapped to "", so the
+                // An empty existing file is taken as "" without being opened, so the
                 // append starts from nothing.
-                existingContent = readText(context, destinationFilePath) ?: ""
+                existingContent = if (file.length() == 0L) "" else openEncryptedFile(this, context, destinationFilePath).openFileInput().use { InputStreamReader(it).readText() }
                 file.delete()
             }
             val existing = existingContent ?: ""
             val secureOutputStream = openEncryptedFile(this, context, destinationFilePath).openFileOutput()
             val bufferedWriter = BufferedWriter(OutputStreamWriter(secureOutputStream))
-            // The old text as returned by readText is written back in full, followed by the new
-            // content. Line endings that readText normalised stay normalised.
+            // The old text is written back as it was, followed by the new content.
             bufferedWriter.write(existing + sourceContent)
             bufferedWriter.close()
             secureOutputStream.close()

@@ -107,7 +107,7 @@ public abstract class BeaconAlertUtil {
 	 */
 	public static void displayLocationRequiredAlert(FragmentActivity activity) {
 		String title = activity.getResources().getString(R.string.gps_needed_title);
-		String body = activity.getResources().getString(R.string.bluetooth_needed_message);
+		String body = activity.getResources().getString(R.string.alert_location_service_message);
 
 		DialogHelper.showDialog(activity, title, body, R.string.ok, R.string.dont_show_popup_again_button,
 				0, true, new LocationSettingsListener(activity),

@@ -16,7 +16,8 @@ import java.util.List;
 public abstract class RecipientNameFormatter {
     public static String buildRecipientNames(Context context, List<ContactItem> contactItems, List<PhoneItem> phoneItems,
                                          List<String> numberItems, List<String> groups) {
-        if ((contactItems == null || contactItems.isEmpty()) && (phoneItems == null || phoneItems.isEmpty())) {
+        if ((contactItems == null || contactItems.isEmpty()) && (phoneItems == null || phoneItems.isEmpty())
+                && (numberItems == null || numberItems.isEmpty()) && (groups == null || groups.isEmpty())) {
             STWLoggerHelper.LOGGER.w(Pair.create("ProcessUtil", "getMBRecipientNamesSeparatedByComma"), "CUSTOM_VIEW",
                     "Phone list and contact list are empty");
             return null;

@@ -19,7 +19,7 @@ public final class WidthAnimation extends Animation {
    public void applyTransformation(float interpolatedTime, Transformation transformation) {
       View view = this.target;
       ViewGroup.LayoutParams params = view.getLayoutParams();
-      params.width = (int)(this.startWidth - this.widthDelta * interpolatedTime);
+      params.width = (int)(this.startWidth + this.widthDelta * interpolatedTime);
       view.requestLayout();
    }
 

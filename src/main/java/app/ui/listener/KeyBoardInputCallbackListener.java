@@ -1,8 +1,11 @@
 package app.ui.listener;
 
+import com.dormeren.smartms.ui.view.ContentCommitListener;
+
 /**
  * Listener of content committed by the keyboard into the message editor (MessageContentEditView's
- * setOnKeyBoardInputCallbackListener / getKeyBoardInputCallbackListener); nothing calls a member of it.
+ * setOnKeyBoardInputCallbackListener / getKeyBoardInputCallbackListener); KeyboardImageListener hands it
+ * the committed content.
  */
-public interface KeyBoardInputCallbackListener {
+public interface KeyBoardInputCallbackListener extends ContentCommitListener {
 }

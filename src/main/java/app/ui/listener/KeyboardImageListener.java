@@ -31,7 +31,8 @@ public final class KeyboardImageListener implements ContentCommitListener {
             // The content action runs before the keyboard callback is fetched.
             info.getContentUri();
             //injected listener on keyboard
-            parent.getKeyBoardInputCallbackListener();
+            KeyBoardInputCallbackListener keyBoardInputCallbackListener = parent.getKeyBoardInputCallbackListener();
+            if (keyBoardInputCallbackListener != null) keyBoardInputCallbackListener.onContentCommitted(info, flags, opts);
 
         } else {
             STWLoggerHelper.LOGGER.d(Pair.create(TAG, "initEvent"), "CUSTOM_VIEW", "Image keyboard uri is null");

@@ -7,6 +7,9 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRadioChannel
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import kotlinx.coroutines.Dispatchers
 import kotlin.jvm.internal.Ref
 import viewholders.UiParticipant
@@ -43,10 +46,14 @@ suspend fun GroupCallRepositoryImp.refreshParticipantsFlowCoroutine(
 
         it.forEach {
             contact = it
-            // The first of contactIds is the key when that set is non-empty; otherwise contactId
-            // is used, so later duplicates with the same key overwrite earlier ones.
-            contactId = (if (!it.contactIds.isNullOrEmpty()) it.contactIds.iterator()
-                .next() else contact.contactId).toString()
+            // The key is the phone number the contact was looked up by (each contact here carries
+            // that one phone), as participants holds numbers; a later duplicate overwrites.
+            contactId = (when (it) {
+                is STWSubscriber -> it.phone?.internationalNumber
+                is STWRadioChannel -> it.phone?.internationalNumber
+                is STWExternalContact -> it.phones?.firstOrNull()?.internationalNumber
+                else -> null
+            }).toString()
             participantMap[contactId] = contact
         }
 

@@ -146,7 +146,7 @@ class EmergencyCallButton @JvmOverloads constructor(context: Context, attrs: Att
      */
     val blinkIntervalInMillis = 1000L
 
-    // assigned after the initial touch-listener registration below
+    // assigned before the initial touch-listener registration below
     private var touchListener: MultiTouchListener? = null
 
     init {
@@ -157,8 +157,8 @@ class EmergencyCallButton @JvmOverloads constructor(context: Context, attrs: Att
         arrowBackground = findViewById(R.id.alert_arrow_container)
         alertIcon = findViewById(R.id.alert_call_icon)
         alertBtn?.clipToOutline = true
-        alertBtn?.setOnTouchListener(touchListener)
         touchListener = MultiTouchListener(this, 3)
+        alertBtn?.setOnTouchListener(touchListener)
     }
 
     private fun setAlertButtonEnabled(isEnabled: Boolean) {

@@ -117,7 +117,7 @@ abstract class BaseSecurityActivity : AppCompatActivity() {
     }
 
     fun showBaseAlertDialogEncryption() {
-        val message = getString(2132018802, appName)
+        val message = getString(R.string.security_feature_configure_device_lock)
         // Kept so it can be dismissed later; the false argument is passed through to the helper
         // unchanged.
         mBaseAlertDialogKeyguardSecure = DialogHelper.showDialog(

@@ -133,6 +133,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
     public final AppCompatTextView topSliderOkTextView;
     public boolean isSessionRegistered;
     public final PttFloorListener sessionEventsListener;
+    public KeyBoardInputCallbackListener keyBoardInputCallbackListener;
 
     public MessageContentEditView(Context context) {
         this(context, null);
@@ -869,10 +870,11 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
     }
 
     public void setOnKeyBoardInputCallbackListener(KeyBoardInputCallbackListener keyBoardInputCallbackListener) {
+        this.keyBoardInputCallbackListener = keyBoardInputCallbackListener;
     }
 
     public KeyBoardInputCallbackListener getKeyBoardInputCallbackListener() {
-        return null;
+        return keyBoardInputCallbackListener;
     }
 
     public void setContentEditTouchListener(MessageContentEditListener listener) {

@@ -358,7 +358,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
                 binding.addCallButton.setImageResource(R.drawable.ic_speaker)
                 binding.addCallButton.isSelected = true
             }
-            AudioRoute.BLUETOOTH -> {
+            AudioRoute.HEADSET -> {
                 binding.addCallButton.setImageResource(R.drawable.ic_headset)
                 binding.addCallButton.isSelected = false
             }
@@ -366,7 +366,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
                 binding.addCallButton.setImageResource(R.drawable.ic_speaker)
                 binding.addCallButton.isSelected = false
             }
-            AudioRoute.HEADSET -> {
+            AudioRoute.BLUETOOTH -> {
                 binding.addCallButton.setImageResource(R.drawable.ic_bluetooth)
                 binding.addCallButton.isSelected = false
             }

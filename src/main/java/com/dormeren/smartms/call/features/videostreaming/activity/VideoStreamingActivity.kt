@@ -2,6 +2,7 @@ package com.dormeren.smartms.call.features.videostreaming.activity
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.dispatch2.StreamingScreenCloseTask
+import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import android.util.Pair
@@ -26,6 +27,8 @@ class VideoStreamingActivity : BaseVoipActivity() {
     private lateinit var callLayout: ConstraintLayout
     internal lateinit var callViewModel: VideoStreamingViewModel
     private var callView: VoIPVideoStreamCallView? = null
+    /** The callback of the overlay request waiting for the overlay settings screen to return. */
+    private var overlayCallback: ((isGranted: Boolean) -> Unit)? = null
 
     override fun getCallLayout() = callLayout
 
@@ -81,11 +84,12 @@ class VideoStreamingActivity : BaseVoipActivity() {
     }
 
     /**
-     * When overlay drawing is not allowed a dialog is shown and its listener reports the result;
-     * when it is allowed the callback is given true at once.
+     * When overlay drawing is not allowed a dialog is shown, and the callback gets the result when
+     * the overlay settings screen it opens returns; when it is allowed the callback gets true at once.
      */
     override fun requestNeededPermissions(callback: ((isGranted: Boolean) -> Unit)?) {
         if (!Settings.canDrawOverlays(this)) {
+            overlayCallback = callback
             DialogHelper.showDialog(
                 this,
                 2132019350,
@@ -98,6 +102,17 @@ class VideoStreamingActivity : BaseVoipActivity() {
             )
         } else {
             callback?.invoke(true)
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The overlay settings screen (request 768) sets no result: whether drawing over other
+        // apps is now allowed is the outcome.
+        if (requestCode == 768) {
+            overlayCallback?.invoke(Settings.canDrawOverlays(this))
+            overlayCallback = null
         }
     }
 

@@ -184,12 +184,13 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     }
 
     /**
-     * A null photo leaves the background unchanged. When a photo is given, the load call is
-     * followed by setting the default drawable.
+     * A null photo sets the default drawable. When a photo is given, it is loaded as the
+     * background.
      */
     override fun setBackgroundImage(photo: Uri?) {
         photo?.let {
             binding.walkieTalkieBlurredImageBackground.loadImage(context, photo)
+        } ?: run {
             binding.walkieTalkieBlurredImageBackground.setImageResource(R.drawable.background_mainscreen)
         }
     }

@@ -3,8 +3,8 @@ package com.dormeren.smartms.lib.core.api_ktx.call.events
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 
 /**
- * The eventType argument is not forwarded; the parent always receives
- * VOIP_CALL_PARTICIPANT_REFUSED.
+ * The eventType argument is passed on to the parent; participantState keeps the participant's
+ * state code.
  */
 class ParticipantLeftEvent(
     eventType: String,
@@ -12,7 +12,7 @@ class ParticipantLeftEvent(
     voipParticipant: VoipParticipant,
     val participantState: Int
 ) : ParticipantEvents(
-    eventType = ParticipantStateEventsType.VOIP_CALL_PARTICIPANT_REFUSED,
+    eventType = eventType,
     sessionId = sessionId,
     voipParticipant = voipParticipant
 )
