@@ -44,6 +44,10 @@ public class PttTest extends OnSignInScreen {
         Activity screen = trail.get(trail.size() - 1);
         assertEquals(WalkiesTalkieActivity.class, screen.getClass());
         assertTrue(AppStart.visibleTexts(screen).toString(), AppStart.visibleTexts(screen).contains("Bob Durand"));
+        // Bob has no photo, so the walkie-talkie screen shows the default background behind the call.
+        android.widget.ImageView background = screen.findViewById(R.id.walkie_talkie_blurred_image_background);
+        assertTrue("no background shown on the walkie-talkie screen", AppStart.settleUntil(() -> background.getDrawable() != null));
+        assertEquals(R.drawable.background_mainscreen, shadowOf(background.getDrawable()).getCreatedFromResId());
 
         AppStart.click(screen, R.id.iv_call_accept);
         waitFor(2);
