@@ -334,8 +334,9 @@ internal class BackgroundTaskCoroutine(
                     } else {
                         HttpRequestWrapper(0)
                     }
+                    // Sent as POST, as every stored request was first sent, so the body goes too.
                     httpResult = httpStack.performRequest(
-                        "GET",
+                        "POST",
                         ArrayList<NameValue>(),
                         request.body,
                         true,

@@ -44,7 +44,7 @@ import java.util.UUID
 class AttachmentDownloadedTask(
     private val downloadedAttachment: BaseAttachment?,
     private val requestContext: RequestContext,
-    private val requestCallback: RequestCallback
+    private val requestCallback: RequestCallback?
 ) : () -> Any? {
 
     override fun invoke(): Any? {
@@ -233,10 +233,10 @@ class AttachmentDownloadedTask(
                                     if (bitmap != null) {
                                         bitmap.recycle()
                                     }
-                                    callback.onSuccess()
+                                    callback?.onSuccess()
                                 }
                             } else {
-                                callback.onSuccess()
+                                callback?.onSuccess()
                             }
                         }
 
@@ -387,9 +387,9 @@ class AttachmentDownloadedTask(
                                     AttachmentDataProvider.getInstance()
                                         .updateAttachment(context, attachment, values)
                                 }
-                                callback.onSuccess()
+                                callback?.onSuccess()
                             } else {
-                                callback.onSuccess()
+                                callback?.onSuccess()
                             }
                         }
 
@@ -428,13 +428,13 @@ class AttachmentDownloadedTask(
                                 AttachmentDataProvider.getInstance()
                                     .updateAttachment(context, calendarAttachment, values)
                             }
-                            callback.onSuccess()
+                            callback?.onSuccess()
                         }
 
                         10 -> {
-                            callback.onSuccess()
+                            callback?.onSuccess()
                         }
-                        else -> callback.onSuccess()
+                        else -> callback?.onSuccess()
                     }
                 }
 

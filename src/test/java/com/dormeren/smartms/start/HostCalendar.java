@@ -30,7 +30,7 @@ public class HostCalendar extends ContentProvider {
     /** Every query (the app asks for a month's instances) answers the one event. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        MatrixCursor events = new MatrixCursor(new String[] {"calendar_id", "title", "description", "begin", "end", "organizer", "eventLocation"});
+        MatrixCursor events = new MatrixCursor(new String[] {"event_id", "title", "description", "begin", "end", "organizer", "eventLocation"});
         events.addRow(new Object[] {1, "Pump check", "Yearly check", NOON, NOON + 3_600_000L, "alice@acme", "Depot 3"});
         return events;
     }

@@ -17,7 +17,7 @@ internal suspend fun handleProcessCompleted(
   context: Context
 ) {
   val serviceOrder = serviceOrderRepository.findByProcessUuid(processUUID) ?: return
-  serviceOrderRepository.syncServiceOrderByServerId(context, serviceOrder.id)
+  serviceOrderRepository.syncServiceOrderByServerId(context, serviceOrder.serverId)
   // Event fields come from the order read before the sync.
   val processEvent = ProcessEvent().apply {
     timestamp = System.currentTimeMillis()

@@ -40,7 +40,7 @@ public class AttachmentTransferOperation(
         // application scope. It does not block the caller.
         val requestPair = request
 
-        val asyncFunction = AttachmentDownloadedTask(attachment, requestPair, listener!!)
+        val asyncFunction = AttachmentDownloadedTask(attachment, requestPair, listener)
         val threadPoolExecutor = CompletionHandler(0)
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { MainThreadCallbackWorker(10, threadPoolExecutor, asyncFunction).invoke(null) }
     }

@@ -227,6 +227,8 @@ public class ContactItemView extends LinearLayout {
             }
 
             statusIcon.setVisibility(GONE);
+            statusLayout.setAlpha(1f);
+            nameText.setTypeface(null, Typeface.NORMAL);
         } else {
             STWLoggerHelper.LOGGER.d(Pair.create("ContactItemView", "setContactItem"), "CONTACT", "Contact item is not a group");
             // A drawable of 0 means no icon. The statusIcon.setImageResource(drawable) call after

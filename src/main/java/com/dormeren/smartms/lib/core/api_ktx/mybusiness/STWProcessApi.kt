@@ -502,7 +502,10 @@ object STWProcessApi : ObservableApi() {
         withContext(Dispatchers.IO) {
             // The forward result is delivered only through the callback. This function returns
             // nothing, and a null callback means the outcome is not observed.
-            app.mybusiness.process.forwardProcess(context, processUUID, callback ?: return@withContext)
+            app.mybusiness.process.forwardProcess(context, processUUID, callback ?: object : STWForwardProcessCallback {
+                override fun onSuccess(fileUri: Uri) {}
+                override fun error(error: MyBusinessError) {}
+            })
         }
     }
 

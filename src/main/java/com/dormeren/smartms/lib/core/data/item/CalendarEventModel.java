@@ -361,9 +361,9 @@ public class CalendarEventModel implements Serializable {
      * begin and end columns. getColumnIndexOrThrow fails if any of them is absent.
      */
     public CalendarEventModel(Cursor cursor) {
-        // The uid is filled from the calendar id column read as an int, not from the event id. For
-        // example, calendar 3 gives the uid "3".
-        setUid("" + cursor.getInt(cursor.getColumnIndexOrThrow(CalendarContract.Events.CALENDAR_ID)));
+        // The uid is the instance's event id, so each event of a calendar gets its own; the
+        // instances of one recurring event share it. For example, event 42 gives the uid "42".
+        setUid("" + cursor.getLong(cursor.getColumnIndexOrThrow(CalendarContract.Instances.EVENT_ID)));
         setTitle(cursor.getString(cursor.getColumnIndexOrThrow(CalendarContract.Events.TITLE)));
         setDescription(cursor.getString(cursor.getColumnIndexOrThrow(CalendarContract.Events.DESCRIPTION)));
         setStartDatetimeStamp(cursor.getLong(cursor.getColumnIndexOrThrow(CalendarContract.Instances.BEGIN)));

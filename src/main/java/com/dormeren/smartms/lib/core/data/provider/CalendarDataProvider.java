@@ -47,7 +47,7 @@ public final class CalendarDataProvider {
         // February 28.
         endCalendar.set(Calendar.DAY_OF_MONTH, endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         ContentResolver contentResolver = context.getContentResolver();
-        String[] projection = {"calendar_id", "title", "description", "begin", "end", "organizer", "eventLocation"};
+        String[] projection = {"event_id", "title", "description", "begin", "end", "organizer", "eventLocation"};
         long startMillis = startCalendar.getTimeInMillis();
         long endMillis = endCalendar.getTimeInMillis();
         Uri.Builder builder = CalendarInstancesContract.CONTENT_URI.buildUpon();

@@ -41,10 +41,10 @@ public abstract class GuardedObservable extends Observable {
     }
 
     public static void guardRegister() {
-        guardRegister();
+        // A null observer leaves nothing to register.
     }
 
     public static void guardUnregister() {
-        guardUnregister();
+        // A null observer leaves nothing to unregister.
     }
 }

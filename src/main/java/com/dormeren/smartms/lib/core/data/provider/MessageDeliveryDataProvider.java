@@ -210,9 +210,8 @@ public final class MessageDeliveryDataProvider {
     public final void updateMessageDelivery(Context context, MessageDelivery delivery, ContentValues values) {
         // A delivery already at 4 only accepts a new delivery value of 3; any other status update
         // and its fail_reason are dropped before the write, so a later report cannot overwrite it.
-        // values must contain "delivery" here, or the unboxing of getAsInteger throws when the
-        // current status is 4.
-        if (delivery.getDelivery() == 4 && 3 != values.getAsInteger("delivery")) {
+        // Values without "delivery" lose only their fail_reason here; their dates are still written.
+        if (delivery.getDelivery() == 4 && !Integer.valueOf(3).equals(values.getAsInteger("delivery"))) {
             Logger.d(Pair.create("MessageDeliveryDataProvider", "updateMessageDelivery"), "MESSAGE|MESSAGE_DB_OPERATION",
                     "delivery status already success : remove any updates concerning delivery status!");
 

@@ -35,14 +35,6 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
 
                 return
             }
-            // The local row is flipped before the remote request so the UI sees the change at
-            // once; failureCallback reverts it.
-            it.isFavorite = true
-            if(DatabaseProvider.getInstance(context).contactDao().update(it) > 0) {
-                // The cached copy is dropped only when a row was actually updated, so the next
-                // read reloads the new flag.
-                ContactDataProvider.contactCache.remove(it.systemContactId.toString())
-            }
 
             // Groups are addressed as "group:<groupId>", e.g. groupId 12 gives "group:12";
             // subscribers use their international number.
@@ -56,8 +48,8 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
                 else -> null
             }
 
-            // Reached after the local row was already set to favorite, so that change stays while
-            // the callback reports CONTACT_NOT_FOUND.
+            // Checked before the local row is touched, so it stays as it was while the callback
+            // reports CONTACT_NOT_FOUND.
             if (entityId == null) {
                 callback?.apply {
                     invoke(
@@ -72,6 +64,14 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
                 return
             }
 
+            // The local row is flipped before the remote request so the UI sees the change at
+            // once; failureCallback reverts it.
+            it.isFavorite = true
+            if(DatabaseProvider.getInstance(context).contactDao().update(it) > 0) {
+                // The cached copy is dropped only when a row was actually updated, so the next
+                // read reloads the new flag.
+                ContactDataProvider.contactCache.remove(it.systemContactId.toString())
+            }
 
             // Success is reported before the remote call completes; a later remote failure
             // surfaces only as a ContactFavoriteUpdateFailed event.

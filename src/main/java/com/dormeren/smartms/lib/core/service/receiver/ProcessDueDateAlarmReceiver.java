@@ -33,6 +33,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 import app.timer.TaskExecutor;
 
 import java.util.HashSet;
+import java.util.List;
 
 public class ProcessDueDateAlarmReceiver extends BroadcastReceiver {
 
@@ -50,6 +51,16 @@ public class ProcessDueDateAlarmReceiver extends BroadcastReceiver {
             PendingIntent intent = PendingIntent.getBroadcast(context, processId, new Intent(context, ProcessDueDateAlarmReceiver.class),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(intent);
+        }
+        // The boot receiver stays enabled while another process has a due date, as it reschedules
+        // the alarms of all of them.
+        List<ProcessItem> processes = NotificationHelper.getInstance().getAllProcessWithDueDate();
+        if (processes != null) {
+            for (ProcessItem process : processes) {
+                if (!String.valueOf(processId).equals(process.getId())) {
+                    return;
+                }
+            }
         }
         ComponentName receiver = new ComponentName(context, TimeChangeReceiver.class);
         PackageManager pm = context.getPackageManager();
@@ -119,7 +130,7 @@ public class ProcessDueDateAlarmReceiver extends BroadcastReceiver {
         PackageManager pm = context.getPackageManager();
 
         // Enables the boot receiver so alarms can be rebuilt after a restart. cancelAlarm disables
-        // it again even if other processes still have alarms.
+        // it again once no other process has a due date.
         pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 

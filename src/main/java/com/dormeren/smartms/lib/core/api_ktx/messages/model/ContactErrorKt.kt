@@ -45,7 +45,8 @@ constructor(
             var EMPTY_DATA = 16
             var UNRECOGNIZED_ERROR = 17
             var GROUP_DOES_NOT_EXIST = 18
-            var NOT_A_GROUP = 19
+            // 26, after the last code below, as FAILED_SEARCH holds 19
+            var NOT_A_GROUP = 26
             var FAILED_SEARCH = 19
             var NO_UPDATE_IS_AVAILABLE = 20
             // In case we try to send a message (call) to a disabled or removed contact

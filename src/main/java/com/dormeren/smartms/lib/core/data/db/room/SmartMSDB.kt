@@ -6,6 +6,8 @@ import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
+import app.codes.RequestCodes;
+
 import impl.sdk.lib.core.common.data.db.room.SqlCipherErrorHandler;
 import impl.sdk.lib.core.common.data.db.room.dao.DatabaseDao;
 import impl.sdk.lib.core.common.data.db.room.entity.AlphaEntity;
@@ -125,6 +127,9 @@ abstract class SmartMSDB : RoomDatabase() {
             builder.addMigrations(DatabaseMigrations.MIGRATION_38_39)
             builder.addMigrations(DatabaseMigrations.MIGRATION_39_40)
             builder.addMigrations(DatabaseMigrations.MIGRATION_40_41)
+            builder.addMigrations(RequestCodes.CODE_41)
+            builder.addMigrations(RequestCodes.CODE_42)
+            builder.addMigrations(RequestCodes.CODE_43)
 
             return builder.build()
         }

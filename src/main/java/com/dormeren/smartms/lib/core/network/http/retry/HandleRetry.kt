@@ -24,11 +24,11 @@ internal suspend fun handleRetry(context: Context) {
         .forEach { httpRetryRequestItem ->
             val httpRetryRequest = HttpRetryRequestWrapper(httpRetryRequestItem)
             var contactResponse = try {
-                // Always sent as GET whatever the stored request holds, with raiseException set so
-                // failures land in the catch below.
+                // Always sent as POST, as every stored request was first sent, with raiseException
+                // set so failures land in the catch below.
                 val response = HttpRequestExecutor()
                     .execute(
-                        /* method = */ "GET",
+                        /* method = */ "POST",
                         /* url = */ httpRetryRequest.buildUrl(httpRetryRequest.request.url),
                         /* body = */ httpRetryRequest.request.body,
                         /* raiseException = */ true

@@ -23,7 +23,7 @@ abstract class SearchResult {
     var recipientOneToOne: STWSingleContact? = null
     var recipientOneToOnePhoneNumber: String? = null
 
-    // Sub types: 1 call out, 2 process template, 3 to 6 alert types, 7 audio conference
+    // Sub types: 1 call out, 2 process template, 3 to 6 alert types, 7 broadcast group call
     internal fun getConversationSubType(liteThread: LiteThread) = when {
         liteThread.callOut == 1L -> 1
 
@@ -33,7 +33,7 @@ abstract class SearchResult {
         liteThread.alertType == 2L -> 4
         liteThread.alertType == 3L -> 5
         liteThread.alertType == 4L -> 6
-        liteThread.alertType == 1L -> 7
+        liteThread.broadcastGroupCall == 1L -> 7
 
         else -> 0
     }

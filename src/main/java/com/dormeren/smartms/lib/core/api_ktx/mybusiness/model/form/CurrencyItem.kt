@@ -284,9 +284,8 @@ class CurrencyItem : CalculateObservable, CalculateObserver {
      */
     override fun isValidValue(mode: Int): Boolean {
         val hasCurrency = _currentCurrency.value.isNotEmpty()
-        // Because this uses "or", hasValue is false only when the value is exactly "N/A"; an empty
-        // value still counts as having a value.
-        val hasValue = _currentValue.value.isNotEmpty() || _currentValue.value != "N/A"
+        // An empty value and the "N/A" marker both count as no value.
+        val hasValue = _currentValue.value.isNotEmpty() && _currentValue.value != "N/A"
         // Only mode 1 (edit) with a visible, required widget can fail, and only when there is
         // neither a currency nor a value.
         return 1 != mode || !isVisible || !isRequired || hasCurrency || hasValue

@@ -296,7 +296,7 @@ class ExternalItem : ConditionalDisplayItem {
             ExternalDbSubmitter(
                     this@ExternalItem, context,
                     startSelectionScreen, onSuccess, onError
-            )
+            )(this)
         }
     }
 

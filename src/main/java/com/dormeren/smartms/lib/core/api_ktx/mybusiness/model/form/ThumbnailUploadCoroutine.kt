@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import app.category.RoomCoroutineHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import app.audio3.DbUtil
 import kotlinx.coroutines.withContext
@@ -51,13 +52,12 @@ suspend fun uploadThumbnail(
                 val thumbnailFileName =
                     DbUtil.getThumbnailFileName(fileName)
                 thumbnailBitmap?.run {
-                    // The thumbnail save writes the same source file under the thumbnail name, not
-                    // the generated bitmap.
+                    // The thumbnail save writes the generated bitmap under the thumbnail name.
                     val thumbnailResult =
-                        RoomCoroutineHelper.uploadAttachment(
+                        STWProcessApi.addImageAttachment(
                             context,
                             fileUUID,
-                            file,
+                            this,
                             thumbnailFileName
                         )
                     when (thumbnailResult) {
