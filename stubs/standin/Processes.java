@@ -140,6 +140,27 @@ public final class Processes {
     }
 
     /**
+     * What the user does on another of his devices: he reads the due-date notices of a process (the "due soon" one,
+     * the "due" one or both); the server syncs it to his signed-in devices (ProcessSyncDueDateRead).
+     */
+    public static void dueDateReadAs(StandInServer server, String login, String processId, boolean soonRead, boolean dueRead)
+            throws JSONException {
+        JSONObject body = new JSONObject().put("ProcessId", processId);
+        if (soonRead) {
+            body.put("DueDateSoonNotificationRead", true);
+        }
+        if (dueRead) {
+            body.put("DueDateNotificationRead", true);
+        }
+        server.sipSide().log("sent ProcessSyncDueDateRead " + body + " to " + login);
+        for (Directory.Device device : server.directory().devices()) {
+            if (device.user.login.equals(login) && device.sessionCallId != null) {
+                server.sipSide().sendService(device, "ProcessSyncDueDateRead", body);
+            }
+        }
+    }
+
+    /**
      * What the scheduling back office does for a new service order (Scheduling.assign): a process of the
      * organization's template tagged "scheduling", named after the order, its version 1 with the user as its
      * participant (its start/stop field empty), kept with the user as its owner and sent to his signed-in devices
@@ -573,7 +594,8 @@ public final class Processes {
         try {
             JSONObject form = new JSONObject().put("protocolVersion", 1).put("label", template.optString("Label"))
                     .put("description", template.optString("Description")).put("blocks", template.optJSONArray("blocks"))
-                    .put("initiatorCanOwn", template.optBoolean("InitiatorCanOwn", false)).put("tag", template.optString("Tag"));
+                    .put("initiatorCanOwn", template.optBoolean("InitiatorCanOwn", false)).put("tag", template.optString("Tag"))
+                    .put("mandatoryDueDate", template.optBoolean("MandatoryDueDate", false));
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 zip.putNextEntry(new ZipEntry("template/template.json"));
