@@ -98,6 +98,14 @@ public final class Processes {
      * ProcessUpdate, and relays ProcessUpdated to the others. Returns the version kept.
      */
     public static int submitAs(StandInServer server, String login, String processId) throws IOException, JSONException {
+        return sendAs(server, login, processId, "submit");
+    }
+
+    /**
+     * The same with another action, e.g. "complete": the new version's action, which moves the service order linked
+     * to the process on, as the app's ProcessUpdate does (Scheduling.processStep). Returns the version kept.
+     */
+    public static int sendAs(StandInServer server, String login, String processId, String action) throws IOException, JSONException {
         Processes processes;
         synchronized (PARTS) {
             processes = PARTS.get(server);
@@ -112,7 +120,7 @@ public final class Processes {
         }
         JSONObject metadata = new JSONObject(process.metadata.toString());
         String sender = metadata.optString("Sender");
-        metadata.put("Action", "submit").put("SenderName", user.displayName)
+        metadata.put("Action", action).put("SenderName", user.displayName)
                 .put("Sender", user.phone + (sender.contains("@") ? sender.substring(sender.indexOf('@')) : ""));
         int version = process.version + 1;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -131,10 +139,11 @@ public final class Processes {
         synchronized (process) {
             process.zip = bytes.toByteArray();
             process.metadata = metadata;
-            process.action = "submit";
+            process.action = action;
             process.version = version;
         }
-        server.sipSide().log("ProcessUpdate " + processId + " v" + version + " submitted by " + user);
+        server.sipSide().log("ProcessUpdate " + processId + " v" + version + " " + action + " by " + user);
+        Scheduling.processStep(server, processId, action);
         processes.relay(server, user, process, metadata.optJSONArray("Participants"), attachmentId, process.zip.length);
         return version;
     }

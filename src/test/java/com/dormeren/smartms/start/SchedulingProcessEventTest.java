@@ -27,6 +27,7 @@ import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +39,8 @@ import standin.Scheduling;
  * Scheduling notification centre, a process event: a process of the organization's tagged template
  * ("Service visit"), sent by alice to Bob and linked at the server to a service order of hers, that Bob submits anew:
  * the app reads the order by the process (MyRulesManager, scheduling handleProcessUpdated), stores the event and
- * raises the service-order notification; the centre lists it.
+ * raises the service-order notification; the centre lists it. When Bob then completes it (scheduling
+ * handleProcessCompleted), the app syncs the order from the server by the order's server id.
  */
 public class SchedulingProcessEventTest extends OnSignInScreen {
 
@@ -99,6 +101,8 @@ public class SchedulingProcessEventTest extends OnSignInScreen {
         // The back office links a service order of alice's to the process; Bob submits a new version of it.
         String processId = Processes.kept(server).keySet().iterator().next();
         long noon = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        // The server already holds an order of chloe's: alice's order is its second, though the app's first row.
+        Scheduling.assign(server, "acmecorp", "chloe", "Gate check", "Paul", "Girard", noon, 30);
         Scheduling.assign(server, "acmecorp", "alice", "Boiler repair", "Claire", "Dupont", "", "", "", noon, 60, processId);
         assertEquals(2, Processes.submitAs(server, "bob", processId));
         assertTrue(MessageSendTest.rows(sql), AppStart.settleUntil(() -> MessageSendTest.rows(sql).contains("2|scheduling")));
@@ -118,5 +122,10 @@ public class SchedulingProcessEventTest extends OnSignInScreen {
         assertTrue(AppStart.visibleTexts(centre).toString(), AppStart.settleUntil(() -> centre.findViewById(R.id.id_d8).getVisibility() == View.VISIBLE
                 && AppStart.visibleTexts(centre).contains(centre.getString(R.string.today))));
         assertEquals(View.GONE, centre.findViewById(R.id.id_d6).getVisibility());
+        // Bob completes the process: the app syncs the linked order by its server id (2), not by its row id (1).
+        assertEquals(3, Processes.sendAs(server, "bob", processId, "complete"));
+        assertTrue(AppStart.settleUntil(() -> server.httpSide().received().stream().anyMatch(l -> l.startsWith("GET /api/service_orders/"))));
+        List<String> synced = server.httpSide().received().stream().filter(l -> l.startsWith("GET /api/service_orders/")).collect(Collectors.toList());
+        assertTrue(synced.toString(), synced.stream().anyMatch(l -> l.startsWith("GET /api/service_orders/2 ") && l.contains("-> 200 {") && l.contains("\"Completed\"")));
     }
 }
