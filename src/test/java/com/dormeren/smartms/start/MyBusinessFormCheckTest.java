@@ -19,7 +19,6 @@ import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity;
 import java.io.File;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,14 +34,9 @@ public class MyBusinessFormCheckTest extends OnSignInScreen {
     @Test
     public void aProcessWithItsRequiredNameLeftEmptyIsRefused() throws Exception {
         // Set here, not in accounts.json: the template gets an external lookup, a search button over an external system.
-        JSONArray templates = server.directory().organization("acmecorp").processTemplates;
-        for (int i = 0; i < templates.length(); i++) {
-            if (MyBusinessTest.TEMPLATE.equals(templates.getJSONObject(i).getString("TemplateId"))) {
-                templates.getJSONObject(i).getJSONArray("blocks").getJSONObject(0).getJSONArray("fields")
-                        .put(new JSONObject().put("uuid", "f-site").put("type", "externaldb").put("label", "Site")
-                                .put("buttonName", "Find the site").put("url", "http://localhost:" + server.httpPort() + "/sites/find").put("mode", "direct"));
-            }
-        }
+        MyBusinessTest.served(server).getJSONArray("blocks").getJSONObject(0).getJSONArray("fields")
+                .put(new JSONObject().put("uuid", "f-site").put("type", "externaldb").put("label", "Site")
+                        .put("buttonName", "Find the site").put("url", "http://localhost:" + server.httpPort() + "/sites/find").put("mode", "direct"));
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         File form = new File(MyBusinessFileStorage.getTemplatesFolderPath(MyBusinessTest.TEMPLATE), "template/template.json");
         assertTrue(server.httpSide().received().toString(), AppStart.settleUntil(form::exists));

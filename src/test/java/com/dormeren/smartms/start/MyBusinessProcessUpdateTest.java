@@ -14,15 +14,13 @@ import app.mybusiness.helper.MyBusinessFileStorage;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.service.receiver.TimeChangeReceiver;
 import com.dormeren.smartms.mybusiness.activity.ProcessHistoryActivity;
-import com.dormeren.smartms.ui.view.MBFloatingMenu;
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessProcessItemView;
-import com.github.clans.fab.FloatingActionButton;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import androidx.appcompat.widget.Toolbar;
-import org.json.JSONArray;
 import org.junit.Test;
 import standin.Processes;
 
@@ -38,12 +36,7 @@ public class MyBusinessProcessUpdateTest extends OnSignInScreen {
     @Test
     public void theVersionTheServerKeptBecomesCurrentSoHistoryAndDuplicateWork() throws Exception {
         // Set here, not in accounts.json: the template's processes get a due date.
-        JSONArray templates = server.directory().organization("acmecorp").processTemplates;
-        for (int i = 0; i < templates.length(); i++) {
-            if (MyBusinessTest.TEMPLATE.equals(templates.getJSONObject(i).getString("TemplateId"))) {
-                templates.getJSONObject(i).put("MandatoryDueDate", true);
-            }
-        }
+        MyBusinessTest.served(server).put("MandatoryDueDate", true);
         List<Activity> trail = AppStart.signIn(login, "acmecorp", "33600000001", "482913");
         Activity main = trail.get(trail.size() - 1);
         File form = new File(MyBusinessFileStorage.getTemplatesFolderPath(MyBusinessTest.TEMPLATE), "template/template.json");
@@ -83,18 +76,11 @@ public class MyBusinessProcessUpdateTest extends OnSignInScreen {
         // reads the copy's "due soon" notice on another device: the copy's alarm is set, and with it the receiver that
         // sets the alarms again after a restart. He then reads the first process's "due" notice there: its alarm is
         // cancelled, and the receiver stays on, as the copy's alarm still needs it.
-        MyBusinessTest.takeTheLead(process);
-        AppStart.followStarted(trail);
-        Activity chooser = trail.get(trail.size() - 1);
-        AppStart.tap(MyBusinessSubmitTest.clickable(MyBusinessSubmitTest.withText(chooser.getWindow().getDecorView(), "Bob Durand")));
-        AppStart.settle();
-        AppStart.tap(AppStart.shown(AppStart.shown(chooser.getWindow().getDecorView(), MBFloatingMenu.class), FloatingActionButton.class));
-        AppStart.settle();
-        shadowOf(process).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        MyBusinessSubmitTest.sendToBob(trail, process);
         String due = "SELECT label, due, status FROM process ORDER BY label";
         assertTrue(MessageSendTest.rows(due), AppStart.settleUntil(() -> MessageSendTest.rows(due)
                 .equals("[Incident report|1|updated, Incident report (1)|1|updated]")));
-        List<String> ids = new java.util.ArrayList<>(Processes.kept(server).keySet());
+        List<String> ids = new ArrayList<>(Processes.kept(server).keySet());
         PackageManager pm = process.getPackageManager();
         ComponentName boot = new ComponentName(process, TimeChangeReceiver.class);
         Processes.dueDateReadAs(server, "alice", ids.get(1), true, false);

@@ -55,6 +55,11 @@ public class MyBusinessSubmitTest extends OnSignInScreen {
     static void submitToBob(List<Activity> trail) throws Exception {
         Activity process = MyBusinessTest.newProcessForm(trail);
         AppStart.type(process, android.R.id.content, "Broken door");
+        sendToBob(trail, process);
+    }
+
+    /** From a filled process form (last of the trail): take the lead, pick Bob Durand in the chooser, send. */
+    static void sendToBob(List<Activity> trail, Activity process) throws Exception {
         MyBusinessTest.takeTheLead(process);
         AppStart.followStarted(trail);
         Activity chooser = trail.get(trail.size() - 1);

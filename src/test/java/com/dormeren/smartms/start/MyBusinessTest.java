@@ -17,8 +17,13 @@ import com.dormeren.smartms.ui.view.MBFloatingMenu;
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 /**
  * MyBusiness: after the sign-in the server sends the organization's process templates (ProcessTemplates);
@@ -28,6 +33,17 @@ import org.robolectric.shadows.ShadowDialog;
 public class MyBusinessTest extends OnSignInScreen {
 
     static final String TEMPLATE = "5f0c2a1e-7b3d-4c1a-9e22-1a2b3c4d5e6f";
+
+    /** The stand-in's copy of this template, for a test to change before the sign-in sends it. */
+    static JSONObject served(StandInServer server) throws JSONException {
+        JSONArray templates = server.directory().organization("acmecorp").processTemplates;
+        for (int i = 0; i < templates.length(); i++) {
+            if (TEMPLATE.equals(templates.getJSONObject(i).getString("TemplateId"))) {
+                return templates.getJSONObject(i);
+            }
+        }
+        throw new IllegalStateException("no template " + TEMPLATE);
+    }
 
     @Test
     public void aProcessFromTheOrganizationsTemplateReachesItsRecipients() throws Exception {
